@@ -1,0 +1,460 @@
+package app.action;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import app.core.components.AppComponents;
+import app.core.components.model.ModelListener;
+import app.core.ui.ViewUtils;
+import app.core.ui.ViewUtils.DialogBuilder;
+import com.oohlalamobiledsu.R;
+import com.jalladex.controller.mainactivity.listener.ActivityListener;
+import com.jalladex.controller.mainactivity.listener.MainActivityEventSource;
+import com.jalladex.controller.service.notification.NotificationData;
+import com.jalladex.controller.service.session.manager.SessionManagerListener;
+import com.jalladex.controller.service.settings.SettingsListener;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.studentlifemobileapi.resource.CampusService;
+import com.jalladex.studentlifemobileapi.resource.Client;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.subresource.ClientUpdatePromptData;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.throttle.RefreshThrottle;
+import com.jalladex.utils.tuple.Pair;
+
+import java.util.List;
+
+/**
+ * Loads client, school, configuration and category data at start, on foreground and on session
+ * changes. Each loader has its own RefreshThrottle so overlapping triggers do not start duplicate
+ * requests.
+ */
+class StartupCoordinator extends ActionHandler {
+
+	private SessionManagerListener sessionListener;
+	private MainActivityEventSource mainActivityListener;
+	private ModelListener campusListener;
+	private SettingsListener serviceListener;
+	/**
+	 * Stays false until the first loadAll; reloadIfSchoolChanged then always loads.
+	 */
+	private boolean started = false;
+	/**
+	 * Set by onRelease; once true, register does nothing, so a released coordinator never re-adds
+	 * listeners.
+	 */
+	private boolean attached = false;
+
+	/**
+	 * Limits the optional update dialog to one showing for the life of this object.
+	 */
+	private boolean optionalPromptShown = false;
+
+	private final RefreshThrottle integrationGuard = new RefreshThrottle();
+	private final RefreshThrottle socialGuard = new RefreshThrottle();
+	private final RefreshThrottle personaGuard = new RefreshThrottle();
+	private final RefreshThrottle configGuard = new RefreshThrottle();
+	private final RefreshThrottle servicesGuard = new RefreshThrottle();
+
+	/**
+	 * Ensures the disabled dialog is built only once, even when several loads report the app as
+	 * disabled.
+	 */
+	private boolean disabledShown = false;
+	private boolean updatePromptShown = false;
+
+
+	StartupCoordinator(MainController mainController, AppComponents components) {
+		super(mainController, components);
+	}
+
+	private String promptMessageOrDefault(@NonNull Client client, @StringRes int defaultMessageId) {
+		String message = ClientUpdatePromptData.getPromptMessage(client);
+		if (StringUtils.isEmpty(message)) {
+			message = mainController.getActivity().getString(defaultMessageId);
+		}
+		return message;
+	}
+
+	private String promptTitleOrDefault(@NonNull Client client, @StringRes int defaultTitleId) {
+		String title = ClientUpdatePromptData.getPromptTitle(client);
+		if (StringUtils.isEmpty(title)) {
+			title = mainController.getActivity().getString(defaultTitleId);
+		}
+		return title;
+	}
+
+	/**
+	 * Sets started first so that session events arriving during loading see started as true.
+	 */
+	private void loadAll() {
+		started = true;
+		loadClientData();
+		loadSchoolData();
+		loadAppConfiguration();
+		loadSocialCategories();
+	}
+
+	private void loadAppConfiguration() {
+		if (!configGuard.canRun()) {
+			return;
+		}
+
+		mainController.accountManager.getAppConfigurationCached(mainController.getAppSettings().getAppId(), new GetRequestCallBack<AppConfiguration>() {
+			@Override
+			public void requestResult(AppConfiguration configuration) {
+				// A retry requested while this call was in flight restarts the load and skips this
+				// result.
+				if (configGuard.consumeRetry()) {
+					loadAppConfiguration();
+					return;
+				}
+				if (configuration == null) {
+					return;
+				}
+				mainController.getDataSourceImpl().store.setAppConfiguration(configuration);
+				// Security services are read from the stored configuration, so they load only
+				// after it is set.
+				loadSecurityServices();
+			}
+		});
+	}
+
+	private void loadSecurityServices() {
+		if (!servicesGuard.canRun()) {
+			return;
+		}
+
+		AppConfiguration config = mainController.getDataSourceImpl().store.getAppConfiguration();
+		// Each missing step (configuration, link, ids) clears the stored services so no stale list
+		// stays visible.
+		if (config == null) {
+			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			if (servicesGuard.consumeRetry()) {
+				loadSecurityServices();
+			}
+			return;
+		}
+
+		CampusLink link = config.getSecurityServiceLink();
+		if (link == null) {
+			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			if (servicesGuard.consumeRetry()) {
+				loadSecurityServices();
+			}
+			return;
+		}
+
+		List<Integer> serviceIds = link.getServiceIdsFromLinkParams();
+		if (serviceIds == null) {
+			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			if (servicesGuard.consumeRetry()) {
+				loadSecurityServices();
+			}
+			return;
+		}
+
+		mainController.getAccountController().getCampusServicesByIds(serviceIds, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
+			@Override
+			protected void requestResult(@Nullable ResourcesListResource<CampusService> res, int httpCode, String errorMessage) {
+				if (servicesGuard.consumeRetry()) {
+					loadSecurityServices();
+					return;
+				}
+				// A code of -1 is treated as no response; the stored list stays unchanged.
+				if (httpCode == -1) {
+					return;
+				}
+				List<CampusService> services = res == null ? null : res.resourcesList;
+				mainController.getDataSourceImpl().store.setSecurityServices(services);
+			}
+		});
+	}
+
+	// loadClientData
+	private void loadClientData() {
+		final Integer clientId = mainController.getUserController().getClientId();
+		final Integer schoolId = mainController.getUserController().getSchoolId();
+		// With neither a client nor a school id there is nothing to ask for; the throttle is not
+		// touched.
+		if (clientId == null && schoolId == null) {
+			return;
+		}
+
+		if (!integrationGuard.canRun()) {
+			return;
+		}
+
+		mainController.accountManager.loadIntegrationDataForClientOrSchool(clientId, schoolId, new ResultCallback<Void>() {
+			@Override
+			public void result(@Nullable Void error) {
+				// Called by the integration load through its first callback; shows the blocking
+				// disabled dialog.
+				showAppDisabledDialog();
+			}
+		}, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
+			@Override
+			public void result(@Nullable Pair<Client, List<IntegrationData>> data) {
+				if (integrationGuard.consumeRetry()) {
+					loadClientData();
+					return;
+				}
+				if (data == null) {
+					return;
+				}
+				mainController.getDataSourceImpl().store.setIntegrationData(data.first(), data.second());
+				showUpdatePrompt(data.first());
+			}
+		});
+	}
+
+	//loadSchoolData
+	private void loadSchoolData() {
+		Integer schoolId = mainController.getUserController().getSchoolId();
+		if (schoolId == null) {
+			return;
+		}
+
+		if (!personaGuard.canRun()) {
+			return;
+		}
+
+		mainController.accountManager.loadSchoolWithPersonas(schoolId, new ResultCallback<Pair<School, List<SchoolPersona>>>() {
+			@Override
+			public void result(@Nullable Pair<School, List<SchoolPersona>> pair) {
+				if (personaGuard.consumeRetry()) {
+					loadSchoolData();
+					return;
+				}
+				if (pair == null) {
+					return;
+				}
+				mainController.getDataSourceImpl().store.setSchoolAndPersonas(pair.first(), pair.second());
+			}
+		});
+	}
+
+	private void showAppDisabledDialog() {
+		if (disabledShown) {
+			return;
+		}
+		disabledShown = true;
+
+		Runnable closeAction = new Runnable() {
+			@Override
+			public void run() {
+				// Both buttons end the process, so the dialog cannot be dismissed into a usable
+				// app.
+				System.exit(0);
+			}
+		};
+
+		ViewUtils.showDialog(new DialogBuilder(mainController.getActivity())
+				.setMessageRes(R.string.app_disabled_message)
+				.setPositiveRes(R.string.close_the_app).setPositive(closeAction).setNegative(closeAction)
+		);
+	}
+
+	private void showUpdatePrompt(@Nullable Client client) {
+		if (client == null) {
+			return;
+		}
+		if (updatePromptShown) {
+			return;
+		}
+		final DialogBuilder dialog;
+		if (client.is_update_mandatory) {
+			// A mandatory prompt is shown once; not cancelable, and either button finishes the
+			// activity.
+			updatePromptShown = true;
+
+			dialog = new DialogBuilder(mainController.getActivity())
+					.setTitle(promptTitleOrDefault(client, R.string.app_update_prompt_mandatory_title))
+					.setMessage(promptMessageOrDefault(client, R.string.app_update_prompt_mandatory_message))
+					.setPositiveRes(R.string.update).setCancelable(false)
+					.setPositive(new Runnable() {
+						@Override
+						public void run() {
+							mainController.rateApp();
+							mainController.getActivity().finish();
+						}
+					})
+					.setNegative(new Runnable() {
+						@Override
+						public void run() {
+							mainController.getActivity().finish();
+						}
+					});
+		} else if (client.has_update) {
+			// Marks the update prompt as handled even if the optional dialog was already shown.
+			updatePromptShown = true;
+			if (optionalPromptShown) {
+				return;
+			}
+			optionalPromptShown = true;
+
+			dialog = new DialogBuilder(mainController.getActivity())
+					.setTitle(promptTitleOrDefault(client, R.string.app_update_prompt_optional_title))
+					.setMessage(promptMessageOrDefault(client, R.string.app_update_prompt_optional_message))
+					.setDismissible(true)
+					.setPositiveRes(R.string.update).setNeutralRes(R.string.not_now).setCancelable(false)
+					.setPositive(new Runnable() {
+						@Override
+						public void run() {
+							mainController.rateApp();
+						}
+					});
+		} else {
+			return;
+		}
+		ViewUtils.showDialog(dialog);
+	}
+
+	private void reloadIfSchoolChanged() {
+		User user = mainController.getUserController().getUser();
+		Integer schoolId = mainController.getUserController().getSchoolId();
+		School current = components.getModel().getSchool();
+		// Reloads when nothing has loaded yet, no school or user is known, or the current school
+		// differs from the user's or session's school id.
+		if (!started || current == null || user == null || current.id != user.school_id || (schoolId != null && current.id != schoolId)) {
+			loadAll();
+		}
+	}
+
+
+	@Override
+	void onRelease(boolean afterUserLogout) {
+		// Marks the coordinator as released so a later register call returns at once.
+		attached = true;
+		mainController.getUserController().removeListener(sessionListener);
+		mainController.getActivity().removeActivityListener(mainActivityListener);
+		mainController.getSchoolController().removeListener(campusListener);
+		mainController.getAppSettings().removeListener(serviceListener);
+	}
+
+	/**
+	 * Adds all listeners, shows any update prompt already known from the cached client, then loads
+	 * everything.
+	 */
+	public void register() {
+		if (attached) {
+			return;
+		}
+		sessionListener = new SessionManagerListener() {
+			@Override
+			public void onSessionStart() {
+				reloadIfSchoolChanged();
+			}
+
+			@Override
+			public void onSessionRefresh() {
+				reloadIfSchoolChanged();
+			}
+		};
+		mainController.getUserController().addListener(sessionListener);
+
+		mainActivityListener = new ActivityListener() {
+			@Override
+			public void onForegroundChanged(boolean isForeground) {
+				if (isForeground) {
+					loadAll();
+				}
+			}
+		};
+		mainController.getActivity().addActivityListener(mainActivityListener);
+
+		campusListener = new ModelListener() {
+			@Override
+			public boolean onNotification(NotificationData data) {
+				// notification type 1 refreshes the social post categories
+				if (data.type == 1) {
+					loadSocialCategories();
+				}
+				return false;
+			}
+
+			@Override
+			public void onSchoolChanged() {
+				loadSchoolData();
+			}
+
+			@Override
+			public void onCategoriesChanged() {
+				loadSocialCategories();
+			}
+
+			@Override
+			public void onPersonaChanged() {
+				User u = mainController.getUserController().getUser();
+				int id;
+				// Without a user, the persona id comes from the persona already saved in settings;
+				// if none is saved, nothing changes.
+				if (u == null) {
+					SchoolPersona dummyPersona = mainController.getAppSettings().getSelectedPersona();
+					if (dummyPersona == null) {
+						return;
+					}
+					id = dummyPersona.id;
+				} else {
+					id = u.school_persona_id;
+				}
+				// The lookup result, possibly null, replaces the selected persona as is.
+				SchoolPersona persona = mainController.getSchoolController().getSchoolData().getPersonaById(id);
+				mainController.getAppSettings().setSelectedPersona(persona);
+			}
+		};
+		mainController.getSchoolController().addListener(campusListener);
+
+		serviceListener = new SettingsListener() {
+			@Override
+			public void onSettingsChanged() {
+				// The cached store is cleared on every settings change; configuration is reloaded
+				// only when a persona is selected.
+				mainController.getDataSourceImpl().store.clear();
+				if (mainController.getAppSettings().getSelectedPersona() == null) {
+					return;
+				}
+				loadAppConfiguration();
+			}
+		};
+		mainController.getAppSettings().addListener(serviceListener);
+
+		// Runs before loadAll so a client already in the school data can prompt before the network
+		// returns.
+		showUpdatePrompt(mainController.getSchoolController().getSchoolData().getClient());
+
+		loadAll();
+	}
+
+	// loadSocialCategories
+	void loadSocialCategories() {
+		if (!socialGuard.canRun()) {
+			return;
+		}
+		mainController.getAccountController().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
+			@Override
+			protected void requestResult(ResourcesListResource<SocialPostCategory> obj, int code, String error) {
+				if (socialGuard.consumeRetry()) {
+					loadSocialCategories();
+					return;
+				}
+				// A code of -1 means no response; keeps the stored categories.
+				if (code == -1) {
+					return;
+				}
+				List<SocialPostCategory> categories = obj == null ? null : obj.resourcesList;
+				mainController.getDataSourceImpl().store.setSocialCategories(categories);
+			}
+		});
+	}
+
+}

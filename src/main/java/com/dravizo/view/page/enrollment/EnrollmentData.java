@@ -1,0 +1,426 @@
+package com.dravizo.view.page.enrollment;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.widget.ArrayAdapter;
+
+import com.a.a.a.b;
+import com.a.a.a.c;
+import com.a.a.a.g;
+import com.a.a.a.h;
+import com.a.a.a.j;
+import com.a.a.d;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
+import com.dravizo.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import org.json.JSONObject;
+
+/**
+ * The context holder for all operations and data in the enrollment options.
+ */
+class EnrollmentData
+{
+    /**
+     * The lazy singleton caches futures across screens. reset() discards the whole instance, so
+     * the next getInstance() starts with empty caches.
+     */
+    private static EnrollmentData INSTANCE;
+    
+    /* The URL for all transactions */
+    String url;
+    IntegrationConfigData configData;
+    
+    JSONObject searchCriteria;
+    g selectedClass;
+    /* Swap Class */
+    g selectedSwapFromClass;
+    g selectedSwapToClass;
+    
+    /* All Enrollments */
+    ArrayAdapter<j>    termAdapter;
+    j selectedTerm;
+    
+    boolean isEnrollmentsUIRefreshRequired;
+    
+    
+    /* Cached requests */
+    private Future<h> futureInstitutions;
+    private Future<List<j>> futureTerms;
+    private Future<List<c>> futureCampuses;
+    
+    private Map<String, Future<List<b>>> futureTermAcadcareers;
+    private Map<String, Future<List<g>>> futureTermEnrollments;
+    
+    /* Singleton */
+    private EnrollmentData() { }
+    
+    @NonNull
+    static Map<String, c> buildCampusDescrMap()
+    {
+        final List<c> campuses = EnrollmentData.getInstance().getCampuses();
+        if (campuses == null)
+        {
+            return new HashMap<>();
+        }
+        else
+        {
+            final Map<String, c> campusesMap = new HashMap<>();
+            for (final c campus : campuses)
+            {
+                final String descr = campus.d;
+                // Campuses with blank descriptions are skipped. For a duplicate description, the
+                // first campus in list order is kept.
+                if (!Utils.isTrimmedStringNullOrEmpty(descr) && !campusesMap.containsKey(descr))
+                {
+                    campusesMap.put(descr, campus);
+                }
+            }
+            return campusesMap;
+        }
+    }
+    
+    @NonNull
+    private List<g> getEnrollments(@NonNull final String term)
+    {
+        if (this.futureTermEnrollments == null)
+        {
+            return new ArrayList<>();
+        }
+        else if (this.futureTermEnrollments.get(term) == null)
+        {
+            return new ArrayList<>();
+        }
+        else
+        {
+            try
+            {
+                // Blocks until the cached request completes. Only enrollments already started by
+                // pullEnrollments are returned, and no request is ever made here.
+                final List<g> enrollments = this.futureTermEnrollments.get(term).get();
+                return enrollments == null ? new ArrayList<>() : enrollments;
+            }
+            catch (final Exception e)
+            {
+                e.printStackTrace();
+                return new ArrayList<>();
+            }
+        }
+    }
+    
+    @NonNull
+    static EnrollmentData getInstance()
+    {
+        // Double-checked creation under the class lock. Because INSTANCE is not volatile, only the
+        // lock-guarded branch is ordered with respect to other threads.
+        if (EnrollmentData.INSTANCE == null)
+        {
+            synchronized (EnrollmentData.class)
+            {
+                if (EnrollmentData.INSTANCE == null)
+                {
+                    EnrollmentData.INSTANCE = new EnrollmentData();
+                }
+            }
+        }
+        return EnrollmentData.INSTANCE;
+    }
+    
+    static void initInstance(@Nullable final IntegrationConfigData configData)
+    {
+        final EnrollmentData data = EnrollmentData.getInstance();
+        data.configData = configData;
+        // A null URL in the new config leaves any earlier url in place. configData itself is still
+        // replaced, even by null.
+        if (data.configData != null && data.configData.url != null)
+        {
+            data.url = data.configData.url;
+        }
+    }
+    
+    @Nullable
+    List<b> getAcadCareers(@NonNull final String term)
+    {
+        if (this.futureTermAcadcareers == null)
+        {
+            this.futureTermAcadcareers = new HashMap<>();
+        }
+        
+        // Both a missing key and a stored null start a request, so each term is fetched at most
+        // once until its entry changes.
+        if (this.futureTermAcadcareers.get(term) == null)
+        {
+            final String url = this.configData == null ? null : this.configData.url;
+            if (url == null)
+            {
+                return null;
+            }
+            this.futureTermAcadcareers.put(term, com.a.a.c.b(url, term));
+        }
+        
+        try
+        {
+            return this.futureTermAcadcareers.get(term).get();
+        }
+        catch (final Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    
+    @Nullable
+    List<c> getCampuses()
+    {
+        if (this.futureCampuses == null)
+        {
+            // The campus request depends on the institution result, so this call can block on two
+            // requests in turn.
+            final String institution = this.getInstitution();
+            final String url = this.configData == null ? null : this.configData.url;
+            
+            if (institution == null || url == null)
+            {
+                return null;
+            }
+            // Cached even if it later fails. A failed future keeps returning null until reset().
+            this.futureCampuses = com.a.a.c.d(url, institution);
+        }
+        
+        try
+        {
+            return this.futureCampuses.get();
+        }
+        catch (final Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    
+    @NonNull
+    List<g> getEnrollments()
+    {
+        if (this.selectedTerm == null)
+        {
+            return new ArrayList<>();
+        }
+        return this.getEnrollments(this.selectedTerm);
+    }
+    
+    @NonNull
+    List<g> getEnrollments(@Nullable final j term)
+    {
+        if (term == null)
+        {
+            return new ArrayList<>();
+        }
+        return this.getEnrollments(term.a);
+    }
+    
+    @Nullable
+    String getInstitution()
+    {
+        // Unlike the other requests, this uses url rather than configData.url, so it depends on
+        // initInstance having set url first.
+        if (this.futureInstitutions == null)
+        {
+            this.futureInstitutions = com.a.a.c.a(this.url);
+        }
+        
+        try
+        {
+            final h institution = this.futureInstitutions.get();
+            if (institution != null)
+            {
+                return institution.a;
+            }
+        }
+        catch (final Exception e)
+        {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    
+    @NonNull
+    List<j> getTerms()
+    {
+        // Returns empty until pullTerms has started the request. This method never starts a fetch
+        // itself.
+        if (this.futureTerms == null)
+        {
+            return new ArrayList<>();
+        }
+        try
+        {
+            final List<j> terms = this.futureTerms.get();
+            return terms == null ? new ArrayList<>() : terms;
+        }
+        catch (final Exception e)
+        {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+    
+    void prefetchAcadCareers(@NonNull final String term)
+    {
+        if (this.futureTermAcadcareers == null)
+        {
+            this.futureTermAcadcareers = new HashMap<>();
+        }
+        
+        if (this.futureTermAcadcareers.get(term) == null)
+        {
+            // configData must be non-null here, and in the other pull methods too. Unlike
+            // getAcadCareers, there is no null guard.
+            final String url = this.configData.url;
+            if (url == null)
+            {
+                return;
+            }
+            this.futureTermAcadcareers.put(term, com.a.a.c.b(url, term));
+        }
+        
+        // The background task only warms the future with a null callback. Later getAcadCareers
+        // calls reuse the same future.
+        final AbstractEnrollmentSubPage.HandleListAsync<b> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermAcadcareers.get(term), null);
+        task.executeOnExecutor(d.a());
+    }
+    
+    void pullClassDetail(@NonNull final g enrollment, @Nullable final IAsyncCallback<List<g>> callback)
+    {
+        this.pullClassDetail(enrollment, null, callback);
+    }
+    
+    void pullClassDetail(@NonNull final g enrollment, @Nullable final String masterKey, @Nullable final IAsyncCallback<List<g>> callback)
+    {
+        final String url = this.configData.url;
+        if (url == null)
+        {
+            if (callback != null)
+            {
+                callback.onComplete(null);
+            }
+        }
+        else
+        {
+            // An explicit masterKey takes the place of the enrollment's own k as the header id.
+            final String headerId = masterKey == null ? enrollment.k : masterKey;
+            // Class details and the shopping cart are fetched fresh on every call. They are not
+            // cached like terms and enrollments.
+            final Future task = com.a.a.c.d(url, enrollment.A, enrollment.I, headerId, enrollment.e_2);
+            final AbstractEnrollmentSubPage.HandleListAsync<g> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
+            handle.executeOnExecutor(d.a());
+        }
+    }
+    
+    /**
+     * Fetches, processes and notifies data for Enrollments
+     * @param term
+     *         Term to fetch enrollments for, filter cache
+     * @param callback
+     *         The delegate function, can be null if nothing todo after the operation
+     */
+    void pullEnrollments(@NonNull final String term, @Nullable final IAsyncCallback<List<g>> callback)
+    {
+        if (this.futureTermEnrollments == null)
+        {
+            this.futureTermEnrollments = new HashMap<>();
+        }
+        
+        if (this.futureTermEnrollments.get(term) == null)
+        {
+            final String url = this.configData.url;
+            if (url == null)
+            {
+                if (callback != null)
+                {
+                    callback.onComplete(null);
+                }
+                return;
+            }
+            // Each term's future is cached until resetEnrollments(term) removes it. Repeated pulls
+            // replay the same result rather than asking again.
+            this.futureTermEnrollments.put(term, com.a.a.c.c(url, term));
+        }
+        
+        final AbstractEnrollmentSubPage.HandleListAsync<g> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermEnrollments.get(term), callback);
+        task.executeOnExecutor(d.a());
+    }
+    
+    void pullShoppingCart(@NonNull final String term, @Nullable final IAsyncCallback<List<g>> callback)
+    {
+        final String url = this.configData.url;
+        if (url == null)
+        {
+            if (callback != null)
+            {
+                callback.onComplete(null);
+            }
+        }
+        else
+        {
+            final Future task = com.a.a.c.a(url, term);
+            final AbstractEnrollmentSubPage.HandleListAsync<g> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
+            handle.executeOnExecutor(d.a());
+        }
+    }
+    
+    void pullTerms(@Nullable final IAsyncCallback<List<j>> callback)
+    {
+        if (this.futureTerms == null)
+        {
+            final String url = this.configData.url;
+            if (url == null)
+            {
+                if (callback != null)
+                {
+                    callback.onComplete(null);
+                }
+                return;
+            }
+            // Fetched once per instance. Later pulls re-deliver the cached result to the new
+            // callback.
+            this.futureTerms = com.a.a.c.a(url, false);
+        }
+        final AbstractEnrollmentSubPage.HandleListAsync<j> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTerms, callback);
+        task.executeOnExecutor(d.a());
+    }
+    
+    void reset()
+    {
+        // Only the static reference is cleared. Code still holding this object keeps seeing its
+        // old state.
+        EnrollmentData.INSTANCE = null;
+    }
+    
+    void resetEnrollments()
+    {
+        if (this.selectedTerm == null)
+        {
+            return;
+        }
+        this.resetEnrollments(this.selectedTerm.a);
+    }
+    
+    void resetEnrollments(@NonNull final String term)
+    {
+        if (this.futureTermEnrollments == null)
+        {
+            return;
+        }
+        // Dropping the future forces the next pullEnrollments to fetch again. The flag tells the
+        // UI that shown enrollments are stale.
+        this.futureTermEnrollments.remove(term);
+        this.isEnrollmentsUIRefreshRequired = true;
+    }
+    
+    
+}

@@ -1,0 +1,32 @@
+package com.dravizo.view.uicomponents.uiblock;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+
+/**
+ * Lets the web view block be declared in an XML layout; it only binds the view to
+ * UIBWebViewWithLocalHTML.
+ */
+public class UIBVWebViewWithLocalHTML extends AbstractUIBView<UIBWebViewWithLocalHTML.Params, UIBWebViewWithLocalHTML> {
+	
+	public UIBVWebViewWithLocalHTML(Context context) {
+		super(context);
+	}
+	
+	public UIBVWebViewWithLocalHTML(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public UIBVWebViewWithLocalHTML(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	@NonNull
+	protected Class<UIBWebViewWithLocalHTML> getUIBClass() {
+		return UIBWebViewWithLocalHTML.class;
+	}
+
+}

@@ -1,0 +1,224 @@
+package com.jalladex.view.attendance;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.RowSelectionListener;
+import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.containers.Pair;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+import com.jalladex.view.events.EventDetailPage;
+import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
+import com.jalladex.view.uicomponents.uiblock.UIBAttendanceEntry;
+import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
+import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTotalTimeSpent;
+import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
+
+import java.util.List;
+
+abstract class AbstractAttendanceSummaryPage extends SubPage {
+
+	
+	/**
+	 * Built in initComponents and refilled by showSummary; rows mix entries, Long totals, Integer
+	 * subtotals and header strings.
+	 */
+	private ListAdapter2<Object> listAdapter;
+	
+	
+	AbstractAttendanceSummaryPage(final @NonNull MainViewManager mainView) {
+		super(mainView);
+	}
+	
+	
+	@Override
+	protected final int getLayoutID() {
+		return R.layout.subpage_abstract_attendance_summary;
+	}
+
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.loading;
+	}
+	
+	
+	@Override
+	protected final void initComponents(final @NonNull View rootView) {
+
+		final ListView listView = rootView.findViewById(R.id.subpage_abstract_attendance_summary_listview);
+		listView.setAdapter(listAdapter = new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+
+			@Override
+			protected boolean isCellEnabled(final int position) {
+				final Object cell = getItem(position);
+				// verified checkins are listed but cannot be opened
+				return cell instanceof AttendanceEntryInterface && !(cell instanceof UserVerifiedCheckin);
+			}
+
+			// Row kinds map to 0 for entries, 1 for Long total, 2 for Integer subtotal and 3 for
+			// anything else; getViewTypeCount must stay equal to the number of kinds so
+			// convertView recycling hands each kind back a view of its own type.
+			@Override
+			public int getItemViewType(final int position) {
+				final Object cell = getItem(position);
+				
+				if (cell instanceof AttendanceEntryInterface)
+					return 0;
+
+				else if (cell instanceof Long)
+					return 1;
+
+				else if (cell instanceof Integer)
+					return 2;
+
+				return 3;
+			}
+
+			@Override
+			public int getViewTypeCount() {
+				return 4;
+			}
+
+			@Override
+			@NonNull
+			public View getCellView(final int position, final View convertView, final ViewGroup parent) {
+				final Object cell = getItem(position);
+
+				if (cell instanceof AttendanceEntryInterface) {
+					final UIBAttendanceEntry cellUIB = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceEntry.class, convertView);
+					cellUIB.setAttendanceData((AttendanceEntryInterface) cell);
+					return cellUIB.getInflatedView();
+					
+				} else if (cell instanceof Long) {
+					final UIBAttendanceTotalTimeSpent cellUIB = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceTotalTimeSpent.class, convertView);
+					cellUIB.locallySetAttendanceDataRun(0, ((Long) cell).longValue());
+					return cellUIB.getInflatedView();
+					
+				} else if (cell instanceof Integer) {
+					final UIBAttendanceTimeSpent cellUIB = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceTimeSpent.class, convertView);
+					cellUIB.locallySetAttendanceDataRun(0, ((Integer) cell).intValue());
+					return cellUIB.getInflatedView();
+					
+				} else {
+					final ListCellViews.TextCell.Data cellObj = new ListCellViews.TextCell.Data(controller.getMainActivity());
+					// Any other row, in practice a header string, is shown as plain text;
+					// concatenation turns a null item into the text "null" instead of throwing.
+					cellObj.setTitle(cell+"");
+					return ListCellViews.createView(cellObj, convertView, parent);
+				}
+			}
+		});
+		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+			@Override
+			protected void onRowSelected(final AdapterView<?> parent, final View view, final int position, final long id, final @NonNull ClickCallback callback) {
+				final Object cell = listView.getItemAtPosition(position);
+				
+				// A tap on a position with no item does nothing.
+				if (cell == null)
+					return;
+				
+				openItemPage(cell, callback);
+			}
+		});
+	}
+	
+	@Override
+	public final void viewAdded() {
+		super.viewAdded();
+		
+		// Every time the page is added its data is reloaded, so the list never shows a previous
+		// visit's rows.
+		refreshUI();
+	}
+	
+	/**
+	 * Only user events and campus event attendance logs open a detail page; for all other rows the
+	 * method returns without calling the callback.
+	 */
+	private void openItemPage(final @NonNull Object cell, final @NonNull ClickCallback callback) {
+		int id;
+		SubPage itemPage;
+		if (cell instanceof UserEvent) {
+			id = ((UserEvent) cell).id;
+			itemPage = new UserEventDisplayPage(mainView, id);
+			
+		} else if (cell instanceof UnifiedAttendanceLog) {
+			final UnifiedAttendanceLog unifAttendanceLog = (UnifiedAttendanceLog) cell;
+			if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_CAMPUS_EVENT.resourcePath.equals(unifAttendanceLog.attendance_type)) { // only campus event attendances open a page
+				id = unifAttendanceLog.related_obj.id;
+				itemPage = new EventDetailPage(mainView, id);
+				
+			} else {
+				return;
+			}
+			
+		} else {
+			return;
+		}
+		openPage(itemPage);
+		
+		// The callback runs only after a page was opened, reporting the id of the opened item.
+		callback.doneWithId(id);
+	}
+	
+	
+	@Override
+	protected final void refreshUIImpl(final @NonNull Runnable callback) {
+		// The wait view covers the list until loadSummaryData answers.
+		setWaitViewVisible(true);
+		
+		loadSummaryData(new ResultCallback<Pair<String, List<Object>>>() {
+			@Override
+			public void result(final @Nullable Pair<String, List<Object>> pair) {
+				// A null result means the summary could not be loaded, so the whole page is closed
+				// rather than left empty.
+				if (pair == null) {
+					closeSubPage();
+					return;
+				}
+				
+				// The adapter is touched only on the UI thread because the result may arrive on
+				// another thread.
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showSummary(pair.getFirst(), pair.getSecond());
+					}
+				});
+				
+				setWaitViewVisible(false);
+				callback.run();
+			}
+		});
+	}
+	
+	/**
+	 * Implementations must call back exactly once, with a title and row list or with null to close
+	 * the page.
+	 */
+	protected abstract void loadSummaryData(final ResultCallback<Pair<String, List<Object>>> callback);
+	
+	private void showSummary(final @Nullable String title, final @NonNull List<Object> objects) {
+		setTitleComponentText(title);
+		
+		// Rows are replaced, not appended, so repeated refreshes do not duplicate entries.
+		listAdapter.clear();
+		listAdapter.addAll(objects);
+		listAdapter.notifyDataSetChanged();
+	}
+}

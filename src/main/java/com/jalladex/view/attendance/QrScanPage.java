@@ -1,0 +1,181 @@
+package com.jalladex.view.attendance;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.drawables.CursorAnimator;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
+import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper.CameraErrorListener;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.analytics.core.actions.model.AnalyticsActionType;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+
+import app.action.AttendanceHandler.AttendanceResult;
+import app.common.ui.ViewUtils;
+
+public class QrScanPage extends SubPage {
+	private QRCodeReaderViewWrapper scannerView;
+	/**
+	 * Blocks further submissions while one code is being handled. It is reset only on acknowledged
+	 * failure, so after a prompt or a success no new scan is accepted.
+	 */
+	private boolean scanPending = false;
+	
+	public QrScanPage(@NonNull MainViewManager mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	protected void actionInfoButton(@NonNull ClickCallback callback) {
+		openPage(new QrScanHelpPage(mainView));
+		callback.done();
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.scan;
+	}
+	
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_qr_scanning;
+	}
+	
+	@Override
+	@NonNull
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.QR_SCAN;
+	}
+	
+	@Override
+	protected void initComponents(View v) {
+		scannerView = v.findViewById(R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper);
+		
+		ViewUtils.setBackground(v.findViewById(R.id.subpage_scan_event_attendance_cursor),
+				new CursorAnimator(controller.getMainActivity().getResources()));
+		
+		setWaitViewVisible(false);
+	}
+	
+	private void onCodeScanned(String qrCode) {
+		// Quick check on the scanner callback thread to avoid posting a Runnable for every frame;
+		// submitCode checks again on the UI thread.
+		if (scanPending) {
+			return;
+		}
+		
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				submitCode(qrCode);
+			}
+		});
+	}
+	
+	private void submitCode(final String qrCode) {
+		if (scanPending || StringUtils.isNullOrEmpty(qrCode)) {
+			return;
+		}
+		
+		setWaitViewVisible(true);
+		scanPending = true;
+		
+		controller.getAttendanceHandler().handleQrCode(qrCode,  new ResultCallback2<AttendanceResult>() {
+			
+			@Override
+			public void result(@NonNull AttendanceResult qrScanningResult) {
+				// A prompt is now on screen: hide the spinner but keep scanPending set so the
+				// camera cannot submit again behind it.
+				if (qrScanningResult == AttendanceResult.RESULT_PROMPT_DISPLAYED) {
+					setWaitViewVisible(false);
+				} else if (qrScanningResult == AttendanceResult.ACKNOWNLEDGED_FAILURE) {
+					setWaitViewVisible(false);
+					scanPending = false;
+				} else if (qrScanningResult == AttendanceResult.ACKNOWNLEDGED_SUCCESS) {
+					closeSubPage();
+				}
+			}
+		});
+	}
+	
+	@Override
+	public synchronized void kill() {
+		super.kill();
+		
+		// The camera is released when the page is killed.
+		scannerView.stopScanning();
+	}
+	
+	@NonNull
+	private CameraErrorListener createScannerListener() {
+		return new CameraErrorListener() {
+			@Override
+			protected String getErrorMessage() {
+				return controller.getMainActivity().getString(R.string.could_not_start_camera);
+			}
+			
+			@Override
+			protected String getRetryButtonLabel() {
+				return controller.getMainActivity().getString(R.string.retry);
+			}
+			
+			@Override
+			protected AnalyticsActionType getRetryAnalyticsAction() {
+				return AnalyticsEvent.RETRY_START_CAMERA;
+			}
+			
+			@Override
+			protected String getErrorDetails() {
+				return null;
+			}
+			
+			@Override
+			protected void requestCameraPermission(@NonNull Runnable onRetryClick) {
+				// On either outcome of the permission request, the retry callback runs.
+				controller.getMainActivity().getPermissionsManager().requestPermission(5, true, controller.getMainView(), onRetryClick, onRetryClick);
+			}
+			
+			@Override
+			protected void onQrCodeScanned(String qrCode) {
+				onCodeScanned(qrCode);
+			}
+		};
+	}
+	
+	@UiThread
+	private void startCamera() {
+		scannerView.startScanning(controller.getMainActivity(), createScannerListener());
+	}
+	
+	@Override
+	public void viewAdded() {
+		super.viewAdded();
+		
+		// Waits 300 ms off the UI thread before starting the camera, and skips the start if the
+		// page was killed in the meantime, so the camera is never opened for a closed page.
+		controller.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				StringUtils.sleep(300L);
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isKilled()) {
+							return;
+						}
+						startCamera();
+					}
+				});
+			}
+		});
+	}
+	
+}

@@ -1,0 +1,113 @@
+package com.jalladex.view.campaign;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
+import app.core.model.listener.ModelListener;
+import app.core.ui.DrawableResolver;
+
+public class CampaignListPage extends SubPage {
+
+	private RecyclerAdapter<SchoolCampaign> adapter;
+
+	public CampaignListPage(MainViewManager mainView) {
+		super(mainView);
+	}
+
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.campaigns;
+	}
+
+	@Override
+	@NonNull
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPAIGN_LIST;
+	}
+
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_campaigns;
+	}
+
+	@Override
+	public void initComponents(final View contentView) {
+		REPullRecyclerView recyclerView = contentView.findViewById(R.id.page_campaigns_pulllistview);
+		
+		// Pages of campaigns are loaded by offset and limit; each result is passed unchanged to
+		// the adapter's callback.
+		adapter = new RecyclerAdapter<SchoolCampaign>(mainView.getHost().getActivity(), recyclerView) {
+			@Override
+			protected void loadItems(int offset, int limit, @NonNull final ItemLoadCallback<SchoolCampaign> callback) {
+				controller.getAccountController().getSchoolCampaigns(offset, limit, new GetRequestCallBack<ResourcesListResource<SchoolCampaign>>() {
+					@Override
+					protected void requestResult(ResourcesListResource<SchoolCampaign> results) {
+						callback.onLoaded(results);
+					}
+				});
+			}
+			
+			@Override
+			protected int getItemId(@NonNull SchoolCampaign item) {
+				// Campaign ids identify rows across reloads.
+				return item.id;
+			}
+			
+			@Override
+			@NonNull
+			protected AbstractUIBParams createRowParams(@NonNull SchoolCampaign campaign) {
+				return new UIBImageRowItem.Params(controller.getActivity())
+						.setImage(new DrawableResolver.ImageSource(campaign.campaign_image_url))
+						.setTitle(campaign.name)
+						.setDescription(campaign.description);
+			}
+		};
+		recyclerView.setAdapter(adapter);
+		
+		adapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>() {
+			@Override
+			public void onItemClick(@Nullable AbstractUIBParams params, @NonNull ClickCallback callback) {
+				// A click on a row without a SchoolCampaign attached is ignored. The campaign id
+				// is sent as the analytics extra.
+				SchoolCampaign campaign = (SchoolCampaign) AbstractUIBParams.getAssociatedObject(params);
+				if (campaign == null) {
+					return;
+				}
+				
+				openPage(new CampaignDetailPage(mainView, campaign));
+				callback.setExtra(campaign.id);
+			}
+		});
+
+		// Any data change reloads the whole list from the first page.
+		addModelListener(new ModelListener() {
+			@Override
+			public void onDataChanged() {
+				refreshUI();
+			};
+		});
+		refreshUI();
+	}
+	
+	@Override
+	public void refreshUI() {
+		adapter.reload();
+	}
+	
+}

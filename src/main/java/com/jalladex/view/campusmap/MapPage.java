@@ -1,0 +1,28 @@
+package com.jalladex.view.campusmap;
+
+import androidx.annotation.NonNull;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.view.MainViewManager;
+
+/**
+ * Locations page whose category filter is chosen by the caller, unlike DiningPage which fixes it.
+ */
+public class MapPage extends LocationsPage {
+    
+    public MapPage(@NonNull final MainViewManager parent, @NonNull final PoiCategoryHelper categoriesSetting) {
+        super(parent, categoriesSetting);
+    }
+    
+    @Override
+    protected int getTitleStringResId() {
+        return R.string.map;
+    }
+    
+    @Override
+    @NonNull
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.LOCATIONS_HOME;
+    }
+}

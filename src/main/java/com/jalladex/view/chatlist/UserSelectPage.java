@@ -1,0 +1,72 @@
+package com.jalladex.view.chatlist;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.community.CommunityPermissions;
+import com.jalladex.view.d.personal.UserSearchList;
+
+/**
+ * Picks a user to start a new conversation with.
+ */
+public class UserSelectPage extends UserSearchList {
+
+    public UserSelectPage(MainViewManager mainView) {
+        super(mainView);
+    }
+
+    @NonNull
+    @Override
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.SELECT_USER;
+    }
+
+    @Override
+    protected int getMinSearchLength() {
+        // Zero lets loadItems run even for an empty term, which then falls back to the base search
+        // list.
+        return 0; // allow an empty search term
+    }
+
+    @NonNull
+    @Override
+    protected String getHintText() {
+        return controller.getActivity().getString(R.string.message_to);
+    }
+
+    @Override
+    protected void loadItems(String searchTerm, ResultCallback callback) {
+        int userId = controller.getUserId();
+        // The server search runs only with a non-empty term and a known user id (0 means none);
+        // otherwise the base class loads the items.
+        if (StringUtils.isNotEmpty(searchTerm) && userId != 0) {
+            // Always asks for the first page of at most 50 users.
+            controller.getAccountController().searchUsers(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
+                @Override
+                protected void requestResult(@Nullable ResourcesListResource<User> result) {
+                    if (result == null) {
+                        // A null result is passed on as null rather than an empty list.
+                        callback.result(null);
+                    } else {
+                        callback.result(result.resourcesList);
+                    }
+                }
+            });
+        } else {
+            super.loadItems(searchTerm, callback);
+        }
+    }
+
+    @Override
+    protected void onItemClick(@NonNull User user) {
+        CommunityPermissions.openUserProfileWithSource(mainView, user.id, 1);
+    }
+}

@@ -1,0 +1,109 @@
+package com.jalladex.view.community.channel;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.core.image.DrawableResolver;
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.studentlifemobileapi.resource.ChannelMember;
+import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.community.CommunityPermissions;
+import com.jalladex.view.list.ResourceSearchSubPage;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
+
+/**
+ * Searchable, paged list of a channel's members; tapping a row opens that member's profile.
+ */
+public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
+	
+	private final int channelId;
+	
+	public ChannelMembersPage(@NonNull MainViewManager mainView, int channelId) {
+		super(mainView, UIBImageRowItem.Params.class);
+		
+		this.channelId = channelId;
+	}
+	
+	/**
+	 * Null members are ignored. The member_type code chooses which kind of profile page opens.
+	 */
+	public static void openMemberProfile(@NonNull MainViewManager mainView, @Nullable ChannelMember member) {
+		if (member == null) return;
+		
+		CommunityMemberInterface.CommunityMemberType memberType = CommunityMemberInterface.CommunityMemberType.getForMemberTypeCode(member.member_type);
+		CommunityPermissions.openMemberPage(mainView, memberType, member.member_id);
+	}
+	
+	@Override
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CHANNEL_MEMBERS_LIST;
+	}
+	
+	@Override
+	protected @Nullable Integer getLogEventPageViewedExtraId() {
+		return channelId;
+	}
+	
+	@Override
+	public String getPageUniqueID() {
+		return "ChannelMembersSubPage" + super.getPageUniqueID();
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.members;
+	}
+	
+	@Override
+	public void initComponents(View pageView) {
+		super.initComponents(pageView);
+		
+		setItemListener(new ItemClickListener<AbstractUIBParams>() {
+			@Override
+			public void onItemClick(@Nullable AbstractUIBParams params, @NonNull ClickCallback clickCallback) {
+				// The row keeps its ChannelMember as the associated object, set in
+				// createItemParams.
+				ChannelMember member = (ChannelMember) AbstractUIBParams.getAssociatedObject(params);
+				openMemberProfile(mainView, member);
+				clickCallback.done();
+			}
+		});
+	}
+	
+	@Override
+	protected void loadItems(int startInclusive, int endExclusive, @NonNull String search, @NonNull final ItemLoadCallback<ChannelMember> gotItems) {
+		GetRequestCallBack<ResourcesListResource<ChannelMember>> request = new GetRequestCallBack<ResourcesListResource<ChannelMember>>() {
+			@Override
+			protected void requestResult(@Nullable ResourcesListResource<ChannelMember> resource) {
+				gotItems.resourceLoaded(resource);
+			}
+		};
+		// The range and search text go to the server as given; the server does the paging and
+		// filtering.
+		controller.getWebServiceManager().getChannelMembers(channelId, startInclusive, endExclusive, search, request);
+	}
+	
+	
+	@Override protected int getItemId(@NonNull ChannelMember item) {
+		return item.member_id;
+	}
+	
+	@Override protected AbstractUIBParams createItemParams(@NonNull ChannelMember member) {
+		return new UIBImageRowItem.Params(controller.getMainActivity())
+				.setImage             (new DrawableResolver.ImageSource(member.member_info.image_url))
+				.setTitle             (member.member_info.name)
+				.setHasCircularImage  (true)
+				.setAssociatedObject  (member)
+				;
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalladex.view.course.search;
+
+import androidx.annotation.NonNull;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.view.MainViewManager;
+
+/**
+ * Course list limited to calendars whose active period has ended.
+ */
+public class PreviousCoursesPage extends CoursesListPage {
+
+  PreviousCoursesPage(@NonNull MainViewManager mainView) {
+    super(mainView, CourseListBuilder.CalendarFilter.PREVIOUS_ONLY);
+  }
+
+  @Override
+  protected int getTitleStringResId() {
+    return R.string.previous_terms;
+  }
+
+  @Override @NonNull
+  public AnalyticsContext getAnalyticsCurrentContext() {
+    return AnalyticsContext.PREVIOUS_TERMS;
+  }
+
+  @Override
+  public String getPageUniqueID() {
+    // The suffix keeps this page's id distinct from the current-courses page.
+    return super.getPageUniqueID() + "previous";
+  }
+}

@@ -1,0 +1,155 @@
+package com.jalladex.view.edit;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
+import app.core.ui.theme.ThemeUtils;
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.search.SearchBarListener;
+import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.view.subpage.BasePage;
+
+/**
+ * Search bar embedded in a page header. It toggles between the normal header and a search
+ * container and keeps accessibility focus in step with what is visible.
+ */
+public abstract class SearchHeader<T> extends SearchBarListener<T> {
+
+    @Nullable
+    private final View       headerContainer;
+    private final View       searchContainer;
+    private final REAListView resultListView;
+    private final View       searchButton;
+
+    @NonNull private final BasePage owner;
+
+    public SearchHeader(final Activity activity, @NonNull final BasePage owner, final View rootView) {
+        this(activity, owner, rootView, 0);
+    }
+
+    public SearchHeader(final Activity activity, @NonNull final BasePage owner, @NonNull final View rootView, final int minimumStringLength) {
+        super(activity, rootView, minimumStringLength, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button);
+        this.owner = owner;
+
+        headerContainer  = rootView.findViewById(R.id.component_header_container);
+        // Registers with the owning page so the page can reach this search state, for example to
+        // close it on back.
+        owner.setTitleSearchInfo(this);
+
+        final View searchHeaderContainer = rootView.findViewById(R.id.component_search_header_container);
+        final int headerColor = ThemeUtils.getHeaderColor(activity);
+        searchHeaderContainer.setBackgroundColor(headerColor);
+
+        searchContainer = rootView.findViewById(R.id.component_search_container);
+        resultListView   = rootView.findViewById(R.id.component_search_bar_result_listview);
+
+        searchButton     = rootView.findViewById(R.id.header_search_button);
+        final View closeButton = rootView.findViewById(R.id.component_search_bar_close_search_button);
+
+        // Links the result list to the shared search field created by the superclass constructor,
+        // so the field must exist by this point.
+        resultListView.setSearchField(searchEditText);
+
+        searchButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.OPEN_SEARCH_CLICK) {
+            @Override
+            public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
+                openSearch();
+
+                callback.done();
+            }
+        });
+
+        closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SEARCH_TEXT_BOX_CLOSE) {
+            @Override
+            public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
+                closeSearch();
+
+                callback.done();
+            }
+        });
+    }
+
+    /**
+     * The header and search button return to automatic accessibility mode when search closes;
+     * openSearch sets them to NO_HIDE_DESCENDANTS. The query is reset before the container is
+     * hidden, and updateSearchState runs last so it sees the final visibility.
+     */
+    public void closeSearch() {
+        AccessibilityUtils.setAccessibilityHideMode(headerContainer, AccessibilityUtils.AccessibilityHideMode.AUTO);
+        AccessibilityUtils.setAccessibilityHideMode(searchButton, AccessibilityUtils.AccessibilityHideMode.AUTO);
+        resetSearch();
+        ViewUtils.setViewVisibility(searchContainer, View.GONE);
+        ViewUtils.hideKeyboard(searchContainer.getContext(), searchEditText);
+        updateSearchState();
+    }
+
+    public REAListView getResultListView() {
+        return resultListView;
+    }
+
+    /**
+     * Returns true when it consumed the request, so a back press can close search first before
+     * leaving the page.
+     */
+    public boolean closeSearchIfOpen() {
+        if (searchContainer.getVisibility() == View.VISIBLE) {
+            closeSearch();
+            return true;
+        }
+        return false;
+    }
+
+    protected void openSearch() {
+        AccessibilityUtils.setAccessibilityHideMode(headerContainer, AccessibilityUtils.AccessibilityHideMode.NO_HIDE_DESCENDANTS);
+        AccessibilityUtils.setAccessibilityHideMode(searchButton, AccessibilityUtils.AccessibilityHideMode.NO_HIDE_DESCENDANTS);
+        ViewUtils.setViewVisibility(searchContainer, View.VISIBLE);
+        ViewUtils.showKeyboard(searchContainer.getContext(), searchEditText);
+        updateSearchState();
+    }
+
+    /**
+     * The margin goes on the button's parent container, not the button itself. It is converted
+     * from dp to px and skipped silently when the parent lacks margin layout params.
+     */
+    public void setSearchButtonMargin(final int sizeInDp) {
+        if (searchButton == null) return;
+        View searchButtonContainer = (View) searchButton.getParent();
+        if (searchButtonContainer == null) return;
+        ViewGroup.LayoutParams layoutParams = searchButtonContainer.getLayoutParams();
+        if (layoutParams == null) return;
+        if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) return;
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
+        marginLayoutParams.rightMargin = (int)ViewUtils.dpToPx(searchButtonContainer.getContext(), sizeInDp);
+        searchButtonContainer.setLayoutParams(marginLayoutParams);
+    }
+
+    public void setSearchButtonVisible(final boolean visible) {
+        if (searchButton == null) return;
+        searchButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Gives the page's first body view for accessibility traversal after the search bar.
+     */
+    @Nullable
+    @Override
+    protected Integer getFirstBodyViewId() {
+        if (owner == null) return null;
+        return owner.getAccTravFirstBodyViewId();
+    }
+
+    @Nullable
+    @Override
+    protected Integer getCloseButtonId() {
+        return R.id.component_search_bar_close_search_button;
+    }
+}

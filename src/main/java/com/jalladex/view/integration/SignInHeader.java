@@ -1,0 +1,62 @@
+package com.jalladex.view.integration;
+
+import app.action.MainController;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.click.ActionClickListener;
+import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.ViewWithScaledBackground;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.utils.StringUtils;
+import app.core.ui.DrawableResolver;
+
+/**
+ * Fills in the sign-in banner from the integration data. Subclasses supply the button text and the
+ * click action.
+ */
+abstract class SignInHeader {
+	public final View signInView;
+	
+	SignInHeader(final @NonNull Context context, final @NonNull View rootView, final @Nullable IntegrationData integrationData) {
+		signInView = rootView.findViewById(R.id.component_integration_sign_in_header_container);
+		final ViewWithScaledBackground icon = (ViewWithScaledBackground)rootView.findViewById(R.id.component_integration_sign_in_header_banner_icon);
+		final TextView prompt = (TextView)rootView.findViewById(R.id.component_integration_sign_in_header_prompt_text);
+		final TextView signInButton = (TextView)rootView.findViewById(R.id.component_integration_sign_in_header_sign_in_button);
+		// With no integration data the banner is hidden and no click listener is set.
+		if (integrationData == null) {
+			signInView.setVisibility(View.GONE);
+			return;
+		}
+		
+		final String promptStr = integrationData.app_credential_prompt_text;
+		if (StringUtils.isNullOrEmpty(promptStr)) {
+			prompt.setVisibility(View.GONE);
+		} else {
+			prompt.setText(promptStr);
+		}
+		DrawableResolver.load(context, icon, MainController.getIntegrationImage(integrationData));
+		
+		// Calls the abstract method from the constructor, so an override must not rely on fields
+		// that the subclass has not yet set.
+		signInButton.setText(getSignInPromptText());
+		signInButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.INTEGRATION_SIGN_IN) {
+			@Override
+			public void onClickImpl(final View v, final @NonNull ClickCallback clickActionCallback) {
+				onSignInClicked(clickActionCallback);
+			}
+		});
+	}
+	
+	protected abstract String getSignInPromptText();
+	
+	protected abstract void onSignInClicked(ClickCallback clickActionCallback);
+	
+}

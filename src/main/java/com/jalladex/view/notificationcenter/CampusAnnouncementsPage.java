@@ -1,0 +1,239 @@
+package com.jalladex.view.notificationcenter;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.core.model.listener.ModelListener;
+import app.core.model.rating.RatingPromptState;
+import app.core.ui.DrawableResolver;
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
+import com.jalladex.controller.service.NotificationHelper;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.notification.NotificationData;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.tuples.Pair;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
+import com.jalladex.view.uicomponents.RefreshableAdapter;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.jalladex.view.uicomponents.uiblock.UIBStoreAnnouncement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.WhiteLabelConfig;
+
+public class CampusAnnouncementsPage extends SubPage {
+    
+    private RefreshableAdapter adapter;
+    
+    public CampusAnnouncementsPage(MainViewManager mainView) {
+        super(mainView);
+    }
+    
+    //////////////////////////////////////////////
+    // BUSINESS LOGIC
+    //////////////////////////////////////////////
+    
+    // Inserts the rating prompt once, before the first announcement sent earlier than the prompt time.
+    @Nullable
+    private List<StoreAnnouncement> insertRatingPrompt(@Nullable ResourcesListResource<StoreAnnouncement> _storeAnnouncementsResult) {
+        if (_storeAnnouncementsResult == null) return null;
+    
+        RatingPromptState ratingPromptState = controller.getModel().getRatingPromptModel().getPromptState();
+        
+        ArrayList<StoreAnnouncement> announcementsWithPrompt = new ArrayList<>();
+        
+        for (StoreAnnouncement announcement : _storeAnnouncementsResult.resourcesList) {
+            // Once ratingPromptState is nulled below, this test never passes again, so at most one
+            // prompt is inserted. If every announcement is newer than the prompt time, no prompt
+            // is added.
+            if (ratingPromptState != null && announcement.sent_time < ratingPromptState.time) {
+                try {
+                    announcementsWithPrompt.add(createRatingPrompt(ratingPromptState));
+                } catch (Throwable _t) {
+                    _t.printStackTrace();
+                }
+                
+                // Cleared even when building the prompt failed, so a failing prompt is not retried
+                // before each later announcement.
+                ratingPromptState = null;
+            }
+            
+            announcementsWithPrompt.add(announcement);
+        }
+        
+        return announcementsWithPrompt;
+    }
+    
+    /**
+     * Builds a placeholder announcement for the rating prompt. Its id of -1 is what
+     * createElementParams checks to attach the rating click handler, so real announcements must
+     * never use that id.
+     */
+    private StoreAnnouncement createRatingPrompt(RatingPromptState ratingPromptState) throws JSONException {
+        final String appName   = WhiteLabelConfig.getAppLabel(controller.getMainActivity());
+        final String message   = controller.getMainActivity().getString(R.string.app_rating_prompt_initial_message, appName);
+    
+        final JSONObject jsonObject = new JSONObject();
+        jsonObject.put("id"                 , -1);
+        jsonObject.put("store_id"           , 0);
+        jsonObject.put("store_name"         , appName);
+        jsonObject.put("store_logo_url"     , DrawableResolver.getDrawableUrl(R.drawable.ic_rating_prompt));
+        jsonObject.put("subject"            , "");
+        jsonObject.put("message"            , message);
+        // Uses the prompt time as sent_time, so the item reads as sent at the point where it was
+        // inserted in the list.
+        jsonObject.put("sent_time"          , ratingPromptState.time);
+        jsonObject.put("priority"           , 0);
+
+        return new StoreAnnouncement(jsonObject);
+    }
+    
+    //////////////////////////////////////////////
+    // INTERFACE METHODS
+    //////////////////////////////////////////////
+    
+    @Override
+    @NonNull
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.CAMPUS_ANNOUNCEMENT_LIST;
+    }
+    
+    @Override
+    public int getLayoutID() {
+        return R.layout.subpage_campus_announcements;
+    }
+    
+    @Override
+    protected int getTitleStringResId() {
+        return R.string.announcements;
+    }
+    
+    @Override
+    protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> _toList) {
+        // Pairs the announcement notification type with -2 rather than with one announcement id.
+        _toList.add(new Pair<>(NotificationHelper.NotificationType.STORE_ANNOUNCEMENT, -2));
+    }
+    
+    @Override
+    public void initComponents(View subpageView) {
+        REPullRecyclerView recyclerView = subpageView.findViewById(R.id.subpage_campus_announcements_list);
+        recyclerView.setAdapter(adapter = new RecyclerAdapter<StoreAnnouncement>(controller.getMainActivity(), recyclerView, UIBStoreAnnouncement.Params.class) {
+            
+            @Override
+            protected int getPageSize() {
+                // Large page size so that one request normally covers the whole list; later pages
+                // are answered empty in loadPage.
+                return 200;
+            }
+            
+            @Override
+            protected void loadPage(int _page, int _pageSize, @NonNull final ItemLoadCallback<StoreAnnouncement> _callback) {
+                // Copied into a final local so the anonymous callback below can read it.
+                final int page = _page;
+                
+                controller.getApi().getStoreAnnouncements(_page, _pageSize, new GetRequestCallBack<ResourcesListResource<StoreAnnouncement>>() {
+                    @Override
+                    protected void requestResult(ResourcesListResource<StoreAnnouncement> _storeAnnouncementsResult) {
+                        // Only page 1 is shown. Any later page reports an empty result, which
+                        // keeps the inserted rating prompt from showing up more than once.
+                        if (page != 1) {
+                            _callback.onResult(new ArrayList<StoreAnnouncement>());
+                            return;
+                        }
+    
+                        // Called once the first page has come back, whether or not it holds any
+                        // announcements.
+                        controller.getModel().getRatingPromptModel().onAnnouncementsDisplayed();
+    
+                        // Element 0 is taken as the latest announcement when the last-seen time is
+                        // recorded. The time is left unchanged on a null or empty result.
+                        if (_storeAnnouncementsResult != null && !_storeAnnouncementsResult.resourcesList.isEmpty()) {
+                            controller.getAnnouncementTracker().setLastSeenAnnouncementTime(_storeAnnouncementsResult.resourcesList.get(0).sent_time);
+                        }
+                        
+                        _callback.onResult(insertRatingPrompt(_storeAnnouncementsResult));
+                    }
+                });
+            }
+    
+            @Override
+            protected int getElementId(@NonNull StoreAnnouncement _storeAnnouncement) {
+                return _storeAnnouncement.id;
+            }
+            
+            @Override
+            @Nullable
+            protected AbstractUIBParams createElementParams(@NonNull StoreAnnouncement _storeAnnouncement) {
+                // Only the rating prompt placeholder (id -1) gets a click handler; real
+                // announcements get null here.
+                final ActionClickListener onClickListener = (_storeAnnouncement.id != -1)
+                        ? null
+                        : new ActionClickListener(AnalyticsEvent.APP_RATING_INITIAL_PROMPT) {
+                                    @Override
+                                    public void onClickImpl(View view, @NonNull ClickCallback finished) {
+                                        controller.getAppRatingManager().showInitialPrompt();
+                                        finished.finish();
+                                    }
+                                };
+    
+                return new UIBStoreAnnouncement.Params(controller.getMainActivity())
+                        .setStoreAnnouncement(_storeAnnouncement)
+                        .setOnClickListener(onClickListener);
+            }
+        });
+        
+        addModelListener(new ModelListener() {
+            @Override
+            public boolean onPushNotificationReceived(NotificationData _notifData) {
+                // On notification type 301 the list is refreshed. The return value is true unless
+                // extraObjId equals 0.
+                if (_notifData.type == 301) {
+                    refreshUI();
+                    return ! StringUtils.safeEquals(_notifData.extraObjId, 0);
+                }
+                
+                return false;
+            }
+        });
+    }
+    
+    @Override
+    public void refreshUI() {
+        super.refreshUI();
+        
+        // adapter is set in initComponents, so this relies on that having run before any refresh.
+        adapter.refresh();
+    }
+    
+    @Override
+    public void viewAdded() {
+        super.viewAdded();
+        
+        // This listener is registered on every viewAdded call, on top of the push listener added
+        // in initComponents.
+        addModelListener(new ModelListener() {
+            @Override
+            public void onContentChanged() {
+                refreshUI();
+            }
+        });
+        
+        refreshUI();
+    }
+}

@@ -1,0 +1,309 @@
+package com.jalladex.view.page.enrollment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.app.controller.service.analytics.ControllerEvents;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
+import com.jalladex.middlewareapi.resource.ClassPlanner;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.view.MainViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import org.json.JSONObject;
+
+/**
+ * Sub-page listing the student's class planners for one term; a term change from the spinner
+ * reloads the list, and tapping a row opens the class list for that planner.
+ */
+class EnrollmentPlannerPage extends EnrollmentSubPage {
+
+	private BaseAdapter plannerAdapter;
+	private ClassPlanner selectedPlanner;
+	
+	private TextView emptyView, emptyDetailsView;
+	private LinearLayout emptyContainer;
+	
+	private List<ClassPlanner> planners;
+	private String acadCareer; 
+	
+	EnrollmentPlannerPage(MainViewManager viewManager, PageArgs args) {
+		super(viewManager, args);
+	}
+
+	@NonNull
+	@Override
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ENROLLMENT_PLANNER;
+	}
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_enrollment_planner;
+	}
+	
+	@Override
+	protected void setupViews(View rootView) {
+		super.setupViews(rootView);
+		
+		Intent intent = getPagesContainer();
+		this.acadCareer = intent.getStringExtra("com.readyeducation.class.acadCareer");
+		
+		setHeaderDefault(getLocalizedString(R.string.enrollment_planner_title), new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+			@Override
+			public void onClickImpl(View v, @NonNull ClickCallback callback) {
+				closeSubPage();
+				callback.complete();
+			}
+		});
+		
+		// -- EMPTY VIEW
+		emptyView = (TextView) findViewById(R.id.planner_empty);
+		emptyView.setText(getLocalizedString(R.string.msg_no_planner));
+		emptyView.setVisibility(View.GONE);
+		
+		// -- SPINNER
+		final SpinnerWithTextViewAttributes spinner = (SpinnerWithTextViewAttributes) findViewById(R.id.planner_spinner_id);
+		spinner.setPrompt(getLocalizedString(R.string.select_enrollment_term));
+		spinner.setSelectorDrawable(R.drawable.spinner_holo_light);
+		spinner.setAdapter(sharedState.termsAdapter);
+		
+		// Shows the term already in sharedState, so the first load and the spinner start on the
+		// same term.
+		spinner.setSelection(sharedState.termsAdapter.getPosition(sharedState.selectedTerm));
+		
+		// -- LISTVIEW
+		ListView listview = (ListView) findViewById(R.id.enrollment_planner_list);
+		listview.setAdapter(plannerAdapter = new PlannerAdapter());
+		
+		// -- EMPTY SECTION
+		emptyContainer = (LinearLayout) findViewById(R.id.enrollment_planner_empty_id);
+		emptyContainer.setVisibility(View.GONE);
+		emptyDetailsView = (TextView) findViewById(R.id.empty_section_details_id);
+		
+		// First load for the current term; the spinner listener is only attached after this result
+		// arrives.
+		final Future future = MWAPIEnrollment.callPlanner(sharedState.studentId, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+		
+		new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
+			@Override
+			public void onStart() {
+				showLoadingState();
+			}
+
+			@Override
+			public void onResult(List<ClassPlanner> classPlanners) {
+				showPlanners(classPlanners);
+				// Attached here rather than up front so that the selection event fired by
+				// setSelection above cannot start a second, overlapping planner request.
+				spinner.setOnItemSelectedListener(new ActionItemSelectedListener(AnalyticsEvent.TOGGLE_ENROLLMENT_TERMS) {
+					@Override
+					protected void onItemSelectedImpl(AdapterView<?> parent, View selectedItemView, int position, long id, ClickCallback callback) {
+
+						sharedState.selectedTerm = sharedState.termsAdapter.getItem(position);
+						
+						// A null item starts no request, and callback.completeWithSelection is
+						// skipped.
+						if(sharedState.selectedTerm != null) {
+							final Future future = MWAPIEnrollment.callPlanner(sharedState.studentId, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+							
+							new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
+								@Override
+								public void onStart() {
+									showLoadingState();
+								}
+								
+								@Override
+								public void onResult(List<ClassPlanner> classPlanners) {
+									showPlanners(classPlanners);
+								}
+							}).executeOnExecutor(ThreadPool.getExecutor());
+							
+							callback.completeWithSelection(position);
+						}
+					}
+				});
+			}
+		}).executeOnExecutor(ThreadPool.getExecutor());
+	}
+	
+	private class PlannerAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			// Null until showLoadingState first runs, so the count is 0 and the list draws
+			// nothing.
+			return (planners == null) ? 0 : planners.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return (planners == null) ? null : planners.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			if(convertView == null) {
+				convertView = getProgressTracker().inflate(R.layout.component_enrollment_item, null);
+			}
+			
+			// Guards the rows; if planners is still null here, the size call throws.
+			if(planners.size() == 0) {
+				return convertView;
+			}
+			
+			View view = convertView.findViewById(R.id.courses_list_item_id);
+			
+			// -- LISTENER
+			view.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				@Override
+				public void onClickImpl(View v, @NonNull ClickCallback callback) {
+					callback.complete();
+					selectedPlanner = (ClassPlanner) v.getTag();
+					
+					if(selectedPlanner != null) {
+						openClassEnrollment();
+					}
+				}
+			});
+
+			ClassPlanner planner = planners.get(position);
+			
+			String text1 = planner.subject+" - "+planner.courseTitle;
+			String text2;
+			
+			final String catalogNo = planner.catalogNo;
+			if( ! StringUtils.isNullOrEmpty(catalogNo)) {
+				text2 = getLocalizedString(R.string.catalogNo)+" : "+catalogNo;
+			} else {
+				// With no catalog number, the subject description takes the second line instead.
+				text2 = planner.subjectDescr;
+			}
+			
+			final String text2b = planner.termShortDesc;
+			
+			// -- Planner Informations
+			((TextView) view.findViewById(R.id.courses_list_item_text1_id)).setText(text1);
+			
+			view.findViewById(R.id.courses_list_item_text2_id).setVisibility(View.GONE);
+			view.findViewById(R.id.courses_list_item_text2a_id).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.courses_list_item_text2b_id).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.courses_list_item_text3a_id).setVisibility(View.GONE);
+			view.findViewById(R.id.courses_list_item_text3b_id).setVisibility(View.GONE);
+			
+			if( ! StringUtils.isNullOrEmpty(text2)) {
+				((TextView) view.findViewById(R.id.courses_list_item_text2a_id)).setText(text2);
+			} else {
+				// INVISIBLE keeps the slot so the term text in text2b stays in place; both are
+				// hidden below when neither has text.
+				view.findViewById(R.id.courses_list_item_text2a_id).setVisibility(View.INVISIBLE);
+			}
+			
+			((TextView) view.findViewById(R.id.courses_list_item_text2b_id)).setText(text2b);
+			
+			if(StringUtils.isNullOrEmpty(text2) && StringUtils.isNullOrEmpty(text2b)) {
+				view.findViewById(R.id.courses_list_item_text2a_id).setVisibility(View.GONE);
+				view.findViewById(R.id.courses_list_item_text2b_id).setVisibility(View.GONE);
+			}
+			
+			view.setTag(planner);
+			
+			return convertView;
+		}
+	}
+	
+	private void showLoadingState() {
+		
+		// A fresh list instead of clear(), so showPlanners adds into this list and not into the
+		// previous term's.
+		planners = new ArrayList<>();
+		plannerAdapter.notifyDataSetChanged();
+		
+		emptyView.setVisibility(View.GONE);
+		progress.setLoading(true);
+	}
+	
+	private void showPlanners(@Nullable List<ClassPlanner> classPlanners) {
+		
+		progress.setLoading(false);
+		
+		// A null or empty result shows the empty section; the already-cleared list stays empty.
+		if(classPlanners == null || classPlanners.isEmpty()) {
+			
+			if(emptyDetailsView != null) emptyDetailsView.setText(getLocalizedString(R.string.enrollment_no_planner_msg));
+			
+			emptyContainer.setVisibility(View.VISIBLE);
+			
+		} else {
+			emptyContainer.setVisibility(View.GONE);
+			
+			// Appends to the list created by showLoadingState; every result must follow a
+			// showLoadingState call, or rows from the earlier load remain.
+			planners.addAll(classPlanners);
+			plannerAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	private void openClassEnrollment() {
+
+		JSONObject searchParams = new JSONObject();
+		try {
+			searchParams.put("institution", sharedState.getInstitution());
+			if( ! StringUtils.isNullOrEmpty(acadCareer)) searchParams.put("acadCareer", acadCareer);
+			
+			final String termNo = selectedPlanner.termNo;
+			// Falls back to the spinner's term when the planner carries no term number.
+			searchParams.put("termNo", StringUtils.isNullOrEmpty(termNo) ? sharedState.selectedTerm.TermNo : termNo);
+			
+			final String courseId = selectedPlanner.courseId;
+			if( ! StringUtils.isNullOrEmpty(courseId)) searchParams.put("courseId", courseId);
+			
+			final String catalogNo = selectedPlanner.catalogNo;
+			if( ! StringUtils.isNullOrEmpty(catalogNo)) searchParams.put("catalogNo", catalogNo);
+			
+			final String subject = selectedPlanner.subject;
+			if( ! StringUtils.isNullOrEmpty(subject)) searchParams.put("subject", subject);
+			
+			// Always sent as "Y"; optional fields that are null or empty are left out of the
+			// request.
+			searchParams.put("classType", "Y");
+			
+			sharedState.searchParameters = new JSONObject();
+			sharedState.searchParameters.put("searchparameters", searchParams);
+			
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		
+		Intent intent = new Intent();
+		intent.putExtra("com.readyeducation.class.enroll", "A");
+		
+		openPage(new EnrollmentClassListPage(controller.getMainViewManager(), new PageArgs(intent)));
+		ControllerEvents.sendAnalyticsEvent(controller.getContext(), getAnalyticsCurrentContext(), AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_CLASSES, null);
+	}
+}

@@ -1,0 +1,234 @@
+package com.jalladex.view.registration;
+
+import app.action.MainController;
+import app.action.MainController.ProgressTask;
+import app.core.ui.ViewUtils;
+import app.core.ui.ViewUtils.DialogBuilder;
+import com.jalladex.controller.service.integration.Credentials;
+import com.jalladex.controller.service.integration.IntegrationAccountManager;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.result.AuthResult;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.login.integration.IntegrationAuthHelper;
+import com.jalladex.view.subpage.login.integration.IntegrationLoginPage;
+import com.jalladex.view.subpage.BasePage;
+import com.jalladex.view.welcome.WelcomeSubPage;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+
+/**
+ * Shows the integration view and creates the user once integration login is finished.
+ */
+class IntegrationRegistrationPage extends BaseRegistrationPage {
+    @NonNull
+    private final IntegrationAccountManager integrationService;
+    @NonNull
+    private final IntegrationData integrationData;
+
+    @Nullable
+    private Credentials pendingCredentials = null;
+
+    IntegrationRegistrationPage(MainController controller, MainViewManager mainView, @NonNull BasePage view, int schoolId, @Nullable School school,
+                                @NonNull IntegrationAccountManager integrationService, @NonNull IntegrationData integrationData) {
+        super(controller, mainView, view, schoolId, school);
+        this.integrationService = integrationService;
+        this.integrationData = integrationData;
+    }
+
+    /**
+     * Creates the account from integration credentials. On success the pending action stores the
+     * credentials and starts a sync.
+     */
+    private void registerWithIntegration(@NonNull final IntegrationData integrationData, final Credentials credentials) {
+        view.setWaitViewVisible(true);
+        // Without a school no account can be created, so this takes the existing-account path
+        // (409), which the override turns into a login attempt.
+        if (school == null) {
+        	//Handled like an existing account (409)
+        	handleResult(null, null, null, "", 409);
+        	return;
+        }
+        
+        final int schoolId = school.id;
+        final int integrationId = integrationData.id;
+        final String username = credentials.username;
+        final String password = credentials.password;
+        final PostRequestCallBack<User> requestCallBack = new PostRequestCallBack<User>() {
+            @Override
+            public void requestResult(final User user, final int serverStatusCode, final String errorCode) {
+                // Set before handleResult so that onRegistrationSucceeded finds and runs it.
+                pendingAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (user == null) {
+                            return;
+                        }
+
+                        //Register the credentials:
+                        Credentials newCredentials;
+                        // With no username entered, the created user's email becomes the username
+                        // for later integration logins.
+                        if (StringUtils.isEmpty(username)) {
+                            newCredentials = new Credentials(user.email, password);
+                        } else {
+                            newCredentials = credentials;
+                        }
+
+                        integrationService.login(newCredentials, null);
+                        integrationService.retrySync(newCredentials);
+                    }
+                };
+                handleResult(null, null, user, errorCode, serverStatusCode);
+            }
+        };
+
+        controller.postTask(new ProgressTask().setMessageResId(R.string.connecting).setRunnable(new Runnable() {
+            @Override
+            public void run() {
+                controller.getAccountController().createUser(schoolId, integrationId, username, password, requestCallBack);
+                // Blocks this progress task until the callback has run, so the progress indicator
+                // lasts for the whole request.
+                requestCallBack.waitForRequestCompletion();
+            }
+        }));
+    }
+
+    /**
+     * Closes the integration login page and reloads the welcome page with the given credentials.
+     */
+    private void finishIntegrationSetup(@NonNull Credentials credentials) {
+        // Only the integration login page is removed; any other top page stays.
+        if (mainView.getPagesContainer().getTopPage() instanceof IntegrationLoginPage) {
+            mainView.getPagesContainer().popPage();
+        }
+
+        WelcomeSubPage welcomePage = mainView.getPagesContainer().getPage(WelcomeSubPage.class);
+        if (welcomePage == null) {
+            return;
+        }
+
+        // Stored only when a welcome page exists to reload with the credentials.
+        controller.getStorage().getCredentialStore().saveCredentials(credentials);
+        welcomePage.loadWelcomeData(null);
+    }
+
+    /**
+     * Authenticates with the given credentials, then syncs the integration.
+     */
+    private void fetchAcademicAccounts(@NonNull final Credentials credentials) {
+        // Without a password nothing is sent and the wait view stays as it was.
+        if (StringUtils.isEmpty(credentials.password)) {
+            return;
+        }
+
+        // auth_method 2 means a 403 counts as bad credentials. auth_method 1 sends no username,
+        // only the password.
+        boolean hasCredentialsAuth = integrationData.auth_method == 2;
+        String username = integrationData.auth_method == 1 ? null : credentials.username;
+        controller.getAccountController().connectAndAuthenticate(schoolId, username, credentials.password, new ResultCallback2<AuthResult<AcademicAccount, Integer>>() {
+            @Override
+            public void result(@NonNull AuthResult<AcademicAccount, Integer> result) {
+                // With no known school, a 404 means the user must first pick a school; the
+                // credentials are kept for that step.
+                if (school == null && result.getErrorCode() != null && result.getErrorCode() == 404) {
+                    /* The user should select a school then login with the credentials*/
+                    controller.getStorage().getCredentialStore().setSchoolSelectionRequired(true);
+                    finishIntegrationSetup(credentials);
+                    return;
+                }
+                // An error code of -1 is passed over without a dialog. A null value with any other
+                // code, or with no code, shows an error, yet the sync below still runs.
+                if (result.getValue() == null && (result.getErrorCode() == null || result.getErrorCode() != -1)) {
+                    int errorRes;
+                    if (hasCredentialsAuth && StringUtils.isEqual(result.getErrorCode(), 403)) {
+                        // Stored credentials are cleared only when the server rejects them under
+                        // credential auth.
+                        controller.getStorage().getCredentialStore().saveCredentials(null);
+                        errorRes = R.string.integration_error_message_credentials;
+                    } else {
+                        errorRes = R.string.integration_error_message_server;
+                    }
+                    ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setMessage(errorRes));
+                }
+
+                // Read into a local because start() may reset the field while this callback runs.
+                final Credentials pendingCredentials = IntegrationRegistrationPage.this.pendingCredentials;
+                integrationService.login(null, null);
+
+                Credentials finalCredentials = null;
+                if (pendingCredentials != null) {
+                    // A blank pending username is filled from the current user, and these
+                    // credentials are not saved. A non-blank one is saved as typed.
+                    if (StringUtils.isEmpty(pendingCredentials.username)) {
+                        User user = controller.getUserController().getCurrentUser();
+                        if (user != null) {
+                            finalCredentials = new Credentials(user.username, pendingCredentials.password);
+                        } else {
+                            finalCredentials = pendingCredentials;
+                        }
+                    } else {
+                        controller.getStorage().getCredentialStore().saveCredentials(pendingCredentials);
+                        finalCredentials = pendingCredentials;
+                    }
+                }
+
+                integrationService.retrySync(finalCredentials);
+                view.setWaitViewVisible(false);
+            }
+        });
+    }
+
+    @Override
+    void showError(@Nullable String email, @Nullable String errorCode, int serverStatusCode) {
+        // A 409 with credentials at hand means the account exists, so log in instead of showing an
+        // error.
+        Credentials credentials = pendingCredentials;
+        if (serverStatusCode == 409 && credentials != null) {
+            //The user already exists: log in with the credentials
+            fetchAcademicAccounts(credentials);
+        } else if (serverStatusCode == 403 && "account_data".equals(errorCode)) {
+            ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setMessage(R.string.integration_error_message_credentials));
+            view.setWaitViewVisible(false);
+        } else {
+            super.showError(email, errorCode, serverStatusCode);
+        }
+    }
+
+    /**
+     * Clears leftovers from an earlier attempt before asking for credentials again.
+     */
+    public void start() {
+        pendingCredentials = null;
+        pendingAction = null;
+        view.setWaitViewVisible(true);
+
+        IntegrationAuthHelper.requestCredentials(controller, integrationService, this.integrationData, new ResultCallback<Credentials>() {
+            @Override
+            public void result(@Nullable Credentials credentials) {
+                IntegrationRegistrationPage.this.pendingCredentials = credentials;
+                // A null result means the user gave up, so only the wait view is hidden.
+                if (credentials == null) {
+                    view.setWaitViewVisible(false);
+                    return;
+                }
+
+                // Without a school the account cannot be created, so only a login is tried.
+                if (school == null) {
+                    fetchAcademicAccounts(credentials);
+                } else {
+                    registerWithIntegration(integrationData, credentials);
+                }
+            }
+        });
+    }
+}

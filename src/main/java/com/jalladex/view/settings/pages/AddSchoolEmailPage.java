@@ -1,0 +1,166 @@
+package com.jalladex.view.settings.pages;
+
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
+import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+import com.jalladex.view.uicomponents.legacyvh.SchoolEmailViewHolder;
+
+import java.util.List;
+
+import app.core.ui.ViewUtils;
+
+/**
+ * Lets the user add a school email address. Save is only shown when the entered text is a valid
+ * email ending in one of the given domains.
+ */
+public class AddSchoolEmailPage extends SubPage {
+
+	private String enteredEmail = "";
+	private final List<String> domains;
+
+	private EditText emailInput;
+	private ListAdapter2<String> domainAdapter;
+	private View saveButton;
+
+	public AddSchoolEmailPage(MainViewManager mainView, List<String> domains) {
+		super(mainView);
+		this.domains = domains;
+	}
+
+	@NonNull
+	@Override
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ADD_SCHOOL_EMAIL;
+	}
+
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.add_school_email;
+	}
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_add_school_email;
+	}
+
+	@Override
+	protected void initComponents(View rootView) {
+		emailInput = rootView.findViewById(R.id.subpage_add_school_email_text_input);
+		ListView listView = rootView.findViewById(R.id.subpage_add_school_email_listview);
+		listView.setDividerHeight(0);
+		saveButton = rootView.findViewById(R.id.subpage_add_school_email_save_button);
+
+		emailInput.addTextChangedListener(new SimpleTextWatcher() {
+			@Override
+			public void afterTextChanged(Editable s) {
+				// The cached text is read by the adapter rows to highlight the domain that the
+				// email ends with.
+				enteredEmail = emailInput.getText().toString();
+				updateUiAsync();
+			}
+		});
+
+		domainAdapter = new ListAdapter2<String>(controller.getActivity(), android.R.layout.simple_list_item_1) {
+			@NonNull @Override
+			public View createItemView(int position, View convertView, ViewGroup parent) {
+				final String domain = getItem(position);
+				// Items are stored with a leading "@", so the highlight only matches a full
+				// "@domain" suffix.
+				return SchoolEmailViewHolder.getViewHolderRootView(mainView, parent, convertView, domain, enteredEmail.endsWith(domain));
+			}
+
+			@Override
+			protected boolean isItemSelectable(int position) {
+				return false;
+			}
+		};
+
+		for (String domain : domains) {
+			// The "@" prefix is for display and matching in the rows only; endsWithAllowedDomain
+			// checks the bare domain, so "userdomain.edu" also passes there.
+			domainAdapter.add("@" + domain);
+		}
+
+		listView.setAdapter(domainAdapter);
+		saveButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SAVE_BUTTON) {
+			@Override
+			public void onClickImpl(View view, @NonNull ClickCallback clickContext) {
+				submitEmail();
+				clickContext.complete();
+			}
+		});
+
+		// Sets the initial state of the Save button and hides the wait view before any text is
+		// typed.
+		updateUiAsync();
+	}
+
+	private boolean endsWithAllowedDomain(@NonNull String email) {
+		for (String domain : domains) {
+			if (email.endsWith(domain)) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * All UI refreshes go through runOnUiThread because one caller is a network callback.
+	 */
+	private void updateUiAsync() {
+		controller.getActivity().runOnUiThread(new Runnable() {
+             @Override
+             public void run() {
+                 updateSaveButton();
+             }
+         });
+	}
+
+	private void updateSaveButton() {
+		final String enteredEmail = emailInput.getText().toString();
+		if (!StringUtils.isNullOrEmpty(enteredEmail) && StringUtils.isValidEmail(enteredEmail) && endsWithAllowedDomain(enteredEmail)) {
+			saveButton.setVisibility(View.VISIBLE);
+		} else {
+			saveButton.setVisibility(View.GONE);
+		}
+		domainAdapter.notifyDataSetChanged();
+		// Every refresh also ends any wait state that submitEmail started.
+		setWaitViewVisible(false);
+	}
+
+	private void submitEmail() {
+		final String enteredEmail = emailInput.getText().toString();
+
+		setWaitViewVisible(true);
+		controller.getAccountController().addSchoolEmail(enteredEmail, new PutRequestCallBack<User>() {
+			@Override protected void requestResult(@Nullable User user, int error, String errorMessage) {
+				// If the page is already gone, the result is ignored.
+				if (killed) return;
+				updateUiAsync();
+				// No error dialog for error -1 or HTTP 409 (conflict)
+				if (user == null && error != -1 && error != 409) {
+					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
+							.setMessage(R.string.error_adding_email_address));
+				} else if (user != null) {
+					closeSubPage();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalladex.view.uicomponents.uiblock;
+
+import app.core.ui.ViewUtils;
+
+import android.content.Context;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import com.oohlalamobiledsu.R;
+
+public class AbstractUIBLeftNeutralColorIconRowItem<P extends AbstractUIBLeftNeutralColorIconRowItem.Params> extends AbstractUIBLeftIconRowItem<P> {
+    AbstractUIBLeftNeutralColorIconRowItem(@NonNull Context context) {
+        super(context);
+    }
+
+    /**
+     * Gives every left-icon row the same neutral tint, with the icon chosen by the subclass.
+     */
+    public static abstract class Params<B extends AbstractUIBLeftNeutralColorIconRowItem> extends AbstractUIBLeftIconRowItem.Params<B> {
+        public Params(@NonNull Context context) {
+            super(context);
+
+            // Calls an abstract method from the constructor, so subclass overrides must not read
+            // their own fields, which are not yet set.
+            setIconImageResId(getIconImageResId());
+            setIconColor(ViewUtils.getContextColor(context, R.color.default_list_icon_tint_color));
+        }
+
+        @DrawableRes
+        protected abstract int getIconImageResId();
+    }
+}

@@ -1,0 +1,240 @@
+package com.jalladex.view.welcome;
+
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
+import app.core.model.listener.ModelListener;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.session.listener.SessionManagerListener;
+import com.jalladex.controller.service.settings.SettingsListener;
+import com.jalladex.studentlifemobileapi.resource.Client;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.tuples.ResultTriple;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.subpage.SubPage;
+import com.jalladex.view.uicomponents.UIBListAdapter;
+import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
+
+import java.util.List;
+
+/**
+ * Lists the client's schools for the current mode. Picking one colours the Next button and passes
+ * the id to the presenter.
+ */
+class SchoolSelectionSubPage extends SubPage {
+	
+	private final SchoolSelectionController presenter;
+	@NonNull
+	private final Client client;
+	private final int unselectedBgColor;
+	
+	// Data
+	@Nullable
+	private Integer selectedSchoolId;
+	
+	// UI Components:
+	private UIBListAdapter schoolAdapter;
+	private View nextButton;
+	
+	SchoolSelectionSubPage(@NonNull MainViewManager mainView, @NonNull Client client) {
+		super(mainView);
+		
+		this.client = client;
+		this.presenter = new SchoolSelectionController(controller, this);
+		this.unselectedBgColor = ViewUtils.getColor(controller.getContext(), R.color.white);
+	}
+	
+	@Override
+	protected void actionBackButton(@NonNull ClickCallback callCallbackWhenFinish) {
+		// Going back clears the chosen school and the selected flag. The theme is reset unless a
+		// school theme is saved.
+		controller.getModel().getSchoolData().setSchool(null, null);
+		controller.getModel().getAccountData().setSchoolSelected(false);
+		
+		if (!controller.getSettings().hasSchoolTheme()) {
+			ViewUtils.resetTheme(controller.getContext());
+		}
+		
+		super.actionBackButton(callCallbackWhenFinish);
+	}
+	
+	@NonNull
+	@Override
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.WELCOME_SCHOOL_SELECTION;
+	}
+	
+	@Override
+	public int getInAnimation() {
+		return 0;
+	}
+	
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_welcome_school_selection;
+	}
+	
+	@Override
+	public int getOutAnimation() {
+		if (controller.getSettings().isSetupComplete()) {
+			return 4;
+		}
+		return 1;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.get_started;
+	}
+	
+	@Override
+	protected void initComponents(View containerView) {
+		setWaitViewVisible(false);
+		
+		ListView listView = containerView.findViewById(R.id.subpage_welcome_school_selection_listview);
+		listView.setDivider(null);
+		listView.setDividerHeight(0);
+		
+		schoolAdapter = new UIBListAdapter(controller.getContext(), UIBlockListItemWithSelectableButton.Params.class) {
+			@Override
+			protected boolean isSelectable(int position) {
+				// Rows handle their own clicks through their button listener, so list selection is
+				// turned off.
+				return false;
+			}
+		};
+		
+		listView.setAdapter(schoolAdapter);
+		
+		nextButton = containerView.findViewById(R.id.subpage_welcome_school_selection_next_button);
+		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+			@Override
+			public void onClickImpl(View v, @NonNull final ClickCallback callback) {
+				presenter.loadSchoolData(new ResultCallback<ResultTriple<Integer, School, List<SchoolPersona>>>() {
+					@Override
+					public void result(@Nullable ResultTriple<Integer, School, List<SchoolPersona>> learnrAuthenticationResult) {
+						// A null result leaves the model unchanged, but the callback is still
+						// completed.
+						if (learnrAuthenticationResult != null) {
+							controller.getModel().getSchoolData().setSchool(learnrAuthenticationResult.getSecond(), learnrAuthenticationResult.getThird());
+							PersonaSelectionSubPage.showPersonaChoice(controller, learnrAuthenticationResult.getThird());
+						}
+						callback.complete();
+					}
+				});
+			}
+		});
+		// Next starts disabled and is enabled only after a row is tapped.
+		nextButton.setEnabled(false);
+		
+		addModelListener(new ModelListener() {
+			@Override
+			public void clientChanged() {
+				refreshUI();
+			}
+		});
+		
+		addSessionManagerListener(new SessionManagerListener() {
+			@Override
+			public void sessionStateChanged() {
+				if (controller.getSessionManager().getSessionState() == 2) {
+					closeSubPageWithoutAnimation();
+				}
+			}
+		});
+		
+		addSettingsListener(new SettingsListener() {
+			@Override
+			public void settingsChanged() {
+				if (controller.getSettings().isSetupComplete()) {
+					closeSubPage();
+				}
+			}
+		});
+		
+		refreshUI();
+	}
+	
+	/**
+	 * The back-key path does the same reset as actionBackButton.
+	 */
+	@Override
+	public boolean interceptBackButtonAction() {
+		controller.getModel().getSchoolData().setSchool(null, null);
+		controller.getModel().getAccountData().setSchoolSelected(false);
+		
+		if (!controller.getSettings().hasSchoolTheme()) {
+			ViewUtils.resetTheme(controller.getContext());
+		}
+		return super.interceptBackButtonAction();
+	}
+	
+	@Override
+	protected void refreshUIRun() {
+		super.refreshUIRun();
+		
+		// The rows are rebuilt from scratch on every refresh. The selection survives through
+		// selectedSchoolId.
+		schoolAdapter.clear();
+		
+		List<SimpleSchool> schools = controller.getSettings().isSandboxMode() ? client.getSandboxSchools() : client.getProdSchools();
+		if (schools != null) {
+			for (final SimpleSchool school: schools) {
+				// Falls back to the theme's main color when the school's branding color cannot be
+				// parsed.
+				int barColor = ViewUtils.parseColor(school.branding_color, ThemeUtils.getMainColor(controller.getContext()));
+				schoolAdapter.add(new UIBlockListItemWithSelectableButton.Params(controller.getContext())
+						.setSelected(StringUtils.areEqual(selectedSchoolId, school.id))
+						.setSelectedTextColor(Color.WHITE)
+						.setUnselectedTextColor(ViewUtils.getColor(controller.getContext(), R.color.gray))
+						.setSelectedBGColor(barColor)
+						.setUnselectedBGColor(unselectedBgColor)
+						.setButtonText(school.name)
+						.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+							@Override
+							public void onClickImpl(View v, @NonNull ClickCallback callback) {
+								// Both the page and the presenter keep the id. The page needs it
+								// for highlighting, and the presenter needs it for loading.
+								selectedSchoolId = school.id;
+								presenter.setSelectedSchoolId(school.id);
+								
+								nextButton.setEnabled(true);
+								Drawable bgDrawable = nextButton.getBackground();
+								if (bgDrawable instanceof ColoredButtonBackground) {
+									ColoredButtonBackground coloredButtonBackground = (ColoredButtonBackground) bgDrawable;
+									int nextBarColor = ViewUtils.parseColor(school.branding_color, ThemeUtils.getMainColor(controller.getContext()));
+									coloredButtonBackground.setColor(nextBarColor);
+									
+									nextButton.postInvalidate();
+								}
+								
+								callback.complete();
+								
+								// Refreshing rebuilds the rows so the tapped school shows as
+								// selected.
+								refreshUI();
+							}
+						}));
+			}
+		}
+		
+		schoolAdapter.notifyDataSetChanged();
+	}
+}

@@ -6,13 +6,13 @@ import androidx.annotation.Nullable;
 import app.core.components.AppComponents;
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.School;
-import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
-import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
@@ -20,9 +20,9 @@ import com.jalladex.view.campuslinks.CampusLinkListPage;
 
 import java.util.List;
 
-import static com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody;
-import static com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseCode;
-import static com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource;
+import static com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody;
+import static com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseCode;
+import static com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource;
 
 /**
  * Opens deep links after login: resolves the link to a campus link, or, when the server answers

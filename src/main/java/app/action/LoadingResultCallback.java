@@ -2,7 +2,7 @@ package app.action;
 
 import androidx.annotation.Nullable;
 
-import app.core.WhiteLabelOverride;
+import app.core.WhiteLabelConfig.WhiteLabelOverride;
 import com.oohlalamobiledsu.R;
 import com.jalladex.utils.ResultCallback;
 

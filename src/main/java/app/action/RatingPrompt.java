@@ -3,11 +3,11 @@ package app.action;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.mainactivity.listener.ActivityListener;
+import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 
-import app.core.util.ViewUtils;
-import app.core.util.ViewUtils.DialogBuilder;
+import app.core.ui.ViewUtils;
+import app.core.ui.ViewUtils.DialogBuilder;
 import app.core.components.AppComponents;
 import app.core.WhiteLabelConfig;
 

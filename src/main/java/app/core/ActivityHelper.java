@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.maps.GoogleMap;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.view.subpage.BasePage;
 
-import app.core.util.ViewUtils;
-import app.core.util.accessibility.AccessibilityUtils;
-import app.core.util.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
+import app.core.ui.theme.ThemeUtils;
 
 /**
  * Helpers that read state from MainActivity and its controller to pick map, layout, accessibility

@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.Client;
-import com.jalladex.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.Client;
+import com.dravizo.studentlifemobileapi.resource.School;
 
-import app.core.util.ViewUtils;
-import app.core.util.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 
 /**
  * Maps category indexes and school or client branding onto theme colors.

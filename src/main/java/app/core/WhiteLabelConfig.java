@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.collection.Pair;
+import com.jalladex.utils.tuple.Pair;
 
-import app.core.util.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;

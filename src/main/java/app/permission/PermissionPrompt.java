@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.Client;
+import com.dravizo.studentlifemobileapi.resource.Client;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.tracking.context.api.model.AnalyticsContext;
 

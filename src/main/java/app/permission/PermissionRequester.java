@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.data.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 
 import java.util.HashMap;
 import java.util.Map;

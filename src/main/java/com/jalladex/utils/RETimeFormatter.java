@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.api.model.events.RecurringTime;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
+import com.jalladex.utils.tuple.Pair;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;

@@ -22,10 +22,10 @@ import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.jalladex.view.subpage.BasePage;
-import com.jalladex.view.subpage.RootPage;
+import com.jalladex.view.pages.RootPage;
 import app.action.MainController;
-import app.core.utils.accessibility.AccessibilityFocusTask;
-import app.core.utils.accessibility.AccessibilityUtils;
+import app.core.ui.accessibility.AccessibilityFocusTask;
+import app.core.ui.accessibility.AccessibilityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,21 +5,21 @@ import androidx.annotation.Nullable;
 
 import app.core.WhiteLabelConfig;
 import app.core.components.AppComponents;
-import app.core.components.rating.RatingPromptState;
-import app.core.util.DrawableResolver;
-import app.core.util.ViewUtils;
+import app.core.model.rating.RatingPromptState;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.notification.NotificationData;
-import com.jalladex.studentlifemobileapi.resource.AbstractResource;
-import com.jalladex.studentlifemobileapi.resource.FriendRequest;
-import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
-import com.jalladex.studentlifemobileapi.resource.UserNotification;
-import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
-import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.AbstractResource;
+import com.dravizo.studentlifemobileapi.resource.FriendRequest;
+import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.UserNotification;
+import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 

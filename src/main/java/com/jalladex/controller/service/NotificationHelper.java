@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import app.core.WhiteLabelConfig;
-import app.core.common.theme.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.notification.NotificationData;

@@ -8,11 +8,11 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.pages.SubPage;
+import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.richtext.RERichTextView;
 
 /**

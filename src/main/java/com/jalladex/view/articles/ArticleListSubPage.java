@@ -7,17 +7,17 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.paging.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.paging.loading.ItemLoadCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.list.PagedListPage;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
-import app.core.images.DrawableResolver.ImageSource;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
+import app.core.ui.DrawableResolver.ImageSource;
 
 /**
  * Base for paged article lists; subclasses only supply the request through requestArticles, and

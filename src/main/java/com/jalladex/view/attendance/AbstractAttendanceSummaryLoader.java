@@ -3,10 +3,10 @@ package com.jalladex.view.attendance;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
-import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.containers.Pair;
+import com.dravizo.studentlifemobileapi.resource.CampusServiceProvider;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 

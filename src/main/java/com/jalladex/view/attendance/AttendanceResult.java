@@ -12,14 +12,14 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
+import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
-import com.jalladex.studentlifemobileapi.resource.Event;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.containers.Pair;
+import com.dravizo.studentlifemobileapi.resource.Event;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.subpage.healthpass.HealthPassPage;
+import com.jalladex.view.health.HealthPassPage;
 
 /**
  * Built from a check-in attempt's server result and holds the text, icon and optional button shown

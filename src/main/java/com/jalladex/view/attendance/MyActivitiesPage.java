@@ -17,10 +17,10 @@ import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog.UnifiedAttendanceLogType;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog.UnifiedAttendanceLogType;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
@@ -34,7 +34,7 @@ import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceGlobalLog;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
-import app.common.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,18 +8,18 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.drawables.CursorAnimator;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
-import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper.CameraErrorListener;
+import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
+import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper.QRCodeReaderViewWrapperHandler.CameraErrorListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.core.actions.model.AnalyticsActionType;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
 import app.action.AttendanceHandler.AttendanceResult;
-import app.common.ui.ViewUtils;
+import app.core.ui.ViewUtils;
 
 public class QrScanPage extends SubPage {
 	private QRCodeReaderViewWrapper scannerView;

@@ -16,7 +16,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
 
-import app.common.ui.DrawableResolver;
+import app.core.ui.DrawableResolver;
 
 /**
  * Transparent overlay showing a scan outcome: an icon, a message and an optional extra action.

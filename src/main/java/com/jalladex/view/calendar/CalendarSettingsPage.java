@@ -12,7 +12,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 

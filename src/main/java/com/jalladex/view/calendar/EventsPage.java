@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;

@@ -1,7 +1,7 @@
 package com.jalladex.view.campus;
 
 import app.core.util.MapCamera;
-import app.core.util.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.location.Location;
 import android.view.View;
@@ -33,12 +33,12 @@ import com.jalladex.androidutils.view.uicomponents.listview.BaseListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.campuspoi.CampusPoiAdapters;
 import com.jalladex.controller.service.campuspoi.LocationListener;
-import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.studentlifemobileapi.resource.CampusPOI;
-import com.jalladex.studentlifemobileapi.resource.School;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
-import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.CampusPOI;
+import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
+import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;

@@ -16,18 +16,18 @@ import app.action.MainController;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusPOI;
-import com.jalladex.studentlifemobileapi.resource.subresource.CampusTourData;
+import com.dravizo.studentlifemobileapi.resource.CampusPOI;
+import com.dravizo.studentlifemobileapi.resource.subresource.CampusTourData;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.data.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;
 import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 
-import app.core.util.ViewUtils;
-import app.core.util.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 
 /**
  * Header view shown above the floors list of a campus POI page; it is built once and re-bound with

@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 

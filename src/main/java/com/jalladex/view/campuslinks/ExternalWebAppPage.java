@@ -10,9 +10,9 @@ import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.studentlifemobileapi.resource.ExternalSession;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.ExternalSession;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
 

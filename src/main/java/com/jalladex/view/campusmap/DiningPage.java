@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
+import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.view.MainViewManager;
 
 /**

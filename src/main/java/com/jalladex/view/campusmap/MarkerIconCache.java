@@ -16,15 +16,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.core.utils.DrawableResolver;
-import app.core.utils.ViewUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.drawables.SolidColorDrawable;
-import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
+import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.subpage.BasePage;
 

@@ -5,21 +5,21 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.view.DrawableResolver.ImageSource;
+import app.core.ui.DrawableResolver.ImageSource;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.loading.ItemLoadCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.CampusTour;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.CampusTour;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.subpage.tour.TourDetailsPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
 /**

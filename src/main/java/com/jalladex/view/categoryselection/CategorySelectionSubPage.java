@@ -22,7 +22,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.RERippleFrameLayout;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.mainactivity.MainActivity;

@@ -6,15 +6,15 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
-import com.jalladex.studentlifemobileapi.resource.subresource.SubCurriculum;
+import com.dravizo.studentlifemobileapi.resource.UserCurriculum;
+import com.dravizo.studentlifemobileapi.resource.subresource.SubCurriculum;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;

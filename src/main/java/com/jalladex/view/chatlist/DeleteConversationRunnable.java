@@ -1,9 +1,9 @@
 package com.jalladex.view.chatlist;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.UserInbox;
+import com.dravizo.studentlifemobileapi.resource.UserInbox;
 
 /**
  * Confirmation step for deleting a conversation; the actual delete happens in the positive action

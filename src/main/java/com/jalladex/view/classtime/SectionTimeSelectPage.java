@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.CourseTimeHelper;

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.subpage.academics.schedule.course.tabs.coursediscussion.posts.SocialGroupCommentSubpage;
+import com.jalladex.view.socialgrouppostssubpage.SocialGroupCommentSubpage;
 import com.jalladex.view.socialgrouppostssubpage.SocialGroupPostsSubpage;
 import com.jalladex.view.subpage.SubPage;
 

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.socialgrouppostssubpage.SocialGroupPostsSubpage;
-import com.jalladex.view.subpage.academics.schedule.course.tabs.coursediscussion.posts.SocialGroupThreadSubpage;
+import com.jalladex.view.socialgrouppostssubpage.SocialGroupThreadSubpage;
 import com.jalladex.view.subpage.SubPage;
 
 public class DiscussionThreadPage extends SubPage {

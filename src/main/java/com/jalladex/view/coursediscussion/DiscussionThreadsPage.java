@@ -7,13 +7,13 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.socialgrouppostssubpage.SocialGroupPostsSubpage;
-import com.jalladex.view.subpage.academics.schedule.course.tabs.coursediscussion.posts.SocialGroupThreadsSubpage;
+import com.jalladex.view.socialgrouppostssubpage.SocialGroupThreadsSubpage;
 import com.jalladex.view.subpage.SubPage;
 
 public class DiscussionThreadsPage extends SubPage {

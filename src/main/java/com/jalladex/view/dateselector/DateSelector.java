@@ -12,10 +12,10 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 
-import app.core.utils.ViewUtils;
-import app.core.utils.accessibility.AccessibilityUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.styling.ColoredButtonBackground;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.view.dateselector.DatePickerLinker;
 import com.jalladex.view.dateselector.EndDateSelector;
 import com.jalladex.view.dateselector.StartDateSelector;

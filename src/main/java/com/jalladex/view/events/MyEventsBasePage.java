@@ -13,18 +13,18 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerVi
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.Event;
-import com.jalladex.studentlifemobileapi.resource.EventInterface;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UnifiedEvent;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.Event;
+import com.dravizo.studentlifemobileapi.resource.EventInterface;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UnifiedEvent;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
 import com.jalladex.view.uicomponents.EventInterfaceAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 import app.core.ui.DrawableResolver;
 

@@ -8,12 +8,12 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
-import com.jalladex.studentlifemobileapi.SLMAPIHTTPRequestResponse;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
-import com.jalladex.studentlifemobileapi.resource.EventInterface;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.resource.EventInterface;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 

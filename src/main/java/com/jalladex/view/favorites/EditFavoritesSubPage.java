@@ -1,7 +1,7 @@
 package com.jalladex.view.favorites;
 
 import app.action.MainController;
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.view.View;
 import android.view.WindowManager;
@@ -17,13 +17,13 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
-import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UserFavorite;
-import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserFavorite;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;

@@ -11,17 +11,17 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RoundImageView;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
+import com.dravizo.androidutils.view.uicomponents.RoundImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.studentlifemobileapi.resource.UserFavorite;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
-import app.core.util.DrawableResolver;
-import app.core.util.ViewUtils;
-import app.core.util.accessibility.AccessibilityUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
 
 /**
  * Adapter for the favorites drag list, whose items are either FavoriteItem rows or

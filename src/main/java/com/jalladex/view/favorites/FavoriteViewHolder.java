@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.view.uicomponents.READragListView;
 
 /**

@@ -8,14 +8,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.callbacks.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuples.AuthResult;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.AuthResult;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;

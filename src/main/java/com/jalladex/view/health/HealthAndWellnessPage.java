@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.subpage2.ListSubPage;

@@ -7,7 +7,7 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.attendance.MyActivitiesPage;
 

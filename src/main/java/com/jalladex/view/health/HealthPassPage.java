@@ -11,17 +11,17 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.HealthPass;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.HealthPass;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
-import app.core.utils.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import java.net.HttpURLConnection;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.jalladex.view.help;
 
 import app.action.MainController;
-import base.app.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -17,9 +17,9 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.studentlifemobileapi.resource.School;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.analytics.context.data.model.DefaultAnalyticsContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -18,8 +18,8 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
 
-import app.core.utils.DrawableResolver;
-import app.core.utils.ViewUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
 
 /**
  * Base for modal favorite messages: a coloured icon, an optional title, a message, optional

@@ -1,8 +1,8 @@
 package com.jalladex.view.home;
 
 import app.action.MainController;
-import app.core.utils.ViewUtils;
-import app.core.utils.accessibility.AccessibilityUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.utils.StringUtils;
 
 /**

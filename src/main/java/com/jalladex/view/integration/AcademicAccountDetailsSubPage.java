@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.core.ViewUtils;
+import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -17,11 +17,11 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
-import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.studentlifemobileapi.resource.subresource.UserPersonalAddress;
-import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
+import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.subresource.UserPersonalAddress;
+import com.dravizo.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

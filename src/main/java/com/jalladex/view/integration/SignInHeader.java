@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ActionClickListener;
-import com.jalladex.androidutils.view.click.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.ViewWithScaledBackground;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.dravizo.androidutils.view.uicomponents.ViewWithScaledBackground;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.utils.StringUtils;
 import app.core.ui.DrawableResolver;
 

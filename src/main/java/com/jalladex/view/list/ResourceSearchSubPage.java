@@ -12,10 +12,10 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerVi
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.studentlifemobileapi.resource.AbstractResource;
+import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Search page whose rows come from paged API resources of type T, each turned into UI block params

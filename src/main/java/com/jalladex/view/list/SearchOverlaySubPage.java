@@ -32,13 +32,13 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBSearchField;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBSearchField;
 import com.jalladex.view.uicomponents.uiblock.UIBSearchHeader56dp;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 

@@ -1,7 +1,7 @@
 package com.jalladex.view.listpages;
 
 import app.action.MainController;
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,15 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.RefreshableListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.calendar.data.query.params.CalendarFilter;
-import com.jalladex.studentlifemobileapi.resource.Advisor;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
+import com.dravizo.studentlifemobileapi.resource.Advisor;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;

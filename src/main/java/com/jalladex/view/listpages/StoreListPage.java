@@ -1,7 +1,7 @@
 package com.jalladex.view.listpages;
 
 import app.action.MainController;
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.core.ui.DrawableResolver;
 
 import android.view.View;
@@ -14,18 +14,18 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.loading.ItemLoadCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.Store;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.Store;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.store.StoreHomePage;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.app.view.ImageUtils.ImageSource;
+import app.core.ui.DrawableResolver.ImageSource;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
@@ -18,9 +18,9 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecy
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.behavior.DefaultAdapterBehavior;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.DividerItemDecoration;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationSetting;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;

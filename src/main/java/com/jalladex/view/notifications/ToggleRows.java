@@ -1,7 +1,7 @@
 package com.jalladex.view.notifications;
 
 import app.action.MainController;
-import base.app.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
+import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.utils.ResultCallback;
 

@@ -11,17 +11,17 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource.ActivityResult;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
-import app.core.images.DrawableResolver.ImageSource;
-import app.core.pages.PageTypes.PageCategory;
+import app.core.ui.DrawableResolver.ImageSource;
+import app.core.navigation.PageTypes.PageCategory;
 
 /**
  * Onboarding step that asks for a profile picture; the user can skip it or pick an image and

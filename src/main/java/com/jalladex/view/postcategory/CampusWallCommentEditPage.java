@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
+import com.dravizo.studentlifemobileapi.resource.CampusWallComment;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import app.core.ui.ViewUtils;

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.ChannelComment;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
+import com.dravizo.studentlifemobileapi.resource.ChannelComment;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.jalladex.view.MainViewManager;
 import app.core.ui.ViewUtils;
 

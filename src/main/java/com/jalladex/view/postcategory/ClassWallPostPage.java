@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import app.core.ui.ViewUtils;

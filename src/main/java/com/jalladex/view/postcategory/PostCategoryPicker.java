@@ -7,17 +7,17 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.pair.AuthResult;
+import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
+import com.jalladex.utils.tuple.AuthResult;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.ListSubPage;
 import com.jalladex.view.subpage.social.wall.PostCategoryIcons;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
-import app.core.graphics.DrawableResolver;
-import app.core.model.listeners.ModelListener;
+import app.core.ui.DrawableResolver;
+import app.core.model.listener.ModelListener;
 
 import java.util.ArrayList;
 import java.util.List;

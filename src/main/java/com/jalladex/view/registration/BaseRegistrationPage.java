@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.School;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.User;
 
 /**
  * Base class for the registration flow - shared utilities for SignUpForm and IntegrationRegistrationPage.

@@ -9,7 +9,7 @@ import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.result.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
 import com.jalladex.view.subpage.login.integration.IntegrationLoginPage;
@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
-import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.studentlifemobileapi.resource.School;
-import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 
 /**
  * Shows the integration view and creates the user once integration login is finished.

@@ -2,10 +2,10 @@ package com.jalladex.view.registration;
 
 import app.action.MainController;
 import app.core.ui.ViewUtils;
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.help.HelpHomePage;
-import com.jalladex.view.home.HomePage;
+import com.dravizo.view.page.home.HomePage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.jalladex.view.subpage.BasePage;
@@ -21,9 +21,9 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.School;
 
 public class SignUpSubPage extends SubPage {
     private final SignUpForm signUpForm;

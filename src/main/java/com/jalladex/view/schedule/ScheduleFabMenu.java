@@ -6,7 +6,7 @@ import app.core.BrandingColors;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuItem;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.data.calendar.model.CalendarDate;
+import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.userevent.UserEventEditPage;

@@ -1,6 +1,6 @@
 package com.jalladex.view.searchlist;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.annotation.SuppressLint;
 import android.database.DataSetObserver;
@@ -18,7 +18,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.utils.ResultCallback;

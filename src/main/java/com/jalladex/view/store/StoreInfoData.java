@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusService;
-import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.studentlifemobileapi.resource.Store;
+import com.dravizo.studentlifemobileapi.resource.CampusService;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.Store;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.events.CampusEventsPage;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;

@@ -12,8 +12,8 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ActionClickListener;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.utils.FontUtils;
-import app.core.utils.ViewUtils;
+import app.core.ui.FontUtils;
+import app.core.ui.ViewUtils;
 
-import com.jalladex.androidutils.view.backgrounds.ColoredButtonBackground;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;

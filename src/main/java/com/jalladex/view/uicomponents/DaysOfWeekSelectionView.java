@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import app.core.utils.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;

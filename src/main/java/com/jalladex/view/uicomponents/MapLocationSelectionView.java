@@ -2,7 +2,7 @@ package com.jalladex.view.uicomponents;
 
 import app.action.MainController;
 import app.core.utils.MapUtils;
-import app.core.utils.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -7,7 +7,7 @@ import com.jalladex.view.edit.PictureUploadController;
 import com.jalladex.view.edit.PictureUploadController.UploadState;
 import com.jalladex.view.subpage.BasePage;
 
-import app.core.utils.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +24,7 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.listview.REAHorizontalScrollView;
-import com.jalladex.studentlifemobileapi.resource.UploadedImage;
+import com.dravizo.studentlifemobileapi.resource.UploadedImage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,10 +16,10 @@ import com.oohlalamobiledsu.R;
 import com.woxthebox.draglistview.DragItem;
 import com.jalladex.view.uicomponents.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
-import com.jalladex.androidutils.app.controller.events.common.ControllerEvents;
+import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
 import com.jalladex.utils.ListenerList;
 import com.jalladex.utils.StringUtils;
-import app.core.utils.ViewUtils;
+import app.core.ui.ViewUtils;
 
 public class READragListView extends DragListView {
 	/**

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.AbstractFABMenuOverlay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.analytics.client.model.actions.AnalyticsActionType;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 
 /**
  * Supplies the app-specific icon, content descriptions and analytics events for the base floating

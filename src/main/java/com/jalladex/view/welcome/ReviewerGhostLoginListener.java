@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
-import com.jalladex.studentlifemobileapi.resource.Client;
-import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.subresource.SchoolGroup;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.resource.Client;
+import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 

@@ -9,18 +9,18 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.REService;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
-import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
-import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.concurrent.TaskRunner;
-import com.jalladex.utils.data.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 
 /**
  * Keeps one integration's academic account, credentials, status and sync state in settings, under

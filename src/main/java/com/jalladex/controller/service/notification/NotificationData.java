@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.studentlifemobileapi.resource.UserNotification;
-import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.UserNotification;
+import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelMember;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.subresource.ChannelPermissionData;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.ChannelPermissionData;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.ChannelWallCallback;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.common.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
@@ -16,13 +16,13 @@ import com.jalladex.androidutils.view.uicomponents.listview.REAListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.userevents.calendar.request.builder.CoreqDetailPage;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseExamTime;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseExamTime;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.page.SubPage;
+import com.jalladex.view.subpage.SubPage;
 
 import java.util.List;
 import java.util.Set;

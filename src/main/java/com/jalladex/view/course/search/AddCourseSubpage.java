@@ -7,8 +7,8 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.view.ViewUtils;
-import app.common.view.accessibility.AccessibilityUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
@@ -17,13 +17,13 @@ import com.jalladex.androidutils.view.search.SearchBarListener;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.page.SubPage;
+import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.classtime.CourseInfoData;
 import com.jalladex.view.classtime.CourseInfoSubPage;
 import com.jalladex.view.uicomponents.UIBListAdapter;

@@ -5,19 +5,19 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.action.MainController;
-import app.core.utils.ViewUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
-import com.jalladex.controller.service.schedule.data.links.CalendarCourseLink;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
+import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.uicomponents.UIBListAdapter;

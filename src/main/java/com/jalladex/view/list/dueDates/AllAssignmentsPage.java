@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.view.MainViewManager;
 

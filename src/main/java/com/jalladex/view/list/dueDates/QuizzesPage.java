@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.view.MainViewManager;
 
 /**

@@ -4,7 +4,7 @@ import app.action.MainController;
 import app.core.ActivityHelper;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import android.view.View;
 import android.widget.TextView;

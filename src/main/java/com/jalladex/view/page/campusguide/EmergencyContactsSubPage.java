@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.RecyclerAdapter;
-import com.jalladex.studentlifemobileapi.resource.CampusService;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
+import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBEmergencyContact;
 
 import java.util.List;

@@ -6,10 +6,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.LongPressableButton;
+import com.dravizo.androidutils.view.uicomponents.LongPressableButton;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.UserNotification;
+import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.onboarding.OnboardingSubPage;

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.core.StyleableAttrs;
-import app.core.utils.ViewUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.styling.ColoredButtonBackground;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.utils.StringUtils;
 
 /**

@@ -23,14 +23,14 @@ import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
-import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
-import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
 import app.core.ui.ViewUtils;

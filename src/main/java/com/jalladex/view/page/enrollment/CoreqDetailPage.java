@@ -19,7 +19,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;

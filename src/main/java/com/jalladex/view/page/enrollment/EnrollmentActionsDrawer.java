@@ -22,7 +22,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
-import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,8 +18,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ItemSelectedAction;
-import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.AnalyticsService.AnalyticsContext;
 import com.jalladex.controller.service.AnalyticsService.AnalyticsEvent;
@@ -28,12 +28,12 @@ import com.jalladex.middlewareapi.MWAPIBridge;
 import com.jalladex.middlewareapi.MWAPICredentials;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
-import com.jalladex.middlewareapi.resource.subresource.Appointment;
-import com.jalladex.studentlifemobileapi.resource.Session;
-import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
+import com.a.a.a.a.Appointment;
+import com.dravizo.studentlifemobileapi.resource.Session;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -42,7 +42,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import support.view.theme.utils.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 /**
  * Home page of the enrollment section: picks a term, lists that term's classes and opens the drop,

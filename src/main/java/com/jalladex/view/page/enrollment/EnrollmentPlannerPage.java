@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.service.analytics.ControllerEvents;
+import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
+import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.middlewareapi.MWAPIEnrollment;

@@ -33,7 +33,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ui.theme.utils.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
@@ -42,7 +42,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ItemSelectActionListener;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
-import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
+import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.middlewareapi.MWAPIEnrollment;

@@ -21,7 +21,7 @@ import com.jalladex.controller.service.AnalyticsService.AnalyticsContext;
 import com.jalladex.controller.service.AnalyticsService.AnalyticsEvent;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.page.enrollment.widgets.ThresholdEditText;
+import com.dravizo.view.page.enrollment.widgets.ThresholdEditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -23,7 +23,7 @@ import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.utils.StringUtils;

@@ -22,7 +22,7 @@ import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.utils.RETimeFormatter;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.Client;
+import com.dravizo.studentlifemobileapi.resource.Client;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 

@@ -8,7 +8,7 @@ import app.core.ui.FontUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
+import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

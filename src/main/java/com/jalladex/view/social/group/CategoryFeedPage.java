@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 import app.core.model.listener.ModelListener;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
+import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.notifications.GroupNotificationsPage;
 import com.jalladex.view.subpage.SubPage;
-import com.jalladex.view.subpage.social.feed.threads.WallThreadsComponent;
+import com.jalladex.view.wall.threads.WallThreadsComponent;
 
 import java.util.List;
 

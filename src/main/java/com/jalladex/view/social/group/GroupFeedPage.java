@@ -1,17 +1,17 @@
 package com.jalladex.view.social.group;
 
 import app.action.MainController;
-import app.core.image.DrawableResolver;
-import app.core.image.DrawableResolver.ImageSource;
+import app.core.ui.DrawableResolver;
+import app.core.ui.DrawableResolver.ImageSource;
 import app.core.model.AppModel;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

@@ -6,12 +6,12 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.wall.postactions.AbstractCampusWallList;
 import com.jalladex.view.wall.threads.EmptyFeedView;
-import com.jalladex.view.subpage.social.feed.threads.WallThreadsComponent;
+import com.jalladex.view.wall.threads.WallThreadsComponent;
 
 /**
  * Read-only list of the user's own feed posts: no composer, no header, and a null group id selects

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
@@ -17,7 +17,7 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UserRowAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBUserRowItem;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.legacyvh.AbstractViewHolder;
+import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;

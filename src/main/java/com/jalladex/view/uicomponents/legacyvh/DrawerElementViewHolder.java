@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.legacyvh.AbstractViewHolder;
+import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
 import com.jalladex.view.MainViewManager;
 
 /**

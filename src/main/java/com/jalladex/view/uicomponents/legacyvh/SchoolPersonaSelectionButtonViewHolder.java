@@ -4,13 +4,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.util.ViewUtils;
-import app.core.util.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView$Attrs;
-import com.jalladex.androidutils.view.uicomponents.legacyvh.AbstractViewHolder;
+import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.radiobuton;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.tracking.events.ControllerEvents;
+import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 
 import java.util.ArrayList;

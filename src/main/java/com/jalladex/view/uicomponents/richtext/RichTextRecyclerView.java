@@ -13,7 +13,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBRRTRowCard;
 import com.jalladex.view.uicomponents.uiblock.UIBRRTRowCardsCarousel;
 import com.jalladex.view.uicomponents.uiblock.UIBRRTRowImage;

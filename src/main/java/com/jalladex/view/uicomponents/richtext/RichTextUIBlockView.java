@@ -11,9 +11,9 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIB;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
-import com.jalladex.view.uicomponents.uiblock.UIBlockRecycler;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
+import com.dravizo.view.uicomponents.uiblock.UIBlockRecycler;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 /**

@@ -1,10 +1,10 @@
 package com.jalladex.view.uicomponents.tabview;
 
 import app.core.StyleableAttrs;
-import app.core.utils.ViewUtils;
-import app.core.utils.accessibility.AccessibilityUtils;
-import app.core.utils.accessibility.AccessibilityUtils.AccessibilityHideMode;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
+import app.core.ui.accessibility.AccessibilityUtils.AccessibilityHideMode;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -28,7 +28,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.PageChangeListener;
 import com.jalladex.androidutils.view.uicomponents.ListScrollCallback;
 import com.jalladex.androidutils.view.uicomponents.REAScrollView;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 
 import java.util.ArrayList;

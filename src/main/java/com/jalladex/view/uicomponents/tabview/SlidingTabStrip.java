@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.tabview;
 
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 
 /**

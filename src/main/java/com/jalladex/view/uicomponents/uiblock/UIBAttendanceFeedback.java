@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
-import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.jalladex.utils.StringUtils;
 
 /**

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
-import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
+import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.utils.RETimeFormatter;
 
 /**

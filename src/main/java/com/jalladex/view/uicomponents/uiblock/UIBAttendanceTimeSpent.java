@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
 
 /**
  * Shows how long the user attended, derived from check-in and check-out epochs in seconds.

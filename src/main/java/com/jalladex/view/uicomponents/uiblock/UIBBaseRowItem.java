@@ -17,7 +17,7 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.RETextView;
-import com.jalladex.utils.analytics.core.action.params.AnalyticsParams;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 /**
  * Generic row with a title and an optional description. Margins, text sizes, colors and link

@@ -2,7 +2,7 @@ package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
 import app.core.ui.DrawableResolver.ImageSource;
-import app.core.ui.style.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -20,14 +20,14 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusPOI;
-import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISchedule;
-import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOIScheduleItem;
+import com.dravizo.studentlifemobileapi.resource.CampusPOI;
+import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISchedule;
+import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOIScheduleItem;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.model.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;

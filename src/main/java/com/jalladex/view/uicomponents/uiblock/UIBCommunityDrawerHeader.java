@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.common.utils.DrawableResolver;
+import app.core.ui.DrawableResolver;
 import app.action.MainController;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
-import com.jalladex.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.tuple.Pair;
 
 import java.util.List;

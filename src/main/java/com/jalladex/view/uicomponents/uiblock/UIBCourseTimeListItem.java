@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.common.utils.ViewUtils;
-import app.common.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
 
 import android.content.Context;
@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.classtime.CourseInfoData;

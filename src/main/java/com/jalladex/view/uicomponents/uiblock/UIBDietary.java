@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.common.utils.theme.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.PorterDuff;

@@ -3,7 +3,7 @@ package com.jalladex.view.uicomponents.uiblock;
 import app.action.MainController;
 import app.core.ui.TextFormat;
 import app.core.ui.accessibility.AccessibilityUtils;
-import app.core.ui.image.ImageSource;
+import app.core.ui.DrawableResolver.ImageSource;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -17,9 +17,9 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.CampusService;
+import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.context.action.params.AnalyticsParams;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 /**
  * Block showing one campus service as an image row with its logo, name and description, plus a

@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.middlewareapi.resource.subresource.ClassRequirement;
-import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
 

@@ -12,9 +12,9 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.uicomponents.RERadioButton;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.a.a.a.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
-import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.StringUtils;
 
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ActivityHelper;
-import app.core.view.DrawableResolver;
-import app.core.view.ViewUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.view.View;

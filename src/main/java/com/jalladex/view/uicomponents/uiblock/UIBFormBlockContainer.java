@@ -2,7 +2,7 @@ package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.action.ApiServerCallBuilder;
 import app.action.MainController;
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -18,9 +18,9 @@ import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
-import com.jalladex.studentlifemobileapi.resource.FormBlockId;
+import com.dravizo.studentlifemobileapi.resource.FormBlockId;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.subpage2.PageImageSelector;

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;

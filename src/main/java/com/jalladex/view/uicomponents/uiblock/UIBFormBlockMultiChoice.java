@@ -14,9 +14,9 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
-import com.jalladex.studentlifemobileapi.resource.subresource.FormBlockContent;
+import com.dravizo.studentlifemobileapi.resource.subresource.FormBlockContent;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 
 public class UIBGridMenuOption extends AbstractUIBGridMenuOption {
 	

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 
 public class UIBHomeCourseItem  extends AbstractUIB<UIBHomeCourseItem.Params> {
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawable.CircleDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 
 public class UIBHomeItem extends AbstractUIB<UIBHomeItem.Params> {

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
 /**

@@ -4,7 +4,7 @@ import app.core.ui.DrawableResolver;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
-import com.jalladex.androidutils.view.drawable.ColoredButtonBackground;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 

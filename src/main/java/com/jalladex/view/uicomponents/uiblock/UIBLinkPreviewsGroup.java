@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
-import com.jalladex.utils.analytics.events.actions.params.AnalyticsParams;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.util.ViewUtils;
-import app.core.util.DrawableResolver;
-import app.core.util.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.util.ViewUtils;
-import app.core.util.DrawableResolver;
-import app.core.util.accessibility.AccessibilityUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.accessibility.AccessibilityUtils;
 
 import android.content.Context;
 import android.graphics.Color;

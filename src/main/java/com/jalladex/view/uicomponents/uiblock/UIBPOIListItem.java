@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 
 /**
  * POI list row with an image, texts, a schedule, and an optional tinted status pill.

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 import app.action.MainController;
 
 import android.content.Context;

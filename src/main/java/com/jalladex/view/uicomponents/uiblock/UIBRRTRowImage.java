@@ -2,7 +2,7 @@ package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ActivityHelper;
 import app.action.MainController;
-import app.core.view.DrawableResolver.ImageSource;
+import app.core.ui.DrawableResolver.ImageSource;
 
 import android.content.Context;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
-import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowImageContent;
+import com.dravizo.studentlifemobileapi.resource.subresource.RRTRowImageContent;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;

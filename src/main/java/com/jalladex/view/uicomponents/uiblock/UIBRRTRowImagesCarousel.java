@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 import app.action.MainController;
 
 import android.content.Context;
@@ -16,11 +16,11 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleFrameLayout;
-import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
-import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowImageContent;
+import com.dravizo.studentlifemobileapi.resource.subresource.RRTRowImageContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowImagesCarouselContent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;

@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ActivityHelper;
-import app.core.view.ViewUtils;
-import app.core.view.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
 
 import android.content.Context;
@@ -27,13 +27,13 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
 import com.jalladex.androidutils.view.uicomponents.RETextView;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowTextContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowTextContentSpan;
-import com.jalladex.utils.analytics.tracking.model.params.AnalyticsActionType;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 import com.jalladex.utils.analytics.tracking.model.params.AnalyticsContext;
-import com.jalladex.utils.analytics.tracking.model.params.AnalyticsParams;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 
 /**

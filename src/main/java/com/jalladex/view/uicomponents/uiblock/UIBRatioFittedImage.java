@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.DisplayRatioFittedFrameLayout;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 
 /**
  * Image block whose container keeps a given display ratio, with alignment, margins and a default

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
 
 /**

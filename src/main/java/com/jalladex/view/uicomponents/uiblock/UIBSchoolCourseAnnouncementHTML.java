@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 
 /**
  * Course announcement variant that renders the HTML body in a web view instead of plain text.

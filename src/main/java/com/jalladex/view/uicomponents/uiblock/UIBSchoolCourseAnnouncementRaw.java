@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 
 /**
  * Course announcement variant that shows the plain message text with optional auto links.

@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.utils.ViewUtils;
-import app.core.utils.accessibility.AccessibilityUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 
 /**
  * Social group thread whose body is rendered as HTML in a web view.

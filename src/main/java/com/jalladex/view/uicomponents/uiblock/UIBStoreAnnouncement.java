@@ -13,11 +13,11 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RETextView;
-import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.analytics.events.actions.params.AnalyticsParams;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 
 /**

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.utils.DrawableResolver;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 
 /**
  * Square icon thumbnail whose image can be tinted with a fixed color or the branding color.

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.platform.DrawableResolver;
-import app.core.platform.ViewUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.RoundImageView;
-import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.androidutils.view.uicomponents.RoundImageView;
+import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 
 /**
  * Displays a configurable thumb image, which can be rounded or circular.

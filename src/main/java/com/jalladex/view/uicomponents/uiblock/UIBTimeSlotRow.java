@@ -1,8 +1,8 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.platform.ViewUtils;
+import app.core.ui.ViewUtils;
 import app.core.platform.calendar.CalendarEvent;
-import app.core.platform.theme.ThemeUtils;
+import app.core.ui.theme.ThemeUtils;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -18,12 +18,12 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.drawables.ColorBackgroundDrawable;
 import com.jalladex.controller.service.data.schedule.items.timeslot.CourseTimeSlot;
-import com.jalladex.controller.service.data.schedule.items.timeslot.EventItem;
+import com.jalladex.controller.service.schedule.model.calendar.items.EventItem;
 import com.jalladex.controller.service.data.schedule.items.timeslot.ScheduleEntry;
-import com.jalladex.controller.service.data.schedule.items.timeslot.ScheduleItem;
+import com.jalladex.controller.service.schedule.model.calendar.items.ScheduleItem;
 import com.jalladex.controller.service.data.schedule.items.timeslot.SystemEventTimeSlot;
-import com.jalladex.controller.service.data.schedule.items.timeslot.TimeSlot;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.controller.service.schedule.model.calendar.items.TimeSlot;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;

@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.platform.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBTimeTwoLines.Params> {
 

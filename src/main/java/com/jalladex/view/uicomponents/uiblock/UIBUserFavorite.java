@@ -1,13 +1,13 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.util.DrawableResolver;
-import app.core.util.ViewUtils;
-import app.core.util.accessibility.AccessibilityUtils;
+import app.core.ui.DrawableResolver;
+import app.core.ui.ViewUtils;
+import app.core.ui.accessibility.AccessibilityUtils;
 import app.action.MainController;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.analytics.model.action.type.AnalyticsActionType;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -22,10 +22,10 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.studentlifemobileapi.resource.UserFavorite;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 
 /**
  * Block showing one favorite tile, which is a real campus link or one of the two special tiles

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.util.ViewUtils;
+import app.core.ui.ViewUtils;
 import app.action.MainController;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.PageChangeListener;
 import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
-import com.jalladex.studentlifemobileapi.resource.UserFavorite;
+import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;

@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.studentlifemobileapi.resource.UserNotification;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationCategory;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.data.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.utils.ViewUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
 
 import android.annotation.SuppressLint;

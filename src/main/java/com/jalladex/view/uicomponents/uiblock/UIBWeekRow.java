@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.utils.ViewUtils;
-import app.core.utils.theme.ThemeUtils;
+import app.core.ui.ViewUtils;
+import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
 
 import android.app.Activity;
@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.CalendarDayButton;
+import com.dravizo.androidutils.view.uicomponents.CalendarDayButton;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
-import com.jalladex.controller.service.schedule.calendar.model.CalendarWeek;
+import com.jalladex.controller.service.schedule.model.calendar.CalendarWeek;
 import com.jalladex.utils.StringUtils;
 
 import java.util.Calendar;

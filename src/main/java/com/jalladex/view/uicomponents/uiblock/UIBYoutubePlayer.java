@@ -21,7 +21,7 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.jalladex.androidutils.view.DisplayRatioFittedFrameLayout;
-import com.jalladex.androidutils.view.uicomponents.vdrawer.VDrawer;
+import com.dravizo.androidutils.view.uicomponents.vdrawer.VDrawer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.analytics.context.data.model.AnalyticsContext;

@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawable.ColoredButtonBackground;
+import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
 import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 
 /**
  * List row whose button shows a selected or unselected look; the padding makes room for an icon

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.StyleableAttrs;
-import app.core.view.ViewUtils;
+import app.core.ui.ViewUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;

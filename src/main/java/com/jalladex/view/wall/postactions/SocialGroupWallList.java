@@ -1,11 +1,11 @@
 package com.jalladex.view.wall.postactions;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
-import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;

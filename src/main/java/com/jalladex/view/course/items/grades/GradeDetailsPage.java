@@ -8,11 +8,11 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
-import com.jalladex.studentlifemobileapi.resource.Grade;
-import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
+import com.dravizo.studentlifemobileapi.resource.Grade;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;

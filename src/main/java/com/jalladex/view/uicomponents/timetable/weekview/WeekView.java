@@ -26,15 +26,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.BiDirectionScrollView;
+import com.dravizo.androidutils.view.uicomponents.BiDirectionScrollView;
 import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.timetable.data.model.CalendarDate;
+import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.misc.AuthResult;
+import com.jalladex.utils.tuple.AuthResult;
 import com.jalladex.view.uicomponents.time.TimeUtils;
 import com.jalladex.view.uicomponents.legacyvh.DayHeaderSpecialEventViewHolder;
-import com.jalladex.view.uicomponents.timetable.weekview.WeekViewAdapter.WeekViewEvent;
+import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter.TimeSlot.WeekViewEvent;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;

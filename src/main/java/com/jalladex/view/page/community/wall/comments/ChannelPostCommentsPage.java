@@ -5,18 +5,18 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.core.ui.ListAdapterWrapper;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.NotificationType;
-import com.jalladex.studentlifemobileapi.resource.AbstractChannelPost;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
+import com.dravizo.studentlifemobileapi.resource.AbstractChannelPost;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.collections.Pair;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.social.group.GroupFeedPage;

@@ -1,7 +1,7 @@
 package com.jalladex.view.page.community.wall.comments;
 
 import app.core.ui.ListAdapterWrapper;
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -10,16 +10,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.NotificationType;
-import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
-import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
-import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
+import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.misc.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.wall.postactions.SocialGroupCommentsListBase;

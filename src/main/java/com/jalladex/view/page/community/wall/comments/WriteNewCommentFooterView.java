@@ -15,7 +15,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.postcategory.PostComposer;
 import com.jalladex.view.uicomponents.PicturesUploadsView;

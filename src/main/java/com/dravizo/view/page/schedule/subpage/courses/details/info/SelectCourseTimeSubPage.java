@@ -18,7 +18,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
-import com.dravizo.view.uicomponents.DaysOfWeekSelectionView;
+import com.jalladex.view.uicomponents.DaysOfWeekSelectionView;
 import com.dravizo.view.uidatainfo.UIMapLocationInfo;
 import com.dravizo.view.uidatainfo.UISemesterInfo;
 import com.dravizo.view.uidatainfo.time.UIDateEndTimeInfo;

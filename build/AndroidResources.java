@@ -18,7 +18,8 @@ import org.w3c.dom.*;
  *    and renaming the Support Library's layouts and styles (support_*) so that they do not meet AndroidX's ones;
  * 3. runs Debian's aapt once over src/main/res plus every AAR's res: R.java for the app package and the
  *    extra packages given, R.txt, and the resources apk;
- * 4. writes each AAR package's R from its own R.txt with the ids of that table;
+ * 4. writes each AAR package's R from its own R.txt with the ids of that table, and points generation D's R
+ *    (Support Library code) at the support_ styles;
  * 5. writes com/android/tools/test_config.properties for Robolectric's binary resource mode.
  * Arguments: basedir, app package, extra packages (colon-separated).
  */
@@ -26,6 +27,8 @@ public class AndroidResources {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     static Path base, target;
     static final Set<String> definedAttrs = new HashSet<>();
+    /** Generation D's packages use the Support Library: their R's style names point at the support_ copies. */
+    static final String supportStylesFor = "com.dravizo";
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
@@ -94,6 +97,9 @@ public class AndroidResources {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         Map<String, Integer> ids = readIds(symbols.resolve("R.txt"));
+        for (String pkg : extraPackages.split(":")) {
+            if (pkg.startsWith(supportStylesFor)) pointStylesAtSupport(rDir.resolve(pkg.replace('.', '/')).resolve("R.java"), ids);
+        }
         for (Map.Entry<String, Path> e : libRTxt.entrySet()) {
             if (e.getKey().equals(appPackage) || Arrays.asList(extraPackages.split(":")).contains(e.getKey())) continue;
             writeLibraryR(e.getKey(), e.getValue(), symbols.resolve("R.txt"), ids, supportPackages.contains(e.getKey()), rDir);
@@ -182,6 +188,21 @@ public class AndroidResources {
             m.appendTail(sb);
             Files.writeString(out, sb.toString());
         }
+    }
+
+    static void pointStylesAtSupport(Path rJava, Map<String, Integer> ids) throws IOException {
+        if (!Files.exists(rJava)) return;
+        String text = Files.readString(rJava);
+        int start = text.indexOf("public static final class style {");
+        int end = text.indexOf("}", start);
+        Matcher m = Pattern.compile("int (\\w+)=0x[0-9a-f]+;").matcher(text.substring(start, end));
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            Integer support = ids.get("style support_" + m.group(1));
+            m.appendReplacement(sb, support == null ? m.group() : "int " + m.group(1) + "=0x" + Integer.toHexString(support) + ";");
+        }
+        m.appendTail(sb);
+        Files.writeString(rJava, text.substring(0, start) + sb + text.substring(end));
     }
 
     static List<Path> valuesFiles(Path res) throws IOException {

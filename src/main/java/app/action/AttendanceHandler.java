@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContextType;
-import com.jalladex.controller.service.analytics.AnalyticsEventData;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
@@ -15,8 +15,7 @@ import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.tracking.data.context.AnalyticsContext;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.attendance.QrScanResultPage;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
@@ -57,7 +56,7 @@ public class AttendanceHandler extends ActionHandler {
                 // If notifyAll runs before this wait starts, the wait has no wakeup, because
                 // nothing marks that the result already arrived.
                 synchronized (lock) {
-                    StringUtils.waitOn(lock);
+                    Utils.waitOnObject(lock);
                 }
             }
         }));
@@ -101,14 +100,14 @@ public class AttendanceHandler extends ActionHandler {
                                         final String responseMessage,
                                         @NonNull final ResultCallback2<AttendanceResult> callback) {
         final MainViewManager viewManager = controller.getPageNavigator();
-        final AnalyticsContext analyticsContext = controller.getDefaultAnalyticsContext();
+        final OLLAAppContext analyticsContext = controller.getDefaultAnalyticsContext();
 
         // A campus link counts as an immediate success; it opens the link and logs an automatic
         // page open.
         if (result instanceof CampusLink) {
             callback.result(AttendanceResult.ACKNOWNLEDGED_SUCCESS);
             CampusLinkListPage.openLink(viewManager, (CampusLink) result);
-            controller.dispatchRequest(controller.getActivity(), analyticsContext, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, controller.getDefaultAnalyticsContext(), null);
+            controller.dispatchRequest(controller.getActivity(), analyticsContext, OLLAAppAction.AUTOMATIC_PAGE_OPEN, controller.getDefaultAnalyticsContext(), null);
             return;
         } else {
             final com.jalladex.view.subpage.attendance.AttendanceResult attendanceResult = new com.jalladex.view.subpage.attendance.AttendanceResult(viewManager, method, result, responseCode, responseMessage);
@@ -134,8 +133,8 @@ public class AttendanceHandler extends ActionHandler {
                     }
                 });
                 // Analytics is logged only for successful attendance.
-                controller.getCacheController().logAnalyticsEvent(new AnalyticsEventData(analyticsContext, attendanceResult.actionType,
-                        AnalyticsContextType.ATTENDANCE_RESULT, attendanceResult.sourceType));
+                controller.getCacheController().logAnalyticsEvent(new AnalyticsEvent(analyticsContext, attendanceResult.actionType,
+                        OLLAAppContext.ATTENDANCE_RESULT, attendanceResult.sourceType));
             }
         }
     }

@@ -14,7 +14,7 @@ import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 
@@ -32,8 +32,8 @@ public class DeepLinkHandler extends ActionHandler {
 	
 	private static final String[] pathSeparators = new String[] { "?", "/", };
 
-	DeepLinkHandler(MainController mainController, AppComponents components) {
-		super(mainController, components);
+	DeepLinkHandler(MainController controller, AppComponents components) {
+		super(controller, components);
 	}
 	
 	/**
@@ -43,17 +43,17 @@ public class DeepLinkHandler extends ActionHandler {
 	final void openDeepLink(@NonNull String path) {
 		final String link = path;
 		
-		User user = mainController.getUserController().getUser();
+		User user = controller.getUserController().getUser();
 		if (user == null) {
 			// prompt user to login
-			ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity())
-				.setTitleRes(R.string.deeplink_attendance_login_required_dialog_title)
-				.setMessageRes(R.string.deeplink_attendance_login_required_dialog_message)
-				.setPositiveRes(R.string.ok));
+			ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
+				.setTitle(R.string.deeplink_attendance_login_required_dialog_title)
+				.setMessage(R.string.deeplink_attendance_login_required_dialog_message)
+				.setPositiveButton(R.string.ok));
 			return;
 		}
 		
-		mainController.postTask(new MainController.ProgressTask().setMessageResId(R.string.loading).setRunnable(new Runnable() {
+		controller.postTask(new MainController.ProgressTask().setMessageResId(R.string.loading).setRunnable(new Runnable() {
 			@Override
 			public void run() {
 				switchCampusFromLink(link);
@@ -67,10 +67,10 @@ public class DeepLinkHandler extends ActionHandler {
 	 * API error and stops, so later requests only start once the earlier ones succeed.
 	 */
 	private void switchCampusFromLink(@NonNull String link) {
-		MainViewManager pageNavigator = mainController.getPageNavigator();
+		MainViewManager pageNavigator = controller.getPageNavigator();
 		
 		GetRequestCallBack<CampusLink> campusLinkResultCallback = new GetRequestCallBack<CampusLink>();
-		mainController.getAccountController().getCampusLinkFromDeepLink(link, campusLinkResultCallback);
+		controller.getAccountController().getCampusLinkFromDeepLink(link, campusLinkResultCallback);
 		SLMAPIRequestResult campusLinkRequestResult = campusLinkResultCallback.waitAndGetResult();
 		CampusLink campusLink = (CampusLink) getResource(campusLinkRequestResult);
 		
@@ -98,30 +98,30 @@ public class DeepLinkHandler extends ActionHandler {
 		
 		if (schoolId == null) {
 			// Call failed, but the response does not contain a valid school id
-			mainController.showApiError(responseCode);
+			controller.showApiError(responseCode);
 			return;
 		}
 		
 		// the response contains a school id: fetch it
 		final GetRequestCallBack<School> schoolResultCallback = new GetRequestCallBack<School>();
-		mainController.getAccountController().getSchoolsById(schoolId, schoolResultCallback);
+		controller.getAccountController().getSchoolsById(schoolId, schoolResultCallback);
 		SLMAPIRequestResult requestResult = schoolResultCallback.waitAndGetResult();
 		School school = (School) getResource(requestResult);
 		
 		if (school == null) {
 			// The call failed.
-			mainController.showApiError(getHttpResponseCode(requestResult));
+			controller.showApiError(getHttpResponseCode(requestResult));
 			return;
 		}
 		
 		// success: the school was found. First fetch its resources list
 		GetRequestCallBack<ResourcesListResource> resourcesCallback = new GetRequestCallBack<ResourcesListResource>();
-		mainController.getAccountController().getResourcesForSchool(school.id, resourcesCallback);
+		controller.getAccountController().getResourcesForSchool(school.id, resourcesCallback);
 		SLMAPIRequestResult resourcesResult = resourcesCallback.waitAndGetResult();
 		
 		ResourcesListResource resourcesListResource = (ResourcesListResource) getResource(resourcesResult);
 		if (resourcesListResource == null) {
-			mainController.showApiError(getHttpResponseCode(resourcesResult));
+			controller.showApiError(getHttpResponseCode(resourcesResult));
 			return;
 		}
 		
@@ -130,12 +130,12 @@ public class DeepLinkHandler extends ActionHandler {
 		List<SchoolPersona> schoolPersonas = resourcesListResource.resourcesList;
 		
 		// then display a confirmation dialog
-		ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity())
-			.setTitleRes(R.string.deeplink_attendance_switch_campus_dialog_title)
-			.setMessage(mainController.getActivity().getString(R.string.deeplink_attendance_switch_campus_dialog_message, school.name))
-			.setNegativeRes(R.string.cancel)
-			.setPositiveRes(R.string.yes)
-			.setPositive(new SwitchCampusAction(this, pageNavigator, schoolPersonas, school, link)));
+		ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
+			.setTitle(R.string.deeplink_attendance_switch_campus_dialog_title)
+			.setMessage(controller.getActivity().getString(R.string.deeplink_attendance_switch_campus_dialog_message, school.name))
+			.setNegativeButton(R.string.cancel)
+			.setPositiveButton(R.string.yes)
+			.setPositiveAction(new SwitchCampusAction(this, pageNavigator, schoolPersonas, school, link)));
 	}
 
 
@@ -143,7 +143,7 @@ public class DeepLinkHandler extends ActionHandler {
 	 * Requests the given persona of the school and hands the outcome to a LoadPersonaCallback, which reports to resultCallback.
 	 */
 	final void loadSchoolPersona(@NonNull School school, @NonNull List<SchoolPersona> schoolPersonas, int schoolPersonaId, @NonNull String link, @NonNull ResultCallback<User> resultCallback) {
-		mainController.getAccountController().getAppConfiguration(school.id, schoolPersonaId, new LoadPersonaCallback(this, resultCallback, school, schoolPersonaId, schoolPersonas, link));
+		controller.getAccountController().getAppConfiguration(school.id, schoolPersonaId, new LoadPersonaCallback(this, resultCallback, school, schoolPersonaId, schoolPersonas, link));
 	}
 	
 	
@@ -151,7 +151,7 @@ public class DeepLinkHandler extends ActionHandler {
 	// DEEP LINK PARSING ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	public void handleDeepLink(@Nullable String originalLink) {
 		String path = extractPath(originalLink);
-		if (StringUtils.isEmpty(path)) {
+		if (Utils.isStringNullOrEmpty(path)) {
 			return;
 		}
 		
@@ -161,7 +161,7 @@ public class DeepLinkHandler extends ActionHandler {
 	// Returns the link from the first '?' or '/' after the "://" on, or null when there is none
 	@Nullable
 	private static String extractPath(@Nullable final String link) {
-		if (StringUtils.isEmpty(link)) {
+		if (Utils.isStringNullOrEmpty(link)) {
 			return null;
 		}
 		

@@ -23,22 +23,22 @@ import app.core.WhiteLabelConfig;
 import app.core.WhiteLabelConfig.WhiteLabelOverride;
 import app.core.components.AppComponents;
 import app.core.session.SchoolSession;
-import app.core.log.AppLogger;
-import app.core.log.AppLogger.LogEntry;
+import com.dravizo.logs.OLLLogsManager;
+import com.dravizo.logs.OLLLogsManager.LogEntry;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.LongClickListener;
+import com.jalladex.androidutils.view.listeners.ActionLongClickListener;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.controller.service.ServiceManager;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -53,9 +53,8 @@ import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.subpage.BasePage;
@@ -86,37 +85,37 @@ public class DevConsole extends ActionHandler {
 	private View                headerButtons;
 	private REViewPagerWrapper                pager;
 	private ListView            summaryList;
-	private ListAdapter2<LogEntry> logAdapter;
+	private OLLArrayAdapter<LogEntry> logAdapter;
 	
-	private AppLogger.LogCategory                                levelFilter = null;
+	private OLLLogsManager.LogCategory                                levelFilter = null;
 	
 	/**
 	 * Static, so entries collected by the log listener outlive a single console instance. Every
 	 * access is guarded by synchronizing on this list itself, because the listener may add entries
 	 * from any thread.
 	 */
-	private static final List<AppLogger.LogEntry> logEntries = new ArrayList<>();
+	private static final List<LogEntry> logEntries = new ArrayList<>();
 	
-	DevConsole(final MainController mainController, AppComponents components) {
-		super(mainController, components);
+	DevConsole(final MainController controller, AppComponents components) {
+		super(controller, components);
 	}
 	
 	/**
 	 * Shows a dialog and returns false when no user is signed in or the user isn't flagged is_dev.
 	 */
 	private boolean requireDevUser() {
-		User  user = mainController.getUserController().getUser();
+		User  user = controller.getUserController().getUser();
 		String errMsg = (user == null)?"User is not signed in":((!user.is_dev)?"User is not dev":null);
 		if (errMsg != null)
-			ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage(errMsg));
+			ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(errMsg));
 		return errMsg == null;
 	}
 	
 	@NonNull
-	private AuthResult<String, AppLogger.LogCategory> makeFilterItem(AppLogger.LogCategory cat) {
+	private Tuple2<String, OLLLogsManager.LogCategory> makeFilterItem(OLLLogsManager.LogCategory cat) {
 		// A null category is the "No filter" entry, which is always placed first in the spinner.
 		String s = (cat == null)?"No filter":cat.name();
-		return (new AuthResult<String, AppLogger.LogCategory>(s, cat) {
+		return (new Tuple2<String, OLLLogsManager.LogCategory>(s, cat) {
 			@NonNull
 			public String toString() {
 				String  label = getLabel();
@@ -137,8 +136,8 @@ public class DevConsole extends ActionHandler {
 	            t.printStackTrace();
 	            return "???";
             }
-        }else if (o instanceof Pair)
-            return ((Pair) o).getSecond().toString();
+        }else if (o instanceof Tuple2)
+            return ((Tuple2) o).get2().toString();
 	    return "???";
     }
 	
@@ -147,7 +146,7 @@ public class DevConsole extends ActionHandler {
 		 // "already set up" marker.
 		 if (buttonsContainer != null) return; //already setup
 		 
-		 View headerContent = mainController.getPageNavigator().getPagesContainer().findViewById(R.id.component_dev_console_container);
+		 View headerContent = controller.getPageNavigator().getPagesContainer().findViewById(R.id.component_dev_console_container);
 		
 		 headerButtons =   headerContent.findViewById(R.id.dev_console_header_buttons_container);
 		 pager =           headerContent.findViewById(R.id.component_dev_console_pager);
@@ -156,21 +155,21 @@ public class DevConsole extends ActionHandler {
 		 pager.setTabColors(Color.BLACK, Color.GRAY);
 		 
 		 //header buttons
-		 headerContent.findViewById(R.id.dev_console_header_close_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 headerContent.findViewById(R.id.dev_console_header_close_button).setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				 toggleConsole();
 			 }
 		 });
 		 
 		 View   refreshButton = headerContent.findViewById(R.id.dev_console_header_refresh_button);
-		 refreshButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 refreshButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				 synchronized(logEntries) {
 					 scheduleRefresh();
 				 }
 			 }
 		 });
-		 refreshButton.setOnLongClickListener(new LongClickListener(AnalyticsEvent.UNDEFINED) {
+		 refreshButton.setOnLongClickListener(new ActionLongClickListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 public boolean onLongClickImpl(View v, ClickCallback clickCallback) {
 			 	// A long press empties the collected log, while a normal press only re-reads it.
@@ -187,7 +186,7 @@ public class DevConsole extends ActionHandler {
 		 View   settingsContainer = pager.getPageView(0);
 		 TextView overwriteButton = (TextView) settingsContainer.findViewById(R.id.dev_console_overwrite_wl_config_button);
 		 overwriteButton.setText("Overwrite WL config");
-		 overwriteButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 overwriteButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				overwriteWhiteLabelConfig();
 			 }
@@ -195,7 +194,7 @@ public class DevConsole extends ActionHandler {
 		 
 		 TextView changeSchoolButton = (TextView) settingsContainer.findViewById(R.id.dev_console_change_school_by_id);
 		 changeSchoolButton.setText("Change user school by id");
-		 changeSchoolButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 changeSchoolButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				 changeSchoolById();
 			 }
@@ -203,7 +202,7 @@ public class DevConsole extends ActionHandler {
 		 
 		 TextView searchSchoolButton = (TextView) settingsContainer.findViewById(R.id.dev_console_change_school_by_search);
 		 searchSchoolButton.setText("Change user school by name");
-		 searchSchoolButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 searchSchoolButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				 changeSchoolBySearch();
 			 }
@@ -211,18 +210,18 @@ public class DevConsole extends ActionHandler {
 		 
 		 TextView openLoginPageButton = (TextView) settingsContainer.findViewById(R.id.dev_console_open_login_page);
 		 openLoginPageButton.setText("Open login page");
-		 openLoginPageButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 openLoginPageButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 			 	// A user id of 0 is treated here as nobody signed in.
-			 	if (mainController.getUserController().getUserId() != 0) {
-					ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage("User already signed in"));
+			 	if (controller.getUserController().getUserId() != 0) {
+					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("User already signed in"));
 					return;
 				}
 				toggleConsole();
-			 	MainViewManager pageNavigator = mainController.getPageNavigator();
+			 	MainViewManager pageNavigator = controller.getPageNavigator();
 			 	// The pages are pushed in this order so that the login page ends up on top, with
 			 	// the welcome and campus guide pages beneath it. The persona is cleared first.
-			 	mainController.getAppSettings().setSchoolPersona(null);
+			 	controller.getAppSettings().setSchoolPersona(null);
 			 	pageNavigator.showPage(new CampusGuidePage(pageNavigator));
 				pageNavigator.showPage(new WelcomeSubPage(pageNavigator));
 				pageNavigator.showPage(new LoginPage(pageNavigator));
@@ -231,28 +230,28 @@ public class DevConsole extends ActionHandler {
 		 
 		 OnOffOptionView startConsoleOnLaunch = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_start_console_on_app_launch);
 		 startConsoleOnLaunch.setText("Start console on app launch");
-		 startConsoleOnLaunch.setChecked(mainController.getAppSettings().isStartConsoleOnLaunch());
-		 startConsoleOnLaunch.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		 startConsoleOnLaunch.setChecked(controller.getAppSettings().isStartConsoleOnLaunch());
+		 startConsoleOnLaunch.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
-				 mainController.getAppSettings().setStartConsoleOnLaunch(isChecked);
+				 controller.getAppSettings().setStartConsoleOnLaunch(isChecked);
 			 }
 		 });
 		 
 		 OnOffOptionView keepCookies = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_keep_cookies_check_switch);
 		 keepCookies.setText("Keep cookies");
-		 keepCookies.setChecked(mainController.getAppSettings().isKeepCookies());
-		 keepCookies.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		 keepCookies.setChecked(controller.getAppSettings().isKeepCookies());
+		 keepCookies.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
-				 mainController.getAppSettings().setKeepCookies(isChecked);
+				 controller.getAppSettings().setKeepCookies(isChecked);
 			 }
 		 });
 		 
 		 
 		 OnOffOptionView webviewDebugEnable = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_enable_webview_debugging_check_switch);
 		 webviewDebugEnable.setText("Enable Webview Debugging");
-		 webviewDebugEnable.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		 webviewDebugEnable.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @SuppressLint("NewApi")
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
@@ -260,25 +259,25 @@ public class DevConsole extends ActionHandler {
 					 WebView.setWebContentsDebuggingEnabled(isChecked);
 				}catch(Throwable t) {
 			 		t.printStackTrace();
-			 		ViewUtils.showError(mainController.getActivity(), t.getMessage());
+			 		ViewUtils.showToast(controller.getActivity(), t.getMessage());
 				}
 			 }
 		 });
 		 
 		 OnOffOptionView integrationEnv = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_integration_dev_env_switch);
 		 integrationEnv.setText("Integration dev env");
-		 integrationEnv.setChecked(mainController.getAppSettings().isIntegrationDev());
-		 integrationEnv.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		 integrationEnv.setChecked(controller.getAppSettings().isIntegrationDev());
+		 integrationEnv.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
-			 	mainController.getAppSettings().setIntegrationDev(integrationEnv.isChecked());
+			 	controller.getAppSettings().setIntegrationDev(integrationEnv.isChecked());
 			 }
 		});
 		
 		OnOffOptionView    forceFrench = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_force_french_switch);
 		forceFrench.setText("Enforce French");
-		forceFrench.setChecked("fr-FR".equals(WhiteLabelConfig.getEnforcedLocale(mainController.getActivity())));
-		forceFrench.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		forceFrench.setChecked("fr-FR".equals(WhiteLabelConfig.getEnforcedLocale(controller.getActivity())));
+		forceFrench.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton view, final boolean isChecked, ClickCallback clickCallback) {
 				String  msg = isChecked ?"Enable \"Force French language\"?" : "Disable \"Force French language\"?";
@@ -294,32 +293,32 @@ public class DevConsole extends ActionHandler {
 						forceFrench.setOnCheckedChangeListener(onThis);
 					}
 				};
-				ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity())
+				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
 					.setMessage(msg)
-					.setNegativeText("Cancel")
-					.setPositiveText("Yes").setPositiveAction(new Runnable() {
+					.setNegativeButton("Cancel")
+					.setPositiveButton("Yes").setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								// The service is stopped and the process exits right after saving,
 								// so the new locale is only seen on the next start. Any failure is
 								// only printed, and the switch keeps its new state.
-								WhiteLabelConfig.setForcedLocale(mainController.getActivity(), isChecked?"fr-FR":null);
-								mainController.getActivity().getService().stopSelf();
+								WhiteLabelConfig.setForcedLocale(controller.getActivity(), isChecked?"fr-FR":null);
+								controller.getActivity().getService().stopSelf();
 								System.exit(0);
 							}catch(Throwable t) {
 								t.printStackTrace();
 							}
 						}
-					}).setCancelAction(resetState).setNeutralAction(resetState));
+					}).setNegativeAction(resetState).setNeutralAction(resetState));
 			}
 		});
 		
 		TextView checkinDelayText = (TextView) settingsContainer.findViewById(R.id.dev_console_checkin_rating_delay);
 		checkinDelayText.setText("Checkin rating delay: " + ItemRatingPage.CHECKIN_TIME_TO_RATE_SECONDS);
-		checkinDelayText.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		checkinDelayText.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-			 	ViewUtils.showNumberInput(mainController.getActivity(), "Delay in seconds", new ResultCallback2<Integer>() {
+			 	ViewUtils.showNumberInput(controller.getActivity(), "Delay in seconds", new ResultCallback2<Integer>() {
 			 		public void result(@NonNull Integer result) {
 			 			// The new delay is written to a static field on ItemRatingPage, so it
 			 			// lasts only for this process.
@@ -336,24 +335,24 @@ public class DevConsole extends ActionHandler {
 			fontScaleSizes.add(i);
 		
 		final TextView fontScale = (TextView) settingsContainer.findViewById(R.id.dev_console_font_scale);
-		fontScale.setText("Font scale: " + (int)(mainController.getActivity().getResources().getConfiguration().fontScale * 100f) + "%");
+		fontScale.setText("Font scale: " + (int)(controller.getActivity().getResources().getConfiguration().fontScale * 100f) + "%");
 		
-		fontScale.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		fontScale.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-				final ViewUtils.ChoiceDialogBuilder choices = new ViewUtils.ChoiceDialogBuilder(mainController.getActivity(), ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_CENTERED)
+				final ViewUtils.ChoiceDialogBuilder choices = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED)
 					.setTitle("Font scale: ");
 				
 				for(final int i : fontScaleSizes) {
-					choices.addOption(AnalyticsEvent.UNDEFINED).setText(i + "%").setAction(new Runnable() {
+					choices.addOption(OLLAAppAction.UNDEFINED).setText(i + "%").setAction(new Runnable() {
 						public void run() {
-							Configuration config = mainController.getActivity().getResources().getConfiguration();
+							Configuration config = controller.getActivity().getResources().getConfiguration();
 							// For example, choosing 115 gives a fontScale of 1.15f. The label then
 							// reads the value back from the configuration, truncated to an int
 							// percentage.
 							config.fontScale = (float) i / 100f;
 							config.setTo(config);
-							mainController.getActivity().getResources().updateConfiguration(config, mainController.getActivity().getResources().getDisplayMetrics());
-							fontScale.setText("Font scale: " + (int)(mainController.getActivity().getResources().getConfiguration().fontScale * 100f) + "%");
+							controller.getActivity().getResources().updateConfiguration(config, controller.getActivity().getResources().getDisplayMetrics());
+							fontScale.setText("Font scale: " + (int)(controller.getActivity().getResources().getConfiguration().fontScale * 100f) + "%");
 						}
 					});
 				}
@@ -363,20 +362,20 @@ public class DevConsole extends ActionHandler {
 		
 		TextView forceCloseTopPage = (TextView) settingsContainer.findViewById(R.id.dev_console_force_close_top_page);
 		forceCloseTopPage.setText("Force close top page");
-		forceCloseTopPage.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		forceCloseTopPage.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-				BasePage topPage = mainController.getPageNavigator().getPagesContainer().getTopPage();
+				BasePage topPage = controller.getPageNavigator().getPagesContainer().getTopPage();
 				if (topPage != null) topPage.closeSubPage();
 			}
 		});
 		
 		TextView dataMutatorButton = (TextView) settingsContainer.findViewById(R.id.dev_console_data_mocker);
 		dataMutatorButton.setText("Data mutator");
-		dataMutatorButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		dataMutatorButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				// The data mutator is only allowed when the API region is exactly "STG".
-				if (!"STG".equals(WhiteLabelConfig.getApiRegion(mainController.getActivity()))) {
-					ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage("You must be in the staging environment to use that feature."));
+				if (!"STG".equals(WhiteLabelConfig.getApiRegion(controller.getActivity()))) {
+					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("You must be in the staging environment to use that feature."));
 					return;
 				}
 				
@@ -384,7 +383,7 @@ public class DevConsole extends ActionHandler {
 				if (mutator == null){
 					showDataMutatorDialog();
 				}else {
-					ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setTitle("Data mutator").setMessage(mutator.toString()).setNegativeText("Cancel").setPositiveText("Change").setPositiveAction(new Runnable() {
+					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setTitle("Data mutator").setMessage(mutator.toString()).setNegativeButton("Cancel").setPositiveButton("Change").setPositiveAction(new Runnable() {
 						public void run() {
 							showDataMutatorDialog();
 						}
@@ -399,10 +398,10 @@ public class DevConsole extends ActionHandler {
 		
 		 TextView richTextRenderer = (TextView) settingsContainer.findViewById(R.id.dev_console_rich_text_renderer);
 		 richTextRenderer.setText("Rich Text Renderer");
-		 richTextRenderer.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		 richTextRenderer.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-				 mainController.getPageNavigator().showPage(new RichTextTestPage(mainController.getPageNavigator()));
+				 controller.getPageNavigator().showPage(new RichTextTestPage(controller.getPageNavigator()));
 				 toggleConsole(); //close dev console
 			 }
 		 });
@@ -410,21 +409,21 @@ public class DevConsole extends ActionHandler {
 		 //Pager - LogList
 		 final ListView    logContainer = (ListView) pager.getPageView(1);
 		 
-		final Spinner   levelSelector = new Spinner(mainController.getActivity());
-		AppLogger.LogCategory[] values = AppLogger.LogCategory.values();
-		List<AuthResult<String, AppLogger.LogCategory>> levels = new ArrayList<AuthResult<String, AppLogger.LogCategory>>();
+		final Spinner   levelSelector = new Spinner(controller.getActivity());
+		OLLLogsManager.LogCategory[] values = OLLLogsManager.LogCategory.values();
+		List<Tuple2<String, OLLLogsManager.LogCategory>> levels = new ArrayList<Tuple2<String, OLLLogsManager.LogCategory>>();
 		
 		levels.add(makeFilterItem(null));
-		for(AppLogger.LogCategory lvl : values) {
+		for(OLLLogsManager.LogCategory lvl : values) {
 			levels.add(makeFilterItem(lvl));
 		}
 		
-		final ListAdapter2<AuthResult<String, AppLogger.LogCategory>> filterAdapter = new ListAdapter2<AuthResult<String, AppLogger.LogCategory>>(mainController.getActivity(), android.R.layout.simple_list_item_1, levels);
+		final OLLArrayAdapter<Tuple2<String, OLLLogsManager.LogCategory>> filterAdapter = new OLLArrayAdapter<Tuple2<String, OLLLogsManager.LogCategory>>(controller.getActivity(), android.R.layout.simple_list_item_1, levels);
 		levelSelector.setAdapter(filterAdapter);
 		levelSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				AuthResult<String, AppLogger.LogCategory>  result = filterAdapter.getItem(position);
-				levelFilter = result.getValue();
+				Tuple2<String, OLLLogsManager.LogCategory>  result = filterAdapter.getItem(position);
+				levelFilter = result.get2();
 				synchronized(logEntries) {
 					scheduleRefresh();
 				}
@@ -436,47 +435,47 @@ public class DevConsole extends ActionHandler {
 		});
 		
 		logContainer.addHeaderView(levelSelector);
-		logContainer.setAdapter(logAdapter = new ListAdapter2<LogEntry>(mainController.getActivity(), android.R.layout.simple_list_item_1) {
+		logContainer.setAdapter(logAdapter = new OLLArrayAdapter<LogEntry>(controller.getActivity(), android.R.layout.simple_list_item_1) {
 			@Override
 			@NonNull
-			public View getItemView(int position, View theConvertView, ViewGroup parent) {
+			public View ollGetView(int position, View theConvertView, ViewGroup parent) {
 				final LogEntry entry = getItem(position);
 				
 				ListCell   listCell = new ListCell();
 				if (entry == null) 
 					listCell.setTitle("Null entry").setSubtitle("-");
 				else {
-					listCell.setTitle(entry.category.name() + " - " + dateFormat.format(new Date(entry.timestamp))).setSubtitle(entry.message);
+					listCell.setTitle(entry.logCategory.name() + " - " + dateFormat.format(new Date(entry.logTime))).setSubtitle(entry.logStr);
 				}
-				ListCellViews.Holder  holder = ListRowViews.create(mainController, theConvertView, parent, listCell);
+				ListCellViews.Holder  holder = ListRowViews.create(controller, theConvertView, parent, listCell);
 				
-				holder.textView.setSingleLine(false);
-				holder.textView.setMaxLines(20);
-				holder.textView.setTextColor((entry != null && !entry.isError)?Color.BLACK:Color.RED);
+				holder.subtitleView.setSingleLine(false);
+				holder.subtitleView.setMaxLines(20);
+				holder.subtitleView.setTextColor((entry != null && !entry.isWarning)?Color.BLACK:Color.RED);
 				// -2 is ViewGroup.LayoutParams.WRAP_CONTENT. With it, the multi-line text (up to
 				// 20 lines) can grow the row.
-				holder.rootView.getLayoutParams().height = -2;
+				holder.root.getLayoutParams().height = -2;
 				
-				return holder.rootView;
+				return holder.root;
 			}
 			
 			
 		});
-		logContainer.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.UNDEFINED) {
+		logContainer.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, final View theConvertView, int position, long id, ClickCallback clickCallback) {
 				// Subtract the header count because the filter spinner is added as a header view
 				// and takes position 0. Without this, a tap would open the entry one below the
 				// tapped row.
 				LogEntry entry = logAdapter.getItem(position - logContainer.getHeaderViewsCount());
-				ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage(entry.message));
+				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(entry.logStr));
 			}
 		});
 		logContainer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(final AdapterView<?> parent, final View theConvertView, final int position, final long id) {
 				// Same header offset as the click handler: position 1 is adapter item 0.
 				LogEntry  entry = logAdapter.getItem(position - logContainer.getHeaderViewsCount());
-				mainController.shareText(entry.message);
+				controller.shareText(entry.logStr);
 				return true;
 			}
 		});
@@ -497,19 +496,19 @@ public class DevConsole extends ActionHandler {
 		final View rightButton = headerContent.findViewById(R.id.dev_console_right_button);
 		final View upButton = headerContent.findViewById(R.id.dev_console_up_button);
 		final View downButton = headerContent.findViewById(R.id.dev_console_down_button);
-		upButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		upButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				verticalPos[0]--;
 				updateArrowLayout(buttonsContainer, leftButton, rightButton, upButton, downButton, horizontalPos[0], verticalPos[0]);
 			}
 		});
-		downButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		downButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				verticalPos[0]++;
 				updateArrowLayout(buttonsContainer, leftButton, rightButton, upButton, downButton, horizontalPos[0], verticalPos[0]);
 			}
 		});
-		leftButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		leftButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				horizontalPos[0]--;
 				//moving sideways also moves the buttons vertically, away from the center when back in the middle column
@@ -523,7 +522,7 @@ public class DevConsole extends ActionHandler {
 				updateArrowLayout(buttonsContainer, leftButton, rightButton, upButton, downButton, horizontalPos[0], verticalPos[0]);
 			}
 		});
-		rightButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		rightButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				horizontalPos[0]++;
 				//moving sideways also moves the buttons vertically, away from the center when back in the middle column
@@ -539,12 +538,12 @@ public class DevConsole extends ActionHandler {
 		});
 		
 		View openButton = headerContent.findViewById(R.id.dev_console_open_button);
-		openButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+		openButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				toggleConsole();
 			}
 		});
-		openButton.setOnLongClickListener(new LongClickListener(AnalyticsEvent.UNDEFINED) {
+		openButton.setOnLongClickListener(new ActionLongClickListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			public boolean onLongClickImpl(View v, ClickCallback clickCallback) {
 				clearLogAndHide();
@@ -559,13 +558,13 @@ public class DevConsole extends ActionHandler {
 	 */
 	private void applyEnvironment(@Nullable WhiteLabelOverride wlConfig, @Nullable Integer clientId) {
 		try {
-			WhiteLabelConfig.saveOverride(mainController.getActivity(), wlConfig, clientId);
+			WhiteLabelConfig.saveOverride(controller.getActivity(), wlConfig, clientId);
 			
-			final AppComponents srvSource = mainController.getDataSourceImpl();
-			final ServiceManager       srvManager = mainController.getServiceManager();
+			final AppComponents srvSource = controller.getDataSourceImpl();
+			final ServiceManager       srvManager = controller.getServiceManager();
 			
-			mainController.getActivity().startLoading();
-			mainController.getActivity().runAfterLoading(new Runnable() {
+			controller.getActivity().startLoading();
+			controller.getActivity().runAfterLoading(new Runnable() {
 				public void run() {
 					srvSource.reloadSession();
 					srvManager.reload();
@@ -577,11 +576,11 @@ public class DevConsole extends ActionHandler {
 	}
 	
 	private void promptSchoolId(final WhiteLabelOverride wlConfig) {
-		final ViewUtils.DialogBuilder   schoolInput = new ViewUtils.DialogBuilder(mainController.getActivity());
+		final ViewUtils.DialogBuilder   schoolInput = new ViewUtils.DialogBuilder(controller.getActivity());
 		schoolInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		schoolInput.setNegativeTextRes(android.R.string.cancel);
-		schoolInput.setPositiveTextRes(android.R.string.ok);
-		schoolInput.setInputPrompt("School ID?");
+		schoolInput.setNegativeButton(android.R.string.cancel);
+		schoolInput.setPositiveButton(android.R.string.ok);
+		schoolInput.setInputHint("School ID?");
 		schoolInput.setInputCallback(new LoadingResultCallback(this, wlConfig));
 		ViewUtils.showDialog(schoolInput);
 	}
@@ -591,7 +590,7 @@ public class DevConsole extends ActionHandler {
 	 * logEntries lock hold it only while posting, not while refreshing.
 	 */
 	private void scheduleRefresh() {
-		mainController.getActivity().runOnUiThread(new Runnable() {
+		controller.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				refreshList();
 			}
@@ -611,29 +610,29 @@ public class DevConsole extends ActionHandler {
 		logAdapter.clear();
 		for(LogEntry entry : entries) {
 			// A null filter ("No filter") shows every category.
-			if (levelFilter != null && entry.category != levelFilter) continue;
+			if (levelFilter != null && entry.logCategory != levelFilter) continue;
 			logAdapter.add(entry);
 		}
 		logAdapter.notifyDataSetChanged();
 		
 		//AppData adapter
 		List<Object> appDataInfo = new ArrayList<Object>();
-		SchoolSession session = mainController.getSessionHolder().getSession();
+		SchoolSession session = controller.getSessionHolder().getSession();
 		Client client = session.getClient();
 		School school = session.getSchool();
 		AppConfiguration configuration = session.getConfiguration();
-		User  user = mainController.getUserController().getUser();
-		SchoolPersona persona = mainController.getAppSettings().getSchoolPersona();
-		Session  compatiblityApi = mainController.getUserController().getSession();
-		appDataInfo.add(new Pair("App Data Summary", buildSummary(client, school, user, persona)));
+		User  user = controller.getUserController().getUser();
+		SchoolPersona persona = controller.getAppSettings().getSchoolPersona();
+		Session  compatiblityApi = controller.getUserController().getSession();
+		appDataInfo.add(new Tuple2("App Data Summary", buildSummary(client, school, user, persona)));
 		appDataInfo.add(client);
 		appDataInfo.add(school);
 		appDataInfo.add(configuration);
 		appDataInfo.add(user);
 		appDataInfo.add(compatiblityApi);
 		appDataInfo.add(persona);
-		appDataInfo.add(mainController.getActivity().getService().getDataStore().getCachedConfig());
-		appDataInfo.add(new Pair("FCM Registration ID", mainController.getActivity().getService().getFcmRegistrationId()));
+		appDataInfo.add(controller.getActivity().getService().getDataStore().getCachedConfig());
+		appDataInfo.add(new Tuple2("FCM Registration ID", controller.getActivity().getService().getFcmRegistrationId()));
 		
 		//remove null entries
 		for(int i = appDataInfo.size() - 1 ; i >= 0 ; i--)
@@ -642,10 +641,10 @@ public class DevConsole extends ActionHandler {
 		
 		// A new adapter and new listeners are created on every refresh, so the app data page
 		// always reflects the current session.
-		final ListAdapter2<Object> summaryAdapter = new ListAdapter2<Object>(mainController.getActivity(), android.R.layout.simple_list_item_1, appDataInfo) {
+		final OLLArrayAdapter<Object> summaryAdapter = new OLLArrayAdapter<Object>(controller.getActivity(), android.R.layout.simple_list_item_1, appDataInfo) {
 			@Override
 			@NonNull
-			public View getItemView(int position, View theConvertView, ViewGroup parent) {
+			public View ollGetView(int position, View theConvertView, ViewGroup parent) {
 				Object  obj = getItem(position);
 				String  objName;
 				String  simpleValue = "PARSE ERROR";
@@ -656,10 +655,10 @@ public class DevConsole extends ActionHandler {
 					}catch(Throwable t) {
 						t.printStackTrace();
 					}
-				}else if (obj instanceof Pair) {
-					objName = ((Pair) obj).getFirst().toString();
+				}else if (obj instanceof Tuple2) {
+					objName = ((Tuple2) obj).get1().toString();
 					try {
-						simpleValue = ((Pair) obj).getSecond().toString();
+						simpleValue = ((Tuple2) obj).get2().toString();
 					}catch(Throwable t) {
 						t.printStackTrace();
 					}
@@ -670,22 +669,22 @@ public class DevConsole extends ActionHandler {
 				cell.setTitle(objName);
 				cell.setSubtitle(simpleValue);
 				
-				ListCellViews.Holder  holder = ListRowViews.create(mainController, theConvertView, parent, cell);
+				ListCellViews.Holder  holder = ListRowViews.create(controller, theConvertView, parent, cell);
 				
-				holder.textView.setSingleLine(false);
-				holder.textView.setMaxLines(20);
-				holder.rootView.getLayoutParams().height = -2;
+				holder.subtitleView.setSingleLine(false);
+				holder.subtitleView.setMaxLines(20);
+				holder.root.getLayoutParams().height = -2;
 				
-				return holder.rootView;
+				return holder.root;
 			}
 		
 		};
 		summaryList.setAdapter(summaryAdapter);
-		summaryList.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.UNDEFINED) {
+		summaryList.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> aDapter, View view, int position, long id, ClickCallback clickCallback) {
 				try {
-					ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage(toDisplayString(summaryAdapter.getItem(position))));
+					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(toDisplayString(summaryAdapter.getItem(position))));
 				}catch(Throwable t) {
 					t.printStackTrace();
 				}
@@ -695,7 +694,7 @@ public class DevConsole extends ActionHandler {
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent, final View theConvertView, final int position, final long id) {
 				try {
-					mainController.shareText(toDisplayString(summaryAdapter.getItem(position)));
+					controller.shareText(toDisplayString(summaryAdapter.getItem(position)));
 				}catch(Throwable t) {
 					t.printStackTrace();
 				}
@@ -717,7 +716,7 @@ public class DevConsole extends ActionHandler {
 	 * console back.
 	 */
 	private void clearLogAndHide() {
-		AppLogger.logListener = null;
+		OLLLogsManager.LOGS_RECEIVER = null;
 		synchronized(logEntries) {
 			logEntries.clear();
 		}
@@ -735,8 +734,8 @@ public class DevConsole extends ActionHandler {
 		layout.gravity =  Vgravity | ((x == 0)?Gravity.CENTER_HORIZONTAL : ((x < 0)?Gravity.LEFT:Gravity.RIGHT));
 		// A 48dp top margin applies everywhere except y = -2, and a 48dp bottom margin everywhere
 		// except y = 2. So only the two extreme positions sit flush against the edge.
-		layout.topMargin = (y > -2)? (int) ViewUtils.dpToPx(mainController.getActivity(), 48f) : 0;
-		layout.bottomMargin = (y < 2)? (int) ViewUtils.dpToPx(mainController.getActivity(), 48f) : 0;
+		layout.topMargin = (y > -2)? (int) ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
+		layout.bottomMargin = (y < 2)? (int) ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
 		// Left and right are shown only off the vertical center, and only toward the side the
 		// buttons can still move. At x = -1 only right shows, and at x = 1 only left shows.
 		left.setVisibility((y != 0 && x >= 0)?View.VISIBLE:View.GONE);
@@ -750,7 +749,7 @@ public class DevConsole extends ActionHandler {
 	
 	private void showDataMutatorDialog() {
 		final DataMutator mutator = ResourceFactory.DATA_MUTATOR;
-		ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setTitle("Data mutator").setNegativeText("Cancel").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE).setInputText((mutator == null)?"":mutator.toString()).setInputCallback(new ResultCallback<String>() {
+		ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setTitle("Data mutator").setNegativeButton("Cancel").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE).setInputText((mutator == null)?"":mutator.toString()).setInputCallback(new ResultCallback<String>() {
 			public void result(@Nullable String result) {
 				// A null result means the dialog was cancelled. An empty string clears the
 				// mutator. Parse errors are shown and leave the previous mutator in place.
@@ -761,7 +760,7 @@ public class DevConsole extends ActionHandler {
 					try {
 						ResourceFactory.DATA_MUTATOR = DataMutator.fromString(result);
 					}catch(Throwable t) {
-						ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage("" + t.getMessage()));
+						ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("" + t.getMessage()));
 					}
 				}
 			}
@@ -771,7 +770,7 @@ public class DevConsole extends ActionHandler {
 	private void changeSchoolById() {
 		if (!requireDevUser()) return;
 		toggleConsole();
-		ViewUtils.showNumberInput(mainController.getActivity(), "School ID?", new ResultCallback2<Integer>() {
+		ViewUtils.showNumberInput(controller.getActivity(), "School ID?", new ResultCallback2<Integer>() {
 			public void result(@NonNull Integer schoolId) {
 				switchToSchool(schoolId);
 			}
@@ -781,7 +780,7 @@ public class DevConsole extends ActionHandler {
 	private void changeSchoolBySearch() {
 		if (!requireDevUser()) return;
 		toggleConsole();
-		final MainViewManager pages = mainController.getPageNavigator();
+		final MainViewManager pages = controller.getPageNavigator();
 		pages.showPage(new SelectSchoolPage(pages) {
 			@Override
 			protected void onSchoolSelected(@Nullable Client client, @Nullable School school, @NonNull List<IntegrationData> integrationDatas) {
@@ -800,34 +799,34 @@ public class DevConsole extends ActionHandler {
 	 */
 	private void switchToSchool(final Integer schoolId) {
 		if (schoolId == null) return;
-		final MainViewManager pages = mainController.getPageNavigator();
-		User  user = mainController.getUserController().getUser();
+		final MainViewManager pages = controller.getPageNavigator();
+		User  user = controller.getUserController().getUser();
 		if (user == null) return;
-		mainController.getAccountController().loadIntegrationData(null, schoolId, null, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
-			public void result(@Nullable Pair<Client, List<IntegrationData>> intData) {
+		controller.getAccountController().loadIntegrationData(null, schoolId, null, new ResultCallback<Tuple2<Client, List<IntegrationData>>>() {
+			public void result(@Nullable Tuple2<Client, List<IntegrationData>> intData) {
 				if (intData == null) return;
 				
-				mainController.getSessionHolder().getSession().setIntegrationData(intData.getFirst(), intData.getSecond());
-				mainController.getAccountController().loadPersonas(schoolId, new ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>>() {
-					public void result(@NonNull Pair<SchoolPersona, List<SchoolPersona>> personas) {
-						pages.showPage(new SchoolPersonaSelectionPage(pages, personas.getFirst(), personas.getSecond()));
+				controller.getSessionHolder().getSession().setIntegrationData(intData.get1(), intData.get2());
+				controller.getAccountController().loadPersonas(schoolId, new ResultCallback2<Tuple2<SchoolPersona, List<SchoolPersona>>>() {
+					public void result(@NonNull Tuple2<SchoolPersona, List<SchoolPersona>> personas) {
+						pages.showPage(new SchoolPersonaSelectionPage(pages, personas.get1(), personas.get2()));
 					}
 				});
 			}
 		});
 	}
 	private void overwriteWhiteLabelConfig() {
-		WhiteLabelConfig.createOverrideDirectory(mainController.getActivity());
+		WhiteLabelConfig.createOverrideDirectory(controller.getActivity());
 		
-		final ViewUtils.ChoiceDialogBuilder  dialog = new ViewUtils.ChoiceDialogBuilder(mainController.getActivity(), ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		final ViewUtils.ChoiceDialogBuilder  dialog = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		// "Generic app default" passes a null override and a null client id to applyEnvironment.
-		dialog.addOption(AnalyticsEvent.UNDEFINED).setText("Generic app default").setAction(new Runnable() {
+		dialog.addOption(OLLAAppAction.UNDEFINED).setText("Generic app default").setAction(new Runnable() {
 			public void run() {
 				applyEnvironment(null, null);
 			}
 		});
-		for(final WhiteLabelOverride config : WhiteLabelConfig.getOverrides(mainController.getActivity())) {
-			dialog.addOption(AnalyticsEvent.UNDEFINED).setText(config.name).setAction(new Runnable() {
+		for(final WhiteLabelOverride config : WhiteLabelConfig.getOverrides(controller.getActivity())) {
+			dialog.addOption(OLLAAppAction.UNDEFINED).setText(config.name).setAction(new Runnable() {
 				public void run() {
 					promptSchoolId(config);
 				}
@@ -844,18 +843,18 @@ public class DevConsole extends ActionHandler {
 	 */
 	final void resolveClientId(WhiteLabelOverride wlConfig, @Nullable String strSchool) {
 		Integer id = null;
-		if (!StringUtils.isNullOrEmpty(strSchool)) {
+		if (!Utils.isStringNullOrEmpty(strSchool)) {
 			final int schoolId = Integer.parseInt(strSchool);
 			GetRequestCallBack<School> requestCallback = new GetRequestCallBack<School>();
-			mainController.getAccountController().loadSchool(wlConfig.apiEnvUrl, wlConfig.apiKey, schoolId, requestCallback);
+			controller.getAccountController().loadSchool(wlConfig.apiEnvUrl, wlConfig.apiKey, schoolId, requestCallback);
 			// A null result means the school couldn't be loaded. In that case, and when the school
 			// has no client id, nothing is applied.
 			School result = (School) SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(requestCallback.waitAndGetResult());
 			if (result == null) {
-				ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage("School not found"));
+				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("School not found"));
 				return;
 			}else if (result.client_id == null) {
-				ViewUtils.showDialog(new ViewUtils.DialogBuilder(mainController.getActivity()).setMessage("This school doesn't have a client id associated T_T"));
+				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("This school doesn't have a client id associated T_T"));
 				return;
 			}
 			id = result.client_id;
@@ -865,7 +864,7 @@ public class DevConsole extends ActionHandler {
 	@NonNull
 	private String buildSummary(@Nullable Client client, @Nullable School school, @Nullable User user, @Nullable SchoolPersona persona) {
 		StringBuilder  builder = new StringBuilder();
-		builder.append("ENV: ").append(WhiteLabelConfig.getApiRegion(mainController.getActivity()));
+		builder.append("ENV: ").append(WhiteLabelConfig.getApiRegion(controller.getActivity()));
 		if (client != null)
 			builder.append("\nClient ID: ").append(client.id);
 		if (school != null)
@@ -881,12 +880,12 @@ public class DevConsole extends ActionHandler {
 	}
 	
 	public void showConsole() {
-		AppLogger.logLevel = 2;
+		OLLLogsManager.LOGS_VERBOSE_LEVEL = 2;
 		// Each log entry is appended under the lock. No size limit is applied here, so the list
 		// grows until it is cleared.
-		AppLogger.logListener = new AppLogger.LogListener() {
+		OLLLogsManager.LOGS_RECEIVER = new OLLLogsManager.OLLLogsReceiver() {
 			@Override
-			public void onLog(LogEntry entry) {
+			public void logReceived(LogEntry entry) {
 				synchronized(logEntries) {
 					logEntries.add(entry);
 				}
@@ -903,7 +902,7 @@ public class DevConsole extends ActionHandler {
 	 * Exactly one of the two is visible after each call.
 	 */
 	public void toggleConsole() {
-		ViewUtils.clearFocus(mainController.getActivity(), pager);
+		ViewUtils.clearFocus(controller.getActivity(), pager);
 		if (headerButtons.getVisibility() == View.VISIBLE) {
 			buttonsContainer.setVisibility(View.VISIBLE);
 			

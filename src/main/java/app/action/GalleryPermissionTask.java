@@ -27,7 +27,7 @@ class GalleryPermissionTask implements Runnable {
 							.withPermission("AppManagedPermissions"),
 					new GrantedAction(this), null);
 		} else {
-			mainController.activity.openTab(position, flag);
+			mainController.activity.pickImage(position, flag);
 		}
 	}
 }

@@ -21,6 +21,6 @@ class LoadingResultCallback extends ResultCallback<String> {
 
 	@Override
 	public void result(@Nullable final String error) {
-		devConsole.mainController.postTask(new MainController.ProgressTask().setMessageResId(R.string.loading).setRunnable(new ResultTask(this, error)));
+		devConsole.controller.postTask(new MainController.ProgressTask().setMessageResId(R.string.loading).setRunnable(new ResultTask(this, error)));
 	}
 }

@@ -22,7 +22,7 @@ import app.permission.PermissionPrompt;
 import app.core.components.AppComponents;
 import app.core.session.DataSource;
 import app.core.session.SchoolSession;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
@@ -33,9 +33,9 @@ import com.jalladex.controller.service.NotificationCenter;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.SyncSettings;
 import com.jalladex.controller.service.UserController;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.analytics.AnalyticsEventData;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.jalladex.controller.service.settings.SettingsStore;
 import com.jalladex.controller.service.wall.WallController;
@@ -51,10 +51,8 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
-import com.jalladex.utils.analytics.tracking.api.model.AnalyticsContextType;
-import com.jalladex.utils.concurrent.TaskExecutor;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.queue.MultiTaskExecutor;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
@@ -102,7 +100,7 @@ public class MainController {
     private final PushController pushController;
     private final PermissionController permissionController;
     private final LoginController loginController;
-    private final TaskExecutor taskExecutor = new TaskExecutor("REController-tasks-executor");
+    private final MultiTaskExecutor taskExecutor = new MultiTaskExecutor("REController-tasks-executor");
     final StartupCoordinator lifecycleController;
     String userEmail;
 
@@ -128,7 +126,7 @@ public class MainController {
     }
 
     @Nullable
-    private static AnalyticsContextType getPageContext(Context context) {
+    private static OLLAAppContext getPageContext(Context context) {
         MainController controller = fromContext(context);
         if (controller == null) {
             return null;
@@ -148,7 +146,7 @@ public class MainController {
             if (subject != null) {
                 confirmationIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
-            if (StringUtils.isEmpty(message)) {
+            if (Utils.isStringNullOrEmpty(message)) {
                 confirmationIntent.putExtra(Intent.EXTRA_TEXT, "");
             } else {
                 confirmationIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -174,16 +172,16 @@ public class MainController {
         return FileProvider.getUriForFile(context, String.format("%1$s.fileprovider", authorityPrefix), file);
     }
 
-    public static @NonNull DrawableResolver.ImageSource getIntegrationExtraImage(@NonNull IntegrationExtraData data, @DrawableRes @Nullable Integer fallbackDrawableId) {
+    public static @NonNull AndroidImageLoaderUtils.OLLLoadableImage getIntegrationExtraImage(@NonNull IntegrationExtraData data, @DrawableRes @Nullable Integer fallbackDrawableId) {
         String imgUrl = data.img_url;
         return createImageSource(imgUrl, fallbackDrawableId);
     }
 
-    public static @NonNull DrawableResolver.ImageSource getIntegrationImage(@NonNull IntegrationData data) {
+    public static @NonNull AndroidImageLoaderUtils.OLLLoadableImage getIntegrationImage(@NonNull IntegrationData data) {
         return getIntegrationImageRes(data, null);
     }
 
-    public static @NonNull DrawableResolver.ImageSource getIntegrationImageRes(@NonNull IntegrationData data, @DrawableRes @Nullable Integer fallbackDrawableId) {
+    public static @NonNull AndroidImageLoaderUtils.OLLLoadableImage getIntegrationImageRes(@NonNull IntegrationData data, @DrawableRes @Nullable Integer fallbackDrawableId) {
         String imgUrl = data.img_url;
         return createImageSource(imgUrl, fallbackDrawableId);
     }
@@ -192,13 +190,13 @@ public class MainController {
      * An empty or null URL falls back to the given drawable, or to ic_integrations when no
      * fallback is given.
      */
-    private static @NonNull DrawableResolver.ImageSource createImageSource(@Nullable String imageUrl, @DrawableRes @Nullable Integer fallbackDrawableId) {
-        if (StringUtils.isEmpty(imageUrl)) {
+    private static @NonNull AndroidImageLoaderUtils.OLLLoadableImage createImageSource(@Nullable String imageUrl, @DrawableRes @Nullable Integer fallbackDrawableId) {
+        if (Utils.isStringNullOrEmpty(imageUrl)) {
             int drawableId = fallbackDrawableId == null ? R.drawable.ic_integrations : fallbackDrawableId;
-            return new DrawableResolver.ImageSource(drawableId);
+            return new AndroidImageLoaderUtils.OLLLoadableImage(drawableId);
         }
 
-        return new DrawableResolver.ImageSource(imageUrl);
+        return new AndroidImageLoaderUtils.OLLLoadableImage(imageUrl);
     }
 
     /**
@@ -379,14 +377,14 @@ public class MainController {
             NotificationHelper.showFromBundle(activity.getService(), notificationBundle);
     }
 
-    public static void openPage(@NonNull Context context, @NonNull AnalyticsEvent action, @Nullable Integer legacyValue) {
+    public static void openPage(@NonNull Context context, @NonNull OLLAAppAction action, @Nullable Integer legacyValue) {
         openPageInContext(context, null, action, legacyValue);
     }
 
     public static void openPageInContext(
             @NonNull Context context,
-            @Nullable AnalyticsContextType positiveContext,
-            @NonNull AnalyticsEvent action,
+            @Nullable OLLAAppContext positiveContext,
+            @NonNull OLLAAppAction action,
             @Nullable Integer legacyValue
     ) {
         MainController controller = fromContext(context);
@@ -472,9 +470,9 @@ public class MainController {
      * contains the source view is used, then the top page. A null source skips straight to the top
      * page.
      */
-    public AnalyticsContext getAnalyticsContext(View source) {
+    public OLLAAppContext getAnalyticsContext(View source) {
         if (!activity.isResumed()) {
-            return AnalyticsContext.BACKGROUND;
+            return OLLAAppContext.BACKGROUND;
         }
 
         MainViewPagesContainer container = pageNavigator.getPagesContainer();
@@ -486,7 +484,7 @@ public class MainController {
 
         BasePage topPage = container.getTopPage();
         if (topPage == null) {
-            return AnalyticsContext.BACKGROUND;
+            return OLLAAppContext.BACKGROUND;
         }
         return topPage.getAnalyticsCurrentContext();
     }
@@ -512,7 +510,7 @@ public class MainController {
                 .setPositiveButton(R.string.ok).setNegativeButton(R.string.cancel).setPositiveAction(navigationTask));
     }
 
-    public AnalyticsContextType getDefaultAnalyticsContext() {
+    public OLLAAppContext getDefaultAnalyticsContext() {
         return getAnalyticsContext(null);
     }
 
@@ -618,7 +616,7 @@ public class MainController {
      * Visitor mode means settings are not configured yet a session token exists.
      */
     public final boolean isVisitorMode() {
-        return !getSettings().isConfigured() && !StringUtils.isEmpty(getDataSource().getSchoolSession().getSessionToken());
+        return !getSettings().isConfigured() && !Utils.isStringNullOrEmpty(getDataSource().getSchoolSession().getSessionToken());
     }
 
     public boolean isUserSignedOut() {
@@ -662,7 +660,7 @@ public class MainController {
         }
 
         if (getUserController().getCurrentUser() == null) {
-            getDataSource().getSchoolSession().setSchoolData(null, null);
+            getDataSource().getSchoolSession().setSchoolAndPersonas(null, null);
         }
 
         activity.resetUi();
@@ -673,7 +671,7 @@ public class MainController {
      * so work from the previous session cannot run under the new one.
      */
     public void onSessionChanged(boolean active, boolean clearData) {
-        analyticsTracker.onActiveChanged(active);
+        analyticsTracker.setActive(active);
         uiController.resetState();
         loginController.setActive(active);
         permissionController.setActive(active);
@@ -688,13 +686,13 @@ public class MainController {
         }
         notificationController.setActive(active);
 
-        lifecycleController.onRelease(active);
+        lifecycleController.setActive(active);
         if (active) {
             activity.getService().startSession();
         }
         pageNavigator.unregisterListeners();
 
-        accountManager.disconnect(active);
+        accountManager.setActive(active);
         // The bridge is killed only when data must be cleared. A plain deactivate disconnects but
         // keeps the bridge.
         if (clearData) {
@@ -827,9 +825,9 @@ public class MainController {
      * top.
      */
     public void openPageOnClose(@NonNull final Runnable pageToOpen) {
-        final AnalyticsContextType usedCurrentContext = getDefaultAnalyticsContext();
+        final OLLAAppContext usedCurrentContext = getDefaultAnalyticsContext();
         pageNavigator.confirmExit(pageToOpen);
-        MainController.openPageInContext(activity, usedCurrentContext, AnalyticsEvent.BACK_CLOSE_BUTTON, null);
+        MainController.openPageInContext(activity, usedCurrentContext, OLLAAppAction.BACK_CLOSE_BUTTON, null);
     }
 
     void setTabIndex(int index) {
@@ -841,7 +839,7 @@ public class MainController {
     }
 
     public void showPhotoPickerDialog(int requestCode, boolean forceCameraY) {
-        ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(activity, ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+        ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(activity, ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
         showPhotoOptions(builder, requestCode, forceCameraY);
     }
 
@@ -855,9 +853,9 @@ public class MainController {
      * only if the source context is still null.
      */
     public void dispatchRequest(Context context,
-                                @Nullable AnalyticsContextType positiveContext,
-                                @NonNull AnalyticsActionType action,
-                                @Nullable AnalyticsContextType negativeContext,
+                                @Nullable OLLAAppContext positiveContext,
+                                @NonNull OLLAAppAction action,
+                                @Nullable OLLAAppContext negativeContext,
                                 @Nullable Integer legacyValue) {
         if (positiveContext == null)
             positiveContext = getPageContext(context);
@@ -868,7 +866,7 @@ public class MainController {
             return;
         }
 
-        activity.getService().getCacheController().dispatch(new AnalyticsEventData(positiveContext, action, negativeContext, legacyValue));
+        activity.getService().getCacheController().dispatch(new AnalyticsEvent(positiveContext, action, negativeContext, legacyValue));
     }
 
     public ApiController getApiController() {
@@ -891,8 +889,8 @@ public class MainController {
 
         // When opened from the background, the source context is BACKGROUND instead of the current
         // page.
-        AnalyticsContextType negativeContext = fromBackground ? AnalyticsContext.BACKGROUND : getDefaultAnalyticsContext();
-        AnalyticsEvent analyticsAction = showToastMessage ? AnalyticsEvent.SYSTEM_NOTIFICATION_CLICK : AnalyticsEvent.USER_NOTIFICATION_CLICK;
+        OLLAAppContext negativeContext = fromBackground ? OLLAAppContext.BACKGROUND : getDefaultAnalyticsContext();
+        OLLAAppAction analyticsAction = showToastMessage ? OLLAAppAction.SYSTEM_NOTIFICATION_CLICK : OLLAAppAction.USER_NOTIFICATION_CLICK;
         BasePage topPage = null;
 
         // Event notification types open their event page directly
@@ -921,7 +919,7 @@ public class MainController {
                 if (!fromBackground) {
                     topPage = pageNavigator.getPagesContainer().getTopPage();
                 }
-                AnalyticsContextType actionContext = topPage == null ? AnalyticsContext.BACKGROUND : topPage.getAnalyticsCurrentContext();
+                OLLAAppContext actionContext = topPage == null ? OLLAAppContext.BACKGROUND : topPage.getAnalyticsCurrentContext();
                 dispatchRequest(activity, negativeContext, analyticsAction, actionContext, NotificationData.codeOf(receivedNotificationData.getTypeName()));
                 return;
             }
@@ -1042,7 +1040,7 @@ public class MainController {
             if (!fromBackground) {
                 topPage = pageNavigator.getPagesContainer().getTopPage();
             }
-            AnalyticsContextType actionContext = topPage == null ? AnalyticsContext.BACKGROUND : topPage.getAnalyticsCurrentContext();
+            OLLAAppContext actionContext = topPage == null ? OLLAAppContext.BACKGROUND : topPage.getAnalyticsCurrentContext();
             dispatchRequest(activity, negativeContext, analyticsAction, actionContext, NotificationData.codeOf(receivedNotificationData.getTypeName()));
         }
     }
@@ -1052,7 +1050,7 @@ public class MainController {
     }
 
     public void runInBackground(Runnable runnable) {
-        taskExecutor.execute(runnable);
+        taskExecutor.postRunnable(runnable);
     }
 
     public DevConsole getStartupHelper() {
@@ -1178,17 +1176,17 @@ public class MainController {
      * offered.
      */
     public void showPhotoOptions(ViewUtils.ChoiceDialogBuilder dialogBuilder, int requestCode, boolean forceCameraY) {
-        AnalyticsEvent gAction;
+        OLLAAppAction gAction;
 
         if (activity.hasCameraApp()) {
-            gAction = AnalyticsEvent.DIALOG_SELECT_PICTURE_CAMERA;
-            dialogBuilder.setAnalyticsEvent(gAction).setChoiceId(1).setTitle(R.string.use_camera).
-                    setOnSelected(new CameraPermissionTask(this, requestCode, forceCameraY));
+            gAction = OLLAAppAction.DIALOG_SELECT_PICTURE_CAMERA;
+            dialogBuilder.addOption(gAction).setId(1).setText(R.string.use_camera).
+                    setAction(new CameraPermissionTask(this, requestCode, forceCameraY));
         }
 
-        gAction = AnalyticsEvent.DIALOG_SELECT_PICTURE_LIBRARY;
-        dialogBuilder.setAnalyticsEvent(gAction)
-                .setChoiceId(2).setTitle(R.string.photo_library).setOnSelected(new GalleryPermissionTask(this, requestCode, forceCameraY));
+        gAction = OLLAAppAction.DIALOG_SELECT_PICTURE_LIBRARY;
+        dialogBuilder.addOption(gAction)
+                .setId(2).setText(R.string.photo_library).setAction(new GalleryPermissionTask(this, requestCode, forceCameraY));
         ViewUtils.showChoiceDialog(dialogBuilder);
     }
 

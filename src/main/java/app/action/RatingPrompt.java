@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
@@ -19,7 +19,7 @@ public class RatingPrompt extends ActionHandler {
 
     @NonNull private final ActivityListener visibilityListener = new ActivityListener() {
         @Override
-        public void onVisibilityChanged(boolean visible) {
+        public void onForegroundChanged(boolean visible) {
             if (visible) {
                 controller.getModelController().getAppRatingModel().onAppVisible();
             }
@@ -37,8 +37,8 @@ public class RatingPrompt extends ActionHandler {
      * it is never added back.
      */
     @Override
-    void onActiveChanged(final boolean active) {
-        super.onActiveChanged(active);
+    void setActive(final boolean active) {
+        super.setActive(active);
         controller.getActivity().removeActivityListener(visibilityListener);
     }
 
@@ -47,15 +47,15 @@ public class RatingPrompt extends ActionHandler {
      * dialog can't be cancelled, so one of the two paths always runs.
      */
     public void promptForRating() {
-        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitleText(
+        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitle(
                 controller.getActivity().getString(R.string.app_rating_prompt_initial_question_title, WhiteLabelConfig.getAppLabel(controller.getActivity()))
-        ).setMessageRes(R.string.app_rating_prompt_initial_question_message)
-         .setNegativeEvent(AnalyticsEvent.APP_RATING_INITIAL_PROMPT_NO).setNegativeText(R.string.no).setNegativeAction(new Runnable() {
+        ).setMessage(R.string.app_rating_prompt_initial_question_message)
+         .setNegativeEvent(OLLAAppAction.APP_RATING_INITIAL_PROMPT_NO).setNegativeButton(R.string.no).setNegativeAction(new Runnable() {
             @Override
             public void run() {
                 showFeedbackPrompt();
             }
-          }).setPositiveEvent(AnalyticsEvent.APP_RATING_INITIAL_PROMPT_YES).setPositiveText(R.string.yes).setPositiveAction(new Runnable() {
+          }).setPositiveEvent(OLLAAppAction.APP_RATING_INITIAL_PROMPT_YES).setPositiveButton(R.string.yes).setPositiveAction(new Runnable() {
             @Override
             public void run() {
                 showRatePrompt();
@@ -67,14 +67,14 @@ public class RatingPrompt extends ActionHandler {
      * Both answers mark rating as handled; yes also opens a support email.
      */
     private void showFeedbackPrompt() {
-        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitleRes(R.string.app_rating_prompt_feedback_question_title)
-                                                                .setMessageRes(R.string.app_rating_prompt_feedback_question_message)
-                                                                .setNegativeEvent(AnalyticsEvent.APP_RATING_FEEDBACK_PROMPT_NO).setNegativeText(R.string.no).setNegativeAction(new Runnable() {
+        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitle(R.string.app_rating_prompt_feedback_question_title)
+                                                                .setMessage(R.string.app_rating_prompt_feedback_question_message)
+                                                                .setNegativeEvent(OLLAAppAction.APP_RATING_FEEDBACK_PROMPT_NO).setNegativeButton(R.string.no).setNegativeAction(new Runnable() {
                      @Override
                      public void run() {
                          controller.getModelController().getAppRatingModel().markRatingHandled();
                      }
-                 }).setPositiveEvent(AnalyticsEvent.APP_RATING_FEEDBACK_PROMPT_YES).setPositiveText(R.string.yes).setPositiveAction(new Runnable() {
+                 }).setPositiveEvent(OLLAAppAction.APP_RATING_FEEDBACK_PROMPT_YES).setPositiveButton(R.string.yes).setPositiveAction(new Runnable() {
                      @Override
                      public void run() {
                          controller.getModelController().getAppRatingModel().markRatingHandled();
@@ -87,19 +87,19 @@ public class RatingPrompt extends ActionHandler {
      * Three choices. No and rate both mark rating as handled, while maybe later only postpones it.
      */
     private void showRatePrompt() {
-        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitleText(
+        ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setCancelable(false).setTitle(
                 controller.getActivity().getString(R.string.rating_option_rate, WhiteLabelConfig.getAppLabel(controller.getActivity()))
-        ).setMessageRes(R.string.app_rating_prompt_rate_question).setStackedButtons(true).setNeutralEvent(AnalyticsEvent.APP_RATING_RATE_PROMPT_NO).setNeutralText(R.string.rating_option_no).setNeutralAction(new Runnable() {
+        ).setMessage(R.string.app_rating_prompt_rate_question).setStackedButtons(true).setNeutralEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_NO).setNeutralText(R.string.rating_option_no).setNeutralAction(new Runnable() {
             @Override
             public void run() {
                 controller.getModelController().getAppRatingModel().markRatingHandled();
             }
-        }).setNegativeEvent(AnalyticsEvent.APP_RATING_RATE_PROMPT_MAYBE).setNegativeText(R.string.maybe_later).setNegativeAction(new Runnable() {
+        }).setNegativeEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_MAYBE).setNegativeButton(R.string.maybe_later).setNegativeAction(new Runnable() {
             @Override
             public void run() {
                 controller.getModelController().getAppRatingModel().postponeRating();
             }
-        }).setPositiveEvent(AnalyticsEvent.APP_RATING_RATE_PROMPT_YES).setPositiveText(R.string.action_rate_app).setPositiveAction(new Runnable() {
+        }).setPositiveEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_YES).setPositiveButton(R.string.action_rate_app).setPositiveAction(new Runnable() {
             @Override
             public void run() {
                 controller.getModelController().getAppRatingModel().markRatingHandled();

@@ -98,10 +98,9 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
-import com.jalladex.utils.tuple.Pair;
-import com.jalladex.utils.tuple.ResultTriple;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.dravizo.view.page.home.HomePage;
 
@@ -155,8 +154,8 @@ public class RemoteApi extends ActionHandler {
 			}
 
 			@Override
-			public void onMainActivityResult(@NonNull MainActivityEventSource.ActivityResult activityResult) {
-				int requestType = activityResult.requestType;
+			public void onActivityResult(@NonNull MainActivityEventSource.ActivityResult activityResult) {
+				int requestType = activityResult.requestCode;
 				// Request type 1 uploads a cover picture with no thumbnail; type 2 uploads a
 				// profile picture with a thumbnail.
 				if (requestType == 1) {
@@ -167,7 +166,7 @@ public class RemoteApi extends ActionHandler {
 				}
 			}
 		};
-		controller.getMainActivity().addMainActivityListener(activityListener);
+		controller.getActivity().addActivityListener(activityListener);
 		// The current user is loaded right away, without waiting for the first foreground event.
 		reloadCurrentUser();
 	}
@@ -177,13 +176,13 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	@Override
-	void disconnect(boolean force) {
+	void setActive(boolean force) {
 		// Disconnect runs once: the disposed flag and the bridge check make further calls, and
 		// calls before attachService, do nothing.
 		if (!disposed && bridge != null) {
 			disposed = true;
 			controller.getSessionManager().removeListener(sessionListener);
-			controller.getMainActivity().removeMainActivityListener(activityListener);
+			controller.getActivity().removeActivityListener(activityListener);
 
 			// Only a forced disconnect logs out on the server; otherwise only the local listeners
 			// are removed.
@@ -197,7 +196,7 @@ public class RemoteApi extends ActionHandler {
 	 * Delivers null when client or group is missing or the request fails; otherwise it pairs the
 	 * client with the group's integration data.
 	 */
-	private void loadIntegrationData(final @Nullable Client client, final @Nullable SchoolGroup schoolGroup, final @NonNull ResultCallback<Pair<Client, List<IntegrationData>>> callback) {
+	private void loadIntegrationData(final @Nullable Client client, final @Nullable SchoolGroup schoolGroup, final @NonNull ResultCallback<Tuple2<Client, List<IntegrationData>>> callback) {
 		if (client != null && schoolGroup != null)
 			bridge.getAllIntegrationData(schoolGroup.id, new GetRequestCallBack<ResourcesListResource<IntegrationData>>() {
 				@Override
@@ -206,7 +205,7 @@ public class RemoteApi extends ActionHandler {
 						callback.result(null);
 						return;
 					}
-					callback.result(new Pair<>(client, result.resourcesList));
+					callback.result(new Tuple2<>(client, result.resourcesList));
 				}
 			});
 		else
@@ -217,7 +216,7 @@ public class RemoteApi extends ActionHandler {
 	 * Resolves a client in order: the production client already in the school context, then
 	 * clientId, then the school's client_id. Null goes to callback when nothing can be resolved.
 	 */
-	public void loadClientOrSchoolData(@Nullable final Integer clientId, @Nullable final Integer schoolId, @Nullable final ResultCallback<Void> criticalFailureCallback, @NonNull final ResultCallback<Pair<Client, List<IntegrationData>>> callback) {
+	public void loadClientOrSchoolData(@Nullable final Integer clientId, @Nullable final Integer schoolId, @Nullable final ResultCallback<Void> criticalFailureCallback, @NonNull final ResultCallback<Tuple2<Client, List<IntegrationData>>> callback) {
 		Client productionClient = controller.getSchoolContext().getClient();
 		if (productionClient != null) {
 			// A known production client short-cuts all network lookups and uses its first sandbox
@@ -266,7 +265,7 @@ public class RemoteApi extends ActionHandler {
 		});
 	}
 
-	public void loadSchoolClientData(int schoolId, final @NonNull ResultCallback<ResultTriple<Client, School, List<IntegrationData>>> callback) {
+	public void loadSchoolClientData(int schoolId, final @NonNull ResultCallback<Tuple3<Client, School, List<IntegrationData>>> callback) {
 		bridge.getSchool(schoolId, new GetRequestCallBack[]{new GetRequestCallBack<School>() {
 			@Override
 			protected void requestResult(@Nullable final School school) {
@@ -276,13 +275,13 @@ public class RemoteApi extends ActionHandler {
 					if (clientId != null && clientId.intValue() != 0) {
 						// No critical failure callback is passed, so a 401 here only shows up as a
 						// null result.
-						loadClientOrSchoolData(school.client_id, null, null, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
+						loadClientOrSchoolData(school.client_id, null, null, new ResultCallback<Tuple2<Client, List<IntegrationData>>>() {
 							@Override
-							public void result(@Nullable Pair<Client, List<IntegrationData>> clientData) {
+							public void result(@Nullable Tuple2<Client, List<IntegrationData>> clientData) {
 								if (clientData == null)
 									callback.result(null);
 								else
-									callback.result(new ResultTriple<>(clientData.a(), school, clientData.b()));
+									callback.result(new Tuple3<>(clientData.get1(), school, clientData.get2()));
 							}
 						});
 						return;
@@ -435,7 +434,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	public void loginWithAcademicAccount(final int academicAccountId, final @Nullable String userName, final @NonNull String password,
-										 final @Nullable ResultCallback2<AuthResult<AcademicAccount, Integer>> callback) {
+										 final @Nullable ResultCallback2<Tuple2<AcademicAccount, Integer>> callback) {
 		controller.runLoadingTask(new MainController.LoadingTask().setMessage(R.string.connecting).setAction(new Runnable() {
 			@Override
 			public void run() {
@@ -449,7 +448,7 @@ public class RemoteApi extends ActionHandler {
 
 	/* Blocking: registers the academic account, then logs in with its credentials and waits for the login to finish */
 	private void connectWithAcademicAccount(int academicAccountId, @Nullable String userName, @NonNull String password,
-											@Nullable ResultCallback2<AuthResult<AcademicAccount, Integer>> callback) {
+											@Nullable ResultCallback2<Tuple2<AcademicAccount, Integer>> callback) {
 		// One-element arrays carry the account and response code out of the callback, because the
 		// anonymous class can only capture final locals.
 		final AcademicAccount[] account = {null};
@@ -468,7 +467,7 @@ public class RemoteApi extends ActionHandler {
 		// With no account there are no credentials to log in with, so the HTTP code alone is
 		// reported and no login is tried.
 		if (account[0] == null) {
-			ResultCallback2.result(callback, new AuthResult<AcademicAccount, Integer>(null, responseCode[0]));
+			ResultCallback2.result(callback, new Tuple2<AcademicAccount, Integer>(null, responseCode[0]));
 			return;
 		}
 
@@ -495,14 +494,14 @@ public class RemoteApi extends ActionHandler {
 			// The loop ends only once the listener has seen a status other than 1; a null flag (no
 			// change yet) or false (status still 1) keeps waiting.
 			while (!Boolean.TRUE.equals(loginFinished[0])) {
-				StringUtils.waitOn(loginFinished);
+				Utils.waitOnObject(loginFinished);
 			}
 		}
 		// Waits on the account request again before reporting, so the callback always sees the
 		// values that request wrote.
 		accountCallback.waitForRequestCompletion();
 		if (callback != null) {
-			callback.result(new AuthResult<>(account[0], responseCode[0]));
+			callback.result(new Tuple2<>(account[0], responseCode[0]));
 		}
 	}
 
@@ -530,7 +529,7 @@ public class RemoteApi extends ActionHandler {
 				// not the default.
 				break;
 			}
-			StringUtils.sleep(15L);
+			Utils.sleep(15L);
 		}
 	}
 
@@ -598,7 +597,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.getSchool(schoolName, callBack);
 	}
 
-	public void loadSchoolWithPersonas(final int schoolId, final @NonNull ResultCallback<Pair<School, List<SchoolPersona>>> callback) {
+	public void loadSchoolWithPersonas(final int schoolId, final @NonNull ResultCallback<Tuple2<School, List<SchoolPersona>>> callback) {
 		bridge.getSchool(schoolId, new GetRequestCallBack[]{new GetRequestCallBack<School>() {
 			@Override
 			protected void requestResult(@Nullable final School school) {
@@ -611,7 +610,7 @@ public class RemoteApi extends ActionHandler {
 							if (result == null)
 								callback.result(null);
 							else
-								callback.result(new Pair<>(school, result.resourcesList));
+								callback.result(new Tuple2<>(school, result.resourcesList));
 						}
 					});
 			}
@@ -624,7 +623,7 @@ public class RemoteApi extends ActionHandler {
 
 	/* Assigns the current user to the first persona of the school that requires a login */
 	@Deprecated
-	void selectFirstLoginPersona(final int schoolId, final ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>> callback) {
+	void selectFirstLoginPersona(final int schoolId, final ResultCallback2<Tuple2<SchoolPersona, List<SchoolPersona>>> callback) {
 		bridge.getAllSchoolPersonas(schoolId, new GetRequestCallBack<ResourcesListResource<SchoolPersona>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<SchoolPersona> result) {
@@ -647,7 +646,7 @@ public class RemoteApi extends ActionHandler {
 					protected void requestResult(@Nullable User user) {
 						// The callback is not called when the school update fails.
 						if (user == null) return;
-						callback.result(new Pair<>(selectedPersona, loginPersonas));
+						callback.result(new Tuple2<>(selectedPersona, loginPersonas));
 					}
 				});
 			}
@@ -758,9 +757,9 @@ public class RemoteApi extends ActionHandler {
 		final Object waitForUserUpdate = new Object();
 		controller.getSessionManager().addPendingUpdate(waitForUserUpdate);
 		// Favourites are sent as (type, id) pairs in the same order as the list.
-		ArrayList<Pair<Integer, Integer>> objectTypeIds = new ArrayList<>();
+		ArrayList<Tuple2<Integer, Integer>> objectTypeIds = new ArrayList<>();
 		for (final UserFavorite favorite : favorites)
-			objectTypeIds.add(new Pair<>(favorite.obj_type, favorite.obj_id));
+			objectTypeIds.add(new Tuple2<>(favorite.obj_type, favorite.obj_id));
 		
 		bridge.postUserFavorite(objectTypeIds, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
 			@Override
@@ -1325,7 +1324,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.getCampusPOIs(currentSessionId(), currentPage, resourcesPerPage, searchString, callback);
 	}
 
-	public void loadCampusPoiCategories(final ResultCallback<Pair<List<CampusPOICategory>, List<CampusPOI>>> callback) {
+	public void loadCampusPoiCategories(final ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>> callback) {
 		// The session id is read once so both requests use the same one.
 		final Integer sessionId = currentSessionId();
 		bridge.getCampusPOICategories(sessionId, new GetRequestCallBack<ResourcesListResource<CampusPOICategory>>() {
@@ -1344,10 +1343,10 @@ public class RemoteApi extends ActionHandler {
 							return;
 						}
 						
-						final Pair<List<CampusPOICategory>, List<CampusPOI>> result = filterCampusPoiCategories(campusPoiCategories, pois);
+						final Tuple2<List<CampusPOICategory>, List<CampusPOI>> result = filterCampusPoiCategories(campusPoiCategories, pois);
 						// The map model gets the filtered categories before the caller gets its
 						// result.
-						controller.getMapModel().setPoiCategories(result.a());
+						controller.getMapModel().setPoiCategories(result.get1());
 						
 						callback.result(result);
 					}
@@ -1358,7 +1357,7 @@ public class RemoteApi extends ActionHandler {
 	
 	/* Keeps only building, dining and location categories that have POIs, and only the POIs of those categories */
 	@NonNull
-	private Pair<List<CampusPOICategory>, List<CampusPOI>> filterCampusPoiCategories(final @NonNull ResourcesListResource<CampusPOICategory> campusPoiCategories, final @NonNull ResourcesListResource<CampusPOI> pois) {
+	private Tuple2<List<CampusPOICategory>, List<CampusPOI>> filterCampusPoiCategories(final @NonNull ResourcesListResource<CampusPOICategory> campusPoiCategories, final @NonNull ResourcesListResource<CampusPOI> pois) {
 		final List<CampusPOICategory> campusPoiCategoriesList = campusPoiCategories.resourcesList;
 		final List<CampusPOI> poiList = pois.resourcesList;
 		
@@ -1385,7 +1384,7 @@ public class RemoteApi extends ActionHandler {
 				iterator.remove();
 		}
 		
-		return new Pair<>(campusPoiCategoriesList, poiList);
+		return new Tuple2<>(campusPoiCategoriesList, poiList);
 	}
 	
 	public void getCampusPoi(int campusPOIId, final Integer userLocationId, GetRequestCallBack<CampusPOI> callback) {
@@ -1672,16 +1671,16 @@ public class RemoteApi extends ActionHandler {
 
 	@Nullable
 	private CommunityMemberInterface.UseAsMemberInfo currentUseAsMember() {
-		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> memberAs = controller.getAppData().getUserData().getUseAsMember();
+		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> memberAs = controller.getAppData().getUserData().getUseAsMember();
 		// A new info object holding the type and id is returned each time; null when no use-as
 		// member is set.
-		return memberAs == null ? null : new CommunityMemberInterface.UseAsMemberInfo(memberAs.a().memberType, memberAs.a().memberId);
+		return memberAs == null ? null : new CommunityMemberInterface.UseAsMemberInfo(memberAs.get1().memberType, memberAs.get1().memberId);
 	}
 
 	private void deliverCommunityMembers(@Nullable ResourcesListResource<? extends AbstractResource> result, @Nullable ResultCallback<List<CommunityMemberInterface>> callback) {
 		if (callback == null) return;
 		// The callback is optional; a failed request gives null, not an empty list.
-		callback.result(result == null ? null : StringUtils.toCommunityMembers(result.resourcesList));
+		callback.result(result == null ? null : Utils.toCommunityMembers(result.resourcesList));
 	}
 
 	public void getUseAsStores(int currentPage, int resourcesPerPage, String keywords, @NonNull final GetRequestCallBack<ResourcesListResource<Store>> getRequestCallBack) {

@@ -27,9 +27,9 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.ClientUpdatePromptData;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.throttle.RefreshThrottle;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.List;
 
@@ -73,22 +73,22 @@ class StartupCoordinator extends ActionHandler {
 	private boolean updatePromptShown = false;
 
 
-	StartupCoordinator(MainController mainController, AppComponents components) {
-		super(mainController, components);
+	StartupCoordinator(MainController controller, AppComponents components) {
+		super(controller, components);
 	}
 
 	private String promptMessageOrDefault(@NonNull Client client, @StringRes int defaultMessageId) {
 		String message = ClientUpdatePromptData.getPromptMessage(client);
-		if (StringUtils.isEmpty(message)) {
-			message = mainController.getActivity().getString(defaultMessageId);
+		if (Utils.isStringNullOrEmpty(message)) {
+			message = controller.getActivity().getString(defaultMessageId);
 		}
 		return message;
 	}
 
 	private String promptTitleOrDefault(@NonNull Client client, @StringRes int defaultTitleId) {
 		String title = ClientUpdatePromptData.getPromptTitle(client);
-		if (StringUtils.isEmpty(title)) {
-			title = mainController.getActivity().getString(defaultTitleId);
+		if (Utils.isStringNullOrEmpty(title)) {
+			title = controller.getActivity().getString(defaultTitleId);
 		}
 		return title;
 	}
@@ -109,7 +109,7 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		mainController.accountManager.getAppConfigurationCached(mainController.getAppSettings().getAppId(), new GetRequestCallBack<AppConfiguration>() {
+		controller.accountManager.getAppConfigurationCached(controller.getAppSettings().getAppId(), new GetRequestCallBack<AppConfiguration>() {
 			@Override
 			public void requestResult(AppConfiguration configuration) {
 				// A retry requested while this call was in flight restarts the load and skips this
@@ -121,7 +121,7 @@ class StartupCoordinator extends ActionHandler {
 				if (configuration == null) {
 					return;
 				}
-				mainController.getDataSourceImpl().store.setAppConfiguration(configuration);
+				controller.getDataSourceImpl().store.setAppConfiguration(configuration);
 				// Security services are read from the stored configuration, so they load only
 				// after it is set.
 				loadSecurityServices();
@@ -134,11 +134,11 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		AppConfiguration config = mainController.getDataSourceImpl().store.getAppConfiguration();
+		AppConfiguration config = controller.getDataSourceImpl().store.getConfiguration();
 		// Each missing step (configuration, link, ids) clears the stored services so no stale list
 		// stays visible.
 		if (config == null) {
-			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			controller.getDataSourceImpl().store.setSecurityServices(null);
 			if (servicesGuard.consumeRetry()) {
 				loadSecurityServices();
 			}
@@ -147,7 +147,7 @@ class StartupCoordinator extends ActionHandler {
 
 		CampusLink link = config.getSecurityServiceLink();
 		if (link == null) {
-			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			controller.getDataSourceImpl().store.setSecurityServices(null);
 			if (servicesGuard.consumeRetry()) {
 				loadSecurityServices();
 			}
@@ -156,14 +156,14 @@ class StartupCoordinator extends ActionHandler {
 
 		List<Integer> serviceIds = link.getServiceIdsFromLinkParams();
 		if (serviceIds == null) {
-			mainController.getDataSourceImpl().store.setSecurityServices(null);
+			controller.getDataSourceImpl().store.setSecurityServices(null);
 			if (servicesGuard.consumeRetry()) {
 				loadSecurityServices();
 			}
 			return;
 		}
 
-		mainController.getAccountController().getCampusServicesByIds(serviceIds, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
+		controller.getAccountController().getCampusServicesByIds(serviceIds, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<CampusService> res, int httpCode, String errorMessage) {
 				if (servicesGuard.consumeRetry()) {
@@ -175,15 +175,15 @@ class StartupCoordinator extends ActionHandler {
 					return;
 				}
 				List<CampusService> services = res == null ? null : res.resourcesList;
-				mainController.getDataSourceImpl().store.setSecurityServices(services);
+				controller.getDataSourceImpl().store.setSecurityServices(services);
 			}
 		});
 	}
 
 	// loadClientData
 	private void loadClientData() {
-		final Integer clientId = mainController.getUserController().getClientId();
-		final Integer schoolId = mainController.getUserController().getSchoolId();
+		final Integer clientId = controller.getUserController().getClientId();
+		final Integer schoolId = controller.getUserController().getSchoolId();
 		// With neither a client nor a school id there is nothing to ask for; the throttle is not
 		// touched.
 		if (clientId == null && schoolId == null) {
@@ -194,16 +194,16 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		mainController.accountManager.loadIntegrationDataForClientOrSchool(clientId, schoolId, new ResultCallback<Void>() {
+		controller.accountManager.loadIntegrationDataForClientOrSchool(clientId, schoolId, new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void error) {
 				// Called by the integration load through its first callback; shows the blocking
 				// disabled dialog.
 				showAppDisabledDialog();
 			}
-		}, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
+		}, new ResultCallback<Tuple2<Client, List<IntegrationData>>>() {
 			@Override
-			public void result(@Nullable Pair<Client, List<IntegrationData>> data) {
+			public void result(@Nullable Tuple2<Client, List<IntegrationData>> data) {
 				if (integrationGuard.consumeRetry()) {
 					loadClientData();
 					return;
@@ -211,15 +211,15 @@ class StartupCoordinator extends ActionHandler {
 				if (data == null) {
 					return;
 				}
-				mainController.getDataSourceImpl().store.setIntegrationData(data.first(), data.second());
-				showUpdatePrompt(data.first());
+				controller.getDataSourceImpl().store.setIntegrationData(data.get1(), data.get2());
+				showUpdatePrompt(data.get1());
 			}
 		});
 	}
 
 	//loadSchoolData
 	private void loadSchoolData() {
-		Integer schoolId = mainController.getUserController().getSchoolId();
+		Integer schoolId = controller.getUserController().getSchoolId();
 		if (schoolId == null) {
 			return;
 		}
@@ -228,9 +228,9 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		mainController.accountManager.loadSchoolWithPersonas(schoolId, new ResultCallback<Pair<School, List<SchoolPersona>>>() {
+		controller.accountManager.loadSchoolWithPersonas(schoolId, new ResultCallback<Tuple2<School, List<SchoolPersona>>>() {
 			@Override
-			public void result(@Nullable Pair<School, List<SchoolPersona>> pair) {
+			public void result(@Nullable Tuple2<School, List<SchoolPersona>> pair) {
 				if (personaGuard.consumeRetry()) {
 					loadSchoolData();
 					return;
@@ -238,7 +238,7 @@ class StartupCoordinator extends ActionHandler {
 				if (pair == null) {
 					return;
 				}
-				mainController.getDataSourceImpl().store.setSchoolAndPersonas(pair.first(), pair.second());
+				controller.getDataSourceImpl().store.setSchoolAndPersonas(pair.get1(), pair.get2());
 			}
 		});
 	}
@@ -258,9 +258,9 @@ class StartupCoordinator extends ActionHandler {
 			}
 		};
 
-		ViewUtils.showDialog(new DialogBuilder(mainController.getActivity())
-				.setMessageRes(R.string.app_disabled_message)
-				.setPositiveRes(R.string.close_the_app).setPositive(closeAction).setNegative(closeAction)
+		ViewUtils.showDialog(new DialogBuilder(controller.getActivity())
+				.setMessage(R.string.app_disabled_message)
+				.setPositiveButton(R.string.close_the_app).setPositiveAction(closeAction).setNegativeAction(closeAction)
 		);
 	}
 
@@ -277,21 +277,21 @@ class StartupCoordinator extends ActionHandler {
 			// activity.
 			updatePromptShown = true;
 
-			dialog = new DialogBuilder(mainController.getActivity())
+			dialog = new DialogBuilder(controller.getActivity())
 					.setTitle(promptTitleOrDefault(client, R.string.app_update_prompt_mandatory_title))
 					.setMessage(promptMessageOrDefault(client, R.string.app_update_prompt_mandatory_message))
-					.setPositiveRes(R.string.update).setCancelable(false)
-					.setPositive(new Runnable() {
+					.setPositiveButton(R.string.update).setCancelable(false)
+					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
-							mainController.rateApp();
-							mainController.getActivity().finish();
+							controller.rateApp();
+							controller.getActivity().finish();
 						}
 					})
-					.setNegative(new Runnable() {
+					.setNegativeAction(new Runnable() {
 						@Override
 						public void run() {
-							mainController.getActivity().finish();
+							controller.getActivity().finish();
 						}
 					});
 		} else if (client.has_update) {
@@ -302,15 +302,15 @@ class StartupCoordinator extends ActionHandler {
 			}
 			optionalPromptShown = true;
 
-			dialog = new DialogBuilder(mainController.getActivity())
+			dialog = new DialogBuilder(controller.getActivity())
 					.setTitle(promptTitleOrDefault(client, R.string.app_update_prompt_optional_title))
 					.setMessage(promptMessageOrDefault(client, R.string.app_update_prompt_optional_message))
-					.setDismissible(true)
-					.setPositiveRes(R.string.update).setNeutralRes(R.string.not_now).setCancelable(false)
-					.setPositive(new Runnable() {
+					.setCancelable(true)
+					.setPositiveButton(R.string.update).setNeutralText(R.string.not_now).setCancelable(false)
+					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
-							mainController.rateApp();
+							controller.rateApp();
 						}
 					});
 		} else {
@@ -320,8 +320,8 @@ class StartupCoordinator extends ActionHandler {
 	}
 
 	private void reloadIfSchoolChanged() {
-		User user = mainController.getUserController().getUser();
-		Integer schoolId = mainController.getUserController().getSchoolId();
+		User user = controller.getUserController().getUser();
+		Integer schoolId = controller.getUserController().getSchoolId();
 		School current = components.getModel().getSchool();
 		// Reloads when nothing has loaded yet, no school or user is known, or the current school
 		// differs from the user's or session's school id.
@@ -332,13 +332,13 @@ class StartupCoordinator extends ActionHandler {
 
 
 	@Override
-	void onRelease(boolean afterUserLogout) {
+	void setActive(boolean afterUserLogout) {
 		// Marks the coordinator as released so a later register call returns at once.
 		attached = true;
-		mainController.getUserController().removeListener(sessionListener);
-		mainController.getActivity().removeActivityListener(mainActivityListener);
-		mainController.getSchoolController().removeListener(campusListener);
-		mainController.getAppSettings().removeListener(serviceListener);
+		controller.getUserController().removeListener(sessionListener);
+		controller.getActivity().removeActivityListener(mainActivityListener);
+		controller.getSchoolController().removeListener(campusListener);
+		controller.getAppSettings().removeListener(serviceListener);
 	}
 
 	/**
@@ -360,7 +360,7 @@ class StartupCoordinator extends ActionHandler {
 				reloadIfSchoolChanged();
 			}
 		};
-		mainController.getUserController().addListener(sessionListener);
+		controller.getUserController().addListener(sessionListener);
 
 		mainActivityListener = new ActivityListener() {
 			@Override
@@ -370,7 +370,7 @@ class StartupCoordinator extends ActionHandler {
 				}
 			}
 		};
-		mainController.getActivity().addActivityListener(mainActivityListener);
+		controller.getActivity().addActivityListener(mainActivityListener);
 
 		campusListener = new ModelListener() {
 			@Override
@@ -394,12 +394,12 @@ class StartupCoordinator extends ActionHandler {
 
 			@Override
 			public void onPersonaChanged() {
-				User u = mainController.getUserController().getUser();
+				User u = controller.getUserController().getUser();
 				int id;
 				// Without a user, the persona id comes from the persona already saved in settings;
 				// if none is saved, nothing changes.
 				if (u == null) {
-					SchoolPersona dummyPersona = mainController.getAppSettings().getSelectedPersona();
+					SchoolPersona dummyPersona = controller.getAppSettings().getSelectedPersona();
 					if (dummyPersona == null) {
 						return;
 					}
@@ -408,29 +408,29 @@ class StartupCoordinator extends ActionHandler {
 					id = u.school_persona_id;
 				}
 				// The lookup result, possibly null, replaces the selected persona as is.
-				SchoolPersona persona = mainController.getSchoolController().getSchoolData().getPersonaById(id);
-				mainController.getAppSettings().setSelectedPersona(persona);
+				SchoolPersona persona = controller.getSchoolController().getSchoolData().getPersonaById(id);
+				controller.getAppSettings().setSelectedPersona(persona);
 			}
 		};
-		mainController.getSchoolController().addListener(campusListener);
+		controller.getSchoolController().addListener(campusListener);
 
 		serviceListener = new SettingsListener() {
 			@Override
 			public void onSettingsChanged() {
 				// The cached store is cleared on every settings change; configuration is reloaded
 				// only when a persona is selected.
-				mainController.getDataSourceImpl().store.clear();
-				if (mainController.getAppSettings().getSelectedPersona() == null) {
+				controller.getDataSourceImpl().store.clear();
+				if (controller.getAppSettings().getSelectedPersona() == null) {
 					return;
 				}
 				loadAppConfiguration();
 			}
 		};
-		mainController.getAppSettings().addListener(serviceListener);
+		controller.getAppSettings().addListener(serviceListener);
 
 		// Runs before loadAll so a client already in the school data can prompt before the network
 		// returns.
-		showUpdatePrompt(mainController.getSchoolController().getSchoolData().getClient());
+		showUpdatePrompt(controller.getSchoolController().getSchoolData().getClient());
 
 		loadAll();
 	}
@@ -440,7 +440,7 @@ class StartupCoordinator extends ActionHandler {
 		if (!socialGuard.canRun()) {
 			return;
 		}
-		mainController.getAccountController().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
+		controller.getAccountController().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<SocialPostCategory> obj, int code, String error) {
 				if (socialGuard.consumeRetry()) {
@@ -452,7 +452,7 @@ class StartupCoordinator extends ActionHandler {
 					return;
 				}
 				List<SocialPostCategory> categories = obj == null ? null : obj.resourcesList;
-				mainController.getDataSourceImpl().store.setSocialCategories(categories);
+				controller.getDataSourceImpl().store.setSocialCategories(categories);
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class ActivityHelper {
                 // Any failure while enabling the layer is printed and dropped, so it never reaches
                 // the caller.
                 try {
-                    map.j(true);
+                    map.setMyLocationEnabled(true);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public class ActivityHelper {
      * starts with a space so it can be appended straight onto a label.
      */
     public static String getNewItemsSuffix(@NonNull final Context context, final int totalNewItems) {
-        if (AccessibilityUtils.isScreenReaderEnabled() && totalNewItems > 0) {
+        if (AccessibilityUtils.isAccessibilityEnabled() && totalNewItems > 0) {
             return " " + context.getResources().getQuantityString(R.plurals.accessibility_x_new_item, totalNewItems, totalNewItems);
         } else {
             return "";

@@ -46,7 +46,7 @@ public class BrandingColors {
         if (client == null && school == null) {
             return;
         } else {
-            final int color = ViewUtils.parseColorOrDefault(
+            final int color = ViewUtils.parseColor(
                     school == null ? Client.getBrandingColor(client, returnColorForLightTheme) : school.branding_color,
                     Color.WHITE);
             ThemeUtils.setBrandingColors(context, color, color);

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 
 import app.core.ui.ViewUtils;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class WhiteLabelConfig {
 
     public static boolean genericApp;
-    public static final List<Pair<String, String>> credentialOverrides = new ArrayList<Pair<String, String>>();
+    public static final List<Tuple2<String, String>> credentialOverrides = new ArrayList<Tuple2<String, String>>();
 
     /**
      * Set once by loadConfig. It stays null if loading fails, and getOverrides needs some setting
@@ -212,8 +212,8 @@ public class WhiteLabelConfig {
      * parsing, but the pairs read before it are still returned.
      */
     @NonNull
-    private static List<Pair<String, String>> loadCredentials(@NonNull final Context context) {
-        final List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
+    private static List<Tuple2<String, String>> loadCredentials(@NonNull final Context context) {
+        final List<Tuple2<String, String>> result = new ArrayList<Tuple2<String, String>>();
 
         final String overridePath = getOverrideDirectoryPath(context);
         if (overridePath == null) {
@@ -226,12 +226,12 @@ public class WhiteLabelConfig {
         }
 
         try {
-            final JSONArray jsonArray = new JSONArray(StringUtils.readFile(file));
+            final JSONArray jsonArray = new JSONArray(Utils.fileContentToString(file));
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONArray pair = jsonArray.getJSONArray(i);
                 final String login = pair.getString(0);
                 final String password = pair.getString(1);
-                result.add(new Pair<String, String>(login, password));
+                result.add(new Tuple2<String, String>(login, password));
             }
         } catch (final Throwable e) {
             e.printStackTrace();
@@ -275,24 +275,24 @@ public class WhiteLabelConfig {
         // Entries are appended on each call, which only happens once per load.
         credentialOverrides.addAll(loadCredentials(context));
 
-        final String apiUrl = StringUtils.readFile(new File(overridePath + File.separator + "env_url.txt"));
-        final String apiKey = StringUtils.readFile(new File(overridePath + File.separator + "api_key.txt"));
-        final String clientIdStr = StringUtils.readFile(new File(overridePath + File.separator + "client_id.txt"));
+        final String apiUrl = Utils.fileContentToString(new File(overridePath + File.separator + "env_url.txt"));
+        final String apiKey = Utils.fileContentToString(new File(overridePath + File.separator + "api_key.txt"));
+        final String clientIdStr = Utils.fileContentToString(new File(overridePath + File.separator + "client_id.txt"));
         final Integer clientId;
-        if (StringUtils.isNullOrEmpty(clientIdStr)) {
+        if (Utils.isStringNullOrEmpty(clientIdStr)) {
             clientId = null;
         } else {
             // A value that isn't a number throws, and loadConfig then caches a null config.
             clientId = Integer.parseInt(clientIdStr);
         }
 
-        final String language = StringUtils.readFile(new File(overridePath + File.separator + "forced_language.txt"));
+        final String language = Utils.fileContentToString(new File(overridePath + File.separator + "forced_language.txt"));
         // The locale is written even when the file is empty or missing.
         config.put("com.jalladex.enforced_locale", language);
 
         // URL, key and client id replace the built-in values only when both the URL and key files
         // hold text.
-        if (!StringUtils.isNullOrEmpty(apiUrl) && !StringUtils.isNullOrEmpty(apiKey)) {
+        if (!Utils.isStringNullOrEmpty(apiUrl) && !Utils.isStringNullOrEmpty(apiKey)) {
             config.put("com.jalladex.ws.apikey", apiKey);
             config.put("com.jalladex.ws.url", apiUrl);
             config.put("com.jalladex.clientid", clientId);
@@ -317,9 +317,9 @@ public class WhiteLabelConfig {
 
         final String filename = overridePath + File.separator + "forced_language.txt";
         if (locale == null) {
-            StringUtils.writeFile(filename, "".getBytes());
+            Utils.writeBytesToFile(filename, "".getBytes());
         } else {
-            StringUtils.writeFile(filename, locale.getBytes());
+            Utils.writeBytesToFile(filename, locale.getBytes());
         }
     }
 
@@ -342,12 +342,12 @@ public class WhiteLabelConfig {
             new File(keyFilename).delete();
             new File(clientIdFilename).delete();
         } else {
-            StringUtils.writeFile(urlFilename, override.apiEnvUrl.getBytes());
-            StringUtils.writeFile(keyFilename, override.apiKey.getBytes());
+            Utils.writeBytesToFile(urlFilename, override.apiEnvUrl.getBytes());
+            Utils.writeBytesToFile(keyFilename, override.apiKey.getBytes());
             if (clientId == null) {
-                StringUtils.writeFile(clientIdFilename, "".getBytes());
+                Utils.writeBytesToFile(clientIdFilename, "".getBytes());
             } else {
-                StringUtils.writeFile(clientIdFilename, Integer.toString(clientId).getBytes());
+                Utils.writeBytesToFile(clientIdFilename, Integer.toString(clientId).getBytes());
             }
         }
     }

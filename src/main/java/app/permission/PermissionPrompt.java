@@ -1,5 +1,6 @@
 package app.permission;
 
+import app.core.action.permission.PermissionPromptContent;
 import app.action.MainController;
 import app.core.ui.ViewUtils;
 import app.core.ui.prefs.BooleanPreference;
@@ -14,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.Client;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tracking.context.api.model.AnalyticsContext;
+import com.dravizo.utils.Utils;
 
 public class PermissionPrompt {
     @NonNull
@@ -57,7 +58,7 @@ public class PermissionPrompt {
             return str1;
         }
         String str2 = localPublicCTConfig.privacy_policy_url;
-        if (StringUtils.isNullOrEmpty(str2)) {
+        if (Utils.isStringNullOrEmpty(str2)) {
             return str1;
         }
         String str3 = this.activity.getString(R.string.view_privacy_policy_action);
@@ -76,34 +77,34 @@ public class PermissionPrompt {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View paramView) {
-                AnalyticsContext localDACContext = localAppController.getDefaultAnalyticsContext();
+                OLLAAppContext localDACContext = localAppController.getDefaultAnalyticsContext();
                 MainController.openUrl(PermissionPrompt.this.activity, str2);
-                MainController.openPageInContext(PermissionPrompt.this.activity, localDACContext, AnalyticsEvent.TEXT_LINK_CLICK, null);
+                MainController.openPageInContext(PermissionPrompt.this.activity, localDACContext, OLLAAppAction.TEXT_LINK_CLICK, null);
                 return;
             }
         };
         return ViewUtils.withClickableSpan(localActivity, str4, i, j, span);
     }
 
-    public void showPermissionPrompt(@NonNull final PermissionPrompt2 paramPermissionPrompt, @NonNull final Runnable paramRunnable1, @Nullable Runnable paramRunnable2) {
+    public void showPermissionPrompt(@NonNull final PermissionPromptContent paramPermissionPrompt, @NonNull final Runnable paramRunnable1, @Nullable Runnable paramRunnable2) {
         final String str = paramPermissionPrompt.permissionKey;
         // A null key never reads the stored flag, so keyless prompts always show; a stored grant
         // skips the dialog and runs the positive action at once.
         if (((str == null) || (!isPermanentlyGranted(this.activity, str))) == true) {
             // Not cancelable, so the user must pick a button; declining runs the optional deny
             // callback through runSafely, which ignores null.
-            ViewUtils.DialogBuilder localBuilder = new ViewUtils.DialogBuilder(this.activity).setFullScreen(true).setTitle(paramPermissionPrompt.titleResId).setCentered(true).setMessage(buildMessageWithPrivacyLink(paramPermissionPrompt.messageResId)).setLinksClickable(true).setScrollable(true).setShowIcon(true).setCancelable(false).setPositiveAction(paramRunnable1).setDismissOnPositive(true).setPositiveStyle(ViewUtils.DialogStyle.FULL).setNegativeButtonText(R.string.not_now).setNegativeStyle(ViewUtils.DialogStyle.OUTLINED).setNegativeAction(new Runnable() {
+            ViewUtils.DialogBuilder localBuilder = new ViewUtils.DialogBuilder(this.activity).setFullScreen(true).setTitle(paramPermissionPrompt.titleResId).setCentered(true).setMessage(buildMessageWithPrivacyLink(paramPermissionPrompt.messageResId)).setLinksClickable(true).setScrollable(true).setShowIcon(true).setCancelable(false).setPositiveAction(paramRunnable1).setDismissOnPositive(true).setPositiveStyle(ViewUtils.DialogStyle.FULL).setNegativeButton(R.string.not_now).setNegativeStyle(ViewUtils.DialogStyle.OUTLINED).setNegativeAction(new Runnable() {
                 @Override
                 public void run() {
                     PermissionRequester.runSafely(paramRunnable2);
                 }
-            }).setNegativeEvent(AnalyticsEvent.PROMINENT_PRIVACY_PROMPT_DECLINE_ACTION).setSeeMoreText(R.string.see_more);
+            }).setNegativeEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_DECLINE_ACTION).setSeeMoreText(R.string.see_more);
             // Without a key nothing can be remembered, so only a single request button is offered.
             if (str == null) {
-                localBuilder.setPositiveEvent(AnalyticsEvent.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION).setPositiveButtonText(R.string.system_permission_request_access_action);
+                localBuilder.setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION).setPositiveButton(R.string.system_permission_request_access_action);
             } else {
                 // extra button that remembers the grant for this key
-                localBuilder.setPositiveButtonText(R.string.system_permission_allow_access_once_action).setPositiveEvent(AnalyticsEvent.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION).setNeutralButtonText(R.string.system_permission_allow_access_always_action).setNeutralStyle(ViewUtils.DialogStyle.FULL).setNeutralAction(new Runnable() {
+                localBuilder.setPositiveButton(R.string.system_permission_allow_access_once_action).setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION).setNeutralText(R.string.system_permission_allow_access_always_action).setNeutralStyle(ViewUtils.DialogStyle.FULL).setNeutralAction(new Runnable() {
                     @Override
                     public void run() {
                         // The action runs before the flag is stored, so a throwing callback still
@@ -111,7 +112,7 @@ public class PermissionPrompt {
                         PermissionRequester.runSafely(paramRunnable1);
                         setPermanentlyGranted(PermissionPrompt.this.activity, str);
                     }
-                }).setNeutralEvent(AnalyticsEvent.PROMINENT_PRIVACY_PROMPT_ALWAYS_ALLOW_ACCESS_ACTION).setVerticalButtons(true);
+                }).setNeutralEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_ALWAYS_ALLOW_ACCESS_ACTION).setStackedButtons(true);
             }
             ViewUtils.showDialog(localBuilder);
             return;

@@ -1,5 +1,6 @@
 package app.permission;
 
+import app.core.action.permission.PermissionPromptContent;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -15,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class PermissionRequester {
 
     private boolean rationaleAccepted = false;
     private boolean openSettingsOnDeny = false;
-    private final Map<Integer, AuthResult<Runnable, Runnable>> pendingCallbacks = new HashMap<Integer, AuthResult<Runnable, Runnable>>();
+    private final Map<Integer, Tuple2<Runnable, Runnable>> pendingCallbacks = new HashMap<Integer, Tuple2<Runnable, Runnable>>();
 
     public PermissionRequester(Activity activity) {
         this.activity = activity;
@@ -92,7 +93,7 @@ public class PermissionRequester {
     }
 
     @Nullable
-    private PermissionPrompt2 buildPrivacyPrompt(int code, boolean showPrivacyPrompt) {
+    private PermissionPromptContent buildPrivacyPrompt(int code, boolean showPrivacyPrompt) {
         // Returns null when no prompt is wanted, the group is already granted, or the code (such
         // as CALL) has no privacy text; the caller then requests directly.
         if (showPrivacyPrompt == false)
@@ -101,13 +102,13 @@ public class PermissionRequester {
         if ((hasPermissionGroup(activity, code) == true))
             return null;
 
-        PermissionPrompt2 localPrompt = null;
+        PermissionPromptContent localPrompt = null;
         if (code == LOCATION) {
-            localPrompt = new PermissionPrompt2(R.string.ct_privacy_prompt_location_title, R.string.ct_privacy_prompt_location_message);
+            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_location_title, R.string.ct_privacy_prompt_location_message);
         } else if (code == CALENDAR) {
-            localPrompt = new PermissionPrompt2(R.string.ct_privacy_prompt_calendar_title, R.string.ct_privacy_prompt_calendar_message);
+            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_calendar_title, R.string.ct_privacy_prompt_calendar_message);
         } else if (code == CAMERA) {
-            localPrompt = new PermissionPrompt2(R.string.ct_privacy_prompt_camera_title, R.string.ct_privacy_prompt_camera_message);
+            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_camera_title, R.string.ct_privacy_prompt_camera_message);
         }
 
         return localPrompt;
@@ -153,7 +154,7 @@ public class PermissionRequester {
         // Callbacks are keyed by the group code, but the platform request always uses code 0;
         // handlePermissionResult maps the first returned permission back to the group to find
         // them.
-        pendingCallbacks.put(code, new AuthResult<Runnable, Runnable>(onAllow, onDeny));
+        pendingCallbacks.put(code, new Tuple2<Runnable, Runnable>(onAllow, onDeny));
         ActivityCompat.requestPermissions(activity, permissions, 0);
     }
 
@@ -227,8 +228,8 @@ public class PermissionRequester {
 
         ViewUtils.showDialog(showSettings ? new ViewUtils.DialogBuilder(activity)
                 .setMessage(activity.getString(R.string.action_needs_permission_x, friendlyPermissionName(activity, requestCode)))
-                .setPositiveButtonText(activity.getString(R.string.open_settings))
-                .setNegativeButtonText(activity.getString(R.string.cancel))
+                .setPositiveButton(activity.getString(R.string.open_settings))
+                .setNegativeButton(activity.getString(R.string.cancel))
                 .setPositiveAction(new Runnable() {
                     @Override
                     public void run() {
@@ -236,7 +237,7 @@ public class PermissionRequester {
                     }
                 }) : new ViewUtils.DialogBuilder(activity)
                 .setMessage(messageResId)
-                .setPositiveButtonText(R.string.ok)
+                .setPositiveButton(R.string.ok)
                 .setPositiveAction(new Runnable() {
                     @Override
                     public void run() {
@@ -304,12 +305,12 @@ public class PermissionRequester {
 
         // Removed before checking the result so a new request for the group is allowed afterwards,
         // whatever the outcome.
-        AuthResult<Runnable, Runnable> callbacks = pendingCallbacks.remove(code);
+        Tuple2<Runnable, Runnable> callbacks = pendingCallbacks.remove(code);
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (callbacks == null) {
                 return;
             }
-            runSafely(callbacks.getFirst());
+            runSafely(callbacks.get1());
         } else {
             // A denial with no rationale to show and no rationale seen in this flow means the
             // system will not ask again, so the user is pointed to settings.
@@ -321,7 +322,7 @@ public class PermissionRequester {
             if (callbacks == null) {
                 return;
             }
-            runSafely(callbacks.getSecond());
+            runSafely(callbacks.get2());
         }
     }
 
@@ -334,7 +335,7 @@ public class PermissionRequester {
      * showRationaleOnDeny says.
      */
     public void requestWithPrompt(final int code, boolean showRationaleOnDeny, boolean showPrivacyPrompt, @Nullable final Runnable onAllow, @Nullable final Runnable onDeny) {
-        PermissionPrompt2 localPrompt = buildPrivacyPrompt(code, showPrivacyPrompt);
+        PermissionPromptContent localPrompt = buildPrivacyPrompt(code, showPrivacyPrompt);
 
         if (localPrompt == null) {
             ensurePermission(code, showRationaleOnDeny, onAllow, onDeny);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
 import com.dravizo.controller.OLLController;
@@ -24,7 +24,7 @@ public class OLLAndroidUtils {
 	 * @param _mainActivity the main activity to handle permissions request
 	 * @param _map the map
 	 */
-	public static void enableGoogleMapLocation(final MainActivity _mainActivity, @NonNull final c _map) {
+	public static void enableGoogleMapLocation(final MainActivity _mainActivity, @NonNull final GoogleMap _map) {
 		
 		// Shared by both branches so the enable call and its error swallowing live in one place.
 		final Runnable attemptEnableMyLocation = new Runnable() {
@@ -34,7 +34,7 @@ public class OLLAndroidUtils {
 				// Enabling my-location can throw when the runtime permission is missing; the
 				// failure is only logged so the map still works without it.
 				try {
-					_map.a(true);
+					_map.setMyLocationEnabled(true);
 				}
 				catch (Throwable _t) {
 					_t.printStackTrace();
@@ -57,7 +57,7 @@ public class OLLAndroidUtils {
 				public void run() {
 					// Clears the listener set below, so the permission prompt is shown at most
 					// once per grant.
-					_map.a((c.f) null);
+					_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
 					
 					attemptEnableMyLocation.run();
 				}
@@ -66,7 +66,7 @@ public class OLLAndroidUtils {
 			
 			// Without permission the listener intercepts the my-location button and asks for
 			// permission on demand rather than on map load.
-			_map.a(new c.f() {
+			_map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 
 				@Override
 				public boolean onMyLocationButtonClick() {

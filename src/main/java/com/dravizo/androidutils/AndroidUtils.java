@@ -1101,9 +1101,9 @@ public class AndroidUtils {
         }
     }
 
-    private static <T extends View> View getViewFromTree(View view, List<Class<T>> viewClasses) {
+    private static <T extends View> View getViewFromTree(View view, List<Class<? extends T>> viewClasses) {
         Class viewClass = view.getClass();
-        for (Class<T> c : viewClasses) {
+        for (Class<? extends T> c : viewClasses) {
             // isAssignableFrom also matches subclasses of the requested classes. The root is
             // tested before its children, and the first match in depth-first order is returned.
             if (c.isAssignableFrom(viewClass)) {
@@ -1126,8 +1126,8 @@ public class AndroidUtils {
     /**
      * Returns the first view (depth first, root included) that is an instance of one of the provided classes, or null
      */
-    public static <T extends View> View getViewFromTree(View view, Class<T>... viewClasses) {
-        List<Class<T>> classesList = new ArrayList<>();
+    public static <T extends View> View getViewFromTree(View view, Class<? extends T>... viewClasses) {
+        List<Class<? extends T>> classesList = new ArrayList<>();
         Collections.addAll(classesList, viewClasses);
         return getViewFromTree(view, classesList);
     }

@@ -47,7 +47,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.a.b.a_2;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.StanzaListener;
@@ -439,7 +439,7 @@ public class ChatSubController extends AbstractSubController {
 		xmlMessageElement.appendChild(userId);
 		
 		//encode the message body and put it in place of the placeholder
-		String encodedMessageBody = Matcher.quoteReplacement(a_2.a(messageBody));
+		String encodedMessageBody = Matcher.quoteReplacement(StringUtils.escapeForXML(messageBody).toString());
 		// The DOM is serialized with a fixed placeholder in the body and the encoded text is
 		// substituted afterwards, so the body reaches the wire as the encoder produced it rather
 		// than being re-escaped by the transformer. quoteReplacement keeps "$" and "\" in the

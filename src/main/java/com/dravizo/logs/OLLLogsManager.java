@@ -61,6 +61,8 @@ public final class OLLLogsManager {
 		
 		
 		MISC(VERBOSE_LEVEL_BASIC),
+		WEBVIEW(VERBOSE_LEVEL_BASIC),
+		SCHEDULE_MANAGER(VERBOSE_LEVEL_BASIC),
 		;
 		
 		

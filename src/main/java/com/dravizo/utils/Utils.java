@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -558,6 +559,16 @@ public class Utils {
 
 
     /**
+     * Returns something like "January" for a GregorianCalendar.MONTH value
+     */
+    public static String getMonthName(int month) {
+        String res = new DateFormatSymbols().getMonths()[month];
+        // transform first letter to uppercase, some languages have month names starting with a lowercase letter
+        return Utils.toUpperCase(res.substring(0, 1)) + res.substring(1, res.length());
+    }
+
+
+    /**
      * Returns something like "Jan"
      */
     public static String getShortMonthString(GregorianCalendar cal) {
@@ -599,6 +610,19 @@ public class Utils {
             // english is a sure bet
             return "en";
         }
+    }
+
+
+    /**
+     * The time zone the app shows dates in: the device's
+     */
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+
+    public static TimeZone getUTCTimeZone() {
+        return TimeZone.getTimeZone("UTC");
     }
 
 
@@ -723,6 +747,11 @@ public class Utils {
     }
 
 
+    public static long millisToSeconds(long timeMillis) {
+        return timeMillis / 1000L;
+    }
+
+
     public static String normalizeString(@Nullable String input) {
         if (input == null) {
             return null;
@@ -731,6 +760,14 @@ public class Utils {
         input = Normalizer.normalize(input, Normalizer.Form.NFD);
         Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
         return pattern.matcher(input).replaceAll("");
+    }
+
+
+    /**
+     * Drops the milliseconds of a time, keeping whole seconds
+     */
+    public static long normalizeTimeMillis(long timeMillis) {
+        return timeMillis - timeMillis % 1000L;
     }
 
 
@@ -834,6 +871,23 @@ public class Utils {
         } while (needRedirect);
 
         return (InputStream) con.getContent();
+    }
+
+
+    /**
+     * Returns null when the input is not a number
+     */
+    @Nullable
+    public static Long parseLong(@Nullable String input) {
+        if (input == null) {
+            return null;
+        }
+        try {
+            return Long.parseLong(input.trim());
+        }
+        catch (NumberFormatException e) {
+            return null;
+        }
     }
 
 
@@ -1000,6 +1054,17 @@ public class Utils {
 
 
     /**
+     * Same, where a null max length means no limit
+     */
+    public static String stringToMaxLengthString(String input, @Nullable Integer maxLength) {
+        if (maxLength == null) {
+            return input;
+        }
+        return stringToMaxLengthString(input, maxLength.intValue());
+    }
+
+
+    /**
      * Cannot return null
      */
     public static List<String> stringToStringList(String input) {
@@ -1066,6 +1131,15 @@ public class Utils {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTimeInMillis(timeMillis);
         return cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60;
+    }
+
+
+    public static int[] toIntArray(@NonNull List<Integer> input) {
+        int[] res = new int[input.size()];
+        for (int i = 0; i < res.length; i++) {
+            res[i] = input.get(i);
+        }
+        return res;
     }
 
 

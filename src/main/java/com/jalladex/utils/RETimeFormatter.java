@@ -1,5 +1,7 @@
 package com.jalladex.utils;
 
+import com.dravizo.utils.Utils;
+
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 
@@ -14,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -242,7 +244,7 @@ public class RETimeFormatter {
 		return dateTimeWithDurationToString(context, dateTimeStart.millis, dateTimeEnd.millis, allDay);
 	}
 	
-	public static Pair<String, String> dateTimeWithDurationToTwoString(@NonNull Context context,
+	public static Tuple2<String, String> dateTimeWithDurationToTwoString(@NonNull Context context,
             long dateTimeStartMillis, long dateTimeEndMillis,
             boolean allDay) {
 
@@ -255,16 +257,16 @@ public class RETimeFormatter {
         if (fullDateRelativity == DateRelativity.TODAY) {
 
             if (allDay) {
-                return new Pair<>(startDateStr, context.getString(R.string.all_day));
+                return new Tuple2<>(startDateStr, context.getString(R.string.all_day));
             }
             String ret = timeWithDurationToString(context, dateTimeStartMillis, dateTimeEndMillis);
-            return new Pair<>(startDateStr, ret);
+            return new Tuple2<>(startDateStr, ret);
         }
 
         String endDateStr = dateToString(context, dateTimeEndMillis, true);
         if (allDay) {
 
-            return new Pair<>(startDateStr + " - " + endDateStr,context.getString(R.string.all_day));
+            return new Tuple2<>(startDateStr + " - " + endDateStr,context.getString(R.string.all_day));
         }
 
         String leftResult = context.getString(R.string.x_date_at_y_time,
@@ -279,11 +281,11 @@ public class RETimeFormatter {
 
         // The second element is empty when the range spans days and is not all-day. Callers get
         // the whole text in the first element.
-        return new Pair<>(ret,"");
+        return new Tuple2<>(ret,"");
     }
 
     @NonNull
-    public static Pair<String, String> dateTimeWithDurationToTwoString(@NonNull Context context,
+    public static Tuple2<String, String> dateTimeWithDurationToTwoString(@NonNull Context context,
             @NonNull Timestamp dateTimeStart, @NonNull Timestamp dateTimeEnd,
             boolean allDay, @NonNull RecurringTime recurringTime) {
 
@@ -298,11 +300,11 @@ public class RETimeFormatter {
         String startDateStr = dateToString(context, dateTimeStart, true);
 
         if (allDay) {
-            return new Pair<>(startDateStr + " (" + context.getString(R.string.all_day) + ")",daysList);
+            return new Tuple2<>(startDateStr + " (" + context.getString(R.string.all_day) + ")",daysList);
         }
         // Only the start date is printed. The end contributes just its time of day.
         String ret = context.getString(R.string.x_date_at_y_time, startDateStr, timeWithDurationToString(context, dateTimeStart, dateTimeEnd));
-        return new Pair<>(ret,daysList);
+        return new Tuple2<>(ret,daysList);
     }
 	
 	public static String dateToString(@NonNull Context context, long dateMillis) {
@@ -704,10 +706,10 @@ public class RETimeFormatter {
 		String retStr = DateUtils.formatDateTime(ctx, date.millis, DateUtils.FORMAT_SHOW_WEEKDAY);
 		
 		// A null or empty result is returned unchanged, because substring(0, 1) would throw on it.
-		if (StringUtils.isNullOrEmpty(retStr)) {
+		if (Utils.isStringNullOrEmpty(retStr)) {
 			return retStr;
 		} else {
-			return StringUtils.toUpperCase(retStr.substring(0, 1)) + retStr.substring(1);
+			return Utils.toUpperCase(retStr.substring(0, 1)) + retStr.substring(1);
 		}
 	}
 	

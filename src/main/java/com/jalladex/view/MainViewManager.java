@@ -8,21 +8,20 @@ import app.core.WhiteLabelConfig;
 import app.action.MainController;
 import app.core.components.AppComponents;
 import app.core.model.listener.ModelListener;
-import app.core.ui.PagesContainerSetup;
+import com.dravizo.androidutils.Fonts;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.context.page.model.PageAnalyticsContext;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.subpage.BasePage;
@@ -106,7 +105,7 @@ public class MainViewManager
     
     // Binding happens after the page change listener is set, so pages added during setup already
     // update the tabs.
-    PagesContainerSetup.bind(host.getActivity(), pagesContainer);
+    Fonts.applyFontsToViewRec(host.getActivity(), pagesContainer);
     
     lifecycleListener = new ModelListener()
     {
@@ -145,12 +144,12 @@ public class MainViewManager
             
             // The trailing 3 is passed through as the analytics source of the return from
             // background; the opposite direction passes null.
-            MainController.openPageInContext(host.getActivity(), AnalyticsContext.BACKGROUND, AnalyticsEvent.ACTIVE_FROM_BACKGROUND, 3);
+            MainController.openPageInContext(host.getActivity(), OLLAAppContext.BACKGROUND, OLLAAppAction.ACTIVE_FROM_BACKGROUND, 3);
           }
           else
           {
             MainController.openPageInContext(host.getActivity(), currentPage == null ?
-              null : currentPage.getAnalyticsCurrentContext(), AnalyticsEvent.INACTIVE_TO_BACKGROUND, null);
+              null : currentPage.getAnalyticsCurrentContext(), OLLAAppAction.INACTIVE_TO_BACKGROUND, null);
           }
           
           if ((isInForeground) && (currentPage != null))
@@ -177,7 +176,7 @@ public class MainViewManager
           }
         }
       };
-    host.getActivity().enqueueFollowUpCommand(foregroundListener);
+    host.getActivity().addActivityListener(foregroundListener);
     
     AccessibilityUtils.restoreAccessibility(host.getActivity());
     pagesContainer.focusAccessibility();
@@ -240,7 +239,7 @@ public class MainViewManager
                 // The toast is only shown while the activity is resumed, so errors raised in the
                 // background are dropped.
                 if (host.getActivity().isResumed()) {
-                  ViewUtils.showNetworkErrorToast(host.getActivity(), R.string.network_error_message);
+                  ViewUtils.showToast(host.getActivity(), R.string.network_error_message);
                 }
               }
             });
@@ -377,7 +376,7 @@ public class MainViewManager
       }
       // The download button is only offered when the school carries a non-blank Android app URL;
       // otherwise a plain OK dialog is shown.
-      if ((whiteLabelSchool != null) && (!StringUtils.isBlank(whiteLabelSchool.app_url_android)))
+      if ((whiteLabelSchool != null) && (!Utils.isTrimmedStringNullOrEmpty(whiteLabelSchool.app_url_android)))
       {
         final School schoolToDownload = whiteLabelSchool;
         Runnable action = new Runnable()
@@ -418,7 +417,7 @@ public class MainViewManager
       // is empty.
       String schoolName = whiteLabelSchool == null ? "" : new StringBuilder().append(whiteLabelSchool.name).append(" (").append(whiteLabelSchool.id).append(")").toString();
       
-      builder = new ViewUtils.DialogBuilder(host.getActivity()).setMessageText(new StringBuilder().append("Dev option message: ").append(schoolName).toString());
+      builder = new ViewUtils.DialogBuilder(host.getActivity()).setMessage(new StringBuilder().append("Dev option message: ").append(schoolName).toString());
       
       break;
     case 5: 
@@ -507,9 +506,9 @@ public class MainViewManager
   public void unregisterListeners()
   {
     host.getAppComponents().removeModelListener(lifecycleListener);
-    // The foreground listener is handed back through enqueueCommand, mirroring
-    // enqueueFollowUpCommand in the constructor.
-    host.getActivity().enqueueCommand(foregroundListener);
+    // The foreground listener is handed back through removeActivityListener, mirroring
+    // addActivityListener in the constructor.
+    host.getActivity().removeActivityListener(foregroundListener);
     host.getUserController().removeSessionListener(serviceListener);
     host.getAppSettings().removeSettingsListener(syncListener);
     
@@ -568,13 +567,13 @@ public class MainViewManager
         @Override
         public void run()
         {
-          PageAnalyticsContext sourceContext = host.getDefaultAnalyticsContext();
+          OLLAAppContext sourceContext = host.getDefaultAnalyticsContext();
           
           pagesContainer.pushPage(page);
           
-          PageAnalyticsContext destinationContext = host.getDefaultAnalyticsContext();
+          OLLAAppContext destinationContext = host.getDefaultAnalyticsContext();
           
-          host.dispatchRequest(host.getActivity(), sourceContext, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, destinationContext, analyticsSource);
+          host.dispatchRequest(host.getActivity(), sourceContext, OLLAAppAction.AUTOMATIC_PAGE_OPEN, destinationContext, analyticsSource);
         }
       });
   }

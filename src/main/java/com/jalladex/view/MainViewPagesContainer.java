@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
 import com.jalladex.view.attendance.ItemRatingPage;
 import com.jalladex.view.onboarding.OnboardingSubPage;
@@ -621,7 +621,7 @@ public class MainViewPagesContainer extends FrameLayout {
                 updateBottomMargins();
 
                 if (orientationChanged) {
-                    MainController.openPage(MainViewPagesContainer.this.getContext(), AnalyticsEvent.SCREEN_ROTATION, portrait ? 0 : 1);
+                    MainController.openPage(MainViewPagesContainer.this.getContext(), OLLAAppAction.SCREEN_ROTATION, portrait ? 0 : 1);
 
                     if (orientationChangeRunnable != null) {
                         orientationChangeRunnable.run();

@@ -8,11 +8,10 @@ import com.oohlalamobiledsu.R;
 import app.action.MainController;
 import app.core.session.SchoolSession;
 import app.core.model.listener.ModelListener;
-import app.core.model.listener.ModelObserver;
 import app.core.ui.accessibility.AccessibilityUtils;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.jalladex.controller.service.settings.SettingsObserver;
@@ -48,7 +47,7 @@ class MainViewTabs
   private final MainViewBottomTab notificationsTab;
   private final MainViewBottomTab profileTab;
   
-  private final ModelObserver pageListener;
+  private final ModelListener pageListener;
   private final SessionManagerListener serviceListener;
   private final SettingsObserver syncListener;
   
@@ -62,7 +61,7 @@ class MainViewTabs
     containerView = host.getActivity().findViewById(containerViewId);
     
     homeTab = ((MainViewBottomTab)containerView.findViewById(R.id.main_view_tab_home));
-    homeTab.setOnClickListener(new ActionClickListener(AnalyticsEvent.HOME_MAIN_TAB)
+    homeTab.setOnClickListener(new ActionClickListener(OLLAAppAction.HOME_MAIN_TAB)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -71,7 +70,7 @@ class MainViewTabs
       }
     });
     campusTab = ((MainViewBottomTab)containerView.findViewById(R.id.main_view_tab_campus));
-    campusTab.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_GUIDE_TAB)
+    campusTab.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_GUIDE_TAB)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -84,7 +83,7 @@ class MainViewTabs
     // The feed tab starts hidden; updateTabVisibility shows it once the session has campus,
     // groups, channels or feed.
     feedTab.setVisibility(8);
-    feedTab.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_FEED_TAB)
+    feedTab.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_FEED_TAB)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -103,7 +102,7 @@ class MainViewTabs
       }
     });
     notificationsTab = ((MainViewBottomTab)containerView.findViewById(R.id.main_view_tab_notifications));
-    notificationsTab.setOnClickListener(new ActionClickListener(AnalyticsEvent.NOTIFICATIONS_TAB)
+    notificationsTab.setOnClickListener(new ActionClickListener(OLLAAppAction.NOTIFICATIONS_TAB)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -115,7 +114,7 @@ class MainViewTabs
     if (host.getAppSettings().isStaffMode()) {
       profileTab.setBackgroundResources(R.drawable.ic_helmet_solid, R.drawable.ic_helmet_outline);
     }
-    profileTab.setOnClickListener(new ActionClickListener(AnalyticsEvent.PROFILE_TAB)
+    profileTab.setOnClickListener(new ActionClickListener(OLLAAppAction.PROFILE_TAB)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -220,7 +219,7 @@ class MainViewTabs
         mainView.showPage(new ProfilePage(mainView));
       }
     }
-    callback.execute();
+    callback.complete();
   }
   
   private void updateCampusBadge()

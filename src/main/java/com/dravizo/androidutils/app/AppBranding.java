@@ -23,6 +23,11 @@ public class AppBranding extends AbstractAppBranding<AppContext> {
 	 */
 	private static final String PREF_FILE_NAME_UI_STATE = "UIState";
 
+	static {
+		// registers the instance the static accessors of AbstractAppBranding use
+		new AppBranding();
+	}
+
 	/**
 	 * @param activityContext the current android context, needed to retrieve colors through the theme. The context does not have to be an Activity.
 	 * @return the default color used in the application. (use for branding according to the active theme)

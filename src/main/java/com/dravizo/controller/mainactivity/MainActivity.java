@@ -24,7 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -166,7 +166,7 @@ public class MainActivity extends AbstractMainActivity {
 		// to anything it creates.
 		super.onCreate(bundle);
 		// Any result other than SUCCESS stops startup and shows the exit dialog instead.
-		int googleAPIConnected = e.a().a(this);
+		int googleAPIConnected = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (googleAPIConnected != ConnectionResult.SUCCESS) {
 			// if something is missing, 
 			// show popup saying that we need google play services

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
@@ -464,7 +464,7 @@ public class OLLNotificationsManager {
 		// Only chat message content is passed through d.a before display; the transformed text is
 		// also what goes into the click intent's message extra.
 		if(NotificationsTag.NEW_CHAT_MESSAGE.toString().equals(tag)){
-			content = d.a(content);
+			content = EmojiParser.parseToUnicode(content);
 		}
 		
 		// common

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.iid.a;
+import com.google.android.gms.iid.InstanceID;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
@@ -20,7 +20,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 	private final static String GOOGLE_PROJECT_ID = "YOUR_GCM_SENDER_ID";
 	
 	
-	private final a gcmInstanceId;
+	private final InstanceID gcmInstanceId;
 
 	
 	private boolean registeringOnGCMService = false;
@@ -37,7 +37,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 	PushNotificationsRegistrationManager(OLLService _service) {
 		super(_service);
 		
-		gcmInstanceId = a.c(service);
+		gcmInstanceId = InstanceID.getInstance(service);
 	}
 	
 	private void attemptRegisterIfNecessary() {
@@ -141,7 +141,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 					try {
 						// Runs on the service queue, not the caller's thread. On any failure
 						// gcmRegistrationId stays null, so the next trigger fetches it again.
-						gcmRegistrationId = gcmInstanceId.a(GOOGLE_PROJECT_ID, "GCM");
+						gcmRegistrationId = gcmInstanceId.getToken(GOOGLE_PROJECT_ID, "GCM");
 						
 						OLLLogsManager.logPrintln(LogCategory.GCM, "GCM registration ID obtained from Google: " + gcmRegistrationId);
 						

@@ -63,6 +63,16 @@ public class MultiTaskExecutor {
 	
 	
 	/**
+	 * Drops the posted runnables that have not started yet; running ones finish and the executor
+	 * stays usable.
+	 */
+	public void cancelTasks() {
+		
+		this.executor.getQueue().clear();
+	}
+	
+	
+	/**
 	 * Kills this executor.
 	 * Waits up to 60 seconds for the already posted runnables to finish; runnables posted afterwards are ignored
 	 */

@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -31,7 +32,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	 * @param _latitude the latitude of the location for which to get directions
 	 * @param _longitude the longitude of the location for which to get directions
 	 */
-	public static void setOnMapClickListenerToStartDirections(final View _view, c _googleMap, final OLLController _controller, final Double _latitude, final Double _longitude) {
+	public static void setOnMapClickListenerToStartDirections(final View _view, GoogleMap _googleMap, final OLLController _controller, final Double _latitude, final Double _longitude) {
 		// With no map or coordinates, existing click listeners are left unchanged.
 		if (_googleMap != null && _latitude != null && _longitude != null) {
 			final Runnable mapClickRunnable = new Runnable() {
@@ -42,17 +43,17 @@ public class MapLocationDisplayView extends FrameLayout {
 					AnalyticsHandler.recordNewAppEvent(_view.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
 				}
 			};
-			_googleMap.a(new c.d() {
+			_googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 				@Override
 				public void onMapClick(LatLng _latLng) {
 					mapClickRunnable.run();
 				}
 			});
-			_googleMap.a(new c.e() {
+			_googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 				@Override
-				public boolean onMarkerClick(com.google.android.gms.maps.model.c _marker) {
+				public boolean onMarkerClick(Marker _marker) {
 					mapClickRunnable.run();
 					// Returning true consumes the marker click, so the map does not also run its
 					// default marker behaviour.
@@ -113,7 +114,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _uiMapView, @NonNull c _googleMap) {
+			public void run(@Nullable View _uiMapView, @NonNull GoogleMap _googleMap) {
 				if (_uiMapView != null) {
 					_uiMapView.setVisibility(View.INVISIBLE);
 				}
@@ -141,13 +142,13 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _uiMapView, @NonNull c _googleMap) {
+			public void run(@Nullable View _uiMapView, @NonNull GoogleMap _googleMap) {
 				setSelectedLocationRun(_uiMapView, _googleMap, _controller, _locationDescription, _latitude, _longitude);
 			}
 		});
 	}
 
-	private void setSelectedLocationRun(@Nullable View _uiMapView, @NonNull c _googleMap, OLLController _controller, String _locationDescription, Double _latitude, Double _longitude) {
+	private void setSelectedLocationRun(@Nullable View _uiMapView, @NonNull GoogleMap _googleMap, OLLController _controller, String _locationDescription, Double _latitude, Double _longitude) {
 
 		// Coordinates 0,0 together count as no location, so a real point there is never shown.
 		boolean noLocation = (_latitude == null || _longitude == null || (_latitude == 0 && _longitude == 0));
@@ -169,11 +170,11 @@ public class MapLocationDisplayView extends FrameLayout {
 				_uiMapView.setVisibility(View.VISIBLE);
 			}
 			// Existing content is cleared first so only one marker shows after repeated calls.
-			_googleMap.b();
-			_googleMap.a(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
+			_googleMap.clear();
+			_googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(latLng);
-			_googleMap.a(markerOptions);
+			markerOptions.position(latLng);
+			_googleMap.addMarker(markerOptions);
 		}
 
 

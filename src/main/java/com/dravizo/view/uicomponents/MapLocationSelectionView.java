@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -188,7 +188,7 @@ public class MapLocationSelectionView extends FrameLayout {
 		// return.
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapCoverage, @NonNull c googleMap) {
+			public void run(@Nullable View mapCoverage, @NonNull GoogleMap googleMap) {
 				setSelectedLocationRun(mapCoverage, googleMap, _controller, _locationDescription, _latitude, _longitude);
 			}
 		});
@@ -204,7 +204,7 @@ public class MapLocationSelectionView extends FrameLayout {
 	 * @param _latitude the latitude of the new selected map location
 	 * @param _longitude the longitude of the new selected map location
 	 */
-	private void setSelectedLocationRun(@Nullable View mapCoverage, @NonNull c googleMap, OLLController _controller, String _locationDescription, Double _latitude, Double _longitude) {
+	private void setSelectedLocationRun(@Nullable View mapCoverage, @NonNull GoogleMap googleMap, OLLController _controller, String _locationDescription, Double _latitude, Double _longitude) {
 		// A point of exactly 0.0/0.0 is treated as "no location" and goes down the no-map branch,
 		// the same as null coordinates.
 		if(Double.valueOf(0.0).equals(_latitude) && Double.valueOf(0.0).equals(_longitude)) {
@@ -228,15 +228,15 @@ public class MapLocationSelectionView extends FrameLayout {
 			this.unSelectButton.setVisibility(View.VISIBLE);
 			
 			// Remove previous markers from map
-			googleMap.b();
+			googleMap.clear();
 			// Clearing the map before moving the camera and adding the marker leaves exactly one
 			// marker, for the newest location.
-			googleMap.a(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
+			googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
 			
 			// Add marker to the map at the given location (latitude/longitude)
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(latLngSelectedLocation);
-			googleMap.a(markerOptions);
+			markerOptions.position(latLngSelectedLocation);
+			googleMap.addMarker(markerOptions);
 		} else {
 			// With no coordinates, the map is hidden. Which button shows depends on whether a
 			// description exists.

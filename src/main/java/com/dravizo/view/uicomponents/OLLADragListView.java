@@ -5,8 +5,8 @@ import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,8 +18,8 @@ import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandle
 import com.dravizo.utils.EventFireer;
 import com.dravizo.utils.Utils;
 import com.woxthebox.draglistview.DragListView;
-import com.woxthebox.draglistview.b;
-import com.woxthebox.draglistview.c;
+import com.woxthebox.draglistview.DragItem;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 /**
  * Drag-and-reorder list that forwards scroll events to its own listeners and records scroll
@@ -48,7 +48,7 @@ public class OLLADragListView extends DragListView {
 	/**
 	 * Abstract OLL drag item view holder
 	 */
-	public abstract static class AbstractOLLDragItemViewHolder extends c.b {
+	public abstract static class AbstractOLLDragItemViewHolder extends DragItemAdapter.ViewHolder {
 		/**
 		 * Constructor
 		 * @param itemView the item view
@@ -64,7 +64,7 @@ public class OLLADragListView extends DragListView {
 	/**
 	 * Abstract OLL drag view adapter
 	 */
-	public abstract static class AbstractOLLDragViewItemAdapter<T, VH extends AbstractOLLDragItemViewHolder> extends c<T, VH> {
+	public abstract static class AbstractOLLDragViewItemAdapter<T, VH extends AbstractOLLDragItemViewHolder> extends DragItemAdapter<T, VH> {
 		
 		/**
 		 * @param inflatedView the inflated view
@@ -107,10 +107,10 @@ public class OLLADragListView extends DragListView {
 		 * @param context the context to use
 		 * @return the drag item b
 		 */
-		b createDragItem(@NonNull Context context) {
+		DragItem createDragItem(@NonNull Context context) {
 			// The drag preview is inflated from the row layout, and subclasses fill it through
 			// onBindDragView.
-			return new b(context, getLayoutId()) {
+			return new DragItem(context, getLayoutId()) {
 				@Override
 				public void onBindDragView(View clickedView, View dragView) {
 					super.onBindDragView(clickedView, dragView);
@@ -238,7 +238,7 @@ public class OLLADragListView extends DragListView {
 	 */
 	@Deprecated
     @Override
-    public void setAdapter(c adapter, boolean disableReordering) {
+    public void setAdapter(DragItemAdapter adapter, boolean disableReordering) {
         super.setAdapter(adapter, disableReordering);
     }
 	

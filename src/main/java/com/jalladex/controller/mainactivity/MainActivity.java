@@ -3,10 +3,10 @@ package com.jalladex.controller.mainactivity;
 import app.core.WhiteLabelConfig;
 import app.action.MainController;
 import app.permission.PermissionRequester;
-import app.core.log.AppLogger;
-import app.core.log.AppLogger.LogEntry;
-import app.core.log.AppLogger.LogListener;
-import app.core.ui.ThemeHelper;
+import com.dravizo.logs.OLLLogsManager;
+import com.dravizo.logs.OLLLogsManager.LogEntry;
+import com.dravizo.logs.OLLLogsManager.OLLLogsReceiver;
+import com.dravizo.androidutils.Fonts;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
 import app.core.ui.theme.ThemeUtils;
@@ -38,15 +38,15 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.oohlalamobiledsu.R;
-import com.dravizo.androidutils.app.controller.AbstractMainActivity;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.jalladex.androidutils.app.controller.AbstractMainActivity;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.controller.mainactivity.events.MainActivityEventQueue;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource.ActivityResult;
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.concurrent.TaskRunner;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.queue.RunnableQueue;
 import com.dravizo.view.MainViewBottomTab;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.settings.ImageCropPage;
@@ -65,10 +65,10 @@ public class MainActivity extends AbstractMainActivity {
 	
 	//registers the handler for controller events before anything else is set up
 	static {
-		ControllerEvents.handler = new ControllerEventsHandler();
+		AnalyticsHandler.HANDLER = new ControllerEventsHandler();
 	}
 	
-	private static final TaskRunner createDestroyQueue = new TaskRunner("MainActivity-Create-Destroy-Queue");
+	private static final RunnableQueue createDestroyQueue = new RunnableQueue("MainActivity-Create-Destroy-Queue");
 
 	private ServiceConnection serviceConnection = null;
 	private REService service = null;
@@ -110,22 +110,20 @@ public class MainActivity extends AbstractMainActivity {
 	
 	public REService getService() {return service;}
 	
-	public boolean isResumed() {return resumed;}
-	
 	public void sendToPresenter(final int fromPage, @NonNull final Bundle notificationParameters, final boolean clearNotificationCount) {
 		if (presenter != null) {
 			presenter.handleNotificationAction(fromPage, notificationParameters, clearNotificationCount);
 		}
 	}
 	
-	public void enqueueCommand(final MainActivityEventSource c) {controller.enqueue(c);}
-	public void enqueueFollowUpCommand(final MainActivityEventSource c) {controller.enqueueFollowUp(c);}
+	public void removeActivityListener(final MainActivityEventSource c) {controller.removeListener(c);}
+	public void addActivityListener(final MainActivityEventSource c) {controller.addListener(c);}
 	
 	@Override
 	public void setContentView(final int layoutResId) {
-		ThemeHelper.beforeSetContentView();
+		Fonts.restoreDefaultFont();
 		super.setContentView(layoutResId);
-		ThemeHelper.afterSetContentView();
+		Fonts.overrideDefaultFont();
 	}
 	
 	@Override
@@ -141,7 +139,7 @@ public class MainActivity extends AbstractMainActivity {
 		if (rootView == null) {return;}
 		
 		if (rootView.getId() == R.id.component_header_container) {
-			rootView.setBackgroundColor(ThemeUtils.getHeaderColor(rootView.getContext()));
+			rootView.setBackgroundColor(ThemeUtils.getMainColor(rootView.getContext()));
 		}
 		else if (rootView instanceof MainViewBottomTab) {
 			((MainViewBottomTab)rootView).applySelectedState();
@@ -151,7 +149,7 @@ public class MainActivity extends AbstractMainActivity {
 	@NonNull
 	@Override
 	public LayoutInflater getLayoutInflater() {
-		return ThemeHelper.wrapInflater(this, super.getLayoutInflater());
+		return Fonts.createClonedLayoutInflater(this, super.getLayoutInflater());
 	}
 	
 	@SuppressLint("NewApi")
@@ -174,17 +172,17 @@ public class MainActivity extends AbstractMainActivity {
 		
 		permissionHelper = new PermissionRequester(this);
 		
-		ThemeHelper.applyTheme(this);
+		Fonts.init(this);
 		
-		AppLogger.level = WhiteLabelConfig.getVerboseLogLevel(this);
-		AppLogger.listener = new LogListener() {
+		OLLLogsManager.LOGS_VERBOSE_LEVEL = WhiteLabelConfig.getVerboseLogLevel(this);
+		OLLLogsManager.LOGS_RECEIVER = new OLLLogsReceiver() {
 			@Override
-			public void onLog(final LogEntry entry) {
-				if (entry.isError) {
-					Log.e(entry.level.name(), entry.message);
+			public void logReceived(final LogEntry entry) {
+				if (entry.isWarning) {
+					Log.e(entry.logCategory.name(), entry.logStr);
 				}
 				else {
-					Log.i(entry.level.name(), entry.message);
+					Log.i(entry.logCategory.name(), entry.logStr);
 				}
 			}
 		};
@@ -360,8 +358,8 @@ public class MainActivity extends AbstractMainActivity {
 				ViewUtils.putString(this, "UIState", "ActivityResultFileAbsPath", "");
 			}
 			finally {
-				StringUtils.closeQuietly(inputStream);
-				StringUtils.closeQuietly(outputStream);
+				Utils.attemptCloseCloseable(inputStream);
+				Utils.attemptCloseCloseable(outputStream);
 			}
 		}
 		
@@ -400,8 +398,8 @@ public class MainActivity extends AbstractMainActivity {
 	}
 	
 	private Bitmap loadResultBitmap() {
-		final String fileAbsPath = ViewUtils.getString(this, "UIState", "ActivityResultFileAbsPath", "");
-		if (StringUtils.isEmpty(fileAbsPath)) {return null;}
+		final String fileAbsPath = ViewUtils.getStoredString(this, "UIState", "ActivityResultFileAbsPath", "");
+		if (Utils.isStringNullOrEmpty(fileAbsPath)) {return null;}
 		
 		final File file = new File(fileAbsPath);
 		
@@ -499,10 +497,10 @@ public class MainActivity extends AbstractMainActivity {
 		final String scheme = intentData.toString();
 		// A URI whose string form is empty still counts as handled, so notification handling is
 		// skipped.
-		if (StringUtils.isEmpty(scheme)) {return true;}
+		if (Utils.isStringNullOrEmpty(scheme)) {return true;}
 		
 		if (presenter != null) {
-			presenter.getSchoolId().handleUrl(scheme);
+			presenter.getFeatureController().handleDeepLink(scheme);
 		}
 
 		return true;
@@ -549,7 +547,7 @@ public class MainActivity extends AbstractMainActivity {
 				.setTitle(R.string.cannot_fix_google_play_services)
 				.setPositiveButton(getString(R.string.ok))
 				.setCancelable(false)
-				.setOnDismiss(onDismiss);
+				.setDismissAction(onDismiss);
 		
 		ViewUtils.showDialog(builder);
 	}
@@ -595,14 +593,14 @@ public class MainActivity extends AbstractMainActivity {
 				.setNegativeButton(R.string.cancel)
 				.setCancelable(false)
 				.setPositiveAction(openMobilePhoneMarket)
-				.setOnDismiss(onDismiss);
+				.setDismissAction(onDismiss);
 		
 		ViewUtils.showDialog(builder);
 	}
 
 	private void bindRuntimeService() {
 		
-		createDestroyQueue.enqueue(new Runnable() {
+		createDestroyQueue.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -611,7 +609,7 @@ public class MainActivity extends AbstractMainActivity {
 				// still holds it. The flag is cleared here and only restored in onDestroy.
 				synchronized (lock) {
 					while (!queueReady) {
-						StringUtils.waitOn(lock);
+						Utils.waitOnObject(lock);
 					}
 					queueReady = false;
 				}

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.core.WhiteLabelConfig;
 import app.core.components.AppComponents;
 import app.core.model.rating.RatingPromptState;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
@@ -20,8 +20,8 @@ import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.jalladex.utils.throttle.RefreshThrottle;
+import com.dravizo.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +66,7 @@ public class NotificationCenter extends BaseService {
     }
   };
   
-  private final ResultCallback.RefreshThrottle refreshGate = new ResultCallback.RefreshThrottle();
+  private final RefreshThrottle refreshGate = new RefreshThrottle();
 
   NotificationCenter(@NonNull REService service) {
     super(service);
@@ -228,7 +228,7 @@ public class NotificationCenter extends BaseService {
     }
     
     // Check for pending refresh
-    if (refreshGate.hasPendingRefresh()) {
+    if (refreshGate.consumeRetry()) {
       refresh();
     }
   }
@@ -286,17 +286,17 @@ public class NotificationCenter extends BaseService {
     synchronized (notifications) {
       try {
         final String notificationsString = AbstractResource.resourceListToJSONArray(notifications).toString();
-        ViewUtils.putStoredString(service, "NotificationCenter", STORED_NOTIFICATIONS_KEY, notificationsString);
+        ViewUtils.putString(service, "NotificationCenter", STORED_NOTIFICATIONS_KEY, notificationsString);
         JSONObject announcementReadTimesObject = new JSONObject();
         for (int id : announcementReadTimes.keySet()) {
           announcementReadTimesObject.put(Integer.toString(id), announcementReadTimes.get(id));
         }
-        ViewUtils.putStoredString(service, "NotificationCenter", ANNOUNCEMENT_READ_TIMES_KEY, announcementReadTimesObject.toString());
+        ViewUtils.putString(service, "NotificationCenter", ANNOUNCEMENT_READ_TIMES_KEY, announcementReadTimesObject.toString());
         JSONObject friendReadTimesObject = new JSONObject();
         for (int id : friendRequestReadTimes.keySet()) {
           friendReadTimesObject.put(Integer.toString(id), friendRequestReadTimes.get(id));
         }
-        ViewUtils.putStoredString(service, "NotificationCenter", FRIEND_READ_TIMES_KEY, friendReadTimesObject.toString());
+        ViewUtils.putString(service, "NotificationCenter", FRIEND_READ_TIMES_KEY, friendReadTimesObject.toString());
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -335,7 +335,7 @@ public class NotificationCenter extends BaseService {
     String displayText = announcement.subject + "\n" + announcement.message;
     // The store name is appended only when there is no data object, whose own content is shown
     // instead.
-    if (!StringUtils.isEmpty(announcement.store_name) && announcement.data_obj == null) {
+    if (!Utils.isStringNullOrEmpty(announcement.store_name) && announcement.data_obj == null) {
       displayText += "\n\n" + announcement.store_name;
     }
     json.put("display_text", displayText);
@@ -399,12 +399,12 @@ public class NotificationCenter extends BaseService {
         json.put("display_text_data", textData);
         JSONArray imageList = new JSONArray();
         JSONObject image = new JSONObject();
-        String imageUrl = DrawableResolver.getDrawableUrl(R.drawable.ic_rating_prompt);
+        String imageUrl = AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.ic_rating_prompt);
         image.put("url", imageUrl);
         image.put("thumb_url", imageUrl);
         imageList.put(image);
         json.put("image_list", imageList);
-        json.put("content_updated_time_epoch", ratingPromptState.timeEpoch);
+        json.put("content_updated_time_epoch", ratingPromptState.time);
         json.put("read_at_epoch", ratingPromptState.readAtEpoch);
         return json;
     }
@@ -569,7 +569,7 @@ public class NotificationCenter extends BaseService {
   public void refreshWith(@Nullable Runnable additionalCode) {
     // The throttle lets only one refresh run at a time. A rejected call is assumed to be recorded
     // as pending, and its follow-up code is held by the gate.
-    if (!refreshGate.tryStart(additionalCode)) {
+    if (!refreshGate.canRun(additionalCode)) {
       return;
     }
     
@@ -580,7 +580,7 @@ public class NotificationCenter extends BaseService {
         // Nothing to fetch: rebuild from local sources only
         rebuildNotifications(new ArrayList<UserNotification>(), new ArrayList<StoreAnnouncement>(), new ArrayList<FriendRequest>());
         // Check for pending refresh
-        if (refreshGate.hasPendingRefresh()) {
+        if (refreshGate.consumeRetry()) {
           refresh();
         }
       } else {

@@ -19,7 +19,7 @@ import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.notification.NotificationData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,12 +153,12 @@ public class NotificationHelper {
 	private static Integer getNullableInt(@Nullable Bundle dataBundle, @Nullable String key) {
 		// A null bundle or an empty key gives null rather than a value. Bundle.getInt returns 0
 		// for a missing key, so a non-null bundle never yields null here.
-		return dataBundle == null || StringUtils.isNullOrEmpty(key) ? null : dataBundle.getInt(key);
+		return dataBundle == null || Utils.isStringNullOrEmpty(key) ? null : dataBundle.getInt(key);
 	}
 	
 	@Nullable
 	private static String getNullableString(@Nullable Bundle dataBundle, @Nullable String key) {
-		return dataBundle == null || StringUtils.isNullOrEmpty(key) ? null : dataBundle.getString(key);
+		return dataBundle == null || Utils.isStringNullOrEmpty(key) ? null : dataBundle.getString(key);
 	}
 	
 	//---------------------
@@ -331,7 +331,7 @@ public class NotificationHelper {
 		// The notification id is used as the PendingIntent request code. Intents for different ids
 		// therefore stay distinct, while a repeated id reuses and updates the same PendingIntent.
 		builder.setContentIntent(PendingIntent.getActivity(applicationContext, notificationId, myIntent, flag));
-		builder.setColor(ThemeUtils.getThemeColor(applicationContext));
+		builder.setColor(ThemeUtils.getMainColor(applicationContext));
 		
 		applyAlertEffects(applicationContext, builder);
 		

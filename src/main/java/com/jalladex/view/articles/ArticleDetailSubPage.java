@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -42,8 +42,8 @@ public class ArticleDetailSubPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.RESOURCE_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.RESOURCE_DETAILS;
 	}
 
 	@Override

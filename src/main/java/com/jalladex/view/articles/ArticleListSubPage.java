@@ -9,7 +9,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -17,7 +17,7 @@ import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.list.PagedListPage;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 
 /**
  * Base for paged article lists; subclasses only supply the request through requestArticles, and
@@ -31,8 +31,8 @@ public abstract class ArticleListSubPage extends PagedListPage<ArticleResource> 
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.RESOURCE_LISTING;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.RESOURCE_LISTING;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public abstract class ArticleListSubPage extends PagedListPage<ArticleResource> 
 				openPage(new ArticleDetailSubPage(mainView, curArticle.id));
 				// The article id goes with the click so the click event records which article was
 				// opened.
-				asyncCallback.onCompleteWithExtraInt(curArticle.id);
+				asyncCallback.completeWithId(curArticle.id);
 			}
 		});
 	}
@@ -89,8 +89,8 @@ public abstract class ArticleListSubPage extends PagedListPage<ArticleResource> 
 	}
 
 	@Override
-	protected ImageSource getItemImage(@NonNull ArticleResource resourceItem) {
-		return new ImageSource(resourceItem.cover_image_url);
+	protected OLLLoadableImage getItemImage(@NonNull ArticleResource resourceItem) {
+		return new OLLLoadableImage(resourceItem.cover_image_url);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.CampusServiceProvider;
 import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 
@@ -29,7 +29,7 @@ abstract class AbstractAttendanceSummaryLoader extends AbstractAttendanceSummary
 	 * subtotal, the logs, then the same per service provider. For example, logs of 30 and 45 give
 	 * subtotal 75 and, with no providers, total 75 at index 0.
 	 */
-	Pair<String, List<Object>> buildSummaryData(final @NonNull String title, final @NonNull List<UnifiedAttendanceLog> unifAttendanceLogs, final @NonNull List<CampusServiceProvider> myServices) {
+	Tuple2<String, List<Object>> buildSummaryData(final @NonNull String title, final @NonNull List<UnifiedAttendanceLog> unifAttendanceLogs, final @NonNull List<CampusServiceProvider> myServices) {
 		
 		boolean hasLoadedSummaryData = false;
 		
@@ -98,6 +98,6 @@ abstract class AbstractAttendanceSummaryLoader extends AbstractAttendanceSummary
 			objects.add(0, Long.valueOf(totalAttendedTimeSum));
 		}
 		
-		return new Pair<String, List<Object>>(title, objects);
+		return new Tuple2<String, List<Object>>(title, objects);
 	}
 }

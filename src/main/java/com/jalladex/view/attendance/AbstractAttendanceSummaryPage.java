@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.events.EventDetailPage;
@@ -38,7 +38,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 	 * Built in initComponents and refilled by showSummary; rows mix entries, Long totals, Integer
 	 * subtotals and header strings.
 	 */
-	private ListAdapter2<Object> listAdapter;
+	private OLLArrayAdapter<Object> listAdapter;
 	
 	
 	AbstractAttendanceSummaryPage(final @NonNull MainViewManager mainView) {
@@ -61,10 +61,10 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 	protected final void initComponents(final @NonNull View rootView) {
 
 		final ListView listView = rootView.findViewById(R.id.subpage_abstract_attendance_summary_listview);
-		listView.setAdapter(listAdapter = new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		listView.setAdapter(listAdapter = new OLLArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 
 			@Override
-			protected boolean isCellEnabled(final int position) {
+			protected boolean ollIsEnabled(final int position) {
 				final Object cell = getItem(position);
 				// verified checkins are listed but cannot be opened
 				return cell instanceof AttendanceEntryInterface && !(cell instanceof UserVerifiedCheckin);
@@ -96,7 +96,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 
 			@Override
 			@NonNull
-			public View getCellView(final int position, final View convertView, final ViewGroup parent) {
+			public View ollGetView(final int position, final View convertView, final ViewGroup parent) {
 				final Object cell = getItem(position);
 
 				if (cell instanceof AttendanceEntryInterface) {
@@ -115,17 +115,17 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 					return cellUIB.getInflatedView();
 					
 				} else {
-					final ListCellViews.TextCell.Data cellObj = new ListCellViews.TextCell.Data(controller.getMainActivity());
+					final ListCellViews.TitleCell cellObj = new ListCellViews.TitleCell(controller.getMainActivity());
 					// Any other row, in practice a header string, is shown as plain text;
 					// concatenation turns a null item into the text "null" instead of throwing.
 					cellObj.setTitle(cell+"");
-					return ListCellViews.createView(cellObj, convertView, parent);
+					return ListCellViews.getTitleCellView(cellObj, convertView, parent);
 				}
 			}
 		});
-		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
-			protected void onRowSelected(final AdapterView<?> parent, final View view, final int position, final long id, final @NonNull ClickCallback callback) {
+			protected void onItemClickImpl(final AdapterView<?> parent, final View view, final int position, final long id, final @NonNull ClickCallback callback) {
 				final Object cell = listView.getItemAtPosition(position);
 				
 				// A tap on a position with no item does nothing.
@@ -173,7 +173,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 		openPage(itemPage);
 		
 		// The callback runs only after a page was opened, reporting the id of the opened item.
-		callback.doneWithId(id);
+		callback.completeWithId(id);
 	}
 	
 	
@@ -182,9 +182,9 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 		// The wait view covers the list until loadSummaryData answers.
 		setWaitViewVisible(true);
 		
-		loadSummaryData(new ResultCallback<Pair<String, List<Object>>>() {
+		loadSummaryData(new ResultCallback<Tuple2<String, List<Object>>>() {
 			@Override
-			public void result(final @Nullable Pair<String, List<Object>> pair) {
+			public void result(final @Nullable Tuple2<String, List<Object>> pair) {
 				// A null result means the summary could not be loaded, so the whole page is closed
 				// rather than left empty.
 				if (pair == null) {
@@ -197,7 +197,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showSummary(pair.getFirst(), pair.getSecond());
+						showSummary(pair.get1(), pair.get2());
 					}
 				});
 				
@@ -211,7 +211,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 	 * Implementations must call back exactly once, with a title and row list or with null to close
 	 * the page.
 	 */
-	protected abstract void loadSummaryData(final ResultCallback<Pair<String, List<Object>>> callback);
+	protected abstract void loadSummaryData(final ResultCallback<Tuple2<String, List<Object>>> callback);
 	
 	private void showSummary(final @Nullable String title, final @NonNull List<Object> objects) {
 		setTitleComponentText(title);

@@ -11,13 +11,13 @@ import androidx.annotation.StringRes;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface.AttendanceMethod;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.health.HealthPassPage;
 
@@ -34,7 +34,7 @@ public final class AttendanceResult {
 	
 	public final @NonNull String message;
 	
-	public final @NonNull AnalyticsEvent actionType;
+	public final @NonNull OLLAAppAction actionType;
 
 	@DrawableRes
 	public final int iconRes;
@@ -50,7 +50,7 @@ public final class AttendanceResult {
 	public AttendanceResult(final @NonNull MainViewManager mainView, final @NonNull AttendanceMethod method, final @Nullable Object successObject, final int error, final String error_message) {
 		Integer sourceType;
 		Integer resultMsgRes;
-		Pair<Integer, String> resultMsgPair;
+		Tuple2<Integer, String> resultMsgPair;
 		
 		boolean showHealthPassButton = false;
 		boolean todaysInTimeExpired = false;
@@ -107,13 +107,13 @@ public final class AttendanceResult {
 				
 				// An expired in time wins over the check-in or check-out message.
 				if (todaysInTimeExpired) {
-					resultMsgPair = new Pair<Integer, String>(R.string.scan_failed_campus_pass_message, "");
+					resultMsgPair = new Tuple2<Integer, String>(R.string.scan_failed_campus_pass_message, "");
 					
 				} else if (userVerifiedCheckin.check_out_time_epoch == -1) {
-					resultMsgPair = new Pair<Integer, String>(R.string.checked_in_successfully, scan.provider_name);
+					resultMsgPair = new Tuple2<Integer, String>(R.string.checked_in_successfully, scan.provider_name);
 					
 				} else {
-					resultMsgPair = new Pair<Integer, String>(R.string.checked_out_successfully, scan.provider_name);
+					resultMsgPair = new Tuple2<Integer, String>(R.string.checked_out_successfully, scan.provider_name);
 				}
 				
 			} else {
@@ -129,10 +129,10 @@ public final class AttendanceResult {
 			resultMsgRes = null;
 			
 			if (userEvent.check_out_time_epoch == -1) {
-				resultMsgPair = new Pair<Integer, String>(R.string.checked_in_successfully, userEvent.title);
+				resultMsgPair = new Tuple2<Integer, String>(R.string.checked_in_successfully, userEvent.title);
 				
 			} else {
-				resultMsgPair = new Pair<Integer, String>(R.string.checked_out_successfully, userEvent.title);
+				resultMsgPair = new Tuple2<Integer, String>(R.string.checked_out_successfully, userEvent.title);
 			}
 			
 		} else if (successObject instanceof Event) {
@@ -142,10 +142,10 @@ public final class AttendanceResult {
 			resultMsgRes = null;
 			
 			if (event.check_out_time_epoch == -1) {
-				resultMsgPair = new Pair<Integer, String>(R.string.checked_in_successfully, event.title);
+				resultMsgPair = new Tuple2<Integer, String>(R.string.checked_in_successfully, event.title);
 				
 			} else {
-				resultMsgPair = new Pair<Integer, String>(R.string.checked_out_successfully, event.title);
+				resultMsgPair = new Tuple2<Integer, String>(R.string.checked_out_successfully, event.title);
 			}
 			
 		} else {
@@ -154,7 +154,7 @@ public final class AttendanceResult {
 			resultMsgPair = null;
 		}
 		
-		this.actionType = (method == AttendanceMethod.DEEP_LINK) ? AnalyticsEvent.ATTENDANCE_DEEP_LINK : AnalyticsEvent.ATTENDANCE_QR_SCAN;
+		this.actionType = (method == AttendanceMethod.DEEP_LINK) ? OLLAAppAction.ATTENDANCE_DEEP_LINK : OLLAAppAction.ATTENDANCE_QR_SCAN;
 		this.sourceType = sourceType;
 		
 		// Success is derived solely from whether an error string resource was chosen; an expired
@@ -164,16 +164,16 @@ public final class AttendanceResult {
 		this.iconRes = (success && !todaysInTimeExpired) ? R.drawable.ic_all_set : R.drawable.ic_failed;
 		// Exactly one of resultMsgRes and resultMsgPair is non-null on every branch, so the
 		// message lookup cannot unbox a null.
-		this.message = (resultMsgPair == null) ? context.getString(resultMsgRes) : context.getString(resultMsgPair.getFirst(), resultMsgPair.getSecond());
+		this.message = (resultMsgPair == null) ? context.getString(resultMsgRes) : context.getString(resultMsgPair.get1(), resultMsgPair.get2());
 		if (showHealthPassButton){
 			this.actionButton = new AttendanceResultView.ResultAction(
 					R.string.action_view_campus_pass,
-					new ActionClickListener(AnalyticsEvent.VIEW_HEALTH_PASS) {
+					new ActionClickListener(OLLAAppAction.VIEW_HEALTH_PASS) {
 
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback clickCallback) {
 							mainView.showPage(new HealthPassPage(mainView));
-							clickCallback.done();
+							clickCallback.complete();
 						}
 					}
 			);

@@ -20,17 +20,17 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RatingChangeListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.CampusServiceProvider;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.subpage.attendance.ratable.EventRating;
@@ -58,7 +58,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 	private AbstractWebImageView imageView;
 	private TextView titleTextView;
 	private TextView subTitleTextView;
-	private RETintableRatingBar ratingBar;
+	private OLLTintableRatingBar ratingBar;
 	private TextView ratingQuestionTextView;
 	private EditText commentEditText;
 	private TextView submitButton;
@@ -80,7 +80,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
+	public OLLAAppContext getAnalyticsCurrentContext() {
 		return ratableItemInterface.getAnalyticsContext();
 	}
 
@@ -154,7 +154,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 		titleTextView.setText(state.getTitle());
 
 		String subtitle = state.getSubtitle();
-		if (StringUtils.isNullOrEmpty(subtitle)) {
+		if (Utils.isStringNullOrEmpty(subtitle)) {
 			subTitleTextView.setVisibility(View.GONE);
 		} else {
 			subTitleTextView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 		}
 
 		String question = state.getQuestion();
-		if (StringUtils.isNullOrEmpty(question)) {
+		if (Utils.isStringNullOrEmpty(question)) {
 			ratingQuestionTextView.setVisibility(View.GONE);
 		} else {
 			ratingQuestionTextView.setVisibility(View.VISIBLE);
@@ -173,9 +173,9 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 		// Set the starting state according to whether a rating percent exists or not
 		boolean ratingAlreadySubmitted = state.getRatingPercent() != null && state.getRatingPercent() != -1;
 		if (ratingAlreadySubmitted) {
-			ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(AnalyticsEvent.RATING_CHANGED) {
+			ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(OLLAAppAction.RATING_CHANGED) {
 				@Override
-				protected void onRatingChangedImpl(RETintableRatingBar ratingBar, int ratingPercent, ClickCallback callback) {
+				protected void onRatingChangedImpl(OLLTintableRatingBar ratingBar, int ratingPercent, ClickCallback callback) {
 					// The bar stays disabled while listeners and initial values are set, so
 					// programmatic changes don't log a RATING_CHANGED analytics event. Only user
 					// changes after the bar is enabled complete the callback.
@@ -186,7 +186,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 				}
 			});
 			ratingBar.setRatingPercent(state.getRatingPercent());
-			if (StringUtils.isNullOrEmpty(state.getComment())) {
+			if (Utils.isStringNullOrEmpty(state.getComment())) {
 				commentEditText.setText("");
 			} else {
 				commentEditText.setText(state.getComment());
@@ -198,9 +198,9 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 			}
 			submitButton.setText(R.string.update_rating);
 		} else {
-			ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(AnalyticsEvent.RATING_CHANGED) {
+			ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(OLLAAppAction.RATING_CHANGED) {
 				@Override
-				protected void onRatingChangedImpl(RETintableRatingBar ratingBar, int ratingPercent, ClickCallback callback) {
+				protected void onRatingChangedImpl(OLLTintableRatingBar ratingBar, int ratingPercent, ClickCallback callback) {
                     rootScrollView.smoothScrollTo(0, submitButton.getTop());
 					if (ItemRatingPage.this.ratingBar.isEnabled()) {
 						callback.complete();
@@ -222,7 +222,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 			submitButton.setText(R.string.submit_rating_action);
 		}
 
-		submitButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ATTENDANCE_FEEDBACK) {
+		submitButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ATTENDANCE_FEEDBACK) {
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				setWaitViewVisible(true);
 				int ratingPercent = getUserRatingPercent();
@@ -248,7 +248,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 						}
 					}
 				});
-				callback.setExtra(ratableItemInterface.getAnalyticsExtra());
+				callback.completeWithId(ratableItemInterface.getAnalyticsExtra());
 			}
 		});
 

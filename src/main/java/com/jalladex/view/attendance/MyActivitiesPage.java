@@ -12,10 +12,10 @@ import androidx.annotation.StringRes;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.PagingListAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
@@ -23,7 +23,7 @@ import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog.UnifiedAtt
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.categoryselection.CategorySelectionSubPage;
@@ -44,8 +44,8 @@ import java.util.List;
  * getDefaultFilter(), and then no filter picker is built.
  */
 public class MyActivitiesPage extends SubPage {
-	private REAListView listView;
-	private PagingListAdapter<UnifiedAttendanceLog> adapter;
+	private OLLAListView listView;
+	private AbstractFeedArrayAdapter<UnifiedAttendanceLog> adapter;
 	private SearchHeader<Void> searchBar;
 	
 	@Nullable
@@ -82,7 +82,7 @@ public class MyActivitiesPage extends SubPage {
 		if (filterPicker != null) {
 			for (Category c : filterPicker.getCategories()) {
 				// Both sides may be null; a null filterId matches a category whose id is null.
-				if (StringUtils.nullSafeEquals(c.id, filterId)) {
+				if (Utils.isObjectsEqual(c.id, filterId)) {
 					searchTargetName = c.name;
 					break;
 				}
@@ -159,8 +159,8 @@ public class MyActivitiesPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.MY_ACTIVITIES;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.MY_ACTIVITIES;
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class MyActivitiesPage extends SubPage {
 		listView = view.findViewById(R.id.subpage_my_activities_listview);
 		
 		// Rows come from the server in pages; the day headers below depend on that order.
-		adapter = new PagingListAdapter<UnifiedAttendanceLog>(controller.getMainActivity(), listView) {
+		adapter = new AbstractFeedArrayAdapter<UnifiedAttendanceLog>(controller.getMainActivity(), listView) {
 			@Nullable
 			private String dayHeaderFor(int position, @NonNull UnifiedAttendanceLog obj) {
 				// checkin_epoch is in seconds; multiplied as a long to give milliseconds, e.g.
@@ -212,7 +212,7 @@ public class MyActivitiesPage extends SubPage {
 			}
 			
 			@Override
-			protected View getItemView(int position, final UnifiedAttendanceLog item, ViewGroup parent, View existingView) {
+			protected View createView(int position, final UnifiedAttendanceLog item, ViewGroup parent, View existingView) {
 				UIBAttendanceGlobalLog uiBlock = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceGlobalLog.class, existingView);
 				
 				uiBlock.setAttendanceData(dayHeaderFor(position, item), item);
@@ -221,8 +221,8 @@ public class MyActivitiesPage extends SubPage {
 			}
 			
 			@Override
-			protected View createEmptyView() {
-				return PagingListAdapter.createEmptyStateView(controller.getMainActivity(), getEmptyImageRes(), controller.getMainActivity().getString(getEmptyMessageRes()), null, null);
+			protected View getEmptyStateFooterView() {
+				return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), getEmptyImageRes(), controller.getMainActivity().getString(getEmptyMessageRes()), null, null);
 			}
 			
 			@Override
@@ -233,7 +233,7 @@ public class MyActivitiesPage extends SubPage {
 			}
 			
 			@Override
-			protected boolean isItemClickable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				return isRowSelectable() && super.isItemClickable(position);
 			}
 			
@@ -248,7 +248,7 @@ public class MyActivitiesPage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(int nbItemsBefore, int maxNbItemsToLoad, final Runnable onSuccess, final Runnable onFailure) {
+			protected void refreshQuery(int nbItemsBefore, int maxNbItemsToLoad, final Runnable onSuccess, final Runnable onFailure) {
 				// searches shorter than 3 characters are not sent
 				String newSearch = searchText.length() < 3 ? null : searchText;
 				Integer filterTypeId = null;
@@ -267,7 +267,7 @@ public class MyActivitiesPage extends SubPage {
 				controller.getApiClient().getUnifiedAttendanceLogs(filterType, filterTypeId, newSearch, nbItemsBefore, maxNbItemsToLoad, new GetRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>>(){
 					@Override
 					protected void requestResult(ResourcesListResource<UnifiedAttendanceLog> result) {
-						onItemsLoaded(nbItemsBefore, maxNbItemsToLoad, onSuccess, onFailure, result);
+						queryResult(nbItemsBefore, maxNbItemsToLoad, onSuccess, onFailure, result);
 					}
 				});
 			}
@@ -275,7 +275,7 @@ public class MyActivitiesPage extends SubPage {
 		
 		searchBar = new SearchHeader<Void>(controller.getMainActivity(), this, view) {
 			@Override
-			protected void onResultsSelected(List<Void> selectedResults) {
+			protected void searchResultListChanged(List<Void> selectedResults) {
 			
 			}
 			
@@ -289,7 +289,7 @@ public class MyActivitiesPage extends SubPage {
 				if (previousSearchText.length() < 3 && searchText.length() < 3) {
 					callback.result(null);
 				} else {
-					adapter.reload(new Runnable() {
+					adapter.refreshMostRecent(new Runnable() {
 						@Override
 						public void run() {
 							callback.result(null);
@@ -307,7 +307,7 @@ public class MyActivitiesPage extends SubPage {
 		listView.setAdapter(adapter);
 		
 		if (isRowSelectable()) {
-			listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+			listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 				@Override
 				protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 					// Null for the header or for non-item rows; those clicks are ignored without
@@ -326,7 +326,7 @@ public class MyActivitiesPage extends SubPage {
 						openPage(new CampusServiceDetailsPage(mainView, attendance.related_obj.parent_id));
 					}
 					
-					callback.done();
+					callback.complete();
 				}
 			});
 		}
@@ -346,7 +346,7 @@ public class MyActivitiesPage extends SubPage {
 	protected void refreshUIRun() {
 		adapter.clear();
 		adapter.notifyDataSetChanged();
-		adapter.loadNextPage();
+		adapter.refreshMostRecent();
 	}
 	
 	@Nullable

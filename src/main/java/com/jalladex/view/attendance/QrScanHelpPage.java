@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
 
@@ -29,8 +29,8 @@ public class QrScanHelpPage extends TransparentSubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.QR_SCAN_HELP;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.QR_SCAN_HELP;
 	}
 	
 	@Override
@@ -38,14 +38,14 @@ public class QrScanHelpPage extends TransparentSubPage {
 		WebImageView helpImageView = rootView.findViewById(R.id.subpage_qr_scanning_help_image);
 		helpImageView.setImageResource(R.drawable.ic_scan_hint_icon_nodpi);
 		
-		REButton dismissButton = rootView.findViewById(R.id.subpage_qr_scanning_help_dismiss_button);
+		OLLButton dismissButton = rootView.findViewById(R.id.subpage_qr_scanning_help_dismiss_button);
 		// Closing this page is the only action; it returns to the scanner, which keeps running
 		// underneath.
-		dismissButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.LETS_SCAN) {
+		dismissButton.setOnClickListener(new ActionClickListener(OLLAAppAction.LETS_SCAN) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

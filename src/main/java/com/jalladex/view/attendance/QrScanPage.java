@@ -6,15 +6,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.CursorAnimator;
+import com.dravizo.androidutils.view.drawables.CameraCursorDrawable;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
 import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper.QRCodeReaderViewWrapperHandler.CameraErrorListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -36,7 +35,7 @@ public class QrScanPage extends SubPage {
 	@Override
 	protected void actionInfoButton(@NonNull ClickCallback callback) {
 		openPage(new QrScanHelpPage(mainView));
-		callback.done();
+		callback.complete();
 	}
 	
 	@Override
@@ -51,8 +50,8 @@ public class QrScanPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.QR_SCAN;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.QR_SCAN;
 	}
 	
 	@Override
@@ -60,7 +59,7 @@ public class QrScanPage extends SubPage {
 		scannerView = v.findViewById(R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper);
 		
 		ViewUtils.setBackground(v.findViewById(R.id.subpage_scan_event_attendance_cursor),
-				new CursorAnimator(controller.getMainActivity().getResources()));
+				new CameraCursorDrawable(controller.getMainActivity().getResources()));
 		
 		setWaitViewVisible(false);
 	}
@@ -81,7 +80,7 @@ public class QrScanPage extends SubPage {
 	}
 	
 	private void submitCode(final String qrCode) {
-		if (scanPending || StringUtils.isNullOrEmpty(qrCode)) {
+		if (scanPending || Utils.isStringNullOrEmpty(qrCode)) {
 			return;
 		}
 		
@@ -111,7 +110,7 @@ public class QrScanPage extends SubPage {
 		super.kill();
 		
 		// The camera is released when the page is killed.
-		scannerView.stopScanning();
+		scannerView.stopCamera();
 	}
 	
 	@NonNull
@@ -128,8 +127,8 @@ public class QrScanPage extends SubPage {
 			}
 			
 			@Override
-			protected AnalyticsActionType getRetryAnalyticsAction() {
-				return AnalyticsEvent.RETRY_START_CAMERA;
+			protected OLLAAppAction getRetryAnalyticsAction() {
+				return OLLAAppAction.RETRY_START_CAMERA;
 			}
 			
 			@Override
@@ -152,7 +151,7 @@ public class QrScanPage extends SubPage {
 	
 	@UiThread
 	private void startCamera() {
-		scannerView.startScanning(controller.getMainActivity(), createScannerListener());
+		scannerView.startCamera(controller.getMainActivity(), createScannerListener());
 	}
 	
 	@Override
@@ -164,7 +163,7 @@ public class QrScanPage extends SubPage {
 		controller.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				StringUtils.sleep(300L);
+				Utils.sleep(300L);
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 /**
  * Transparent overlay showing a scan outcome: an icon, a message and an optional extra action.
@@ -44,14 +44,14 @@ public class QrScanResultPage extends TransparentSubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ATTENDANCE_RESULT;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ATTENDANCE_RESULT;
 	}
 	
 	@Override
 	protected void initSubComponents(@NonNull View rootView) {
 		ImageView iconView = rootView.findViewById(R.id.subpage_qr_scanning_result_icon_view);
-		DrawableResolver.setImage(controller.getMainActivity(), iconView, iconRes);
+		AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), iconView, iconRes);
 		
 		TextView messageText = rootView.findViewById(R.id.subpage_qr_scanning_result_message_textview);
 		messageText.setText(message);
@@ -67,11 +67,11 @@ public class QrScanResultPage extends TransparentSubPage {
 		}
 		
 		TextView closeButton = rootView.findViewById(R.id.subpage_qr_scanning_result_close_button);
-		closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -71,7 +71,7 @@ public class CalendarSettingsPage extends SubPage {
 	
 	@Override
 	public void initComponents(View layout) {
-		layout.findViewById(R.id.subpage_calendar_details_unsubscribe_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.CALENDAR_DETAILS_UNSUBSCRIBE_BUTTON) {
+		layout.findViewById(R.id.subpage_calendar_details_unsubscribe_button).setOnClickListener(new ActionClickListener(OLLAAppAction.CALENDAR_DETAILS_UNSUBSCRIBE_BUTTON) {
 			@Override
 			public void onClickImpl(View sender, @NonNull ClickCallback completionCallback) {
 				setWaitViewVisible(true);
@@ -118,7 +118,7 @@ public class CalendarSettingsPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CALENDAR_SETTINGS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CALENDAR_SETTINGS;
 	}
 }

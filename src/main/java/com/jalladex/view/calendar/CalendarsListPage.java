@@ -10,8 +10,8 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -47,8 +47,8 @@ public class CalendarsListPage extends SubPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_CALENDARS_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_CALENDARS_LIST;
     }
     
     @Override
@@ -101,7 +101,7 @@ public class CalendarsListPage extends SubPage {
             }
 
             @Override
-            protected int getItemKey(@NonNull UserCalendar calendar) {
+            protected int getObjectId(@NonNull UserCalendar calendar) {
                 // Calendar ids are the item keys, so two calendars sharing an id would be treated
                 // as the same row.
                 return calendar.id;
@@ -115,13 +115,13 @@ public class CalendarsListPage extends SubPage {
                         .setTitle(calendar.name)
                         .setDescription(calendar.description)
                         .setAssociatedObject(calendar)
-                        .setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                        .setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                             @Override
                             public void onClickImpl(View v, @NonNull ClickCallback callback) {
                                 openPage(new SchoolCalendarDetailsPage(mainView, calendar.id));
                                 // The calendar id is reported with the click so the selection
                                 // event identifies which calendar was opened.
-                                callback.finishWithId(calendar.id);
+                                callback.completeWithId(calendar.id);
                             }
                         });
             }
@@ -151,7 +151,7 @@ public class CalendarsListPage extends SubPage {
     
     @Override
     public void refreshUI() {
-        calendarAdapter.reloadItems();
+        calendarAdapter.refresh();
     }
     
 }

@@ -13,10 +13,10 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.androidutils.view.uicomponents.listview.PaginatedListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
@@ -27,7 +27,7 @@ import com.dravizo.studentlifemobileapi.resource.UserCurriculum;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.listpages.AdvisorsPage;
@@ -36,7 +36,7 @@ import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.list.courses.CourseListBase;
 import com.jalladex.view.chat.CurriculumDetailsPage;
 import com.jalladex.view.uicomponents.ListRowViews;
-import app.core.ui.DialogUtils;
+import app.core.ui.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class CurriculumListPage extends SubPage {
     @NonNull
     private UserCalendar selectedTerm;
     
-    private PaginatedListAdapter<Object> listAdapter;
+    private AbstractFeedArrayAdapter<Object> listAdapter;
     
     public CurriculumListPage(MainViewManager mainViewManager, @NonNull UserCalendar selectedTerm, @NonNull List<UserCalendar> allTerms) {
         super(mainViewManager);
@@ -171,7 +171,7 @@ public class CurriculumListPage extends SubPage {
             return true;
         } else if (item instanceof Advisor) {
             // An advisor can be tapped only when both phone and email are present.
-            return !(StringUtils.isNullOrEmpty(((Advisor) item).phone) || StringUtils.isNullOrEmpty(((Advisor) item).email));
+            return !(Utils.isStringNullOrEmpty(((Advisor) item).phone) || Utils.isStringNullOrEmpty(((Advisor) item).email));
         } else if (item instanceof SchoolCourse) {
             return true;
         }
@@ -190,22 +190,22 @@ public class CurriculumListPage extends SubPage {
             UserCurriculum curricula = (UserCurriculum) item;
             // Curricula carry no id, so the click is finished without one.
             openPage(new CurriculumDetailsPage(mainView, curricula));
-            callback.finish();
+            callback.complete();
         } else if (item instanceof Advisor) {
             Advisor advisor = (Advisor) item;
             AdvisorsPage.contactAdvisor(controller, advisor);
-            callback.finishWithId(advisor.id);
+            callback.completeWithId(advisor.id);
         } else if (item instanceof SchoolCourse) {
             SchoolCourse course = (SchoolCourse) item;
             openPage(new SchoolCourseHomePage(mainView, course.id));
-            callback.finishWithId(course.id);
+            callback.completeWithId(course.id);
         }
     }
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.CURRICULUM;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.CURRICULUM;
     }
     
     @Override
@@ -216,7 +216,7 @@ public class CurriculumListPage extends SubPage {
     @Override
     protected void initComponents(View fragmentView) {
         final PullToRefreshListViewContainer listContainer = fragmentView.findViewById(R.id.subpage_term_listview);
-        listContainer.setAdapter(listAdapter = new PaginatedListAdapter<Object>(controller.getMainActivity(), listContainer) {
+        listContainer.setAdapter(listAdapter = new AbstractFeedArrayAdapter<Object>(controller.getMainActivity(), listContainer) {
             
             private int getRowType(Object item) {
                 // Row type 0 is a header and 1 is content, which must match getViewTypeCount
@@ -229,22 +229,22 @@ public class CurriculumListPage extends SubPage {
             }
             
             @Override
-            protected int getItemKey(Object item) {
+            protected int getObjectId(Object item) {
                 return CurriculumListPage.this.getItemId(item);
             }
             
             @Override
-            protected void loadItems(final int startIndex, final int count, final Runnable success, final Runnable failure) {
+            protected void refreshQuery(final int startIndex, final int count, final Runnable success, final Runnable failure) {
                 loadCurricula(startIndex, count, selectedTerm.id, new ResultCallback<List<Object>>() {
                     @Override
                     public void result(@Nullable List<Object> result) {
-                        setLoadedItems(startIndex, count, success, failure, result);
+                        queryResult(startIndex, count, success, failure, result);
                     }
                 });
             }
             
             @Override
-            protected boolean isRowClickable(int position) {
+            protected boolean ollIsEnabled(int position) {
                 return isClickable(getItem(position));
             }
             
@@ -259,13 +259,13 @@ public class CurriculumListPage extends SubPage {
             }
             
             @Override
-            protected View createItemView(int position, Object item, ViewGroup parent, View convertView) {
+            protected View createView(int position, Object item, ViewGroup parent, View convertView) {
                 Object object = getItem(position);
                 
                 String itemLabel = getItemLabel(object);
                 
                 if (getRowType(object) == 0) { // section header
-                    return ListCellViews.createHeaderView(new ListCellViews.SectionHeader.Builder(controller.getMainActivity())
+                    return ListCellViews.getTitleCellView(new ListCellViews.TitleCell(controller.getMainActivity())
                             .setTitle(itemLabel)
                             , convertView, parent);
                 }
@@ -274,15 +274,15 @@ public class CurriculumListPage extends SubPage {
                 if (object instanceof SchoolCourse) {
                     CourseListBase.fillCourseRow(listCell, (SchoolCourse) object);
                 } else {
-                    listCell.setRowStyle(ListCellViews.RowStyle.VERY_BIG_ROW_ROUND)
+                    listCell.setRowType(ListCellViews.RowType.VERY_BIG_ROW_ROUND)
                             .setTitle(itemLabel);
                 }
                 
-                return ListRowViews.inflateRow(controller, convertView, parent, listCell);
+                return ListRowViews.createView(controller, convertView, parent, listCell);
             }
         });
         
-        listContainer.getListView().setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+        listContainer.getListView().setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
             @Override
             protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
                 Object item = listContainer.getListView().getItemAtPosition(position);
@@ -296,13 +296,13 @@ public class CurriculumListPage extends SubPage {
             }
         });
         
-        CategorySelectionSubPage.addFilterButton(mainView, this, new ActionClickListener(AnalyticsEvent.PAGE_TITLE_CATEGORY_DROPDOWN) {
+        CategorySelectionSubPage.addFilterButton(mainView, this, new ActionClickListener(OLLAAppAction.PAGE_TITLE_CATEGORY_DROPDOWN) {
             @Override
             public void onClickImpl(View view, @NonNull ClickCallback callback) {
-                DialogUtils.ChoiceDialogBuilder b = new DialogUtils.ChoiceDialogBuilder(controller.getMainActivity(), DialogUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+                ViewUtils.ChoiceDialogBuilder b = new ViewUtils.ChoiceDialogBuilder(controller.getMainActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
                 b.setTitle(R.string.select_term);
                 for (final UserCalendar terms_entry: terms) {
-                    b.addChoice(AnalyticsEvent.ROW_SELECTION)
+                    b.addOption(OLLAAppAction.ROW_SELECTION)
                             .setText(terms_entry.name)
                             .setAction(new Runnable() {
                                 @Override
@@ -314,7 +314,7 @@ public class CurriculumListPage extends SubPage {
                                 }
                             });
                 }
-                DialogUtils.showDialog(b);
+                ViewUtils.showChoiceDialog(b);
             }
         });
         
@@ -329,6 +329,6 @@ public class CurriculumListPage extends SubPage {
         // shown while the new one loads.
         listAdapter.clear();
         listAdapter.notifyDataSetChanged();
-        listAdapter.reload();
+        listAdapter.refreshMostRecent();
     }
 }

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
@@ -35,8 +35,8 @@ public class EventsPage extends SchoolCalendarEventsPage<UserEvent> {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_CALENDAR_EVENTS;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_CALENDAR_EVENTS;
     }
     
     @Override
@@ -64,11 +64,11 @@ public class EventsPage extends SchoolCalendarEventsPage<UserEvent> {
                 new UIBBaseRowItem.Params(controller.getMainActivity())
                         .setTitle(event.title)
                         .setDescription(time)
-                        .setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                        .setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                             @Override
                             public void onClickImpl(View view, @NonNull ClickCallback callback) {
                                 openEventPage(event);
-                                callback.finish();
+                                callback.complete();
                             }
                         }), convertView).getInflatedView();
     }

@@ -15,8 +15,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
@@ -30,7 +30,7 @@ import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -112,7 +112,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			openPage(new SocialGroupSettingsPage(mainView, socialGroupId));
 		}
 
-		callback.onCompleteWithId(calendar.id);
+		callback.completeWithId(calendar.id);
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {return AnalyticsContext.SCHOOL_CALENDAR_DETAILS;}
+	public OLLAAppContext getAnalyticsCurrentContext() {return OLLAAppContext.SCHOOL_CALENDAR_DETAILS;}
 
 	@Override
 	public int getLayoutID() {return R.layout.subpage_school_calendar_details;}
@@ -141,7 +141,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		PullToRefreshListViewContainer listView = rootView.findViewById(R.id.page_wall_threads_list);
 
 		View headerLayout = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
-		AccessibilityUtils.setImportantForAccessibility(headerLayout, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(headerLayout, AccessibilityUtils.AccessibilityHideMode.NO);
 		blocksContainer = headerLayout.findViewById(R.id.subpage_school_calendar_details_header_ui_block);
 		listView.getListView().addHeaderView(headerLayout);
 
@@ -149,16 +149,16 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		joinGroupButtonContainer = rootView.findViewById(R.id.subpage_school_calendar_details_join_group_button_container);
 		
 		View button = rootView.findViewById(R.id.subpage_school_calendar_details_subscribe_button);
-		button.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_TO_TIMETABLE_BUTTON) {
+		button.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_TO_TIMETABLE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				subscribeToCalendar();
-				clickCallback.onComplete();
+				clickCallback.complete();
 			}
 		});
 
 		button = rootView.findViewById(R.id.subpage_school_calendar_details_join_group_button);
-		button.setOnClickListener(new ActionClickListener(AnalyticsEvent.JOIN_GROUP) {
+		button.setOnClickListener(new ActionClickListener(OLLAAppAction.JOIN_GROUP) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				Integer socialGroupId = pageHelper.getSocialGroupId();
@@ -174,7 +174,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 					}
 				});
 
-				clickCallback.onComplete();
+				clickCallback.complete();
 			}
 		});
 
@@ -431,7 +431,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		
 		UIBPerson.Params params = (UIBPerson.Params) new UIBPerson.Params(controller.getMainActivity())
 				.setTitle(R.string.members)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.SCHOOL_CALENDAR_MEMBERS_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHOOL_CALENDAR_MEMBERS_BUTTON) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						final Integer socialGroupId = pageHelper.getSocialGroupId();
@@ -440,7 +440,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 						}
 
 						openPage(new GroupMembersPage(mainView, null, socialGroupId));
-						clickCallback.onComplete();
+						clickCallback.complete();
 					}
 				});
 		
@@ -449,11 +449,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		if (calendar != null && calendar.has_user_event_attendance_log) {
 			UIBMyActivity.Params myActivityParams = (UIBMyActivity.Params) new UIBMyActivity.Params(controller.getMainActivity())
 					.setTitle(R.string.my_activity)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.SCHOOL_CALENDAR_MY_ACTIVITY_BUTTON) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHOOL_CALENDAR_MY_ACTIVITY_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 							openPage(new UserEventPage(mainView, calendarId));
-							clickCallback.onComplete();
+							clickCallback.complete();
 						}
 					});
 			
@@ -479,13 +479,13 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				dueDatesView.setTitle(R.string.due_dates);
 				dueDatesView.showItems(controller.getMainActivity(), rows);
 				dueDatesView.setSeeAllButtonText(R.string.see_all);
-				dueDatesView.setSeeAllButtonOnClickListener(new ActionClickListener(AnalyticsEvent.SEE_ALL_DUE_DATES) {
+				dueDatesView.setSeeAllButtonOnClickListener(new ActionClickListener(OLLAAppAction.SEE_ALL_DUE_DATES) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						// The full to-do list is passed to the due dates page, not just the
 						// filtered rows.
 						openPage(new DueDatesPage(mainView, SchoolCalendarDetailsPage.this, todoEvents));
-						clickCallback.onComplete();
+						clickCallback.complete();
 					}
 				});
 				
@@ -502,9 +502,9 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		setSettingsButtonVisible(showSettingsButton);
 		
 		if (showSettingsButton) {
-			AccessibilityUtils.setAccessibilityTraversalOrder(getView(), R.id.header_close_button, R.id.header_title_textview, R.id.header_search_button, R.id.header_settings_button, getAccTravFirstBodyViewId());
+			AccessibilityUtils.setTraversalOrder(getView(), R.id.header_close_button, R.id.header_title_textview, R.id.header_search_button, R.id.header_settings_button, getAccTravFirstBodyViewId());
 		} else {
-			AccessibilityUtils.setAccessibilityTraversalOrder(getView(), R.id.header_close_button, R.id.header_title_textview, getAccTravFirstBodyViewId());
+			AccessibilityUtils.setTraversalOrder(getView(), R.id.header_close_button, R.id.header_title_textview, getAccTravFirstBodyViewId());
 		}
 	}
 	
@@ -534,11 +534,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		ArrayList<EventRow> result = new ArrayList<>();
 		
 		for (UserEvent event : events) {
-			result.add(new EventRow(controller.getMainActivity(), event, new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+			result.add(new EventRow(controller.getMainActivity(), event, new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 					openPage(new UserEventDisplayPage(mainView, event.id));
-					clickCallback.onComplete();
+					clickCallback.complete();
 				}}));
 		}
 		
@@ -574,11 +574,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		final UIBListSectionTitle.Params resourcesSectionTitle = new UIBListSectionTitle.Params(controller.getMainActivity())
 				.setTitleTextResId(R.string.resources)
 				.setActionButtonText(R.string.view_all)
-				.setActionButtonAction(new ActionClickListener(AnalyticsEvent.VIEW_ALL_RESOURCES) {
+				.setActionButtonAction(new ActionClickListener(OLLAAppAction.VIEW_ALL_RESOURCES) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						openPage(new ArticlesPage(mainView, calendarId));
-						clickCallback.onComplete();
+						clickCallback.complete();
 					}
 				});
 		blocksContainer.addUIBlockItem(controller.getMainActivity(), resourcesSectionTitle);
@@ -588,11 +588,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			groupList.add(new UIBFeaturedItem.Params(controller.getMainActivity())
 					.setImageURL(r.cover_image_url)
 					.setTitleText(r.title)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.RESOURCE_CARD_CLICK) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.RESOURCE_CARD_CLICK) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 							openPage(new ArticleDetailSubPage(mainView, r.id));
-							clickCallback.onCompleteWithId(r.id);
+							clickCallback.completeWithId(r.id);
 						}
 					}));
 		}
@@ -603,11 +603,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 	private void addDueDatesButton() {
 		final UIBDueDates.Params dueDatesListButton = (UIBDueDates.Params) new UIBDueDates.Params(controller.getMainActivity())
 				.setTitle(R.string.due_dates)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.SCHOOL_CALENDAR_DUE_DATES_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHOOL_CALENDAR_DUE_DATES_BUTTON) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						openPage(new DueDatesPage(mainView, SchoolCalendarDetailsPage.this, todoEvents));
-						clickCallback.onComplete();
+						clickCallback.complete();
 					}
 				});
 
@@ -624,11 +624,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		if (limitedEvents.isEmpty()) {
 			final UIBCalendar.Params eventsCalendarButton = (UIBCalendar.Params) new UIBCalendar.Params(controller.getMainActivity())
 					.setTitle(R.string.events)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.SEE_ALL_EVENTS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.SEE_ALL_EVENTS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 							openPage(new EventsPage(mainView, SchoolCalendarDetailsPage.this, events));
-							clickCallback.onComplete();
+							clickCallback.complete();
 						}
 					});
 
@@ -637,11 +637,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			final UIBListSectionTitle.Params eventsSectionTitle = new UIBListSectionTitle.Params(controller.getMainActivity())
 					.setTitleTextResId(R.string.events)
 					.setActionButtonText(R.string.view_all)
-					.setActionButtonAction(new ActionClickListener(AnalyticsEvent.SCHOOL_CALENDAR_EVENTS_BUTTON) {
+					.setActionButtonAction(new ActionClickListener(OLLAAppAction.SCHOOL_CALENDAR_EVENTS_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 							openPage(new EventsPage(mainView, SchoolCalendarDetailsPage.this, events));
-							clickCallback.onComplete();
+							clickCallback.complete();
 						}
 					});
 			blocksContainer.addUIBlockItem(controller.getMainActivity(), eventsSectionTitle);
@@ -653,11 +653,11 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 						.setImageURL(e.image_url)
 						.setTitleText(e.title)
 						.setHintText(dateAndTime)
-						.setOnClickListener(new ActionClickListener(AnalyticsEvent.SCHOOL_CALENDAR_EVENT_CARD_CLICK) {
+						.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHOOL_CALENDAR_EVENT_CARD_CLICK) {
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 								openPage(new UserEventDisplayPage(mainView, e.id));
-								clickCallback.onCompleteWithId(e.id);
+								clickCallback.completeWithId(e.id);
 							}
 						}));
 			}
@@ -670,9 +670,9 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 	private ArrayList<UserEvent> filterUpcomingEvents(@NonNull List<UserEvent> originalEvents) {
 		ArrayList<UserEvent> result = new ArrayList<>();
 
-		// The current time is normalized by StringUtils.normalizeTimeMillis and then made into
+		// The current time is normalized by Utils.normalizeTimeMillis and then made into
 		// seconds to compare with event end times, which are in seconds.
-		long nowSeconds = StringUtils.normalizeTimeMillis(System.currentTimeMillis()) / 1000L;
+		long nowSeconds = Utils.normalizeTimeMillis(System.currentTimeMillis()) / 1000L;
 		for (UserEvent e : originalEvents) {
 			if (e.end > nowSeconds) {
 				result.add(e);
@@ -710,7 +710,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 
 		boolean shouldAddSeparator = false;
 
-		if (!StringUtils.isBlank(calendar.name)) {
+		if (!Utils.isTrimmedStringNullOrEmpty(calendar.name)) {
 			blocksContainer.addUIBlockItem(controller.getMainActivity(), new UIBListSectionTitle.Params(controller.getMainActivity())
 					.setTitleText(calendar.name));
 			shouldAddSeparator = true;
@@ -723,7 +723,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			shouldAddSeparator = true;
 		}
 
-		if (!StringUtils.isBlank(calendar.description)) {
+		if (!Utils.isTrimmedStringNullOrEmpty(calendar.description)) {
 			UIBDescription.Params descriptionParams = (UIBDescription.Params) new UIBDescription.Params(controller.getMainActivity())
 					.setText(calendar.description)
 					.setLinkClickAnalyticsActionParams(new AnalyticsParams(calendarId));

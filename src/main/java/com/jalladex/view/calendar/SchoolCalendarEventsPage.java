@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -57,7 +57,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 		listView = layout.findViewById(R.id.subpage_school_calendar_events_list_mainlistview);
 		subscribeContainer = layout.findViewById(R.id.subpage_school_calendar_events_subscribe_button_container);
 		
-		layout.findViewById(R.id.subpage_school_calendar_events_subscribe_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_TO_TIMETABLE_BUTTON) {
+		layout.findViewById(R.id.subpage_school_calendar_events_subscribe_button).setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_TO_TIMETABLE_BUTTON) {
 			@Override
 			public void onClickImpl(View sender, @NonNull ClickCallback completionCallback) {
 				controller.getModel().getCalendarManager().sendCalendarRequest(new UpdateSemesterRequest(provider.getCalendarId()).setSubscribed(true));
@@ -78,12 +78,12 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 		refreshUI();
 	}
 	
-	private ListAdapter2<Object> createAdapter() {
-		return new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1, items) {
+	private OLLArrayAdapter<Object> createAdapter() {
+		return new OLLArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1, items) {
 			@NonNull
 			@SuppressWarnings("unchecked")
 			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
 				return getEventView((T) item, convertView);
 			}

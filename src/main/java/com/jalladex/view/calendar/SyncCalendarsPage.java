@@ -10,8 +10,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.settings.pages.TreeSettingsPage;
@@ -36,7 +36,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         // The initial checked state comes from the saved linked ids, matched by exact string.
         rowView.setChecked(savedCalendarsIds.contains(calendarId));
         
-        rowView.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.CALENDAR_SYSTEM_LINK_TOGGLE) {
+        rowView.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.CALENDAR_SYSTEM_LINK_TOGGLE) {
             @Override
             protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback callback) {
                 if (isChecked) {
@@ -99,8 +99,8 @@ public class SyncCalendarsPage extends TreeSettingsPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SELECT_CALENDARS_TO_SYNC_WITH_SYSTEM;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SELECT_CALENDARS_TO_SYNC_WITH_SYSTEM;
     }
     
     @Override

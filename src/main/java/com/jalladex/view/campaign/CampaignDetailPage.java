@@ -14,12 +14,12 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.SchoolCampaign;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.subpage2.FullImageSubPage;
@@ -56,8 +56,8 @@ public class CampaignDetailPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CAMPAIGN_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CAMPAIGN_DETAILS;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class CampaignDetailPage extends SubPage {
 	
 	private void fillCampaign(@NonNull final SchoolCampaign currentCampaign) {
 		// A title already set by the caller is kept; otherwise the campaign name is used.
-		if (StringUtils.isNullOrEmpty(getTitleString())) {
+		if (Utils.isStringNullOrEmpty(getTitleString())) {
 			setTitleComponentText(currentCampaign.name);
 		}
 		
@@ -112,8 +112,8 @@ public class CampaignDetailPage extends SubPage {
 			
 			StringBuilder builder = new StringBuilder();
 			
-			for(final AuthResult<String, Integer> link : currentCampaign.link_data) {
-				builder.append(link.getFirst());
+			for(final Tuple2<String, Integer> link : currentCampaign.link_data) {
+				builder.append(link.get1());
 				builder.append("\n\n");
 			}
 			
@@ -148,9 +148,9 @@ public class CampaignDetailPage extends SubPage {
 				webImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				pager.addPage(webImageView);
 
-				webImageView.setBitmapUrl(StringUtils.formatUrl(videoUrl));
+				webImageView.setBitmapUrl(Utils.getYoutubeVideoImageUrl(videoUrl));
 				
-				webImageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPAIGN_DETAILS_VIDEO_CLICK) {
+				webImageView.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPAIGN_DETAILS_VIDEO_CLICK) {
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						controller.openLink(videoUrl);
 						callback.complete();
@@ -158,18 +158,18 @@ public class CampaignDetailPage extends SubPage {
 				});
 			}
 
-			for(final AuthResult<String, String> imageData : currentCampaign.img_data) {
+			for(final Tuple2<String, String> imageData : currentCampaign.img_data) {
 				WebImageView webImageView = new WebImageView(pager.getContext());
 				webImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				pager.addPage(webImageView);
 
-				webImageView.setBitmapUrl(imageData.getFirst());
+				webImageView.setBitmapUrl(imageData.get1());
 				
-				webImageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+				webImageView.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						// An empty label becomes null, so the full-image page gets no caption.
-						String label = "".equals(imageData.getSecond()) ? null : imageData.getSecond();
-						parent.addPage(new FullImageSubPage(mainView, imageData.getFirst(), label));
+						String label = "".equals(imageData.get2()) ? null : imageData.get2();
+						parent.addPage(new FullImageSubPage(mainView, imageData.get1(), label));
 						callback.complete();
 					}
 				});

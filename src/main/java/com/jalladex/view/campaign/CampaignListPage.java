@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCampaign;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -20,7 +20,7 @@ import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 import app.core.model.listener.ModelListener;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 public class CampaignListPage extends SubPage {
 
@@ -37,8 +37,8 @@ public class CampaignListPage extends SubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CAMPAIGN_LIST;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CAMPAIGN_LIST;
 	}
 
 	@Override
@@ -54,26 +54,26 @@ public class CampaignListPage extends SubPage {
 		// the adapter's callback.
 		adapter = new RecyclerAdapter<SchoolCampaign>(mainView.getHost().getActivity(), recyclerView) {
 			@Override
-			protected void loadItems(int offset, int limit, @NonNull final ItemLoadCallback<SchoolCampaign> callback) {
+			protected void loadPage(int offset, int limit, @NonNull final ItemLoadCallback<SchoolCampaign> callback) {
 				controller.getAccountController().getSchoolCampaigns(offset, limit, new GetRequestCallBack<ResourcesListResource<SchoolCampaign>>() {
 					@Override
 					protected void requestResult(ResourcesListResource<SchoolCampaign> results) {
-						callback.onLoaded(results);
+						callback.onItemsLoaded(results);
 					}
 				});
 			}
 			
 			@Override
-			protected int getItemId(@NonNull SchoolCampaign item) {
+			protected int getObjectId(@NonNull SchoolCampaign item) {
 				// Campaign ids identify rows across reloads.
 				return item.id;
 			}
 			
 			@Override
 			@NonNull
-			protected AbstractUIBParams createRowParams(@NonNull SchoolCampaign campaign) {
+			protected AbstractUIBParams createItemParams(@NonNull SchoolCampaign campaign) {
 				return new UIBImageRowItem.Params(controller.getActivity())
-						.setImage(new DrawableResolver.ImageSource(campaign.campaign_image_url))
+						.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(campaign.campaign_image_url))
 						.setTitle(campaign.name)
 						.setDescription(campaign.description);
 			}
@@ -91,7 +91,7 @@ public class CampaignListPage extends SubPage {
 				}
 				
 				openPage(new CampaignDetailPage(mainView, campaign));
-				callback.setExtra(campaign.id);
+				callback.completeWithId(campaign.id);
 			}
 		});
 
@@ -107,7 +107,7 @@ public class CampaignListPage extends SubPage {
 	
 	@Override
 	public void refreshUI() {
-		adapter.reload();
+		adapter.refresh();
 	}
 	
 }

@@ -24,13 +24,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.map.MapFragment;
-import com.jalladex.androidutils.view.uicomponents.listview.BaseListAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.campuspoi.CampusPoiAdapters;
 import com.jalladex.controller.service.campuspoi.LocationListener;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -41,8 +42,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tracking.core.api.model.AnalyticsContext;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.subpage.SubPage;
@@ -61,7 +61,7 @@ import java.util.Map;
 public abstract class CampusMapPage extends SubPage{
 
 	//to normalize POIs names before comparing them with the search query
-	private final StringUtils.TextNormalizer normalizer = new StringUtils.TextNormalizer();
+	private final Utils.StringCachedNormalizer normalizer = new Utils.StringCachedNormalizer();
 
 	
 	MapFragment mapFragment;  // stores the GoogleMap object and utils to show it
@@ -124,14 +124,14 @@ public abstract class CampusMapPage extends SubPage{
 		poiByMarkerId.clear();
 		subPoiByMarkerId.clear();
 		markerByPoiId.clear();
-		googleMap.d();
+		googleMap.clear();
 
 		//Generate a list of MarkerOptions based on the POIs you want to add to the Map
 		for (int i=0; i<poisToBeAdded.size(); i++) {
 			CampusPOI p = poisToBeAdded.get(i);
 			MarkerOptions opt = new MarkerOptions();
 			opt.position(new LatLng(p.getLatitude(), p.getLongitude()));
-			opt.Z(p.getName());
+			opt.title(p.getName());
 
 			//style the marker accordingly (see #styleMarker function)
 			styleMarker(opt, i, poisToBeAdded.size());
@@ -139,7 +139,7 @@ public abstract class CampusMapPage extends SubPage{
 			
 			//keep records for the marker and its properties, in case a marker is selected, we can access the details of the POI behind it
 			if (marker != null) {
-				poiByMarkerId.put(marker.a(), p);
+				poiByMarkerId.put(marker.getId(), p);
 				markerByPoiId.put(p.id, marker);
 			}			
 		}
@@ -167,12 +167,12 @@ public abstract class CampusMapPage extends SubPage{
 				}
 				MarkerOptions opt = new MarkerOptions();
 				opt.position(new LatLng(subPoi.latitude, subPoi.longitude));
-				opt.Z(subPoi.name);
+				opt.title(subPoi.name);
 				opt.icon(busIcon);
 				
 				Marker marker = googleMap.addMarker(opt); 
 				if (marker != null) {
-					subPoiByMarkerId.put(marker.a(), subPoi);
+					subPoiByMarkerId.put(marker.getId(), subPoi);
 					markerBySubPoiId.put(subPoi.id, marker);
 				}
 				
@@ -242,10 +242,10 @@ public abstract class CampusMapPage extends SubPage{
 	 */
 	private void onMarkerTapped(@NonNull GoogleMap googleMap, @NonNull final Marker marker) {
 		
-		marker.l();
+		marker.showInfoWindow();
 
 		//start by getting the poi id 
-		String markerId = marker.a();
+		String markerId = marker.getId();
 		
 		// Parent POIs are looked up first; the sub POI map is only checked when the marker is not
 		// a parent POI.
@@ -271,10 +271,10 @@ public abstract class CampusMapPage extends SubPage{
 		}
 			
 		//place the camera focused on this specific marker
-		CameraPosition pos  = googleMap.e();
+		CameraPosition pos  = googleMap.getCameraPosition();
 		// Only the target moves; the values read from the current camera position are passed on
 		// unchanged.
-		googleMap.c(MapCamera.atPosition(marker.b().a, marker.b().b, pos.b, pos.c, pos.d));
+		googleMap.animateCamera(MapCamera.atPosition(marker.getPosition().latitude, marker.getPosition().longitude, pos.zoom, pos.tilt, pos.bearing));
 	}
 	
 	
@@ -302,7 +302,7 @@ public abstract class CampusMapPage extends SubPage{
 				
 				// The map is set up here, once, when it has loaded, so the bus icons are ready
 				// before any marker is added.
-				googleMap.g().a(false);
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					/**
@@ -316,22 +316,22 @@ public abstract class CampusMapPage extends SubPage{
 				});
 				
 				//tapping the map clears the selection
-				googleMap.m(new GoogleMap.d_2() {
+				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 					@Override
-					public void a(@NonNull LatLng arg0) {
+					public void onMapClick(@NonNull LatLng arg0) {
 						showPopup(null, null, null);
 						
 					}
 				});
 
 				//tapping the info window opens the selected POI details
-				googleMap.l(new GoogleMap.c_3() {
-					@Override public void a(@NonNull Marker arg0) {
+				googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+					@Override public void onInfoWindowClick(@NonNull Marker arg0) {
 						// The info window only opens details when a parent POI is selected.
 						if (selectedPoi == null) return;
-						AnalyticsContext context = controller.getAnalyticsContext();
+						OLLAAppContext context = controller.getAnalyticsContext();
 						openSelectedPoiPage();
-						ControllerEvents.logEvent(controller.getMainActivity(), context, AnalyticsEvent.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, selectedPoi.id);
+						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), context, OLLAAppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, selectedPoi.id);
 					}
 
 				});
@@ -343,10 +343,10 @@ public abstract class CampusMapPage extends SubPage{
 
 		//the menu button opens the side drawer
 		View filterButton = parentView.findViewById(R.id.subpage_campus_map_menu_button);
-		filterButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_MAP_MENU_BUTTON) {
+		filterButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_MAP_MENU_BUTTON) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				drawerLayout.openDrawer(drawerListView);
-				callback.onDone();
+				callback.complete();
 			}
 		});
 
@@ -355,7 +355,7 @@ public abstract class CampusMapPage extends SubPage{
 		filterButton.setVisibility(View.GONE);
 
 		popupContainer = parentView.findViewById(R.id.page_map_popup_container);
-		ViewUtils.setUpOverlay(popupContainer);
+		ViewUtils.blockClicks(popupContainer);
 		
 	
 		// INVISIBLE rather than GONE keeps the popup laid out, so its height can be read when the
@@ -366,23 +366,23 @@ public abstract class CampusMapPage extends SubPage{
 		
 		//set the open details button action to open POI details subpage
 		openDetailsButton = parentView.findViewById(R.id.page_map_popup_open_details_button);
-		openDetailsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
+		openDetailsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				if (selectedPoi == null) return;
 				openSelectedPoiPage();
-				callback.onDoneWithId(selectedPoi.id);
+				callback.completeWithId(selectedPoi.id);
 			}
 		});
 
 		directionsButton = parentView.findViewById(R.id.page_map_popup_get_directions_button);
-		directionsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_MAP_DIRECTIONS_BUTTON) {
+		directionsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_MAP_DIRECTIONS_BUTTON) {
 			// open the directions to the selected POI
 			@Override public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				if (selectedPoi == null) {
 					return;
 				}
 				controller.openDirections(selectedPoi.getLatitude(), selectedPoi.getLongitude());
-				callback.onDone();
+				callback.complete();
 			}
 		});
 		
@@ -408,7 +408,7 @@ public abstract class CampusMapPage extends SubPage{
 					mixedPoiList.addAll(subPoiByMarkerId.values());
 				}
 				Iterator<ICampusPOI> it = mixedPoiList.iterator();
-				String normalizedQuery = StringUtils.normalize(query);
+				String normalizedQuery = Utils.normalizeString(query);
 				while (it.hasNext()) {
 					ICampusPOI poi = it.next();
 					// sub POIs that belong to a parent POI are never listed
@@ -424,7 +424,7 @@ public abstract class CampusMapPage extends SubPage{
 			}
 
 			@SuppressWarnings("unchecked")
-			@Override protected void showResults(final List<ICampusPOI> pois) {
+			@Override protected void searchResultListChanged(final List<ICampusPOI> pois) {
 				// A null result list is treated as empty so the adapter and the row listener share
 				// one non-null list.
 				final List<ICampusPOI> nonNullPois = pois == null ? new ArrayList<ICampusPOI>() : pois;
@@ -434,7 +434,7 @@ public abstract class CampusMapPage extends SubPage{
 				// page.
 				ResultCallback<ICampusPOI> callback = campusId==null ? null : new ResultCallback<ICampusPOI>() {
 					@Override public void result(@Nullable ICampusPOI result) {
-						ViewUtils.hideSoftKeyboard(controller.getMainActivity(), searchEditText);
+						ViewUtils.hideKeyboard(controller.getMainActivity(), searchEditText);
 						parent.addPage(new CampusPoiSubPage(mainView, (CampusPOI) result, campusId));
 					}
 				};
@@ -444,11 +444,11 @@ public abstract class CampusMapPage extends SubPage{
 				setMapPois(mixedPoiList);
 
 				// The adapter gets both the filtered list and every POI and sub POI on the map.
-				BaseListAdapter<ICampusPOI> adapter = CampusPoiAdapters.createAdapter(controller, nonNullPois, mixedPoiList, campusId != null, callback);
+				OLLArrayAdapter<ICampusPOI> adapter = CampusPoiAdapters.createAdapter(controller, nonNullPois, mixedPoiList, campusId != null, callback);
 				getResultListView().setAdapter(adapter);
 
-				getResultListView().setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
-					@Override protected void onRowSelected(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
+				getResultListView().setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
+					@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 						// Row positions index nonNullPois, so the adapter must list rows in that
 						// same order.
 						ICampusPOI poi = nonNullPois.get(position);
@@ -475,7 +475,7 @@ public abstract class CampusMapPage extends SubPage{
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						@SuppressWarnings("unchecked")
-						BaseListAdapter<ICampusPOI> resultsListAdapter = (BaseListAdapter<ICampusPOI>) searchPanel.getResultListView().getAdapter();
+						OLLArrayAdapter<ICampusPOI> resultsListAdapter = (OLLArrayAdapter<ICampusPOI>) searchPanel.getResultListView().getAdapter();
 						if (resultsListAdapter != null) resultsListAdapter.notifyDataSetChanged();
 					}
 				});
@@ -502,7 +502,7 @@ public abstract class CampusMapPage extends SubPage{
 	// true when the query is set and neither the name nor the short name contains it
 	private boolean matchesQuery(String query, ICampusPOI poi) {
 		// An empty query never counts as a mismatch, so every item passes the name test.
-		return !StringUtils.isEmpty(query) && !normalizer.normalize(poi.getName()).contains(query) && !normalizer.normalize(poi.getShortName()).contains(query);
+		return !Utils.isStringNullOrEmpty(query) && !normalizer.normalizeString(poi.getName()).contains(query) && !normalizer.normalizeString(poi.getShortName()).contains(query);
 	}
 
 	@Override public void refreshUI() {
@@ -542,7 +542,7 @@ public abstract class CampusMapPage extends SubPage{
 
 	private void moveCameraTo(@NonNull GoogleMap googleMap, School school) {
 		if (killed) return;
-		googleMap.h(MapCamera.atLocation(school.latitude, school.longitude));
+		googleMap.moveCamera(MapCamera.atLocation(school.latitude, school.longitude));
 	}
 
 	private void loadCampusPois(@NonNull AppConfiguration conf) {
@@ -567,7 +567,7 @@ public abstract class CampusMapPage extends SubPage{
 			Marker marker = markerByPoiId.get(poi.id);
 			if (marker==null) continue;
 			// Parent POI markers are always shown, and all sub POI markers are hidden below.
-			marker.j(true);
+			marker.setVisible(true);
 		}
 		//hide subPois marker by default 
 		for(CampusPOISubPOI subPoi: subPoiByMarkerId.values()){
@@ -575,7 +575,7 @@ public abstract class CampusMapPage extends SubPage{
 			int id = subPoi.id;
 			Marker marker = markerBySubPoiId.get(id);
 			if (marker==null) continue;
-			marker.j(false);
+			marker.setVisible(false);
 		}
 
 		//hide the sub POI markers that have a parent POI
@@ -584,7 +584,7 @@ public abstract class CampusMapPage extends SubPage{
 			if(parentPoi == null) continue;
 			Marker busMarker = markerBySubPoiId.get(subPoiId);
 			if (busMarker==null) continue;
-			busMarker.j(false);
+			busMarker.setVisible(false);
 		}
 		
 		// A popup for a sub POI is closed, because its marker was just hidden.
@@ -656,13 +656,13 @@ public abstract class CampusMapPage extends SubPage{
 		if (marker == null)return;
 		
 		searchPanel.closeSearch();
-		marker.l();
+		marker.showInfoWindow();
 		
-		googleMap.c(CameraUpdateFactory.newLatLng(marker.b()));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 		showPopupFor(marker, poi);
 		// The callback is completed only after the camera has moved and the popup has been
 		// requested.
-		callback.onDoneWithId(poi.getId());
+		callback.completeWithId(poi.getId());
 	}
 	
 	
@@ -714,7 +714,7 @@ public abstract class CampusMapPage extends SubPage{
 				popupContainer.setVisibility(View.INVISIBLE);
 			}
 
-			if (selectedMarker!=null) selectedMarker.f();
+			if (selectedMarker!=null) selectedMarker.hideInfoWindow();
 			selectedMarker = null;
 			selectedPoi = null;
 			selectedSubPoi = null;
@@ -733,11 +733,11 @@ public abstract class CampusMapPage extends SubPage{
 			//set your popup's title to the name of the parentPOI
 			buildingNameView.setText(campusPOI.getName());
 			//show the description when there is one, otherwise the address
-			if (!StringUtils.isEmpty(campusPOI.address)) {
+			if (!Utils.isStringNullOrEmpty(campusPOI.address)) {
 				buildingAddressView.setVisibility(View.VISIBLE);
 				// A description, when present, replaces the address, but only while an address
 				// exists; without an address neither is shown.
-				if (StringUtils.isEmpty(campusPOI.description)) buildingAddressView.setText(campusPOI.address); else buildingAddressView.setText(campusPOI.description);
+				if (Utils.isStringNullOrEmpty(campusPOI.description)) buildingAddressView.setText(campusPOI.address); else buildingAddressView.setText(campusPOI.description);
 			} else {
 				buildingAddressView.setVisibility(View.GONE);
 				buildingAddressView.setText("");
@@ -747,7 +747,7 @@ public abstract class CampusMapPage extends SubPage{
 			buildingNameView.setText(subPoi.name);
 			//only show bus schedule time if there is one for today
 			String nextSlot = formatNextDepartures(subPoi);
-			if (!StringUtils.isEmpty(nextSlot)) {
+			if (!Utils.isStringNullOrEmpty(nextSlot)) {
 				buildingAddressView.setVisibility(View.VISIBLE);
 				buildingAddressView.setText(nextSlot);
 			} else {
@@ -777,7 +777,7 @@ public abstract class CampusMapPage extends SubPage{
 			@Override public void onMapReady(@Nullable View mapView, @NonNull final GoogleMap googleMap) {
 				// The bounds padding is a fifth of the smaller view side, for example 216 px on a
 				// 1080 x 1920 view.
-				googleMap.h(CameraUpdateFactory.newLatLngBounds(lb, Math.min(view.getWidth(), view.getHeight()) / 5));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(lb, Math.min(view.getWidth(), view.getHeight()) / 5));
 			}
 		});
 	}

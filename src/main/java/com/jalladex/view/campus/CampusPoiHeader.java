@@ -17,11 +17,11 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusTourData;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;
 import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
@@ -107,32 +107,32 @@ class CampusPoiHeader {
 		    		viewPager.addPage(imageView);
 		    		// The page shows a thumbnail derived from the video URL, while a click opens
 		    		// the video URL itself.
-		    		imageView.setBitmapUrl(StringUtils.getVideoThumbnailUrl(videoUrl));
-		    		imageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_TOUR_BUILDING_DETAILS_VIDEO) {
+		    		imageView.setBitmapUrl(Utils.getYoutubeVideoImageUrl(videoUrl));
+		    		imageView.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_TOUR_BUILDING_DETAILS_VIDEO) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							controller.openLink(videoUrl);
-							callback.done();
+							callback.complete();
 						}
 					});
 		    	}
 	    		
-		    	for (final AuthResult<String, String> imageEntry : tour_data.img_data) {
+		    	for (final Tuple2<String, String> imageEntry : tour_data.img_data) {
 					WebImageView imageView = new WebImageView(viewPager.getContext());
 		    		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		    		viewPager.addPage(imageView);
-		    		imageView.setBitmapUrl(imageEntry.getFirst());
-					imageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+		    		imageView.setBitmapUrl(imageEntry.get1());
+					imageView.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							// Only an empty caption becomes null, so the full-screen page shows no
 							// caption; a null caption is passed through as it is.
-							String caption = imageEntry.getSecond();
+							String caption = imageEntry.get2();
 							if ("".equals(caption)) {
 								caption = null;
 							}
-							mainView.showPage(new FullImageSubPage(mainView, imageEntry.getFirst(), caption));
-							callback.done();
+							mainView.showPage(new FullImageSubPage(mainView, imageEntry.get1(), caption));
+							callback.complete();
 						}
 					});
 		    	}
@@ -140,7 +140,7 @@ class CampusPoiHeader {
 	    	}
 		    
 		    // Description
-		    if (StringUtils.isEmpty(tour_data.description)) {
+		    if (Utils.isStringNullOrEmpty(tour_data.description)) {
 		        descriptionView.setVisibility(View.GONE);
 		        
 		    } else {
@@ -168,7 +168,7 @@ class CampusPoiHeader {
                 tipsView.setText(tipStr);
             }
             
-		    if (StringUtils.isEmpty(tipStr)) {
+		    if (Utils.isStringNullOrEmpty(tipStr)) {
 		        tipsTitleView.setVisibility(View.GONE);
                 tipsView.setVisibility(View.GONE);
 		    } else {

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
@@ -40,8 +40,8 @@ public class CampusPoiSubPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CAMPUS_POI_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CAMPUS_POI_DETAILS;
 	}
 	
 	@Override
@@ -119,7 +119,7 @@ public class CampusPoiSubPage extends SubPage {
 	            return;
 	    }
 	    
-        ListAdapter2<String> adapter = new ListAdapter2<>(controller.getActivity(), android.R.layout.simple_list_item_1);
+        OLLArrayAdapter<String> adapter = new OLLArrayAdapter<>(controller.getActivity(), android.R.layout.simple_list_item_1);
 	    
 	    floorsList.setAdapter(adapter);
 	}

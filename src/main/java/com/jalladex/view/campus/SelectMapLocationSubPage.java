@@ -1,6 +1,6 @@
 package com.jalladex.view.campus;
 
-import app.core.util.CameraUtils;
+import app.core.util.MapCamera;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,12 +18,12 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.map.MapFragment;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.controller.service.campuspoi.CampusPoiAdapters;
 import com.jalladex.controller.service.campuspoi.LocationListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -31,7 +31,7 @@ import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -53,7 +53,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 	private EditText buildingNameEdit;
 	private TextView roomView;
 	private final List<CampusPOI> allPois = new ArrayList<>();
-	private SearchBarListener<ICampusPOI> searchBar;
+	private UISearchInfo<ICampusPOI> searchBar;
 	private ListView resultsList;
 	
 	
@@ -68,8 +68,8 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SELECT_LOCATION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SELECT_LOCATION;
 	}
 
 	@Override
@@ -97,14 +97,14 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 		
 		// Search covers only POIs already loaded into allPois; a match is a case-folded substring
 		// of the name.
-		searchBar = new SearchBarListener<ICampusPOI>(controller.getActivity(), view,
+		searchBar = new UISearchInfo<ICampusPOI>(controller.getActivity(), view,
 				1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
 
 			@Override
-			protected void search(String query, ResultCallback<List<ICampusPOI>> callback) {
+			protected void performSearch(String query, ResultCallback<List<ICampusPOI>> callback) {
 				List<ICampusPOI> results = new ArrayList<>();
 				for (CampusPOI poi : allPois) {
-					if (StringUtils.normalize(poi.name).contains(StringUtils.normalize(query))) {
+					if (Utils.normalizeString(poi.name).contains(Utils.normalizeString(query))) {
 						results.add(poi);
 					}
 				}
@@ -113,7 +113,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 			}
 
 			@Override
-			protected void onSearchResults(List<ICampusPOI> results) {
+			protected void searchResultListChanged(List<ICampusPOI> results) {
 				if (results == null || results.isEmpty()) {
 					resultsList.setVisibility(View.INVISIBLE);
 				} else {
@@ -133,16 +133,16 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 		Collections.sort(results, new Comparator<ICampusPOI>() {
 			@Override
 			public int compare(ICampusPOI poi0, ICampusPOI poi1) {
-				return StringUtils.compareStrings(poi0.getName(), poi1.getName());
+				return Utils.compareObjects(poi0.getName(), poi1.getName());
 			}
 		});
-		ListAdapter2<ICampusPOI> adapter = CampusPoiAdapters.createAdapter(controller, results, results, false, null);
+		OLLArrayAdapter<ICampusPOI> adapter = CampusPoiAdapters.createAdapter(controller, results, results, false, null);
 		
 		resultsList.setAdapter(adapter);
-		resultsList.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		resultsList.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, final int position, long id, final ClickCallback callback) {
-				mapFragment.withMap(new MapFragment.MapReadyCallback() {
+				mapFragment.runWhenReady(new MapFragment.MapReadyCallback() {
 					@Override
 					public void onMapReady(@Nullable View v, @NonNull final GoogleMap map) {
 						resultsList.setVisibility(View.INVISIBLE);
@@ -150,11 +150,11 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 						// The position indexes the sorted results list this adapter was built
 						// from.
 						final ICampusPOI poi = results.get(position);
-						searchBar.setSearchText(poi.getName());
+						searchBar.setSearchTextWithoutTriggeringSearch(poi.getName());
 						// Moves the camera to the chosen POI; the centre read in
 						// actionValidateButton is what gets saved.
-						map.c(CameraUpdateFactory.b(new LatLng(poi.getLatitude(), poi.getLongitude())));
-						callback.doneWithId(poi.getId());
+						map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(poi.getLatitude(), poi.getLongitude())));
+						callback.completeWithId(poi.getId());
 					}
 				});
 			}
@@ -165,15 +165,15 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 	
 	@Override
 	protected void actionValidateButton(@NonNull final ClickCallback callback) {
-		mapFragment.withMap(new MapFragment.MapReadyCallback() {
+		mapFragment.runWhenReady(new MapFragment.MapReadyCallback() {
 			@Override
 			public void onMapReady(@Nullable View v, @NonNull GoogleMap map) {
 				String buildingName = buildingNameEdit.getText().toString();
 				String buildingRoom = roomView.getText().toString();
 				// The picked coordinates are the map's current camera target, not the searched
 				// POI, so a user pan after a search changes the result.
-				final double latitude = map.e().a.a;
-				final double longitude = map.e().a.b;
+				final double latitude = map.getCameraPosition().target.latitude;
+				final double longitude = map.getCameraPosition().target.longitude;
 				
 				// The page is closed before the callback is invoked, so the subclass handles the
 				// selection after this page is gone.
@@ -185,7 +185,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 						"" : " (" + buildingRoom + ")");
 				onLocationSelected(locationName, latitude, longitude);
 				
-				callback.done();
+				callback.complete();
 			}
 		});
 	}
@@ -225,10 +225,10 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 			@Override
 			public void run() {
 				if (destroyed) return;
-				mapFragment.withMap(new MapFragment.MapReadyCallback() {
+				mapFragment.runWhenReady(new MapFragment.MapReadyCallback() {
 					@Override
 					public void onMapReady(@Nullable View v, @NonNull GoogleMap map) {
-						map.h(CameraUtils.createCameraUpdate(school.latitude, school.longitude));
+						map.moveCamera(MapCamera.atLocation(school.latitude, school.longitude));
 					}
 				});
 			}
@@ -255,7 +255,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 						// Sets the current text again, most likely so that search runs on the
 						// freshly loaded POIs.
 						String txt = buildingNameEdit.getText().toString();
-						ViewUtils.setEditText(buildingNameEdit, txt);
+						ViewUtils.setEditTextContent(buildingNameEdit, txt);
 					}
 				});
 			}

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
@@ -23,8 +23,8 @@ import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
 
@@ -87,7 +87,7 @@ public class BookstoreSubPage extends WebViewPage {
 			final @Nullable CampusLink campusLink,
 			final @NonNull Runnable runnable
 	) {
-		Pair<List<UserCalendar>, List<SchoolCourse>> termAndCourse = getTermsData(controller);
+		Tuple2<List<UserCalendar>, List<SchoolCourse>> termAndCourse = getTermsData(controller);
 		if (termAndCourse == null) {
 			runnable.run();
 			return;
@@ -127,7 +127,7 @@ public class BookstoreSubPage extends WebViewPage {
 		
 		for (final UserCalendar calendar : calendars) {
 			choiceDialogBuilder
-					.addItem(AnalyticsEvent.ROW_SELECTION).setText(calendar.name).setId(calendar.id)
+					.addOption(OLLAAppAction.ROW_SELECTION).setText(calendar.name).setId(calendar.id)
 					.setAction(new Runnable() {
 						@Override
 						public void run() {
@@ -163,9 +163,9 @@ public class BookstoreSubPage extends WebViewPage {
 	 * calendar, even if its course list is empty.
 	 */
 	@Nullable
-	private static Pair<List<UserCalendar>, List<SchoolCourse>> getTermsData(final @NonNull MainController controller) {
-		Pair<List<UserCalendar>, List<SchoolCourse>> termAndCourse = getCachedTerms(controller);
-		if (termAndCourse.getFirst().isEmpty()) {
+	private static Tuple2<List<UserCalendar>, List<SchoolCourse>> getTermsData(final @NonNull MainController controller) {
+		Tuple2<List<UserCalendar>, List<SchoolCourse>> termAndCourse = getCachedTerms(controller);
+		if (termAndCourse.get1().isEmpty()) {
 			termAndCourse = fetchTermsFromServer(controller);
 		}
 		
@@ -178,7 +178,7 @@ public class BookstoreSubPage extends WebViewPage {
 	 * result is null and nothing partial is returned.
 	 */
 	@Nullable
-	private static Pair<List<UserCalendar>, List<SchoolCourse>> fetchTermsFromServer(final @NonNull MainController controller) {
+	private static Tuple2<List<UserCalendar>, List<SchoolCourse>> fetchTermsFromServer(final @NonNull MainController controller) {
 		GetRequestCallBack<ResourcesListResource<UserCalendar>> calendarsGetRequest = new GetRequestCallBack<>();
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> coursesGetRequest = new GetRequestCallBack<>();
 		
@@ -189,27 +189,27 @@ public class BookstoreSubPage extends WebViewPage {
 		ResourcesListResource<SchoolCourse> courses = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(coursesGetRequest.waitAndGetResult());
 		
 		if (calendars != null && courses != null) {
-			return new Pair<>(calendars.resourcesList, courses.resourcesList);
+			return new Tuple2<>(calendars.resourcesList, courses.resourcesList);
 		}
 		
 		return null;
 	}
 	
 	@NonNull
-	private static Pair<List<UserCalendar>, List<SchoolCourse>> getCachedTerms(final @NonNull MainController controller) {
+	private static Tuple2<List<UserCalendar>, List<SchoolCourse>> getCachedTerms(final @NonNull MainController controller) {
 		// The filter value TRUE is passed to CalendarFilter as is; the cache decides which
 		// calendars it selects.
 		List<UserCalendar> userCalendars = controller.getWallController().getLocalCache().getUserCalendars(new CalendarFilter().setFilterValue(Boolean.TRUE));
 		List<SchoolCourse> schoolCourses = controller.getWallController().getLocalCache().getSchoolCourses();
 		
-		return new Pair<>(userCalendars, schoolCourses);
+		return new Tuple2<>(userCalendars, schoolCourses);
 	}
 	
 	// Keeps the course calendars that are still active and referenced by at least one course, sorted by start.
 	@NonNull
-	private static ArrayList<UserCalendar> filterActiveCalendars(Pair<List<UserCalendar>, List<SchoolCourse>> termAndCourse) {
-		List<UserCalendar> userCalendars = termAndCourse.getFirst();
-		List<SchoolCourse> schoolCourses = termAndCourse.getSecond();
+	private static ArrayList<UserCalendar> filterActiveCalendars(Tuple2<List<UserCalendar>, List<SchoolCourse>> termAndCourse) {
+		List<UserCalendar> userCalendars = termAndCourse.get1();
+		List<SchoolCourse> schoolCourses = termAndCourse.get2();
 		
 		// Collects the calendar ids referenced by any course time. A calendar that no course
 		// points to never appears in the picker.
@@ -259,8 +259,8 @@ public class BookstoreSubPage extends WebViewPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.FOLLETT_BOOKSTORE;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.FOLLETT_BOOKSTORE;
 	}
 	
 	@Override
@@ -303,7 +303,7 @@ public class BookstoreSubPage extends WebViewPage {
 				
 				// The form body comes from the server as a string. If it cannot be converted to
 				// bytes, the page closes instead of loading an empty post.
-				final byte[] postData = StringUtils.toBytes(follettBookstore.post_data);
+				final byte[] postData = Utils.getUTF8StringBytes(follettBookstore.post_data);
 				if (postData == null) {
 					closeSubPage();
 					return;

@@ -14,10 +14,10 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -55,7 +55,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
     public void initComponents(View rootView) {
         super.initComponents(rootView);
         
-        if (StringUtils.isEmpty(getTitleString())) {
+        if (Utils.isStringNullOrEmpty(getTitleString())) {
             setTitleComponentText(link.name);
         }
     
@@ -81,8 +81,8 @@ public class CampusLinkDetailsPage extends WebViewPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.CAMPUS_LINK_OPEN;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.CAMPUS_LINK_OPEN;
     }
     
     @Override
@@ -95,7 +95,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
         controller.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final String resolvedUrl = StringUtils.resolveUrl(link.getWebLinkUrl());
+                final String resolvedUrl = Utils.getFirstRedirectedURL(link.getWebLinkUrl());
                 
                 controller.getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
@@ -144,7 +144,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
         
         descriptionView.setText(link.description);
         webView.setVisibility(View.GONE);
-        playStoreButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.LINKS_DETAILS_OPEN_PLAY_STORE_BUTTON) {
+        playStoreButton.setOnClickListener(new ActionClickListener(OLLAAppAction.LINKS_DETAILS_OPEN_PLAY_STORE_BUTTON) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback callback) {
                 try {
@@ -152,7 +152,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                callback.finish();
+                callback.complete();
             }
         });
         
@@ -171,7 +171,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
         playStoreButton.setVisibility(View.GONE);
         
         pdfButton.setVisibility(View.VISIBLE);
-        pdfButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.LINKS_DETAILS_OPEN_PDF_BUTTON) {
+        pdfButton.setOnClickListener(new ActionClickListener(OLLAAppAction.LINKS_DETAILS_OPEN_PDF_BUTTON) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback callback) {
                 try {
@@ -180,7 +180,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
                     t.printStackTrace();
                     ViewUtils.showToast(controller.getActivity(), R.string.cannot_open_file);
                 }
-                callback.finish();
+                callback.complete();
             }
         });
         

@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusLink.CampusLinkAppInternalURLS;
@@ -28,8 +28,9 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.dravizo.studentlifemobileapi.resource.subresource.RequestCycleI;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
+import com.dravizo.utils.tuple.Tuple2NN;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.page.enrollment.EnrollmentHomePage;
 import com.jalladex.view.subpage.BasePage;
@@ -72,7 +73,7 @@ import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
 import app.core.model.listener.ModelListener;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import java.util.List;
@@ -350,7 +351,7 @@ public class CampusLinkListPage extends SubPage
     
     private static void showExternalAppError(@NonNull final Activity activity)
     {
-        ViewUtils.showErrorMessage(activity, R.string.error_message_could_not_open_external_app);
+        ViewUtils.showToast(activity, R.string.error_message_could_not_open_external_app);
     }
     
     @Nullable
@@ -387,7 +388,7 @@ public class CampusLinkListPage extends SubPage
         // fall through to createLinkPage and open the in-app details page.
         if (CampusLinkType.TYPE_HTTP.isType(link.link_type) && link.open_in_browser) {
             final String link_url = link.getWebLinkUrl();
-            if (StringUtils.isNullOrEmpty(link_url)) return; // ignore link 
+            if (Utils.isStringNullOrEmpty(link_url)) return; // ignore link 
             // Failures to open the browser are only logged, so a bad URL gives no visible error.
             try {
                 mainView.getHost().openExternalUrl(link_url);
@@ -405,7 +406,7 @@ public class CampusLinkListPage extends SubPage
         else if (CampusLinkType.TYPE_APP_INTERNAL.isType(link.link_type) && CampusLinkAppInternalURLS.INTEGRATION.matches(link)) {
             // A false result means the integration data was not found, so the content-unavailable
             // error is shown here; a sign-in prompt returns true and shows no error.
-            if (!openIntegrationLink(mainView, link)) ViewUtils.showErrorMessage(mainView.getHost().getActivity(), R.string.error_message_content_no_longer_available);
+            if (!openIntegrationLink(mainView, link)) ViewUtils.showToast(mainView.getHost().getActivity(), R.string.error_message_content_no_longer_available);
             return;
         }
 
@@ -434,8 +435,8 @@ public class CampusLinkListPage extends SubPage
     {
         final Activity activity = mainView.getHost().getActivity();
         
-        final Pair<String, String> appData = link.getExternalAppData();
-        if (appData == null || StringUtils.isNullOrBlank(appData.getFirst())) {
+        final Tuple2NN<String, String> appData = link.getExternalAppData();
+        if (appData == null || Utils.isTrimmedStringNullOrEmpty(appData.get1())) {
             showExternalAppError(activity);
             return;
         }
@@ -445,14 +446,14 @@ public class CampusLinkListPage extends SubPage
         // A lookup failure is treated like an app that is not installed, so the fallback URL can
         // still be offered.
         try {
-            appIntent = activity.getPackageManager().getLaunchIntentForPackage(appData.getFirst());
+            appIntent = activity.getPackageManager().getLaunchIntentForPackage(appData.get1());
         }
         catch (final Throwable e) {
             e.printStackTrace();
             appIntent = null;
         }
         
-        String fallbackUrl = StringUtils.isNullOrBlank(appData.getSecond())? null : appData.getSecond();
+        String fallbackUrl = Utils.isTrimmedStringNullOrEmpty(appData.get2())? null : appData.get2();
         showExternalAppDialog(mainView, link.name, appIntent, fallbackUrl);
     }
     
@@ -468,22 +469,22 @@ public class CampusLinkListPage extends SubPage
         //We create the Runnable for if the user decides to open the app.
         //We try either to open the app directly or by redirecting them to the relevant store for download.
         //We also accept external non-store URL redirection.
-        Pair<String, Runnable> appToOpen = null;
+        Tuple2<String, Runnable> appToOpen = null;
         if (appIntent == null) {
             if (fallbackUrl != null && fallbackUrl.startsWith("https://play.google.com/store/apps/details?id=")) {
-                appToOpen = new Pair<>("Play Store", new Runnable() {
+                appToOpen = new Tuple2<>("Play Store", new Runnable() {
                     public void run() { mainView.getHost().openExternalUrl(fallbackUrl); }
                 });
             }
             else if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
-                appToOpen = new Pair<>(activity.getString(R.string.app_open_option_browser), new Runnable() {
+                appToOpen = new Tuple2<>(activity.getString(R.string.app_open_option_browser), new Runnable() {
                     public void run() { mainView.getHost().openExternalUrl(fallbackUrl); }
                 });
             }
             //else show the error message if we failed to find either the app or the store item URI.
         }
         else {
-            appToOpen = new Pair<>(linkName, new Runnable() {
+            appToOpen = new Tuple2<>(linkName, new Runnable() {
                 public void run() { activity.startActivity(appIntent); }
             });
         }
@@ -494,12 +495,12 @@ public class CampusLinkListPage extends SubPage
         }
         
         //We then prompt the dialog and let the user decide if they wish to open the app or not.
-        final Pair<String, Runnable> finalAppToOpen = appToOpen;
+        final Tuple2<String, Runnable> finalAppToOpen = appToOpen;
         ViewUtils.showDialog(
                 new ViewUtils.DialogBuilder(activity).setTitle(activity.getString(R.string.app_open_leave_x_app, WhiteLabelConfig.getAppLabel(activity)))
-                                        .setMessage(activity.getString(R.string.app_open_open_this_page_in_x_app, appToOpen.getFirst()))
-                                        .setPositiveButtonText(R.string.app_open_action_open)
-                                        .setNegativeButtonText(R.string.cancel)
+                                        .setMessage(activity.getString(R.string.app_open_open_this_page_in_x_app, appToOpen.get1()))
+                                        .setPositiveButton(R.string.app_open_action_open)
+                                        .setNegativeButton(R.string.cancel)
                                         .setPositiveAction(new Runnable() {
                                             @Override public void run()
                                             {
@@ -507,7 +508,7 @@ public class CampusLinkListPage extends SubPage
                                                 // and reported with the external-app error, not
                                                 // allowed to crash the dialog callback.
                                                 try {
-                                                    finalAppToOpen.getSecond().run();
+                                                    finalAppToOpen.get2().run();
                                                 } catch (final Throwable ex) {
                                                     ex.printStackTrace();
                                                     showExternalAppError(activity);
@@ -572,7 +573,7 @@ public class CampusLinkListPage extends SubPage
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_LINK_LIST; }
+    public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.CAMPUS_LINK_LIST; }
 
     @Override
     protected int getTitleStringResId() { return R.string.campus_links; }
@@ -588,7 +589,7 @@ public class CampusLinkListPage extends SubPage
         if (linkIds == null) {
             return super.getPageUniqueID();
         }
-        else return super.getPageUniqueID() + StringUtils.joinToString(this.linkIds);
+        else return super.getPageUniqueID() + Utils.objectCollectionToString(this.linkIds);
     }
     
     @Override
@@ -603,17 +604,17 @@ public class CampusLinkListPage extends SubPage
         {
             @Override protected View createEmptyView()
             {
-                return ListViewUtils.createEmptyMessageView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
+                return AbstractFeedArrayAdapter.createFooterView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
             }
             
-            @Override protected int getRequestPageSize()
+            @Override protected int getPageSize()
             {
                 // A filtered list is loaded in one request so every requested id arrives at once.
                 if (linkIds == null) return super.getRequestPageSize();
                 else return Integer.MAX_VALUE; // forces all results to be requested
             }
             
-            @Override protected void requestItems(final int start, final int limit, @NonNull final ItemLoadCallback<CampusLink> itemLoadCallback)
+            @Override protected void loadPage(final int start, final int limit, @NonNull final ItemLoadCallback<CampusLink> itemLoadCallback)
             {
                 // The two branches differ only in the id filter passed; null requests all links.
                 if (linkIds == null) {
@@ -621,7 +622,7 @@ public class CampusLinkListPage extends SubPage
                     {
                         @Override protected void requestResult(final ResourcesListResource<CampusLink> resourceObj)
                         {
-                            itemLoadCallback.onResult(resourceObj);
+                            itemLoadCallback.onItemsLoaded(resourceObj);
                         }
                     });
                 }
@@ -630,7 +631,7 @@ public class CampusLinkListPage extends SubPage
                     {
                         @Override protected void requestResult(final ResourcesListResource<CampusLink> resourceObj)
                         {
-                            itemLoadCallback.onResult(resourceObj);
+                            itemLoadCallback.onItemsLoaded(resourceObj);
                         }
                     });
                 }
@@ -646,13 +647,13 @@ public class CampusLinkListPage extends SubPage
                 final String iconPath = curRequestObj.img_url;
                 
                 return new UIBImageRowItem.Params(controller.getActivity())
-                                    .setImage(new DrawableResolver.ImageSource(iconPath == null ? "" : iconPath))
+                                    .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(iconPath == null ? "" : iconPath))
                                     .setTitle(curRequestObj.name)
                                     .setDescription(curRequestObj.description);
             }
         };
         linksRecyclerView.setAdapter(linksAdapter);
-        linksAdapter.setOnItemClickListener(new ItemClickListener<AbstractUIBParams>()
+        linksAdapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>()
         {
             @Override public void onItemClick(@Nullable final AbstractUIBParams item, @NonNull final ClickCallback clickCallback)
             {
@@ -661,7 +662,7 @@ public class CampusLinkListPage extends SubPage
                 openLink(mainView, associatedObj);
                 // The click is reported with the link id after openLink, even when openLink opened
                 // nothing.
-                clickCallback.onItemClicked(associatedObj.id);
+                clickCallback.completeWithId(associatedObj.id);
             }
         });
         
@@ -683,7 +684,7 @@ public class CampusLinkListPage extends SubPage
         // changes.
         if (controller.getModel().getSchoolModel().getSchool() == null) return; //wait until we have all the ressources we need to populate data correctly
 		
-		linksAdapter.refreshItems();
+		linksAdapter.refresh();
 	}
 	
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.ExternalSession;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -30,8 +30,8 @@ public class ExternalWebAppPage extends WebViewPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.EXTERNAL_WEBAPP;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.EXTERNAL_WEBAPP;
     }
     
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.log.AppLogger;
+import com.dravizo.logs.OLLLogsManager;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
@@ -70,7 +70,7 @@ public abstract class WebViewPage extends SubPage {
             }
             errorString += "\n";
         }
-        AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Received an SSL error:\n" + errorString + error);
+        OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Received an SSL error:\n" + errorString + error);
     }
     
     private void askLocationPermission(@NonNull final String origin, @NonNull final GeolocationPermissions.Callback callback) {
@@ -124,7 +124,7 @@ public abstract class WebViewPage extends SubPage {
     }
     
     private boolean tryOpenIntentUrl(@NonNull String uri) {
-        AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Attempting to override intent URL: " + uri);
+        OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Attempting to override intent URL: " + uri);
     
         String fallbackUrl = null;
         try {
@@ -135,10 +135,10 @@ public abstract class WebViewPage extends SubPage {
         }
     
         if (fallbackUrl == null) {
-            AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Failed to parse intent URL");
+            OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Failed to parse intent URL");
             return false;
         } else {
-            AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Successfully parsed intent for URL, requesting web view to load the browser_fallback_url: " + fallbackUrl);
+            OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Successfully parsed intent for URL, requesting web view to load the browser_fallback_url: " + fallbackUrl);
             webView.loadUrl(fallbackUrl);
             return true;
         }
@@ -156,7 +156,7 @@ public abstract class WebViewPage extends SubPage {
     }
     
     private boolean handleUrlLoad(@Nullable String url) {
-        AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Starting to load URL: " + url);
+        OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Starting to load URL: " + url);
         
         if (url == null) {return false;}
     
@@ -185,7 +185,7 @@ public abstract class WebViewPage extends SubPage {
     
         } catch (Throwable t) {
             t.printStackTrace();
-            ViewUtils.showErrorToast(controller.getActivity(), t.getMessage());
+            ViewUtils.showToast(controller.getActivity(), t.getMessage());
             return false;
         }
     }
@@ -315,7 +315,7 @@ public abstract class WebViewPage extends SubPage {
                 if (navControls != null) {
                     navControls.onPageFinished();
                 }
-                AppLogger.log(AppLogger.LogCategory.WEBVIEW, "Finished loading URL: " + url);
+                OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Finished loading URL: " + url);
                 
                 onPageLoaded(url);
                 setWaitViewVisible(false);

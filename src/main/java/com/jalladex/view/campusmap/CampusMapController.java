@@ -1,12 +1,11 @@
 package com.jalladex.view.campusmap;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.accessibility.AccessibilityUtils.AccessibilityHideMode;
 import app.core.ui.theme.ThemeUtils;
-import app.geo.maps.util.GeoUtils;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -23,16 +22,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.SphericalUtil;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.map.MapFragment;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.dravizo.studentlifemobileapi.resource.School;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenu;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenuOption;
@@ -75,7 +75,7 @@ class CampusMapController {
 	// Runtime switch for category mode and state caches used across callbacks.
 	private final boolean categoryMode;
 	private final @NonNull MarkerIconCache markerIcons;
-	private final @NonNull StringUtils.TextNormalizer searchMatcher;
+	private final @NonNull Utils.StringCachedNormalizer searchMatcher;
 	private MapState state = MapState.LOADING;
 	private boolean drawerOpen;
 	private boolean compactIcons = true;
@@ -97,7 +97,7 @@ class CampusMapController {
 		this.viewHolder = viewHolder;
 		this.categoryMode = categoryMode;
 		markerIcons = new MarkerIconCache(activity, viewHolder);
-		searchMatcher = new StringUtils.TextNormalizer();
+		searchMatcher = new Utils.StringCachedNormalizer();
 	}
 
 	// Selects and shows a specific POI on the map and details page.
@@ -179,7 +179,7 @@ class CampusMapController {
 			return;
 		}
 
-		map.c(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 	}
 
 	// Centers the map on the current School when the Locations page opens.
@@ -202,7 +202,7 @@ class CampusMapController {
 		}
 
 		// The zoom is 15 with zero tilt and bearing.
-		map.c(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(school.latitude, school.longitude), 15f, 0f, 0f)));
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(school.latitude, school.longitude), 15f, 0f, 0f)));
 	}
 
 	private void closeDrawer() {
@@ -239,7 +239,7 @@ class CampusMapController {
 	private void disableSearchBox() {
 		ViewUtils.hideKeyboard(activity.getActivity(), viewHolder.searchEditText);
 		viewHolder.searchEditText.setEnabled(false);
-		AccessibilityUtils.setImportantForAccessibility(viewHolder.searchEditText, AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(viewHolder.searchEditText, AccessibilityHideMode.NO);
 	}
 
 	// Opens the locations drawer if it is not already open.
@@ -252,7 +252,7 @@ class CampusMapController {
 	// Enables the search field and shows the keyboard.
 	private void enableSearchBox() {
 		viewHolder.searchEditText.setEnabled(true);
-		AccessibilityUtils.setImportantForAccessibility(viewHolder.searchEditText, AccessibilityHideMode.YES);
+		AccessibilityUtils.setAccessibilityHideMode(viewHolder.searchEditText, AccessibilityHideMode.YES);
 		ViewUtils.showKeyboard(activity.getActivity(), viewHolder.searchEditText);
 	}
 
@@ -297,7 +297,7 @@ class CampusMapController {
 		viewHolder.mapWrapper.runWhenReady(new MapFragment.MapReadyCallback() {
 			@Override
 			public void onMapReady(final @Nullable View view, final @NonNull GoogleMap map) {
-				map.c(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
 			}
 		});
 
@@ -344,12 +344,12 @@ class CampusMapController {
 		if (categoryIcon == null) { // Hide the image view when there is no icon
 			viewHolder.searchIcon.setVisibility(View.GONE);
 		} else {
-			DrawableResolver.setImage(activity.getActivity(), viewHolder.searchIcon, new DrawableResolver.ImageSource(categoryIcon));
+			AndroidImageLoaderUtils.loadImageIntoImageView(activity.getActivity(), viewHolder.searchIcon, new AndroidImageLoaderUtils.OLLLoadableImage(categoryIcon));
 			viewHolder.searchIcon.setVisibility(View.VISIBLE);
 		}
 
 		// A category without a usable color falls back to the theme color.
-		final int color = ViewUtils.parseColor(hasCategory ? category.color : null, ThemeUtils.getThemeColor(activity.getActivity()));
+		final int color = ViewUtils.parseColor(hasCategory ? category.color : null, ThemeUtils.getMainColor(activity.getActivity()));
 		viewHolder.searchIcon.setAllPaintColors(color);
 		viewHolder.searchEditText.setHintTextColor(ViewUtils.getColor(activity.getActivity(), hasCategory ? R.color.dark_gray3 : R.color.light_gray2));
 		viewHolder.searchEditText.setHint(hasCategory ? category.name : activity.getActivity().getString(R.string.search));
@@ -399,27 +399,27 @@ class CampusMapController {
 				if (result.category.id == selectedCategory.id) {
 					visibleMarkers.add(result);
 
-					result.marker.j(true);
+					result.marker.setVisible(true);
 				} else {
-					result.marker.j(false);
+					result.marker.setVisible(false);
 				}
 			}
-		} else if (StringUtils.isNullOrEmpty(searchText)) {
+		} else if (Utils.isStringNullOrEmpty(searchText)) {
 			for (final PoiResult result : markers) {
 				visibleMarkers.add(result);
 
-				result.marker.j(true);
+				result.marker.setVisible(true);
 			}
 		} else {
 			for (final PoiResult result : markers) {
 				// This is a substring match on the normalized name, so a single letter can match
 				// many POIs.
-				if (searchMatcher.normalize(result.searchableName).contains(searchText)) {
+				if (searchMatcher.normalizeString(result.searchableName).contains(searchText)) {
 					visibleMarkers.add(result);
 
-					result.marker.j(true);
+					result.marker.setVisible(true);
 				} else {
-					result.marker.j(false);
+					result.marker.setVisible(false);
 				}
 			}
 		}
@@ -432,8 +432,8 @@ class CampusMapController {
 		final String title = result.poi.name;
 
 		result.marker.setIcon(pickMarkerIcon(category, title, isSelected));
-		result.marker.k(markerZIndex(isSelected));
-		result.marker.g(0.5f, markerAlpha(isSelected));
+		result.marker.setZIndex(markerZIndex(isSelected));
+		result.marker.setAnchor(0.5f, markerAlpha(isSelected));
 	}
 
 	// Computes camera bounds for the currently visible markers.
@@ -452,7 +452,7 @@ class CampusMapController {
 		LatLngBounds bounds = boundsBuilder.build();
 
 		// If the bounds are too small, expand them a bit.
-		if (GeoUtils.computeDistance(bounds.northeast, bounds.southwest) < 2000) {
+		if (SphericalUtil.computeDistanceBetween(bounds.northeast, bounds.southwest) < 2000) {
 			final LatLngBounds.Builder expandedBuilder = new LatLngBounds.Builder();
 			expandedBuilder.include(new LatLng(bounds.southwest.latitude - 0.01, bounds.southwest.longitude - 0.01));
 			expandedBuilder.include(new LatLng(bounds.northeast.latitude + 0.01, bounds.northeast.longitude + 0.01));
@@ -547,7 +547,7 @@ class CampusMapController {
 			// In category mode, closing the drawer on an empty query or on zero results drops back
 			// to the category list. Otherwise the search button returns and the box goes
 			// read-only.
-			if (categoryMode && (StringUtils.isNullOrEmpty(searchText) || visibleMarkers.isEmpty())) { // search string is empty or nothing found so returning to category list
+			if (categoryMode && (Utils.isStringNullOrEmpty(searchText) || visibleMarkers.isEmpty())) { // search string is empty or nothing found so returning to category list
 				resetSearch();
 			} else {
 				showCategoryList();
@@ -565,8 +565,8 @@ class CampusMapController {
 	List<PoiResult> searchPois(final @Nullable String textInput) {
 		// searchText holds the normalized query. filterMarkers compares it with normalized names,
 		// so both sides must go through normalization.
-		searchText = StringUtils.normalizeForSearch(textInput);
-		if (StringUtils.isNullOrEmpty(searchText)) {
+		searchText = Utils.normalizeString(textInput);
+		if (Utils.isStringNullOrEmpty(searchText)) {
 			hideSearchResults();
 		} else {
 			showSearchResults();
@@ -689,14 +689,14 @@ class CampusMapController {
 	}
 
 	// Preloads the category bitmaps from the loaded data, or from the current data if none is given.
-	void onDataLoaded(@Nullable Pair<List<CampusPOICategory>, List<CampusPOI>> result) {
+	void onDataLoaded(@Nullable Tuple2<List<CampusPOICategory>, List<CampusPOI>> result) {
 		// When no result is passed, copies of the current categories and POIs are used, so
 		// preloading still covers the data already shown.
 		if (result == null) {
-			result = new Pair<>(new ArrayList<>(categories), new ArrayList<>(pois));
+			result = new Tuple2<>(new ArrayList<>(categories), new ArrayList<>(pois));
 		}
 
-		markerIcons.preloadBitmaps(result.getFirst());
+		markerIcons.preloadBitmaps(result.get1());
 	}
 
 	// Rebuilds the category menu after a data refresh.
@@ -715,15 +715,15 @@ class CampusMapController {
 		final List<AbstractUIBGridMenuOption.Params> menuContent = new ArrayList<>();
 		for (final CampusPOICategory category : categories) {
 			menuContent.add(new UIBGridMenuOption.Params(activity.getActivity())
-					.setImageBackgroundColor(ViewUtils.parseColor(category.color, ThemeUtils.getThemeColor(activity.getActivity())))
+					.setImageBackgroundColor(ViewUtils.parseColor(category.color, ThemeUtils.getMainColor(activity.getActivity())))
 					.setImageUrl(activity.getPushController().resolveUrl(category.img_url))
 					.setText(category.name)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.LOCATIONS_CATEGORY_CLICK) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.LOCATIONS_CATEGORY_CLICK) {
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback cb) {
 							onCategorySelected(category);
 
-							cb.actionDone();
+							cb.complete();
 						}
 					}));
 		}
@@ -744,7 +744,7 @@ class CampusMapController {
 	void addMarkers(final @NonNull GoogleMap map, final List<CampusPOI> availablePois) {
 		// The map's existing markers are cleared before the list is rebuilt, so old markers and
 		// wrappers do not stay behind.
-		map.d();
+		map.clear();
 
 		markers.clear();
 
@@ -772,7 +772,7 @@ class CampusMapController {
 				final boolean poiSelected = (poi.id == previouslySelectedId);
 				final MarkerOptions options = new MarkerOptions();
 				options.position(new LatLng(poi.latitude, poi.longitude));
-				options.J(0.5f, markerAlpha(poiSelected));
+				options.anchor(0.5f, markerAlpha(poiSelected));
 				options.icon(pickMarkerIcon(category, poi.name, poiSelected));
 
 				final Marker marker = map.addMarker(options);

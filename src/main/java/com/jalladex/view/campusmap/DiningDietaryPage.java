@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -30,8 +30,8 @@ class DiningDietaryPage extends SubPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.DINING_DIETARY;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.DINING_DIETARY;
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.jalladex.view.campusmap;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.view.MainViewManager;
 
@@ -25,7 +25,7 @@ public class DiningPage extends LocationsPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.DINING_HOME;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.DINING_HOME;
     }
 }

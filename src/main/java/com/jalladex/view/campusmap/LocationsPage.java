@@ -30,20 +30,20 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.map.MapFragment;
-import com.jalladex.androidutils.view.search.SearchBarListener;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
 import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.dravizo.androidutils.view.uicomponents.vdrawer.VDrawer;
 import com.dravizo.androidutils.view.uicomponents.vdrawer.VDrawerListener;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOILinks;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -143,7 +143,7 @@ abstract class LocationsPage extends SubPage {
 
         final float paddingDP = 16;
         final float dockedHeightWithFabMargin = dockedHeight + ViewUtils.dpToPx(controller.getMainActivity(), paddingDP);
-        ViewUtils.setFabColors(myLocationButton, Color.WHITE, ThemeUtils.getBrandingColor(controller.getMainActivity()));
+        ViewUtils.setFabColors(myLocationButton, Color.WHITE, ThemeUtils.getMainColor(controller.getMainActivity()));
         final ViewGroup.MarginLayoutParams fabParams = (ViewGroup.MarginLayoutParams) myLocationButton.getLayoutParams();
         fabParams.bottomMargin = (int) dockedHeightWithFabMargin;
         myLocationButton.setLayoutParams(fabParams);
@@ -169,14 +169,14 @@ abstract class LocationsPage extends SubPage {
                     }));
             return;
         }
-        if (googleMap.f() == null) {
+        if (googleMap.getMyLocation() == null) {
             ViewUtils.showToast(controller.getMainActivity(), R.string.detecting_your_location);
             return;
         }
         runnable.run();
     }
 
-    private void updateMap(@Nullable final Pair<List<CampusPOICategory>, List<CampusPOI>> pair,
+    private void updateMap(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> pair,
                            @Nullable final Runnable onComplete) {
         mapWrapper.runWhenReady(new MapFragment.MapReadyCallback() {
             @Override
@@ -194,19 +194,19 @@ abstract class LocationsPage extends SubPage {
 
     @UiThread
     private void applyMapResults(@NonNull final GoogleMap gMap,
-                                 @Nullable final Pair<List<CampusPOICategory>, List<CampusPOI>> p) {
+                                 @Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> p) {
         // A null pair means "redraw what is already loaded". The presenter's current lists are
         // copied first, because setCategories and addMarkers may replace or change those same
         // lists while this runs.
-        final Pair<List<CampusPOICategory>, List<CampusPOI>> data =
-                p != null ? p : new Pair<List<CampusPOICategory>, List<CampusPOI>>(
+        final Tuple2<List<CampusPOICategory>, List<CampusPOI>> data =
+                p != null ? p : new Tuple2<List<CampusPOICategory>, List<CampusPOI>>(
                         new ArrayList<>(presenter.categories),
                         new ArrayList<>(presenter.pois));
-        presenter.setCategories(data.getFirst());
-        presenter.addMarkers(gMap, data.getSecond());
+        presenter.setCategories(data.get1());
+        presenter.addMarkers(gMap, data.get2());
     }
 
-    private void showResults(@Nullable final Pair<List<CampusPOICategory>, List<CampusPOI>> p,
+    private void showResults(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> p,
                              @Nullable final Runnable onComplete) {
         controller.runOnUiThread(new Runnable() {
             @Override
@@ -224,8 +224,8 @@ abstract class LocationsPage extends SubPage {
     }
 
     @NonNull
-    private Pair<List<CampusPOICategory>, List<CampusPOI>> applyFilter(
-            @NonNull final Pair<List<CampusPOICategory>, List<CampusPOI>> pair) {
+    private Tuple2<List<CampusPOICategory>, List<CampusPOI>> applyFilter(
+            @NonNull final Tuple2<List<CampusPOICategory>, List<CampusPOI>> pair) {
         final Collection<Integer> categoryIds = filters.getCategoryIds();
         final Collection<Integer> categoryTypeIds = filters.getCategoryTypeIds();
         // With no ids of either kind there is nothing to filter on, so the same pair is returned
@@ -242,25 +242,25 @@ abstract class LocationsPage extends SubPage {
      * listed. POIs are then kept only if they belong to a kept category, so a POI whose category
      * was filtered out is dropped even if its category id happens to match.
      */
-    private Pair<List<CampusPOICategory>, List<CampusPOI>> filterData(
-            @NonNull final Pair<List<CampusPOICategory>, List<CampusPOI>> data,
+    private Tuple2<List<CampusPOICategory>, List<CampusPOI>> filterData(
+            @NonNull final Tuple2<List<CampusPOICategory>, List<CampusPOI>> data,
             @NonNull final Collection<Integer> categoryIds,
             @NonNull final Collection<Integer> categoryTypeIds) {
         final List<CampusPOICategory> _categories = new ArrayList<>();
         final List<CampusPOI> _pois = new ArrayList<>();
         final Set<Integer> _categoryIds = new TreeSet<>();
-        for (final CampusPOICategory category : data.getFirst()) {
+        for (final CampusPOICategory category : data.get1()) {
             if (categoryIds.contains(category.id) || categoryTypeIds.contains(category.category_type_id)) {
                 _categories.add(category);
                 _categoryIds.add(category.id);
             }
         }
-        for (final CampusPOI poi : data.getSecond()) {
+        for (final CampusPOI poi : data.get2()) {
             if (_categoryIds.contains(poi.category_id)) {
                 _pois.add(poi);
             }
         }
-        return new Pair<>(_categories, _pois);
+        return new Tuple2<>(_categories, _pois);
     }
 
     @SuppressLint("ResourceType")
@@ -273,7 +273,7 @@ abstract class LocationsPage extends SubPage {
             // the map's own child view with id 2 is looked up once and hidden
             searchHeaderView = anchorView.findViewById(2);
             if (searchHeaderView != null) {
-                gMap.j(true);
+                gMap.setMyLocationEnabled(true);
                 searchHeaderView.setVisibility(View.GONE);
             }
         }
@@ -310,7 +310,7 @@ abstract class LocationsPage extends SubPage {
             for (final CampusPOILinks poiLink : poi.links) {
                 // Links missing a label or a URL are skipped along with their separator, so no
                 // empty rows or doubled separators appear.
-                if (StringUtils.isNullOrEmpty(poiLink.label) || StringUtils.isNullOrEmpty(poiLink.url)) {
+                if (Utils.isStringNullOrEmpty(poiLink.label) || Utils.isStringNullOrEmpty(poiLink.url)) {
                     continue;
                 }
                 poiDetailsAdapter.add(
@@ -325,22 +325,22 @@ abstract class LocationsPage extends SubPage {
         // The dietary row appears only for dining categories that have notes. The notes are what
         // the dietary page is opened with.
         if (result.category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryTypeId
-                && !StringUtils.isNullOrEmpty(result.poi.notes)) {
+                && !Utils.isStringNullOrEmpty(result.poi.notes)) {
             poiDetailsAdapter.add(
                     new UIBDietary.Params(controller.getMainActivity())
-                            .setOnClickAction(new ActionClickListener(AnalyticsEvent.LOCATIONS_DIETARY_OPEN) {
+                            .setOnClickAction(new ActionClickListener(OLLAAppAction.LOCATIONS_DIETARY_OPEN) {
                                 @Override
                                 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                                     controller.getMainView().openPage(
                                             new DiningDietaryPage(controller.getMainView(), result.poi.notes)
                                     );
-                                    clickCallback.done();
+                                    clickCallback.complete();
                                 }
                             })
             );
             poiDetailsAdapter.add(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
         }
-        if (!StringUtils.isNullOrEmpty(poi.address)) {
+        if (!Utils.isStringNullOrEmpty(poi.address)) {
             final UIBLocationString.Params locationParams = new UIBLocationString.Params(controller.getMainActivity());
             locationParams.setLocationString(poi.address);
             locationParams.setLatLng(poi.latitude, poi.longitude);
@@ -348,14 +348,14 @@ abstract class LocationsPage extends SubPage {
             poiDetailsAdapter.add(locationParams);
             poiDetailsAdapter.add(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
         }
-        if (!StringUtils.isNullOrEmpty(poi.phone)) {
+        if (!Utils.isStringNullOrEmpty(poi.phone)) {
             final UIBPhone.Params phoneParams = new UIBPhone.Params(controller.getMainActivity());
             phoneParams.setPhoneNumber(poi.phone);
             phoneParams.setIconUseBrandingColor(true);
             poiDetailsAdapter.add(phoneParams);
             poiDetailsAdapter.add(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
         }
-        if (StringUtils.isNotEmpty(poi.email)) {
+        if (!Utils.isStringNullOrEmpty(poi.email)) {
             final UIBEmail.Params emailParams = new UIBEmail.Params(controller.getMainActivity());
             emailParams.setEmail(poi.email);
             emailParams.setIconUseBrandingColor(true);
@@ -413,14 +413,14 @@ abstract class LocationsPage extends SubPage {
                 final CampusPOI poi = result.poi;
                 searchResultsAdapter.add(
                         UIBCampusPOISchedule.createSummaryView(controller.getMainActivity(), category, poi, todayWeekDay,
-                                new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                                new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                                     @Override
                                     public void onClickImpl(final View v,
                                                             @NonNull final ClickCallback clickCallback) {
                                         // The id is captured per row, so each row selects its own
                                         // POI.
                                         presenter.onPoiIdSelected(poi.id);
-                                        clickCallback.done();
+                                        clickCallback.complete();
                                     }
                                 }));
                 searchResultsAdapter.add(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
@@ -436,7 +436,7 @@ abstract class LocationsPage extends SubPage {
         // Selecting the page that is already showing just expands the drawer. This does not apply
         // to null, which falls through and is installed as the content.
         if (fromPage == toPage && toPage != null) {
-            drawer.expand();
+            drawer.setDrawerOpen(true);
             return;
         }
 
@@ -467,22 +467,22 @@ abstract class LocationsPage extends SubPage {
         if (toPage == poiDetailsAdapter) {
             // details page: no header, no top separator line
             drawer.setTopSeparatorLineVisible(false);
-            drawer.setContent(null, toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_FULL, animationType);
+            drawer.switchListAdapter(null, toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_FULL, animationType);
         } else if (toPage == searchResultsAdapter) {
             drawer.setTopSeparatorLineVisible(true);
-            drawer.setContentAdapter(toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_FULL, animationType);
+            drawer.switchListAdapter(toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_FULL, animationType);
         } else {
             drawer.setTopSeparatorLineVisible(true);
             // Only the categories page gets the categories header and wraps its content height.
             // Search results and details may expand to full height.
-            drawer.setContent(categoriesHeader, toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_WRAP_CONTENT, animationType);
+            drawer.switchListAdapter(categoriesHeader, toPage, VDrawer.ExpandedLimit.EXPANDED_LIMIT_WRAP_CONTENT, animationType);
         }
     }
 
     @Override
     protected void actionSearchButton(@NonNull final ClickCallback clickCallback) {
         presenter.refreshOnMapReady();
-        clickCallback.done();
+        clickCallback.complete();
     }
 
     @Nullable
@@ -516,7 +516,7 @@ abstract class LocationsPage extends SubPage {
         clearButton = root.findViewById(R.id.component_locations_header_clear_button);
 
         drawer = root.findViewById(R.id.locations_vdrawer);
-        drawer.addDrawerListener(new VDrawerListener() {
+        drawer.addVDrawerListener(new VDrawerListener() {
             @Override
             public void drawerOpened() {
                 presenter.onDrawerOpened();
@@ -536,12 +536,12 @@ abstract class LocationsPage extends SubPage {
                 // The top padding is 2.5 times the side padding, leaving room for the search
                 // header overlaid on the map.
                 gMap.setPadding(mapPadding, (int) (mapPadding * 2.5f), mapPadding, mapPadding);
-                gMap.g().b(true);
+                gMap.getUiSettings().setMyLocationButtonEnabled(true);
                 final School school = controller.getSessionManager().getCurrentSession().getSchool();
                 if (school != null) {
                     // The camera starts on the school at zoom 15. With no school in the session,
                     // the map keeps its default camera.
-                    gMap.h(CameraUpdateFactory.newLatLngZoom(
+                    gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(school.latitude, school.longitude),
                             15));
                 }
@@ -576,25 +576,25 @@ abstract class LocationsPage extends SubPage {
                         return true;
                     }
                 });
-                googleMap.m(new GoogleMap.d_2() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(@NonNull final LatLng latLng) {
+                    public void onMapClick(@NonNull final LatLng latLng) {
                         // Tapping the map anywhere off a marker sends the drawer back to the list.
                         presenter.returnToList();
                     }
                 });
-                googleMap.k(new GoogleMap.b_2() {
+                googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
-                        presenter.onZoomChanged(googleMap.e().b);
+                    public void onCameraIdle() {
+                        presenter.onZoomChanged(googleMap.getCameraPosition().zoom);
                     }
                 });
             }
         });
 
         myLocationButton = (FloatingActionButton) root.findViewById(R.id.subpage_locations_my_location_button);
-        AccessibilityUtils.setImportantForAccessibility(myLocationButton, AccessibilityHideMode.NO);
-        myLocationButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.LOCATIONS_MY_LOCATION_BUTTON) {
+        AccessibilityUtils.setAccessibilityHideMode(myLocationButton, AccessibilityHideMode.NO);
+        myLocationButton.setOnClickListener(new ActionClickListener(OLLAAppAction.LOCATIONS_MY_LOCATION_BUTTON) {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
                 mapWrapper.runWhenReady(new MapFragment.MapReadyCallback() {
@@ -628,7 +628,7 @@ abstract class LocationsPage extends SubPage {
                 });
                 // The click is reported as done right away. The map, permission and location steps
                 // finish later, asynchronously.
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
 
@@ -658,14 +658,14 @@ abstract class LocationsPage extends SubPage {
                 UIBListSectionTitle.Params.class,
                 UIBPOIListItem.Params.class) {
             @Override
-            protected boolean isItemEnabled(int paramPosition) {
+            protected boolean ollIsEnabled(int paramPosition) {
                 // Every row in the details list counts as enabled, whatever its type.
                 return true;
             }
         };
 
-        final SearchBarListener<PoiResult> searchTextListener =
-                new SearchBarListener<PoiResult>(controller.getMainActivity(), getView(),
+        final UISearchInfo<PoiResult> searchTextListener =
+                new UISearchInfo<PoiResult>(controller.getMainActivity(), getView(),
                         0,
                         R.id.component_locations_header_edittext,
                         R.id.component_locations_header_progressbar,
@@ -678,42 +678,42 @@ abstract class LocationsPage extends SubPage {
                     }
 
                     @Override
-                    protected void onSearchCleared() {
+                    protected void clearSearchAction() {
                         presenter.resetSearch();
                     }
 
                     @Override
-                    protected void onResultsReady(@Nullable List<PoiResult> list) {
+                    protected void searchResultListChanged(@Nullable List<PoiResult> list) {
                     }
                 };
 
         View closeButton = root.findViewById(R.id.component_locations_header_close_search_button);
-        closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SEARCH_TEXT_BOX_CLOSE) {
+        closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SEARCH_TEXT_BOX_CLOSE) {
             @Override
             public void onClickImpl(View v, @NonNull final ClickCallback clickCallback) {
                 presenter.closeSearch();
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
         closePoiDetailsButton = root.findViewById(R.id.component_locations_header_close_poi_details_button);
-        closePoiDetailsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.LOCATIONS_POI_DETAILS_BACK) {
+        closePoiDetailsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.LOCATIONS_POI_DETAILS_BACK) {
             @Override
             public void onClickImpl(View v, @NonNull final ClickCallback clickCallback) {
                 presenter.goBackFromDetails();
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
         searchContainer = root.findViewById(R.id.component_locations_header_search_container);
         searchIcon = (ViewWithFlatScaledBackground) root.findViewById(R.id.component_locations_header_search_icon);
         searchEditText = searchTextListener.getEditText();
 
-        AccessibilityUtils.setImportantForAccessibility(searchEditText, AccessibilityHideMode.NO);
+        AccessibilityUtils.setAccessibilityHideMode(searchEditText, AccessibilityHideMode.NO);
         searchButton = root.findViewById(R.id.component_locations_header_search_button);
-        searchButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.OPEN_SEARCH_CLICK) {
+        searchButton.setOnClickListener(new ActionClickListener(OLLAAppAction.OPEN_SEARCH_CLICK) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 presenter.refreshOnMapReady();
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
 
@@ -760,9 +760,9 @@ abstract class LocationsPage extends SubPage {
     @Override
     protected void refreshUIImpl(@NonNull final Runnable onDone) {
         presenter.showWaitView();
-        controller.getWebApi().getCampusPOIsAndCategories(new ResultCallback<Pair<List<CampusPOICategory>, List<CampusPOI>>>() {
+        controller.getWebApi().getCampusPOIsAndCategories(new ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>>() {
             @Override
-            public void result(@Nullable final Pair<List<CampusPOICategory>, List<CampusPOI>> result) {
+            public void result(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> result) {
                 // A failed load closes the page instead of showing empty results.
                 if (result == null) {
                     closeSubPage();

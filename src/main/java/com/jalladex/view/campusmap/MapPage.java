@@ -3,7 +3,7 @@ package com.jalladex.view.campusmap;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 
 /**
@@ -22,7 +22,7 @@ public class MapPage extends LocationsPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.LOCATIONS_HOME;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.LOCATIONS_HOME;
     }
 }

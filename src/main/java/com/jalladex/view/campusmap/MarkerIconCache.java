@@ -16,16 +16,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.SolidColorDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.subpage.BasePage;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ class MarkerIconCache {
     @Nullable
     private Bitmap getCachedBitmap(@NonNull final String iconUrl) {
         // An empty URL never hits the cache, so small icons always get a plain circle.
-        if (StringUtils.isNullOrEmpty(iconUrl)) {
+        if (Utils.isStringNullOrEmpty(iconUrl)) {
             return null; // no bitmap for this category: we'll just render a circle without an inner image
         }else {
             return bitmapCache.get(iconUrl);
@@ -164,7 +164,7 @@ class MarkerIconCache {
         
         selectedMarkerTopImageView.setImageBitmap(catBitmap);
         
-        ViewUtils.setBackground(selectedMarkerTopContainerView, new SolidColorDrawable(catColor));
+        ViewUtils.setBackground(selectedMarkerTopContainerView, new CircleDrawable(catColor));
         DrawableCompat.setTint(selectedMarkerCircle1ImageView.getDrawable(), catColor);
         DrawableCompat.setTint(selectedMarkerCircle2ImageView.getDrawable(), catColor);
         
@@ -205,7 +205,7 @@ class MarkerIconCache {
             
             Bitmap bitmap = bitmapCache.get(iconUrl);
             if (bitmap == null) {
-                bitmap = DrawableResolver.loadBitmap(host.getActivity(), iconUrl, (int) Math.ceil(largeRadius), (int) Math.ceil(largeRadius));
+                bitmap = AndroidImageLoaderUtils.getBitmap(host.getActivity(), iconUrl, (int) Math.ceil(largeRadius), (int) Math.ceil(largeRadius));
                 if (bitmap == null) {
                     bitmapCache.remove(iconUrl); // bitmap not correctly retrieved: removing bitmap from cache
                 }else {

@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusTour;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -35,8 +35,8 @@ public class CampusToursPage extends SubPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CAMPUS_TOURS_LIST;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CAMPUS_TOURS_LIST;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class CampusToursPage extends SubPage {
 				controller.getAccountController().getCampusTours(itemFrom, itemCount, new GetRequestCallBack<ResourcesListResource<CampusTour>>() {
 
 					@Override protected void requestResult(ResourcesListResource<CampusTour> requestObj) {
-						callback.onResult(requestObj);
+						callback.onItemsLoaded(requestObj);
 					}
 				});
 			}
@@ -76,7 +76,7 @@ public class CampusToursPage extends SubPage {
 			@Override
 			protected @NonNull AbstractUIBParams createItemParams(@NonNull CampusTour item) {
 				return new UIBImageRowItem.Params(controller.getActivity())
-							.setImage(new ImageSource(item.img_url))
+							.setImage(new OLLLoadableImage(item.img_url))
 							.setTitle(item.name)
 							.setDescription(item.description);
 			}
@@ -96,7 +96,7 @@ public class CampusToursPage extends SubPage {
 				
 				openPage(new TourDetailsPage(mainView, challenge));
 				
-				clickCallback.onComplete();
+				clickCallback.complete();
 			}
 		});
 

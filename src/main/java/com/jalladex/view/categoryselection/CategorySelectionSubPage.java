@@ -21,14 +21,14 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.RERippleFrameLayout;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleFrameLayout;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -82,7 +82,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 			// The filter button is attached only when there is a host page. Without one, no
 			// catch-all entry is added either.
 			if (subPage != null) {
-				addFilterButtonView(host, subPage, new ActionClickListener(AnalyticsEvent.PAGE_TITLE_CATEGORY_DROPDOWN) {
+				addFilterButtonView(host, subPage, new ActionClickListener(OLLAAppAction.PAGE_TITLE_CATEGORY_DROPDOWN) {
 					@Override
 					public void onClickImpl(View view, final @NonNull ClickCallback callback) {
 						openCategoryPicker();
@@ -190,20 +190,20 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	 * A null item is drawn as a separator and cannot be clicked. This is why the view type count
 	 * is 2: type 0 is the separator and type 1 is a row.
 	 */
-	private static ListAdapter2<Category> createCategoryAdapter(
+	private static OLLArrayAdapter<Category> createCategoryAdapter(
 			final MainActivity mainActivity,
 			final @Nullable CategorySelectionSubPage categorySelectionSubPage
 	) {
-		return new ListAdapter2<Category>(mainActivity, android.R.layout.simple_list_item_1) {
+		return new OLLArrayAdapter<Category>(mainActivity, android.R.layout.simple_list_item_1) {
 			@Override
-			public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
 				Category category = getItem(position);
 				if (category == null) {
 					return ListCellViews.getSeparatorView(mainActivity, convertView, parent);
 				} else {
 					UIBlocksContainer holder = UIBlocksContainer.getAsViewHolder(mainActivity,
 							new UIBListItemWithCheckMark.Params(mainActivity)
-							.setHasCheckMark(categorySelectionSubPage != null && StringUtils.objectsEqual(category.id, categorySelectionSubPage.selectedCategoryId))
+							.setHasCheckMark(categorySelectionSubPage != null && Utils.isObjectsEqual(category.id, categorySelectionSubPage.selectedCategoryId))
 							.setTitle(category.name), convertView);
 					return holder.getInflatedView();
 				}
@@ -220,7 +220,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 			}
 			
 			@Override
-			protected boolean isItemClickable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				return getItem(position) != null;
 			}
 		};
@@ -254,8 +254,8 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CATEGORY_SELECTION;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CATEGORY_SELECTION;
 	}
 	
 	@Override
@@ -279,7 +279,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	}
 
 	private ListView listView;
-	private ListAdapter2<Category> adapter;
+	private OLLArrayAdapter<Category> adapter;
 	
 	@Override
 	public final void initComponents(View inflatedContentView) {
@@ -290,7 +290,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		
 		adapter = createCategoryAdapter(controller.getActivity(), this);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, final @NonNull ClickCallback callback) {
 				// The position is shifted by the header count, because ListView positions include
@@ -305,7 +305,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 				
 				onCategorySelected(category.id);
 				closeSubPage();
-				callback.completeWithValue(category.id);
+				callback.completeWithId(category.id);
 			}
 		});
 		
@@ -342,7 +342,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		ViewUtils.hideSoftKeyboard(controller.getActivity(), view);
+		ViewUtils.hideKeyboard(controller.getActivity(), view);
 	}
 	
 	/**
@@ -395,14 +395,14 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		basePageTitleParentView.setLayoutParams(params);
 		
 		// The click area.
-		RERippleFrameLayout refl = new RERippleFrameLayout(context);
+		OLLRippleFrameLayout refl = new OLLRippleFrameLayout(context);
 		// This id is how setFilterButtonEnabled finds the button later.
 		refl.setId(R.id.header_filter_button);
 		AccessibilityUtils.setAccessibilityHint(refl, context.getString(R.string.accessibility_filter_button_hint));
 		ViewWithFlatScaledBackground viewWithFlatScaledBackground = new ViewWithFlatScaledBackground(context);
 		viewWithFlatScaledBackground.setBackgroundResource(R.drawable.ic_filter);
-		viewWithFlatScaledBackground.setPaintColor(ThemeUtils.getThemeColor(context));
-		viewWithFlatScaledBackground.setPaintPressedColor(ThemeUtils.getThemeColor(context));
+		viewWithFlatScaledBackground.setPaintColor(ThemeUtils.getMainColor(context));
+		viewWithFlatScaledBackground.setPaintPressedColor(ThemeUtils.getMainColor(context));
 		viewWithFlatScaledBackground.setPaintDisabledColor(ViewUtils.getColor(context, R.color.light_gray));
 		
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(

@@ -1,8 +1,8 @@
 package com.jalladex.view.chat;
 
 import app.action.MainController;
-import com.dravizo.controller.chat.ChatEventAdapter;
-import com.dravizo.controller.chat.ChatEventListener;
+import app.core.controller.chat.ChatEventAdapter;
+import app.core.controller.chat.ChatEventListener;
 import app.core.controller.chat.event.BlockedEvent;
 import app.core.controller.chat.event.ChatEvent;
 import app.core.controller.chat.event.ReadEvent;
@@ -32,12 +32,12 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.OnResizeListener;
+import com.dravizo.androidutils.view.uicomponents.ResizeListenableFrameLayoutListener;
 import com.dravizo.androidutils.view.uicomponents.ResizeListenableFrameLayout;
-import com.jalladex.androidutils.view.uicomponents.listview.PagedListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -49,7 +49,7 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.chatlist.ChatListElements;
@@ -75,7 +75,7 @@ class ChatComponent implements KillableResource {
     private final ListView chatList;
     private final View emptyMessageView;
     private final EditText inputField;
-    private final PagedListAdapter<UserChatMessage> messageAdapter;
+    private final AbstractFeedArrayAdapter<UserChatMessage> messageAdapter;
     private final ChatEventListener messageListener;
     private final MainActivityEventSource activityListener;
     private final List<UserChatMessage> pendingMessages = new ArrayList<>();
@@ -111,7 +111,7 @@ class ChatComponent implements KillableResource {
 
         emptyMessageView = chatPageContent.findViewById(R.id.page_component_chat_empty_message_content);
 
-        chatPageContent.findViewById(R.id.page_component_chat_send_image_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.CHAT_PICTURE_SEND) {
+        chatPageContent.findViewById(R.id.page_component_chat_send_image_button).setOnClickListener(new ActionClickListener(OLLAAppAction.CHAT_PICTURE_SEND) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 controller.showPhotoPicker(3);
@@ -121,7 +121,7 @@ class ChatComponent implements KillableResource {
 
         final View sendTextButton = chatPageContent.findViewById(R.id.page_component_chat_send_text_button);
         sendTextButton.setEnabled(false);
-        sendTextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHAT_MESSAGE_SEND) {
+        sendTextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CHAT_MESSAGE_SEND) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 sendTextMessage();
@@ -149,20 +149,20 @@ class ChatComponent implements KillableResource {
         });
 
         // Paged adapter for the chat messages
-        messageAdapter = new PagedListAdapter<UserChatMessage>(controller.getActivity(), chatList) {
+        messageAdapter = new AbstractFeedArrayAdapter<UserChatMessage>(controller.getActivity(), chatList) {
 
             @Override
-            protected int getInitialPosition() {
+            protected int getListWaitViewPosition() {
                 return -1;
             }
 
             @Override
-            protected Integer getLastPosition() {
+            protected Integer getPositionAfterClearRefresh() {
                 return getCount() - 1;
             }
 
             @Override
-            protected void onEmptyStateChanged() {
+            protected void listContentChanged() {
                 controller.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -182,7 +182,7 @@ class ChatComponent implements KillableResource {
             }
 
             @Override
-            protected void loadPage(final int pageNumber, final int pageSize, final Runnable onPageLoadSuccess, final Runnable onPageLoadError) {
+            protected void refreshQuery(final int pageNumber, final int pageSize, final Runnable onPageLoadSuccess, final Runnable onPageLoadError) {
 
                 controller.getAccountController().getChatMessages(chatPartner.id, pageNumber, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
 
@@ -206,13 +206,13 @@ class ChatComponent implements KillableResource {
                             	statusText = controller.getActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(controller.getActivity(),
                                         RETimeFormatter.Timestamp.fromSeconds(latestMessage.time)));
                         } 
-                            handlePageResult(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError, robj);
+                            queryResult(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError, robj);
                     }
                 });
             }
 
             @Override @UiThread
-            protected void scrollTo(int position, int itemCount) {
+            protected void setSelectionAfterAdding(int position, int itemCount) {
                 // Positions are counted from the top of a list stacked from the bottom. Selecting
                 // position + itemCount keeps the view anchored after a page is inserted, and the
                 // smooth scroll to pos - 1 then brings the last kept row into view. For example,
@@ -246,17 +246,17 @@ class ChatComponent implements KillableResource {
             }
 
             @Override
-            protected int getItemId(UserChatMessage message) {
+            protected int getObjectId(UserChatMessage message) {
                 return message.id;
             }
 
             @Override
-            protected int getPageSize() {
+            protected int getListRefreshOlderItemCount() {
                 return 40;
             }
 
             @Override
-            protected int getMaxItems() {
+            protected int getListRefreshMostRecentItemCount() {
                 return 100;
             }
         };
@@ -265,17 +265,17 @@ class ChatComponent implements KillableResource {
         chatList.setAdapter(new ListAdapterWrapper(messageAdapter));
 
         final ResizeListenableFrameLayout wrappedChatList = (ResizeListenableFrameLayout)chatPageContent.findViewById(R.id.page_component_chat_list_container);
-        wrappedChatList.setOnResizeListener(new OnResizeListener() {
+        wrappedChatList.setOnResizeListener(new ResizeListenableFrameLayoutListener() {
 
             @Override
-            public void onResize(int w, int h, int oldw, int oldh) {
+            public void sizeChanged(int w, int h, int oldw, int oldh) {
                 if (oldh > h) scrollToBottomIfAtEnd(); // the list got shorter
             }
         });
 
         chatPage.addModelListener(new ModelListener() {
             @Override
-            public boolean matches(NotificationData data) {
+            public boolean onNotification(NotificationData data) {
                 // A notification matches this page only when its type is -1, this chat page is on
                 // top, and the sender is the partner. Integer.valueOf is used because data.userId
                 // may be null, and a null id does not match.
@@ -315,9 +315,9 @@ class ChatComponent implements KillableResource {
                 controller.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        messageAdapter.addItem(message);
+                        messageAdapter.insertAtStart(message);
                         // If this is a text message
-                        if (!StringUtils.isEmpty(message.message)) {
+                        if (!Utils.isStringNullOrEmpty(message.message)) {
                             // Announce the message
                             AccessibilityUtils.announce(controller.getActivity(),
                                     controller.getActivity().getString(R.string.accessibility_received_new_chat_message_x, message.message));
@@ -396,7 +396,7 @@ class ChatComponent implements KillableResource {
                         }
                     };
                     // The resend runs on the adapter's queue so it is ordered with page loads.
-                    messageAdapter.postToAdapter(runnable);
+                    messageAdapter.refreshMostRecent(runnable);
                     // An empty reference clears any typing status left over from before the
                     // connection dropped.
                     controller.getLoginController().setTypingStatus("", chatPartner);
@@ -440,7 +440,7 @@ class ChatComponent implements KillableResource {
                                     }
                                 }
                             };
-                            messageAdapter.postToAdapter(runnable);
+                            messageAdapter.refreshMostRecent(runnable);
                             controller.getLoginController().setTypingStatus("", chatPartner);
                         }
                         ViewUtils.showToast(controller.getActivity(), R.string.chat_message_blocked_toast_message);
@@ -488,9 +488,9 @@ class ChatComponent implements KillableResource {
         final UserChatMessage placeholderMessage = PLACEHOLDER_MESSAGE;
         messageAdapter.remove(placeholderMessage);
         if (chatList.getLastVisiblePosition() == chatList.getAdapter().getCount() - 1) {
-            messageAdapter.addItem(placeholderMessage);
+            messageAdapter.insertAtStart(placeholderMessage);
         } else {
-            messageAdapter.addItemWithoutScroll(placeholderMessage);
+            messageAdapter.insertAtStartWithoutScrolling(placeholderMessage);
         }
     }
 
@@ -501,7 +501,7 @@ class ChatComponent implements KillableResource {
     }
 
     private boolean isChatUnavailable() {
-        return StringUtils.isEmpty(currentUser.jid);
+        return Utils.isStringNullOrEmpty(currentUser.jid);
     }
 
     private void notifyListChanged() {
@@ -547,7 +547,7 @@ class ChatComponent implements KillableResource {
 
                 @Override
                 public void run() {
-                    messageAdapter.addItem(message);
+                    messageAdapter.insertAtStart(message);
                     if (typingIndicatorVisible) {
                         updatePlaceholderPosition();
                     }
@@ -576,7 +576,7 @@ class ChatComponent implements KillableResource {
         final String messageText = inputField.getText().toString();
         // Empty input is ignored. The field is cleared only after both checks pass, so text that
         // is too long stays in the field for editing.
-        if (StringUtils.isEmpty(messageText)) return;
+        if (Utils.isStringNullOrEmpty(messageText)) return;
         if (messageText.length() > appConfiguration.chat_char_limit) {
             ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(R.string.cannot_send_chat_message_too_long));
             return;
@@ -601,7 +601,7 @@ class ChatComponent implements KillableResource {
         chatPage.setHeaderAvatarButtonBadgeVisible(chatPartner.hasCCUserBadge());
 
 
-        messageAdapter.refresh();
+        messageAdapter.refreshMostRecent();
         // After a refresh, any stale typing status for this partner is cleared.
         controller.getLoginController().setTypingStatus("", chatPartner);
     }

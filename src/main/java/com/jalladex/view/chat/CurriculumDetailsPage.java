@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.UserCurriculum;
 import com.dravizo.studentlifemobileapi.resource.subresource.SubCurriculum;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
@@ -43,7 +43,7 @@ public class CurriculumDetailsPage extends SubPage
    * majors give "Math\nPhysics(Optics)". Callers skip empty lists. An empty list would still add a
    * row, with an empty value.
    */
-  private static void addCurriculumSection(ListAdapter2<Pair<String, String>> adapter, int titleResId, @NonNull List<SubCurriculum> curriculums)
+  private static void addCurriculumSection(OLLArrayAdapter<Tuple2<String, String>> adapter, int titleResId, @NonNull List<SubCurriculum> curriculums)
   {
     boolean first = true;
     StringBuilder sb = new StringBuilder();
@@ -56,7 +56,7 @@ public class CurriculumDetailsPage extends SubPage
       }
       sb.append(describeCurriculum(curriculum));
     }
-    adapter.add(new Pair(adapter.getContext().getString(titleResId), sb.toString()));
+    adapter.add(new Tuple2(adapter.getContext().getString(titleResId), sb.toString()));
   }
   
   /**
@@ -103,7 +103,7 @@ public class CurriculumDetailsPage extends SubPage
     if (!curriculum.concentrations.isEmpty())
     {
       sb.append("(");
-      sb.append(StringUtils.join(curriculum.concentrations));
+      sb.append(Utils.objectCollectionToString(curriculum.concentrations));
       sb.append(")");
     }
     return sb.toString();
@@ -111,9 +111,9 @@ public class CurriculumDetailsPage extends SubPage
   
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.CURRICULUM_DETAILS;
+    return OLLAAppContext.CURRICULUM_DETAILS;
   }
   
   @Override
@@ -132,16 +132,16 @@ public class CurriculumDetailsPage extends SubPage
   protected void initComponents(View parentView)
   {
     ListView listView = (ListView)parentView.findViewById(R.id.subpage_curriculum_details_textview);
-    ListAdapter2<Pair<String, String>> adapter = new ListAdapter2<Pair<String, String>>(this.controller.getActivity(), android.R.layout.simple_list_item_1)
+    OLLArrayAdapter<Tuple2<String, String>> adapter = new OLLArrayAdapter<Tuple2<String, String>>(this.controller.getActivity(), android.R.layout.simple_list_item_1)
     {
       @Override
       @NonNull
       public View getItemView(int position, View recyclableView, ViewGroup parent)
       {
-        Pair<String, String> item = (Pair)getItem(position);
-        ListCell cell = new ListCell().setTitle(item.getFirst()).setDescription(item.getSecond());
+        Tuple2<String, String> item = (Tuple2)getItem(position);
+        ListCell cell = new ListCell().setTitle(item.get1()).setDescription(item.get2());
         
-        ListCellViews.ViewHolder cellViews = ListRowViews.inflateCell(CurriculumDetailsPage.this.controller, recyclableView, parent, cell);
+        ListCellViews.Holder cellViews = ListRowViews.create(CurriculumDetailsPage.this.controller, recyclableView, parent, cell);
         
         // Values may span several lines (one per sub-curriculum)
         cellViews.descriptionTextView.setMaxLines(Integer.MAX_VALUE);
@@ -149,15 +149,15 @@ public class CurriculumDetailsPage extends SubPage
         // Sets 8dp of padding above and below. The left and right padding come from the inflated
         // cell.
         int vPadding = (int)ViewUtils.dpToPx(CurriculumDetailsPage.this.controller.getActivity(), 8.0F);
-        cellViews.rootView.setPadding(cellViews.rootView.getPaddingLeft(), vPadding, cellViews.rootView.getPaddingRight(), vPadding);
+        cellViews.root.setPadding(cellViews.root.getPaddingLeft(), vPadding, cellViews.root.getPaddingRight(), vPadding);
         
-        ViewGroup.LayoutParams layoutParams = cellViews.rootView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cellViews.root.getLayoutParams();
         // -2 is WRAP_CONTENT, so a description with several lines makes the row taller instead of
         // being cut off by a fixed height.
         layoutParams.height = -2;
-        cellViews.rootView.setLayoutParams(layoutParams);
+        cellViews.root.setLayoutParams(layoutParams);
         
-        return cellViews.rootView;
+        return cellViews.root;
       }
       
       @Override
@@ -169,14 +169,14 @@ public class CurriculumDetailsPage extends SubPage
     };
     // Rows are added in a fixed order: faculty, degree, program, departments, majors, minors,
     // type, status, year. Each text row is skipped when its value is null or empty.
-    if (!StringUtils.isNullOrEmpty(this.curriculum.faculty_name)) {
-      adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_faculty), this.curriculum.faculty_name));
+    if (!Utils.isStringNullOrEmpty(this.curriculum.faculty_name)) {
+      adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_faculty), this.curriculum.faculty_name));
     }
-    if (!StringUtils.isNullOrEmpty(this.curriculum.degree_name)) {
-      adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_degree), this.curriculum.degree_name));
+    if (!Utils.isStringNullOrEmpty(this.curriculum.degree_name)) {
+      adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_degree), this.curriculum.degree_name));
     }
-    if (!StringUtils.isNullOrEmpty(this.curriculum.program_name)) {
-      adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_program), this.curriculum.program_name));
+    if (!Utils.isStringNullOrEmpty(this.curriculum.program_name)) {
+      adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_program), this.curriculum.program_name));
     }
     // When extra_info is null, none of the department, major or minor rows are added.
     if (this.curriculum.extra_info != null)
@@ -192,10 +192,10 @@ public class CurriculumDetailsPage extends SubPage
       }
     }
     // The type and status rows are always added, even when their label is empty.
-    adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_type), getTypeLabel(this.curriculum.curriculum_type)));
-    adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_status), getStatusLabel(this.curriculum.academic_status)));
-    if (!StringUtils.isNullOrEmpty(Integer.toString(this.curriculum.year_of_study))) {
-      adapter.add(new Pair(this.controller.getActivity().getString(R.string.curriculum_year_of_study), Integer.toString(this.curriculum.year_of_study)));
+    adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_type), getTypeLabel(this.curriculum.curriculum_type)));
+    adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_status), getStatusLabel(this.curriculum.academic_status)));
+    if (!Utils.isStringNullOrEmpty(Integer.toString(this.curriculum.year_of_study))) {
+      adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_year_of_study), Integer.toString(this.curriculum.year_of_study)));
     }
     listView.setAdapter(adapter);
   }

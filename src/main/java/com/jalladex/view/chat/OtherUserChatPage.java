@@ -13,7 +13,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainViewManager;
@@ -42,15 +42,15 @@ class OtherUserChatPage
   void onUserLoaded(@NonNull User user, @NonNull ClickCallback setUserDrawableCallback)
   {
     // Hides the keyboard before the profile page opens over the chat.
-    ViewUtils.hideSoftKeyboard(this.controller.getActivity(), this.host.getView());
+    ViewUtils.hideKeyboard(this.controller.getActivity(), this.host.getView());
     CommunityPermissions.openUserProfile(this.viewManager, user.id);
-    setUserDrawableCallback.onResult(user.id);
+    setUserDrawableCallback.completeWithId(user.id);
   }
   
   @Override
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.OTHER_USER_CHAT;
+    return OLLAAppContext.OTHER_USER_CHAT;
   }
   
   @Override
@@ -75,7 +75,7 @@ class OtherUserChatPage
       {
         // This listener acts only on result type 3, which carries a bitmap. All other results are
         // ignored.
-        if (activityResult.eventType != 3) {
+        if (activityResult.requestCode != 3) {
           return;
         }
         // Keep the bitmap until the chat component has been created

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.FriendRequest;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.d.personal.ProfileDisplayController;
@@ -52,8 +52,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
     }
 
     @Override
-    public AnalyticsContext getPageType() {
-        return AnalyticsContext.OTHER_USER_PROFILE;
+    public OLLAAppContext getPageType() {
+        return OLLAAppContext.OTHER_USER_PROFILE;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
         declineButton = mainView.findViewById(R.id.component_other_profile_footer_receive_friendship_request_decline_button);
         otherOptionsContainer = (LinearLayout) mainView.findViewById(R.id.component_other_profile_footer_other_options_container);
 
-        acceptButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ACCEPT) {
+        acceptButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ACCEPT) {
             @Override
             public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                 final User user = host.user;
@@ -84,8 +84,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
                 ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
                         .setMessage(R.string.confirm_request_question)
-                        .setNegativeText(R.string.cancel)
-                        .setPositiveText(R.string.yes)
+                        .setNegativeButton(R.string.cancel)
+                        .setPositiveButton(R.string.yes)
                         .setPositiveAction(new Runnable() {
                             @Override
                             public void run() {
@@ -106,11 +106,11 @@ public class OtherUserProfileSubpage extends UserSubpage {
                                 });
                             }
                         }));
-                clickCallback.clickHandled();
+                clickCallback.complete();
             }
         });
 
-        declineButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DECLINE) {
+        declineButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DECLINE) {
             @Override
             public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                 final User user = host.user;
@@ -119,8 +119,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
                 ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
                         .setMessage(R.string.decline_request_question)
-                        .setNegativeText(R.string.cancel)
-                        .setPositiveText(R.string.yes)
+                        .setNegativeButton(R.string.cancel)
+                        .setPositiveButton(R.string.yes)
                         .setPositiveAction(new Runnable() {
                             @Override
                             public void run() {
@@ -140,7 +140,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
                                 });
                             }
                         }));
-                clickCallback.clickHandled();
+                clickCallback.complete();
             }
         });
     }
@@ -193,7 +193,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
         otherOptionsContainer.removeAllViews();
         if (isFriend) {
             receiveRequestContainer.setVisibility(View.GONE);
-            addOptionRow(otherOptionsContainer, R.string.friends, R.drawable.ic_check, new ActionClickListener(AnalyticsEvent.OPEN_REMOVE_FRIEND_DIALOG) {
+            addOptionRow(otherOptionsContainer, R.string.friends, R.drawable.ic_check, new ActionClickListener(OLLAAppAction.OPEN_REMOVE_FRIEND_DIALOG) {
                 @Override
                 public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                     final User user = host.user;
@@ -202,8 +202,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
                     ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
                             .setMessage(controller.getActivity().getString(R.string.unfriend_x_question, user.username))
-                            .setPositiveText(controller.getActivity().getString(R.string.unfriend))
-                            .setNegativeText(controller.getActivity().getString(R.string.cancel))
+                            .setPositiveButton(controller.getActivity().getString(R.string.unfriend))
+                            .setNegativeButton(controller.getActivity().getString(R.string.cancel))
                             .setPositiveAction(new Runnable() {
                                 @Override
                                 public void run() {
@@ -225,7 +225,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
                                 }
                             }));
 
-                    clickCallback.clickHandled();
+                    clickCallback.complete();
                 }
             });
         }
@@ -251,7 +251,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
         }
         else {
             receiveRequestContainer.setVisibility(View.GONE);
-            ActionClickListener addFriendListener = new ActionClickListener(AnalyticsEvent.ADD_FRIEND) {
+            ActionClickListener addFriendListener = new ActionClickListener(OLLAAppAction.ADD_FRIEND) {
                 @Override
                 public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                     // Guards against a second tap landing before the rebuild on the UI thread
@@ -283,19 +283,19 @@ public class OtherUserProfileSubpage extends UserSubpage {
                             refreshOptionsOnUiThread();
                         }
                     });
-                    clickCallback.clickHandled();
+                    clickCallback.complete();
                 }
             };
             addOptionRow(otherOptionsContainer, R.string.add_friend, R.drawable.ic_add, addFriendListener);
         }
         // The message row is added in every state, after the state row, whenever chat is enabled.
         if (controller.getAppConfig().getFeatures().isChatEnabled()) {
-            ActionClickListener onClickListener = new ActionClickListener(AnalyticsEvent.OPEN_OTHER_USER_CHAT) {
+            ActionClickListener onClickListener = new ActionClickListener(OLLAAppAction.OPEN_OTHER_USER_CHAT) {
                 @Override
                 public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                     // The 1 is passed as-is as the source argument.
                     CommunityPermissions.openUserProfileWithSource(subPage, userId, 1);
-                    clickCallback.clickHandled();
+                    clickCallback.complete();
                 }
             };
 
@@ -305,7 +305,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
     @Override
     protected void showOverflowMenu(@NonNull final User user, @NonNull ClickCallback clickCallback) {
-        ViewUtils.ChoiceDialogBuilder cdb = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_TOP_RIGHT);
+        ViewUtils.ChoiceDialogBuilder cdb = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_TOP_RIGHT);
 
         // Block comes before report, and the choice dialog lists them in that order.
         addBlockOption(user, cdb);
@@ -313,14 +313,14 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
         ViewUtils.showChoiceDialog(cdb);
 
-        clickCallback.clickHandled();
+        clickCallback.complete();
     }
 
     private void addBlockOption(@NonNull final User user, ViewUtils.ChoiceDialogBuilder cdb) {
         // A null is_blocked counts as blocked, so an unknown state offers "unblock". Only an
         // explicit false offers "block".
         final boolean isBlocked = !Boolean.FALSE.equals(user.is_blocked);
-        cdb.setAnalyticsEvent(AnalyticsEvent.DIALOG_OPTION_BLOCK)
+        cdb.addOption(OLLAAppAction.DIALOG_OPTION_BLOCK)
                 .setText(isBlocked ? R.string.unblock_this_user : R.string.block_this_user)
                 .setStyle(ViewUtils.ButtonStyles.LIGHT_NO_BORDERS)
                 .setAction(new Runnable() {
@@ -332,10 +332,10 @@ public class OtherUserProfileSubpage extends UserSubpage {
     }
 
     private void addReportOption(@NonNull final User user, ViewUtils.ChoiceDialogBuilder cdb) {
-        cdb.setAnalyticsEvent(AnalyticsEvent.DIALOG_OPTION_REPORT)
+        cdb.addOption(OLLAAppAction.DIALOG_OPTION_REPORT)
                 .setText(R.string.report_this_user)
                 .setStyle(ViewUtils.ButtonStyles.LIGHT_NO_BORDERS)
-                .setItemId(user.id)
+                .setId(user.id)
                 .setAction(new Runnable() {
                     @Override
                     public void run() {
@@ -361,8 +361,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
     private void confirmBlockToggle(@NonNull final User user, final boolean isBlocked) {
         ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
                 .setMessage(controller.getActivity().getString(isBlocked ? R.string.unblock_x_question : R.string.block_x_question, user.username))
-                .setPositiveText(controller.getActivity().getString(isBlocked ? R.string.unblock : R.string.block))
-                .setNegativeText(controller.getActivity().getString(R.string.cancel))
+                .setPositiveButton(controller.getActivity().getString(isBlocked ? R.string.unblock : R.string.block))
+                .setNegativeButton(controller.getActivity().getString(R.string.cancel))
                 .setPositiveAction(new Runnable() {
                     @Override
                     public void run() {
@@ -401,8 +401,8 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
         ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
                 .setMessage(controller.getActivity().getString(R.string.report_user_x_question, user.username))
-                .setPositiveText(controller.getActivity().getString(R.string.report_action))
-                .setNegativeText(controller.getActivity().getString(R.string.cancel))
+                .setPositiveButton(controller.getActivity().getString(R.string.report_action))
+                .setNegativeButton(controller.getActivity().getString(R.string.cancel))
                 .setPositiveAction(new Runnable() {
                     @Override
                     public void run() {
@@ -419,7 +419,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
             public void run() {
                 // The fixed 300 ms delay keeps the progress message on screen long enough to be
                 // seen before the confirmation appears.
-                StringUtils.sleep(300L);
+                Utils.sleep(300L);
 
                 String message = controller.getActivity().getString(R.string.report_user_x_confirmation, user.username);
                 ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())

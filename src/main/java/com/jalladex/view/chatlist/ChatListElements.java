@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.click.ActionLongClickListener;
+import com.jalladex.androidutils.view.listeners.ActionLongClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -26,8 +26,7 @@ import com.dravizo.studentlifemobileapi.resource.UserChatMessage;
 import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.chat.SubpageHost;
@@ -91,7 +90,7 @@ public class ChatListElements {
 		}
 		
 		private static String nullIfBlank(String str) {
-			return StringUtils.isBlank(str) ? null : str;
+			return Utils.isTrimmedStringNullOrEmpty(str) ? null : str;
 		}
 		
 		/**
@@ -217,12 +216,12 @@ public class ChatListElements {
 				holder.leftImageView.setVisibility(View.VISIBLE);
 				
 				holder.leftImageView.setBitmapUrl(data.leftImageUrl);
-				holder.leftImageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+				holder.leftImageView.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 						page.openPage(new FullImageSubPage(mainView, data.leftImageUrl));
 						// messageId may be null for a message known only by its reference id.
-						clickCallback.actionCompletedForId(data.messageId);
+						clickCallback.completeWithId(data.messageId);
 					}
 				});
 			}
@@ -249,11 +248,11 @@ public class ChatListElements {
 				holder.rightImageView.setVisibility(View.VISIBLE);
 				
 				holder.rightImageView.setBitmapUrl(data.rightImageUrl);
-				holder.rightImageView.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+				holder.rightImageView.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 						page.openPage(new FullImageSubPage(mainView, data.rightImageUrl));
-						clickCallback.actionCompletedForId(data.messageId);
+						clickCallback.completeWithId(data.messageId);
 					}
 				});
 			}
@@ -336,7 +335,7 @@ public class ChatListElements {
 	}
 	
 	private static void setLongClickListener(MainController controller, BasePage page, View view, int idx) {
-		view.setOnLongClickListener(new ChatMessageLongClick(AnalyticsEvent.ROW_LONG_CLICK, view, controller, page, idx));
+		view.setOnLongClickListener(new ChatMessageLongClick(OLLAAppAction.ROW_LONG_CLICK, view, controller, page, idx));
 	}
 	
 	static class ChatMessageLongClick extends ActionLongClickListener {
@@ -345,7 +344,7 @@ public class ChatListElements {
 		final BasePage page;
 		final int position;
 		
-		ChatMessageLongClick(AnalyticsActionType analyticsActionType, View v, MainController controller, BasePage page, int position) {
+		ChatMessageLongClick(OLLAAppAction analyticsActionType, View v, MainController controller, BasePage page, int position) {
 			super(analyticsActionType);
 			this.view = v;
 			this.controller = controller;
@@ -367,7 +366,7 @@ public class ChatListElements {
 						.setMessage(R.string.delete_chat_message_confirmation)
 						.setPositiveButton(R.string.yes)
 						.setNegativeButton(R.string.no)
-						.setPositiveListener(new ViewUtils.DialogListener() {
+						.setActionListener(new ViewUtils.DialogListener() {
 							@Override
 							public void onClick(DialogInterface dialog, ViewUtils.DialogBuilder dialogBuilder, @Nullable Object extra) {
 								deleteMessage(controller, page, position, data);
@@ -390,12 +389,12 @@ public class ChatListElements {
 					copyToClipboardText = ((TextView) view).getText().toString();
 				}
 				
-				ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+				ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 				
-				if (!StringUtils.isBlank(copyToClipboardText)) {
+				if (!Utils.isTrimmedStringNullOrEmpty(copyToClipboardText)) {
 					final String textToCopy = copyToClipboardText;
-					builder.addChoice(AnalyticsEvent.COPY_TO_CLIPBOARD)
-							.setLabel(R.string.copy_to_clipboard)
+					builder.addOption(OLLAAppAction.COPY_TO_CLIPBOARD)
+							.setText(R.string.copy_to_clipboard)
 							.setAction(new Runnable() {
 								@Override
 								public void run() {
@@ -404,16 +403,16 @@ public class ChatListElements {
 							});
 				}
 				if (data.hasReference()) {
-					builder.addChoice(AnalyticsEvent.DELETE_CHAT_MESSAGE)
-							.setLabel(R.string.delete_chat_message)
-							.setStyle(ViewUtils.ChoiceStyle.LIGHT_RED_ROUNDED)
+					builder.addOption(OLLAAppAction.DELETE_CHAT_MESSAGE)
+							.setText(R.string.delete_chat_message)
+							.setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED)
 							.setAction(new ConfirmDeleteRunnable(data));
 				}
 				ViewUtils.showChoiceDialog(builder);
 				
 				// The dialog is shown even when it has no choices, as long as the tag holds row
 				// data.
-				clickCallback.actionCompleted();
+				clickCallback.complete();
 				
 				return true;
 			} else {
@@ -434,7 +433,7 @@ public class ChatListElements {
 				if (success) {
 					page.refreshUI();
 				} else {
-					ViewUtils.showMessage(controller.getActivity(), R.string.could_not_delete_chat_message);
+					ViewUtils.showToast(controller.getActivity(), R.string.could_not_delete_chat_message);
 				}
 			}
 		};
@@ -460,7 +459,7 @@ public class ChatListElements {
 							// Only the first message with a matching reference id is deleted; if
 							// none matches, the callback is never called.
 							for (UserChatMessage msg : requestResult.resourcesList) {
-								if (StringUtils.safeEquals(msg.message_ref_id, data.messageRefId)){
+								if (Utils.isObjectsEqual(msg.message_ref_id, data.messageRefId)){
 									controller.getAccountController().deleteChatMessage(msg.id, back);
 									break;
 								}

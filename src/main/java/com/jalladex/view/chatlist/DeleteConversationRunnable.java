@@ -23,6 +23,6 @@ class DeleteConversationRunnable implements Runnable {
     public void run() {
         ViewUtils.showDialog(new ViewUtils.DialogBuilder(inboxList.controller.getActivity())
                 .setTitle(R.string.delete_conversation).setMessage(R.string.delete_conversation_confirmation_message)
-                .setPositiveText(R.string.yes).setNegativeText(R.string.no).setPositiveAction(new Confirm(this)));
+                .setPositiveButton(R.string.yes).setNegativeButton(R.string.no).setPositiveAction(new Confirm(this)));
     }
 }

@@ -22,10 +22,10 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.click.RowLongClickListener;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -55,7 +55,7 @@ public class InboxList {
     private final PullToRefreshListViewContainer listContainer;
     private final FloatingActionButton fabButton;
 
-    private PullToRefreshListAdapter<Object> listAdapter;
+    private AbstractFeedArrayAdapter<Object> listAdapter;
 
     public InboxList(MainViewManager mainView, BasePage parentPage, View pageContentView, @IdRes int listResId, @IdRes int newChatButtonResId) {
         this.mainView = mainView;
@@ -67,16 +67,16 @@ public class InboxList {
     }
 
     @NonNull
-    private PullToRefreshListAdapter<Object> createAdapter() {
-        return new PullToRefreshListAdapter<Object>(controller.getActivity(), listContainer) {
+    private AbstractFeedArrayAdapter<Object> createAdapter() {
+        return new AbstractFeedArrayAdapter<Object>(controller.getActivity(), listContainer) {
 
             @Override
-            protected View createRefreshView() {
+            protected View getLoadFailedStateFooterView() {
                 return buildRefreshView(controller.getActivity(), controller.getActivity().getString(R.string.refresh));
             }
 
             @Override
-            protected int getItemId(Object item) {
+            protected int getObjectId(Object item) {
                 // Only UserInbox rows have a real id; any other item reports 0, so selecting by id
                 // only ever matches inbox rows.
                 if (item instanceof UserInbox) {
@@ -93,13 +93,13 @@ public class InboxList {
             }
 
             @Override
-            protected void loadPage(final int page, final int pageSize, final Runnable onSuccess, final Runnable onFailure) {
+            protected void refreshQuery(final int page, final int pageSize, final Runnable onSuccess, final Runnable onFailure) {
                 controller.getAccountController().getInboxes(page, pageSize, new GetRequestCallBack<ResourcesListResource<UserInbox>>() {
                     @Override
                     protected void requestResult(ResourcesListResource<UserInbox> result) {
                         // The page and size are passed back unchanged so the adapter can place
                         // this result in the right slot.
-                        onPageLoaded(page, pageSize, onSuccess, onFailure, result);
+                        queryResult(page, pageSize, onSuccess, onFailure, result);
                     }
                 });
             }
@@ -109,20 +109,20 @@ public class InboxList {
                 controller.getAccountController().getInbox(id, new GetRequestCallBack<UserInbox>() {
                     @Override
                     public void requestResult(UserInbox result) {
-                        onItemLoaded(id, result);
+                        queryResult(id, result);
                     }
                 });
             }
 
             @Override
-            protected View getView(int position, Object item, ViewGroup parent, View convertView) {
+            protected View createView(int position, Object item, ViewGroup parent, View convertView) {
                 // Only UserInbox items reach this cast, because isVisibleItem hides every other
                 // type except User.
                 return bindRowView(controller, convertView, parent, (UserInbox) item);
             }
 
             @Override
-            protected View createEmptyView() {
+            protected View getEmptyStateFooterView() {
                 return UIBlocksContainer.createUIBlock(controller.getActivity(),
                         new UIBEmptyStateListFooter.Params(controller.getActivity())
                                 .setIconImageResId(Integer.valueOf(R.drawable.empty_discussions))
@@ -174,7 +174,7 @@ public class InboxList {
         // The counter is hidden explicitly at zero, because a recycled row may still show a badge
         // from another conversation.
         if (userInbox.num_unread > 0) {
-            ViewUtils.setUnreadBadge(controller.getActivity(), holder.unreadCounter, userInbox.num_unread);
+            ViewUtils.setCounterText(controller.getActivity(), holder.unreadCounter, userInbox.num_unread);
         } else {
             holder.unreadCounter.setVisibility(View.GONE);
         }
@@ -208,12 +208,12 @@ public class InboxList {
     private void showRowOptions(@NonNull ClickCallback rowCallback, @NonNull UserInbox userInbox) {
         final Runnable deleteConversationRunnable = new DeleteConversationRunnable(this, userInbox);
 
-        ViewUtils.ChoiceDialogBuilder allOptions = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-        allOptions.addOption(AnalyticsEvent.DIALOG_OPTION_DELETE)
-                .setText(R.string.delete_conversation).setButtonStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).setCallback(deleteConversationRunnable);
+        ViewUtils.ChoiceDialogBuilder allOptions = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+        allOptions.addOption(OLLAAppAction.DIALOG_OPTION_DELETE)
+                .setText(R.string.delete_conversation).setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).setAction(deleteConversationRunnable);
         ViewUtils.showChoiceDialog(allOptions);
 
-        rowCallback.finish();
+        rowCallback.complete();
     }
 
     /**
@@ -247,9 +247,9 @@ public class InboxList {
         listContainer.getListView().setDivider(new ColorDrawable(ViewUtils.getColor(controller.getActivity(), R.color.separator_color)));
         // A one-pixel divider in the separator color.
         listContainer.getListView().setDividerHeight(1);
-        listContainer.getListView().setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+        listContainer.getListView().setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
             @Override
-            protected void onRowSelected(AdapterView<?> parent, View view, int position, long id, ClickCallback rowCallback) {
+            protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback rowCallback) {
                 // The item is read from the list view's adapter, so positions match what is on
                 // screen, including any wrapper rows.
                 Object o = listContainer.getListView().getAdapter().getItem(position);
@@ -259,11 +259,11 @@ public class InboxList {
                 int userId = ((UserInbox) o).other_user_id;
                 openChat(userId);
                 // The callback is finished with the other user's id, not the inbox id.
-                rowCallback.finishWithItemId(userId);
+                rowCallback.completeWithId(userId);
             }
         });
 
-        listContainer.getListView().setOnItemLongClickListener(new RowLongClickListener(AnalyticsEvent.ROW_LONG_CLICK) {
+        listContainer.getListView().setOnItemLongClickListener(new RowLongClickListener(OLLAAppAction.ROW_LONG_CLICK) {
             @Override
             protected boolean onRowLongClick(AdapterView<?> parent, View view, int position, long id, @NonNull ClickCallback rowCallback) {
                 Object o = listContainer.getListView().getItemAtPosition(position);
@@ -281,11 +281,11 @@ public class InboxList {
             }
         });
 
-        fabButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.COMMUNITY_MESSAGES_NEW) {
+        fabButton.setOnClickListener(new ActionClickListener(OLLAAppAction.COMMUNITY_MESSAGES_NEW) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 controller.getPageNavigator().pushPage(new UserSelectPage(controller.getPageNavigator()));
-                clickCallback.finish();
+                clickCallback.complete();
             }
         });
         ViewUtils.setFabColors(fabButton, ThemeUtils.getAccentColor(controller.getActivity()),
@@ -305,11 +305,12 @@ public class InboxList {
             }
 
             @Override
-            public void onNotification(NotificationData data) {
+            public boolean onNotification(NotificationData data) {
                 onMessageEvent(data);
+                return false;
             }
         });
-        listAdapter.reload();
+        listAdapter.refreshMostRecent();
     }
 
     private void onMessageEvent(NotificationData event) {
@@ -331,7 +332,7 @@ public class InboxList {
             }
 
         } else if (event.type == 201) {
-            listAdapter.reload();
+            listAdapter.refreshMostRecent();
         }
     }
 
@@ -345,7 +346,7 @@ public class InboxList {
             @Override
             public void requestResult(boolean result) {
                 if (result) {
-                    listAdapter.reload();
+                    listAdapter.refreshMostRecent();
                 } else {
                     ViewUtils.showToast(controller.getActivity(), R.string.could_not_delete_chat_message);
                 }
@@ -369,7 +370,7 @@ public class InboxList {
                     if (rowObject instanceof UserInbox) {
                         UserInbox rowInbox = (UserInbox) rowObject;
                         if (rowInbox.other_user_id == otherUserId) {
-                            InboxList.this.listAdapter.selectItem(rowInbox.id);
+                            InboxList.this.listAdapter.updateItemWithId(rowInbox.id);
                             return;
                         }
                     }
@@ -384,6 +385,6 @@ public class InboxList {
     }
 
     public void refresh() {
-        listAdapter.reload();
+        listAdapter.refreshMostRecent();
     }
 }

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage2;
 
@@ -31,8 +31,8 @@ public final class InboxPage extends BasePage2 {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.INBOX;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.INBOX;
     }
 
     @Override

@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.d.personal.UserSearchList;
@@ -25,8 +25,8 @@ public class UserSelectPage extends UserSearchList {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SELECT_USER;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SELECT_USER;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class UserSelectPage extends UserSearchList {
         int userId = controller.getUserId();
         // The server search runs only with a non-empty term and a known user id (0 means none);
         // otherwise the base class loads the items.
-        if (StringUtils.isNotEmpty(searchTerm) && userId != 0) {
+        if (!Utils.isStringNullOrEmpty(searchTerm) && userId != 0) {
             // Always asks for the first page of at most 50 users.
             controller.getAccountController().searchUsers(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
                 @Override

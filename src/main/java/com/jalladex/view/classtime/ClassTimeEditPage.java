@@ -12,12 +12,12 @@ import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.dateselector.DatePickerLinker;
 import com.jalladex.view.dateselector.EndDateSelector;
@@ -66,7 +66,7 @@ public abstract class ClassTimeEditPage extends SubPage {
     @Override protected int getTitleStringResId() { return R.string.class_time; }
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.ADD_CLASS_TIME; }
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.ADD_CLASS_TIME; }
     
     @Override
     public void initComponents(View rootView) {
@@ -149,7 +149,7 @@ public abstract class ClassTimeEditPage extends SubPage {
         	allContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button_container).setVisibility(View.GONE);
         }
         else {
-	        allContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.CLASS_TIME_DETAILS_DELETE) {
+	        allContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button).setOnClickListener(new ActionClickListener(OLLAAppAction.CLASS_TIME_DETAILS_DELETE) {
 	            @Override public void onClickImpl(View v, @NonNull ClickCallback callback) {
 	                confirmDelete();
 	                
@@ -184,7 +184,7 @@ public abstract class ClassTimeEditPage extends SubPage {
 		// color falls back to the theme's main color.
 		if (semesterInfoView != null) {
 			String name = semesterInfoView.getName();
-			if (StringUtils.isNullOrEmpty(name)) {
+			if (Utils.isStringNullOrEmpty(name)) {
 	            ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity())
 	                    .setMessage(R.string.term_name_cannot_be_empty));
 	            return;

@@ -10,16 +10,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.CourseTimeHelper;
 import com.jalladex.view.uicomponents.legacyvh.CalendarEventViewHolder;
@@ -43,7 +43,7 @@ class CourseInfoListBuilder
   @NonNull private final CourseInfoData  data;
   @Nullable private final CourseInfoSubPage     subPage;
   
-  @NonNull private final ListAdapter2<Object> adapter;
+  @NonNull private final OLLArrayAdapter<Object> adapter;
   
   CourseInfoListBuilder(@NonNull MainViewManager viewHost, @Nullable CourseInfoSubPage subPage, @NonNull View rootView, @NonNull CourseInfoData data)
   {
@@ -55,16 +55,16 @@ class CourseInfoListBuilder
     ((ListView)rootView.findViewById(R.id.subpage_school_course_info_main_listview)).setAdapter(adapter);
   }
   
-  private ListAdapter2<Object> createAdapter()
+  private OLLArrayAdapter<Object> createAdapter()
   {
     // The layout id passed here is never inflated by this subclass; every row comes from
     // getItemView.
-    return new ListAdapter2<Object>(controller.getActivity(), android.R.layout.simple_list_item_1)
+    return new OLLArrayAdapter<Object>(controller.getActivity(), android.R.layout.simple_list_item_1)
     {
       @SuppressWarnings("deprecation")
       @NonNull
       @Override
-      public View getItemView(int position, View convertView, ViewGroup parent)
+      public View ollGetView(int position, View convertView, ViewGroup parent)
       {
         // Rows are one of three kinds: SectionItem, the header params object, or any other object,
         // shown as a section title through its toString (in practice the calendar name string).
@@ -79,7 +79,7 @@ class CourseInfoListBuilder
           
           // An empty or null section name gives a null label, so no "Section " prefix shows on its
           // own.
-          final String sectionName = StringUtils.isNullOrEmpty(section.sectionName) ? null : activity.getString(R.string.section) + " " + section.sectionName;
+          final String sectionName = Utils.isStringNullOrEmpty(section.sectionName) ? null : activity.getString(R.string.section) + " " + section.sectionName;
           UIBCourseTimeListItem.Params param = new UIBCourseTimeListItem.Params(activity);
           cellUIB = UIBlocksContainer.getAsViewHolder(activity,
               param
@@ -89,7 +89,7 @@ class CourseInfoListBuilder
               .setSectionType(section.sectionType)
               .setCourseTimes(section.times)
               .setCourseReferenceNumber(section.courseReferenceNumber)
-              .setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+              .setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
               {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback clickCallback)
@@ -114,14 +114,14 @@ class CourseInfoListBuilder
         return cellUIB.getInflatedView();
       }
       @Override
-      protected boolean isSelectable(int position)
+      protected boolean ollIsEnabled(int position)
       {
         // Every row reports selectable, including headers and titles; clicks are handled by
         // listeners inside each row, not by the list.
         return true;
       }
       @Override
-      protected boolean isHeaderItem(int position)
+      protected boolean ollHasCustomClickListeners(int position)
       {
         return false;
       }
@@ -164,7 +164,7 @@ class CourseInfoListBuilder
     if (sectionName == null)
       cellVH.titleTextView.setText(R.string.class_title);
     else
-      cellVH.titleTextView.setText(StringUtils.isNullOrEmpty(semesterName) ? sectionName : semesterName + " - " + sectionName);
+      cellVH.titleTextView.setText(Utils.isStringNullOrEmpty(semesterName) ? sectionName : semesterName + " - " + sectionName);
     
     cellVH.rootView.setVisibility(View.VISIBLE);
     boolean isOnGoing = false;
@@ -181,7 +181,7 @@ class CourseInfoListBuilder
     }
     
     String activeDateRange = CourseTimeHelper.activeDateRange(controller.getActivity(), times);
-    if (StringUtils.isNullOrEmpty(activeDateRange))
+    if (Utils.isStringNullOrEmpty(activeDateRange))
     {
       cellVH.infoTextContainer.setVisibility(View.GONE);
       // Text is cleared as well as hidden because a recycled holder may still hold the previous
@@ -232,7 +232,7 @@ class CourseInfoListBuilder
         if (latitude != 0 || longitude != 0)
         {
           cellVH.directionsButton.setVisibility(View.VISIBLE);
-          cellVH.directionsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CLASS_TIMES_CLASSTIME_DIRECTIONS)
+          cellVH.directionsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CLASS_TIMES_CLASSTIME_DIRECTIONS)
           {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback)
@@ -246,7 +246,7 @@ class CourseInfoListBuilder
           cellVH.directionsButton.setVisibility(View.GONE);
       }
       
-      if (StringUtils.isNullOrEmpty(firstTimeItem.instructor_name))
+      if (Utils.isStringNullOrEmpty(firstTimeItem.instructor_name))
       {
         cellVH.instructorContainer.setVisibility(View.GONE);
       }
@@ -263,7 +263,7 @@ class CourseInfoListBuilder
       cellVH.rootView.setBackground(null);
     else
     {
-      ColoredButtonBackground.applyTo(cellVH.rootView);
+      OLLRFBGDrawable.createSquareLightBgNoBorder(cellVH.rootView);
       cellVH.rootView.setOnClickListener(clickListener);
     }
   }
@@ -316,7 +316,7 @@ class CourseInfoListBuilder
       String lastCalendarName = null;
       for (List<SchoolCourseTime> timeGroup: calendarTimeGroups)
       {
-        if (!StringUtils.safeEquals(lastCalendarName, calendar.name))
+        if (!Utils.isObjectsEqual(lastCalendarName, calendar.name))
         {
           lastCalendarName = calendar.name;
           adapter.add(lastCalendarName);

@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.ui.ViewUtils;
-import app.core.ui.ViewUtils.ChoiceDialogBuilder3;
+import app.core.ui.ViewUtils.ChoiceDialogBuilder;
 import app.core.ui.ViewUtils.DialogBuilder;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.command.request.CreateSemesterRequest;
 import com.jalladex.controller.service.schedule.calendar.command.request.UpdateSectionTimesRequest;
 import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
@@ -293,8 +293,8 @@ public class CourseInfoSubPage extends SubPage
   
   public static void showAddClassDialog(@NonNull final MainViewManager mainView, @Nullable final CourseInfoSubPage subpage, @NonNull CourseInfoData data, ClickCallback clickCallback) 
   {
-    ChoiceDialogBuilder3 choiceDialog =
-        new ChoiceDialogBuilder3(mainView.getHost().getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+    ViewUtils.ChoiceDialogBuilder choiceDialog =
+        new ViewUtils.ChoiceDialogBuilder(mainView.getHost().getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
     choiceDialog.setTitle(R.string.add_class_time);
     // Adds an option per course time code, then one per calendar whose name matches no code, so a
     // name is never offered twice.
@@ -304,7 +304,7 @@ public class CourseInfoSubPage extends SubPage
       for (final String name: data.courseTimeCodes)
       {
         existingCalendarNames.add(name);
-        choiceDialog.addOption(AnalyticsEvent.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER).setLabel(name).setAction(new Runnable()
+        choiceDialog.addOption(OLLAAppAction.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER).setText(name).setAction(new Runnable()
         {
           @Override
           public void run()
@@ -318,7 +318,7 @@ public class CourseInfoSubPage extends SubPage
       {
         if (!existingCalendarNames.contains(calendar.name))
         {
-          choiceDialog.addOption(AnalyticsEvent.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER).setLabel(calendar.name).setAction(new Runnable()
+          choiceDialog.addOption(OLLAAppAction.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER).setText(calendar.name).setAction(new Runnable()
           {
             @Override
             public void run()
@@ -330,7 +330,7 @@ public class CourseInfoSubPage extends SubPage
       }
     }
     
-    choiceDialog.addOption(AnalyticsEvent.DIALOG_OPTION_ADD_CLASS_TO_NEW_SEMESTER).setLabelRes(R.string.new_term).setAction(new Runnable()
+    choiceDialog.addOption(OLLAAppAction.DIALOG_OPTION_ADD_CLASS_TO_NEW_SEMESTER).setText(R.string.new_term).setAction(new Runnable()
     {
       @Override
       public void run()
@@ -397,7 +397,7 @@ public class CourseInfoSubPage extends SubPage
     if (alreadyAdded)
     {
       dialogBuilder = new DialogBuilder(activity)
-          .setMessageRes(R.string.section_already_added);
+          .setMessage(R.string.section_already_added);
     }
     else 
     {
@@ -418,8 +418,8 @@ public class CourseInfoSubPage extends SubPage
       
       dialogBuilder = new DialogBuilder(activity)
         .setMessage(activity.getString(R.string.add_section_to_classes_question, mainView.getHost().getActivity().getString(R.string.section) + " " + sectionName))
-        .setPositiveLabel(activity.getString(R.string.yes))
-        .setNegativeLabel(activity.getString(R.string.no))
+        .setPositiveButton(activity.getString(R.string.yes))
+        .setNegativeButton(activity.getString(R.string.no))
         .setPositiveAction(positiveAction);
     }
     
@@ -439,7 +439,7 @@ public class CourseInfoSubPage extends SubPage
     {
       if (subpage != null)
         subpage.refreshIfReady();
-      ViewUtils.showMessage(mainView.getHost().getActivity(), R.string.sync_problem_please_retry);
+      ViewUtils.showToast(mainView.getHost().getActivity(), R.string.sync_problem_please_retry);
       return;
     }
     
@@ -552,9 +552,9 @@ public class CourseInfoSubPage extends SubPage
 
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.COURSE_INFO;
+    return OLLAAppContext.COURSE_INFO;
   }
   
   @Override

@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.CourseTimeHelper;
 import com.jalladex.view.subpage.SubPage;
@@ -75,7 +75,7 @@ public class SectionTimeSelectPage extends SubPage {
 	@Override protected int getTitleStringResId() { return R.string.class_time; }
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.ADD_SECTION_CLASS_TIME; }
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.ADD_SECTION_CLASS_TIME; }
 	
 	@Override
 	public void initComponents(View rootView) {
@@ -89,7 +89,7 @@ public class SectionTimeSelectPage extends SubPage {
 			var time = times == null || times.isEmpty() ? null : times.get(0);
 			var course_time_code = time == null ? null : time.course_time_code;
 			if (course_time_code != null) {
-				if (!StringUtils.areEqual(lastCourseTimeCode, course_time_code)) {
+				if (!Utils.isObjectsEqual(lastCourseTimeCode, course_time_code)) {
 					adapter.add(course_time_code);
 					lastCourseTimeCode = course_time_code;
 				}
@@ -99,11 +99,11 @@ public class SectionTimeSelectPage extends SubPage {
 		final_parts_listView.setAdapter(adapter);
 	}
 
-	private ListAdapter2<Object> createTimeAdapter() {
-		return new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+	private OLLArrayAdapter<Object> createTimeAdapter() {
+		return new OLLArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 
 			@Override
-			public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
 				// List items become section rows and anything else is a header cell;
 				// getItemViewType must keep the same split so recycled views match their row kind.
@@ -123,7 +123,7 @@ public class SectionTimeSelectPage extends SubPage {
 					String eventName = controller.getMainActivity().getString(R.string.section) + " " + section_name;
 					String details = time == null? null : CourseTimeHelper.getSectionTypeName(controller.getMainActivity(), time.section_type);
 					
-					CourseInfoListBuilder.bindEventHolder(controller, course, holder, eventName, details, times, new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+					CourseInfoListBuilder.bindEventHolder(controller, course, holder, eventName, details, times, new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 						@Override public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							// Captures this row's code and section name, so a tap confirms adding
 							// exactly the section that was shown.
@@ -134,13 +134,13 @@ public class SectionTimeSelectPage extends SubPage {
 					return holder.rootView;
 				}
 				else {
-					return ListCellViews.createCellView(new ListCellViews.CellParams.Builder(controller.getMainActivity())
+					return ListCellViews.getTitleCellView(new ListCellViews.TitleCell(controller.getMainActivity())
 							.setTitle(item.toString()), convertView, parent);
 				}
 			}
 			
-			@Override protected boolean isRowHighlightable(int position) { return false; }
-			@Override protected boolean isRowEnabled(int position) { return true; }
+			@Override protected boolean ollHasCustomClickListeners(int position) { return false; }
+			@Override protected boolean ollIsEnabled(int position) { return true; }
 			// Two view types, 0 for section rows and 1 for header rows, matching getItemViewType.
 			@Override public int getViewTypeCount() { return 2; }
 			@Override public int getItemViewType(int position) {

@@ -17,17 +17,17 @@ import app.core.ui.accessibility.AccessibilityUtils.AccessibilityHideMode;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
-import com.jalladex.androidutils.view.uicomponents.REIconButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
+import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup.SocialGroupType;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage2;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
@@ -53,7 +53,7 @@ import java.util.List;
 public final class CommunityPage extends BasePage2 implements ChannelWallCallback {
 	private final @Nullable Integer pageId;
 
-	private REIconButton menuButton;
+	private OLLIconButton menuButton;
 	private TextView titleView;
 
 	private CampusWallView campusWallPresenter;
@@ -86,8 +86,8 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.COMMUNITY;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.COMMUNITY;
 	}
 
 	@Override
@@ -124,19 +124,19 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 		ActionClickListener actionClickListener = null;
 		if (socialGroupType != null) {
 			if (socialGroupType == SocialGroupType.TYPE_STORE_CLUB) {
-				actionClickListener = new ActionClickListener(AnalyticsEvent.COMMUNITY_TITLE_CLICK, newSelectedSocialGroup.id) {
+				actionClickListener = new ActionClickListener(OLLAAppAction.COMMUNITY_TITLE_CLICK, newSelectedSocialGroup.id) {
 					@Override
 					public void onClickImpl(View widget, @NonNull ClickCallback callback) {
 						openPage(new StoreHomePage(mainView, newSelectedSocialGroup.related_obj_id));
-						callback.onComplete();
+						callback.complete();
 					}
 				};
 			}else if (socialGroupType == SocialGroupType.TYPE_CALENDAR) {
-				actionClickListener = new ActionClickListener(AnalyticsEvent.COMMUNITY_TITLE_CLICK, newSelectedSocialGroup.id) {
+				actionClickListener = new ActionClickListener(OLLAAppAction.COMMUNITY_TITLE_CLICK, newSelectedSocialGroup.id) {
 					@Override
 					public void onClickImpl(View widget, @NonNull ClickCallback callback) {
 						openPage(new SchoolCalendarDetailsPage(mainView, newSelectedSocialGroup.related_obj_id));
-						callback.onComplete();
+						callback.complete();
 					}
 				};	
 			}
@@ -145,7 +145,7 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 		if (actionClickListener == null) {
 			ViewUtils.setBackground(titleView, null);
 		}else {
-			ColoredButtonBackground.apply(titleView);
+			OLLRFBGDrawable.createSquareLightBgNoBorder(titleView);
 		}
 		titleView.setOnClickListener(actionClickListener);
 	}
@@ -186,22 +186,22 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 			params
 				.setHintBodyText(R.string.community_empty_state_hint_as_user)
 				.setButtonText(R.string.find_a_channel)
-				.setOnButtonClickAction(new ActionClickListener(AnalyticsEvent.FIND_A_CHANNEL_BUTTON) {
+				.setOnButtonClickAction(new ActionClickListener(OLLAAppAction.FIND_A_CHANNEL_BUTTON) {
 					@Override
 					public void onClickImpl(View widget, @NonNull ClickCallback callback) {
 						mainView.showPage(new FindChannelSubPage(mainView));
-						callback.onComplete();
+						callback.complete();
 					}
 				});
 		}else {
 			params
 				.setHintBodyText(R.string.community_empty_state_hint_as_host)
 				.setButtonText(R.string.change_host)
-				.setOnButtonClickAction(new ActionClickListener(AnalyticsEvent.CHANGE_HOST_BUTTON) {
+				.setOnButtonClickAction(new ActionClickListener(OLLAAppAction.CHANGE_HOST_BUTTON) {
 					@Override
 					public void onClickImpl(View widget, @NonNull ClickCallback callback) {
 						mainView.showPage(new UseAsStorePage(mainView));
-						callback.onComplete();
+						callback.complete();
 					}
 				});
 		}
@@ -218,7 +218,7 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 
 	@Override
 	public void initComponents(View pageView) {
-		menuButton = (REIconButton)pageView.findViewById(R.id.header_drawer_button);
+		menuButton = (OLLIconButton)pageView.findViewById(R.id.header_drawer_button);
 		titleView = getTitleView();
 		
 		campusWallContent = pageView.findViewById(R.id.page_community_campus_wall_content);
@@ -295,7 +295,7 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 	@Override
 	protected void applyAccTravOrderRun() {
 		// Traversal order only matters to screen readers, so it is skipped otherwise.
-		if (!AccessibilityUtils.isScreenReaderActive()) return;
+		if (!AccessibilityUtils.isAccessibilityEnabled()) return;
 		
 		View currentContent;
 		
@@ -343,7 +343,7 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 			showInfoButton = true;
 		}else {
 			// Non-string objects, including null, fall through to the empty state.
-			if (StringUtils.isEqual(obj, "messages")) {
+			if (Utils.isObjectsEqual(obj, "messages")) {
 				showInboxContent = true;
 				showMessages();
 			}else {
@@ -416,7 +416,7 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 	private void setAccessibilityHidden(boolean hidden) {
 		// Hiding removes the menu button and title, including their descendants, from
 		// accessibility while a wall is locked.
-		AccessibilityUtils.setImportantForAccessibility(hidden ? AccessibilityHideMode.NO_HIDE_DESCENDANTS : AccessibilityHideMode.YES, 
+		AccessibilityUtils.setAccessibilityHideMode(hidden ? AccessibilityHideMode.NO_HIDE_DESCENDANTS : AccessibilityHideMode.YES, 
 				menuButton,
 				titleView);
 	}
@@ -428,13 +428,13 @@ public final class CommunityPage extends BasePage2 implements ChannelWallCallbac
 		controller.getNotificationController().refreshSocialGroupLikeBadge();
 	}
 
-	@Override protected void getViewedNotification(List<Pair<NotificationType, Integer>> notifications) {
+	@Override protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> notifications) {
 		// The -2 id is passed for all four types; its meaning is defined by the notification
 		// handling, not here.
-		notifications.add(new Pair<>(NotificationType.NEW_CAMPUS_WALL_THREAD, -2));
-		notifications.add(new Pair<>(NotificationType.NEW_CAMPUS_WALL_THREAD_LIKE, -2));
-		notifications.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_THREAD, -2));
-		notifications.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_THREAD_LIKE, -2));
+		notifications.add(new Tuple2<>(NotificationType.NEW_CAMPUS_WALL_THREAD, -2));
+		notifications.add(new Tuple2<>(NotificationType.NEW_CAMPUS_WALL_THREAD_LIKE, -2));
+		notifications.add(new Tuple2<>(NotificationType.NEW_SOCIAL_GROUP_THREAD, -2));
+		notifications.add(new Tuple2<>(NotificationType.NEW_SOCIAL_GROUP_THREAD_LIKE, -2));
 	}
 
 }

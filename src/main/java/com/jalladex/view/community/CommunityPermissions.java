@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
 
@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface.CommunityMemberType;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.ChannelPermissionData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.dravizo.view.page.students.ProfilePage;
@@ -100,22 +100,22 @@ public final class CommunityPermissions {
 	
 	// ---------------------------------------------
 	
-	public static @NonNull ImageSource getChannelAvatar(@Nullable Channel channel) {
-		if (channel == null) return new ImageSource(R.drawable.ic_generalcategory);
+	public static @NonNull OLLLoadableImage getChannelAvatar(@Nullable Channel channel) {
+		if (channel == null) return new OLLLoadableImage(R.drawable.ic_generalcategory);
 		return getAvatarForImage(channel.image);
 	}
 	
-	public static @NonNull ImageSource getAvatarForImage(@Nullable String image) {
-		if (StringUtils.isNullOrEmpty(image)) return new ImageSource(R.drawable.ic_generalcategory);
+	public static @NonNull OLLLoadableImage getAvatarForImage(@Nullable String image) {
+		if (Utils.isStringNullOrEmpty(image)) return new OLLLoadableImage(R.drawable.ic_generalcategory);
 		
 		// A string of exactly two characters is drawn as text, e.g. "AB" becomes a text drawable;
 		// anything else must be an https URL or falls back to the default icon.
 		if (image.length() == 2) { // two-character text avatar
-			return new ImageSource(new TextDrawable(image));
+			return new OLLLoadableImage(new TextDrawable(image));
 		} else if (image.startsWith("https://")) {
-			return new ImageSource(image);
+			return new OLLLoadableImage(image);
 		} else {
-			return new ImageSource(R.drawable.ic_generalcategory);
+			return new OLLLoadableImage(R.drawable.ic_generalcategory);
 		}
 	}
 	
@@ -161,7 +161,7 @@ public final class CommunityPermissions {
 						.setMessage(R.string.open_own_profile_confirmation)
 						.setPositiveButton(R.string.yes)
 						.setNegativeButton(R.string.no)
-						.setOnPositiveAction(new Runnable() {
+						.setPositiveAction(new Runnable() {
 							@Override
 							public void run() {
 								mainView.showPage(new ProfilePage(mainView));

@@ -10,8 +10,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationSetting;
@@ -59,8 +59,8 @@ public class SocialGroupSettingsPage extends SubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SOCIAL_GROUP_SETTINGS;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SOCIAL_GROUP_SETTINGS;
 	}
 	
 	@Override
@@ -79,15 +79,15 @@ public class SocialGroupSettingsPage extends SubPage {
 		
 		visibilitySwitch = view.findViewById(R.id.component_group_settings_ui_visibility_switch);
 		
-		view.findViewById(R.id.component_group_settings_ui_notifications_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.NOTIFICATIONS_BUTTON) {
+		view.findViewById(R.id.component_group_settings_ui_notifications_button).setOnClickListener(new ActionClickListener(OLLAAppAction.NOTIFICATIONS_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				openPage(new GroupNotificationsPage(mainView));
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		});
 		
-		view.findViewById(R.id.component_group_settings_ui_leave_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.LEAVE_GROUP) {
+		view.findViewById(R.id.component_group_settings_ui_leave_button).setOnClickListener(new ActionClickListener(OLLAAppAction.LEAVE_GROUP) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				// Leaving needs the group id, so taps before the group has loaded do nothing.
@@ -105,7 +105,7 @@ public class SocialGroupSettingsPage extends SubPage {
 						if (!Boolean.TRUE.equals(result)) refreshUI();
 					}
 				});
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		});
 		

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
@@ -41,8 +41,8 @@ public class AnnouncementDetailsPage extends SubPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_COURSE_ANNOUNCEMENT_DETAILS;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_COURSE_ANNOUNCEMENT_DETAILS;
     }
     
     @Override
@@ -54,7 +54,7 @@ public class AnnouncementDetailsPage extends SubPage {
     protected String getTitleString() {
         // A null or empty title falls back to the generic details string; any other title, such as
         // a course code, is shown as given.
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (Utils.isStringNullOrEmpty(title)) {
             return controller.getMainActivity().getString(R.string.announcement_details);
         } else {
             return title;

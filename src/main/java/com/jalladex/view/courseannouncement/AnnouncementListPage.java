@@ -9,8 +9,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -61,8 +61,8 @@ public class AnnouncementListPage extends SubPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_COURSE_ANNOUNCEMENTS;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_COURSE_ANNOUNCEMENTS;
     }
     
     @Override
@@ -142,7 +142,7 @@ public class AnnouncementListPage extends SubPage {
         params.setCourseName(courseName);
         params.setRead(controller.getLocalStorage().getAnnouncementsReadState().isRead(announcementId));
         
-        return params.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+        return params.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
                 // Opening the details marks the announcement as read, so the isRead check after it
@@ -152,7 +152,7 @@ public class AnnouncementListPage extends SubPage {
                 params.setRead(controller.getLocalStorage().getAnnouncementsReadState().isRead(announcementId));
                 adapter.notifyDataSetChanged();
                 
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.socialgrouppostssubpage.SocialGroupCommentSubpage;
@@ -26,8 +26,8 @@ public class DiscussionCommentPage extends SubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_COURSE_DISCUSSION_THEAD_COMMENTS;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_COURSE_DISCUSSION_THEAD_COMMENTS;
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -34,8 +34,8 @@ public class DiscussionThreadsPage extends SubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SCHOOL_COURSE_DISCUSSIONS_HOME;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SCHOOL_COURSE_DISCUSSIONS_HOME;
     }
 
     @Override

@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.RETimeFormatter;
 
 import java.util.Calendar;
@@ -76,13 +76,13 @@ public abstract class DateSelector {
         }
         
         dayButton = view.findViewById(getDayButtonId());
-        ColoredButtonBackground.applyToButton(dayButton);
+        OLLRFBGDrawable.createSquareLightBgNoBorder(dayButton);
         
         // In time-only mode the day fields stay 0 because setDate is never called.
         if (selectorMode == 2) {
             dayButton.setVisibility(View.GONE);
         } else {
-            dayButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_DAY_BUTTON) {
+            dayButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_DAY_BUTTON) {
                 @Override
                 public void onClickImpl(View actualView, @NonNull ClickCallback callback) {
                     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -110,13 +110,13 @@ public abstract class DateSelector {
         }
         
         timeButton = view.findViewById(getTimeButtonId());
-        ColoredButtonBackground.applyToButton(timeButton);
+        OLLRFBGDrawable.createSquareLightBgNoBorder(timeButton);
         // Modes 1 and 3 hide the time button, so hour and minute stay 0 unless setCalendar is
         // called later.
         if (selectorMode == 1 || selectorMode == 3) {
             timeButton.setVisibility(View.GONE);
         } else {
-            timeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_TIME_BUTTON) {
+            timeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_TIME_BUTTON) {
                 @Override
                 public void onClickImpl(View actualView, @NonNull ClickCallback callback) {
                     TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
@@ -47,8 +47,8 @@ public class RichTextTestPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.HOME_PAGE;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.HOME_PAGE;
 	}
 	
 	private void showEditDialog() {
@@ -71,7 +71,7 @@ public class RichTextTestPage extends SubPage {
 						// Concatenating with an empty string turns a null message into the text
 						// "null" instead of failing.
 						ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
-							.setMessageText("" + t.getMessage()));
+							.setMessage("" + t.getMessage()));
 					}
 				}
 			}));
@@ -96,10 +96,10 @@ public class RichTextTestPage extends SubPage {
 	@Override
 	protected void actionContextButton(@NonNull ClickCallback callback) {
 		final ViewUtils.ChoiceDialogBuilder choiceDialogBuilder = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(),
-			ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+			ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		
 		choiceDialogBuilder
-			.addOption(AnalyticsEvent.UNDEFINED)
+			.addOption(OLLAAppAction.UNDEFINED)
 			.setText(R.string.delete)
 			.setAction(new Runnable() {
 				@Override
@@ -112,7 +112,7 @@ public class RichTextTestPage extends SubPage {
 			});
 		
 		choiceDialogBuilder
-			.addOption(AnalyticsEvent.UNDEFINED)
+			.addOption(OLLAAppAction.UNDEFINED)
 			.setText(R.string.edit)
 			.setAction(new Runnable() {
 				@Override

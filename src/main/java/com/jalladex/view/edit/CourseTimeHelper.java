@@ -9,7 +9,7 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,14 +71,14 @@ public class CourseTimeHelper {
 
         int c;
 
-        if ((c = StringUtils.compare(minSectionName(g1), minSectionName(g2))) != 0) {
+        if ((c = Utils.compareObjects(minSectionName(g1), minSectionName(g2))) != 0) {
             return c;
         }
 
         String n1 = minSectionTypeName(context, g1);
         String n2 = minSectionTypeName(context, g2);
 
-        if ((c = StringUtils.compare(n1, n2)) != 0) {
+        if ((c = Utils.compareObjects(n1, n2)) != 0) {
             return c;
         }
 
@@ -86,14 +86,14 @@ public class CourseTimeHelper {
         int  firstgregorianDayCode2 = minGregorianDay(g2);
 
         if (firstgregorianDayCode1 != firstgregorianDayCode2) {
-            return StringUtils.compare(firstgregorianDayCode1, firstgregorianDayCode2);
+            return Utils.compareObjects(firstgregorianDayCode1, firstgregorianDayCode2);
         }
 
         // compare start time
         long time1 = earliestStartTime(g1);
         long time2 = earliestStartTime(g2);
 
-        return StringUtils.compare(time1, time2);
+        return Utils.compareObjects(time1, time2);
     }
 
     private Comparator<List<SchoolCourseTime>> groupComparator(@NonNull Context context) {
@@ -112,7 +112,7 @@ public class CourseTimeHelper {
         int firstGregorianDay = Integer.MAX_VALUE;
         for (SchoolCourseTime item : timeGroup) {
             int gregorianCode =  UserEvent.getGregorianCodeFromDayCode(item.day_of_week);
-            int dayOrder = StringUtils.dayOrder(gregorianCode);
+            int dayOrder = Utils.getGregorianDayOfWeekComparableValue(gregorianCode);
             if (dayOrder < firstGregorianDay) {
                 firstGregorianDay = dayOrder;
             }
@@ -317,16 +317,16 @@ public class CourseTimeHelper {
         public int compareTo(@NonNull CourseTimeKey o) {
             int c;
 
-            if ((c = StringUtils.compare(courseTimeCode, o.courseTimeCode)) != 0)
+            if ((c = Utils.compareObjects(courseTimeCode, o.courseTimeCode)) != 0)
                 return c;
 
-            if ((c = StringUtils.compare(sectionName, o.sectionName)) != 0)
+            if ((c = Utils.compareObjects(sectionName, o.sectionName)) != 0)
                 return c;
 
-            if ((c = StringUtils.compare(activeFrom, o.activeFrom)) != 0)
+            if ((c = Utils.compareObjects(activeFrom, o.activeFrom)) != 0)
                 return c;
 
-            if ((c = StringUtils.compare(startTime, o.startTime)) != 0)
+            if ((c = Utils.compareObjects(startTime, o.startTime)) != 0)
                 return c;
 
 
@@ -341,15 +341,15 @@ public class CourseTimeHelper {
 
             CourseTimeKey o = (CourseTimeKey)obj;
 
-            return StringUtils.equalObjects(courseTimeCode, o.courseTimeCode) &&
-                StringUtils.equalObjects(sectionName, o.sectionName) &&
-                   StringUtils.equalObjects(startTime, o.startTime) &&
-                   StringUtils.equalObjects(endTime, o.endTime) &&
-                   StringUtils.equalObjects(activeFrom, o.activeFrom) &&
-                   StringUtils.equalObjects(activeUntil, o.activeUntil) &&
-                   StringUtils.equalObjects(location, o.location) &&
-                   StringUtils.equalObjects(latitude, o.latitude) &&
-                   StringUtils.equalObjects(longitude, o.longitude);
+            return Utils.isObjectsEqual(courseTimeCode, o.courseTimeCode) &&
+                Utils.isObjectsEqual(sectionName, o.sectionName) &&
+                   Utils.isObjectsEqual(startTime, o.startTime) &&
+                   Utils.isObjectsEqual(endTime, o.endTime) &&
+                   Utils.isObjectsEqual(activeFrom, o.activeFrom) &&
+                   Utils.isObjectsEqual(activeUntil, o.activeUntil) &&
+                   Utils.isObjectsEqual(location, o.location) &&
+                   Utils.isObjectsEqual(latitude, o.latitude) &&
+                   Utils.isObjectsEqual(longitude, o.longitude);
         }
 
         @Override
@@ -357,15 +357,15 @@ public class CourseTimeHelper {
             // Summing field hashes keeps hashCode consistent with equals, since equal keys have
             // equal fields.
             return
-                StringUtils.hashOf(courseTimeCode) +
-                        StringUtils.hashOf(sectionName) +
-                        StringUtils.hashOf(startTime) +
-                        StringUtils.hashOf(endTime) +
-                        StringUtils.hashOf(activeFrom) +
-                        StringUtils.hashOf(activeUntil) +
-                        StringUtils.hashOf(location) +
-                        StringUtils.hashOf(latitude) +
-                        StringUtils.hashOf(longitude);
+                Utils.objHashCode(courseTimeCode) +
+                        Utils.objHashCode(sectionName) +
+                        Utils.objHashCode(startTime) +
+                        Utils.objHashCode(endTime) +
+                        Utils.objHashCode(activeFrom) +
+                        Utils.objHashCode(activeUntil) +
+                        Utils.objHashCode(location) +
+                        Utils.objHashCode(latitude) +
+                        Utils.objHashCode(longitude);
         }
     }
 

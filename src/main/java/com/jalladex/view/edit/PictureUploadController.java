@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UploadedImage;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.utils.ResultCallback;
@@ -78,13 +78,13 @@ public class PictureUploadController {
         // With the shadow style a close icon is shown and "change" asks to delete; without it the
         // icon is hidden and "change" opens the photo options sheet.
         if (config.getDrawShadow()) {
-            closeImage.setImage(new DrawableResolver.ImageSource(R.drawable.ic_scanclose));
+            closeImage.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(R.drawable.ic_scanclose));
         }
         else {
             closeImage.setVisibility(View.GONE);
         }
 
-        addButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.NEW_FEED_MESSAGE_ADD_PHOTO_BUTTON) {
+        addButton.setOnClickListener(new ActionClickListener(OLLAAppAction.NEW_FEED_MESSAGE_ADD_PHOTO_BUTTON) {
             @Override
             public void onClickImpl(final View _view, @NonNull final ClickCallback callback) {
                 // requestImageSelection() returns true when it only showed the waiting toast. In
@@ -93,11 +93,11 @@ public class PictureUploadController {
                 if (result) {
                     return;
                 }
-                callback.done();
+                callback.complete();
             }
         });
 
-        changeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.NEW_FEED_MESSAGE_EDIT_PHOTO_BUTTON) {
+        changeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.NEW_FEED_MESSAGE_EDIT_PHOTO_BUTTON) {
             @Override
             public void onClickImpl(final View _view, @NonNull final ClickCallback callback) {
                 if (config.getDrawShadow()) {
@@ -113,9 +113,9 @@ public class PictureUploadController {
                     builder.setNegativeText(R.string.cancel);
                     ViewUtils.showDialog(builder);
                 } else {
-                    final ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(host.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-                    builder.addOption(AnalyticsEvent.DIALOG_OPTION_DELETE).setText(R.string.delete_photo).
-                            setButtonStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).
+                    final ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(host.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+                    builder.addOption(OLLAAppAction.DIALOG_OPTION_DELETE).setText(R.string.delete_photo).
+                            setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).
                             setAction(new Runnable() {
                                 @Override
                                 public void run() {
@@ -128,7 +128,7 @@ public class PictureUploadController {
                     state = UploadState.PENDING_IMAGE_RE_SELECTION;
                     host.showPhotoOptions(builder, 0, false);
                 }
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -281,7 +281,7 @@ public class PictureUploadController {
             scheduleRefresh();
             notifyResult(true);
         } else {
-            imageView.setImage(new DrawableResolver.ImageSource(bitmap));
+            imageView.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(bitmap));
             state = UploadState.UPLOADING;
             scheduleRefresh();
             notifyResult(false);
@@ -317,7 +317,7 @@ public class PictureUploadController {
      * both fields of UploadedImage. The state is not changed here, so callers set it separately.
      */
     public void setImageUrl(@NonNull final String imageUrl) {
-        imageView.setImage(new DrawableResolver.ImageSource(imageUrl));
+        imageView.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(imageUrl));
         uploadedImage = new UploadedImage(imageUrl, imageUrl);
     }
 

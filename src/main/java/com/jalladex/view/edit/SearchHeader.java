@@ -13,21 +13,21 @@ import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.subpage.BasePage;
 
 /**
  * Search bar embedded in a page header. It toggles between the normal header and a search
  * container and keeps accessibility focus in step with what is visible.
  */
-public abstract class SearchHeader<T> extends SearchBarListener<T> {
+public abstract class SearchHeader<T> extends UISearchInfo<T> {
 
     @Nullable
     private final View       headerContainer;
     private final View       searchContainer;
-    private final REAListView resultListView;
+    private final OLLAListView resultListView;
     private final View       searchButton;
 
     @NonNull private final BasePage owner;
@@ -46,7 +46,7 @@ public abstract class SearchHeader<T> extends SearchBarListener<T> {
         owner.setTitleSearchInfo(this);
 
         final View searchHeaderContainer = rootView.findViewById(R.id.component_search_header_container);
-        final int headerColor = ThemeUtils.getHeaderColor(activity);
+        final int headerColor = ThemeUtils.getMainColor(activity);
         searchHeaderContainer.setBackgroundColor(headerColor);
 
         searchContainer = rootView.findViewById(R.id.component_search_container);
@@ -57,23 +57,23 @@ public abstract class SearchHeader<T> extends SearchBarListener<T> {
 
         // Links the result list to the shared search field created by the superclass constructor,
         // so the field must exist by this point.
-        resultListView.setSearchField(searchEditText);
+        resultListView.addOnScrollListenerHidingSoftKeyboard(searchEditText);
 
-        searchButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.OPEN_SEARCH_CLICK) {
+        searchButton.setOnClickListener(new ActionClickListener(OLLAAppAction.OPEN_SEARCH_CLICK) {
             @Override
             public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
                 openSearch();
 
-                callback.done();
+                callback.complete();
             }
         });
 
-        closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SEARCH_TEXT_BOX_CLOSE) {
+        closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SEARCH_TEXT_BOX_CLOSE) {
             @Override
             public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
                 closeSearch();
 
-                callback.done();
+                callback.complete();
             }
         });
     }
@@ -86,13 +86,13 @@ public abstract class SearchHeader<T> extends SearchBarListener<T> {
     public void closeSearch() {
         AccessibilityUtils.setAccessibilityHideMode(headerContainer, AccessibilityUtils.AccessibilityHideMode.AUTO);
         AccessibilityUtils.setAccessibilityHideMode(searchButton, AccessibilityUtils.AccessibilityHideMode.AUTO);
-        resetSearch();
+        clearSearchAction();
         ViewUtils.setViewVisibility(searchContainer, View.GONE);
         ViewUtils.hideKeyboard(searchContainer.getContext(), searchEditText);
         updateSearchState();
     }
 
-    public REAListView getResultListView() {
+    public OLLAListView getResultListView() {
         return resultListView;
     }
 

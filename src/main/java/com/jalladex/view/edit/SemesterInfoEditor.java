@@ -49,7 +49,7 @@ public class SemesterInfoEditor {
             endDateCal.setTimeInMillis(userCalendar.getActiveUntilValueMillis());
         }
         if (userCalendar != null) {
-            ViewUtils.setText(nameEditText, userCalendar.name);
+            ViewUtils.setEditTextContent(nameEditText, userCalendar.name);
         }
 
         // An active_from or active_until of -1 marks a current-semester calendar. Its selectors
@@ -92,8 +92,8 @@ public class SemesterInfoEditor {
             }
             else {
                 colorSelectionCont.setVisibility(View.VISIBLE);
-                final int defaultCalendarColor = ThemeUtils.getDefaultColor(host.getActivity());
-                colorSelection.setSelectedColor(ViewUtils.resolveColor(userCalendar.color, defaultCalendarColor));
+                final int defaultCalendarColor = ThemeUtils.getMainColor(host.getActivity());
+                colorSelection.setSelectedColor(ViewUtils.parseColor(userCalendar.color, defaultCalendarColor));
             }
         }
     }

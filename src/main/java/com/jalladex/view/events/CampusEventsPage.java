@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
@@ -23,8 +23,8 @@ import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
-import app.core.ui.DrawableResolver;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class CampusEventsPage extends SubPage {
   }
 
   @Override
-  public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-    return AnalyticsContext.CAMPUS_EVENT_LIST;
+  public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+    return OLLAAppContext.CAMPUS_EVENT_LIST;
   }
 
   @Override
@@ -75,7 +75,7 @@ public class CampusEventsPage extends SubPage {
       protected void searchSuggestions(String keywords, final ResultCallback<List<String>> callback) {
         // Searching reloads the main list with the current header text. No suggestions are
         // offered, so the callback gets null once the reload completes.
-        eventsAdapter.reload(new Runnable() {
+        eventsAdapter.refresh(new Runnable() {
           @Override
           public void run() {
             callback.result(null);
@@ -98,19 +98,19 @@ public class CampusEventsPage extends SubPage {
       
       @Override
       protected @NonNull View createEmptyView() {
-        return ListViewUtils.createEmptyView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
+        return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
       }
       
       @Override
-      protected void loadItems(int indexOfFirstCategoryToLoad, 
+      protected void loadPage(int indexOfFirstCategoryToLoad, 
                                                   int numCategoriesPerPage,
                                                   @NonNull final ItemLoadCallback<Event> callback) { 
         if (storeId == null){
-          String searchString = searchHeader.getSearchText();
+          String searchString = searchHeader.getCurrentSearchText();
           controller.getApiManager().getCampusEvents(indexOfFirstCategoryToLoad, numCategoriesPerPage, searchString, new GetRequestCallBack<ResourcesListResource<Event>>() {
             @Override
             protected void requestResult(ResourcesListResource<Event> data) {
-              callback.onResourceLoaded(data);
+              callback.onItemsLoaded(data);
             }
           });
         }
@@ -118,7 +118,7 @@ public class CampusEventsPage extends SubPage {
           controller.getApiManager().getStoreCampusEvents(storeId, indexOfFirstCategoryToLoad, numCategoriesPerPage, new GetRequestCallBack<ResourcesListResource<Event>>() {
             @Override
             protected void requestResult(ResourcesListResource<Event> data) {
-              callback.onResourceLoaded(data);
+              callback.onItemsLoaded(data);
             }
           });
         }
@@ -130,19 +130,19 @@ public class CampusEventsPage extends SubPage {
         // 1700000000 becomes 1700000000000 ms.
         long startMillis = item.getStart() * 1000l;
         return new UIBImageRowItem.Params(controller.getMainActivity())
-            .setImage(new DrawableResolver.ImageSource(item.getThumbImageUrl()))
+            .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(item.getThumbImageUrl()))
             .setTitle(item.getTitle())
             .setDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startMillis), item.is_all_day));
       }
       
       @Override
-      protected int getItemUniqueId(@NonNull Event item) {
+      protected int getObjectId(@NonNull Event item) {
         return item.id;
       }
     };
     chosenListView_.setAdapter(eventsAdapter);
 
-    eventsAdapter.setOnItemClickListener(new ItemClickListener<AbstractUIBParams>() {
+    eventsAdapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>() {
       @Override
       public void onItemClick(@Nullable AbstractUIBParams itemParams, @NonNull ClickCallback clickCallback) {
         Event item = (Event) AbstractUIBParams.getAssociatedObject(itemParams);
@@ -153,7 +153,7 @@ public class CampusEventsPage extends SubPage {
     });
     
     // Hooks the search header to list scrolling.
-    chosenListView_.getRecyclerView().l(searchHeader.getScrollListener());
+    chosenListView_.getRecyclerView().addOnScrollListener(searchHeader.getScrollListener());
     
     refreshUI();
   }

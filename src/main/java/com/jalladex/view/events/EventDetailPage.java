@@ -9,10 +9,10 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.provider.writer.requests.EventReminderRequest;
 import com.dravizo.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.dravizo.studentlifemobileapi.resource.Event;
@@ -21,7 +21,7 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.store.StoreHomePage;
@@ -37,7 +37,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBLocation;
 import com.jalladex.view.uicomponents.uiblock.UIBReminder;
 import com.jalladex.view.uicomponents.uiblock.UIBTimeTwoLines;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import java.util.Collections;
@@ -106,7 +106,7 @@ public class EventDetailPage extends SubPage {
     descriptionBlock = uiBlockContainer.addUIBlockItem(controller.getMainActivity(), UIBDescription.class, simpleSeparatorBlockParams);
     addButton = uiBlockContainer.addUIBlockItem(controller.getMainActivity(), UIBButton.class, new UIBlocksContainer.UIBAddParams().setBottomDocked(true));
     addButton.setParams(new UIBButton.Params(controller.getMainActivity()).setText(R.string.add_to_calendar)
-                                            .setREStyle(new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 0))
+                                            .setREStyle(new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 0))
                                             .setButtonMarginDIP(16));
 
     refreshUI();
@@ -200,7 +200,7 @@ public class EventDetailPage extends SubPage {
     setMoreButtonVisible(userEvent != null);
     addButton.setVisible(userEvent == null);
     
-    addButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_TO_TIMETABLE_BUTTON) {
+    addButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_TO_TIMETABLE_BUTTON) {
       @Override
       public void onClickImpl(@NonNull View v, @NonNull ClickCallback clickCallback) {
         addEventToSchedule(item, true);
@@ -228,10 +228,10 @@ public class EventDetailPage extends SubPage {
     hostRow.setParams(
         new UIBImageRowItem.Params(controller.getMainActivity())
                            .applyFaintTitleStyle()
-                           .setImage(new DrawableResolver.ImageSource(item.getHostThumbImageUrl()))
+                           .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(item.getHostThumbImageUrl()))
                            .setTitle(R.string.hosted_by)
                            .setDescription(item.store_name)
-                           .setOnClickListener(new ActionClickListener(AnalyticsEvent.STORE_ORG_LOGO_BUTTON) {
+                           .setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_ORG_LOGO_BUTTON) {
                              @Override
                              public void onClickImpl(@NonNull View v, @NonNull ClickCallback clickCallback) {
                                
@@ -323,8 +323,8 @@ public class EventDetailPage extends SubPage {
   }
 
   @Override
-  public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-    return AnalyticsContext.CAMPUS_EVENT_DETAILS;
+  public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+    return OLLAAppContext.CAMPUS_EVENT_DETAILS;
   }
   
   @Override
@@ -342,8 +342,8 @@ public class EventDetailPage extends SubPage {
     ViewUtils.showDialog(
         new ViewUtils.DialogBuilder(controller.getMainActivity())
                      .setMessage(R.string.remove_from_schedule_question)
-                     .setPositiveButtonText(R.string.yes)
-                     .setNegativeButtonText(R.string.no)
+                     .setPositiveButton(R.string.yes)
+                     .setNegativeButton(R.string.no)
                      .setPositiveAction(new Runnable() {
                        @Override
                        public void run() {
@@ -371,7 +371,7 @@ public class EventDetailPage extends SubPage {
     });
   }
   @Override
-  protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> notifList) {
-    notifList.add(new Pair<NotificationHelper.NotificationType, Integer>(NotificationHelper.NotificationType.APP_REMINDER_CAMPUS_EVENT, eventId));
+  protected void getViewedNotification(List<Tuple2<NotificationHelper.NotificationType, Integer>> notifList) {
+    notifList.add(new Tuple2<NotificationHelper.NotificationType, Integer>(NotificationHelper.NotificationType.APP_REMINDER_CAMPUS_EVENT, eventId));
   }  
 }

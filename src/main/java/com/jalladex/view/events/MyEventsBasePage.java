@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.EventInterface;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -23,10 +23,10 @@ import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
-import com.jalladex.view.uicomponents.EventInterfaceAdapter;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public abstract class MyEventsBasePage extends SubPage {
 
-  private EventInterfaceAdapter<EventInterface> eventsAdapter;
+  private RecyclerAdapter<EventInterface> eventsAdapter;
   
   MyEventsBasePage(@NonNull MainViewManager mainView) {
     super(mainView);
@@ -67,7 +67,7 @@ public abstract class MyEventsBasePage extends SubPage {
   }
   
   private @NonNull ActionClickListener createBrowseEventsListener() {
-    return new ActionClickListener(AnalyticsEvent.BROWSE_EVENTS) {
+    return new ActionClickListener(OLLAAppAction.BROWSE_EVENTS) {
       @Override
       public void onClickImpl(@NonNull View v, @NonNull ClickCallback clickCallback) {
         openPage(new CampusEventsPage(mainView));
@@ -91,11 +91,11 @@ public abstract class MyEventsBasePage extends SubPage {
     
     // The adapter is created before refreshUI runs at the end of this method. refreshUI
     // dereferences eventsAdapter, so calling it any earlier would throw.
-    eventsAdapter = new EventInterfaceAdapter<EventInterface>(controller.getMainActivity(), pullListView) {
+    eventsAdapter = new RecyclerAdapter<EventInterface>(controller.getMainActivity(), pullListView) {
       
       @Override
       protected @NonNull View createEmptyView() {
-        return ListViewUtils.createEmptyView(controller.getMainActivity(),
+        return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(),
                                                           getEmptyIconResId(),
                                                           getEmptyMessage(),
                                                           getBrowseEventsLabel(),
@@ -103,7 +103,7 @@ public abstract class MyEventsBasePage extends SubPage {
       }
       
       @Override
-      protected int getItemUniqueId(@NonNull EventInterface item) {
+      protected int getObjectId(@NonNull EventInterface item) {
         return item.getId();
       }
       
@@ -120,7 +120,7 @@ public abstract class MyEventsBasePage extends SubPage {
       }
       
       @Override
-      protected void loadItems(int numElementsToLoadPerRequest,
+      protected void loadPage(int numElementsToLoadPerRequest,
                                                   int indexOfFirstElementToLoad, 
                                                   final @NonNull ItemLoadCallback<EventInterface> callback) {
         requestEvents(new GetRequestCallBack<ResourcesListResource<? extends EventInterface>>() {
@@ -150,7 +150,7 @@ public abstract class MyEventsBasePage extends SubPage {
         // the multiply in 64 bits; for example, 1700000000 s becomes 1700000000000 ms.
         long startMillis = item.getStart() * 1000l;
         return new UIBImageRowItem.Params(controller.getMainActivity())
-                      .setImage(new DrawableResolver.ImageSource(item.getThumbImageUrl()))
+                      .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(item.getThumbImageUrl()))
                       .setTitle(item.getTitle())
                       .setDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), 
                                                                                  RETimeFormatter.Timestamp.fromMillis(startMillis), 
@@ -159,7 +159,7 @@ public abstract class MyEventsBasePage extends SubPage {
     };
     
     pullListView.setAdapter(eventsAdapter);
-    eventsAdapter.setOnItemClickListener(new ItemClickListener<AbstractUIBParams>() {
+    eventsAdapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>() {
       @Override
       public void onItemClick(@Nullable AbstractUIBParams itemParams, @NonNull ClickCallback clickCallback) {
         EventInterface item = (EventInterface) AbstractUIBParams.getAssociatedObject(itemParams);

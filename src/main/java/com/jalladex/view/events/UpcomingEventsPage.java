@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
@@ -29,8 +29,8 @@ public class UpcomingEventsPage extends MyEventsBasePage {
   }
 
   @Override
-  public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-    return AnalyticsContext.MY_UPCOMING_EVENTS;
+  public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+    return OLLAAppContext.MY_UPCOMING_EVENTS;
   }
   
   @Override

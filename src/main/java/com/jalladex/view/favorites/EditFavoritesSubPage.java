@@ -14,8 +14,8 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -26,8 +26,8 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.Post
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.subpage.SubPage;
@@ -66,7 +66,7 @@ public class EditFavoritesSubPage extends SubPage {
 	
 	private boolean saving = false;
 	@NonNull
-	private final List<Pair<List<UserFavorite>, List<UserFavorite>>> pendingSaves = new ArrayList<>();
+	private final List<Tuple2<List<UserFavorite>, List<UserFavorite>>> pendingSaves = new ArrayList<>();
 	
 	@NonNull
 	private final Map<String, Integer> favoriteIds = new HashMap<>();
@@ -96,7 +96,7 @@ public class EditFavoritesSubPage extends SubPage {
 		// Without it, two callers could both see saving as false and start overlapping requests.
 		if (!fromQueue) synchronized (pendingSaves) {
 			if (saving) {
-				pendingSaves.add(new Pair<>(oldList, currentList));
+				pendingSaves.add(new Tuple2<>(oldList, currentList));
 				return;
 			}
 			setSaving(true);
@@ -232,12 +232,12 @@ public class EditFavoritesSubPage extends SubPage {
 	@UiThread
 	private List<UserFavorite> filterBySearch(@NonNull final List<UserFavorite> list) {
 		// Both null (search closed) and "" (search open with no query) leave the list unfiltered.
-		if (StringUtils.isNullOrEmpty(searchText)) return list;
+		if (Utils.isStringNullOrEmpty(searchText)) return list;
 		
 		final List<UserFavorite> filteredList = new ArrayList<>();
 		for (final UserFavorite favorite : list) {
 			final String title = UIBUserFavorite.getFavoriteTitleText(controller.getActivity(), favorite);
-			if (title != null && StringUtils.normalize(title).contains(StringUtils.normalize(searchText))) filteredList.add(favorite);
+			if (title != null && Utils.normalizeString(title).contains(Utils.normalizeString(searchText))) filteredList.add(favorite);
 		}
 		
 		return filteredList;
@@ -296,7 +296,7 @@ public class EditFavoritesSubPage extends SubPage {
 			return;
 		}
 		
-		final Pair<List<UserFavorite>, List<UserFavorite>> next;
+		final Tuple2<List<UserFavorite>, List<UserFavorite>> next;
 		// On success the next queued change is taken under the lock. saving stays true while the
 		// queue is non-empty, so new callers keep queueing behind it.
 		synchronized (pendingSaves) {
@@ -308,7 +308,7 @@ public class EditFavoritesSubPage extends SubPage {
 				next = pendingSaves.remove(0);
 			}
 		}
-		if (next != null) applyChanges(next.first(), next.second(), true);
+		if (next != null) applyChanges(next.get1(), next.get2(), true);
 	}
 	
 	@UiThread
@@ -362,7 +362,7 @@ public class EditFavoritesSubPage extends SubPage {
 		userFavorites.add(toPosition - 1, movedItem);
 		
 		applyChanges(oldList, new ArrayList<>(userFavorites), false);
-		MainController.openPageInContext(controller.getActivity(), null, AnalyticsEvent.FAVORITE_REORDER_DROP, null);
+		MainController.openPageInContext(controller.getActivity(), null, OLLAAppAction.FAVORITE_REORDER_DROP, null);
 	}
 	
 	@UiThread
@@ -375,7 +375,7 @@ public class EditFavoritesSubPage extends SubPage {
 		
 		if (hasSearchFilter) listItems.add(new FavoriteHeaderItem(controller.getActivity().getString(R.string.search_results)));
 		
-		final Set<Pair<Integer, Integer>> favoriteTypeAndIds = new HashSet<>();
+		final Set<Tuple2<Integer, Integer>> favoriteTypeAndIds = new HashSet<>();
 		final List<UserFavorite> filteredFavorites = filterBySearch(userFavorites);
 		
 		if (!filteredFavorites.isEmpty()) {
@@ -389,7 +389,7 @@ public class EditFavoritesSubPage extends SubPage {
 			}
 			else {
 				reorderText = controller.getActivity().getString(reorderMode ? R.string.done : R.string.reorder);
-				final AnalyticsEvent event = reorderMode ? AnalyticsEvent.STOP_FAVORITES_REORDER : AnalyticsEvent.START_FAVORITES_REORDER;
+				final OLLAAppAction event = reorderMode ? OLLAAppAction.STOP_FAVORITES_REORDER : OLLAAppAction.START_FAVORITES_REORDER;
 				reorderClickListener = new ActionClickListener(event) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
@@ -401,7 +401,7 @@ public class EditFavoritesSubPage extends SubPage {
 			}
 			
 			for (final UserFavorite fav : filteredFavorites) {
-				favoriteTypeAndIds.add(new Pair<>(fav.obj_type, fav.obj_id));
+				favoriteTypeAndIds.add(new Tuple2<>(fav.obj_type, fav.obj_id));
 			}
 			
 			final String headerAction = hasSearchFilter ? null : getCountLabel();
@@ -420,7 +420,7 @@ public class EditFavoritesSubPage extends SubPage {
 		for (final UserFavorite fav : allFavorites) {
 			// Anything already a favorite is left out of the "add" sections. Entries with an
 			// obj_type other than 1 or 2 are not shown in any section.
-			if (favoriteTypeAndIds.contains(new Pair<>(fav.obj_type, fav.obj_id))) continue;
+			if (favoriteTypeAndIds.contains(new Tuple2<>(fav.obj_type, fav.obj_id))) continue;
 			if (fav.obj_type == 1) {
 				campusGuides.add(fav);
 			}
@@ -476,8 +476,8 @@ public class EditFavoritesSubPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.EDIT_USER_FAVORITES;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.EDIT_USER_FAVORITES;
 	}
 	
 	@Override
@@ -489,7 +489,7 @@ public class EditFavoritesSubPage extends SubPage {
 	protected void initComponents(final View contentView) {
 		final READragListView dragListView = contentView.findViewById(R.id.subpage_my_favorites_draglistview);
 		dragListView.setupRecyclerView();
-		dragListView.setDragListCallback(new DragListView.d_2() {
+		dragListView.setDragListCallback(new DragListView.DragListCallback() {
 			private boolean isDraggable(final int position) {
 				// Position 0 is the header. Only rows in the favorites section, positions 1
 				// through userFavorites.size(), can be dragged or dropped onto.
@@ -497,19 +497,19 @@ public class EditFavoritesSubPage extends SubPage {
 			}
 			
 			@Override
-			public boolean a(final int position) {
+			public boolean canDragItemAtPosition(final int position) {
 				return isDraggable(position);
 			}
 			
 			@Override
-			public boolean b(final int position) {
+			public boolean canDropItemAtPosition(final int position) {
 				return isDraggable(position);
 			}
 		});
-		dragListView.setDragListListener(new DragListView.f() {
+		dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
 			
 			@Override
-			public void a(final int oldPosition, final int newPosition) {
+			public void onItemDragEnded(final int oldPosition, final int newPosition) {
 				moveFavorite(oldPosition, newPosition);
 			}
 		});
@@ -539,7 +539,7 @@ public class EditFavoritesSubPage extends SubPage {
 		closeButton = contentView.findViewById(R.id.subpage_my_favorites_close_button);
 		progressBar = contentView.findViewById(R.id.subpage_my_favorites_progressbar);
 		
-		closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				closeSubPage();
@@ -573,7 +573,7 @@ public class EditFavoritesSubPage extends SubPage {
 			}
 			
 			@Override
-			protected void search(@NonNull final String query, @NonNull final ResultCallback<List<Object>> callback) {
+			protected void performSearch(@NonNull final String query, @NonNull final ResultCallback<List<Object>> callback) {
 				controller.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -585,7 +585,7 @@ public class EditFavoritesSubPage extends SubPage {
 			}
 			
 			@Override
-			protected void showResults(final List<Object> results) {
+			protected void searchResultListChanged(final List<Object> results) {
 			}
 		};
 	}

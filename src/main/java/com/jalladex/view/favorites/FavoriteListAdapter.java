@@ -13,13 +13,13 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.RoundImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 
@@ -28,14 +28,14 @@ import app.core.ui.accessibility.AccessibilityUtils;
  * FavoriteHeaderItem headers; any other item type fails the cast in getStableItemId and
  * onBindViewHolder.
  */
-public abstract class FavoriteListAdapter extends READragListView.DragItemAdapter<Object, FavoriteViewHolder> {
+public abstract class FavoriteListAdapter extends READragListView.DragAdapter<Object, FavoriteViewHolder> {
 	
 	abstract void onItemMoved(int fromPosition, int toPosition);
 	
 	protected abstract void toggleFavorite(int object_type, int object_id);
 	
 	@Override
-	public long getStableItemId(int position) {
+	public long getUniqueItemId(int position) {
 		Object item = mItemList.get(position);
 		if (item instanceof FavoriteItem) {
 			UserFavorite favorite = ((FavoriteItem) item).favorite;
@@ -128,7 +128,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 					starDrawableId  = R.drawable.ic_star_ol_unfilled_sml;
 					accessibilityId = R.string.accessibility_add_x_to_favorites;
 				}
-				DrawableResolver.setImageResource(context, holder.starImage, starDrawableId);
+				AndroidImageLoaderUtils.loadImageIntoImageView(context, holder.starImage, starDrawableId);
 				
 				CampusLink obj_as_campus_link = favoriteItem.favorite.getObjAsCampusLink();
 				if (obj_as_campus_link == null) {
@@ -137,13 +137,13 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 					AccessibilityUtils.setContentDescription(holder.starContainer, context.getString(accessibilityId, obj_as_campus_link.name));
 				}
 				
-				holder.starContainer.setOnClickListener(new ActionClickListener(AnalyticsEvent.TOGGLE_USER_FAVORITE) {
+				holder.starContainer.setOnClickListener(new ActionClickListener(OLLAAppAction.TOGGLE_USER_FAVORITE) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						toggleFavorite(favoriteItem.favorite.obj_type, favoriteItem.favorite.obj_id);
 						// The event value comes from the starred state seen at bind time: 1 when
 						// adding, 0 when removing.
-						clickCallback.setEventValue(favoriteItem.is_starred ? 0 : 1);
+						clickCallback.completeWithId(favoriteItem.is_starred ? 0 : 1);
 					}
 				});
 				
@@ -159,7 +159,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 			holder.titleContainer.setVisibility(View.VISIBLE);
 			holder.bodyContainer.setVisibility(View.GONE);
 			
-			boolean isTitleEmpty = StringUtils.isNullOrEmpty(headerItem.mTitle);
+			boolean isTitleEmpty = Utils.isStringNullOrEmpty(headerItem.mTitle);
 			if (isTitleEmpty) {
 				holder.titleText.setVisibility(View.GONE);
 			} else {
@@ -167,7 +167,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 				holder.titleText.setText(headerItem.mTitle);
 			}
 			
-			if (StringUtils.isNullOrEmpty(headerItem.mHint)) {
+			if (Utils.isStringNullOrEmpty(headerItem.mHint)) {
 				holder.titleHintText.setVisibility(View.GONE);
 			} else {
 				holder.titleHintText.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 			}
 			
 			// The action button is shown only when it has both text and a listener.
-			if (StringUtils.isNullOrEmpty(headerItem.mActionButtonText) || headerItem.mActionButtonOnClickListener == null) {
+			if (Utils.isStringNullOrEmpty(headerItem.mActionButtonText) || headerItem.mActionButtonOnClickListener == null) {
 				holder.titleActionButton.setVisibility(View.GONE);
 			} else {
 				holder.titleActionButton.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragItemAdapte
 							(mContext.getString(R.string.accessibility_move_x_to_previous_position_y_of_z, favoriteTitle, Integer.toString(displayedTo), Integer.toString(maxDisplayedTo))) :
 							(mContext.getString(R.string.accessibility_move_x_to_next_position_y_of_z, favoriteTitle, Integer.toString(displayedTo), Integer.toString(maxDisplayedTo))));
 			
-			moveButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+			moveButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 					// The list is reordered first, then the whole list is refreshed so every row's

@@ -31,7 +31,7 @@ class FavoriteViewHolder extends READragListView.BaseViewHolder {
 	
 	final View dragHandle;
 	
-	FavoriteViewHolder(View itemView, @NonNull READragListView.DragItemAdapter dragItemAdapter) {
+	FavoriteViewHolder(View itemView, @NonNull READragListView.DragAdapter dragItemAdapter) {
 		super(itemView, dragItemAdapter);
 		// The row itself cannot be clicked or long-pressed, so taps go only to the star, the move
 		// buttons and the header action button. It stays focusable so a screen reader can land on

@@ -11,7 +11,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.PageLoadCallback;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormResponse;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -86,7 +86,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 			}
 
 			@Override
-			protected @Nullable AbstractUIBParams createParams(@NonNull FormResponse x) {
+			protected @Nullable AbstractUIBParams createItemParams(@NonNull FormResponse x) {
 				return new UIBBaseRowItem.Params(controller.getMainActivity())
 						.setTitle(x.form_name)
 						.setDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(x.response_completed_epoch)));
@@ -95,7 +95,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 			// Page 1 means a full reload, so the picker reloads its categories and stays disabled
 			// until this response arrives.
 			@Override
-			protected void loadPage(int page, int pageSize, @NonNull PageLoadCallback<FormResponse> callback) {
+			protected void loadPage(int page, int pageSize, @NonNull ItemLoadCallback<FormResponse> callback) {
 				if (page == 1) {
 					formPicker.refresh();
 					formPicker.setFilterEnabledAsync(false);
@@ -105,7 +105,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 				controller.getWebserviceAPI().getFormResponses(formId, page, pageSize, getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<FormResponse> javaResponse) {
-						callback.onPageLoaded(javaResponse);
+						callback.onItemsLoaded(javaResponse);
 						
 					    // Runs after each page arrives, so the picker is re-enabled once loading
 					    // ends.
@@ -118,7 +118,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 			}
 
 			@Override
-			protected View createEmptyListFooterView() {
+			protected View createEmptyView() {
 				return UIBlocksContainer.createUIBlock(controller.getMainActivity(), new UIBEmptyStateListFooter.Params(controller.getMainActivity())
 			            .setIconImageResId(R.drawable.ic_health_history_empty)
 			            .setHintTitleText(R.string.assessment_history_empty_title))
@@ -135,7 +135,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 				if (formResponse != null) {
 					openPage(new FormResponseSummaryPage(mainView, formResponse.id));
 				}
-				clickCallback.actionCompleted();
+				clickCallback.complete();
 			}
 		});
 		recyclerView.setAdapter(adapter);

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 
 /**
@@ -16,7 +16,7 @@ public class AllFormResponsesPage extends AbstractFormResponsesPage {
     public AllFormResponsesPage(final @NonNull MainViewManager host) { super(host); }
     
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.MY_FORM_RESPONSES; }
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.MY_FORM_RESPONSES; }
     
     @Override protected @StringRes int     getPageTitleResId()                   { return R.string.my_form_responses; }
     @Override protected @StringRes int     getFormPickerTitleResId()             { return R.string.all_responses;     }

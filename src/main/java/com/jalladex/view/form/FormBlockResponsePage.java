@@ -9,13 +9,12 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.AuthResult;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -72,9 +71,9 @@ public class FormBlockResponsePage extends SubPage {
 	
 	@Override
 	protected void refreshUIImpl(@NonNull Runnable refreshCompletion) {
-		flow.loadFormBlock(logExtraId, new ResultCallback2<Pair<Form,FormBlock>>() {
+		flow.loadFormBlock(logExtraId, new ResultCallback2<Tuple2<Form,FormBlock>>() {
 			@Override
-			public void result(@NonNull Pair<Form, FormBlock> formAndFormBlock) {
+			public void result(@NonNull Tuple2<Form, FormBlock> formAndFormBlock) {
 				// The refresh completion runs before the block is shown; the UI update is posted
 				// separately to the UI thread.
 				refreshCompletion.run();
@@ -82,18 +81,18 @@ public class FormBlockResponsePage extends SubPage {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showBlock(formAndFormBlock.getFirst(), formAndFormBlock.getSecond());
+						showBlock(formAndFormBlock.get1(), formAndFormBlock.get2());
 					}
 				});
 				
 				setWaitViewVisible(false);
 			}
-		}, new ResultCallback2<AuthResult<Integer, String>>() {
+		}, new ResultCallback2<Tuple2<Integer, String>>() {
 			@Override
-			public void result(@NonNull AuthResult<Integer, String> errorsAndErrorCodes) {
+			public void result(@NonNull Tuple2<Integer, String> errorsAndErrorCodes) {
 				// Status codes this page does not handle close the page with that code.
 				if(!handleErrorResult(errorsAndErrorCodes)) {
-					closeSubPageWithHttpErrorCode(errorsAndErrorCodes.getFirst());
+					closeSubPageWithHttpErrorCode(errorsAndErrorCodes.get1());
 				}
 			}
 		});
@@ -123,7 +122,7 @@ public class FormBlockResponsePage extends SubPage {
 	@Override
 	protected void actionBackButton(@NonNull ClickCallback clickCallback) {
 		flow.handleBackButton(this);
-		clickCallback.actionCompleted();
+		clickCallback.complete();
 	}
 	
 	/**
@@ -151,8 +150,8 @@ public class FormBlockResponsePage extends SubPage {
 		return 1;
 	}
 
-	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() {
-		return isTerminal ? AnalyticsContext.FORM_TERMINAL_BLOCK : AnalyticsContext.FORM_BLOCK_RESPONSE;
+	@Override @NonNull public OLLAAppContext getAnalyticsCurrentContext() {
+		return isTerminal ? OLLAAppContext.FORM_TERMINAL_BLOCK : OLLAAppContext.FORM_BLOCK_RESPONSE;
 	}
 
 	@Nullable @Override protected Integer getLogEventPageViewedExtraId() {return logExtraId;}
@@ -192,12 +191,12 @@ public class FormBlockResponsePage extends SubPage {
 	 * Returns true only for the known 403 error codes, after showing a dialog and closing every
 	 * form page; a null status or any other code returns false.
 	 */
-	boolean handleErrorResult(@NonNull AuthResult<Integer, String> errorsAndErrorCodes) {
-		Integer statusCode = errorsAndErrorCodes.getFirst();
+	boolean handleErrorResult(@NonNull Tuple2<Integer, String> errorsAndErrorCodes) {
+		Integer statusCode = errorsAndErrorCodes.get1();
 		if(statusCode == null) {
 			return false;
 		}
-		String errorCode = errorsAndErrorCodes.getSecond();
+		String errorCode = errorsAndErrorCodes.get2();
 		Integer titleRid = null;
 		Integer messageRid = null;
 		if(statusCode == 403) {

@@ -8,18 +8,18 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
-import app.core.ui.text.TextStyle;
+import app.core.ui.TypefaceStyles;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.jalladex.studentlifemobileapi.resource.FormResponse;
 import com.dravizo.studentlifemobileapi.resource.subresource.FormBlockContent;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
@@ -75,7 +75,7 @@ public class FormResponseSummaryPage extends SubPage {
 				UIBHorizontalSeparator.Params.class
 			);
 		// Built once in initComponents; every refresh clears it and fills it again.
-		listAdapter.setDataChangeListener(null);
+		listAdapter.setItemClickListener(null);
 		listView.setAdapter(listAdapter);
 	}
 	
@@ -100,7 +100,7 @@ public class FormResponseSummaryPage extends SubPage {
 	    listAdapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
 	    listAdapter.addItem(new UIBBaseRowItem.Params(controller.getMainActivity())
 	            .setTitleTextSizeSP(14.0F)
-	            .setTitleTextStyle(TextStyle.BOLD)
+	            .setTitleTextStyle(TypefaceStyles.Style.BOLD)
 	            .setDescriptionTextSizeSP(14.0F)
 	            .setTitle(R.string.date)
 	            .setDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(formResponseDetails.response_completed_epoch)))
@@ -120,7 +120,7 @@ public class FormResponseSummaryPage extends SubPage {
 	    if(collectionMethodRid >= 0) {
 		    listAdapter.addItem(new UIBBaseRowItem.Params(controller.getMainActivity())
 		            .setTitleTextSizeSP(14.0F)
-		            .setTitleTextStyle(TextStyle.BOLD)
+		            .setTitleTextStyle(TypefaceStyles.Style.BOLD)
 		            .setDescriptionTextSizeSP(14.0F)
 		            .setTitle(R.string.form_collected_through_hint_text)
 		            .setDescription(collectionMethodRid)
@@ -177,7 +177,7 @@ public class FormResponseSummaryPage extends SubPage {
 			@Nullable String selectedChoicesDisplayText = joinContentTexts(formBlock, formBlockResponse.response_form_block_content_ids);
 	    	// A null or blank result, meaning nothing chosen or no ids matched, shows a grey
 	    	// "none" row.
-	    	boolean isEmpty = StringUtils.isNullOrBlank(selectedChoicesDisplayText);
+	    	boolean isEmpty = Utils.isTrimmedStringNullOrEmpty(selectedChoicesDisplayText);
 	    	
 			return (isEmpty ? new UIBBaseRowItem.Params(controller.getMainActivity())
 					.setTitleTextSizeSP(14.0F)
@@ -198,25 +198,25 @@ public class FormResponseSummaryPage extends SubPage {
 	        
 	    case 5:
 	    	// An image with no data gives no row, so the title appears with no separator under it.
-	    	if(StringUtils.isNullOrEmpty(formBlockResponse.response_data)) {
+	    	if(Utils.isStringNullOrEmpty(formBlockResponse.response_data)) {
 				return null;
 			}
 	    	return new UIBImageRowItem.Params(controller.getMainActivity())
 			            .setHasImageOutline(false)
-			            .setImage(new DrawableResolver.ImageSource(formBlockResponse.response_data))
+			            .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(formBlockResponse.response_data))
 			            .setTargetImageDimensionDip(100)
 			            .setBackgroundColor(Color.WHITE);
 	    
 	    case 7:
 	    	// Date answers are epoch seconds; text that does not parse gives no row.
-	    	Long value = StringUtils.parseLong(formBlockResponse.response_data);
+	    	Long value = Utils.parseLong(formBlockResponse.response_data);
 			if(value == null) {
 				return null;
 			}
 			// keep only the calendar day and show it at noon in the local time zone
 			GregorianCalendar gregorianCalendar = new GregorianCalendar();
 			gregorianCalendar.clear();
-			gregorianCalendar.setTimeZone(StringUtils.getUTCTimeZone());
+			gregorianCalendar.setTimeZone(Utils.getUTCTimeZone());
 			// The value is read in UTC to get the stored calendar day. For example 86400 gives 2
 			// January 1970 whatever the device zone.
 			gregorianCalendar.setTimeInMillis(value * 1000);
@@ -253,7 +253,7 @@ public class FormResponseSummaryPage extends SubPage {
 				contentTexts.add(content.text);
 			}
 		}
-		return StringUtils.join(contentTexts, "\n");
+		return Utils.objectCollectionToStringWithSeparator(contentTexts, "\n");
 	}
 	
 	@NonNull
@@ -271,7 +271,7 @@ public class FormResponseSummaryPage extends SubPage {
 		refreshUI();
 	}
 
-	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() {return AnalyticsContext.FORM_RESPONSE_SUMMARY;}
+	@Override @NonNull public OLLAAppContext getAnalyticsCurrentContext() {return OLLAAppContext.FORM_RESPONSE_SUMMARY;}
 	
 	@Nullable @Override protected Integer getLogEventPageViewedExtraId() {return formId;}
 	

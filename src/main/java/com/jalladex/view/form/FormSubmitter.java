@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
@@ -16,15 +16,14 @@ import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.AuthResult;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBFormBlockContainer;
 
 import org.json.JSONArray;
 
 import app.action.MainController;
-import app.core.log.AppLogger;
+import com.dravizo.logs.OLLLogsManager;
 import app.core.ui.ViewUtils;
 
 import java.util.ArrayList;
@@ -75,37 +74,37 @@ class FormSubmitter {
      * A null blockId means the form's initial block; errors arrive as an HTTP-style code plus an
      * optional body.
      */
-    void loadFormBlock(final @Nullable Integer blockId, final @NonNull ResultCallback2<Pair<Form, FormBlock>> responseCallback, final @NonNull ResultCallback2<AuthResult<Integer, String>> errorCallback) {
+    void loadFormBlock(final @Nullable Integer blockId, final @NonNull ResultCallback2<Tuple2<Form, FormBlock>> responseCallback, final @NonNull ResultCallback2<Tuple2<Integer, String>> errorCallback) {
         if (formState != null) {
             resolveFormBlock(formState, blockId, responseCallback, errorCallback);
             return;
         }
         
-        service.getAccountController().loadForm(pageKey, new ResultCallback2<AuthResult<AuthResult<Integer, String>, Pair<FormState, FormBlock>>>() {
+        service.getAccountController().loadForm(pageKey, new ResultCallback2<Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>>() {
             @Override
-            public final void result(@NonNull final AuthResult<AuthResult<Integer, String>, Pair<FormState, FormBlock>> result) {
-                final AuthResult<Integer, String> internalError = result.error1;
+            public final void result(@NonNull final Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>> result) {
+                final Tuple2<Integer, String> internalError = result.get1();
                 if (internalError != null) {
                     errorCallback.result(internalError);
                 } else {
                     // Cache the state before resolving, so a block id that isn't found still
                     // leaves the form loaded for later calls.
-                    formState = result.result.first;
-                    resolveFormBlock(result.result.first, blockId, responseCallback, errorCallback);
+                    formState = result.get2().get1();
+                    resolveFormBlock(result.get2().get1(), blockId, responseCallback, errorCallback);
                 }
             }
         });
     }
     
-    final void resolveFormBlock(final @NonNull FormState formState, final @Nullable Integer blockId, final @NonNull ResultCallback2<Pair<Form, FormBlock>> responseCallback, final @NonNull ResultCallback2<AuthResult<Integer, String>> errorCallback) {
+    final void resolveFormBlock(final @NonNull FormState formState, final @Nullable Integer blockId, final @NonNull ResultCallback2<Tuple2<Form, FormBlock>> responseCallback, final @NonNull ResultCallback2<Tuple2<Integer, String>> errorCallback) {
         final FormBlock block = findBlockById(formState, blockId);
         
         if (block != null) {
-            responseCallback.result(new Pair<>(formState.form, block));
+            responseCallback.result(new Tuple2<>(formState.form, block));
         } else {
             // An unknown block id is reported as a 404 with no body, the same way a missing server
             // resource would be.
-            errorCallback.result(new AuthResult<>(404, null));
+            errorCallback.result(new Tuple2<>(404, null));
         }
     }
     
@@ -163,16 +162,16 @@ class FormSubmitter {
                 // Confirmation is asked only when the next block ends the form and the form
                 // requires it; Cancel leaves everything as it was.
                 if (nextBlock.is_terminal && formState.form.is_confirmation_required) {
-                    final ViewUtils.ChoiceDialogBuilder dialogBuilder = new ViewUtils.ChoiceDialogBuilder(service.getActivity(), ViewUtils.MultiChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM)
+                    final ViewUtils.ChoiceDialogBuilder dialogBuilder = new ViewUtils.ChoiceDialogBuilder(service.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM)
                             .setTitle(R.string.form_submission_confirmation_dialog_title)
                             .setMessage(R.string.form_submission_confirmation_dialog_message)
                             .setDefaultChoiceIndex(-1)
                             .setIconResId(0);
                     
-                    dialogBuilder.addChoice(AnalyticsEvent.OK_YES_BUTTON).setText(R.string.submit_form_action).setAction(new Runnable(){@Override public final void run() {
+                    dialogBuilder.addOption(OLLAAppAction.OK_YES_BUTTON).setText(R.string.submit_form_action).setAction(new Runnable(){@Override public final void run() {
                         recordResponse(page, formState, indexInPagesContainer, result.userResponse, nextBlock);
                     }});
-                    dialogBuilder.addChoice(AnalyticsEvent.CANCEL_BUTTON).setText(R.string.cancel).setStyle(ViewUtils.ButtonStyle.LIGHT_ROUNDED).setAction(new Runnable(){@Override public final void run() {
+                    dialogBuilder.addOption(OLLAAppAction.CANCEL_BUTTON).setText(R.string.cancel).setStyle(ViewUtils.ButtonStyles.LIGHT_ROUNDED).setAction(new Runnable(){@Override public final void run() {
                         /* do nothing */
                     }});
                     
@@ -184,7 +183,7 @@ class FormSubmitter {
             } else {
                 // The page gets the first chance to handle the error; the generic API error is
                 // shown only if it declines.
-                if (!page.handleResponseError(new AuthResult<>(result.httpErrorCode, result.responseBody))) {
+                if (!page.handleResponseError(new Tuple2<>(result.httpErrorCode, result.responseBody))) {
                     service.showApiError(result.httpErrorCode);
                 }
             }
@@ -227,12 +226,12 @@ class FormSubmitter {
     
     private static void logResponses(final @NonNull String title, final @NonNull List<FormBlockResponse> responses) {
         // Serializing to JSON is skipped entirely when logging is off.
-        if (AppLogger.logLevel == 0) {return;}
+        if (OLLLogsManager.LOGS_VERBOSE_LEVEL == 0) {return;}
         
-        AppLogger.log(AppLogger.Category.MISC, title);
+        OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, title);
         
         final JSONArray json = AbstractResource.resourceListToJSONArray(responses);
-        AppLogger.log(AppLogger.Category.MISC, json.toString());
+        OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, json.toString());
     }
     
     /**
@@ -261,7 +260,7 @@ class FormSubmitter {
             return;
         }
         
-        if (page.handleResponseError(new AuthResult<>(errorCode, responseBody))) {
+        if (page.handleResponseError(new Tuple2<>(errorCode, responseBody))) {
             return;
         }
         

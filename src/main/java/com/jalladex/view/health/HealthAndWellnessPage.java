@@ -8,8 +8,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
@@ -35,8 +35,8 @@ public class HealthAndWellnessPage extends ListSubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.HEALTH_AND_WELLNESS_HOME;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.HEALTH_AND_WELLNESS_HOME;
 	}
 	
 	@Override
@@ -51,17 +51,17 @@ public class HealthAndWellnessPage extends ListSubPage {
 		final SchoolSession session = controller.getSessionManager().getSchoolSession();
 		// Cleared first so that running viewAdded again rebuilds the list instead of appending
 		// duplicate rows. The session flags are read again on each add.
-		adapter.setItems(null);
+		adapter.clear();
 		
 		if (session.isHealthPassEnabled()) {
 			adapter.addItem(new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setTitle(R.string.my_campus_pass)
 				.setIconImageResId(R.drawable.ic_health_pass)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new HealthPassPage(mainView));
-						callback.actionCompleted();
+						callback.complete();
 					}
 				})
 			);
@@ -71,11 +71,11 @@ public class HealthAndWellnessPage extends ListSubPage {
 			adapter.addItem(new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setTitle(R.string.assessment_history)
 				.setIconImageResId(R.drawable.ic_health_history)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new AssessmentHistoryPage(mainView));
-						callback.actionCompleted();
+						callback.complete();
 					}
 				})
 			);
@@ -85,11 +85,11 @@ public class HealthAndWellnessPage extends ListSubPage {
 			adapter.addItem(new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setTitle(R.string.location_log)
 				.setIconImageResId(R.drawable.ic_health_contact)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new HealthContactLogPage(mainView));
-						callback.actionCompleted();
+						callback.complete();
 					}
 				})
 			);
@@ -102,11 +102,11 @@ public class HealthAndWellnessPage extends ListSubPage {
 			adapter.addItem(new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setTitle(R.string.testing_centers)
 				.setIconImageResId(R.drawable.ic_health_testing)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						CampusLinkListPage.openLink(mainView, campusLink);
-						callback.actionCompleted();
+						callback.complete();
 					}
 				})
 			);

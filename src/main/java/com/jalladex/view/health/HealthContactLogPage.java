@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.attendance.MyActivitiesPage;
@@ -28,8 +28,8 @@ public class HealthContactLogPage extends MyActivitiesPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.HEALTH_CONTACT_LOG;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.HEALTH_CONTACT_LOG;
 	}
 	
 	@Override

@@ -13,11 +13,11 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.HealthPass;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -78,8 +78,8 @@ public class HealthPassPage extends SubPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.HEALTH_PASS;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.HEALTH_PASS;
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class HealthPassPage extends SubPage {
 		final String date = getPassDate(pass);
 		// The label is set above but is hidden together with the separator and the date whenever
 		// there is no date, as with a default pass.
-		if (StringUtils.isNullOrEmpty(date)) {
+		if (Utils.isStringNullOrEmpty(date)) {
 			bannerSeparator.setVisibility(View.GONE);
 			dateView.setVisibility(View.GONE);
 			labelView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class HealthPassPage extends SubPage {
 		studentNameView.setText(user.username);
 		studentIdView.setText(user.student_identifier);
 		titleView.setText(pass.name);
-		if (StringUtils.isNullOrEmpty(pass.description)) {
+		if (Utils.isStringNullOrEmpty(pass.description)) {
 			descriptionContainer.setVisibility(View.GONE);
 		}
 		else {

@@ -14,13 +14,12 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
-import com.jalladex.utils.analytics.context.data.model.DefaultAnalyticsContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -38,8 +37,8 @@ public class HelpHomePage extends SubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.HELP_FAQ;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.HELP_FAQ;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class HelpHomePage extends SubPage {
     protected void initComponents(View pageView) {
 
         // Other questions section
-        RETextView otherQuestionsBodyText = pageView.findViewById(R.id.subpage_help_home_other_questions_body_text);
+        OLLScalableTextView otherQuestionsBodyText = pageView.findViewById(R.id.subpage_help_home_other_questions_body_text);
         otherQuestionsBodyText.setMovementMethod(LinkMovementMethod.getInstance());
         // The span's onClick logs the click itself, so the view must not log link clicks again.
         otherQuestionsBodyText.setHandleLinkClickAnalytics(false); // the click is logged in the span's onClick
@@ -68,22 +67,22 @@ public class HelpHomePage extends SubPage {
         // indexOf gives -1 and the span range starts before the text.
         int linkStart = fullText.indexOf(contactUs);
         int linkEnd   = linkStart + contactUs.length();
-        otherQuestionsBodyText.setText(ViewUtils.applyClickableSpan(controller.getActivity(), fullText, linkStart, linkEnd, new ClickableSpan() {
+        otherQuestionsBodyText.setText(ViewUtils.withClickableSpan(controller.getActivity(), fullText, linkStart, linkEnd, new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                final DefaultAnalyticsContext context = controller.getDefaultAnalyticsContext();
+                final OLLAAppContext context = controller.getDefaultAnalyticsContext();
                 // When no app configuration is loaded the URL is null and no browser opens, but
                 // the analytics event below is still sent.
                 String helpCenterUrl = buildHelpCenterUrl();
                 if (helpCenterUrl != null) {
                     controller.openExternalUrl(helpCenterUrl);
                 }
-                MainController.openPageInContext(controller.getActivity(), context, AnalyticsEvent.TEXT_LINK_CLICK, null);
+                MainController.openPageInContext(controller.getActivity(), context, OLLAAppAction.TEXT_LINK_CLICK, null);
             }
         }));
 
         // Help Center button
-        pageView.findViewById(R.id.subpage_help_home_open_help_center_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.OPEN_HELP_CENTER) {
+        pageView.findViewById(R.id.subpage_help_home_open_help_center_button).setOnClickListener(new ActionClickListener(OLLAAppAction.OPEN_HELP_CENTER) {
 
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
@@ -95,7 +94,7 @@ public class HelpHomePage extends SubPage {
                 }
                 
                 controller.openExternalUrl(appConfiguration.feature_info.app_help_center_info.app_help_center_base_url);
-                clickCallback.done();
+                clickCallback.complete();
             }
 
         });

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColorBackgroundDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 /**
@@ -62,10 +62,10 @@ public abstract class FavoriteMessageSubPage extends TransparentSubPage {
 	@Override
 	protected void initSubComponents(@NonNull View v) {
 		final View iconContainer = v.findViewById(R.id.subpage_user_favorite_message_icon_container);
-		ViewUtils.setBackground(iconContainer, new ColorBackgroundDrawable(ViewUtils.getColor(controller.getActivity(), iconBackgroundColorResId)));
+		ViewUtils.setBackground(iconContainer, new CircleDrawable(ViewUtils.getColor(controller.getActivity(), iconBackgroundColorResId)));
 		
 		final ImageView iconView = (ImageView) v.findViewById(R.id.subpage_user_favorite_icon_view);
-		DrawableResolver.setImageResource(controller.getActivity(), iconView, iconResId);
+		AndroidImageLoaderUtils.loadImageIntoImageView(controller.getActivity(), iconView, iconResId);
 		
 		final TextView titleTextView = (TextView) v.findViewById(R.id.subpage_user_favorite_title_textview);
 		if (titleResId == null) {
@@ -90,11 +90,11 @@ public abstract class FavoriteMessageSubPage extends TransparentSubPage {
 		
 		// Closing goes through closeSubPage, so subclasses that override it run their follow-up
 		// work on this button.
-		v.findViewById(R.id.subpage_user_favorite_message_close_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		v.findViewById(R.id.subpage_user_favorite_message_close_button).setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
-				callback.actionCompleted();
+				callback.complete();
 			}
 		});
 	}

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -44,7 +44,7 @@ public class FavoriteRemovedDialog extends FavoriteMessageSubPage {
 		
 		String details;
 		if (names.isEmpty()) details = null;
-		else                 details = "\u2022 " + StringUtils.join(names, "\n\u2022 ");
+		else                 details = "\u2022 " + Utils.objectCollectionToStringWithSeparator(names, "\n\u2022 ");
 		
 		mainView.showPage(new FavoriteRemovedDialog(mainView, details) {
 			@Override
@@ -64,8 +64,8 @@ public class FavoriteRemovedDialog extends FavoriteMessageSubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.USER_FAVORITE_REMOVED_DIALOG;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.USER_FAVORITE_REMOVED_DIALOG;
 	}
 	
 }

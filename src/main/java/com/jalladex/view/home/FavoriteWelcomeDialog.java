@@ -3,7 +3,7 @@ package com.jalladex.view.home;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 
 public class FavoriteWelcomeDialog extends FavoriteMessageSubPage {
@@ -30,8 +30,8 @@ public class FavoriteWelcomeDialog extends FavoriteMessageSubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.USER_FAVORITE_WELCOME_DIALOG;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.USER_FAVORITE_WELCOME_DIALOG;
 	}
 	
 }

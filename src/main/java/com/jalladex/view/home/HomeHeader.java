@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 /**
  * Lays out the home header. It shows a title or a logo and the background colour, and sizes the
@@ -194,12 +194,12 @@ class HomeHeader {
 		final HeaderState localCurrentState = this.currentState;
 		
 		if (localCurrentState != null) {
-			if (localCurrentState.equals(state) && StringUtils.areEqual(lastScrollOffset, scrollOffset)) return;
+			if (localCurrentState.equals(state) && Utils.isObjectsEqual(lastScrollOffset, scrollOffset)) return;
 		}
 		
 		// With no image URL the text title shows. Otherwise the logo shows, with the title as its
 		// accessibility description.
-		if (StringUtils.isNullOrEmpty(state.imageUrl)) {
+		if (Utils.isStringNullOrEmpty(state.imageUrl)) {
 			titleView.setVisibility(View.VISIBLE);
 			logoView.setVisibility(View.GONE);
 			
@@ -221,18 +221,18 @@ class HomeHeader {
 			// Sizes animate only on entering the collapsed state. INVISIBLE keeps the containers'
 			// space, and later collapsed updates leave the sizes unchanged.
 			if ((localCurrentState == null) || (! localCurrentState.collapsed)) {
-				ViewUtils.setVisibility(titlesContainer, View.INVISIBLE);
-				ViewUtils.setVisibility(buttonsContainer, View.INVISIBLE);
-				ViewUtils.setVisibility(searchBoxContainer, View.INVISIBLE);
+				ViewUtils.setViewVisibility(titlesContainer, View.INVISIBLE);
+				ViewUtils.setViewVisibility(buttonsContainer, View.INVISIBLE);
+				ViewUtils.setViewVisibility(searchBoxContainer, View.INVISIBLE);
 				applyHeight(rootView, collapsedLeftMargin, true);
 				applyHeight(headerBar, collapsedLeftMargin, true);
 			}
 		}
 		else {
 			boolean wasAnimated = false;
-			ViewUtils.setVisibility(titlesContainer, View.VISIBLE);
-			ViewUtils.setVisibility(buttonsContainer, View.VISIBLE);
-			ViewUtils.setVisibility(searchBoxContainer, View.VISIBLE);
+			ViewUtils.setViewVisibility(titlesContainer, View.VISIBLE);
+			ViewUtils.setViewVisibility(buttonsContainer, View.VISIBLE);
+			ViewUtils.setViewVisibility(searchBoxContainer, View.VISIBLE);
 			
 			final float rootViewHeight;
 			final float headerBarHeight;

@@ -11,18 +11,18 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserPersonalAddress;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
@@ -58,8 +58,8 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ACADEMIC_ACCOUNT_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ACADEMIC_ACCOUNT_DETAILS;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 		if (integrationData.allow_app_auth)
 			unbindButton.setVisibility(View.GONE);
 		else
-			unbindButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNBIND_INTEGRATION) {
+			unbindButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNBIND_INTEGRATION) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					unlinkAccount();
@@ -115,11 +115,11 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 					allEmails.add(secondaryEmail.secondary_email);
 				// Each secondary email goes on its own line, e.g. two addresses become "a@x\nb@y"
 				// in one row.
-				infoRowList.add(buildDetailRow(controller.getMainActivity().getString(R.string.secondary_emails), StringUtils.join(allEmails, "\n")));
+				infoRowList.add(buildDetailRow(controller.getMainActivity().getString(R.string.secondary_emails), Utils.objectCollectionToStringWithSeparator(allEmails, "\n")));
 			}
 
 			infoRowList.add(buildDetailRow(controller.getMainActivity().getString(R.string.name), selfUser.username));
-			if (!StringUtils.isNullOrEmpty(selfUser.academic_year))
+			if (!Utils.isStringNullOrEmpty(selfUser.academic_year))
 				infoRowList.add(buildDetailRow(controller.getMainActivity().getString(R.string.academic_year), selfUser.academic_year));
 
 			// Addresses keep their list order, so several of the same type each produce their own
@@ -134,11 +134,11 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 				}
 		}
 
-		integrationAccountDetailsListView.setAdapter(new ListAdapter2<ListCell>(controller.getMainActivity(), android.R.layout.simple_list_item_1, infoRowList) {
+		integrationAccountDetailsListView.setAdapter(new OLLArrayAdapter<ListCell>(controller.getMainActivity(), android.R.layout.simple_list_item_1, infoRowList) {
 			@Override
 			@NonNull
-			public View createView(final int position, final View convertView, final ViewGroup parent) {
-				ListCellViews.Holder holder = ListRowViews.getCellView(controller, convertView, parent, getItem(position));
+			public View ollGetView(final int position, final View convertView, final ViewGroup parent) {
+				ListCellViews.Holder holder = ListRowViews.create(controller, convertView, parent, getItem(position));
 				// Rows grow to fit their text, such as multi-line email lists or addresses,
 				// instead of a fixed cell height.
 				holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -146,21 +146,21 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 				{
 					// 8dp above the title and below the detail text; for example at density 2.0
 					// this is 16 pixels.
-					final int padding = (int)ViewUtils.dpToPixels(controller.getMainActivity(), 8.0F);
+					final int padding = (int)ViewUtils.dpToPx(controller.getMainActivity(), 8.0F);
 					final ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams) holder.titleView.getLayoutParams();
-					final ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) holder.detailTextView.getLayoutParams();
+					final ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) holder.descriptionTextView.getLayoutParams();
 					lp1.topMargin = padding;
 					lp2.bottomMargin = padding;
 				}
 
 				// Caps a row at ten lines, so more than ten secondary emails are cut off.
-				holder.detailTextView.setMaxLines(10);
+				holder.descriptionTextView.setMaxLines(10);
 
 				return holder.root;
 			}
 
 			@Override
-			protected boolean isRowEnabled(int position) {
+			protected boolean ollIsEnabled(int position) {
 				// Rows are display-only; none react to taps.
 				return false;
 			}
@@ -179,8 +179,8 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 		ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity()).
 				setTitle(R.string.unlink_account).
 				setMessage(R.string.unlink_account_confirmation_message).
-				setPositiveButtonText(R.string.yes).
-				setNegativeButtonText(R.string.no).
+				setPositiveButton(R.string.yes).
+				setNegativeButton(R.string.no).
 				setPositiveAction(new Runnable() {
 					@Override
 					public void run() {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
@@ -18,14 +18,14 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.calendar.CurriculumListPage;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
@@ -33,7 +33,7 @@ import com.jalladex.view.login.integration.NativeIntegrationAuthPage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
 import app.core.model.listener.ModelListener;
@@ -47,16 +47,16 @@ import java.util.List;
  */
 public class IntegrationConfigPage extends SubPage {
 	
-	private ListCellViews.CellViews accountItem;
+	private ListCellViews.Holder accountItem;
 	private LinearLayout syncDataContainer;
 	private LinearLayout userSyncContainer;
 	private LinearLayout eventsSyncContainer;
 	private LinearLayout coursesSyncContainer;
-	private ListCellViews.CellViews syncDataItem;
-	private ListCellViews.CellViews userSyncItem;
-	private ListCellViews.CellViews eventsSyncItem;
-	private ListCellViews.CellViews coursesSyncItem;
-	private ListCellViews.CellViews currentTermItem;
+	private ListCellViews.Holder syncDataItem;
+	private ListCellViews.Holder userSyncItem;
+	private ListCellViews.Holder eventsSyncItem;
+	private ListCellViews.Holder coursesSyncItem;
+	private ListCellViews.Holder currentTermItem;
 	private LinearLayout currentTermContainer;
 	
 	private SignInHeader signInHeader;
@@ -140,7 +140,7 @@ public class IntegrationConfigPage extends SubPage {
 		} else {
 			signInHeader.signInView.setVisibility(View.GONE);
 			accountItem.root.setVisibility(View.VISIBLE);
-			accountItem.text.setText(curAcademicAccount.username);
+			accountItem.subtitleView.setText(curAcademicAccount.username);
 		}
 		
 		if (accountStatus == 1) {
@@ -163,7 +163,7 @@ public class IntegrationConfigPage extends SubPage {
 			// background and listener are removed so taps do nothing.
 			final boolean showSyncNowButton = loadUserOk && loadEventsOk && loadCoursesOk;
 			if (showSyncNowButton) {
-				ColoredButtonBackground.apply(syncDataItem.root);
+				OLLRFBGDrawable.createSquareLightBgNoBorder(syncDataItem.root);
 				syncDataItem.root.setOnClickListener(syncNowClickListener);
 			} else {
 				ViewUtils.setBackground(syncDataItem.root, null);
@@ -184,7 +184,7 @@ public class IntegrationConfigPage extends SubPage {
 			syncDataContainer.setVisibility(View.GONE);
 		}
 		
-		currentTermItem.text.setText(currentCalendar == null ? "" : currentCalendar.name);
+		currentTermItem.subtitleView.setText(currentCalendar == null ? "" : currentCalendar.name);
 		currentTermContainer.setVisibility(currentCalendar == null ? View.GONE : View.VISIBLE);
 		if (accountStatus == 3) {
 			// The spinner shows while status is 3 and an enabled area is not yet in status 2.
@@ -221,12 +221,12 @@ public class IntegrationConfigPage extends SubPage {
 				if (integration == null || user == null) { return; }
 				dialogBuilder = new DialogBuilder(controller.getActivity())
 						.setMessage(controller.getActivity().getString(R.string.integration_error_message_username, integration.integration_short_name))
-						.setPositiveText(controller.getActivity().getString(R.string.ok));
+						.setPositiveButton(controller.getActivity().getString(R.string.ok));
 			} else {
-				dialogBuilder = new DialogBuilder(controller.getActivity()).setMessageResource(R.string.integration_error_message_credentials);
+				dialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(R.string.integration_error_message_credentials);
 			}
 		} else if (errorCode == 504) {
-			dialogBuilder = new DialogBuilder(controller.getActivity()).setMessageResource(R.string.integration_error_message_server);
+			dialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(R.string.integration_error_message_server);
 		} else {
 			return;
 		}
@@ -239,13 +239,13 @@ public class IntegrationConfigPage extends SubPage {
 	 * straight away.
 	 */
 	private void startSyncWithPrompt() {
-		if (StringUtils.isNullOrEmpty(integrationData.app_sync_prompt_text)) {
+		if (Utils.isStringNullOrEmpty(integrationData.app_sync_prompt_text)) {
 			syncNow();
 		} else {
 			final DialogBuilder builder = new DialogBuilder(controller.getActivity())
 					.setMessage(integrationData.app_sync_prompt_text)
-					.setPositiveText(controller.getActivity().getString(R.string.yes_continue))
-					.setNegativeText(controller.getActivity().getString(R.string.cancel))
+					.setPositiveButton(controller.getActivity().getString(R.string.yes_continue))
+					.setNegativeButton(controller.getActivity().getString(R.string.cancel))
 					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
@@ -296,13 +296,13 @@ public class IntegrationConfigPage extends SubPage {
 	 * refresh happens.
 	 */
 	public static void syncWithPrompt(final @NonNull MainController controller, final @Nullable BasePage page, final @NonNull IntegrationAccountManager syncManager, final @NonNull IntegrationData integrationData, final @Nullable Runnable doneHandler) {
-		if (StringUtils.isNullOrEmpty(integrationData.app_sync_prompt_text)) {
+		if (Utils.isStringNullOrEmpty(integrationData.app_sync_prompt_text)) {
 			signInAndSync(controller, page, syncManager, integrationData, doneHandler);
 		} else {
 			final DialogBuilder builder = new DialogBuilder(controller.getActivity())
 					.setMessage(integrationData.app_sync_prompt_text)
-					.setPositiveText(controller.getActivity().getString(R.string.yes_continue))
-					.setNegativeText(controller.getActivity().getString(R.string.cancel))
+					.setPositiveButton(controller.getActivity().getString(R.string.yes_continue))
+					.setNegativeButton(controller.getActivity().getString(R.string.cancel))
 					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
@@ -363,23 +363,23 @@ public class IntegrationConfigPage extends SubPage {
 	 * Returns whether this area allows "sync now": true when the area is disabled, idle, failed or
 	 * finished. Status 2, or an unknown status without password auth, returns false.
 	 */
-	private boolean updateSyncRow(final LinearLayout container, final ListCellViews.CellViews item, final int syncStatus, final boolean userWantsPasswordProvidedViaNativeUI, final boolean shouldShowIfSucceeded) {
+	private boolean updateSyncRow(final LinearLayout container, final ListCellViews.Holder item, final int syncStatus, final boolean userWantsPasswordProvidedViaNativeUI, final boolean shouldShowIfSucceeded) {
 		if (!shouldShowIfSucceeded) { return true; }
 		boolean isFinished = true;
 		if (syncStatus == 0) {
 			container.setVisibility(View.GONE);
 		} else if (syncStatus == 1) {
 			container.setVisibility(View.VISIBLE);
-			item.text.setText(R.string.sync_status_start_failed);
+			item.subtitleView.setText(R.string.sync_status_start_failed);
 		} else if (syncStatus == 2) {
-			item.text.setText(R.string.sync_status_start_succeded);
+			item.subtitleView.setText(R.string.sync_status_start_succeded);
 			container.setVisibility(View.VISIBLE);
 			isFinished = false;
 		} else if (syncStatus == 4) {
-			item.text.setText(controller.getActivity().getString(R.string.sync_status_finish_failed, syncManager.getLastSyncTimeText()));
+			item.subtitleView.setText(controller.getActivity().getString(R.string.sync_status_finish_failed, syncManager.getLastSyncTimeText()));
 			container.setVisibility(View.VISIBLE);
 		} else if (syncStatus == 3) {
-			item.text.setText(controller.getActivity().getString(R.string.sync_status_succeeded, syncManager.getLastSyncTimeText()));
+			item.subtitleView.setText(controller.getActivity().getString(R.string.sync_status_succeeded, syncManager.getLastSyncTimeText()));
 			container.setVisibility(View.VISIBLE);
 		} else if (userWantsPasswordProvidedViaNativeUI) {
 			container.setVisibility(View.VISIBLE);
@@ -406,32 +406,32 @@ public class IntegrationConfigPage extends SubPage {
 			@Override
 			protected void onSignInClicked(final ClickCallback clickCallback) {
 				startSyncWithPrompt();
-				clickCallback.finish();
+				clickCallback.complete();
 			}
 		};
 		
 		final LinearLayout accountContainer = (LinearLayout)fragmentRootView.findViewById(R.id.subpage_integration_config_account_container);
-		accountItem = ListRowViews.create(controller, null, accountContainer, new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_account)).setTitle(controller.getActivity().getString(R.string.account)).setSubtitle(""));
-		ColoredButtonBackground.apply(accountItem.root);
+		accountItem = ListRowViews.create(controller, null, accountContainer, new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_account)).setTitle(controller.getActivity().getString(R.string.account)).setSubtitle(""));
+		OLLRFBGDrawable.createSquareLightBgNoBorder(accountItem.root);
 		accountContainer.addView(accountItem.root);
 		accountContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, accountContainer, false));
-		accountItem.root.setOnClickListener(new ActionClickListener(AnalyticsEvent.INTEGRATION_CONFIG_ACCOUNT) {
+		accountItem.root.setOnClickListener(new ActionClickListener(OLLAAppAction.INTEGRATION_CONFIG_ACCOUNT) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback clickActionCallback) {
 				openAccountPage();
-				clickActionCallback.finish();
+				clickActionCallback.complete();
 			}
 		});
 		syncDataContainer = (LinearLayout)fragmentRootView.findViewById(R.id.subpage_integration_config_sync_data_container);
-		syncDataItem   = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.sync_data)).setSubtitle(""));
+		syncDataItem   = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.sync_data)).setSubtitle(""));
 		userSyncContainer = (LinearLayout)fragmentRootView.findViewById(R.id.subpage_integration_config_sync_user_container);
 		// The status rows are attached to syncDataContainer rather than their own containers; only
 		// rows for enabled data areas are added below.
-		userSyncItem   = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.profile_sync)).setSubtitle(""));
+		userSyncItem   = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.profile_sync)).setSubtitle(""));
 		eventsSyncContainer = (LinearLayout)fragmentRootView.findViewById(R.id.subpage_integration_config_sync_events_container);
-		eventsSyncItem = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.assignments_sync)).setSubtitle(""));
+		eventsSyncItem = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.assignments_sync)).setSubtitle(""));
 		coursesSyncContainer = (LinearLayout)fragmentRootView.findViewById(R.id.subpage_integration_config_sync_courses_container);
-		coursesSyncItem = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.courses_sync)).setSubtitle(""));
+		coursesSyncItem = ListRowViews.create(controller, null, syncDataContainer,   new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_syncterm)).setTitle(controller.getActivity().getString(R.string.courses_sync)).setSubtitle(""));
 		syncDataContainer.addView(syncDataItem.root);
 		syncDataContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
 		if (integrationData.has_user_data) {
@@ -448,27 +448,27 @@ public class IntegrationConfigPage extends SubPage {
 		}
 		// Created here because updateViews attaches it to the sync row; it must exist before the
 		// first refreshUI below.
-		syncNowClickListener = new ActionClickListener(AnalyticsEvent.SYNC_NOW) {
+		syncNowClickListener = new ActionClickListener(OLLAAppAction.SYNC_NOW) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback clickActionCallback) {
 				promptSync();
-				clickActionCallback.finish();
+				clickActionCallback.complete();
 			}
 		};
 		
 		currentTermContainer = (LinearLayout) fragmentRootView.findViewById(R.id.subpage_integration_config_view_current_term_row_container);
-		currentTermItem = ListRowViews.create(controller, null, currentTermContainer, new ListCell().setType(ListCellViews.CellType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new ImageSource(R.drawable.flat_icon_term)).setTitle(controller.getActivity().getString(R.string.current_term)).setSubtitle(""));
-		ColoredButtonBackground.apply(currentTermItem.root);
+		currentTermItem = ListRowViews.create(controller, null, currentTermContainer, new ListCell().setRowType(ListCellViews.RowType.BIG_ROW).setIconSize(32).setShowArrow(false).setImage(new OLLLoadableImage(R.drawable.flat_icon_term)).setTitle(controller.getActivity().getString(R.string.current_term)).setSubtitle(""));
+		OLLRFBGDrawable.createSquareLightBgNoBorder(currentTermItem.root);
 		currentTermContainer.addView(currentTermItem.root);
 		currentTermContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, currentTermContainer, false));
 		
-		currentTermItem.root.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_ALL_TERMS) {
+		currentTermItem.root.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_ALL_TERMS) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback clickActionCallback) {
 				// Returns without finishing the click callback when there is no current term.
 				if (currentCalendar == null) { return; }
 				openPage(new CurriculumListPage(mainView, currentCalendar, calendars));
-				clickActionCallback.finishWithId(currentCalendar == null ? null : currentCalendar.id);
+				clickActionCallback.completeWithId(currentCalendar == null ? null : currentCalendar.id);
 			}
 		});
 
@@ -498,8 +498,8 @@ public class IntegrationConfigPage extends SubPage {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.INTEGRATION_CONFIG;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.INTEGRATION_CONFIG;
 	}
 	
 	@Override

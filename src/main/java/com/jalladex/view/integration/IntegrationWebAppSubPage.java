@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.UserSessionManager;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.Session;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.studentlifemobileapi.resource.subresource.RequestCycleI;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.WebViewPage;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
@@ -38,8 +38,8 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.HTML5_WEBAPP_INTEGRATION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.HTML5_WEBAPP_INTEGRATION;
 	}
 
 	@Nullable
@@ -48,7 +48,7 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 		if (configData.client_int.isEmpty()) return null;
 
 		RequestCycleI requestCycle = configData.client_int.get(0);
-		if (StringUtils.isNullOrEmpty(requestCycle.url)) return null;
+		if (Utils.isStringNullOrEmpty(requestCycle.url)) return null;
 
 		return requestCycle;
 	}
@@ -56,7 +56,7 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 	@Nullable
 	private String resolveCookieValue(@Nullable String value) {
 
-		if (StringUtils.isNullOrEmpty(value)) return null;
+		if (Utils.isStringNullOrEmpty(value)) return null;
 
 		if (!value.startsWith("$")) return value;
 

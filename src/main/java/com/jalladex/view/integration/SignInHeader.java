@@ -13,10 +13,10 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.ViewWithScaledBackground;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.utils.StringUtils;
-import app.core.ui.DrawableResolver;
+import com.dravizo.utils.Utils;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 /**
  * Fills in the sign-in banner from the integration data. Subclasses supply the button text and the
@@ -37,17 +37,17 @@ abstract class SignInHeader {
 		}
 		
 		final String promptStr = integrationData.app_credential_prompt_text;
-		if (StringUtils.isNullOrEmpty(promptStr)) {
+		if (Utils.isStringNullOrEmpty(promptStr)) {
 			prompt.setVisibility(View.GONE);
 		} else {
 			prompt.setText(promptStr);
 		}
-		DrawableResolver.load(context, icon, MainController.getIntegrationImage(integrationData));
+		AndroidImageLoaderUtils.loadImageIntoImageView(context, icon, MainController.getIntegrationImage(integrationData));
 		
 		// Calls the abstract method from the constructor, so an override must not rely on fields
 		// that the subclass has not yet set.
 		signInButton.setText(getSignInPromptText());
-		signInButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.INTEGRATION_SIGN_IN) {
+		signInButton.setOnClickListener(new ActionClickListener(OLLAAppAction.INTEGRATION_SIGN_IN) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback clickActionCallback) {
 				onSignInClicked(clickActionCallback);

@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.JobListing;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBBaseRowItem;
@@ -141,7 +141,7 @@ public class JobDetailsPage extends SubPage
         employerBlock.setParams(new UIBImageRowItem.Params(controller.getMainActivity())
                 .applyFaintTitleStyle()
                 .setDescriptionMaxLines(Integer.MAX_VALUE)
-                .setImage(new DrawableResolver.ImageSource(listing.store_logo_url))
+                .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(listing.store_logo_url))
                 .setTitle(Integer.valueOf(R.string.employer))
                 .setDescription(listing.store_name));
         
@@ -166,7 +166,7 @@ public class JobDetailsPage extends SubPage
         
         // Falls back to the store email when the listing's own email is null or empty. The store
         // email is used as it stands, even if it is empty too.
-        final String email = StringUtils.isNullOrEmpty(listing.email) ? listing.store_email : listing.email;
+        final String email = Utils.isStringNullOrEmpty(listing.email) ? listing.store_email : listing.email;
         emailBlock.setParams(new UIBEmail.Params(controller.getMainActivity()).setEmail(email));
     }
     
@@ -182,7 +182,7 @@ public class JobDetailsPage extends SubPage
         {
             return null;
         }
-        return StringUtils.join(listing.tags, ", ");
+        return Utils.objectCollectionToStringWithSeparator(listing.tags, ", ");
     }
     
     /**
@@ -237,7 +237,7 @@ public class JobDetailsPage extends SubPage
         {
             return null;
         }
-        return StringUtils.join(yearOfStudyTexts, ", ");
+        return Utils.objectCollectionToStringWithSeparator(yearOfStudyTexts, ", ");
     }
     
     /**
@@ -287,7 +287,7 @@ public class JobDetailsPage extends SubPage
         {
             strings.add(controller.getMainActivity().getString(jobTypeResId));
         }
-        return StringUtils.join(strings, ", ");
+        return Utils.objectCollectionToStringWithSeparator(strings, ", ");
     }
     
     /**
@@ -331,8 +331,8 @@ public class JobDetailsPage extends SubPage
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext()
+    public OLLAAppContext getAnalyticsCurrentContext()
     {
-        return AnalyticsContext.JOB_DETAILS;
+        return OLLAAppContext.JOB_DETAILS;
     }
 }

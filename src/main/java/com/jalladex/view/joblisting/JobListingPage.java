@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.EmptyViewFactory;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.JobListing;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -23,7 +23,7 @@ import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.model.listener.ModelListener;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class JobListingPage extends SubPage
         listingAdapter = new RecyclerAdapter<JobListing>(controller.getMainActivity(), pullListingListView)
         {
             @Override
-            protected void loadItems(final int offset, final int limit, @NonNull final ItemLoadCallback<JobListing> loadCallback)
+            protected void loadPage(final int offset, final int limit, @NonNull final ItemLoadCallback<JobListing> loadCallback)
             {
                 // Search terms shorter than 3 characters are sent as null, which lists everything
                 // unfiltered.
@@ -86,7 +86,7 @@ public class JobListingPage extends SubPage
             }
             
             @Override
-            protected int getItemObjectId(@NonNull final JobListing listing)
+            protected int getObjectId(@NonNull final JobListing listing)
             {
                 return listing.id;
             }
@@ -95,18 +95,18 @@ public class JobListingPage extends SubPage
             @NonNull
             protected AbstractUIBParams createItemParams(@NonNull final JobListing listing)
             {
-                return new UIBImageRowItem.Params(controller.getMainActivity()).setImage(new DrawableResolver.ImageSource(listing.store_logo_url)).setTitle(listing.title).setDescription(listing.description);
+                return new UIBImageRowItem.Params(controller.getMainActivity()).setImage(new AndroidImageLoaderUtils.OLLLoadableImage(listing.store_logo_url)).setTitle(listing.title).setDescription(listing.description);
             }
             
             @Override
             protected View createEmptyView()
             {
-                return EmptyViewFactory.createView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
+                return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
             }
         };
         pullListingListView.setAdapter(listingAdapter);
         
-        final SearchBarListener<Void> searchbarListener = new SearchHeader<Void>(controller.getMainActivity(), this, view)
+        final UISearchInfo<Void> searchbarListener = new SearchHeader<Void>(controller.getMainActivity(), this, view)
         {
             @Override
             protected void performSearch(final String currentString, final ResultCallback<List<Void>> resultCallback)
@@ -126,7 +126,7 @@ public class JobListingPage extends SubPage
                 }
                 
                 // The search is marked finished only after the adapter reload completes.
-                listingAdapter.refreshItemsThen(new Runnable()
+                listingAdapter.refresh(new Runnable()
                 {
                     @Override
                     public void run()
@@ -155,7 +155,7 @@ public class JobListingPage extends SubPage
                 if (listing != null)
                 {
                     openPage(new JobDetailsPage(mainView, listing));
-                    clickCallback.notifyClicked(listing.id);
+                    clickCallback.completeWithId(listing.id);
                 }
             }
         });
@@ -183,14 +183,14 @@ public class JobListingPage extends SubPage
             return; // no user to consider
         }
         
-        listingAdapter.refreshItems();
+        listingAdapter.refresh();
     }
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext()
+    public OLLAAppContext getAnalyticsCurrentContext()
     {
-        return AnalyticsContext.JOB_LIST;
+        return OLLAAppContext.JOB_LIST;
     }
     
 }

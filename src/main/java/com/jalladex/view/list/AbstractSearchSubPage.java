@@ -9,7 +9,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.RecyclerDecoration;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadAdapter;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class AbstractSearchSubPage<T> extends SubPage {
     private SearchHeader<Void> searchHelper;
-    ItemLoadAdapter<T> recyclerAdapter;
+    RecyclerAdapter<T> recyclerAdapter;
     
     AbstractSearchSubPage(MainViewManager vm){
         super(vm);
@@ -36,12 +36,12 @@ public abstract class AbstractSearchSubPage<T> extends SubPage {
         REPullRecyclerView pullToRefreshRecyclerView = (REPullRecyclerView) rootView.findViewById(R.id.subpage_abstract_search_pull_recyclerview);
         
         searchHelper = new SearchHeader<Void>(controller.getActivity(), this, rootView){
-            @Override protected void fetchItems(String searchText, ResultCallback<List<Void>> cb){
+            @Override protected void performSearch(String searchText, ResultCallback<List<Void>> cb){
                 // Typing triggers a full adapter reload; the header's callback gets null because
                 // results go straight to the adapter.
                 recyclerAdapter.refresh(new Runnable(){@Override public void run(){cb.result(null);}}); 
             }
-            @Override protected void onResults(List<Void> items){ /** We don't need the Results Items here */ }
+            @Override protected void searchResultListChanged(List<Void> items){ /** We don't need the Results Items here */ }
         };
         
         // Must run before anything calls recyclerAdapter, including setItemListener and
@@ -51,7 +51,7 @@ public abstract class AbstractSearchSubPage<T> extends SubPage {
         pullToRefreshRecyclerView.setAdapter(recyclerAdapter);
         
         // Adds the header's decoration to the inner recycler view.
-        pullToRefreshRecyclerView.getRecyclerView().l(searchHelper.getDecoration());
+        pullToRefreshRecyclerView.getRecyclerView().addItemDecoration(searchHelper.getDecoration());
         
         // The wait view is hidden at once; the adapter loads pages on its own.
         setWaitViewVisible(false);
@@ -62,7 +62,7 @@ public abstract class AbstractSearchSubPage<T> extends SubPage {
         else                 recyclerAdapter.setItemClickListener(listener);
     }
 
-    protected @NonNull abstract ItemLoadAdapter<T> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView);
+    protected @NonNull abstract RecyclerAdapter<T> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView);
     
     protected void addHeaderView(@NonNull View headerView){ 
         recyclerAdapter.addHeaderView(headerView);
@@ -84,5 +84,5 @@ public abstract class AbstractSearchSubPage<T> extends SubPage {
     /**
      * Valid only after initComponents has created the header.
      */
-    @NonNull String getEmptyText(){ return searchHelper.getSearchText(); }
+    @NonNull String getEmptyText(){ return searchHelper.getCurrentSearchText(); }
 }

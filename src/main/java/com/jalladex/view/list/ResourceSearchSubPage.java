@@ -7,10 +7,9 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.view.MainViewManager;
@@ -35,14 +34,14 @@ public abstract class ResourceSearchSubPage<T extends AbstractResource> extends 
     }
     
     @Override
-    protected @NonNull ItemLoadAdapter<AbstractUIBParams> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView){
+    protected @NonNull RecyclerAdapter<AbstractUIBParams> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView){
         // The adapter is built inside createAdapter, which AbstractSearchSubPage.initComponents
         // calls before recyclerAdapter is assigned, so the abstract hooks must not touch
         // recyclerAdapter.
         return new RecyclerAdapter<T>(controller.getActivity(), pullToRefreshRecyclerView, blockTypes) {
             
             @Override protected View createEmptyView(){
-                return ListViewUtils.createMessageView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
+                return AbstractFeedArrayAdapter.createFooterView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
             }
             
             // The first page and every later page both request 50 items, so offsets advance 0, 50,
@@ -56,11 +55,11 @@ public abstract class ResourceSearchSubPage<T extends AbstractResource> extends 
                 loadResults(offset, pageSize, getEmptyText(), callback);
             }
             
-            @Override protected int getItemIndex(@NonNull T resource){
+            @Override protected int getObjectId(@NonNull T resource){
                 return getResourceIndex(resource);
             }
             
-            @Override protected @NonNull AbstractUIBParams getItemParams(@NonNull T resource){
+            @Override protected @NonNull AbstractUIBParams createItemParams(@NonNull T resource){
                 return createParams(resource);
             }
         };

@@ -1,8 +1,8 @@
 package com.jalladex.view.list;
 
-import app.core.dialogs.DialogParams;
-import app.core.ui.FontUtils;
-import app.core.ui.ImageUtils;
+import app.action.MainController;
+import com.dravizo.androidutils.Fonts;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
@@ -26,15 +26,15 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
@@ -52,7 +52,7 @@ import java.util.List;
 public abstract class SearchOverlaySubPage<T> extends SubPage {
     
     private EditText searchEditText;
-    private ListAdapter2<T> resultAdapter;
+    private OLLArrayAdapter<T> resultAdapter;
     private TextView noResultsView;
     
     protected SearchOverlaySubPage(MainViewManager vm){
@@ -78,20 +78,20 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
     @Override public final void initComponents(View rootView){
         View backgroundView = rootView.findViewById(R.id.subpage_search_overlay_background_view);
         // A tap on the dimmed background outside the content closes the overlay.
-        backgroundView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CLICK_OUTSIDE_TO_CLOSE){
+        backgroundView.setOnClickListener(new ActionClickListener(OLLAAppAction.CLICK_OUTSIDE_TO_CLOSE){
             @Override public void onClickImpl(View v, @NonNull ClickCallback callback){
                 closeSubPage();
-                callback.finish();
+                callback.complete();
             }
         });
-        ((AccessibilityUtils) null).setHideMode(backgroundView, AccessibilityUtils.AccessibilityHideMode.NO);
+        ((AccessibilityUtils) null).setAccessibilityHideMode(backgroundView, AccessibilityUtils.AccessibilityHideMode.NO);
         
         FrameLayout headerContainer = (FrameLayout) rootView.findViewById(R.id.subpage_search_overlay_header_container);
         final AbstractUIBSearchField searchField = createSearchField();
-        searchField.backButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON){
+        searchField.backButton.setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON){
             @Override public void onClickImpl(View v, @NonNull ClickCallback callback){
                 closeSubPage();
-                callback.finish();
+                callback.complete();
             }
         });
         headerContainer.addView(searchField.getInflatedView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -99,7 +99,7 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
         searchEditText = searchField.editText;
         searchEditText.setHint(getHintText());
         
-        final REAListView resultListView = (REAListView) rootView.findViewById(R.id.subpage_search_overlay_results_listview);
+        final OLLAListView resultListView = (OLLAListView) rootView.findViewById(R.id.subpage_search_overlay_results_listview);
         
         noResultsView = (TextView) rootView.findViewById(R.id.subpage_search_overlay_no_results_textview);
         // With a null text the view keeps its layout visibility and no text is set here.
@@ -109,17 +109,17 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
             noResultsView.setVisibility(View.INVISIBLE);
         }
         
-        resultAdapter = new ListAdapter2<T>(controller.getActivity(), android.R.layout.simple_list_item_1){
-            @Override public @NonNull View createItemView(int position, View convertView, ViewGroup parent){
+        resultAdapter = new OLLArrayAdapter<T>(controller.getActivity(), android.R.layout.simple_list_item_1){
+            @Override public @NonNull View ollGetView(int position, View convertView, ViewGroup parent){
                 T item = getItem(position);
                 return createRowView(convertView, parent, item);
             }
         };
         resultListView.setAdapter(resultAdapter);
-        resultListView.setSearchField(searchEditText);
-        resultListView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION){
+        resultListView.addOnScrollListenerHidingSoftKeyboard(searchEditText);
+        resultListView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION){
             @SuppressWarnings("unchecked")
-            @Override protected void onRowSelected(AdapterView<?> a, View v, int position, long id, final ClickCallback callback){
+            @Override protected void onItemClickImpl(AdapterView<?> a, View v, int position, long id, final ClickCallback callback){
                 // The list holds only T items added by showResults, which makes this cast hold; a
                 // null item (for instance, a position with no item) is ignored.
                 final T item = (T) resultListView.getItemAtPosition(position);
@@ -128,13 +128,13 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
                 
                 // onItemSelected runs inside a progress task so a slow selection shows a progress
                 // dialog; the click callback is finished only after it returns.
-                controller.postTask(new DialogParams.ProgressTask()
+                controller.postTask(new MainController.ProgressTask()
                     .setTitleResId(R.string.processing)
                     .setMessageResId(R.string.please_wait)
                     .setRunnable(new Runnable(){
                         @Override public void run(){
                             onItemSelected(item);
-                            callback.finishWithItemId(getItemId(item));
+                            callback.completeWithId(getItemId(item));
                         }
                     })
                 );
@@ -144,13 +144,13 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
         // The search listener gets the minimum length; at 0 an initial search runs straight away
         // so results show before typing.
         int minSearchLength = getMinSearchLength();
-        SearchBarListener searchBar = new SearchBarListener<T>(controller.getActivity(), rootView,
+        UISearchInfo searchBar = new UISearchInfo<T>(controller.getActivity(), rootView,
                 minSearchLength, searchField.getEditTextViewId(), searchField.getProgressbarViewId(), searchField.getClearSearchButtonViewId()
         ){
-            @Override protected void fetchItems(String query, ResultCallback<List<T>> callback){
+            @Override protected void performSearch(String query, ResultCallback<List<T>> callback){
                 loadItems(query, callback);
             }
-            @Override protected void onResults(List<T> items){
+            @Override protected void searchResultListChanged(List<T> items){
                 // A null result list is treated as empty so the adapter is cleared rather than
                 // left stale.
                 if(items == null) items = new ArrayList<>();
@@ -161,7 +161,7 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
         AccessibilityUtils.setTraversalAfter(searchField.getInflatedView(), resultListView.getId());
         
         if(minSearchLength == 0){
-            searchBar.search();
+            searchBar.startSearch();
         }
     }
     
@@ -187,7 +187,7 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
                 
                 // The no-results text is only shown when a non-empty query returned nothing
                 if(noResultsView.getVisibility() != View.GONE){
-                    if(!items.isEmpty() || StringUtils.isEmpty(searchEditText.getText().toString())){
+                    if(!items.isEmpty() || Utils.isStringNullOrEmpty(searchEditText.getText().toString())){
                         if(noResultsView.getVisibility() != View.INVISIBLE){
                             ViewUtils.animateVisibility(noResultsView, View.INVISIBLE);
                         }
@@ -242,7 +242,7 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
     
     @NonNull protected AbstractUIBSearchField createSearchField(){
         AbstractUIBSearchField searchField = UIBlocksContainer.createUIBlock(controller.getActivity(), UIBSearchHeader56dp.class);
-        searchField.getInflatedView().setBackgroundColor(ThemeUtils.getBackgroundColor(controller.getActivity()));
+        searchField.getInflatedView().setBackgroundColor(ThemeUtils.getMainColor(controller.getActivity()));
         
         return searchField;
     }
@@ -255,9 +255,9 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
         
         // Only the tertiary text and the title are highlighted against the typed words.
         CharSequence subtitleText = highlightText(tertiaryText, searchEditText.getText().toString());
-        if(!StringUtils.isEmpty(secondaryText)){
+        if(!Utils.isStringNullOrEmpty(secondaryText)){
             String separator = "";
-            if(!StringUtils.isEmpty(tertiaryText)){
+            if(!Utils.isStringNullOrEmpty(tertiaryText)){
                 separator = " - ";
             }
             // Highlighting the secondary text with itself as the filter marks the whole prefix,
@@ -267,25 +267,25 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
             subtitleText = TextUtils.concat(highlightedSecondaryText, subtitleText);
         }
         
-        ImageUtils.ImageSource icon = new ImageUtils.ImageSource(getItemIconUrl(item));
+        AndroidImageLoaderUtils.OLLLoadableImage icon = new AndroidImageLoaderUtils.OLLLoadableImage(getItemIconUrl(item));
         
         ListCell cell = new ListCell().setRowType(getRowType()).setMinHeight(40).setShowDivider(false);
         // Title and subtitle are left empty for createRow and set on the holder below, so the
         // styled Spanned text is kept.
-        cell.setImageSource(icon).setTitle("").setSubtitle("");
+        cell.setImage(icon).setTitle("").setSubtitle("");
         
-        View row = ListRowViews.createRow(controller, convertView, parent, cell);
+        View row = ListRowViews.createView(controller, convertView, parent, cell);
         // createRow is expected to store a ListCellViews.Holder as the row tag; otherwise this
         // cast fails.
         ListCellViews.Holder holder = (ListCellViews.Holder) row.getTag();
         
         holder.titleView.setTextColor(ViewUtils.getColor(controller.getActivity(), R.color.dark_gray3));
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        holder.titleView.setTypeface(FontUtils.getTypeface(controller.getActivity()));
+        holder.titleView.setTypeface(Fonts.getRegularTF(controller.getActivity()));
         holder.titleView.setText(titleText);
         
         // A blank subtitle hides its view so a recycled row does not keep old text.
-        if(StringUtils.isEmpty(subtitleText.toString())){
+        if(Utils.isStringNullOrEmpty(subtitleText.toString())){
             holder.subtitleView.setVisibility(View.GONE);
         }
         else{

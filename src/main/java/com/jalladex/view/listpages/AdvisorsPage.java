@@ -16,16 +16,16 @@ import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.RefreshableListAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.ListRowViews;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class AdvisorsPage extends SubPage {
 	
-	private RefreshableListAdapter<Object> advisorAdapter;
+	private AbstractFeedArrayAdapter<Object> advisorAdapter;
 	
 	public AdvisorsPage(MainViewManager mainView) {
 		super(mainView);
@@ -47,8 +47,8 @@ public class AdvisorsPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ADVISORS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ADVISORS;
 	}
 	
 	@Override
@@ -68,17 +68,17 @@ public class AdvisorsPage extends SubPage {
 		// The adapter is kept in a field so refreshUI can reload it; refreshUI is called at the
 		// end of this method, after the field is set.
 		listContainer.setAdapter(advisorAdapter =
-				new RefreshableListAdapter<Object>(controller.getActivity(), listContainer) {
+				new AbstractFeedArrayAdapter<Object>(controller.getActivity(), listContainer) {
 					
 					@Override
-					protected int getMaxItemCount() {
+					protected int getListRefreshMostRecentItemCount() {
 						// No upper bound on item count, so paging stops only on what loadItems
 						// returns.
 						return Integer.MAX_VALUE;
 					}
 					
 					@Override
-					protected void loadItems(final int index, final int count, final Runnable onSuccess, final Runnable onFailure) {
+					protected void refreshQuery(final int index, final int count, final Runnable onSuccess, final Runnable onFailure) {
 						// Only advisor calendars are requested; each one then needs its own
 						// advisors request below.
 						controller.getWallController().getCalendarManager().loadUserCalendars(new CalendarFilter().setAdvisorsOnly(true), new ResultCallback2<List<UserCalendar>>() {
@@ -130,7 +130,7 @@ public class AdvisorsPage extends SubPage {
 								// Results are handed over once, after every calendar has been
 								// processed; the combined list includes the title strings, so it
 								// can hold more entries than count.
-								setLoadedItems(index, count, onSuccess, onFailure, allAdvisors);
+								queryResult(index, count, onSuccess, onFailure, allAdvisors);
 								
 							}
 						});
@@ -150,27 +150,27 @@ public class AdvisorsPage extends SubPage {
 					}
 					
 					@Override
-					protected boolean isItemSelectable(int position) {
+					protected boolean ollIsEnabled(int position) {
 						Object item = getItem(position);
 						// An advisor is only selectable if there is a phone or email to offer,
 						// matching the choices contactAdvisor can build.
-						return (item instanceof Advisor) && (!StringUtils.isNullOrEmpty(((Advisor) item).phone) || !StringUtils.isNullOrEmpty(((Advisor) item).email));
+						return (item instanceof Advisor) && (!Utils.isStringNullOrEmpty(((Advisor) item).phone) || !Utils.isStringNullOrEmpty(((Advisor) item).email));
 					}
 					
 					@Override
-					protected View getItemView(int position, Object object, ViewGroup parent, View convertView) {
+					protected View createView(int position, Object object, ViewGroup parent, View convertView) {
 						Object item = getItem(position);
 						if(item instanceof Advisor) {
 							Advisor advisor = (Advisor) item;
 							
 							List<String> contactInfos = new ArrayList<>();
-							if(!StringUtils.isNullOrEmpty(advisor.phone)) {
+							if(!Utils.isStringNullOrEmpty(advisor.phone)) {
 								contactInfos.add(advisor.phone);
 							}
-							if(!StringUtils.isNullOrEmpty(advisor.email)) {
+							if(!Utils.isStringNullOrEmpty(advisor.email)) {
 								contactInfos.add(advisor.email);
 							}
-							String description = contactInfos.isEmpty() ? null : StringUtils.join(contactInfos, "\n");
+							String description = contactInfos.isEmpty() ? null : Utils.objectCollectionToStringWithSeparator(contactInfos, "\n");
 							
 							ListCell listCell = new ListCell();
 							listCell.setTitle(advisor.name).setDescription(description);
@@ -178,8 +178,8 @@ public class AdvisorsPage extends SubPage {
 							return ListRowViews.createView(controller, convertView, parent, listCell);
 						}
 						else {
-							return ListCellViews.createView(new ListCellViews.SectionTitle.Builder(controller.getActivity())
-									.setText(item.toString()), convertView, parent);
+							return ListCellViews.getTitleCellView(new ListCellViews.TitleCell(controller.getActivity())
+									.setTitle(item.toString()), convertView, parent);
 						}
 					}
 					
@@ -193,10 +193,10 @@ public class AdvisorsPage extends SubPage {
 					
 				});
 		
-		listContainer.getListView().setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listContainer.getListView().setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			
 			@Override
-			protected void onRowSelected(AdapterView<?> parent, View v, int position, long id, ClickCallback clickCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View v, int position, long id, ClickCallback clickCallback) {
 				
 				Object selItem = listContainer.getListView().getItemAtPosition(position);
 				// Taps on section titles are ignored.
@@ -208,7 +208,7 @@ public class AdvisorsPage extends SubPage {
 				
 				contactAdvisor(controller, selectedAdvisor);
 				
-				clickCallback.setClickedItemId(selectedAdvisor.id);
+				clickCallback.completeWithId(selectedAdvisor.id);
 			}
 		});
 		
@@ -217,7 +217,7 @@ public class AdvisorsPage extends SubPage {
 	
 	@Override
 	public void refreshUI() {
-		advisorAdapter.refreshList();
+		advisorAdapter.refreshMostRecent();
 	}
 	
 	/**
@@ -225,12 +225,12 @@ public class AdvisorsPage extends SubPage {
 	 * email. With neither field set, the dialog is still shown, but with no choices.
 	 */
 	public static void contactAdvisor(MainController controller, @NonNull final Advisor advisor) {
-		ViewUtils.ChoiceDialogBuilder dialogBuilder = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		ViewUtils.ChoiceDialogBuilder dialogBuilder = new ViewUtils.ChoiceDialogBuilder(controller.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		dialogBuilder.setTitle(R.string.contact_by);
 		
-		if(!StringUtils.isNullOrEmpty(advisor.phone)) {
-			dialogBuilder.addChoice(AnalyticsEvent.ADVISOR_CONTACT_PHONE)
-					.setLabel(R.string.advisor_phone_contact_choice_label)
+		if(!Utils.isStringNullOrEmpty(advisor.phone)) {
+			dialogBuilder.addOption(OLLAAppAction.ADVISOR_CONTACT_PHONE)
+					.setText(R.string.advisor_phone_contact_choice_label)
 					.setAction(new Runnable() {
 						@Override
 						public void run() {
@@ -239,9 +239,9 @@ public class AdvisorsPage extends SubPage {
 					});
 		}
 		
-		if(!StringUtils.isNullOrEmpty(advisor.email)) {
-			dialogBuilder.addChoice(AnalyticsEvent.ADVISOR_CONTACT_EMAIL)
-					.setLabel(R.string.advisor_email_contact_choice_label)
+		if(!Utils.isStringNullOrEmpty(advisor.email)) {
+			dialogBuilder.addOption(OLLAAppAction.ADVISOR_CONTACT_EMAIL)
+					.setText(R.string.advisor_email_contact_choice_label)
 					.setAction(new Runnable() {
 						@Override
 						public void run() {

@@ -6,21 +6,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.model.listener.ModelListener;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.RefreshableListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.CampusServiceCategory;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.subpage.SubPage;
@@ -71,8 +71,8 @@ public class CampusServicesPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CAMPUS_SERVICE_LIST;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CAMPUS_SERVICE_LIST;
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class CampusServicesPage extends SubPage {
 		
 		if(categoryFilter != null) {
 			for(CategorySelectionSubPage.Category candidateCategory : categoryFilter.getCategories()) {
-				if(StringUtils.areEqual(candidateCategory.id, selectedCategoryId)) {
+				if(Utils.isObjectsEqual(candidateCategory.id, selectedCategoryId)) {
 					titleArgument = candidateCategory.name;
 					break;
 				}
@@ -241,16 +241,16 @@ public class CampusServicesPage extends SubPage {
 		serviceAdapter = new RecyclerAdapter<CampusService>(controller.getActivity(), listView) {
 			@Override
 			protected View createEmptyView() {
-				return RefreshableListAdapter.createMessageView(controller.getActivity(), null,
+				return AbstractFeedArrayAdapter.createFooterView(controller.getActivity(), null,
 						controller.getActivity().getString(R.string.no_search_results), null, null);
 			}
 			
 			@NonNull
 			@Override
-			protected AbstractUIBParams createParams(@NonNull CampusService campusService) {
+			protected AbstractUIBParams createItemParams(@NonNull CampusService campusService) {
 				
 				return new UIBImageRowItem.Params(controller.getActivity())
-						.setImage(new DrawableResolver.ImageSource(campusService.logo_url))
+						.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(campusService.logo_url))
 						.setTitle(campusService.name)
 						.setDescription(campusService.description);
 			}
@@ -261,10 +261,10 @@ public class CampusServicesPage extends SubPage {
 				// Searches with fewer than 3 characters are sent without a text condition, so the
 				// full list is shown.
 				String condition = searchText.length() < 3 ? null : searchText;
-				String exclusionCondition = StringUtils.listToString(excludedCategoryIds);
+				String exclusionCondition = Utils.objectCollectionToString(excludedCategoryIds);
 				// A chosen category replaces the include list; the exclude list is always sent.
 				String inclusionCondition = selectedCategoryId == null ?
-						StringUtils.listToString(includedCategoryIds) :
+						Utils.objectCollectionToString(includedCategoryIds) :
 						selectedCategoryId + "";
 				
 				controller.getAccountController().getCampusServices(inclusionCondition, exclusionCondition,
@@ -272,7 +272,7 @@ public class CampusServicesPage extends SubPage {
 							
 							@Override
 							protected void requestResult(ResourcesListResource<CampusService> resource) {
-								callback.onResourceLoaded(resource);
+								callback.onItemsLoaded(resource);
 								runPendingCallback();
 							}
 							
@@ -280,7 +280,7 @@ public class CampusServicesPage extends SubPage {
 			}
 			
 			@Override
-			protected int getDataId(@NonNull CampusService campusService) {
+			protected int getObjectId(@NonNull CampusService campusService) {
 				return campusService.id;
 			}
 			
@@ -288,7 +288,7 @@ public class CampusServicesPage extends SubPage {
 		
 		searchBar = new SearchHeader<Void>(controller.getActivity(), this, view) {
 			@Override
-			protected void onSearchResults(List<Void> l) {
+			protected void searchResultListChanged(List<Void> l) {
 			}
 			
 			@Override
@@ -303,7 +303,7 @@ public class CampusServicesPage extends SubPage {
 					return;
 				}
 				
-				serviceAdapter.refreshAndThen(new Runnable() {
+				serviceAdapter.refresh(new Runnable() {
 					@Override
 					public void run() {
 						r.result(null);
@@ -326,7 +326,7 @@ public class CampusServicesPage extends SubPage {
 					return; // treat null as click on non-selectable row
 				}
 				openPage(new CampusServicePage(mainView, selectedService.id));
-				clickCallback.setClickedItemId(selectedService.id);
+				clickCallback.completeWithId(selectedService.id);
 			}
 		});
 		listView.setAdapter(serviceAdapter);
@@ -359,7 +359,7 @@ public class CampusServicesPage extends SubPage {
 				public void run() {
 					// Items are cleared before refresh so results from an old filter or search are
 					// not shown next to new ones.
-					serviceAdapter.clearItems();
+					serviceAdapter.clear();
 					serviceAdapter.notifyDataSetChanged();
 					serviceAdapter.refresh();
 				}

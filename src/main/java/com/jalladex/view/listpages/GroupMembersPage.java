@@ -10,18 +10,18 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.UserGetRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.community.CommunityPermissions;
-import com.jalladex.view.uicomponents.SectionedRecyclerAdapter;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 import com.jalladex.view.uicomponents.uiblock.UIBUserRowItem;
@@ -40,7 +40,7 @@ public class GroupMembersPage extends SubPage {
     private final int storeId;
     private int socialGroupId;
 
-    private SectionedRecyclerAdapter memberAdapter;
+    private RecyclerAdapter memberAdapter;
 
     public GroupMembersPage(MainViewManager mainView, @Nullable Store store, int socialGroupId) {
         super(mainView);
@@ -54,8 +54,8 @@ public class GroupMembersPage extends SubPage {
 
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.SOCIAL_GROUP_MEMBERS_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.SOCIAL_GROUP_MEMBERS_LIST;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GroupMembersPage extends SubPage {
 
                 int userId = ((User) data).id;
                 CommunityPermissions.openUserProfile(mainView, userId);
-                clickCallback.setClickedItemId(userId);
+                clickCallback.completeWithId(userId);
             }
         });
 
@@ -100,8 +100,8 @@ public class GroupMembersPage extends SubPage {
         memberAdapter.refresh();
     }
 
-    private SectionedRecyclerAdapter createMemberAdapter(REPullRecyclerView listView) {
-        return new SectionedRecyclerAdapter<Object>(controller.getActivity(), listView, UIBListSectionTitle.Params.class, UIBUserRowItem.Params.class) {
+    private RecyclerAdapter createMemberAdapter(REPullRecyclerView listView) {
+        return new RecyclerAdapter<Object>(controller.getActivity(), listView, UIBListSectionTitle.Params.class, UIBUserRowItem.Params.class) {
 
             private int specialHeaderPosition = -1;
             private int memberHeaderPosition = -1;
@@ -114,7 +114,7 @@ public class GroupMembersPage extends SubPage {
             }
 
             @Override
-            protected int getDataId(@NonNull Object data) {
+            protected int getObjectId(@NonNull Object data) {
                 if (data instanceof User) {
                     return ((User)data).id;
                 }
@@ -123,11 +123,11 @@ public class GroupMembersPage extends SubPage {
 
             @NonNull
             @Override
-            protected AbstractUIBParams createParams(@NonNull Object data) {
+            protected AbstractUIBParams createItemParams(@NonNull Object data) {
                 if (data instanceof User) {
                     User member = (User) data;
 
-                    String memberPosition = (member.isSpecialMember() && !StringUtils.isNullOrEmpty(member.member_position)) ? member.member_position : null;
+                    String memberPosition = (member.isSpecialMember() && !Utils.isStringNullOrEmpty(member.member_position)) ? member.member_position : null;
 
                     return new UIBUserRowItem.Params(controller.getActivity())
                             .setUser(member)
@@ -152,7 +152,7 @@ public class GroupMembersPage extends SubPage {
                                 socialGroupId = resource.resourcesList.get(0).id;
                             }
 
-                            itemLoadCallback.onResourceLoaded(resource);
+                            itemLoadCallback.onItemsLoaded(resource);
                         }
                     });
                 }

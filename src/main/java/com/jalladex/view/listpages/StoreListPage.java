@@ -2,7 +2,7 @@ package com.jalladex.view.listpages;
 
 import app.action.MainController;
 import app.core.model.listener.ModelListener;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.view.View;
 
@@ -11,11 +11,11 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -65,8 +65,8 @@ public class StoreListPage extends SubPage {
     
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.STORE_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.STORE_LIST;
     }
     
     private RecyclerAdapter<Store> storeAdapter;
@@ -78,7 +78,7 @@ public class StoreListPage extends SubPage {
         SearchHeader<Void> searchHeader = new SearchHeader<Void>(controller.getActivity(), this, rootView) {
             
             @Override
-            protected void search(String searchText, ResultCallback<List<Void>> resultCallback) {
+            protected void performSearch(String searchText, ResultCallback<List<Void>> resultCallback) {
                 storeAdapter.postToUi(new Runnable() {
                     
                     @Override
@@ -89,7 +89,7 @@ public class StoreListPage extends SubPage {
             }
             
             @Override
-            protected void showResults(List<Void> visibleResults) {
+            protected void searchResultListChanged(List<Void> visibleResults) {
                 
             }
         };
@@ -98,7 +98,7 @@ public class StoreListPage extends SubPage {
             
             @Override
             protected View createEmptyView() {
-                return ListViewUtils.createEmptyListView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
+                return AbstractFeedArrayAdapter.createFooterView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
             }
             
             @Override
@@ -107,23 +107,23 @@ public class StoreListPage extends SubPage {
             }
             
             @Override
-            protected int getPreloadSize() {
+            protected int getPageSize() {
                 return 50;
             }
             
             @Override
-            protected void loadItems(int offset, int limit, @NonNull final ItemLoadCallback<Store> itemLoadCallback) {
+            protected void loadPage(int offset, int limit, @NonNull final ItemLoadCallback<Store> itemLoadCallback) {
                 final Integer storeId = filterIds.isEmpty()? null : filterIds.get(0);
-                controller.getAccountController().loadStores(storeId, offset, limit, searchHeader.getSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
+                controller.getAccountController().loadStores(storeId, offset, limit, searchHeader.getCurrentSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
                     @Override
                     protected void requestResult(ResourcesListResource<Store> result) {
-                        itemLoadCallback.onLoaded(result);
+                        itemLoadCallback.onItemsLoaded(result);
                     }
                 });
             }
             
             @Override
-            protected int getItemId(@NonNull Store store) {
+            protected int getObjectId(@NonNull Store store) {
                 return store.id;
             }
             
@@ -131,7 +131,7 @@ public class StoreListPage extends SubPage {
             @Override
             protected AbstractUIBParams createItemParams(@NonNull Store store) {
                 return new UIBImageRowItem.Params(controller.getActivity())
-                        .setImage(new DrawableResolver.ImageSource(store.logo_url))
+                        .setImage(new AndroidImageLoaderUtils.OLLLoadableImage(store.logo_url))
                         .setTitle(store.name)
                         .setDescription(store.description);
             }
@@ -143,7 +143,7 @@ public class StoreListPage extends SubPage {
                 if (store == null) return;
     
                 openStoreDetail(controller, store);
-                callback.setResult(store.id);
+                callback.completeWithId(store.id);
             }
         });
         

@@ -7,25 +7,24 @@ import androidx.annotation.Nullable;
 
 import app.core.model.listener.ModelListener;
 import app.core.model.rating.RatingPromptState;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
-import com.jalladex.view.uicomponents.RefreshableAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBStoreAnnouncement;
 
@@ -39,7 +38,7 @@ import app.core.WhiteLabelConfig;
 
 public class CampusAnnouncementsPage extends SubPage {
     
-    private RefreshableAdapter adapter;
+    private RecyclerAdapter adapter;
     
     public CampusAnnouncementsPage(MainViewManager mainView) {
         super(mainView);
@@ -93,7 +92,7 @@ public class CampusAnnouncementsPage extends SubPage {
         jsonObject.put("id"                 , -1);
         jsonObject.put("store_id"           , 0);
         jsonObject.put("store_name"         , appName);
-        jsonObject.put("store_logo_url"     , DrawableResolver.getDrawableUrl(R.drawable.ic_rating_prompt));
+        jsonObject.put("store_logo_url"     , AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.ic_rating_prompt));
         jsonObject.put("subject"            , "");
         jsonObject.put("message"            , message);
         // Uses the prompt time as sent_time, so the item reads as sent at the point where it was
@@ -110,8 +109,8 @@ public class CampusAnnouncementsPage extends SubPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.CAMPUS_ANNOUNCEMENT_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.CAMPUS_ANNOUNCEMENT_LIST;
     }
     
     @Override
@@ -125,9 +124,9 @@ public class CampusAnnouncementsPage extends SubPage {
     }
     
     @Override
-    protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> _toList) {
+    protected void getViewedNotification(List<Tuple2<NotificationHelper.NotificationType, Integer>> _toList) {
         // Pairs the announcement notification type with -2 rather than with one announcement id.
-        _toList.add(new Pair<>(NotificationHelper.NotificationType.STORE_ANNOUNCEMENT, -2));
+        _toList.add(new Tuple2<>(NotificationHelper.NotificationType.STORE_ANNOUNCEMENT, -2));
     }
     
     @Override
@@ -153,7 +152,7 @@ public class CampusAnnouncementsPage extends SubPage {
                         // Only page 1 is shown. Any later page reports an empty result, which
                         // keeps the inserted rating prompt from showing up more than once.
                         if (page != 1) {
-                            _callback.onResult(new ArrayList<StoreAnnouncement>());
+                            _callback.onItemsLoaded(new ArrayList<StoreAnnouncement>());
                             return;
                         }
     
@@ -167,28 +166,28 @@ public class CampusAnnouncementsPage extends SubPage {
                             controller.getAnnouncementTracker().setLastSeenAnnouncementTime(_storeAnnouncementsResult.resourcesList.get(0).sent_time);
                         }
                         
-                        _callback.onResult(insertRatingPrompt(_storeAnnouncementsResult));
+                        _callback.onItemsLoaded(insertRatingPrompt(_storeAnnouncementsResult));
                     }
                 });
             }
     
             @Override
-            protected int getElementId(@NonNull StoreAnnouncement _storeAnnouncement) {
+            protected int getObjectId(@NonNull StoreAnnouncement _storeAnnouncement) {
                 return _storeAnnouncement.id;
             }
             
             @Override
             @Nullable
-            protected AbstractUIBParams createElementParams(@NonNull StoreAnnouncement _storeAnnouncement) {
+            protected AbstractUIBParams createItemParams(@NonNull StoreAnnouncement _storeAnnouncement) {
                 // Only the rating prompt placeholder (id -1) gets a click handler; real
                 // announcements get null here.
                 final ActionClickListener onClickListener = (_storeAnnouncement.id != -1)
                         ? null
-                        : new ActionClickListener(AnalyticsEvent.APP_RATING_INITIAL_PROMPT) {
+                        : new ActionClickListener(OLLAAppAction.APP_RATING_INITIAL_PROMPT) {
                                     @Override
                                     public void onClickImpl(View view, @NonNull ClickCallback finished) {
                                         controller.getAppRatingManager().showInitialPrompt();
-                                        finished.finish();
+                                        finished.complete();
                                     }
                                 };
     
@@ -200,12 +199,12 @@ public class CampusAnnouncementsPage extends SubPage {
         
         addModelListener(new ModelListener() {
             @Override
-            public boolean onPushNotificationReceived(NotificationData _notifData) {
+            public boolean onNotification(NotificationData _notifData) {
                 // On notification type 301 the list is refreshed. The return value is true unless
                 // extraObjId equals 0.
                 if (_notifData.type == 301) {
                     refreshUI();
-                    return ! StringUtils.safeEquals(_notifData.extraObjId, 0);
+                    return ! Utils.isObjectsEqual(_notifData.extraObjId, 0);
                 }
                 
                 return false;

@@ -21,17 +21,17 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.uicomponents.ListScrollListener;
-import com.jalladex.androidutils.view.uicomponents.listview.PagedListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.NotificationCenter;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationCategory;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.notifications.GroupNotificationsPage;
@@ -48,7 +48,7 @@ public class NotificationCenterPage extends BasePage2 {
     
     private NotificationCenterDrawer filterBar;
     private PullToRefreshListViewContainer listContainer;
-    private PagedListAdapter<UserNotification> listAdapter;
+    private AbstractFeedArrayAdapter<UserNotification> listAdapter;
     private FloatingActionButton markAllReadButton;
     
     @NonNull
@@ -97,7 +97,7 @@ public class NotificationCenterPage extends BasePage2 {
                     && !isFiltered;
         }
     
-        ViewUtils.setVisibility(markAllReadButton, isVisible ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(markAllReadButton, isVisible ? View.VISIBLE : View.GONE);
     }
     
     /**
@@ -177,17 +177,17 @@ public class NotificationCenterPage extends BasePage2 {
         return context.getString(resId);
     }
     
-    private PagedListAdapter<UserNotification> createListAdapter(@NonNull PullToRefreshListViewContainer listContainer) {
-        return new PagedListAdapter<UserNotification>(controller.getMainActivity(), listContainer) {
+    private AbstractFeedArrayAdapter<UserNotification> createListAdapter(@NonNull PullToRefreshListViewContainer listContainer) {
+        return new AbstractFeedArrayAdapter<UserNotification>(controller.getMainActivity(), listContainer) {
             @Override
-            protected void loadPage(int page, int size, Runnable onNotLast, Runnable onLast) {
+            protected void refreshQuery(int page, int size, Runnable onNotLast, Runnable onLast) {
                 // Filters and copies the whole list on every page load; deliverPage is given the
                 // full list together with the requested page and size.
-                deliverPage(page, size, onNotLast, onLast, getNotifications());
+                queryResult(page, size, onNotLast, onLast, getNotifications());
             }
             
             @Override
-            protected View getElementView(int position, UserNotification element, ViewGroup parent, View reusedView) {
+            protected View createView(int position, UserNotification element, ViewGroup parent, View reusedView) {
                 return createItemView(element, reusedView);
             }
             
@@ -199,13 +199,13 @@ public class NotificationCenterPage extends BasePage2 {
             }
             
             @Override
-            protected int getElementId(UserNotification element) {
+            protected int getObjectId(UserNotification element) {
                 // Every element gets the same id, 0.
                 return 0;
             }
             
             @Override
-            protected int getMaxElementCount() {
+            protected int getListRefreshMostRecentItemCount() {
                 // No limit on how many elements the list may hold.
                 return Integer.MAX_VALUE;
             }
@@ -216,15 +216,15 @@ public class NotificationCenterPage extends BasePage2 {
             }
             
             @Override
-            protected View createEmptyView() {
-                return PagedListAdapter.createEmptyStateView(controller.getMainActivity(),
+            protected View getEmptyStateFooterView() {
+                return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(),
                         R.drawable.ic_tabbar_notification_inactive,
                         controller.getMainActivity().getString(R.string.you_dont_have_any_notifications_yet),
                         null, null);
             }
             
             @Override
-            protected void onContentUpdated() {
+            protected void listContentChanged() {
                 // Content updates can come in off the UI thread, so the button update is posted to
                 // it.
                 scheduleButtonVisibilityUpdate();
@@ -251,14 +251,14 @@ public class NotificationCenterPage extends BasePage2 {
                 CampusLinkListPage.openLink(mainViewManager, campusLink);
             }
     
-            MainController.openPageInContext(controller.getMainActivity(), AnalyticsContext.NOTIFICATION_CENTER,
-                    AnalyticsEvent.USER_NOTIFICATION_CLICK, notification.notification_type);
+            MainController.openPageInContext(controller.getMainActivity(), OLLAAppContext.NOTIFICATION_CENTER,
+                    OLLAAppAction.USER_NOTIFICATION_CLICK, notification.notification_type);
         } else
         if (type == -3){
             controller.getAppRatingManager().showInitialPrompt();
     
-            MainController.openPageInContext(controller.getMainActivity(), AnalyticsContext.NOTIFICATION_CENTER,
-                    AnalyticsEvent.APP_RATING_INITIAL_PROMPT, null);
+            MainController.openPageInContext(controller.getMainActivity(), OLLAAppContext.NOTIFICATION_CENTER,
+                    OLLAAppAction.APP_RATING_INITIAL_PROMPT, null);
         } else {
             // The two false flags are passed to handleNotification unchanged.
             controller.handleNotification(new NotificationData(notification), false, false);
@@ -292,11 +292,11 @@ public class NotificationCenterPage extends BasePage2 {
         
         // Redraws the existing rows so they pick up the new category mapping without loading the
         // list again.
-        listAdapter.refreshElementViews();
+        listAdapter.notifyDataSetChanged();
     }
     
     private RowSelectionListener createItemClickListener(ListView list) {
-        return new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+        return new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
             @Override
             protected void onItemClickImpl(AdapterView<?> adapterView, View clickedView, int position, long id, ClickCallback finished) {
                 Object item = list.getItemAtPosition(position);
@@ -324,13 +324,13 @@ public class NotificationCenterPage extends BasePage2 {
     @Override
     protected void actionFiltersButton(@NonNull ClickCallback finished) {
         openPage(new GroupNotificationsPage(mainView));
-        finished.finish();
+        finished.complete();
     }
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.NOTIFICATION_CENTER;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.NOTIFICATION_CENTER;
     }
     
     @Override
@@ -344,8 +344,8 @@ public class NotificationCenterPage extends BasePage2 {
     }
     
     @Override
-    protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> _toList) {
-        _toList.add(new Pair<NotificationHelper.NotificationType, Integer>(NotificationHelper.NotificationType.USER_FRIEND_REQUEST, -2));
+    protected void getViewedNotification(List<Tuple2<NotificationHelper.NotificationType, Integer>> _toList) {
+        _toList.add(new Tuple2<NotificationHelper.NotificationType, Integer>(NotificationHelper.NotificationType.USER_FRIEND_REQUEST, -2));
     }
     
     @Override
@@ -368,7 +368,7 @@ public class NotificationCenterPage extends BasePage2 {
         });
         listContainer.setAdapter(listAdapter);
         listContainer.getListView().setOnItemClickListener(createItemClickListener(listContainer.getListView()));
-        listContainer.getListView().addScrollListener(new ListScrollListener() {
+        listContainer.getListView().addOnScrollListener(new ListScrollListener() {
             @Override
             public void onScrollChanged(int position) {
                 scheduleButtonVisibilityUpdate();
@@ -379,13 +379,13 @@ public class NotificationCenterPage extends BasePage2 {
         markAllReadButton = subpageView.findViewById(R.id.subpage_notification_center_mark_all_as_read_button);
         ViewUtils.setFabColors(markAllReadButton, ThemeUtils.getMainColor(controller.getMainActivity()), ViewUtils.getColor(controller.getMainActivity(), R.color.white));
         // Opens a choice dialog; notifications are only marked read when that option is picked.
-        markAllReadButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.MARK_ALL_AS_READ_FLOATING_BUTTON) {
+        markAllReadButton.setOnClickListener(new ActionClickListener(OLLAAppAction.MARK_ALL_AS_READ_FLOATING_BUTTON) {
             @Override
             public void onClickImpl(View view, @NonNull ClickCallback finished) {
-                ViewUtils.ChoiceDialogBuilder choiceDialogBuilder = new ViewUtils.ChoiceDialogBuilder(controller.getMainActivity(), ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-                ViewUtils.prepareDialog(choiceDialogBuilder);
+                ViewUtils.ChoiceDialogBuilder choiceDialogBuilder = new ViewUtils.ChoiceDialogBuilder(controller.getMainActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+                ViewUtils.showChoiceDialog(choiceDialogBuilder);
                 choiceDialogBuilder
-                        .addOption(AnalyticsEvent.MARK_ALL_AS_READ)
+                        .addOption(OLLAAppAction.MARK_ALL_AS_READ)
                         .setText(R.string.mark_all_as_read).setAction(new Runnable() {
                     @Override
                     public void run() {
@@ -393,18 +393,19 @@ public class NotificationCenterPage extends BasePage2 {
                     }
                 });
                 
-                finished.finish();
+                finished.complete();
             }
         });
         
         // Add refresh handler
         addModelListener(new ModelListener() {
             @Override
-            public void onNotificationReceived(NotificationData _notifData) {
+            public boolean onNotification(NotificationData _notifData) {
                 // Only type 201 triggers a refresh here.
                 if (_notifData.type == 201) {
                     refreshUI();
                 }
+                return false;
             }
             
             @Override

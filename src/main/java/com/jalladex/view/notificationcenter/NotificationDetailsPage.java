@@ -6,14 +6,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBLinkPreviewsGroup;
@@ -28,7 +28,7 @@ public class NotificationDetailsPage extends SubPage {
     private final UserNotification notification;
     
     private TextView           titleView;
-    private RETextView         descriptionView;
+    private OLLScalableTextView         descriptionView;
     private UIBVLinkPreviewsGroup linksView;
     
     NotificationDetailsPage(@NonNull MainViewManager mainView, @NonNull UserNotification notification) {
@@ -43,15 +43,15 @@ public class NotificationDetailsPage extends SubPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
+    public OLLAAppContext getAnalyticsCurrentContext() {
         int type = notification.notification_type;
         // Announcement types 301 and 302 report the announcement details context; all other types
         // report generic notification details.
         if (type == 301 || type == 302) {
-            return AnalyticsContext.CAMPUS_ANNOUNCEMENT_DETAILS;
+            return OLLAAppContext.CAMPUS_ANNOUNCEMENT_DETAILS;
         }
     
-        return AnalyticsContext.NOTIFICATION_DETAILS;
+        return OLLAAppContext.NOTIFICATION_DETAILS;
     }
     
     @Override
@@ -70,11 +70,11 @@ public class NotificationDetailsPage extends SubPage {
     }
     
     @Override
-    protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> _toList) {
+    protected void getViewedNotification(List<Tuple2<NotificationHelper.NotificationType, Integer>> _toList) {
         super.getViewedNotification(_toList);
 
         // Records this single notification as viewed, mapping its type code through fromTypeCode.
-        _toList.add(new Pair<>(NotificationData.fromTypeCode(notification.notification_type), notification.id));
+        _toList.add(new Tuple2<>(NotificationData.fromTypeCode(notification.notification_type), notification.id));
     }
     
     @Override
@@ -109,7 +109,7 @@ public class NotificationDetailsPage extends SubPage {
             }
         }
         
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (Utils.isStringNullOrEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);

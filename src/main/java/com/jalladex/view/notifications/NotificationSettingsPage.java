@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
@@ -17,12 +17,12 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.behavior.DefaultAdapterBehavior;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.DividerItemDecoration;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationSetting;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
@@ -87,7 +87,7 @@ public abstract class NotificationSettingsPage extends SubPage {
         adapter = new UIBlockAdapter(controller.getActivity(), UIBFoldableSectionTitle.Params.class,
                 UIBListItemWithToggle.Params.class, UIBImageRowItem.Params.class);
         adapter.setBehavior(new DefaultAdapterBehavior());
-        final int uibFoldableTitleId = adapter.getViewTypeFor(UIBFoldableSectionTitle.Params.class);
+        final int uibFoldableTitleId = adapter.getViewType(UIBFoldableSectionTitle.Params.class);
         adapter.setDividerDecoration(new DividerItemDecoration() {
             @Nullable
             @Override
@@ -160,7 +160,7 @@ public abstract class NotificationSettingsPage extends SubPage {
 
     @UiThread
     private void rebuildRows() {
-        adapter.clearItems();
+        adapter.clear();
 
         // Each top-level setting is a section. Sections with no sub_items are skipped completely,
         // title included.
@@ -178,7 +178,7 @@ public abstract class NotificationSettingsPage extends SubPage {
             // Section heading
             if (sectionIsToggleable) {
                 sectionIsFolded = sectionIsCollapsed;
-                sectionClickListener = new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                sectionClickListener = new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                     @Override
                     public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
                         // The listener captures the folded state as it was when the rows were
@@ -214,7 +214,7 @@ public abstract class NotificationSettingsPage extends SubPage {
                     if (subItem.sub_items.isEmpty()) {
                         continue;
                     } else if (subItemIsEnabled) {
-                        subItemClickListener = new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                        subItemClickListener = new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                             @Override
                             public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
                                 final NotificationSettingsPage self = NotificationSettingsPage.this;
@@ -233,7 +233,7 @@ public abstract class NotificationSettingsPage extends SubPage {
                                         self.refreshUI();
                                     }
                                 });
-                                clickCallback.doneWithItemId(subItem.id);
+                                clickCallback.completeWithId(subItem.id);
                             }
 
                         };
@@ -245,7 +245,7 @@ public abstract class NotificationSettingsPage extends SubPage {
                     // always appears unselected.
                     showToggle = true;
                     if (subItemIsEnabled) {
-                        subItemClickListener = new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                        subItemClickListener = new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                             @Override
                             public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
                                 onSettingToggled(section, subItem, clickCallback);
@@ -254,9 +254,9 @@ public abstract class NotificationSettingsPage extends SubPage {
                     }
                 }
 
-                ImageSource image = StringUtils.isNullOrEmpty(subItem.img_url)
+                OLLLoadableImage image = Utils.isStringNullOrEmpty(subItem.img_url)
                         ? null
-                        : new ImageSource(subItem.img_url);
+                        : new OLLLoadableImage(subItem.img_url);
 
                  adapter.addItem(new UIBListItemWithToggle.Params(controller.getActivity())
                          .setEnabled(subItemIsEnabled)

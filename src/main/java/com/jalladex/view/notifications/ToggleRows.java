@@ -6,6 +6,7 @@ import app.core.ui.ViewUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -14,7 +15,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.ResultCallback;
 
 /**
@@ -37,7 +38,7 @@ public class ToggleRows {
     }
 
     public static <T> CheckedChangeListener createToggleTask(MainController controller,
-                                                             final AnalyticsEvent analyticsEvent,
+                                                             final OLLAAppAction analyticsEvent,
                                                              final OnOffOptionView option,
                                                              @NonNull final T item,
                                                              final ToggleHandler<T> toggleHandler,
@@ -45,7 +46,7 @@ public class ToggleRows {
         return new CheckedChangeListener(analyticsEvent) {
 
             @Override
-            protected void onCheckedChangedImpl(boolean isChecked, int squareId, int position, @NonNull final ClickCallback callback) {
+            protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, @NonNull final ClickCallback callback) {
                 // The option is disabled while the request runs, so the user cannot toggle again
                 // before the result arrives.
                 option.setEnabled(false);
@@ -57,13 +58,13 @@ public class ToggleRows {
                         // the item.
                         if (result != null) {
                             boolean boolValue = toggleHandler.isToggledFor(item);
-                            option.setToggled(boolValue);
+                            option.setChecked(boolValue);
                         }
                         // The option is re-enabled and the click completed whatever the outcome.
                         // The completion tasks are posted to the UI thread in the order they were
                         // passed.
                         option.setEnabled(true);
-                        callback.doneWithItemId(toggleHandler.getRowId(item));
+                        callback.completeWithId(toggleHandler.getRowId(item));
                         for (Runnable task : onCompleteTasks) {
                             controller.getActivity().runOnUiThread(task);
                         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import app.core.ui.ViewUtils;
 import app.core.navigation.PageTypes.PageCategory;
@@ -30,8 +30,8 @@ public class CompletePage extends FeatureDisplayPage {
 	}
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ONBOARDING_COMPLETED;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ONBOARDING_COMPLETED;
 	}
 	
 	@StringRes

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import app.core.navigation.PageTypes.PageCategory;
 
@@ -27,8 +27,8 @@ public class ExposureNotificationPage extends FeatureDisplayPage {
 	}
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ONBOARDING_HAW_EXPOSURE_NOTIFICATION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ONBOARDING_HAW_EXPOSURE_NOTIFICATION;
 	}
 	
 	@Nullable

@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.theme.ThemeUtils;
 
 /**
@@ -46,7 +46,7 @@ public abstract class FeatureDisplayPage extends OnboardingSubPage {
 	
 	@Override
 	protected final void initComponents(final @NonNull View contentView) {
-		DrawableResolver.setImage(controller.getMainActivity(), (ImageView)contentView.findViewById(R.id.subpage_onboarding_feature_display_top_image), getImageRes());
+		AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), (ImageView)contentView.findViewById(R.id.subpage_onboarding_feature_display_top_image), getImageRes());
 		((TextView)contentView.findViewById(R.id.subpage_onboarding_feature_display_title)).setText(getTitleRes());
 		final TextView description = contentView.findViewById(R.id.subpage_onboarding_feature_display_description);
 		// Despite its name, unregisterListeners supplies the optional description string resource;
@@ -60,23 +60,23 @@ public abstract class FeatureDisplayPage extends OnboardingSubPage {
 			description.setText(descriptionRes);
 		}
 		
-		final Button actionButton = (REButton) contentView.findViewById(R.id.subpage_onboarding_feature_display_action_button);
+		final Button actionButton = (OLLButton) contentView.findViewById(R.id.subpage_onboarding_feature_display_action_button);
 		actionButton.setText(getProgressTracker());
 
 		// Only a ColoredButtonBackground can be recolored; any other background keeps its own
 		// color.
 		final Drawable background = actionButton.getBackground();
-		if (background instanceof ColoredButtonBackground) {
-			((ColoredButtonBackground)background).setColor(resumeContent());
+		if (background instanceof OLLRFBGDrawable) {
+			((OLLRFBGDrawable)background).setBackgroundColor(resumeContent());
 		}
 		
-		actionButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		actionButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(final View clickedView, final @NonNull ClickCallback callback) {
 				// Marks this page done before navigating, so goToPage sees it as completed.
 				onPageCompleted();
 				OnboardingSubPage.goToPage(mainView, FeatureDisplayPage.this, false);
-				callback.done();
+				callback.complete();
 			}
 		});
 	}
@@ -88,7 +88,7 @@ public abstract class FeatureDisplayPage extends OnboardingSubPage {
 	
 	@ColorInt
 	int resumeContent() {
-		return ThemeUtils.getPrimaryColor(controller.getMainActivity());
+		return ThemeUtils.getMainColor(controller.getMainActivity());
 	}
 	
 	@Nullable

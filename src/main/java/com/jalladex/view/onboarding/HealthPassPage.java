@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import app.core.navigation.PageTypes.PageCategory;
 
@@ -26,8 +26,8 @@ public class HealthPassPage extends FeatureDisplayPage {
 	}
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ONBOARDING_HAW_HEALTH_PASS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ONBOARDING_HAW_HEALTH_PASS;
 	}
 	
 	@Nullable

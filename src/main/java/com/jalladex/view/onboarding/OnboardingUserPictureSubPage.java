@@ -14,13 +14,13 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource.ActivityResult;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.navigation.PageTypes.PageCategory;
 
 /**
@@ -155,8 +155,8 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ONBOARDING_USER_PICTURE;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ONBOARDING_USER_PICTURE;
 	}
 
 	@Override protected int getLayoutID() {
@@ -169,39 +169,39 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 		captionText              = rootView.findViewById(R.id.subpage_onboarding_user_picture_caption_text);
 		
 		notNowButton             = rootView.findViewById(R.id.subpage_onboarding_user_picture_not_now_button);
-		notNowButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ONBOARDING_MAYBE_LATER_BUTTON) {
+		notNowButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ONBOARDING_MAYBE_LATER_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
 				finishOnboarding(false);
-				asyncCallback.onComplete();
+				asyncCallback.complete();
 			}
 		});
 		addButton                = rootView.findViewById(R.id.subpage_onboarding_user_picture_add_button);
-		addButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_PICTURE) {
+		addButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_PICTURE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
 				// Request code 5 must match the check in onActivityResult below, or the picked
 				// image is ignored.
 				controller.startImagePicker(5, true);
-				asyncCallback.onComplete();
+				asyncCallback.complete();
 			}
 		});
 		changeButton             = rootView.findViewById(R.id.subpage_onboarding_user_picture_change_button);
-		changeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_PICTURE) {
+		changeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_PICTURE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
 				controller.startImagePicker(5, true);
-				asyncCallback.onComplete();
+				asyncCallback.complete();
 			}
 		});
 		nextButton               = rootView.findViewById(R.id.subpage_onboarding_user_picture_next_button);
-		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		nextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
 				// The step is switched before the upload starts so the button is disabled at once
 				// and cannot be tapped twice.
 				setStep(PictureStep.PICTURE_UPLOADING);
-				asyncCallback.onComplete();
+				asyncCallback.complete();
 				controller.getApiManager().uploadProfilePicture(pictureBitmap, false, new ResultCallback2<Boolean>() {
 					@Override
 					public void result(@NonNull Boolean success) {
@@ -255,10 +255,10 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 
 		setStep(null);
 		if (pictureBitmap == null) {
-			imageView.setImage(new ImageSource(R.drawable.placeholder_ob_add_image));
+			imageView.setImage(new OLLLoadableImage(R.drawable.placeholder_ob_add_image));
 		}
 		else {
-			imageView.setImage(new ImageSource(pictureBitmap));
+			imageView.setImage(new OLLLoadableImage(pictureBitmap));
 		}
 		setWaitViewVisible(false);
 	}

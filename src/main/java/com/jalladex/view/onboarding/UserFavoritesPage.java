@@ -14,14 +14,14 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
@@ -44,19 +44,19 @@ public class UserFavoritesPage extends OnboardingSubPage {
 	 * Order matters: it sets both the display order and which favorites fit within the limit of
 	 * six in filterTopFavorites. It also maps each internal link to its row icon.
 	 */
-	private static final List<Pair<CampusLink.CampusLinkAppInternalURLS, Integer>> linkIcons = Arrays.asList(
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.COURSES,          R.drawable.ic_ob_courses),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.TIMETABLE,        R.drawable.ic_ob_calendar),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_POI_LIST,  R.drawable.ic_ob_maps),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.EVENTS,           R.drawable.ic_ob_events),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.STORE_LIST,       R.drawable.ic_ob_groups_clubs),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.FRIENDS,          R.drawable.ic_ob_friends),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.INT_WEB_DIRECTORY, R.drawable.ic_ob_directory),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.ORIENTATION,      R.drawable.ic_ob_orientation),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_POI_LIST_DINING, R.drawable.ic_ob_dining),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.POSTS,            R.drawable.ic_ob_posts),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.JOBS,             R.drawable.ic_ob_careers),
-			new Pair<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_SERVICE_LIST, R.drawable.ic_ob_services)
+	private static final List<Tuple2<CampusLink.CampusLinkAppInternalURLS, Integer>> linkIcons = Arrays.asList(
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.COURSES,          R.drawable.ic_ob_courses),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.TIMETABLE,        R.drawable.ic_ob_calendar),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_POI_LIST,  R.drawable.ic_ob_maps),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.EVENTS,           R.drawable.ic_ob_events),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.STORE_LIST,       R.drawable.ic_ob_groups_clubs),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.FRIENDS,          R.drawable.ic_ob_friends),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.INT_WEB_DIRECTORY, R.drawable.ic_ob_directory),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.ORIENTATION,      R.drawable.ic_ob_orientation),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_POI_LIST_DINING, R.drawable.ic_ob_dining),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.POSTS,            R.drawable.ic_ob_posts),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.JOBS,             R.drawable.ic_ob_careers),
+			new Tuple2<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_SERVICE_LIST, R.drawable.ic_ob_services)
 			);
 	
 	/**
@@ -91,7 +91,7 @@ public class UserFavoritesPage extends OnboardingSubPage {
 	@UiThread
 	private void refreshList() {
 		
-		final int selectedBgColor = ThemeUtils.getPrimaryColor(controller.getMainActivity());
+		final int selectedBgColor = ThemeUtils.getMainColor(controller.getMainActivity());
 		
 		favoritesAdapter.clear();
 		for (final UserFavorite favorite : favorites) {
@@ -110,7 +110,7 @@ public class UserFavoritesPage extends OnboardingSubPage {
 					.setUnselectedBGColor(unselectedBgColor)
 					.setSelected(selected)
 					.setButtonText(link.name)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 						@Override
 						public void onClickImpl(final View clickedView, final @NonNull ClickCallback callback) {
 							if (state == FavoritesState.FAVORITES_UPDATING) {
@@ -133,7 +133,7 @@ public class UserFavoritesPage extends OnboardingSubPage {
 								}
 							}
 							
-							callback.done();
+							callback.complete();
 							
 							refreshList();
 						}
@@ -224,14 +224,14 @@ public class UserFavoritesPage extends OnboardingSubPage {
 		// tries to select a certain number of favorites and presents them to the user in a certain order
 		
 		final ArrayList<UserFavorite> ret = new ArrayList<>();
-		for (final Pair<CampusLink.CampusLinkAppInternalURLS, Integer> linkIcon: linkIcons) {
+		for (final Tuple2<CampusLink.CampusLinkAppInternalURLS, Integer> linkIcon: linkIcons) {
 			for (final UserFavorite userFavorite : allItems) {
 				if (userFavorite.id != null) {
 					// Favorites that already have an id are skipped.
 					continue; // select only favorites without an id
 				}
 				
-				if (linkIcon.first().matches(userFavorite.getObjAsCampusLink())) {
+				if (linkIcon.get1().matches(userFavorite.getObjAsCampusLink())) {
 					ret.add(userFavorite);
 					break;
 				}
@@ -248,9 +248,9 @@ public class UserFavoritesPage extends OnboardingSubPage {
 	private static Integer getIconResForLink(final @Nullable CampusLink link) {
 		// Only app-internal links get an icon; others and null give null.
 		if (link != null && CampusLink.CampusLinkType.TYPE_APP_INTERNAL.isType(link.link_type)) {
-			for (final Pair<CampusLink.CampusLinkAppInternalURLS, Integer> entry : linkIcons) {
-				if (entry.first().matches(link)) {
-					return entry.second();
+			for (final Tuple2<CampusLink.CampusLinkAppInternalURLS, Integer> entry : linkIcons) {
+				if (entry.get1().matches(link)) {
+					return entry.get2();
 				}
 			}
 		}
@@ -285,8 +285,8 @@ public class UserFavoritesPage extends OnboardingSubPage {
 	}
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ONBOARDING_USER_FAVORITES;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ONBOARDING_USER_FAVORITES;
 	}
 	
 	@Override
@@ -301,28 +301,28 @@ public class UserFavoritesPage extends OnboardingSubPage {
 		listView.setDividerHeight(0);
 		listView.setAdapter(favoritesAdapter = new UIBListAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
 			@Override
-			protected boolean isItemSelectable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				// Rows handle their own clicks, so the list itself must not select items.
 				return false;
 			}
 		});
 		
 		notNowButton = contentView.findViewById(R.id.subpage_onboarding_user_favorites_not_now_button);
-		notNowButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ONBOARDING_MAYBE_LATER_BUTTON) {
+		notNowButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ONBOARDING_MAYBE_LATER_BUTTON) {
 			@Override
 			public void onClickImpl(final View clickedView, final @NonNull ClickCallback callback) {
 				finishPage(false);
-				callback.done();
+				callback.complete();
 			}
 		});
 		
 		buttonProgressBar = contentView.findViewById(R.id.subpage_onboarding_user_favorites_button_progressbar);
 		nextButton = contentView.findViewById(R.id.subpage_onboarding_user_favorites_next_button);
-		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		nextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(final View clickedView, final @NonNull ClickCallback callback) {
 				saveFavorites();
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -75,8 +75,8 @@ public class CampusWallPostPage extends PostEditSubPage {
     }
 
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.ADD_CAMPUS_FEED_POST;
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.ADD_CAMPUS_FEED_POST;
     }
 
     @Override

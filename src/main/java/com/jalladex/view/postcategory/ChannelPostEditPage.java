@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -72,8 +72,8 @@ public final class ChannelPostEditPage extends PostEditSubPage {
     }
 
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.NEW_CHANNEL_POST;
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.NEW_CHANNEL_POST;
     }
 
     @Override

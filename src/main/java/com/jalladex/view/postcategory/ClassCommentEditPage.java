@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -54,8 +54,8 @@ public final class ClassCommentEditPage extends PostEditSubPage {
     }
 
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.WALL_COMMENT_EDIT;
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.WALL_COMMENT_EDIT;
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -73,8 +73,8 @@ public final class ClassWallPostPage extends PostEditSubPage {
     }
 
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.ADD_CLASS_WALL_POST;
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.ADD_CLASS_WALL_POST;
     }
 
     @Override

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.ListSubPage;
 import com.jalladex.view.subpage.social.wall.PostCategoryIcons;
@@ -16,7 +16,7 @@ import com.jalladex.view.uicomponents.UIBlockAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.model.listener.ModelListener;
 
 import java.util.ArrayList;
@@ -61,12 +61,12 @@ public class PostCategoryPicker extends ListSubPage<AbstractUIBParams> {
      * is the prompt text and the description names the channel; without one, the title is the bare
      * category name and the description is null.
      */
-    private AuthResult<String, String> makeCategoryLabels(@NonNull SocialPostCategory category) {
+    private Tuple2<String, String> makeCategoryLabels(@NonNull SocialPostCategory category) {
         Integer promptResId = getPromptTextResId(category);
         if (promptResId == null) {
-            return new AuthResult<>(category.name, null);
+            return new Tuple2<>(category.name, null);
         } else {
-            return new AuthResult<>(
+            return new Tuple2<>(
                     controller.getMainActivity().getString(promptResId),
                     controller.getMainActivity().getString(R.string.in_channel_x, category.name)
             );
@@ -86,8 +86,8 @@ public class PostCategoryPicker extends ListSubPage<AbstractUIBParams> {
 
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.WRITE_POST_CATEGORY_SELECTION;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.WRITE_POST_CATEGORY_SELECTION;
     }
 
     @Override
@@ -134,13 +134,13 @@ public class PostCategoryPicker extends ListSubPage<AbstractUIBParams> {
             if (category == null) {
                 categoryItem = new UIBHorizontalSeparator.Params(controller.getMainActivity());
             } else {
-                DrawableResolver.ImageSource categoryIcon = PostCategoryIcons.getIcon(category);
-                AuthResult<String, String> labels = makeCategoryLabels(category);
+                AndroidImageLoaderUtils.OLLLoadableImage categoryIcon = PostCategoryIcons.getIcon(category);
+                Tuple2<String, String> labels = makeCategoryLabels(category);
                 categoryItem = new UIBImageRowItem.Params(controller.getMainActivity())
                         .setImage(categoryIcon)
                         .setHasImageOutline(false)
-                        .setTitle(labels.getFirst())
-                        .setDescription(labels.getSecond())
+                        .setTitle(labels.get1())
+                        .setDescription(labels.get2())
                         .setTitleMaxLines(Integer.MAX_VALUE)
                         .setDescriptionMaxLines(Integer.MAX_VALUE)
                         .setAssociatedObject(category);

@@ -13,7 +13,7 @@ import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.uicomponents.PicturesUploadsView;
 import app.action.MainController;
@@ -111,7 +111,7 @@ public abstract class PostComposer {
             if ("user_verify".equals(responseBody) || "user_restricted".equals(responseBody)) {
                 //no message
             } else {
-                ViewUtils.showMessage(controller.getActivity(), R.string.error_posting_not_allowed);
+                ViewUtils.showToast(controller.getActivity(), R.string.error_posting_not_allowed);
             }
         } else if (responseCode == -1) {
             // nothing to show
@@ -134,25 +134,25 @@ public abstract class PostComposer {
     public final void submit(ClickCallback onClickCallback) {
         String message = getText();
         // Text alone or images alone is enough to post; only both empty is rejected.
-        if (StringUtils.isNullOrEmpty(message) && picturesView.getImagesUrls().isEmpty()) {
-            ViewUtils.showMessage(controller.getActivity(), R.string.message_text_cannot_be_empty);
+        if (Utils.isStringNullOrEmpty(message) && picturesView.getImagesUrls().isEmpty()) {
+            ViewUtils.showToast(controller.getActivity(), R.string.message_text_cannot_be_empty);
             return;
         }
         if (maxLength > 0 && message.length() > maxLength) {
-            ViewUtils.showMessage(controller.getActivity(), R.string.message_text_is_too_long);
+            ViewUtils.showToast(controller.getActivity(), R.string.message_text_is_too_long);
             return;
         }
         // Sending while an image is still uploading would leave out its URL, so the user is asked
         // to wait.
         if (picturesView.isUploading()) {
-            ViewUtils.showMessage(controller.getActivity(), R.string.waiting_for_image_upload);
+            ViewUtils.showToast(controller.getActivity(), R.string.waiting_for_image_upload);
             return;
         }
         if (sending) return;
 
         sending = true;
         // The click is reported handled only once all checks pass and sending is set.
-        onClickCallback.onClickHandled();
+        onClickCallback.complete();
 
         controller.postTask(new MainController.ProgressTask()
                 .setTitleResId(R.string.please_wait)

@@ -4,7 +4,7 @@ import app.action.MainController;
 import app.action.RemoteApi;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 
@@ -49,7 +49,7 @@ abstract class BaseRegistrationPage {
      * before the pending action, which relies on the account session.
      */
     private void onRegistrationSucceeded(@NonNull User u, @Nullable String email, @Nullable String password) {
-        boolean hasTempPassword = !StringUtils.isEmpty(u.temp_password);
+        boolean hasTempPassword = !Utils.isStringNullOrEmpty(u.temp_password);
         // A server-issued temp password replaces the typed credentials, so login uses the server's
         // email rather than the one entered.
         if (hasTempPassword) { //The temp password is the current one
@@ -122,7 +122,7 @@ abstract class BaseRegistrationPage {
                 String allowedDomains = getAllowedEmailDomains();
                 errorDialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(controller.getActivity().getString(R.string.invalid_email_domain, allowedDomains));
             } else if (serverStatusCode == 409) {
-                if (StringUtils.isEmpty(email)) {
+                if (Utils.isStringNullOrEmpty(email)) {
                     errorDialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(controller.getActivity().getString(R.string.registration_failed_with_no_email));
                 } else {
                     errorDialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(controller.getActivity().getString(R.string.registration_failed_with_email, email));

@@ -8,8 +8,8 @@ import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
 import com.jalladex.view.subpage.login.integration.IntegrationLoginPage;
@@ -78,7 +78,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                         Credentials newCredentials;
                         // With no username entered, the created user's email becomes the username
                         // for later integration logins.
-                        if (StringUtils.isEmpty(username)) {
+                        if (Utils.isStringNullOrEmpty(username)) {
                             newCredentials = new Credentials(user.email, password);
                         } else {
                             newCredentials = credentials;
@@ -127,7 +127,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
      */
     private void fetchAcademicAccounts(@NonNull final Credentials credentials) {
         // Without a password nothing is sent and the wait view stays as it was.
-        if (StringUtils.isEmpty(credentials.password)) {
+        if (Utils.isStringNullOrEmpty(credentials.password)) {
             return;
         }
 
@@ -135,12 +135,12 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
         // only the password.
         boolean hasCredentialsAuth = integrationData.auth_method == 2;
         String username = integrationData.auth_method == 1 ? null : credentials.username;
-        controller.getAccountController().connectAndAuthenticate(schoolId, username, credentials.password, new ResultCallback2<AuthResult<AcademicAccount, Integer>>() {
+        controller.getAccountController().connectAndAuthenticate(schoolId, username, credentials.password, new ResultCallback2<Tuple2<AcademicAccount, Integer>>() {
             @Override
-            public void result(@NonNull AuthResult<AcademicAccount, Integer> result) {
+            public void result(@NonNull Tuple2<AcademicAccount, Integer> result) {
                 // With no known school, a 404 means the user must first pick a school; the
                 // credentials are kept for that step.
-                if (school == null && result.getErrorCode() != null && result.getErrorCode() == 404) {
+                if (school == null && result.get2() != null && result.get2() == 404) {
                     /* The user should select a school then login with the credentials*/
                     controller.getStorage().getCredentialStore().setSchoolSelectionRequired(true);
                     finishIntegrationSetup(credentials);
@@ -148,9 +148,9 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                 }
                 // An error code of -1 is passed over without a dialog. A null value with any other
                 // code, or with no code, shows an error, yet the sync below still runs.
-                if (result.getValue() == null && (result.getErrorCode() == null || result.getErrorCode() != -1)) {
+                if (result.get1() == null && (result.get2() == null || result.get2() != -1)) {
                     int errorRes;
-                    if (hasCredentialsAuth && StringUtils.isEqual(result.getErrorCode(), 403)) {
+                    if (hasCredentialsAuth && Utils.isObjectsEqual(result.get2(), 403)) {
                         // Stored credentials are cleared only when the server rejects them under
                         // credential auth.
                         controller.getStorage().getCredentialStore().saveCredentials(null);
@@ -169,7 +169,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                 if (pendingCredentials != null) {
                     // A blank pending username is filled from the current user, and these
                     // credentials are not saved. A non-blank one is saved as typed.
-                    if (StringUtils.isEmpty(pendingCredentials.username)) {
+                    if (Utils.isStringNullOrEmpty(pendingCredentials.username)) {
                         User user = controller.getUserController().getCurrentUser();
                         if (user != null) {
                             finalCredentials = new Credentials(user.username, pendingCredentials.password);

@@ -3,7 +3,7 @@ package com.jalladex.view.registration;
 import app.action.MainController;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 
@@ -18,7 +18,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -69,7 +69,7 @@ class SignUpForm extends BaseRegistrationPage {
 	 */
 	private boolean validateInput() {
 		DialogBuilder errorDialogBuilder;
-		if (!StringUtils.isValidEmail(emailField.getText().toString())) {
+		if (!Utils.isValidEmailString(emailField.getText().toString())) {
 			errorDialogBuilder = new DialogBuilder(controller.getActivity()).setTitle(R.string.invalid_email_address).setMessage(R.string.please_enter_valid_email);
 		} else if (passwordField.getText().length() < 6) {
 			errorDialogBuilder = new DialogBuilder(controller.getActivity()).setMessage(R.string.password_too_short);
@@ -91,8 +91,8 @@ class SignUpForm extends BaseRegistrationPage {
 	private void updateDoneButtonState() {
 		// Enabled only when all four fields are non-empty. Length and email format are checked
 		// later, on click.
-		boolean enabled = !StringUtils.isEmpty(emailField.getText().toString()) && !StringUtils.isEmpty(passwordField.getText().toString()) && !StringUtils.isEmpty(firstNameField.getText().toString())
-				&& !StringUtils.isEmpty(lastNameField.getText().toString()) ;
+		boolean enabled = !Utils.isStringNullOrEmpty(emailField.getText().toString()) && !Utils.isStringNullOrEmpty(passwordField.getText().toString()) && !Utils.isStringNullOrEmpty(firstNameField.getText().toString())
+				&& !Utils.isStringNullOrEmpty(lastNameField.getText().toString()) ;
 
 		doneButton.setEnabled(enabled);
 	}
@@ -131,7 +131,7 @@ class SignUpForm extends BaseRegistrationPage {
 		// Sets the starting state, since the watchers run only after a later edit.
 		updateDoneButtonState();
 		
-		doneButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SAVE_BUTTON) {
+		doneButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SAVE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				onDoneClicked(callback);
@@ -139,7 +139,7 @@ class SignUpForm extends BaseRegistrationPage {
 		});
 
 		View loginFooterLink = view.findViewById(R.id.subpage_create_new_profile_login_footer);
-		loginFooterLink.setOnClickListener(new ActionClickListener(AnalyticsEvent.SIGN_IN_BUTTON) {
+		loginFooterLink.setOnClickListener(new ActionClickListener(OLLAAppAction.SIGN_IN_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// The footer link goes to the integration flow, or to the login page when there is

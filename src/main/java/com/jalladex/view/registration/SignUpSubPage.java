@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
@@ -149,8 +149,8 @@ public class SignUpSubPage extends SubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.REGISTRATION_PAGE;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.REGISTRATION_PAGE;
     }
 
     // ======= UI components management =======

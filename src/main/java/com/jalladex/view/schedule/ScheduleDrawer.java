@@ -2,8 +2,8 @@ package com.jalladex.view.schedule;
 
 import app.action.MainController;
 import app.core.ui.ViewUtils;
-import app.core.ui.calendar.CalendarProvider;
-import app.core.ui.calendar.LocalCalendar;
+import com.dravizo.androidutils.AndroidUtils;
+import com.dravizo.androidutils.systemcalendars.SystemCalendarInfo;
 
 import android.annotation.SuppressLint;
 import android.view.Gravity;
@@ -22,12 +22,12 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.REDrawerLayout;
-import com.jalladex.androidutils.view.uicomponents.REIconButton;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.SyncSettings;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -58,7 +58,7 @@ class ScheduleDrawer {
 	private final MainController context;
 	private final MainViewManager host;
 	
-	private final REDrawerLayout drawerLayout;
+	private final DrawerLayout drawerLayout;
 	private final ListView listView;
 	
 	/**
@@ -79,10 +79,10 @@ class ScheduleDrawer {
 		this.context = host.getHost();
 		this.host = host;
 		
-		final REIconButton drawerButton = presenter.page.findViewById(R.id.header_drawer_button);
+		final OLLIconButton drawerButton = presenter.page.findViewById(R.id.header_drawer_button);
 		drawerLayout = presenter.page.findViewById(R.id.page_schedule_drawer);
 		
-		drawerButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_DRAWER) {
+		drawerButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_DRAWER) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				// The button toggles the right-hand drawer, so the same tap both opens and closes
@@ -109,14 +109,14 @@ class ScheduleDrawer {
 		rb1.setChecked(context.getAppSettings().isWeekViewEnabled());
 		rb2.setChecked(!context.getAppSettings().isWeekViewEnabled());
 		
-		final CheckedChangeListener viewModeListener = new CheckedChangeListener(AnalyticsEvent.UNDEFINED) {
+		final CheckedChangeListener viewModeListener = new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
 				context.getAppSettings().setWeekViewEnabled(checkedState);
 				
 				presenter.refreshViewMode();
 				
-				clickCallback.doneWith(checkedState ? AnalyticsEvent.WEEK_VIEW_BUTTON: AnalyticsEvent.LIST_VIEW_BUTTON);
+				clickCallback.completeWithEvent(checkedState ? OLLAAppAction.WEEK_VIEW_BUTTON: OLLAAppAction.LIST_VIEW_BUTTON);
 			}
 		};
 		
@@ -142,7 +142,7 @@ class ScheduleDrawer {
 		
 		
 		// Empty placeholder adapter; buildEntries replaces it once calendars are loaded.
-		listView.setAdapter(new ListAdapter2<ScheduleDrawerListEntry>(context.getActivity(), android.R.layout.simple_list_item_1));
+		listView.setAdapter(new OLLArrayAdapter<ScheduleDrawerListEntry>(context.getActivity(), android.R.layout.simple_list_item_1));
 		
 		refresh();
 		
@@ -199,14 +199,14 @@ class ScheduleDrawer {
 	 * linked set; a cancelled pick (null) changes nothing.
 	 */
 	private void addLinkedCalendar()  {
-		loadSystemCalendars(context, context.getAppSettings().getLinkedSystemCalendarIds(), new ResultCallback<LocalCalendar>() {
+		loadSystemCalendars(context, context.getAppSettings().getLinkedSystemCalendarIds(), new ResultCallback<SystemCalendarInfo>() {
 			
 			@Override
-			public void result(@Nullable LocalCalendar selectedCalendar) {
+			public void result(@Nullable SystemCalendarInfo selectedCalendar) {
 				if(selectedCalendar == null) return;
 				
 				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getLinkedSystemCalendarIds();
-				existingLinkedCalendarIdentifiers.add(selectedCalendar.id);
+				existingLinkedCalendarIdentifiers.add(selectedCalendar.calendarId);
 				// The modified set is written back through the setter so the change is saved and
 				// settings listeners fire, which rebuilds the drawer.
 				context.getAppSettings().setLinkedSystemCalendarIds(existingLinkedCalendarIdentifiers);
@@ -222,7 +222,7 @@ class ScheduleDrawer {
 	private void addCalendarEntry(ArrayList<ScheduleDrawerListEntry> entries, final UserCalendar calendar, @Nullable String subtitle) {
 		final boolean checked = !context.getAppSettings().getHiddenCalendarIds().contains(Integer.toString(calendar.id));
 		entries.add(ScheduleDrawerListEntry.createCheckableEntry(
-				new CheckedChangeListener(AnalyticsEvent.SCHEDULE_CALENDAR_CHECK) {
+				new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
 					protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
 						final SyncSettings syncSettings = context.getAppSettings();
@@ -232,29 +232,29 @@ class ScheduleDrawer {
 							syncSettings.hideCalendar(Integer.toString(calendar.id));
 						}
 						
-						clickCallback.done();
+						clickCallback.complete();
 					}
 				}
-				, checked, calendar.name, subtitle, new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+				, checked, calendar.name, subtitle, new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 						host.showPage(new SchoolCalendarDetailsPage(host, calendar.id));
-						clickCallback.done();
+						clickCallback.complete();
 					}
 				}, null, null));
 	}
 	
 	@NonNull
-	private static ListAdapter2<ScheduleDrawerListEntry> createEntryAdapter(final MainController context, ArrayList<ScheduleDrawerListEntry> entries) {
-		return new ListAdapter2<ScheduleDrawerListEntry>(context.getActivity(), android.R.layout.simple_list_item_1, entries) {
+	private static OLLArrayAdapter<ScheduleDrawerListEntry> createEntryAdapter(final MainController context, ArrayList<ScheduleDrawerListEntry> entries) {
+		return new OLLArrayAdapter<ScheduleDrawerListEntry>(context.getActivity(), android.R.layout.simple_list_item_1, entries) {
 			@SuppressWarnings("unchecked")
 			@Override
-			public @NonNull View getRowView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
 				final View rowView;
 				final ScheduleDrawerListEntry entry = getItem(position);
 				
 				if (entry.onItemClickListener == null) {
-					final ListCellViews.TitleCell.Params vh = new ListCellViews.TitleCell.Params(context.getActivity());
+					final ListCellViews.TitleCell vh = new ListCellViews.TitleCell(context.getActivity());
 					vh.setTitle(entry.title);
 					
 					if (entry.addButtonOnClickListener != null) {
@@ -270,7 +270,7 @@ class ScheduleDrawer {
 			}
 			
 			@Override
-			public boolean isRowEnabled(int position) {
+			public boolean ollIsEnabled(int position) {
 				final ScheduleDrawerListEntry entry = getItem(position);
 				// Title rows are not selectable, so taps land only on calendar and action rows.
 				return entry.onItemClickListener != null;
@@ -291,7 +291,7 @@ class ScheduleDrawer {
 	 * Rebuilds every drawer row from the given calendars and replaces the list adapter. Empties
 	 * the calendars list as it groups them, so the caller must not reuse it.
 	 */
-	private void buildEntries(List<UserCalendar> calendars, List<LocalCalendar> linkedCalendars) {
+	private void buildEntries(List<UserCalendar> calendars, List<SystemCalendarInfo> linkedCalendars) {
 		Collections.sort(calendars, new Comparator<UserCalendar>() {
 			@Override
 			public int compare(UserCalendar o1, UserCalendar o2) {
@@ -341,11 +341,11 @@ class ScheduleDrawer {
 		if(!terms.isEmpty()) {
 			// The Add button on the terms header appears only when isUserSignedOut is true;
 			// otherwise the header has no button.
-			final ActionClickListener addButtonListener = context.isUserSignedOut() ? new ActionClickListener(AnalyticsEvent.ADD_BUTTON) {
+			final ActionClickListener addButtonListener = context.isUserSignedOut() ? new ActionClickListener(OLLAAppAction.ADD_BUTTON) {
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 					host.showPage(new SemesterEditPage(host, null));
-					clickCallback.done();
+					clickCallback.complete();
 				}
 			} : null;
 			
@@ -354,7 +354,7 @@ class ScheduleDrawer {
 			for(final UserCalendar term : terms) {
 				final boolean checked = !context.getAppSettings().getHiddenCalendarIds().contains(Integer.toString(term.id));
 				
-				entries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(AnalyticsEvent.SCHEDULE_CALENDAR_CHECK) {
+				entries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
 					protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
 						final SyncSettings syncSettings = context.getAppSettings();
@@ -365,14 +365,14 @@ class ScheduleDrawer {
 							
 						}
 						
-						clickCallback.done();
+						clickCallback.complete();
 					}
-				}, checked, term.name, null, new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+				}, checked, term.name, null, new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 						host.showPage(new SemesterContentPage(host, term));
 					}
-				}, null, new ActionClickListener(AnalyticsEvent.SETTINGS_BUTTON) {
+				}, null, new ActionClickListener(OLLAAppAction.SETTINGS_BUTTON) {
 					@Override
 					public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 						host.showPage(new SemesterEditPage(host, term));
@@ -382,12 +382,12 @@ class ScheduleDrawer {
 		}
 		// The school calendars header is always shown, even with no calendars, so the Add dialog
 		// stays reachable.
-		entries.add(ScheduleDrawerListEntry.createTitleListEntry(context.getActivity().getString(R.string.school_calendars), new ActionClickListener(AnalyticsEvent.ADD_BUTTON) {
+		entries.add(ScheduleDrawerListEntry.createTitleListEntry(context.getActivity().getString(R.string.school_calendars), new ActionClickListener(OLLAAppAction.ADD_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
-				final ViewUtils.ChoiceDialogBuilder dialog = new ViewUtils.ChoiceDialogBuilder(ScheduleDrawer.this.context.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+				final ViewUtils.ChoiceDialogBuilder dialog = new ViewUtils.ChoiceDialogBuilder(ScheduleDrawer.this.context.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 				dialog.setTitle(R.string.add_a_calendar);
-				dialog.addChoice(AnalyticsEvent.ROW_SELECTION).setLabel(R.string.academic_calendar).setAction(new Runnable() {
+				dialog.addOption(OLLAAppAction.ROW_SELECTION).setText(R.string.academic_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
 						// The two numbers passed select which calendar listing opens; the academic
@@ -396,7 +396,7 @@ class ScheduleDrawer {
 					}
 				});
 				
-				dialog.addChoice(AnalyticsEvent.ROW_SELECTION).setLabel(R.string.orientation_calendar).setAction(new Runnable() {
+				dialog.addOption(OLLAAppAction.ROW_SELECTION).setText(R.string.orientation_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
 						host.showPage(new CalendarsListPage(host, 6, 1));
@@ -406,7 +406,7 @@ class ScheduleDrawer {
 				
 				ViewUtils.showChoiceDialog(dialog);
 				
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		}));
 		
@@ -426,7 +426,7 @@ class ScheduleDrawer {
 			}
 		}
 		
-		entries.add(ScheduleDrawerListEntry.createTitleListEntry(context.getActivity().getString(R.string.linked_calendars), new ActionClickListener(AnalyticsEvent.ADD_BUTTON) {
+		entries.add(ScheduleDrawerListEntry.createTitleListEntry(context.getActivity().getString(R.string.linked_calendars), new ActionClickListener(OLLAAppAction.ADD_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				addLinkedCalendar();
@@ -434,14 +434,14 @@ class ScheduleDrawer {
 		}));
 		
 		if (!linkedCalendars.isEmpty()) {
-			for (final LocalCalendar systemCalendar : linkedCalendars) {
+			for (final SystemCalendarInfo systemCalendar : linkedCalendars) {
 				// Device calendars share the hidden-ids set with school calendars, so their ids
 				// get the SYSTEM- prefix to stay distinct from numeric school calendar ids.
-				final String systemId = "SYSTEM-" + systemCalendar.id;
+				final String systemId = "SYSTEM-" + systemCalendar.calendarId;
 				boolean isChecked = !context.getAppSettings().getHiddenCalendarIds().contains(systemId);
 				
 				entries.add(ScheduleDrawerListEntry.createCheckableEntry(
-						new CheckedChangeListener(AnalyticsEvent.SCHEDULE_CALENDAR_CHECK) {
+						new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 							@Override
 							protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
 								final SyncSettings syncSettings = context.getAppSettings();
@@ -451,35 +451,35 @@ class ScheduleDrawer {
 									syncSettings.hideCalendar(systemId);
 								}
 								
-								clickCallback.done();
+								clickCallback.complete();
 							}
 						}, isChecked, systemCalendar.displayName, context.getActivity().getString(R.string.device_system_calendar),
 						
-						new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+						new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 							@Override
 							protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 								// Tapping a linked calendar row asks to unlink it rather than
 								// opening details.
 								unlinkSystemCalendar(systemCalendar);
-								clickCallback.done();
+								clickCallback.complete();
 							}
 						}, null, null));
 			}
 		}
-		entries.add(ScheduleDrawerListEntry.createCheckableEntry(context.getActivity().getString(R.string.link_app_calendars_to_system), context.getActivity().getString(R.string.configure), new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		entries.add(ScheduleDrawerListEntry.createCheckableEntry(context.getActivity().getString(R.string.link_app_calendars_to_system), context.getActivity().getString(R.string.configure), new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 				host.showPage(new CoreqDetailPage(host));
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		}));
 		
-		final ListAdapter2<ScheduleDrawerListEntry> adapter = createEntryAdapter(context, entries);
+		final OLLArrayAdapter<ScheduleDrawerListEntry> adapter = createEntryAdapter(context, entries);
 		listView.setAdapter(adapter);
 		
 		// Header views shift positions, so the item is read through the list view and non-entry
 		// objects (the header) are ignored.
-		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
@@ -534,15 +534,15 @@ class ScheduleDrawer {
 		
 		final Set<Long> systemCalendarIds = context.getAppSettings().getLinkedSystemCalendarIds();
 		
-		final List<LocalCalendar> linkedCalendars = new ArrayList<>();
+		final List<SystemCalendarInfo> linkedCalendars = new ArrayList<>();
 		
 		try {
 			// Device calendars are queried only when something is linked, avoiding the provider
 			// call and its permission need otherwise.
 			if (!systemCalendarIds.isEmpty()) {
-				final List<LocalCalendar> systemCalendars = CalendarProvider.getCalendars(context.getActivity(), false);
-				for (LocalCalendar systemCalendar : systemCalendars) {
-					if (systemCalendarIds.contains(systemCalendar.id)) {
+				final List<SystemCalendarInfo> systemCalendars = AndroidUtils.getSystemCalendarsList(context.getActivity(), false);
+				for (SystemCalendarInfo systemCalendar : systemCalendars) {
+					if (systemCalendarIds.contains(systemCalendar.calendarId)) {
 						linkedCalendars.add(systemCalendar);
 					}
 				}
@@ -565,7 +565,7 @@ class ScheduleDrawer {
 	 * Runs the fetch only once the permission helper grants the requested permission; any failure
 	 * is logged and no picker is shown.
 	 */
-	private static void loadSystemCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<LocalCalendar> callback) {
+	private static void loadSystemCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<SystemCalendarInfo> callback) {
 		context.getActivity().getPermissionHelper().runWithPermission(4, true, context.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {
@@ -579,13 +579,13 @@ class ScheduleDrawer {
 		});
 	}
 	
-	private static void showSystemCalendarPicker(@NonNull final MainController context, @NonNull final List<LocalCalendar> calendars, @NonNull final ResultCallback<LocalCalendar> resultCallback) {
+	private static void showSystemCalendarPicker(@NonNull final MainController context, @NonNull final List<SystemCalendarInfo> calendars, @NonNull final ResultCallback<SystemCalendarInfo> resultCallback) {
 		
-		final ViewUtils.ChoiceDialogBuilder dialog = new ViewUtils.ChoiceDialogBuilder(context.getActivity(), ViewUtils.ChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		final ViewUtils.ChoiceDialogBuilder dialog = new ViewUtils.ChoiceDialogBuilder(context.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		dialog.setTitle(R.string.select_system_calendar);
 		
-		for (final LocalCalendar calendar : calendars) {
-			dialog.addChoice(AnalyticsEvent.ROW_SELECTION).setLabelText(calendar.displayName).setAction(new Runnable() {
+		for (final SystemCalendarInfo calendar : calendars) {
+			dialog.addOption(OLLAAppAction.ROW_SELECTION).setText(calendar.displayName).setAction(new Runnable() {
 				@Override
 				public void run() {
 					resultCallback.result(calendar);
@@ -596,18 +596,18 @@ class ScheduleDrawer {
 		ViewUtils.showChoiceDialog(dialog);
 	}
 	
-	private static void fetchUnlinkedCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<LocalCalendar> resultCallback) {
-		final List<LocalCalendar> systemCalendars = CalendarProvider.getCalendars(context.getActivity(), false);
+	private static void fetchUnlinkedCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<SystemCalendarInfo> resultCallback) {
+		final List<SystemCalendarInfo> systemCalendars = AndroidUtils.getSystemCalendarsList(context.getActivity(), false);
 		// Walks backwards so removing already linked calendars does not skip the next index.
 		for (int i = systemCalendars.size() - 1; i >= 0; --i) {
-			if (linkedIds.contains(systemCalendars.get(i).id)) {
+			if (linkedIds.contains(systemCalendars.get(i).calendarId)) {
 				systemCalendars.remove(i);
 			}
 		}
 		// With every device calendar already linked, a message is shown and the callback is never
 		// called.
 		if (systemCalendars.isEmpty()) {
-			ViewUtils.showMessage(context.getActivity(), R.string.no_system_calendar_to_select);
+			ViewUtils.showToast(context.getActivity(), R.string.no_system_calendar_to_select);
 			return;
 		}
 		
@@ -618,12 +618,12 @@ class ScheduleDrawer {
 	 * After the user confirms, removes the calendar id from the linked set and saves it back,
 	 * which triggers a drawer refresh through the settings listener.
 	 */
-	private void unlinkSystemCalendar(@NonNull final LocalCalendar systemCalendar) {
+	private void unlinkSystemCalendar(@NonNull final SystemCalendarInfo systemCalendar) {
 		confirmUnlink(new Runnable() {
 			@Override
 			public void run() {
 				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getLinkedSystemCalendarIds();
-				existingLinkedCalendarIdentifiers.remove(systemCalendar.id);
+				existingLinkedCalendarIdentifiers.remove(systemCalendar.calendarId);
 				
 				context.getAppSettings().setLinkedSystemCalendarIds(existingLinkedCalendarIdentifiers);
 			}

@@ -4,8 +4,8 @@ import app.action.MainController;
 import app.core.BrandingColors;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuItem;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
@@ -28,33 +28,33 @@ abstract class ScheduleFabMenu {
 		
 		fabMenuOverlay = page.findViewById(R.id.page_schedule_fab_menu_overlay);
 		
-		final List<FABMenuItem> actionItems = new ArrayList<>();
+		final List<FABMenuOption> actionItems = new ArrayList<>();
 		// The new class action is added only when isUserSignedOut is true.
 		if (context.isUserSignedOut()) {
-			actionItems.add(new FABMenuItem(R.drawable.ic_class, BrandingColors.getCategoryColor(context.getActivity(), 3), R.string.new_class, new Runnable() {
+			actionItems.add(new FABMenuOption(R.drawable.ic_class, BrandingColors.getCategoryColor(context.getActivity(), 3), R.string.new_class, new Runnable() {
 				@Override
 				public void run() {
 					host.showPage(new AddCourseSubpage(host));
 				}
-			}, AnalyticsEvent.NEW_CLASS_BUTTON));
+			}, OLLAAppAction.NEW_CLASS_BUTTON));
 		}
 		
 		
-		actionItems.add(new FABMenuItem(R.drawable.ic_check, BrandingColors.getCategoryColor(context.getActivity(), 1), R.string.new_due_date, new Runnable() {
+		actionItems.add(new FABMenuOption(R.drawable.ic_check, BrandingColors.getCategoryColor(context.getActivity(), 1), R.string.new_due_date, new Runnable() {
 			@Override
 			public void run() {
 				// Opens the event editor at the default time for the selected date; 13 is passed
 				// as the event kind for a due date.
 				host.showPage(new UserEventEditPage(host, Long.valueOf(getDefaultTimeMillis()), 13, null));
 			}
-		}, AnalyticsEvent.NEW_TODO_BUTTON));
+		}, OLLAAppAction.NEW_TODO_BUTTON));
 		
-		actionItems.add(new FABMenuItem(R.drawable.ic_dates, BrandingColors.getCategoryColor(context.getActivity(), 2), R.string.new_event, new Runnable() {
+		actionItems.add(new FABMenuOption(R.drawable.ic_dates, BrandingColors.getCategoryColor(context.getActivity(), 2), R.string.new_event, new Runnable() {
 			@Override
 			public void run() {
 				host.showPage(new UserEventEditPage(host, Long.valueOf(getDefaultTimeMillis())));
 			}
-		}, AnalyticsEvent.NEW_EVENT));
+		}, OLLAAppAction.NEW_EVENT));
 		
 		fabMenuOverlay.setupItems(context.getActivity(), actionItems);
 	}

@@ -14,7 +14,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.BiDirectionScrollView;
@@ -22,8 +22,8 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.builder.ItemBuilder;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.config.DefaultAdapterConfig;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.listener.ScheduleListener2;
 import com.jalladex.controller.service.schedule.model.ScheduleData;
@@ -34,12 +34,12 @@ import com.jalladex.controller.service.schedule.model.calendar.items.EventItem;
 import com.jalladex.controller.service.schedule.model.calendar.items.ScheduleItem;
 import com.jalladex.controller.service.schedule.model.calendar.items.TimeSlot;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.list.dueDates.DueDatesListPage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
-import com.jalladex.view.uicomponents.time.TimeUtils;
+import com.dravizo.view.uicomponents.timetable.TimetableResources;
 import com.jalladex.view.uicomponents.timetable.weekview.WeekView;
 import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter;
 import com.dravizo.view.uicomponents.timetable.weekview.WeekViewListener;
@@ -108,7 +108,7 @@ final class SchedulePagePresenter {
 		Integer firstVisibleItemOffset = daysRecyclerView.getFirstVisibleItemOffset();
 		
 		ScheduleItem lastObject = null;
-		if (firstVisibleIndex != null && firstVisibleIndex >= 0 && firstVisibleIndex < daysAdapter.getDataItemCount()) {
+		if (firstVisibleIndex != null && firstVisibleIndex >= 0 && firstVisibleIndex < daysAdapter.getCount()) {
 			AbstractUIBParams firstVisibleElement = (AbstractUIBParams)daysAdapter.getItem(firstVisibleIndex);
 			lastObject = (ScheduleItem)AbstractUIBParams.getAssociatedObject(firstVisibleElement);
 		}
@@ -230,7 +230,7 @@ final class SchedulePagePresenter {
 	}
 	
 	private void updateMonthTitle() {
-		String monthName = StringUtils.getMonthName(selectedDate.getMonth());
+		String monthName = Utils.getMonthName(selectedDate.getMonth());
 		
 		monthTextView.setText(monthName);
 	}
@@ -241,10 +241,10 @@ final class SchedulePagePresenter {
 	}
 	
 	@NonNull
-	public AnalyticsContext currentAnalyticsContext() {
-		if (fabMenu.isOpen()) return AnalyticsContext.ADD_USER_EVENT;
+	public OLLAAppContext currentAnalyticsContext() {
+		if (fabMenu.isOpen()) return OLLAAppContext.ADD_USER_EVENT;
 		
-		return drawer.isWeekViewSelected() ? AnalyticsContext.TIMETABLE_WEEK_VIEW : AnalyticsContext.TIMETABLE_LIST_VIEW; // view for analytics
+		return drawer.isWeekViewSelected() ? OLLAAppContext.TIMETABLE_WEEK_VIEW : OLLAAppContext.TIMETABLE_LIST_VIEW; // view for analytics
 	}
 	
 	// init
@@ -283,7 +283,7 @@ final class SchedulePagePresenter {
 		};
 		
 		View monthOverlay = page.findViewById(R.id.schedule_page_month_textview_container);
-		monthOverlay.setOnClickListener(new ActionClickListener(AnalyticsEvent.SHOW_HIDE_MONTH_BUTTON) {
+		monthOverlay.setOnClickListener(new ActionClickListener(OLLAAppAction.SHOW_HIDE_MONTH_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback c) {
 				ViewUtils.stopScroll(weeksRecyclerView);
@@ -305,7 +305,7 @@ final class SchedulePagePresenter {
 		monthTextView = (TextView)page.findViewById(R.id.schedule_page_month_textview);
 		monthHeader = page.findViewById(R.id.schedule_page_months_header);
 		
-		page.findViewById(R.id.schedule_page_today_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.JUMP_TO_TODAY_BUTTON) {
+		page.findViewById(R.id.schedule_page_today_button).setOnClickListener(new ActionClickListener(OLLAAppAction.JUMP_TO_TODAY_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback c) {
 				ViewUtils.stopScroll(weeksRecyclerView);
@@ -329,7 +329,7 @@ final class SchedulePagePresenter {
 		});
 		((TextView)page.findViewById(R.id.schedule_page_today_button_text)).setText(Integer.toString(mainController.getWallController().getScheduleController().getToday().day));
 		
-		page.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.TODOS_HEADER_BUTTON) {
+		page.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new ActionClickListener(OLLAAppAction.TODOS_HEADER_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback c) {
 				page.openPage(new DueDatesListPage(viewManager));
@@ -369,7 +369,7 @@ final class SchedulePagePresenter {
 		}, UIBWeekRow.Params.class);
 				
 		// No placeholder row is shown when there are no weeks.
-		weeksAdapter.setEmptyParams(null);
+		weeksAdapter.setEmptyItem(null);
 		weeksAdapter.setConfig(new DefaultAdapterConfig());
 		weeksRecyclerView.setAdapter(weeksAdapter);
 		
@@ -492,7 +492,7 @@ final class SchedulePagePresenter {
 				Integer firstVisibleIndex = daysRecyclerView.getFirstVisibleIndex();
 				// Selection follows the first visible row, but only when that index changes, to
 				// avoid reselecting on every pixel of scroll.
-				if (firstVisibleIndex != null && !StringUtils.safeEquals(firstVisibleIndex, lastFirstVisibleIndex)) {
+				if (firstVisibleIndex != null && !Utils.isObjectsEqual(firstVisibleIndex, lastFirstVisibleIndex)) {
 					lastFirstVisibleIndex = firstVisibleIndex;
 					
 					// Header and time slot rows both carry a date, so the day of any row can be
@@ -565,8 +565,8 @@ final class SchedulePagePresenter {
 					// Slots starting before this day are clamped to -1 and those ending on or
 					// after the next midnight to 25, so multi-day slots draw across the full 0 to
 					// 24 range.
-					double startHour = timeSlot.getStartTime() < startDayTimestamp ? -1 : TimeUtils.timestampToHour(timeSlot.getStartTime());
-					double endHour = timeSlot.getEndTime() >= endDayTimestamp ? 25 : TimeUtils.timestampToHour(timeSlot.getEndTime());
+					double startHour = timeSlot.getStartTime() < startDayTimestamp ? -1 : TimetableResources.epochTimeMillisToHourOfDay(timeSlot.getStartTime());
+					double endHour = timeSlot.getEndTime() >= endDayTimestamp ? 25 : TimetableResources.epochTimeMillisToHourOfDay(timeSlot.getEndTime());
 					
 					String title;
 					title = timeSlot.getTitle();
@@ -593,10 +593,10 @@ final class SchedulePagePresenter {
 					if (action != null) {
 						// The context is read before running the action, since the action may open
 						// a page and change it.
-						AnalyticsContext ctx = mainController.getAnalyticsContext(weekView);
+						OLLAAppContext ctx = mainController.getAnalyticsContext(weekView);
 						action.run();
 						
-						ControllerEvents.logContextEvent(weekView, ctx, AnalyticsEvent.WEEKVIEW_ELEMENT_CLICK);
+						AnalyticsHandler.recordNewAppEvent(weekView, ctx, OLLAAppAction.WEEKVIEW_ELEMENT_CLICK);
 					}
 					
 				}
@@ -624,13 +624,13 @@ final class SchedulePagePresenter {
 					// so a scroll back gives a negative delta.
 					if (newDayIndex != lastDayIndex) {
 						int indexDelta = newDayIndex - lastDayIndex;
-						ControllerEvents.logValueEvent(weekView, AnalyticsEvent.HORIZONTAL_SCROLL, indexDelta);
+						AnalyticsHandler.recordNewAppEvent(weekView, OLLAAppAction.HORIZONTAL_SCROLL, indexDelta);
 						lastDayIndex = newDayIndex;
 					}
 					
 					if (newMinuteIndex != lastMinuteIndex) {
 						int minuteDelta = newMinuteIndex - lastMinuteIndex;
-						ControllerEvents.logValueEvent(weekView, AnalyticsEvent.VERTICAL_SCROLL, minuteDelta);
+						AnalyticsHandler.recordNewAppEvent(weekView, OLLAAppAction.VERTICAL_SCROLL, minuteDelta);
 						lastMinuteIndex = newMinuteIndex;
 					}
 				}

@@ -19,10 +19,10 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.subpage.SubPage;
@@ -41,10 +41,10 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	 */
 	private final @Nullable SearchSource<S> searchSource;
 	
-	ItemListAdapter<T> listAdapter;
+	OLLArrayAdapter<T> listAdapter;
 	
 	private SearchHeader<S>    searchView;
-	private ItemListAdapter<T> searchAdapter;
+	private OLLArrayAdapter<T> searchAdapter;
 	private SearchFooterHolder footer;
 	
 	protected SearchableListPage(MainViewManager mainView)
@@ -62,7 +62,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	/**
 	 * Creates a list item adapter.
 	 */
-	abstract protected ItemListAdapter<T> createAdapter();
+	abstract protected OLLArrayAdapter<T> createAdapter();
 	
 	/**
 	 * Return null to disable searching for this page.
@@ -140,7 +140,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 		
 		listView.setAdapter(listAdapter);
 		
-		final RowSelectionListener rowSelectionListener = new RowSelectionListener(AnalyticsEvent.ROW_SELECTION)
+		final RowSelectionListener rowSelectionListener = new RowSelectionListener(OLLAAppAction.ROW_SELECTION)
 		{
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback)
@@ -169,14 +169,14 @@ public abstract class SearchableListPage<T, S> extends SubPage
 				// source.
 				if (searchSource == null)return;
 				
-				if (StringUtils.isNullOrEmpty(query) || query.length() < 2)
+				if (Utils.isStringNullOrEmpty(query) || query.length() < 2)
 					resultCallback.result(null);
 				else
 					searchSource.search(query, resultCallback);
 			}
 			
 			@Override
-			protected void onResults(final List<S> searchResults)
+			protected void searchResultListChanged(final List<S> searchResults)
 			{
 				// Results may arrive off the UI thread, so the adapter is only touched on it.
 				controller.getActivity().runOnUiThread(new Runnable()
@@ -209,7 +209,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 		searchView.getResultListView().setOnItemClickListener(rowSelectionListener);
 		
 		// update the ui when the search bar change
-		searchView.getSearchInput().addTextChangedListener(new SimpleTextWatcher()
+		searchView.getSearchEditText().addTextChangedListener(new SimpleTextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
@@ -288,14 +288,14 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	{
 		// Order matters: the minimum length check wins over the searching state, which wins over
 		// the empty and non-empty result messages. The threshold of 2 matches performSearch.
-		if (searchView.getQuery().length() < 2)
+		if (searchView.getCurrentSearchText().length() < 2)
 		{
 			footer.footerView.setBackgroundColor(0);
 			footer.iconView.setVisibility(View.GONE);
 			footer.textView.setText(controller.getActivity().getString(
 					R.string.search_minimum_char_message, 2));
 		}
-		else if (searchView.isSearching())
+		else if (searchView.isSearchInProgress())
 		{
 			footer.footerView.setBackgroundColor(0);
 			footer.iconView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ImageCroppingView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -50,8 +50,8 @@ public abstract class ImageCropPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.IMAGE_CROPPING;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.IMAGE_CROPPING;
 	}
 	
 	@Override

@@ -17,13 +17,13 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.Analytics;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.uicomponents.CoreqDetailPage;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
@@ -107,7 +107,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
   }
   
   static abstract class PostFetcher<P, B> {
-    abstract void requestItems(@NonNull P parent, @NonNull String text, @NonNull ResultCallback2<AuthResult<Integer, B>> callback);
+    abstract void requestItems(@NonNull P parent, @NonNull String text, @NonNull ResultCallback2<Tuple2<Integer, B>> callback);
     @Nullable
     abstract B findCached(@NonNull P parent, @NonNull String text);
   }
@@ -190,7 +190,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
           Integer paramsId = getParamsId(currentObject);
           // Only the top-level row whose id matches the new child's comment key is updated. At
           // most one row changes, because of the break.
-          if(paramsId == null || !StringUtils.isEqual(paramsId, itemKey)) {
+          if(paramsId == null || !Utils.isObjectsEqual(paramsId, itemKey)) {
             continue;
           }
           notify = true;
@@ -284,7 +284,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
     if(config.fetcher == null) {
       replyContainer.setVisibility(View.GONE);
     } else {
-      replyButton.setOnClickListener(new ActionClickListener(Analytics.AnalyticsEvent.POST_COMMENT) {
+      replyButton.setOnClickListener(new ActionClickListener(OLLAAppAction.POST_COMMENT) {
         @Override
         public void onClickImpl(View v, @NonNull ClickCallback callback) {
           submitReply();
@@ -296,7 +296,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
         @Override
         public void afterTextChanged(Editable editable) {
           // Sending is enabled only while the text contains something other than whitespace.
-          replyButton.setEnabled(!StringUtils.isBlank(replyEditText.getText().toString()));
+          replyButton.setEnabled(!Utils.isTrimmedStringNullOrEmpty(replyEditText.getText().toString()));
         }
       });
       replyTextButton.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
     }
     replyOpen = true;
     ViewUtils.showKeyboard(host.getActivity(), replyEditText);
-    ViewUtils.setVisibility(replyTextButton, View.INVISIBLE);
+    ViewUtils.setViewVisibility(replyTextButton, View.INVISIBLE);
     scheduleCommentUpdate();
     // The scroll is posted so it runs after the keyboard and layout changes have been applied.
     listContainer.getListView().post(new Runnable() {
@@ -550,11 +550,11 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
     
     
     final UIBEmptyStateListFooter.Params pendingFooter = foundFooter;
-    config.fetcher.requestItems(parent, replyText, new ResultCallback2<AuthResult<Integer, B>>() {
+    config.fetcher.requestItems(parent, replyText, new ResultCallback2<Tuple2<Integer, B>>() {
       @Override
-      public void result(@NonNull AuthResult<Integer, B> result) {
-        onReplyPosted(result.getResult(), pendingFooter, 
-            result.getStatusCode() == null ? -2 : result.getStatusCode(),
+      public void result(@NonNull Tuple2<Integer, B> result) {
+        onReplyPosted(result.get2(), pendingFooter, 
+            result.get1() == null ? -2 : result.get1(),
                 replyText);
       }
     });

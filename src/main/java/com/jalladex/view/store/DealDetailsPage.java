@@ -5,18 +5,18 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.dravizo.studentlifemobileapi.resource.Deal;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -71,8 +71,8 @@ public class DealDetailsPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.DEAL_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.DEAL_DETAILS;
 	}
 	
 	@Override
@@ -162,17 +162,17 @@ public class DealDetailsPage extends SubPage {
 		String image = deal.image_thumb_url;
 		
 		// Deals without their own thumbnail fall back to the store logo for the banner.
-		if (StringUtils.isNullOrEmpty(image)) image = store.logo_url;
+		if (Utils.isStringNullOrEmpty(image)) image = store.logo_url;
 				
 		bannerBlock.setParams(new UIBImageBanner.Params(controller.getMainActivity())
 				.setTitleText(deal.title)
 				.setImageUrl(image));
 		
 		rowItemBlock.setParams((UIBImageRowItem.Params) new UIBImageRowItem.Params(controller.getMainActivity()).applyFaintTitleStyle()
-				.setImage(new ImageSource(store.logo_url))
+				.setImage(new OLLLoadableImage(store.logo_url))
 				.setTitle(Integer.valueOf(R.string.hosted_by))
 				.setDescription(store.name)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.STORE_ORG_LOGO_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_ORG_LOGO_BUTTON) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						// Go back to the store page if it is just below this one, else open it
@@ -180,11 +180,11 @@ public class DealDetailsPage extends SubPage {
 						if (page instanceof DealsStorePage) {
 							parent.returnToPage(page);
 							closeSubPage();
-							clickCallback.onClickHandled();
+							clickCallback.complete();
 						} else {
 							final int storeId = store.id;
 							mainView.showPage(new StoreHomePage(mainView, storeId));
-							clickCallback.onClickHandled(storeId);
+							clickCallback.completeWithId(storeId);
 						}
 					}
 				}));

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
@@ -61,7 +61,7 @@ abstract class StoreDealsPage extends SubPage {
 		dealsAdapter = new RecyclerAdapter<Deal>(controller.getMainActivity(), recyclerView) {
 			
 			@Override
-			protected void loadItems(final int firstResultPos, final int maxResultsCount, @NonNull final ItemLoadCallback<Deal> itemLoadCallback) {
+			protected void loadPage(final int firstResultPos, final int maxResultsCount, @NonNull final ItemLoadCallback<Deal> itemLoadCallback) {
 				final Store store = getStore();
 				// A null store id is passed to the API as-is, which asks for deals across all
 				// stores rather than for store 0.
@@ -80,7 +80,7 @@ abstract class StoreDealsPage extends SubPage {
 			}
 			
 			@Override
-			protected int getItemObjectId(@NonNull final Deal deal) {
+			protected int getObjectId(@NonNull final Deal deal) {
 				// Deal ids identify rows, so two deals with the same id are treated as the same
 				// item.
 				return deal.id;
@@ -90,7 +90,7 @@ abstract class StoreDealsPage extends SubPage {
 			@Override
 			protected AbstractUIBParams createItemParams(@NonNull final Deal deal) {
 				return new UIBImageRowItem.Params(controller.getMainActivity())
-						.setImage(new ImageSource(deal.image_thumb_url))
+						.setImage(new OLLLoadableImage(deal.image_thumb_url))
 						.setTitle(deal.title)
 						.setDescription(deal.description)
 						;
@@ -114,7 +114,7 @@ abstract class StoreDealsPage extends SubPage {
 				} else {
 					openPage(new DealDetailsPage(mainView, store, deal.id));
 				}
-				clickCallback.onClickHandled(deal.id);
+				clickCallback.completeWithId(deal.id);
 			}
 			
 		});
@@ -125,7 +125,7 @@ abstract class StoreDealsPage extends SubPage {
 	
 	@Override
 	protected void refreshUIRun() {
-		dealsAdapter.refreshItems();
+		dealsAdapter.refresh();
 	}
 	
 }

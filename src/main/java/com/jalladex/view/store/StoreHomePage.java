@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.ArticleResource;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.Deal;
@@ -26,9 +26,9 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Triple;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.articles.ArticleDetailSubPage;
@@ -117,14 +117,14 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         final List<UIBFeaturedItem.Params> result = new ArrayList<>();
         for (final Deal deal : deals.resourcesList) {
             
-            result.add(buildFeaturedParams(deal.image_url, deal.title, null, new ActionClickListener(AnalyticsEvent.DEAL_CARD_CLICK) {
+            result.add(buildFeaturedParams(deal.image_url, deal.title, null, new ActionClickListener(OLLAAppAction.DEAL_CARD_CLICK) {
                 
                 @Override
                 public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                     // The store id is passed with the deal id so the details page can find the
                     // deal within this store.
                     openPage(new DealDetailsPage(mainView, storeId, deal.id));
-                    callback.onClickDoneWithId(deal.id);
+                    callback.completeWithId(deal.id);
                 }
             }));
         }
@@ -143,13 +143,13 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
             // Event start is in seconds; all-day events are formatted without a time.
             final String hintText = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(event.start), event.is_all_day);
             
-            result.add(buildFeaturedParams(event.getImageUrl(), event.title, hintText, new ActionClickListener(AnalyticsEvent.EVENT_CARD_CLICK) {
+            result.add(buildFeaturedParams(event.getImageUrl(), event.title, hintText, new ActionClickListener(OLLAAppAction.EVENT_CARD_CLICK) {
                 
                 @Override
                 public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                     openPage(new EventDetailPage(mainView, event.id));
                     
-                    callback.onClickDoneWithId(event.id);
+                    callback.completeWithId(event.id);
                 }
             }));
         }
@@ -222,16 +222,16 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         
         // A blank logo URL means there is nothing to show full screen, so the click handler is
         // cleared.
-        if (StringUtils.isNullOrBlank(logoUrl))
+        if (Utils.isTrimmedStringNullOrEmpty(logoUrl))
             imageContainer.setOnClickListener(null);
         else
-            imageContainer.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+            imageContainer.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
                 
                 @Override
                 public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                     
                     openPage(new FullImageSubPage(mainView, logoUrl));
-                    callback.onClickDoneWithId(storeId);
+                    callback.completeWithId(storeId);
                 }
             });
         
@@ -308,7 +308,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                         @Override
                         public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                             data.openDetailsPage(mainView);
-                            callback.onClickDone();
+                            callback.complete();
                         }
                         
                     })
@@ -339,7 +339,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                         @Override
                         public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                             openPage(new ArticleListPage(mainView, store.id));
-                            callback.onClickDone();
+                            callback.complete();
                         }
                         
                     })
@@ -364,7 +364,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
             // null-checked before use.
             final View      joinButtonContainer = mainContainer.findViewById(R.id.subpage_store_header_join_button_container);
             final TextView joinButton          = mainContainer.findViewById(R.id.subpage_store_header_join_button);
-            final RETextView description         = mainContainer.findViewById(R.id.subpage_store_header_description);
+            final OLLScalableTextView description         = mainContainer.findViewById(R.id.subpage_store_header_description);
             final View      buttonMembers       = mainContainer.findViewById(R.id.subpage_store_header_button_members);
             final View      buttonSettings      = mainContainer.findViewById(R.id.subpage_store_header_button_settings);
             final View      buttonInfo          = mainContainer.findViewById(R.id.subpage_store_header_button_info);
@@ -375,7 +375,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                 // The join button is shown only to non-members.
                 joinButtonContainer.setVisibility(isMember ? View.GONE : View.VISIBLE);
                 
-                joinButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.JOIN_GROUP) {
+                joinButton.setOnClickListener(new ActionClickListener(OLLAAppAction.JOIN_GROUP) {
                     
                     @Override
                     public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
@@ -406,48 +406,48 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                             }
                         });
                         
-                        callback.onClickDone();
+                        callback.complete();
                     }
                 });
             }
             
             if (description != null) {
                 final String descriptionText = store.description;
-                description.setVisibility(StringUtils.isNullOrEmpty(descriptionText) ? View.GONE : View.VISIBLE);
+                description.setVisibility(Utils.isStringNullOrEmpty(descriptionText) ? View.GONE : View.VISIBLE);
                 description.setText(descriptionText);
                 description.setLinkClickAnalyticsActionParams(new AnalyticsParams(store.id));
             }
             if (buttonMembers != null) {
                 buttonMembers.setVisibility(!data.hasSocialGroupMembers() ? View.GONE : View.VISIBLE);
                 
-                buttonMembers.setOnClickListener(new ActionClickListener(AnalyticsEvent.SHOW_MEMBERS) {
+                buttonMembers.setOnClickListener(new ActionClickListener(OLLAAppAction.SHOW_MEMBERS) {
                     
                     @Override
                     public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                         openPage(new GroupMembersPage(mainView, store, groupId));
-                        callback.onClickDone();
+                        callback.complete();
                     }
                 });
             }
             
             if (buttonSettings != null) {
-                buttonSettings.setOnClickListener(new ActionClickListener(AnalyticsEvent.STORE_HOME_SETTINGS) {
+                buttonSettings.setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_HOME_SETTINGS) {
                     
                     @Override
                     public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                         openPage(new SocialGroupSettingsPage(mainView, groupId));
-                        callback.onClickDone();
+                        callback.complete();
                     }
                 });
             }
             
             if (buttonInfo != null) {
-                buttonInfo.setOnClickListener(new ActionClickListener(AnalyticsEvent.STORE_HOME_INFO) {
+                buttonInfo.setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_HOME_INFO) {
                     
                     @Override
                     public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                         openPage(new StoreInfoPage(mainView, data));
-                        callback.onClickDone();
+                        callback.complete();
                     }
                 });
             }
@@ -483,12 +483,12 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         
         final List<UIBFeaturedItem.Params> result = new ArrayList<>();
         for (final ArticleResource article : articles.resourcesList) {
-            result.add(buildFeaturedParams(article.cover_image_url, article.title, article.content_excerpt, new ActionClickListener(AnalyticsEvent.RESOURCE_CARD_CLICK) {
+            result.add(buildFeaturedParams(article.cover_image_url, article.title, article.content_excerpt, new ActionClickListener(OLLAAppAction.RESOURCE_CARD_CLICK) {
                 
                 @Override
                 public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
                     openPage(new ArticleDetailSubPage(mainView, article.id));
-                    callback.onClickDoneWithId(article.id);
+                    callback.completeWithId(article.id);
                 }
             }));
         }
@@ -499,7 +499,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
      * Loads the store and, for service stores, its campus service, then reports store, service and
      * store status code together.
      */
-    protected void loadStoreAndService(@NonNull final ResultCallback2<Triple<Store, CampusService, Integer>> callback) {
+    protected void loadStoreAndService(@NonNull final ResultCallback2<Tuple3<Store, CampusService, Integer>> callback) {
         controller.getApiController().getStore(storeId, new GetRequestCallBack<Store>() {
             
             @Override
@@ -507,7 +507,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                 // A missing store or one that is not a service is reported right away with no
                 // campus service; only service stores need the second request.
                 if (store == null || !store.isService) {
-                    callback.result(new Triple<>(store, null, statusCode));
+                    callback.result(new Tuple3<>(store, null, statusCode));
                     return;
                 }
                 
@@ -517,7 +517,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                     protected void requestResult(@Nullable final CampusService service) {
                         // The status code of the store request is passed along, not that of the
                         // service request.
-                        callback.result(new Triple<>(store, service, statusCode));
+                        callback.result(new Tuple3<>(store, service, statusCode));
                     }
                 });
             }
@@ -537,7 +537,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         
         // The store header is a list header view, so it scrolls along with the wall threads below.
         final View Header = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_store__header, null);
-        AccessibilityUtils.setAccessibilityImportance(Header, AccessibilityUtils.AccessibilityHideMode.NO);
+        AccessibilityUtils.setAccessibilityHideMode(Header, AccessibilityUtils.AccessibilityHideMode.NO);
         this.imageContainer   = Header.findViewById(R.id.subpage_store_header_imageview_container);
         this.headerImage      = Header.findViewById(R.id.subpage_store_header_imageview);
         this.titleText        = Header.findViewById(R.id.subpage_store_header_title_textview);
@@ -589,7 +589,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                 
                 // Refresh only when membership actually flips; lastValue starts null, so the first
                 // loaded value always triggers one refresh.
-                if (!StringUtils.areEqual(newVal, lastValue)) {
+                if (!Utils.isObjectsEqual(newVal, lastValue)) {
                     lastValue = newVal;
                     refreshUI();
                 }
@@ -632,8 +632,8 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
     }
     
     @Override
-    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.STORE_HOME;
+    public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.STORE_HOME;
     }
     
     @Override

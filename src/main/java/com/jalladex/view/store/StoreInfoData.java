@@ -4,11 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.Store;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.events.CampusEventsPage;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItem;
@@ -67,16 +66,16 @@ class StoreInfoData {
 	 * Services, and stores in category 0 or 16, report the events action. All other stores report
 	 * the deals action. This uses the same category split as getDetailsTitleResId.
 	 */
-	public AnalyticsActionType getAnalyticsAction() {
+	public OLLAAppAction getAnalyticsAction() {
 		if (store.isService) {
-			return AnalyticsEvent.STORE_HOME_EVENTS;
+			return OLLAAppAction.STORE_HOME_EVENTS;
 		} else {
 			if (store.category_id == 0 || store.category_id == 16) {
-				return AnalyticsEvent.STORE_HOME_EVENTS;
+				return OLLAAppAction.STORE_HOME_EVENTS;
 			}
 		}
 		
-		return AnalyticsEvent.STORE_HOME_DEALS;
+		return OLLAAppAction.STORE_HOME_DEALS;
 	}
 	
 	public int getListTitleResId() {

@@ -9,14 +9,14 @@ import app.action.MainController;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.Store;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionParams;
+import com.dravizo.utils.Utils;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.attendance.CampusServiceDetailsPage;
@@ -64,7 +64,7 @@ public class StoreInfoPage extends SubPage {
 			UIBMyActivity uibMyActivity = blocksContainer.addUIBlockItem(controller.getActivity(), UIBMyActivity.class, blockInfoParams);
 			UIBMyActivity.Params uibMyActivityParam = new UIBMyActivity.Params(controller.getActivity())
 				.setTitle(R.string.my_activity)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.STORE_MY_ACTIVITY_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_MY_ACTIVITY_BUTTON) {
 				@Override
 				public void onClickImpl(View pView, @NonNull ClickCallback pCallMeBackWhenDone) {
 					// With no campus service the store's own activity page opens. Otherwise the
@@ -76,7 +76,7 @@ public class StoreInfoPage extends SubPage {
 					}
 					// The click callback must be signalled after the page is shown, or the action
 					// listener is never told the click finished.
-					pCallMeBackWhenDone.done();
+					pCallMeBackWhenDone.complete();
 				}
 				});
 			uibMyActivity.setParams(uibMyActivityParam);
@@ -122,11 +122,11 @@ public class StoreInfoPage extends SubPage {
 		addedUIBlockLink.setParams(new UIBWebLink.Params(controller.getActivity()).setLinkUrl(store.website));
 		
 		// twitter info
-		if (store.twitter_info != null && !StringUtils.isEmpty(store.twitter_info.twitter_handle)) {
+		if (store.twitter_info != null && !Utils.isStringNullOrEmpty(store.twitter_info.twitter_handle)) {
 			String twitterHandle = store.twitter_info.twitter_handle;
 			String twitterHandleLink = "@" + twitterHandle;
 			addedTwitterLink.setParams(new UIBWebLink.Params(controller.getActivity()).setLinkUrl(twitterHandleLink));
-			addedTwitterLink.setOnClickListener(new ActionClickListener(AnalyticsEvent.TWITTER_SUB_TAB) {
+			addedTwitterLink.setOnClickListener(new ActionClickListener(OLLAAppAction.TWITTER_SUB_TAB) {
 				@Override
 				public void onClickImpl(View pView, @NonNull ClickCallback pCallMeBackWhenDone) {
 					mainView.showPage(new CampusLinkDetailsPage(mainView, new CampusLink(twitterHandle, "https://twitter.com/" + twitterHandle)));
@@ -142,7 +142,7 @@ public class StoreInfoPage extends SubPage {
 		// Link clicks in the previews and the description are reported under the service id when
 		// there is a service, else under the store id.
 		int dataId = campusService == null ? store.id : campusService.id;
-		AnalyticsActionParams analyticsParams = new AnalyticsActionParams(dataId);
+		AnalyticsParams analyticsParams = new AnalyticsParams(dataId);
 		
 		addedUIBLinkPreviewsGroup.setParams(new UIBLinkPreviewsGroup.Params(controller.getActivity()).setLinksMetadataList(store.metadata).setLinkClickAnalyticsActionParams(analyticsParams));
 		
@@ -155,8 +155,8 @@ public class StoreInfoPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.STORE_INFO;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.STORE_INFO;
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package com.jalladex.view.subpage;
 
 import app.core.ActivityHelper;
 import app.action.MainController;
-import app.core.model.listeners.ModelListener2;
+import app.core.model.listener.ModelListener;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
@@ -27,22 +27,22 @@ import com.google.android.gms.maps.GoogleMap;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REIconButton;
+import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.controller.service.campuspoi.LocationServiceListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.analytics.AnalyticsEventData;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener2;
 import com.jalladex.controller.service.settings.SettingsListener2;
 import com.jalladex.utils.KillableResource;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.edit.SearchHeader;
@@ -85,7 +85,7 @@ public abstract class BasePage {
 	
 	private final List<MainActivityEventSource> activityListenerList;
 	private final List<SessionManagerListener2> sessionManagerListenerList;
-	private final List<ModelListener2> modelListenerList;
+	private final List<ModelListener> modelListenerList;
 	private final List<ScheduleListener2> scheduleListenerList;
 	private final List<SettingsListener2> settingsListenerList;
 	
@@ -110,7 +110,7 @@ public abstract class BasePage {
 	@Nullable private View qrButton;
 	@Nullable private View securityButton;
 	@Nullable private View backButton, closeButton, editButton, settingsButton, searchButton, validateButton, moreButton, addButton, infoButton, helpButton, filtersButton;
-	@Nullable private REIconButton refreshButton;
+	@Nullable private OLLIconButton refreshButton;
 	@Nullable private View unreadDotLeftView;
 	@Nullable private View titleViewContainer;
 	@Nullable private View waitView;
@@ -147,11 +147,11 @@ public abstract class BasePage {
 	 * Cancels every notification a subclass lists in getViewedNotification, by type name and id.
 	 */
 	private void hideViewedNotification(){
-		List<Pair<NotificationType, Integer>> notificationsToHide = new ArrayList<>();
+		List<Tuple2<NotificationType, Integer>> notificationsToHide = new ArrayList<>();
 		getViewedNotification(notificationsToHide);
-		for(Pair<NotificationType, Integer> ni : notificationsToHide) {
-			NotificationType nType = ni.getFirst();
-			Integer notID = ni.getSecond();
+		for(Tuple2<NotificationType, Integer> ni : notificationsToHide) {
+			NotificationType nType = ni.get1();
+			Integer notID = ni.get2();
 			NotificationHelper.cancelNotification(controller.getActivity().getService(), nType.name(), notID);
 		}
 	}
@@ -164,70 +164,70 @@ public abstract class BasePage {
 	private void initHeaderButtons(View view) {
 		backButton = view.findViewById(R.id.header_back_button);
 		if (backButton != null) {
-			backButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+			backButton.setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionBackButton(callback); }
 			});
 		}
 		
 		closeButton = view.findViewById(R.id.header_close_button);
 		if (closeButton != null) {
-			closeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+			closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionCloseButton(callback); }
 			});
 		}
 		
 		editButton = view.findViewById(R.id.header_edit_button);
 		if (editButton != null) {
-			editButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.EDIT_HEADER_BUTTON) {
+			editButton.setOnClickListener(new ActionClickListener(OLLAAppAction.EDIT_HEADER_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionEditButton(callback); }
 			});
 		}
 		
 		settingsButton = view.findViewById(R.id.header_settings_button);
 		if (settingsButton != null) {
-			settingsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SETTINGS_BUTTON) {
+			settingsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SETTINGS_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionSettingsButton(callback); }
 			});
 		}
 		
 		validateButton = view.findViewById(R.id.header_validate_button);
 		if (validateButton != null) {
-			validateButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SAVE_BUTTON) {
+			validateButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SAVE_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionValidateButton(callback); }
 			});
 		}
 		
 		moreButton = view.findViewById(R.id.header_more_button);
 		if (moreButton != null) {
-			moreButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.MORE_OPTIONS_TOP) {
+			moreButton.setOnClickListener(new ActionClickListener(OLLAAppAction.MORE_OPTIONS_TOP) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionContextButton(callback); }
 			});
 		}
 		
 		searchButton = view.findViewById(R.id.header_search_button);
 		if (searchButton != null) {
-			searchButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.OPEN_SEARCH_CLICK) {
+			searchButton.setOnClickListener(new ActionClickListener(OLLAAppAction.OPEN_SEARCH_CLICK) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionSearchButton(callback); }
 			});
 		}
 		
 		addButton = view.findViewById(R.id.header_add_button);
 		if (addButton != null) {
-			addButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_BUTTON) {
+			addButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionAddButton(callback); }
 			});
 		}
 		
 		infoButton = view.findViewById(R.id.header_info_button);
 		if (infoButton != null) {
-			infoButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.INFO_BUTTON) {
+			infoButton.setOnClickListener(new ActionClickListener(OLLAAppAction.INFO_BUTTON) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionInfoButton(callback); }
 			});
 		}
 		
 		helpButton = view.findViewById(R.id.header_help_button);
 		if (helpButton != null) {
-			helpButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HELP) {
+			helpButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HELP) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionHelpButton(callback); }
 			});
 		}
@@ -236,14 +236,14 @@ public abstract class BasePage {
 		
 		qrButton = view.findViewById(R.id.header_qr_button);
 		if (qrButton != null) {
-			qrButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_QR) {
+			qrButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_QR) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionQRButton(callback); }
 			});
 		}
 		
 		securityButton = view.findViewById(R.id.header_security_button);
 		if (securityButton != null) {
-			securityButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_SECURITY) {
+			securityButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_SECURITY) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionSecurityButton(callback); }
 			});
 		}
@@ -252,7 +252,7 @@ public abstract class BasePage {
 		// A header avatar container without children gets no click handling, and its image and
 		// badge are not looked up, so the avatar setters become no-ops.
 		if (headerAvatarButton != null && headerAvatarButton.getChildCount() > 0) {
-			headerAvatarButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_AVATAR) {
+			headerAvatarButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_AVATAR) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionAvatarButton(callback); }
 			});
 		
@@ -260,16 +260,16 @@ public abstract class BasePage {
 			headerAvatarButtonBadge = headerAvatarButton.findViewById(R.id.header_avatar_button_badge);
 		}
 		
-		refreshButton = (REIconButton) view.findViewById(R.id.header_refresh_button);
+		refreshButton = (OLLIconButton) view.findViewById(R.id.header_refresh_button);
 		if (refreshButton != null) {
-			refreshButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_REFRESH) {
+			refreshButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_REFRESH) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionRefreshButton(callback); }
 			});
 		}
 		
 		filtersButton = view.findViewById(R.id.header_filters_button);
 		if (filtersButton != null) {
-			filtersButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.HEADER_FILTER) {
+			filtersButton.setOnClickListener(new ActionClickListener(OLLAAppAction.HEADER_FILTER) {
 				@Override public void onClickImpl(View v, @NonNull ClickCallback callback) { actionFiltersButton(callback); }
 			});
 		}
@@ -320,7 +320,7 @@ public abstract class BasePage {
 	public static void setVisibleToAccessibility(@Nullable BasePage page, boolean visibleToAccessibility) {
 		if (page == null) return;
 		AccessibilityUtils.AccessibilityHideMode mode = visibleToAccessibility ? AccessibilityUtils.AccessibilityHideMode.NO : AccessibilityUtils.AccessibilityHideMode.NO_HIDE_DESCENDANTS;
-		AccessibilityUtils.setHideMode(page.getView(), mode);
+		AccessibilityUtils.setAccessibilityHideMode(page.getView(), mode);
 	}
 	
 	/**
@@ -368,7 +368,7 @@ public abstract class BasePage {
 	
 	public boolean isApplyClosingToSubPages() { return true; }
 	
-	@NonNull public abstract AnalyticsContext getAnalyticsCurrentContext();
+	@NonNull public abstract OLLAAppContext getAnalyticsCurrentContext();
 	
 	@Nullable protected Integer getLogEventPageViewedExtraId() { return null; }
 
@@ -442,7 +442,7 @@ public abstract class BasePage {
 			initCommonComponents(this.view);
 			initComponents(this.view);
 			isCallingInitComponents = false;
-			ViewUtils.setupView(this.view);
+			ViewUtils.initView(this.view);
 		}
 		
 		return this.view;
@@ -495,7 +495,7 @@ public abstract class BasePage {
 			// Posting to the view defers the page-view event until after the current layout pass.
 			// Visitor mode logs no page view.
 			view.post(new Runnable() {
-				@Override public void run() { controller.getCacheController().logEvent(new AnalyticsEventData(getAnalyticsCurrentContext(), AnalyticsEvent.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId())); }
+				@Override public void run() { controller.getCacheController().logEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), OLLAAppAction.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId())); }
 			});
 		}
 	}
@@ -555,7 +555,7 @@ public abstract class BasePage {
 			controller.getUserController().removeListener(listener);
 		}
 
-		for(ModelListener2 listener : modelListenerList) {
+		for(ModelListener listener : modelListenerList) {
 			controller.getModelController().removeListener(listener);
 		}
 
@@ -590,7 +590,7 @@ public abstract class BasePage {
 		}
 	}
 	
-	public synchronized void addModelListener(ModelListener2 listener) {
+	public synchronized void addModelListener(ModelListener listener) {
 		if(!killed) {
 			modelListenerList.add(listener);
 			controller.getModelController().addListener(listener);
@@ -688,9 +688,9 @@ public abstract class BasePage {
 	protected void closeSubPageAsAutomaticAction() {
 		if (mainView.getPagesContainer().getTopPage() == this) {//if this subpage is really the top page
 			controller.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
-				AnalyticsContext currentContext = getAnalyticsCurrentContext();
+				OLLAAppContext currentContext = getAnalyticsCurrentContext();
 				closeSubPage();
-				controller.dispatchRequest(controller.getActivity(), currentContext, AnalyticsEvent.AUTOMATIC_PAGE_CLOSE, controller.getDefaultAnalyticsContext(), null);
+				controller.dispatchRequest(controller.getActivity(), currentContext, OLLAAppAction.AUTOMATIC_PAGE_CLOSE, controller.getDefaultAnalyticsContext(), null);
 			}});
 		} else {//this subpage is not the top page
 			closeSubPage();
@@ -717,7 +717,7 @@ public abstract class BasePage {
 		//set background color
 		titleViewContainer = view.findViewById(R.id.component_header_container);
 		if (titleViewContainer != null) {
-			titleViewContainer.setBackgroundColor(ThemeUtils.getHeaderBackgroundColor(controller.getActivity()));
+			titleViewContainer.setBackgroundColor(ThemeUtils.getMainColor(controller.getActivity()));
 		}
 		
 		//set title text
@@ -827,7 +827,7 @@ public abstract class BasePage {
 		}});
 	}
 	
-	protected void getViewedNotification(List<Pair<NotificationType, Integer>> out) {}
+	protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> out) {}
 	
 	@IdRes @Nullable public Integer getAccTravFirstBodyViewId() { return null; }
 	protected @IdRes int getAccFirstViewId() { return R.id.header_title_textview; }
@@ -872,7 +872,7 @@ public abstract class BasePage {
 		if (!AccessibilityUtils.isAccessibilityEnabled()) return;
 		List<Integer> ids = new ArrayList<>();
 		getAccTravOrderViewIds(ids);
-		AccessibilityUtils.setTraversalOrder(view, StringUtils.toIntArray(ids));
+		AccessibilityUtils.setTraversalOrder(view, Utils.toIntArray(ids));
 	}
 	
 	public void focusAccessibilityOnFirstView() {
@@ -932,7 +932,7 @@ public abstract class BasePage {
 	
 	@UiThread protected void setTitleViewPaddingRightDipRun(int padding) {
 		if (titleView == null) return;
-		titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dipToPixels(controller.getActivity(), padding), titleView.getPaddingBottom());
+		titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dpToPx(controller.getActivity(), padding), titleView.getPaddingBottom());
 	}
 	
 	protected void addViewToFindViewsById(@Nullable View v) {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemAdapter;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public abstract class ListSubPage<T> extends SubPage {
 	
-	protected ItemAdapter<T> adapter;
+	protected BaseRecyclerAdapter<T> adapter;
 	
 	protected ListSubPage(final @NonNull MainViewManager mainViewManager) {
 		super(mainViewManager);
@@ -35,17 +35,17 @@ public abstract class ListSubPage<T> extends SubPage {
 		adapter = createAdapter();
 		// Subclasses that return false remove the adapter's null-item view.
 		if (!isNullItemAllowed()) {
-			adapter.setNullItemView(null);
+			adapter.setEmptyItem(null);
 		}
 		feedRecyclerView.setAdapter(adapter);
 		
-		adapter.setOnItemClickListener(new ItemClickListener<T>() {
+		adapter.setItemClickListener(new ItemClickListener<T>() {
 			@Override
 			public void onItemClick(final @Nullable T item, final @NonNull ClickCallback callback) {
 				onItemClicked(item);
 				// callback.done() is called right after onItemClicked returns, so click handling
 				// must finish synchronously.
-				callback.done();
+				callback.complete();
 			}
 		});
 	}
@@ -59,7 +59,7 @@ public abstract class ListSubPage<T> extends SubPage {
 		return true;
 	}
 
-	protected abstract @NonNull ItemAdapter<T> createAdapter();
+	protected abstract @NonNull BaseRecyclerAdapter<T> createAdapter();
 
 	protected void onItemClicked(final @Nullable T item) {}
 

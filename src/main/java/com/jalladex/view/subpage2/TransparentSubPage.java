@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -60,11 +60,11 @@ public abstract class TransparentSubPage extends SubPage {
 		// When tapping outside can't close the page, the background still takes clicks so they
 		// don't reach the page underneath.
 		if (canClickOutSideToClose()) {
-			bgView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CLICK_OUTSIDE_TO_CLOSE) {
+			bgView.setOnClickListener(new ActionClickListener(OLLAAppAction.CLICK_OUTSIDE_TO_CLOSE) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 					closeSubPage();
-					clickCallback.done();
+					clickCallback.complete();
 				}
 			});
 		}else{

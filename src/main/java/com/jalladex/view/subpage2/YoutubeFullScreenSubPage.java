@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBVYoutubePlayer;
@@ -24,7 +24,7 @@ public class YoutubeFullScreenSubPage extends SubPage {
 		this.videoId = videoId;
 	}
 	
-	@Override public @NonNull AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.YOUTUBE_FULLSCREEN_PLAYER; }
+	@Override public @NonNull OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.YOUTUBE_FULLSCREEN_PLAYER; }
 	@Override protected int   getLayoutID()                                 { return R.layout.subpage_youtube_fullscreen_player;   }
 	@Override public int getInAnimation()  { return 4; }
 	@Override public int getOutAnimation() { return 4; }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ui.FontUtils;
+import com.dravizo.androidutils.Fonts;
 import app.core.ui.ViewUtils;
 
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
@@ -80,24 +80,24 @@ public class CappedListView extends LinearLayout {
 					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtils.dpToPx(getContext(), 1)));
 			
 			// create list cell
-			ListCellViews.CellViews listCellView = ListCellViews.createCell(activity, null, mainContainer,
+			ListCellViews.Holder listCellView = ListCellViews.createCell(activity, null, mainContainer,
 					new ListCell()
 					.setRowType(ListCellViews.RowType.MEDIUM_ROW)
 					.setTitle(currentActionToExecute.title)
 					.setSubtitle(currentActionToExecute.subtitle));
 			
-			listCellView.titleView.setTypeface(FontUtils.getTypeface(getContext()));
+			listCellView.titleView.setTypeface(Fonts.getRegularTF(getContext()));
 			listCellView.titleView.setTextColor(ViewUtils.getColor(getContext(), R.color.dark_gray3));
 			listCellView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			
-			listCellView.subtitleView.setTypeface(FontUtils.getTypeface(getContext()));
+			listCellView.subtitleView.setTypeface(Fonts.getRegularTF(getContext()));
 			listCellView.subtitleView.setTextColor(ViewUtils.getColor(getContext(), R.color.gray));
 			listCellView.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			
-			ColoredButtonBackground.apply(listCellView.rootView, true, null, null);
-			listCellView.rootView.setOnClickListener(currentActionToExecute.action);
+			OLLRFBGDrawable.createSquareLightBg(listCellView.root, true, null, null);
+			listCellView.root.setOnClickListener(currentActionToExecute.action);
 			
-			mainContainer.addView(listCellView.rootView,
+			mainContainer.addView(listCellView.root,
 					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtils.dpToPx(getContext(), 48)));
 			
 			index++;

@@ -14,7 +14,7 @@ import app.core.ui.ViewUtils;
 
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.oohlalamobiledsu.R;
 
 import java.util.List;
@@ -89,13 +89,13 @@ public class DaysOfWeekSelectionView extends LinearLayout {
 				thursdayBox, fridayBox, saturdayBox };
 		
 		for (final CheckBox dayBox : dayBoxes) {
-			dayBox.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.DAY_SELECTED) {
+			dayBox.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.DAY_SELECTED) {
 				@Override
 				protected void onCheckedChangedImpl(final CompoundButton buttonView, final boolean isChecked, final ClickCallback callback) {
 					if (updatingChecks)
 						return;
 					
-					callback.completeWithEvent(isChecked ? AnalyticsEvent.DAY_SELECTED : AnalyticsEvent.DAY_DESELECTED, null, convertCode(getDayCode(dayBox)));
+					callback.completeWithEvent(isChecked ? OLLAAppAction.DAY_SELECTED : OLLAAppAction.DAY_DESELECTED, null, convertCode(getDayCode(dayBox)));
 				}
 			});
 		}

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents;
 
 import app.action.MainController;
-import app.core.utils.MapUtils;
+import app.core.util.MapCamera;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -19,15 +19,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
-import com.jalladex.androidutils.view.maps.MapContainer;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.view.map.MapFragment;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.oohlalamobiledsu.R;
 
 @SuppressWarnings("WeakerAccess")
 public class MapLocationDisplayView extends FrameLayout {
-	private MapContainer mapView;
+	private MapFragment mapView;
 	private TextView descriptionView;
 	
 	public MapLocationDisplayView(final Context context, final AttributeSet attrs) {
@@ -44,13 +44,13 @@ public class MapLocationDisplayView extends FrameLayout {
 				@Override
 				public void run() {
 					controller.openDirections(latitude, longitude);
-					ControllerEvents.logEvent(mapClickView.getContext(), AnalyticsEvent.GET_DIRECTIONS_BUTTON);
+					AnalyticsHandler.recordNewAppEvent(mapClickView.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
 				}
 			};
 			
-			map.m(new GoogleMap.d_2() {
+			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void a(@NonNull final LatLng latLng) {
+				public void onMapClick(@NonNull final LatLng latLng) {
 					openDirectionsRunnable.run();
 				}
 			});
@@ -77,9 +77,9 @@ public class MapLocationDisplayView extends FrameLayout {
 		addView(inflater.inflate(displayMapFragment1ResourceID ? R.layout.component_displayed_map_location : R.layout.component_displayed_map_location2, this, false),
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		
-		mapView = displayMapFragment1ResourceID ? new MapContainer(activity, R.id.component_displayed_map_location_map_fragment) :
-				new MapContainer(activity, R.id.component_displayed_map_location_map_fragment2);
-		mapView.whenMapReady(new MapContainer.MapReadyCallback() {
+		mapView = displayMapFragment1ResourceID ? new MapFragment(activity, R.id.component_displayed_map_location_map_fragment) :
+				new MapFragment(activity, R.id.component_displayed_map_location_map_fragment2);
+		mapView.runWhenReady(new MapFragment.MapReadyCallback() {
 			@Override
 			public void onMapReady(@Nullable final View mapClickView, @NonNull final GoogleMap map) {
 				// The click overlay stays hidden until a location is set.
@@ -92,12 +92,12 @@ public class MapLocationDisplayView extends FrameLayout {
 	}
 	
 	public void release() {
-		mapView.release();
+		mapView.destroy();
 	}
 	
 	public void setLocation(final MainController controller, final String description, final Double latitude, final Double longitude) {
 		// Deferred until the map is ready; the callback may run later than this call returns.
-		mapView.whenMapReady(new MapContainer.MapReadyCallback() {
+		mapView.runWhenReady(new MapFragment.MapReadyCallback() {
 			@Override
 			public void onMapReady(@Nullable final View mapClickView, @NonNull final GoogleMap map) {
 				updateLocation(mapClickView, map, controller, description, latitude, longitude);
@@ -122,12 +122,12 @@ public class MapLocationDisplayView extends FrameLayout {
 			
 			// Clears earlier markers before the new one is added, so repeated calls leave one
 			// marker.
-			map.d();
-			map.h(MapUtils.centerOn(latitude, longitude));
+			map.clear();
+			map.moveCamera(MapCamera.atLocation(latitude, longitude));
 			map.addMarker(new MarkerOptions().position(latLng));
 		}
 		
-		if (StringUtils.isBlank(description)) {
+		if (Utils.isTrimmedStringNullOrEmpty(description)) {
 			descriptionView.setVisibility(View.GONE);
 			// With no description the whole view is shown only if there is a location.
 			setVisibility(locationIsUndefined ? View.GONE : View.VISIBLE);

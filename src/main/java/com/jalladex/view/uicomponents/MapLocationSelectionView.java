@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents;
 
 import app.action.MainController;
-import app.core.utils.MapUtils;
+import app.core.util.MapCamera;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -20,14 +20,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.maps.MapContainer;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.jalladex.androidutils.view.map.MapFragment;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.oohlalamobiledsu.R;
 
 @SuppressWarnings("WeakerAccess")
 public class MapLocationSelectionView extends FrameLayout {
-	private MapContainer mapView;
+	private MapFragment mapView;
 	private TextView descriptionView;
 	private Runnable onSelectLocation = null;
 	private Runnable onUnselectLocation = null;
@@ -45,10 +45,10 @@ public class MapLocationSelectionView extends FrameLayout {
 		addView(inflater.inflate(R.layout.component_selected_map_location, this, false),
 				new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
-		mapView = new MapContainer(activity, R.id.component_selected_map_location_map_fragment);
+		mapView = new MapFragment(activity, R.id.component_selected_map_location_map_fragment);
 		descriptionView = (TextView) findViewById(R.id.component_selected_map_location_location_description_textview);
 		
-		ActionClickListener selectAction = new ActionClickListener(AnalyticsEvent.SELECT_LOCATION_BUTTON) {
+		ActionClickListener selectAction = new ActionClickListener(OLLAAppAction.SELECT_LOCATION_BUTTON) {
 			@Override
 			public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
 				// With no runnable set the click does nothing and the callback is never completed.
@@ -66,7 +66,7 @@ public class MapLocationSelectionView extends FrameLayout {
 		selectButton2.setOnClickListener(selectAction);
 		
 		unselectButton = findViewById(R.id.component_selected_map_location_unselect_button);
-		unselectButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.MAP_VIEW_CLEAR_LOCATION_BUTTON) {
+		unselectButton.setOnClickListener(new ActionClickListener(OLLAAppAction.MAP_VIEW_CLEAR_LOCATION_BUTTON) {
 			@Override
 			public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
 				if (onUnselectLocation == null) return;
@@ -80,11 +80,11 @@ public class MapLocationSelectionView extends FrameLayout {
 	}
 	
 	public void release() {
-		mapView.release();
+		mapView.destroy();
 	}
 	
 	public void setLocation(final MainController controller, final String description, final Double latitude, final Double longitude) {
-		mapView.whenMapReady(new MapContainer.MapReadyCallback() {
+		mapView.runWhenReady(new MapFragment.MapReadyCallback() {
 			@Override
 			public void onMapReady(@Nullable final View mapClickView, @NonNull final GoogleMap map) {
 				updateMap(mapClickView, map, controller, description, latitude, longitude);
@@ -122,7 +122,7 @@ public class MapLocationSelectionView extends FrameLayout {
 			
 			// No location and no description offers the second select button; a description alone
 			// still counts as a selection that can be cleared.
-			if (StringUtils.isNullOrEmpty(description)) {
+			if (Utils.isStringNullOrEmpty(description)) {
 				selectButton2.setVisibility(View.VISIBLE);
 				unselectButton.setVisibility(View.GONE);
 			}
@@ -142,13 +142,13 @@ public class MapLocationSelectionView extends FrameLayout {
 			unselectButton.setVisibility(View.VISIBLE);
 			
 			// Clears earlier markers so only the current position is marked.
-			map.d();
-			map.h(MapUtils.centerOn(latitude, longitude));
+			map.clear();
+			map.moveCamera(MapCamera.atLocation(latitude, longitude));
 			map.addMarker(new MarkerOptions().position(latLng));
 		}
 		
 		// Unlike the display view, this view's own visibility is never changed here.
-		if (StringUtils.isBlank(description)) {
+		if (Utils.isTrimmedStringNullOrEmpty(description)) {
 			descriptionView.setVisibility(View.GONE);
 		} else {
 			descriptionView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.REAHorizontalScrollView;
+import android.widget.HorizontalScrollView;
 import com.dravizo.studentlifemobileapi.resource.UploadedImage;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * Horizontal strip of four picture upload slots. Slots holding an image are kept packed at the
  * front, and only the first empty slot is left enabled.
  */
-public class PicturesUploadsView extends REAHorizontalScrollView {
+public class PicturesUploadsView extends HorizontalScrollView {
     @NonNull private ItemStyle style = new ItemStyle();
     
     /**
@@ -255,7 +255,7 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
     
     public void selectNextImage(@NonNull Activity activity) {
         if (isUploading()) {
-            ViewUtils.showMessage(activity, R.string.waiting_for_image_upload);
+            ViewUtils.showToast(activity, R.string.waiting_for_image_upload);
             return;
         }
         

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oohlalamobiledsu.R;
 import com.woxthebox.draglistview.DragItem;
-import com.jalladex.view.uicomponents.DragItemAdapter;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.utils.ListenerList;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import app.core.ui.ViewUtils;
 
 public class READragListView extends DragListView {
@@ -72,11 +72,11 @@ public class READragListView extends DragListView {
 					}
 				}else if(newState == RecyclerView.SCROLL_STATE_IDLE && scrollStartPosition != null){
 					Integer scrollEndPosition = ViewUtils.getScrollPosition(recyclerView);
-					if(scrollEndPosition != null && !StringUtils.areEqual(scrollEndPosition, scrollStartPosition)){ // report the distance scrolled
+					if(scrollEndPosition != null && !Utils.isObjectsEqual(scrollEndPosition, scrollStartPosition)){ // report the distance scrolled
 						// The sign gives the direction. For example, going from position 3 to
 						// position 10 reports 7, and moving back reports a negative value.
 						int direction = scrollEndPosition - scrollStartPosition;
-						ControllerEvents.reportAction(READragListView.this, ControllerEvents.getScrollAction(), direction);
+						AnalyticsHandler.recordNewAppEvent(READragListView.this, AnalyticsHandler.getScrollAppAction(), direction);
 					}
 					
 					// Cleared at idle so that the next gesture records a fresh start.
@@ -96,7 +96,7 @@ public class READragListView extends DragListView {
 	 * Any touch over the list hides the soft keyboard before the normal drag handling runs.
 	 */
 	@Override public boolean onInterceptTouchEvent(MotionEvent event){
-		ViewUtils.hideSoftKeyboard(getContext(), this);
+		ViewUtils.hideKeyboard(getContext(), this);
 		
 		return super.onInterceptTouchEvent(event);
 	}

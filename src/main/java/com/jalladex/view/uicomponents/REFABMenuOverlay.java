@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.AbstractFABMenuOverlay;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 
 /**
  * Supplies the app-specific icon, content descriptions and analytics events for the base floating
@@ -19,16 +18,16 @@ public class REFABMenuOverlay extends AbstractFABMenuOverlay {
 		super(context, attrs);
 	}
 	
-	@Override protected AnalyticsActionType getAnalyticsAppActionOpenButton(){
-		return AnalyticsEvent.ADD_BUTTON;
+	@Override protected OLLAAppAction getAnalyticsAppActionOpenButton(){
+		return OLLAAppAction.ADD_BUTTON;
 	}
 	
-	@Override protected AnalyticsActionType getAnalyticsAppActionCloseButton(){
-		return AnalyticsEvent.BACK_CLOSE_BUTTON;
+	@Override protected OLLAAppAction getAnalyticsAppActionCloseButton(){
+		return OLLAAppAction.BACK_CLOSE_BUTTON;
 	}
 	
-	@Override protected AnalyticsActionType getAnalyticsAppActionCloseClickOutside(){
-		return AnalyticsEvent.CLICK_OUTSIDE_TO_CLOSE;
+	@Override protected OLLAAppAction getAnalyticsAppActionCloseClickOutside(){
+		return OLLAAppAction.CLICK_OUTSIDE_TO_CLOSE;
 	}
 	
 	@Override protected int getOpenButtonDrawableResId(){

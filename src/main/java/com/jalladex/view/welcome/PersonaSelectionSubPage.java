@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
@@ -33,7 +33,7 @@ class PersonaSelectionSubPage extends SubPage {
 	@NonNull
 	private final List<SchoolPersona> personas = new ArrayList<>();
 	
-	private REButton nextButton;
+	private OLLButton nextButton;
 	private SchoolPersonaAdapter personaAdapter;
 	
 	/**
@@ -103,8 +103,8 @@ class PersonaSelectionSubPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.WELCOME_SCHOOL_PERSONA_SELECTION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.WELCOME_SCHOOL_PERSONA_SELECTION;
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ class PersonaSelectionSubPage extends SubPage {
 		listView.setDividerHeight(0);
 		
 		nextButton = containerView.findViewById(R.id.subpage_welcome_school_persona_selection_next_button);
-		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SCHOOL_PERSONA_VALIDATION) {
+		nextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_SCHOOL_PERSONA_VALIDATION) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				SchoolPersona persona = personaAdapter.getSelectedPersona();
@@ -147,7 +147,7 @@ class PersonaSelectionSubPage extends SubPage {
 					return;
 				}
 				PersonaSelectionSubPage.selectPersona(controller, persona);
-				callback.completeWithAnalytics(AnalyticsEvent.WELCOME_SCHOOL_PERSONA_VALIDATION, null, persona.id);
+				callback.completeWithEvent(OLLAAppAction.WELCOME_SCHOOL_PERSONA_VALIDATION, null, persona.id);
 			}
 		});
 		

@@ -17,7 +17,7 @@ import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ class ReviewerGhostLoginListener implements View.OnClickListener {
 					@Override
 					public void result(@Nullable String password) {
 						// A null or empty entry, including a cancel, does nothing.
-						if (StringUtils.isEmpty(password)) {
+						if (Utils.isStringNullOrEmpty(password)) {
 							return;
 						}
 						

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.Client;
@@ -25,8 +25,8 @@ import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.ResultTriple;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -77,8 +77,8 @@ class SchoolSelectionSubPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.WELCOME_SCHOOL_SELECTION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.WELCOME_SCHOOL_SELECTION;
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ class SchoolSelectionSubPage extends SubPage {
 		
 		schoolAdapter = new UIBListAdapter(controller.getContext(), UIBlockListItemWithSelectableButton.Params.class) {
 			@Override
-			protected boolean isSelectable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				// Rows handle their own clicks through their button listener, so list selection is
 				// turned off.
 				return false;
@@ -124,17 +124,17 @@ class SchoolSelectionSubPage extends SubPage {
 		listView.setAdapter(schoolAdapter);
 		
 		nextButton = containerView.findViewById(R.id.subpage_welcome_school_selection_next_button);
-		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		nextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(View v, @NonNull final ClickCallback callback) {
-				presenter.loadSchoolData(new ResultCallback<ResultTriple<Integer, School, List<SchoolPersona>>>() {
+				presenter.loadSchoolData(new ResultCallback<Tuple3<Integer, School, List<SchoolPersona>>>() {
 					@Override
-					public void result(@Nullable ResultTriple<Integer, School, List<SchoolPersona>> learnrAuthenticationResult) {
+					public void result(@Nullable Tuple3<Integer, School, List<SchoolPersona>> learnrAuthenticationResult) {
 						// A null result leaves the model unchanged, but the callback is still
 						// completed.
 						if (learnrAuthenticationResult != null) {
-							controller.getModel().getSchoolData().setSchool(learnrAuthenticationResult.getSecond(), learnrAuthenticationResult.getThird());
-							PersonaSelectionSubPage.showPersonaChoice(controller, learnrAuthenticationResult.getThird());
+							controller.getModel().getSchoolData().setSchool(learnrAuthenticationResult.get2(), learnrAuthenticationResult.get3());
+							PersonaSelectionSubPage.showPersonaChoice(controller, learnrAuthenticationResult.get3());
 						}
 						callback.complete();
 					}
@@ -201,13 +201,13 @@ class SchoolSelectionSubPage extends SubPage {
 				// parsed.
 				int barColor = ViewUtils.parseColor(school.branding_color, ThemeUtils.getMainColor(controller.getContext()));
 				schoolAdapter.add(new UIBlockListItemWithSelectableButton.Params(controller.getContext())
-						.setSelected(StringUtils.areEqual(selectedSchoolId, school.id))
+						.setSelected(Utils.isObjectsEqual(selectedSchoolId, school.id))
 						.setSelectedTextColor(Color.WHITE)
 						.setUnselectedTextColor(ViewUtils.getColor(controller.getContext(), R.color.gray))
 						.setSelectedBGColor(barColor)
 						.setUnselectedBGColor(unselectedBgColor)
 						.setButtonText(school.name)
-						.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+						.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback callback) {
 								// Both the page and the presenter keep the id. The page needs it
@@ -217,10 +217,10 @@ class SchoolSelectionSubPage extends SubPage {
 								
 								nextButton.setEnabled(true);
 								Drawable bgDrawable = nextButton.getBackground();
-								if (bgDrawable instanceof ColoredButtonBackground) {
-									ColoredButtonBackground coloredButtonBackground = (ColoredButtonBackground) bgDrawable;
+								if (bgDrawable instanceof OLLRFBGDrawable) {
+									OLLRFBGDrawable coloredButtonBackground = (OLLRFBGDrawable) bgDrawable;
 									int nextBarColor = ViewUtils.parseColor(school.branding_color, ThemeUtils.getMainColor(controller.getContext()));
-									coloredButtonBackground.setColor(nextBarColor);
+									coloredButtonBackground.setBackgroundColor(nextBarColor);
 									
 									nextButton.postInvalidate();
 								}

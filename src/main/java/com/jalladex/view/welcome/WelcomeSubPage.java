@@ -16,8 +16,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.Client;
@@ -26,7 +26,7 @@ import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuple.ResultTriple;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.registration.SignUpSubPage;
 import com.jalladex.view.settings.pages.SelectSchoolPage;
@@ -63,7 +63,7 @@ public class WelcomeSubPage extends SubPage {
 	 * the school picker. A client with schools opens school selection.
 	 */
 	@UiThread
-	private void applyLoginResult(@Nullable ResultTriple<Integer, School, List<SchoolPersona>> learnrResult, @Nullable ClickCallback callCallbackOnFinish) {
+	private void applyLoginResult(@Nullable Tuple3<Integer, School, List<SchoolPersona>> learnrResult, @Nullable ClickCallback callCallbackOnFinish) {
 		// A null result means the presenter gave no school. The page then decides from the current
 		// client instead.
 		if (learnrResult == null) {
@@ -103,9 +103,9 @@ public class WelcomeSubPage extends SubPage {
 		} else {
 			// The school and its personas are stored before branching, so persona pages and
 			// sign-up read the new school.
-			controller.getModel().getSchoolData().setSchool(learnrResult.getSecond(), learnrResult.getThird());
+			controller.getModel().getSchoolData().setSchool(learnrResult.get2(), learnrResult.get3());
 			
-			List<SchoolPersona> personas = learnrResult.getThird();
+			List<SchoolPersona> personas = learnrResult.get3();
 			
 			// With no persona, the stored persona is cleared and the page closes.
 			if (personas.size() < 1) {
@@ -124,7 +124,7 @@ public class WelcomeSubPage extends SubPage {
 				// A single persona with login_requirement 1 sends the user to sign-up instead of
 				// closing.
 				if (persona.login_requirement == 1) {
-					SignUpSubPage.open(mainView, learnrResult.getFirst(), learnrResult.getSecond());
+					SignUpSubPage.open(mainView, learnrResult.get1(), learnrResult.get2());
 					
 				} else {
 					closeSubPage();
@@ -139,8 +139,8 @@ public class WelcomeSubPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.WELCOME_HOME;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.WELCOME_HOME;
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class WelcomeSubPage extends SubPage {
 		// The debug menu button is shown only in the generic package.
 		if (WhiteLabelConfig.isGenericPackage(controller.getContext())) {
 			devButton.setVisibility(View.VISIBLE);
-			devButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+			devButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					controller.getDebugManager().showDebugMenu();
@@ -206,12 +206,12 @@ public class WelcomeSubPage extends SubPage {
 			}
 			
 			@Override
-			public void personasChanged() {
+			public void onPersonaChanged() {
 				refreshUI();
 			}
 			
 			@Override
-			public void schoolChanged() {
+			public void onSchoolChanged() {
 				refreshUI();
 			}
 		});
@@ -232,9 +232,9 @@ public class WelcomeSubPage extends SubPage {
 	}
 	
 	public void loadWelcomeData(@Nullable final ClickCallback callback) {
-		presenter.loadSchoolData(new ResultCallback<ResultTriple<Integer, School, List<SchoolPersona>>>() {
+		presenter.loadSchoolData(new ResultCallback<Tuple3<Integer, School, List<SchoolPersona>>>() {
 			@Override
-			public void result(@Nullable ResultTriple<Integer, School, List<SchoolPersona>> result) {
+			public void result(@Nullable Tuple3<Integer, School, List<SchoolPersona>> result) {
 				applyLoginResult(result, callback);
 			}
 		});
@@ -268,7 +268,7 @@ public class WelcomeSubPage extends SubPage {
 		
 		boolean isSandboxSchool = controller.getSettings().isSandboxMode();
 		
-		mainContainer.setBackgroundColor(ViewUtils.applyAlpha(ThemeUtils.getMainColor(controller.getContext()), 0.8f));
+		mainContainer.setBackgroundColor(ViewUtils.adjustAlpha(ThemeUtils.getMainColor(controller.getContext()), 0.8f));
 		
 		if (client != null) {
 			schoolBrandingImage.setBitmapUrl(Client.getBrandingLogoURL(client, isSandboxSchool));
@@ -287,7 +287,7 @@ public class WelcomeSubPage extends SubPage {
 		
 		exitTestEnvButton.setVisibility(isSandboxSchool ? View.VISIBLE : View.GONE);
 		// The listeners are set again on every refresh. Each assignment replaces the previous one.
-		exitTestEnvButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_EXIT_TEST_ENV) {
+		exitTestEnvButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_EXIT_TEST_ENV) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				controller.setSandboxMode(false);
@@ -295,7 +295,7 @@ public class WelcomeSubPage extends SubPage {
 			}
 		});
 		
-		getStartedButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WELCOME_GET_STARTED) {
+		getStartedButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_GET_STARTED) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// Clears any pending login before loading school data, so the welcome flow starts
@@ -305,7 +305,7 @@ public class WelcomeSubPage extends SubPage {
 			}
 		});
 		
-		loginButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SIGN_IN_BUTTON) {
+		loginButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SIGN_IN_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// Signing in drops the chosen persona and any pending login before opening

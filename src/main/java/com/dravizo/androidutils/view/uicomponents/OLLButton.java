@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -19,6 +20,7 @@ public class OLLButton extends Button implements OLLRippleTouchFeedbackView {
     private int initialTextColor;
     private boolean usingBrandingColor = false;
     private boolean ignoreBrandingRefresh = false;
+    @Nullable private CharSequence accessibilityClassName = null;
 
 
     public OLLButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -92,5 +94,17 @@ public class OLLButton extends Button implements OLLRippleTouchFeedbackView {
      */
     public void setUsingBrandingColor(boolean usingBrandingColor) {
         this.usingBrandingColor = usingBrandingColor;
+    }
+
+    /**
+     * @param accessibilityClassName the kind of view the screen readers announce, null for a button
+     */
+    public void setAccessibilityClassName(@Nullable CharSequence accessibilityClassName) {
+        this.accessibilityClassName = accessibilityClassName;
+    }
+
+    @Override
+    public CharSequence getAccessibilityClassName() {
+        return (this.accessibilityClassName != null) ? this.accessibilityClassName : super.getAccessibilityClassName();
     }
 }

@@ -99,7 +99,7 @@ public class QRCodeReaderViewWrapper extends FrameLayout{
 			
 			this.qrCodeReaderView.setTorchEnabled(false);
 			this.qrCodeReaderView.setAutofocusInterval(10L);
-			this.qrCodeReaderView.setOnQRCodeReadListener(new QRCodeReaderView.b(){
+			this.qrCodeReaderView.setOnQRCodeReadListener(new QRCodeReaderView.OnQRCodeReadListener(){
 				@Override
 				public void onQRCodeRead(String text, PointF[] points) {
 					_handler.qrCodeRead(text);

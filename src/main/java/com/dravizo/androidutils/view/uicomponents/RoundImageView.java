@@ -9,8 +9,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import com.dravizo.androidutils.AndroidUtils;
 
 /**
  * Image view drawn off screen and then masked to a circle, with an optional outline.
@@ -19,6 +22,8 @@ public class RoundImageView extends ImageView {
 	
 	private Integer outlineColor = null;
 	private int outlineWidth = 0;
+	// corner radius of the shape, null for a circle
+	private Float targetRadius = null;
 
 	
 	private Bitmap rawRenderCachedBitmap = null;
@@ -117,7 +122,15 @@ public class RoundImageView extends ImageView {
 	}
 	
 	void drawRoundedShape(@NonNull Canvas canvas, int halfWidth, int halfHeight, int radius, Paint paint){
-		canvas.drawCircle(halfWidth, halfHeight, radius, paint);
+		if(this.targetRadius == null){
+			canvas.drawCircle(halfWidth, halfHeight, radius, paint);
+			return;
+		}
+		// the whole view, its corners rounded by the target radius, inset as much as the radius is
+		// smaller than the full one (for the outline)
+		int inset = Math.min(halfWidth, halfHeight) - radius;
+		float cornerRadius = Math.min(this.targetRadius, radius);
+		canvas.drawRoundRect(inset, inset, 2 * halfWidth - inset, 2 * halfHeight - inset, cornerRadius, cornerRadius, paint);
 	}
 	
 	@Override
@@ -154,6 +167,18 @@ public class RoundImageView extends ImageView {
 
 	public void setOutlineWidth(int outlineWidth) {
 		this.outlineWidth = outlineWidth;
+	}
+
+	public void setOutlineWidthDip(int outlineWidthDip) {
+		this.setOutlineWidth((int) AndroidUtils.dipToPixels(this.getContext(), outlineWidthDip));
+	}
+
+	/**
+	 * @param targetRadius the corner radius of the image, null to show it in a circle
+	 */
+	public void setTargetRadius(@Nullable Float targetRadius) {
+		this.targetRadius = targetRadius;
+		this.invalidate();
 	}
 	
 }

@@ -7,9 +7,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.R;
 import com.dravizo.utils.Utils;
@@ -31,7 +32,7 @@ public class UIMapInfo {
 	 */
 	public static interface MapOperationRunnable {
 
-		public void run(@Nullable View _mapFragmentRootView, @NonNull c _map);
+		public void run(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _map);
 	}
 
 	@NonNull
@@ -44,7 +45,7 @@ public class UIMapInfo {
 	private View mapFragmentRootView;
 
 	@Nullable
-	private c googleMap = null;
+	private GoogleMap googleMap = null;
 
 	/**
 	 * Holds operations posted before onMapReady. They run in insertion order and are cleared after
@@ -63,10 +64,10 @@ public class UIMapInfo {
 		this.mapFragment = (SupportMapFragment) this.activity.getSupportFragmentManager().findFragmentById(_mapFragmentViewRes);
 
 		// Initialise map and run the ready method
-		this.mapFragment.a(new e() {
+		this.mapFragment.getMapAsync(new OnMapReadyCallback() {
 
 			@Override
-			public void onMapReady(@Nullable c _map) {
+			public void onMapReady(@Nullable GoogleMap _map) {
 				// A null map never sets googleMap, so queued operations stay pending.
 				if (_map == null) {
 					return;
@@ -74,8 +75,8 @@ public class UIMapInfo {
 
 				UIMapInfo.this.mapFragmentRootView = UIMapInfo.this.mapFragment.getView();
 				UIMapInfo.this.googleMap = _map;
-				UIMapInfo.this.googleMap.d().b(false);
-				UIMapInfo.this.googleMap.a(UIMapInfo.this.createCustomInfoWindowAdapter());
+				UIMapInfo.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+				UIMapInfo.this.googleMap.setInfoWindowAdapter(UIMapInfo.this.createCustomInfoWindowAdapter());
 
 				// Subclass setup in mapReady runs before queued operations, so they can rely on
 				// it.
@@ -96,7 +97,7 @@ public class UIMapInfo {
 	private void killWorkaroundGMBug(){
 		if(this.googleMap != null){
 			try{
-				this.googleMap.a(false);
+				this.googleMap.setMyLocationEnabled(false);
 			} catch(Throwable error){
 				error.printStackTrace();
 			}
@@ -111,8 +112,8 @@ public class UIMapInfo {
 	 * @return
 	 */
 	@NonNull
-	protected c.a createCustomInfoWindowAdapter() {
-		return new c.a() {
+	protected GoogleMap.InfoWindowAdapter createCustomInfoWindowAdapter() {
+		return new GoogleMap.InfoWindowAdapter() {
 
 			private View markerInfoView = null;
 			private TextView titleTextView = null;
@@ -122,7 +123,7 @@ public class UIMapInfo {
 			 * By default, we return null, which causes maps to display the default 'white popup' with a tooltip whose content are defined by getInfoContents()
 			 */
 			@Override
-			public View getInfoWindow(com.google.android.gms.maps.model.c _marker) {
+			public View getInfoWindow(Marker _marker) {
 				return null;
 			}
 
@@ -132,13 +133,13 @@ public class UIMapInfo {
 			 */
 			@SuppressLint ("InflateParams")
 			@Override
-			public View getInfoContents(com.google.android.gms.maps.model.c _marker) {
+			public View getInfoContents(Marker _marker) {
 				if(_marker == null){
 					return null;
 				}
 
-				String title = _marker.c();
-				String description = _marker.d();
+				String title = _marker.getTitle();
+				String description = _marker.getSnippet();
 
 				// Returning null for a marker without both title and description lets the map draw
 				// its default contents.
@@ -192,7 +193,7 @@ public class UIMapInfo {
 	 * 
 	 * @param _map
 	 */
-	protected void mapReady(@NonNull c _map) {
+	protected void mapReady(@NonNull GoogleMap _map) {
 		// Override to initialize the map in your subclass if needed
 	}
 
@@ -205,7 +206,7 @@ public class UIMapInfo {
     public void postMapOperationUIRunnable(@NonNull final MapOperationRunnable _mapOperationRunnable) {
 
         // Reads the map once, so the runnable uses the same instance that was checked for null.
-        final c currentGoogleMap = this.googleMap; // might be null or not
+        final GoogleMap currentGoogleMap = this.googleMap; // might be null or not
 
         // Before the map is ready, the operation is queued and onMapReady runs it. After that, it
         // is posted to the UI thread and never runs synchronously.

@@ -13,18 +13,18 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.a.j;
-import com.a.a.c;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.AbstractMWResource;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.utils.Utils;
-import com.dravizo.utils.tuple.Tuple2NN;
+import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.AbstractSubPage;
@@ -100,7 +100,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
             return;
         }
 
-        enrollmentData.termAdapter = new OLLArrayAdapter<j>(parentContext, R.layout.component_enrollment_spinner_item) {
+        enrollmentData.termAdapter = new OLLArrayAdapter<Terms>(parentContext, R.layout.component_enrollment_spinner_item) {
             @Override
             @NonNull
             public View ollGetView(int position, View convertView, ViewGroup parent) {
@@ -109,10 +109,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
                 // null item keeps the layout's default text.
                 TextView text = (TextView) super.ollGetView(position, convertView, parent);
 
-                j term = getItem(position);
+                Terms term = getItem(position);
 
                 if (term != null) {
-                    text.setText(term.b_3);
+                    text.setText(term.TermDescr);
                 }
 
                 return text;
@@ -122,10 +122,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 TextView text = (TextView)super.getDropDownView(position, convertView, parent);
 
-                j term = getItem(position);
+                Terms term = getItem(position);
 
                 if (term != null) {
-                    text.setText(term.b_3);
+                    text.setText(term.TermDescr);
                 }
                 return text;
             }
@@ -195,16 +195,16 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 
     //region class helpers
     @Nullable
-    g getRelatedClass(@NonNull List<g> list, @NonNull g xClass) {
+    EnrollmentClass getRelatedClass(@NonNull List<EnrollmentClass> list, @NonNull EnrollmentClass xClass) {
 
         // With no D there is no relation to match, so null is returned without scanning.
-        if (xClass.D == null) {
+        if (xClass.relatedClassNo == null) {
             return null;
         }
 
-        for (g related : list) {
+        for (EnrollmentClass related : list) {
             // A class is related when its k equals xClass's D; the first match wins.
-            if (xClass.D.equals(related.k)) {
+            if (xClass.relatedClassNo.equals(related.classNo)) {
                 return related;
             }
         }
@@ -213,9 +213,9 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
     }
 
     @Nullable
-    g getRelatedEnrollmentClass(@NonNull j term, @NonNull g xClass) {
+    EnrollmentClass getRelatedEnrollmentClass(@NonNull Terms term, @NonNull EnrollmentClass xClass) {
 
-        if (xClass.D == null) {
+        if (xClass.relatedClassNo == null) {
             return null;
         }
 
@@ -245,7 +245,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 
             if (radioButton.isChecked()) {
                 // A checked button is cleared only when its tag holds an item.
-                final g item = (g) radioButton.getTag(R.id.enrollment_list_item_radio_button);
+                final EnrollmentClass item = (EnrollmentClass) radioButton.getTag(R.id.enrollment_list_item_radio_button);
                 if ( item != null) {
                     radioButton.setChecked(false);
                 }
@@ -272,10 +272,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
             }
 
             if (radioButton.isChecked()) {
-                final g course = (g) radioButton.getTag(R.id.enrollment_list_item_radio_button);
+                final EnrollmentClass course = (EnrollmentClass) radioButton.getTag(R.id.enrollment_list_item_radio_button);
                 // Only the first checked row whose tag k matches courseUuid is cleared, then the
                 // loop stops.
-                if ( course != null && courseUuid.equals(course.k)) {
+                if ( course != null && courseUuid.equals(course.classNo)) {
                     radioButton.setChecked(false);
                     break;
                 }
@@ -285,19 +285,19 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
     //endregion
 
     //region package methods
-    void doSearch(@NonNull final JSONObject criteria, @Nullable IAsyncCallback<List<g>> callback) {
+    void doSearch(@NonNull final JSONObject criteria, @Nullable IAsyncCallback<List<EnrollmentClass>> callback) {
 
         // The search is started immediately; the task below only waits on the future off the UI
         // thread.
-        final Future<Tuple2NN<List<g>, Integer>> future = c.a(enrollmentData.url, criteria, 1);
+        final Future<Tuple2<List<EnrollmentClass>, Integer>> future = MWAPIEnrollment.callSearch(enrollmentData.url, criteria, 1);
 
-        HandleListAsync<g> asyncHandler = new HandleListAsync<g>(new d<List<g>>().a(new Callable<List<g>>() {
+        HandleListAsync<EnrollmentClass> asyncHandler = new HandleListAsync<EnrollmentClass>(new ThreadPool<List<EnrollmentClass>>().schedule(new Callable<List<EnrollmentClass>>() {
             @Override
-            public List<g> call() {
+            public List<EnrollmentClass> call() {
                 try {
                     // Any failure or a null response yields null, so the callback receives null
                     // rather than an error.
-                    Tuple2NN<List<g>, Integer> response = future.get();
+                    Tuple2<List<EnrollmentClass>, Integer> response = future.get();
                     return response == null ? null : response.get1();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,35 +308,35 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
         }), callback);
 
         // Runs on the executor from d.a() instead of AsyncTask's default serial one.
-        asyncHandler.executeOnExecutor(d.a());
+        asyncHandler.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    void doSearch(@Nullable IAsyncCallback<List<g>> callback) {
+    void doSearch(@Nullable IAsyncCallback<List<EnrollmentClass>> callback) {
         doSearch(enrollmentData.searchCriteria, callback);
     }
 
-    void doDrop(@NonNull g enrollment, @Nullable g related, @Nullable IAsyncCallback<f> callback) {
+    void doDrop(@NonNull EnrollmentClass enrollment, @Nullable EnrollmentClass related, @Nullable IAsyncCallback<EnrollStatus> callback) {
         // The enrollment's own k is passed as the action string.
-        doDrop(enrollment, enrollment.k, related, callback);
+        doDrop(enrollment, enrollment.classNo, related, callback);
     }
 
-    void doDrop(@NonNull g enrollment, @NonNull String action, @Nullable g related, @Nullable IAsyncCallback<f> callback) {
+    void doDrop(@NonNull EnrollmentClass enrollment, @NonNull String action, @Nullable EnrollmentClass related, @Nullable IAsyncCallback<EnrollStatus> callback) {
 
-        Future<f> future = c.c(
+        Future<EnrollStatus> future = MWAPIEnrollment.callDrop(
                 enrollmentData.url,
-                enrollment.A,
-                enrollment.I,
+                enrollment.institution,
+                enrollment.termNo,
                 action,
-                related == null ? null : related.k);
+                related == null ? null : related.classNo);
 
-        (new HandleResourceAsync<f>(future, callback)).executeOnExecutor(d.a());
+        (new HandleResourceAsync<EnrollStatus>(future, callback)).executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    void doEnroll(@NonNull g enrollment, boolean swap, @Nullable g related, @Nullable IAsyncCallback<f> callback) {
-        doEnroll(enrollment, enrollment.k, swap, related, callback);
+    void doEnroll(@NonNull EnrollmentClass enrollment, boolean swap, @Nullable EnrollmentClass related, @Nullable IAsyncCallback<EnrollStatus> callback) {
+        doEnroll(enrollment, enrollment.classNo, swap, related, callback);
     }
 
-    void doEnroll(@NonNull g enrollment, @NonNull String action, boolean swap, @Nullable g related, @Nullable IAsyncCallback<f> callback) {
+    void doEnroll(@NonNull EnrollmentClass enrollment, @NonNull String action, boolean swap, @Nullable EnrollmentClass related, @Nullable IAsyncCallback<EnrollStatus> callback) {
 
         String url = enrollmentData.url;
         // With no URL the request is skipped, but the callback still gets onComplete(null) without
@@ -348,25 +348,25 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
             return;
         }
 
-        Future<f> future = c.a(
+        Future<EnrollStatus> future = MWAPIEnrollment.callEnroll(
                 url,
-                enrollment.A,
-                enrollment.I,
+                enrollment.institution,
+                enrollment.termNo,
                 action,
                 swap,
-                related == null ? null : related.k);
+                related == null ? null : related.classNo);
 
-        HandleResourceAsync<f> asyncHandler = new HandleResourceAsync<f>(future, callback);
-        asyncHandler.executeOnExecutor(d.a());
+        HandleResourceAsync<EnrollStatus> asyncHandler = new HandleResourceAsync<EnrollStatus>(future, callback);
+        asyncHandler.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    void doEnroll(@NonNull g enrollment, boolean swap, @Nullable IAsyncCallback<f> callback) {
+    void doEnroll(@NonNull EnrollmentClass enrollment, boolean swap, @Nullable IAsyncCallback<EnrollStatus> callback) {
         doEnroll(enrollment, swap, null, callback);
     }
     //endregion
 
     //region general async methods
-    static class HandleListAsync<T extends a_2> extends AsyncTask<Void, Void, List<T>> {
+    static class HandleListAsync<T extends AbstractMWResource> extends AsyncTask<Void, Void, List<T>> {
 
         private final Future<List<T>> mFuture;
         private final IAsyncCallback<List<T>> mCallback;
@@ -407,7 +407,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
         }
     }
 
-    static class HandleResourceAsync<T extends a_2> extends AsyncTask<Void, Void, T> {
+    static class HandleResourceAsync<T extends AbstractMWResource> extends AsyncTask<Void, Void, T> {
 
         private final Future<T> mFuture;
         private final IAsyncCallback<T> mCallback;
@@ -469,16 +469,16 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
     //endregion
 
     //region static methods
-    static boolean isWaitlistClass(@Nullable g xClass) {
+    static boolean isWaitlistClass(@Nullable EnrollmentClass xClass) {
 
         if (xClass == null) {
             return false;
         }
 
-        final String enrolledStr = xClass.x;
-        final String enrollCapStr = xClass.v;
-        final String waitlistStr = xClass.N;
-        final String waitlistCapStr = xClass.L;
+        final String enrolledStr = xClass.enrollmentTotal;
+        final String enrollCapStr = xClass.enrollmentCap;
+        final String waitlistStr = xClass.waitListTotal;
+        final String waitlistCapStr = xClass.waitListCap;
 
 
         // Blank counts read as 0; other text that is not a number makes parseInt throw
@@ -498,15 +498,15 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
         return waitlistNum < waitlistCapNum;
     }
 
-    static boolean isWaitListEnrollment(@Nullable g enrollment) {
+    static boolean isWaitListEnrollment(@Nullable EnrollmentClass enrollment) {
 
         if (enrollment == null) {
             return false;
         }
 
-        final String counterStr = enrollment.K;
-        final String capacityStr = enrollment.u;
-        final String enrollStr = enrollment.w;
+        final String counterStr = enrollment.waitListAvail;
+        final String capacityStr = enrollment.enrollmentAvail;
+        final String enrollStr = enrollment.enrollmentStatus;
 
         // Only an exact "E" counts as enrolled; blank or other values do not.
         final boolean enrolled = Utils.isTrimmedStringNullOrEmpty(enrollStr) ? false : enrollStr.equals("E");
@@ -522,12 +522,12 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
      * xClass must not be null. Returns true when enrollment is at or over capacity but the
      * waitlist has room: 30/30 enrolled with 2/5 waitlisted gives true.
      */
-    static boolean isWaitingListClassFull(g xClass) {
+    static boolean isWaitingListClassFull(EnrollmentClass xClass) {
 
-        final String enrolledStr = xClass.x;
-        final String enrollCapStr = xClass.v;
-        final String waitlistStr = xClass.N;
-        final String waitlistCapStr = xClass.L;
+        final String enrolledStr = xClass.enrollmentTotal;
+        final String enrollCapStr = xClass.enrollmentCap;
+        final String waitlistStr = xClass.waitListTotal;
+        final String waitlistCapStr = xClass.waitListCap;
 
         final int enrolledNum = Utils.isTrimmedStringNullOrEmpty(enrolledStr) ? 0 : Integer.parseInt(enrolledStr);
         final int enrollCapNum = Utils.isTrimmedStringNullOrEmpty(enrollCapStr) ? 0 : Integer.parseInt(enrollCapStr);

@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +14,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.c;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
@@ -33,7 +35,7 @@ import java.util.List;
 
 class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickListener
 {
-	private final List<g> mEnrollmentClassList = new ArrayList<g>();
+	private final List<EnrollmentClass> mEnrollmentClassList = new ArrayList<EnrollmentClass>();
 	private OLLAListView mClassesListView;
 	private OLLUIBlockArrayAdapter mClassesListAdapter;
 	private TextView mEmptyTextView;
@@ -82,16 +84,16 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 	}
 
-	private void addShoppingCartBegin(@NonNull g enrollment)
+	private void addShoppingCartBegin(@NonNull EnrollmentClass enrollment)
 	{
-		String infoMessage = getString(R.string.enrollment_adding_shoppingcart_msg) + " " + enrollment.o + " to Shopping Cart";
+		String infoMessage = getString(R.string.enrollment_adding_shoppingcart_msg) + " " + enrollment.classTitle + " to Shopping Cart";
 
 		mActionPopup = enrollmentDialogs.progress(parentContext, getString(R.string.please_wait), infoMessage);
 
 		mActionPopup.show();
 	}
 
-	private void addShoppingCartComplete(@NonNull g selectedEnrollmentClass, @Nullable f result)
+	private void addShoppingCartComplete(@NonNull EnrollmentClass selectedEnrollmentClass, @Nullable EnrollStatus result)
 	{
 		// The popup is dismissed only if it is still showing, and the reference is cleared in
 		// every case so a stale dialog is never reused.
@@ -109,8 +111,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			return;
 		}
 
-		String code = result.a;
-		String message = result.b;
+		String code = result.responseCode;
+		String message = result.responseMessage;
 
 		// For a cart add only "0" counts as success. mAddSCAction is set before acknowledge() so
 		// the detail page is opened with "SASC" instead of "SA".
@@ -128,13 +130,13 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			}
 			else
 			{
-				message = getString(R.string.add_error_msg) + " " + selectedEnrollmentClass.o + " : " + message;
+				message = getString(R.string.add_error_msg) + " " + selectedEnrollmentClass.classTitle + " : " + message;
 			}
 			displayResult(message);
 		}
 	}
 
-	private void classDetailTaskComplete(@Nullable List<g> classes)
+	private void classDetailTaskComplete(@Nullable List<EnrollmentClass> classes)
 	{
 		// This hides the progress shown by the pullClassDetail onBegin callbacks.
 		enrollmentDialogs.progress(false);
@@ -161,16 +163,16 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 	{
 		if (enrollmentData.selectedClass != null && enrollmentData.configData.shoppingCart)
 		{
-			String patt = enrollmentData.selectedClass.e_2;
+			String patt = enrollmentData.selectedClass.acadCareer;
 			// When the class has no e_2 value, the selected term's d is used instead. Without a
 			// selected term, the blank value is passed on as it is.
 			if (Utils.isTrimmedStringNullOrEmpty(patt) && enrollmentData.selectedTerm != null)
 			{
-				patt = enrollmentData.selectedTerm.d;
+				patt = enrollmentData.selectedTerm.AcadCareer;
 			}
-			new HandleResourceAsync<f>(c.a(enrollmentData.url, enrollmentData.selectedClass.A,
-					enrollmentData.selectedClass.I, enrollmentData.selectedClass.k, patt),
-					new IAsyncCallback<f>()
+			new HandleResourceAsync<EnrollStatus>(MWAPIEnrollment.callShoppingCartDrop(enrollmentData.url, enrollmentData.selectedClass.institution,
+					enrollmentData.selectedClass.termNo, enrollmentData.selectedClass.classNo, patt),
+					new IAsyncCallback<EnrollStatus>()
 					{
 						@Override
 						public void onBegin()
@@ -178,10 +180,10 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 						}
 
 						@Override
-						public void onComplete(f result)
+						public void onComplete(EnrollStatus result)
 						{
 						}
-					}).executeOnExecutor(d.a(), new Void[0]);
+					}).executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
 		}
 	}
 
@@ -198,7 +200,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		{
 			return;
 		}
-		unselect(mClassesListView, enrollmentData.selectedClass.k);
+		unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 		final boolean isWaitListEnrollment = isWaitListEnrollment(enrollmentData.selectedClass);
 
 		boolean relatedEnrollSelect = false;
@@ -208,15 +210,15 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		boolean autoEnroll = false;
 		boolean courseEnroll = false;
 		boolean classEnroll = false;
-		boolean usesDynamicData = !Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.D);
+		boolean usesDynamicData = !Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo);
 
 		// Dynamic data is used when D is set and either f_2 is set or z is empty. If D is set but
 		// f_2 is empty and z is not, the attribute list is read instead.
-		if (usesDynamicData && (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.f_2)
-				|| Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.z)))
+		if (usesDynamicData && (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.autoEnrollEnabled)
+				|| Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.hasRelatedEnrollClasses)))
 		{
-			relatedAllClass = enrollmentData.selectedClass.f_2;
-			relatedOneClass = enrollmentData.selectedClass.z;
+			relatedAllClass = enrollmentData.selectedClass.autoEnrollEnabled;
+			relatedOneClass = enrollmentData.selectedClass.hasRelatedEnrollClasses;
 			// If a class has a corequisite then display a warning page
 			if (!Utils.isTrimmedStringNullOrEmpty(relatedAllClass))
 			{
@@ -234,14 +236,14 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 		else
 		{
-			List<com.a.a.a.a.c> attributes = enrollmentData.selectedClass.a;
+			List<ClassAutoEnrollList> attributes = enrollmentData.selectedClass.classAutoEnrollList;
 			if (attributes != null)
 			{
 				// Attribute names are matched ignoring case. Blank names are skipped, unknown
 				// names are ignored, and several flags can be set by one list.
-				for (com.a.a.a.a.c attribute : attributes)
+				for (ClassAutoEnrollList attribute : attributes)
 				{
-					String name = attribute.a;
+					String name = attribute.recordType;
 					if (Utils.isTrimmedStringNullOrEmpty(name))
 					{
 						continue;
@@ -300,7 +302,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		else
 		{
 			// No corequisites: enroll in the selected class directly
-			doEnroll(enrollmentData.selectedClass, isWaitListEnrollment, new IAsyncCallback<f>()
+			doEnroll(enrollmentData.selectedClass, isWaitListEnrollment, new IAsyncCallback<EnrollStatus>()
 			{
 				@Override
 				public void onBegin()
@@ -309,7 +311,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				}
 
 				@Override
-				public void onComplete(f result)
+				public void onComplete(EnrollStatus result)
 				{
 					enrollTaskComplete(enrollmentData.selectedClass, result);
 				}
@@ -323,7 +325,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		{
 			return;
 		}
-		unselect(mClassesListView, enrollmentData.selectedClass.k);
+		unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 
 		// The class chosen here becomes the swap target before the corequisite checks, so both the
 		// corequisite page and the swap page can read it.
@@ -336,12 +338,12 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		boolean autoEnroll = false;
 		boolean courseEnroll = false;
 		boolean classEnroll = false;
-		boolean usesDynamicData = !Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.D);
-		if (usesDynamicData && (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.f_2)
-				|| Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.z)))
+		boolean usesDynamicData = !Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo);
+		if (usesDynamicData && (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.autoEnrollEnabled)
+				|| Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.hasRelatedEnrollClasses)))
 		{
-			relatedAllClass = enrollmentData.selectedSwapToClass.f_2;
-			relatedOneClass = enrollmentData.selectedSwapToClass.z;
+			relatedAllClass = enrollmentData.selectedSwapToClass.autoEnrollEnabled;
+			relatedOneClass = enrollmentData.selectedSwapToClass.hasRelatedEnrollClasses;
 			// If a class has a corequisite then display a warning page
 			if (!Utils.isTrimmedStringNullOrEmpty(relatedAllClass))
 			{
@@ -357,13 +359,13 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 		else
 		{
-			List<com.a.a.a.a.c> attributes = enrollmentData.selectedClass.a;
+			List<ClassAutoEnrollList> attributes = enrollmentData.selectedClass.classAutoEnrollList;
 
 			if (attributes != null)
 			{
-				for (com.a.a.a.a.c attribute : attributes)
+				for (ClassAutoEnrollList attribute : attributes)
 				{
-					String name = attribute.a;
+					String name = attribute.recordType;
 					if (Utils.isTrimmedStringNullOrEmpty(name))
 					{
 						continue;
@@ -434,7 +436,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		// A numeric E above 1 blocks the action with the two-corequisite message. For example, "2"
 		// blocks it, while "1", "0", a blank value or a non-number all let it continue.
 		boolean moreThanOneClass = false;
-		String limitValue = enrollmentData.selectedClass.E;
+		String limitValue = enrollmentData.selectedClass.relatedCount;
 		if (!Utils.isTrimmedStringNullOrEmpty(limitValue))
 		{
 			try
@@ -457,7 +459,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		else if (isWaitListEnrollment && isWaitingListClassFull(enrollmentData.selectedClass))
 		{
 			mActionPopup = enrollmentDialogs.prompt(parentContext,
-					enrollmentData.selectedClass.o + " " + getString(R.string.waiting_confirmation_msg) + "?",
+					enrollmentData.selectedClass.classTitle + " " + getString(R.string.waiting_confirmation_msg) + "?",
 					getString(R.string.yes), getString(R.string.no), confirmationEnrollPopupListener);
 			mActionPopup.show();
 		}
@@ -472,7 +474,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		final boolean isWaitListEnrollment = isWaitListEnrollment(enrollmentData.selectedClass);
 
 		boolean moreThanOneClass = false;
-		String limitValue = enrollmentData.selectedClass.E;
+		String limitValue = enrollmentData.selectedClass.relatedCount;
 
 		if (!Utils.isTrimmedStringNullOrEmpty(limitValue))
 		{
@@ -496,7 +498,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		else if (isWaitListEnrollment && isWaitingListClassFull(enrollmentData.selectedClass))
 		{
 			mActionPopup = enrollmentDialogs.prompt(parentContext,
-					enrollmentData.selectedClass.o + " " + getString(R.string.waiting_confirmation_msg) + "?",
+					enrollmentData.selectedClass.classTitle + " " + getString(R.string.waiting_confirmation_msg) + "?",
 					getString(R.string.yes), getString(R.string.no), confirmationEnrollPopupListener);
 			mActionPopup.show();
 		}
@@ -506,19 +508,19 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 	}
 
-	private void enrollTaskBegin(@NonNull g enrollment)
+	private void enrollTaskBegin(@NonNull EnrollmentClass enrollment)
 	{
-		String infoMessage = getString(R.string.enrollment_adding_msg) + " " + enrollment.o;
+		String infoMessage = getString(R.string.enrollment_adding_msg) + " " + enrollment.classTitle;
 		if (isWaitListEnrollment(enrollment))
 		{
-			infoMessage = getString(R.string.waiting_adding_msg) + " " + enrollment.o + " waitlist";
+			infoMessage = getString(R.string.waiting_adding_msg) + " " + enrollment.classTitle + " waitlist";
 		}
 
 		mActionPopup = enrollmentDialogs.progress(parentContext, getString(R.string.please_wait), infoMessage);
 		mActionPopup.show();
 	}
 
-	private void enrollTaskComplete(@NonNull g selectedEnrollmentClass, @Nullable f result)
+	private void enrollTaskComplete(@NonNull EnrollmentClass selectedEnrollmentClass, @Nullable EnrollStatus result)
 	{
 		if (mActionPopup != null && mActionPopup.isShowing())
 		{
@@ -532,8 +534,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			return;
 		}
 
-		String code = result.a;
-		String message = result.b;
+		String code = result.responseCode;
+		String message = result.responseMessage;
 
 		// Both "201" and "0" count as success. Only "201" makes the acknowledgement page render
 		// its text as HTML.
@@ -541,7 +543,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		{
 			// The term's cached enrollments are reset before the acknowledgement page opens, so
 			// that page and later lists do not show data from before this add.
-			enrollmentData.resetEnrollments(selectedEnrollmentClass.I);
+			enrollmentData.resetEnrollments(selectedEnrollmentClass.termNo);
 			boolean htmlText = "201".equals(code);
 			// On success the class is also removed from the shopping cart. That request only runs
 			// when the cart is enabled, and its result is not used.
@@ -550,7 +552,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 		else
 		{
-			message = getString(R.string.add_error_msg) + " " + selectedEnrollmentClass.o + " : " + message;
+			message = getString(R.string.add_error_msg) + " " + selectedEnrollmentClass.classTitle + " : " + message;
 			displayResult(message);
 		}
 	}
@@ -591,7 +593,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		mClassesListAdapter.clear();
 	}
 
-	private void searchTaskComplete(@Nullable List<g> result)
+	private void searchTaskComplete(@Nullable List<EnrollmentClass> result)
 	{
 		enrollmentDialogs.progress(false);
 
@@ -604,7 +606,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				defaultList = enrollmentData.configData.DefaultList;
 			}
 
-			for (final g enrollmentClass : result)
+			for (final EnrollmentClass enrollmentClass : result)
 			{
 				UIBEnrollmentClassListItem.Params params =
 						new UIBEnrollmentClassListItem.Params(mainActivity) //
@@ -624,7 +626,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 										}
 										if (enrollmentData.selectedClass != null)
 										{
-											unselect(mClassesListView, enrollmentData.selectedClass.k);
+											unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 										}
 										enrollmentData.selectedClass = enrollmentClass;
 										Intent intent = new Intent();
@@ -647,11 +649,11 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 									{
 										if (enrollmentData.selectedClass != null)
 										{
-											unselect(mClassesListView, enrollmentData.selectedClass.k);
+											unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 											// Tapping the radio button of the class that is
 											// already selected clears the selection instead of
 											// selecting it again.
-											if (enrollmentData.selectedClass.k.equals(enrollmentClass.k))
+											if (enrollmentData.selectedClass.classNo.equals(enrollmentClass.classNo))
 											{
 												// Unselect
 												enrollmentData.selectedClass = null;
@@ -666,7 +668,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 										if (mSwapShoppingCartAction || mSwapSearchAction)
 										{
 											enrollmentData.pullClassDetail(enrollmentData.selectedClass,
-													new IAsyncCallback<List<g>>()
+													new IAsyncCallback<List<EnrollmentClass>>()
 													{
 														@Override
 														public void onBegin()
@@ -675,7 +677,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 														}
 
 														@Override
-														public void onComplete(List<g> result)
+														public void onComplete(List<EnrollmentClass> result)
 														{
 															classDetailTaskComplete(result);
 														}
@@ -755,10 +757,10 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				RadioButton enrollRadioButton = (RadioButton) rowView.findViewById(R.id.enrollment_list_item_radio_button);
 				if (enrollRadioButton != null)
 				{
-					g enrollClass = (g) enrollRadioButton.getTag(R.id.enrollment_list_item_radio_button);
+					EnrollmentClass enrollClass = (EnrollmentClass) enrollRadioButton.getTag(R.id.enrollment_list_item_radio_button);
 					if (enrollClass != null)
 					{
-						enrollRadioButton.setChecked(enrollmentData.selectedClass.k.equals(enrollClass.k));
+						enrollRadioButton.setChecked(enrollmentData.selectedClass.classNo.equals(enrollClass.classNo));
 					}
 				}
 				return rowView;
@@ -786,7 +788,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		if (mSwapShoppingCartAction)
 		{
 			mDetailHeaderText.setText(getString(R.string.add_shoppingcart_statement));
-			enrollmentData.pullShoppingCart(enrollmentData.selectedTerm.a, new IAsyncCallback<List<g>>()
+			enrollmentData.pullShoppingCart(enrollmentData.selectedTerm.TermNo, new IAsyncCallback<List<EnrollmentClass>>()
 			{
 				@Override
 				public void onBegin()
@@ -798,7 +800,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				}
 
 				@Override
-				public void onComplete(List<g> enrollClasses)
+				public void onComplete(List<EnrollmentClass> enrollClasses)
 				{
 					enrollmentDialogs.progress(false);
 					if (enrollClasses != null && !enrollClasses.isEmpty())
@@ -810,7 +812,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 							defaultList = enrollmentData.configData.DefaultList;
 						}
 
-						for (final g enrollmentClass : enrollClasses)
+						for (final EnrollmentClass enrollmentClass : enrollClasses)
 						{
 							UIBEnrollmentClassListItem.Params params =
 									new UIBEnrollmentClassListItem.Params(mainActivity) //
@@ -828,7 +830,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 													}
 													if (enrollmentData.selectedClass != null)
 													{
-														unselect(mClassesListView, enrollmentData.selectedClass.k);
+														unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 													}
 													enrollmentData.selectedClass = enrollmentClass;
 													Intent intent = new Intent();
@@ -849,8 +851,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 												{
 													if (enrollmentData.selectedClass != null)
 													{
-														unselect(mClassesListView, enrollmentClass.k);
-														if (enrollmentData.selectedClass.k.equals(enrollmentClass.k))
+														unselect(mClassesListView, enrollmentClass.classNo);
+														if (enrollmentData.selectedClass.classNo.equals(enrollmentClass.classNo))
 														{
 															// Unselect
 															enrollmentData.selectedClass = null;
@@ -862,7 +864,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 													if (mSwapShoppingCartAction || mSwapSearchAction)
 													{
 														enrollmentData.pullClassDetail(enrollmentData.selectedClass,
-																new IAsyncCallback<List<g>>()
+																new IAsyncCallback<List<EnrollmentClass>>()
 																{
 																	@Override
 																	public void onBegin()
@@ -871,7 +873,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 																	}
 
 																	@Override
-																	public void onComplete(List<g> result)
+																	public void onComplete(List<EnrollmentClass> result)
 																	{
 																		classDetailTaskComplete(result);
 																	}
@@ -912,7 +914,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		{
 
 			mDetailHeaderText.setText(getString(R.string.add_search_result_statement));
-			doSearch(new IAsyncCallback<List<g>>()
+			doSearch(new IAsyncCallback<List<EnrollmentClass>>()
 			{
 				@Override
 				public void onBegin()
@@ -921,7 +923,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				}
 
 				@Override
-				public void onComplete(List<g> result)
+				public void onComplete(List<EnrollmentClass> result)
 				{
 					searchTaskComplete(result);
 				}
@@ -954,7 +956,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 		if (viewId == R.id.enrollment_action_container_id)
 		{
-			enrollmentData.pullClassDetail(enrollmentData.selectedClass, new IAsyncCallback<List<g>>()
+			enrollmentData.pullClassDetail(enrollmentData.selectedClass, new IAsyncCallback<List<EnrollmentClass>>()
 			{
 				@Override
 				public void onBegin()
@@ -963,7 +965,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				}
 
 				@Override
-				public void onComplete(List<g> result)
+				public void onComplete(List<EnrollmentClass> result)
 				{
 					classDetailTaskComplete(result);
 				}
@@ -971,14 +973,14 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		}
 		else if (viewId == R.id.classes_add_shoppingcart_container_id)
 		{
-			String patt = enrollmentData.selectedClass.e_2;
+			String patt = enrollmentData.selectedClass.acadCareer;
 			if (Utils.isTrimmedStringNullOrEmpty(patt) && enrollmentData.selectedTerm != null)
 			{
-				patt = enrollmentData.selectedTerm.d;
+				patt = enrollmentData.selectedTerm.AcadCareer;
 			}
 
 			boolean moreThanOneClass = false;
-			String limitValue = enrollmentData.selectedClass.E;
+			String limitValue = enrollmentData.selectedClass.relatedCount;
 			if (!Utils.isTrimmedStringNullOrEmpty(limitValue))
 			{
 				try
@@ -1002,9 +1004,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			{
 				// A cart add is only sent when the E limit check above passes, using the same e_2
 				// or term fallback as the delete.
-				new HandleResourceAsync<f>(c.b(enrollmentData.url,
-						enrollmentData.selectedClass.A, enrollmentData.selectedClass.I, enrollmentData.selectedClass.k,
-						patt), new IAsyncCallback<f>()
+				new HandleResourceAsync<EnrollStatus>(MWAPIEnrollment.callShoppingCartAdd(enrollmentData.url,
+						enrollmentData.selectedClass.institution, enrollmentData.selectedClass.termNo, enrollmentData.selectedClass.classNo,
+						patt), new IAsyncCallback<EnrollStatus>()
 				{
 					@Override
 					public void onBegin()
@@ -1013,11 +1015,11 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 					}
 
 					@Override
-					public void onComplete(f result)
+					public void onComplete(EnrollStatus result)
 					{
 						addShoppingCartComplete(enrollmentData.selectedClass, result);
 					}
-				}).executeOnExecutor(d.a());
+				}).executeOnExecutor(ThreadPool.getExecutor());
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import android.webkit.WebView.HitTestResult;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.a.a.d;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.utils.Utils;
@@ -376,11 +376,11 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 	private static String getMimeTypeFromContentType(final String url) {
 		String mimeType = null;
 		try {
-			d<String> async = new d<>();
+			ThreadPool<String> async = new ThreadPool<>();
 			// The content-type lookup opens a network connection and get() blocks until it
 			// finishes. Any failure, including a bad URL, yields null so the extension-based
 			// lookup runs next.
-			mimeType = (String) async.a(new Callable<String>() {
+			mimeType = (String) async.schedule(new Callable<String>() {
 				@Override
 				public String call() throws IOException {
 					URL uri = new URL(url);

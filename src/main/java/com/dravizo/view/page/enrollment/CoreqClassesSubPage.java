@@ -16,9 +16,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c;
-import com.a.a.a.f;
-import com.a.a.a.g;
+import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
@@ -43,8 +43,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
     private boolean mSwapAction;
     private boolean mWaitlist;
 
-    private g mClassSelected;
-    private g mCoreqClassSelected;
+    private EnrollmentClass mClassSelected;
+    private EnrollmentClass mCoreqClassSelected;
 
     private TextView mEmptyTextView;
 
@@ -109,7 +109,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
         mActionPopup.show();
     }
 
-    private void enrollTaskComplete(@NonNull g enrollClass, @Nullable f p_result){
+    private void enrollTaskComplete(@NonNull EnrollmentClass enrollClass, @Nullable EnrollStatus p_result){
 
         // The progress dialog from enrollTaskBegin is closed first, so the result dialog or toast
         // is never stacked on top of it.
@@ -131,37 +131,37 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
         // Both "0" and "201" count as success. Any other status code, including null, goes to the
         // error dialog.
-        String statusCode = p_result.a;
-        String statusDesc = p_result.b;
+        String statusCode = p_result.responseCode;
+        String statusDesc = p_result.responseMessage;
 
         //Check for an error status
         if(!"0".equals(statusCode) && !"201".equals(statusCode)){
 
             //Display the error and return
-            displayResult(getString(R.string.add_error_msg) + " " + enrollClass.o + " : " + statusDesc);
+            displayResult(getString(R.string.add_error_msg) + " " + enrollClass.classTitle + " : " + statusDesc);
             return;
 
         }
 
-        enrollmentData.resetEnrollments(enrollClass.I);
+        enrollmentData.resetEnrollments(enrollClass.termNo);
         String msg = getString(R.string.add_success_coreq_msg);
 
         //Pop a transient alert
         if (isWaitlistClass(mClassSelected)){
             msg = getString(R.string.add_success_coreq_wailist_msg);
         }
-        displayWarning(msg + " " + mClassSelected.o);
+        displayWarning(msg + " " + mClassSelected.classTitle);
 
     }
 
     @Nullable
-    private JSONObject getSearchCriteria(@Nullable g p_class){
+    private JSONObject getSearchCriteria(@Nullable EnrollmentClass p_class){
         // A null class or a class with no requisite records gives null, and the caller then skips
         // the search completely.
         if (p_class == null) {
             return null;
         }
-        List<c> records = p_class.a;
+        List<ClassAutoEnrollList> records = p_class.classAutoEnrollList;
 
         if(records == null || records.isEmpty()){
             return null;
@@ -174,9 +174,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             // These base filters are set before the records are read. If one put fails, the
             // remaining filters are still sent.
             filters.put("institution", enrollmentData.getInstitution());
-            filters.put("termNo", enrollmentData.selectedTerm.a);
-            filters.put("campus", p_class.g);
-            filters.put("subject", p_class.G);
+            filters.put("termNo", enrollmentData.selectedTerm.TermNo);
+            filters.put("campus", p_class.campus);
+            filters.put("subject", p_class.subject);
             filters.put("fill", 1);
 
         } catch (JSONException jex){
@@ -186,8 +186,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
         // Records are applied in list order. Each typed record overwrites catalogNo, so the last
         // typed record decides it. Records with a blank type are skipped.
-        for (c pr : records){
-            String type = pr.a;
+        for (ClassAutoEnrollList pr : records){
+            String type = pr.recordType;
 
             //No record type so move on...
             if(Utils.isTrimmedStringNullOrEmpty(type)){
@@ -196,7 +196,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
             try {
                 // catalogNo is written even for record types that are not matched below.
-                filters.put("catalogNo", pr.c);
+                filters.put("catalogNo", pr.catalogNo);
                 //COURSE sets the course id; AUTO, CLASS and RELATED add their class number to classNo
                 if (type.equals("AUTO")) {
 
@@ -204,9 +204,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     String classNoStr = filters.optString("classNo", null);
                     //If no class no is already set then set it here and move on.
                     if(classNoStr == null){
-                        filters.put("classNo", pr.d);
+                        filters.put("classNo", pr.classNo);
                     } else {
-                        filters.put("classNo", classNoStr + "|" + pr.d);
+                        filters.put("classNo", classNoStr + "|" + pr.classNo);
                     }
 
                     continue;
@@ -215,7 +215,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                 // courseId is replaced, not appended. When several COURSE records exist, the last
                 // one wins.
                 if (type.equals("COURSE")) {
-                    filters.put("courseId", pr.f);
+                    filters.put("courseId", pr.courseId);
                     continue;
                 }
 
@@ -225,9 +225,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     String classNoStr = filters.optString("classNo", null);
                     //If no class no is already set then set it here and move on.
                     if(classNoStr == null){
-                        filters.put("classNo", pr.d);
+                        filters.put("classNo", pr.classNo);
                     } else {
-                        filters.put("classNo", classNoStr + "|" + pr.d);
+                        filters.put("classNo", classNoStr + "|" + pr.classNo);
                     }
 
                     continue;
@@ -238,9 +238,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     String classNoStr = filters.optString("classNo", null);
                     //If no class no is already set then set it here and move on.
                     if(classNoStr == null){
-                        filters.put("classNo", pr.d);
+                        filters.put("classNo", pr.classNo);
                     } else {
-                        filters.put("classNo", classNoStr + "|" + pr.d);
+                        filters.put("classNo", classNoStr + "|" + pr.classNo);
                     }
 
                     continue;
@@ -261,16 +261,16 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
      * @param p_class The class to check the requisites
      * @return TRUE if any of the requisites have a type of AUTO, FALSE if none do.
      */
-    private boolean hasAutoRecordType(@NonNull g p_class){
+    private boolean hasAutoRecordType(@NonNull EnrollmentClass p_class){
 
         // A missing or empty record list means there is no AUTO record.
-        List<c> records = p_class.a;
+        List<ClassAutoEnrollList> records = p_class.classAutoEnrollList;
         if((records == null) || records.isEmpty()){
             return false;
         }
 
-        for(c record : records){
-            if("AUTO".equals(record.a)){
+        for(ClassAutoEnrollList record : records){
+            if("AUTO".equals(record.recordType)){
                 return true;
             }
         }
@@ -293,7 +293,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
     }
 
-    private void searchTaskComplete(@Nullable List<g> p_classes){
+    private void searchTaskComplete(@Nullable List<EnrollmentClass> p_classes){
 
         //Out with the old
         enrollmentDialogs.progress(false);
@@ -321,7 +321,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
         }
 
         //Create the items and populate
-        for(final g enrollmentClass : p_classes){
+        for(final EnrollmentClass enrollmentClass : p_classes){
             UIBEnrollmentClassListItem.Params classItemParams = new UIBEnrollmentClassListItem.Params(context)
             .setEnrollment(enrollmentClass)
             .setDynamicFields(fields)
@@ -442,10 +442,10 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
                 //Get a reference to the RadioButtons
                 RadioButton classRB = (RadioButton) v.findViewById(R.id.enrollment_list_item_radio_button);
-                g currentRBClass = (g)classRB.getTag(R.id.enrollment_list_item_radio_button);
+                EnrollmentClass currentRBClass = (EnrollmentClass)classRB.getTag(R.id.enrollment_list_item_radio_button);
                 // When there is only one row, it is always checked, so it is selected without a
                 // tap. Other rows match by the class key k.
-                classRB.setChecked(mClassesListAdapter.getCount() == 1 || (mCoreqClassSelected != null && mCoreqClassSelected.k.equals(currentRBClass.k)));
+                classRB.setChecked(mClassesListAdapter.getCount() == 1 || (mCoreqClassSelected != null && mCoreqClassSelected.classNo.equals(currentRBClass.classNo)));
 
                 //Update the selected class to first item, if there is only one, or remains the same when the radio button is selected,
                 if(classRB.isChecked()){
@@ -509,7 +509,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             if(searchCriteria.has("classNo") || searchCriteria.optString("classNo").contains("|")){
 
                 //Get the class details for the coreq classes as we need the class section of the coreqs.
-                enrollmentData.pullClassDetail(mClassSelected, searchCriteria.optString("classNo"), new IAsyncCallback<List<g>>() {
+                enrollmentData.pullClassDetail(mClassSelected, searchCriteria.optString("classNo"), new IAsyncCallback<List<EnrollmentClass>>() {
 
                     // Both paths send results through the same begin and complete handlers, so the
                     // list updates the same way.
@@ -519,7 +519,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     }
 
                     @Override
-                    public void onComplete(List<g> p_result) {
+                    public void onComplete(List<EnrollmentClass> p_result) {
                         searchTaskComplete(p_result);
                     }
                 });
@@ -528,7 +528,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             } else {
 
                 //Perform the enrollment search.
-                doSearch(searchCriteria, new IAsyncCallback<List<g>>() {
+                doSearch(searchCriteria, new IAsyncCallback<List<EnrollmentClass>>() {
 
                     @Override
                     public void onBegin() {
@@ -536,7 +536,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     }
 
                     @Override
-                    public void onComplete(List<g> p_result) {
+                    public void onComplete(List<EnrollmentClass> p_result) {
                         searchTaskComplete(p_result);
                     }
                 });
@@ -572,8 +572,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                     if (!mSwapAction) {
                         // Names are split on single spaces. Empty pieces from repeated spaces are
                         // skipped and do not count toward the three words.
-                        String classSubject[] = mClassSelected.o.split(" ");
-                        String coreqSubject[] = mCoreqClassSelected.o.split(" ");
+                        String classSubject[] = mClassSelected.classTitle.split(" ");
+                        String coreqSubject[] = mCoreqClassSelected.classTitle.split(" ");
 
                         StringBuilder sb = new StringBuilder();
                         StringBuilder coreqSB = new StringBuilder();
@@ -594,7 +594,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                         }
 
                         //Fall back to the full name if no words were found
-                        sb.append((sb.length() == 0) ? mClassSelected.o : mClassSelected.l);
+                        sb.append((sb.length() == 0) ? mClassSelected.classTitle : mClassSelected.classSection);
 
                         //Build up the first three words of the coreq name
                         int coreqWordsLeft = 3;
@@ -610,7 +610,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                         }
 
                         //Fall back to the full name if no words were found
-                        coreqSB.append((coreqSB.length() == 0) ? mCoreqClassSelected.o : mCoreqClassSelected.l);
+                        coreqSB.append((coreqSB.length() == 0) ? mCoreqClassSelected.classTitle : mCoreqClassSelected.classSection);
 
                         //Prompt for confirmation
                         String confirmMsg = getString(R.string.coreq_enroll_warning_msg);
@@ -645,8 +645,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
                                                 //Kick off the enroll process.
                                                 //Task would have no requisites if it was auto enrolled.
-                                                g requisiteClass = hasAutoRecordType(mClassSelected) ? null : mCoreqClassSelected;
-                                                doEnroll(mClassSelected, mWaitlist, requisiteClass, new IAsyncCallback<f>() {
+                                                EnrollmentClass requisiteClass = hasAutoRecordType(mClassSelected) ? null : mCoreqClassSelected;
+                                                doEnroll(mClassSelected, mWaitlist, requisiteClass, new IAsyncCallback<EnrollStatus>() {
 
                                                     @Override
                                                     public void onBegin() {
@@ -654,7 +654,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                                                     }
 
                                                     @Override
-                                                    public void onComplete(f p_enrollResult) {
+                                                    public void onComplete(EnrollStatus p_enrollResult) {
                                                         // The result is reported against the main class, not
                                                         // the coreq.
                                                         enrollTaskComplete(mClassSelected, p_enrollResult);
@@ -690,7 +690,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
 
                                                 //Kick off the enroll process.
-                                                doEnroll(mClassSelected, mWaitlist, mCoreqClassSelected, new IAsyncCallback<f>() {
+                                                doEnroll(mClassSelected, mWaitlist, mCoreqClassSelected, new IAsyncCallback<EnrollStatus>() {
 
                                                     @Override
                                                     public void onBegin() {
@@ -698,7 +698,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                                                     }
 
                                                     @Override
-                                                    public void onComplete(f p_enrollResult) {
+                                                    public void onComplete(EnrollStatus p_enrollResult) {
                                                         enrollTaskComplete(mClassSelected, p_enrollResult);
                                                     }
 

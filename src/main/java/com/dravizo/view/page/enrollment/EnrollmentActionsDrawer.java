@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -78,7 +80,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
             {
                 // The request starts while the view is being constructed. getOrderedData later
                 // blocks on this future, so an earlier start means less waiting during inflation.
-                this.mFutureCollegeScheduler = com.a.a.c.b(mIntegrationConfigData.url);
+                this.mFutureCollegeScheduler = MWAPIEnrollment.callCollegeSchedulerUrl(mIntegrationConfigData.url);
             }
         }
     }

@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.a.a.a.EnrollmentClass;
-import com.a.a.a.EnrollmentResponse;
-import com.a.a.a.Term;
-import com.a.a.EnrollmentRequests;
-import com.a.a.TaskExecutors;
-import com.a.a.a.a.EnrollmentComponent;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
+import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
@@ -121,42 +121,42 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	{
 		if (this.enrollmentData.selectedClass != null && this.enrollmentData.configData.shoppingCart) {
 
-			String termCode = this.enrollmentData.selectedClass.termCode;
+			String termCode = this.enrollmentData.selectedClass.acadCareer;
 
 			// A class without its own term code falls back to the term currently chosen in the
 			// spinner.
 			if (Utils.isTrimmedStringNullOrEmpty(termCode))
 			{
 
-				Term term = (Term) this.mTermSpinner.getSelectedItem();
+				Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 
 				if(term!=null)
 				{
-					termCode = term.termCode;
+					termCode = term.AcadCareer;
 				}
 			}
 
-			Future<EnrollmentResponse> enrollmentResponseTask = EnrollmentRequests.removeFromShoppingCart(
+			Future<EnrollStatus> enrollmentResponseTask = MWAPIEnrollment.callShoppingCartDrop(
 					this.enrollmentData.url,
-					this.enrollmentData.selectedClass.subject,
+					this.enrollmentData.selectedClass.institution,
 					this.enrollmentData.selectedClass.termNo,
-					this.enrollmentData.selectedClass.key,
+					this.enrollmentData.selectedClass.classNo,
 					termCode
 					);
 
 
-			new HandleResourceAsync<EnrollmentResponse>(enrollmentResponseTask, new IAsyncCallback<EnrollmentResponse>() {
+			new HandleResourceAsync<EnrollStatus>(enrollmentResponseTask, new IAsyncCallback<EnrollStatus>() {
 				@Override
 				public void onBegin() {
 
 					removeShoppingCartBegin(enrollmentData.selectedClass);
 				}
 				@Override
-				public void onComplete(EnrollmentResponse result) {
+				public void onComplete(EnrollStatus result) {
 
 					removeShoppingCartComplete(enrollmentData.selectedClass,result,true);
 				}
-			}).executeOnExecutor(TaskExecutors.getExecutor());
+			}).executeOnExecutor(ThreadPool.getExecutor());
 
 
 
@@ -211,21 +211,21 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		Dialog dialog = null;
 		// A class with a related code is dropped together with its corequisite; if that related
 		// class is not in the loaded list the drop is silently abandoned.
-		if( !Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedClass.relatedCode) ){
+		if( !Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedClass.relatedClassNo) ){
 			EnrollmentClass relatedClass = getRelatedClass(mEnrollmentClassList, enrollmentData.selectedClass);
 			if( relatedClass == null)
 				return;
 			//build short names of the selected class and its corequisite, using the section when available
-			String[] classesname = enrollmentData.selectedClass.name.split(" ");
-			String section = enrollmentData.selectedClass.section;
+			String[] classesname = enrollmentData.selectedClass.classTitle.split(" ");
+			String section = enrollmentData.selectedClass.classSection;
 			// Names with more than three words are shortened to the first three words plus the
 			// section (or the fourth word when section is null); e.g. "MATH 101 LEC 01 Calculus"
 			// with section "A" becomes "MATH 101 LEC A".
-			String name1 = classesname.length > 3 ? classesname[0]+" "+classesname[1]+" "+classesname[2]+" "+(section == null? classesname[3] : section) : enrollmentData.selectedClass.name;
+			String name1 = classesname.length > 3 ? classesname[0]+" "+classesname[1]+" "+classesname[2]+" "+(section == null? classesname[3] : section) : enrollmentData.selectedClass.classTitle;
 
-			String[] relclassesname = relatedClass.name.split(" ");
-			String relsection = relatedClass.section;
-			String name2 = relclassesname.length > 3 ? relclassesname[0]+" "+relclassesname[1]+" "+relclassesname[2]+" "+(relsection == null? relclassesname[3]:relsection) : relatedClass.name;
+			String[] relclassesname = relatedClass.classTitle.split(" ");
+			String relsection = relatedClass.classSection;
+			String name2 = relclassesname.length > 3 ? relclassesname[0]+" "+relclassesname[1]+" "+relclassesname[2]+" "+(relsection == null? relclassesname[3]:relsection) : relatedClass.classTitle;
 
 			String msg = this.getString(R.string.coreq_drop_warning_msg)+"    "+name1+"\n    "+name2;
 
@@ -238,7 +238,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 					);
 		}
 		else{
-			String msg = this.getString(R.string.drop_warning_msg)+" "+this.enrollmentData.selectedClass.name;
+			String msg = this.getString(R.string.drop_warning_msg)+" "+this.enrollmentData.selectedClass.classTitle;
 
 			dialog = this.enrollmentDialogs.prompt(
 					this.parentContext,
@@ -267,9 +267,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 				boolean classFlag = false;
 				boolean autoFlag = false;
 
-				final String relatedFlag = this.enrollmentData.selectedClass.relatedFlag;
-				final String enrollAutoFlag = this.enrollmentData.selectedClass.autoFlag;
-				boolean relatedCodeEmpty = Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedClass.relatedCode);
+				final String relatedFlag = this.enrollmentData.selectedClass.hasRelatedEnrollClasses;
+				final String enrollAutoFlag = this.enrollmentData.selectedClass.autoEnrollEnabled;
+				boolean relatedCodeEmpty = Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedClass.relatedClassNo);
 
 				// With a related code present, the auto or related flag decides the expansion; "Y"
 				// in autoFlag wins over "Y" in relatedFlag. Otherwise the component types are
@@ -286,10 +286,10 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 				}
 				else {
 					// Check if the selected class have components
-					List<EnrollmentComponent> components = this.enrollmentData.selectedClass.components;
+					List<ClassAutoEnrollList> components = this.enrollmentData.selectedClass.classAutoEnrollList;
 					if (components != null) {
-						for (EnrollmentComponent component : components) {
-							String type = component.type;
+						for (ClassAutoEnrollList component : components) {
+							String type = component.recordType;
 
 							if (Utils.isTrimmedStringNullOrEmpty(type))
 								continue;
@@ -317,14 +317,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 				// Does the selected class have components to expand?
 				if (!classFlag  && !autoFlag && !courseFlag  && !equestedFlag ) {
-					this.doEnroll(this.enrollmentData.selectedClass, this.mWaitlist, new IAsyncCallback<EnrollmentResponse>() {
+					this.doEnroll(this.enrollmentData.selectedClass, this.mWaitlist, new IAsyncCallback<EnrollStatus>() {
 						@Override
 						public void onBegin() {
 							enrollTaskBegin(enrollmentData.selectedClass);
 						}
 
 						@Override
-						public void onComplete(EnrollmentResponse enrollmentResult) {
+						public void onComplete(EnrollStatus enrollmentResult) {
 							enrollTaskComplete(enrollmentData.selectedClass, enrollmentResult);
 						}
 					});
@@ -364,7 +364,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	private void doEnroll() {
 		boolean doubleCoreq = false;
 		this.mWaitlist = this.isWaitListEnrollment(this.enrollmentData.selectedClass);
-		String coreqCount= this.enrollmentData.selectedClass.coreqCount;
+		String coreqCount= this.enrollmentData.selectedClass.relatedCount;
 		try {
 
 			// A coreqCount of "2" or more blocks the enrollment with a restriction message; empty
@@ -385,7 +385,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 			mActionPopup = this.enrollmentDialogs.prompt(
 					parentContext,
-					this.enrollmentData.selectedClass.name +" "+ getString(R.string.waiting_confirmation_msg) +"?",
+					this.enrollmentData.selectedClass.classTitle +" "+ getString(R.string.waiting_confirmation_msg) +"?",
 					getString(R.string.yes),
 					getString(R.string.no),
 					confirmationEnrollPopupListener
@@ -427,14 +427,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			if (classSelected != null) {
 				final String termNo = classSelected.termNo;
 
-				this.doDrop(classSelected, classes.toString(), null, new IAsyncCallback<EnrollmentResponse>() {
+				this.doDrop(classSelected, classes.toString(), null, new IAsyncCallback<EnrollStatus>() {
 					@Override
 					public void onBegin() {
 						multiDropTaskBegin();
 					}
 
 					@Override
-					public void onComplete(EnrollmentResponse enrollmentResult) {
+					public void onComplete(EnrollStatus enrollmentResult) {
 						multiDropTaskComplete(termNo, enrollmentResult);
 					}
 				});
@@ -476,14 +476,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			if (classSelected != null) {
 				final String termNo = classSelected.termNo;
 
-				this.doEnroll(classSelected, classes.toString(), waitlist, null, new IAsyncCallback<EnrollmentResponse>() {
+				this.doEnroll(classSelected, classes.toString(), waitlist, null, new IAsyncCallback<EnrollStatus>() {
 					@Override
 					public void onBegin() {
 						multiEnrollTaskBegin();
 					}
 
 					@Override
-					public void onComplete(EnrollmentResponse enrollmentResult) {
+					public void onComplete(EnrollStatus enrollmentResult) {
 						multiEnrollTaskComplete(termNo, enrollmentResult);
 					}
 				});
@@ -511,39 +511,39 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 		if (classSelected != null) {
 
-			String termCode = classSelected.termCode;
+			String termCode = classSelected.acadCareer;
 
 			if (Utils.isTrimmedStringNullOrEmpty(termCode))
 			{
-				Term term = (Term) this.mTermSpinner.getSelectedItem();
+				Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 
 				if(term!=null)
 				{
-					termCode = term.termCode;
+					termCode = term.AcadCareer;
 				}
 			}
 
-			Future<EnrollmentResponse> enrollmentResponseTask = EnrollmentRequests.removeFromShoppingCart(
+			Future<EnrollStatus> enrollmentResponseTask = MWAPIEnrollment.callShoppingCartDrop(
 					this.enrollmentData.url,
-					classSelected.subject,
+					classSelected.institution,
 					classSelected.termNo,
 					classes.toString(),
 					termCode
 					);
 
 
-			new HandleResourceAsync<EnrollmentResponse>(enrollmentResponseTask, new IAsyncCallback<EnrollmentResponse>() {
+			new HandleResourceAsync<EnrollStatus>(enrollmentResponseTask, new IAsyncCallback<EnrollStatus>() {
 				@Override
 				public void onBegin() {
 
 					multiRemoveShoppingCartBegin();
 				}
 				@Override
-				public void onComplete(EnrollmentResponse result) {
+				public void onComplete(EnrollStatus result) {
 
 					multiRemoveShoppingCartComplete(result);
 				}
-			}).executeOnExecutor(TaskExecutors.getExecutor());
+			}).executeOnExecutor(ThreadPool.getExecutor());
 
 
 		}
@@ -554,12 +554,12 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		this.mActionPopup = this.enrollmentDialogs.progress(
 				this.parentContext,
 				this.getString(R.string.please_wait),
-				this.getString(R.string.enrollment_dropping_msg)+" "+selectedClass.name);
+				this.getString(R.string.enrollment_dropping_msg)+" "+selectedClass.classTitle);
 
 		this.mActionPopup.show();
 	}
 
-	private void dropTaskComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollmentResponse enrollmentResponse)
+	private void dropTaskComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollStatus enrollmentResponse)
 	{
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
 			mActionPopup.dismiss();
@@ -577,7 +577,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		}
 		else
 		{
-			String code = enrollmentResponse.code;
+			String code = enrollmentResponse.responseCode;
 			if ("0".equals(code))
 			{
 				this.enrollmentData.resetEnrollments(selectedClass.termNo);
@@ -586,7 +586,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			}
 			else
 			{
-				String msg = this.getString(R.string.drop_error_msg)+" "+selectedClass.name+" : "+enrollmentResponse.message;
+				String msg = this.getString(R.string.drop_error_msg)+" "+selectedClass.classTitle+" : "+enrollmentResponse.responseMessage;
 
 				this.displayResult(msg);
 			}
@@ -600,17 +600,17 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 	private void enrollTaskBegin(@NonNull EnrollmentClass selectedClass)
 	{
-		String msg = this.getString(R.string.enrollment_adding_msg) + " " + selectedClass.name;
+		String msg = this.getString(R.string.enrollment_adding_msg) + " " + selectedClass.classTitle;
 		if (this.mWaitlist)
 		{
-			msg = this.getString(R.string.waiting_adding_msg) + " "+selectedClass.name+ " waitlist";
+			msg = this.getString(R.string.waiting_adding_msg) + " "+selectedClass.classTitle+ " waitlist";
 		}
 
 		this.mActionPopup = this.enrollmentDialogs.progress(this.parentContext, this.getString(R.string.please_wait), msg);
 		this.mActionPopup.show();
 	}
 
-	private void enrollTaskComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollmentResponse enrollmentResponse)
+	private void enrollTaskComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollStatus enrollmentResponse)
 	{
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
 			mActionPopup.dismiss();
@@ -627,11 +627,11 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		}
 		else
 		{
-			String code = enrollmentResponse.code;
+			String code = enrollmentResponse.responseCode;
 			String message = null;
 			try {
 
-				message = enrollmentResponse.message;
+				message = enrollmentResponse.responseMessage;
 			}
 			catch( Exception e)
 			{
@@ -653,7 +653,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			}
 			else
 			{
-				this.displayResult(this.getString(R.string.add_error_msg)+" "+selectedClass.name+" : "+ message);
+				this.displayResult(this.getString(R.string.add_error_msg)+" "+selectedClass.classTitle+" : "+ message);
 			}
 		}
 
@@ -711,9 +711,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 						if (EnrollmentClassesSubPage.this.mDropAction)
 							msg = EnrollmentClassesSubPage.this.getString(R.string.multi_drop_warning_statement);
 
-						if (EnrollmentClassesSubPage.this.classesSelected.containsKey(enrollment.key)){
+						if (EnrollmentClassesSubPage.this.classesSelected.containsKey(enrollment.classNo)){
 
-							EnrollmentClassesSubPage.this.unselect(enrollment.key);
+							EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 						}
 						else {
 
@@ -724,11 +724,11 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 							{
 								if( EnrollmentClassesSubPage.this.classesSelected.isEmpty() )
 								{
-									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 								}
 								else
 								{
-									EnrollmentClassesSubPage.this.unselect(enrollment.key);
+									EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 									EnrollmentClassesSubPage.this.displayWarning(msg);
 								}
 							}
@@ -740,18 +740,18 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 								if (EnrollmentClassesSubPage.this.classesSelected.size() == 1) {
 									EnrollmentClass cls = EnrollmentClassesSubPage.this.classesSelected.entrySet().iterator().next().getValue();
 									if (!EnrollmentClassesSubPage.this.isCoreqClass(cls)) {
-										EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+										EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 									} else {
 
 										msg = EnrollmentClassesSubPage.this.getString(R.string.multi_coreq_enroll_warning_statement);
 										if (EnrollmentClassesSubPage.this.mDropAction)
 											msg = EnrollmentClassesSubPage.this.getString(R.string.multi_coreq_drop_warning_statement);
-										EnrollmentClassesSubPage.this.unselect(enrollment.key);
+										EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 										EnrollmentClassesSubPage.this.displayWarning(msg);
 									}
 								} else {
 
-									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 								}
 							}
 						}
@@ -787,14 +787,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		this.mClassesListAdapter.clear();
 	}
 
-	private String getErrorMessage(EnrollmentResponse response, String header)
+	private String getErrorMessage(EnrollStatus response, String header)
 	{
 		final StringBuilder buffer = new StringBuilder(header);
 		buffer.append("\n");
 		// A null server message leaves just the header and a newline.
-		if (response.message != null)
+		if (response.responseMessage != null)
 		{
-			buffer.append(response.message);
+			buffer.append(response.responseMessage);
 			buffer.append("\n");
 		}
 		return buffer.toString();
@@ -811,7 +811,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 				if (classes.length() > 0){
 					classes.append(",\n");
 				}
-				classes.append(selectedClass.getValue().name);
+				classes.append(selectedClass.getValue().classTitle);
 			}
 		}
 		catch (Exception e)
@@ -827,10 +827,10 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	 */
 	private boolean isCoreqClass(EnrollmentClass enrollmentclass) {
 		boolean isCoreq = false;
-		List<EnrollmentComponent> comparray = enrollmentclass.components;
+		List<ClassAutoEnrollList> comparray = enrollmentclass.classAutoEnrollList;
 		if (comparray != null && !comparray.isEmpty()) {
-			String coreqFlag  = enrollmentclass.coreqFlag;
-			String relatedFlag = enrollmentclass.relatedFlag;
+			String coreqFlag  = enrollmentclass.autoEnrollEnabled;
+			String relatedFlag = enrollmentclass.hasRelatedEnrollClasses;
 			if((!Utils.isTrimmedStringNullOrEmpty(coreqFlag) && coreqFlag.contains("Y")) || (!Utils.isTrimmedStringNullOrEmpty(relatedFlag) && relatedFlag.contains("Y")))
 				isCoreq = true;
 
@@ -845,7 +845,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		this.mActionPopup.show();
 	}
 
-	private void multiDropTaskComplete(@NonNull  String termNo, @Nullable EnrollmentResponse enrollmentResponse)
+	private void multiDropTaskComplete(@NonNull  String termNo, @Nullable EnrollStatus enrollmentResponse)
 	{
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
 			mActionPopup.dismiss();
@@ -863,7 +863,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		else
 		{
 			String msg = null;
-			String code = enrollmentResponse.code;
+			String code = enrollmentResponse.responseCode;
 			if ("0".equals(code))
 			{
 				this.enrollmentData.resetEnrollments(termNo);
@@ -893,7 +893,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		this.mActionPopup.show();
 	}
 
-	private void multiEnrollTaskComplete(@NonNull String termNo, @Nullable EnrollmentResponse enrollmentResponse)
+	private void multiEnrollTaskComplete(@NonNull String termNo, @Nullable EnrollStatus enrollmentResponse)
 	{
 
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
@@ -912,7 +912,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		}
 		else
 		{
-			String code = enrollmentResponse.code;
+			String code = enrollmentResponse.responseCode;
 
 			boolean success = "201".equals(code) || "0".equals(code);
 			String msg;
@@ -943,7 +943,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		this.mActionPopup.show();
 	}
 
-	private void multiRemoveShoppingCartComplete(@Nullable EnrollmentResponse enrollmentResponse)
+	private void multiRemoveShoppingCartComplete(@Nullable EnrollStatus enrollmentResponse)
 	{
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
 			mActionPopup.dismiss();
@@ -961,7 +961,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		else
 		{
 			String msg = null;
-			String code = enrollmentResponse.code;
+			String code = enrollmentResponse.responseCode;
 			if ("0".equals(code))
 			{
 				msg = this.getString(R.string.multi_drop_shoppingcart_success_msg) +"\n"+ this.getMultiClassesNames();
@@ -986,7 +986,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 
 
-		final Term term = (Term) this.mTermSpinner.getSelectedItem();
+		final Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 
 
 
@@ -998,10 +998,10 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		// Clearing the cached enrollments for the term makes pullEnrollments fetch them again
 		// instead of reusing the cache.
 		if (pullEnrolledCourses)
-			this.enrollmentData.resetEnrollments(term.termNo);
+			this.enrollmentData.resetEnrollments(term.TermNo);
 
 
-		this.enrollmentData.pullEnrollments(term.termNo, new IAsyncCallback<List<EnrollmentClass>>() {
+		this.enrollmentData.pullEnrollments(term.TermNo, new IAsyncCallback<List<EnrollmentClass>>() {
 			@Override
 			public void onBegin() {
 				enrollmenListTaskBegin();
@@ -1017,13 +1017,13 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	private void refreshShoppingCart()
 	{
 
-		final Term term = (Term) this.mTermSpinner.getSelectedItem();
+		final Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 		if(term==null)
 		{
 			return;
 		}
 
-		this.enrollmentData.pullShoppingCart(term.termNo, new IAsyncCallback<List<EnrollmentClass>>() {
+		this.enrollmentData.pullShoppingCart(term.TermNo, new IAsyncCallback<List<EnrollmentClass>>() {
 			@Override
 			public void onBegin() {
 				shoppingCartListTaskBegin();
@@ -1039,14 +1039,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	private void removeShoppingCartBegin(@NonNull EnrollmentClass selectedClass)
 	{
 
-		String msg = this.getString(R.string.enrollment_remove_shoppingcart_msg)+ " "+selectedClass.name +" from Shopping Cart";
+		String msg = this.getString(R.string.enrollment_remove_shoppingcart_msg)+ " "+selectedClass.classTitle +" from Shopping Cart";
 
 		this.mActionPopup = this.enrollmentDialogs.progress(this.parentContext, this.getString(R.string.please_wait), msg);
 
 		this.mActionPopup.show();
 	}
 
-	private void removeShoppingCartComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollmentResponse enrollmentResponse, boolean acknowledge)
+	private void removeShoppingCartComplete(@NonNull EnrollmentClass selectedClass, @Nullable EnrollStatus enrollmentResponse, boolean acknowledge)
 
 	{
 		if( this.mActionPopup != null && this.mActionPopup.isShowing()){
@@ -1070,15 +1070,15 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		else
 		{
 
-			String code = enrollmentResponse.code;
-			String message = enrollmentResponse.message;
+			String code = enrollmentResponse.responseCode;
+			String message = enrollmentResponse.responseMessage;
 			if ("0".equals(code) ) {
 				this.mDeleteSCAction = true;
 				this.acknowledge(acknowledge);
 			}
 			else
 			{
-				String msg = this.getString(R.string.drop_error_msg)+" "+selectedClass.name+" : "+ message;
+				String msg = this.getString(R.string.drop_error_msg)+" "+selectedClass.classTitle+" : "+ message;
 
 				this.displayResult(msg);
 			}
@@ -1148,9 +1148,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 						if (EnrollmentClassesSubPage.this.mDropAction)
 							msg = EnrollmentClassesSubPage.this.getString(R.string.multi_drop_warning_statement);
 
-						if (EnrollmentClassesSubPage.this.classesSelected.containsKey(enrollment.key)) {
+						if (EnrollmentClassesSubPage.this.classesSelected.containsKey(enrollment.classNo)) {
 
-							EnrollmentClassesSubPage.this.unselect(enrollment.key);
+							EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 						} else {
 
 							// Same selection rules as the enrolled-class list: corequisite classes
@@ -1159,11 +1159,11 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 							{
 								if( EnrollmentClassesSubPage.this.classesSelected.isEmpty() )
 								{
-									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 								}
 								else
 								{
-									EnrollmentClassesSubPage.this.unselect(enrollment.key);
+									EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 									EnrollmentClassesSubPage.this.displayWarning(msg);
 								}
 							}
@@ -1171,18 +1171,18 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 								if (EnrollmentClassesSubPage.this.classesSelected.size() == 1) {
 									EnrollmentClass cls = EnrollmentClassesSubPage.this.classesSelected.entrySet().iterator().next().getValue();
 									if (!EnrollmentClassesSubPage.this.isCoreqClass(cls)) {
-										EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+										EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 									} else {
 
 										msg = EnrollmentClassesSubPage.this.getString(R.string.multi_coreq_enroll_warning_statement);
 										if (EnrollmentClassesSubPage.this.mDropAction)
 											msg = EnrollmentClassesSubPage.this.getString(R.string.multi_coreq_drop_warning_statement);
-										EnrollmentClassesSubPage.this.unselect(enrollment.key);
+										EnrollmentClassesSubPage.this.unselect(enrollment.classNo);
 										EnrollmentClassesSubPage.this.displayWarning(msg);
 									}
 								} else {
 
-									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.key, enrollment);
+									EnrollmentClassesSubPage.this.classesSelected.put(enrollment.classNo, enrollment);
 								}
 							}
 						}
@@ -1314,7 +1314,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 					EnrollmentClass enrollment = (EnrollmentClass) radioButton.getTag(R.id.enrollment_list_item_radio_button);
 					if( enrollment != null)
 					{
-						radioButton.setChecked(EnrollmentClassesSubPage.this.classesSelected.keySet().contains(enrollment.key));
+						radioButton.setChecked(EnrollmentClassesSubPage.this.classesSelected.keySet().contains(enrollment.classNo));
 					}
 				}
 				return listItem;
@@ -1423,43 +1423,43 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			{
 				this.enrollmentData.selectedClass = this.classesSelected.entrySet().iterator().next().getValue();
 
-				String termCode = this.enrollmentData.selectedClass.termCode;
+				String termCode = this.enrollmentData.selectedClass.acadCareer;
 
 				if (Utils.isTrimmedStringNullOrEmpty(termCode))
 				{
 
-					Term term = (Term) this.mTermSpinner.getSelectedItem();
+					Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 
 					if(term!=null)
 					{
-						termCode = term.termCode;
+						termCode = term.AcadCareer;
 					}
 				}
 
-				Future<EnrollmentResponse> enrollmentResponseTask = EnrollmentRequests.removeFromShoppingCart(
+				Future<EnrollStatus> enrollmentResponseTask = MWAPIEnrollment.callShoppingCartDrop(
 						this.enrollmentData.url,
-						this.enrollmentData.selectedClass.subject,
+						this.enrollmentData.selectedClass.institution,
 						this.enrollmentData.selectedClass.termNo,
-						this.enrollmentData.selectedClass.key,
+						this.enrollmentData.selectedClass.classNo,
 						termCode
 						);
 
 
-				new HandleResourceAsync<EnrollmentResponse>(enrollmentResponseTask, new IAsyncCallback<EnrollmentResponse>() {
+				new HandleResourceAsync<EnrollStatus>(enrollmentResponseTask, new IAsyncCallback<EnrollStatus>() {
 					@Override
 					public void onBegin() {
 
 						removeShoppingCartBegin(enrollmentData.selectedClass);
 					}
 					@Override
-					public void onComplete(EnrollmentResponse result) {
+					public void onComplete(EnrollStatus result) {
 
 						// False here, unlike the post-enrollment removal, so the user sees the
 						// result and is sent to the acknowledgement page with the shopping cart
 						// delete code.
 						removeShoppingCartComplete(enrollmentData.selectedClass,result,false);
 					}
-				}).executeOnExecutor(TaskExecutors.getExecutor());
+				}).executeOnExecutor(ThreadPool.getExecutor());
 
 
 
@@ -1509,14 +1509,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 
-					EnrollmentClassesSubPage.this.doDrop(EnrollmentClassesSubPage.this.enrollmentData.selectedClass, null, new IAsyncCallback<EnrollmentResponse>() {
+					EnrollmentClassesSubPage.this.doDrop(EnrollmentClassesSubPage.this.enrollmentData.selectedClass, null, new IAsyncCallback<EnrollStatus>() {
 						@Override
 						public void onBegin() {
 							dropTaskBegin(enrollmentData.selectedClass);
 						}
 
 						@Override
-						public void onComplete(EnrollmentResponse enrollmentResult) {
+						public void onComplete(EnrollStatus enrollmentResult) {
 							dropTaskComplete(enrollmentData.selectedClass, enrollmentResult);
 						}
 					});
@@ -1573,14 +1573,14 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 					EnrollmentClass relatedClass = EnrollmentClassesSubPage.this.getRelatedClass(EnrollmentClassesSubPage.this.mEnrollmentClassList, EnrollmentClassesSubPage.this.enrollmentData.selectedClass);
 
-					EnrollmentClassesSubPage.this.doDrop(EnrollmentClassesSubPage.this.enrollmentData.selectedClass, relatedClass, new IAsyncCallback<EnrollmentResponse>() {
+					EnrollmentClassesSubPage.this.doDrop(EnrollmentClassesSubPage.this.enrollmentData.selectedClass, relatedClass, new IAsyncCallback<EnrollStatus>() {
 						@Override
 						public void onBegin() {
 							dropTaskBegin(enrollmentData.selectedClass);
 						}
 
 						@Override
-						public void onComplete(EnrollmentResponse enrollmentResult) {
+						public void onComplete(EnrollStatus enrollmentResult) {
 							dropTaskComplete(enrollmentData.selectedClass, enrollmentResult);
 						}
 					});
@@ -1600,11 +1600,11 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		// the list, and only later user picks trigger a reload.
 		if(spinneractive) {
 
-			Term termselection = (Term)adapter.getItemAtPosition(position);
+			Terms termselection = (Terms)adapter.getItemAtPosition(position);
 			if( termselection != null) {
 				this.enrollmentData.selectedTerm = termselection;
 
-				Future<List<EnrollmentClass>> shoppingCartListTask = EnrollmentRequests.getShoppingCart(this.enrollmentData.url, this.enrollmentData.selectedTerm.termNo);
+				Future<List<EnrollmentClass>> shoppingCartListTask = MWAPIEnrollment.callShoppingCartList(this.enrollmentData.url, this.enrollmentData.selectedTerm.TermNo);
 
 
 				new HandleListAsync<EnrollmentClass>(shoppingCartListTask, new IAsyncCallback<List<EnrollmentClass>>() {
@@ -1619,7 +1619,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 						shoppingCartListTaskComplete(result);
 					}
-				}).executeOnExecutor(TaskExecutors.getExecutor());
+				}).executeOnExecutor(ThreadPool.getExecutor());
 
 			}
 		}
@@ -1651,7 +1651,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 
 
-		Term term = (Term) this.mTermSpinner.getSelectedItem();
+		Terms term = (Terms) this.mTermSpinner.getSelectedItem();
 		// Brings the spinner back to the term chosen elsewhere; this can fire onItemSelected,
 		// which reloads the cart only after the first ignored callback.
 		if(term!=null && !term.equals(this.enrollmentData.selectedTerm))

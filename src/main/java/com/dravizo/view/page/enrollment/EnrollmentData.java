@@ -1,15 +1,17 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ArrayAdapter;
 
-import com.a.a.a.b;
-import com.a.a.a.c;
-import com.a.a.a.g;
-import com.a.a.a.h;
-import com.a.a.a.j;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.AcadCareers;
+import com.jalladex.middlewareapi.resource.Campuses;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.Institutions;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.utils.Utils;
 
@@ -37,43 +39,43 @@ class EnrollmentData
     IntegrationConfigData configData;
     
     JSONObject searchCriteria;
-    g selectedClass;
+    EnrollmentClass selectedClass;
     /* Swap Class */
-    g selectedSwapFromClass;
-    g selectedSwapToClass;
+    EnrollmentClass selectedSwapFromClass;
+    EnrollmentClass selectedSwapToClass;
     
     /* All Enrollments */
-    ArrayAdapter<j>    termAdapter;
-    j selectedTerm;
+    ArrayAdapter<Terms>    termAdapter;
+    Terms selectedTerm;
     
     boolean isEnrollmentsUIRefreshRequired;
     
     
     /* Cached requests */
-    private Future<h> futureInstitutions;
-    private Future<List<j>> futureTerms;
-    private Future<List<c>> futureCampuses;
+    private Future<Institutions> futureInstitutions;
+    private Future<List<Terms>> futureTerms;
+    private Future<List<Campuses>> futureCampuses;
     
-    private Map<String, Future<List<b>>> futureTermAcadcareers;
-    private Map<String, Future<List<g>>> futureTermEnrollments;
+    private Map<String, Future<List<AcadCareers>>> futureTermAcadcareers;
+    private Map<String, Future<List<EnrollmentClass>>> futureTermEnrollments;
     
     /* Singleton */
     private EnrollmentData() { }
     
     @NonNull
-    static Map<String, c> buildCampusDescrMap()
+    static Map<String, Campuses> buildCampusDescrMap()
     {
-        final List<c> campuses = EnrollmentData.getInstance().getCampuses();
+        final List<Campuses> campuses = EnrollmentData.getInstance().getCampuses();
         if (campuses == null)
         {
             return new HashMap<>();
         }
         else
         {
-            final Map<String, c> campusesMap = new HashMap<>();
-            for (final c campus : campuses)
+            final Map<String, Campuses> campusesMap = new HashMap<>();
+            for (final Campuses campus : campuses)
             {
-                final String descr = campus.d;
+                final String descr = campus.CampusDescr;
                 // Campuses with blank descriptions are skipped. For a duplicate description, the
                 // first campus in list order is kept.
                 if (!Utils.isTrimmedStringNullOrEmpty(descr) && !campusesMap.containsKey(descr))
@@ -86,7 +88,7 @@ class EnrollmentData
     }
     
     @NonNull
-    private List<g> getEnrollments(@NonNull final String term)
+    private List<EnrollmentClass> getEnrollments(@NonNull final String term)
     {
         if (this.futureTermEnrollments == null)
         {
@@ -102,7 +104,7 @@ class EnrollmentData
             {
                 // Blocks until the cached request completes. Only enrollments already started by
                 // pullEnrollments are returned, and no request is ever made here.
-                final List<g> enrollments = this.futureTermEnrollments.get(term).get();
+                final List<EnrollmentClass> enrollments = this.futureTermEnrollments.get(term).get();
                 return enrollments == null ? new ArrayList<>() : enrollments;
             }
             catch (final Exception e)
@@ -144,7 +146,7 @@ class EnrollmentData
     }
     
     @Nullable
-    List<b> getAcadCareers(@NonNull final String term)
+    List<AcadCareers> getAcadCareers(@NonNull final String term)
     {
         if (this.futureTermAcadcareers == null)
         {
@@ -160,7 +162,7 @@ class EnrollmentData
             {
                 return null;
             }
-            this.futureTermAcadcareers.put(term, com.a.a.c.b(url, term));
+            this.futureTermAcadcareers.put(term, MWAPIEnrollment.callAcadCareers(url, term));
         }
         
         try
@@ -175,7 +177,7 @@ class EnrollmentData
     }
     
     @Nullable
-    List<c> getCampuses()
+    List<Campuses> getCampuses()
     {
         if (this.futureCampuses == null)
         {
@@ -189,7 +191,7 @@ class EnrollmentData
                 return null;
             }
             // Cached even if it later fails. A failed future keeps returning null until reset().
-            this.futureCampuses = com.a.a.c.d(url, institution);
+            this.futureCampuses = MWAPIEnrollment.callCampuses(url, institution);
         }
         
         try
@@ -204,7 +206,7 @@ class EnrollmentData
     }
     
     @NonNull
-    List<g> getEnrollments()
+    List<EnrollmentClass> getEnrollments()
     {
         if (this.selectedTerm == null)
         {
@@ -214,13 +216,13 @@ class EnrollmentData
     }
     
     @NonNull
-    List<g> getEnrollments(@Nullable final j term)
+    List<EnrollmentClass> getEnrollments(@Nullable final Terms term)
     {
         if (term == null)
         {
             return new ArrayList<>();
         }
-        return this.getEnrollments(term.a);
+        return this.getEnrollments(term.TermNo);
     }
     
     @Nullable
@@ -230,15 +232,15 @@ class EnrollmentData
         // initInstance having set url first.
         if (this.futureInstitutions == null)
         {
-            this.futureInstitutions = com.a.a.c.a(this.url);
+            this.futureInstitutions = MWAPIEnrollment.callInstitutions(this.url);
         }
         
         try
         {
-            final h institution = this.futureInstitutions.get();
+            final Institutions institution = this.futureInstitutions.get();
             if (institution != null)
             {
-                return institution.a;
+                return institution.Institution;
             }
         }
         catch (final Exception e)
@@ -249,7 +251,7 @@ class EnrollmentData
     }
     
     @NonNull
-    List<j> getTerms()
+    List<Terms> getTerms()
     {
         // Returns empty until pullTerms has started the request. This method never starts a fetch
         // itself.
@@ -259,7 +261,7 @@ class EnrollmentData
         }
         try
         {
-            final List<j> terms = this.futureTerms.get();
+            final List<Terms> terms = this.futureTerms.get();
             return terms == null ? new ArrayList<>() : terms;
         }
         catch (final Exception e)
@@ -285,21 +287,21 @@ class EnrollmentData
             {
                 return;
             }
-            this.futureTermAcadcareers.put(term, com.a.a.c.b(url, term));
+            this.futureTermAcadcareers.put(term, MWAPIEnrollment.callAcadCareers(url, term));
         }
         
         // The background task only warms the future with a null callback. Later getAcadCareers
         // calls reuse the same future.
-        final AbstractEnrollmentSubPage.HandleListAsync<b> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermAcadcareers.get(term), null);
-        task.executeOnExecutor(d.a());
+        final AbstractEnrollmentSubPage.HandleListAsync<AcadCareers> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermAcadcareers.get(term), null);
+        task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
-    void pullClassDetail(@NonNull final g enrollment, @Nullable final IAsyncCallback<List<g>> callback)
+    void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         this.pullClassDetail(enrollment, null, callback);
     }
     
-    void pullClassDetail(@NonNull final g enrollment, @Nullable final String masterKey, @Nullable final IAsyncCallback<List<g>> callback)
+    void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final String masterKey, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         final String url = this.configData.url;
         if (url == null)
@@ -312,12 +314,12 @@ class EnrollmentData
         else
         {
             // An explicit masterKey takes the place of the enrollment's own k as the header id.
-            final String headerId = masterKey == null ? enrollment.k : masterKey;
+            final String headerId = masterKey == null ? enrollment.classNo : masterKey;
             // Class details and the shopping cart are fetched fresh on every call. They are not
             // cached like terms and enrollments.
-            final Future task = com.a.a.c.d(url, enrollment.A, enrollment.I, headerId, enrollment.e_2);
-            final AbstractEnrollmentSubPage.HandleListAsync<g> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
-            handle.executeOnExecutor(d.a());
+            final Future task = MWAPIEnrollment.callClassDetails(url, enrollment.institution, enrollment.termNo, headerId, enrollment.acadCareer);
+            final AbstractEnrollmentSubPage.HandleListAsync<EnrollmentClass> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
+            handle.executeOnExecutor(ThreadPool.getExecutor());
         }
     }
     
@@ -328,7 +330,7 @@ class EnrollmentData
      * @param callback
      *         The delegate function, can be null if nothing todo after the operation
      */
-    void pullEnrollments(@NonNull final String term, @Nullable final IAsyncCallback<List<g>> callback)
+    void pullEnrollments(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         if (this.futureTermEnrollments == null)
         {
@@ -348,14 +350,14 @@ class EnrollmentData
             }
             // Each term's future is cached until resetEnrollments(term) removes it. Repeated pulls
             // replay the same result rather than asking again.
-            this.futureTermEnrollments.put(term, com.a.a.c.c(url, term));
+            this.futureTermEnrollments.put(term, MWAPIEnrollment.callEnrollments(url, term));
         }
         
-        final AbstractEnrollmentSubPage.HandleListAsync<g> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermEnrollments.get(term), callback);
-        task.executeOnExecutor(d.a());
+        final AbstractEnrollmentSubPage.HandleListAsync<EnrollmentClass> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTermEnrollments.get(term), callback);
+        task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
-    void pullShoppingCart(@NonNull final String term, @Nullable final IAsyncCallback<List<g>> callback)
+    void pullShoppingCart(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         final String url = this.configData.url;
         if (url == null)
@@ -367,13 +369,13 @@ class EnrollmentData
         }
         else
         {
-            final Future task = com.a.a.c.a(url, term);
-            final AbstractEnrollmentSubPage.HandleListAsync<g> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
-            handle.executeOnExecutor(d.a());
+            final Future task = MWAPIEnrollment.callShoppingCartList(url, term);
+            final AbstractEnrollmentSubPage.HandleListAsync<EnrollmentClass> handle = new AbstractEnrollmentSubPage.HandleListAsync<>(task, callback);
+            handle.executeOnExecutor(ThreadPool.getExecutor());
         }
     }
     
-    void pullTerms(@Nullable final IAsyncCallback<List<j>> callback)
+    void pullTerms(@Nullable final IAsyncCallback<List<Terms>> callback)
     {
         if (this.futureTerms == null)
         {
@@ -388,10 +390,10 @@ class EnrollmentData
             }
             // Fetched once per instance. Later pulls re-deliver the cached result to the new
             // callback.
-            this.futureTerms = com.a.a.c.a(url, false);
+            this.futureTerms = MWAPIEnrollment.callTerms(url, false);
         }
-        final AbstractEnrollmentSubPage.HandleListAsync<j> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTerms, callback);
-        task.executeOnExecutor(d.a());
+        final AbstractEnrollmentSubPage.HandleListAsync<Terms> task = new AbstractEnrollmentSubPage.HandleListAsync<>(this.futureTerms, callback);
+        task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
     void reset()
@@ -407,7 +409,7 @@ class EnrollmentData
         {
             return;
         }
-        this.resetEnrollments(this.selectedTerm.a);
+        this.resetEnrollments(this.selectedTerm.TermNo);
     }
     
     void resetEnrollments(@NonNull final String term)

@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.c;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.OLLButton;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -31,7 +33,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     
     private View bottomLayout;
     private TextView detailTitle;
-    private g mEnrollmentClass;
+    private EnrollmentClass mEnrollmentClass;
     private boolean mDropAction;
     private boolean mAddAction;
     private boolean mSCAddAction;
@@ -39,7 +41,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     private boolean mDropSummaryAction;
     private boolean mAddSCSummaryAction;
     private boolean mDropSCSummaryAction;
-    private g mRelatedObject;
+    private EnrollmentClass mRelatedObject;
     private Dialog mActionPopup;
     private boolean mEnabledShoppingCart;
     private boolean mIsWaitListed;
@@ -67,7 +69,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 if (which == Dialog.BUTTON_POSITIVE) {
                     // The related class is passed as null here, unlike the corequisite drop
                     // listener, which passes mRelatedObject.
-                    doDrop(mEnrollmentClass, null, new IAsyncCallback<f>() {
+                    doDrop(mEnrollmentClass, null, new IAsyncCallback<EnrollStatus>() {
                         
                         @Override
                         public void onBegin() {
@@ -75,7 +77,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                         }
                         
                         @Override
-                        public void onComplete(f result) {
+                        public void onComplete(EnrollStatus result) {
                             dropTaskComplete(mEnrollmentClass, result);
                         }
                     });
@@ -106,7 +108,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 mActionPopup.dismiss();
                 mActionPopup = null;
                 if (which == Dialog.BUTTON_POSITIVE) {
-                    doDrop(mEnrollmentClass, mRelatedObject, new IAsyncCallback<f>() {
+                    doDrop(mEnrollmentClass, mRelatedObject, new IAsyncCallback<EnrollStatus>() {
                         
                         @Override
                         public void onBegin() {
@@ -114,7 +116,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                         }
                         
                         @Override
-                        public void onComplete(f result) {
+                        public void onComplete(EnrollStatus result) {
                             dropTaskComplete(mEnrollmentClass, result);
                         }
                     });
@@ -127,10 +129,10 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         super(view, params);
     }
     
-    private void classDetailTaskComplete(@Nullable List<g> result) {
+    private void classDetailTaskComplete(@Nullable List<EnrollmentClass> result) {
         this.enrollmentDialogs.progress(false);
         
-        String status = mEnrollmentClass.B;
+        String status = mEnrollmentClass.isParent;
         
         // A null or empty result keeps the original class and shows a network error, but the
         // bottom buttons are still set up below.
@@ -168,16 +170,16 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     
     private void deleteFromShoppingCart() {
         if (mEnrollmentClass != null && mEnabledShoppingCart) {
-            String term = mEnrollmentClass.e_2;
+            String term = mEnrollmentClass.acadCareer;
             // When the class has no term of its own, the selected term is used instead; a blank
             // term with no selected term is passed as is.
             if (Utils.isTrimmedStringNullOrEmpty(term) && this.enrollmentData.selectedTerm != null) {
-                term = this.enrollmentData.selectedTerm.d;
+                term = this.enrollmentData.selectedTerm.AcadCareer;
             }
-            Future task = c.a(this.enrollmentData.url, mEnrollmentClass.A, mEnrollmentClass.I, mEnrollmentClass.k, term);
+            Future task = MWAPIEnrollment.callShoppingCartDrop(this.enrollmentData.url, mEnrollmentClass.institution, mEnrollmentClass.termNo, mEnrollmentClass.classNo, term);
             // The removal runs in the background with a null callback, so its outcome is never
             // shown.
-            new HandleResourceAsync<>(task, null).executeOnExecutor(d.a(), new Void[0]);
+            new HandleResourceAsync<>(task, null).executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
         }
     }
     
@@ -192,13 +194,13 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         // Without a drop code or a related class the plain single-class confirmation is shown; the
         // corequisite prompt needs both.
         if (Utils.isTrimmedStringNullOrEmpty(dropCode) || this.mRelatedObject == null) {
-            String question = getString(R.string.drop_warning_msg) + " " + mEnrollmentClass.o;
+            String question = getString(R.string.drop_warning_msg) + " " + mEnrollmentClass.classTitle;
             mActionPopup = this.enrollmentDialogs.prompt(this.parentContext, question + "?", getString(R.string.yes), getString(R.string.no), confirmationDropPopupListener);
         }
         else {
             String currentClass, coreqClass;
-            String[] result = mEnrollmentClass.o.split(" ");
-            String tl = mEnrollmentClass.l;
+            String[] result = mEnrollmentClass.classTitle.split(" ");
+            String tl = mEnrollmentClass.classSection;
             // Titles with more than three space-separated words are rebuilt from the first three
             // words plus field l, falling back to the fourth word when l is null. Worked: "AB 101
             // X 02 Y" with l null becomes "AB 101 X 02". With three or fewer words the full title
@@ -208,17 +210,17 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 currentClass = result[0] + " " + result[1] + " " + result[2] + " " + tl;
             }
             else {
-                currentClass = mEnrollmentClass.o;
+                currentClass = mEnrollmentClass.classTitle;
             }
             
-            result = mRelatedObject.o.split(" ");
-            tl = mRelatedObject.l;
+            result = mRelatedObject.classTitle.split(" ");
+            tl = mRelatedObject.classSection;
             if (result.length > 3) {
                 tl = tl == null ? result[3] : tl;
                 coreqClass = result[0] + " " + result[1] + " " + result[2] + " " + tl;
             }
             else {
-                coreqClass = mRelatedObject.o;
+                coreqClass = mRelatedObject.classTitle;
             }
             
             String question = getString(R.string.coreq_drop_warning_msg) + "    " + currentClass + "\n" + "    " + coreqClass;
@@ -229,10 +231,10 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     
     private void doClassEnroll() {
         //Redirect to a Co&Related classes sub page.
-        String re = mEnrollmentClass.f_2;
-        String cr = mEnrollmentClass.z;
+        String re = mEnrollmentClass.autoEnrollEnabled;
+        String cr = mEnrollmentClass.hasRelatedEnrollClasses;
         boolean isEmptyCr = Utils.isTrimmedStringNullOrEmpty(cr);
-        boolean hasEmptyRNumber = Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.D);
+        boolean hasEmptyRNumber = Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.relatedClassNo);
         boolean isAnyRequired = false;
         boolean isCourseRequired = false;
         boolean isClassRequired = false;
@@ -241,11 +243,11 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         // The requirement list is consulted only when field D is empty, or when f_2 is empty while
         // z is set; otherwise the "Y" flags on f_2 then z decide, with f_2 taking precedence.
         if (hasEmptyRNumber || (Utils.isTrimmedStringNullOrEmpty(re) && !isEmptyCr)) {
-            List<com.a.a.a.a.c> requirements = this.mEnrollmentClass.a;
+            List<ClassAutoEnrollList> requirements = this.mEnrollmentClass.classAutoEnrollList;
             if (requirements != null) {
-                for (com.a.a.a.a.c priority : requirements) {
+                for (ClassAutoEnrollList priority : requirements) {
                     
-                    String mPriority = priority.a;
+                    String mPriority = priority.recordType;
                     // Blank priority entries are skipped; unrecognised values set no flag, so a
                     // list of only unknown values leads to a direct enroll.
                     if (Utils.isTrimmedStringNullOrEmpty(mPriority)) {
@@ -292,8 +294,8 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 intent.putExtra("com.readyeducation.banner_secondtitle", getString(R.string.enroll_top_msg_all_corequisites));
                 intent.putExtra("com.readyeducation.banner_thirdtitle", getString(R.string.coreq_search_result_statement));
             }
-            if (!Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.I)) {
-                intent.putExtra("com.readyeducation.class.termNo", this.mEnrollmentClass.I);
+            if (!Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.termNo)) {
+                intent.putExtra("com.readyeducation.class.termNo", this.mEnrollmentClass.termNo);
             }
             
             // The corequisite page is opened before this sub page closes, so the enroll flow
@@ -302,7 +304,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             this.closeSubPage();
         }
         else {
-            doEnroll(mEnrollmentClass, mIsWaitListed, new IAsyncCallback<f>() {
+            doEnroll(mEnrollmentClass, mIsWaitListed, new IAsyncCallback<EnrollStatus>() {
                 
                 @Override
                 public void onBegin() {
@@ -310,7 +312,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 }
                 
                 @Override
-                public void onComplete(f result) {
+                public void onComplete(EnrollStatus result) {
                     enrollTaskComplete(mEnrollmentClass, result);
                 }
             });
@@ -319,7 +321,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     
     private void doEnroll() {
         boolean hasMoreThanOneCo = false;
-        String CoNos = this.mEnrollmentClass.E;
+        String CoNos = this.mEnrollmentClass.relatedCount;
         
         if (!Utils.isTrimmedStringNullOrEmpty(CoNos)) {
             try {
@@ -341,7 +343,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             //Validate when is waiting
             if (this.mIsWaitListed && this.isWaitingListClassFull(this.mEnrollmentClass)) {
                 //we need to validate one more time.
-                String question = this.mEnrollmentClass.o + " " + getString(R.string.waiting_confirmation_msg);
+                String question = this.mEnrollmentClass.classTitle + " " + getString(R.string.waiting_confirmation_msg);
                 this.mActionPopup = this.enrollmentDialogs.prompt(this.parentContext, question + "?", getString(R.string.yes), getString(R.string.no), confirmationEnrollPopupListener);
                 this.mActionPopup.show();
             }
@@ -351,12 +353,12 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         }
     }
     
-    private void dropTaskBegin(@NonNull g enrollmentClass) {
-        this.mActionPopup = this.enrollmentDialogs.progress(this.parentContext, getString(R.string.please_wait), getString(R.string.enrollment_dropping_msg) + " " + enrollmentClass.o);
+    private void dropTaskBegin(@NonNull EnrollmentClass enrollmentClass) {
+        this.mActionPopup = this.enrollmentDialogs.progress(this.parentContext, getString(R.string.please_wait), getString(R.string.enrollment_dropping_msg) + " " + enrollmentClass.classTitle);
         this.mActionPopup.show();
     }
     
-    private void dropTaskComplete(@NonNull g enrollmentClass, @Nullable f result) {
+    private void dropTaskComplete(@NonNull EnrollmentClass enrollmentClass, @Nullable EnrollStatus result) {
         // The progress dialog may already be gone, so it is dismissed only while still showing;
         // the reference is cleared either way.
         if (this.mActionPopup != null && this.mActionPopup.isShowing()) {
@@ -366,9 +368,9 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         if (result == null) {
             Toast.makeText(this.parentContext, getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
         }
-        else if ("0".equals(result.a)) {
+        else if ("0".equals(result.responseCode)) {
             // Cached enrollments for this term are reset so other pages reload after the change.
-            this.enrollmentData.resetEnrollments(enrollmentClass.I);
+            this.enrollmentData.resetEnrollments(enrollmentClass.termNo);
             this.mDropSummaryAction = true;
             this.updateActiveViews();
             this.detailTitle.setText(getString(R.string.drop_success_msg));
@@ -379,21 +381,21 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             bottomLayout.setVisibility(View.VISIBLE);
         }
         else {
-            String msg = getString(R.string.drop_error_msg) + " " + enrollmentClass.o + " : " + result.b;
+            String msg = getString(R.string.drop_error_msg) + " " + enrollmentClass.classTitle + " : " + result.responseMessage;
             this.displayResult(msg);
         }
     }
     
-    private void enrollTaskBegin(@NonNull g enrollmentClass) {
-        String msg = getString(R.string.enrollment_adding_msg) + " " + enrollmentClass.o;
+    private void enrollTaskBegin(@NonNull EnrollmentClass enrollmentClass) {
+        String msg = getString(R.string.enrollment_adding_msg) + " " + enrollmentClass.classTitle;
         if (this.mIsWaitListed) {
-            msg = getString(R.string.waiting_adding_msg) + " " + enrollmentClass.o + " waitlist";
+            msg = getString(R.string.waiting_adding_msg) + " " + enrollmentClass.classTitle + " waitlist";
         }
         this.mActionPopup = this.enrollmentDialogs.progress(this.parentContext, getString(R.string.please_wait), msg);
         this.mActionPopup.show();
     }
     
-    private void enrollTaskComplete(@NonNull g enrollmentClass, @Nullable f result) {
+    private void enrollTaskComplete(@NonNull EnrollmentClass enrollmentClass, @Nullable EnrollStatus result) {
         if (this.mActionPopup != null && this.mActionPopup.isShowing()) {
             this.mActionPopup.dismiss();
         }
@@ -402,12 +404,12 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             Toast.makeText(this.parentContext, getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
         }
         else {
-            String code = result.a;
-            String msg = result.b;
+            String code = result.responseCode;
+            String msg = result.responseMessage;
             // Code "201" counts as a successful add but appends a warning to the title.
             boolean isAddedWithWarning = "201".equals(code);
             if ("0".equals(code) || isAddedWithWarning) {
-                this.enrollmentData.resetEnrollments(enrollmentClass.I);
+                this.enrollmentData.resetEnrollments(enrollmentClass.termNo);
                 this.mAddSummaryAction = true;
                 this.updateActiveViews();
                 String title = getString(R.string.add_success_msg);
@@ -427,21 +429,21 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 }
             }
             else {
-                msg = getString(R.string.add_error_msg) + " " + enrollmentClass.o + " : " + msg;
+                msg = getString(R.string.add_error_msg) + " " + enrollmentClass.classTitle + " : " + msg;
                 this.displayResult(msg);
             }
         }
     }
     
-    private static boolean isAWaitingListClass(@NonNull g enrollment) {
+    private static boolean isAWaitingListClass(@NonNull EnrollmentClass enrollment) {
         boolean isWaitListedClass = false;
-        String status = enrollment.w;
+        String status = enrollment.enrollmentStatus;
         // Status "W", in any case, marks a waitlist class directly. Otherwise it is one when both
         // counts are positive and N is below L, e.g. N=3, L=10 gives true. Blank counts read as 0
         // and give false.
         if (Utils.isTrimmedStringNullOrEmpty(status) || !status.equalsIgnoreCase("W")) {
-            String llt = enrollment.N;
-            String max = enrollment.L;
+            String llt = enrollment.waitListTotal;
+            String max = enrollment.waitListCap;
             int lit = Utils.isTrimmedStringNullOrEmpty(llt) ? 0 : Integer.parseInt(llt);
             int cap = Utils.isTrimmedStringNullOrEmpty(max) ? 0 : Integer.parseInt(max);
             isWaitListedClass = lit > 0 && cap > 0 && lit < cap;
@@ -532,7 +534,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             try {
                 // A malformed related-class JSON is only logged; mRelatedObject then stays null
                 // and a drop falls back to the single-class prompt.
-                this.mRelatedObject = new g(new JSONObject(text));
+                this.mRelatedObject = new EnrollmentClass(new JSONObject(text));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -572,7 +574,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         
         //Set texts.
         this.detailTitle = (TextView) findViewById(R.id.detail_header_text_id);
-        this.detailTitle.setText(this.mEnrollmentClass.o);
+        this.detailTitle.setText(this.mEnrollmentClass.classTitle);
         if (this.mIsWaitListed) {
             findViewById(R.id.waitlist_indicator_container_id).setVisibility(View.VISIBLE);
             findViewById(R.id.waitlist_separator_id).setVisibility(View.VISIBLE);
@@ -607,14 +609,14 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         // the intent.
         this.updateActiveViews();
         
-        this.enrollmentData.pullClassDetail(this.mEnrollmentClass, new IAsyncCallback<List<g>>() {
+        this.enrollmentData.pullClassDetail(this.mEnrollmentClass, new IAsyncCallback<List<EnrollmentClass>>() {
             @Override
             public void onBegin() {
                 enrollmentDialogs.progress(true);
             }
             
             @Override
-            public void onComplete(List<g> result) {
+            public void onComplete(List<EnrollmentClass> result) {
                 classDetailTaskComplete(result);
             }
         });
@@ -634,7 +636,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
                 }
                 switch (v.getId()) {
                     case R.id.header_drop_button:
-                        this.doClassDrop(this.mEnrollmentClass.D);
+                        this.doClassDrop(this.mEnrollmentClass.relatedClassNo);
                         break;
                     case R.id.enrollment_action_container_id:
                         this.doEnroll();

@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.ThreadPool;
+
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.d;
-import com.a.a.a.j;
-import com.a.a.c;
+import com.jalladex.middlewareapi.resource.ClassPlanner;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -29,13 +31,13 @@ import org.json.JSONObject;
 class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 	
 	private BaseAdapter plannerList;
-	private d selectedPlannerCourse;
+	private ClassPlanner selectedPlannerCourse;
 	private String acadCareer;
 	private SpinnerWithTextViewAttributes termSpinner;
 	private TextView empty;
 	// The first selection event comes from the spinner setup and is ignored
 	private boolean spinneractive;
-	private List<d> mPlannerList;
+	private List<ClassPlanner> mPlannerList;
 	private LinearLayout plannerDetailEmptyLayout;
 	private TextView empty_section_details_id;
 	
@@ -47,11 +49,11 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 	public void viewDisplayed() {
 		super.viewDisplayed();
 		
-		j term = enrollmentData.selectedTerm;
+		Terms term = enrollmentData.selectedTerm;
 		// Zero doubles as "not found", so a match at position 0 also keeps later terms checked;
 		// any match at position 0 leaves the spinner on the first term.
 		int selTerm = 0;
-		for(j t : enrollmentData.getTerms()){
+		for(Terms t : enrollmentData.getTerms()){
 			if(selTerm==0 && t.equals(term)){
 				selTerm = enrollmentData.termAdapter.getPosition(t);
 			}
@@ -105,8 +107,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		
 		// The initial fetch uses the currently selected term; later fetches are started from
 		// onItemSelected with the term picked there.
-		Future<List<d>> taskPlanner = c.a(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, enrollmentData.selectedTerm.a);
-		new HandleListAsync<>(taskPlanner, new IAsyncCallback<List<d>>() {
+		Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, enrollmentData.selectedTerm.TermNo);
+		new HandleListAsync<>(taskPlanner, new IAsyncCallback<List<ClassPlanner>>() {
 			
 			@Override
 			public void onBegin() {
@@ -114,10 +116,10 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			}
 			
 			@Override
-			public void onComplete(List<d> result) {
+			public void onComplete(List<ClassPlanner> result) {
 				plannerListTaskComplete(result);
 			}
-		}).executeOnExecutor(com.a.a.d.a());
+		}).executeOnExecutor(ThreadPool.getExecutor());
 		
 		plannerList.notifyDataSetChanged();
 		
@@ -133,7 +135,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		@Override
 		public Object getItem(int position) {
 			return (mPlannerList == null ? null
-					: (d) mPlannerList
+					: (ClassPlanner) mPlannerList
 							.get(position));
 		}
 		
@@ -161,21 +163,21 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			View item = ret.findViewById(R.id.courses_list_item_id);
 			item.setOnClickListener(EnrollmentPlannerSubPage.this);
 			
-			d e = (d) mPlannerList
+			ClassPlanner e = (ClassPlanner) mPlannerList
 					.get(position);
 			
-			String text1 = e.b + " - " 	+ e.f;
+			String text1 = e.subject + " - " 	+ e.courseTitle;
 			
 			String text2a;
-			String catalogNo = e.a;
+			String catalogNo = e.catalogNo;
 			// With a catalog number the second line shows it with a label; otherwise it falls back
 			// to e.c.
 			if (!Utils.isTrimmedStringNullOrEmpty(catalogNo)) {
 				text2a = getString(R.string.catalogNo) + " : " + catalogNo;
 			} else {
-				text2a = e.c;
+				text2a = e.subjectDescr;
 			}
-			String text2b = e.h;
+			String text2b = e.termShortDesc;
 			
 			TextView txt = (TextView) item
 					.findViewById(R.id.courses_list_item_text1_id);
@@ -225,7 +227,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		enrollmentDialogs.progress(true);
 	}
 	
-	private void plannerListTaskComplete(@Nullable List<d> result) {
+	private void plannerListTaskComplete(@Nullable List<ClassPlanner> result) {
 		enrollmentDialogs.progress(false);
 		
 		// A null result and an empty result are treated alike: the empty layout is shown and the
@@ -253,7 +255,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			closeSubPage();
 		}
 		else if(id == R.id.courses_list_item_id) {
-			this.selectedPlannerCourse = (d) v.getTag();
+			this.selectedPlannerCourse = (ClassPlanner) v.getTag();
 			if(selectedPlannerCourse != null) {
 				doSearch();
 			}
@@ -271,24 +273,24 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			
 			// The course's own term wins; the selected spinner term is used only when the course
 			// has none.
-			String termNo = selectedPlannerCourse.g;
+			String termNo = selectedPlannerCourse.termNo;
 			if (!Utils.isTrimmedStringNullOrEmpty(termNo)) {
 				options.put("termNo", termNo);
 			} else {
-				options.put("termNo", enrollmentData.selectedTerm.a);
+				options.put("termNo", enrollmentData.selectedTerm.TermNo);
 			}
 			
-			String courseId = selectedPlannerCourse.e;
+			String courseId = selectedPlannerCourse.courseId;
 			if (!Utils.isTrimmedStringNullOrEmpty(courseId)) {
 				options.put("courseId", courseId);
 			}
 			
-			String catalogNo = selectedPlannerCourse.a;
+			String catalogNo = selectedPlannerCourse.catalogNo;
 			if (!Utils.isTrimmedStringNullOrEmpty(catalogNo)) {
 				options.put("catalogNo", catalogNo);
 			}
 			
-			String subject = selectedPlannerCourse.b;
+			String subject = selectedPlannerCourse.subject;
 			if (!Utils.isTrimmedStringNullOrEmpty(subject)) {
 				options.put("subject", subject);
 			}
@@ -314,13 +316,13 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		// The spinner fires one selection when its adapter and listener are set up; that first
 		// call only arms the flag, so a fetch runs only for later, user-made term changes.
 		if(spinneractive) {
-			j term = (j)parent.getItemAtPosition(position);
+			Terms term = (Terms)parent.getItemAtPosition(position);
 			
 			if(term != null) {
 				enrollmentData.selectedTerm = term;
 				
-				Future<List<d>> taskPlanner = c.a(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, term.a);
-				new HandleListAsync<>( taskPlanner, new IAsyncCallback<List<d>>() {
+				Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, term.TermNo);
+				new HandleListAsync<>( taskPlanner, new IAsyncCallback<List<ClassPlanner>>() {
 					
 					@Override
 					public void onBegin() {
@@ -328,10 +330,10 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 					}
 					
 					@Override
-					public void onComplete(List<d> result) {
+					public void onComplete(List<ClassPlanner> result) {
 						plannerListTaskComplete(result);
 					}
-				}).executeOnExecutor(com.a.a.d.a());
+				}).executeOnExecutor(ThreadPool.getExecutor());
 			}
 		}
 		// Set after the check so the first event is skipped whatever position it reports.

@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -27,12 +29,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.a.a.a.b;
-import com.a.a.a.c;
-import com.a.a.a.e;
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.AcadCareers;
+import com.jalladex.middlewareapi.resource.Campuses;
+import com.jalladex.middlewareapi.resource.ClassSubjects;
+import com.jalladex.middlewareapi.resource.InstructionModes;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
 import com.dravizo.androidutils.view.uicomponents.OLLButton;
@@ -71,7 +73,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
     private boolean loadAcadCareer;
     private boolean mSwapAction;
     private boolean loadInstructionMode;
-    private List<i> mInstrModeKeyMap;
+    private List<InstructionModes> mInstrModeKeyMap;
     private View searchableView;
 
     /**
@@ -82,7 +84,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
     private static String AllSelection;
     private View[] mViews;
     private List<ScopingFieldsHolder> mScopingFields;
-    private Map<String, List<c>> mCampusesMap;
+    private Map<String, List<Campuses>> mCampusesMap;
 
     EnrollmentSearchSubPage(MainView controller, EnrollmentSubPageParams params) {
         super(controller, params);
@@ -211,18 +213,18 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
 
         this.mScrollView = (ScrollView) findViewById(R.id.mainScrollPanel);
 
-        enrollmentData.pullTerms(new IAsyncCallback<List<j>>() {
+        enrollmentData.pullTerms(new IAsyncCallback<List<Terms>>() {
             @Override
             public void onBegin() {
                 EnrollmentSearchSubPage.this.enrollmentDialogs.progress(true);
             }
 
             @Override
-            public void onComplete(List<j> termList) {
+            public void onComplete(List<Terms> termList) {
                 if (termList != null) {
-                    for (j term : termList) {
-                        String descr = term.b_3;
-                        EnrollmentSearchSubPage.this.mTermsKeyMap.put(descr, term.a);
+                    for (Terms term : termList) {
+                        String descr = term.TermDescr;
+                        EnrollmentSearchSubPage.this.mTermsKeyMap.put(descr, term.TermNo);
                     }
                 }
 
@@ -283,10 +285,10 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
      * Academic careers are prefetched for every term, not just the selected one, so switching
      * terms later can fill the career spinner at once.
      */
-    private void fetchAcadCareerData(@NonNull List<j> termList) {
+    private void fetchAcadCareerData(@NonNull List<Terms> termList) {
         if (this.loadAcadCareer) {
-            for (j term : termList) {
-                enrollmentData.prefetchAcadCareers(term.a);
+            for (Terms term : termList) {
+                enrollmentData.prefetchAcadCareers(term.TermNo);
             }
         }
 
@@ -294,30 +296,30 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // With no institution, subjects are never loaded. refreshUI is then never triggered from
         // here and the form stays unbuilt.
         if (institution != null) {
-            Future subjectCall = com.a.a.c.e(enrollmentData.url, institution);
-            new HandleListAsync<>(subjectCall, new IAsyncCallback<List<e>>() {
+            Future subjectCall = MWAPIEnrollment.callSubjects(enrollmentData.url, institution);
+            new HandleListAsync<>(subjectCall, new IAsyncCallback<List<ClassSubjects>>() {
                 @Override
                 public void onBegin() {
                     EnrollmentSearchSubPage.this.enrollmentDialogs.progress(true);
                 }
 
                 @Override
-                public void onComplete(List<e> subjectList) {
+                public void onComplete(List<ClassSubjects> subjectList) {
                     EnrollmentSearchSubPage.this.subjectTaskComplete(subjectList);
                     EnrollmentSearchSubPage.this.enrollmentDialogs.progress(false);
                 }
-            }).executeOnExecutor(d.a());
+            }).executeOnExecutor(ThreadPool.getExecutor());
         }
     }
 
-    private void subjectTaskComplete(@Nullable List<e> subjectsList) {
+    private void subjectTaskComplete(@Nullable List<ClassSubjects> subjectsList) {
         if (subjectsList == null) {
             return;
         }
 
-        for (e subject : subjectsList) {
-            final String key = subject.b;
-            String descr = subject.a;
+        for (ClassSubjects subject : subjectsList) {
+            final String key = subject.Subject;
+            String descr = subject.SubjectDescr;
 
             // Entries whose key or description is blank are dropped, so the map never holds blank
             // strings.
@@ -340,18 +342,18 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // When instruction modes are needed, refreshUI waits for that second call to finish. The
         // progress indicator stays on until instructionModeTaskComplete turns it off.
         if (this.loadInstructionMode) {
-            Future instrModeCall = com.a.a.c.c(enrollmentData.url);
-            new HandleListAsync<>(instrModeCall, new IAsyncCallback<List<i>>() {
+            Future instrModeCall = MWAPIEnrollment.callInstructionModes(enrollmentData.url);
+            new HandleListAsync<>(instrModeCall, new IAsyncCallback<List<InstructionModes>>() {
                 @Override
                 public void onBegin() {
                     EnrollmentSearchSubPage.this.enrollmentDialogs.progress(true);
                 }
 
                 @Override
-                public void onComplete(List<i> list) {
+                public void onComplete(List<InstructionModes> list) {
                     EnrollmentSearchSubPage.this.instructionModeTaskComplete(list);
                 }
-            }).executeOnExecutor(d.a());
+            }).executeOnExecutor(ThreadPool.getExecutor());
 
             return;
         }
@@ -359,7 +361,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         refreshUI();
     }
 
-    private void instructionModeTaskComplete(@Nullable List<i> instructionList) {
+    private void instructionModeTaskComplete(@Nullable List<InstructionModes> instructionList) {
         // The result can be null. setSpinnerData and getSpinnerData iterate this list without a
         // null check.
         this.mInstrModeKeyMap = instructionList;
@@ -465,9 +467,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                         ScopingFieldsHolder holder = (ScopingFieldsHolder) this.mViews[j].getTag();
                         if ("campus".equals(holder.fields.key)) {
                             holder.adapter.clear();
-                            Map<String, List<c>> collegeMap = this.getCollegeDescrMap();
+                            Map<String, List<Campuses>> collegeMap = this.getCollegeDescrMap();
                             if (!collegeMap.isEmpty()) {
-                                List<c> campusList = collegeMap.get(selected);
+                                List<Campuses> campusList = collegeMap.get(selected);
 
                                 if (campusList != null) {
                                     // "All" is offered only when a college has more than one
@@ -476,8 +478,8 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                                         holder.adapter.add(AllSelection);
                                     }
 
-                                    for (c campus : campusList) {
-                                        holder.adapter.add(campus.d);
+                                    for (Campuses campus : campusList) {
+                                        holder.adapter.add(campus.CampusDescr);
                                     }
                                 }
                             }
@@ -489,10 +491,10 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 && !Utils.isTrimmedStringNullOrEmpty(selected)) {
             String termNo = this.mTermsKeyMap.get(selected);
             if (!Utils.isTrimmedStringNullOrEmpty(termNo)) {
-                List<j> terms = enrollmentData.getTerms();
+                List<Terms> terms = enrollmentData.getTerms();
                 for (int i = 0; i < terms.size(); i++) {
-                    j term = terms.get(i);
-                    if (term.a.equalsIgnoreCase(termNo)) {
+                    Terms term = terms.get(i);
+                    if (term.TermNo.equalsIgnoreCase(termNo)) {
                         enrollmentData.selectedTerm = term;
                         break;
                     }
@@ -505,7 +507,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                     // The career list is cleared only when careers for the term are known. A null
                     // result keeps the previous term's entries.
                     if ("acadCareer".equals(holder.fields.key) && enrollmentData.selectedTerm != null) {
-                        List<b> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.a);
+                        List<AcadCareers> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.TermNo);
 
                         if (acadList != null) {
                             holder.adapter.clear();
@@ -513,8 +515,8 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                                 holder.adapter.add(AllSelection);
                             }
 
-                            for (b acadCareer : acadList) {
-                                holder.adapter.add(acadCareer.b);
+                            for (AcadCareers acadCareer : acadList) {
+                                holder.adapter.add(acadCareer.Descr);
                             }
                         }
                     }
@@ -557,7 +559,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         if (this.mScrollView != null) {
             this.mScrollView.smoothScrollTo(0, 0);
         }
-        List<j> termList = enrollmentData.getTerms();
+        List<Terms> termList = enrollmentData.getTerms();
 
         for (View view : this.mViews) {
             if (view != null) {
@@ -569,12 +571,12 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 if ("termNo".equals(holder.fields.key)) {
                     int index = 0;
                     boolean found = false;
-                    final Iterator<j> iter = termList.iterator();
+                    final Iterator<Terms> iter = termList.iterator();
                     while (iter.hasNext()) {
-                        String termId = iter.next().a;
+                        String termId = iter.next().TermNo;
                         // A null selected term never matches, so the index runs to the list size
                         // and the fallback below resets it to 0.
-                        if (enrollmentData.selectedTerm == null || !enrollmentData.selectedTerm.a.equals(termId)) {
+                        if (enrollmentData.selectedTerm == null || !enrollmentData.selectedTerm.TermNo.equals(termId)) {
                             index++;
                         } else {
                             found = true;
@@ -607,9 +609,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // Fills the term map from the cached term list when subjects never loaded, so term lookups
         // by description still work.
         if (this.mSubjectsKeyMap.isEmpty() && !termList.isEmpty()) {
-            for (j term : termList) {
-                final String descr = term.b_3;
-                this.mTermsKeyMap.put(descr, term.a);
+            for (Terms term : termList) {
+                final String descr = term.TermDescr;
+                this.mTermsKeyMap.put(descr, term.TermNo);
             }
         }
 
@@ -661,7 +663,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
             }
 
             if (enrollmentData.selectedTerm != null) {
-                acadCareer = enrollmentData.selectedTerm.d;
+                acadCareer = enrollmentData.selectedTerm.AcadCareer;
             }
 
             // The selected term's academic career is sent by default. A visible acadCareer field,
@@ -764,16 +766,16 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // A term chosen in the form replaces selectedTerm. Otherwise termNum falls back to the
         // selected term's description field b_3, not its id.
         if (!Utils.isTrimmedStringNullOrEmpty(termNum)) {
-            List<j> terms = enrollmentData.getTerms();
-            for (j term : terms) {
-                if (termNum.equals(term.a)) {
+            List<Terms> terms = enrollmentData.getTerms();
+            for (Terms term : terms) {
+                if (termNum.equals(term.TermNo)) {
                     enrollmentData.selectedTerm = term;
                     break;
                 }
             }
         } else {
             if (enrollmentData.selectedTerm != null) {
-                termNum = enrollmentData.selectedTerm.b_3;
+                termNum = enrollmentData.selectedTerm.TermDescr;
             }
         }
 
@@ -871,19 +873,19 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
      * later call tries again.
      */
     @NonNull
-    private Map<String, List<c>> getCollegeDescrMap() {
+    private Map<String, List<Campuses>> getCollegeDescrMap() {
         if (this.mCampusesMap != null) {
             return this.mCampusesMap;
         }
 
-        final List<c> campuses = enrollmentData.getCampuses();
+        final List<Campuses> campuses = enrollmentData.getCampuses();
         if (campuses == null) {
             return new TreeMap<>();
         }
 
         this.mCampusesMap = new TreeMap<>();
-        for (c campus : campuses) {
-            String college = campus.c;
+        for (Campuses campus : campuses) {
+            String college = campus.CollegeDescr;
             if (Utils.isTrimmedStringNullOrEmpty(college)) {
                 continue;
             }
@@ -892,7 +894,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 this.mCampusesMap.put(college, new ArrayList<>());
             }
 
-            List<c> cl = this.mCampusesMap.get(college);
+            List<Campuses> cl = this.mCampusesMap.get(college);
             cl.add(campus);
         }
         return this.mCampusesMap;
@@ -917,9 +919,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                     return value;
                 }
 
-                for (i instrMode : this.mInstrModeKeyMap) {
-                    if (value.equals(instrMode.b)) {
-                        retVal = instrMode.a;
+                for (InstructionModes instrMode : this.mInstrModeKeyMap) {
+                    if (value.equals(instrMode.Descr)) {
+                        retVal = instrMode.Mode;
                         break;
                     }
                 }
@@ -930,11 +932,11 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                     }
 
                     if (enrollmentData.selectedTerm != null) {
-                        List<b> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.a);
+                        List<AcadCareers> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.TermNo);
                         if (acadList != null) {
-                            for (b acadCareer : acadList) {
-                                if (value.equals(acadCareer.b)) {
-                                    retVal = acadCareer.a;
+                            for (AcadCareers acadCareer : acadList) {
+                                if (value.equals(acadCareer.Descr)) {
+                                    retVal = acadCareer.Code;
                                     break;
                                 }
                             }
@@ -950,15 +952,15 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                                 return value;
                             }
 
-                            Map<String, List<c>> collegeDescrMap = this.getCollegeDescrMap();
+                            Map<String, List<Campuses>> collegeDescrMap = this.getCollegeDescrMap();
                             if (!collegeDescrMap.isEmpty()) {
-                                List<c> campusList = collegeDescrMap.get(value);
+                                List<Campuses> campusList = collegeDescrMap.get(value);
                                 if (campusList != null) {
-                                    for (c campus : campusList) {
+                                    for (Campuses campus : campusList) {
                                         // Uses the first campus in the college that has a
                                         // non-blank b. If all are blank, the last campus's value
                                         // is returned.
-                                        final String college = campus.b;
+                                        final String college = campus.DistrictCode;
                                         retVal = college;
                                         if (!Utils.isTrimmedStringNullOrEmpty(college)) {
                                             break;
@@ -972,11 +974,11 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                                     return value;
                                 }
 
-                                final Map<String, c> campusDescrMap = EnrollmentData.buildCampusDescrMap();
+                                final Map<String, Campuses> campusDescrMap = EnrollmentData.buildCampusDescrMap();
                                 if (!campusDescrMap.isEmpty()) {
-                                    final c campus = campusDescrMap.get(value);
+                                    final Campuses campus = campusDescrMap.get(value);
                                     if (campus != null) {
-                                        retVal = campus.a;
+                                        retVal = campus.Campus;
                                     }
                                 }
                             }
@@ -1109,14 +1111,14 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 sp.setPrompt(getString(R.string.select) + " " + sfh.fields.displayString);
             }
 
-            List<b> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.a);
+            List<AcadCareers> acadList = enrollmentData.getAcadCareers(enrollmentData.selectedTerm.TermNo);
             if (acadList != null) {
                 if (acadList.size() > 1) {
                     sfh.adapter.add(AllSelection);
                 }
 
-                for (b acadCareer : acadList) {
-                    sfh.adapter.add(acadCareer.b);
+                for (AcadCareers acadCareer : acadList) {
+                    sfh.adapter.add(acadCareer.Descr);
                 }
             }
         } else if ("instructionMode".equals(sfh.fields.key)) {
@@ -1126,23 +1128,23 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
 
             sfh.adapter.add(noSelection);
 
-            for (i instrMode : this.mInstrModeKeyMap) {
-                sfh.adapter.add(instrMode.b);
+            for (InstructionModes instrMode : this.mInstrModeKeyMap) {
+                sfh.adapter.add(instrMode.Descr);
             }
         } else if ("termNo".equals(sfh.fields.key) && enrollmentData.selectedTerm != null) {
-            List<j> terms = enrollmentData.getTerms();
+            List<Terms> terms = enrollmentData.getTerms();
             int index = 0;
-            for (j term : terms) {
-                final String termId = term.a;
-                if (!Utils.isTrimmedStringNullOrEmpty(termId) && termId.equalsIgnoreCase(enrollmentData.selectedTerm.a)) {
+            for (Terms term : terms) {
+                final String termId = term.TermNo;
+                if (!Utils.isTrimmedStringNullOrEmpty(termId) && termId.equalsIgnoreCase(enrollmentData.selectedTerm.TermNo)) {
                     currentSelection = index;
                     break;
                 }
                 index++;
             }
 
-            for (j term : terms) {
-                sfh.adapter.add(term.b_3);
+            for (Terms term : terms) {
+                sfh.adapter.add(term.TermDescr);
             }
 
             if (sp == null) {
@@ -1156,7 +1158,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 sp.setPrompt(getString(R.string.select) + " " + sfh.fields.displayString);
             }
 
-            Map<String, List<c>> collegeDescrMap = this.getCollegeDescrMap();
+            Map<String, List<Campuses>> collegeDescrMap = this.getCollegeDescrMap();
             if (collegeDescrMap.isEmpty()) {
                 return;
             }
@@ -1178,21 +1180,21 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 sp.setPrompt(getString(R.string.select) + " " + sfh.fields.displayString);
             }
 
-            Map<String, List<c>> collegeMap = this.getCollegeDescrMap();
+            Map<String, List<Campuses>> collegeMap = this.getCollegeDescrMap();
             // With exactly one college, all its campuses are listed directly. The first entry is
             // "none" rather than "all" when there are several.
             if (!collegeMap.isEmpty() && collegeMap.size() == 1) {
-                for (List<c> campusList : collegeMap.values()) {
+                for (List<Campuses> campusList : collegeMap.values()) {
                     if (campusList.size() > 1) {
                         sfh.adapter.add(noSelection);
                     }
 
-                    for (c campus : campusList) {
-                        sfh.adapter.add(campus.d);
+                    for (Campuses campus : campusList) {
+                        sfh.adapter.add(campus.CampusDescr);
                     }
                 }
             } else {
-                final Map<String, c> campusDescrMap = EnrollmentData.buildCampusDescrMap();
+                final Map<String, Campuses> campusDescrMap = EnrollmentData.buildCampusDescrMap();
                 if (campusDescrMap.isEmpty()) {
                     return;
                 }
@@ -1201,8 +1203,8 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                     sfh.adapter.add(AllSelection);
                 }
 
-                for (c campus : campusDescrMap.values()) {
-                    sfh.adapter.add(campus.d);
+                for (Campuses campus : campusDescrMap.values()) {
+                    sfh.adapter.add(campus.CampusDescr);
                 }
             }
         }
@@ -1235,9 +1237,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         if (!Utils.isTrimmedStringNullOrEmpty(descr)) {
             String termNo = this.mTermsKeyMap.get(descr.trim());
             if (!Utils.isTrimmedStringNullOrEmpty(termNo)) {
-                List<j> terms = enrollmentData.getTerms();
-                for (j term : terms) {
-                    if (termNo.equals(term.a)) {
+                List<Terms> terms = enrollmentData.getTerms();
+                for (Terms term : terms) {
+                    if (termNo.equals(term.TermNo)) {
                         enrollmentData.selectedTerm = term;
                         break;
                     }

@@ -12,12 +12,12 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.EnrollmentCleaner;
-import com.a.a.SchedulerSession;
-import com.a.a.UrlFetcher;
-import com.a.a.a.Enrollment;
-import com.a.a.a.Term;
-import com.a.a.a.a.Appointment;
+import com.jalladex.middlewareapi.MWAPIBridge;
+import com.jalladex.middlewareapi.MWAPICredentials;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.Terms;
+import com.jalladex.middlewareapi.resource.subresource.Appointment;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
@@ -84,16 +84,16 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
      */
     private void Drop()
     {
-        Term selectedItem = (Term) mTermSpinner.getSelectedItem();
+        Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
 
-        Collection<Enrollment> enrollments = enrollmentData.getEnrollments(selectedItem);
+        Collection<EnrollmentClass> enrollments = enrollmentData.getEnrollments(selectedItem);
 
         if(!enrollments.isEmpty())
         {
             Intent intent = new Intent();
             intent.putExtra("com.readyeducation.class.enroll", "D");
             // A null term still produces a title, ending in " - " with nothing after it.
-            intent.putExtra("com.readyeducation.banner_title", getString(R.string.drop_enrollment_title) + " - " + (selectedItem == null ? "" : selectedItem.title));
+            intent.putExtra("com.readyeducation.banner_title", getString(R.string.drop_enrollment_title) + " - " + (selectedItem == null ? "" : selectedItem.TermDescr));
 
             this.openPage(new EnrollmentClassesSubPage(this.controller.getMainView(), new EnrollmentSubPageParams(intent)));
         }
@@ -104,7 +104,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
      * spinner and the progress dialog and clears refreshingMode, so a later load can show the
      * dialog again.
      */
-    private void enrollentListTaskComplete(@Nullable List<Enrollment> enrollmentList)
+    private void enrollentListTaskComplete(@Nullable List<EnrollmentClass> enrollmentList)
     {
         mPullToRefreshContainer.onRefreshComplete();
 
@@ -121,13 +121,13 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
         if (enrollmentList != null && !enrollmentList.isEmpty()) {
            final MainActivity activity = this.controller.getMainActivity();
            final List<DynamicFields> dynamicFields = enrollmentData.configData != null ? enrollmentData.configData.DefaultList : null;
-           final Term term = (Term) mTermSpinner.getSelectedItem();
+           final Terms term = (Terms) mTermSpinner.getSelectedItem();
 
            // The adapter is cleared here as well as in enrollmenListTaskBegin, so rows are not
            // duplicated if completion runs without a begin.
            mClassesListAdapter.clear();
 
-           for(final Enrollment enrollment : enrollmentList) {
+           for(final EnrollmentClass enrollment : enrollmentList) {
                UIBEnrollmentClassListItem.Params params = new UIBEnrollmentClassListItem.Params(activity).setEnrollment(enrollment).setDynamicFields(dynamicFields).setOnClickAction(new OLLAOnClickListener(OLLAAppAction.ROW_SELECTION) {
 
                    @Override
@@ -138,7 +138,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
                        Intent intent = new Intent();
                        intent.putExtra("com.readyeducation.class.enroll", "D");
-                       Enrollment enrollmentClass = getRelatedEnrollmentClass(term, enrollmentData.selectedClass);
+                       EnrollmentClass enrollmentClass = getRelatedEnrollmentClass(term, enrollmentData.selectedClass);
                        if(enrollmentClass != null)
                        {
                            intent.putExtra("com.readyeducation.class.object", enrollmentClass.toString());
@@ -160,9 +160,9 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
                 String translation = getString(R.string.msg_no_enrollment_term);
 
-                Term currentTerm = (Term) mTermSpinner.getSelectedItem();
+                Terms currentTerm = (Terms) mTermSpinner.getSelectedItem();
 
-                String message = currentTerm != null ? currentTerm.title : translation;
+                String message = currentTerm != null ? currentTerm.TermDescr : translation;
                 // If no term is selected, the generic "no term" text is used in place of the term
                 // title.
                 translation = getString(R.string.msg_no_enrollment_classes) + " " + message;
@@ -200,11 +200,11 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
      */
     private void fetchData()
     {
-        Term selectedItem = (Term) mTermSpinner.getSelectedItem();
+        Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
 
         if (selectedItem != null)
         {
-            String term = selectedItem.id;
+            String term = selectedItem.TermNo;
             Appointment appointment = selectedItem.appointment;
 
             if(appointment != null)
@@ -213,7 +213,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
             }
             else
             {
-                enrollmentData.pullEnrollments(term, new IAsyncCallback<List<Enrollment>>()
+                enrollmentData.pullEnrollments(term, new IAsyncCallback<List<EnrollmentClass>>()
                 {
 
                     @Override
@@ -222,7 +222,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                     }
 
                     @Override
-                    public void onComplete(List<Enrollment> enrollmentList) {
+                    public void onComplete(List<EnrollmentClass> enrollmentList) {
                         enrollentListTaskComplete(enrollmentList);
                     }
                 });
@@ -280,11 +280,11 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
         for(int i = 0; i < termCount; i ++)
         {
-            Term term = enrollmentData.termAdapter.getItem(i);
+            Terms term = enrollmentData.termAdapter.getItem(i);
 
             if(term != null)
             {
-                if((term.startMillis < now) && (term.endMillis > now))
+                if((term.TermBeginDate < now) && (term.TermEndDate > now))
                 {
                     current = i;
                     break;
@@ -301,11 +301,11 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
      */
     private void handleAppointment(@NonNull String term, @NonNull Appointment appointment)
     {
-        long startTime = appointment.time;
+        long startTime = appointment.start;
 
         if(System.currentTimeMillis() > startTime)
         {
-            enrollmentData.pullEnrollments(term, new IAsyncCallback<List<Enrollment>>()
+            enrollmentData.pullEnrollments(term, new IAsyncCallback<List<EnrollmentClass>>()
             {
 
                 @Override
@@ -314,7 +314,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                 }
 
                 @Override
-                public void onComplete(List<Enrollment> enrollmentList) {
+                public void onComplete(List<EnrollmentClass> enrollmentList) {
                     enrollentListTaskComplete(enrollmentList);
                 }
             });
@@ -373,11 +373,11 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
         courseDetailEmptyLayout.setVisibility(View.GONE);
 
-        Collection<Term> terms = enrollmentData.getTerms();
+        Collection<Terms> terms = enrollmentData.getTerms();
 
         if(terms.isEmpty())
         {
-            enrollmentData.pullTerms(new IAsyncCallback<List<Term>>()
+            enrollmentData.pullTerms(new IAsyncCallback<List<Terms>>()
             {
 
                 @Override
@@ -386,18 +386,18 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                 }
 
                 @Override
-                public void onComplete(List<Term> termList) {
+                public void onComplete(List<Terms> termList) {
                     termsTaskComnplete(termList);
                 }
             });
         }
         else
         {
-            Term selectedItem = (Term) mTermSpinner.getSelectedItem();
+            Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
 
             if (selectedItem != null)
             {
-                String termID = selectedItem.id;
+                String termID = selectedItem.TermNo;
                 Appointment appointment = selectedItem.appointment;
 
                 if(appointment != null)
@@ -406,7 +406,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                 }
                 else
                 {
-                    enrollmentData.pullEnrollments(termID, new IAsyncCallback<List<Enrollment>>() {
+                    enrollmentData.pullEnrollments(termID, new IAsyncCallback<List<EnrollmentClass>>() {
 
                         @Override
                         public void onBegin() {
@@ -414,7 +414,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                         }
 
                         @Override
-                        public void onComplete(List<Enrollment> enrollmentList) {
+                        public void onComplete(List<EnrollmentClass> enrollmentList) {
                             enrollentListTaskComplete(enrollmentList);
                         }
                     });
@@ -452,7 +452,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
      * that term as the shared selection and loads its enrollments. With no terms, the spinner is
      * disabled and a message is shown.
      */
-    private void termsTaskComnplete(@Nullable List<Term> termList)
+    private void termsTaskComnplete(@Nullable List<Terms> termList)
     {
         enrollmentDialogs.progress(false);
 
@@ -481,7 +481,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
             // Read back from the spinner so the shared selection matches what the spinner actually
             // shows.
-            enrollmentData.selectedTerm = (Term) mTermSpinner.getSelectedItem();
+            enrollmentData.selectedTerm = (Terms) mTermSpinner.getSelectedItem();
 
             fetchData();
         }
@@ -532,8 +532,8 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
         }
 
         // Init SchedulerSession with the current user's credentials
-        SchedulerSession schedulerSession = SchedulerSession.getInstance();
-        schedulerSession.setEmail(currentUser.email);
+        MWAPICredentials schedulerSession = MWAPICredentials.getInstance();
+        schedulerSession.setUser(currentUser.email);
         schedulerSession.setSessionId(currentSession.id);
         if(enrollmentData.url == null){
             AndroidUtils.showShortToastMessage(this.controller.getMainActivity(), R.string.integration_error_message_server);
@@ -541,7 +541,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
             return;
         }
         // This call will start fetching the college scheduler url
-        this.mFutureCollegeSchedulerUrl = UrlFetcher.fetch(enrollmentData.url);
+        this.mFutureCollegeSchedulerUrl = MWAPIEnrollment.callCollegeSchedulerUrl(enrollmentData.url);
 
         this.doStandardHeader(getTitleString(), this);
 
@@ -605,7 +605,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
         enrollmentDialogs.resetProgress();
 
-        enrollmentData.pullTerms(new IAsyncCallback<List<Term>>()
+        enrollmentData.pullTerms(new IAsyncCallback<List<Terms>>()
         {
 
             @Override
@@ -614,7 +614,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
             }
 
             @Override
-            public void onComplete(List<Term> termList) {
+            public void onComplete(List<Terms> termList) {
                 termsTaskComnplete(termList);
             }
         });
@@ -642,9 +642,9 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
         enrollmentData.reset();
 
-        SchedulerSession.getInstance().close();
+        MWAPICredentials.getInstance().clear();
 
-        EnrollmentCleaner.clean();
+        MWAPIBridge.clear();
 
         super.kill();
     }
@@ -668,10 +668,10 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
         else if(id == R.id.enrollment_planner_container_id)
         {
             Intent intent = new Intent();
-            Term selectedItem = (Term) mTermSpinner.getSelectedItem();
+            Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
             // This assumes a term is selected. The value comes from the spinner without a null
             // check.
-            intent.putExtra("com.readyeducation.class.acadCareer", selectedItem.careerCode);
+            intent.putExtra("com.readyeducation.class.acadCareer", selectedItem.AcadCareer);
 
             openPage(new EnrollmentPlannerSubPage(this.controller.getMainView(), new EnrollmentSubPageParams(intent)));
         }
@@ -741,7 +741,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
     {
         if(spinneractive)
         {
-            Term term = (Term) parent.getItemAtPosition(position);
+            Terms term = (Terms) parent.getItemAtPosition(position);
 
             if(term != null)
             {
@@ -767,7 +767,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
     public void viewDisplayed() {
         super.viewDisplayed();
 
-        Term selectedItem = (Term) mTermSpinner.getSelectedItem();
+        Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
 
         if(selectedItem != null && !selectedItem.equals(enrollmentData.selectedTerm))
         {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.g;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 class SwapClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickListener {
     private OLLUIBlockArrayAdapter mClassesListAdapter;
-    private g mClassSelected;
+    private EnrollmentClass mClassSelected;
     private LinearLayout courseDetailEmptyLayout;
     private TextView mDetailHeaderText;
 
@@ -88,12 +88,12 @@ class SwapClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCli
         courseDetailEmptyLayout.setVisibility(View.GONE);
         this.updateActiveViews();
 
-        List<g> courses = this.enrollmentData.getEnrollments();
+        List<EnrollmentClass> courses = this.enrollmentData.getEnrollments();
 
         MainActivity mainActivity = this.controller.getMainActivity();
         // With no configData the rows get null dynamic fields.
         List<DynamicFields> dfSorted = (this.enrollmentData.configData != null)? this.enrollmentData.configData.DefaultList : null;
-        for (final g enrollment : courses) {
+        for (final EnrollmentClass enrollment : courses) {
             UIBEnrollmentClassListItem.Params params = new UIBEnrollmentClassListItem.Params(mainActivity)
                     .setEnrollment(enrollment)
                     .setDynamicFields(dfSorted)
@@ -104,7 +104,7 @@ class SwapClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCli
                             // Only one row can be selected: the previous row is unselected before
                             // the new one is stored.
                             if (mClassSelected != null) {
-                                unselect(listView, mClassSelected.k);
+                                unselect(listView, mClassSelected.classNo);
                             }
                             mClassSelected = enrollment;
                             mClassesListAdapter.notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.dravizo.view.page.enrollment;
 
+import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.c;
-import com.a.a.d;
+import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
+import com.jalladex.middlewareapi.resource.EnrollStatus;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
+import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.R;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.utils.RETimeFormatter;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
 class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private Dialog mActionPopup;
-	private g mNewCoReqClass;
+	private EnrollmentClass mNewCoReqClass;
 
 	SwapSubPage(MainView parentContext, EnrollmentSubPageParams subPageParams){
 		super(parentContext, subPageParams);
@@ -75,7 +77,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		// swaps only the single new class.
 		if (jsonObj != null) {
             try {
-                this.mNewCoReqClass = new g(new JSONObject(jsonObj));
+                this.mNewCoReqClass = new EnrollmentClass(new JSONObject(jsonObj));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,8 +97,8 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 
 	            // The related class of the current class is listed under it only when field D is
 	            // non-blank and a match is found in the selected term.
-	            if (!Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedSwapFromClass.D)) {
-	                g exiComClass = this.getRelatedEnrollmentClass(this.enrollmentData.selectedTerm, this.enrollmentData.selectedSwapFromClass);
+	            if (!Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedSwapFromClass.relatedClassNo)) {
+	                EnrollmentClass exiComClass = this.getRelatedEnrollmentClass(this.enrollmentData.selectedTerm, this.enrollmentData.selectedSwapFromClass);
 
 	                if (exiComClass != null) {
 	                    View exiComClassInnerView = this.getView(exiComClass, false);
@@ -177,36 +179,36 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 	}
 
 	@Nullable
-	private String getDays(@NonNull final e meeting) {
+	private String getDays(@NonNull final ClassMeeting meeting) {
 
 		final StringBuilder sb = new StringBuilder();
 
 		// Each weekday flag counts only when it is exactly "Y"; any other value, including null,
 		// leaves that day out.
-		if ("Y".equals(meeting.h)) {
+		if ("Y".equals(meeting.monday)) {
 			sb.append(this.getString(R.string.monday_short));
 		}
-		if ("Y".equals(meeting.i)) {
+		if ("Y".equals(meeting.tuesday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.tuesday_short));
 		}
-		if ("Y".equals(meeting.j)) {
+		if ("Y".equals(meeting.wednesday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.wednesday_short));
 		}
-		if ("Y".equals(meeting.k)) {
+		if ("Y".equals(meeting.thursday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.thursday_short));
 		}
-		if ("Y".equals(meeting.l)) {
+		if ("Y".equals(meeting.friday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.friday_short));
 		}
-		if ("Y".equals(meeting.m)) {
+		if ("Y".equals(meeting.saturday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.saturday_short));
 		}
-		if ("Y".equals(meeting.n)) {
+		if ("Y".equals(meeting.sunday)) {
 			appendDelimiter(sb);
 			sb.append(this.getString(R.string.sunday_short));
 		}
@@ -215,39 +217,39 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		return sb.length() == 0 ? null : sb.toString();
 	}
 
-	private View getView(final g course, final boolean newClass) {
+	private View getView(final EnrollmentClass course, final boolean newClass) {
 
-		final String title = course.o;
+		final String title = course.classTitle;
 		String days = null, hours = null, type = null, room = null, startDate, endDate, instructors = null;
-		final List<e> meetings = course.c_3;
+		final List<ClassMeeting> meetings = course.classMeetings;
 		if (meetings != null && !meetings.isEmpty()) {
 			// Only the first meeting is shown; any further meetings of the course are not listed.
-			final e meeting = meetings.get(0);
+			final ClassMeeting meeting = meetings.get(0);
 			days = this.getDays(meeting);
 			// Builds the hours range from start and end. Example: "9:00 AM" and "10:15 AM" become
 			// "9:00AM-10:15AM" after spaces are stripped; with no start only the end is shown, and
 			// with start but no end the text reads "9:00AM-null".
-			String tempHours = meeting.c;
+			String tempHours = meeting.startTime;
 			if (tempHours == null) {
-				tempHours = meeting.d;
+				tempHours = meeting.endTime;
 			} else {
-				tempHours = tempHours + "-" + meeting.d;
+				tempHours = tempHours + "-" + meeting.endTime;
 			}
 			if (tempHours != null) {
 				hours = tempHours.replace(" ", "");
 			}
-			type = meeting.g;
-			if (!Utils.isTrimmedStringNullOrEmpty(meeting.e)) {
+			type = meeting.buildingName;
+			if (!Utils.isTrimmedStringNullOrEmpty(meeting.room)) {
 				final String lbl = this.getString(R.string.room_string);
-				room = lbl + ": " + meeting.e;
+				room = lbl + ": " + meeting.room;
 			}
 		}
 
 		startDate = null;
-		if (!Utils.isTrimmedStringNullOrEmpty(course.m)) {
+		if (!Utils.isTrimmedStringNullOrEmpty(course.classStartDate)) {
 			// A parsed timestamp of 0 yields an empty string rather than null; both are hidden
 			// below, but the empty string still skips the date formatter.
-			final long timestamp = g.a(course.m);
+			final long timestamp = EnrollmentClass.toEpochMillis(course.classStartDate);
 			if (timestamp == 0L) {
 				startDate = "";
 			} else {
@@ -258,8 +260,8 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		}
 
 		endDate = null;
-		if (!Utils.isTrimmedStringNullOrEmpty(course.j)) {
-			final long timestamp = g.a(course.j);
+		if (!Utils.isTrimmedStringNullOrEmpty(course.classEndDate)) {
+			final long timestamp = EnrollmentClass.toEpochMillis(course.classEndDate);
 			if (timestamp == 0L) {
 				endDate = "";
 			} else {
@@ -270,10 +272,10 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		}
 
 		final StringBuilder sb = new StringBuilder();
-		final List<com.a.a.a.a.d> instructorList = course.b;
+		final List<ClassInstructor> instructorList = course.classInstructors;
 		if (instructorList != null) {
-			for (final com.a.a.a.a.d instructor : instructorList) {
-				String name = instructor.d;
+			for (final ClassInstructor instructor : instructorList) {
+				String name = instructor.instructorName;
 				if (Utils.isTrimmedStringNullOrEmpty(name)) {
 					continue;
 				}
@@ -381,7 +383,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		this.mActionPopup.show();
 	}
 
-	private void swapTaskComplete(@NonNull final g course, @Nullable final f result){
+	private void swapTaskComplete(@NonNull final EnrollmentClass course, @Nullable final EnrollStatus result){
 
 		// The progress popup is dismissed only while showing, and the field is cleared in every
 		// case so later listeners do not match an old dialog.
@@ -395,13 +397,13 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			Toast.makeText(this.parentContext, this.getResources().getString(R.string.msg_network),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			final String code = result.a, message = result.b;
+			final String code = result.responseCode, message = result.responseMessage;
 			// Only codes "0" and "201" count as success and return to EnrollmentSubPage; any other
 			// code, including null, shows the server message in a dialog instead.
 			if ("0".equals(code) || "201".equals(code)) {
 				this.viewParentSubPage(EnrollmentSubPage.class);
 			} else {
-				final String errMsg = this.getString(R.string.add_error_msg) + " " + course.o
+				final String errMsg = this.getString(R.string.add_error_msg) + " " + course.classTitle
 						+ " : " + message;
 				this.DisplayResult(errMsg);
 			}
@@ -419,14 +421,14 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 				SwapSubPage.this.mActionPopup.dismiss();
 				SwapSubPage.this.mActionPopup = null;
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					final g removeCourse = SwapSubPage.this.enrollmentData.selectedSwapFromClass;
-					final g addCourse = SwapSubPage.this.enrollmentData.selectedSwapToClass;
+					final EnrollmentClass removeCourse = SwapSubPage.this.enrollmentData.selectedSwapFromClass;
+					final EnrollmentClass addCourse = SwapSubPage.this.enrollmentData.selectedSwapToClass;
 					// The request drops removeCourse and adds addCourse in one call; the
 					// co-requisite argument is null when no class object came in the intent, so
 					// the swap then carries only the single new class.
-					final HandleResourceAsync<f> task = new HandleResourceAsync<>(
-                            c.a(
-							SwapSubPage.this.enrollmentData.url, removeCourse.A, removeCourse.I, removeCourse.k, false, addCourse.k, SwapSubPage.this.mNewCoReqClass == null ? null : SwapSubPage.this.mNewCoReqClass.k), new IAsyncCallback<f>() {
+					final HandleResourceAsync<EnrollStatus> task = new HandleResourceAsync<>(
+                            MWAPIEnrollment.callSwapEnroll(
+							SwapSubPage.this.enrollmentData.url, removeCourse.institution, removeCourse.termNo, removeCourse.classNo, false, addCourse.classNo, SwapSubPage.this.mNewCoReqClass == null ? null : SwapSubPage.this.mNewCoReqClass.classNo), new IAsyncCallback<EnrollStatus>() {
 
 						@Override
 						public void onBegin() {
@@ -434,7 +436,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 						}
 
 						@Override
-						public void onComplete(f result) {
+						public void onComplete(EnrollStatus result) {
 							// The course is read again here rather than captured, so the error
 							// message names whatever selectedSwapFromClass holds when the task
 							// finishes.
@@ -443,7 +445,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 						}
 
 					});
-					task.executeOnExecutor(d.a());
+					task.executeOnExecutor(ThreadPool.getExecutor());
 				}
 			}
 		}

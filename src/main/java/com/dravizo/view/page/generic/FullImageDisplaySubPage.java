@@ -12,7 +12,7 @@ import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * A subpage displaying an image in full screen, with an optional caption.
@@ -106,7 +106,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
         }
 
         // When image is tapped, toggle header
-        imageView.getImageView().setOnPhotoTapListener(new d.d_2() {
+        imageView.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View _view, float _x, float _y) {
                 toggleHeaderVisibility();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
@@ -296,7 +296,7 @@ public class ChatDisplay {
     }
 
     private static void setChatTextViewText(TextView tv, String s) {
-        tv.setText(d.a(s));
+        tv.setText(EmojiParser.parseToUnicode(s));
     }
 
     private static void setChatMessageLongClickListener(final OLLController controller, final AbstractPage parentPage, final View targetView, final int position) {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnItemClickListener;
@@ -103,7 +103,7 @@ public class InboxDisplay {
                 viewHolder.lastMessageTextView.setText("📷");
             }
             else {
-                viewHolder.lastMessageTextView.setText(d.a(userInbox.last_message));
+                viewHolder.lastMessageTextView.setText(EmojiParser.parseToUnicode(userInbox.last_message));
             }
             // Visibility is restored here because a recycled row may have hidden the date in the
             // no-message branch.

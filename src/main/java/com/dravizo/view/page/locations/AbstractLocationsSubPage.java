@@ -14,9 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
@@ -206,24 +207,24 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
         //setup map
         this.mUIMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.locations_map_fragment) {
             @Override
-            protected void mapReady(@NonNull c _googleMap) {
+            protected void mapReady(@NonNull GoogleMap _googleMap) {
                 //set map padding/margins
-                _googleMap.a(AbstractLocationsSubPage.this.mMapPaddingPx, (int) (AbstractLocationsSubPage.this.mMapPaddingPx * 2.5f), AbstractLocationsSubPage.this.mMapPaddingPx, AbstractLocationsSubPage.this.mMapPaddingPx);
+                _googleMap.setPadding(AbstractLocationsSubPage.this.mMapPaddingPx, (int) (AbstractLocationsSubPage.this.mMapPaddingPx * 2.5f), AbstractLocationsSubPage.this.mMapPaddingPx, AbstractLocationsSubPage.this.mMapPaddingPx);
                 // Show google maps "my location button"
-                _googleMap.d().a(true);
+                _googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                 //set the map to the school location and default zoom
                 School school = AbstractLocationsSubPage.this.controller.getModel().getSchoolInfo().getSchool();
                 // With no school loaded, the camera stays at the map's default position.
                 if (school != null) {
-                    _googleMap.a(b.a(new LatLng(school.latitude, school.longitude), 15.0f));
+                    _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(school.latitude, school.longitude), 15.0f));
                 }
             }
         };
 
         this.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
             @Override
-            public void run(@Nullable View _mapFragmentRootView, @NonNull c _googleMap) {
+            public void run(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _googleMap) {
                 // Show google maps "my location button" if we have location permission
                 AbstractLocationsSubPage.this.controller.getMainActivity().getPermissionsManager().runActionWithPermission(1, false, new Runnable() {
                     @Override
@@ -236,10 +237,10 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
         this.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
             @Override
-            public void run(@Nullable View _mapFragmentRootView, @NonNull c _googleMap) {
-                _googleMap.a(new c.e() {
+            public void run(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _googleMap) {
+                _googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean onMarkerClick(com.google.android.gms.maps.model.c _marker) {
+                    public boolean onMarkerClick(Marker _marker) {
                         AbstractLocationsSubPage.this.mUIStateManager.handleClickMarkerOnMap(_marker);
                         // Returning true consumes the marker click, so the map's default marker
                         // handling does not run. The state manager handles it instead.
@@ -247,7 +248,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
                     }
                 });
 
-                _googleMap.a(new c.d() {
+                _googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                     @Override
                     public void onMapClick(LatLng _latLng) {
@@ -255,12 +256,12 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
                     }
                 });
 
-                _googleMap.a(new c.b() {
+                _googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
                     public void onCameraIdle() {
                         // Runs each time the camera stops moving, so the zoom level is passed on
                         // after every pan or zoom, not only after zoom changes.
-                        AbstractLocationsSubPage.this.mUIStateManager.handleZoomChanged(_googleMap.a().b_3);
+                        AbstractLocationsSubPage.this.mUIStateManager.handleZoomChanged(_googleMap.getCameraPosition().zoom);
                     }
                 });
             }
@@ -275,7 +276,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
                 AbstractLocationsSubPage.this.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
                     @Override
-                    public void run(@Nullable View _mapFragmentRootView, @NonNull c _googleMap) {
+                    public void run(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _googleMap) {
                         // Request my location permission then perform the "my location" map button action
                         AbstractLocationsSubPage.this.controller.getMainActivity().getPermissionsManager().runActionWithPermission(1, true, new Runnable() {
                             @Override
@@ -398,7 +399,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
     @SuppressLint("ResourceType")
     @Nullable
-    private View getGoogleMapsMyLocationButton(@Nullable View _mapFragmentRootView, @NonNull c _googleMap) {
+    private View getGoogleMapsMyLocationButton(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _googleMap) {
 
         // Cache the google maps "my location button"
         if (this.currentGoogleMapsMyLocationButton == null && _mapFragmentRootView != null) {
@@ -412,7 +413,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
             // rather than removed.
             if (this.currentGoogleMapsMyLocationButton != null) {
                 //we can override and hide the default google maps "my location" button.
-                _googleMap.a(true);
+                _googleMap.setMyLocationEnabled(true);
                 this.currentGoogleMapsMyLocationButton.setVisibility(View.GONE);
             }
         }
@@ -426,7 +427,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
         return school != null && school.name != null ? school.name : "";
     }
 
-    private void performMyLocationAction(@NonNull c _googleMap, @NonNull Runnable _locationActionAllowedRunnable) {
+    private void performMyLocationAction(@NonNull GoogleMap _googleMap, @NonNull Runnable _locationActionAllowedRunnable) {
 
         // Order of checks: location services first, then a known current location. The forwarded
         // click only runs when both hold.
@@ -443,7 +444,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
         } else {
 
             // Location services enabled: ensure current location available
-            if (_googleMap.c() == null) {
+            if (_googleMap.getMyLocation() == null) {
 
                 // Not available yet, show toast and give user chance to try again
                 AndroidUtils.showShortToastMessage(this.controller.getMainActivity(), R.string.detecting_your_location);
@@ -468,7 +469,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
         this.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
             @Override
-            public void run(@Nullable View _mapFragmentRootView, @NonNull c _googleMap) {
+            public void run(@Nullable View _mapFragmentRootView, @NonNull GoogleMap _googleMap) {
 
                 AbstractLocationsSubPage.this.refreshUILocallyRun(_googleMap, _locationsData);
 
@@ -480,7 +481,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
     }
 
     @UiThread
-    private void refreshUILocallyRun(@NonNull c _googleMap, @Nullable Tuple2NN<List<CampusPOICategory>, List<CampusPOI>> _locationsData) {
+    private void refreshUILocallyRun(@NonNull GoogleMap _googleMap, @Nullable Tuple2NN<List<CampusPOICategory>, List<CampusPOI>> _locationsData) {
 
         // A null argument means "reuse what the state manager already holds". The lists are copied
         // so the updates below work on a snapshot, not on the manager's own lists.

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.dravizo.androidutils.AndroidUtils;
@@ -50,7 +50,7 @@ class LocationsIconsManager{
 	
 
 	private final Map<String, Bitmap> mRawBMCache = new HashMap<>();
-	private final Map<String, a> mCircleBMDCache = new HashMap<>();
+	private final Map<String, BitmapDescriptor> mCircleBMDCache = new HashMap<>();
 	
 	
 	private final float mCirclesOutlineWidth;
@@ -119,17 +119,17 @@ class LocationsIconsManager{
 		return this.mRawBMCache.get(imageURL);
 	}
 	
-	private a getBMD(@NonNull String color, int radius, @NonNull String imageURL) {
+	private BitmapDescriptor getBMD(@NonNull String color, int radius, @NonNull String imageURL) {
 		// The key joins radius, colour and URL, so the same category gives separate entries for
 		// its large and small markers.
 		String cacheKey = radius + color + imageURL;
-		a markerBMD = this.mCircleBMDCache.get(cacheKey);
+		BitmapDescriptor markerBMD = this.mCircleBMDCache.get(cacheKey);
 		if(markerBMD == null) {
 			// A colour that cannot be parsed falls back to the branding colour.
 			int parsedColor = AndroidUtils.parseColor(color, AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity()));
 
 			Bitmap image = getBM(imageURL);
-			markerBMD = b.a(
+			markerBMD = BitmapDescriptorFactory.fromBitmap(
 					createCircleBitmap(radius, this.mCirclesOutlineWidth, parsedColor, image));
 			
 			this.mCircleBMDCache.put(cacheKey, markerBMD);
@@ -144,7 +144,7 @@ class LocationsIconsManager{
 	
 	
 	@NonNull
-	a createSelectedBMD(@NonNull CampusPOICategory category, @NonNull String label) {
+	BitmapDescriptor createSelectedBMD(@NonNull CampusPOICategory category, @NonNull String label) {
 		int parsedColor = AndroidUtils.parseColor(category.color, AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity()));
 		Bitmap image = getBM(category);
 		
@@ -177,7 +177,7 @@ class LocationsIconsManager{
 		rightLabel.setText(label);
 
 		Bitmap bitmap = AndroidUtils.viewToBitmap(selectedMarkerInflatedView);
-		return b.a(bitmap);
+		return BitmapDescriptorFactory.fromBitmap(bitmap);
 	}
 	
 	@Nullable
@@ -187,14 +187,14 @@ class LocationsIconsManager{
 	}
 	
 	@NonNull
-	a getLargeBMD(@NonNull CampusPOICategory category) {
+	BitmapDescriptor getLargeBMD(@NonNull CampusPOICategory category) {
 		String imageURL = getCategoryImageURL(category);
 		// The radius is cut to an int, so a fractional pixel radius is rounded down.
 		return getBMD(category.color, (int) this.mLargeCircleRadius, imageURL);
 	}
 	
 	@NonNull
-	a getSmallBMD(@NonNull CampusPOICategory category) {
+	BitmapDescriptor getSmallBMD(@NonNull CampusPOICategory category) {
 		return getBMD(category.color, (int) this.mSmallCircleRadius, "");
 	}
 

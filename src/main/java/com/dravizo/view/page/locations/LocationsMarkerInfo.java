@@ -2,7 +2,7 @@ package com.dravizo.view.page.locations;
 
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 
@@ -15,12 +15,12 @@ class LocationsMarkerInfo {
 	@NonNull
 	final CampusPOI campusPOI;
 	@NonNull
-	final c marker;
+	final Marker marker;
 	
 	@NonNull
 	final String searchableText;
 	
-	LocationsMarkerInfo(@NonNull CampusPOICategory campusPOICategory, @NonNull CampusPOI campusPOI, @NonNull c marker) {
+	LocationsMarkerInfo(@NonNull CampusPOICategory campusPOICategory, @NonNull CampusPOI campusPOI, @NonNull Marker marker) {
 		this.campusPOICategory = campusPOICategory;
 		this.campusPOI = campusPOI;
 		this.marker = marker;

@@ -6,13 +6,15 @@ import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 import android.view.View;
 
-import com.google.a.a.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.a;
+import com.google.maps.android.SphericalUtil;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.dravizo.androidutils.AndroidUtils;
@@ -142,20 +144,20 @@ class LocationsPageUIStateManager {
 		if (this.mFilteredMarkerInfoList.isEmpty()) {
 			return null;
 		}
-		LatLngBounds.a builder = new LatLngBounds.a();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (LocationsMarkerInfo markerInfo : this.mFilteredMarkerInfoList) {
-			builder.a(markerInfo.marker.b());
+			builder.include(markerInfo.marker.getPosition());
 		}
-		LatLngBounds bounds = builder.a();
+		LatLngBounds bounds = builder.build();
 
 		// Check if all the markers are really close to each other
-		if (b.b(bounds.b_3, bounds.a) < 2000) { // If the bounds' max dimension is less than 2km, just set the bounds to a square with +-0.01 degrees to have a zoom level close to the default zoom
-			builder = new LatLngBounds.a();
+		if (SphericalUtil.computeDistanceBetween(bounds.northeast, bounds.southwest) < 2000) { // If the bounds' max dimension is less than 2km, just set the bounds to a square with +-0.01 degrees to have a zoom level close to the default zoom
+			builder = new LatLngBounds.Builder();
 			// Widens the box by 0.01 degrees on each side. Even a single marker, whose bounds have
 			// zero size, then gives a box 0.02 degrees across instead of a zoom to the maximum.
-			builder.a(new LatLng(bounds.a.a - 0.01, bounds.a.b_3 - 0.01));
-			builder.a(new LatLng(bounds.b_3.a + 0.01, bounds.b_3.b_3 + 0.01));
-			bounds = builder.a();
+			builder.include(new LatLng(bounds.southwest.latitude - 0.01, bounds.southwest.longitude - 0.01));
+			builder.include(new LatLng(bounds.northeast.latitude + 0.01, bounds.northeast.longitude + 0.01));
+			bounds = builder.build();
 		}
 		return bounds;
 	}
@@ -221,7 +223,7 @@ class LocationsPageUIStateManager {
 		this.parentPage.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@UiThread
 			@Override
-			public void run(@Nullable View mapParentView, @NonNull c googleMap) {
+			public void run(@Nullable View mapParentView, @NonNull GoogleMap googleMap) {
 				handleClickSearchBarRun();
 			}
 		});
@@ -352,13 +354,13 @@ class LocationsPageUIStateManager {
 		}
 	}
 
-	void handleClickMarkerOnMap(@NonNull final com.google.android.gms.maps.model.c marker) {
+	void handleClickMarkerOnMap(@NonNull final Marker marker) {
 
 		// Only markers tagged with a marker info are handled
-		if (marker.g() instanceof LocationsMarkerInfo == false) {
+		if (marker.getTag() instanceof LocationsMarkerInfo == false) {
 			return;
 		}
-		final LocationsMarkerInfo markerInfo = (LocationsMarkerInfo) marker.g();
+		final LocationsMarkerInfo markerInfo = (LocationsMarkerInfo) marker.getTag();
 		if (markerInfo == null) {
 			return;
 		}
@@ -499,9 +501,9 @@ class LocationsPageUIStateManager {
 		this.parentPage.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@UiThread
 			@Override
-			public void run(@Nullable View mapParentView, @NonNull c googleMap) {
+			public void run(@Nullable View mapParentView, @NonNull GoogleMap googleMap) {
 				// Moves the camera to the POI at the default zoom, whatever the current zoom is.
-				googleMap.b(com.google.android.gms.maps.b.a(poiLatLng, DEFAULT_ZOOM_LEVEL));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(poiLatLng, DEFAULT_ZOOM_LEVEL));
 			}
 		});
 
@@ -522,11 +524,11 @@ class LocationsPageUIStateManager {
 				if (markerInfo.campusPOICategory.id == this.mSelectedCategory.id) {
 					this.mFilteredMarkerInfoList.add(markerInfo);
 					// Display/Show the marker on the map
-					markerInfo.marker.a(true);
+					markerInfo.marker.setVisible(true);
 				}
 				else {
 					// Hide the marker on the map
-					markerInfo.marker.a(false);
+					markerInfo.marker.setVisible(false);
 				}
 			}
 		}
@@ -536,7 +538,7 @@ class LocationsPageUIStateManager {
 			for (LocationsMarkerInfo markerInfo : this.mMarkerInfoList) {
 				this.mFilteredMarkerInfoList.add(markerInfo);
 				// Display/Show the marker on the map
-				markerInfo.marker.a(true);
+				markerInfo.marker.setVisible(true);
 			}
 		}
 		else {
@@ -549,11 +551,11 @@ class LocationsPageUIStateManager {
 				if (this.stringCachedNormalizer.normalizeString(markerInfo.searchableText).contains(this.mNormalizedSearchText)) {
 					this.mFilteredMarkerInfoList.add(markerInfo);
 					// Display/Show the marker on the map
-					markerInfo.marker.a(true);
+					markerInfo.marker.setVisible(true);
 				}
 				else {
 					// Hide the marker on the map
-					markerInfo.marker.a(false);
+					markerInfo.marker.setVisible(false);
 				}
 			}
 		}
@@ -582,7 +584,7 @@ class LocationsPageUIStateManager {
 		this.parentPage.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@UiThread
 			@Override
-			public void run(@Nullable View mapParentView, @NonNull c googleMap) {
+			public void run(@Nullable View mapParentView, @NonNull GoogleMap googleMap) {
 				for (LocationsMarkerInfo markerInfo : mMarkerInfoList) {
 					// The selected marker keeps its selected icon, and only unselected markers
 					// follow the zoom size.
@@ -604,9 +606,9 @@ class LocationsPageUIStateManager {
 
 		// Selected markers get z-index 1 so they draw above the others (0), and a Y anchor of 0.92
 		// instead of 0.5.
-		markerInfo.marker.a(this.getMarkerIconBitmapDescriptor(category, poiName, selected));
-		markerInfo.marker.a(getMarkerZIndex(selected));
-		markerInfo.marker.a(0.5f, getMarkerYAnchor(selected));
+		markerInfo.marker.setIcon(this.getMarkerIconBitmapDescriptor(category, poiName, selected));
+		markerInfo.marker.setZIndex(getMarkerZIndex(selected));
+		markerInfo.marker.setAnchor(0.5f, getMarkerYAnchor(selected));
 	}
 
 	//
@@ -617,39 +619,39 @@ class LocationsPageUIStateManager {
 		this.parentPage.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@UiThread
 			@Override
-			public void run(@Nullable View mapParentView, @NonNull c googleMap) {
+			public void run(@Nullable View mapParentView, @NonNull GoogleMap googleMap) {
 				performAnimateMapCameraToSchoolCoordsRun(googleMap);
 			}
 		});
 	}
 
 	@UiThread
-	private void performAnimateMapCameraToSchoolCoordsRun(@NonNull c googleMap) {
+	private void performAnimateMapCameraToSchoolCoordsRun(@NonNull GoogleMap googleMap) {
 		School school = this.controller.getModel().getSchoolInfo().getSchool();
 		if (school == null) {
 			return;
 		}
-		googleMap.b(com.google.android.gms.maps.b.a(new CameraPosition(new LatLng(school.latitude, school.longitude), DEFAULT_ZOOM_LEVEL, 0, 0)));
+		googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(school.latitude, school.longitude), DEFAULT_ZOOM_LEVEL, 0, 0)));
 	}
 
 	private void performAnimateMapCameraToFilteredMarkers() {
 		this.parentPage.mUIMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@UiThread
 			@Override
-			public void run(@Nullable View mapParentView, @NonNull c googleMap) {
+			public void run(@Nullable View mapParentView, @NonNull GoogleMap googleMap) {
 				performAnimateMapCameraToFilteredMarkersRun(googleMap);
 			}
 		});
 	}
 
 	@UiThread
-	private void performAnimateMapCameraToFilteredMarkersRun(@NonNull c googleMap) {
+	private void performAnimateMapCameraToFilteredMarkersRun(@NonNull GoogleMap googleMap) {
 		LatLngBounds latLngBounds = this.getLatLngBoundsForFilteredMarkers();
 		if (latLngBounds == null) {
 			return;
 		}
 		// Zero padding. The bounds are used exactly as computed.
-		googleMap.b(com.google.android.gms.maps.b.a(latLngBounds, 0));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
 	}
 
 	private void performOpenSoftKeyboardForSearch() {
@@ -703,10 +705,10 @@ class LocationsPageUIStateManager {
 	// Adapter updates
 	//
 
-	void updateMarkersList(@NonNull c googleMap, List<CampusPOI> campusPOIs) {
+	void updateMarkersList(@NonNull GoogleMap googleMap, List<CampusPOI> campusPOIs) {
 
 		// Clears the current markers
-		googleMap.b();
+		googleMap.clear();
 		this.mMarkerInfoList.clear();
 
 		// Gets the id of the currently selected POI
@@ -729,16 +731,16 @@ class LocationsPageUIStateManager {
 					boolean isSelected = (poi.id == selectedPOIId);
 
 					MarkerOptions options = new MarkerOptions();
-					options.a(new LatLng(poi.latitude, poi.longitude));
-					options.a(0.5f, getMarkerYAnchor(isSelected));
-					options.a(getMarkerIconBitmapDescriptor(poiCategory, poi.name, isSelected));
+					options.position(new LatLng(poi.latitude, poi.longitude));
+					options.anchor(0.5f, getMarkerYAnchor(isSelected));
+					options.icon(getMarkerIconBitmapDescriptor(poiCategory, poi.name, isSelected));
 
-					com.google.android.gms.maps.model.c marker = googleMap.a(options);
+					Marker marker = googleMap.addMarker(options);
 					LocationsMarkerInfo locationsMarkerInfo = new LocationsMarkerInfo(poiCategory, poi, marker);
 					this.mMarkerInfoList.add(locationsMarkerInfo);
 
 					// Set the tag of the marker to be the location marker info
-					marker.a(locationsMarkerInfo);
+					marker.setTag(locationsMarkerInfo);
 
 					if (isSelected) {
 						this.mSelectedMarkerInfo = locationsMarkerInfo;
@@ -849,7 +851,7 @@ class LocationsPageUIStateManager {
 
 	@NonNull
 	@UiThread
-	private a getMarkerIconBitmapDescriptor(CampusPOICategory category, String poiName, boolean markerSelected) {
+	private BitmapDescriptor getMarkerIconBitmapDescriptor(CampusPOICategory category, String poiName, boolean markerSelected) {
 
 		if (markerSelected) {
 			return this.mIconsManager.createSelectedBMD(category, poiName);

@@ -10,13 +10,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.GoogleMapsUtils;
@@ -75,22 +77,22 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 
 	private final Map<String, CampusPOI> markerIdToPOIMap;  //lookup table to map the id of a marker on the map to the POI
 	private final Map<String, CampusPOISubPOI> markerIdToSubPOIMap;
-	private final Map<Integer, c> poiIdToMarkerMap;
-    private final Map<Integer, c> subPOIIdToMarkerMap;
+	private final Map<Integer, Marker> poiIdToMarkerMap;
+    private final Map<Integer, Marker> subPOIIdToMarkerMap;
 
     private final Map<Integer, CampusPOI> subPOIIdToPOImap;
 
 
 
-	private a busStopBitmapDescriptor;
-	private a busIddleBitmapDescriptor;
-	private a busMovingBitmapDescriptor;
+	private BitmapDescriptor busStopBitmapDescriptor;
+	private BitmapDescriptor busIddleBitmapDescriptor;
+	private BitmapDescriptor busMovingBitmapDescriptor;
 
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerListView;
 
-	@Nullable private c currentlySelectedMarker;
+	@Nullable private Marker currentlySelectedMarker;
 	@Nullable private CampusPOI currentlySelectedCampusPOI;
 	private CampusPOISubPOI currentlySelectedCampusPOISubPOI;
 
@@ -144,8 +146,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		this.markerIdToPOIMap = Collections.synchronizedMap(new HashMap<String, CampusPOI>());
 		this.markerIdToSubPOIMap = Collections.synchronizedMap(new HashMap<String, CampusPOISubPOI>());
 
-		this.poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
-        this.subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, c>());
+		this.poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, Marker>());
+        this.subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<Integer, Marker>());
 
         this.subPOIIdToPOImap = Collections.synchronizedMap(new HashMap<Integer, CampusPOI>());
 
@@ -226,7 +228,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	/**
 	 * This method is responsible for adding building markers on the map
 	 */
-	private void addBuildingMarkersOnMapRun(@NonNull com.google.android.gms.maps.c googleMap, List<CampusPOI> campusBuildingList, List<CampusPOI> campusBusRouteList) {
+	private void addBuildingMarkersOnMapRun(@NonNull GoogleMap googleMap, List<CampusPOI> campusBuildingList, List<CampusPOI> campusBusRouteList) {
 		// With no buildings, the old markers and lookup maps are left untouched, and
 		// firstPOIRequestDone stays false.
 		if (campusBuildingList == null || campusBuildingList.isEmpty()) {
@@ -240,7 +242,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		this.poiIdToMarkerMap.clear();
 		// The whole map is cleared here, but subPOIIdToMarkerMap and subPOIIdToPOImap are not.
 		// Entries from an earlier run can stay in those two maps until their ids are put again.
-		googleMap.b(); //Removes all the markers
+		googleMap.clear(); //Removes all the markers
 
 
 
@@ -250,12 +252,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 			CampusPOI building = campusBuildingList.get(i);
 
 			MarkerOptions options = new MarkerOptions();
-			options.a(new LatLng(building.getLatitude(), building.getLongitude()));
-			options.a(building.getName());
+			options.position(new LatLng(building.getLatitude(), building.getLongitude()));
+			options.title(building.getName());
 			setMarkerIconForCampusPOI(options, i, campusBuildingList.size());
 
-			c marker = googleMap.a(options);						
-			this.markerIdToPOIMap.put(marker.a(), building);
+			Marker marker = googleMap.addMarker(options);						
+			this.markerIdToPOIMap.put(marker.getId(), building);
 			this.poiIdToMarkerMap.put(building.id, marker);
 		}
 
@@ -265,7 +267,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
             CampusPOI bus = campusBusRouteList.get(i);
             for (CampusPOISubPOI busStop : bus.sub_pois) {
 
-                a iconDescriptor;
+                BitmapDescriptor iconDescriptor;
 
                 // Stop type 2 is a bus stop and type 3 is a bus. A bus under speed 10 gets the
                 // idle icon, otherwise the moving icon. Any other type gets no marker.
@@ -276,12 +278,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
                 else continue;
 
                 MarkerOptions options = new MarkerOptions();
-                options.a(new LatLng(busStop.latitude, busStop.longitude));
-                options.a(busStop.name);
-                options.a(iconDescriptor);
+                options.position(new LatLng(busStop.latitude, busStop.longitude));
+                options.title(busStop.name);
+                options.icon(iconDescriptor);
 
-                c marker = googleMap.a(options);
-                this.markerIdToSubPOIMap.put(marker.a(), busStop);
+                Marker marker = googleMap.addMarker(options);
+                this.markerIdToSubPOIMap.put(marker.getId(), busStop);
                 this.subPOIIdToMarkerMap.put(busStop.id, marker);
                 this.subPOIIdToPOImap.put(busStop.id, bus);
             }
@@ -359,12 +361,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	 * route is unknown is ignored. The camera is recentred on the marker while the old zoom, tilt
 	 * and bearing are kept.
 	 */
-	private void onMarkerClickAction(@NonNull final com.google.android.gms.maps.c googleMap, @NonNull final c marker){
-		marker.e();//show the info window for the marker
-		ICampusPOI poi = this.markerIdToPOIMap.get(marker.a()); //get the corresponding POI
+	private void onMarkerClickAction(@NonNull final GoogleMap googleMap, @NonNull final Marker marker){
+		marker.showInfoWindow();//show the info window for the marker
+		ICampusPOI poi = this.markerIdToPOIMap.get(marker.getId()); //get the corresponding POI
 
                 if (poi == null) {
-                    poi = this.markerIdToSubPOIMap.get(marker.a());
+                    poi = this.markerIdToSubPOIMap.get(marker.getId());
                     if (poi == null)
                         return;
                 }
@@ -381,17 +383,17 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
         }
 	
 		//center map on the marker
-		CameraPosition old = googleMap.a();
-		googleMap.b(GoogleMapsUtils.createCameraPosition(marker.b().a, marker.b().b_3, old.b_3, old.c, old.d));
+		CameraPosition old = googleMap.getCameraPosition();
+		googleMap.animateCamera(GoogleMapsUtils.createCameraPosition(marker.getPosition().latitude, marker.getPosition().longitude, old.zoom, old.tilt, old.bearing));
 	}
 
     /**
      * This defers to the map's operation queue, so the click is handled with a ready map instance.
      */
-    private void onMarkerClickAction(@NonNull final c _marker){
+    private void onMarkerClickAction(@NonNull final Marker _marker){
     	uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
 			@Override
-			public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
                 onMarkerClickAction(googleMap, _marker);
 			}	
 		});
@@ -440,28 +442,28 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			/*
 			 * Designate all listeners and configure the map ui
-			 * @see com.dravizo.androidutils.view.uidatainfo.UIMapInfo#mapReady(com.google.android.gms.maps.c)
+			 * @see com.dravizo.androidutils.view.uidatainfo.UIMapInfo#mapReady(GoogleMap)
 			 */
 			@Override
-			protected void mapReady(@NonNull com.google.android.gms.maps.c googleMap) {
-				AbstractMapSubPage.this.busStopBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_stop_marker);
-				AbstractMapSubPage.this.busIddleBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_iddle_marker);
-				AbstractMapSubPage.this.busMovingBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_moving_marker);
+			protected void mapReady(@NonNull GoogleMap googleMap) {
+				AbstractMapSubPage.this.busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
+				AbstractMapSubPage.this.busIddleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
+				AbstractMapSubPage.this.busMovingBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
 
 				// Returning true from the marker click listener replaces the map's default marker
 				// handling. The info window and camera move are done in onMarkerClickAction.
-				googleMap.d().b(false);
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-				googleMap.a(new com.google.android.gms.maps.c.e() {
+				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					@Override
-					public boolean onMarkerClick(c marker) {
+					public boolean onMarkerClick(Marker marker) {
                         onMarkerClickAction(marker);
 
 						return true;
 					}
 				});
 
-				googleMap.a(new com.google.android.gms.maps.c.d() {
+				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 					@Override
 					public void onMapClick(LatLng arg0) {
@@ -470,9 +472,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 					}
 				});
 
-                googleMap.a(new com.google.android.gms.maps.c.c_2() {
+                googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void onInfoWindowClick(c marker) {
+                    public void onInfoWindowClick(Marker marker) {
                         if (currentlySelectedCampusPOI == null) return;
 
                         // The analytics context is read before performInfoButtonAction opens a new
@@ -656,7 +658,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 
 		this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
 			@Override
-			public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
 				AbstractMapSubPage.this.addLocationListener(AbstractMapSubPage.this.locationListener, googleMap);
 			}
 		});
@@ -681,15 +683,15 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	 * 
 	 * @param campusPOI
 	 */
-    private void showBottomPopupWindowForBuilding(c marker, CampusPOI campusPOI, CampusPOISubPOI campusPOISubPOI) {
+    private void showBottomPopupWindowForBuilding(Marker marker, CampusPOI campusPOI, CampusPOISubPOI campusPOISubPOI) {
 		// These values are captured now because the runnable runs later on the map queue.
-		final c currentlySelectedMarkerParam = marker;
+		final Marker currentlySelectedMarkerParam = marker;
 		final CampusPOI currentlySelectedCampusPOIParam = campusPOI;
         final CampusPOISubPOI currentlySelectedCampusPOISubPOIParam = campusPOISubPOI;
 
 		this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
 			@Override
-			public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
 				showBottomPopupWindowForBuildingRun(googleMap, currentlySelectedMarkerParam, currentlySelectedCampusPOIParam, currentlySelectedCampusPOISubPOIParam);
 			}	
 		});
@@ -699,7 +701,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	/**
 	 * A sub-POI with no known parent route shows nothing. Any other type of ICampusPOI is ignored.
 	 */
-	private void showBottomPopupWindowForBuilding(c marker, ICampusPOI poi) {
+	private void showBottomPopupWindowForBuilding(Marker marker, ICampusPOI poi) {
         if (poi instanceof CampusPOI)
             showBottomPopupWindowForBuilding(marker, (CampusPOI) poi, null);
         else if (poi instanceof CampusPOISubPOI){
@@ -715,7 +717,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	 * This method is responsible for showing
 	 * or hiding the bottom bar of the map.
 	 */
-    private void showBottomPopupWindowForBuildingRun(com.google.android.gms.maps.c googleMap, c selectedMarker, @Nullable CampusPOI selectedPOI, @Nullable CampusPOISubPOI selectedPOISub) {
+    private void showBottomPopupWindowForBuildingRun(GoogleMap googleMap, Marker selectedMarker, @Nullable CampusPOI selectedPOI, @Nullable CampusPOISubPOI selectedPOISub) {
 		if(selectedMarker != null) {
 
 			this.currentlySelectedMarker = selectedMarker;
@@ -725,12 +727,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 			// The padding and visibility change only when the state actually changes, which avoids
 			// resetting the padding on every call.
 			if(this.popupContainerView.getVisibility() != View.INVISIBLE){
-				googleMap.a(0, 0, 0, 0);
+				googleMap.setPadding(0, 0, 0, 0);
 				this.popupContainerView.setVisibility(View.INVISIBLE);
 			}
 
             if (currentlySelectedMarker != null) {
-                currentlySelectedMarker.f();
+                currentlySelectedMarker.hideInfoWindow();
                 currentlySelectedMarker = null;
             }
 
@@ -743,7 +745,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 			if(this.popupContainerView.getVisibility() != View.VISIBLE){
 				// This padding uses the popup's current height, which is its laid-out size because
 				// the popup is INVISIBLE rather than GONE.
-				googleMap.a(0, 0, 0, this.popupContainerView.getHeight());
+				googleMap.setPadding(0, 0, 0, this.popupContainerView.getHeight());
 				this.popupContainerView.setVisibility(View.VISIBLE);
 			}
             if (selectedPOISub == null) {
@@ -819,22 +821,22 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		if (list != null && !list.isEmpty()) {
 
 			//find out the correct camera position to accomodate all the created markers
-			final LatLngBounds.a builder = new LatLngBounds.a();	    
+			final LatLngBounds.Builder builder = new LatLngBounds.Builder();	    
 
 			for (ICampusPOI poi : list) {
 				LatLng markerLoc = new LatLng(poi.getLatitude(), poi.getLongitude());
-				builder.a(markerLoc);
+				builder.include(markerLoc);
 			}
 
-			final LatLngBounds bounds = builder.a();	    
+			final LatLngBounds bounds = builder.build();	    
 
 			this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
 				@Override
-				public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+				public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
 					// The padding is a fifth of the smaller side of the view. For example, a
 					// 1080x1920 view gives 216 px.
 					int padding = Math.min(view.getWidth(), view.getHeight()) / 5; // offset from edges of the map in pixels
-					googleMap.a(b.a(bounds, padding));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 				}	
 			});
 		}
@@ -843,7 +845,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
     private void performInitialCameraMove(final School currentSchool) {
         this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
             @Override
-            public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+            public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
                 performInitialCameraMoveRun(googleMap, currentSchool);
             }
         });
@@ -853,13 +855,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	/**
 	 * Moves the camera to the location of the school.
 	 */
-	private void performInitialCameraMoveRun(@NonNull com.google.android.gms.maps.c googleMap, School currentSchool) {
+	private void performInitialCameraMoveRun(@NonNull GoogleMap googleMap, School currentSchool) {
 		// The move is queued until the map is ready, so the page may already be gone by the time
 		// it runs.
 		if (this.killed)
 			return;
 
-		googleMap.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+		googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
 	}
 
 	/*
@@ -936,7 +938,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 
         this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
             @Override
-            public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+            public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
                 if (!AbstractMapSubPage.this.killed) {
                     // On a failed load the sub page closes, and the calls below run with empty
                     // lists.
@@ -958,13 +960,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		for (CampusPOI poi : this.markerIdToPOIMap.values()) {
 			if(poi == null)
 				continue;
-			c marker = this.poiIdToMarkerMap.get(poi.id);
+			Marker marker = this.poiIdToMarkerMap.get(poi.id);
 
 			if(marker == null) {
 				continue;
 			}
 
-			marker.a(true);
+			marker.setVisible(true);
 		}
 
         for (CampusPOISubPOI poi : this.markerIdToSubPOIMap.values()) {
@@ -974,7 +976,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
             int id = poi.id;
 			// This assumes every sub-POI in markerIdToSubPOIMap has a marker under its id. A
 			// missing one throws.
-			subPOIIdToMarkerMap.get(id).a(false);
+			subPOIIdToMarkerMap.get(id).setVisible(false);
         }
 
         for (Integer id : subPOIIdToMarkerMap.keySet()) {
@@ -982,11 +984,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
             if(poiParent == null)
                 continue;
 
-            c marker = AbstractMapSubPage.this.subPOIIdToMarkerMap.get(id);
+            Marker marker = AbstractMapSubPage.this.subPOIIdToMarkerMap.get(id);
             if(marker == null)
                 continue;
 
-            marker.a(false);
+            marker.setVisible(false);
 
         }
 	
@@ -1013,15 +1015,15 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 
 		this.uiMapInfo.postMapOperationUIRunnable(new MapOperationRunnable() {
 			@Override
-			public void run(View rootViewParam, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(View rootViewParam, @NonNull GoogleMap googleMap) {
 				searchListElementClickedRun(googleMap, searchListElementClickedCampusPOIParam, callback);
 			}	
 		});
 	}
 	
-	private void searchListElementClickedRun(@NonNull com.google.android.gms.maps.c googleMap, ICampusPOI searchListElementClickedCampusPOI, OLLAUIActionListenerCallback callback) {
+	private void searchListElementClickedRun(@NonNull GoogleMap googleMap, ICampusPOI searchListElementClickedCampusPOI, OLLAUIActionListenerCallback callback) {
 
-        final c marker;
+        final Marker marker;
 
         if (searchListElementClickedCampusPOI instanceof CampusPOI) {
             CampusPOI poi = (CampusPOI) searchListElementClickedCampusPOI;
@@ -1040,8 +1042,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 		}
 
         this.uiSearchInfo.closeSearch();
-		marker.e();//show the info window for the marker
-		googleMap.b(b.a(marker.b()));
+		marker.showInfoWindow();//show the info window for the marker
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
 
 		// Shows the corresponding bottom popup window:

@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.uidatainfo.UIMapInfo;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -64,12 +64,12 @@ public class CampusTourSubPage extends AbstractMapSubPage {
                     //case has to draw polylines onto map
                     uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
-                        public void run(@Nullable View mapView, @NonNull c map) {
+                        public void run(@Nullable View mapView, @NonNull GoogleMap map) {
                             //add all polylines to map
                             for(PolylineOptions polyline : polylines){
                                 // Map calls are posted through uiMapInfo, so they run once the map
                                 // is ready.
-                                map.a(polyline);
+                                map.addPolyline(polyline);
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
     @Override
     protected void setMarkerIconForCampusPOI(MarkerOptions markerOptions, int index, int totalCount) {
         // Marker labels start at 1, while the index starts at 0.
-        markerOptions.a(b.a(AndroidUtils.createBitmapCircleWithNumber(controller.getMainActivity(), index + 1, MapsUtils.getColorForBuilding(this.controller.getMainActivity(), index, totalCount))));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AndroidUtils.createBitmapCircleWithNumber(controller.getMainActivity(), index + 1, MapsUtils.getColorForBuilding(this.controller.getMainActivity(), index, totalCount))));
     }
 
     @Override

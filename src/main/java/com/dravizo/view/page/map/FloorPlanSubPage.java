@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Subpage for displaying a specific plan
@@ -298,7 +298,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
         this.planImage.getImageView().setMediumScale(5);
         this.planImage.setBitmapUrlFullQuality(this.floorPlanImageUrl);
         
-        this.planImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+        this.planImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             
             @Override
             public void onPhotoTap(View _view, float _x, float _y) {
@@ -320,7 +320,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
             }
         });
         
-        this.planImage.getImageView().setOnMatrixChangeListener(new d.c() {
+        this.planImage.getImageView().setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
             
             @Override
             public void onMatrixChanged(RectF _rect) {

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -95,7 +95,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
         this.uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
             
             @Override
-            protected void mapReady(@NonNull c googleMap) {
+            protected void mapReady(@NonNull GoogleMap googleMap) {
                 SelectMapLocationSubPage.this.addLocationListener(locationListener, googleMap);
             }
         };
@@ -147,13 +147,13 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
             
             @Override
-            public void run(@Nullable View mapContainer, @NonNull c googleMap) {
+            public void run(@Nullable View mapContainer, @NonNull GoogleMap googleMap) {
                 String name = nameTextView.getText().toString();
                 String room = roomTextView.getText().toString();
                 // The chosen location is the current map camera target, not the tapped search
                 // result.
-                double latitude = googleMap.a().a.a;
-                double longitude = googleMap.a().a.b_3;
+                double latitude = googleMap.getCameraPosition().target.latitude;
+                double longitude = googleMap.getCameraPosition().target.longitude;
                 // The page is closed before positionSelected is called.
                 closeSubPage();
                 // Room is appended in parentheses only when non-empty, for example "Library
@@ -203,8 +203,8 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
                 SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
                     
                     @Override
-                    public void run(@Nullable View mapContainer, @NonNull c googleMap) {
-                        googleMap.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+                    public void run(@Nullable View mapContainer, @NonNull GoogleMap googleMap) {
+                        googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
                     }
                 });
             }
@@ -269,7 +269,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
                 SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
                     
                     @Override
-                    public void run(@Nullable View mapContainer, @NonNull c _gmap) {
+                    public void run(@Nullable View mapContainer, @NonNull GoogleMap _gmap) {
                         SelectMapLocationSubPage.this.resultsListView.setVisibility(View.INVISIBLE);
                         AndroidUtils.hideSoftKeyboard(SelectMapLocationSubPage.this.controller.getMainActivity(), SelectMapLocationSubPage.this.view);
                         
@@ -280,7 +280,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
                         
                         // Moves the camera to the POI. The validate button later reads that camera
                         // target as the chosen location.
-                        _gmap.b(b.a(new LatLng(poi.getLatitude(), poi.getLongitude())));
+                        _gmap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(poi.getLatitude(), poi.getLongitude())));
                         
                         _callback.onUIActionCompleted(Integer.valueOf(poi.getId()));
                     }

@@ -6,10 +6,10 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a.a.d;
-import com.a.a.a.a.e;
-import com.a.a.a.a.f;
-import com.a.a.a.g;
+import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
+import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
+import com.jalladex.middlewareapi.resource.subresource.ClassRequirement;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
@@ -76,7 +76,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 		}
 
 		final MainActivity mainActivity = params.mainActivity;
-		final g enrollment = params.enrollment;
+		final EnrollmentClass enrollment = params.enrollment;
 
 		// A null or empty field list shows nothing; with a single field nothing shows either,
 		// since index 0 is skipped.
@@ -95,13 +95,13 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 				if("classStartDate".equals(dynamicField.Name)){
 					// Each label/description pair is added only when the date parses, so a bad
 					// date leaves no empty label.
-					value = getFormattedDate(this.context, enrollment.m);
+					value = getFormattedDate(this.context, enrollment.classStartDate);
 					if(value != null){
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDetailLabel.Params(this.context)).setText("Start Date:");
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentDescription.Params(this.context).setIsDetailView()).setText(value);
 					}
 
-					value = getFormattedDate(this.context, enrollment.j);
+					value = getFormattedDate(this.context, enrollment.classEndDate);
 					if(value != null){
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDetailLabel.Params(this.context)).setText("End Date:");
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentDescription.Params(this.context).setIsDetailView()).setText(value);
@@ -124,12 +124,12 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 					}
 				}
 				else if("classTimes".equals(dynamicField.Name)){
-					final List<e> classMeetings = enrollment.c_3;
+					final List<ClassMeeting> classMeetings = enrollment.classMeetings;
 					// The label is added before the loop, so it can appear with no rows under it
 					// when every meeting lacks a start or end time.
 					if(classMeetings != null && !classMeetings.isEmpty()){
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDetailLabel.Params(this.context)).setText("Meeting Times:");
-						for(final e classMeeting : classMeetings){
+						for(final ClassMeeting classMeeting : classMeetings){
 							final String classMeetingTimes = UIBEnrollmentClassDetails.getMeetingTimes(classMeeting);
 							if(classMeetingTimes == null){
 								continue;
@@ -139,18 +139,18 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 					}
 				}
 				else if("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name) || "classDays".equals(dynamicField.Name)){
-					final List<e> classMeetings = enrollment.c_3;
+					final List<ClassMeeting> classMeetings = enrollment.classMeetings;
 					if(classMeetings != null && !classMeetings.isEmpty()){
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDetailLabel.Params(this.context)).setText("Meetings:");
-						for(final e classMeeting : classMeetings){
+						for(final ClassMeeting classMeeting : classMeetings){
 							String roomString = null;
-							if(classMeeting.e != null){
-								roomString = this.context.getString(R.string.room_string) + ": " + classMeeting.e;
+							if(classMeeting.room != null){
+								roomString = this.context.getString(R.string.room_string) + ": " + classMeeting.room;
 							}
 							this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassMeeting.Params(this.context)
 								.setDaysOfWeek(UIBEnrollmentClassDetails.getMeetingDays(this.context, classMeeting))
 								.setTimes(getMeetingTimes(classMeeting))
-								.setBuilding(classMeeting.g)
+								.setBuilding(classMeeting.buildingName)
 								.setRoom(roomString)
 								.setIsDetailView());
 						}
@@ -162,7 +162,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 				else{
 					// Any other field is looked up by name and shown under its own label; blank
 					// values are dropped.
-					value = enrollment.b(dynamicField.Name);
+					value = enrollment.getString(dynamicField.Name);
 					if(Utils.isTrimmedStringNullOrEmpty(value) == false){
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDetailLabel.Params(this.context)).setText(dynamicField.Label);
 						this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentDescription.Params(this.context).setIsDetailView()).setText(value);
@@ -181,20 +181,20 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 	 * @return enrollment instructors string
 	 */
 	@Nullable
-	static String getInstructors(@NonNull g enrollment){
-		final List<d> instructors = enrollment.b;
+	static String getInstructors(@NonNull EnrollmentClass enrollment){
+		final List<ClassInstructor> instructors = enrollment.classInstructors;
 		// Instructors without a name are skipped; if none has one the result is null, not an empty
 		// string.
 		if(instructors == null || instructors.isEmpty()){
 			return null;
 		}
 		final StringBuilder result = new StringBuilder();
-		for(final d instructor : instructors){
-			if(instructor.d == null){
+		for(final ClassInstructor instructor : instructors){
+			if(instructor.instructorName == null){
 				continue;
 			}
 			appendDelimiter(result);
-			result.append(instructor.d);
+			result.append(instructor.instructorName);
 		}
 		if(result.length() == 0){
 			return null;
@@ -223,19 +223,19 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 	 * @return the list of requirements for the specified enrollment
 	 */
 	@Nullable
-	static String getClassRequirements(@NonNull g enrollment){
-		final List<f> requirements = enrollment.d_3;
+	static String getClassRequirements(@NonNull EnrollmentClass enrollment){
+		final List<ClassRequirement> requirements = enrollment.classRequirements;
 		if(requirements == null || requirements.isEmpty()){
 			return null;
 		}
 
 		final StringBuilder result = new StringBuilder();
-		for(final f requirement : requirements){
-			if(requirement.a == null){
+		for(final ClassRequirement requirement : requirements){
+			if(requirement.requirementDescr == null){
 				continue;
 			}
 			appendDelimiter(result);
-			result.append(requirement.a);
+			result.append(requirement.requirementDescr);
 		}
 
 		if(result.length() == 0){
@@ -261,7 +261,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 
 		// Epoch parsing is tried first; a non-positive result, including the epoch itself, falls
 		// back to the "yyyy-MM-dd" pattern.
-		final long uTCEpochMillis = g.a(requestDate);
+		final long uTCEpochMillis = EnrollmentClass.toEpochMillis(requestDate);
 		if(uTCEpochMillis > 0){
 			return RETimeFormatter.dateToString(context, RETimeFormatter.REDate.fromEpochMillis(uTCEpochMillis));
 		}
@@ -293,7 +293,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 	 * @return meeting total days of the week in short format (Mon, Tue, ...)
 	 */
 	@Nullable
-	static String getMeetingDays(@NonNull Context context, @Nullable e meeting){
+	static String getMeetingDays(@NonNull Context context, @Nullable ClassMeeting meeting){
 		if(meeting == null){
 			return null;
 		}
@@ -301,30 +301,30 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 		final StringBuilder result = new StringBuilder();
 		// Only the exact string "Y" marks a day; days are listed Monday to Sunday, e.g. Mon and
 		// Wed give "Mon, Wed".
-		if("Y".equals(meeting.h)){
+		if("Y".equals(meeting.monday)){
 			result.append(context.getString(R.string.monday_short));
 		}
-		if("Y".equals(meeting.i)){
+		if("Y".equals(meeting.tuesday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.tuesday_short));
 		}
-		if("Y".equals(meeting.j)){
+		if("Y".equals(meeting.wednesday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.wednesday_short));
 		}
-		if("Y".equals(meeting.k)){
+		if("Y".equals(meeting.thursday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.thursday_short));
 		}
-		if("Y".equals(meeting.l)){
+		if("Y".equals(meeting.friday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.friday_short));
 		}
-		if("Y".equals(meeting.m)){
+		if("Y".equals(meeting.saturday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.saturday_short));
 		}
-		if("Y".equals(meeting.n)){
+		if("Y".equals(meeting.sunday)){
 			appendDelimiter(result);
 			result.append(context.getString(R.string.sunday_short));
 		}
@@ -342,16 +342,16 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 	 * @return meeting times range
 	 */
 	@Nullable
-	static String getMeetingTimes(@Nullable e meeting){
+	static String getMeetingTimes(@Nullable ClassMeeting meeting){
 		if(meeting == null){
 			return null;
 		}
 		// Both ends are needed; a meeting with only a start time gives null, never a half range
 		// like "9:00 - ".
-		if(meeting.c == null || meeting.d == null){
+		if(meeting.startTime == null || meeting.endTime == null){
 			return null;
 		}
-		return meeting.c + " - " + meeting.d;
+		return meeting.startTime + " - " + meeting.endTime;
 	}
 
 
@@ -365,7 +365,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 	public static final class Params extends AbstractUIBParams<UIBEnrollmentClassDetails>{
 
 		/** The class enrollment object from which data are shown */
-		@Nullable private g enrollment;
+		@Nullable private EnrollmentClass enrollment;
 		/**
 		 * List of dynamic fields (used to show the "Extra Text" fields of the
 		 * dynamic view for the enrollment)
@@ -390,7 +390,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 		 * @param enrollment
 		 * @return the called object
 		 */
-		public Params setEnrollment(@Nullable g enrollment){
+		public Params setEnrollment(@Nullable EnrollmentClass enrollment){
 			this.enrollment = enrollment;
 			return this;
 		}

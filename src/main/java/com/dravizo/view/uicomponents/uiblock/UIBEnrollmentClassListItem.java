@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
-import com.a.a.a.g;
+import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.uicomponents.OLLRadioButton;
@@ -75,9 +75,9 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 		}
 
 		final MainActivity mainActivity = params.mainActivity;
-		final g enrollment = params.enrollment;
+		final EnrollmentClass enrollment = params.enrollment;
 
-		this.titleView.setText(enrollment.o);
+		this.titleView.setText(enrollment.classTitle);
 
 		// The wait-list image is only ever turned on here; a reused view keeps it visible from
 		// earlier params.
@@ -87,7 +87,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 
 		// The radio button shows only when requested and the enrollment flag is not "N"; the
 		// enrollment is tagged on it so the click listener can read it.
-		if(params.radioButtonVisibile && !"N".equals(enrollment.B)){
+		if(params.radioButtonVisibile && !"N".equals(enrollment.isParent)){
 			this.radioButton.setTag(R.id.enrollment_list_item_radio_button, enrollment);
 			this.radioButton.setOnClickListener(params.radioButtonOnClickAction);
 			this.radioButtonContainer.setVisibility(View.VISIBLE);
@@ -106,25 +106,25 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 
 				if("classStartDate".equals(dynamicField.Name)){
 					this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassDates.Params(this.context)
-						.setStartDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.m))
-						.setEndDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.j)));
+						.setStartDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.classStartDate))
+						.setEndDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.classEndDate)));
 				}
 				else if(!classMeetingsDisplayed && ("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name)) || "classDays".equals(dynamicField.Name)){
-					final List<e> classMeetings = enrollment.c_3;
+					final List<ClassMeeting> classMeetings = enrollment.classMeetings;
 					if(classMeetings != null && !classMeetings.isEmpty())
 					{
-						for(e classMeeting : classMeetings)
+						for(ClassMeeting classMeeting : classMeetings)
 						{
 							String roomString = null;
-							if(classMeeting.e != null)
+							if(classMeeting.room != null)
 							{
-								roomString = this.context.getString(R.string.room_string) + ": " + classMeeting.e;
+								roomString = this.context.getString(R.string.room_string) + ": " + classMeeting.room;
 							}
 							
 							this.internalUIBlock.addUIBlockItem(mainActivity, new UIBEnrollmentClassMeeting.Params(this.context)
 									.setDaysOfWeek(UIBEnrollmentClassDetails.getMeetingDays(context, classMeeting))
 									.setTimes(UIBEnrollmentClassDetails.getMeetingTimes(classMeeting))
-									.setBuilding(classMeeting.g)
+									.setBuilding(classMeeting.buildingName)
 									.setRoom(roomString));
 						}
 					}
@@ -133,9 +133,9 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 					classMeetingsDisplayed = true;
 				}
 				else if(!classMeetingsDisplayed && "classTimes".equals(dynamicField.Name)){
-					final List<e> classMeetings = enrollment.c_3;
+					final List<ClassMeeting> classMeetings = enrollment.classMeetings;
 					if(classMeetings != null && !classMeetings.isEmpty()){
-						for(final e classMeeting : classMeetings){
+						for(final ClassMeeting classMeeting : classMeetings){
 							final String classMeetingTimes = UIBEnrollmentClassDetails.getMeetingTimes(classMeeting);
 							if(classMeetingTimes == null){
 								continue;
@@ -169,7 +169,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 							.setText(result));
 					}
 					else{
-						result = enrollment.b(dynamicField.Name);
+						result = enrollment.getString(dynamicField.Name);
 						// Unlike the details view this checks only null, so a blank value still
 						// gives a row.
 						if(result == null){
@@ -193,16 +193,16 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 		}
 	}
 
-	private static boolean isWaitListEnrollment(@Nullable g enrollment)
+	private static boolean isWaitListEnrollment(@Nullable EnrollmentClass enrollment)
 	{
 		if (enrollment == null)
 		{
 			return false;
 		}
 		
-		String isFullFieldValue = enrollment.K;
-		String studentPositionValue = enrollment.u;
-		String wapassFlagValue = enrollment.w;
+		String isFullFieldValue = enrollment.waitListAvail;
+		String studentPositionValue = enrollment.enrollmentAvail;
+		String wapassFlagValue = enrollment.enrollmentStatus;
 		
 		boolean isWapass = true;
 		boolean lateWaitList = false;
@@ -251,7 +251,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 	public static final class Params extends AbstractUIBParams<UIBEnrollmentClassListItem>{
 
 		/** The class enrollment object from which data are shown */
-		@Nullable private g enrollment;
+		@Nullable private EnrollmentClass enrollment;
 		/**
 		 * List of dynamic fields (used to show the "Extra Text" fields of the
 		 * dynamic view for the enrollment)
@@ -280,7 +280,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 		 * @param enrollment
 		 * @return the called object
 		 */
-		public Params setEnrollment(@Nullable g enrollment){
+		public Params setEnrollment(@Nullable EnrollmentClass enrollment){
 			this.enrollment = enrollment;
 			return this;
 		}

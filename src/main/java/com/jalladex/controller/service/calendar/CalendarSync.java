@@ -17,13 +17,13 @@ import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import app.core.WhiteLabelConfig;
 import app.core.ui.theme.ThemeUtils;
-import app.core.system.calendar.CalendarEvent;
-import app.core.system.calendar.CalendarProvider;
-import app.core.system.calendar.LocalCalendar;
-import app.core.log.AppLogger;
+import com.dravizo.androidutils.systemcalendars.SystemEventInfo;
+import com.dravizo.androidutils.AndroidUtils;
+import com.dravizo.androidutils.systemcalendars.SystemCalendarInfo;
+import com.dravizo.logs.OLLLogsManager;
 import app.permission.PermissionRequester;
 
 import java.util.ArrayList;
@@ -51,26 +51,26 @@ public class CalendarSync extends CalendarSyncBase {
 	                                      @NonNull String default_group, 
 	                                      @NonNull Set<String> expected_uids) {
 		//remove any stale calendars
-		for (LocalCalendar calendar : CalendarProvider.getCalendars(context, true)) {
+		for (SystemCalendarInfo calendar : AndroidUtils.getSystemCalendarsList(context, true)) {
 			
 			String calendar_account_name = calendar.accountName;
 			
 			String app_prefix = id_tag_prefix + ".";
-			if (!StringUtils.isNullOrEmpty(calendar_account_name) && calendar_account_name.startsWith(app_prefix)) {
+			if (!Utils.isStringNullOrEmpty(calendar_account_name) && calendar_account_name.startsWith(app_prefix)) {
 				// A calendar is deleted when its uid is no longer in the synced set or its owner
 				// account differs from the expected one. Calendars whose account name lacks the
 				// app prefix are never touched.
 				if (!expected_uids.contains(calendar_account_name.substring(app_prefix.length())) || 
 					!default_group.equals(calendar.ownerAccount)) {
 					
-					CalendarProvider.deleteCalendar(context, calendar.id);
+					AndroidUtils.deleteSystemCalendar(context, calendar.calendarId);
 				}
 			}
 		}
 	}
 	
-	private static Map<String, List<CalendarEvent>> buildEventsByCalendar(@NonNull Context context, @NonNull CalendarDataSource data_source) {
-		Map<String, List<CalendarEvent>> calendar_to_events = new HashMap<>();
+	private static Map<String, List<SystemEventInfo>> buildEventsByCalendar(@NonNull Context context, @NonNull CalendarDataSource data_source) {
+		Map<String, List<SystemEventInfo>> calendar_to_events = new HashMap<>();
 		
 		List<UserEvent>     events       = data_source.getUserEvents();
 		Set<Integer>        todo_ids     = new TreeSet<>();
@@ -84,12 +84,12 @@ public class CalendarSync extends CalendarSyncBase {
 		}
 
 		String group_name  = WhiteLabelConfig.getGroupName(context);
-		int color = ThemeUtils.getAppColor(context);
+		int color = ThemeUtils.getMainColor(context);
 		
 		//first add todos
 		UserCalendar todo_calendar                  = CalendarLookup.getTodoCalendar(data_source);
 		int          todo_calendar_id               = todo_calendar == null ? -1 : todo_calendar.id;
-		List<CalendarEvent> calendar_events_entries = new ArrayList<>();
+		List<SystemEventInfo> calendar_events_entries = new ArrayList<>();
 		calendar_to_events.put("MY_TODOS", calendar_events_entries);
 		for (UserEvent todo : todos) {
 			if (todo.calendar_id != todo_calendar_id) {
@@ -150,7 +150,7 @@ public class CalendarSync extends CalendarSyncBase {
 	}
 
 	@NonNull
-	private static CalendarEvent buildCourseTimeEvent(String group_name, int color,
+	private static SystemEventInfo buildCourseTimeEvent(String group_name, int color,
 													  UserCalendar course_calendar,
 													  SchoolCourse course,
 													  SchoolCourseTime time) {
@@ -194,7 +194,7 @@ public class CalendarSync extends CalendarSyncBase {
 		// The uid combines course and time ids, so each weekly slot of a course is its own event
 		// and keeps a stable identity across syncs.
 		String course_time_uid = "CourseTime-" + course.id + "/" + time.id;
-		return new CalendarEvent(0, 0, course_name, course_description, location, color, ms_from, 0, time_zone_id, 0, repeat, extra, ms_to, group_name, course_time_uid);
+		return new SystemEventInfo(0, 0, course_name, course_description, location, color, ms_from, 0, time_zone_id, 0, repeat, extra, ms_to, group_name, course_time_uid);
 		
 	}
 
@@ -227,16 +227,16 @@ public class CalendarSync extends CalendarSyncBase {
 		}
 		String group_name = WhiteLabelConfig.getGroupName(context);
 		String full_name  = WhiteLabelConfig.getFullName(context);
-		int color = ThemeUtils.getAppColor(context);
+		int color = ThemeUtils.getMainColor(context);
 		
 		//clean stale calendars
 		removeStaleEvents(context, group_name, full_name, app_calendars);
 	
 		//sync any updates
 		if (!app_calendars.isEmpty()) {
-			Map<String, List<CalendarEvent>> calendar_to_events = buildEventsByCalendar(context, data_source);
+			Map<String, List<SystemEventInfo>> calendar_to_events = buildEventsByCalendar(context, data_source);
 			for (String calendar_uid : app_calendars) {
-				List<CalendarEvent> events = calendar_to_events.get(calendar_uid);
+				List<SystemEventInfo> events = calendar_to_events.get(calendar_uid);
 				// A synced calendar with no events still gets an empty list. That way
 				// syncCalendarEvents deletes any events left in its local copy.
 				if (events == null) {
@@ -253,7 +253,7 @@ public class CalendarSync extends CalendarSyncBase {
 	}
 	
 	private static void syncCalendarEvents(@NonNull Context   context, 
-	                                       @NonNull List<CalendarEvent> new_events, 
+	                                       @NonNull List<SystemEventInfo> new_events, 
 	                                       String group_name, 
 	                                       String full_name,
 	                                       String calendar_uid, 
@@ -261,32 +261,32 @@ public class CalendarSync extends CalendarSyncBase {
 	                                       int color) {
 		
 		// Get or create the local calendar that holds the synced events.
-		LocalCalendar calendar = CalendarProvider.getOrCreateCalendar(context, full_name, group_name + "." + calendar_uid, calendar_name, color);
+		SystemCalendarInfo calendar = AndroidUtils.getOrCreateSystemLocalCalendar(context, full_name, group_name + "." + calendar_uid, calendar_name, color);
 
 		if (calendar == null) {
-			AppLogger.log(AppLogger.LogCategory.SCHEDULE_MANAGER, "Failed to create local system calendar", true);
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_MANAGER, "Failed to create local system calendar", true);
 			return;
 		}
 		//fix color if needed
 		if (calendar.color != color) {
-			CalendarProvider.setCalendarColor(context, calendar.id, color);
+			AndroidUtils.setSystemCalendarColor(context, calendar.calendarId, color);
 		}
 		
-		long calendar_uid_long = calendar.id;
-		List<CalendarEvent> existing_events = CalendarProvider.getEvents(context, group_name, calendar_uid_long);
+		long calendar_uid_long = calendar.calendarId;
+		List<SystemEventInfo> existing_events = AndroidUtils.getAllSystemCalendarEventsWithAppPackageName(context, group_name, calendar_uid_long);
 		
-		Map<String, CalendarEvent> existing_uid_to_entry_map = new HashMap<>();
+		Map<String, SystemEventInfo> existing_uid_to_entry_map = new HashMap<>();
 		Set<String> existing_uids = new TreeSet<>();
-		for (CalendarEvent entry : existing_events) {
-			existing_uids.add(entry.uid);
-			existing_uid_to_entry_map.put(entry.uid, entry);
+		for (SystemEventInfo entry : existing_events) {
+			existing_uids.add(entry.customAppUri);
+			existing_uid_to_entry_map.put(entry.customAppUri, entry);
 		}
 		
-		Map<String, CalendarEvent> new_uid_to_entry_map = new HashMap<>();
+		Map<String, SystemEventInfo> new_uid_to_entry_map = new HashMap<>();
 		Set<String> new_uids = new TreeSet<>();
-		for (CalendarEvent entry : new_events) {
-			new_uids.add(entry.uid);
-			new_uid_to_entry_map.put(entry.uid, entry);
+		for (SystemEventInfo entry : new_events) {
+			new_uids.add(entry.customAppUri);
+			new_uid_to_entry_map.put(entry.customAppUri, entry);
 		}
 		
 		// These are set differences on uids. New uids not present locally are inserted, and local
@@ -305,25 +305,25 @@ public class CalendarSync extends CalendarSyncBase {
 		entries_to_maybe_update.removeAll(entries_to_delete);
 		
 		for (String uid : entries_to_insert) {
-			CalendarEvent entry_to_insert = new_uid_to_entry_map.get(uid);
+			SystemEventInfo entry_to_insert = new_uid_to_entry_map.get(uid);
 
-			CalendarEvent.insert(context, calendar_uid_long, entry_to_insert);
+			SystemEventInfo.insertSystemEventInfo(context, calendar_uid_long, entry_to_insert);
 		}
 		
 		for (String uid : entries_to_delete) {
-			CalendarProvider.deleteEvent(context, group_name, uid);
+			AndroidUtils.deleteSystemCalendarEventWithCustomAppURI(context, group_name, uid);
 		}
 		
 		for (String uid : entries_to_maybe_update) {
-			CalendarEvent entry_to_maybe_update = new_uid_to_entry_map.get(uid);
-			CalendarEvent existing_entry = existing_uid_to_entry_map.get(uid);
+			SystemEventInfo entry_to_maybe_update = new_uid_to_entry_map.get(uid);
+			SystemEventInfo existing_entry = existing_uid_to_entry_map.get(uid);
 			// Entries in the update set come from both sides, so this lookup is not expected to
 			// miss. The check only guards the update call.
 			if (existing_entry == null) {
 				continue;
 			}
 			
-			CalendarEvent.update(context, calendar_uid_long, existing_entry.id, entry_to_maybe_update);
+			SystemEventInfo.updateSystemEventInfo(context, calendar_uid_long, existing_entry.id, entry_to_maybe_update);
 		}
 	}
 	
@@ -365,14 +365,14 @@ public class CalendarSync extends CalendarSyncBase {
 		int ms_month = greg_cal.get(GregorianCalendar.MONTH) + 1;
 		int ms_day   = greg_cal.get(GregorianCalendar.DAY_OF_MONTH) + 1;
 		// The result is a date-only value in the form yyyyMMdd, used as the RRULE UNTIL.
-		String repeat_until_iCal = StringUtils.leftPad(ms_year, 4)  +
-		                           StringUtils.leftPad(ms_month, 2) +
-		                           StringUtils.leftPad(ms_day, 2);
+		String repeat_until_iCal = Utils.numberToString(ms_year, 4)  +
+		                           Utils.numberToString(ms_month, 2) +
+		                           Utils.numberToString(ms_day, 2);
 		return repeat_until_iCal;
 	}
 	
 	@NonNull
-	private static CalendarEvent buildUserEventEntry(String group_name, int color, UserEvent event) {
+	private static SystemEventInfo buildUserEventEntry(String group_name, int color, UserEvent event) {
 		final String name        = event.title;
 		final String description = event.description;
 		final String location    = event.location;
@@ -403,7 +403,7 @@ public class CalendarSync extends CalendarSyncBase {
 			// day is not cut off.
 			recur_ms_to = event.end * 1000L + (24L * 60L * 60L * 1000L);
 			repeat = "FREQ=WEEKLY;UNTIL=" + toIcalDate(recur_ms_to) +
-			         ";WKST=SU;BYDAY=" + StringUtils.join(days);
+			         ";WKST=SU;BYDAY=" + Utils.objectCollectionToString(days);
 
 			// Event duration is in seconds, so we subtract the start and end time of an
 			// event, put that into a string with a "P" and an "S", and voila! that's the
@@ -423,7 +423,7 @@ public class CalendarSync extends CalendarSyncBase {
 		// calendar.
 		String uid = "UserEvent-" + event.id;
 
-		return new CalendarEvent(0, 0, name, description, location, color, ms_from, ms_to, time_zone_id, cal_is_all_day, repeat, extra, recur_ms_to, group_name, uid);
+		return new SystemEventInfo(0, 0, name, description, location, color, ms_from, ms_to, time_zone_id, cal_is_all_day, repeat, extra, recur_ms_to, group_name, uid);
 		
 	}
 

@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.ResultCallback;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import java.util.List;
@@ -34,13 +34,13 @@ public class CampusPoiAdapters {
      * pois is what gets shown; allPOIs fixes each item's number and color, so a filtered list
      * keeps the numbers it has in the full list.
      */
-    public static ListAdapter2<ICampusPOI> createAdapter(
+    public static OLLArrayAdapter<ICampusPOI> createAdapter(
             final MainController controller, final List<ICampusPOI> pois, final List<ICampusPOI> allPOIs,
             final boolean numberedIcon, final ResultCallback<ICampusPOI> infoButtonClickCallback) {
-        return new ListAdapter2<ICampusPOI>(controller.getActivity(), android.R.layout.simple_list_item_1, pois) {
+        return new OLLArrayAdapter<ICampusPOI>(controller.getActivity(), android.R.layout.simple_list_item_1, pois) {
             
             @Override
-            public @NonNull View getViewImpl(int position, View convertView, ViewGroup parent) {
+            public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
                 final ICampusPOI poi = getItem(position);
                 
                 if (convertView == null) {
@@ -59,12 +59,12 @@ public class CampusPoiAdapters {
                 }else {
                     if (poi instanceof CampusPOISubPOI) {
                         if(((CampusPOISubPOI) poi).poi_type == 2) {
-                            DrawableResolver.setImageResource(controller.getActivity(), holder.icon, R.drawable.ic_bus_stop);
+                            AndroidImageLoaderUtils.loadImageIntoImageView(controller.getActivity(), holder.icon, R.drawable.ic_bus_stop);
                         }else {
-                            DrawableResolver.setImageResource(controller.getActivity(), holder.icon, R.drawable.ic_bus);
+                            AndroidImageLoaderUtils.loadImageIntoImageView(controller.getActivity(), holder.icon, R.drawable.ic_bus);
                         }
                     }else {
-                        DrawableResolver.setImageResource(controller.getActivity(), holder.icon, R.drawable.ic_building);
+                        AndroidImageLoaderUtils.loadImageIntoImageView(controller.getActivity(), holder.icon, R.drawable.ic_building);
                     }
                 }
                 holder.name.setText(poi.getName());
@@ -77,13 +77,13 @@ public class CampusPoiAdapters {
                 }else {
                     holder.infoButton.setVisibility(View.VISIBLE);
                     holder.infoButton.setClickable(true);
-                    holder.infoButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
+                    holder.infoButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
                         @Override
                         public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                             // The callback is run before the item id is stored on the click
                             // callback.
                             infoButtonClickCallback.result(poi);
-                            clickCallback.setItemId(poi.getId());
+                            clickCallback.completeWithId(poi.getId());
                         }
                     });
                 }

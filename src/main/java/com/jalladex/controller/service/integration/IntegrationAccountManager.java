@@ -1,8 +1,8 @@
 package com.jalladex.controller.service.integration;
 
-import app.core.common.settings.IntSetting;
-import app.core.common.settings.LongSetting;
-import app.core.common.settings.StringSetting;
+import com.dravizo.androidutils.pref.IntegerPrefFileProperty;
+import com.dravizo.androidutils.pref.LongPrefFileProperty;
+import com.dravizo.androidutils.pref.StringPrefFileProperty;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,9 +18,9 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRe
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.concurrent.TaskRunner;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.queue.RunnableQueue;
+import com.dravizo.utils.tuple.Tuple2;
 
 /**
  * Keeps one integration's academic account, credentials, status and sync state in settings, under
@@ -30,26 +30,26 @@ import com.jalladex.utils.tuple.AuthResult;
 public class IntegrationAccountManager {
 	
 	final @NonNull REService service;
-	private final @NonNull TaskRunner taskRunner;
+	private final @NonNull RunnableQueue taskRunner;
 	
 	private final int integrationId;
 	
 	private final @NonNull AcademicAccountSetting academicAccountSetting;
-	private final @NonNull StringSetting usernameSetting;
-	private final @NonNull StringSetting passwordSetting;
-	private final @NonNull IntSetting accountStatusSetting;
-	private final @NonNull LongSetting lastSyncSuccessTime;
-	private final @NonNull LongSetting lastSyncStartedClientTime;
-	private final @NonNull LongSetting lastSyncStartedServerTime;
-	private final @NonNull IntSetting syncStatusUser;
-	private final @NonNull IntSetting syncStatusEvents;
-	private final @NonNull IntSetting syncStatusCourses;
+	private final @NonNull StringPrefFileProperty usernameSetting;
+	private final @NonNull StringPrefFileProperty passwordSetting;
+	private final @NonNull IntegerPrefFileProperty accountStatusSetting;
+	private final @NonNull LongPrefFileProperty lastSyncSuccessTime;
+	private final @NonNull LongPrefFileProperty lastSyncStartedClientTime;
+	private final @NonNull LongPrefFileProperty lastSyncStartedServerTime;
+	private final @NonNull IntegerPrefFileProperty syncStatusUser;
+	private final @NonNull IntegerPrefFileProperty syncStatusEvents;
+	private final @NonNull IntegerPrefFileProperty syncStatusCourses;
 
 	private @Nullable IntegrationData cachedIntegrationData = null;
 	
 	private boolean inProgress = false;
 	
-	public IntegrationAccountManager(@NonNull REService service, @NonNull TaskRunner taskRunner, int integrationId) {
+	public IntegrationAccountManager(@NonNull REService service, @NonNull RunnableQueue taskRunner, int integrationId) {
 		this.service = service;
 		this.taskRunner = taskRunner;
 
@@ -60,20 +60,20 @@ public class IntegrationAccountManager {
 		String prefix = "integration_" + integrationId;
 
 		this.academicAccountSetting = new AcademicAccountSetting(service, "integration_settings", prefix + "course_academic_account", null);
-		this.usernameSetting = new StringSetting(service, "integration_settings", prefix  + "username", "");
-		this.passwordSetting = new StringSetting(service, "integration_settings", prefix + "password_ciphertext", "");
-		this.accountStatusSetting = new IntSetting(service, "integration_settings", prefix + "account_status", 1);
+		this.usernameSetting = new StringPrefFileProperty(service, "integration_settings", prefix  + "username", "");
+		this.passwordSetting = new StringPrefFileProperty(service, "integration_settings", prefix + "password_ciphertext", "");
+		this.accountStatusSetting = new IntegerPrefFileProperty(service, "integration_settings", prefix + "account_status", 1);
 		// Status 3 is set only for the length of a request. A value of 3 found at construction was
 		// left over from an interrupted request, so it is restored to 4.
-		if (accountStatusSetting.get() == 3) {
-			accountStatusSetting.set(4);
+		if (accountStatusSetting.getValue() == 3) {
+			accountStatusSetting.setValue(4);
 		}
-		this.lastSyncSuccessTime = new LongSetting(service, "integration_settings", prefix + "last_sync_success_time", -1L);
-		this.lastSyncStartedClientTime = new LongSetting(service, "integration_settings", prefix + "last_sync_started_client_time", -1L);
-		this.lastSyncStartedServerTime = new LongSetting(service, "integration_settings", prefix + "last_sync_started_server_time", -1L);
-		this.syncStatusUser = new IntSetting(service, "integration_settings", prefix + "sync_status_user", 0);
-		this.syncStatusEvents = new IntSetting(service, "integration_settings", prefix + "sync_status_events", 0);
-		this.syncStatusCourses = new IntSetting(service, "integration_settings", prefix + "sync_status_courses", 0);
+		this.lastSyncSuccessTime = new LongPrefFileProperty(service, "integration_settings", prefix + "last_sync_success_time", -1L);
+		this.lastSyncStartedClientTime = new LongPrefFileProperty(service, "integration_settings", prefix + "last_sync_started_client_time", -1L);
+		this.lastSyncStartedServerTime = new LongPrefFileProperty(service, "integration_settings", prefix + "last_sync_started_server_time", -1L);
+		this.syncStatusUser = new IntegerPrefFileProperty(service, "integration_settings", prefix + "sync_status_user", 0);
+		this.syncStatusEvents = new IntegerPrefFileProperty(service, "integration_settings", prefix + "sync_status_events", 0);
+		this.syncStatusCourses = new IntegerPrefFileProperty(service, "integration_settings", prefix + "sync_status_courses", 0);
 	}
 	
 	/**
@@ -85,12 +85,12 @@ public class IntegrationAccountManager {
 
 	@Nullable
 	private String getSavedUsername() {
-		return usernameSetting.get();
+		return usernameSetting.getValue();
 	}
 
 	/** Blocks until the request completes. */
 	private void handleAccountResult(int integrationId, @NonNull Credentials credentials, @Nullable AcademicAccount account, int requestResultCode, String requestResultMessage, 
-			@Nullable ResultCallback<AuthResult<Integer, String>> resultCallback) {
+			@Nullable ResultCallback<Tuple2<Integer, String>> resultCallback) {
 		// On 409 the existing account is fetched. With password auth it is then treated as a 201.
 		// Otherwise the credentials are PUT to it, which ends back here with code 201 on success.
 		if (requestResultCode == 409) { //conflict: fetch the existing account
@@ -107,7 +107,7 @@ public class IntegrationAccountManager {
 						
 						// On a null account, the result reports the GET's code and message, not
 						// the original 409.
-						ResultCallback.result(resultCallback, new AuthResult<Integer, String>(requestResultCode, requestResultMessage));
+						ResultCallback.result(resultCallback, new Tuple2<Integer, String>(requestResultCode, requestResultMessage));
 					} else {
 						setAcademicAccount(account);
 						if (usesPasswordAuth()) {
@@ -146,7 +146,7 @@ public class IntegrationAccountManager {
 
 			// The callback is run before the sync starts, and sync is triggered only by 201.
 			if (resultCallback != null) {
-				resultCallback.result(new AuthResult<Integer, String>(requestResultCode, requestResultMessage));
+				resultCallback.result(new Tuple2<Integer, String>(requestResultCode, requestResultMessage));
 			}
 			if (requestResultCode == 201) {
 				// startSync can read the old status or in-progress flag if the queued setters
@@ -157,7 +157,7 @@ public class IntegrationAccountManager {
 	}
 	
 	/** Blocks until the request completes. */
-	private void createAccount(int integrationId, @NonNull Credentials credentials, @Nullable ResultCallback<AuthResult<Integer, String>> resultCallback) {
+	private void createAccount(int integrationId, @NonNull Credentials credentials, @Nullable ResultCallback<Tuple2<Integer, String>> resultCallback) {
 		PostRequestCallBack<AcademicAccount> postCallback = new PostRequestCallBack<AcademicAccount>() {
 			@Override
 			protected void requestResult(@Nullable AcademicAccount account, int requestResultCode, String requestResultMessage) {
@@ -169,10 +169,10 @@ public class IntegrationAccountManager {
 	}
 
 	private void saveUsername(@NonNull final String username) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				usernameSetting.set(username);
+				usernameSetting.setValue(username);
 			}
 		});
 	}
@@ -287,7 +287,7 @@ public class IntegrationAccountManager {
 	 * previousStatus is null when this is called from the 409 path. Then a failure leaves the
 	 * status as it is.
 	 */
-	private void updateAccount(int integrationId, @NonNull Credentials credentials, Integer previousStatus, @Nullable ResultCallback<AuthResult<Integer, String>> resultCallback) {
+	private void updateAccount(int integrationId, @NonNull Credentials credentials, Integer previousStatus, @Nullable ResultCallback<Tuple2<Integer, String>> resultCallback) {
 		PutRequestCallBack<AcademicAccount> putCallback = new PutRequestCallBack<AcademicAccount>() {
 			@Override
 			protected void requestResult(@Nullable AcademicAccount account, int requestResultCode, String requestResultMessage) {
@@ -298,7 +298,7 @@ public class IntegrationAccountManager {
 					setSyncing(false);
 					service.getStateNotifier().notifyStateChanged();
 
-					ResultCallback.result(resultCallback, new AuthResult<Integer, String>(requestResultCode, requestResultMessage));
+					ResultCallback.result(resultCallback, new Tuple2<Integer, String>(requestResultCode, requestResultMessage));
 				} else {
 					// The stored account is cleared first, then set again by handleAccountResult
 					// as a 201.
@@ -316,7 +316,7 @@ public class IntegrationAccountManager {
 	 * Returns without touching state when no integration data is cached. Otherwise the flow is
 	 * fetch with no credentials, create with no stored account, or update when an account exists.
 	 */
-	private void performLogin(@Nullable Credentials newCredentials, @Nullable ResultCallback<AuthResult<Integer, String>> resultCallback) {
+	private void performLogin(@Nullable Credentials newCredentials, @Nullable ResultCallback<Tuple2<Integer, String>> resultCallback) {
 		IntegrationData integrationData = getIntegrationData();
 		if (integrationData == null) {
 			return;
@@ -390,7 +390,7 @@ public class IntegrationAccountManager {
 	}
 
 	public int getAccountStatus() {
-		return accountStatusSetting.get();
+		return accountStatusSetting.getValue();
 	}
 
 	@NonNull
@@ -410,33 +410,33 @@ public class IntegrationAccountManager {
 	}
 	
 	long getLastSyncStartedServerTime() {
-		return lastSyncStartedServerTime.getLong();
+		return lastSyncStartedServerTime.getValue();
 	}
 
 	public String getLastSyncTimeText() {
-		long time = lastSyncSuccessTime.getLong();
+		long time = lastSyncSuccessTime.getValue();
 		// -1 is the "never synced" default given at construction.
 		return time == -1 ? service.getString(R.string.never) : RETimeFormatter.dateTimeToString(service, RETimeFormatter.Timestamp.fromMillis(time));
 	}
 	
 	public int getSyncStatusCourses() {
-		return syncStatusCourses.get();
+		return syncStatusCourses.getValue();
 	}
 
 	public int getSyncStatusEvents() {
-		return syncStatusEvents.get();
+		return syncStatusEvents.getValue();
 	}
 
 	public int getSyncStatusUser() {
-		return syncStatusUser.get();
+		return syncStatusUser.getValue();
 	}
 
 	String getSavedPassword() {
-		return passwordSetting.get();
+		return passwordSetting.getValue();
 	}
 	
 	boolean hasPassword() {
-		return !StringUtils.isNullOrEmpty(getSavedPassword());
+		return !Utils.isStringNullOrEmpty(getSavedPassword());
 	}
 
 	//---------------------
@@ -448,7 +448,7 @@ public class IntegrationAccountManager {
 	}
 	
 	void setAcademicAccount(@Nullable AcademicAccount academicAccount) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				academicAccountSetting.set(academicAccount);
 			}
@@ -456,7 +456,7 @@ public class IntegrationAccountManager {
 	}
 	
 	void setSyncing(boolean syncing) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				inProgress = syncing;
 			}
@@ -464,23 +464,23 @@ public class IntegrationAccountManager {
 	}
 	
 	void setAccountStatus(int newStatus) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				accountStatusSetting.set(newStatus);
+				accountStatusSetting.setValue(newStatus);
 			}
 		});
 	}
 	
 	void savePassword(@NonNull String password) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				passwordSetting.set(password);
+				passwordSetting.setValue(password);
 			}
 		});
 	}
 	
 	public void setIntegrationData(@Nullable IntegrationData integrationData) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				cachedIntegrationData = integrationData;
 			}
@@ -488,49 +488,49 @@ public class IntegrationAccountManager {
 	}
 	
 	void setLastSyncStartedClientTime(long time) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				lastSyncStartedClientTime.setLong(time);
+				lastSyncStartedClientTime.setValue(time);
 			}
 		});
 	}
 	
 	void setLastSyncStartedServerTime(long time) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				lastSyncStartedServerTime.setLong(time);
+				lastSyncStartedServerTime.setValue(time);
 			}
 		});
 	}
 	
 	void setLastSyncSuccessTime(long lastSyncTime) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				lastSyncSuccessTime.setLong(lastSyncTime);
+				lastSyncSuccessTime.setValue(lastSyncTime);
 			}
 		});
 	}
 	
 	void setSyncStatusCourses(int state) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				syncStatusCourses.set(state);
+				syncStatusCourses.setValue(state);
 			}
 		});
 	}
 	
 	void setSyncStatusEvents(int state) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				syncStatusEvents.set(state);
+				syncStatusEvents.setValue(state);
 			}
 		});
 	}
 	
 	void setSyncStatusUser(int state) {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				syncStatusUser.set(state);
+				syncStatusUser.setValue(state);
 			}
 		});
 	}
@@ -543,7 +543,7 @@ public class IntegrationAccountManager {
 	public void retrySync(@Nullable Credentials credentials) {
 		// Public entry points only queue work on the task runner. The blocking requests run there,
 		// not on the caller's thread.
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				startSync(credentials);
 			}
@@ -554,7 +554,7 @@ public class IntegrationAccountManager {
 	public final void reset() {
 		// Username and the sync timestamps, other than the last-success time, are kept. Each
 		// setter inside queues one more task, so these writes happen after this task ends.
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				setLastSyncSuccessTime(-1);
 				setIntegrationData(null);
@@ -565,8 +565,8 @@ public class IntegrationAccountManager {
 		});
 	}
 
-	public void login(@Nullable Credentials newCredentials, @Nullable ResultCallback<AuthResult<Integer, String>> resultCallback) {
-		taskRunner.execute(new Runnable() {
+	public void login(@Nullable Credentials newCredentials, @Nullable ResultCallback<Tuple2<Integer, String>> resultCallback) {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				performLogin(newCredentials, resultCallback);
 			}
@@ -574,7 +574,7 @@ public class IntegrationAccountManager {
 	}
 
 	public void deleteAccount() {
-		taskRunner.execute(new Runnable() {
+		taskRunner.postRunnable(new Runnable() {
 			public void run() {
 				deleteAccountRemote();
 			}

@@ -12,7 +12,7 @@ import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class NotificationData {
         
         // Without an extra payload, the type comes only from the tag name, and only reminder types
         // carry an id, taken from the notification id.
-        if (StringUtils.isEmpty(extraData)) { // if empty or missing, the extra payload doesn't contain additional fields; but it is possible to have a notification type in the notification tag
+        if (Utils.isStringNullOrEmpty(extraData)) { // if empty or missing, the extra payload doesn't contain additional fields; but it is possible to have a notification type in the notification tag
             type    = codeOf(NotificationHelper.getNotificationTag(bundle)); // will be -4 if unknown, or -5 if missing
             userId  = null;
             // These four negative codes are the local reminder types returned by codeOf.
@@ -126,10 +126,10 @@ public class NotificationData {
             }else {
                 // A missing type or user_id falls back to -1; the object ids stay null when
                 // absent.
-                type              = StringUtils.optInt(extraJSON, "type"      ,        -1);
-                userId            = StringUtils.optInt(extraJSON, "user_id"   ,        -1);
-                relatedObjId      = StringUtils.optInteger(extraJSON, "related_obj_id");
-                extraObjId        = StringUtils.optInteger(extraJSON, "extra_obj_id");
+                type              = Utils.getJSONOptionalInteger(extraJSON, "type"      ,        -1);
+                userId            = Utils.getJSONOptionalInteger(extraJSON, "user_id"   ,        -1);
+                relatedObjId      = Utils.getJSONOptionalInteger(extraJSON, "related_obj_id");
+                extraObjId        = Utils.getJSONOptionalInteger(extraJSON, "extra_obj_id");
                 // A bad data_obj only drops the link; the other fields are kept.
                 try {
                     link = ResourceFactory.createResourceFromJSON(CampusLink.class, extraJSON, "data_obj");

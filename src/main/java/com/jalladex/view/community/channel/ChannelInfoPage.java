@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelMember;
@@ -134,8 +134,8 @@ public class ChannelInfoPage extends SubPage {
 	
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CHANNEL_INFO;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CHANNEL_INFO;
 	}
 	
 	@Override

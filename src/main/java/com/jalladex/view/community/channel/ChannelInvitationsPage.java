@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.model.listener.ModelListener;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
@@ -52,8 +52,8 @@ public class ChannelInvitationsPage extends PagedListPage<ChannelMembershipReque
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CHANNEL_INVITATIONS;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CHANNEL_INVITATIONS;
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class ChannelInvitationsPage extends PagedListPage<ChannelMembershipReque
 			public void onItemClick(@Nullable ChannelMembershipRequest request, @NonNull ClickCallback clickCallback) {
 				if (request == null) return;
 				openPage(new ChannelPage(mainView, request.channel_id));
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		});
 	}
@@ -106,7 +106,7 @@ public class ChannelInvitationsPage extends PagedListPage<ChannelMembershipReque
 		for (int first = startInclusive - 1, i = first, c = endExclusive - 1; (first < c && i <= c) && (i >= 0 && i < requests.size()); ++i) {
 			result.add(requests.get(i));
 		}
-		gotItems.itemsLoaded(result);
+		gotItems.onItemsLoaded(result);
 	}
 	
 	
@@ -118,7 +118,7 @@ public class ChannelInvitationsPage extends PagedListPage<ChannelMembershipReque
 		return item.id;
 	}
 	
-	@Override protected DrawableResolver.ImageSource getItemImage(@NonNull ChannelMembershipRequest item) {
+	@Override protected AndroidImageLoaderUtils.OLLLoadableImage getItemImage(@NonNull ChannelMembershipRequest item) {
 		return CommunityPermissions.getAvatarForImage(item.channel_image);
 	}
 	

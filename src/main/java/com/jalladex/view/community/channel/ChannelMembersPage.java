@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.ChannelMember;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
@@ -45,8 +45,8 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CHANNEL_MEMBERS_LIST;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CHANNEL_MEMBERS_LIST;
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 				// createItemParams.
 				ChannelMember member = (ChannelMember) AbstractUIBParams.getAssociatedObject(params);
 				openMemberProfile(mainView, member);
-				clickCallback.done();
+				clickCallback.complete();
 			}
 		});
 	}
@@ -85,7 +85,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 		GetRequestCallBack<ResourcesListResource<ChannelMember>> request = new GetRequestCallBack<ResourcesListResource<ChannelMember>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<ChannelMember> resource) {
-				gotItems.resourceLoaded(resource);
+				gotItems.onItemsLoaded(resource);
 			}
 		};
 		// The range and search text go to the server as given; the server does the paging and
@@ -100,7 +100,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 	
 	@Override protected AbstractUIBParams createItemParams(@NonNull ChannelMember member) {
 		return new UIBImageRowItem.Params(controller.getMainActivity())
-				.setImage             (new DrawableResolver.ImageSource(member.member_info.image_url))
+				.setImage             (new AndroidImageLoaderUtils.OLLLoadableImage(member.member_info.image_url))
 				.setTitle             (member.member_info.name)
 				.setHasCircularImage  (true)
 				.setAssociatedObject  (member)

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
@@ -133,12 +133,12 @@ public class ChannelPage extends SubPage implements ChannelWallCallback {
 				}
 			});
 		}
-		clickCallback.done();
+		clickCallback.complete();
 	}
 	
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.COMMUNITY_CHANNEL;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.COMMUNITY_CHANNEL;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.list.decoration.ListItemDecoration;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.list.loader.ResultsCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.RecyclerDecoration;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -29,7 +29,7 @@ public class FindChannelSubPage extends ResourceSearchSubPage<Channel> {
 	}
 	
 	@Override
-	protected @Nullable ListItemDecoration<AbstractUIBParams> createDecoration() {
+	protected @Nullable RecyclerDecoration<AbstractUIBParams> createDecoration() {
 		// Rows are grouped into public and private sections by the channel attached to each row's
 		// params.
 		return new SectionDecoration<AbstractUIBParams>(controller.getActivity()) {
@@ -71,26 +71,26 @@ public class FindChannelSubPage extends ResourceSearchSubPage<Channel> {
 				if (item == null) { return; }
 				
 				openPage(new ChannelPage(mainView, item.id));
-				callback.actionCompleted();
+				callback.complete();
 			}
 		});
 	}
 	
 	@Override
-	protected void loadResults(int startindex, int step_size, @NonNull String query,final @NonNull ResultsCallback<Channel> callback) {
+	protected void loadResults(int startindex, int step_size, @NonNull String query,final @NonNull ItemLoadCallback<Channel> callback) {
 		controller.getAccountController().getChannels(startindex, step_size, query, new GetRequestCallBack<ResourcesListResource<Channel>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<Channel> requestResult) {
 				// A null result is passed through so the loader can handle a failed request
 				// itself.
-				callback.onResult(requestResult);
+				callback.onItemsLoaded(requestResult);
 			}
 		});
 	}
 	
 	@Override @NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.FIND_A_CHANNEL;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.FIND_A_CHANNEL;
 	}
 	
 	@Override

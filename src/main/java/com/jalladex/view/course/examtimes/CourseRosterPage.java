@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CourseRosterItem;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -139,7 +139,7 @@ public class CourseRosterPage extends SubPage {
 			}
 			
 			rosterItems.add(new UIBImageRowItem.Params(controller.getMainActivity())
-					.setImage(new DrawableResolver.ImageSource(R.drawable.ic_person_solid))
+					.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(R.drawable.ic_person_solid))
 					.setTitle(rosterItem.first_name + " " + rosterItem.last_name));
 		}
 		
@@ -148,7 +148,7 @@ public class CourseRosterPage extends SubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.COURSE_ROSTER;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.COURSE_ROSTER;
 	}
 }

@@ -12,15 +12,15 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.userevents.calendar.request.builder.CoreqDetailPage;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseExamTime;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -43,7 +43,7 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 	 */
 	private final Set<Integer> addedExamTimeIds = new TreeSet<>();
 	
-	private REAListAdapter<SchoolCourseExamTime> listAdapter;
+	private OLLArrayAdapter<SchoolCourseExamTime> listAdapter;
 	
 	public SchoolCourseExamTimesSubpage(MainViewManager mainViewManager, @NonNull List<SchoolCourseExamTime> examTimes) {
 		super(mainViewManager);
@@ -84,12 +84,12 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 		refreshUI();
 	}
 	
-	private REAListAdapter<SchoolCourseExamTime> createAdapter() {
-		return new REAListAdapter<SchoolCourseExamTime>(controller.getMainActivity(), android.R.layout.simple_list_item_1, examTimes) {
+	private OLLArrayAdapter<SchoolCourseExamTime> createAdapter() {
+		return new OLLArrayAdapter<SchoolCourseExamTime>(controller.getMainActivity(), android.R.layout.simple_list_item_1, examTimes) {
 			
 			@NonNull
 			@Override
-			public View getItemView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				final SchoolCourseExamTime examTime = getItem(position);
 				View elemView;
 				// Row views are recycled; the holder is created once per inflated view and reused
@@ -114,31 +114,31 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 					endTimeText = " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), examTime.end_time);
 				}
 				holder.timeText.setText(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(examTime.start_time)) + endTimeText);
-				holder.locationText.setText(StringUtils.isNullOrEmpty(examTime.location) ? controller.getMainActivity().getString(R.string.location_not_available) : examTime.location);
+				holder.locationText.setText(Utils.isStringNullOrEmpty(examTime.location) ? controller.getMainActivity().getString(R.string.location_not_available) : examTime.location);
 				
 				// Both buttons set their visibility on each bind, because a recycled row may carry
 				// the other state.
 				if (isInSchedule(examTime.id)) {
 					holder.addButton.setVisibility(View.GONE);
 					holder.removeButton.setVisibility(View.VISIBLE);
-					holder.removeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.REMOVE_BUTTON) {
+					holder.removeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.REMOVE_BUTTON) {
 						
 						@Override
 						public void onClickImpl(View clickedView, @NonNull final ClickCallback clickCallback) {
 							removeFromSchedule(examTime);
 							// Completes the click at once; the schedule change itself finishes
 							// later through refreshUI.
-							clickCallback.onComplete();
+							clickCallback.complete();
 						}
 					});
 				} else {
 					holder.addButton.setVisibility(View.VISIBLE);
-					holder.addButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.EXAM_TIME_ADD_BUTTON) {
+					holder.addButton.setOnClickListener(new ActionClickListener(OLLAAppAction.EXAM_TIME_ADD_BUTTON) {
 						
 						@Override
 						public void onClickImpl(View clickedView, @NonNull final ClickCallback clickCallback) {
 							addToSchedule(examTime);
-							clickCallback.onComplete();
+							clickCallback.complete();
 						}
 					});
 					holder.removeButton.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SCHOOL_COURSE_EXAM_TIMES;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SCHOOL_COURSE_EXAM_TIMES;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
@@ -81,7 +81,7 @@ public class SchoolCourseHomePage extends SubPage {
 			}
 			
 			@Override
-			protected void loadItems(int pageIndex, int itemCountPerPage, @NonNull ItemLoadCallback<SchoolCourseAnnouncement> loadCallback) {
+			protected void loadPage(int pageIndex, int itemCountPerPage, @NonNull ItemLoadCallback<SchoolCourseAnnouncement> loadCallback) {
 				SchoolCourse course = schoolCourse;
 				
 				// The course is fetched only for the first page and only until it has been loaded
@@ -130,13 +130,13 @@ public class SchoolCourseHomePage extends SubPage {
 				controller.getWebserviceAPI().getCourseAnnouncements(courseId, pageIndex, itemCountPerPage, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> resource) {
-						loadCallback.onResourcesListLoaded(resource);
+						loadCallback.onItemsLoaded(resource);
 					}
 				});
 			}
 			
 			@Override
-			protected int getItemId(@NonNull SchoolCourseAnnouncement elem) {
+			protected int getObjectId(@NonNull SchoolCourseAnnouncement elem) {
 				return elem.id;
 			}
 			
@@ -146,7 +146,7 @@ public class SchoolCourseHomePage extends SubPage {
 				final int announcementId = elem.id;
 				final UIBSchoolCourseAnnouncementCompact.Params params = new UIBSchoolCourseAnnouncementCompact.Params(controller.getMainActivity(), elem)
 						.setRead(controller.getSessionManager().getReadItemsManager().isAnnouncementRead(announcementId));
-				return params.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				return params.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						// The course may still be null when the row is tapped, so the details page
@@ -158,7 +158,7 @@ public class SchoolCourseHomePage extends SubPage {
 						// params.
 						params.setRead(controller.getSessionManager().getReadItemsManager().isAnnouncementRead(announcementId));
 						announcementAdapter.notifyDataSetChanged();
-						callback.onClickHandled();
+						callback.complete();
 					}
 				});
 			}
@@ -193,7 +193,7 @@ public class SchoolCourseHomePage extends SubPage {
 	public void refreshUI() {
 		super.refreshUI();
 		
-		announcementAdapter.reloadData();
+		announcementAdapter.refresh();
 	}
 
 	/**
@@ -208,11 +208,11 @@ public class SchoolCourseHomePage extends SubPage {
 		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 												.setDrawableResId(R.drawable.ic_tile_assignments)
 												.setTextResId(R.string.assignments)
-												.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_ASSIGNMENTS) {
+												.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ASSIGNMENTS) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				openPage(new SingleCourseAssignmentsPage(mainView, courseId));
-				callback.onClickHandled();
+				callback.complete();
 			}
 		}));
 		
@@ -221,11 +221,11 @@ public class SchoolCourseHomePage extends SubPage {
 			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_examsquizzes)
 											.setTextResId(R.string.quizzes)
-											.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_QUIZZES) {
+											.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_QUIZZES) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					openPage(new QuizzesPage(mainView, courseId));
-					callback.onClickHandled();
+					callback.complete();
 				}
 			}));
 		}
@@ -235,11 +235,11 @@ public class SchoolCourseHomePage extends SubPage {
 			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_discussions)
 											.setTextResId(R.string.discussions)
-											.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_DISCUSSIONS) {
+											.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_DISCUSSIONS) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					openPage(new DiscussionThreadsPage(mainView, courseId));
-					callback.onClickHandled();
+					callback.complete();
 				}
 			}));
 		}
@@ -248,11 +248,11 @@ public class SchoolCourseHomePage extends SubPage {
 		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 										.setDrawableResId(R.drawable.ic_tile_grades)
 										.setTextResId(R.string.grades)
-										.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_EXAMS) {
+										.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_EXAMS) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				openPage(new GradesPage(mainView, courseId));
-				callback.onClickHandled();
+				callback.complete();
 			}
 		}));
 		
@@ -261,11 +261,11 @@ public class SchoolCourseHomePage extends SubPage {
 			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 					.setDrawableResId(R.drawable.ic_tile_roster)
 					.setTextResId(R.string.course_roster)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_ROSTER) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ROSTER) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					openPage(new CourseRosterPage(mainView, courseId));
-					callback.onClickHandled();
+					callback.complete();
 				}
 			}));
 		}
@@ -274,11 +274,11 @@ public class SchoolCourseHomePage extends SubPage {
 		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 										.setDrawableResId(R.drawable.ic_tile_courseinfo)
 										.setTextResId(R.string.course_info)
-										.setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_INFO) {
+										.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_INFO) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				openPage(new CourseInfoSubPage(mainView, courseId));
-				callback.onClickHandled();
+				callback.complete();
 			}
 		}));
 		
@@ -311,7 +311,7 @@ public class SchoolCourseHomePage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SCHOOL_COURSE_HOME;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SCHOOL_COURSE_HOME;
 	}
 }

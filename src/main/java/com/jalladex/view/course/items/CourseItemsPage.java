@@ -229,7 +229,7 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 	private void showSnapshot(@NonNull Snapshot<T> snapshot) {
 		// Rows are rebuilt from scratch on every refresh, so repeated refreshes never duplicate
 		// rows.
-		adapter.clearItems();
+		adapter.clear();
 		for (T item : snapshot.items) {
 			UIBMyEventsListItem.Params params = new UIBMyEventsListItem.Params(controller.getMainActivity());
 			// The click listener reads the item back from this associated object.

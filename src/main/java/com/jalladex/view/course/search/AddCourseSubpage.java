@@ -13,15 +13,15 @@ import app.core.ui.accessibility.AccessibilityUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.classtime.CourseInfoData;
@@ -40,9 +40,9 @@ import java.util.List;
 public class AddCourseSubpage extends SubPage {
 	
 	private EditText searchEditText;
-	private REAListView listView;
+	private OLLAListView listView;
 	private UIBListAdapter adapter;
-	private SearchBarListener<SchoolCourse> searchHelper;
+	private UISearchInfo<SchoolCourse> searchHelper;
 	
 	public AddCourseSubpage(@NonNull MainViewManager mainViewManager) {
 		super(mainViewManager);
@@ -92,13 +92,13 @@ public class AddCourseSubpage extends SubPage {
 			for (final SchoolCourse course : courses) {
 				// Courses without a name show their code as the title and no description; named
 				// courses show the name with the code below it.
-				final boolean hasName = !StringUtils.isNullOrEmpty(course.course_name);
+				final boolean hasName = !Utils.isStringNullOrEmpty(course.course_name);
 				final String title = hasName ? course.course_name : course.course_code;
 				final String description = hasName ? course.course_code : null;
 				adapter.add(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 						.setTitle(title)
 						.setDescription(description)
-						.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+						.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 							
 							@Override
 							public void onClickImpl(View clickedView, @NonNull final ClickCallback clickCallback) {
@@ -127,8 +127,8 @@ public class AddCourseSubpage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SEARCH_ADD_COURSE;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SEARCH_ADD_COURSE;
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class AddCourseSubpage extends SubPage {
 		searchEditText = view.findViewById(R.id.subpage_search_add_course_search_edittext);
 		// The 2 here is the minimum search length; keep it equal to the threshold in showCourses
 		// so the hint text stays accurate.
-		searchHelper = new SearchBarListener<SchoolCourse>(controller.getMainActivity(), view, 2,
+		searchHelper = new UISearchInfo<SchoolCourse>(controller.getMainActivity(), view, 2,
 				R.id.subpage_search_add_course_search_edittext,
 				R.id.subpage_search_add_course_search_progressbar,
 				R.id.subpage_search_add_course_close_search_button) {
@@ -188,7 +188,7 @@ public class AddCourseSubpage extends SubPage {
 			}
 			
 			@Override
-			protected void onSearchResults(final List<SchoolCourse> results) {
+			protected void searchResultListChanged(final List<SchoolCourse> results) {
 				// Results may arrive off the main thread, and the adapter must only be touched on
 				// the UI thread.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -214,16 +214,16 @@ public class AddCourseSubpage extends SubPage {
 			}
 		};
 		// The spacer carries no content, so it is hidden from screen readers.
-		AccessibilityUtils.setImportantForAccessibility(headerView, AccessibilityUtils.Importance.NO);
+		AccessibilityUtils.setAccessibilityHideMode(headerView, AccessibilityUtils.AccessibilityHideMode.NO);
 		listView.addHeaderView(headerView);
 		listView.setHeaderDividersEnabled(false);
-		listView.attachListView(listView);
+		listView.addOnScrollListenerHidingSoftKeyboard(listView);
 		
 		adapter = new UIBListAdapter(controller.getMainActivity(),
 				UIBLeftIconRowItem.Params.class, UIBEmptyStateListFooter.Params.class) {
 			
 			@Override
-			protected boolean isItemSelectable(final int position) {
+			protected boolean ollIsEnabled(final int position) {
 				// Only course rows react to taps; the empty-state footer is not selectable.
 				return getItem(position) instanceof UIBLeftIconRowItem.Params;
 			}
@@ -243,7 +243,7 @@ public class AddCourseSubpage extends SubPage {
 				searchEditText);
 		
 		// Reruns the search for the current text each time the page is shown.
-		searchHelper.refresh();
+		searchHelper.startSearch();
 	}
 	
 }

@@ -11,13 +11,13 @@ import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -43,7 +43,7 @@ public final class CourseListBuilder {
    * Adds one section title per calendar, followed by its course rows. Returns the calendar ids
    * that received at least one course and the ids of the courses shown.
    */
-  static Pair<Set<Integer>, Set<Integer>> loadCourses(
+  static Tuple2<Set<Integer>, Set<Integer>> loadCourses(
       @NonNull final MainViewManager mainView,
       @NonNull final UIBListAdapter adapter,
       @NonNull final AssignmentsData calendarIdLinks,
@@ -103,27 +103,27 @@ public final class CourseListBuilder {
         if(link.calendar != null) safeTeach.add(link.calendar.id);
         safeCourses.add(cr.id);
 
-        Integer color = ViewUtils.colorOrDefault(
+        Integer color = ViewUtils.parseColor(
             link.calendar == null ? null : link.calendar.color,
-            ThemeUtils.getThemeColor(controller.getActivity())
+            ThemeUtils.getMainColor(controller.getActivity())
         );
         adapter.add(new UIBLeftIconRowItem.Params(controller.getActivity()).
             setIconImageResId(R.drawable.ic_profile_courses).
             setIconColor(color).
             setTitle(cr.course_name).
             setDescription(cr.course_code).
-            setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+            setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
               @Override
               public void onClickImpl(View v, @NonNull ClickCallback callback) {
                 mainView.showPage(new SchoolCourseHomePage(mainView, cr.id));
-                callback.done();
+                callback.complete();
               }
             })
         );
       }
     }
     
-    return new Pair<Set<Integer>, Set<Integer>>(safeTeach, safeCourses);
+    return new Tuple2<Set<Integer>, Set<Integer>>(safeTeach, safeCourses);
   }
 
   
@@ -145,9 +145,9 @@ public final class CourseListBuilder {
       if(s0 == null) return -1;
       if(s1 == null) return 1;
       
-      int cmp = StringUtils.compare(s0.course_name.trim(), arg1.course.course_name.trim());
+      int cmp = Utils.compareObjects(s0.course_name.trim(), arg1.course.course_name.trim());
       if(cmp != 0) return cmp;
-      return StringUtils.compare(arg0.course.course_code.trim(), arg1.course.course_code.trim());
+      return Utils.compareObjects(arg0.course.course_code.trim(), arg1.course.course_code.trim());
     }
   };
   

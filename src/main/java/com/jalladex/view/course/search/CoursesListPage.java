@@ -15,14 +15,14 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.campuslinks.BookstoreSubPage;
@@ -118,9 +118,9 @@ abstract class CoursesListPage extends SubPage {
     if(calendarsCount > 0) {
       buildMenuCards();
       
-      Pair<Set<Integer>, Set<Integer>> ids = CourseListBuilder.loadCourses(mainView, adapter, calendarIdLinks, filter);
-      Set<Integer> taughtCalendarIds = ids.getFirst();
-      Set<Integer> ocurrCourseIds = ids.getSecond();
+      Tuple2<Set<Integer>, Set<Integer>> ids = CourseListBuilder.loadCourses(mainView, adapter, calendarIdLinks, filter);
+      Set<Integer> taughtCalendarIds = ids.get1();
+      Set<Integer> ocurrCourseIds = ids.get2();
       
       courseIds.addAll(ocurrCourseIds);
 
@@ -134,11 +134,11 @@ abstract class CoursesListPage extends SubPage {
             .setIconImageResId(R.drawable.ic_clock_line)
             .setIconColor(ViewUtils.getColor(controller.getActivity(), R.color.gray))
             .setTitle(Integer.valueOf(R.string.previous_terms))
-            .setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_PREVIOUS_TERMS) {
+            .setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_PREVIOUS_TERMS) {
               @Override
               public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
                 openPage(new PreviousCoursesPage(mainView));
-                onFinish.done();
+                onFinish.complete();
               }
             })
         );
@@ -183,11 +183,11 @@ abstract class CoursesListPage extends SubPage {
       options.add(new UIBCardMenuOption.Params(controller.getActivity()).
           setDrawableResId(R.drawable.ic_tile_announcements).
           setTextResId(R.string.announcements).
-          setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_ANNOUNCEMENTS) {
+          setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ANNOUNCEMENTS) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
               openPage(new AnnouncementListPage(mainView, courseIds));
-              onFinish.done();
+              onFinish.complete();
             }
           })
       );
@@ -196,11 +196,11 @@ abstract class CoursesListPage extends SubPage {
     options.add(new UIBCardMenuOption.Params(controller.getActivity()).
         setDrawableResId(R.drawable.ic_tile_assignments).
         setTextResId(R.string.assignments).
-        setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_ASSIGNMENTS) {
+        setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ASSIGNMENTS) {
           @Override
           public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
             openPage(new AllCoursesAssignmentsPage(mainView, courseIds));
-            onFinish.done();
+            onFinish.complete();
           }
         })
     );
@@ -209,11 +209,11 @@ abstract class CoursesListPage extends SubPage {
       options.add(new UIBCardMenuOption.Params(controller.getActivity()).
           setDrawableResId(R.drawable.ic_tile_examsquizzes).
           setTextResId(R.string.quizzes).
-          setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_QUIZZES) {
+          setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_QUIZZES) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
               openPage(new QuizzesPage2(mainView, courseIds));
-              onFinish.done();
+              onFinish.complete();
             }
           })
       );
@@ -222,11 +222,11 @@ abstract class CoursesListPage extends SubPage {
     options.add(new UIBCardMenuOption.Params(controller.getActivity()).
         setDrawableResId(R.drawable.ic_tile_grades).
         setTextResId(R.string.grades).
-        setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_EXAMS) {
+        setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_EXAMS) {
           @Override
           public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
             openPage(new GradesPage(mainView, courseIds));
-            onFinish.done();
+            onFinish.complete();
           }
         })
     );
@@ -236,11 +236,11 @@ abstract class CoursesListPage extends SubPage {
         options.add(new UIBCardMenuOption.Params(controller.getActivity()).
             setDrawableResId(R.drawable.ic_tile_bookstore).
             setTextResId(R.string.buy_books).
-            setOnClickListener(new ActionClickListener(AnalyticsEvent.COURSES_CARD_BOOKSTORE) {
+            setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_BOOKSTORE) {
               @Override
               public void onClickImpl(View v, @NonNull ClickCallback onFinish) {
                 BookstoreSubPage.openTermPicker(mainView, null);
-                onFinish.done();
+                onFinish.complete();
               }
             })
         );
@@ -268,7 +268,7 @@ abstract class CoursesListPage extends SubPage {
   @Override
   protected void actionAddButton(@NonNull ClickCallback onFinish) {
     openPage(new AddCourseSubpage(mainView));
-    onFinish.done();
+    onFinish.complete();
   }
   
   @Nullable
@@ -301,7 +301,7 @@ abstract class CoursesListPage extends SubPage {
       }
     });
     
-    onFinish.done();
+    onFinish.complete();
   }
 
   @Override
@@ -365,7 +365,7 @@ abstract class CoursesListPage extends SubPage {
         UIBLeftIconRowItem.Params.class
     ) {
       @Override
-      protected boolean isSelectableItem(int sourcePosition) {
+      protected boolean ollIsEnabled(int sourcePosition) {
         return getItem(sourcePosition) instanceof UIBLeftIconRowItem.Params;
       }
     });

@@ -3,7 +3,7 @@ package com.jalladex.view.course.search;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 
 /**
@@ -21,8 +21,8 @@ public class CurrentCoursesPage extends CoursesListPage {
   }
 
   @Override @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext() {
-    return AnalyticsContext.MY_COURSES;
+  public OLLAAppContext getAnalyticsCurrentContext() {
+    return OLLAAppContext.MY_COURSES;
   }
 
   @Override

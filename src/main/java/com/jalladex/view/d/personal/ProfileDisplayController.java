@@ -1,8 +1,8 @@
 package com.jalladex.view.d.personal;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
@@ -22,13 +22,13 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AcademicAccount;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.attendance.MyActivitiesPage;
@@ -60,7 +60,7 @@ public class ProfileDisplayController {
 	private static void openLink(MainController controller, String url) {
 		// Null or empty URLs are dropped silently, so an image without a full-size source does
 		// nothing when tapped.
-		if (StringUtils.isEmpty(url))
+		if (Utils.isStringNullOrEmpty(url))
 			return;
 		
 		MainViewManager pageNavigator = controller.getPageNavigator();
@@ -84,7 +84,7 @@ public class ProfileDisplayController {
 	private static void addIntegrationExtraRow(@NonNull MainController controller, @NonNull ProfileViews viewHolder, final @NonNull IntegrationExtraData integrationExtraData) {
 		addSeparator(controller, viewHolder.integrationContainer);
 		
-		ActionClickListener onClickListener = new ActionClickListener(AnalyticsEvent.INTEGRATION_EXTRA_DATA_PROFILE_CLICK) {
+		ActionClickListener onClickListener = new ActionClickListener(OLLAAppAction.INTEGRATION_EXTRA_DATA_PROFILE_CLICK) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				CampusLinkListPage.openIntegration(controller.getPageNavigator(), null, integrationExtraData.id);
@@ -102,7 +102,7 @@ public class ProfileDisplayController {
 	private static void addIntegrationRow(@NonNull MainController controller, @NonNull ProfileViews viewHolder, final @NonNull IntegrationAccountManager integrationAccount, final @NonNull IntegrationData integrationData, boolean isSelected) {
 		addSeparator(controller, viewHolder.integrationContainer);
 		
-		ActionClickListener onClickListener = new ActionClickListener(AnalyticsEvent.INTEGRATION_DETAILS) {
+		ActionClickListener onClickListener = new ActionClickListener(OLLAAppAction.INTEGRATION_DETAILS) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				MainViewManager pageNavigator = controller.getPageNavigator();
@@ -221,10 +221,10 @@ public class ProfileDisplayController {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addLeftIconRow(controller, myProfileLayoutViews.appThingsContainer, new UIBLeftIconRowItem.Params(controller.getActivity())
 					.setIconImageResId(R.drawable.ic_multi_campus)
-					.setIconColor(ThemeUtils.getThemeColor(controller.getActivity()))
+					.setIconColor(ThemeUtils.getMainColor(controller.getActivity()))
 					.setTitle(R.string.my_campus)
 					.setDescription(currentCampusName)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_MY_CAMPUS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_MY_CAMPUS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -244,9 +244,9 @@ public class ProfileDisplayController {
 					.setImageMarginLeftDip(14)
 					.setImageMarginRightDip(14)
 					.setHasImageOutline(false)
-					.setImage(new ImageSource(R.drawable.ic_health))
+					.setImage(new OLLLoadableImage(R.drawable.ic_health))
 					.setTitle(R.string.health_and_wellness)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_HEALTH_WELLNESS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_HEALTH_WELLNESS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -266,9 +266,9 @@ public class ProfileDisplayController {
 					.setImageMarginLeftDip(14)
 					.setImageMarginRightDip(14)
 					.setHasImageOutline(false)
-					.setImage(new ImageSource(R.drawable.ic_profile_friends))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_friends))
 					.setTitle(R.string.my_friends)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_FRIENDS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_FRIENDS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -283,9 +283,9 @@ public class ProfileDisplayController {
 		if(controller.getFeatureController().getPermissions().isFeedPostsEnabled() && !controller.getFeatureController().getPermissions().isCommunityEnabled()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_profile_posts))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_posts))
 					.setTitle(R.string.my_feed_posts)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_POSTS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_POSTS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -299,9 +299,9 @@ public class ProfileDisplayController {
 		// Calendar
 		addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 		addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-				.setImage(new ImageSource(R.drawable.ic_profile_calendar))
+				.setImage(new OLLLoadableImage(R.drawable.ic_profile_calendar))
 				.setTitle(R.string.my_calendar)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_ALL_SCHEDULE) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_ALL_SCHEDULE) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						MainViewManager pageNavigator = controller.getPageNavigator();
@@ -315,9 +315,9 @@ public class ProfileDisplayController {
 		if(controller.getApiController().hasCourses()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_profile_courses))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_courses))
 					.setTitle(R.string.my_courses)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_COURSES) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_COURSES) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -332,9 +332,9 @@ public class ProfileDisplayController {
 		if(controller.getApiController().hasFinances()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_piggy_bank))
+					.setImage(new OLLLoadableImage(R.drawable.ic_piggy_bank))
 					.setTitle(R.string.finances)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_FINANCES) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_FINANCES) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -349,9 +349,9 @@ public class ProfileDisplayController {
 		if(controller.getApiController().hasGrades()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_grades_2))
+					.setImage(new OLLLoadableImage(R.drawable.ic_grades_2))
 					.setTitle(R.string.my_grades)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_GRADES) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_GRADES) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -366,9 +366,9 @@ public class ProfileDisplayController {
 		if(controller.getFeatureController().getPermissions().isGroupsEnabled()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_profile_groups_clubs))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_groups_clubs))
 					.setTitle(R.string.my_groups)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_GROUPS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_GROUPS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -383,9 +383,9 @@ public class ProfileDisplayController {
 		if(controller.getFeatureController().getPermissions().isUpcomingEventsEnabled()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_profile_upcoming_events))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_upcoming_events))
 					.setTitle(R.string.my_upcoming_events)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_UPCOMING_EVENTS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_UPCOMING_EVENTS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -400,9 +400,9 @@ public class ProfileDisplayController {
 		if(controller.getFeatureController().getPermissions().isActivitiesEnabled()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_profile_activities))
+					.setImage(new OLLLoadableImage(R.drawable.ic_profile_activities))
 					.setTitle(R.string.my_activities)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_ACTIVITIES) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_ACTIVITIES) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -417,9 +417,9 @@ public class ProfileDisplayController {
 		if(controller.getFeatureController().getPermissions().isFormResponsesEnabled()) {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addImageRow(controller, myProfileLayoutViews.appThingsContainer, createImageRowParams(controller)
-					.setImage(new ImageSource(R.drawable.ic_my_form_responses))
+					.setImage(new OLLLoadableImage(R.drawable.ic_my_form_responses))
 					.setTitle(R.string.my_form_responses)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_MY_FORM_RESPONSES) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_MY_FORM_RESPONSES) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
@@ -477,10 +477,10 @@ public class ProfileDisplayController {
 	@SuppressWarnings("deprecation")
 	private static void bindProfile(MainController controller, ProfileViews viewHolder, @NonNull final User user, boolean isReparent) {
 		// An empty or null cover URL falls back to the bundled banner placeholder; the same
-		// ImageSource is captured by the click handler below, so the two always agree.
-		ImageSource cover = StringUtils.isEmpty(user.cover_photo_url) ? 
-				new ImageSource(R.drawable.placeholder_profile_banner) :
-					new ImageSource(user.cover_photo_url);
+		// OLLLoadableImage is captured by the click handler below, so the two always agree.
+		OLLLoadableImage cover = Utils.isStringNullOrEmpty(user.cover_photo_url) ? 
+				new OLLLoadableImage(R.drawable.placeholder_profile_banner) :
+					new OLLLoadableImage(user.cover_photo_url);
 
 		ViewGroup.LayoutParams layoutParams = viewHolder.topContainer.getLayoutParams();
 		// Banner height is the smaller screen side divided by 2.5, so it stays the same in
@@ -501,19 +501,19 @@ public class ProfileDisplayController {
 		viewHolder.profileImageContainer.setLayoutParams(profileImageLayoutParams);
 		
 		viewHolder.backgroundImage.setImage(cover);
-		viewHolder.backgroundImage.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_PROFILE_VIEW_BACKGROUND_PICTURE) {
+		viewHolder.backgroundImage.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_PROFILE_VIEW_BACKGROUND_PICTURE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				String url;
 				// A cover built from a resource has no URL, so the drawable is turned into a URL
 				// the full-image page can load. When the id is not positive the empty url is
 				// passed on and openLink ignores the click.
-				if(StringUtils.isEmpty(cover.url)) {
-					int resourceId = cover.resourceId;
-					url = resourceId > 0 ? DrawableResolver.getDrawableUrl(resourceId) : cover.url;
+				if(Utils.isStringNullOrEmpty(cover.imageWebUrl)) {
+					int resourceId = cover.drawableResId;
+					url = resourceId > 0 ? AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(resourceId) : cover.imageWebUrl;
 				}
 				else {
-					url = cover.url;
+					url = cover.imageWebUrl;
 				}
 				
 				openLink(controller, url);
@@ -524,7 +524,7 @@ public class ProfileDisplayController {
 		viewHolder.nameText.setText(user.username);
 		
 		viewHolder.profileImage.setBitmapUrl(user.avatar_thumb_url);
-		viewHolder.profileImage.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_PROFILE_VIEW_PROFILE_PICTURE) {
+		viewHolder.profileImage.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_PROFILE_VIEW_PROFILE_PICTURE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				String url = user.avatar_url;
@@ -540,7 +540,7 @@ public class ProfileDisplayController {
 		viewHolder.statusText.setLinksClickable(true);
 		viewHolder.statusText.setText(user.looking_for);
 		// An empty status hides the text view so it takes no space under the name.
-		viewHolder.statusText.setVisibility(StringUtils.isEmpty(user.looking_for) ? View.GONE : View.VISIBLE);
+		viewHolder.statusText.setVisibility(Utils.isStringNullOrEmpty(user.looking_for) ? View.GONE : View.VISIBLE);
 		
 		// The menu is rebuilt on every profile bind, after the header views are filled.
 		populateMenu(controller, viewHolder, isReparent);
@@ -567,18 +567,18 @@ public class ProfileDisplayController {
 		public ProfileViews(View rootView) {
 			this.rootView = rootView;
 			topContainer = rootView.findViewById(R.id.component_profile_display_top_container);
-			AccessibilityUtils.setHideMode(topContainer, AccessibilityUtils.AccessibilityHideMode.NO);
+			AccessibilityUtils.setAccessibilityHideMode(topContainer, AccessibilityUtils.AccessibilityHideMode.NO);
 			backgroundImage = (WebImageView) rootView.findViewById(R.id.component_profile_display_background_imageview);
-			AccessibilityUtils.setHideMode(backgroundImage, AccessibilityUtils.AccessibilityHideMode.NO);
+			AccessibilityUtils.setAccessibilityHideMode(backgroundImage, AccessibilityUtils.AccessibilityHideMode.NO);
 			profileImageContainer = rootView.findViewById(R.id.component_profile_display_profile_image_container);
 			profileImage = (WebRoundImageView) rootView.findViewById(R.id.component_profile_display_profile_imageview);
 			// White 2 dip ring around the round avatar so it stands out against the banner it
 			// overlaps.
 			profileImage.getImageView().setOutlineColor(0xffffffff);
 			profileImage.getImageView().setOutlineWidthDip(2);
-			AccessibilityUtils.setHideMode(profileImage, AccessibilityUtils.AccessibilityHideMode.NO);
+			AccessibilityUtils.setAccessibilityHideMode(profileImage, AccessibilityUtils.AccessibilityHideMode.NO);
 			ccBadge = rootView.findViewById(R.id.component_profile_display_profile_image_cc_badge);
-			AccessibilityUtils.setHideMode(ccBadge, AccessibilityUtils.AccessibilityHideMode.NO);
+			AccessibilityUtils.setAccessibilityHideMode(ccBadge, AccessibilityUtils.AccessibilityHideMode.NO);
 
 			nameText = (TextView) rootView.findViewById(R.id.component_profile_display_name_textview);
 			statusText = (TextView) rootView.findViewById(R.id.component_profile_display_status_textview);

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews.RowType;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -53,8 +53,8 @@ public class UserSearchList extends SearchOverlaySubPage<User> {
 	}
 	
 	@NonNull
-	@Override public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.STUDENTS_SEARCH;
+	@Override public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.STUDENTS_SEARCH;
 	}
 	
 	@Nullable

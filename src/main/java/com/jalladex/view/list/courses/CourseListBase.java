@@ -7,12 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import app.core.ui.DrawableResolver;
-import com.jalladex.androidutils.view.callbacks.CompletionListener;
-import com.jalladex.androidutils.view.uicomponents.headers.SectionHeaderViews;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
@@ -20,8 +19,8 @@ import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.searchlist.SearchableListPage;
 import com.jalladex.view.uicomponents.ListRowViews;
@@ -46,15 +45,15 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
      * code alone.
      */
     public static void fillCourseRow(@NonNull ListCell listCell, @NonNull SchoolCourse course) {
-        listCell.setRowStyle(ListCellViews.RowStyle.VERY_BIG_ROW_ROUND);
-        listCell.setImage(new DrawableResolver.ImageSource(R.drawable.flat_course_icon_0));
+        listCell.setRowType(ListCellViews.RowType.VERY_BIG_ROW_ROUND);
+        listCell.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(R.drawable.flat_course_icon_0));
         listCell.setShowArrow(false);
         
         listCell.setTitle(course.course_code);
-        if (!StringUtils.isNullOrEmpty(course.course_name)) {
+        if (!Utils.isStringNullOrEmpty(course.course_name)) {
             listCell.setSubtitle(course.course_name);
         }
-        if (!StringUtils.isNullOrEmpty(course.course_description)) {
+        if (!Utils.isStringNullOrEmpty(course.course_description)) {
             listCell.setDescription(course.course_description);
         }
     }
@@ -73,7 +72,7 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
     }
     
     @Override
-    protected void onItemClicked(@NonNull Object e, CompletionListener resultCallback) {
+    protected void onItemClicked(@NonNull Object e, ClickCallback resultCallback) {
         // Header strings also reach this method; only course rows lead anywhere.
         if (!(e instanceof SchoolCourse))
             return;
@@ -81,13 +80,13 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
         onCourseClicked(course, resultCallback);
     }
     
-    protected abstract void onCourseClicked(SchoolCourse course, CompletionListener resultCallback);
+    protected abstract void onCourseClicked(SchoolCourse course, ClickCallback resultCallback);
     
     @Override
     @NonNull
-    protected  ListAdapter2<Object> createAdapter() {
+    protected  OLLArrayAdapter<Object> createAdapter() {
         // Two view types match the two item kinds; getItemViewType must stay within 0 and 1.
-        return new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+        return new OLLArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
             @Override
             public  int getViewTypeCount() {
                 return 2;
@@ -103,26 +102,26 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
             }
             
             @Override
-            protected boolean isItemClickable(int position) {
+            protected boolean ollIsEnabled(int position) {
                 // Headers, type 0, are not clickable.
                 return getItemViewType(position) == 1;
             }
             
             @Override
             @NonNull
-            public View getItemView(int position, View convertView, ViewGroup parent) {
+            public View ollGetView(int position, View convertView, ViewGroup parent) {
                 final Object item = getItem(position);
                 // Calendar names are shown as section headers
                 if (item instanceof String) {
                     final String title = (String) item;
-                    return SectionHeaderViews.createHeaderView(controller.getMainActivity(), convertView, parent, title);
+                    return ListCellViews.getTitleCellView(new ListCellViews.TitleCell(controller.getMainActivity()).setTitle(title), convertView, parent);
                 }
                 
                 final ListCell listCell = new ListCell();
                 // Any non-String item is cast to SchoolCourse, so the list must hold only these
                 // two types.
                 fillCourseRow(listCell, (SchoolCourse) item);
-                return ListRowViews.createRowView(controller, convertView, parent, listCell);
+                return ListRowViews.createView(controller, convertView, parent, listCell);
             }
         };
     }
@@ -134,7 +133,7 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
             @Override
             public void result(@Nullable List<Object> items) {
                 // Group courses under the name of their calendar
-                final Map<Integer, Pair<String, List<SchoolCourse>>> calendarToCoursesList = new HashMap<>();
+                final Map<Integer, Tuple2<String, List<SchoolCourse>>> calendarToCoursesList = new HashMap<>();
                 
                 if (items != null) {
                     // The items are expected to be CalendarCourseLink objects from loadCourses;
@@ -148,19 +147,19 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
                         if (calendar == null || course == null)
                             continue;
                         
-                        Pair<String, List<SchoolCourse>> pair = calendarToCoursesList.get(calendar.id);
+                        Tuple2<String, List<SchoolCourse>> pair = calendarToCoursesList.get(calendar.id);
                         if (pair == null) {
-                            pair = new Pair<>(calendar.name, new ArrayList<SchoolCourse>());
+                            pair = new Tuple2<>(calendar.name, new ArrayList<SchoolCourse>());
                             calendarToCoursesList.put(calendar.id, pair);
                         }
-                        pair.getSecond().add(course);
+                        pair.get2().add(course);
                     }
                 }
                 
                 // Calendars that hold courses are dropped here
                 for (Integer id : calendarToCoursesList.keySet()) {
-                    Pair<String, List<SchoolCourse>> pair = calendarToCoursesList.get(id);
-                    if (pair == null || pair.getSecond().isEmpty())
+                    Tuple2<String, List<SchoolCourse>> pair = calendarToCoursesList.get(id);
+                    if (pair == null || pair.get2().isEmpty())
                         continue;
                     
                     calendarToCoursesList.remove(id);
@@ -170,13 +169,13 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
                 // HashMap order is not defined, so calendar groups can appear in any order; within
                 // a group courses keep their input order.
                 for (Integer id : calendarToCoursesList.keySet()) {
-                    Pair<String, List<SchoolCourse>> pair = calendarToCoursesList.get(id);
+                    Tuple2<String, List<SchoolCourse>> pair = calendarToCoursesList.get(id);
                     if (pair == null)
                         continue;
                     
                     // Each group adds its header string, then its courses, e.g. "Fall", c1, c2.
-                    dataList.add(pair.getFirst());
-                    dataList.addAll(pair.getSecond());
+                    dataList.add(pair.get1());
+                    dataList.addAll(pair.get2());
                 }
                 
                 callBack.result(dataList);

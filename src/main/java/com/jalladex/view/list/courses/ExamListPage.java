@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.callbacks.CompletionListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
@@ -78,8 +78,8 @@ public class ExamListPage extends CourseListBase {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.EXAM_SEARCH;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.EXAM_SEARCH;
     }
     
     @Override
@@ -151,7 +151,7 @@ public class ExamListPage extends CourseListBase {
     }
     
     @Override
-    protected void onCourseClicked(SchoolCourse course, CompletionListener resultCallback) {
+    protected void onCourseClicked(SchoolCourse course, ClickCallback resultCallback) {
         if (course == null)
             return;
         
@@ -166,7 +166,7 @@ public class ExamListPage extends CourseListBase {
         }
     
         openPage(new SchoolCourseExamTimesSubpage(mainView, examTimes));
-        resultCallback.onComplete();
+        resultCallback.complete();
     }
     
 }

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.callbacks.CompletionListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
@@ -35,8 +35,8 @@ public class MaterialListPage extends CourseListBase {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.COURSE_MATERIAL_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.COURSE_MATERIAL_LIST;
     }
     
     /**
@@ -90,10 +90,10 @@ public class MaterialListPage extends CourseListBase {
     }
     
     @Override
-    protected void onCourseClicked(SchoolCourse course, CompletionListener resultCallback) {
+    protected void onCourseClicked(SchoolCourse course, ClickCallback resultCallback) {
         // Opens the course's home page by id.
         openPage(new SchoolCourseHomePage(mainView, course.id));
-        resultCallback.onComplete();
+        resultCallback.complete();
     }
     
 }

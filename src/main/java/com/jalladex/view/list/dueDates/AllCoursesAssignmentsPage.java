@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.ResultCallback;
@@ -39,9 +39,9 @@ public class AllCoursesAssignmentsPage extends AssignmentsPage
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext()
+	public OLLAAppContext getAnalyticsCurrentContext()
 	{
-		return AnalyticsContext.MY_COURSES_ASSIGNMENTS;
+		return OLLAAppContext.MY_COURSES_ASSIGNMENTS;
 	}
 	
 	@Override

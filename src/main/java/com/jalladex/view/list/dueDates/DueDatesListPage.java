@@ -3,7 +3,7 @@ package com.jalladex.view.list.dueDates;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
 import com.jalladex.view.MainViewManager;
 
@@ -24,8 +24,8 @@ public class DueDatesListPage extends AllAssignmentsPage {
     
     @Override
     @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.MY_DUE_DATES;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.MY_DUE_DATES;
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.jalladex.view.list.dueDates;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.view.MainViewManager;
@@ -31,9 +31,9 @@ public class SingleCourseAssignmentsPage extends AssignmentsPage
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext()
+	public OLLAAppContext getAnalyticsCurrentContext()
 	{
-		return AnalyticsContext.MY_COURSE_ASSIGNMENTS;
+		return OLLAAppContext.MY_COURSE_ASSIGNMENTS;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
@@ -24,7 +24,7 @@ import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
@@ -186,14 +186,14 @@ public abstract class UserEventsListPage<T> extends SubPage
 		{
 			@Override
 			public @NonNull
-			View createItemView(int position, View convertView, ViewGroup parent)
+			View ollGetView(int position, View convertView, ViewGroup parent)
 			{
 				final AbstractUIBParams uiParams = (AbstractUIBParams) getItem(position);
 				return UIBlocksContainer.getAsViewHolder(controller.getActivity(), uiParams, convertView).getInflatedView();
 			}
 			
 			@Override
-			protected boolean isItemEnabled(int position)
+			protected boolean ollIsEnabled(int position)
 			{
 				AbstractUIBParams uiParams = (AbstractUIBParams) getItem(position);
 				return uiParams instanceof UIBMyEventsListItem.Params;
@@ -212,7 +212,7 @@ public abstract class UserEventsListPage<T> extends SubPage
 			public void result(@NonNull List<T> items)
 			{
 				final long now = System.currentTimeMillis();
-				final long startOfToday = StringUtils.getStartOfDayMillis(now);
+				final long startOfToday = Utils.getDayStartMillis(now);
 				
 				items = filterVisible(items);
 				
@@ -346,7 +346,7 @@ public abstract class UserEventsListPage<T> extends SubPage
 					.setDateText(timeStr)
 					.setTitleText(userEvent.title)
 					.setDescriptionText(userEvent.description)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
 					{
 						@Override
 						public void onClickImpl(View view, @NonNull ClickCallback clickCallback)
@@ -428,7 +428,7 @@ public abstract class UserEventsListPage<T> extends SubPage
 						if (course != null && courseIds.contains(course.id))
 						{
 							// Uses the course code when there is one, otherwise the course name.
-							if (StringUtils.isNullOrEmpty(course.course_code))
+							if (Utils.isStringNullOrEmpty(course.course_code))
 								names.put(course.id, course.course_name);
 							else
 								names.put(course.id, course.course_code);

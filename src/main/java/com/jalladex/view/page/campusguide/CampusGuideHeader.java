@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.notificationcenter.CampusAnnouncementsPage;
@@ -46,12 +46,12 @@ class CampusGuideHeader {
 		announcementsButtonContainer =  page.getView().findViewById(R.id.header_campus_guide_announcements_button_container);
 		announcementsCounter =  page.getView().findViewById(R.id.header_campus_guide_announcements_counter_textview);
 		announcementsButton =  page.getView().findViewById(R.id.header_campus_guide_announcements_button);
-		announcementsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_ANNOUNCEMENT_BUTTON) {
+		announcementsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_ANNOUNCEMENT_BUTTON) {
 			
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				mainView.showPage(new CampusAnnouncementsPage(mainView));
-				callback.onActionCompleted();
+				callback.complete();
 			}
 		});
 		

@@ -1,7 +1,7 @@
 package com.jalladex.view.page.campusguide;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.accessibility.AccessibilityUtils.AccessibilityHideMode;
@@ -19,23 +19,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractSectionnedGridArrayAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.settings.SettingsListener;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusGuideTile;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2NN;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.attendance.QrScanPage;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
@@ -59,9 +59,9 @@ public final class CampusGuidePage extends BasePage2 {
 	private REViewPagerWrapper bannerPager;
 	private WebImageView brandingImageView;
 	
-	private REAListView listView;
+	private OLLAListView listView;
 	
-	private ListViewAdapter<CampusGuideTile> tilesAdapter;
+	private AbstractSectionnedGridArrayAdapter<CampusGuideTile> tilesAdapter;
 	
 	/**
 	 * Horizontal padding in pixels, applied to both sides of every tile row and used in the row
@@ -128,14 +128,14 @@ public final class CampusGuidePage extends BasePage2 {
 		
 		// The constructor argument comes from getColumnCount, which returns a row height in
 		// pixels, not a column count; the columns are set to 2 just below.
-		tilesAdapter = new ListViewAdapter<CampusGuideTile>(controller.getActivity(), getColumnCount()) {
+		tilesAdapter = new AbstractSectionnedGridArrayAdapter<CampusGuideTile>(controller.getActivity(), getColumnCount()) {
 			
 			@SuppressWarnings("synthetic-access")
 			@NonNull
 			@Override
-			public View getRowView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				
-				View convertViewFinal = super.getRowView(position, convertView, parent);
+				View convertViewFinal = super.ollGetView(position, convertView, parent);
 				// Vertical padding is zero because the row height from getColumnCount already
 				// includes padding above and below the tile.
 				convertViewFinal.setPadding(tilePadding, 0, tilePadding, 0);
@@ -144,16 +144,16 @@ public final class CampusGuidePage extends BasePage2 {
 			}
 			
 			@Override
-			protected boolean isRowSelectable(int position) { return false; }
+			protected boolean ollIsEnabled(int position) { return false; }
 			
 			@Override
-			protected View createItemView() {
+			protected View createGridElementView() {
 				return new TileOptionView(getContext());
 			}
 			
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public View getSectionHeaderView(View convertView, ViewGroup parent, String section) {
+			public View getHeaderView(View convertView, ViewGroup parent, String section) {
 				// Section headers reuse convertView through the UI block view holder, so
 				// visibility and height are reset on every call.
 				final UIBListSectionTitle.Params newParams = new UIBListSectionTitle.Params(controller.getActivity()).setTitleText(section).setTitleAllCaps(true).setTitleTextColor(ViewUtils.getColor(controller.getActivity(), R.color.gray));
@@ -165,7 +165,7 @@ public final class CampusGuidePage extends BasePage2 {
 				int visibility = View.VISIBLE;
 				// Categories with id 0 arrive with an empty title, so their header collapses to a
 				// 5dp gap instead of showing text.
-				if(StringUtils.isNullOrEmpty(section)) {
+				if(Utils.isStringNullOrEmpty(section)) {
 					visibility = View.INVISIBLE; // invisible keeps the header's height
 					if(lp != null) lp.height = (int)ViewUtils.dpToPx(controller.getActivity(), 5f);
 				}
@@ -174,20 +174,20 @@ public final class CampusGuidePage extends BasePage2 {
 				rootView.setVisibility(visibility);
 				if(titleView != null && lp != null) titleView.setLayoutParams(lp);
 				
-				ViewUtils.prepareView(rootView);
+				ViewUtils.initView(rootView);
 				return rootView;
 			}
 			
 			@SuppressWarnings("synthetic-access")
 			@Override
-			protected void bindItemView(View view, final CampusGuideTile tile) { if(tile == null) return;
+			protected void updateViewWithItem(View view, final CampusGuideTile tile) { if(tile == null) return;
 				
 				final TileOptionView tileOptionView = (TileOptionView)view;
 				tileOptionView.setTileViewBackgroundColor(getTileBackgroundColor(tile));
 				tileOptionView.setTileViewBackgroundImageBitmapURL(getTileImageUrl(controller, tile));
 				tileOptionView.setTileViewTitleText(tile.name);
 				
-				tileOptionView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_GUIDE_TILE) {
+				tileOptionView.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_GUIDE_TILE) {
 					@Override
 					public void onClickImpl(View view, @NonNull ClickCallback callback) {
 						onTileClicked(mainView, tile, callback);
@@ -197,7 +197,7 @@ public final class CampusGuidePage extends BasePage2 {
 			
 		};
 		// Must match the tileWidth = contentWidth / 2 split in getColumnCount.
-		tilesAdapter.setColumnCount(2);
+		tilesAdapter.setColumnsNumber(2);
 		listView.setAdapter(tilesAdapter);
 		
 		addModelListener(new ModelListener() {
@@ -280,15 +280,15 @@ public final class CampusGuidePage extends BasePage2 {
 	/**
 	 * An empty or unparseable tile color falls back to the theme main color.
 	 */
-	private int getTileBackgroundColor(CampusGuideTile tile) { return StringUtils.isNullOrEmpty(tile.color) ? ThemeUtils.getMainColor(controller.getActivity()) : ViewUtils.parseColor(tile.color, ThemeUtils.getMainColor(controller.getActivity())); }
+	private int getTileBackgroundColor(CampusGuideTile tile) { return Utils.isStringNullOrEmpty(tile.color) ? ThemeUtils.getMainColor(controller.getActivity()) : ViewUtils.parseColor(tile.color, ThemeUtils.getMainColor(controller.getActivity())); }
 	
 	@Nullable
 	private static String getTileImageUrl(MainController controller, CampusGuideTile tile) { 
 		String imageURL = null;
-		if(!StringUtils.isNullOrEmpty(tile.img_url)) {
+		if(!Utils.isStringNullOrEmpty(tile.img_url)) {
 			// Relative image paths go through the URL resolver; direct URLs are used as given.
 			// Returns null when the tile has no image.
-			imageURL = DrawableResolver.isDirectUrl(tile.img_url) ? tile.img_url : controller.getUrlResolver().resolveUrl(tile.img_url);
+			imageURL = AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url) ? tile.img_url : controller.getUrlResolver().resolveUrl(tile.img_url);
 		}
 		
 		return imageURL;
@@ -301,7 +301,7 @@ public final class CampusGuidePage extends BasePage2 {
 	public static void onTileClicked(@NonNull MainViewManager mainView, @NonNull CampusGuideTile tile, ClickCallback callback) {
 		final CampusLink campusLink = tile.getSingleCampusLinkFromExtraInfo();
 		if(campusLink != null) CampusLinkListPage.openLink(mainView, campusLink);
-		callback.onActionCompletedWithId(tile.id);
+		callback.completeWithId(tile.id);
 		
 	}
 	
@@ -337,7 +337,7 @@ public final class CampusGuidePage extends BasePage2 {
 		getView().post(new Runnable() {
 			@Override
 			public void run() {
-				tilesAdapter.setRowHeight(getColumnCount());
+				tilesAdapter.setGridElementHeight(getColumnCount());
 			}
 		});
 	}
@@ -381,20 +381,20 @@ public final class CampusGuidePage extends BasePage2 {
 		AccessibilityUtils.setAccessibilityHideMode(descView, AccessibilityHideMode.NO);
 
 		final View foregroundView = ans.findViewById(R.id.component_campus_guide_featured_tile_foreground_view);
-		ColoredButtonBackground.applyTo(foregroundView);
+		OLLRFBGDrawable.createSquareDarkBgNoBorder(foregroundView);
 		
 		final int bgColor = getTileBackgroundColor(tile);
 		// The text strip uses the tile color at alpha 180 of 255, so the image shows through it.
 		final int textBgColor = Color.argb(180, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
 		
-		if(StringUtils.isNullOrEmpty(tile.name)) titleView.setVisibility(View.GONE);
+		if(Utils.isStringNullOrEmpty(tile.name)) titleView.setVisibility(View.GONE);
 		else {
 			titleView.setVisibility(View.VISIBLE);
 			titleView.setText(tile.name);
 			titleView.setBackgroundColor(textBgColor);
 		}
 		
-		if(StringUtils.isNullOrEmpty(tile.description)) descView.setVisibility(View.GONE);
+		if(Utils.isStringNullOrEmpty(tile.description)) descView.setVisibility(View.GONE);
 		else {
 			descView.setVisibility(View.VISIBLE);
 			descView.setText(tile.description);
@@ -407,7 +407,7 @@ public final class CampusGuidePage extends BasePage2 {
 		
 		imgView.setBitmapUrl(getTileImageUrl(controller, tile));
 		
-		ans.setOnClickListener(new ActionClickListener(AnalyticsEvent.CAMPUS_GUIDE_FEATURED_TILE) {
+		ans.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_GUIDE_FEATURED_TILE) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				onTileClicked(mainView, tile, callback);
@@ -421,29 +421,29 @@ public final class CampusGuidePage extends BasePage2 {
 	@Override
 	protected void actionQRButton(@NonNull ClickCallback callback) {
 		// promptVisitorSignIn returning true ends the action without opening the scanner.
-		if(controller.promptVisitorSignIn()) { callback.onActionCompleted(); return; }
+		if(controller.promptVisitorSignIn()) { callback.complete(); return; }
 		
 		mainView.showPage(new QrScanPage(mainView)); 
-		callback.onActionCompleted();
+		callback.complete();
 	}
 	
 	@Override
 	protected void actionSearchButton(@NonNull ClickCallback callback) {
 		openPage(new SearchResultsPage(mainView));
-		callback.onActionCompleted();
+		callback.complete();
 	}
 	
 	@Override
 	protected void actionSecurityButton(@NonNull ClickCallback callback) {
 		controller.showTopPage();
-		callback.onActionCompleted();
+		callback.complete();
 	}
 
 	
 	@Override
 	protected void actionSettingsButton(@NonNull ClickCallback callback) {
 		openPage(new SettingsPage(mainView));
-		callback.onActionCompleted();
+		callback.complete();
 	}
 
 	
@@ -460,7 +460,7 @@ public final class CampusGuidePage extends BasePage2 {
 	
 	@Override
 	@NonNull 
-	public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_GUIDE; }
+	public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.CAMPUS_GUIDE; }
 
 
 	@Override
@@ -473,12 +473,12 @@ public final class CampusGuidePage extends BasePage2 {
 		// emptied.
 		if(school == null || appConfig == null) {	
 			setWaitViewVisible(true); 
-			tilesAdapter.setSections(new ArrayList<>());
+			tilesAdapter.setContent(new ArrayList<>());
 			return;
 		}
 		
 		bannerPager.setIndicatorColors(ThemeUtils.getMainColor(controller.getActivity()), Color.TRANSPARENT);
-		setTitleComponentBackgroundColor(ThemeUtils.getTitleBarColor(controller.getActivity()));
+		setTitleComponentBackgroundColor(ThemeUtils.getMainColor(controller.getActivity()));
 		setTitleComponentText(school.short_name);
 		
 		if(AccessibilityUtils.isAccessibilityEnabled()) {
@@ -488,7 +488,7 @@ public final class CampusGuidePage extends BasePage2 {
 		
 		brandingImageView.setBitmapUrl(school.logo_url);
 		
-		final List<Pair<String, List<CampusGuideTile>>> tileObjects = new ArrayList<>();
+		final List<Tuple2NN<String, List<CampusGuideTile>>> tileObjects = new ArrayList<>();
 		// The current page index is read before the pages are rebuilt and restored afterwards, so
 		// a refresh does not jump back to the branding page.
 		int pageIndex = bannerPager.getCurrentPageByIndex();
@@ -504,7 +504,7 @@ public final class CampusGuidePage extends BasePage2 {
 				// Category id 0 gets an empty title, which the section header renders as a small
 				// blank gap.
 				String categoryTitle = category.id == 0 ? "" : category.name;
-				tileObjects.add(new Pair<>(categoryTitle, categoryTileList));
+				tileObjects.add(new Tuple2NN<>(categoryTitle, categoryTileList));
 				
 				category.tiles.forEach(tile -> {
 					// A rank of -1 hides the tile from the grid; a featured_rank of -1 keeps it
@@ -532,7 +532,7 @@ public final class CampusGuidePage extends BasePage2 {
 		}
 		
 		bannerPager.setCurrentPageByIndex(pageIndex);
-		tilesAdapter.setSections(tileObjects);
+		tilesAdapter.setContent(tileObjects);
 		
 	}
 	

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.jalladex.view.MainViewManager;
@@ -38,7 +38,7 @@ public class EmergencyContactsSubPage extends SubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_SECURITY; }
+	public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.CAMPUS_SECURITY; }
 	
 	@Override
 	protected int getLayoutID() { return R.layout.subpage_emergency_contacts; }

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.LongPressableButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewManager;
@@ -47,7 +47,7 @@ public class EmergencyNotificationSubPage extends SubPage {
 	
 	@Override
 	@NonNull 
-	public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.EMERGENCY_NOTIFICATION; }
+	public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.EMERGENCY_NOTIFICATION; }
 	
 	@Override
 	public boolean isTransparent() { return true; }
@@ -91,9 +91,9 @@ public class EmergencyNotificationSubPage extends SubPage {
 				
 				// The analytics context is read from the button before the page closes, while the
 				// button is still attached.
-				AnalyticsContext analyticsContext = controller.getAnalyticsContext(closeButton);
+				OLLAAppContext analyticsContext = controller.getAnalyticsContext(closeButton);
 				closeSubPage();
-				controller.dispatchRequest(controller.getActivity(), analyticsContext, AnalyticsEvent.BACK_CLOSE_BUTTON, controller.getAnalyticsExtras(), null);
+				controller.dispatchRequest(controller.getActivity(), analyticsContext, OLLAAppAction.BACK_CLOSE_BUTTON, controller.getAnalyticsExtras(), null);
 			}
 		});
 	}

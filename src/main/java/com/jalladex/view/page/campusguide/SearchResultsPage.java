@@ -3,10 +3,10 @@ package com.jalladex.view.page.campusguide;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusWallComment;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
@@ -18,7 +18,7 @@ import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
 import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
@@ -275,8 +275,8 @@ public class SearchResultsPage extends SearchOverlaySubPage<Search> {
 	protected String getItemIconUrl(@NonNull Search searchResult) {
 		// A null or empty image URL falls back to a drawable URI for the placeholder, so the row
 		// always has an icon URL.
-		if (StringUtils.isNullOrEmpty(searchResult.img_url)) {
-			return DrawableResolver.getDrawableUri(getPlaceholderIconResId(searchResult));
+		if (Utils.isStringNullOrEmpty(searchResult.img_url)) {
+			return AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(getPlaceholderIconResId(searchResult));
 		} else {
 			return searchResult.img_url;
 		}
@@ -377,8 +377,8 @@ public class SearchResultsPage extends SearchOverlaySubPage<Search> {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.GLOBAL_SEARCH;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.GLOBAL_SEARCH;
 	}
 	
 	@Nullable

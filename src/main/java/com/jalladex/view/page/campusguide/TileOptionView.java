@@ -13,9 +13,9 @@ import app.core.StyleableAttrs;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 /**
  * A tile made of a coloured background, an optional image, a title and a hint, inflated from a
@@ -75,8 +75,8 @@ public class TileOptionView extends FrameLayout {
         titleView           = findViewById(R.id.component_campus_guide_option_title_textview);
         hintContainer       = findViewById(R.id.component_campus_guide_option_hint_textview_container);
         hintView            = findViewById(R.id.component_campus_guide_option_hint_textview);
-        hintView.setBackgroundColor(ThemeUtils.getThemeColor(context));
-        ColoredButtonBackground.applyToForegroundView(findViewById(R.id.component_campus_guide_option_foreground_view));
+        hintView.setBackgroundColor(ThemeUtils.getMainColor(context));
+        OLLRFBGDrawable.createRoundLightBgNoBorder(findViewById(R.id.component_campus_guide_option_foreground_view));
         
         setTileViewBackgroundColor(backgroundColor);
         setCampusGuideOptionViewBackgroundImageResId(backgroundImageResId);
@@ -104,7 +104,7 @@ public class TileOptionView extends FrameLayout {
     }
     public void setTileViewHintText(@Nullable String hintText) {
         // The hint container is hidden for null or empty text, so stale text is never shown.
-        if (StringUtils.isNullOrEmpty(hintText)) {
+        if (Utils.isStringNullOrEmpty(hintText)) {
             hintContainer.setVisibility(View.GONE);
             
         } else {
@@ -113,7 +113,7 @@ public class TileOptionView extends FrameLayout {
         }
     }
     public void setTileViewTitleText(@Nullable String titleText) {
-        if (StringUtils.isNullOrEmpty(titleText)) {
+        if (Utils.isStringNullOrEmpty(titleText)) {
             titleView.setVisibility(View.GONE);
             
         } else {

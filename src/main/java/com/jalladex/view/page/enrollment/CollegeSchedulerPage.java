@@ -30,10 +30,10 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.ThreadPool;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 
 import app.core.ui.ViewUtils;
@@ -73,8 +73,8 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-	    return AnalyticsContext.ENROLLMENT_COLLEGE_SCHEDULER;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+	    return OLLAAppContext.ENROLLMENT_COLLEGE_SCHEDULER;
 	}
 
 	@Override
@@ -138,11 +138,11 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 		webUrl = intent.getStringExtra("com.readyeducation.web_url");
 		htmlText = intent.getStringExtra("com.readyeducation.html_text");
 
-		setHeader(banner_title, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON){
+		setHeader(banner_title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 			    closeSubPage();
-                callback.onComplete();
+                callback.complete();
 			}
 		});
 
@@ -273,15 +273,15 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 			}
 		});
 
-		if (!StringUtils.isEmpty(webUrl)) {
+		if (!Utils.isStringNullOrEmpty(webUrl)) {
 			if (URLUtil.isValidUrl(webUrl)) {
 				webView.loadUrl(webUrl);
 			} else {
 				ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
 
-				ViewUtils.showDialog(dialog.setMessage(R.string.error_msg_enter_valid_url).setCancelable(false).setPositiveButtonText(R.string.ok));
+				ViewUtils.showDialog(dialog.setMessage(R.string.error_msg_enter_valid_url).setCancelable(false).setPositiveButton(R.string.ok));
 			}
-		} else if (!StringUtils.isEmpty(htmlText)) {
+		} else if (!Utils.isStringNullOrEmpty(htmlText)) {
 			String encodedHtml = htmlText;
 			// loadData is given the HTML string as is, declared as UTF-8 text/html.
 			webView.loadData(encodedHtml, "text/html", "utf-8");
@@ -289,7 +289,7 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 		} else {
 			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
 
-			ViewUtils.showDialog(dialog.setMessage(R.string.error_msg_enter_valid_url).setCancelable(false).setPositiveButtonText(R.string.ok));
+			ViewUtils.showDialog(dialog.setMessage(R.string.error_msg_enter_valid_url).setCancelable(false).setPositiveButton(R.string.ok));
 		}
 
 		if (!webView.hasFocus()) {

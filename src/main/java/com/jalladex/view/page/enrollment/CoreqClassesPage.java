@@ -16,18 +16,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
@@ -60,7 +60,7 @@ class CoreqClassesPage extends EnrollmentSubPage
    */
   private void showErrorMessage(final String message)
   {
-    ViewUtils.show(new ViewUtils.DialogBuilder(controller.getMainActivity())
+    ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity())
     .setMessage(message)
     .setCancelable(false)
     .setPositiveButton(R.string.ok)
@@ -79,7 +79,7 @@ class CoreqClassesPage extends EnrollmentSubPage
    */
   private void showSuccessMessage(final String message)
   {
-    ViewUtils.show(new ViewUtils.DialogBuilder(controller.getMainActivity())
+    ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity())
     .setMessage(message)
     .setCancelable(false)
     .setPositiveButton(R.string.ok)
@@ -174,7 +174,7 @@ class CoreqClassesPage extends EnrollmentSubPage
       {
         final String recordType = autoEnroll.recordType;
         // Records with a null or empty type contribute nothing, not even their catalog number.
-        if (StringUtils.isNullOrEmpty(recordType))
+        if (Utils.isStringNullOrEmpty(recordType))
         {
           continue;
         }
@@ -262,9 +262,9 @@ class CoreqClassesPage extends EnrollmentSubPage
   
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.ENROLLMENT_COREQ_CLASSES;
+    return OLLAAppContext.ENROLLMENT_COREQ_CLASSES;
   }
   
   @Override
@@ -300,7 +300,7 @@ class CoreqClassesPage extends EnrollmentSubPage
       resultTitle = getLocalizedString(R.string.coreq_title);
     }
     
-    setHeader(getLocalizedString(R.string.add_course), new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON)
+    setHeader(getLocalizedString(R.string.add_course), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -325,7 +325,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     {
       @NonNull
       @Override
-      public View getItemView(final int position, final View convertView, final ViewGroup parent)
+      public View ollGetView(final int position, final View convertView, final ViewGroup parent)
       {
         final View theView = super.getItemView(position, convertView, parent);
         final RadioButton rb = (RadioButton) theView.findViewById(R.id.enrollment_list_item_radio_button);
@@ -344,13 +344,13 @@ class CoreqClassesPage extends EnrollmentSubPage
       }
     };
     
-    final REAListView list = (REAListView) findViewById(R.id.enrollment_coreq_list);
+    final OLLAListView list = (OLLAListView) findViewById(R.id.enrollment_coreq_list);
     list.setDivider(null);
     list.setDividerHeight(0);
     list.setAdapter(classAdapter);
     
     // Enroll or swap action click
-    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED)
+    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED)
     {
       @Override
       public void onClickImpl(final View view, @NonNull final ClickCallback cb)
@@ -361,7 +361,7 @@ class CoreqClassesPage extends EnrollmentSubPage
         {
           return;
         }
-        AnalyticsEvent event;
+        OLLAAppAction event;
         if (!isSwap)
         {
           // Each summary line uses the first three non-empty words of the title, then the section.
@@ -374,7 +374,7 @@ class CoreqClassesPage extends EnrollmentSubPage
           int count = 3;
           for (final String word : dropTitleWords)
           {
-            if (!StringUtils.isNullOrEmpty(word))
+            if (!Utils.isStringNullOrEmpty(word))
             {
               --count;
               dropTitleSB.append(word);
@@ -389,7 +389,7 @@ class CoreqClassesPage extends EnrollmentSubPage
           count = 3;
           for (final String word : addTitleWords)
           {
-            if (!StringUtils.isNullOrEmpty(word))
+            if (!Utils.isStringNullOrEmpty(word))
             {
               --count;
               addTitleSB.append(word);
@@ -472,8 +472,8 @@ class CoreqClassesPage extends EnrollmentSubPage
               }
             };
           }
-          ViewUtils.show(dialogBuilder.setPositiveAction(positiveAction));
-          event = AnalyticsEvent.ENROLL_HEADER_BUTTON;
+          ViewUtils.showDialog(dialogBuilder.setPositiveAction(positiveAction));
+          event = OLLAAppAction.ENROLL_HEADER_BUTTON;
         }
         else
         {
@@ -482,7 +482,7 @@ class CoreqClassesPage extends EnrollmentSubPage
           // extra.
           intent.putExtra("com.readyeducation.class.object", selectedClass.toString());
           openPage(new SwapClassPage(controller.getMainViewManager(), new PageArgs(intent)));
-          event = AnalyticsEvent.SWAP_HEADER_BUTTON;
+          event = OLLAAppAction.SWAP_HEADER_BUTTON;
         }
         cb.completeWithEvent(event);
       }
@@ -491,7 +491,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     
     final ArrayAdapter<AbstractUIBParams> coreqAdapter = new UIBListAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
     
-    final REAListView listView = (REAListView) findViewById(R.id.coreq_classes_item);
+    final OLLAListView listView = (OLLAListView) findViewById(R.id.coreq_classes_item);
     listView.setDivider(null);
     listView.setDividerHeight(0);
     listView.setAdapter(coreqAdapter);
@@ -507,7 +507,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     {
       resultHeaderText.setText(getLocalizedString(R.string.coreq_autoenroll_result_statement));
     }
-    else if (!StringUtils.isNullOrEmpty(resultTitle))
+    else if (!Utils.isStringNullOrEmpty(resultTitle))
     {
       resultHeaderText.setText(resultTitle);
     }
@@ -606,7 +606,7 @@ class CoreqClassesPage extends EnrollmentSubPage
       {
         classAdapter.add(new UIBEnrollmentClassListItem.Params(activity).setEnrollment(enrollment).setDynamicFields(defaultFields)
         .setRadioButtonVisible(true)
-        .setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+        .setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
         {
           @Override
           public void onClickImpl(final View view, final @NonNull ClickCallback callback)
@@ -621,7 +621,7 @@ class CoreqClassesPage extends EnrollmentSubPage
             openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(intent))); 
             callback.complete();
           }
-        }).setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS)
+        }).setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS)
         {
           @Override
           public void onClickImpl(final View view, final @NonNull ClickCallback callback)
@@ -630,7 +630,7 @@ class CoreqClassesPage extends EnrollmentSubPage
             // becomes the selection.
             if (selectedClass != null)
             {
-              final REAListView list = (REAListView) findViewById(R.id.enrollment_coreq_list);
+              final OLLAListView list = (OLLAListView) findViewById(R.id.enrollment_coreq_list);
               clearSelection(list);
             }
             selectedClass = enrollment;

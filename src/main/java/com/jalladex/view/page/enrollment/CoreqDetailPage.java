@@ -11,17 +11,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassDetails;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -62,8 +62,8 @@ class CoreqDetailPage extends EnrollmentSubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ENROLLMENT_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ENROLLMENT_DETAILS;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		currentClass = sharedState.currentClass;
 		
 		String coreqClassJSON = getIntent().getStringExtra("com.readyeducation.class.object");
-		if (!StringUtils.isEmpty(coreqClassJSON)) {
+		if (!Utils.isStringNullOrEmpty(coreqClassJSON)) {
 			try {
 				JSONObject jobj = new JSONObject(coreqClassJSON);
 				coreqClass = new EnrollmentClass(jobj);
@@ -107,7 +107,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		// the class the page was opened with.
 		waitlisted = isWaitListOnly(currentClass);
 
-		setHeader(getLocalizedString(R.string.course_details), new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		setHeader(getLocalizedString(R.string.course_details), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				closeSubPage();
@@ -120,7 +120,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		detailNavigatorContainer = findViewById(R.id.enrollment_class_detail_navigator_container);
 		detailNavigatorContainer.setVisibility(View.INVISIBLE);
 
-		findViewById(R.id.add_another_class_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.ENROLLMENT_SEARCH_BUTTON) {
+		findViewById(R.id.add_another_class_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.ENROLLMENT_SEARCH_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				closePagesUntil(EnrollmentSearchPage.class);
@@ -128,7 +128,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			}
 		});
 
-		findViewById(R.id.view_schedule_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.VIEW_ALL_SCHEDULE) {
+		findViewById(R.id.view_schedule_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.VIEW_ALL_SCHEDULE) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				closePagesUntil(EnrollmentHomePage.class);
@@ -137,7 +137,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		});
 
 		View addToCartButton = findViewById(R.id.enrollment_action_container_id);
-		addToCartButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ENROLL_HEADER_BUTTON) {
+		addToCartButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ENROLL_HEADER_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback callback) {
 				onEnrollClicked();
@@ -227,7 +227,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			View dropButton = findViewById(R.id.header_drop_button);
 			// A value of "N" hides the drop button; any other value, including null, shows it.
 			dropButton.setVisibility("N".equals(classSecond) ? View.GONE : View.VISIBLE);
-			dropButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DROP_HEADER_BUTTON) {
+			dropButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DROP_HEADER_BUTTON) {
 				@Override
 				public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
 					// Reads currentClass when the click happens, not when the listener is created,
@@ -247,7 +247,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		if (currentClass != null && shoppingCartEnabled) {
 			String acadCareer = currentClass.acadCareer;
 			// Uses the term's career when the class has none.
-			if (StringUtils.isEmpty(acadCareer) && sharedState.terms != null) {
+			if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.terms != null) {
 				acadCareer = sharedState.terms.AcadCareer;
 			}
 			Future future = MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId, currentClass.institution, currentClass.termNo, currentClass.classNo, acadCareer);
@@ -266,7 +266,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		Runnable r;
 		// The paired warning, which drops the co-requisite too, needs both a related class number
 		// and a co-requisite parsed from the intent. Otherwise only currentClass is dropped.
-		if (!StringUtils.isEmpty(relClassNo) && coreqClass != null) {
+		if (!Utils.isStringNullOrEmpty(relClassNo) && coreqClass != null) {
 			String[] ccnChunks = currentClass.classTitle.split(" ");
 			
 			String ccn = currentClass.classTitle;
@@ -334,7 +334,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 	private void startEnrollment() {
 		String multipleCoreq = currentClass.hasRelatedEnrollClasses;
 		String autoEnroll = currentClass.autoEnrollEnabled;
-		boolean hasRelatedClass = !StringUtils.isEmpty(currentClass.relatedClassNo);
+		boolean hasRelatedClass = !Utils.isStringNullOrEmpty(currentClass.relatedClassNo);
 		boolean classOnly = false;
 		boolean courseOnly = false;
 		boolean related = false;
@@ -343,7 +343,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		// A related class number is paired with auto-enroll or multiple-co-requisite flags, except
 		// when the auto flag is empty and the multiple flag is set; in that case the record-type
 		// list decides, just as when there is no related class.
-		if(hasRelatedClass && (!StringUtils.isEmpty(autoEnroll) || StringUtils.isEmpty(multipleCoreq)) ) {
+		if(hasRelatedClass && (!Utils.isStringNullOrEmpty(autoEnroll) || Utils.isStringNullOrEmpty(multipleCoreq)) ) {
 			if("Y".equals(autoEnroll)) {
 				auto = true;
 			} else {
@@ -357,7 +357,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 				for(ClassAutoEnrollList item : autoEnrollList) {
 					String recordType = item.recordType;
 					// Entries with an empty record type are skipped. Unknown types set no flag.
-					if (StringUtils.isEmpty(recordType)) {
+					if (Utils.isStringNullOrEmpty(recordType)) {
 						continue;
 					}
 					if(recordType.equalsIgnoreCase("AUTO")) {
@@ -404,14 +404,14 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			}
 			intent.putExtra("com.readyeducation.banner_thirdtitle", getLocalizedString(resId));
 
-			if(!StringUtils.isEmpty(currentClass.termNo)){
+			if(!Utils.isStringNullOrEmpty(currentClass.termNo)){
 				intent.putExtra("com.readyeducation.class.termNo", currentClass.termNo);
 			}
-			AnalyticsContext context = getAnalyticsCurrentContext();
+			OLLAAppContext context = getAnalyticsCurrentContext();
 			// The page event is logged after the new page opens, using the context captured before
 			// the switch.
 			openPage(new CoreqClassesPage(controller.Q(), (new PageArgs(intent))));
-			ControllerEvents.logEvent(controller.P(), context, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_COREQ_CLASSES, null);
+			AnalyticsHandler.recordNewAppEvent(controller.P(), context, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
 
 			closeSubPage();
 		}
@@ -423,7 +423,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		try {
 			// Blocks enrolment only when more than one co-requisite is reported. An empty or
 			// non-numeric count lets enrolment go ahead.
-			coReqFound = !StringUtils.isEmpty(coReqCount) && Integer.parseInt(coReqCount) > 1;
+			coReqFound = !Utils.isStringNullOrEmpty(coReqCount) && Integer.parseInt(coReqCount) > 1;
 		} catch (NumberFormatException e) {
 			//empty or not a number. won't block
 		}
@@ -552,16 +552,16 @@ class CoreqDetailPage extends EnrollmentSubPage {
 	 */
 	private static boolean isWaitlisted(@NonNull EnrollmentClass enrollment) {
 		String enrStatus = enrollment.enrollmentStatus;
-		if (StringUtils.isEmpty(enrStatus) || !enrStatus.equalsIgnoreCase("W")) {
+		if (Utils.isStringNullOrEmpty(enrStatus) || !enrStatus.equalsIgnoreCase("W")) {
 			String WaitListTotalStr = enrollment.waitListTotal;
 			String WaitListCapStr = enrollment.waitListCap;
 			int WaitListTotal = 0;
 			int WaitListCap = 0;
 			
-			if (!StringUtils.isEmpty(WaitListTotalStr))
+			if (!Utils.isStringNullOrEmpty(WaitListTotalStr))
 				WaitListTotal = Integer.parseInt(WaitListTotalStr);
 			
-			if (!StringUtils.isEmpty(WaitListCapStr))
+			if (!Utils.isStringNullOrEmpty(WaitListCapStr))
 				WaitListCap = Integer.parseInt(WaitListCapStr);
 			
 			return WaitListTotal > 0 && WaitListCap > 0 && WaitListTotal < WaitListCap;

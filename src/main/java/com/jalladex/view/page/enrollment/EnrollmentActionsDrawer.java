@@ -19,8 +19,8 @@ import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 
@@ -63,7 +63,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
     private final MainController       controller = MainController.fromContext(getContext());
     
     @SuppressWarnings("FieldCanBeLocal")
-    private       REAListView actionsList;
+    private       OLLAListView actionsList;
     private final OnTouchListener  outsideTouchListener = new OnTouchListener()
     {
         @Override
@@ -151,7 +151,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         if (actions.get(0).containerId != R.id.enrollment_drop_container_id) return;
     
         actions.remove(0);
-        ((ListAdapter2<?>) actionsList.getAdapter()).notifyDataSetChanged();
+        ((OLLArrayAdapter<?>) actionsList.getAdapter()).notifyDataSetChanged();
     }
     
     @SuppressWarnings("unused")
@@ -174,7 +174,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
             }
         }
     
-        ((ListAdapter2<?>) actionsList.getAdapter()).notifyDataSetChanged();
+        ((OLLArrayAdapter<?>) actionsList.getAdapter()).notifyDataSetChanged();
     }
     
     
@@ -186,7 +186,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
     
     void resetDisplay()
     {
-        ViewUtils.applyVisibility(this, View.VISIBLE);
+        ViewUtils.setViewVisibility(this, View.VISIBLE);
     }
     
     void addDropAction()
@@ -198,7 +198,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         
         // Returns early if a drop action already sits at index 0, so drop is never added twice.
         actions.add(0, new ActionItem(getContext().getString(R.string.drop_class_enrollment), R.id.enrollment_drop_container_id));
-        ((ListAdapter2<?>) actionsList.getAdapter()).notifyDataSetChanged();
+        ((OLLArrayAdapter<?>) actionsList.getAdapter()).notifyDataSetChanged();
     }
     
     void addSwapAction()
@@ -216,7 +216,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         // with [drop, planner] the list becomes [drop, swap, planner]. If the first item is not
         // drop, swap still lands at index 1.
         actions.add(actions.isEmpty() ? 0 : 1, new ActionItem(swapString, R.id.popup_list_item_id));
-        ((ListAdapter2<?>) actionsList.getAdapter()).notifyDataSetChanged();
+        ((OLLArrayAdapter<?>) actionsList.getAdapter()).notifyDataSetChanged();
     }
     
     @Override
@@ -247,11 +247,11 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         
         actions = buildActions(integrationConfig);
         actionsList = findViewById(R.id.action_list);
-        actionsList.setAdapter(new ListAdapter2<ActionItem>(controller.getActivity(),android.R.layout.simple_list_item_1)
+        actionsList.setAdapter(new OLLArrayAdapter<ActionItem>(controller.getActivity(),android.R.layout.simple_list_item_1)
         {
             @Override
             @NonNull
-            public View createItemView(int position, View convertView, ViewGroup parent)
+            public View ollGetView(int position, View convertView, ViewGroup parent)
             {
                 final ActionItem item = actions.get(position);
                 

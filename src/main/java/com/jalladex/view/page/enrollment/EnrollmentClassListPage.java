@@ -15,20 +15,20 @@ import androidx.annotation.Nullable;
 import app.core.ui.ViewUtils;
 import app.core.ui.ViewUtils.DialogBuilder;
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -54,7 +54,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
   private boolean                      addMode;
   
   private UIBListAdapter               adapter;
-  private REAListView                  listView;
+  private OLLAListView                  listView;
   private final List<EnrollmentClass>  classes = new ArrayList<EnrollmentClass>();
   private TextView                     emptySearchText;
   private Dialog                       progressDialog;
@@ -75,7 +75,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     swapMode = enrollType != null && enrollType.equalsIgnoreCase("SWS");
     
     String pagetitle = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
-    setHeader(pagetitle == null? getLocalizedString(R.string.enrollment_title) : pagetitle, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON)
+    setHeader(pagetitle == null? getLocalizedString(R.string.enrollment_title) : pagetitle, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -97,7 +97,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     {
       @Override
       @NonNull
-      public View getItemView(int position, View convertView, ViewGroup parent)
+      public View ollGetView(int position, View convertView, ViewGroup parent)
       {
         View itemView = super.getItemView(position, convertView, parent);
         // With no selection the stock item view is returned as is. Otherwise the radio state is
@@ -120,12 +120,12 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       }
     };
 
-    listView = (REAListView)findViewById(R.id.enrollment_detail_list);
+    listView = (OLLAListView)findViewById(R.id.enrollment_detail_list);
     listView.setDivider(null);
     listView.setDividerHeight(0);
     listView.setAdapter(adapter);
 
-    findViewById(R.id.classes_add_shoppingcart_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_SHOPPING_CART_ADD)
+    findViewById(R.id.classes_add_shoppingcart_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_SHOPPING_CART_ADD)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -134,7 +134,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         if (selectedClass == null)
           return;
         String acadCareer = selectedClass.acadCareer;
-        if (StringUtils.isNullOrEmpty(acadCareer) && sharedState.term != null)
+        if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.term != null)
           acadCareer = sharedState.term.AcadCareer;
         
         // relatedCount arrives as a string. Only a parsable value above 1 blocks the add: "2"
@@ -142,7 +142,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         // checkAndSwap apply the same rule.
         String rc = sharedState.selectedClass.relatedCount;
         boolean twoRelatedCoreq = false;
-        if (!StringUtils.isNullOrEmpty(rc))
+        if (!Utils.isStringNullOrEmpty(rc))
         {
           try
           {
@@ -184,7 +184,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       }
     });
 
-    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_ENROLL)
+    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_ENROLL)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -261,7 +261,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           for (final EnrollmentClass enrollmentClass : result)
           {
             UIBEnrollmentClassListItem.Params itemParams = new UIBEnrollmentClassListItem.Params(activity);
-            itemParams.setEnrollment(enrollmentClass).setDynamicFields(dList).setRadioButtonVisible(true).setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+            itemParams.setEnrollment(enrollmentClass).setDynamicFields(dList).setRadioButtonVisible(true).setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
             {
               @Override
               public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -284,7 +284,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
                 openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));
                 callback.complete();
               }
-            }).setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS)
+            }).setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS)
             {
               @Override
               public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -444,7 +444,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     if (sharedState.selectedClass != null && sharedState.config.shoppingCart)
     {
       String acadCareer = sharedState.selectedClass.acadCareer;
-      if (StringUtils.isNullOrEmpty(acadCareer) && sharedState.term != null)
+      if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.term != null)
         acadCareer = sharedState.term.AcadCareer;
       new SingleResourceTask<EnrollStatus>(MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId, sharedState.selectedClass.institution, sharedState.selectedClass.termNo, sharedState.selectedClass.classNo, acadCareer), new ResultCallback<EnrollStatus>()
       {
@@ -464,7 +464,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
 
   private void showErrorDialog(String message) 
   {
-    ViewUtils.show(new DialogBuilder(controller.getMainActivity())
+    ViewUtils.showDialog(new DialogBuilder(controller.getMainActivity())
         .setMessage(message)
         .setCancelable(false)
         .setPositiveButton(R.string.ok)
@@ -492,7 +492,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
 
     String rc = sharedState.selectedClass.relatedCount;
     boolean twoRelatedCoreq = false;
-    if (!StringUtils.isNullOrEmpty(rc))
+    if (!Utils.isStringNullOrEmpty(rc))
     {
       try
       {
@@ -514,7 +514,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     {
       //Confirm you want waitlist
       String message = sharedState.selectedClass.classTitle + " " + getLocalizedString(R.string.waiting_confirmation_msg) + "?";
-      ViewUtils.show(new DialogBuilder(controller.getMainActivity())
+      ViewUtils.showDialog(new DialogBuilder(controller.getMainActivity())
           .setMessage(message)
           .setCancelable(false)
           .setPositiveButton(R.string.yes)
@@ -549,7 +549,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
 
     String rc = sharedState.selectedClass.relatedCount;
     boolean twoRelatedCoreq = false;
-    if (!StringUtils.isNullOrEmpty(rc))
+    if (!Utils.isStringNullOrEmpty(rc))
     {
       try
       {
@@ -571,7 +571,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     {
       //Confirm you want waitlist
       String message = sharedState.selectedClass.classTitle + " " + getLocalizedString(R.string.waiting_confirmation_msg) + "?";
-      ViewUtils.show(new DialogBuilder(controller.getMainActivity())
+      ViewUtils.showDialog(new DialogBuilder(controller.getMainActivity())
           .setMessage(message)
           .setCancelable(false)
           .setPositiveButton(R.string.yes)
@@ -613,7 +613,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     // When the class carries relatedClassNo, the yes/no string fields decide the outcome. In that
     // branch only auto-enroll or related-class can be set, never course or class coreqs. Otherwise
     // the type of each auto-enroll record decides.
-    if (!StringUtils.isNullOrEmpty(classHasCoClasses) && (!StringUtils.isNullOrEmpty(classCanBeAutoEnrolled) || StringUtils.isNullOrEmpty(classHasCoreq)))
+    if (!Utils.isStringNullOrEmpty(classHasCoClasses) && (!Utils.isStringNullOrEmpty(classCanBeAutoEnrolled) || Utils.isStringNullOrEmpty(classHasCoreq)))
     {
       if (classCanBeAutoEnrolled.contains("Y"))
         hasAutoEnroll = true;
@@ -628,7 +628,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         for (ClassAutoEnrollList relatedClass : autoEnrolledClasses)
         {
           String relatedType = relatedClass.recordType;
-          if(StringUtils.isNullOrEmpty(relatedType))
+          if(Utils.isStringNullOrEmpty(relatedType))
             continue;
           
           // Record types are matched case-insensitively. Empty types and unknown types set no
@@ -667,10 +667,10 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       
       // The context is captured before openPage, so the analytics event is reported against this
       // listing page and not against the page just opened.
-      AnalyticsContext ctx = getAnalyticsCurrentContext();
+      OLLAAppContext ctx = getAnalyticsCurrentContext();
       openPage(new CoreqClassesPage(controller.getMainViewManager(), new PageArgs(extras)));
-      ControllerEvents.reportAndroidAnalytics(controller.getMainActivity(), ctx, 
-          AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_COREQ_CLASSES, null);
+      AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), ctx, 
+          OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
       return;
     }
 
@@ -706,7 +706,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     String classCanBeAutoEnrolled = sharedState.selectedClass.autoEnrollEnabled;
     String classHasCoClasses = sharedState.selectedClass.relatedClassNo;
 
-    if (!StringUtils.isNullOrEmpty(classHasCoClasses) && (!StringUtils.isNullOrEmpty(classCanBeAutoEnrolled) || StringUtils.isNullOrEmpty(classHasCoreq)))
+    if (!Utils.isStringNullOrEmpty(classHasCoClasses) && (!Utils.isStringNullOrEmpty(classCanBeAutoEnrolled) || Utils.isStringNullOrEmpty(classHasCoreq)))
     {
       if (classCanBeAutoEnrolled.contains("Y"))
         hasAutoEnroll = true;
@@ -721,7 +721,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         for (ClassAutoEnrollList relatedClass : autoEnrolledClasses)
         {
           String relatedType = relatedClass.recordType;
-          if(StringUtils.isNullOrEmpty(relatedType))
+          if(Utils.isStringNullOrEmpty(relatedType))
             continue;
           
           if (relatedType.equalsIgnoreCase("AUTO"))
@@ -736,11 +736,11 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       }
     }
 
-    AnalyticsContext ctx = getAnalyticsCurrentContext();
+    OLLAAppContext ctx = getAnalyticsCurrentContext();
     if (!hasCourseCoreq && !hasClassCoreq && !hasRelatedClass && !hasAutoEnroll)
     {
       openPage(new SwapClassPage(controller.getMainViewManager(), new PageArgs(new Intent())));
-      ControllerEvents.reportAndroidAnalytics(controller.getMainActivity(), ctx, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_SWAP, null);
+      AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_SWAP, null);
       return;//Swap class if no corequisite class
     }
 
@@ -760,7 +760,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       extras.putExtra("com.readyeducation.banner_thirdtitle", getLocalizedString(R.string.enroll_low_msg_course_mcomponents));
     }
     openPage(new CoreqClassesPage(controller.getMainViewManager(), new PageArgs(extras)));
-    ControllerEvents.reportAndroidAnalytics(controller.getMainActivity(), ctx, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_COREQ_CLASSES, null);
+    AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
   }
 
   private void showEnrollingProgress(@NonNull EnrollmentClass enrollmentClass)
@@ -841,7 +841,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     for (final EnrollmentClass enrollmentClass : result)
     {
       UIBEnrollmentClassListItem.Params itemParams = new UIBEnrollmentClassListItem.Params(activity);
-      itemParams.setEnrollment(enrollmentClass).setDynamicFields(dList).setRadioButtonVisible(true).setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+      itemParams.setEnrollment(enrollmentClass).setDynamicFields(dList).setRadioButtonVisible(true).setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
       {
         @Override
         public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -862,7 +862,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));
           callback.complete();
         }
-      }).setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS)
+      }).setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS)
       {
         @Override
         public void onClickImpl(View v, @NonNull ClickCallback callback)
@@ -967,9 +967,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     else
       extras.putExtra("com.readyeducation.class.enroll", "SA");
     extras.putExtra("com.readyeducation.html_text", fromCreatedClass);
-    AnalyticsContext ctx = getAnalyticsCurrentContext();
+    OLLAAppContext ctx = getAnalyticsCurrentContext();
     openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));
-    ControllerEvents.reportAndroidAnalytics(controller.getMainActivity(), ctx, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_DETAILS, null);
+    AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_DETAILS, null);
   }
   
   @Override
@@ -980,9 +980,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
   
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.ENROLLMENT_CLASSES_LISTING;
+    return OLLAAppContext.ENROLLMENT_CLASSES_LISTING;
   }
   
   @Override

@@ -13,23 +13,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -45,7 +45,7 @@ import java.util.concurrent.Future;
 
 class EnrollmentClassesPage extends EnrollmentSubPage{
 	
-	private REAListView classListView;
+	private OLLAListView classListView;
 	private View navigatorView;
 	private SpinnerWithTextViewAttributes termSpinner;
 	private LinearLayout emptySection;
@@ -106,9 +106,9 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 	 */
 	private boolean hasCoRequisite(final EnrollmentClass enrollmentClass) {
         final List<ClassAutoEnrollList> classAutoEnrollList = enrollmentClass.classAutoEnrollList;
-		final String hasAutoEnroll = enrollmentClass.hasAutoEnroll;
+		final String hasAutoEnroll = enrollmentClass.autoEnrollEnabled;
 		final String hasRelatedEnrollClasses = enrollmentClass.hasRelatedEnrollClasses;
-		return classAutoEnrollList != null && !classAutoEnrollList.isEmpty() && ((!StringUtils.isNullOrEmpty(hasAutoEnroll) && hasAutoEnroll.contains("Y")) || (!StringUtils.isNullOrEmpty(hasRelatedEnrollClasses) && hasRelatedEnrollClasses.contains("Y")));
+		return classAutoEnrollList != null && !classAutoEnrollList.isEmpty() && ((!Utils.isStringNullOrEmpty(hasAutoEnroll) && hasAutoEnroll.contains("Y")) || (!Utils.isStringNullOrEmpty(hasRelatedEnrollClasses) && hasRelatedEnrollClasses.contains("Y")));
 	}
 	
 		private void showMultiDropProgress() {
@@ -325,7 +325,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				.setEnrollment(enrollmentClass)
 				.setDynamicFields(dynamicFields)
 				.setRadioButtonVisible(true)
-				.setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						sharedState.selectedClass = enrollmentClass;
 
@@ -338,7 +338,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 						clickCallback.complete();
 					}
 				})
-				.setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS) {
+				.setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS) {
 					@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						String displayStatement = null;
 						displayStatement = getLocalizedString(R.string.multi_enroll_warning_statement);
@@ -398,8 +398,8 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return (shoppingCartMode ? AnalyticsContext.ENROLLMENT_SHOPPING_CART : AnalyticsContext.ENROLLMENT_CLASSES);
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return (shoppingCartMode ? OLLAAppContext.ENROLLMENT_SHOPPING_CART : OLLAAppContext.ENROLLMENT_CLASSES);
 	}
 	
 	@Override
@@ -420,7 +420,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		shoppingCartMode = ((enrollModePassed != null) && (enrollModePassed.equalsIgnoreCase("SC")));
 
 		String bannerTitle = getIntent().getStringExtra("com.readyeducation.banner_title");
-		setHeader(bannerTitle == null ? getLocalizedString(R.string.enrollment_title) : bannerTitle, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		setHeader(bannerTitle == null ? getLocalizedString(R.string.enrollment_title) : bannerTitle, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 		    	closeSubPage();
                 clickCallback.complete();
@@ -436,7 +436,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		adapter = new UIBListAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
 			@Override
 			@NonNull
-			public View getItemView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				View rowView = super.getItemView(position, convertView, parent);
 				
 				if (checkedClasses.isEmpty()) {
@@ -453,13 +453,13 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				return rowView;
 			}
 		};
-		classListView = (REAListView) findViewById(R.id.enrollment_classes_list);
+		classListView = (OLLAListView) findViewById(R.id.enrollment_classes_list);
 		classListView.setDivider(null);
 		classListView.setDividerHeight(0);
 		classListView.setAdapter(adapter);
 		
 		progress.init();
-		findViewById(R.id.classes_delete_shoppingcart_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_SHOPPING_CART_REMOVE) {
+		findViewById(R.id.classes_delete_shoppingcart_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_SHOPPING_CART_REMOVE) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				
 				// With exactly one checked class, it becomes the selected class and is dropped on
@@ -471,7 +471,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			        // When the class has no academic career, the career of the selected term is
 			        // used.
 			        String acadCareer = sharedState.selectedClass.acadCareer;
-			        if (StringUtils.isNullOrEmpty(acadCareer)) {
+			        if (Utils.isStringNullOrEmpty(acadCareer)) {
 				        Terms term = (Terms) termSpinner.getSelectedItem();
 				        if (term != null) {
 				            acadCareer = term.AcadCareer;
@@ -498,7 +498,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			}
 		});
 		
-	    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_SHOPPING_CART_ADD) {
+	    findViewById(R.id.enrollment_action_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_SHOPPING_CART_ADD) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				
 				// With a single checked class its full details are fetched first and the
@@ -542,7 +542,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		{
 			termSpinner.setEnabled(true);
 
-			termSpinner.setOnItemSelectedListener(new ActionItemSelectedListener(AnalyticsEvent.TOGGLE_ENROLLMENT_TERMS) {
+			termSpinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.TOGGLE_ENROLLMENT_TERMS) {
 				@Override protected void onItemSelectedImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 					sharedState.selectedTerm = sharedState.termsAdapter.getItem(position);
 					// A term change is ignored while a load is running.
@@ -558,7 +558,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 								populateShoppingCartList(result);
 							}
 						}).executeOnExecutor(ThreadPool.getExecutor());
-						clickCallback.select(position);
+						clickCallback.completeWithId(position);
 					}
 				}
 			});
@@ -596,7 +596,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		if(dropMode) {
     	    View dropView = (View) findViewById(R.id.header_drop_button);
     	    dropView.setVisibility(View.VISIBLE);
-    	    dropView.setOnClickListener(new ActionClickListener(AnalyticsEvent.DROP_HEADER_BUTTON) {
+    	    dropView.setOnClickListener(new ActionClickListener(OLLAAppAction.DROP_HEADER_BUTTON) {
     			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 
     				if(checkedClasses.size()==1) {
@@ -639,22 +639,22 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 	private void openEnrollResultPage(boolean classAdded) {
 		if(sharedState.selectedClass != null) {
 	        Intent pageIntent = new Intent();
-	        AnalyticsContext context = null;
+	        OLLAAppContext context = null;
 	        String enrollStatus = null;
         	if(dropMode) {
-        		context = AnalyticsContext.ENROLLMENT_HOME;
+        		context = OLLAAppContext.ENROLLMENT_HOME;
         		enrollStatus = "SD";
         	} else if(shoppingCartAdded) {
-        		context = AnalyticsContext.ENROLLMENT_SHOPPING_CART;
+        		context = OLLAAppContext.ENROLLMENT_SHOPPING_CART;
         		enrollStatus = "SDSC";
         	} else {
-        		context = AnalyticsContext.ENROLLMENT_SHOPPING_CART;
+        		context = OLLAAppContext.ENROLLMENT_SHOPPING_CART;
         		enrollStatus = "SA";
         	}
         	pageIntent.putExtra("com.readyeducation.class.enroll", enrollStatus);
         	pageIntent.putExtra("com.readyeducation.html_text", classAdded);
         	openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(pageIntent)));
-        	ControllerEvents.addAnalyticsEvent(controller.getMainActivity(), context, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_DETAILS, null);
+        	AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), context, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_DETAILS, null);
 		}
 	}
 		
@@ -677,7 +677,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 	    // enabled.
 	    if ((sharedState.selectedClass != null) && (sharedState.integrationConfig.shoppingCart)) {
 	        String acadCareer = sharedState.selectedClass.acadCareer;
-	        if (StringUtils.isNullOrEmpty(acadCareer)) {
+	        if (Utils.isStringNullOrEmpty(acadCareer)) {
 		        Terms term = (Terms) termSpinner.getSelectedItem();
 		        if (term != null) {
 		            acadCareer = term.AcadCareer;
@@ -734,7 +734,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 	
 	private void confirmDrop() {
 		ViewUtils.DialogBuilder dialogBuilder = null;
-		if (StringUtils.isNullOrEmpty(sharedState.selectedClass.relatedClassNo)) { // no related/corequisite class
+		if (Utils.isStringNullOrEmpty(sharedState.selectedClass.relatedClassNo)) { // no related/corequisite class
 			String message = getLocalizedString(R.string.drop_warning_msg)+" "+sharedState.selectedClass.classTitle+"?";
 			dialogBuilder = new DialogBuilder(controller.getMainActivity())
 				.setMessage(message)
@@ -825,7 +825,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				// A class with a related class number takes the flag-based path. Otherwise each
 				// auto-enroll record's type decides which flags are set, compared ignoring case;
 				// unknown or empty types are skipped.
-				if (!StringUtils.isNullOrEmpty(enrollmentClass.relatedClassNo) && (!StringUtils.isNullOrEmpty(enrollmentClass.autoEnrollEnabled) || StringUtils.isNullOrEmpty(enrollmentClass.hasRelatedEnrollClasses)))
+				if (!Utils.isStringNullOrEmpty(enrollmentClass.relatedClassNo) && (!Utils.isStringNullOrEmpty(enrollmentClass.autoEnrollEnabled) || Utils.isStringNullOrEmpty(enrollmentClass.hasRelatedEnrollClasses)))
 		        {
 					if("Y".equals(enrollmentClass.autoEnrollEnabled)) {
 						isAuto = true;
@@ -842,7 +842,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
         	            while (iter.hasNext()) {
         	            	final ClassAutoEnrollList item = iter.next();
         	                final String enrollType = item.recordType;
-        	                if (!StringUtils.isNullOrEmpty(enrollType)) {		                    
+        	                if (!Utils.isStringNullOrEmpty(enrollType)) {		                    
         	                    if (enrollType.equalsIgnoreCase("AUTO")) {
         	                    	isAutoClass = true;
         	                    } else if (enrollType.equalsIgnoreCase("COURSE")) {
@@ -874,7 +874,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 						enrollIntent.putExtra("com.readyeducation.banner_thirdtitle", getLocalizedString(R.string.coreq_search_result_statement));
 					}
 			        openPage(new CoreqClassesPage(controller.getMainViewManager(), new PageArgs(enrollIntent)));
-		        	ControllerEvents.addAnalyticsEvent(controller.getMainActivity(), AnalyticsContext.ENROLLMENT_SHOPPING_CART, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_COREQ_CLASSES, null);
+		        	AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), OLLAAppContext.ENROLLMENT_SHOPPING_CART, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
 		        } else {
 		        	enrollWithoutRelated(sharedState.selectedClass, waitlisted, new ResultCallback<EnrollStatus>() {
 		        		@Override public void onFailure() {
@@ -900,7 +900,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
         // A count that is not a number is treated as 0. Only a count above 1 blocks enrollment
         // with the restriction message. For example, "2" blocks, while "1" or "x" continues.
         String relatedCount = sharedState.selectedClass.relatedCount;
-        if(!StringUtils.isNullOrEmpty(relatedCount))
+        if(!Utils.isStringNullOrEmpty(relatedCount))
         {
         	int count;
         	try {
@@ -1044,7 +1044,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		
 		if(addedClass != null) {
 	        String acadCareer = addedClass.acadCareer;
-	        if (StringUtils.isNullOrEmpty(acadCareer)) {
+	        if (Utils.isStringNullOrEmpty(acadCareer)) {
 		        Terms term = (Terms) termSpinner.getSelectedItem();
 		        if (term != null) {
 		            acadCareer = term.AcadCareer;
@@ -1158,7 +1158,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				.setEnrollment(enrollmentClass)
 				.setDynamicFields(dynamicFields)
 				.setRadioButtonVisible(true)
-				.setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+				.setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						sharedState.selectedClass = enrollmentClass;
 
@@ -1183,7 +1183,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 						clickCallback.complete();
 					}
 				})
-				.setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS) {
+				.setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS) {
 					@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 						String displayStatement = null;
 						displayStatement = getLocalizedString(R.string.multi_enroll_warning_statement);

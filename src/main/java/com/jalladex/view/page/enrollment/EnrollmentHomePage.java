@@ -17,20 +17,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.ItemSelectedAction;
+import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.AnalyticsService.AnalyticsContext;
-import com.jalladex.controller.service.AnalyticsService.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.ServiceHelper;
 import com.jalladex.middlewareapi.MWAPIBridge;
 import com.jalladex.middlewareapi.MWAPICredentials;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
-import com.a.a.a.a.Appointment;
+import com.jalladex.middlewareapi.resource.subresource.Appointment;
 import com.dravizo.studentlifemobileapi.resource.Session;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
@@ -68,9 +68,9 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.ENROLLMENT_HOME;
+    return OLLAAppContext.ENROLLMENT_HOME;
   }
   
   @Override
@@ -109,7 +109,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         UIBEnrollmentClassListItem.Params params = new UIBEnrollmentClassListItem.Params(activity)
                                                        .setEnrollment(enrollment)
                                                        .setDynamicFields(dynamicFields)
-                                                       .setOnClickAction(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                                                       .setOnClickAction(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                                                          @Override
                                                          public void onClickImpl(View v, @NonNull ClickCallback callback)
                                                          {
@@ -127,7 +127,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
                                                            }
                                                            
                                                            openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(intent)));
-                                                           callback.actionCompleted();
+                                                           callback.complete();
                                                          }
                                                        });
         itemAdapter.add(params);
@@ -455,12 +455,12 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     // getCollegeSchedulerUrl blocks until it arrives.
     collegeSchedulerUrlFuture = MWAPIEnrollment.callCollegeSchedulerUrl(sharedState.collegeSchedulerId);
 
-    setHeader(getTitleString(), new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+    setHeader(getTitleString(), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
         closeSubPage();
-        callback.actionCompleted();
+        callback.complete();
       }
     });
     
@@ -504,7 +504,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     DrawableCompat.setTintMode(btnSearch.getBackground(), PorterDuff.Mode.SRC_ATOP);
     DrawableCompat.setTint(btnSearch.getBackground(), ThemeUtils.getMainColor(this.context));
     searchContainerView.setId(R.id.enrollment_search_container_id);
-    searchContainerView.setOnClickListener(new ActionClickListener(AnalyticsEvent.ENROLLMENT_SEARCH_BUTTON) {
+    searchContainerView.setOnClickListener(new ActionClickListener(OLLAAppAction.ENROLLMENT_SEARCH_BUTTON) {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
@@ -512,16 +512,16 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         final Intent intent = new Intent();
         intent.putExtra("com.readyeducation.banner_title", getLocalizedString(R.string.enrollment_search_title));
         openPage(new EnrollmentSearchPage(controller.getMainViewManager(), new PageArgs(intent)));
-        callback.actionCompleted();
+        callback.complete();
       }
     });
     
     actionsDrawer = (EnrollmentActionsDrawer) findViewById(R.id.actionsView);
-    actionsDrawer.setDelegate(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+    actionsDrawer.setDelegate(new ActionClickListener(OLLAAppAction.UNDEFINED) {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
-        AnalyticsEvent event = AnalyticsEvent.UNDEFINED;
+        OLLAAppAction event = OLLAAppAction.UNDEFINED;
         if (v.getId() == R.id.enrollment_planner_container_id)
         {
           final Intent intent = new Intent();
@@ -530,7 +530,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
           // AcadCareer throws.
           intent.putExtra("com.readyeducation.class.acadCareer", currentTerms.AcadCareer);
           openPage(new EnrollmentPlannerPage(controller.getMainViewManager(), new PageArgs(intent)));
-          event = AnalyticsEvent.DIALOG_OPTION_MY_PLANNER;
+          event = OLLAAppAction.DIALOG_OPTION_MY_PLANNER;
         }
         else if (v.getId() == R.id.enrollment_cscheduler_container_id)
         {
@@ -543,12 +543,12 @@ public class EnrollmentHomePage extends EnrollmentSubPage
           intent.putExtra("com.readyeducation.banner_title", getLocalizedString(R.string.enrollment_college_scheduler));
           intent.putExtra("com.readyeducation.web_url", getCollegeSchedulerUrl());
           openPage(new CollegeSchedulerPage(controller.getMainViewManager(), new PageArgs(intent)));
-          event = AnalyticsEvent.DIALOG_OPTION_COLLEGE_SCHEDULER;
+          event = OLLAAppAction.DIALOG_OPTION_COLLEGE_SCHEDULER;
         }
         else if (v.getId() == R.id.enrollment_drop_container_id)
         {
           openDropEnrollment();
-          event = AnalyticsEvent.DIALOG_OPTION_DROP_CLASS;
+          event = OLLAAppAction.DIALOG_OPTION_DROP_CLASS;
         }
         else if (v.getId() == R.id.enrollment_shoppingcart_container_id)
         {
@@ -560,7 +560,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
           intent.putExtra("com.readyeducation.class.enroll", "SC");
           intent.putExtra("com.readyeducation.banner_title", getLocalizedString(R.string.shopping_car_enrollment_title));
           openPage(new EnrollmentClassesPage(controller.getMainViewManager(), new PageArgs(intent)));
-          event = AnalyticsEvent.DIALOG_OPTION_SHOPPING_CART;
+          event = OLLAAppAction.DIALOG_OPTION_SHOPPING_CART;
         }
         else if (v.getId() == R.id.popup_list_item_id)
         {
@@ -573,7 +573,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
           if (getLocalizedString(R.string.drop_class_enrollment).equals(text))
           {
             openDropEnrollment();
-            event = AnalyticsEvent.DROP_HEADER_BUTTON;
+            event = OLLAAppAction.DROP_HEADER_BUTTON;
           }
           else if (getLocalizedString(R.string.swap_class_enrollment).equals(text))
           {
@@ -581,7 +581,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
             intent.putExtra("com.readyeducation.class.enroll", "S");
             intent.putExtra("com.readyeducation.banner_title", getLocalizedString(R.string.swap_enrollment_title));
             openPage(new SwapClassesPage(controller.getMainViewManager(), new PageArgs(intent)));
-            event = AnalyticsEvent.DIALOG_OPTION_SWAP_CLASS;
+            event = OLLAAppAction.DIALOG_OPTION_SWAP_CLASS;
           }
           else
           {
@@ -594,17 +594,17 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         {
           return;
         }
-        callback.actionCompletedWithEvent(event);
+        callback.completeWithEvent(event);
       }
     });
     
     actionsButton = findViewById(R.id.actions_icon_button);
-    actionsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.MORE_OPTIONS_TOP) {
+    actionsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.MORE_OPTIONS_TOP) {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
         actionsDrawer.open();
-        callback.actionCompleted();
+        callback.complete();
       }
     });
     
@@ -628,7 +628,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     }, true);
     
     // On spinner item selected
-    termSpinner.setOnItemSelectedListener(new ItemSelectedAction(AnalyticsEvent.TOGGLE_ENROLLMENT_TERMS) {
+    termSpinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.TOGGLE_ENROLLMENT_TERMS) {
       @Override
       protected void onItemSelectedImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback)
       {
@@ -639,7 +639,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         {
           sharedState.selectedTerm = term;
           refreshClasses(false);
-          callback.actionCompletedWithValue(position);
+          callback.completeWithId(position);
         }
       }
     });

@@ -13,17 +13,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.ClassPlanner;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ENROLLMENT_PLANNER;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ENROLLMENT_PLANNER;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		Intent intent = getPagesContainer();
 		this.acadCareer = intent.getStringExtra("com.readyeducation.class.acadCareer");
 		
-		setHeaderDefault(getLocalizedString(R.string.enrollment_planner_title), new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {
+		setHeaderDefault(getLocalizedString(R.string.enrollment_planner_title), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
@@ -116,7 +116,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 				showPlanners(classPlanners);
 				// Attached here rather than up front so that the selection event fired by
 				// setSelection above cannot start a second, overlapping planner request.
-				spinner.setOnItemSelectedListener(new ActionItemSelectedListener(AnalyticsEvent.TOGGLE_ENROLLMENT_TERMS) {
+				spinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.TOGGLE_ENROLLMENT_TERMS) {
 					@Override
 					protected void onItemSelectedImpl(AdapterView<?> parent, View selectedItemView, int position, long id, ClickCallback callback) {
 
@@ -139,7 +139,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 								}
 							}).executeOnExecutor(ThreadPool.getExecutor());
 							
-							callback.completeWithSelection(position);
+							callback.completeWithId(position);
 						}
 					}
 				});
@@ -180,7 +180,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			View view = convertView.findViewById(R.id.courses_list_item_id);
 			
 			// -- LISTENER
-			view.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+			view.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					callback.complete();
@@ -198,7 +198,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			String text2;
 			
 			final String catalogNo = planner.catalogNo;
-			if( ! StringUtils.isNullOrEmpty(catalogNo)) {
+			if( ! Utils.isStringNullOrEmpty(catalogNo)) {
 				text2 = getLocalizedString(R.string.catalogNo)+" : "+catalogNo;
 			} else {
 				// With no catalog number, the subject description takes the second line instead.
@@ -216,7 +216,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			view.findViewById(R.id.courses_list_item_text3a_id).setVisibility(View.GONE);
 			view.findViewById(R.id.courses_list_item_text3b_id).setVisibility(View.GONE);
 			
-			if( ! StringUtils.isNullOrEmpty(text2)) {
+			if( ! Utils.isStringNullOrEmpty(text2)) {
 				((TextView) view.findViewById(R.id.courses_list_item_text2a_id)).setText(text2);
 			} else {
 				// INVISIBLE keeps the slot so the term text in text2b stays in place; both are
@@ -226,7 +226,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			
 			((TextView) view.findViewById(R.id.courses_list_item_text2b_id)).setText(text2b);
 			
-			if(StringUtils.isNullOrEmpty(text2) && StringUtils.isNullOrEmpty(text2b)) {
+			if(Utils.isStringNullOrEmpty(text2) && Utils.isStringNullOrEmpty(text2b)) {
 				view.findViewById(R.id.courses_list_item_text2a_id).setVisibility(View.GONE);
 				view.findViewById(R.id.courses_list_item_text2b_id).setVisibility(View.GONE);
 			}
@@ -274,20 +274,20 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		JSONObject searchParams = new JSONObject();
 		try {
 			searchParams.put("institution", sharedState.getInstitution());
-			if( ! StringUtils.isNullOrEmpty(acadCareer)) searchParams.put("acadCareer", acadCareer);
+			if( ! Utils.isStringNullOrEmpty(acadCareer)) searchParams.put("acadCareer", acadCareer);
 			
 			final String termNo = selectedPlanner.termNo;
 			// Falls back to the spinner's term when the planner carries no term number.
-			searchParams.put("termNo", StringUtils.isNullOrEmpty(termNo) ? sharedState.selectedTerm.TermNo : termNo);
+			searchParams.put("termNo", Utils.isStringNullOrEmpty(termNo) ? sharedState.selectedTerm.TermNo : termNo);
 			
 			final String courseId = selectedPlanner.courseId;
-			if( ! StringUtils.isNullOrEmpty(courseId)) searchParams.put("courseId", courseId);
+			if( ! Utils.isStringNullOrEmpty(courseId)) searchParams.put("courseId", courseId);
 			
 			final String catalogNo = selectedPlanner.catalogNo;
-			if( ! StringUtils.isNullOrEmpty(catalogNo)) searchParams.put("catalogNo", catalogNo);
+			if( ! Utils.isStringNullOrEmpty(catalogNo)) searchParams.put("catalogNo", catalogNo);
 			
 			final String subject = selectedPlanner.subject;
-			if( ! StringUtils.isNullOrEmpty(subject)) searchParams.put("subject", subject);
+			if( ! Utils.isStringNullOrEmpty(subject)) searchParams.put("subject", subject);
 			
 			// Always sent as "Y"; optional fields that are null or empty are left out of the
 			// request.
@@ -304,6 +304,6 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		intent.putExtra("com.readyeducation.class.enroll", "A");
 		
 		openPage(new EnrollmentClassListPage(controller.getMainViewManager(), new PageArgs(intent)));
-		ControllerEvents.sendAnalyticsEvent(controller.getContext(), getAnalyticsCurrentContext(), AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_CLASSES, null);
+		AnalyticsHandler.recordNewAppEvent(controller.getContext(), getAnalyticsCurrentContext(), OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_CLASSES, null);
 	}
 }

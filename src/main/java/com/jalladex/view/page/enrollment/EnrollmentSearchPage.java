@@ -36,15 +36,15 @@ import androidx.fragment.app.FragmentTransaction;
 import app.core.ui.theme.ThemeUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.ItemSelectActionListener;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.jalladex.androidutils.view.listeners.ActionItemSelectedListener;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AcadCareers;
@@ -53,7 +53,7 @@ import com.jalladex.middlewareapi.resource.ClassSubjects;
 import com.jalladex.middlewareapi.resource.InstructionModes;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 
 import java.util.ArrayList;
@@ -105,9 +105,9 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext()
+    public OLLAAppContext getAnalyticsCurrentContext()
     {
-        return AnalyticsContext.ENROLLMENT_SEARCH;
+        return OLLAAppContext.ENROLLMENT_SEARCH;
     }
 
     @Override
@@ -187,13 +187,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         noneLabel = getLocalizedString(R.string.none);
         allLabel = getLocalizedString(R.string.all);
 
-        setHeader(title, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON)
+        setHeader(title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON)
         {
             @Override
             public void onClickImpl(View view, @NonNull final ClickCallback callback)
             {
                 closeSubPage();
-                callback.proceed();
+                callback.complete();
             }
         });
 
@@ -203,7 +203,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         searchContainer = findViewById(R.id.search_container_id);
 
         final View searchButton = findViewById(R.id.enrollment_button2_id);
-        searchButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ENROLLMENT_PERFORM_CLASS_SEARCH_BUTTON)
+        searchButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ENROLLMENT_PERFORM_CLASS_SEARCH_BUTTON)
         {
             @Override
             public void onClickImpl(View view, @NonNull final ClickCallback callback)
@@ -212,7 +212,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 if(progress.isLoading()) return;
                 if(rowViews !=null)
                 {
-                    callback.proceed();
+                    callback.complete();
                     doSearch(rowViews);
                 }
             }
@@ -225,13 +225,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         Button startTime = findViewById(R.id.starttime_search);
         if(startTime != null)
         {
-            startTime.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_TIME_BUTTON)
+            startTime.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_TIME_BUTTON)
             {
                 @Override
                 public void onClickImpl(View view, @NonNull final ClickCallback callback)
                 {
                     showStartTimePicker();
-                    callback.proceed();
+                    callback.complete();
                 }
             });
         }
@@ -239,19 +239,19 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         Button endTime=findViewById(R.id.endtime_search);
         if(endTime !=null)
         {
-            endTime.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_TIME_BUTTON)
+            endTime.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_TIME_BUTTON)
             {
                 @Override
                 public void onClickImpl(View view, @NonNull final ClickCallback callback)
                 {
                     showEndTimePicker();
-                    callback.proceed();
+                    callback.complete();
                 }
             });
         }
 
         View resetButton=findViewById(R.id.header_reset_button);
-        resetButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ENROLLMENT_SEARCH_RESET_BUTTON)
+        resetButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ENROLLMENT_SEARCH_RESET_BUTTON)
         {
             @Override
             public void onClickImpl(View view, @NonNull final ClickCallback callback)
@@ -275,7 +275,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
 
                 refreshUI();
 
-                callback.proceed();
+                callback.complete();
             }
         });
         resetButton.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         LinearLayout layout= findViewById(R.id.search_days_container);
         Drawable background = layout.getBackground();
         @ColorInt
-        int themeColor = ThemeUtils.getThemeColor(controller.getActivity());
+        int themeColor = ThemeUtils.getMainColor(controller.getActivity());
         DrawableCompat.setTint(background, themeColor);
 
         for(int i = 0, n = layout.getChildCount(); i < n; i++)
@@ -296,40 +296,40 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             {
                 DrawableCompat.setTint(view.getBackground(), themeColor);
             }
-            else if(view instanceof REButton)
+            else if(view instanceof OLLButton)
             {
-                REButton dayButton=(REButton)view;
+                OLLButton dayButton=(OLLButton)view;
                 dayButton.setTextColor(themeColor);
                 view.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
-                        toggleDayButton((REButton) view);
+                        toggleDayButton((OLLButton) view);
                     }
                 });
             }
         }
     }
 
-    private void toggleDayButton(@NonNull REButton dayButton)
+    private void toggleDayButton(@NonNull OLLButton dayButton)
     {
-        int color = ThemeUtils.getThemeColor(controller.getActivity());
+        int color = ThemeUtils.getMainColor(controller.getActivity());
         if(dayButton.isSelected())
         {
             dayButton.setSelected(false);
             dayButton.setTextColor(color);
-            RERippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new RERippleTouchFeedbackView.Attrs(controller.getActivity(), null, 14);
+            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 14);
             rippleFeedbackViewStyle.color = ContextCompat.getColor(context, R.color.white);
-            dayButton.setREStyle(rippleFeedbackViewStyle);
+            dayButton.setOllStyle(rippleFeedbackViewStyle);
         }
         else
         {
             dayButton.setSelected(true);
             dayButton.setTextColor(ContextCompat.getColor(context,R.color.white));
-            RERippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new RERippleTouchFeedbackView.Attrs(controller.getActivity(), null, 13);
+            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 13);
             rippleFeedbackViewStyle.color = color;
-            dayButton.setREStyle(rippleFeedbackViewStyle);
+            dayButton.setOllStyle(rippleFeedbackViewStyle);
         }
     }
 
@@ -339,9 +339,9 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         for(int i = 0, n = layout.getChildCount(); i < n; i++)
         {
             View view = layout.getChildAt(i);
-            if(view instanceof REButton)
+            if(view instanceof OLLButton)
             {
-                REButton dayButton = (REButton) view;
+                OLLButton dayButton = (OLLButton) view;
                 if(dayButton.isSelected()) toggleDayButton(dayButton);
             }
         }
@@ -505,7 +505,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             // when that term is selected.
             for(Terms t : termschedules) sharedState.requestAcadCareers(t.TermNo);
         }
-        new ResourceListTask<List<ClassSubjects>>(future, new ResultCallback<List<ClassSubjects>>()
+        new ResourceListTask<ClassSubjects>(future, new ResultCallback<List<ClassSubjects>>()
         {
             @Override
             public void onStart()
@@ -541,7 +541,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             String collegeDescr = campus.CollegeDescr;
             // Campuses without a college description are left out of the grouping, so they never
             // appear under a college.
-            if(StringUtils.isBlank(collegeDescr)) continue;
+            if(Utils.isTrimmedStringNullOrEmpty(collegeDescr)) continue;
             if (!campusesByCollege.containsKey(collegeDescr))
             {
                 campusesByCollege.put(collegeDescr, new ArrayList<>());
@@ -608,7 +608,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     }
 
                     Button searchableView=component.findViewById(R.id.searchable_spinner);
-                    searchableView.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION)
+                    searchableView.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION)
                     {
                         @Override
                         public void onClickImpl(View view, @NonNull final ClickCallback callback)
@@ -640,10 +640,10 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                             JSONArray searchableList=new JSONArray(searchableOptions);
 
                             pageIntent.putExtra("com.readyeducation.searchablelist",searchableList.toString());
-                            if(!StringUtils.isBlank(title))pageIntent.putExtra("com.readyeducation.banner_title", title);
-                            if(!StringUtils.isBlank(selectedValue))pageIntent.putExtra("com.readyeducation.selectedvalue", selectedValue);
+                            if(!Utils.isTrimmedStringNullOrEmpty(title))pageIntent.putExtra("com.readyeducation.banner_title", title);
+                            if(!Utils.isTrimmedStringNullOrEmpty(selectedValue))pageIntent.putExtra("com.readyeducation.selectedvalue", selectedValue);
                             openPage(new EnrollmentSelectorPage(controller.getContext(), new PageArgs(pageIntent)));
-                            callback.proceed();
+                            callback.complete();
                         }
                     });
                     searchableView.setTag(field.scopingField.key);
@@ -664,7 +664,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                         // every event.
                         field.scopingField.isInitialized=false;
                         populateSpinner(field, spinner);
-                        spinner.setOnItemSelectedListener(new ItemSelectActionListener(AnalyticsEvent.ROW_SELECTION)
+                        spinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.ROW_SELECTION)
                         {
                             @Override
                             protected void onItemSelectedImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback)
@@ -675,7 +675,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                                 updateDependentSpinners(parent, position);
                                 if(field.scopingField.isInitialized)
                                 {
-                                    callback.select(position);
+                                    callback.completeWithId(position);
                                 }
                                 field.scopingField.isInitialized=true;
                             }
@@ -772,7 +772,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             // (the first term) is selected.
             for(String termNo:terms.stream().map(t->t.TermNo).collect(Collectors.toList()))
             {
-                if(!StringUtils.isBlank(termNo) && termNo.equalsIgnoreCase(sharedState.selectedTerm.TermNo))
+                if(!Utils.isTrimmedStringNullOrEmpty(termNo) && termNo.equalsIgnoreCase(sharedState.selectedTerm.TermNo))
                 {
                     indexToSelect = i;
                     break;
@@ -854,7 +854,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         {
             // "All", "None" or a blank college clears the campus list completely instead of
             // listing every campus. Only the first campus row is touched.
-            if(StringUtils.isBlank(selected) || selected.equalsIgnoreCase(noneLabel) || selected.equalsIgnoreCase(allLabel))
+            if(Utils.isTrimmedStringNullOrEmpty(selected) || selected.equalsIgnoreCase(noneLabel) || selected.equalsIgnoreCase(allLabel))
             {
                 for(View view:rowViews)
                 {
@@ -896,10 +896,10 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         }
         else if(tag != null && tag.toString().equals("termNo"))
         {
-            if(rowViews == null || StringUtils.isBlank(selected)) return;
+            if(rowViews == null || Utils.isTrimmedStringNullOrEmpty(selected)) return;
 
             String termNo = termNumbersByDescr.get(selected);
-            if(!StringUtils.isBlank(termNo))
+            if(!Utils.isTrimmedStringNullOrEmpty(termNo))
             {
                 List<Terms> terms = sharedState.getTerms();
                 for(int i = 0; i < terms.size(); i++)
@@ -964,7 +964,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
      */
     private static boolean isSpinnerField(String field)
     {
-        if(StringUtils.isBlank(field)) return false;
+        if(Utils.isTrimmedStringNullOrEmpty(field)) return false;
 
         boolean isField= false;
         for(String key:SEARCH_KEYS)
@@ -990,7 +990,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         {
             String descr = o.SubjectDescr;
             String code = o.Subject;
-            if(StringUtils.isBlank(code) || StringUtils.isBlank(descr)) continue;
+            if(Utils.isTrimmedStringNullOrEmpty(code) || Utils.isTrimmedStringNullOrEmpty(descr)) continue;
 
             // Subjects that share a description are merged into one entry with their codes joined
             // by "~~", in arrival order. For example, two "Biology" rows with codes "BIO" and
@@ -998,7 +998,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             if(subjectCodesByName.containsKey(descr))
             {
                 String val=subjectCodesByName.get(descr);
-                if(!StringUtils.isBlank(val))
+                if(!Utils.isTrimmedStringNullOrEmpty(val))
                 {
                     code=val+"~~"+code;
                 }
@@ -1010,7 +1010,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         // then calls refreshUI and clears loading.
         if(needsInstructionModes)
         {
-            new ResourceListTask<List<InstructionModes>>(MWAPIEnrollment.callInstructionModes(sharedState.sessionToken), new ResultCallback<List<InstructionModes>>()
+            new ResourceListTask<InstructionModes>(MWAPIEnrollment.callInstructionModes(sharedState.sessionToken), new ResultCallback<List<InstructionModes>>()
             {
                 @Override
                 public void onStart()
@@ -1037,7 +1037,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         try
         {
             String institution = sharedState.getInstitution();
-            if(!StringUtils.isBlank(institution)) searchParams.put("institution", institution);
+            if(!Utils.isTrimmedStringNullOrEmpty(institution)) searchParams.put("institution", institution);
             boolean needToAdd = true;
             for(View view:rowViews)
             {
@@ -1055,7 +1055,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 if("acadCareer".equals(field.scopingField.key)) needToAdd = false;
                 // "None" is matched ignoring case but "All" exactly, and rows with either value
                 // are left out of the parameters.
-                if(StringUtils.isBlank(value) || value.equalsIgnoreCase(noneLabel) || value.equals(allLabel)) continue;
+                if(Utils.isTrimmedStringNullOrEmpty(value) || value.equalsIgnoreCase(noneLabel) || value.equals(allLabel)) continue;
 
                 if(field.scopingField.is_boolean)
                 {
@@ -1067,7 +1067,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
 
             String acadCareer = sharedState.selectedTerm == null ? null : sharedState.selectedTerm.AcadCareer;
-            if(needToAdd && !StringUtils.isBlank(acadCareer)) searchParams.put("acadCareer", acadCareer);
+            if(needToAdd && !Utils.isTrimmedStringNullOrEmpty(acadCareer)) searchParams.put("acadCareer", acadCareer);
 
             if(findViewById(R.id.search_days_mon).isSelected()) searchParams.put("monday", "Y");
             if(findViewById(R.id.search_days_tue).isSelected()) searchParams.put("tuesday", "Y");
@@ -1083,14 +1083,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             if(startTimeObj!=null && startTimeObj.isEnabled())
             {
                 String startTime = startTimeObj.getText().toString();
-                if(!StringUtils.isBlank(startTime)) searchParams.put("startTime", startTime.trim());
+                if(!Utils.isTrimmedStringNullOrEmpty(startTime)) searchParams.put("startTime", startTime.trim());
             }
 
             Button endTimeObj = findViewById(R.id.endtime_search);
             if(endTimeObj!=null && endTimeObj.isEnabled())
             {
                 String endTime = endTimeObj.getText().toString();
-                if(!StringUtils.isBlank(endTime)) searchParams.put("endTime", endTime.trim());
+                if(!Utils.isTrimmedStringNullOrEmpty(endTime)) searchParams.put("endTime", endTime.trim());
             }
             searchParams.put("classType", "Y");
         }
@@ -1109,7 +1109,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         Log.e(" Search Criteria == ", sharedState.searchParams.toString());
 
         String title = getLocalizedString(R.string.enrollment_add_course);
-        if(!StringUtils.isBlank(termNo))
+        if(!Utils.isTrimmedStringNullOrEmpty(termNo))
         {
             for(Terms term:sharedState.getTerms())
             {
@@ -1131,13 +1131,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         Intent intent=new Intent();
         intent.putExtra("com.readyeducation.class.enroll",isSwsEnrollment ? "SWS":"A");
         intent.putExtra("com.readyeducation.banner_title",title);
-        if(!StringUtils.isBlank(termNo))intent.putExtra("com.readyeducation.class.termNo", termNo);
+        if(!Utils.isTrimmedStringNullOrEmpty(termNo))intent.putExtra("com.readyeducation.class.termNo", termNo);
 
         showTooltip();
 
-        AnalyticsContext ctx = getAnalyticsCurrentContext();
+        OLLAAppContext ctx = getAnalyticsCurrentContext();
         openPage(new EnrollmentClassListPage(controller.getContext(), new PageArgs(intent)));
-        ControllerEvents.logEvent(controller.getActivity(), ctx, AnalyticsEvent.AUTOMATIC_PAGE_OPEN, AnalyticsContext.ENROLLMENT_CLASSES, null);
+        AnalyticsHandler.recordNewAppEvent(controller.getActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_CLASSES, null);
     }
 
     private String readRowValue(@NonNull SearchField field, View view)
@@ -1172,7 +1172,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     // A description shared by several subjects maps to codes joined by "~~", for
                     // example "A~~B". The selected label's code part then picks the single code it
                     // contains, and otherwise the joined string is sent as it is.
-                    if(!StringUtils.isBlank(mValue) && mValue.indexOf("~~") > -1 && !StringUtils.isBlank(selectedTitle))
+                    if(!Utils.isTrimmedStringNullOrEmpty(mValue) && mValue.indexOf("~~") > -1 && !Utils.isTrimmedStringNullOrEmpty(selectedTitle))
                     {
                         String[] subjects=mValue.split("~~");
                         for(String subject:subjects)
@@ -1194,7 +1194,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     if(spinner == null) return value;
 
                     // A fixed value configured on the field overrides whatever the spinner shows.
-                    if(isSpinnerField(field.scopingField.key) && StringUtils.isBlank(field.scopingField.value))
+                    if(isSpinnerField(field.scopingField.key) && Utils.isTrimmedStringNullOrEmpty(field.scopingField.value))
                     {
                         value = spinner.getSelectedItem() != null ? toSearchCode(field, spinner.getSelectedItem().toString()) : null;
                     }
@@ -1264,7 +1264,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     // The first non-blank DistrictCode among the college's campuses, in list
                     // order, is used as the college's code.
                     districtCode = campus_district.DistrictCode;
-                    if(!StringUtils.isBlank(districtCode)) break;
+                    if(!Utils.isTrimmedStringNullOrEmpty(districtCode)) break;
                 }
             }
             return districtCode;

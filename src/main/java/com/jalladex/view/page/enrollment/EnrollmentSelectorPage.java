@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.AnalyticsService.AnalyticsContext;
-import com.jalladex.controller.service.AnalyticsService.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.dravizo.view.page.enrollment.widgets.ThresholdEditText;
 
@@ -54,9 +54,9 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
 
   @Override
   @NonNull
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.ENROLLMENT_SELECTOR;
+    return OLLAAppContext.ENROLLMENT_SELECTOR;
   }
 
   @Override
@@ -121,13 +121,13 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
     final String banner = intent.getStringExtra("com.readyeducation.banner_title");
     selectedValue = intent.getStringExtra("com.readyeducation.selectedvalue");
 
-    setHeader(banner, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON)
+    setHeader(banner, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON)
     {
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
         closeSubPage();
-        callback.actionCompleted();
+        callback.complete();
       }
     });
 
@@ -212,7 +212,7 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
 
       ImageView checkbox = (ImageView) view.findViewById(R.id.list_item_check_img_id);
       // Selection matching ignores case.
-      checkbox.setVisibility(!StringUtils.isNullOrEmpty(selectedValue) && selectedValue.equalsIgnoreCase(filteredItems[position]) ? View.VISIBLE : View.INVISIBLE);
+      checkbox.setVisibility(!Utils.isStringNullOrEmpty(selectedValue) && selectedValue.equalsIgnoreCase(filteredItems[position]) ? View.VISIBLE : View.INVISIBLE);
 
       TextView textView = (TextView) view.findViewById(R.id.list_item_text1_id);
       DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
@@ -241,7 +241,7 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
       {
         List<String> filteredItemsList = new ArrayList<>();
 
-        if (!StringUtils.isNullOrEmpty(filterText))
+        if (!Utils.isStringNullOrEmpty(filterText))
         {
           // the typed text is matched literally, not as a regular expression
           String matchPattern = "(?i).*" + Pattern.quote(filterText.toLowerCase(Locale.getDefault())) + ".*";
@@ -250,7 +250,7 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
           {
             // Both sides are lowercased with the default locale and the pattern is also
             // case-insensitive, so for example "mat" matches "Mathematics".
-            if (!StringUtils.isNullOrEmpty(value) && value.toLowerCase(Locale.getDefault()).matches(matchPattern))
+            if (!Utils.isStringNullOrEmpty(value) && value.toLowerCase(Locale.getDefault()).matches(matchPattern))
             {
               filteredItemsList.add(value);
             }

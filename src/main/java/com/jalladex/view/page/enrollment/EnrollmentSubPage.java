@@ -17,16 +17,16 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
-import com.jalladex.utils.tuple.Pair;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.tuple.Tuple2;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -69,11 +69,11 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         
         // A class counts as enrolled only when the status is exactly "E"; null or empty status
         // means not enrolled.
-        boolean enrolledFlag = !StringUtils.isEmpty(enrollmentStatus) ? (enrollmentStatus.equals("E")) : false;
+        boolean enrolledFlag = !Utils.isStringNullOrEmpty(enrollmentStatus) ? (enrollmentStatus.equals("E")) : false;
         // Empty or null counts become 0; any non-numeric text makes Integer.parseInt throw
         // NumberFormatException, which is not caught here.
-        int waitListNumber =  !StringUtils.isEmpty(waitListAvail) ? Integer.parseInt(waitListAvail) : 0;
-        int enrollmentNumber =  !StringUtils.isEmpty(enrollmentAvail) ? Integer.parseInt(enrollmentAvail) : 0;
+        int waitListNumber =  !Utils.isStringNullOrEmpty(waitListAvail) ? Integer.parseInt(waitListAvail) : 0;
+        int enrollmentNumber =  !Utils.isStringNullOrEmpty(enrollmentAvail) ? Integer.parseInt(enrollmentAvail) : 0;
         
         // True only when waitlist seats remain, no enrollment seats remain and the user is not
         // already enrolled, e.g. waitListAvail "3", enrollmentAvail "0", status "W" gives true.
@@ -90,10 +90,10 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
          String waitListTotal = enrollmentClass.waitListTotal;
          String waitListCap = enrollmentClass.waitListCap;
          
-         int enrolTotal =  !StringUtils.isEmpty(enrollmentTotal) ? Integer.parseInt(enrollmentTotal) : 0;
-         int enrolCap = !StringUtils.isEmpty(enrollmentCap) ? Integer.parseInt(enrollmentCap) : 0;
-         int waitTotal =  !StringUtils.isEmpty(waitListTotal) ? Integer.parseInt(waitListTotal) : 0;
-         int waitCap = !StringUtils.isEmpty(waitListCap) ? Integer.parseInt(waitListCap) : 0;
+         int enrolTotal =  !Utils.isStringNullOrEmpty(enrollmentTotal) ? Integer.parseInt(enrollmentTotal) : 0;
+         int enrolCap = !Utils.isStringNullOrEmpty(enrollmentCap) ? Integer.parseInt(enrollmentCap) : 0;
+         int waitTotal =  !Utils.isStringNullOrEmpty(waitListTotal) ? Integer.parseInt(waitListTotal) : 0;
+         int waitCap = !Utils.isStringNullOrEmpty(waitListCap) ? Integer.parseInt(waitListCap) : 0;
          
          // Full with waitlist room, e.g. total 30, cap 30, waitlist 2 of 5 gives true; empty
          // fields read as 0, so all-empty gives 0 >= 0 and 0 < 0, which is false.
@@ -107,10 +107,10 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         String enrollmentCap = enrollmentClass.enrollmentCap;
         String waitListTotal = enrollmentClass.waitListTotal;
         String waitListCap = enrollmentClass.waitListCap;
-        int enrolTotal =  !StringUtils.isEmpty(enrollmentTotal) ? Integer.parseInt(enrollmentTotal) : 0;
-        int enrolCap =  !StringUtils.isEmpty(enrollmentCap) ? Integer.parseInt(enrollmentCap) : 0;
-        int waitTotal =  !StringUtils.isEmpty(waitListTotal) ? Integer.parseInt(waitListTotal) : 0;
-        int waitCap =  !StringUtils.isEmpty(waitListCap) ? Integer.parseInt(waitListCap) : 0;
+        int enrolTotal =  !Utils.isStringNullOrEmpty(enrollmentTotal) ? Integer.parseInt(enrollmentTotal) : 0;
+        int enrolCap =  !Utils.isStringNullOrEmpty(enrollmentCap) ? Integer.parseInt(enrollmentCap) : 0;
+        int waitTotal =  !Utils.isStringNullOrEmpty(waitListTotal) ? Integer.parseInt(waitListTotal) : 0;
+        int waitCap =  !Utils.isStringNullOrEmpty(waitListCap) ? Integer.parseInt(waitListCap) : 0;
         
         // Reduces to waitTotal < waitCap: the first branch already returns false whenever the
         // waitlist is full, so enrollment totals never change the result, e.g. waitlist 4 of 5
@@ -179,15 +179,15 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
 
     void searchClasses(@NonNull JSONObject requestBody, @Nullable ResultCallback<List<EnrollmentClass>> listener) {
         // Requests one page of results (page argument 1); the Integer half of the pair is dropped.
-        final Future<Pair<List<EnrollmentClass>, Integer>> future = MWAPIEnrollment.callSearch(sharedState.sessionKey, requestBody, 1);
+        final Future<Tuple2<List<EnrollmentClass>, Integer>> future = MWAPIEnrollment.callSearch(sharedState.sessionKey, requestBody, 1);
         // The inner callable blocks on the search future on the pool and reduces any failure or
         // null pair to a null list, so the listener sees null rather than an exception.
         new ResourceListTask<>(new ThreadPool<List<EnrollmentClass>>().schedule(new Callable<List<EnrollmentClass>>() {
             public List<EnrollmentClass> call() {
                 try {
-                    Pair<List<EnrollmentClass>, Integer> result = future.get();
+                    Tuple2<List<EnrollmentClass>, Integer> result = future.get();
                     if (result != null) {
-                        return result.getFirst();
+                        return result.get1();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,10 +247,10 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         // The terms adapter lives on the shared singleton, so it is built once and reused by every
         // enrollment page.
         if (sharedState.termsAdapter == null) {
-            sharedState.termsAdapter = new ListAdapter2<Terms>(context, R.layout.component_enrollment_spinner_item) {
+            sharedState.termsAdapter = new OLLArrayAdapter<Terms>(context, R.layout.component_enrollment_spinner_item) {
                 @NonNull
                 @Override
-                public View getItemView(int position, View convertView, ViewGroup parent) {
+                public View ollGetView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getItemView(position, convertView, parent);
                     Terms item = getItem(position);
                     if (item != null) {
@@ -375,7 +375,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         }
     }
 
-    void clearSelection(@Nullable REAListView classListView) {
+    void clearSelection(@Nullable OLLAListView classListView) {
         if (classListView == null) return;
 
         // getChildAt only covers child views currently laid out, so rows beyond them are skipped
@@ -395,7 +395,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         }
     }
 
-    void clearSelectionByClassNo(@Nullable REAListView classListView, @Nullable String classNoToDeselect) {
+    void clearSelectionByClassNo(@Nullable OLLAListView classListView, @Nullable String classNoToDeselect) {
         if (classListView == null || classNoToDeselect == null) return;
 
         for (int i = 0; i < classListView.getCount(); i++) {

@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.a.a.a.EnrollmentClass;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -41,8 +41,8 @@ class SwapClassesPage extends EnrollmentSubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.ENROLLMENT_SWAP_CLASSES;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.ENROLLMENT_SWAP_CLASSES;
     }
 
     @Override
@@ -56,9 +56,9 @@ class SwapClassesPage extends EnrollmentSubPage {
 
         // A banner title passed in the page's intent overrides the default enrollment title.
         String title = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
-        setHeader(title == null ? getLocalizedString(R.string.enrollment_title) : title, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        setHeader(title == null ? getLocalizedString(R.string.enrollment_title) : title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             closeSubPage();
-            vanishCallback.onClickHandled();
+            vanishCallback.complete();
         }});
 
         findViewById(R.id.empty_search).setVisibility(View.GONE);
@@ -70,13 +70,13 @@ class SwapClassesPage extends EnrollmentSubPage {
 
         adapter = new UIBListAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
 
-        REAListView enrollmentListView = (REAListView) findViewById(R.id.enrollment_swap_list);
+        OLLAListView enrollmentListView = (OLLAListView) findViewById(R.id.enrollment_swap_list);
         enrollmentListView.setDivider(null);
         enrollmentListView.setDividerHeight(0);
 
         enrollmentListView.setAdapter(adapter);
 
-        findViewById(R.id.search_action_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        findViewById(R.id.search_action_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             // Both navigation actions are ignored while loading or until a class has been chosen,
             // so the next page always finds a non-null fromClass in the shared state.
             if (progress.isLoading() || selectedClass == null) return;
@@ -91,10 +91,10 @@ class SwapClassesPage extends EnrollmentSubPage {
 
             openPage(new EnrollmentSearchPage(controller.getMainViewManager(), new PageArgs(intent)));
 
-            vanishCallback.onClickHandled();
+            vanishCallback.complete();
         }});
 
-        findViewById(R.id.classes_shoppingcart_container_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        findViewById(R.id.classes_shoppingcart_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             if (progress.isLoading() || selectedClass == null) return;
 
             sharedState.fromClass = selectedClass;
@@ -106,7 +106,7 @@ class SwapClassesPage extends EnrollmentSubPage {
 
             openPage(new EnrollmentClassListPage(controller.getMainViewManager(), new PageArgs(intent)));
 
-            vanishCallback.onClickHandled();
+            vanishCallback.complete();
         }});
 
         emptySection = (LinearLayout) findViewById(R.id.enrollment_empty_section_details_id);
@@ -126,7 +126,7 @@ class SwapClassesPage extends EnrollmentSubPage {
                     .setEnrollment(enrollment)
                     .setDynamicFields(dynamicFields)
                     .setRadioButtonVisible(true)
-                    .setRadioButtonOnClickAction(new ActionClickListener(AnalyticsEvent.SELECT_CLASS) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+                    .setRadioButtonOnClickAction(new ActionClickListener(OLLAAppAction.SELECT_CLASS) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
                         // Only one radio button may be selected at a time, so the previous choice
                         // is cleared by its class number before the new one is stored.
                         if (selectedClass != null)
@@ -139,7 +139,7 @@ class SwapClassesPage extends EnrollmentSubPage {
                         View navigator = findViewById(R.id.swap_classes_navigator_id);
                         if (navigator != null) navigator.setVisibility(View.VISIBLE);
 
-                        vanishCallback.onClickHandled();
+                        vanishCallback.complete();
                     }}));
         }
         adapter.notifyDataSetChanged();

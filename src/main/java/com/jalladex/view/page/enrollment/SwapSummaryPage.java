@@ -16,17 +16,17 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import app.core.ui.ViewUtils;
 
@@ -51,8 +51,8 @@ class SwapSummaryPage extends EnrollmentSubPage {
 
     @NonNull
     @Override
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.ENROLLMENT_SWAP;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.ENROLLMENT_SWAP;
     }
 
     @Override
@@ -65,24 +65,24 @@ class SwapSummaryPage extends EnrollmentSubPage {
         super.setupViews(rootView);
 
         String title = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
-        setHeader(title == null ? getLocalizedString(R.string.swap_summary_title) : title, new ActionClickListener(AnalyticsEvent.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        setHeader(title == null ? getLocalizedString(R.string.swap_summary_title) : title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             closeSubPage();
-            vanishCallback.onClickHandled();
+            vanishCallback.complete();
         }});
 
         View currentView = findViewById(R.id.swap_current_container_id);
         LinearLayout currentContainer = currentView.findViewById(R.id.current_container_id);
 
-        findViewById(R.id.swap_yes_button_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.OK_YES_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        findViewById(R.id.swap_yes_button_id).setOnClickListener(new ActionClickListener(OLLAAppAction.OK_YES_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             String message = getLocalizedString(R.string.swap_confirm_dialog_text) + "?";
 
             ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity())
                     .setTitle(R.string.swapping_class_title)
                     .setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButtonText(R.string.yes)
-                    .setNegativeButtonText(R.string.no)
-                    .setPositiveButtonAction(() -> {
+                    .setPositiveButton(R.string.yes)
+                    .setNegativeButton(R.string.no)
+                    .setPositiveAction(() -> {
                         // Run the swap request in the background and report the result on completion
                         EnrollmentClass fClass = sharedState.fromClass;
                         EnrollmentClass tClass = sharedState.toClass;
@@ -105,9 +105,9 @@ class SwapSummaryPage extends EnrollmentSubPage {
             );
         }});
 
-        findViewById(R.id.swap_no_button_id).setOnClickListener(new ActionClickListener(AnalyticsEvent.NO_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
+        findViewById(R.id.swap_no_button_id).setOnClickListener(new ActionClickListener(OLLAAppAction.NO_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             closeSubPage();
-            vanishCallback.onClickHandled();
+            vanishCallback.complete();
         }});
 
         // New class (pending addition)
@@ -130,7 +130,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
 
             // A current class with a related class number also lists its related class in the
             // term, so both rows appear under the removed section.
-            if (!StringUtils.R(sharedState.fromClass.relatedClassNo)) {
+            if (!Utils.isStringNullOrEmpty(sharedState.fromClass.relatedClassNo)) {
                 EnrollmentClass relatedClass = findRelatedClassForTerm(sharedState.terms, sharedState.fromClass);
                 if (relatedClass != null) {
                     row = buildClassRow(relatedClass, false);
@@ -194,7 +194,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
         }
     }
     private void showErrorDialog(String message) {
-        ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(message).setCancelable(false).setPositiveButtonText(R.string.ok));
+        ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok));
     }
 
     // == View Drawing
@@ -251,12 +251,12 @@ class SwapSummaryPage extends EnrollmentSubPage {
 
             rowBld = meeting.buildingName;
 
-            if (!StringUtils.R(meeting.room)) {
+            if (!Utils.isStringNullOrEmpty(meeting.room)) {
                 rowRoom = getLocalizedString(R.string.room_string) + ": " + meeting.room;
             }
         }
 
-        if (!StringUtils.R(clazz.classStartDate)) {
+        if (!Utils.isStringNullOrEmpty(clazz.classStartDate)) {
             long timestamp = AbstractMWResource.toEpochMillis(clazz.classStartDate);
 
             String dateStr = "";
@@ -267,7 +267,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
             }
         }
 
-        if (!StringUtils.R(clazz.classEndDate)) {
+        if (!Utils.isStringNullOrEmpty(clazz.classEndDate)) {
             long timestamp = AbstractMWResource.toEpochMillis(clazz.classEndDate);
 
             String dateStr = "";
@@ -283,7 +283,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
             for (ClassInstructor classInstructor : clazz.classInstructors) {
                 String current = classInstructor.instructorName;
 
-                if (StringUtils.R(current)) {
+                if (Utils.isStringNullOrEmpty(current)) {
                     continue;
                 }
 
@@ -329,7 +329,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
         tv1.setText(builder);
 
         // Day and time are shown together or not at all, and likewise building and room.
-        if (StringUtils.R(rowDay) || StringUtils.R(rowTime)) {
+        if (Utils.isStringNullOrEmpty(rowDay) || Utils.isStringNullOrEmpty(rowTime)) {
             tv2a.setVisibility(View.GONE);
             tv2b.setVisibility(View.GONE);
         } else {
@@ -339,7 +339,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
             tv2b.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils.R(rowBld) || StringUtils.R(rowRoom)) {
+        if (Utils.isStringNullOrEmpty(rowBld) || Utils.isStringNullOrEmpty(rowRoom)) {
             tv3a.setVisibility(View.GONE);
             tv3b.setVisibility(View.GONE);
         } else {
@@ -349,7 +349,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
             tv3b.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils.R(rowStart)) {
+        if (Utils.isStringNullOrEmpty(rowStart)) {
             // Start and end dates use INVISIBLE rather than GONE so the other one keeps its
             // position in the row.
             tv4a.setVisibility(View.INVISIBLE);
@@ -357,13 +357,13 @@ class SwapSummaryPage extends EnrollmentSubPage {
             tv4a.setText(rowStart);
             tv4a.setVisibility(View.VISIBLE);
         }
-        if (StringUtils.R(rowEnd)) {
+        if (Utils.isStringNullOrEmpty(rowEnd)) {
             tv4b.setVisibility(View.INVISIBLE);
         } else {
             tv4b.setText(rowEnd);
             tv4b.setVisibility(View.VISIBLE);
         }
-        if (StringUtils.R(rowInstructors)) {
+        if (Utils.isStringNullOrEmpty(rowInstructors)) {
             tv5a.setVisibility(View.GONE);
         } else {
             tv5a.setText(getLocalizedString(R.string.enroll_instructors) + " " + rowInstructors);

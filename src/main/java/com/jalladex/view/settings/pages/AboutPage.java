@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
@@ -32,7 +32,7 @@ public class AboutPage extends SubPage {
 	AboutPage(MainViewManager mainView) { super(mainView); }
 
 	@NonNull
-	@Override public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.VERSION_INFORMATION; }
+	@Override public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.VERSION_INFORMATION; }
 
 	@Override protected int getTitleStringResId() { return R.string.about; }
 	@Override public int getLayoutID() { return R.layout.subpage_about; }
@@ -96,7 +96,7 @@ public class AboutPage extends SubPage {
 		bottomUIBlockContainer.addUIBlockItem(controller.getActivity(), new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setIconImageResId(R.drawable.ic_rate_app).setIconUseBrandingColor(true)
 				.setTitle(controller.getActivity().getString(R.string.rating_option_rate, WhiteLabelConfig.getAppLabel(controller.getActivity())))
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.RATE_OUR_APP_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.RATE_OUR_APP_BUTTON) {
 		            @Override public void onClickImpl(View v, @NonNull ClickCallback clickContext) {
 						controller.rateApp();
 						clickContext.complete();
@@ -107,7 +107,7 @@ public class AboutPage extends SubPage {
 		bottomUIBlockContainer.addUIBlockItem(controller.getActivity(), new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setIconImageResId(R.drawable.ic_terms_of_use).setIconUseBrandingColor(true)
 				.setTitle(R.string.terms_of_use)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.RATE_OUR_APP_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.RATE_OUR_APP_BUTTON) {
 		            @Override public void onClickImpl(View v, @NonNull ClickCallback clickContext) {
 						openPage(new TermsOfUsePage(mainView));
 						clickContext.complete();
@@ -118,7 +118,7 @@ public class AboutPage extends SubPage {
 		bottomUIBlockContainer.addUIBlockItem(controller.getActivity(), new UIBLeftIconRowItem.Params(controller.getActivity())
 				.setIconImageResId(R.drawable.ic_copyright).setIconUseBrandingColor(true)
 				.setTitle(R.string.action_view_licenses)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.LICENSES_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.LICENSES_BUTTON) {
 					@Override public void onClickImpl(View v, @NonNull ClickCallback clickContext) {
 						openPage(new LicensesSubpage(mainView));
 						clickContext.complete();

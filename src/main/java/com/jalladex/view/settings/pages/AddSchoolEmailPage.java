@@ -13,12 +13,12 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.legacyvh.SchoolEmailViewHolder;
@@ -37,7 +37,7 @@ public class AddSchoolEmailPage extends SubPage {
 	private final List<String> domains;
 
 	private EditText emailInput;
-	private ListAdapter2<String> domainAdapter;
+	private OLLArrayAdapter<String> domainAdapter;
 	private View saveButton;
 
 	public AddSchoolEmailPage(MainViewManager mainView, List<String> domains) {
@@ -47,8 +47,8 @@ public class AddSchoolEmailPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.ADD_SCHOOL_EMAIL;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.ADD_SCHOOL_EMAIL;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class AddSchoolEmailPage extends SubPage {
 			}
 		});
 
-		domainAdapter = new ListAdapter2<String>(controller.getActivity(), android.R.layout.simple_list_item_1) {
+		domainAdapter = new OLLArrayAdapter<String>(controller.getActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull @Override
-			public View createItemView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				final String domain = getItem(position);
 				// Items are stored with a leading "@", so the highlight only matches a full
 				// "@domain" suffix.
@@ -88,7 +88,7 @@ public class AddSchoolEmailPage extends SubPage {
 			}
 
 			@Override
-			protected boolean isItemSelectable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				return false;
 			}
 		};
@@ -100,7 +100,7 @@ public class AddSchoolEmailPage extends SubPage {
 		}
 
 		listView.setAdapter(domainAdapter);
-		saveButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SAVE_BUTTON) {
+		saveButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SAVE_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickContext) {
 				submitEmail();
@@ -134,7 +134,7 @@ public class AddSchoolEmailPage extends SubPage {
 
 	private void updateSaveButton() {
 		final String enteredEmail = emailInput.getText().toString();
-		if (!StringUtils.isNullOrEmpty(enteredEmail) && StringUtils.isValidEmail(enteredEmail) && endsWithAllowedDomain(enteredEmail)) {
+		if (!Utils.isStringNullOrEmpty(enteredEmail) && Utils.isValidEmailString(enteredEmail) && endsWithAllowedDomain(enteredEmail)) {
 			saveButton.setVisibility(View.VISIBLE);
 		} else {
 			saveButton.setVisibility(View.GONE);

@@ -9,9 +9,9 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RERadioButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLRadioButton;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -26,8 +26,8 @@ class AppEnvironmentPage extends SubPage {
 	private final boolean originalTestMode;
 	private boolean selectedTestMode;
 	
-	private RERadioButton productionRadio;
-	private RERadioButton testRadio;
+	private OLLRadioButton productionRadio;
+	private OLLRadioButton testRadio;
 	private View updateButton;
 	
 	AppEnvironmentPage(@NonNull MainViewManager mainView) {
@@ -39,8 +39,8 @@ class AppEnvironmentPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() { 
-		return AnalyticsContext.APP_ENVIRONMENT; 
+	public OLLAAppContext getAnalyticsCurrentContext() { 
+		return OLLAAppContext.APP_ENVIRONMENT; 
 	}
 
 	@Override protected int getTitleStringResId() { return R.string.app_environment; } 
@@ -57,7 +57,7 @@ class AppEnvironmentPage extends SubPage {
 		productionRadio.setChecked(!selectedTestMode);
 		testRadio.setChecked(selectedTestMode);
 		
-		productionRadio.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.APP_ENVIRONMENT_CB_PRODUCTION) {
+		productionRadio.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.APP_ENVIRONMENT_CB_PRODUCTION) {
 			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback clickContext) {
 				if (isChecked) {
 					selectedTestMode = false;
@@ -67,7 +67,7 @@ class AppEnvironmentPage extends SubPage {
 			}
 		});
 		
-		testRadio.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.APP_ENVIRONMENT_CB_TEST) {
+		testRadio.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.APP_ENVIRONMENT_CB_TEST) {
 			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback clickContext) {
 				if (isChecked) {
 					selectedTestMode = true;
@@ -77,7 +77,7 @@ class AppEnvironmentPage extends SubPage {
 			}
 		});
 		
-		updateButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.APP_ENVIRONMENT_UPDATE_BUTTON) {
+		updateButton.setOnClickListener(new ActionClickListener(OLLAAppAction.APP_ENVIRONMENT_UPDATE_BUTTON) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickContext) {
 				// Nothing to switch, and clickContext is left incomplete on this path.
 				if (originalTestMode == selectedTestMode) return;

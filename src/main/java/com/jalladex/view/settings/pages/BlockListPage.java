@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -36,7 +36,7 @@ public class BlockListPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.BLOCK_LIST; }
+	public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.BLOCK_LIST; }
 	
 	@Override protected int getTitleStringResId() { return R.string.blocked_users; } 
 	@Override public int getLayoutID() { return R.layout.subpage_user_profile_edit_blocklist; }
@@ -69,9 +69,9 @@ public class BlockListPage extends SubPage {
 	}
 	
 	private void showBlockedUsers(List<User> blockList) {
-		ListAdapter2<User> adapter = createBlockedUsersAdapter(controller, blockList);
+		OLLArrayAdapter<User> adapter = createBlockedUsersAdapter(controller, blockList);
 		this.blockListView.setAdapter(adapter);
-		this.blockListView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		this.blockListView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickContext) {
 				// The adapter is an effectively final local variable, so this listener always
 				// reads from the list it was created with.
@@ -95,8 +95,8 @@ public class BlockListPage extends SubPage {
 				};
 				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
 						.setMessage(R.string.unblock_question)
-						.setPositiveButtonText(R.string.yes)
-						.setNegativeButtonText(R.string.no)
+						.setPositiveButton(R.string.yes)
+						.setNegativeButton(R.string.no)
 						.setPositiveAction(r)
 						);
 				
@@ -108,10 +108,10 @@ public class BlockListPage extends SubPage {
 		setWaitViewVisible(false);
 	}
 	
-	private static ListAdapter2<User> createBlockedUsersAdapter(final MainController controller, List<User> blockList) {
-		return new ListAdapter2<User>(controller.getActivity(),  android.R.layout.simple_list_item_1, blockList) {
+	private static OLLArrayAdapter<User> createBlockedUsersAdapter(final MainController controller, List<User> blockList) {
+		return new OLLArrayAdapter<User>(controller.getActivity(),  android.R.layout.simple_list_item_1, blockList) {
 			@NonNull @Override
-			public View createItemView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				final User blockedUser = getItem(position);
 				return ListRowViews.createUserRowView(controller, convertView, parent,
 						blockedUser);

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.view.MainViewManager;
@@ -29,7 +29,7 @@ public class ChangePasswordPage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CHANGE_PASSWORD; }
+	public OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.CHANGE_PASSWORD; }
 
 	@Override protected int getTitleStringResId() { return R.string.change_password; } 
 	@Override public int getLayoutID() { return R.layout.subpage_user_profile_edit_password; }
@@ -100,7 +100,7 @@ public class ChangePasswordPage extends SubPage {
 		newPasswordView = (TextView) rootView.findViewById(R.id.subpage_user_profile_edit_password_new_textview);
 		confirmPasswordView = (TextView) rootView.findViewById(R.id.subpage_user_profile_edit_password_confirm_textview);
 		rootView.findViewById(R.id.subpage_user_profile_edit_password_forgot_password_button)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.FORGOT_PASSWORD_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.FORGOT_PASSWORD_BUTTON) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickContext) {
 				LoginPage.showForgotPasswordDialog(controller, null, controller.getUserEmail());
 				clickContext.complete();

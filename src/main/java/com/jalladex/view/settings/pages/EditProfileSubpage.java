@@ -11,8 +11,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
@@ -20,13 +20,13 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class EditProfileSubpage extends SubPage {
 	protected void getAccTravOrderViewIds(@NonNull List<Integer> accTravOrderViewIds){
 		// Traversal order is filled only while a screen reader is on; otherwise the list stays
 		// empty and the default order applies.
-		if (!AccessibilityUtils.isScreenReaderEnabled()) return;
+		if (!AccessibilityUtils.isAccessibilityEnabled()) return;
 		
 		accTravOrderViewIds.add(R.id.header_close_button);
 		accTravOrderViewIds.add(R.id.header_title_textview);
@@ -99,7 +99,7 @@ public class EditProfileSubpage extends SubPage {
 		ccBadge = view.findViewById(R.id.subpage_user_profile_edit_profile_image_cc_badge);
 		
 		coverButton = view.findViewById(R.id.subpage_user_profile_edit_profile_cover_button);
-		coverButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_CHANGE_COVER_PICTURE){
+		coverButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_CHANGE_COVER_PICTURE){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				// The arguments differ from the profile button's (1, false versus 2, true) and
@@ -109,7 +109,7 @@ public class EditProfileSubpage extends SubPage {
 			}
 		});
 		profileImageButton = view.findViewById(R.id.subpage_user_profile_edit_profile_image_button);
-		profileImageButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_CHANGE_PROFILE_PICTURE){
+		profileImageButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_CHANGE_PROFILE_PICTURE){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				controller.showPhotoPickerDialog(2, true);
@@ -118,7 +118,7 @@ public class EditProfileSubpage extends SubPage {
 		});
 		
 		firstNameView = view.findViewById(R.id.subpage_user_profile_edit_first_name_button);
-		firstNameView.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_PROFILE_CHANGE_FIRSTNAME){
+		firstNameView.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_PROFILE_CHANGE_FIRSTNAME){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				editFirstName();
@@ -126,7 +126,7 @@ public class EditProfileSubpage extends SubPage {
 			}
 		});
 		lastNameView = view.findViewById(R.id.subpage_user_profile_edit_last_name_button);
-		lastNameView.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_PROFILE_CHANGE_LASTNAME){
+		lastNameView.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_PROFILE_CHANGE_LASTNAME){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				editLastName();
@@ -134,7 +134,7 @@ public class EditProfileSubpage extends SubPage {
 			}
 		});
 		bioView = view.findViewById(R.id.subpage_user_profile_edit_bio_button);
-		bioView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_STATUS){
+		bioView.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_STATUS){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				editBio();
@@ -144,7 +144,7 @@ public class EditProfileSubpage extends SubPage {
 		
 		schoolPersonaContainer = view.findViewById(R.id.subpage_user_profile_edit_school_persona_container);
 		schoolPersonaView = view.findViewById(R.id.subpage_user_profile_edit_school_persona_button);
-		schoolPersonaView.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_PERSONA){
+		schoolPersonaView.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_PERSONA){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				editSchoolPersona();
@@ -196,17 +196,17 @@ public class EditProfileSubpage extends SubPage {
 		
 		// The initial text is the label's current text, so it shows whatever the last refresh
 		// loaded rather than a fresh read of the user.
-		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(AnalyticsContext.PROFILE_USER_FIRST_NAME)
+		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(OLLAAppContext.PROFILE_USER_FIRST_NAME)
 					.setInitialText(firstNameView.getText().toString())
 					.setMaxLength(60)
 					.setShowCharCount(false)
 					.setTitle(R.string.first_name)
-					.setValidator(new ResultCallback2<Pair<String, ResultCallback<Void>>>(){
+					.setValidator(new ResultCallback2<Tuple2<String, ResultCallback<Void>>>(){
 						@Override
-						public void result(@NonNull Pair<String, ResultCallback<Void>> pair){
-							String val = pair.getFirst();
+						public void result(@NonNull Tuple2<String, ResultCallback<Void>> pair){
+							String val = pair.get1();
 							
-							ResultCallback<Void> valResCallback = pair.getSecond();
+							ResultCallback<Void> valResCallback = pair.get2();
 							// The validator's callback is completed whatever the status code, so
 							// the edit page is released even when the update fails; the label
 							// changes only through the later onUserUpdated refresh.
@@ -234,17 +234,17 @@ public class EditProfileSubpage extends SubPage {
 			return;
 		}
 		
-		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(AnalyticsContext.PROFILE_USER_LAST_NAME)
+		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(OLLAAppContext.PROFILE_USER_LAST_NAME)
 					.setInitialText(lastNameView.getText().toString())
 					.setMaxLength(60)
 					.setShowCharCount(false)
 					.setTitle(R.string.last_name)
-					.setValidator(new ResultCallback2<Pair<String, ResultCallback<Void>>>(){
+					.setValidator(new ResultCallback2<Tuple2<String, ResultCallback<Void>>>(){
 						@Override
-						public void result(@NonNull Pair<String, ResultCallback<Void>> pair){
-							String val = pair.getFirst();
+						public void result(@NonNull Tuple2<String, ResultCallback<Void>> pair){
+							String val = pair.get1();
 							
-							ResultCallback<Void> valResCallback = pair.getSecond();
+							ResultCallback<Void> valResCallback = pair.get2();
 							controller.getAccountController().updateLastName(val, new PutRequestCallBack<User>(){
 								@Override
 								public void requestResult(User result, int statusCode, String responseString){
@@ -260,19 +260,19 @@ public class EditProfileSubpage extends SubPage {
 	 * in user.looking_for (see refreshUIRun).
 	 */
 	private void editBio(){
-		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(AnalyticsContext.EDIT_PROFILE_STATUS)
+		openPage(new EditTextPage(mainView, new EditTextPage.EditTextParams(OLLAAppContext.EDIT_PROFILE_STATUS)
 					.setInitialText(bioView.getText().toString())
 					.setHint(R.string.enter_bio)
 					.setMaxLength(128)
 					.setShowCharCount(true)
 					.setTitle(R.string.edit_bio)
 					.setSingleLine(true)
-					.setValidator(new ResultCallback2<Pair<String, ResultCallback<Void>>>(){
+					.setValidator(new ResultCallback2<Tuple2<String, ResultCallback<Void>>>(){
 						@Override
-						public void result(@NonNull Pair<String, ResultCallback<Void>> pair){
-							String val = pair.getFirst();
+						public void result(@NonNull Tuple2<String, ResultCallback<Void>> pair){
+							String val = pair.get1();
 							
-							ResultCallback<Void> valResCallback = pair.getSecond();
+							ResultCallback<Void> valResCallback = pair.get2();
 							controller.getAccountController().updateBio(val, new PutRequestCallBack<User>(){
 								@Override
 								public void requestResult(User result, int statusCode, String responseString){
@@ -355,7 +355,7 @@ public class EditProfileSubpage extends SubPage {
 		imageButtonParams.topMargin = cParams.height + profileImgContainerParams.height/2 - coverButtonParams.height/2;
 		profileImageButton.setLayoutParams(imageButtonParams);
 		
-		final ImageSource back = StringUtils.isNullOrEmpty(user.cover_photo_url) ? new ImageSource(R.drawable.placeholder_profile_banner) : new ImageSource(user.cover_photo_url);
+		final OLLLoadableImage back = Utils.isStringNullOrEmpty(user.cover_photo_url) ? new OLLLoadableImage(R.drawable.placeholder_profile_banner) : new OLLLoadableImage(user.cover_photo_url);
 		backgroundImage.setImage(back);
 		profileImage.setBitmapUrl(user.avatar_thumb_url);
 		ccBadge.setVisibility(user.hasCCUserBadge() ? View.VISIBLE : View.GONE);
@@ -391,7 +391,7 @@ public class EditProfileSubpage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext(){
-		return AnalyticsContext.EDIT_PROFILE;
+	public OLLAAppContext getAnalyticsCurrentContext(){
+		return OLLAAppContext.EDIT_PROFILE;
 	}
 }

@@ -14,10 +14,10 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -32,13 +32,13 @@ public final class EditTextPage extends SubPage {
 	 */
 	public static final class EditTextParams {
 		@NonNull
-		final AnalyticsContext analyticsContext;
+		final OLLAAppContext analyticsContext;
 		
 		/**
 		 * Receives the final text and a callback; calling that callback closes the page and
 		 * completes the click.
 		 */
-		private @Nullable ResultCallback2<Pair<String, ResultCallback<Void>>> validator;
+		private @Nullable ResultCallback2<Tuple2<String, ResultCallback<Void>>> validator;
 		@StringRes private @Nullable Integer hintResId;
 		/**
 		 * Defaults to empty so the field can be filled without a null check.
@@ -52,11 +52,11 @@ public final class EditTextPage extends SubPage {
 		private boolean showCharCount;
 		@StringRes private int titleResId;
 		
-		public EditTextParams(@NonNull AnalyticsContext analyticsContext) {
+		public EditTextParams(@NonNull OLLAAppContext analyticsContext) {
 			this.analyticsContext = analyticsContext;
 		}
 		
-		public EditTextParams setValidator(@Nullable ResultCallback2<Pair<String, ResultCallback<Void>>> validator) {
+		public EditTextParams setValidator(@Nullable ResultCallback2<Tuple2<String, ResultCallback<Void>>> validator) {
 			this.validator = validator;
 			return this;
 		}
@@ -101,7 +101,7 @@ public final class EditTextPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
+	public OLLAAppContext getAnalyticsCurrentContext() {
 		return params.analyticsContext;
 	}
 
@@ -134,7 +134,7 @@ public final class EditTextPage extends SubPage {
 		if (params.hintResId != null) {
 			editText.setHint(params.hintResId);
 		}
-		ViewUtils.setText(editText, params.initialText);
+		ViewUtils.setEditTextContent(editText, params.initialText);
 
 		remainingCountView = (TextView) containerView.findViewById(R.id.subpage_update_status_remaining_char_count_textview);
 		if (params.showCharCount) {
@@ -190,7 +190,7 @@ public final class EditTextPage extends SubPage {
 			}
 		};
 
-		Pair<String, ResultCallback<Void>> pair = new Pair<>(finalText, cb);
+		Tuple2<String, ResultCallback<Void>> pair = new Tuple2<>(finalText, cb);
 
 		//forward the validation to the caller, let him validate the text
 		params.validator.result(pair);

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.ListSubPage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
@@ -67,10 +67,10 @@ public class LicensesSubpage extends ListSubPage {
 	}
 	
 	private void addLicenseItems() throws JSONException{
-		List<Pair<String, String>> data = loadLicenses(controller.getActivity());
-		for(Pair<String, String> licenseData : data){
-			adapter.addItem(new UIBListSectionTitle.Params(controller.getActivity()).setTitleText(licenseData.getFirst()));
-			adapter.addItem(new UIBDescription.Params(controller.getActivity()).setText(licenseData.getSecond()));
+		List<Tuple2<String, String>> data = loadLicenses(controller.getActivity());
+		for(Tuple2<String, String> licenseData : data){
+			adapter.addItem(new UIBListSectionTitle.Params(controller.getActivity()).setTitleText(licenseData.get1()));
+			adapter.addItem(new UIBDescription.Params(controller.getActivity()).setText(licenseData.get2()));
 			
 			// This runs after each pair, so the list redraws once per license; a single call after
 			// the loop would produce the same final list.
@@ -82,8 +82,8 @@ public class LicensesSubpage extends ListSubPage {
 	 * Expects a JSON array of objects, each with string "title" and "body"; a missing key throws
 	 * JSONException.
 	 */
-	private static List<Pair<String, String>> loadLicenses(@NonNull Context context) throws JSONException{
-		List<Pair<String, String>> list = new ArrayList<>();
+	private static List<Tuple2<String, String>> loadLicenses(@NonNull Context context) throws JSONException{
+		List<Tuple2<String, String>> list = new ArrayList<>();
 		
 		String jsonStr = ViewUtils.readRawResource(context, R.raw.licenses_data);
 		JSONArray array = new JSONArray(jsonStr);
@@ -92,7 +92,7 @@ public class LicensesSubpage extends ListSubPage {
 			String title = data.getString("title");
 			String body = data.getString("body");
 			
-			list.add(new Pair<>(title, body));
+			list.add(new Tuple2<>(title, body));
 		}
 		
 		return list;
@@ -100,8 +100,8 @@ public class LicensesSubpage extends ListSubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext(){
-		return AnalyticsContext.LICENSES;
+	public OLLAAppContext getAnalyticsCurrentContext(){
+		return OLLAAppContext.LICENSES;
 	}
 
 }

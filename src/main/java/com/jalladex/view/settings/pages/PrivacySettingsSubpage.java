@@ -11,8 +11,8 @@ import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
@@ -35,8 +35,8 @@ public class PrivacySettingsSubpage extends SubPage {
 
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext(){
-		return AnalyticsContext.PRIVACY_SETTINGS;
+	public OLLAAppContext getAnalyticsCurrentContext(){
+		return OLLAAppContext.PRIVACY_SETTINGS;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class PrivacySettingsSubpage extends SubPage {
 	@Override
 	public void initComponents(View view){
 		// The blocked-users row is always wired; the password row below depends on the user.
-		view.findViewById(R.id.subpage_user_profile_edit_privacy_blocked_users_option).setOnClickListener(new ActionClickListener(AnalyticsEvent.BLOCKED_USERS_BUTTON){
+		view.findViewById(R.id.subpage_user_profile_edit_privacy_blocked_users_option).setOnClickListener(new ActionClickListener(OLLAAppAction.BLOCKED_USERS_BUTTON){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				openBlockedUsers();
@@ -66,7 +66,7 @@ public class PrivacySettingsSubpage extends SubPage {
 			view.findViewById(R.id.subpage_user_profile_edit_privacy_change_password_container).setVisibility(View.GONE);
 		}
 		else{
-			view.findViewById(R.id.subpage_user_profile_edit_privacy_change_password_option).setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_PASSWORD_BUTTON){
+			view.findViewById(R.id.subpage_user_profile_edit_privacy_change_password_option).setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_PASSWORD_BUTTON){
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 					mainView.showPage(new ChangePasswordPage(mainView));
@@ -74,7 +74,7 @@ public class PrivacySettingsSubpage extends SubPage {
 				}
 			});
 		}
-		view.findViewById(R.id.subpage_user_profile_edit_privacy_privacy_policy_option).setOnClickListener(new ActionClickListener(AnalyticsEvent.PRIVACY_POLICY_BUTTON){
+		view.findViewById(R.id.subpage_user_profile_edit_privacy_privacy_policy_option).setOnClickListener(new ActionClickListener(OLLAAppAction.PRIVACY_POLICY_BUTTON){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				// Completion is signalled before opening the URL, so a failure in the lookup or
@@ -92,7 +92,7 @@ public class PrivacySettingsSubpage extends SubPage {
 			}
 		});
 
-		view.findViewById(R.id.subpage_user_profile_edit_privacy_close_account).setOnClickListener(new ActionClickListener(AnalyticsEvent.CLOSE_ACCOUNT_BUTTON){
+		view.findViewById(R.id.subpage_user_profile_edit_privacy_close_account).setOnClickListener(new ActionClickListener(OLLAAppAction.CLOSE_ACCOUNT_BUTTON){
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onCompleteCallback){
 				closeAccount();
@@ -136,12 +136,12 @@ public class PrivacySettingsSubpage extends SubPage {
 	
 	private void confirmCloseAccount(@NonNull final User user){
 		ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
-		builder.setTitleResId(R.string.close_account);
-		builder.setMessageResId(R.string.account_close_confirmation);
+		builder.setTitle(R.string.close_account);
+		builder.setMessage(R.string.account_close_confirmation);
 		builder.setInputHintResId(R.string.reason_for_closing);
 		builder.setPositiveButtonResId(R.string.yes);
 		builder.setNegativeButtonResId(R.string.no);
-		builder.setInputResultCallback(new ResultCallback<String>(){
+		builder.setInputCallback(new ResultCallback<String>(){
 			@Override
 			public void result(@Nullable String input){
 				// A null input means the dialog was cancelled; an empty reason still proceeds.
@@ -162,8 +162,8 @@ public class PrivacySettingsSubpage extends SubPage {
 		}
 		
 		ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
-		builder.setTitleResId(R.string.close_account);
-		builder.setMessageResId(R.string.account_close_confirmation_cascade);
+		builder.setTitle(R.string.close_account);
+		builder.setMessage(R.string.account_close_confirmation_cascade);
 		builder.setPositiveButtonResId(R.string.yes);
 		builder.setNegativeButtonResId(R.string.no);
 		builder.setPositiveAction(new Runnable(){
@@ -176,7 +176,7 @@ public class PrivacySettingsSubpage extends SubPage {
 	}
 	
 	public static CheckedChangeListener createPrivacyToggle(MainController controller, OnOffOptionView view, @NonNull SocialGroup group){
-		return ToggleRows.createToggleTask(controller, AnalyticsEvent.GROUP_PRIVACY_TOGGLE, view, group, createPrivacyCallback(controller, group));
+		return ToggleRows.createToggleTask(controller, OLLAAppAction.GROUP_PRIVACY_TOGGLE, view, group, createPrivacyCallback(controller, group));
 	}
 	
 	private static ToggleRows.ToggleHandler<SocialGroup> createPrivacyCallback(final MainController controller, final SocialGroup socialGroup){
@@ -223,10 +223,10 @@ public class PrivacySettingsSubpage extends SubPage {
 					// On success the UI is reset before the confirmation dialog appears, so the
 					// dialog shows over the reset screen.
 					activity.resetUi();
-					dialog = new ViewUtils.DialogBuilder(activity).setMessageResId(R.string.account_closed);
+					dialog = new ViewUtils.DialogBuilder(activity).setMessage(R.string.account_closed);
 				}
 				else{
-					dialog = new ViewUtils.DialogBuilder(activity).setTitleResId(R.string.generic_api_failure_title).setMessageResId(R.string.generic_api_failure_message);
+					dialog = new ViewUtils.DialogBuilder(activity).setTitle(R.string.generic_api_failure_title).setMessage(R.string.generic_api_failure_message);
 				}
 				ViewUtils.showDialog(dialog);
 			}

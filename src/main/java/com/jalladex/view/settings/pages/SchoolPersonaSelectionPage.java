@@ -10,8 +10,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -66,8 +66,8 @@ public class SchoolPersonaSelectionPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SCHOOL_PERSONA_USER_EDIT;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SCHOOL_PERSONA_USER_EDIT;
 	}
 	
 	
@@ -101,7 +101,7 @@ public class SchoolPersonaSelectionPage extends SubPage {
 		
 		// Starts disabled because no change has been made yet; row clicks enable it.
 		doneButton.setEnabled(false); 
-		doneButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_SCHOOL_PERSONA_EDIT_DONE_BUTTON) {
+		doneButton.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_SCHOOL_PERSONA_EDIT_DONE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				SchoolPersona selectedPersona = SchoolPersonaSelectionPage.this.selectedPersona;
@@ -142,7 +142,7 @@ public class SchoolPersonaSelectionPage extends SubPage {
 			p.setSelected(personaSelectedItem)
 					.setTitle(persona.name)
 					.setAssociatedObject(persona)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							selectedPersona = persona;

@@ -10,15 +10,15 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.ResultTriple;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.welcome.SchoolSelectionController;
@@ -26,7 +26,7 @@ import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItemRadio;
 import app.core.model.listener.ModelListener;
-import app.core.ui.ImageLoader;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class SchoolSelectionPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.USER_SCHOOL_SELECTION;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.USER_SCHOOL_SELECTION;
 	}
 	
 	private UIBlockAdapter schoolAdapter;
@@ -77,7 +77,7 @@ public class SchoolSelectionPage extends SubPage {
 		listView.setAdapter(schoolAdapter);
 		
 		View nextButton = view.findViewById(R.id.subpage_user_school_selection_next_button);
-		nextButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_SCHOOL_EDIT_NEXT) {
+		nextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_SCHOOL_EDIT_NEXT) {
 			
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
@@ -114,13 +114,13 @@ public class SchoolSelectionPage extends SubPage {
 			return;
 		}
 
-		schoolSelectionController.fetchSelectedSchoolInfo(new ResultCallback<ResultTriple<Integer,School,List<SchoolPersona>>>() {
+		schoolSelectionController.fetchSelectedSchoolInfo(new ResultCallback<Tuple3<Integer,School,List<SchoolPersona>>>() {
 			@Override
-			public void result(@Nullable ResultTriple<Integer,School,List<SchoolPersona>> result) {
+			public void result(@Nullable Tuple3<Integer,School,List<SchoolPersona>> result) {
 				// A null result or an empty persona list ends the flow silently. The click
 				// callback is completed either way, after the persona step has been started.
-				if (result != null && !result.getThird().isEmpty()) {
-					chooseSchoolPersona(result.getSecond(), result.getThird());
+				if (result != null && !result.get3().isEmpty()) {
+					chooseSchoolPersona(result.get2(), result.get3());
 				}
 				callback.complete();
 			}
@@ -179,7 +179,7 @@ public class SchoolSelectionPage extends SubPage {
 						@Override
 						public void initComponents(View view) {
 							View okButton = view.findViewById(R.id.subpage_user_school_persona_ok_screen_ok_buton);
-							okButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SETTINGS_PERSONA_SELECTION_OK_BUTTON) {
+							okButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SETTINGS_PERSONA_SELECTION_OK_BUTTON) {
 								
 								@Override
 								public void onClickImpl(View v, @NonNull ClickCallback callback) {
@@ -227,10 +227,10 @@ public class SchoolSelectionPage extends SubPage {
 		for (final SimpleSchool school : schools) {
 			UIBImageRowItemRadio.Params p = new UIBImageRowItemRadio.Params(controller.getMainActivity());
 			p.setSelected(selectedSchoolId == school.id)
-					.setImage(new ImageLoader.ImageSource(school.logo_url)) 
+					.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(school.logo_url)) 
 					.setTitle(school.name)
 					.setAssociatedObject(school)
-							.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+							.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 								@Override
 								public void onClickImpl(View v, @NonNull ClickCallback callback) {
 									selectedSchoolId = school.id;
@@ -258,7 +258,7 @@ public class SchoolSelectionPage extends SubPage {
 		
 		addModelListener(new ModelListener() {
 			@Override
-			public void onCurrentUserChanged() {
+			public void onUserChanged() {
 				refreshUI();
 			}
 

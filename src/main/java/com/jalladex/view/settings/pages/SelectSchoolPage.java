@@ -12,17 +12,17 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.search.SearchBarListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuple.ResultTriple;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -43,8 +43,8 @@ public abstract class SelectSchoolPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SELECT_SCHOOL;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SELECT_SCHOOL;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public abstract class SelectSchoolPage extends SubPage {
 		
 		// The click listener and the adapter are replaced together on every search, so both index
 		// into the same list for a given result set.
-		resultsList.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		resultsList.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> arg0, View arg1, int idx, long arg3, ClickCallback clickCallback) {
 				final School selectedSchool = schools.get(idx);
@@ -113,16 +113,16 @@ public abstract class SelectSchoolPage extends SubPage {
 				// loading fails.
 				setWaitViewVisible(true);
 				
-				controller.getAccountController().loadSchoolData(selectedSchool.id, new ResultCallback<ResultTriple<Client, School, List<IntegrationData>>>() {
+				controller.getAccountController().loadSchoolData(selectedSchool.id, new ResultCallback<Tuple3<Client, School, List<IntegrationData>>>() {
 					@Override
-					public void result(ResultTriple<Client, School, List<IntegrationData>> result) {
+					public void result(Tuple3<Client, School, List<IntegrationData>> result) {
 						// A null result means the school data could not be loaded, so the user
 						// stays on this page and can pick again.
 						if (result == null) {
 							setWaitViewVisible(false);
 							return;
 						}
-						onSchoolSelected(result.getFirst(), result.getSecond(), result.getThird());
+						onSchoolSelected(result.get1(), result.get2(), result.get3());
 					}
 				});
 
@@ -132,10 +132,10 @@ public abstract class SelectSchoolPage extends SubPage {
 			}
 		});
 
-		resultsList.setAdapter(new ListAdapter2<String>(controller.getActivity(), android.R.layout.simple_list_item_1) {
+		resultsList.setAdapter(new OLLArrayAdapter<String>(controller.getActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull
 			@Override
-			public View getItemView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				String schoolName = getItem(position);
 				// Rows are reused: the holder is created once per inflated view and keeps the name
 				// view lookup out of every bind.
@@ -171,14 +171,14 @@ public abstract class SelectSchoolPage extends SubPage {
 		searchField = (TextView) containerView.findViewById(R.id.component_search_bar_search_edittext);
 		searchField.setHint(R.string.type_in_school_name);
 		
-		new SearchBarListener<School>(controller.getActivity(), containerView, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
+		new UISearchInfo<School>(controller.getActivity(), containerView, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
 			@Override
 			protected void performSearch(String searchText, ResultCallback<List<School>> callback) {
 				searchSchools(searchText, callback);
 			}
 
 			@Override
-			protected void onSearchResults(List<School> results) {
+			protected void searchResultListChanged(List<School> results) {
 				showSearchResults(results);
 			}
 		};

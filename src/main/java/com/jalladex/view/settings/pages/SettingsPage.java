@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.School;
@@ -50,8 +50,8 @@ public class SettingsPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SETTINGS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SETTINGS;
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class SettingsPage extends SubPage {
 		
 		
 		loginButton = view.findViewById(R.id.subpage_user_settings_log_in_button);
-		loginButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SETTINGS_SIGNIN_BUTTON) {
+		loginButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SETTINGS_SIGNIN_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				openSignIn();
@@ -109,7 +109,7 @@ public class SettingsPage extends SubPage {
 		
 		addModelListener(new ModelListener() {
 			@Override
-			public void onCurrentUserChanged() {
+			public void onUserChanged() {
 				refreshUI();
 			}
 			@Override
@@ -151,7 +151,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_dev_tools)
 					.setTitle("Dev Console")
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							controller.getDevTools().enableDevMode();
@@ -167,7 +167,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_edit_profile)
 					.setTitle(R.string.edit_profile)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.EDIT_PROFILE_BUTTON) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.EDIT_PROFILE_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							parent.pushSubPage(new EditProfileSubpage(mainView));
@@ -178,7 +178,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_email_addresses)
 					.setTitle(R.string.account_email_addresses)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.USER_PROFILE_MANAGE_EMAILS) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.USER_PROFILE_MANAGE_EMAILS) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							School school = controller.getModel().getSchoolSession().getSchool();
@@ -195,7 +195,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_notifications_set)
 					.setTitle(R.string.notifications)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.NOTIFICATIONS_BUTTON) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.NOTIFICATIONS_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openNotificationSettings();
@@ -206,7 +206,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_privacy)
 					.setTitle(R.string.privacy)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.PRIVACY_SETTINGS_BUTTON) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.PRIVACY_SETTINGS_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openPrivacySettings();
@@ -221,7 +221,7 @@ public class SettingsPage extends SubPage {
 				.setIconImageResId(R.drawable.ic_help_desk)
 				.setTitle(R.string.help_feedback)
 				.setDescription(R.string.settings_help_feedback_hint)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.HELP) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.HELP) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openPage(new HelpHomePage(mainView));
@@ -234,7 +234,7 @@ public class SettingsPage extends SubPage {
 				.setIconImageResId(R.drawable.ic_about)
 				.setTitle(R.string.about)
 				.setDescription(R.string.settings_about_hint)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.SETTINGS_VERSION_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.SETTINGS_VERSION_BUTTON) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						openAbout();
@@ -256,7 +256,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_experience)
 					.setTitle(R.string.change_experience)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_ACCOUNT_TYPE) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_ACCOUNT_TYPE) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							changeExperience();
@@ -269,7 +269,7 @@ public class SettingsPage extends SubPage {
 			settingsAdapter.addItem(new UIBLeftIconRowItem.Params(controller.getMainActivity())
 					.setIconImageResId(R.drawable.ic_environment)
 					.setTitle(R.string.app_environment)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.APP_ENVIRONMENT) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.APP_ENVIRONMENT) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							openEnvironmentPage();
@@ -285,7 +285,7 @@ public class SettingsPage extends SubPage {
 					.setTitle(R.string.logout)
 					.setTitleTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red))
 					.setTitleTextGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.LOGOUT_BUTTON) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.LOGOUT_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							confirmLogout();
@@ -310,7 +310,7 @@ public class SettingsPage extends SubPage {
 	private void changeExperience() {
 		if (controller.getModel().getSchoolSession().getSchool() == null)
 			return;
-		controller.getModel().getSchoolSession().setSchoolAndPersona(null, null);
+		controller.getModel().getSchoolSession().setSchoolAndPersonas(null, null);
 		
 		controller.getAppPreferences().setStoredSchool(null);
 		
@@ -335,10 +335,10 @@ public class SettingsPage extends SubPage {
 		};
 		
 		ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity())
-		.message(R.string.logout_question)
-		.positiveButton(R.string.yes)
-		.negativeButton(R.string.no)
-		.positiveAction(doLogout));
+		.setMessage(R.string.logout_question)
+		.setPositiveButton(R.string.yes)
+		.setNegativeButton(R.string.no)
+		.setPositiveAction(doLogout));
 		
 	}
 	

@@ -12,9 +12,9 @@ import app.core.ui.ViewUtils.DialogBuilder;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -69,8 +69,8 @@ public class TermsOfUseAcceptancePage extends SubPage {
 	private Client client;
 	
 	private TextView tosText;
-	private REButton acceptButton;
-	private REButton declineButton;
+	private OLLButton acceptButton;
+	private OLLButton declineButton;
 	private View acceptProgress;
 	
 	private TermsOfUseAcceptancePage(@NonNull MainViewManager mainView, @NonNull Client client) {
@@ -80,8 +80,8 @@ public class TermsOfUseAcceptancePage extends SubPage {
 	
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.TERMS_OF_USE_ACCEPTANCE_PROMPT;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.TERMS_OF_USE_ACCEPTANCE_PROMPT;
 	}
 	
 	@Override
@@ -118,9 +118,9 @@ public class TermsOfUseAcceptancePage extends SubPage {
 		tosText.setAutoLinkMask(0);
 		tosText.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		acceptButton = (REButton) containerView.findViewById(R.id.subpage_terms_of_use_acceptance_prompt_accept_button);
+		acceptButton = (OLLButton) containerView.findViewById(R.id.subpage_terms_of_use_acceptance_prompt_accept_button);
 		acceptProgress = containerView.findViewById(R.id.subpage_terms_of_use_acceptance_prompt_accept_button_progressbar);
-		acceptButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ACCEPT) {
+		acceptButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ACCEPT) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback cb) {
 				acceptTerms();
@@ -128,8 +128,8 @@ public class TermsOfUseAcceptancePage extends SubPage {
 			}
 		});
 		
-		declineButton = (REButton) containerView.findViewById(R.id.subpage_terms_of_use_acceptance_prompt_decline_button);
-		declineButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DECLINE) {
+		declineButton = (OLLButton) containerView.findViewById(R.id.subpage_terms_of_use_acceptance_prompt_decline_button);
+		declineButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DECLINE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback cb) {
 				declineTerms();
@@ -211,7 +211,7 @@ public class TermsOfUseAcceptancePage extends SubPage {
 		ViewUtils.showDialog(new DialogBuilder(controller.getActivity())
 		.setTitle(R.string.are_you_sure_question)
 		.setMessage(R.string.tou_prompt_decline_option_prompt_message)
-		.setCancelButton(R.string.back)
+		.setNegativeButton(R.string.back)
 		.setPositiveButton(R.string.logout)
 		.setPositiveAction(new Runnable() {
 			@Override

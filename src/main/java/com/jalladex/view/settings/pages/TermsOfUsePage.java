@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -24,8 +24,8 @@ public class TermsOfUsePage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.TERMS_OF_USE;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.TERMS_OF_USE;
 	}
 
 	@Override

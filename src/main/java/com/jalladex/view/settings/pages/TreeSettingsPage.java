@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import app.core.ui.FontUtils;
+import com.dravizo.androidutils.Fonts;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -35,14 +35,14 @@ public abstract class TreeSettingsPage extends SubPage {
 	@Override
 	protected void initComponents(View containerView) {
 		toggle = (OnOffOptionView) containerView.findViewById(R.id.subpage_tree_root_settings_onoffsettingsview);
-		toggle.getTextView().setTypeface(FontUtils.getTitleTypeface(controller.getActivity()));
+		toggle.getTextView().setTypeface(Fonts.getBoldTF(controller.getActivity()));
 		// The initial state is set before the listener is attached, so it does not fire a toggle
 		// event or analytics.
 		toggle.setChecked(isOptionChecked());
 		childrenSeparator = containerView.findViewById(R.id.subpage_tree_settings_separator_container);
 		childrenContainer = (LinearLayout) containerView.findViewById(R.id.subpage_tree_settings_children_container);
 
-		toggle.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.TREE_GLOBAL_TOGGLE) {
+		toggle.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.TREE_GLOBAL_TOGGLE) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
 				// The subclass is notified before visibility changes, and the change follows the

@@ -13,14 +13,14 @@ import app.core.ui.ViewUtils.DialogBuilder;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
@@ -47,8 +47,8 @@ public class UserAccountEmailsPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.USER_ACCOUNT_EMAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.USER_ACCOUNT_EMAILS;
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class UserAccountEmailsPage extends SubPage {
 		ListView listView = (ListView) containerView.findViewById(R.id.subpage_user_account_emails_listview);
 
 		School currentSchool = controller.getClientController().getCurrentData().getSchool();
-		REButton addSchoolEmailButton = (REButton) containerView.findViewById(R.id.subpage_user_account_emails_add_school_email_button);
+		OLLButton addSchoolEmailButton = (OLLButton) containerView.findViewById(R.id.subpage_user_account_emails_add_school_email_button);
 		// The add button is hidden when no school is loaded or the school has no official
 		// suffixes, so addSchoolEmail only ever gets a non-empty list.
 		if (currentSchool == null || currentSchool.official_email_suffixes.isEmpty()) {
 			addSchoolEmailButton.setVisibility(View.GONE);
 		} else {
-			addSchoolEmailButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_EMAIL) {
+			addSchoolEmailButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_EMAIL) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback cb) {
 					addSchoolEmail(currentSchool.official_email_suffixes);
@@ -84,7 +84,7 @@ public class UserAccountEmailsPage extends SubPage {
 
 		emailAdapter = new UIBListAdapter(controller.getActivity(), UIBListSectionTitle.Params.class, UIBUserAccountEmail.Params.class) {
 			@Override
-			protected boolean isRowEnabled(int position) {
+			protected boolean ollIsEnabled(int position) {
 				// Rows are not selectable as a whole; secondary email rows react through their own
 				// click listeners.
 				return false;
@@ -146,7 +146,7 @@ public class UserAccountEmailsPage extends SubPage {
 							.setEmail(secondaryEmail.secondary_email)
 							.setVerifiedEmail(secondaryEmail.status == 1)
 							.setSchoolOfficialEmail(isOfficialEmail(school, secondaryEmail.secondary_email))
-							.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+							.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 								@Override
 								public void onClickImpl(View v, @NonNull ClickCallback cb) {
 									ViewUtils.showDialog(new DialogBuilder(controller.getActivity())
@@ -204,13 +204,13 @@ public class UserAccountEmailsPage extends SubPage {
 		if (school.official_email_suffixes.isEmpty()) {
 			return true;
 		}
-		if (StringUtils.isNullOrEmpty(email)) {
+		if (Utils.isStringNullOrEmpty(email)) {
 			return false;
 		}
 		for (String domain : school.official_email_suffixes) {
 			// Both sides are normalized before the suffix check; a bare domain suffix also matches
 			// longer domains that end with the same text.
-			if (StringUtils.normalize(email).endsWith(StringUtils.normalize(domain))) {
+			if (Utils.normalizeString(email).endsWith(Utils.normalizeString(domain))) {
 				return true;
 			}
 		}

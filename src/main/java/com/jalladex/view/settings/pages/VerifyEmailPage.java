@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.TransparentSubPage;
@@ -34,8 +34,8 @@ public class VerifyEmailPage extends TransparentSubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.VERIFY_EMAIL_PROMPT;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.VERIFY_EMAIL_PROMPT;
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class VerifyEmailPage extends TransparentSubPage {
 		messageTV.setText(messageResId);
 		
 		resendButton = view.findViewById(R.id.subpage_verify_email_resend_button);
-		resendButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.EMAIL_VERIFY_RESEND_BUTTON) {
+		resendButton.setOnClickListener(new ActionClickListener(OLLAAppAction.EMAIL_VERIFY_RESEND_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				setWaitViewVisible(true);
@@ -70,7 +70,7 @@ public class VerifyEmailPage extends TransparentSubPage {
 		});
 		
 		okButton = view.findViewById(R.id.subpage_verify_email_ok_button);
-		okButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.OK_YES_BUTTON) {
+		okButton.setOnClickListener(new ActionClickListener(OLLAAppAction.OK_YES_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
@@ -104,7 +104,7 @@ public class VerifyEmailPage extends TransparentSubPage {
         super.viewAdded();
 
 		// The keyboard is hidden so it does not cover the prompt.
-		ViewUtils.hideSoftKeyboard(controller.getMainActivity(), getView());
+		ViewUtils.hideKeyboard(controller.getMainActivity(), getView());
     }
 	
 }

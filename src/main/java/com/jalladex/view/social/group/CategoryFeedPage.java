@@ -11,9 +11,9 @@ import app.core.model.listener.ModelListener;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.notifications.GroupNotificationsPage;
 import com.jalladex.view.subpage.SubPage;
@@ -62,8 +62,8 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
     }
     
     @Override @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.FEED_CATEGORY_FEED;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.FEED_CATEGORY_FEED;
     }
     
     @Override
@@ -77,11 +77,11 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
     }
     
     @Override
-    protected void getViewedNotification(final List<Pair<NotificationHelper.NotificationType, Integer>> list) {
+    protected void getViewedNotification(final List<Tuple2<NotificationHelper.NotificationType, Integer>> list) {
         // The -2 id is passed as given; both thread and like notifications of this type count as
         // viewed here.
-        list.add(new Pair<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD, -2));
-        list.add(new Pair<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD_LIKE, -2));
+        list.add(new Tuple2<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD, -2));
+        list.add(new Tuple2<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD_LIKE, -2));
     }
     
     @Override

@@ -1,8 +1,8 @@
 package com.jalladex.view.social.group;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.model.AppModel;
 
 import androidx.annotation.NonNull;
@@ -12,7 +12,7 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -44,7 +44,7 @@ public abstract class GroupFeedPage extends SubPage implements ChannelWallCallba
         final AppModel dataSource = controller.getModel();
         // A null group id selects the app-wide post limit instead of a per-group one.
         if (groupId == null) {
-            final AppConfiguration configuration = dataSource.getAppContent().getConfiguration();
+            final AppConfiguration configuration = dataSource.getSchoolSession().getConfiguration();
             if (configuration == null) { return null; }
             return configuration.post_char_limit;
         }
@@ -61,15 +61,15 @@ public abstract class GroupFeedPage extends SubPage implements ChannelWallCallba
      * A null category stands for "all categories"; a category with no icon URL falls back to the
      * generic icon.
      */
-    public static DrawableResolver.ImageSource categoryIconFor(@Nullable final SocialPostCategory category) {
+    public static AndroidImageLoaderUtils.OLLLoadableImage categoryIconFor(@Nullable final SocialPostCategory category) {
         if (category == null) {
-            return new ImageSource(R.drawable.ic_all);
+            return new OLLLoadableImage(R.drawable.ic_all);
         }
-        else if (StringUtils.isNullOrEmpty(category.icon_url)) {
-            return new ImageSource(R.drawable.ic_generalcategory);
+        else if (Utils.isStringNullOrEmpty(category.icon_url)) {
+            return new OLLLoadableImage(R.drawable.ic_generalcategory);
         }
         else {
-            return new ImageSource(category.icon_url);
+            return new OLLLoadableImage(category.icon_url);
         }
     }
     

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.wall.postactions.AbstractCampusWallList;
 import com.jalladex.view.wall.threads.EmptyFeedView;
@@ -57,8 +57,8 @@ public class MyFeedPostsPage extends GroupFeedPage {
     }
     
     @Override @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.MY_FEED_POSTS;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.MY_FEED_POSTS;
     }
     
     @Override

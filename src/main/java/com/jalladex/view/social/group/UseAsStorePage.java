@@ -10,8 +10,8 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface.CommunityMemberType;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface.UseAsMemberInfo;
@@ -19,10 +19,10 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.list.PagedListPage;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -67,7 +67,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
         // close is tried.
         if (killed) { return; }
         
-        final Pair<UseAsMemberInfo, List<Channel>> selection;
+        final Tuple2<UseAsMemberInfo, List<Channel>> selection;
         // Either value missing stores a null selection, which stands for acting as the current
         // user.
         if (store == null || channels == null) {
@@ -77,7 +77,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
             // Built with logo and name, unlike the request key at selection time, so the stored
             // selection can be shown.
             final UseAsMemberInfo memberInfo = new UseAsMemberInfo(CommunityMemberType.STORE, store.id, store.logo_url, store.name);
-            selection = new Pair<>(memberInfo, channels);
+            selection = new Tuple2<>(memberInfo, channels);
         }
         controller.getModel().getSocial().setUseAsSelection(selection);
         
@@ -85,8 +85,8 @@ public class UseAsStorePage extends PagedListPage<Store> {
     }
     
     @Override @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.COMMUNITY_USE_AS_SELECTION;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.COMMUNITY_USE_AS_SELECTION;
     }
     
     @Override
@@ -102,10 +102,10 @@ public class UseAsStorePage extends PagedListPage<Store> {
         // With no current user there is no self row, and userRowView stays null.
         if (user != null) {
             final UIBImageRowItem userBlock = (UIBImageRowItem) UIBlocksContainer.createUIBlock(controller.getActivity(), (UIBImageRowItem.Params) new UIBImageRowItem.Params(controller.getActivity())
-                    .setImage(new ImageSource(user.avatar_thumb_url))
+                    .setImage(new OLLLoadableImage(user.avatar_thumb_url))
                     .setHasCircularImage(true)
                     .setTitle(user.username)
-                    .setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                    .setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                         @Override public void onClickImpl(final View view, @NonNull final ClickCallback callback) {
                             selectStore(null);
                             callback.complete();
@@ -123,7 +123,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
                 selectStore(store);
                 // Completes before the channel request finishes; a null store reports a null
                 // object id.
-                callback.completeWithObjectId(store == null ? null : store.id);
+                callback.completeWithId(store == null ? null : store.id);
             }
             
         });
@@ -141,7 +141,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
                 // No self row was added when there was no current user.
                 if (userRowView == null) { return; }
                 // the user's own row is only offered while no filter is typed
-                userRowView.setVisibility(StringUtils.isNullOrEmpty(filter) ? View.VISIBLE : View.GONE);
+                userRowView.setVisibility(Utils.isStringNullOrEmpty(filter) ? View.VISIBLE : View.GONE);
             }
             
         });
@@ -152,7 +152,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
             protected void requestResult(@Nullable final ResourcesListResource<Store> resourceList) {
                 // Passes the result on even when null, leaving failure handling to the paging
                 // callback.
-                callback.onResourceLoaded(resourceList);
+                callback.onItemsLoaded(resourceList);
             }
             
         });
@@ -174,8 +174,8 @@ public class UseAsStorePage extends PagedListPage<Store> {
     }
 
     @Override
-    protected ImageSource getItemImage(@NonNull final Store store) {
-        return new ImageSource(store.logo_url);
+    protected OLLLoadableImage getItemImage(@NonNull final Store store) {
+        return new OLLLoadableImage(store.logo_url);
     }
 
     @Override

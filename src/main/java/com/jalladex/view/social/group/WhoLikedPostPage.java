@@ -10,13 +10,13 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.paging.ItemLoadCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.subpage.SubPage;
-import com.jalladex.view.uicomponents.UserRowAdapter;
+import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBUserRowItem;
 
@@ -37,8 +37,8 @@ public abstract class WhoLikedPostPage extends SubPage {
     protected abstract void loadWhoLiked(final int offset, final int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback);
     
     @Override @NonNull
-    public AnalyticsContext getAnalyticsCurrentContext() {
-        return AnalyticsContext.WHO_LIKED_POST_LIST;
+    public OLLAAppContext getAnalyticsCurrentContext() {
+        return OLLAAppContext.WHO_LIKED_POST_LIST;
     }
     
     @Override
@@ -55,28 +55,28 @@ public abstract class WhoLikedPostPage extends SubPage {
     public void initComponents(final View view) {
         final REPullRecyclerView listView = view.findViewById(R.id.subpage_who_liked_post_listview);
         
-        final UserRowAdapter adapter = new UserRowAdapter<CommunityMemberInterface>(mainView.getHost().getActivity(), listView, UIBUserRowItem.Params.class) {
-            @Override protected void loadRows(final int offset, final int limit, @NonNull final ItemLoadCallback<CommunityMemberInterface> callback) {
+        final RecyclerAdapter adapter = new RecyclerAdapter<CommunityMemberInterface>(mainView.getHost().getActivity(), listView, UIBUserRowItem.Params.class) {
+            @Override protected void loadPage(final int offset, final int limit, @NonNull final ItemLoadCallback<CommunityMemberInterface> callback) {
                 loadWhoLiked(offset, limit, new ResultCallback<List<CommunityMemberInterface>>() {
 
                     @Override
                     public void result(@Nullable final List<CommunityMemberInterface> whoLiked) {
-                        callback.onListLoaded(whoLiked);
+                        callback.onItemsLoaded(whoLiked);
                     }
                     
                 });
             }
-            @Override protected int getRowId(@NonNull final CommunityMemberInterface cmi) {
+            @Override protected int getObjectId(@NonNull final CommunityMemberInterface cmi) {
                 return cmi.getId();
             }
-            @Override @NonNull protected AbstractUIBParams createRowParams(@NonNull final CommunityMemberInterface cmi) {
+            @Override @NonNull protected AbstractUIBParams createItemParams(@NonNull final CommunityMemberInterface cmi) {
                 // The member is attached to the row params, which the click handler reads back.
                 return new UIBUserRowItem.Params(WhoLikedPostPage.this.controller.getActivity()).setUser(cmi);
             }
         };
         listView.setAdapter(adapter);
         
-        adapter.setOnRowClickListener(new ItemClickListener<AbstractUIBParams>() {
+        adapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>() {
             
             @Override
             public void onItemClick(@Nullable final AbstractUIBParams uibParams, @NonNull final ClickCallback callback) {
@@ -85,14 +85,14 @@ public abstract class WhoLikedPostPage extends SubPage {
                 final CommunityMemberInterface cmi = (CommunityMemberInterface) AbstractUIBParams.getAssociatedObject(uibParams);
                 if (cmi == null) { return; }
                 CommunityPermissions.openMemberPage(mainView, cmi);
-                callback.completeWithObjectId(cmi.getId());
+                callback.completeWithId(cmi.getId());
             }
             
         });
         
         // Called only after the adapter and click listener are set, so the first rows arrive to a
         // ready list.
-        adapter.startLoading();
+        adapter.refresh();
     }
     
 }

@@ -10,16 +10,16 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -39,8 +39,8 @@ public abstract class CourseSelectPage extends SubPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SELECT_FROM_CURRENT_CLASSES;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SELECT_FROM_CURRENT_CLASSES;
 	}
 
 	@Override
@@ -84,10 +84,10 @@ public abstract class CourseSelectPage extends SubPage {
 	}
 	
 	private void showCourses(final List<CalendarCourseLink> courses) {
-		listView.setAdapter(new ListAdapter2<CalendarCourseLink>(controller.getMainActivity(), android.R.layout.simple_list_item_1, courses) {
+		listView.setAdapter(new OLLArrayAdapter<CalendarCourseLink>(controller.getMainActivity(), android.R.layout.simple_list_item_1, courses) {
 			@NonNull
 			@Override
-			public View getRowView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				// Guards a position past the adapter's count by treating it as the "none" row
 				// instead of reading out of range.
 				CalendarCourseLink course = position >= getCount() ? null : getItem(position);
@@ -95,19 +95,19 @@ public abstract class CourseSelectPage extends SubPage {
 				// Both a null entry and a link without a course render as "none".
 				if(course != null && course.course != null) {
 					row.setTitle(course.course.course_code);
-					if(!StringUtils.isNullOrEmpty(course.course.course_name)) row.setSubtitle(course.course.course_name);
-					if(!StringUtils.isNullOrEmpty(course.course.course_description)) row.setDescription(course.course.course_description);
+					if(!Utils.isStringNullOrEmpty(course.course.course_name)) row.setSubtitle(course.course.course_name);
+					if(!Utils.isStringNullOrEmpty(course.course.course_description)) row.setDescription(course.course.course_description);
 				} else {
 					row.setTitle(controller.getMainActivity().getString(R.string.none));
 				}
-				return ListCellViews.createCellView(controller.getMainActivity(), convertView, parent, row);
+				return ListCellViews.getCellView(controller.getMainActivity(), convertView, parent, row);
 			}
 		});
 		setWaitViewVisible(false);
-		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 
 			@Override
-			protected void onRowSelected(AdapterView<?> lview, View view, int position, long id, ClickCallback clickCallback) {
+			protected void onItemClickImpl(AdapterView<?> lview, View view, int position, long id, ClickCallback clickCallback) {
 				// Positions map directly onto the courses list because the adapter was built from
 				// that same list, including the trailing null.
 				CalendarCourseLink course = courses.get(position);

@@ -13,8 +13,8 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainViewManager;
@@ -57,11 +57,11 @@ public abstract class RecurringTimePage extends SubPage {
 		if(recurring != null && recurring.days.contains(gregorianDayCode)) {
 			view.setChecked(true);
 		}
-		view.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent.DAY_SELECTED) {
+		view.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.DAY_SELECTED) {
 
 			@Override
-			protected void onChecked(CompoundButton compoundButton, boolean b, ClickCallback clickCallback) {
-				clickCallback.completeWithEvent(b ? AnalyticsEvent.DAY_SELECTED : AnalyticsEvent.DAY_DESELECTED, null, UserEvent.getDayCodeFromGregorianCode(gregorianDayCode));
+			protected void onCheckedChangedImpl(CompoundButton compoundButton, boolean b, ClickCallback clickCallback) {
+				clickCallback.completeWithEvent(b ? OLLAAppAction.DAY_SELECTED : OLLAAppAction.DAY_DESELECTED, null, UserEvent.getDayCodeFromGregorianCode(gregorianDayCode));
 			}
 			
 		});
@@ -69,7 +69,7 @@ public abstract class RecurringTimePage extends SubPage {
 
 	@Override
 	protected void actionValidateButton(@NonNull ClickCallback clickCallback) {
-		RecurringTime t = new RecurringTime(repeatUntilPicker.getTimeMillis(), mondayOption.isOn(), tuesdayOption.isOn(), wednesdayOption.isOn(), thursdayOption.isOn(), fridayOption.isOn(), saturdayOption.isOn(), sundayOption.isOn());
+		RecurringTime t = new RecurringTime(repeatUntilPicker.getTimeMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(), thursdayOption.isChecked(), fridayOption.isChecked(), saturdayOption.isChecked(), sundayOption.isChecked());
 		// No weekday selected is treated the same as the "none" button: no recurrence.
 		if(t.days.isEmpty()) { 
 			onTimeSelected(null);
@@ -83,8 +83,8 @@ public abstract class RecurringTimePage extends SubPage {
 	protected abstract void onTimeSelected(RecurringTime recurringTime);
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.USER_EVENT_DETAILS_RECURRING_TIMES;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.USER_EVENT_DETAILS_RECURRING_TIMES;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public abstract class RecurringTimePage extends SubPage {
 
 	@Override
 	public void initComponents(View view) {
-		view.findViewById(R.id.subpage_select_recurring_time_none_button).setOnClickListener(new ActionClickListener(AnalyticsEvent.SELECT_RECURRING_TIME_NONE_BUTTON) {
+		view.findViewById(R.id.subpage_select_recurring_time_none_button).setOnClickListener(new ActionClickListener(OLLAAppAction.SELECT_RECURRING_TIME_NONE_BUTTON) {
 
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {

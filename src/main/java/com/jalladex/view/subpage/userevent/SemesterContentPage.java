@@ -11,17 +11,17 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCell;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.data.courses.CalendarCourseLink;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
@@ -37,7 +37,7 @@ import java.util.List;
 public class SemesterContentPage extends SubPage {
 	
 	private final UserCalendar calendar;
-	private ListAdapter2<Object> courseAdapter;
+	private OLLArrayAdapter<Object> courseAdapter;
 	
 	public SemesterContentPage(@NonNull MainViewManager mainView, @NonNull UserCalendar calendar) {
 		super(mainView);
@@ -59,7 +59,7 @@ public class SemesterContentPage extends SubPage {
 		// The header row is added only when at least one course matched, so a term with no courses
 		// shows an empty list.
 		if(!schoolCourses.isEmpty()) {
-			courseAdapter.add(StringUtils.toSectionTitle(controller.getMainActivity().getString(R.string.courses)));
+			courseAdapter.add(Utils.toUpperCase(controller.getMainActivity().getString(R.string.courses)));
 			for(Object a : schoolCourses) courseAdapter.add(a);
 		}
 		courseAdapter.notifyDataSetChanged();
@@ -72,8 +72,8 @@ public class SemesterContentPage extends SubPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.SEMESTER_CONTENT;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.SEMESTER_CONTENT;
 	}
 
 	@Override
@@ -91,23 +91,23 @@ public class SemesterContentPage extends SubPage {
 		final ListView listView = view.findViewById(R.id.subpage_semester_content_listview);
 		// Rows are either SchoolCourse items (type 1) or the header string (type 0);
 		// getViewTypeCount must stay at 2 to match.
-		listView.setAdapter(courseAdapter = new ListAdapter2<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		listView.setAdapter(courseAdapter = new OLLArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull
 			@Override
-			public View getRowView(int position, View convertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				Object row = getItem(position);
 				if(row instanceof SchoolCourse) {
 					ListCell cell = new ListCell();
 					CourseListBase.fillCourseRow(cell, (SchoolCourse)row);
-					return ListCellViews.createCellView(controller.getMainActivity(), convertView, parent, cell);
+					return ListCellViews.getCellView(controller.getMainActivity(), convertView, parent, cell);
 				} else {
-					ListCellViews.SectionHeader.Builder builder = new ListCellViews.SectionHeader.Builder(controller.getMainActivity()).setText(row.toString());
-					return ListCellViews.createSectionHeaderView(builder, convertView, parent);
+					ListCellViews.TitleCell builder = new ListCellViews.TitleCell(controller.getMainActivity()).setTitle(row.toString());
+					return ListCellViews.getTitleCellView(builder, convertView, parent);
 				}
 			}
 			
 			@Override
-			protected boolean isSelectable(int position) {
+			protected boolean ollIsEnabled(int position) {
 				// Only course rows react to taps; the header is not selectable.
 				return getItemViewType(position) == 1;
 			}
@@ -124,10 +124,10 @@ public class SemesterContentPage extends SubPage {
 				return 2;
 			}
 		});
-		listView.setOnItemClickListener(new RowSelectionListener(AnalyticsEvent.ROW_SELECTION) {
+		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 
 			@Override
-			protected void onRowSelected(AdapterView<?> lview, View view, int position, long id, ClickCallback clickCallback) {
+			protected void onItemClickImpl(AdapterView<?> lview, View view, int position, long id, ClickCallback clickCallback) {
 				Object row = listView.getItemAtPosition(position);
 				// Header taps fall through without completing the callback.
 				if(row instanceof SchoolCourse) {

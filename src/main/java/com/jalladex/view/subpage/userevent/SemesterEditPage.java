@@ -11,12 +11,12 @@ import app.core.ui.theme.ThemeUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.command.request.CreateSemesterRequest;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SemesterInfoEditor;
 import com.jalladex.view.subpage.SubPage;
@@ -54,7 +54,7 @@ public class SemesterEditPage extends SubPage {
 	protected void actionValidateButton(@NonNull ClickCallback clickCallback) {
 		// An empty or null name blocks saving: the page stays open and the click callback is not
 		// completed.
-		if(StringUtils.isNullOrEmpty(detailsHelper.getName())) {
+		if(Utils.isStringNullOrEmpty(detailsHelper.getName())) {
 			ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(R.string.term_name_cannot_be_empty));
 			return;
 		}
@@ -66,7 +66,7 @@ public class SemesterEditPage extends SubPage {
 		} else {
 			// On update a missing selection falls back to the theme default color, so the request
 			// always carries a color.
-			color = color != null ? color : ThemeUtils.getDefaultColor(controller.getMainActivity());
+			color = color != null ? color : ThemeUtils.getMainColor(controller.getMainActivity());
 			controller.getModel().getCalendarModel().updateCalendar((UpdateSemesterRequest) new UpdateSemesterRequest(calendar.id).setColor(color).setName(detailsHelper.getName()).setStartTime(detailsHelper.getStartMillis()).setEndTime(detailsHelper.getEndMillis()));
 		}
 		// The page closes right after the request is issued, without waiting for its result.
@@ -75,9 +75,9 @@ public class SemesterEditPage extends SubPage {
 	}
 
 	@Override
-	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
-		if(calendar == null) return AnalyticsContext.ADD_SEMESTER; //creation page
-		return AnalyticsContext.SEMESTER_DETAILS;
+	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
+		if(calendar == null) return OLLAAppContext.ADD_SEMESTER; //creation page
+		return OLLAAppContext.SEMESTER_DETAILS;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class SemesterEditPage extends SubPage {
 			deleteButton.setVisibility(View.GONE);
 			setValidateButtonVisible(false);
 		} else {
-			deleteButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SEMESTER_DELETE_BUTTON) {
+			deleteButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SEMESTER_DELETE_BUTTON) {
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback callback) {
 					confirmDelete();
@@ -119,7 +119,7 @@ public class SemesterEditPage extends SubPage {
 		// The keyboard is raised only when the name field is editable, which keeps it hidden for
 		// fields the editor disabled.
 		if(detailsHelper.nameEditText.isEnabled()) {
-			ViewUtils.showSoftKeyboard(controller.getMainActivity(), detailsHelper.nameEditText);
+			ViewUtils.showKeyboard(controller.getMainActivity(), detailsHelper.nameEditText);
 		}
 	}
 }

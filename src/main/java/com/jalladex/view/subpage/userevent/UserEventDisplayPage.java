@@ -10,10 +10,10 @@ import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
 import com.jalladex.controller.service.schedule.sync.actions.userevent.UserEventUpdateAction;
@@ -28,10 +28,10 @@ import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInform
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Pair;
-import com.jalladex.utils.tuple.Triple;
+import com.dravizo.utils.tuple.Tuple2;
+import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
@@ -182,9 +182,9 @@ public class UserEventDisplayPage extends SubPage {
 	 * Signed out, the details are three nulls, so the page shows the event with no calendar,
 	 * course or quiz blocks.
 	 */
-	private void fetchEventDetails(final @NonNull UserEvent event, final ResultCallback2<Triple<UserCalendar, SchoolCourse, CourseQuiz>> callback) {
+	private void fetchEventDetails(final @NonNull UserEvent event, final ResultCallback2<Tuple3<UserCalendar, SchoolCourse, CourseQuiz>> callback) {
 		if (controller.getSessionManager().getCurrentUser()==null) {
-			callback.result(new Triple<>(null, null, null));
+			callback.result(new Tuple3<>(null, null, null));
 			return;
 		}
 		controller.getScheduleManager().getUserEventStore().getLinkedElements(event.extra_id, new UserEventDetailsCallback(this, event, callback));
@@ -237,7 +237,7 @@ public class UserEventDisplayPage extends SubPage {
 		//times
 		final RecurringTime recurringTime=buildRecurrence(event);
 		// A start of -1 marks an event with no start, shown as ongoing with an empty second line.
-		if (event.start == -1) timeTwoLines.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(new Pair<>(controller.getMainActivity().getString(R.string.ongoing), "")));
+		if (event.start == -1) timeTwoLines.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(new Tuple2<>(controller.getMainActivity().getString(R.string.ongoing), "")));
 		else {
 			// To-dos show only their start time. Events with a recurrence get preformatted strings
 			// that include the repeat days.
@@ -245,7 +245,7 @@ public class UserEventDisplayPage extends SubPage {
 			else {
 				if (recurringTime == null) timeTwoLines.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity()).setStartTime(RETimeFormatter.Timestamp.fromSeconds(event.start)).setEndTime(RETimeFormatter.Timestamp.fromSeconds(event.end)).setAllDay(event.is_all_day));
 				else {
-					final Pair<String, String> timeStrings=RETimeFormatter.dateTimeWithDurationToTwoString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(event.start), RETimeFormatter.Timestamp.fromSeconds(event.end), event.is_all_day, recurringTime);
+					final Tuple2<String, String> timeStrings=RETimeFormatter.dateTimeWithDurationToTwoString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(event.start), RETimeFormatter.Timestamp.fromSeconds(event.end), event.is_all_day, recurringTime);
 					timeTwoLines.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(timeStrings));
 				}
 			}
@@ -275,7 +275,7 @@ public class UserEventDisplayPage extends SubPage {
 			final UIBCourse.Params courseBlockParams=new UIBCourse.Params(controller.getMainActivity());
 			// When the course name is empty the code becomes the title. Otherwise the name is the
 			// title and the code the description.
-			if (StringUtils.isNullOrEmpty(schoolCourse.course_name)) courseBlockParams.setTitle(schoolCourse.course_code);
+			if (Utils.isStringNullOrEmpty(schoolCourse.course_name)) courseBlockParams.setTitle(schoolCourse.course_code);
 			else {
 				courseBlockParams.setTitle(schoolCourse.course_name);
 				courseBlockParams.setDescription(schoolCourse.course_code);
@@ -362,16 +362,16 @@ public class UserEventDisplayPage extends SubPage {
 		if (event == null) return;
 		
 		openPage(new UserEventEditPage(mainView, event.id, event.type));
-		onClickView.onClickDone();
+		onClickView.complete();
 	}
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
+	public OLLAAppContext getAnalyticsCurrentContext() {
 		// Before the event loads, the type given to the constructor picks the analytics context.
 		// To-dos map to to-do details, types 12 and 36 to exam details, and anything else or no
 		// type to the generic display.
-		return eventType == null ? AnalyticsContext.USER_EVENT_DISPLAY : UserEvent.UserEventType.isTodo(eventType) ? AnalyticsContext.TO_DO_DETAILS : eventType == 12 || eventType == 36 ? AnalyticsContext.EXAM_DETAILS : AnalyticsContext.USER_EVENT_DISPLAY;
+		return eventType == null ? OLLAAppContext.USER_EVENT_DISPLAY : UserEvent.UserEventType.isTodo(eventType) ? OLLAAppContext.TO_DO_DETAILS : eventType == 12 || eventType == 36 ? OLLAAppContext.EXAM_DETAILS : OLLAAppContext.USER_EVENT_DISPLAY;
 	}
 	
 	@Override
@@ -395,10 +395,10 @@ public class UserEventDisplayPage extends SubPage {
 	 * since the id can belong to any of these kinds.
 	 */
 	@Override
-	protected void getViewedNotification(final List<Pair<NotificationHelper.NotificationType, Integer>> outNotifTypes) {
-		outNotifTypes.add(new Pair<>(NotificationHelper.NotificationType.APP_REMINDER_EVENT, eventId));
-		outNotifTypes.add(new Pair<>(NotificationHelper.NotificationType.APP_REMINDER_TODO, eventId));
-		outNotifTypes.add(new Pair<>(NotificationHelper.NotificationType.APP_REMINDER_EXAM, eventId));
+	protected void getViewedNotification(final List<Tuple2<NotificationHelper.NotificationType, Integer>> outNotifTypes) {
+		outNotifTypes.add(new Tuple2<>(NotificationHelper.NotificationType.APP_REMINDER_EVENT, eventId));
+		outNotifTypes.add(new Tuple2<>(NotificationHelper.NotificationType.APP_REMINDER_TODO, eventId));
+		outNotifTypes.add(new Tuple2<>(NotificationHelper.NotificationType.APP_REMINDER_EXAM, eventId));
 	}
 	
 	@Override
@@ -436,15 +436,15 @@ public class UserEventDisplayPage extends SubPage {
 		description=uiBlocksContainer.addUIBlockItem(controller.getMainActivity(), UIBDescription.class, separatorAfterUIBParams);
 		deleteButton=uiBlocksContainer.addUIBlockItem(controller.getMainActivity(), UIBButton.class);
 		
-		RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 14);
+		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 14);
 		attrs.backgroundColor = -1;
-		deleteButton.setParams((UIBButton.Params) new UIBButton.Params(controller.getMainActivity()).setREStyle(attrs).setText(R.string.delete).setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickListener(new ActionClickListener(AnalyticsEvent.DELETE_USER_EVENT_BUTTON) {
+		deleteButton.setParams((UIBButton.Params) new UIBButton.Params(controller.getMainActivity()).setREStyle(attrs).setText(R.string.delete).setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickListener(new ActionClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback onClickView) {
 				// currentEvent may still be null here. The button is hidden until binding, so it
 				// is normally clicked after a load.
 				UserEventEditPage.deleteEvent(mainView, UserEventDisplayPage.this, eventId, currentEvent, calendar);
-				onClickView.onClickDone();
+				onClickView.complete();
 			}
 		}));
 		
@@ -489,12 +489,12 @@ public class UserEventDisplayPage extends SubPage {
 				}
 				
 				currentEvent=event;
-				fetchEventDetails(event, new ResultCallback2<Triple<UserCalendar, SchoolCourse, CourseQuiz>>() {
+				fetchEventDetails(event, new ResultCallback2<Tuple3<UserCalendar, SchoolCourse, CourseQuiz>>() {
 					@Override
-					public void result(final @NonNull Triple<UserCalendar, SchoolCourse, CourseQuiz> elements) {
-						calendar=elements.getFirst();
-						schoolCourse=elements.getSecond();
-						courseQuiz=elements.getThird();
+					public void result(final @NonNull Tuple3<UserCalendar, SchoolCourse, CourseQuiz> elements) {
+						calendar=elements.get1();
+						schoolCourse=elements.get2();
+						courseQuiz=elements.get3();
 						// The linked-element lookup may answer off the main thread, so binding is
 						// posted to the UI thread, and uiUpdate runs before the blocks are filled.
 						controller.getMainActivity().runOnUiThread(new Runnable() {

@@ -16,14 +16,14 @@ import androidx.annotation.Nullable;
 import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.spinners.AnalyticsSpinner;
+import com.jalladex.androidutils.view.inputs.SpinnerValueSelector;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.data.calendar.requests.events.CoreqDetailPage;
 import com.jalladex.controller.service.data.calendar.requests.events.UserEventUpdateRequest;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
@@ -36,8 +36,8 @@ import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInform
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.LocationSelector;
 import com.jalladex.view.dateselector.DatePickerLinker;
@@ -62,7 +62,7 @@ public class UserEventEditPage extends SubPage {
 	private CheckedChangeListener allDayListener = null;
 	
 	private EditText titleEditText;
-	private AnalyticsSpinner reminderSpinner;
+	private SpinnerValueSelector reminderSpinner;
 	private StartDateSelector startDateSelector;
 	private Button endDayButton;
 	
@@ -147,35 +147,35 @@ public class UserEventEditPage extends SubPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
+	public OLLAAppContext getAnalyticsCurrentContext() {
 		// Analytics context depends on type and whether this is a new event (no eventId). Type 0
 		// without an id is the only "add event" case.
 		if (UserEvent.UserEventType.isTodo(eventType)) {
 			if (eventId == null)
-				return AnalyticsContext.ADD_TO_DO;
+				return OLLAAppContext.ADD_TO_DO;
 			else
-				return AnalyticsContext.DUE_DATE_EDIT; 
+				return OLLAAppContext.DUE_DATE_EDIT; 
 		}else if (eventType == 12 || eventType == 36) {
 				if (eventId == null) 
-					return AnalyticsContext.NEW_EXAM;
+					return OLLAAppContext.NEW_EXAM;
 				else
-					return AnalyticsContext.EXAM_EDIT;
+					return OLLAAppContext.EXAM_EDIT;
 		} else { // event
 			if (eventType == 0 && eventId == null)
-				return AnalyticsContext.ADD_USER_EVENT; 
+				return OLLAAppContext.ADD_USER_EVENT; 
 			else
-				return AnalyticsContext.USER_EVENT_EDIT;
+				return OLLAAppContext.USER_EVENT_EDIT;
 		}
 	}
 
 	@Override
-	protected void getViewedNotification(List<Pair<NotificationType, Integer>> appViewedNotif) {
+	protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> appViewedNotif) {
 		// The event's kind is not known until it loads, so viewed reminders of all three kinds are
 		// cleared for this id.
 		if (eventId != null) {
-			appViewedNotif.add(new Pair<>(NotificationType.APP_REMINDER_EVENT, eventId));
-			appViewedNotif.add(new Pair<>(NotificationType.APP_REMINDER_TODO,  eventId));
-			appViewedNotif.add(new Pair<>(NotificationType.APP_REMINDER_EXAM,  eventId));
+			appViewedNotif.add(new Tuple2<>(NotificationType.APP_REMINDER_EVENT, eventId));
+			appViewedNotif.add(new Tuple2<>(NotificationType.APP_REMINDER_TODO,  eventId));
+			appViewedNotif.add(new Tuple2<>(NotificationType.APP_REMINDER_EXAM,  eventId));
 		}
 	}
 	
@@ -185,7 +185,7 @@ public class UserEventEditPage extends SubPage {
 		
 		descriptionEditText    = (TextView) v.findViewById(R.id.subpage_user_event_description_edittext);
 		descriptionContainer   = v.findViewById(R.id.subpage_user_event_description_container);
-		descriptionClickListener = new ActionClickListener(AnalyticsEvent.USER_EVENT_DESCRIPTION_CLICK) {
+		descriptionClickListener = new ActionClickListener(OLLAAppAction.USER_EVENT_DESCRIPTION_CLICK) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback completionCallback) {
 				// Read-only pages complete the click without opening the editor.
@@ -222,7 +222,7 @@ public class UserEventEditPage extends SubPage {
 		associatedCourseContainer   = v.findViewById(R.id.subpage_user_event_associated_school_course_container);
 		associateCourseButton       = (Button) v.findViewById(R.id.new_todo_associate_school_course_button);
 		associateCourseButton.setText(R.string.associate_school_course);
-		associateCourseButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ASSOCIATE_SCHOOL_COURSE_BUTTON) {
+		associateCourseButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ASSOCIATE_SCHOOL_COURSE_BUTTON) {
 			@Override
 			public void onClickImpl(View view, final @NonNull ClickCallback completionCallback) {
 				openPage(new CourseSelectPage(mainView) {
@@ -242,8 +242,8 @@ public class UserEventEditPage extends SubPage {
 			}
 		});
 		
-		reminderSpinner = new AnalyticsSpinner(controller.getMainActivity(), v, R.id.subpage_user_event_reminder_spinner_container, R.id.subpage_user_event_reminder_spinner,
-				R.array.eventReminderTimeStrings, R.array.eventReminderTimeValues, AnalyticsEvent.REMINDER_VALUE_SELECTED);
+		reminderSpinner = new SpinnerValueSelector(controller.getMainActivity(), v, R.id.subpage_user_event_reminder_spinner_container, R.id.subpage_user_event_reminder_spinner,
+				R.array.eventReminderTimeStrings, R.array.eventReminderTimeValues, OLLAAppAction.REMINDER_VALUE_SELECTED);
 		// Only new events get a default reminder. Existing ones take theirs from alert_time during
 		// population.
 		if (eventId == null) {
@@ -260,7 +260,7 @@ public class UserEventEditPage extends SubPage {
 		
 		locationSelector = new LocationSelector(mainView, this, v, R.id.subpage_user_event_select_location_view, null, null, null);
 		
-		recurringButtonContainer.setOnClickListener(new ActionClickListener(AnalyticsEvent.RECURRING_OPTIONS_BUTTON) {
+		recurringButtonContainer.setOnClickListener(new ActionClickListener(OLLAAppAction.RECURRING_OPTIONS_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback completionCallback) {
 				ViewUtils.hideKeyboard(controller.getMainActivity(), v);
@@ -276,7 +276,7 @@ public class UserEventEditPage extends SubPage {
 		
 		View deleteButton = v.findViewById(R.id.subpage_user_event_delete_button);
 		if (!readOnly && canDeleteEvent(eventId, userEvent, userCalendar)) {
-			deleteButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DELETE_USER_EVENT_BUTTON) {
+			deleteButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback completionCallback) {
 					deleteIfAllowed(mainView, UserEventEditPage.this, eventId, userEvent, userCalendar);
@@ -335,7 +335,7 @@ public class UserEventEditPage extends SubPage {
 		endTimeContainer  = v.findViewById(R.id.subpage_user_event_end_time_container);
 		
 		// Event listeners 
-		allDayListener = new CheckedChangeListener(AnalyticsEvent.USER_EVENT_ALL_DAY_TOGGLE) {
+		allDayListener = new CheckedChangeListener(OLLAAppAction.USER_EVENT_ALL_DAY_TOGGLE) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback completionCallback) {
 				// All-day hides the time pickers and stops the start and end times from moving
@@ -372,7 +372,7 @@ public class UserEventEditPage extends SubPage {
 		startDateSelector.setCalendar(toCalendar(userEvent.start));
 		endDateSelector.setCalendar(toCalendar(userEvent.end));
 		titleEditText.setText(userEvent.title);
-		descriptionEditText.setText(StringUtils.isEmpty(userEvent.description) ? "" : userEvent.description);
+		descriptionEditText.setText(Utils.isStringNullOrEmpty(userEvent.description) ? "" : userEvent.description);
 		reminderSpinner.selectIndexForValue((int)alertTime_millis);
 		
 		locationSelector.setLocation(userEvent.location, userEvent.latitude, userEvent.longitude);
@@ -403,7 +403,7 @@ public class UserEventEditPage extends SubPage {
 		if (allDay) {
 			// All-day times are stored as the start of the day plus one second. For example, a day
 			// starting at 1,700,000,000,000 ms is saved as 1,700,000,001,000.
-			return StringUtils.getDayStartMillis(selectedTimeMillis) + DateUtils.SECOND_IN_MILLIS;
+			return Utils.getDayStartMillis(selectedTimeMillis) + DateUtils.SECOND_IN_MILLIS;
 		}
 		return selectedTimeMillis;
 	}
@@ -452,8 +452,8 @@ public class UserEventEditPage extends SubPage {
 			
 			// Recurrence entries are built in seconds from the first occurrence's start and end,
 			// not from the series end.
-			long recurringStartTime = StringUtils.millisToSeconds(startTimeMillis);
-			long recurringEndTime = StringUtils.millisToSeconds(endDateSelector.getTimeMillis());
+			long recurringStartTime = Utils.millisToSeconds(startTimeMillis);
+			long recurringEndTime = Utils.millisToSeconds(endDateSelector.getTimeMillis());
 			recurringTimeInfo = recurringTime.toTimeInformationList(recurringStartTime, recurringEndTime);
 		}
 		// This applies after every branch, so to-dos and recurring events also get the all-day
@@ -737,8 +737,8 @@ public class UserEventEditPage extends SubPage {
 		boolean isReminderSpinnerEnabled = !isIntegrationCalendar;
 		boolean hasLocationInfo = userEvent != null && (userEvent.latitude != 0.0 ||
 				userEvent.longitude != 0.0 ||
-				!StringUtils.isBlank(userEvent.location));
-		boolean isDescriptionEmpty = StringUtils.isEmpty(descriptionEditText.getText().toString());
+				!Utils.isTrimmedStringNullOrEmpty(userEvent.location));
+		boolean isDescriptionEmpty = Utils.isStringNullOrEmpty(descriptionEditText.getText().toString());
 		boolean isValidateButtonVisible = !readOnly && !isIntegrationCalendar;
 		
 		boolean isTitleEnabled                 ;
@@ -907,7 +907,7 @@ public class UserEventEditPage extends SubPage {
 		descriptionContainer.setVisibility(isDescriptionVisible ? View.VISIBLE : View.GONE);
 		if (isDescriptionVisible) {
 			if (isDescriptionEnabled)
-				ColoredButtonBackground.apply(descriptionContainer);
+				OLLRFBGDrawable.createSquareLightBgNoBorder(descriptionContainer);
 			else
 				descriptionContainer.setBackgroundResource(R.color.transparent);
 			// A click on the description opens the edit dialog only when editing is allowed.

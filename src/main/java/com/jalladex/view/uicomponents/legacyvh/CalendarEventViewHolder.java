@@ -12,8 +12,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.schedule.CalendarEventEntry;
 
@@ -100,20 +100,20 @@ public final class CalendarEventViewHolder extends AbstractREViewHolder<Calendar
 			directionsButton.setVisibility(View.GONE);
 		} else {
 			directionsButton.setVisibility(View.VISIBLE);
-			directionsButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.GET_DIRECTIONS_BUTTON) {
+			directionsButton.setOnClickListener(new ActionClickListener(OLLAAppAction.GET_DIRECTIONS_BUTTON) {
 				@Override
 				public void onClickImpl(final View v, @NonNull final ClickCallback parentClickCallback) {
 					controller.openDirections(directionsDestination.latitude, directionsDestination.longitude);
 					// The parent callback is completed after openDirections is requested; the
 					// click action is treated as finished at that point.
-					parentClickCallback.onComplete();
+					parentClickCallback.complete();
 				}
 			});
 		}
 		
 		final String instructor = item.getInstructor();
 		// Both null and empty strings hide the instructor section.
-		if (StringUtils.isNullOrEmpty(instructor)) {
+		if (Utils.isStringNullOrEmpty(instructor)) {
 			instructorContainer.setVisibility(View.GONE);
 		} else {
 			instructorContainer.setVisibility(View.VISIBLE);

@@ -8,22 +8,22 @@ import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView$Attrs;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 
 /**
  * An {@link AbstractViewHolder} for a school persona selection row button.
  */
-public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREViewHolder<Pair<Boolean, String>> {
+public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREViewHolder<Tuple2<Boolean, String>> {
 	
 	/**
 	 * Row button whose style switches between a selected and an unselected look depending on the
 	 * pair's Boolean.
 	 */
-	public final REButton rowButton = rootView.findViewById(R.id.subpage_user_school_persona_edit__row_button);
+	public final OLLButton rowButton = rootView.findViewById(R.id.subpage_user_school_persona_edit__row_button);
 	
 	SchoolPersonaSelectionButtonViewHolder(MainViewManager mainViewManager, ViewGroup parent) {
 		super(mainViewManager, parent);
@@ -34,7 +34,7 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 		rowButton.setPadding(rowButton.getPaddingLeft(), pxPadding, rowButton.getPaddingRight(), pxPadding);
 	}
 	
-	public static SchoolPersonaSelectionButtonViewHolder getViewHolder(final MainViewManager mainViewManager, final ViewGroup parent, final View convertView, final Pair<Boolean, String> item) {
+	public static SchoolPersonaSelectionButtonViewHolder getViewHolder(final MainViewManager mainViewManager, final ViewGroup parent, final View convertView, final Tuple2<Boolean, String> item) {
 		return AbstractViewHolder.getViewHolder(SchoolPersonaSelectionButtonViewHolder.class, mainViewManager, parent, convertView, item);
 	}
 	
@@ -48,13 +48,13 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 	 * Boolean would throw on unboxing.
 	 */
 	@Override
-	public void setViewHolderContent(Pair<Boolean, String> item) {
+	public void setViewHolderContent(Tuple2<Boolean, String> item) {
 		
 		int bgColor, borderColor, textColor, style;
 		
 		int accentColor = ThemeUtils.getAccentColor(controller.getActivity());
 		
-		if (item.getFirst()){
+		if (item.get1()){
 			bgColor = accentColor;
 			borderColor = accentColor;
 			style = 15;
@@ -70,13 +70,13 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 		
 		// A fresh attrs object is built on each bind from the chosen style, and its colors are
 		// then overridden. This keeps the look of a recycled button from carrying over.
-		RERippleTouchFeedbackView$Attrs attrs = new RERippleTouchFeedbackView$Attrs(controller.getActivity(), null, style);
+		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, style);
 		attrs.backgroundColor = bgColor;
 		attrs.borderColor = borderColor;
 		
-		rowButton.setREStyle(attrs);
+		rowButton.setOllStyle(attrs);
 		
 		rowButton.setTextColor(textColor);
-		rowButton.setText(item.getSecond());
+		rowButton.setText(item.get2());
 	}
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 
 /**
@@ -43,7 +43,7 @@ public final class TermGradeItemViewHolder extends AbstractREViewHolder<TermGrad
 		// The format call always produces the template text, even when gradingMode is null, so the
 		// empty check below only hides the row if the formatted string itself comes out empty.
 		final String gradingModeDisplayString = mainView.getHost().getActivity().getString(R.string.grading_mode_x, item.gradingMode);
-		if (StringUtils.isNullOrEmpty(gradingModeDisplayString)) {
+		if (Utils.isStringNullOrEmpty(gradingModeDisplayString)) {
 			gradingModeTextView.setVisibility(View.GONE);
 		} else {
 			gradingModeTextView.setVisibility(View.VISIBLE);

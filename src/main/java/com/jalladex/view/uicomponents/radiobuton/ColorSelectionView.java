@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ColorSelectionView extends RadioGroup {
                     // Analytics fire only for user-driven checks; programmatic selection sets
                     // suppressCallbacks first.
                     if(!suppressCallbacks) {
-                        ControllerEvents.sendEvent(ColorSelectionView.this, AnalyticsEvent.COLOR_SELECTION);
+                        AnalyticsHandler.recordNewAppEvent(ColorSelectionView.this, OLLAAppAction.COLOR_SELECTION);
                     }
                 }
             }
@@ -58,7 +58,7 @@ public class ColorSelectionView extends RadioGroup {
         button.setText(colorName);
         int height = getResources().getDimensionPixelSize(R.dimen.default_square_button_size);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        buttonParams.leftMargin = buttonParams.rightMargin =(int)ViewUtils.weekView(getContext(), 16f);
+        buttonParams.leftMargin = buttonParams.rightMargin =(int)ViewUtils.dpToPx(getContext(), 16f);
 
         buttons.add(button);
         colorIds.add(colorResID);
@@ -84,7 +84,7 @@ public class ColorSelectionView extends RadioGroup {
                 return;
             }
 
-            addColorButton(i,ViewUtils.resolveColor(getContext(), colorID), getContext().getString(nameResID));
+            addColorButton(i,ViewUtils.getColor(getContext(), colorID), getContext().getString(nameResID));
         }
         colorGreenResIDs.recycle();
         colorGreenNames.recycle();

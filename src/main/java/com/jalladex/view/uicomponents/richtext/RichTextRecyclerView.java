@@ -57,7 +57,7 @@ class RichTextRecyclerView extends BaseRichTextView {
                 UIBRRTRowCard.Params.class,
                 UIBRRTRowCardsCarousel.Params.class,
                 UIBRRTRowYoutubeVideo.Params.class);
-        adapter.setListener(null);
+        adapter.setItemClickListener(null);
         return adapter;
     }
 
@@ -69,9 +69,9 @@ class RichTextRecyclerView extends BaseRichTextView {
 
         // Full reset on each bind, followed by a single notifyDataSetChanged rather than per-item
         // notifications.
-        adapter.clearItems();
+        adapter.clear();
         for (AbstractUIBParams blockParams : createBlockParams(readyRichText)) {
-            adapter.addParams(blockParams);
+            adapter.addItem(blockParams);
         }
 
         adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
-import com.dravizo.view.uicomponents.uiblock.UIBlockRecycler;
+import com.jalladex.view.uicomponents.uiblock.UIBlockRecycler;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 /**

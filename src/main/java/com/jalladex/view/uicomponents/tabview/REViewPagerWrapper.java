@@ -26,10 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.PageChangeListener;
-import com.jalladex.androidutils.view.uicomponents.ListScrollCallback;
-import com.jalladex.androidutils.view.uicomponents.REAScrollView;
+import com.dravizo.androidutils.view.uicomponents.OLLListOnScrollDiffListener;
+import com.dravizo.androidutils.view.uicomponents.OLLAScrollView;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,21 +83,21 @@ public class REViewPagerWrapper extends FrameLayout {
   /** Have the header listen to scrolling events on the page. */
   private void registerPageScroll(final View pageView, final int pageIndex) {
     // find scroll pane.
-    View scrollableParent = ViewUtils.findParentOfTypes(pageView, PullToRefreshListViewContainer.class, REAListView.class, REAScrollView.class);
+    View scrollableParent = ViewUtils.findParentOfTypes(pageView, PullToRefreshListViewContainer.class, OLLAListView.class, OLLAScrollView.class);
 
     final Runnable action;
     if (scrollableParent instanceof PullToRefreshListViewContainer) {
-      final REAListView scrollItemsList = ((PullToRefreshListViewContainer)scrollableParent).getListView();
+      final OLLAListView scrollItemsList = ((PullToRefreshListViewContainer)scrollableParent).getListView();
       setupListView(pageView, scrollItemsList);
       action = createListScrollAction(scrollItemsList);
     }
-    else if (scrollableParent instanceof REAListView) {
-      final REAListView scrollItemsList = (REAListView)scrollableParent;
+    else if (scrollableParent instanceof OLLAListView) {
+      final OLLAListView scrollItemsList = (OLLAListView)scrollableParent;
       setupListView(pageView, scrollItemsList);
       action = createListScrollAction(scrollItemsList);
     }
-    else if (scrollableParent instanceof REAScrollView) {
-      final REAScrollView scrollItemsList = (REAScrollView)scrollableParent;
+    else if (scrollableParent instanceof OLLAScrollView) {
+      final OLLAScrollView scrollItemsList = (OLLAScrollView)scrollableParent;
       setupScrollView(pageView, scrollItemsList);
       action = createScrollViewAction(scrollItemsList);
     }
@@ -262,7 +262,7 @@ public class REViewPagerWrapper extends FrameLayout {
     };
   }
   
-  private Runnable createScrollViewAction(REAScrollView scrollView) {
+  private Runnable createScrollViewAction(OLLAScrollView scrollView) {
     return new Runnable() {
       @Override
       public void run() {
@@ -281,7 +281,7 @@ public class REViewPagerWrapper extends FrameLayout {
     };
   }
 
-  private void setupScrollView(final View pageView, final REAScrollView scrollView) {
+  private void setupScrollView(final View pageView, final OLLAScrollView scrollView) {
     scrollView.setOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
       @Override
       public void onScrollChanged() {
@@ -298,20 +298,20 @@ public class REViewPagerWrapper extends FrameLayout {
     ((LinearLayout) content).addView(createSpacerView(), 0);
   }
 
-  private void setupListView(final View pageView, final REAListView list) {
-    final ListScrollCallback callback = new ListScrollCallback() {
+  private void setupListView(final View pageView, final OLLAListView list) {
+    final OLLListOnScrollDiffListener callback = new OLLListOnScrollDiffListener() {
       @Override
-      public void onScrollAdjust(int diff) {
+      public void onScrollChangedBy(int diff) {
         if (isCurrentPage(pageView)) scrollListener.adjustHeaderOffset(diff);
       }
       @Override
-      public void onScrollOffset(int scroll) {
+      public void onScrollFromTopChanged(int scroll) {
         if (isCurrentPage(pageView)) scrollListener.setHeaderOffset(scroll);
       }
     };
     // add spacer
     list.addHeaderView(createSpacerView());
-    list.setScrollCallback(callback);
+    list.addOnScrollListener(callback);
   }
 
   private boolean isCurrentPage(View view) {
@@ -425,7 +425,7 @@ public class REViewPagerWrapper extends FrameLayout {
     try {
       // grab values.
       tabStyle = a.getInteger(4, 0);
-      tabSelectedColor = a.getColor(2, ThemeUtils.resolveColor(context));
+      tabSelectedColor = a.getColor(2, ThemeUtils.getAccentColor(context));
       tabNormalColor = a.getColor(3, Color.GRAY);
       tabMarginLeft = a.getDimension(0, 0);
       tabMarginRight = a.getDimension(1, 0);

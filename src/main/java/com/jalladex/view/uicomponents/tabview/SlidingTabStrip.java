@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 
 /** Row of tabs that draws the selection indicator and the dividers. */
 class SlidingTabStrip extends LinearLayout {
@@ -40,7 +40,7 @@ class SlidingTabStrip extends LinearLayout {
 
     final float density = getResources().getDisplayMetrics().density;
 
-    final int appcolor = ThemeUtils.resolveColor(context);
+    final int appcolor = ThemeUtils.getAccentColor(context);
     defaultColorizer = new SimpleTabColorizer();
     defaultColorizer.setIndicatorColors(Color.WHITE);
     defaultColorizer.setDividerColors(withAlpha(appcolor, (byte) 32));
@@ -194,9 +194,9 @@ class SlidingTabStrip extends LinearLayout {
       if (mTitleView instanceof TextView) {
         ((TextView)mTitleView).setTextColor(tabTextColor);
         Drawable background = mTitleView.getBackground();
-        if (background instanceof ColoredButtonBackground) {
-          ColoredButtonBackground mButtonMask = (ColoredButtonBackground) background;
-          mButtonMask.setTintColor(selectedTabTintColor);
+        if (background instanceof OLLRFBGDrawable) {
+          OLLRFBGDrawable mButtonMask = (OLLRFBGDrawable) background;
+          mButtonMask.setRippleColor(selectedTabTintColor);
         }
       }
     }

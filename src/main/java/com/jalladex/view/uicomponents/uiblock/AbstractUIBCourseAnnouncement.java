@@ -11,7 +11,9 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseAnnouncement.Params> extends AbstractUIB<T> {
     private TextView courseNameTextView;
@@ -26,7 +28,7 @@ public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseA
     public static Params<?> createUIBPFromSchoolCourseAnnouncement(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement){
         // An empty or null HTML message picks the raw-text variant; any non-empty HTML, even
         // markup alone, picks the HTML variant.
-        return StringUtils.isEmpty(schoolCourseAnnouncement.message_html) ?
+        return Utils.isStringNullOrEmpty(schoolCourseAnnouncement.message_html) ?
                 new UIBSchoolCourseAnnouncementRaw.Params(context, schoolCourseAnnouncement) :
                     new UIBSchoolCourseAnnouncementHTML.Params(context, schoolCourseAnnouncement);
     }
@@ -41,7 +43,7 @@ public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseA
 
         SchoolCourseAnnouncement schoolCourseAnnouncement = params.schoolCourseAnnouncement;
 
-        if (StringUtils.isEmpty(params.courseName)) {
+        if (Utils.isStringNullOrEmpty(params.courseName)) {
             courseNameTextView.setVisibility(View.GONE);
         } else {
             courseNameTextView.setVisibility(View.VISIBLE);

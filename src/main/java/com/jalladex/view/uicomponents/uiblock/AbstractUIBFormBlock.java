@@ -18,8 +18,10 @@ import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTV2;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.uicomponents.richtext.RERichTextView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public abstract class AbstractUIBFormBlock<P extends AbstractUIBFormBlock.Params> extends AbstractUIB<P> {
     private RERichTextView bodyRichTextView;
@@ -61,7 +63,7 @@ public abstract class AbstractUIBFormBlock<P extends AbstractUIBFormBlock.Params
             bodyRichTextView.setVisibility(View.GONE);
         }
 
-        if (StringUtils.isEmpty(formBlock.hint_text)) {
+        if (Utils.isStringNullOrEmpty(formBlock.hint_text)) {
             hintTextView.setVisibility(View.GONE);
         } else {
             hintTextView.setText(formBlock.hint_text);

@@ -27,9 +27,9 @@ public abstract class AbstractUIBHorizontalCard<P extends AbstractUIBHorizontalC
     public AbstractUIBHorizontalCard(@NonNull Context context) {
         super(context);
 
-        cardShadowPaddingPixels = ViewUtils.dipToPixels(context, CARD_SHADOW_PADDING_DIP);
+        cardShadowPaddingPixels = ViewUtils.dpToPx(context, CARD_SHADOW_PADDING_DIP);
 
-        cardContainerMaxWidthPixels = Math.round(ViewUtils.dipToPixels(context, CARD_DISPLAY_MAX_WIDTH_DIP));
+        cardContainerMaxWidthPixels = Math.round(ViewUtils.dpToPx(context, CARD_DISPLAY_MAX_WIDTH_DIP));
     }
 
     /**
@@ -201,22 +201,22 @@ public abstract class AbstractUIBHorizontalCard<P extends AbstractUIBHorizontalC
         }
 
         public Params<B> setCardLeftMarginDip(@Nullable int cardLeftMarginDip) {
-            cardLeftMarginPixels = Math.round(ViewUtils.dipToPixels(context, cardLeftMarginDip));
+            cardLeftMarginPixels = Math.round(ViewUtils.dpToPx(context, cardLeftMarginDip));
             return this;
         }
 
         public Params<B> setCardRightMarginDip(@Nullable int cardRightMarginDip) {
-            cardRightMarginPixels = Math.round(ViewUtils.dipToPixels(context, cardRightMarginDip));
+            cardRightMarginPixels = Math.round(ViewUtils.dpToPx(context, cardRightMarginDip));
             return this;
         }
 
         public Params<B> setCardTopMarginDip(@Nullable int cardTopMarginDip) {
-            cardTopMarginPixels = Math.round(ViewUtils.dipToPixels(context, cardTopMarginDip));
+            cardTopMarginPixels = Math.round(ViewUtils.dpToPx(context, cardTopMarginDip));
             return this;
         }
 
         public Params<B> setCardBottomMarginDip(@Nullable int cardBottomMarginDip) {
-            cardBottomMarginPixels = Math.round(ViewUtils.dipToPixels(context, cardBottomMarginDip));
+            cardBottomMarginPixels = Math.round(ViewUtils.dpToPx(context, cardBottomMarginDip));
             return this;
         }
     }

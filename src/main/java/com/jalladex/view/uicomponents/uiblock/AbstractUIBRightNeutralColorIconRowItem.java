@@ -24,7 +24,7 @@ public class AbstractUIBRightNeutralColorIconRowItem<P extends AbstractUIBRightN
             // Calls an abstract method from the constructor, so subclass overrides must not read
             // their own fields, which are not yet set.
             setIconImageResId(getIconImageResId());
-            setIconColor(ViewUtils.getContextColor(context, R.color.default_list_icon_tint_color));
+            setIconColor(ViewUtils.getColor(context, R.color.default_list_icon_tint_color));
         }
 
         @DrawableRes

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 
@@ -12,14 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.AvatarDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.dravizo.androidutils.view.uicomponents.ViewWithRotatableFlatScaledBackground;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupSubComment;
 import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBSocialPost;
 
 /**
  * Block for one wall comment or sub-comment. It dims itself while syncing or grayed out, and
@@ -63,7 +64,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 	public static Params createViewParamsFromSocialGroupComment(@NonNull final Context context, final boolean isSummaryViewMode, @NonNull final WallComment feedPostComment, final boolean isSyncing, final boolean isJustPosted) {
 		
 		Params commentParam;
-		if (StringUtils.isNullOrEmpty(feedPostComment.getCommentHtmlText())) {
+		if (Utils.isStringNullOrEmpty(feedPostComment.getCommentHtmlText())) {
 			commentParam = new UIBSocialGroupCommentRaw.Params(context, feedPostComment);
 		}
 		else {
@@ -216,7 +217,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			alpha = 1f;
 		}
 		
-		final int themeColor = ThemeUtils.getThemeColor(context);
+		final int themeColor = ThemeUtils.getMainColor(context);
 		
 		if (params.sideLineVisible) {
 			sideLineViewTransparent.setVisibility(View.VISIBLE);
@@ -238,10 +239,10 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 		final String fullName = feedPostComment.getAuthorDisplayName();
 		final int abrevBgColor = ViewUtils.getAvatarColor(context, fullName);
 
-		ViewUtils.setBackgroundDrawable(userNameAbrevTextView, new AvatarDrawable(abrevBgColor));
+		ViewUtils.setBackground(userNameAbrevTextView, new CircleDrawable(abrevBgColor));
 		// Avatar letter is the first character after trimming. A null or empty name leaves the
 		// avatar blank instead of throwing.
-		userNameAbrevTextView.setText(StringUtils.isEmpty(fullName) ? "" : (fullName.trim().charAt(0) + ""));
+		userNameAbrevTextView.setText(Utils.isStringNullOrEmpty(fullName) ? "" : (fullName.trim().charAt(0) + ""));
 
 		userNameFullTextView.setText(fullName);
 
@@ -252,7 +253,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			statusTextView.setText(R.string.syncing);
 			
 			statusIconView.setAllPaintColors(themeColor);
-			DrawableResolver.setDrawableResource(context, statusIconView, R.drawable.ic_post_sync);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, statusIconView, R.drawable.ic_post_sync);
 			statusIconView.setVisibility(View.VISIBLE);
 			statusIconView.setRotateAnimationOn(true);
 		}
@@ -262,7 +263,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			
 			// A paint color of 0 is passed so the success icon is not tinted with the theme color.
 			statusIconView.setAllPaintColors(0);
-			DrawableResolver.setDrawableResource(context, statusIconView, R.drawable.ic_post_success);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, statusIconView, R.drawable.ic_post_success);
 			statusIconView.setVisibility(View.VISIBLE);
 			statusIconView.setRotateAnimationOn(false);
 		}
@@ -349,17 +350,17 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 				// The sync icon spins while children load. Otherwise a solid icon means the thread
 				// is expanded and an outline icon means collapsed.
 				if (params.isFetchingChildren) {
-					DrawableResolver.setDrawableResource(context, countIconView, R.drawable.ic_post_sync);
+					AndroidImageLoaderUtils.loadImageIntoImageView(context, countIconView, R.drawable.ic_post_sync);
 					countIconView.setRotateAnimationOn(true);
 				}
 				else {
 					if (params.isDisplayingChildren) {
 						countIconView.setRotateAnimationOn(false);
-						DrawableResolver.setDrawableResource(context, countIconView, R.drawable.ic_threads_solid);
+						AndroidImageLoaderUtils.loadImageIntoImageView(context, countIconView, R.drawable.ic_threads_solid);
 					}
 					else {
 						countIconView.setRotateAnimationOn(false);
-						DrawableResolver.setDrawableResource(context, countIconView, R.drawable.ic_theads_outline);
+						AndroidImageLoaderUtils.loadImageIntoImageView(context, countIconView, R.drawable.ic_theads_outline);
 					}
 				}
 				countIconView.setVisibility(View.VISIBLE);

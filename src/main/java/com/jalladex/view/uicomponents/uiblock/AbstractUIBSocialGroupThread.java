@@ -12,7 +12,8 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBSocialPost;
 
 /**
  * Block for a discussion thread, shown either as a summary row or in full with a category label
@@ -37,7 +38,7 @@ public abstract class AbstractUIBSocialGroupThread<T extends AbstractUIBSocialGr
 	 */
 	public static Params createSummaryViewParamsFromSocialGroupThread(@NonNull final Context context,  @NonNull final SocialGroupThread socialGroupThread) {
 		Params params;
-		if (StringUtils.isNullOrEmpty(socialGroupThread.message_html)) {
+		if (Utils.isStringNullOrEmpty(socialGroupThread.message_html)) {
 			params = new UIBSocialGroupThreadRaw.Params(context, socialGroupThread);
 		}
 		else {
@@ -112,7 +113,7 @@ public abstract class AbstractUIBSocialGroupThread<T extends AbstractUIBSocialGr
 			// The count picks the plural form and also fills the number in the text.
 			commentsCounterTextView.setText(context.getResources().getQuantityString(R.plurals.x_discussion_threads, socialGroupThread.comment_count, socialGroupThread.comment_count));
 			
-			final int themeColor = ThemeUtils.getThemeColor(context);
+			final int themeColor = ThemeUtils.getMainColor(context);
 			// Normal, pressed and disabled states all get the theme color, so the icon never
 			// changes color with its state.
 			countIconView.setPaintColor(themeColor);

@@ -8,9 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows the user's own rating and feedback text for an event, only once the event is over, rating
@@ -18,7 +21,7 @@ import com.jalladex.utils.StringUtils;
  */
 public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Params> implements AbstractUIBAttendance {
 	
-	private RETintableRatingBar feedbackRatingBar;
+	private OLLTintableRatingBar feedbackRatingBar;
 	private TextView feedbackTextView;
 	
 	/**
@@ -48,7 +51,7 @@ public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Par
 	}
 	
 	@Override protected void initView(final View inflatedView) {
-		feedbackRatingBar = (RETintableRatingBar) inflatedView.findViewById(getRatingBarLayoutResId());
+		feedbackRatingBar = (OLLTintableRatingBar) inflatedView.findViewById(getRatingBarLayoutResId());
 		feedbackTextView = (TextView) inflatedView.findViewById(getFeedbackTextViewLayoutResId());
 	}
 	
@@ -112,7 +115,7 @@ public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Par
 	
 	void setMyRatingText(final String feedbackText) {
 		// Null or empty feedback hides the text view instead of leaving an empty gap.
-		if (StringUtils.isNullOrEmpty(feedbackText)) {
+		if (Utils.isStringNullOrEmpty(feedbackText)) {
 			feedbackTextView.setVisibility(View.GONE);
 		}
 		else {

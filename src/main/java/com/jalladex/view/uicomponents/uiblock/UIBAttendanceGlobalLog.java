@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -10,9 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 import com.dravizo.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.utils.RETimeFormatter;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * One row of a unified attendance history, with an optional header separator, thumbnail, title,
@@ -25,7 +27,7 @@ public class UIBAttendanceGlobalLog extends AbstractUIB<UIBAttendanceGlobalLog.P
 	private TextView titleTextView;
 	private TextView subtitleTextView;
 	private TextView timeTextView;
-	private RETintableRatingBar ratingBar;
+	private OLLTintableRatingBar ratingBar;
 	private TextView ratingTextView;
 	
 	UIBAttendanceGlobalLog(@NonNull final Context context) {
@@ -46,7 +48,7 @@ public class UIBAttendanceGlobalLog extends AbstractUIB<UIBAttendanceGlobalLog.P
 		titleTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_attendance_global_title_textview);
 		subtitleTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_attendance_global_subtitle_textview);
 		timeTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_attendance_global_time_textview);
-		ratingBar = (RETintableRatingBar) inflatedView.findViewById(R.id.component_ui_block_attendance_global_log_rating_bar);
+		ratingBar = (OLLTintableRatingBar) inflatedView.findViewById(R.id.component_ui_block_attendance_global_log_rating_bar);
 		ratingTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_attendance_global_log_textview);
 	}
 	
@@ -62,7 +64,7 @@ public class UIBAttendanceGlobalLog extends AbstractUIB<UIBAttendanceGlobalLog.P
 	 */
 	public void setAttendanceData(final @Nullable String headerText, final @NonNull UnifiedAttendanceLog unifiedLog) {
 		setTextViewTextWithVisibily(headerSeparatorTextView, headerText);
-		avatarImageView.setParams(new UIBThumbImage.Params(context).setImage(new DrawableResolver.ImageSource(unifiedLog.related_obj.img_thumb_url)));
+		avatarImageView.setParams(new UIBThumbImage.Params(context).setImage(new AndroidImageLoaderUtils.OLLLoadableImage(unifiedLog.related_obj.img_thumb_url)));
 		setTextViewTextWithVisibily(titleTextView, unifiedLog.related_obj.title);
 		setTextViewTextWithVisibily(subtitleTextView, unifiedLog.related_obj.parent_name);
 		final String timesOfDayStr = getTimesOfDayString(context, unifiedLog.checkin_epoch, unifiedLog.checkout_epoch);

@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 /**
  * Shows how long the user attended, derived from check-in and check-out epochs in seconds.

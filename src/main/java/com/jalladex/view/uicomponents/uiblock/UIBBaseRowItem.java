@@ -16,8 +16,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Generic row with a title and an optional description. Margins, text sizes, colors and link
@@ -27,7 +29,7 @@ public class UIBBaseRowItem extends AbstractUIB<UIBBaseRowItem.Params> {
 	
 	private View mainContainer;
 	private TextView titleTextView;
-	private RETextView descriptionTextView;
+	private OLLScalableTextView descriptionTextView;
 	
 	public UIBBaseRowItem(@NonNull final Context context) {
 		super(context);
@@ -83,7 +85,7 @@ public class UIBBaseRowItem extends AbstractUIB<UIBBaseRowItem.Params> {
 	@Override protected void initView(final View inflatedView) {
 		mainContainer = inflatedView.findViewById(R.id.component_ui_block_base_row_item_main_container);
 		titleTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_title_text);
-		descriptionTextView = (RETextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_description_text);
+		descriptionTextView = (OLLScalableTextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_description_text);
 	}
 	
 	/**
@@ -134,12 +136,12 @@ public class UIBBaseRowItem extends AbstractUIB<UIBBaseRowItem.Params> {
 		
 		public Params setMarginLeftDip(final int marginLeftDip) {
 			// Rounded to the nearest pixel, e.g. 16dp at 1.5 density gives 24px.
-			mMarginLeft = Math.round(ViewUtils.dipToPx(context, marginLeftDip));
+			mMarginLeft = Math.round(ViewUtils.dpToPx(context, marginLeftDip));
 			return this;
 		}
 		
 		public Params setMarginRightDip(final int marginRightDip) {
-			mMarginRight = Math.round(ViewUtils.dipToPx(context, marginRightDip));
+			mMarginRight = Math.round(ViewUtils.dpToPx(context, marginRightDip));
 			return this;
 		}
 		

@@ -13,15 +13,17 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Full-width action button. Clicks go to the inner button instead of the whole block.
  */
 public class UIBButton extends AbstractUIB<UIBButton.Params> {
 	
-	private REButton button;
+	private OLLButton button;
 	
 	UIBButton(@NonNull final Activity activity) {
 		super(activity);
@@ -30,7 +32,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 	@Override protected void applyParams(final @NonNull Params params) {
 		super.applyParams(params);
 		
-		button.setREStyle(params.reStyle);
+		button.setOllStyle(params.reStyle);
 		// A null color or text keeps whatever the button's style or layout already gives it.
 		if (params.textColor != null) {
 			button.setTextColor(params.textColor);
@@ -58,12 +60,12 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 	 * inner button does its own ripple feedback.
 	 */
 	@Override protected void setOnClickListener(final @NonNull View itemView, final @NonNull View highlighter, final @Nullable View.OnClickListener onClickListener, final @Nullable Drawable highlighterParallaxyDrawable, final @Nullable Drawable highlighterClickDrawable) {
-		ViewUtils.setBackgroundDrawable(itemView, highlighterParallaxyDrawable);
+		ViewUtils.setBackground(itemView, highlighterParallaxyDrawable);
 		button.setOnClickListener(onClickListener);
 	}
 	
 	@Override protected void initView(final View inflatedView) {
-		button = (REButton) inflatedView.findViewById(R.id.component_ui_block_action_button_action_button);
+		button = (OLLButton) inflatedView.findViewById(R.id.component_ui_block_action_button_action_button);
 	}
 	
 	public static final class Params extends AbstractUIBParams<UIBButton> {
@@ -74,7 +76,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 		
 		private boolean buttonEnabled = true;
 		
-		private @NonNull RERippleTouchFeedbackView.Attrs reStyle;
+		private @NonNull OLLRippleTouchFeedbackView.Attrs reStyle;
 		private @StringRes @Nullable Integer textResId;
 		private @Nullable Integer textColor;
 		
@@ -82,23 +84,23 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 			super(context);
 			
 			// Starts from a default ripple style, so applyParams never receives a null style.
-			setREStyle(new RERippleTouchFeedbackView.Attrs(context, null, 0));
+			setREStyle(new OLLRippleTouchFeedbackView.Attrs(context, null, 0));
 		}
 		
 		public Params setButtonMarginDIPH(final int buttonMarginDIPH) {
 			// The cast truncates the value, unlike the row item margins, which are rounded; e.g.
 			// 10dp at 1.33 density gives 13px.
-			this.buttonMarginH = (int) ViewUtils.dipToPx(context, buttonMarginDIPH);
+			this.buttonMarginH = (int) ViewUtils.dpToPx(context, buttonMarginDIPH);
 			return this;
 		}
 		
 		public Params setButtonMarginTopDIP(final int buttonMarginTopDIP) {
-			this.buttonMarginTop = (int) ViewUtils.dipToPx(context, buttonMarginTopDIP);
+			this.buttonMarginTop = (int) ViewUtils.dpToPx(context, buttonMarginTopDIP);
 			return this;
 		}
 		
 		public Params setButtonMarginBottomDIP(final int buttonMarginBottomDIP) {
-			this.buttonMarginBottom = (int) ViewUtils.dipToPx(context, buttonMarginBottomDIP);
+			this.buttonMarginBottom = (int) ViewUtils.dpToPx(context, buttonMarginBottomDIP);
 			return this;
 		}
 		
@@ -125,7 +127,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 			return this;
 		}
 		
-		public Params setREStyle(final @NonNull RERippleTouchFeedbackView.Attrs reStyle) {
+		public Params setREStyle(final @NonNull OLLRippleTouchFeedbackView.Attrs reStyle) {
 			this.reStyle = reStyle;
 			return this;
 		}

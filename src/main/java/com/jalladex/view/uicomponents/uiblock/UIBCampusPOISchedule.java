@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
@@ -19,20 +19,22 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISchedule;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOIScheduleItem;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.AuthResult;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Params> {
 
@@ -75,13 +77,13 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
   @NonNull
   private static UIBMultiColumnText.Params createDetailSingleDayView(@NonNull Context context, @NonNull List<CampusPOISchedule> schedule,
       int currentDayOfWeek) {
-    AuthResult<String, String> statusTitleAndDescriptions = getStatusTitleAndDescriptionsForSingleDayView(context, schedule, currentDayOfWeek,
+    Tuple2<String, String> statusTitleAndDescriptions = getStatusTitleAndDescriptionsForSingleDayView(context, schedule, currentDayOfWeek,
         getCurrentTimeOfDaySeconds());
 
     return new UIBMultiColumnText.Params(context)
         .setPaddingDip(16, 0)
-        .setTextLeft(statusTitleAndDescriptions.getFirst())
-        .setTextRight(statusTitleAndDescriptions.getSecond());
+        .setTextLeft(statusTitleAndDescriptions.get1())
+        .setTextRight(statusTitleAndDescriptions.get2());
   }
 
   @NonNull
@@ -120,31 +122,31 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
   @NonNull
   public static UIBPOIListItem.Params createSummaryView(@NonNull Context context, @NonNull CampusPOICategory category, @NonNull CampusPOI poi,
       int currentDayOfWeek, @Nullable ActionClickListener onClickAction) {
-    ImageSource image;
+    OLLLoadableImage image;
     String imageUrl = poi.getImageUrl(category);
     if (imageUrl == null) {
       Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_location_pin_lite);
       // If the placeholder drawable cannot be loaded, an empty image source is used so the list
       // item still builds.
       if (drawable == null) {
-        image = new ImageSource("");
+        image = new OLLLoadableImage("");
       } else {
         DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.event_date_text_color));
-        image = new ImageSource(drawable);
+        image = new OLLLoadableImage(drawable);
       }
     } else {
-      image = new ImageSource(imageUrl);
+      image = new OLLLoadableImage(imageUrl);
     }
 
     Integer statusColorResId = getStatusColorResId(poi.schedule, currentDayOfWeek, getCurrentTimeOfDaySeconds());
 
-    AuthResult<String, String> scheduleStatus = getStatusTitleAndDescriptionsForList(context, poi.schedule, currentDayOfWeek,
+    Tuple2<String, String> scheduleStatus = getStatusTitleAndDescriptionsForList(context, poi.schedule, currentDayOfWeek,
         getCurrentTimeOfDaySeconds());
 
     return new UIBPOIListItem.Params(context)
         .setImage(image)
-        .setScheduleTitle(scheduleStatus.getFirst())
-        .setScheduleDescription(scheduleStatus.getSecond())
+        .setScheduleTitle(scheduleStatus.get1())
+        .setScheduleDescription(scheduleStatus.get2())
         .setScheduleStatusTextResId(getStatusTextResId(statusColorResId)).setScheduleStatusColorResId(statusColorResId)
         .setTitleText(poi.name)
         .setDescriptionText(poi.short_name)
@@ -290,7 +292,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
   private static List<CampusPOIScheduleItem> getPreviousDayOvernightScheduleItems(@NonNull List<CampusPOISchedule> schedule, int currentDayOfWeekGregorianCode) {
     // Overnight items are looked up on the previous weekday, so a Monday 22:00 to 02:00 slot still
     // reads as open on Tuesday at 01:00.
-    int previousDayOfWeekGregorianCode = StringUtils.getPreviousDayOfWeek(currentDayOfWeekGregorianCode);
+    int previousDayOfWeekGregorianCode = Utils.getGregorianPreviousDayOfWeek(currentDayOfWeekGregorianCode);
     List<CampusPOIScheduleItem> result = new ArrayList<>();
 
     if (schedule.isEmpty()) {
@@ -408,12 +410,12 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
   }
 
   @NonNull
-  public static AuthResult<String, String> getStatusTitleAndDescriptionsForList(@NonNull Context context, @NonNull List<CampusPOISchedule> schedule,
+  public static Tuple2<String, String> getStatusTitleAndDescriptionsForList(@NonNull Context context, @NonNull List<CampusPOISchedule> schedule,
       int currentDayOfWeekGregorianCode, long currentTimeOfDay) {
 
     // Both parts start null and only the ones a branch sets are filled. The first part is a day
     // title and is set only when the next opening falls on a later day.
-    AuthResult<String, String> result = new AuthResult<>(null, null);
+    Tuple2<String, String> result = new Tuple2<>(null, null);
 
     if (schedule.isEmpty()) {
       return result;
@@ -433,7 +435,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
         // Takes the first match in schedule order, not the one closing latest.
         CampusPOIScheduleItem closestOpenItem = previousDayOvernightOpenItems.get(0);
         String timeString = formatOvernightEndTime(context, closestOpenItem);
-        result.setSecond(timeString);
+        result.set2(timeString);
 
         return result;
       }
@@ -449,14 +451,14 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
           CampusPOIScheduleItem closestOpenItem = soonItems.get(0);
 
           String startEndTimeString = formatStartEndTimes(context, closestOpenItem);
-          result.setSecond(startEndTimeString);
+          result.set2(startEndTimeString);
           return result;
         }
 
         CampusPOIScheduleItem closestSoonItem = getNextOpenScheduleItem(todaysItems, currentTimeOfDay);
         if (closestSoonItem != null) {
           String startEndTimeString = formatStartEndTimes(context, closestSoonItem);
-          result.setSecond(startEndTimeString);
+          result.set2(startEndTimeString);
           return result;
         }
       }
@@ -464,7 +466,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
       // check following days: tomorrow, then the rest of the week
 
       for (int i = 0; i < 7; i++) {
-        int nextDayOfWeekGregorianCode = StringUtils.getNextDayOfWeek(currentDayOfWeekGregorianCode);
+        int nextDayOfWeekGregorianCode = Utils.getGregorianNextDayOfWeek(currentDayOfWeekGregorianCode);
         currentDayOfWeekGregorianCode = nextDayOfWeekGregorianCode;
         List<CampusPOIScheduleItem> nextDayItems = getScheduleItems(schedule, nextDayOfWeekGregorianCode);
 
@@ -484,33 +486,33 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
           dayOfWeekString = RETimeFormatter.getDayFullName(context, RETimeFormatter.Timestamp.fromDayOfWeek(nextDayOfWeekGregorianCode));
         }
 
-        result.setFirst(dayOfWeekString);
+        result.set1(dayOfWeekString);
 
         String startEndTimeString = formatStartEndTimes(context, closestOpenItem);
-        result.setSecond(startEndTimeString);
+        result.set2(startEndTimeString);
 
         return result;
       }
 
       // closed
-      result.setSecond(context.getString(R.string.location_status_closed));
+      result.set2(context.getString(R.string.location_status_closed));
 
       return result;
     } else {
       CampusPOIScheduleItem closestOpenItem = todaysOpenItems.get(0);
 
       String timeString = formatStartEndTimes(context, closestOpenItem);
-      result.setSecond(timeString);
+      result.set2(timeString);
 
       return result;
     }
   }
 
   @NonNull
-  public static AuthResult<String, String> getStatusTitleAndDescriptionsForSingleDayView(@NonNull Context context, @NonNull List<CampusPOISchedule> schedule,
+  public static Tuple2<String, String> getStatusTitleAndDescriptionsForSingleDayView(@NonNull Context context, @NonNull List<CampusPOISchedule> schedule,
       int currentDayOfWeekGregorianCode, long currentTimeOfDay) {
 
-    AuthResult<String, String> result = new AuthResult<>(null, null);
+    Tuple2<String, String> result = new Tuple2<>(null, null);
 
     if (schedule.isEmpty()) {
       return result;
@@ -534,10 +536,10 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
           CampusPOIScheduleItem closestOpenItem = previousDayOvernightOpenItems.get(0);
           // The previous weekday is passed so an unnamed overnight slot is labelled with the day
           // it started, not today.
-          result.setFirst(getTimeSlotLabel(context, StringUtils.getPreviousDayOfWeek(currentDayOfWeekGregorianCode), todaysItems, closestOpenItem));
+          result.set1(getTimeSlotLabel(context, Utils.getGregorianPreviousDayOfWeek(currentDayOfWeekGregorianCode), todaysItems, closestOpenItem));
 
           String startEndTimeString = formatStartEndTimes(context, closestOpenItem);
-          result.setSecond(startEndTimeString);
+          result.set2(startEndTimeString);
 
           return result;
         } else { // closed -> check "opening soon", "next upcoming", "latest closed"
@@ -547,10 +549,10 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
 
           if (!soonTodayOpenItems.isEmpty()) {
             CampusPOIScheduleItem closestOpeningSoonItem = soonTodayOpenItems.get(0);
-            result.setFirst(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, closestOpeningSoonItem));
+            result.set1(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, closestOpeningSoonItem));
 
             String startEndTimeString = formatStartEndTimes(context, closestOpeningSoonItem);
-            result.setSecond(startEndTimeString);
+            result.set2(startEndTimeString);
 
             return result;
           } else {
@@ -573,17 +575,17 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
                 }
               }
 
-              result.setFirst(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, nextUpcomingItem));
+              result.set1(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, nextUpcomingItem));
 
               String startEndTimeString = formatStartEndTimes(context, nextUpcomingItem);
-              result.setSecond(startEndTimeString);
+              result.set2(startEndTimeString);
 
               return result;
             } else {
               // no items today
               String dayOfWeekString = RETimeFormatter.getDayFullName(context, RETimeFormatter.Timestamp.fromDayOfWeek(currentDayOfWeekGregorianCode));
-              result.setFirst(dayOfWeekString); // title
-              result.setSecond(context.getString(R.string.location_status_closed)); // description
+              result.set1(dayOfWeekString); // title
+              result.set2(context.getString(R.string.location_status_closed)); // description
 
               return result;
             }
@@ -592,18 +594,18 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
 
       } else {
         String dayOfWeekString = RETimeFormatter.getDayFullName(context, RETimeFormatter.Timestamp.fromDayOfWeek(currentDayOfWeekGregorianCode));
-        result.setFirst(dayOfWeekString); // title
-        result.setSecond(context.getString(R.string.location_status_closed)); // description
+        result.set1(dayOfWeekString); // title
+        result.set2(context.getString(R.string.location_status_closed)); // description
 
         return result;
       }
 
     } else {
       CampusPOIScheduleItem closestOpenItem = todaysOpenItems.get(0);
-      result.setFirst(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, closestOpenItem));
+      result.set1(getTimeSlotLabel(context, currentDayOfWeekGregorianCode, todaysItems, closestOpenItem));
 
       String startEndTimeString = formatStartEndTimes(context, closestOpenItem);
-      result.setSecond(startEndTimeString);
+      result.set2(startEndTimeString);
 
       return result;
     }
@@ -612,7 +614,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
   private static String getTimeSlotLabel(@NonNull Context context, int dayCode, @NonNull List<CampusPOIScheduleItem> todaysPoiDetails, @NonNull CampusPOIScheduleItem closestOpenItem) {
     // The day name stands in for a slot name only when the slot is unnamed and it is the sole slot
     // today. Several unnamed slots return the name as it is, which may be null or empty.
-    if (StringUtils.isNullOrEmpty(closestOpenItem.name) && todaysPoiDetails.size() <= 1) {
+    if (Utils.isStringNullOrEmpty(closestOpenItem.name) && todaysPoiDetails.size() <= 1) {
       return RETimeFormatter.getDayFullName(context, RETimeFormatter.Timestamp.fromDayOfWeek(dayCode));
     } else {
       return closestOpenItem.name;
@@ -672,7 +674,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
         internalUIBlock.addUIBlockItem(mainActivity, new UIBHorizontalSeparator.Params(mainActivity));
 
         // OnClick action: toggles between the single day and the whole week
-        uibDetailHoursHeader.setOnClickListener(new ActionClickListener(AnalyticsEvent.UNDEFINED) {
+        uibDetailHoursHeader.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
           @Override
           public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
             isExpanded = !isExpanded;
@@ -688,7 +690,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
               uib.setVisible(isExpanded);
             }
 
-            clickCallback.onClickDone(isExpanded ? AnalyticsEvent.LOCATIONS_HOURS_EXPAND : AnalyticsEvent.LOCATIONS_HOURS_COLLAPSE);
+            clickCallback.completeWithEvent(isExpanded ? OLLAAppAction.LOCATIONS_HOURS_EXPAND : OLLAAppAction.LOCATIONS_HOURS_COLLAPSE);
           }
         });
       }

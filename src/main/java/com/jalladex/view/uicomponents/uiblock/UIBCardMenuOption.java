@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 public class UIBCardMenuOption extends AbstractUIBGridMenuOption {
 

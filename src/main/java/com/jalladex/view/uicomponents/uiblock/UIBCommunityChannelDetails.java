@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseRecyclerAdapter;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.SeparatorItemDecoration;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.DividerItemDecoration;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelMember;
 import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
@@ -33,7 +33,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.Post
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.ChannelMembershipData;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.community.channel.ChannelMembersPage;
@@ -41,6 +41,8 @@ import com.jalladex.view.uicomponents.UIBlockAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelDetails.Params> {
 	
@@ -99,7 +101,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		final int buttonViewType      = adapter.getViewType(UIBButton.Params.class);
 		final int separatorViewType   = adapter.getViewType(UIBHorizontalSeparator.Params.class);
 		
-		adapter.setDividerDecoration(new SeparatorItemDecoration() {
+		adapter.setDividerDecoration(new DividerItemDecoration() {
 			@Override
 			@Nullable
 			protected Drawable getDividerDrawable(@NonNull final RecyclerView parent, @NonNull final BaseRecyclerAdapter adapter, @NonNull final View child, @NonNull final Drawable baseSeparatorDrawable, final int viewType) {
@@ -139,7 +141,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 				.setTitle(sourceData.channel.name)
 				.setTitleMaxLines(Integer.MAX_VALUE));
 		
-		if (!StringUtils.isNullOrEmpty(sourceData.channel.description)) {
+		if (!Utils.isStringNullOrEmpty(sourceData.channel.description)) {
 			sourceData.rvAdapter.addItem(new UIBDescription.Params(sourceData.controller.getActivity())
 					.setText(sourceData.channel.description)
 					.setBackgroundColor(Color.WHITE));
@@ -159,7 +161,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		sourceData.rvAdapter.addItem(new UIBListSectionTitle.Params(sourceData.controller.getActivity())
 				.setTitleTextResId(R.string.members)
 				.setActionButtonText(R.string.view_all)
-				.setActionButtonAction(new ActionClickListener(AnalyticsEvent.VIEW_ALL_MEMBERS) {
+				.setActionButtonAction(new ActionClickListener(OLLAAppAction.VIEW_ALL_MEMBERS) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						// The page opens with the channel id only, so it shows every member rather
@@ -172,10 +174,10 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		
 		for (final ChannelMember channelMember : sourceData.channelMembers) {
 			sourceData.rvAdapter.addItem(new UIBImageRowItem.Params(sourceData.controller.getActivity())
-					.setImage(new DrawableResolver.ImageSource(channelMember.member_info.image_url))
+					.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(channelMember.member_info.image_url))
 					.setHasCircularImage(true)
 					.setTitle(channelMember.member_info.name)
-					.setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+					.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 							ChannelMembersPage.openMemberProfile(sourceData.mainView, channelMember);
@@ -226,7 +228,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 	
 	private void addBottomActionsToAdapterForMember(@NonNull final ChannelDetailsAdapterSourceData sourceData) {
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.leave_channel, true, false)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.LEAVE_CHANNEL) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.LEAVE_CHANNEL) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						actionLeaveChannel(sourceData);
@@ -239,7 +241,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 	
 	private void addBottomActionsToAdapterForNonMemberOpen(@NonNull final ChannelDetailsAdapterSourceData sourceData) {
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.action_join_channel, false, true)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.JOIN_CHANNEL) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.JOIN_CHANNEL) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						actionJoinChannel(sourceData);
@@ -258,7 +260,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		addHintTextForButtonToAdapter(sourceData, R.string.channel_join_action_hint);
 		
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.action_request_to_join, false, true)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.REQUEST) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.REQUEST) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						// Same call as an open join; whether this makes a request or a membership
@@ -283,7 +285,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.accept, false, true)
 				.setButtonMarginTopDIP(12)
 				.setButtonMarginBottomDIP(4)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.ACCEPT) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.ACCEPT) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						actionRespondToChannelInvitation(sourceData, true);
@@ -294,7 +296,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.decline, true, true)
 				.setButtonMarginTopDIP(4)
 				.setButtonMarginBottomDIP(12)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.DECLINE) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.DECLINE) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						actionRespondToChannelInvitation(sourceData, false);
@@ -328,7 +330,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		addHintTextForButtonToAdapter(sourceData, R.string.channel_cancel_request_action_hint);
 		
 		sourceData.rvAdapter.addItem(createUIBParams(sourceData, R.string.action_cancel_request, false, false)
-				.setOnClickListener(new ActionClickListener(AnalyticsEvent.CANCEL_BUTTON) {
+				.setOnClickListener(new ActionClickListener(OLLAAppAction.CANCEL_BUTTON) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						actionCancelChannelJoinRequest(sourceData);
@@ -368,7 +370,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		final int buttonBackgroundColor = isDefaultAction ? mainActionColor : Color.WHITE;
 		final int textColor = isDefaultAction ? Color.WHITE : mainActionColor;
 		
-		final RERippleTouchFeedbackView.Attrs reStyleAttrs = new RERippleTouchFeedbackView.Attrs(
+		final OLLRippleTouchFeedbackView.Attrs reStyleAttrs = new OLLRippleTouchFeedbackView.Attrs(
 				sourceData.controller.getActivity(), null, isDefaultAction ? 11 : 12);
 		reStyleAttrs.activeBackgroundColor = buttonBackgroundColor;
 		reStyleAttrs.strokeColor = mainActionColor;
@@ -401,8 +403,8 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		// confirms.
 		ViewUtils.showDialog(new ViewUtils.DialogBuilder(sourceData.controller.getActivity())
 				.setMessage(R.string.leave_channel_prompt_message)
-				.setPositiveButtonText(R.string.action_leave)
-				.setNegativeButtonText(R.string.cancel)
+				.setPositiveButton(R.string.action_leave)
+				.setNegativeButton(R.string.cancel)
 				.setPositiveAction(new Runnable() {
 					@Override
 					public void run() {
@@ -430,8 +432,8 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		} else {
 			ViewUtils.showDialog(new ViewUtils.DialogBuilder(sourceData.controller.getActivity())
 					.setMessage(R.string.decline_invite_prompt_message)
-					.setPositiveButtonText(R.string.decline)
-					.setNegativeButtonText(R.string.cancel)
+					.setPositiveButton(R.string.decline)
+					.setNegativeButton(R.string.cancel)
 					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {
@@ -460,8 +462,8 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		ViewUtils.showDialog(new ViewUtils.DialogBuilder(sourceData.controller.getActivity())
 				.setTitle(R.string.cancel_request_action_prompt_title)
 				.setMessage(R.string.cancel_request_action_prompt_message)
-				.setPositiveButtonText(R.string.cancel)
-				.setNegativeButtonText(R.string.no)
+				.setPositiveButton(R.string.cancel)
+				.setNegativeButton(R.string.no)
 				.setPositiveAction(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.action.MainController;
 
 import android.content.Context;
@@ -15,9 +15,11 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.dravizo.studentlifemobileapi.resource.User;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Drawer header showing the current user, or the community member being acted as, with an optional
@@ -88,20 +90,20 @@ public class UIBCommunityDrawerHeader extends AbstractUIB<UIBCommunityDrawerHead
 		}
 		
 		final String nameText;
-		final DrawableResolver.ImageSource avatarImageSource;
+		final AndroidImageLoaderUtils.OLLLoadableImage avatarImageSource;
 		final ActionClickListener actionButtonAction;
 		
 		// When acting as another community member, show that member instead of the user
-		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> info = presenter.getCommunityModel().getUseAsManager().getCurrentUseAs();
+		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> info = presenter.getCommunityModel().getUseAsManager().getCurrentUseAs();
 		// Acting as another member, the action button has no listener, so it is hidden below;
 		// notification settings only apply to the user themselves.
 		if(info == null) {
 			nameText = user.username;
-			avatarImageSource = new DrawableResolver.ImageSource(user.avatar_thumb_url);
+			avatarImageSource = new AndroidImageLoaderUtils.OLLLoadableImage(user.avatar_thumb_url);
 			actionButtonAction = params.notificationSettingsButtonAction;
 		}else {
-			nameText = info.getFirst().displayName;
-			avatarImageSource = new DrawableResolver.ImageSource(info.getFirst().avatarImageUrl);
+			nameText = info.get1().displayName;
+			avatarImageSource = new AndroidImageLoaderUtils.OLLLoadableImage(info.get1().avatarImageUrl);
 			actionButtonAction = null;
 		}
 		

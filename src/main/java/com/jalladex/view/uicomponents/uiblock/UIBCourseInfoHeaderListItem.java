@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Header with course code, name and description, each line hidden when its value is missing.
@@ -65,9 +67,9 @@ public class UIBCourseInfoHeaderListItem extends AbstractUIB<UIBCourseInfoHeader
 	protected void applyParams(@NonNull Params params) {
 		// Empty strings become null so the visibility helper treats "" like absent text and hides
 		// the line instead of showing a blank one.
-		final String code = StringUtils.isEmpty(params.courseCode) ? null : params.courseCode;
-		final String name = StringUtils.isEmpty(params.courseName) ? null : params.courseName;
-		final String description = StringUtils.isEmpty(params.courseDescription) ? null : params.courseDescription;
+		final String code = Utils.isStringNullOrEmpty(params.courseCode) ? null : params.courseCode;
+		final String name = Utils.isStringNullOrEmpty(params.courseName) ? null : params.courseName;
+		final String description = Utils.isStringNullOrEmpty(params.courseDescription) ? null : params.courseDescription;
 		
 		setTextViewTextWithVisibily(courseCodeTextView, null, code);
 		setTextViewTextWithVisibily(courseNameTextView, null, name);

@@ -16,16 +16,18 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.classtime.CourseInfoData;
 import com.jalladex.view.edit.CourseTimeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Course time row: section header, active period, reference number, days and times, location and
@@ -48,7 +50,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		public Params(@NonNull Context context) {
 			super(context);
 			// Starts as the theme color so icons stay tinted when no term color is given.
-			termColor = ThemeUtils.getThemeColor(context);
+			termColor = ThemeUtils.getMainColor(context);
 		}
 		
 		public Params setSectionName(@Nullable String sectionName) {
@@ -67,7 +69,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 			final Integer color = ViewUtils.parseColor(color_hex);
 			
 			if(color == null) {
-				termColor = ThemeUtils.getThemeColor(context);
+				termColor = ThemeUtils.getMainColor(context);
 			}else {
 				termColor = color;
 			}
@@ -161,7 +163,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 			actionClick = null;
 		} else {
 			// Falls back to the course code when the name is empty.
-			headText = StringUtils.isEmpty(params.courseData.name) ? params.courseData.code : params.courseData.name;
+			headText = Utils.isStringNullOrEmpty(params.courseData.name) ? params.courseData.code : params.courseData.name;
 			
 			if(params.courseData.openDirectionsOnClick) {
 				// Only the first course time's coordinates are used; an empty list leaves 0,0.
@@ -178,7 +180,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 				if(!(latitude == 0 && longitude == 0)) {
 					final double latitude_ = latitude;
 					final double longitude_ = longitude;
-					actionClick = new ActionClickListener(AppAction.ROW_SELECTION) {
+					actionClick = new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 	                    @Override
 	                    public void onClickImpl(View view, @NonNull ClickCallback callback) {
 	                    	MainController presenter = MainController.fromContext(UIBCourseTimeListItem.this.context);
@@ -188,7 +190,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 	                    	
 	                    	presenter.openDirections(latitude_, longitude_);
 	                    	
-	    	 				callback.done();
+	    	 				callback.complete();
 	                    }
 	                };
 				}
@@ -205,7 +207,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		// Lab".
 		if(sectionName == null){
 			headTextView.setText(headText);
-		}else if(StringUtils.isEmpty(sectionType)) {
+		}else if(Utils.isStringNullOrEmpty(sectionType)) {
 			headTextView.setText(sectionName);
 		}else {
 			headTextView.setText(sectionName + " • " + sectionType);
@@ -224,14 +226,14 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		}
 		
 		final String duration = CourseTimeHelper.activeDateRange(context, courseTimes);
-		if(StringUtils.isEmpty(duration)) {
+		if(Utils.isStringNullOrEmpty(duration)) {
 			periodContainer.setVisibility(View.GONE);
 		}else {
 			periodContainer.setVisibility(View.VISIBLE);
 			periodTextView.setText(duration);
 		}
 		
-		if(StringUtils.isEmpty(params.courseReferenceNumber)) {
+		if(Utils.isStringNullOrEmpty(params.courseReferenceNumber)) {
 			crnContainer.setVisibility(View.GONE);
 		}else {
 			crnContainer.setVisibility(View.VISIBLE);
@@ -261,14 +263,14 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 				timeslotOngoingTextView.setVisibility(View.GONE);
 			}
 			
-			if(StringUtils.isEmpty(course_time.location)) {
+			if(Utils.isStringNullOrEmpty(course_time.location)) {
 				locationContainer.setVisibility(View.GONE);
 			}else {
 				locationContainer.setVisibility(View.VISIBLE);
 				locationText.setText(course_time.location);
 			}
 			
-			if(!StringUtils.isEmpty(course_time.instructor_name)) {
+			if(!Utils.isStringNullOrEmpty(course_time.instructor_name)) {
 				instructorContainer.setVisibility(View.VISIBLE);
 				instructorTextView.setText(course_time.instructor_name);
 			}else {

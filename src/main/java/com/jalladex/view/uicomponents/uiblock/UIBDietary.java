@@ -13,6 +13,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Dietary icon tinted with the theme color, with an optional click action.
@@ -53,7 +55,7 @@ public class UIBDietary extends AbstractUIB<UIBDietary.Params> {
 		// Tint the image with the theme color
 		DrawableCompat.setTintMode(imageView.getDrawable(), PorterDuff.Mode.SRC_ATOP); 
 		DrawableCompat.setTint(imageView.getDrawable(),
-			ThemeUtils.getThemeColor(getInflatedView().getContext()));
+			ThemeUtils.getMainColor(getInflatedView().getContext()));
 		
 		// A null action clears any earlier listener.
 		setOnClickListener(params.onClickAction);

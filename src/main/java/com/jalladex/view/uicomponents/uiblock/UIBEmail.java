@@ -12,8 +12,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 
 /**
  * Email row whose title is the address; tapping it sends an email to that address.
@@ -53,13 +53,13 @@ public class UIBEmail extends AbstractUIBLeftNeutralColorIconRowItem<UIBEmail.Pa
 		final String emailAddress = params.email;
 		
 		// An empty or null address hides the whole row and sets no click listener.
-		if(StringUtils.isEmpty(emailAddress)) {
+		if(Utils.isStringNullOrEmpty(emailAddress)) {
 			setVisible(false);
 			return;
 		}
 		
 		setVisible(true);
-		setOnClickListener(new ActionClickListener(AppAction.PHONE_EMAIL_WWW_MAIL) {
+		setOnClickListener(new ActionClickListener(OLLAAppAction.PHONE_EMAIL_WWW_MAIL) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// The cast assumes the block was built with a MainActivity context; any other
@@ -70,12 +70,12 @@ public class UIBEmail extends AbstractUIBLeftNeutralColorIconRowItem<UIBEmail.Pa
 				}
 				
 				// The captured address was already checked above, so this only repeats that guard.
-				if (StringUtils.isEmpty(emailAddress)) {
+				if (Utils.isStringNullOrEmpty(emailAddress)) {
 					return;
 				}
 				
 				presenter.sendEmailTo(emailAddress);
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

@@ -1,9 +1,9 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.ui.TextFormat;
+import app.core.ui.TypefaceStyles;
 import app.core.ui.accessibility.AccessibilityUtils;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -16,10 +16,12 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Block showing one campus service as an image row with its logo, name and description, plus a
@@ -48,7 +50,7 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 			callButtonContainer.setVisibility(View.GONE);
 		} else {
 			imageRowItem.setParams(new UIBImageRowItem.Params(context)
-					.setImage(new ImageSource(params.campusService.logo_url))
+					.setImage(new OLLLoadableImage(params.campusService.logo_url))
 					.setImageGravity(Gravity.TOP)
 					.setTargetImageDimensionDip(48)
 					.setImageMarginLeftDip(16)
@@ -57,7 +59,7 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 					.setImageMarginBottomDip(12)
 					.setTitle(params.campusService.name)
 					.setTitleTextSizeSP(16f)
-					.setTitleTextStyle(TextFormat.Style.BOLD)
+					.setTitleTextStyle(TypefaceStyles.Style.BOLD)
 					.setTitleMaxLines(Integer.MAX_VALUE)
 					.setDescription(params.campusService.description)
 					.setDescriptionTextSizeSP(14f)
@@ -69,7 +71,7 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 			
 			// Null or empty phone hides the call button, and the click listener and label are left
 			// as they were.
-			if (StringUtils.isNullOrEmpty(params.campusService.phone)) {
+			if (Utils.isStringNullOrEmpty(params.campusService.phone)) {
 				callButtonContainer.setVisibility(View.GONE);
 			} else {
 				applyPhoneNumberToCallButton(params.campusService.id, params.campusService.phone);
@@ -86,14 +88,14 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 		final MainController c = MainController.fromContext(context);
 		if (c == null) { return; }
 		
-		callButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CALL_EMERGENCY_CONTACT_BUTTON) {
+		callButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CALL_EMERGENCY_CONTACT_BUTTON) {
 
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback _clickResultCallback) {
 				c.callPhone(_phoneNumber);
 				// Reports the service id to the analytics click callback after the dial request is
 				// made.
-				_clickResultCallback.reportResult(_serviceId);
+				_clickResultCallback.completeWithId(_serviceId);
 			}
 		});
 		
@@ -116,7 +118,7 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 			// The trailing ", " is appended after the spaced digits, so "911" is passed as "9 1 1
 			// , ".
 			String str = context.getString(R.string.action_call_x, builder.append(", ").toString());
-			AccessibilityUtils.setAccessibilityText(callButton, str);
+			AccessibilityUtils.setContentDescription(callButton, str);
 		}
 	}
 	

@@ -10,6 +10,8 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Placeholder shown for an empty list, with a title and an optional action button.

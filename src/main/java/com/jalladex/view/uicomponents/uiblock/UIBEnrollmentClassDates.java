@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows the start and end dates of a class enrollment, and hides itself when neither is set.
@@ -58,12 +60,12 @@ public class UIBEnrollmentClassDates extends AbstractUIB<UIBEnrollmentClassDates
 		
 		Params setStartDate(@Nullable String _startDate) {
 			// Empty strings become null, so "" counts as missing in the visibility check above.
-			startDate = StringUtils.isNullOrEmpty(_startDate) ? null : _startDate;
+			startDate = Utils.isStringNullOrEmpty(_startDate) ? null : _startDate;
 			return this;
 		}
 
 		Params setEndDate(@Nullable String _endDate) {
-			endDate = StringUtils.isNullOrEmpty(_endDate) ? null : _endDate;
+			endDate = Utils.isStringNullOrEmpty(_endDate) ? null : _endDate;
 			return this;
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 /**
  * Text block that differs from its base only in its layout and the id of its text view.

@@ -10,17 +10,19 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.middlewareapi.resource.subresource.ClassRequirement;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Detail block for one enrollment class: renders label/value rows in the order given by the
@@ -274,7 +276,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
                 // Any other field name is looked up on the enrollment and shown under the label
                 // from the field list; null or empty values are dropped.
                 String v = enrollment.getString(dynamicField.Name);
-				if(!StringUtils.isNullOrEmpty(v)) {
+				if(!Utils.isStringNullOrEmpty(v)) {
 					internalUIBlock.addUIBlockItem(activity, new UIBEnrollmentClassDetailLabel.Params(context))
 							.setText(dynamicField.Label);
 					internalUIBlock.addUIBlockItem(activity, new UIBEnrollmentDescription.Params(context).setIsDetailView())

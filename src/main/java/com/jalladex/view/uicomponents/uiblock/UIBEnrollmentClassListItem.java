@@ -10,14 +10,16 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.RERadioButton;
+import com.dravizo.androidutils.view.uicomponents.OLLRadioButton;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.a.a.a.EnrollmentClass;
+import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Compact list row for one enrollment: title, waitlist marker, optional radio button, and a
@@ -26,7 +28,7 @@ import java.util.List;
 public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassListItem.Params>{
 	private TextView titleView;
 	private ImageView waitlistImage;
-	private RERadioButton radioButton;
+	private OLLRadioButton radioButton;
 	private View radioButtonContainer;
 	private UIBlocksContainer internalUIBlock;
 
@@ -69,19 +71,19 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
         int waitListAvail = 0;
         int enrollmentAvail =0;
         
-        if(!StringUtils.isNullOrEmpty(enrollmentStatus)){
+        if(!Utils.isStringNullOrEmpty(enrollmentStatus)){
         	if(enrollmentStatus.equals("E")){
         		enrolled = true;
         	}
         }
         
-        if(!StringUtils.isNullOrEmpty(waitListAvailTxt)){
+        if(!Utils.isStringNullOrEmpty(waitListAvailTxt)){
         	// Integer.parseInt throws NumberFormatException on a non-numeric value; it is not
         	// caught here.
         	waitListAvail = Integer.parseInt(waitListAvailTxt);
         }
         
-        if(!StringUtils.isNullOrEmpty(enrollmentAvailTxt)){
+        if(!Utils.isStringNullOrEmpty(enrollmentAvailTxt)){
         	enrollmentAvail = Integer.parseInt(enrollmentAvailTxt);
         }
         

@@ -10,7 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * One meeting row: days, times, building and room. Each pair is hidden only when both of its
@@ -44,8 +46,8 @@ public class UIBEnrollmentClassMeeting extends AbstractUIB<UIBEnrollmentClassMee
 		// The detail layout adds 16 horizontal and 4 vertical padding, converted by
 		// ViewUtils.weekView and truncated to int.
 		if(Boolean.TRUE.equals(params.isDetailView)) {
-			int pixColumnPadding = (int)ViewUtils.weekView(context, 16);
-			int pixRowPadding = (int)ViewUtils.weekView(context, 4);
+			int pixColumnPadding = (int)ViewUtils.dpToPx(context, 16);
+			int pixRowPadding = (int)ViewUtils.dpToPx(context, 4);
 			
 			getInflatedView().setPadding(pixColumnPadding, pixRowPadding, pixColumnPadding, pixRowPadding);
 		}
@@ -87,11 +89,11 @@ public class UIBEnrollmentClassMeeting extends AbstractUIB<UIBEnrollmentClassMee
 		 * Empty strings are stored as null so the both-null checks in applyParams treat them as
 		 * absent.
 		 */
-		Params setDaysOfWeek(@Nullable String daysOfWeek) { this.daysOfWeek = StringUtils.isNullOrEmpty(daysOfWeek) ? null : daysOfWeek; return this; }
-		Params setTimes(@Nullable String times) { this.times = StringUtils.isNullOrEmpty(times) ? null : times; return this; }
+		Params setDaysOfWeek(@Nullable String daysOfWeek) { this.daysOfWeek = Utils.isStringNullOrEmpty(daysOfWeek) ? null : daysOfWeek; return this; }
+		Params setTimes(@Nullable String times) { this.times = Utils.isStringNullOrEmpty(times) ? null : times; return this; }
 		
-		Params setBuilding(@Nullable String building) { this.building = StringUtils.isNullOrEmpty(building) ? null : building; return this; }
-		Params setRoom(@Nullable String room) { this.room = StringUtils.isNullOrEmpty(room) ? null : room; return this; }
+		Params setBuilding(@Nullable String building) { this.building = Utils.isStringNullOrEmpty(building) ? null : building; return this; }
+		Params setRoom(@Nullable String room) { this.room = Utils.isStringNullOrEmpty(room) ? null : room; return this; }
 		
 		Params setIsDetailView() { isDetailView = Boolean.TRUE; return this; }
 	}

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 /**
  * Text row for enrollment descriptions; the detail variant adds padding and a higher line limit.
@@ -30,8 +31,8 @@ public class UIBEnrollmentDescription extends AbstractUIBText<UIBEnrollmentDescr
 		super.applyParams(params);
 		
 		if(Boolean.TRUE.equals(params.isDetailView)) {
-			int pixColumnPadding = (int)ViewUtils.weekView(context, 16);
-			int pixRowPadding = (int)ViewUtils.weekView(context, 4);
+			int pixColumnPadding = (int)ViewUtils.dpToPx(context, 16);
+			int pixRowPadding = (int)ViewUtils.dpToPx(context, 4);
 			
 			TextView descTextView = getInflatedView().findViewById(R.id.enrollment_description);
 			descTextView.setPadding(pixColumnPadding, pixRowPadding, pixColumnPadding, pixRowPadding);

@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.view.page.campusguide.TileOptionView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Renders one featured tile, a TileOptionView whose title, hint, image and background come from
@@ -54,7 +56,7 @@ public class UIBFeaturedItem extends AbstractUIB<UIBFeaturedItem.Params> {
 		// colour of its own.
 		int tileViewBackgroundColor = 0;
 		if (params.useBrandingColor)
-			tileViewBackgroundColor  = ThemeUtils.getBrandingColor(context);
+			tileViewBackgroundColor  = ThemeUtils.getMainColor(context);
 		tileOptionView.setTileViewBackgroundColor(tileViewBackgroundColor);
 		
 		// White text is paired with the branding background and dark gray with the transparent

@@ -15,6 +15,8 @@ import com.jalladex.controller.mainactivity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Horizontal row of featured tiles, each built as a UIBFeaturedItem and added with a fixed pixel
@@ -32,10 +34,10 @@ public class UIBFeaturedItems extends AbstractUIB<UIBFeaturedItems.Params> {
 		// Each instance owns its own recycler, which is reused across applyParams calls.
 		this.uiBlockRecycler = new UIBlockRecycler();
 		
-		this.tileWidth		= ViewUtils.dipToPixels(context, UIBFeaturedItem.TARGET_TILE_WIDTH_DIP);
+		this.tileWidth		= ViewUtils.dpToPx(context, UIBFeaturedItem.TARGET_TILE_WIDTH_DIP);
 		// 160 dip divided by 128.88889 gives a ratio of about 1.241, which differs from
 		// TILE_IMAGE_RATIO (1.8).
-		this.tileHeight	= ViewUtils.dipToPixels(context, 128.88889F);
+		this.tileHeight	= ViewUtils.dpToPx(context, 128.88889F);
 	}
 	
 	@Override

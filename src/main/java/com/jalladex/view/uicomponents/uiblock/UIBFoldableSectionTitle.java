@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ActivityHelper;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Section header with a title, a new-items hint, a count and an optional fold-state arrow.
@@ -57,7 +59,7 @@ public class UIBFoldableSectionTitle extends AbstractUIB<UIBFoldableSectionTitle
 			stateIcon.setVisibility(View.GONE);
 		else {
 			// true selects the collapsed icon and false the expanded one.
-			DrawableResolver.setImageDrawable(context, stateIcon, params.foldedState ? R.drawable.ic_section_collapsed : R.drawable.ic_section_expanded);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, stateIcon, params.foldedState ? R.drawable.ic_section_collapsed : R.drawable.ic_section_expanded);
 			stateIcon.setVisibility(View.VISIBLE);
 		}
 		

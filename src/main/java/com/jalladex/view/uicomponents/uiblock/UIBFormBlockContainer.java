@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.action.ApiServerCallBuilder;
+import app.action.RemoteApi;
 import app.action.MainController;
 import app.core.ui.ViewUtils;
 
@@ -14,8 +14,8 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.Form;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.dravizo.studentlifemobileapi.resource.FormBlockId;
@@ -26,6 +26,8 @@ import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.subpage2.PageImageSelector;
 
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows one form block plus a Next/Done button, asks the server for the following block and
@@ -35,7 +37,7 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 	private UIBlocksContainer mainContainer;
 	private View mainContainerLoadingMaskView;
 	
-	private REButton bottomButton;
+	private OLLButton bottomButton;
 	private View     bottomButtonProgressBar;
 	
 	
@@ -111,7 +113,7 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 	}
 	
 	private void handleBottomActionButtonClick(@NonNull MainController mainController, @NonNull Form form, @NonNull FormBlock formBlock, @NonNull AbstractUIBFormBlock formUIB) {
-		ViewUtils.hideSoftKeyboard(context, getInflatedView());
+		ViewUtils.hideKeyboard(context, getInflatedView());
 		
 		// The loading flag is set before asking the form UIB for its response, so a second click
 		// cannot start another submission while validation is running.
@@ -181,7 +183,7 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 			updateUIState(mainController, formBlock);
     	}};
     	
-    	ApiServerCallBuilder loader = mainController.getAccountController();
+    	RemoteApi loader = mainController.getAccountController();
     	int formId = form.id;
     	// Text data takes priority; the content-id variant is used only when there is no text, and
     	// the ids may be null for an empty optional answer.
@@ -213,7 +215,7 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 			buttonEnabled = !currentUserInputEmpty;
 		
 		
-		ViewUtils.setVisibility(mainContainerLoadingMaskView, loadingInProgress ? View.VISIBLE : View.GONE);
+		ViewUtils.setViewVisibility(mainContainerLoadingMaskView, loadingInProgress ? View.VISIBLE : View.GONE);
 		bottomButtonProgressBar.setVisibility(loadingInProgress ? View.VISIBLE : View.GONE);
 		bottomButton.setEnabled(!loadingInProgress && buttonEnabled);
 	}
@@ -236,9 +238,9 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 		final AbstractUIBFormBlock formUIB = (AbstractUIBFormBlock)mainContainer.addUIBlockItem(mainController.getActivity(), formBlockUIBParams);
 		
 		
-		bottomButton.setOnClickListener(new ActionClickListener(formBlock.is_terminal ? AnalyticsEvent.FORM_BLOCK_DONE_BUTTON : AnalyticsEvent.FORM_BLOCK_NEXT_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
+		bottomButton.setOnClickListener(new ActionClickListener(formBlock.is_terminal ? OLLAAppAction.FORM_BLOCK_DONE_BUTTON : OLLAAppAction.FORM_BLOCK_NEXT_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
 			handleBottomActionButtonClick(mainController, form, formBlock, formUIB);
-			callback.done();
+			callback.complete();
 		}});
 		
 		// Runs last, so the initial button state uses currentUserInputEmpty as it stands after the
@@ -282,9 +284,9 @@ public class UIBFormBlockContainer extends AbstractUIB<UIBFormBlockContainer.Par
 		mainContainerLoadingMaskView = inflatedLayoutView.findViewById(R.id.uib_form_block_container_main_container_loading_mask);
 		// The mask swallows touches so that the inputs cannot be edited while a request is
 		// pending.
-		ViewUtils.blockTouches(mainContainerLoadingMaskView);
+		ViewUtils.blockClicks(mainContainerLoadingMaskView);
 		
-		bottomButton = (REButton) inflatedLayoutView.findViewById(R.id.uib_form_block_container_main_bottom_button);
+		bottomButton = (OLLButton) inflatedLayoutView.findViewById(R.id.uib_form_block_container_main_bottom_button);
 		bottomButtonProgressBar = inflatedLayoutView.findViewById(R.id.uib_form_block_container_main_bottom_button_progressbar);
 	}
 	

@@ -14,13 +14,13 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,7 +30,7 @@ import java.util.GregorianCalendar;
  * at noon.
  */
 public class UIBFormBlockDate extends AbstractUIBFormBlock<UIBFormBlockDate.Params> {
-	private REButton selectDateButton;
+	private OLLButton selectDateButton;
 	private View clearDateButton;
 	
 	@Nullable private RETimeFormatter.Timestamp currentlySelectedDate;
@@ -51,10 +51,10 @@ public class UIBFormBlockDate extends AbstractUIBFormBlock<UIBFormBlockDate.Para
 	
 	@Override
 	protected void initSubView(View inflatedLayoutView) {
-		selectDateButton = (REButton) inflatedLayoutView.findViewById(R.id.ui_block_form_block_date_select_date_button);
+		selectDateButton = (OLLButton) inflatedLayoutView.findViewById(R.id.ui_block_form_block_date_select_date_button);
 		clearDateButton  = inflatedLayoutView.findViewById(R.id.ui_block_form_block_date_clear_date_button);
 		
-		selectDateButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_DAY_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
+		selectDateButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_DAY_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
 			MainController mainController = MainController.fromContext(context);
 			if (mainController == null) return;
 			
@@ -66,12 +66,12 @@ public class UIBFormBlockDate extends AbstractUIBFormBlock<UIBFormBlockDate.Para
 					setSelectedDate(RETimeFormatter.Timestamp.fromDate(year, monthOfYear, dayOfMonth));
 				}
 			});
-			callback.done();
+			callback.complete();
 		}});
 		
-		clearDateButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DATE_SELECTION_CLEAR_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
+		clearDateButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DATE_SELECTION_CLEAR_BUTTON) { @Override public void onClickImpl(View sender, @NonNull ClickCallback callback) {
 			setSelectedDate(null);
-			callback.done();
+			callback.complete();
 		}});
 		
 		// Starting with no date sets the button label, hides the clear button and reports empty
@@ -113,7 +113,7 @@ public class UIBFormBlockDate extends AbstractUIBFormBlock<UIBFormBlockDate.Para
 		// The calendar is cleared and rebuilt in the app's time zone, so the same calendar day is
 		// kept whatever zone toCalendar used.
 		calendar.clear(); //clear it out
-		calendar.setTimeZone(StringUtils.getTimeZone());
+		calendar.setTimeZone(Utils.getTimeZone());
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityFocusTask;
 import app.core.ui.accessibility.AccessibilityUtils;
@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.dravizo.studentlifemobileapi.resource.UploadedImage;
@@ -77,20 +77,20 @@ public class UIBFormBlockImageUpload extends AbstractUIBFormBlock<UIBFormBlockIm
     @Override
     protected void initSubView(View layout) {
         takePhotoButton = layout.findViewById(R.id.ui_block_form_block_image_upload_take_photo_button);
-        takePhotoButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_PICTURE) {
+        takePhotoButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_PICTURE) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 selectPicture();
-                clickCallback.actionCompleted();
+                clickCallback.complete();
             }
         });
 
         changePhotoButton = layout.findViewById(R.id.ui_block_form_block_image_upload_change_photo_button);
-        changePhotoButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.CHANGE_PICTURE) {
+        changePhotoButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_PICTURE) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                 selectPicture();
-                clickCallback.actionCompleted();
+                clickCallback.complete();
             }
         });
 
@@ -111,12 +111,12 @@ public class UIBFormBlockImageUpload extends AbstractUIBFormBlock<UIBFormBlockIm
             return;
         }
 
-        ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(mainController.getActivity(), ViewUtils.DialogStyle2.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+        ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(mainController.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
         if (currentlySelectedBitmap != null) {
             // Order Integer.MAX_VALUE places the delete option after every other option in the
             // dialog.
-            builder.addOption(AnalyticsEvent.DIALOG_OPTION_DELETE).setOrder(Integer.MAX_VALUE).setText(R.string.delete_photo)
-                    .setButtonStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).setAction(new Runnable() {
+            builder.addOption(OLLAAppAction.DIALOG_OPTION_DELETE).setOrder(Integer.MAX_VALUE).setText(R.string.delete_photo)
+                    .setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED).setAction(new Runnable() {
                 @Override
                 public void run() {
                     updateSelectedBitmap(null);
@@ -169,7 +169,7 @@ public class UIBFormBlockImageUpload extends AbstractUIBFormBlock<UIBFormBlockIm
         else {
             takePhotoButton.setVisibility(View.GONE);
             changePhotoButton.setVisibility(View.VISIBLE);
-            DrawableResolver.setImage(context, imageView, new DrawableResolver.ImageSource(bitmap));
+            AndroidImageLoaderUtils.loadImageIntoImageView(context, imageView, new AndroidImageLoaderUtils.OLLLoadableImage(bitmap));
             imageView.setVisibility(View.VISIBLE);
         }
 

@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.dravizo.studentlifemobileapi.resource.subresource.FormBlockContent;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public class UIBFormBlockMultiChoice extends AbstractUIBFormBlock<UIBFormBlockMu
      * Entries are only put, never removed, so an id from an earlier block maps to its latest
      * button and a stale one stays until overwritten.
      */
-    private final Map<Integer, Pair<UIBSelectableButton, UIBSelectableButton.Params>> itemIdToSelectableButton;
+    private final Map<Integer, Tuple2<UIBSelectableButton, UIBSelectableButton.Params>> itemIdToSelectableButton;
 
     public UIBFormBlockMultiChoice(@NonNull Context context) {
         super(context);
@@ -87,7 +87,7 @@ public class UIBFormBlockMultiChoice extends AbstractUIBFormBlock<UIBFormBlockMu
                     .setSelected(currentlySelectedItemIds.contains(fbc.id))
                     .setSelectableButtonStyle(isSingleSelection ? UIBSelectableButton.UIBSelectableButtonStyle.RADIOBUTTON : UIBSelectableButton.UIBSelectableButtonStyle.CHECKBOX)
                     .setTextGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT)
-                    .setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+                    .setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                         @Override
                         public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
                             if (isSingleSelection) {
@@ -117,13 +117,13 @@ public class UIBFormBlockMultiChoice extends AbstractUIBFormBlock<UIBFormBlockMu
                             // The block counts as empty when no item is selected, which in
                             // multiple choice can happen by unchecking everything.
                             fireUserInputState(currentlySelectedItemIds.isEmpty());
-                            clickCallback.actionCompletedWithId(fbc.id);
+                            clickCallback.completeWithId(fbc.id);
                         }
                     });
 
             UIBSelectableButton uiBlock = mainContainer.addUIBlockItem(mainController.getActivity(), blockParams);
 
-            itemIdToSelectableButton.put(fbc.id, new Pair<>(uiBlock, blockParams));
+            itemIdToSelectableButton.put(fbc.id, new Tuple2<>(uiBlock, blockParams));
         }
     }
 
@@ -131,14 +131,14 @@ public class UIBFormBlockMultiChoice extends AbstractUIBFormBlock<UIBFormBlockMu
      * Ids without a known button are ignored.
      */
     private void markItemSelected(int itemId, boolean value) {
-        Pair<UIBSelectableButton, UIBSelectableButton.Params> c = itemIdToSelectableButton.get(itemId);
+        Tuple2<UIBSelectableButton, UIBSelectableButton.Params> c = itemIdToSelectableButton.get(itemId);
         if (c == null) {
             return;
         }
 
         // The stored params are changed in place and reapplied, so they always hold the button's
         // current selected state.
-        c.getFirst().applyParams(c.getSecond().setSelected(value));
+        c.get1().applyParams(c.get2().setSelected(value));
     }
 
     private void markItemsUnSelected(@NonNull Set<Integer> itemIdList) {

@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 /**
  * Free text or number input block; block type 4 accepts decimal numbers, type 6 whole numbers,
@@ -86,7 +86,7 @@ public class UIBFormBlockText extends AbstractUIBFormBlock<UIBFormBlockText.Para
             @Override
             public void afterTextChanged(Editable s) {
                 // Whitespace-only text counts as empty.
-                fireUserInputState(StringUtils.isNullOrEmpty(editText.getText().toString().trim()));
+                fireUserInputState(Utils.isStringNullOrEmpty(editText.getText().toString().trim()));
             }
         });
     }
@@ -132,7 +132,7 @@ public class UIBFormBlockText extends AbstractUIBFormBlock<UIBFormBlockText.Para
 
         // Plain text is never validated, and an empty optional number is sent as is. A required
         // empty number reaches the number check and fails it.
-        if (!isRequired && StringUtils.isNullOrEmpty(currentInput) || !isNumeric) {
+        if (!isRequired && Utils.isStringNullOrEmpty(currentInput) || !isNumeric) {
             //no need to validate anything
             _userFormBlockResponseDataCallback.result(new FormBlockResponse(formBlock, currentInput));
             return;

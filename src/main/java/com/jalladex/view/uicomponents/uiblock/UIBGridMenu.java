@@ -14,6 +14,9 @@ import com.jalladex.controller.mainactivity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Lays out a flat list of menu tiles as rows of equal-width tiles; the column count depends on

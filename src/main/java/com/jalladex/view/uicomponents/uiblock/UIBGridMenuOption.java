@@ -13,6 +13,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 public class UIBGridMenuOption extends AbstractUIBGridMenuOption {
 	

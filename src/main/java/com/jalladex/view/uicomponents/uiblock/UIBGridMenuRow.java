@@ -13,6 +13,9 @@ import com.jalladex.controller.mainactivity.MainActivity;
 
 import java.util.Iterator;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 

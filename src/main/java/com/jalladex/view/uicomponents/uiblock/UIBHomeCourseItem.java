@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,6 +16,8 @@ import androidx.annotation.StringRes;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBHomeCourseItem  extends AbstractUIB<UIBHomeCourseItem.Params> {
 
@@ -42,7 +44,7 @@ public class UIBHomeCourseItem  extends AbstractUIB<UIBHomeCourseItem.Params> {
 		if (params.iconResId == null)
 			iconImageView.setImageBitmap(null);
 		else
-			DrawableResolver.setDrawableResource(context, iconImageView, params.iconResId);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, iconImageView, params.iconResId);
 		
 		UIBHomeCourseItem.setTextViewText(titleText, params.titleTextResId, params.titleText);
 	}

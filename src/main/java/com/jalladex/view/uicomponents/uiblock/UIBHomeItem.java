@@ -15,6 +15,8 @@ import androidx.annotation.StringRes;
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBHomeItem extends AbstractUIB<UIBHomeItem.Params> {
 
@@ -37,7 +39,7 @@ public class UIBHomeItem extends AbstractUIB<UIBHomeItem.Params> {
 			circleView.setVisibility(View.GONE);
 		} else {
 			circleView.setVisibility(View.VISIBLE);
-			ViewUtils.setBackgroundDrawable(circleView, new CircleDrawable(params.circleColor));
+			ViewUtils.setBackground(circleView, new CircleDrawable(params.circleColor));
 		}
 		
 		setTextViewTextWithVisibily(titleText, params.titleTextResId, params.titleText);

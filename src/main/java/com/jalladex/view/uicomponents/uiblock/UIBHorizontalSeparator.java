@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * A static divider with nothing to configure; applyParams is intentionally empty.
@@ -31,7 +33,7 @@ public class UIBHorizontalSeparator extends AbstractUIB<UIBHorizontalSeparator.P
 	@Override
 	protected void initView(View inflatedView) {
 		// Accessibility hide mode is set once at inflation, since no params ever change this view.
-		AccessibilityUtils.setHideMode(inflatedView, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(inflatedView, AccessibilityUtils.AccessibilityHideMode.NO);
 	}
 	
 	

@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * The same as UIBHorizontalSeparator except for its layout; it has no configurable state.
@@ -31,7 +33,7 @@ public class UIBHorizontalSeparator3dp extends AbstractUIB<UIBHorizontalSeparato
 	@Override
 	protected void initView(View inflatedView) {
 		// Accessibility hide mode is set once at inflation, since no params ever change this view.
-		AccessibilityUtils.setHideMode(inflatedView, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(inflatedView, AccessibilityUtils.AccessibilityHideMode.NO);
 	}
 	
 	

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -15,10 +15,12 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBImageBanner extends AbstractUIB<UIBImageBanner.Params> {
 
@@ -62,25 +64,25 @@ public class UIBImageBanner extends AbstractUIB<UIBImageBanner.Params> {
 		View rootView = getInflatedView();
 		
 		// An empty or null URL hides the whole block, and no click listener is installed.
-		if (StringUtils.isEmpty(params.imageUrl)) {
+		if (Utils.isStringNullOrEmpty(params.imageUrl)) {
 			rootView.setVisibility(View.GONE);
 			return;
 		} else {
 			rootView.setVisibility(View.VISIBLE);
 		}
 		
-		if (StringUtils.isEmpty(params.titleText)) {
+		if (Utils.isStringNullOrEmpty(params.titleText)) {
 			titleContainer.setVisibility(View.GONE);
 		} else {
 			titleContainer.setVisibility(View.VISIBLE);
 			titleTextView.setText(params.titleText);
 		}
 		
-		bannerImageView.setImage(new DrawableResolver.ImageSource(params.imageUrl));
+		bannerImageView.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(params.imageUrl));
 		
 		// The listener is replaced on every apply and captures these params, so a click opens the
 		// current image URL.
-		setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+		setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 			
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
-import app.core.ui.TextStyleUtils;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import app.core.ui.TypefaceStyles;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 import android.content.Context;
@@ -105,7 +105,7 @@ public class UIBImageRowItem extends AbstractUIBImageRowItem<UIBImageRowItem.Par
 		}
 		
 		@Override
-		public Params setImage(@Nullable DrawableResolver.ImageSource imageSource) {
+		public Params setImage(@Nullable AndroidImageLoaderUtils.OLLLoadableImage imageSource) {
 			return (Params)super.setImage(imageSource);
 		}
 		
@@ -135,7 +135,7 @@ public class UIBImageRowItem extends AbstractUIBImageRowItem<UIBImageRowItem.Par
 		}
 		
 		@Override
-		public Params setTitleTextStyle(@NonNull TextStyleUtils.TextStyle titleTextStyle) {
+		public Params setTitleTextStyle(@NonNull TypefaceStyles.Style titleTextStyle) {
 			super.setTitleTextStyle(titleTextStyle);
 			return this;
 		}

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Block pairing an image row with a radio button. Its Params owns one Params object for each child
@@ -69,7 +71,7 @@ public class UIBImageRowItemRadio extends AbstractUIB<UIBImageRowItemRadio.Param
 			return this;
 		}
 		
-		public Params setImage(@Nullable DrawableResolver.ImageSource imageSource) {
+		public Params setImage(@Nullable AndroidImageLoaderUtils.OLLLoadableImage imageSource) {
 			imageRowItemParams.setImage(imageSource);
 			return this;
 		}

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
@@ -106,14 +106,14 @@ public class UIBLinkPreviewGeneric extends AbstractUIBLinkPreview<UIBLinkPreview
 			return;
 		linkDataUpdateCount++;
 		
-		DrawableResolver.ImageSource imageSource;
+		AndroidImageLoaderUtils.OLLLoadableImage imageSource;
 		final String title;
 		
 		String linkUrl= metadataInformation.link_url;
 		if (preview != null && preview.iconUrl != null) {
-			imageSource= new DrawableResolver.ImageSource(preview.iconUrl);
+			imageSource= new AndroidImageLoaderUtils.OLLLoadableImage(preview.iconUrl);
 		} else {
-			imageSource= new DrawableResolver.ImageSource(R.drawable.ic_placeholder_link);
+			imageSource= new AndroidImageLoaderUtils.OLLLoadableImage(R.drawable.ic_placeholder_link);
 		}
 		
 		// A null preview means loading or a failed load; a preview with no title falls back to the

@@ -1,11 +1,11 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.theme.ThemeUtils;
 import app.action.MainController;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.REButton;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformationActionListEntry;
 import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformationDataListEntry;
@@ -35,7 +35,7 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 	private TextView titleText;
 	private TextView urlText;
 	private TextView meetingIdText;
-	private REButton actionButton;
+	private OLLButton actionButton;
 	private View bottomRowContainer;
 	
 	public UIBLinkPreviewMeeting(@NonNull Context context) {
@@ -52,7 +52,7 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 		leftImage = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_left_image);
 		meetingIdText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_meeting_id_text);
 		actionButton= mainView.findViewById(R.id.component_ui_block_link_preview_meeting_action_button);
-		actionButton.setMinimumHeight((int)ViewUtils.dipToPixels(context, 32.0F));
+		actionButton.setMinimumHeight((int)ViewUtils.dpToPx(context, 32.0F));
 		bottomRowContainer= mainView.findViewById(R.id.component_ui_block_link_preview_meeting_bottom_row_container);
 		titleText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_title);
 		urlText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_domain_text);
@@ -68,8 +68,8 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 		String url = getFirstSourceValue(metadataInformation.image_url_data_list);
 		// An empty first image source falls back to the placeholder drawable, so the image view
 		// always gets a URL.
-		if (StringUtils.isNullOrEmpty(url))
-			url = DrawableResolver.getDrawableUrl(R.drawable.ic_placeholder_link);
+		if (Utils.isStringNullOrEmpty(url))
+			url = AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.ic_placeholder_link);
 		return url;
 	}
 	
@@ -91,14 +91,14 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 		final int defaultColor= ThemeUtils.getAccentColor(context);
 		// A missing action entry, or a colour that getColorOrDefault rejects, falls back to the
 		// theme accent.
-		return (actionValue == null ? defaultColor : ViewUtils.getColorOrDefault(actionValue.bg_color, defaultColor));
+		return (actionValue == null ? defaultColor : ViewUtils.parseColor(actionValue.bg_color, defaultColor));
 	}
 	
 	@ColorInt
 	private static int getMeetingActionButtonFGColor(@NonNull final MetadataInformation metadataInformation) {
 		final MetadataInformationActionListEntry actionValue = getFirstActionValue(metadataInformation);
 		final int defaultColor= Color.WHITE;
-		return (actionValue == null ? defaultColor : ViewUtils.getColorOrDefault(actionValue.color, defaultColor));
+		return (actionValue == null ? defaultColor : ViewUtils.parseColor(actionValue.color, defaultColor));
 	}
 	
 	@Nullable	
@@ -141,7 +141,7 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 				.setImageMarginTopDip(16)
 				.setImageMarginBottomDip(16)
 				.setHasImageOutline(false)
-				.setImage(new DrawableResolver.ImageSource(getMeetingImageUrl(metadataInformation))));
+				.setImage(new AndroidImageLoaderUtils.OLLLoadableImage(getMeetingImageUrl(metadataInformation))));
 		
 		
 		meetingIdText.setText(getMeetingIdText(metadataInformation));
@@ -150,8 +150,8 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 		final Drawable actionButtonBackground= actionButton.getBackground();
 		// The colour is applied only when the background is a ColoredButtonBackground; any other
 		// background keeps its own look.
-		if (actionButtonBackground instanceof ColoredButtonBackground)
-			((ColoredButtonBackground)actionButtonBackground).setColor(getMeetingActionButtonBGColor(metadataInformation));
+		if (actionButtonBackground instanceof OLLRFBGDrawable)
+			((OLLRFBGDrawable)actionButtonBackground).setBackgroundColor(getMeetingActionButtonBGColor(metadataInformation));
 		actionButton.setTextColor(getMeetingActionButtonFGColor(metadataInformation));
 		
 		titleText.setText(getMeetingLinkTitleText(metadataInformation));

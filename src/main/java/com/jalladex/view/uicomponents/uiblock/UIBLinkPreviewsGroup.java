@@ -15,6 +15,8 @@ import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows up to five link previews stacked vertically, separated by 8dip empty sections, and hides

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * A blank vertical spacer whose height comes from its params in dip.
@@ -40,8 +42,8 @@ public class UIBListEmptySection extends AbstractUIB<UIBListEmptySection.Params>
         // A null height falls back to 12dip. The dip value is converted to pixels for this context
         // and then truncated to an int.
         layoutParams.height = (int) (params.sectionHeightDip == null ?
-                ViewUtils.dipToPixels(context, DEFAULT_LIST_EMPTY_SECTION_HEIGHT) :
-                ViewUtils.dipToPixels(context, params.sectionHeightDip)
+                ViewUtils.dpToPx(context, DEFAULT_LIST_EMPTY_SECTION_HEIGHT) :
+                ViewUtils.dpToPx(context, params.sectionHeightDip)
         );
         // The layout params are set again so the new height takes effect on the view.
         emptySectionFiller.setLayoutParams(layoutParams);

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ui.ViewUtils;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * An image row with a switch that shows state only. Taps are handled by a separate clickable
@@ -142,7 +144,7 @@ public class UIBListItemWithToggle extends AbstractUIB<UIBListItemWithToggle.Par
             return this;
         }
 
-        public Params setImage(@Nullable DrawableResolver.ImageSource image) {
+        public Params setImage(@Nullable AndroidImageLoaderUtils.OLLLoadableImage image) {
             imageRowItemParams.setImage(image);
             return this;
         }

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ui.ViewUtils;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 
 import android.content.Context;
@@ -19,7 +19,9 @@ import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
-import com.jalladex.androidutils.view.uicomponents.REIconButton;
+import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * A section header with a title and optional text or icon action buttons. Unset styling falls back
@@ -32,7 +34,7 @@ public class UIBListSectionTitle extends AbstractUIB<UIBListSectionTitle.Params>
 
     private TextView titleTextContentTextView;
     private TextView actionTextButton;
-    private REIconButton actionIconButton;
+    private OLLIconButton actionIconButton;
 
 // ================================================================================
 // Constructor
@@ -101,7 +103,7 @@ public class UIBListSectionTitle extends AbstractUIB<UIBListSectionTitle.Params>
             // may be drawn invisible.
             actionIconButton.getIconImageView().setAllPaintColors(params.actionButtonPaintColor);
             actionIconButton.setVisibility(View.VISIBLE);
-            DrawableResolver.setIcon(context, actionIconButton.getIconImageView(), params.actionButtonIconResId);
+            AndroidImageLoaderUtils.loadImageIntoImageView(context, actionIconButton.getIconImageView(), params.actionButtonIconResId);
             actionIconButton.setOnClickListener(params.actionButtonAction);
         }
     }

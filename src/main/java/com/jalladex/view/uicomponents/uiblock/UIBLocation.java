@@ -11,8 +11,10 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.uicomponents.MapLocationDisplayView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows a map and a location text row. The content is set through setLocationInfo, not through
@@ -88,7 +90,7 @@ public class UIBLocation extends AbstractUIB<UIBLocation.Params> {
         }
 
         // An empty or null location string hides the text row completely.
-        if (StringUtils.isEmpty(locationString)) {
+        if (Utils.isStringNullOrEmpty(locationString)) {
             locationTextContainer.setVisibility(View.GONE);
         } else {
             locationTextContainer.setVisibility(View.VISIBLE);

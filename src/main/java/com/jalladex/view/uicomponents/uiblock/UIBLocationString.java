@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 
 /**
  * Row that shows a location as its title with a pin icon, and opens directions when a coordinate
@@ -31,7 +31,7 @@ public class UIBLocationString extends AbstractUIBLeftNeutralColorIconRowItem<UI
 		
 		// An empty or null location hides the whole row, and the click listener from any earlier
 		// apply is left unchanged.
-		if (StringUtils.isEmpty(params.locationString)) {
+		if (Utils.isStringNullOrEmpty(params.locationString)) {
 			setVisible(false);
 			return;
 		}
@@ -42,7 +42,7 @@ public class UIBLocationString extends AbstractUIBLeftNeutralColorIconRowItem<UI
 			// when there is no lat/lng information, don't use a click listener
 			setOnClickListener(null);
 		} else {
-			setOnClickListener(new ActionClickListener(AnalyticsEvent.GET_DIRECTIONS_BUTTON) {
+			setOnClickListener(new ActionClickListener(OLLAAppAction.GET_DIRECTIONS_BUTTON) {
 				@Override
 				public void onClickImpl(final View v, final @NonNull ClickCallback click_callback) {
 					MainController controller = MainController.fromContext(UIBLocationString.this.context);
@@ -51,7 +51,7 @@ public class UIBLocationString extends AbstractUIBLeftNeutralColorIconRowItem<UI
 					
 					controller.openDirections(params.latitude, params.longitude);
 					
-					click_callback.onActionDone();
+					click_callback.complete();
 				}
 			});
 		}

@@ -14,6 +14,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 
 import app.core.ui.ViewUtils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Row with two independent text columns, left and right, each with its own size, color, style and
@@ -151,10 +153,10 @@ public class UIBMultiColumnText extends AbstractUIB<UIBMultiColumnText.Params> {
 		 * density of 1.5 gives 24 px.
 		 */
 		public Params setPaddingDip(final int padding_left_dip, final int padding_top_dip, final int padding_right_dip, final int padding_bottom_dip) {
-			this.paddingLeft = (int)ViewUtils.dipToPx(context, padding_left_dip);
-			this.paddingTop = (int)ViewUtils.dipToPx(context, padding_top_dip);
-			this.paddingRight = (int)ViewUtils.dipToPx(context, padding_right_dip);
-			this.paddingBottom = (int)ViewUtils.dipToPx(context, padding_bottom_dip);
+			this.paddingLeft = (int)ViewUtils.dpToPx(context, padding_left_dip);
+			this.paddingTop = (int)ViewUtils.dpToPx(context, padding_top_dip);
+			this.paddingRight = (int)ViewUtils.dpToPx(context, padding_right_dip);
+			this.paddingBottom = (int)ViewUtils.dpToPx(context, padding_bottom_dip);
 			
 			return this;
 		}

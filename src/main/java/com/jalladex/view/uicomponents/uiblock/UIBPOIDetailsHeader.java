@@ -12,9 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.SolidColorDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 
 import app.core.ui.ViewUtils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * POI header with a title, a description, and an optional colored status marker.
@@ -63,7 +65,7 @@ public class UIBPOIDetailsHeader extends AbstractUIB<UIBPOIDetailsHeader.Params>
 			final @ColorInt int status_color = ContextCompat.getColor(statusView.getContext(), params.statusColorResId);
 
 			// Builds a new drawable each time, so no drawable is shared with other views.
-			ViewUtils.setViewBackground(statusView, new SolidColorDrawable(ContextCompat.getColor(statusView.getContext(), params.statusColorResId)));
+			ViewUtils.setBackground(statusView, new CircleDrawable(ContextCompat.getColor(statusView.getContext(), params.statusColorResId)));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -18,6 +18,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * POI list row with an image, texts, a schedule, and an optional tinted status pill.
@@ -85,7 +87,7 @@ public class UIBPOIListItem extends AbstractUIB<UIBPOIListItem.Params>{
 	
 	public static final class Params extends AbstractUIBParams<UIBPOIListItem> {
 		@Nullable
-		private DrawableResolver.ImageSource image;
+		private AndroidImageLoaderUtils.OLLLoadableImage image;
 		
 		@Nullable
 		private CharSequence titleText;
@@ -122,7 +124,7 @@ public class UIBPOIListItem extends AbstractUIB<UIBPOIListItem.Params>{
 			return this;
 		}
 		
-		public Params setImage(final @Nullable DrawableResolver.ImageSource image) {
+		public Params setImage(final @Nullable AndroidImageLoaderUtils.OLLLoadableImage image) {
 			this.image = image;
 			return this;
 		}

@@ -13,8 +13,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 
 /**
  * Row that shows a phone number and starts a call when tapped.
@@ -36,13 +36,13 @@ public class UIBPhone extends AbstractUIBLeftNeutralColorIconRowItem<UIBPhone.Pa
 		final String phone_number = params.phoneNumber;
 		
 		// An empty number hides the row and leaves any earlier listener in place.
-		if (StringUtils.isEmpty(phone_number)) {
+		if (Utils.isStringNullOrEmpty(phone_number)) {
 			setVisible(false);
 			return;
 		}
 		setVisible(true);
 		
-		setOnClickListener(new ActionClickListener(AnalyticsEvent.PHONE_EMAIL_WWW_CALL) {
+		setOnClickListener(new ActionClickListener(OLLAAppAction.PHONE_EMAIL_WWW_CALL) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback click_callback) {
 				MainController controller = ((MainActivity)UIBPhone.this.context).getPresenter();
@@ -50,11 +50,11 @@ public class UIBPhone extends AbstractUIBLeftNeutralColorIconRowItem<UIBPhone.Pa
 				
 				// Repeats the check that was made when the listener was built, so it passes on
 				// every click.
-				if (StringUtils.isEmpty(phone_number)) return;
+				if (Utils.isStringNullOrEmpty(phone_number)) return;
 				
 				controller.callPhone(phone_number);
 				
-				click_callback.onActionDone();
+				click_callback.complete();
 			}
 		});
 	}

@@ -15,6 +15,8 @@ import com.jalladex.androidutils.view.uicomponents.pager.REHorizontalPagerScroll
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowCardContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowCardsCarouselContent;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows the cards of one carousel row as horizontal pages, each card sized from the container's
@@ -54,7 +56,7 @@ public class UIBRRTRowCardsCarousel extends AbstractUIB<UIBRRTRowCardsCarousel.P
     public UIBRRTRowCardsCarousel(@NonNull Context context) {
         super(context);
         
-        cardShadowPaddingPixels = ViewUtils.dipToPixels(context, 2.0F);
+        cardShadowPaddingPixels = ViewUtils.dpToPx(context, 2.0F);
     }
     
     private void applyParamsWithContent(@NonNull Params _params, @Nullable RRTRow _cardsCarouselRowData, @Nullable RRTRowCardsCarouselContent _cardsCarouselRowContent) {
@@ -72,13 +74,13 @@ public class UIBRRTRowCardsCarousel extends AbstractUIB<UIBRRTRowCardsCarousel.P
             cardsContainer.setVisibility(View.GONE);
             
         } else {
-            int maxCardWidthPixels = Math.round(ViewUtils.dipToPixels(context, 500.0F));
-            int horizontalSpacingPixels = Math.round(ViewUtils.dipToPixels(context, CARDS_HORIZONTAL_SPACING_DIP));
+            int maxCardWidthPixels = Math.round(ViewUtils.dpToPx(context, 500.0F));
+            int horizontalSpacingPixels = Math.round(ViewUtils.dpToPx(context, CARDS_HORIZONTAL_SPACING_DIP));
             
             // Row paddings go through the card sanitizer with the 2dip shadow padding, so carousel
             // cards line up with single horizontal cards.
-            int cardsLeftMarginPixels = sanitizePadding(ViewUtils.dipToPixels(context, _cardsCarouselRowData.padding_left));
-            int cardsRightMarginPixels = sanitizePadding(ViewUtils.dipToPixels(context, _cardsCarouselRowData.padding_right));
+            int cardsLeftMarginPixels = sanitizePadding(ViewUtils.dpToPx(context, _cardsCarouselRowData.padding_left));
+            int cardsRightMarginPixels = sanitizePadding(ViewUtils.dpToPx(context, _cardsCarouselRowData.padding_right));
             // Card width is the container width minus the left margin and two spacings, so part of
             // the next card peeks in at the right edge. Before the first measure the width is 0
             // and this goes negative; the size listener re-applies params once a real size is
@@ -117,8 +119,8 @@ public class UIBRRTRowCardsCarousel extends AbstractUIB<UIBRRTRowCardsCarousel.P
             
             // Only the vertical padding goes on the container; horizontal padding is carried by
             // the first and last page margins.
-            cardsContainer.setPadding(0, sanitizePadding(ViewUtils.dipToPixels(context, _cardsCarouselRowData.padding_top)),
-                                         0, sanitizePadding(ViewUtils.dipToPixels(context, _cardsCarouselRowData.padding_bottom)));
+            cardsContainer.setPadding(0, sanitizePadding(ViewUtils.dpToPx(context, _cardsCarouselRowData.padding_top)),
+                                         0, sanitizePadding(ViewUtils.dpToPx(context, _cardsCarouselRowData.padding_bottom)));
             cardsContainer.setVisibility(View.VISIBLE);
         }
     }

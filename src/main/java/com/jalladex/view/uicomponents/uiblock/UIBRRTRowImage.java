@@ -2,7 +2,7 @@ package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ActivityHelper;
 import app.action.MainController;
-import app.core.ui.DrawableResolver.ImageSource;
+import com.dravizo.androidutils.AndroidImageLoaderUtils.OLLLoadableImage;
 
 import android.content.Context;
 import android.view.View;
@@ -13,12 +13,14 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.dravizo.studentlifemobileapi.resource.subresource.RRTRowImageContent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows one image row at its aspect ratio. Tapping it opens the image full screen.
@@ -26,7 +28,7 @@ import com.jalladex.view.subpage2.FullImageSubPage;
 public class UIBRRTRowImage extends AbstractUIB<UIBRRTRowImage.Params> {
     
     public static class Params extends AbstractUIBParams<UIBRRTRowImage> {
-        private ImageSource 	           imageData;
+        private OLLLoadableImage 	           imageData;
         private @Nullable Double           displayRatio;
         private @Nullable RRTRow           imageRowData;
 
@@ -39,7 +41,7 @@ public class UIBRRTRowImage extends AbstractUIB<UIBRRTRowImage.Params> {
             return this;
         }
         
-        public Params setImageData(ImageSource imageData) {
+        public Params setImageData(OLLLoadableImage imageData) {
             this.imageData = imageData;
             return this;
         }
@@ -55,7 +57,7 @@ public class UIBRRTRowImage extends AbstractUIB<UIBRRTRowImage.Params> {
             if (imageContent == null) {
                 setImageData(null);
             } else {
-                setImageData(new ImageSource(imageContent.image_url));
+                setImageData(new OLLLoadableImage(imageContent.image_url));
                 setDisplayRatio(imageContent.getAspectRatio());
             }
             
@@ -91,13 +93,13 @@ public class UIBRRTRowImage extends AbstractUIB<UIBRRTRowImage.Params> {
         
         // A new listener is set on every apply, so each click reads the params of the latest apply
         // only.
-        this.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+        this.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
             @Override
             public void onClickImpl(View view, @NonNull ClickCallback callback) {
-                String imageURL = _params.imageData == null ? null : _params.imageData.url;
+                String imageURL = _params.imageData == null ? null : _params.imageData.imageWebUrl;
                 
                 // Without a URL the tap does nothing and the callback is never completed.
-                if (StringUtils.isNullOrEmpty(imageURL)) {
+                if (Utils.isStringNullOrEmpty(imageURL)) {
                     return;
                 }
                 

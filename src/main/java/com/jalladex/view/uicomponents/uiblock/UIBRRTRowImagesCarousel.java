@@ -15,16 +15,18 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RERippleFrameLayout;
+import com.dravizo.androidutils.view.uicomponents.OLLRippleFrameLayout;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.dravizo.studentlifemobileapi.resource.subresource.RRTRowImageContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowImagesCarouselContent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.FullImageSubPage;
 import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Shows the images of one carousel row as pager pages. Each page has a ripple overlay that opens
@@ -74,10 +76,10 @@ public class UIBRRTRowImagesCarousel extends AbstractUIB<UIBRRTRowImagesCarousel
             // The row paddings are applied as margins on the container; the layout params are set
             // back after the pages are added.
             ViewGroup.MarginLayoutParams mainContainerLayoutParams = (ViewGroup.MarginLayoutParams)mainContainer.getLayoutParams();
-            mainContainerLayoutParams.topMargin = Math.round(ViewUtils.dipToPixels(context, _imagesCarouselRowData.padding_top));
-            mainContainerLayoutParams.leftMargin = Math.round(ViewUtils.dipToPixels(context, _imagesCarouselRowData.padding_left));
-            mainContainerLayoutParams.bottomMargin = Math.round(ViewUtils.dipToPixels(context, _imagesCarouselRowData.padding_bottom));
-            mainContainerLayoutParams.rightMargin = Math.round(ViewUtils.dipToPixels(context, _imagesCarouselRowData.padding_right));
+            mainContainerLayoutParams.topMargin = Math.round(ViewUtils.dpToPx(context, _imagesCarouselRowData.padding_top));
+            mainContainerLayoutParams.leftMargin = Math.round(ViewUtils.dpToPx(context, _imagesCarouselRowData.padding_left));
+            mainContainerLayoutParams.bottomMargin = Math.round(ViewUtils.dpToPx(context, _imagesCarouselRowData.padding_bottom));
+            mainContainerLayoutParams.rightMargin = Math.round(ViewUtils.dpToPx(context, _imagesCarouselRowData.padding_right));
             
             for (RRTRowImageContent imageContent : _imagesCarouselRowContent.images) {
                 String imageURL = imageContent.image_url;
@@ -96,9 +98,9 @@ public class UIBRRTRowImagesCarousel extends AbstractUIB<UIBRRTRowImagesCarousel
                 
                 // The ripple sits above the image and fills the page, so it gets the taps and
                 // shows touch feedback over the picture.
-                FrameLayout imageRipple = new RERippleFrameLayout(context);
+                FrameLayout imageRipple = new OLLRippleFrameLayout(context);
                 
-                imageRipple.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+                imageRipple.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
                     @Override
                     public void onClickImpl(View view, @NonNull ClickCallback callback) {
                         MainViewManager pageNavigator = controller.getPageNavigator();

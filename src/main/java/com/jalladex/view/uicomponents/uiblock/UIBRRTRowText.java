@@ -25,16 +25,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.app.controller.analytics.events.ControllerEvents;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowTextContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowTextContentSpan;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
-import com.jalladex.utils.analytics.tracking.model.params.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Renders a rich text row. Each child span's text is joined into one string and styled over its
@@ -64,7 +66,7 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
     
     //==============================================================================================
   
-    private RETextView textView;
+    private OLLScalableTextView textView;
     
     public UIBRRTRowText(@NonNull Context context) {
         super(context);
@@ -77,7 +79,7 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
             return;
         }
         
-        Integer colorInt = ViewUtils.parseColorOrNull(spanContent.background_color);
+        Integer colorInt = ViewUtils.parseColor(spanContent.background_color);
         if (colorInt == null) {
             return;
         }
@@ -140,11 +142,11 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
             return;
         }
 
-        Integer colorInt = ViewUtils.parseColorOrNull(spanContent.text_color);
+        Integer colorInt = ViewUtils.parseColor(spanContent.text_color);
         if (colorInt == null) {
             // Non-linked spans with no readable color fall back to dark grey, or black if that
             // cannot be parsed.
-            colorInt = ViewUtils.parseColorOrDefault("#333333", Color.BLACK);
+            colorInt = ViewUtils.parseColor("#333333", Color.BLACK);
         }
         
         ForegroundColorSpan spannable = new ForegroundColorSpan(colorInt);
@@ -162,10 +164,10 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
 
-        marginLayoutParams.topMargin = Math.round(ViewUtils.dipToPixels(context, textContent.padding_top));
-        marginLayoutParams.leftMargin = Math.round(ViewUtils.dipToPixels(context, textContent.padding_left));
-        marginLayoutParams.bottomMargin = Math.round(ViewUtils.dipToPixels(context, textContent.padding_bottom));
-        marginLayoutParams.rightMargin = Math.round(ViewUtils.dipToPixels(context, textContent.padding_right));
+        marginLayoutParams.topMargin = Math.round(ViewUtils.dpToPx(context, textContent.padding_top));
+        marginLayoutParams.leftMargin = Math.round(ViewUtils.dpToPx(context, textContent.padding_left));
+        marginLayoutParams.bottomMargin = Math.round(ViewUtils.dpToPx(context, textContent.padding_bottom));
+        marginLayoutParams.rightMargin = Math.round(ViewUtils.dpToPx(context, textContent.padding_right));
 
         textView.setLayoutParams(marginLayoutParams);
     }
@@ -214,15 +216,15 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
      * Opens the link in the app and reports the open to analytics. With no controller nothing
      * happens and nothing is tracked.
      */
-    public static void handleCampusLinkClick(@NonNull Context context, @NonNull CampusLink campusLink, @Nullable AnalyticsActionType analyticsExtraActionType, @Nullable Integer _linkClickAnalyticsExtraInt) {
+    public static void handleCampusLinkClick(@NonNull Context context, @NonNull CampusLink campusLink, @Nullable OLLAAppAction analyticsExtraActionType, @Nullable Integer _linkClickAnalyticsExtraInt) {
         MainController controller = MainController.fromContext(context);
         if (controller == null) {
             return;
         }
-        AnalyticsContext analyticsContext = ControllerEvents.getAnalyticsContext(controller.getActivity());
+        OLLAAppContext analyticsContext = (OLLAAppContext) AnalyticsHandler.getCurrentAnalyticsContext(controller.getActivity());
         
         CampusLinkListPage.openLink(controller.getPageNavigator(), campusLink);
-        ControllerEvents.openUrl(controller.getPageNavigator().getPagesContainer(), analyticsContext, campusLink.getRawLinkURL(), new AnalyticsParams(analyticsExtraActionType, _linkClickAnalyticsExtraInt));
+        AnalyticsHandler.openUrl(controller.getPageNavigator().getPagesContainer(), analyticsContext, campusLink.getRawLinkURL(), new AnalyticsParams(analyticsExtraActionType, _linkClickAnalyticsExtraInt));
     }
     
     

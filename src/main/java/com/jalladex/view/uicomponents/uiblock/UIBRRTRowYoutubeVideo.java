@@ -14,6 +14,8 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowAbstractContent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowYoutubeVideoContent;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * UI block that shows the YouTube video held in a rich-text row, with the row's alignment and

@@ -6,7 +6,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.uicomponents.RERadioButton;
+import com.dravizo.androidutils.view.uicomponents.OLLRadioButton;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Display-only radio button whose checked state comes only from params, never from user taps.
@@ -27,7 +29,7 @@ public class UIBRadioButton  extends AbstractUIB<UIBRadioButton.Params> {
         }
     }
 
-    private RERadioButton mRadioButton;
+    private OLLRadioButton mRadioButton;
 
     UIBRadioButton(@NonNull Context context) {
         super(context);

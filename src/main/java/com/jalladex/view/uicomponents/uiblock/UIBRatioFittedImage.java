@@ -1,13 +1,13 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.action.MainController;
-import app.core.ui.ImageData;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.subpage2.FullImageSubPage;
 
 import android.content.Context;
@@ -22,6 +22,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.DisplayRatioFittedFrameLayout;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Image block whose container keeps a given display ratio, with alignment, margins and a default
@@ -37,7 +39,7 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
          */
         @Nullable private Double displayRatio;
 
-        @Nullable private ImageData.ImageSource image;
+        @Nullable private AndroidImageLoaderUtils.OLLLoadableImage image;
 
         private int imageAlignment = Gravity.CENTER;
 
@@ -59,7 +61,7 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
             return this;
         }
 
-        public Params setImage(@Nullable ImageData.ImageSource image) {
+        public Params setImage(@Nullable AndroidImageLoaderUtils.OLLLoadableImage image) {
             this.image = image;
             return this;
         }
@@ -72,22 +74,22 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
         public Params setImagePaddingTopDip(int paddingDip) {
             // Rounded to the nearest pixel; for example 10 dip at density 1.5 gives 15 px, and 3
             // dip at density 1.5 (4.5) rounds to 5.
-            this.paddingTopPixels = Math.round(ViewUtils.dipToPixels(context, paddingDip));
+            this.paddingTopPixels = Math.round(ViewUtils.dpToPx(context, paddingDip));
             return this;
         }
 
         public Params setImagePaddingLeftDip(int paddingDip) {
-            this.paddingLeftPixels = Math.round(ViewUtils.dipToPixels(context, paddingDip));
+            this.paddingLeftPixels = Math.round(ViewUtils.dpToPx(context, paddingDip));
             return this;
         }
 
         public Params setImagePaddingBottomDip(int paddingDip) {
-            this.paddingBottomPixels = Math.round(ViewUtils.dipToPixels(context, paddingDip));
+            this.paddingBottomPixels = Math.round(ViewUtils.dpToPx(context, paddingDip));
             return this;
         }
 
         public Params setImagePaddingRightDip(int paddingDip) {
-            this.paddingRightPixels = Math.round(ViewUtils.dipToPixels(context, paddingDip));
+            this.paddingRightPixels = Math.round(ViewUtils.dpToPx(context, paddingDip));
             return this;
         }
     }
@@ -145,7 +147,7 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
     protected void applyParams(@NonNull UIBRatioFittedImage.Params params) {
         super.applyParams(params);
 
-        ImageData.ImageSource image = params.image;
+        AndroidImageLoaderUtils.OLLLoadableImage image = params.image;
 
         // The ratio is set before the image so the container size is settled when the image loads.
         imageViewContainer.setDisplayRatio(params.displayRatio);
@@ -159,15 +161,15 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
         // then the click goes to fullscreen
         if (params.onClickListener == null &&
                 image != null &&
-                !StringUtils.isNullOrEmpty(image.url)) {
-            setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+                !Utils.isStringNullOrEmpty(image.imageWebUrl)) {
+            setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback callback) {
                     final MainController mainController = MainController.fromContext(UIBRatioFittedImage.this.context);
                     // The context may not belong to a main controller; then the tap does nothing
                     // beyond completing.
                     if (mainController != null) {
-                        mainController.getPageNavigator().openPage(new FullImageSubPage(mainController.getPageNavigator(), image.url));
+                        mainController.getPageNavigator().openPage(new FullImageSubPage(mainController.getPageNavigator(), image.imageWebUrl));
                     }
                     // The callback is completed on both branches so the click action always
                     // finishes.

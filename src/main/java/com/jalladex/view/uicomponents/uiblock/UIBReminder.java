@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.inputs.SpinnerValueSelector;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Reminder picker block backed by a spinner of preset reminder times; params carry no data.
@@ -60,7 +62,7 @@ public class UIBReminder extends AbstractUIB<UIBReminder.Params> {
                 R.id.component_ui_block_reminder_spinner,
                 R.array.eventReminderTimeStrings,
                 R.array.eventReminderTimeValues,
-                AnalyticsEvent.REMINDER_VALUE_SELECTED
+                OLLAAppAction.REMINDER_VALUE_SELECTED
         ) {
             @Override
             protected void selectedValueChanged() {

@@ -13,6 +13,8 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Compact announcement row whose icon and text colours switch between read and unread states.

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBSearchField;
 
 /**
  * Search header variant 56dp tall; the base class wires its views by the IDs returned here.

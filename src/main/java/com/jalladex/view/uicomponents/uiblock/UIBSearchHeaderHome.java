@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBSearchField;
 
 /**
  * Home-screen search header variant; only the layout and view IDs differ from the base search

@@ -16,10 +16,12 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
-import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.androidutils.view.uicomponents.RECheckBox;
-import com.jalladex.androidutils.view.uicomponents.RERadioButton;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
+import com.dravizo.androidutils.view.uicomponents.OLLCheckBox;
+import com.dravizo.androidutils.view.uicomponents.OLLRadioButton;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * A row button that shows its text over a filled background with a checkbox or radio indicator;
@@ -32,10 +34,10 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 		RADIOBUTTON;
 	}
 	
-	private REButton backgroundButton;
-	private REButton overlayButton;
-	private RECheckBox checkbox;
-	private RERadioButton radioButton;
+	private OLLButton backgroundButton;
+	private OLLButton overlayButton;
+	private OLLCheckBox checkbox;
+	private OLLRadioButton radioButton;
 	
 	public static class Params extends AbstractUIBParams<UIBSelectableButton> {
 		@NonNull	UIBSelectableButtonStyle selectableButtonStyle	= UIBSelectableButtonStyle.RADIOBUTTON;
@@ -88,10 +90,10 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 		// that every tap and screen-reader focus lands on the overlay instead.
 		backgroundButton.setClickable(false);
 		backgroundButton.setFocusable(false);
-		AccessibilityUtils.setImportantForAccessibility(backgroundButton, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(backgroundButton, AccessibilityUtils.AccessibilityHideMode.NO);
 
 		//Update the vertical padding.
-		int verticalPadding = Math.round(ViewUtils.dpToPixels(context, 12f));
+		int verticalPadding = Math.round(ViewUtils.dpToPx(context, 12f));
 		// Keeps the layout's horizontal padding and replaces only the vertical padding with 12dp,
 		// rounded to whole pixels, which is 24px at a density of 2.0.
 		backgroundButton.setPadding(backgroundButton.getPaddingLeft(), verticalPadding, backgroundButton.getPaddingRight(), verticalPadding);
@@ -99,12 +101,12 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 		checkbox			= view.findViewById(R.id.ui_block_selectable_button_check);
 		checkbox.setFocusable(false);
 		checkbox.setClickable(false);
-		AccessibilityUtils.setImportantForAccessibility(checkbox, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(checkbox, AccessibilityUtils.AccessibilityHideMode.NO);
 
 		radioButton			= view.findViewById(R.id.ui_block_selectable_button_radio);
 		radioButton.setFocusable(false);
 		radioButton.setClickable(false);
-		AccessibilityUtils.setImportantForAccessibility(radioButton, AccessibilityUtils.AccessibilityHideMode.NO);
+		AccessibilityUtils.setAccessibilityHideMode(radioButton, AccessibilityUtils.AccessibilityHideMode.NO);
 
 		overlayButton		= view.findViewById(R.id.ui_block_selectable_button_overlay);
 	}
@@ -124,7 +126,7 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 		// Selected rows use the branding fill with white text and indicator; unselected rows use a
 		// white fill, a light gray border and dark gray text.
 		int brandColor	=	params.selected ?
-				ThemeUtils.getBrandingColor(context) :
+				ThemeUtils.getMainColor(context) :
 					Color.WHITE;
 		int checkColor;
 		checkColor	=	params.selected ?
@@ -136,17 +138,17 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 		Drawable buttonBackground = backgroundButton.getBackground();
 		// The colors are applied only when the background drawable is a ColoredButtonBackground;
 		// any other drawable keeps its own colors.
-		if (buttonBackground instanceof ColoredButtonBackground) {
-			final ColoredButtonBackground cbb  = (ColoredButtonBackground)buttonBackground;
-			cbb.setFillColor(brandColor);
+		if (buttonBackground instanceof OLLRFBGDrawable) {
+			final OLLRFBGDrawable cbb  = (OLLRFBGDrawable)buttonBackground;
+			cbb.setBackgroundColor(brandColor);
 			// A border color of 0 is fully transparent, so a selected row shows no border.
-			cbb.setBorderColor(params.selected ? 0	: ViewUtils.getColor(context, R.color.light_gray));
+			cbb.setBackgroundOutlineColor(params.selected ? 0	: ViewUtils.getColor(context, R.color.light_gray));
 		}
 		
 		Drawable overlayBackground = overlayButton.getBackground();
-		if (overlayBackground instanceof ColoredButtonBackground) {
-			final ColoredButtonBackground cbb  = (ColoredButtonBackground)overlayBackground;
-			cbb.setHighlightColor(params.selected ? Color.WHITE	: Color.DKGRAY);
+		if (overlayBackground instanceof OLLRFBGDrawable) {
+			final OLLRFBGDrawable cbb  = (OLLRFBGDrawable)overlayBackground;
+			cbb.setRippleColor(params.selected ? Color.WHITE	: Color.DKGRAY);
 		}
 		
 		backgroundButton.setTextColor(!params.selected ? ViewUtils.getColor(context, R.color.dark_gray3) : Color.WHITE);

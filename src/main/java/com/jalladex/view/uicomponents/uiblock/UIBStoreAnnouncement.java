@@ -12,13 +12,15 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Store announcement card; the whole card opens the announcement's data_obj link when it has one.
@@ -43,7 +45,7 @@ public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Param
     private TextView    authorTextView;
     private TextView    dateTextView;
     private TextView subjectTextView;
-    private RETextView messageTextView;
+    private OLLScalableTextView messageTextView;
     private View ctaButton;
     
     public UIBStoreAnnouncement(@NonNull Context context) {
@@ -94,7 +96,7 @@ public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Param
             setOnClickListener(null);
         } else {
             ctaButton.setVisibility(View.VISIBLE);
-            setOnClickListener(new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+            setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback callback) {
                     MainController controller = MainController.fromContext(context);
@@ -104,7 +106,7 @@ public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Param
                         CampusLinkListPage.openLink(controller.getPageNavigator(), storeAnnouncement.data_obj);
                     }
                     
-                    callback.onComplete();
+                    callback.complete();
                 }
             });
         }

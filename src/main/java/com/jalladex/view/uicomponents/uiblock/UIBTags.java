@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 /**
  * Tags row that is hidden when it has no content text.
@@ -43,7 +43,7 @@ public class UIBTags extends AbstractUIBLeftNeutralColorIconRowItem<UIBTags.Para
 	protected void applyParams(@NonNull Params params) {
 		super.applyParams(params);
 		// A null or empty content text hides the row.
-		setVisible(!StringUtils.isEmpty(params.contentText));
+		setVisible(!Utils.isStringNullOrEmpty(params.contentText));
 	}
 	
 }

@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Square icon thumbnail whose image can be tinted with a fixed color or the branding color.
@@ -71,13 +73,13 @@ public class UIBThumbIcon extends AbstractUIB<UIBThumbIcon.Params> {
 			iconView.setImageBitmap(null);
 		}
 		else {
-			DrawableResolver.applyImage(context, iconView, params.iconImageResId);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, iconView, params.iconImageResId);
 			
 			final int iconColor;
 			if (params.iconColor == null) {
 				// A fixed color takes priority; with no fixed color and branding off, all paints
 				// are set to transparent.
-				iconColor = params.iconUseBrandingColor ? ThemeUtils.getBrandingColor(context) : Color.TRANSPARENT;
+				iconColor = params.iconUseBrandingColor ? ThemeUtils.getMainColor(context) : Color.TRANSPARENT;
 			} else {
 				iconColor = params.iconColor;
 			}

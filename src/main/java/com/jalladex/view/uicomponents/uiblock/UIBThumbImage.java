@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.RoundImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Displays a configurable thumb image, which can be rounded or circular.
@@ -84,7 +86,7 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 
 	public static class Params extends AbstractUIBParams<UIBThumbImage> {
 
-		@Nullable 	DrawableResolver.ImageSource image;
+		@Nullable 	AndroidImageLoaderUtils.OLLLoadableImage image;
 		@Nullable	Float targetImageRoundingRadius;
 		/**
 		 * Only CENTER_CROP by default; callers may override via setImageScaleType.
@@ -117,11 +119,11 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 			// Default radius comes from a dimension resource already in pixels, so no dip
 			// conversion is applied here.
 			targetImageRoundingRadius = context.getResources().getDimension(R.dimen.rounded_rect_radius);
-			this.targetImageDimension = ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_DIMENSION_DIP);
-			this.imageMarginLeft = ViewUtils.dipToPx(context, DEFAULT_IMAGE_MARGIN_LEFT_DIP);
-			this.imageMarginRight = ViewUtils.dipToPx(context, DEFAULT_IMAGE_MARGIN_RIGHT_DIP);
-			this.imageMarginTop = ViewUtils.dipToPx(context, DEFAULT_IMAGE_MARGIN_TOP_DIP);
-			this.imageMarginBottom = ViewUtils.dipToPx(context, DEFAULT_IMAGE_MARGIN_BOTTOM_DIP);
+			this.targetImageDimension = ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_DIMENSION_DIP);
+			this.imageMarginLeft = ViewUtils.dpToPx(context, DEFAULT_IMAGE_MARGIN_LEFT_DIP);
+			this.imageMarginRight = ViewUtils.dpToPx(context, DEFAULT_IMAGE_MARGIN_RIGHT_DIP);
+			this.imageMarginTop = ViewUtils.dpToPx(context, DEFAULT_IMAGE_MARGIN_TOP_DIP);
+			this.imageMarginBottom = ViewUtils.dpToPx(context, DEFAULT_IMAGE_MARGIN_BOTTOM_DIP);
 		}
 
 		/**
@@ -145,7 +147,7 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 			return this;
 		}
 
-		public Params setImage(@Nullable DrawableResolver.ImageSource image) {
+		public Params setImage(@Nullable AndroidImageLoaderUtils.OLLLoadableImage image) {
 			this.image = image;
 			return this;
 		}
@@ -155,20 +157,20 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 		 * place.
 		 */
 		public Params setImageMarginBottomDip(@Nullable Integer imageMarginBottomDip) {
-			this.imageMarginBottom = imageMarginBottomDip == null ? ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_MARGIN_BOTTOM_DIP) : ViewUtils.dipToPx(this.context, imageMarginBottomDip);
+			this.imageMarginBottom = imageMarginBottomDip == null ? ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_MARGIN_BOTTOM_DIP) : ViewUtils.dpToPx(this.context, imageMarginBottomDip);
 			return this;
 		}
 		public Params setImageMarginLeftDip(@Nullable Integer imageMarginLeftDip) {
-			this.imageMarginLeft = imageMarginLeftDip == null ? ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_MARGIN_LEFT_DIP) : ViewUtils.dipToPx(this.context, imageMarginLeftDip);
+			this.imageMarginLeft = imageMarginLeftDip == null ? ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_MARGIN_LEFT_DIP) : ViewUtils.dpToPx(this.context, imageMarginLeftDip);
 			return this;
 		}
 
 		public Params setImageMarginRightDip(@Nullable Integer imageMarginRightDip) {
-			this.imageMarginRight = imageMarginRightDip == null ? ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_MARGIN_RIGHT_DIP) : ViewUtils.dipToPx(this.context, imageMarginRightDip);
+			this.imageMarginRight = imageMarginRightDip == null ? ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_MARGIN_RIGHT_DIP) : ViewUtils.dpToPx(this.context, imageMarginRightDip);
 			return this;
 		}
 		public Params setImageMarginTopDip(@Nullable Integer imageMarginTopDip) {
-			this.imageMarginTop = imageMarginTopDip == null ? ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_MARGIN_TOP_DIP) : ViewUtils.dipToPx(this.context, imageMarginTopDip);
+			this.imageMarginTop = imageMarginTopDip == null ? ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_MARGIN_TOP_DIP) : ViewUtils.dpToPx(this.context, imageMarginTopDip);
 			return this;
 		}
 
@@ -187,7 +189,7 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 		 * despite the parameter name.
 		 */
 		public Params setTargetImageDimensionDip(@Nullable Integer imageHeightDip) {
-			this.targetImageDimension = imageHeightDip == null ? ViewUtils.dipToPx(this.context, DEFAULT_IMAGE_DIMENSION_DIP) : ViewUtils.dipToPx(this.context, imageHeightDip);
+			this.targetImageDimension = imageHeightDip == null ? ViewUtils.dpToPx(this.context, DEFAULT_IMAGE_DIMENSION_DIP) : ViewUtils.dpToPx(this.context, imageHeightDip);
 			return this;
 		}	
 
@@ -200,7 +202,7 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 		}
 
 		public Params setTargetImageRoundingRadiusDip(@Nullable int targetImageRoundingRadiusDip) {
-			return this.setTargetImageRoundingRadius(ViewUtils.dipToPx(this.context, targetImageRoundingRadiusDip));
+			return this.setTargetImageRoundingRadius(ViewUtils.dpToPx(this.context, targetImageRoundingRadiusDip));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import app.core.ui.ViewUtils;
-import app.core.platform.calendar.CalendarEvent;
+import com.dravizo.androidutils.systemcalendars.SystemEventInfo;
 import app.core.ui.theme.ThemeUtils;
 
 import android.content.ContentUris;
@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColorBackgroundDrawable;
+import com.dravizo.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.controller.service.data.schedule.items.timeslot.CourseTimeSlot;
 import com.jalladex.controller.service.schedule.model.calendar.items.EventItem;
 import com.jalladex.controller.service.data.schedule.items.timeslot.ScheduleEntry;
@@ -29,6 +29,8 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.events.EventDetailPage;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 	
@@ -48,7 +50,7 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 		TimeSlot timeSlot = params.timeSlot;
 		
 		//set next UI state
-		ViewUtils.setBackground(dotView, new ColorBackgroundDrawable(getColor(timeSlot)));
+		ViewUtils.setBackground(dotView, new CircleDrawable(getColor(timeSlot)));
 		
 		// The title text view stays visible even when empty, unlike the time and description views
 		// below.
@@ -113,7 +115,7 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 				// Any failure to open the system calendar event is logged and swallowed, so the
 				// click does nothing rather than crash.
 				try {
-					Uri systemEventUri = ContentUris.withAppendedId(CalendarEvent.getContentUri(), systemEventTimeSlot.calendarEvent.eventId);
+					Uri systemEventUri = ContentUris.withAppendedId(SystemEventInfo.getCalendarEventsContentUri(), systemEventTimeSlot.calendarEvent.eventId);
 					Intent intent = new Intent(Intent.ACTION_VIEW).setData(systemEventUri);
 					_mainView.getHost().getActivity().startActivity(intent);
 				} catch (Throwable error) {

@@ -9,7 +9,7 @@ import app.core.ui.ViewUtils;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 
 public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBTimeTwoLines.Params> {
 
@@ -23,9 +23,9 @@ public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBT
 	 * missing end shows only the start as title with no description.
 	 */
 	private static Params refreshParams(@NonNull Context context, @NonNull Params params) {
-		Pair<String, String> timeText = null;
+		Tuple2<String, String> timeText = null;
 		if (params.timeStrings != null) {
-			params.setTitle(params.timeStrings.getFirst());
+			params.setTitle(params.timeStrings.get1());
 			timeText  = params.timeStrings;
 		}else if (params.startTime == null) {
 			params.setTitle((String)null);
@@ -38,9 +38,9 @@ public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBT
 		}else {
 			// With both times set, the formatter's two strings become title and description.
 			timeText  = RETimeFormatter.dateTimeWithDurationToTwoString(context, params.startTime.millis, params.endTime.millis, params.isAllDay);
-			params.setTitle(timeText.getFirst());
+			params.setTitle(timeText.get1());
 		}
-		params.setDescription(timeText.getSecond());
+		params.setDescription(timeText.get2());
 		return params;
 	}
 
@@ -56,7 +56,7 @@ public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBT
 		@Nullable RETimeFormatter.Timestamp	startTime;
 		@Nullable RETimeFormatter.Timestamp endTime;
 		boolean isAllDay;
-		@Nullable Pair<String, String> timeStrings;
+		@Nullable Tuple2<String, String> timeStrings;
 
 		public Params(@NonNull Context context) {
 			super(context);
@@ -86,7 +86,7 @@ public class UIBTimeTwoLines extends AbstractUIBLeftNeutralColorIconRowItem<UIBT
 			return this;
 		}
 
-		public UIBTimeTwoLines.Params setTimeStrings(@Nullable Pair<String, String> timeStrings) {
+		public UIBTimeTwoLines.Params setTimeStrings(@Nullable Tuple2<String, String> timeStrings) {
 			this.timeStrings = timeStrings;
 			return this;
 		}

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 /**
  * The row is hidden when its time string is null or empty.
@@ -23,7 +23,7 @@ public class UIBTimeWithTitle extends AbstractUIBLeftNeutralColorIconRowItem<UIB
 		
 		// Visibility follows only mTimeString, not the description text, so set the time through
 		// setTimeString.
-		setVisible(!StringUtils.isEmpty(params.mTimeString));
+		setVisible(!Utils.isStringNullOrEmpty(params.mTimeString));
 	}
 
 	public static final class Params extends AbstractUIBLeftNeutralColorIconRowItem.Params<UIBTimeWithTitle> {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBUserAccountEmail extends AbstractUIB<UIBUserAccountEmail.Params> {
 	

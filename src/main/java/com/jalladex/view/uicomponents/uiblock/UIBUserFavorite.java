@@ -1,13 +1,12 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.action.MainController;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.analytics.client.action.params.AnalyticsActionType;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -26,6 +25,8 @@ import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Block showing one favorite tile, which is a real campus link or one of the two special tiles
@@ -131,23 +132,23 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 		setOnClickListener(l);
 	}
 	
-	private static AnalyticsActionType getFavoriteClickAnalyticsAction(final @NonNull UserFavorite _userFavorite) {
+	private static OLLAAppAction getFavoriteClickAnalyticsAction(final @NonNull UserFavorite _userFavorite) {
 		final int favoriteId = _userFavorite.obj_id;
 		
 		if (favoriteId == FAVORITE_ID_ADD_FAVORITE) {
-			return AnalyticsEvent.HOME_FAVORITE_ADD;
+			return OLLAAppAction.HOME_FAVORITE_ADD;
 		}
 		else if (favoriteId == FAVORITE_ID_GET_STARTED) {
-			return AnalyticsEvent.HOME_FAVORITE_GET_STARTED;
+			return OLLAAppAction.HOME_FAVORITE_GET_STARTED;
 		}
 		else {
-			return AnalyticsEvent.HOME_FAVORITE_CLICK;
+			return OLLAAppAction.HOME_FAVORITE_CLICK;
 		}
 	}
 	
 	private float getCardViewElevation(final @Nullable UserFavorite _userFavorite) {
 		// The add tile is drawn flat. Every other tile, including a null one, is raised by 2dip.
-		return _userFavorite != null && _userFavorite.obj_id == FAVORITE_ID_ADD_FAVORITE ? 0 : ViewUtils.dipToPixels(context, 2);
+		return _userFavorite != null && _userFavorite.obj_id == FAVORITE_ID_ADD_FAVORITE ? 0 : ViewUtils.dpToPx(context, 2);
 	}
 	
 	private @Nullable Integer getFavoriteBGColor(final @Nullable UserFavorite _userFavorite) {
@@ -168,7 +169,7 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 	
 	private float getFavoriteImageSize(final @Nullable UserFavorite _userFavorite) {
 		// Only real favorites get the 52dip image; the special tiles and null use 24dip icons.
-		return _userFavorite != null && _userFavorite.obj_id != FAVORITE_ID_ADD_FAVORITE && _userFavorite.obj_id != FAVORITE_ID_GET_STARTED ? ViewUtils.dipToPixels(context, 52) : ViewUtils.dipToPixels(context, 24);
+		return _userFavorite != null && _userFavorite.obj_id != FAVORITE_ID_ADD_FAVORITE && _userFavorite.obj_id != FAVORITE_ID_GET_STARTED ? ViewUtils.dpToPx(context, 52) : ViewUtils.dpToPx(context, 24);
 	}
 	
 	public static @Nullable String getFavoriteImageURL(final @Nullable UserFavorite _userFavorite) {
@@ -177,10 +178,10 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 		final int favoriteId = _userFavorite.obj_id;
 		
 		if (favoriteId == FAVORITE_ID_ADD_FAVORITE) {
-			return DrawableResolver.getDrawableUrl(R.drawable.ic_favorites_add);
+			return AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.ic_favorites_add);
 		}
 		else if (favoriteId == FAVORITE_ID_GET_STARTED) {
-			return DrawableResolver.getDrawableUrl(R.drawable.ic_favorites);
+			return AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.ic_favorites);
 		}
 		else {
 			// A favorite that is not a campus link falls through to a null URL.
@@ -228,7 +229,7 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 			public void onClickImpl(final View v, final @NonNull ClickCallback _callback) {
 				executeFavoriteClickAction(_mainView, _userFavorite);
 				// The analytics object id is the favorite record's id, not obj_id.
-				_callback.setObjectId(_userFavorite.id);
+				_callback.completeWithId(_userFavorite.id);
 			}
 		};
 	}

@@ -15,12 +15,14 @@ import com.jalladex.androidutils.view.listeners.PageChangeListener;
 import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Horizontally paged strip of favorite tiles, with item count and width fitted to the screen
@@ -76,7 +78,7 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 			final Params p = (Params)o;
 			return maxFavoritesCount == p.maxFavoritesCount
 					&& pageIndex == p.pageIndex
-					&& StringUtils.listsEqual(userFavorites, p.userFavorites);
+					&& Utils.isListsEqual(userFavorites, p.userFavorites);
 		}
 		
 	}
@@ -203,8 +205,8 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 	}
 	
 	private @NonNull View createFavoritesPage(final @NonNull MainViewManager _mainView, final List<UserFavorite> _userFavoritesPage, final float _itemWidthDIP, final float _itemMarginDIP) {
-		final int itemWidth = (int)ViewUtils.dipToPixels(context, _itemWidthDIP);
-		final int horizontalMargin = (int)ViewUtils.dipToPixels(context, _itemMarginDIP);
+		final int itemWidth = (int)ViewUtils.dpToPx(context, _itemWidthDIP);
+		final int horizontalMargin = (int)ViewUtils.dpToPx(context, _itemMarginDIP);
 		
 		final LinearLayout result = new LinearLayout(context);
 		result.setOrientation(LinearLayout.HORIZONTAL);

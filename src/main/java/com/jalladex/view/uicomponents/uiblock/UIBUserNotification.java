@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
-import app.core.ui.Typefaces;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.androidutils.Fonts;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageV
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.UserNotificationCategory;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Row for one user notification: avatar, unread dot, message text with highlighted parts, and a
@@ -141,16 +143,16 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 		if (isUnread) {
 			if (n.notification_type == 301 && (n.extra_obj_id == 1 || n.extra_obj_id == 0)) {
 				bottomColor = ViewUtils.getColor(context, R.color.color_palette_E04141);
-				bottomTypeface = Typefaces.getEmphasisTypeface(context);
+				bottomTypeface = Fonts.getBoldTF(context);
 			} else {
 				bottomColor = ViewUtils.getColor(context, R.color.color_palette_2960D9);
-				bottomTypeface = Typefaces.getRegularTypeface(context);
+				bottomTypeface = Fonts.getRegularTF(context);
 			}
 		} else {
 			// A read notification shows its bottom line in the same gray as the message, with no
 			// emphasis.
 			bottomColor = messageColor;
-			bottomTypeface = Typefaces.getRegularTypeface(context);
+			bottomTypeface = Fonts.getRegularTF(context);
 		}
 		
 		avatarImageView.setBitmapUrl(avatarImageUrl);
@@ -158,7 +160,7 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 		messageTextView.setTextColor(messageColor);
 		messageTextView.setText(messageContent);
 		bottomIconView.setAllPaintColors(bottomColor);
-		DrawableResolver.loadImage(context, bottomIconView, bottomIconImageUrl);
+		AndroidImageLoaderUtils.loadImageIntoImageView(context, bottomIconView, bottomIconImageUrl);
 		bottomTextView.setText(bottomMessage);
 		bottomTextView.setTextColor(bottomColor);
 		bottomTextView.setTypeface(bottomTypeface);
@@ -179,7 +181,7 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 	 */
 	public static String getUserNotificationEntryIconUrl(@Nullable UserNotificationCategory category, boolean isActive) {
 		if (category == null) {
-			return DrawableResolver.getDrawableUrl(isActive ? R.drawable.ic_filter_all_active : R.drawable.ic_filter_all);
+			return AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(isActive ? R.drawable.ic_filter_all_active : R.drawable.ic_filter_all);
 		}
 		return isActive ? category.active_icon_url : category.inactive_icon_url;
 	}
@@ -214,7 +216,7 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 	 * text. With no newline, the whole string is highlighted.
 	 */
 	private static CharSequence getUserNotificationTextForFirstLineHighlighted(@NonNull String displayStr, int highlightColor, @Nullable Integer maxChars) {
-		String displayStrClipped = StringUtils.truncate(displayStr, maxChars);
+		String displayStrClipped = Utils.stringToMaxLengthString(displayStr, maxChars);
 		
 		int firstLineEndIdx = displayStrClipped.indexOf("\n");
 		return ViewUtils.highlightRange(displayStrClipped, highlightColor, 0, firstLineEndIdx < 0 ? displayStrClipped.length() : firstLineEndIdx);
@@ -234,7 +236,7 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 		if (replacementkeys.isEmpty()) {
 			return getUserNotificationTextForFirstLineHighlighted(displayText, highlightColor, maxChars);
 		}
-		List<Pair<Integer, Integer>> replacedStringsIndexRangeList = new ArrayList<>();
+		List<Tuple2<Integer, Integer>> replacedStringsIndexRangeList = new ArrayList<>();
 		for (String varKey : replacementkeys) {
 			displayText = applyReplacementKey(displayText, n.display_text_data, varKey, replacedStringsIndexRangeList);
 		}
@@ -250,22 +252,22 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 	 * the list in place. Example: with maxChars 128, a range (120,140) becomes (120,128) and a
 	 * range (130,135) is removed.
 	 */
-	private static String clipHighightOccurrences(@NonNull String str, @NonNull List<Pair<Integer, Integer>> replacedStringsIndexRangeList, @Nullable Integer maxChars) {
+	private static String clipHighightOccurrences(@NonNull String str, @NonNull List<Tuple2<Integer, Integer>> replacedStringsIndexRangeList, @Nullable Integer maxChars) {
 		if (maxChars == null || maxChars >= str.length()) {
 			return str;
 		}
-		Iterator<Pair<Integer, Integer>> it = replacedStringsIndexRangeList.iterator();
+		Iterator<Tuple2<Integer, Integer>> it = replacedStringsIndexRangeList.iterator();
 		while (it.hasNext()) {
-			Pair<Integer, Integer> replacedStringsIndexRange = it.next();
-			int start = replacedStringsIndexRange.getFirst();
-			int end = replacedStringsIndexRange.getSecond();
+			Tuple2<Integer, Integer> replacedStringsIndexRange = it.next();
+			int start = replacedStringsIndexRange.get1();
+			int end = replacedStringsIndexRange.get2();
 			if (start >= maxChars) {
 				it.remove();
 			} else if (end >= maxChars) {
-				replacedStringsIndexRange.setSecond(maxChars);
+				replacedStringsIndexRange.set2(maxChars);
 			}
 		}
-		str = StringUtils.truncate(str, maxChars);
+		str = Utils.stringToMaxLengthString(str, maxChars);
 		return str;
 	}
 	
@@ -274,27 +276,27 @@ public class UIBUserNotification extends AbstractUIB<UIBUserNotification.Params>
 	 * each inserted range and shifts the ranges already recorded after it. Example: key "{name}"
 	 * (6 characters) replaced by "Al" (2 characters) moves later ranges by -4.
 	 */
-	private static @NonNull String applyReplacementKey(@NonNull String displayText, @NonNull Map<String, String> displayTextData, @NonNull String varKey, @NonNull List<Pair<Integer, Integer>> replacedStringsIndexRangeList) {
-		String replacementStr = StringUtils.truncate(displayTextData.get(varKey), NOTIFICATION_MESSAGE_VAR_MAX_CHARS_LENGTH);
+	private static @NonNull String applyReplacementKey(@NonNull String displayText, @NonNull Map<String, String> displayTextData, @NonNull String varKey, @NonNull List<Tuple2<Integer, Integer>> replacedStringsIndexRangeList) {
+		String replacementStr = Utils.stringToMaxLengthString(displayTextData.get(varKey), NOTIFICATION_MESSAGE_VAR_MAX_CHARS_LENGTH);
 		
 		int idxStart = displayText.indexOf(varKey);
 		while(idxStart >= 0) {
 			int varKeyEnd = idxStart + varKey.length();
 			int replacementStrEnd = idxStart + replacementStr.length();
 			int strEndIdxOffset = replacementStrEnd - varKeyEnd;
-			replacedStringsIndexRangeList.add(new Pair<>(idxStart, replacementStrEnd));
+			replacedStringsIndexRangeList.add(new Tuple2<>(idxStart, replacementStrEnd));
 			
 			// Quoting keeps regex characters in the key or in the value from being read as pattern
 			// syntax or group references.
 			displayText = displayText.replaceFirst(Pattern.quote(varKey), Matcher.quoteReplacement(replacementStr));
 			if (strEndIdxOffset != 0) {
 				// shift the ranges located after the replaced key
-				for (Pair<Integer, Integer> replacedStringsIndexRange : replacedStringsIndexRangeList) {
-					int start = replacedStringsIndexRange.getFirst();
-					int end = replacedStringsIndexRange.getSecond();
+				for (Tuple2<Integer, Integer> replacedStringsIndexRange : replacedStringsIndexRangeList) {
+					int start = replacedStringsIndexRange.get1();
+					int end = replacedStringsIndexRange.get2();
 					if (start >= varKeyEnd) {
-						replacedStringsIndexRange.setFirst(start + strEndIdxOffset);
-						replacedStringsIndexRange.setSecond(end + strEndIdxOffset);
+						replacedStringsIndexRange.set1(start + strEndIdxOffset);
+						replacedStringsIndexRange.set2(end + strEndIdxOffset);
 					}
 				}
 			}

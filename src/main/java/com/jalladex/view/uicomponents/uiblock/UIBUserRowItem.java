@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -40,7 +40,7 @@ public class UIBUserRowItem extends AbstractUIBImageRowItem<UIBUserRowItem.Param
 				avatarThumbUrl = user.getAvatarThumbUrl();
 				userName = user.getUserName();
 			}
-			setImage(new DrawableResolver.ImageSource(avatarThumbUrl));
+			setImage(new AndroidImageLoaderUtils.OLLLoadableImage(avatarThumbUrl));
 			setTitle(userName);
 			
 			setHasImageOutline(true);

@@ -14,9 +14,11 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.REIconButton;
+import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * Back, forward, refresh and open-in-browser controls for a WebView. Pages report events through
@@ -35,7 +37,7 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 	private View backButton;
 	private View forwardButton;
 	private View browserButton;
-	private REIconButton refreshButton;
+	private OLLIconButton refreshButton;
 	
 	@Nullable private WebView webView;
 	
@@ -63,7 +65,7 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 		browserButton = rootView.findViewById(R.id.component_ui_block_web_browser_nav_controls_browser_button);
 		refreshButton = rootView.findViewById(R.id.component_ui_block_web_browser_nav_controls_refresh_button);
 		
-		backButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_WEBVIEW_BACK) {
+		backButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_WEBVIEW_BACK) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				actionBackButton();
@@ -71,7 +73,7 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 			}
 		});
 		
-		forwardButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_WEBVIEW_FORWARD) {
+		forwardButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_WEBVIEW_FORWARD) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				actionForwardButton();
@@ -79,7 +81,7 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 			}
 		});
 		
-		browserButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.DIALOG_OPTION_OPEN_IN_BROWSER) {
+		browserButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_OPEN_IN_BROWSER) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				actionBrowserButton();
@@ -87,7 +89,7 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 			}
 		});
 		
-		refreshButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.WEBVIEW_OPTION_REFRESH) {
+		refreshButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WEBVIEW_OPTION_REFRESH) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
 				actionRefreshButton();

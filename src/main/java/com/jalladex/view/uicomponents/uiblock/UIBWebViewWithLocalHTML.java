@@ -14,7 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBWebViewWithLocalHTML extends AbstractUIB<UIBWebViewWithLocalHTML.Params> {
 
@@ -88,14 +90,14 @@ public class UIBWebViewWithLocalHTML extends AbstractUIB<UIBWebViewWithLocalHTML
     }
 
     private static void setWebViewHtmlTextContent(@NonNull Context context, @NonNull WebView webView, @Nullable String rawHTMLText) {
-        String messageBody = StringUtils.isNullOrEmpty(rawHTMLText) ? "" : rawHTMLText;
+        String messageBody = Utils.isStringNullOrEmpty(rawHTMLText) ? "" : rawHTMLText;
 
         webView.setScrollContainer(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        webView.loadDataWithBaseURL("", ViewUtils.readRawResource(context, R.raw.html_view_template).replace("$$$LINK_COLOR$$$", "#"+ViewUtils.colorToHexString(ThemeUtils.getPrimaryColor(context))).replace("$$$MESSAGE_BODY$$$", messageBody), "text/html; charset=utf-8", "utf-8", "");
+        webView.loadDataWithBaseURL("", ViewUtils.readRawResource(context, R.raw.html_view_template).replace("$$$LINK_COLOR$$$", "#"+ViewUtils.colorToHexString(ThemeUtils.getMainColor(context))).replace("$$$MESSAGE_BODY$$$", messageBody), "text/html; charset=utf-8", "utf-8", "");
     }
 
     public static final class Params extends AbstractUIBParams<UIBWebViewWithLocalHTML> {

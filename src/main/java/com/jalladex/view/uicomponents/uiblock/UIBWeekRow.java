@@ -16,13 +16,15 @@ import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.CalendarDayButton;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.controller.service.schedule.model.calendar.CalendarWeek;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
 {
@@ -103,16 +105,16 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
         final GregorianCalendar firstDayOfWeek = getDayOfWeek(week, 0);
         if (displayMonthOverlay)
         {
-            ViewUtils.setVisibility(weekOverlayView, View.VISIBLE);
+            ViewUtils.setViewVisibility(weekOverlayView, View.VISIBLE);
             // Show the month label only on the row containing the start of a month
             if (firstDayOfWeek.get(GregorianCalendar.DAY_OF_MONTH) <= 7)
             {
                 monthTextView.setVisibility(View.VISIBLE);
-                monthTextView.setText(StringUtils.formatMonth(firstDayOfWeek));
+                monthTextView.setText(Utils.getMonthAndYearString(firstDayOfWeek));
             }
             else monthTextView.setVisibility(View.GONE);
         }
-        else ViewUtils.setVisibility(weekOverlayView, View.GONE);
+        else ViewUtils.setViewVisibility(weekOverlayView, View.GONE);
     }
 
     private static void setDayView(@NonNull final MainController mainController, @NonNull final CalendarWeek week, @NonNull final CalendarDayButton dayButton,
@@ -138,10 +140,10 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
             dayOverlay.setBackgroundColor(ViewUtils.getColor(mainController.getActivity(), color));
         }
 
-        dayButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.SCHEDULE_MONTHS_VIEW_DAY_CLICK) {
+        dayButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHEDULE_MONTHS_VIEW_DAY_CLICK) {
             @Override public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
                 listener.dayClicked(day);
-                clickCallback.done();
+                clickCallback.complete();
             }
         });
     }
@@ -174,7 +176,7 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
     private static int getDayColor(final Activity activity, final GregorianCalendar day, final CalendarDate currentlySelectedDay,
                                    final boolean isSelected, final boolean isToday) {
         if (isToday) {
-            return ThemeUtils.getPrimaryColor(activity);
+            return ThemeUtils.getMainColor(activity);
         }
         else if (isSelected) {
             return ViewUtils.getColor(activity, R.color.gray);

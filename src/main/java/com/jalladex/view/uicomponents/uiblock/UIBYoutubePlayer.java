@@ -1,9 +1,5 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import a.b.a.i.a.d_2;
-import a.b.a.i.a.e;
-import a.b.a.i.a.g.a_2;
-import a.b.a.i.a.g.c_2;
 import app.action.MainController;
 import app.core.ui.ViewUtils;
 
@@ -19,17 +15,23 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.jalladex.androidutils.view.DisplayRatioFittedFrameLayout;
 import com.dravizo.androidutils.view.uicomponents.vdrawer.VDrawer;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.analytics.context.data.model.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage2.YoutubeFullScreenSubPage;
 
 import java.util.List;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * UI block wrapping a YouTube player view; it keeps its playback state in sync with a shared state
@@ -43,7 +45,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 	
 	@Nullable private YouTubePlayerView youTubePlayerView;
 	@Nullable private DisplayRatioFittedFrameLayout youTubePlayerViewContainer;
-	@Nullable private e youTubePlayer;
+	@Nullable private YouTubePlayer youTubePlayer;
 	@Nullable private View waitIndicator;
 	
 	private boolean playerViewAttached = false;
@@ -71,7 +73,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		waitIndicator = view.findViewById(R.id.page_wait_component);
 		setWaitIndicatorVisible(false);
 		
-		youTubePlayerView.c(new c_2(){
+		youTubePlayerView.addFullScreenListener(new YouTubePlayerFullScreenListener(){
 			@Override
 			public void onYouTubePlayerEnterFullScreen(){
 				if(params != null && !params.isFullScreenView) {
@@ -82,14 +84,14 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 					// Push the current state to the shared slot first, then lock broadcasting so
 					// this inline player cannot overwrite the state while the full screen page
 					// owns it.
-					youTubePlayerView.e();
+					youTubePlayerView.exitFullScreen();
 					broadCastStateChanged();
 					broadCastStateChangesLocked = true;
 					broadCastStateChanges = false;
 					
 					BasePage.switchSystemUiToImmersiveLandscapeFullScreen(controller.getActivity());
 					
-					AnalyticsContext analyticsContext = controller.getDefaultAnalyticsContext();
+					OLLAAppContext analyticsContext = controller.getDefaultAnalyticsContext();
 					controller.getPageNavigator().showPage(new YoutubeFullScreenSubPage(controller.getPageNavigator(), videoId) {
 						@Override
 						protected void onYoutubeFullScreenPlayerPageClosed() {
@@ -101,17 +103,17 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 						}
 					});
 					
-					MainController.openPageInContext(context, analyticsContext, AnalyticsEvent.YOUTUBE_PLAYER_ENTER_FULLSCREEN, null);
+					MainController.openPageInContext(context, analyticsContext, OLLAAppAction.YOUTUBE_PLAYER_ENTER_FULLSCREEN, null);
 				}
 			}
 
 			@Override
 			public void onYouTubePlayerExitFullScreen(){
 				if(currentState.videoId != null && params != null && params.isFullScreenView) {
-					youTubePlayerView.d();
-					AnalyticsContext analyticsContext = controller.getDefaultAnalyticsContext();
+					youTubePlayerView.enterFullScreen();
+					OLLAAppContext analyticsContext = controller.getDefaultAnalyticsContext();
 					performFullScreenExit();
-					MainController.openPageInContext(context, analyticsContext, AnalyticsEvent.YOUTUBE_PLAYER_EXIT_FULLSCREEN, null);
+					MainController.openPageInContext(context, analyticsContext, OLLAAppAction.YOUTUBE_PLAYER_EXIT_FULLSCREEN, null);
 				}
 			}
 		});
@@ -131,14 +133,14 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				broadCastStateChanges = false;
 				
 				if(youTubePlayer != null) {
-					youTubePlayer.d();
+					youTubePlayer.pause();
 				}
 			}
 		});
 		
-		youTubePlayerView.f(new a_2() {
+		youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 			@Override
-			public void onCurrentSecond(@NonNull e youTubePlayer, float second) {
+			public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
 				// The play time is copied and broadcast only while this player owns the shared
 				// state.
 				if(broadCastStateChanges) {
@@ -151,12 +153,12 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				}
 			}
 			@Override
-			public void onReady(@NonNull final e youTubePlayer) {
+			public void onReady(@NonNull final YouTubePlayer youTubePlayer) {
 				
 				UIBYoutubePlayer.this.youTubePlayer = youTubePlayer;
-				UIBYoutubePlayer.this.youTubePlayer.g(new a_2() {
+				UIBYoutubePlayer.this.youTubePlayer.addListener(new AbstractYouTubePlayerListener() {
 					@Override
-					public void onVideoDuration(@NonNull e youTubePlayer, float duration) {
+					public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
 						// Durations above one day (86400 seconds) get a different control setup
 						// through the UI controller than ordinary videos.
 						if(duration > MAX_VIDEO_DURATION) {
@@ -176,18 +178,18 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				}
 			}
 			@Override
-			public void onStateChange(@NonNull e youTubePlayer, @NonNull d_2 state) {
+			public void onStateChange(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerConstants.PlayerState state) {
 				currentState.secondLastState = currentState.latestState;
 				currentState.latestState = state;
 				
-				if(state == d_2.PLAYING) {
+				if(state == PlayerConstants.PlayerState.PLAYING) {
 					setWaitIndicatorVisible(false);
 				}
 				
 				// Broadcasting only starts once the video actually plays while the view is on
 				// screen and not locked, so a player that is merely loaded never overwrites the
 				// shared state another player is using.
-				if(!broadCastStateChanges && !broadCastStateChangesLocked && state == d_2.PLAYING && youTubePlayerView.isShown()) {
+				if(!broadCastStateChanges && !broadCastStateChangesLocked && state == PlayerConstants.PlayerState.PLAYING && youTubePlayerView.isShown()) {
 					broadCastStateChanges = true;
 				}
 				
@@ -196,14 +198,14 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				// broadcasting.
 				if(!broadCastStateChanges || !playerViewAttached) { return; }
 				
-				if(state == d_2.PLAYING) {
+				if(state == PlayerConstants.PlayerState.PLAYING) {
 					currentState.isPlaying = true;
 					// A PLAYING that follows BUFFERING or UNSTARTED means a queued play command
 					// took effect, which ends the retry loop in retryPlayUntilItWorks.
-					if(currentState.secondLastState == d_2.BUFFERING || currentState.secondLastState == d_2.UNSTARTED) {
+					if(currentState.secondLastState == PlayerConstants.PlayerState.BUFFERING || currentState.secondLastState == PlayerConstants.PlayerState.UNSTARTED) {
 						hasUnfullfilledPlayingAttempt = false;
 					}
-				}else if(state == d_2.PAUSED) {
+				}else if(state == PlayerConstants.PlayerState.PAUSED) {
 					currentState.isPlaying = false;
 				}else {
 					return;
@@ -266,8 +268,8 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		private float playTime = 0f;
 		private boolean isPlaying = false;
 		
-		@Nullable private d_2 latestState;
-		@Nullable private d_2 secondLastState;
+		@Nullable private PlayerConstants.PlayerState latestState;
+		@Nullable private PlayerConstants.PlayerState secondLastState;
 		
 		@NonNull private static UIBYoutubePlayerState activePlayerStatePlayerState = new UIBYoutubePlayerState();
 		
@@ -282,7 +284,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		 */
 		@NonNull static UIBYoutubePlayerState getStateForVideoId(@Nullable String videoId) {
 			// A new blank state at time zero is returned for a null id or a different video.
-			if(videoId == null || !StringUtils.areEqual(activePlayerStatePlayerState.videoId, videoId)){ return new UIBYoutubePlayerState(videoId); }
+			if(videoId == null || !Utils.isObjectsEqual(activePlayerStatePlayerState.videoId, videoId)){ return new UIBYoutubePlayerState(videoId); }
 			
 			long currentTimeMillis = System.currentTimeMillis();
 			
@@ -330,23 +332,23 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		youTubePlayerView.getPlayerUiController().i(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainController.openPageInContext(context, null, AnalyticsEvent.YOUTUBE_PLAYER_PLAY_BUTTON, null);
+				MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PLAY_BUTTON, null);
 			}
 		});
 		youTubePlayerView.getPlayerUiController().b(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainController.openPageInContext(context, null, AnalyticsEvent.YOUTUBE_PLAYER_PAUSE_BUTTON, null);
+				MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PAUSE_BUTTON, null);
 			}
 		});
 		
 		// Loads the video at the saved position; play or pause is then enforced by the retry loop
 		// below.
-		youTubePlayer.h(videoId, currentState.playTime);
+		youTubePlayer.loadVideo(videoId, currentState.playTime);
 		
 		if(immediate) {
 			setWaitIndicatorVisible(false);
-			youTubePlayerView.d();
+			youTubePlayerView.enterFullScreen();
 			if(currentState.isPlaying) {
 				setWaitIndicatorVisible(true);
 				attemptPlayUntilItWorks(false);
@@ -362,7 +364,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 					
 					setWaitIndicatorVisible(false);
 					
-					MainViewPagesContainer mvpc = ViewUtils.findParentOfType(youTubePlayerView, MainViewPagesContainer.class);
+					MainViewPagesContainer mvpc = ViewUtils.findParentOfTypes(youTubePlayerView, MainViewPagesContainer.class);
 					if(mvpc != null) {
 						BasePage basePage = mvpc.getTopPage();
 						if(basePage != null && basePage instanceof YoutubeFullScreenSubPage) {
@@ -391,7 +393,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		if(!shouldPausePlayer()) { return; }
 		
 		if(youTubePlayer != null) {
-			youTubePlayer.d();
+			youTubePlayer.pause();
 		}
 	}
 	
@@ -405,7 +407,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		// detaches.
 		if(!playerViewAttached) { return; }
 		final YouTubePlayerView youTubePlayerViewCopy = youTubePlayerView;
-		final e youTubePlayerCopy = youTubePlayer;
+		final YouTubePlayer youTubePlayerCopy = youTubePlayer;
 		if(youTubePlayerViewCopy != null && youTubePlayerCopy != null) {
 
 			hasUnfullfilledPlayingAttempt = true;
@@ -418,10 +420,10 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 	 * Will keep sending the play command to the player until the playing attempt is fulfilled, then pauses it if pauseAfter is set.
 	 * See description of {@link UIBYoutubePlayer#attemptPlayUntilItWorks(boolean)}
 	 */
-	private void retryPlayUntilItWorks(@NonNull final YouTubePlayerView youTubePlayerView, @NonNull final e youTubePlayer, final boolean pauseAfter) {
+	private void retryPlayUntilItWorks(@NonNull final YouTubePlayerView youTubePlayerView, @NonNull final YouTubePlayer youTubePlayer, final boolean pauseAfter) {
 		// The play command is resent every 100 ms until onStateChange clears the pending flag or
 		// the view detaches.
-		youTubePlayer.c();
+		youTubePlayer.play();
 		
 		youTubePlayerView.postDelayed(new Runnable() {
 			@Override
@@ -431,7 +433,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 					retryPlayUntilItWorks(youTubePlayerView, youTubePlayer, pauseAfter);
 				}else {
 					if(pauseAfter) {
-						youTubePlayer.d();
+						youTubePlayer.pause();
 					}
 				}
 			}
@@ -456,7 +458,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		
 		//1. if drawer is closed, no need to keep playing
 		VDrawer vdrawer = ViewUtils.findFirstOfType(allContainingViews, VDrawer.class);
-		if(vdrawer != null && !vdrawer.isOpen()) {
+		if(vdrawer != null && !vdrawer.isDrawerOpen()) {
 			return true;
 		}
 		

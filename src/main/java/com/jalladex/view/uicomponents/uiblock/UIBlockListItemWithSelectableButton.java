@@ -1,6 +1,6 @@
 package com.jalladex.view.uicomponents.uiblock;
 
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 
 import android.content.Context;
@@ -12,9 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
-import com.jalladex.androidutils.view.uicomponents.REButton;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
+import com.dravizo.androidutils.view.uicomponents.OLLButton;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**
  * List row whose button shows a selected or unselected look; the padding makes room for an icon
@@ -26,9 +28,9 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 	private final int hPaddingWithIcon;
 	private final int vPadding;
 	
-	private REButton selectableButton;
+	private OLLButton selectableButton;
 	private ViewWithFlatScaledBackground buttonIcon;
-	private ColoredButtonBackground selectableButtonBgDrawable;
+	private OLLRFBGDrawable selectableButtonBgDrawable;
 	
 	UIBlockListItemWithSelectableButton(@NonNull Context context) {
 		super(context);
@@ -46,7 +48,7 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 	@Override
 	protected void initView(View view) {
 		selectableButton = view.findViewById(R.id.component_ui_block_list_item_with_selectable_button_button);
-		selectableButtonBgDrawable = ColoredButtonBackground.create(selectableButton, true, null, ViewUtils.getColorCompat(context, R.color.gray));
+		selectableButtonBgDrawable = OLLRFBGDrawable.createOvalDarkBg(selectableButton, true, null, ViewUtils.getColor(context, R.color.gray));
 		selectableButton.setIgnoreBrandingRefresh(true);
 		buttonIcon = view.findViewById(R.id.component_ui_block_list_item_with_selectable_button_icon);
 	}
@@ -65,12 +67,12 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 		// Selected buttons are filled and have no border; unselected ones get a 2 px gray border
 		// over their own background color.
 		if(params.selected) {
-			selectableButtonBgDrawable.setBorderWidth(0);
+			selectableButtonBgDrawable.setBackgroundOutlineThicknessPx(0);
 			selectableButtonBgDrawable.setBackgroundColor(params.selectedBGColor);
 			selectableButton.setTextColor(params.selectedTextColor);
 		}else {
-			selectableButtonBgDrawable.setBorderWidth(2);
-			selectableButtonBgDrawable.setBorderColor(ViewUtils.getColorCompat(context, R.color.gray));
+			selectableButtonBgDrawable.setBackgroundOutlineThicknessPx(2);
+			selectableButtonBgDrawable.setBackgroundOutlineColor(ViewUtils.getColor(context, R.color.gray));
 			selectableButtonBgDrawable.setBackgroundColor(params.unselectedBGColor);
 			selectableButton.setTextColor(params.unselectedTextColor);
 		}
@@ -86,7 +88,7 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 			// The icon takes the text color of the current state so it matches the label.
 			buttonIcon.setAllPaintColors(params.selected ? params.selectedTextColor : params.unselectedTextColor);
 			buttonIcon.setVisibility(View.VISIBLE);
-			DrawableResolver.applyIcon(context, buttonIcon, params.iconResId);
+			AndroidImageLoaderUtils.loadImageIntoImageView(context, buttonIcon, params.iconResId);
 		}
 		
 		selectableButton.setPadding(hPadding, vPadding, hPadding, vPadding);

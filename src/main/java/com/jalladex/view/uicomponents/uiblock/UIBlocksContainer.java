@@ -14,9 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 
 import java.lang.reflect.Constructor;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 public class UIBlocksContainer extends LinearLayout{
     
@@ -63,7 +65,7 @@ public class UIBlocksContainer extends LinearLayout{
     public static <T extends AbstractUIB> T createUIBlock(@NonNull final MainActivity activity, @NonNull final AbstractUIBParams<T> params) {
         // The block class is derived from the runtime class of the params object, so params and
         // block types must stay paired for the unchecked casts here and on the return to hold.
-        final AbstractUIB item = createUIBlock(activity, (Class<? extends AbstractUIB>)StringUtils.getUIBlockClass(params.getClass()));
+        final AbstractUIB item = createUIBlock(activity, (Class<? extends AbstractUIB>)Utils.getClassGenericTypeParameter(params.getClass()));
         ((AbstractUIBParams)params).applyToUIBlock(item);
         return (T)item;
     }
@@ -99,7 +101,7 @@ public class UIBlocksContainer extends LinearLayout{
     
     @NonNull 
     public static AbstractUIB createUIBlockFromParamsClass(@NonNull final MainActivity activity, @NonNull final Class<? extends AbstractUIBParams> paramsClass) {
-        return createUIBlock(activity, (Class<? extends AbstractUIB>)StringUtils.getUIBlockClass(paramsClass));
+        return createUIBlock(activity, (Class<? extends AbstractUIB>)Utils.getClassGenericTypeParameter(paramsClass));
     }
     
     /*
@@ -170,7 +172,7 @@ public class UIBlocksContainer extends LinearLayout{
     
     @SuppressWarnings("unchecked")
     public <T extends AbstractUIB> T addUIBlockItem(@NonNull final MainActivity activity, @NonNull final AbstractUIBParams<T> params, @NonNull final UIBAddParams addParams) {
-        final AbstractUIB item = createUIBlock(activity, (Class<? extends AbstractUIB>)StringUtils.getUIBlockClass(params.getClass()));
+        final AbstractUIB item = createUIBlock(activity, (Class<? extends AbstractUIB>)Utils.getClassGenericTypeParameter(params.getClass()));
         ((AbstractUIBParams)params).applyToUIBlock(item);
         return (T)addUIBlockItem(activity, item, addParams);
     }

@@ -20,12 +20,12 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ActionLongClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface.CommunityMemberType;
@@ -37,9 +37,9 @@ import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformatio
 import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.community.CommunityPermissions;
@@ -52,7 +52,7 @@ import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.view.uicomponents.uiblock.UIBLinkPreviewsGroup;
 import com.jalladex.view.uicomponents.uiblock.UIBVLinkPreviewsGroup;
 import app.action.MainController;
-import app.core.ui.DrawableResolver;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
@@ -64,7 +64,7 @@ import java.util.List;
  * four row layouts, and scrolls to and flashes one pending post once after loading. Subclasses
  * supply the post data, permissions and event handlers.
  */
-public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullToRefreshListAdapter<T> {
+public abstract class AbstractWallPostAdapter<T extends WallPost> extends AbstractFeedArrayAdapter<T> {
 	
 	public final @NonNull MainController app;
 	final @NonNull MainViewManager host;
@@ -104,12 +104,12 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	boolean canDelete      (                   @NonNull T post) { return isOwnPost(post);  }
 	boolean canFlag        (                   @NonNull T post) { return !isOwnPost(post);    }
 	
-	public void onContentUpdated() { }
+	public void listContentChanged() { }
 	
 	// Abstract getters ===============================================
 	protected abstract int                  getPostId              (@NonNull T post);
 	protected abstract long                 getPostTimeMillis      (@NonNull T post);
-	protected abstract @Nullable DrawableResolver.ImageSource getCategoryIcon         (@NonNull T post);
+	protected abstract @Nullable AndroidImageLoaderUtils.OLLLoadableImage getCategoryIcon         (@NonNull T post);
 	protected abstract @Nullable CharSequence getCategoryName         (          T post);
 	protected abstract int                  getUserId              (@NonNull T post);
 	protected abstract @NonNull CommunityMemberType getMemberType  (@NonNull T post);
@@ -138,10 +138,10 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	protected abstract boolean isCommentList();
 	
 	// List adapter ===================================================
-	@Override protected int getPageSize()          { return 50; }
-	@Override protected boolean isItemSelectable (int position) { return true; }
+	@Override protected int getListRefreshOlderItemCount()          { return 50; }
+	@Override protected boolean ollIsEnabled(int position) { return true; }
 	
-	@Override protected int getItemIdentifier(T post) { return getPostId(post); }
+	@Override protected int getObjectId(T post) { return getPostId(post); }
 	
 	/**
 	 * Returns 0 for a plain post, 1 for a post with several images, 2 for a plain comment and 3
@@ -172,7 +172,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	 * because setSelection counts header views as positions; with two headers, post index 5 is
 	 * list position 7.
 	 */
-	@Override @UiThread protected void onItemsLoaded(int firstVisiblePosition, int lastVisiblePosition) {
+	@Override @UiThread protected void setSelectionAfterAdding(int firstVisiblePosition, int lastVisiblePosition) {
 		@Nullable Integer pos = findHighlightedPosition();
 		if (pos != null) {
 			listView.setSelection(Math.max(0, pos + listView.getHeaderViewsCount()));
@@ -251,7 +251,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	 * Inflates a new row when there is nothing to recycle or the recycled view is a ProgressBar;
 	 * every other convertView is expected to carry a ViewHolder tag from this method.
 	 */
-	@Override protected View getItemView(int position, final @NonNull T post, ViewGroup parent, View convertView) {
+	@Override protected View createView(int position, final @NonNull T post, ViewGroup parent, View convertView) {
 		
 		if (convertView == null || convertView instanceof ProgressBar) {
 			convertView = app.getActivity().getLayoutInflater().inflate(getLayoutResId(position), parent, false);
@@ -342,10 +342,10 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	 * id, and no signed-in user means nothing is owned.
 	 */
 	final boolean isOwnPost(@NonNull T post) {
-		Pair<UseAsMemberInfo, List<Channel>> infoPair = app.getModels().getCommunityModel().getUseAsMemberInfo();
+		Tuple2<UseAsMemberInfo, List<Channel>> infoPair = app.getModels().getCommunityModel().getUseAsMemberInfo();
 		if (infoPair != null) {
-			if (getMemberType(post) != infoPair.getFirst().memberType) return false;
-			return infoPair.getFirst().memberId == getUserId(post);
+			if (getMemberType(post) != infoPair.get1().memberType) return false;
+			return infoPair.get1().memberId == getUserId(post);
 		} else {
 			User user = app.getUserController().getCurrentUser();
 			if (user == null) return false;
@@ -361,12 +361,12 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	 */
 	void bindPost(final @NonNull T post, final ViewHolder holder, final boolean isPostDetails) {
 		
-		final ActionClickListener rowClickListener = new ActionClickListener(AnalyticsEvent.ROW_SELECTION) {
+		final ActionClickListener rowClickListener = new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				onPostSelected(post);
 				ViewUtils.hideKeyboard(app.getActivity(), v);
-				callback.completeWithExtraInt(getPostId(post));
+				callback.completeWithId(getPostId(post));
 			}
 		};
 		
@@ -408,15 +408,15 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		final ReadyRichText readyRichText = getMessageText(post);
 		// Text stays visible when the post has no message content at all, so such rows still get a
 		// text view. plain_text must be non-null here, since it is trimmed directly below.
-		final boolean userMessageTextShouldBeVisible = !StringUtils.isNullOrBlank(readyRichText.plain_text) || !userHasMessageContent;
+		final boolean userMessageTextShouldBeVisible = !Utils.isTrimmedStringNullOrEmpty(readyRichText.plain_text) || !userHasMessageContent;
 		if (userMessageTextShouldBeVisible) {
 			holder.messageText.setVisibility(View.VISIBLE);
 			final String spanText = readyRichText.plain_text.trim();
 			
 			// Copy-on-long-press is offered only when the trimmed text is non-empty; otherwise any
 			// listener from a recycled row is removed.
-			if (!StringUtils.isNullOrEmpty(spanText)) {
-				holder.messageText.setOnLongClickListener(new ActionLongClickListener(AnalyticsEvent.ROW_LONG_CLICK) {
+			if (!Utils.isStringNullOrEmpty(spanText)) {
+				holder.messageText.setOnLongClickListener(new ActionLongClickListener(OLLAAppAction.ROW_LONG_CLICK) {
 					@Override
 					public boolean onLongClickImpl(View v, ClickCallback callback) {
 						showCopyTextDialog(spanText);
@@ -428,7 +428,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 				holder.messageText.setOnLongClickListener(null);
 			}
 			holder.messageText.setContent(readyRichText);
-			holder.messageText.setLinkClickAnalyticsExtraInt(getItemIdentifier(post));
+			holder.messageText.setLinkClickAnalyticsExtraInt(getObjectId(post));
 		} else {
 			holder.messageText.setVisibility(View.GONE);
 		}
@@ -446,7 +446,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 						WebImageView im = new WebImageView(app.getActivity());
 						im.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						im.setBitmapUrl(imageUrl);
-						im.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+						im.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 							@Override
 							public void onClickImpl(View v, @NonNull ClickCallback callback) {
 								// Looks up the full-size URL by the pager's current index, so
@@ -454,7 +454,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 								// item.
 								String url = getFullScreenImageUrls(post).get(holder.messageImages.getCurrentPageByIndex());
 								navigator.openPage(new FullImageSubPage(host, url));
-								callback.completeWithExtraInt(getPostId(post));
+								callback.completeWithId(getPostId(post));
 							}
 						});
 						
@@ -466,11 +466,11 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 				if (holder.messageImage != null) {
 					holder.messageImage.setBitmapUrl(getImageThumbnailUrl(post));
 				}
-				holder.messageImageContainer.setOnClickListener(new ActionClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+				holder.messageImageContainer.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						navigator.openPage(new FullImageSubPage(host, getImageUrl(post)));
-						callback.completeWithExtraInt(getPostId(post));
+						callback.completeWithId(getPostId(post));
 					}
 				});
 			}
@@ -507,7 +507,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		holder.userNameText.setText(getUserName(post));
 		
 		if (holder.categoryIcon != null) {
-			DrawableResolver.ImageSource imgSource = getCategoryIcon(post);
+			AndroidImageLoaderUtils.OLLLoadableImage imgSource = getCategoryIcon(post);
 			if (imgSource == null) {
 				holder.categoryIcon.setVisibility(View.GONE);
 			} else {
@@ -536,7 +536,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		// listener removed.
 		if (userId > 0) {
 			holder.userProfileContainer.setEnabled(true);
-			holder.userProfileContainer.setOnClickListener(new ActionClickListener(AnalyticsEvent.FEED_USER) {
+			holder.userProfileContainer.setOnClickListener(new ActionClickListener(OLLAAppAction.FEED_USER) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					CommunityMemberType member = getMemberType(post);
@@ -544,11 +544,11 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 					callback.complete();
 				}
 			});
-			AccessibilityUtils.setHideMode(holder.userProfileContainer, AccessibilityUtils.AccessibilityHideMode.AUTO);
+			AccessibilityUtils.setAccessibilityHideMode(holder.userProfileContainer, AccessibilityUtils.AccessibilityHideMode.AUTO);
 		} else {
 			holder.userProfileContainer.setEnabled(false);
 			holder.userProfileContainer.setOnClickListener(null);
-			AccessibilityUtils.setHideMode(holder.userProfileContainer, AccessibilityUtils.AccessibilityHideMode.NO_HIDE_DESCENDANTS);
+			AccessibilityUtils.setAccessibilityHideMode(holder.userProfileContainer, AccessibilityUtils.AccessibilityHideMode.NO_HIDE_DESCENDANTS);
 		}
 		
 		if (holder.likeButton != null) {
@@ -559,7 +559,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 			}
 			// This listener toggles the like through the comment like handler, for posts and
 			// comments alike.
-			holder.likeButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.THREAD_COMMENT_LIKE) {
+			holder.likeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.THREAD_COMMENT_LIKE) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					toggleCommentLike(post);
@@ -572,7 +572,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		// opposite of delete, so it is always shown unless a subclass overrides them.
 		if (canEdit(post) || canDelete(post) || canFlag(post)) {
 			holder.moreButton.setVisibility(View.VISIBLE);
-			holder.moreButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.MORE_BUTTON) {
+			holder.moreButton.setOnClickListener(new ActionClickListener(OLLAAppAction.MORE_BUTTON) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					showPostOptionsDialog(post);
@@ -591,7 +591,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 	private void showPostOptionsDialog(final T post) {
 		final ViewUtils.ChoiceDialogBuilder dialogBuilder = new ViewUtils.ChoiceDialogBuilder(app.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 		if (canEdit(post)) {
-			dialogBuilder.addOption(AnalyticsEvent.DIALOG_OPTION_EDIT_POST).setText(isCommentList() ? R.string.edit_comment_action : R.string.edit_post)
+			dialogBuilder.addOption(OLLAAppAction.DIALOG_OPTION_EDIT_POST).setText(isCommentList() ? R.string.edit_comment_action : R.string.edit_post)
 					.setAction(new Runnable() {
 						@Override
 						public void run() {
@@ -600,11 +600,11 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 					});
 		}
 		if (canDelete(post)) {
-			ViewUtils.ChoiceOption deleteButton = dialogBuilder.addOption(AnalyticsEvent.DIALOG_OPTION_DELETE).setText(R.string.delete)
+			ViewUtils.ChoiceOption deleteButton = dialogBuilder.addOption(OLLAAppAction.DIALOG_OPTION_DELETE).setText(R.string.delete)
 					.setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED);
 			deleteButton.setAction(new DeletePostPrompt(this, post));
 		} else if (canFlag(post)) {
-			ViewUtils.ChoiceOption flagButton = dialogBuilder.addOption(AnalyticsEvent.DIALOG_OPTION_FLAG_POST).setText(R.string.flag_post)
+			ViewUtils.ChoiceOption flagButton = dialogBuilder.addOption(OLLAAppAction.DIALOG_OPTION_FLAG_POST).setText(R.string.flag_post)
 					.setStyle(ViewUtils.ButtonStyles.LIGHT_RED_ROUNDED);
 			flagButton.setAction(new FlagPostPrompt(this, post));
 		}
@@ -616,7 +616,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		
 		final ViewUtils.ChoiceDialogBuilder dialogBuilder =
 				new ViewUtils.ChoiceDialogBuilder(app.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-		dialogBuilder.addOption(AnalyticsEvent.COPY_TO_CLIPBOARD).setText(R.string.action_copy_text)
+		dialogBuilder.addOption(OLLAAppAction.COPY_TO_CLIPBOARD).setText(R.string.action_copy_text)
 				.setStyle(ViewUtils.ButtonStyles.DARK_ROUNDED).setAction(() -> ViewUtils.copyToClipboard(app.getActivity(), text));
 		
 		ViewUtils.showChoiceDialog(dialogBuilder);
@@ -639,7 +639,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		}
 		
 		if (holder.likeIcon != null) {
-			DrawableResolver.applyDrawable(app.getActivity(), holder.likeIcon, likeIconResId);
+			AndroidImageLoaderUtils.loadImageIntoImageView(app.getActivity(), holder.likeIcon, likeIconResId);
 			holder.likeIcon.setPaintColor(likeTextColor);
 		}
 		
@@ -650,9 +650,9 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 		if (likesCount > 0) {
 			holder.likesCountButton.setVisibility(View.VISIBLE);
 			String text = app.getActivity().getResources().getQuantityString(R.plurals.x_likes, likesCount, likesCount);
-			AccessibilityUtils.setContentDescriptionText(holder.likesCountButton, text);
+			AccessibilityUtils.setContentDescription(holder.likesCountButton, text);
 			holder.likesCountButton.setText(text);
-			holder.likesCountButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.FEED_LIKE_DETAILS_BUTTON) {
+			holder.likesCountButton.setOnClickListener(new ActionClickListener(OLLAAppAction.FEED_LIKE_DETAILS_BUTTON) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					// Despite its name, pos holds the post identifier, which is passed as
@@ -663,7 +663,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 					} else {
 						openLikesPage(post, null);
 					}
-					callback.completeWithExtraInt(pos);
+					callback.completeWithId(pos);
 				}
 			});
 		} else {
@@ -741,9 +741,9 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends PullTo
 			// Content descriptions are set only when a MainController can be found from the view's
 			// context.
 			if (MainController.fromContext(v.getContext()) != null) {
-				AccessibilityUtils.setContentDescriptionRes(likeButton, R.string.like);
-				AccessibilityUtils.setContentDescriptionRes(commentButton, R.string.comment);
-				AccessibilityUtils.setContentDescriptionRes(userProfileContainer, R.string.accessibility_go_to_the_user_profile);
+				AccessibilityUtils.setContentDescription(likeButton, R.string.like);
+				AccessibilityUtils.setContentDescription(commentButton, R.string.comment);
+				AccessibilityUtils.setContentDescription(userProfileContainer, R.string.accessibility_go_to_the_user_profile);
 			}
 		}
 		

@@ -6,7 +6,7 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.wall.threads.EmptyFeedView;
@@ -87,7 +87,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
                         @Override
                         public void run() {
                             if (resource != null && resource.resourcesList.isEmpty()) {
-                                int strId = Utils.isEmpty(query) ? R.string.no_posts : R.string.no_search_results;
+                                int strId = Utils.isStringNullOrEmpty(query) ? R.string.no_posts : R.string.no_search_results;
                                 emptyStateView.updateEmptyState(app.getMainActivity(), true,  R.drawable.ic_posts_empty, strId);
                             } else
                                 emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);

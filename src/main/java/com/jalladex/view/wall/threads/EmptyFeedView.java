@@ -39,7 +39,7 @@ public class EmptyFeedView {
 			emptyView.setVisibility(View.VISIBLE);
 			height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			
-			app.core.ui.DrawableResolver.loadImageResource(context, imageView, imageIconResId);
+			com.dravizo.androidutils.AndroidImageLoaderUtils.loadImageIntoImageView(context, imageView, imageIconResId);
 			textView.setText(feedDescriptionResId);
 		} else {
 			emptyView.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.jalladex.view.wall.threads;
 
 import app.action.MainController;
-import app.core.log.AppLogger;
-import app.core.ui.DrawableResolver;
+import com.dravizo.logs.OLLLogsManager;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +15,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.androidutils.view.drawables.ColoredButtonBackground;
+import com.dravizo.androidutils.view.drawables.OLLRFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.WallPost;
 import com.jalladex.utils.ResultCallback;
@@ -98,13 +98,13 @@ public abstract class WallThreadsPage<T extends WallPost> {
 	}
 	
 	@Nullable
-	DrawableResolver.ImageSource getUserAvatar() {
+	AndroidImageLoaderUtils.OLLLoadableImage getUserAvatar() {
 		User user = host.getUserController().getCurrentUser();
 		if(user == null) {
 			return null;
 		}
 		
-		return new DrawableResolver.ImageSource(user.avatar_thumb_url);
+		return new AndroidImageLoaderUtils.OLLLoadableImage(user.avatar_thumb_url);
 	}
 	
 	boolean isCurrentUserBadged() {
@@ -116,11 +116,11 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		headerView = inflateHeader(host, threadsList.getListView());
 		threadsList.getListView().addHeaderView(headerView);
 		
-		ColoredButtonBackground.apply(headerView, true, -1, null);
+		OLLRFBGDrawable.createSquareLightBg(headerView, true, -1, null);
 	}
 	
 	@NonNull
-	private View inflateHeader(MainController host, REAListView listView) {
+	private View inflateHeader(MainController host, OLLAListView listView) {
 		LayoutInflater layoutInflater = app.core.ui.ViewUtils.getLayoutInflater(host.getActivity());
 		return layoutInflater.inflate(R.layout.page_wall_social_group_post_header, listView, false);
 	}
@@ -148,7 +148,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 				}
 				
 				@Override
-				protected void onQueryChanged(String newText, final ResultCallback<List<String>> callback) {
+				protected void performSearch(String newText, final ResultCallback<List<String>> callback) {
 					// Queries can arrive during construction, before the adapter is assigned;
 					// those are dropped without storing the text.
 					if (adapter == null) {
@@ -167,14 +167,14 @@ public abstract class WallThreadsPage<T extends WallPost> {
 				}
 				
 				@Override
-				protected void onResults(List<String> contentBeans) {
+				protected void searchResultListChanged(List<String> contentBeans) {
 					/* Nothing. */
 				}
 			};
 			searchInfo.setSearchButtonMargin(48);
 			searchInfo.setExpanded(false);
 		} catch (Throwable t) {
-			AppLogger.log(AppLogger.LogCategory.MISC, "Could not init UISearchInfo");
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Could not init UISearchInfo");
 		}
 	}
 	
@@ -204,13 +204,13 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		View wrapperView = (View) threadsList.getParent();
 		
 		final Button upButton = wrapperView.findViewById(R.id.page_wall_up_button);
-		upButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.FEED_JUMP_TO_START_BUTTON) {
+		upButton.setOnClickListener(new ActionClickListener(OLLAAppAction.FEED_JUMP_TO_START_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				// A count of 1 or less means only the header row is present, so there is nothing
 				// to jump to.
 				if (threadsList.getListView().getCount() > 1) {
-					app.core.ui.ViewUtils.stopListScroll(threadsList.getListView());
+					app.core.ui.ViewUtils.stopScroll(threadsList.getListView());
 					threadsList.getListView().setSelection(0);
 				}
 				callback.complete();
@@ -261,7 +261,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		
 		View newThreadButton = headerView.findViewById(R.id.page_wall_social_group_post_header_new_message_button);
 		
-		newThreadButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.POST_MESSAGE_TEXT) {
+		newThreadButton.setOnClickListener(new ActionClickListener(OLLAAppAction.POST_MESSAGE_TEXT) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				// Without posting rights the click is ignored and the callback is never completed.

@@ -406,6 +406,14 @@ public class VDrawer extends FrameLayout {
 		}
 	}
 	
+	/**
+	 * @param dockedHeight the height of the drawer when closed, in pixels (vDrawerDockedHeight attribute)
+	 */
+	public void setDockedHeight(float dockedHeight){
+		this.mDockedHeight = dockedHeight;
+		this.invalidate();
+	}
+	
 	public void setTopSeparatorLineVisible(boolean visible){
 		this.topSeparator.setVisibility(visible ? VISIBLE : GONE);
 	}

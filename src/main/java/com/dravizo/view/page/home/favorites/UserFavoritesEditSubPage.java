@@ -602,7 +602,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage{
 		OLLADragListView drag_list_view = (OLLADragListView) _root_view.findViewById(R.id.subpage_my_favorites_draglistview);
 		drag_list_view.init();
 
-		drag_list_view.setDragListCallback(new DragListView.a() {
+		drag_list_view.setDragListCallback(new DragListView.DragListCallback() {
 			/**
 			 * Position 0 is the section header
 			 * @param _position
@@ -627,7 +627,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage{
 			}
 		});
 
-		drag_list_view.setDragListListener(new com.woxthebox.draglistview.DragListView.c() {
+		drag_list_view.setDragListListener(new com.woxthebox.draglistview.DragListView.DragListListenerAdapter() {
 			@Override
 			public void onItemDragEnded(int _from_position, int _to_position) {
 				if(_from_position == _to_position) {

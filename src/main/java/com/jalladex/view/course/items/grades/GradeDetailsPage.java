@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
 import com.dravizo.studentlifemobileapi.resource.Grade;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.StringUtils;
+import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -37,8 +37,8 @@ class GradeDetailsPage extends SubPage {
 
 	@NonNull
 	@Override
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.GRADE_DETAILS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.GRADE_DETAILS;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ class GradeDetailsPage extends SubPage {
 		this.gradeTitleView.setText(event.title);
 		this.gradeValueView.setText(grade.grade);
 		// An empty or null description hides the view, so no blank gap is left.
-		if (StringUtils.isNullOrEmpty(event.description)) {
+		if (Utils.isStringNullOrEmpty(event.description)) {
 			descriptionView.setVisibility(View.GONE);
 		} else {
 			descriptionView.setVisibility(View.VISIBLE);

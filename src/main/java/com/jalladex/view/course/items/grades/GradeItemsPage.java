@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.Grade;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
@@ -52,8 +52,8 @@ public abstract class GradeItemsPage extends CourseItemsPage<Grade> {
 
 	@NonNull
 	@Override
-	final public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.MY_COURSES_GRADES;
+	final public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.MY_COURSES_GRADES;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.jalladex.view.uicomponents.timetable.weekview;
 
 import app.action.MainController;
-import app.core.ui.FontUtils;
+import com.dravizo.androidutils.Fonts;
 import app.core.ui.ViewUtils;
 
 import android.annotation.SuppressLint;
@@ -27,12 +27,12 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.BiDirectionScrollView;
-import com.jalladex.androidutils.view.uicomponents.listview.ListAdapter2;
-import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.tuple.AuthResult;
-import com.jalladex.view.uicomponents.time.TimeUtils;
+import com.dravizo.utils.tuple.Tuple2;
+import com.dravizo.view.uicomponents.timetable.TimetableResources;
 import com.jalladex.view.uicomponents.legacyvh.DayHeaderSpecialEventViewHolder;
 import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter.TimeSlot.WeekViewEvent;
 
@@ -47,7 +47,7 @@ public class WeekView extends FrameLayout {
 	
 	private final Map<RectF, WeekViewEvent>       eventRects         = new HashMap<>();
 	private final Map<RectF, CalendarDate>        dayRects           = new HashMap<>();
-	private final Map<Integer, List<List<AuthResult<WeekViewEvent, Integer>>>> columnCache = new HashMap<>();
+	private final Map<Integer, List<List<Tuple2<WeekViewEvent, Integer>>>> columnCache = new HashMap<>();
 	
 	private FrameLayout specialEventsContainer;
 	
@@ -117,7 +117,7 @@ public class WeekView extends FrameLayout {
 				TextPaint textPaint = new TextPaint();
 				
 				textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-				textPaint.setTypeface(FontUtils.getDefaultTypeface(getContext()));
+				textPaint.setTypeface(Fonts.getRegularTF(getContext()));
 				textPaint.setTextSize(style.getHourLabelTextSize());
 
 				textPaint.setColor(style.getTimeslotFaintedHourBackgroundColor());
@@ -185,7 +185,7 @@ public class WeekView extends FrameLayout {
 						textPaint.setStrokeWidth(style.getHourLineWidth());
 						// The hour % 24 index keeps the label lookup in range when the scrollable
 						// height covers more than 24 hours.
-						String timeString = TimeUtils.getHourLabels(getContext())[(int) (hour % 24)];
+						String timeString = TimetableResources.getHoursString(getContext())[(int) (hour % 24)];
 						Rect bounds = new Rect(0, 0, 0, 0);
 						textPaint.getTextBounds(timeString, 0, timeString.length(), bounds);
 						
@@ -218,7 +218,7 @@ public class WeekView extends FrameLayout {
 					
 					float day = dayOfWeek * dayWidth + hourLabelsWidth;
 					
-					List<List<AuthResult<WeekViewEvent, Integer>>> events = getEventColumns(dayOfWeek);
+					List<List<Tuple2<WeekViewEvent, Integer>>> events = getEventColumns(dayOfWeek);
 					
 					canvas.save();
 					
@@ -239,11 +239,11 @@ public class WeekView extends FrameLayout {
 					
 					
 					for (int columnIndex = 0; columnIndex < events.size(); columnIndex++) {
-						for (AuthResult<WeekViewEvent, Integer> eventEntry : events.get(columnIndex)) {
-							WeekViewEvent e = eventEntry.getFirst();
+						for (Tuple2<WeekViewEvent, Integer> eventEntry : events.get(columnIndex)) {
+							WeekViewEvent e = eventEntry.get1();
 							if (e == null) continue;
 							
-							Integer columnCount = eventEntry.getSecond();
+							Integer columnCount = eventEntry.get2();
 							if (columnCount == null) continue;
 							
 							// Each event gets an equal share of the day width, minus half a
@@ -330,7 +330,7 @@ public class WeekView extends FrameLayout {
 	                
 	                GregorianCalendar cal = date.getCalendar();
 	                
-	                textPaint.setTypeface(FontUtils.getEmphasisTypeface(getContext()));
+	                textPaint.setTypeface(Fonts.getBoldTF(getContext()));
 	                
 	                textPaint.setTextSize(style.getDayHeaderNumberTextSize());
 	                String headerText = Integer.toString(cal.get(GregorianCalendar.DATE));
@@ -340,7 +340,7 @@ public class WeekView extends FrameLayout {
 					
 	                textPaint.setTextSize(style.getDayHeaderNameTextSize());
 					
-	                textPaint.setTypeface(FontUtils.getDefaultTypeface(getContext()));
+	                textPaint.setTypeface(Fonts.getRegularTF(getContext()));
 					String headerText2 = RETimeFormatter.getDayShortName(getResources(), cal.get(GregorianCalendar.DAY_OF_WEEK));
 					
 					textPaint.getTextBounds(headerText2, 0, headerText2.length(), bounds);
@@ -419,12 +419,12 @@ public class WeekView extends FrameLayout {
 			}
 			
 			@SuppressWarnings("Convert2streamapi")
-			private List<List<AuthResult<WeekViewEvent, Integer>>> getEventColumns(int day) {
+			private List<List<Tuple2<WeekViewEvent, Integer>>> getEventColumns(int day) {
 				
 				// The lock covers only the read. Building and putting the columns happens outside
 				// it, so two callers may compute the same day and the last put wins.
 				synchronized (columnCache) {
-					List<List<AuthResult<WeekViewEvent, Integer>>> columns = columnCache.get(day);
+					List<List<Tuple2<WeekViewEvent, Integer>>> columns = columnCache.get(day);
 					
 					// An empty cached list is treated as a miss and recomputed. This means days
 					// with no events are rebuilt on every draw.
@@ -435,21 +435,21 @@ public class WeekView extends FrameLayout {
 				// put each event into the first column where it overlaps nothing
 				
 				List<WeekViewEvent> unclippedEvents = (adapter == null ? new ArrayList<>() : adapter.getEvents(day));
-				List<List<AuthResult<WeekViewEvent, Integer>>> columns = new ArrayList<>();
+				List<List<Tuple2<WeekViewEvent, Integer>>> columns = new ArrayList<>();
 				
 				// Greedy column packing: each event goes into the first column where it overlaps
 				// nothing already placed. Otherwise a new column is opened, so the column count
 				// equals the largest overlap found this way.
 				for (WeekViewEvent e : unclippedEvents) {
 					
-					List<AuthResult<WeekViewEvent, Integer>> column = null;
+					List<Tuple2<WeekViewEvent, Integer>> column = null;
 					
-					for (List<AuthResult<WeekViewEvent, Integer>> events : columns) {
+					for (List<Tuple2<WeekViewEvent, Integer>> events : columns) {
 						
 						boolean overlaps = false;
 						
-						for (AuthResult<WeekViewEvent, Integer> d : events) {
-							if (d != null && d.getFirst() != null && e.overlaps(d.getFirst())) {
+						for (Tuple2<WeekViewEvent, Integer> d : events) {
+							if (d != null && d.get1() != null && e.overlaps(d.get1())) {
 								overlaps = true;
 								break;
 							}
@@ -467,28 +467,28 @@ public class WeekView extends FrameLayout {
 						columns.add(column);
 					}
 					
-					column.add(new AuthResult<>(e, null));
+					column.add(new Tuple2<>(e, null));
 				}
 				
 				// number of columns shared by each event and the events it overlaps
 				for (int columnIndex = columns.size() - 1; columnIndex >= 0; columnIndex--) {
-					for (AuthResult<WeekViewEvent, Integer> d : columns.get(columnIndex)) {
+					for (Tuple2<WeekViewEvent, Integer> d : columns.get(columnIndex)) {
 						
 						// Only unset counts are written. An event already given a count by a
 						// column further right keeps it.
-						if (d.getSecond() == null) {
-							d.setSecond(columnIndex + 1);
+						if (d.get2() == null) {
+							d.set2(columnIndex + 1);
 						}
 						
 						for (int left = columnIndex - 1; left >= 0; left--) {
 							
-							for (AuthResult<WeekViewEvent, Integer> dd : columns.get(left)) {
+							for (Tuple2<WeekViewEvent, Integer> dd : columns.get(left)) {
 								
-								WeekViewEvent e = dd.getFirst();
+								WeekViewEvent e = dd.get1();
 								// Gives every earlier-column event that overlaps d the same column
 								// count, so overlapping events split the day width equally.
-								if (e != null && d.getFirst() != null && dd.getSecond() == null && e.overlaps(d.getFirst()))
-									dd.setSecond(columnIndex + 1);
+								if (e != null && d.get1() != null && dd.get2() == null && e.overlaps(d.get1()))
+									dd.set2(columnIndex + 1);
 							}
 							
 						}
@@ -735,12 +735,12 @@ public class WeekView extends FrameLayout {
 			if (viewsCreated > specialEventsContainer.getChildCount() - 1) {
 				
 				if (recycledListViews.isEmpty()) {
-					listView = new REAListView(this.getContext());
+					listView = new OLLAListView(this.getContext());
 					listView.setBackgroundColor(Color.WHITE);
-					ListAdapter2<WeekViewEvent> listAdapter = new ListAdapter2<WeekViewEvent>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+					OLLArrayAdapter<WeekViewEvent> listAdapter = new OLLArrayAdapter<WeekViewEvent>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 						@Override
 						@NonNull
-						public View getItemView(int position, View convertView, ViewGroup parent) {
+						public View ollGetView(int position, View convertView, ViewGroup parent) {
 							
 							WeekViewEvent viewEvent = getItem(position);
 							return DayHeaderSpecialEventViewHolder.getViewHolderRootView(controller.getPageNavigator(), parent, convertView, viewEvent);
@@ -748,7 +748,7 @@ public class WeekView extends FrameLayout {
 						}
 						
 						@Override
-						protected boolean isItemEnabled(int position) {
+						protected boolean ollIsEnabled(int position) {
 							return true;
 						}
 					};

@@ -52,22 +52,22 @@ class WeekViewDimens {
         headerSpecialEventsHeight = resources.getDimension(R.dimen.weekview_header_special_events_height);
         headerTimeslotRoundRectRadius = resources.getDimension(R.dimen.weekview_header_timeslot_round_rect_radius);
 
-        hourLineColor = ViewUtils.getResourceColor(resources, R.color.weekview_hour_line_color);
-        halfHourLineColor = ViewUtils.getResourceColor(resources, R.color.weekview_half_hour_line_color);
+        hourLineColor = ViewUtils.getColor(resources, R.color.weekview_hour_line_color);
+        halfHourLineColor = ViewUtils.getColor(resources, R.color.weekview_half_hour_line_color);
         halfHourLineWidth = resources.getDimension(R.dimen.weekview_half_hour_line_width);
         hourLineWidth = resources.getDimension(R.dimen.weekview_hour_line_width);
-        headerBackgroundColor = ViewUtils.getResourceColor(resources, R.color.weekview_header_background_color);
+        headerBackgroundColor = ViewUtils.getColor(resources, R.color.weekview_header_background_color);
 
-        dayHeaderTextColor = ViewUtils.getResourceColor(resources, R.color.weekview_day_header_text_color);
+        dayHeaderTextColor = ViewUtils.getColor(resources, R.color.weekview_day_header_text_color);
 
-        timeslotPressedBackgroundColor = ViewUtils.getResourceColor(resources, R.color.weekview_timeslot_pressed_background_color);
+        timeslotPressedBackgroundColor = ViewUtils.getColor(resources, R.color.weekview_timeslot_pressed_background_color);
 
-        dayHeaderPressedBackgroundColor = ViewUtils.getResourceColor(resources, R.color.weekview_day_header_pressed_background_color);
+        dayHeaderPressedBackgroundColor = ViewUtils.getColor(resources, R.color.weekview_day_header_pressed_background_color);
 
-        timeslotFaintedHourBackgroundColor = ViewUtils.getResourceColor(resources, R.color.weekview_timeslot_fainted_hour_background_color);
-        timeslotHourBackgroundColor = ViewUtils.getResourceColor(resources, R.color.weekview_timeslot_hour_background_color);
+        timeslotFaintedHourBackgroundColor = ViewUtils.getColor(resources, R.color.weekview_timeslot_fainted_hour_background_color);
+        timeslotHourBackgroundColor = ViewUtils.getColor(resources, R.color.weekview_timeslot_hour_background_color);
         dayLineWidth = resources.getDimension(R.dimen.weekview_day_line_width);
-        hourTextColor = ViewUtils.getResourceColor(resources, R.color.weekview_hour_text_color);
+        hourTextColor = ViewUtils.getColor(resources, R.color.weekview_hour_text_color);
 
         dayHeaderNumberToNamePadding = resources.getDimension(R.dimen.weekview_day_header_number_to_name_padding);
 

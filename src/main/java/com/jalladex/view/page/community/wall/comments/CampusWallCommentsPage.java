@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.wall.postactions.CampusWallCommentsPresenter;
@@ -94,16 +94,16 @@ public final class CampusWallCommentsPage extends GroupFeedPage
   
   @NonNull
   @Override
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.CAMPUS_FEED_COMMENT;
+    return OLLAAppContext.CAMPUS_FEED_COMMENT;
   }
   
   @Override
-  protected void getViewedNotification(List<Pair<NotificationType, Integer>> viewedNtf)
+  protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> viewedNtf)
   {
-    viewedNtf.add(new Pair<>(NotificationType.NEW_CAMPUS_WALL_COMMENT,      threadId));
-    viewedNtf.add(new Pair<>(NotificationType.NEW_CAMPUS_WALL_COMMENT_LIKE, threadId));
+    viewedNtf.add(new Tuple2<>(NotificationType.NEW_CAMPUS_WALL_COMMENT,      threadId));
+    viewedNtf.add(new Tuple2<>(NotificationType.NEW_CAMPUS_WALL_COMMENT_LIKE, threadId));
   }
   
   @Override

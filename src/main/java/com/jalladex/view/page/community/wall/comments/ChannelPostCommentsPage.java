@@ -10,13 +10,13 @@ import app.core.ui.ListAdapterWrapper;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.AbstractChannelPost;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.community.CommunityPermissions;
 import com.jalladex.view.social.group.GroupFeedPage;
@@ -70,8 +70,8 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 	
 	@Override
 	@NonNull
-	public AnalyticsContext getAnalyticsCurrentContext() {
-		return AnalyticsContext.CHANNEL_POST_COMMENTS;
+	public OLLAAppContext getAnalyticsCurrentContext() {
+		return OLLAAppContext.CHANNEL_POST_COMMENTS;
 	}
 	
 	@Override
@@ -83,13 +83,13 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Pair<NotificationType, Integer>> container) {
+	protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> container) {
 		// No notifications are marked viewed until the post is known.
 		AbstractChannelPost post = postSource.getPost();
 		if (post == null) {return;}
 		
-		container.add(new Pair<>(NotificationType.NEW_CHANNEL_SUB_LEVEL_POST, post.id));
-		container.add(new Pair<>(NotificationType.REACTION_TO_CHANNEL_SUB_LEVEL_POST, post.id));
+		container.add(new Tuple2<>(NotificationType.NEW_CHANNEL_SUB_LEVEL_POST, post.id));
+		container.add(new Tuple2<>(NotificationType.REACTION_TO_CHANNEL_SUB_LEVEL_POST, post.id));
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
@@ -19,7 +19,7 @@ import com.dravizo.studentlifemobileapi.resource.SocialGroupThread;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuple.Pair;
+import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.wall.postactions.SocialGroupCommentsListBase;
@@ -98,16 +98,16 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
   
   @NonNull
   @Override
-  public AnalyticsContext getAnalyticsCurrentContext()
+  public OLLAAppContext getAnalyticsCurrentContext()
   {
-    return AnalyticsContext.CLASS_WALL_COMMENTS;
+    return OLLAAppContext.CLASS_WALL_COMMENTS;
   }
   
   @Override
-  protected void getViewedNotification(List<Pair<NotificationType, Integer>> viewedNtf)
+  protected void getViewedNotification(List<Tuple2<NotificationType, Integer>> viewedNtf)
   {
-    viewedNtf.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT, threadId));
-    viewedNtf.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT_LIKE, threadId));
+    viewedNtf.add(new Tuple2<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT, threadId));
+    viewedNtf.add(new Tuple2<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT_LIKE, threadId));
   }
   
   @Override
@@ -146,7 +146,7 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
     addModelListener(new ModelListener()
     {
       @Override
-      public void onSocialGroupsUpdated()
+      public void onSocialGroupsChanged()
       {
         updateTitleAsync(thread);
       }

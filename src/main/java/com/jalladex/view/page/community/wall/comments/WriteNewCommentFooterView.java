@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.postcategory.PostComposer;
@@ -40,7 +40,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		
-		ViewUtils.getInflater(getContext()).inflate(R.layout.component_write_new_comment_footer, this);
+		ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.component_write_new_comment_footer, this);
 		
 		imageButton	= findViewById(R.id.component_write_new_comment_footer_image_button);
 		sendButton	= findViewById(R.id.component_write_new_comment_footer_send_text_button);
@@ -86,7 +86,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 			}
 		};
 		
-		imageButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.ADD_COMMENT_IMAGE) {
+		imageButton.setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_COMMENT_IMAGE) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				pictureUploader.openPicturePicker();
@@ -96,7 +96,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 			}
 		});
 		
-		sendButton.setOnClickListener(new ActionClickListener(AnalyticsEvent.POST_COMMENT) {
+		sendButton.setOnClickListener(new ActionClickListener(OLLAAppAction.POST_COMMENT) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				pictureUploader.submit(callback);

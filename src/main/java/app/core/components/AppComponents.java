@@ -1,0 +1,93 @@
+package app.core.components;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalladex.controller.service.notification.NotificationData;
+import com.jalladex.view.subpage.BasePage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.core.model.AppModel;
+import app.core.model.listener.ModelListener;
+import app.core.session.DataSource;
+import app.core.session.SchoolSession;
+
+/**
+ * The app's data source: holds the school session data and tells the model listeners about its
+ * changes.
+ */
+public class AppComponents implements DataSource {
+
+    /**
+     * The data of the current school session, as loaded from the server.
+     */
+    @NonNull
+    public final SchoolSession store = new SchoolSession();
+
+    @NonNull
+    private final AppModel model = new AppModel(store);
+
+    private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
+
+    @NonNull
+    @Override
+    public SchoolSession getSchoolSession() {
+        return store;
+    }
+
+    @NonNull
+    public AppModel getModel() {
+        return model;
+    }
+
+    public void addModelListener(@NonNull ModelListener listener) {
+        if (!modelListeners.contains(listener)) {
+            modelListeners.add(listener);
+        }
+    }
+
+    public void removeModelListener(@Nullable ModelListener listener) {
+        modelListeners.remove(listener);
+    }
+
+    /**
+     * The pages changed (one was removed, another shows now).
+     */
+    public void setCurrentPage(@NonNull BasePage page) {
+        for (ModelListener listener : modelListeners) {
+            listener.onPageChanged(page);
+        }
+    }
+
+    public void onNotificationsChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onNotificationsChanged();
+        }
+    }
+
+    /**
+     * Offers the push notification to the listeners until one handles it.
+     *
+     * @return true if a listener handled it, so it needs no system notification
+     */
+    public boolean handleSystemNotification(@NonNull NotificationData data) {
+        for (ModelListener listener : modelListeners) {
+            if (listener.onNotification(data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Drops the loaded school session data so it is loaded again.
+     */
+    public void reloadSession() {
+        store.clear();
+        for (ModelListener listener : modelListeners) {
+            listener.onSchoolSessionChanged();
+        }
+    }
+}

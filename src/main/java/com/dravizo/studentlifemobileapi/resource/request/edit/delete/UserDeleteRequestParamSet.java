@@ -1,0 +1,20 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.delete;
+
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestQueryStringParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringStringParam;
+
+import java.util.List;
+
+/**
+ * Deletes the user's account
+ */
+public class UserDeleteRequestParamSet extends AbstractDeleteRequestParamSet<User> {
+
+	public final HTTPRequestQueryStringStringParam reason = new HTTPRequestQueryStringStringParam("reason");
+
+	@Override
+	protected void fillListWithRequestQueryStringParams(List<AbstractHTTPRequestQueryStringParam<?>> paramsList) {
+		paramsList.add(this.reason);
+	}
+}

@@ -1,0 +1,8 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.param;
+
+public class HTTPRequestEditIntegerParam extends AbstractHTTPRequestEditParam<Integer> {
+
+	public HTTPRequestEditIntegerParam(String paramName) {
+		super(paramName);
+	}
+}

@@ -1,0 +1,8 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.param;
+
+public class HTTPRequestEditLongParam extends AbstractHTTPRequestEditParam<Long> {
+
+	public HTTPRequestEditLongParam(String paramName) {
+		super(paramName);
+	}
+}

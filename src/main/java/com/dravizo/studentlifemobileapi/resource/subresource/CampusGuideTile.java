@@ -1,0 +1,58 @@
+package com.dravizo.studentlifemobileapi.resource.subresource;
+
+import android.support.annotation.Nullable;
+
+import com.dravizo.studentlifemobileapi.resource.AbstractResource;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.dravizo.utils.Utils;
+
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A tile of the campus guide; its extra info holds the campus links it opens
+ */
+public class CampusGuideTile extends AbstractResource.AbstractSubResource {
+
+	public static final Comparator<CampusGuideTile> BY_FEATURED_RANK_COMPARATOR = new Comparator<CampusGuideTile>() {
+		@Override
+		public int compare(CampusGuideTile lhs, CampusGuideTile rhs) {
+			return Integer.compare(lhs.featured_rank, rhs.featured_rank);
+		}
+	};
+
+	public final int id;
+	public final String name;
+	public final String description;
+	public final String img_url;
+	public final String color;
+	public final int rank;
+	/** -1 if the tile is not featured */
+	public final int featured_rank;
+	public final List<CampusLink> extra_info;
+
+	public CampusGuideTile(JSONObject o) throws JSONException {
+		super(o);
+
+		this.id = o.getInt("id");
+		this.name = o.getString("name");
+		this.description = Utils.getJSONOptionalString(o, "description", "");
+		this.img_url = Utils.getJSONOptionalString(o, "img_url", "");
+		this.color = Utils.getJSONOptionalString(o, "color", "");
+		this.rank = o.optInt("rank", 0);
+		this.featured_rank = o.optInt("featured_rank", -1);
+		this.extra_info = ResourceFactory.createResourcesListFromJSON(CampusLink.class, o, "extra_info");
+	}
+
+	/**
+	 * @return the campus link of the tile if it has exactly one, else null
+	 */
+	@Nullable
+	public CampusLink getSingleCampusLinkFromExtraInfo() {
+		return this.extra_info.size() == 1 ? this.extra_info.get(0) : null;
+	}
+}

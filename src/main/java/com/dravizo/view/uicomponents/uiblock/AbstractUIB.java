@@ -1,0 +1,113 @@
+package com.dravizo.view.uicomponents.uiblock;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A UI block: one inflated layout, filled from its params
+ */
+public abstract class AbstractUIB<P extends AbstractUIBParams> {
+
+	@NonNull
+	protected final Context context;
+
+	@Nullable
+	private View inflatedView;
+
+	//blocks shown and hidden together with this one
+	@NonNull
+	private final List<AbstractUIB> associatedVisibilityUIBs = new ArrayList<>();
+
+	protected AbstractUIB(@NonNull Context context) {
+		this.context = context;
+	}
+
+	@LayoutRes
+	protected abstract int getLayoutResId();
+
+	/**
+	 * Called once, when the layout is inflated, to find the views of the block
+	 */
+	protected abstract void initView(View inflatedView);
+
+	/**
+	 * @return the view of the block, inflated on first call
+	 */
+	@NonNull
+	public View getInflatedView() {
+		if (this.inflatedView == null) {
+			this.inflatedView = LayoutInflater.from(this.context).inflate(this.getLayoutResId(), null);
+			this.initView(this.inflatedView);
+		}
+		return this.inflatedView;
+	}
+
+	public void setParams(@NonNull P params) {
+		this.applyParams(params);
+	}
+
+	/**
+	 * Applies the params shared by all blocks; blocks override it to apply their own
+	 */
+	protected void applyParams(@NonNull P params) {
+		this.getInflatedView();
+		if (params.onClickListener != null) {
+			this.setOnClickListener(params.onClickListener);
+		}
+	}
+
+	public void setOnClickListener(@Nullable View.OnClickListener listener) {
+		this.getInflatedView().setOnClickListener(listener);
+		this.getInflatedView().setClickable(listener != null);
+	}
+
+	public boolean isVisible() {
+		return this.getInflatedView().getVisibility() == View.VISIBLE;
+	}
+
+	public void setVisible(boolean visible) {
+		this.getInflatedView().setVisibility(visible ? View.VISIBLE : View.GONE);
+		for (AbstractUIB uib : this.associatedVisibilityUIBs) {
+			uib.setVisible(visible);
+		}
+	}
+
+	/**
+	 * The given block is shown and hidden with this one from now on
+	 */
+	public void addAssociatedVisibilityUIB(@NonNull AbstractUIB uib) {
+		this.associatedVisibilityUIBs.add(uib);
+		uib.setVisible(this.isVisible());
+	}
+
+	/**
+	 * Sets the text from the string, or else from the resource id
+	 */
+	protected static void setTextViewText(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
+		if (text != null) {
+			textView.setText(text);
+		}
+		else if (textResId != null) {
+			textView.setText(textResId.intValue());
+		}
+		else {
+			textView.setText(null);
+		}
+	}
+
+	/**
+	 * Same as setTextViewText, and hides the text view when there is no text
+	 */
+	protected static void setTextViewTextWithVisibily(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
+		setTextViewText(textView, textResId, text);
+		textView.setVisibility(text == null && textResId == null ? View.GONE : View.VISIBLE);
+	}
+}

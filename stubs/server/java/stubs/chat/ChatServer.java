@@ -1,6 +1,7 @@
 package stubs.chat;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.StanzaLoggingFilter;
@@ -11,6 +12,7 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.OfflineStanzaReceiver;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
@@ -18,19 +20,20 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.OfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
-import org.apache.vysper.xmpp.delivery.OfflineStanzaReceiver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -41,24 +44,23 @@ import stubs.webservice.Json;
 /**
  * Stand-in for the app's chat (XMPP) server, which cannot be had here: Apache Vysper (a served XMPP
  * server) on the loopback address, at the host and port of the seed's app_config xmpp_host
- * ("localhost:5222"), with one account per seed user (jid@host, jid_pass). It serves the Smack client
- * of ChatSubController: STARTTLS with a self-signed certificate for the host, made by keytool at start
- * and trusted by this JVM (javax.net.ssl.trustStore), SASL PLAIN, and the app's message stanzas
- * relayed as they are (&lt;body&gt;/&lt;image&gt;/&lt;name&gt;/&lt;user_id&gt;, &lt;composing&gt;,
- * &lt;paused&gt;, &lt;read unique_id=".."&gt;). What the app's server adds is done here too: a message
- * with a body delivered to a signed-in user is answered to its sender with
- * &lt;received unique_id="message id"&gt;seconds&lt;/received&gt; from the receiver, and messages between two
- * users of whom one blocked the other (seed "_blocked") are not relayed; a refused body message is
- * answered with &lt;blocked unique_id="message id"&gt;seconds&lt;/blocked&gt;.
+ * ("localhost:5222"), with one account per seed user (jid@host, jid_pass). It serves the Smack client of
+ * ChatSubController without TLS: each connection starts past STARTTLS, as Vysper's own in-process
+ * sessions do, so SASL PLAIN is offered at once. The app's message stanzas are relayed as they are
+ * (&lt;body&gt;, &lt;image&gt;, &lt;name&gt;, &lt;user_id&gt;, &lt;composing&gt;, &lt;paused&gt;,
+ * &lt;read unique_id=".."&gt;). What the app's server adds is done here too: a message with a body
+ * delivered to a signed-in user is answered to its sender, from the receiver, with
+ * &lt;received unique_id="message id"&gt;seconds&lt;/received&gt;; messages between two users of whom one
+ * blocked the other (seed "_blocked") are not relayed, and a refused message with a body is answered with
+ * &lt;blocked unique_id="message id"&gt;seconds&lt;/blocked&gt;.
  */
 public final class ChatServer {
 
 	static final String SEED_FILE = "stubs/server/seed.json";
-	private static final String KEYSTORE_PASSWORD = "chat-stand-in";
 
 	private final String domain;
 	private final int port;
-	/** bare JID -> bare JIDs that user blocked */
+	/** bare JID -> ids of the users that user blocked */
 	private final Map<String, List<Object>> blocked = new HashMap<>();
 	private final Map<Object, String> jidsByUserId = new HashMap<>();
 	private final XMPPServer server;
@@ -90,19 +92,8 @@ public final class ChatServer {
 	}
 
 	public void start() throws Exception {
-		Path keystore = Files.createTempDirectory("chat-stand-in").resolve("tls.p12");
-		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-				"-alias", domain, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=" + domain,
-				"-ext", "san=dns:" + domain, "-storetype", "PKCS12", "-keystore", keystore.toString(),
-				"-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD).inheritIO().start();
-		if (keytool.waitFor() != 0) {
-			throw new IOException("keytool could not make the chat server's certificate");
-		}
-		// the device trusts its server's certificate: here the chat client runs in this JVM
-		System.setProperty("javax.net.ssl.trustStore", keystore.toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		server.setTLSCertificateInfo(keystore.toFile(), KEYSTORE_PASSWORD);
+		// no STARTTLS is offered, but Vysper builds its TLS context all the same: an empty key store
+		server.setTLSCertificateInfo((InputStream) null, "");
 		server.addEndpoint(new LoopbackEndpoint());
 		server.start();
 
@@ -205,7 +196,13 @@ public final class ChatServer {
 			filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
 			filters.addLast("loggingFilter", new StanzaLoggingFilter());
 			acceptor.setFilterChainBuilder(filters);
-			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+				@Override
+				public void sessionCreated(IoSession ioSession) throws Exception {
+					super.sessionCreated(ioSession);
+					((SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+				}
+			};
 			handler.setServerRuntimeContext(context);
 			acceptor.setHandler(handler);
 			acceptor.setReuseAddress(true);

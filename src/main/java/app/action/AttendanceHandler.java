@@ -133,7 +133,7 @@ public class AttendanceHandler extends ActionHandler {
                     }
                 });
                 // Analytics is logged only for successful attendance.
-                controller.getCacheController().logAnalyticsEvent(new AnalyticsEvent(analyticsContext, attendanceResult.actionType,
+                controller.getCacheController().dispatch(new AnalyticsEvent(analyticsContext, attendanceResult.actionType,
                         OLLAAppContext.ATTENDANCE_RESULT, attendanceResult.sourceType));
             }
         }

@@ -43,7 +43,7 @@ public class DeepLinkHandler extends ActionHandler {
 	final void openDeepLink(@NonNull String path) {
 		final String link = path;
 		
-		User user = controller.getUserController().getUser();
+		User user = controller.getUserController().getCurrentUser();
 		if (user == null) {
 			// prompt user to login
 			ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
@@ -115,8 +115,8 @@ public class DeepLinkHandler extends ActionHandler {
 		}
 		
 		// success: the school was found. First fetch its resources list
-		GetRequestCallBack<ResourcesListResource> resourcesCallback = new GetRequestCallBack<ResourcesListResource>();
-		controller.getAccountController().getResourcesForSchool(school.id, resourcesCallback);
+		GetRequestCallBack<ResourcesListResource<SchoolPersona>> resourcesCallback = new GetRequestCallBack<ResourcesListResource<SchoolPersona>>();
+		controller.getAccountController().getSchoolPersonas(school.id, resourcesCallback);
 		SLMAPIRequestResult resourcesResult = resourcesCallback.waitAndGetResult();
 		
 		ResourcesListResource resourcesListResource = (ResourcesListResource) getResource(resourcesResult);

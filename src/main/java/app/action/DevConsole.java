@@ -104,7 +104,7 @@ public class DevConsole extends ActionHandler {
 	 * Shows a dialog and returns false when no user is signed in or the user isn't flagged is_dev.
 	 */
 	private boolean requireDevUser() {
-		User  user = controller.getUserController().getUser();
+		User  user = controller.getUserController().getCurrentUser();
 		String errMsg = (user == null)?"User is not signed in":((!user.is_dev)?"User is not dev":null);
 		if (errMsg != null)
 			ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(errMsg));
@@ -221,7 +221,7 @@ public class DevConsole extends ActionHandler {
 			 	MainViewManager pageNavigator = controller.getPageNavigator();
 			 	// The pages are pushed in this order so that the login page ends up on top, with
 			 	// the welcome and campus guide pages beneath it. The persona is cleared first.
-			 	controller.getAppSettings().setSchoolPersona(null);
+			 	controller.getAppSettings().setSelectedSchoolPersona(null);
 			 	pageNavigator.showPage(new CampusGuidePage(pageNavigator));
 				pageNavigator.showPage(new WelcomeSubPage(pageNavigator));
 				pageNavigator.showPage(new LoginPage(pageNavigator));
@@ -230,11 +230,11 @@ public class DevConsole extends ActionHandler {
 		 
 		 OnOffOptionView startConsoleOnLaunch = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_start_console_on_app_launch);
 		 startConsoleOnLaunch.setText("Start console on app launch");
-		 startConsoleOnLaunch.setChecked(controller.getAppSettings().isStartConsoleOnLaunch());
+		 startConsoleOnLaunch.setChecked(controller.getAppSettings().isStartDevConsoleOnAppLaunch());
 		 startConsoleOnLaunch.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
-				 controller.getAppSettings().setStartConsoleOnLaunch(isChecked);
+				 controller.getAppSettings().setStartDevConsoleOnAppLaunch(isChecked);
 			 }
 		 });
 		 
@@ -266,11 +266,11 @@ public class DevConsole extends ActionHandler {
 		 
 		 OnOffOptionView integrationEnv = (OnOffOptionView) settingsContainer.findViewById(R.id.dev_console_integration_dev_env_switch);
 		 integrationEnv.setText("Integration dev env");
-		 integrationEnv.setChecked(controller.getAppSettings().isIntegrationDev());
+		 integrationEnv.setChecked(controller.getAppSettings().isIntegrationDevEnvForDevUser());
 		 integrationEnv.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			 @Override
 			 protected void onCheckedChangedImpl(CompoundButton view, boolean isChecked, ClickCallback clickCallback) {
-			 	controller.getAppSettings().setIntegrationDev(integrationEnv.isChecked());
+			 	controller.getAppSettings().setIntegrationDevEnvForDevUser(integrationEnv.isChecked());
 			 }
 		});
 		
@@ -617,13 +617,13 @@ public class DevConsole extends ActionHandler {
 		
 		//AppData adapter
 		List<Object> appDataInfo = new ArrayList<Object>();
-		SchoolSession session = controller.getSessionHolder().getSession();
+		SchoolSession session = controller.getDataSource().getSchoolSession();
 		Client client = session.getClient();
 		School school = session.getSchool();
 		AppConfiguration configuration = session.getConfiguration();
-		User  user = controller.getUserController().getUser();
-		SchoolPersona persona = controller.getAppSettings().getSchoolPersona();
-		Session  compatiblityApi = controller.getUserController().getSession();
+		User  user = controller.getUserController().getCurrentUser();
+		SchoolPersona persona = controller.getAppSettings().getSelectedSchoolPersona();
+		Session  compatiblityApi = controller.getUserController().getCurrentSession();
 		appDataInfo.add(new Tuple2("App Data Summary", buildSummary(client, school, user, persona)));
 		appDataInfo.add(client);
 		appDataInfo.add(school);
@@ -800,13 +800,13 @@ public class DevConsole extends ActionHandler {
 	private void switchToSchool(final Integer schoolId) {
 		if (schoolId == null) return;
 		final MainViewManager pages = controller.getPageNavigator();
-		User  user = controller.getUserController().getUser();
+		User  user = controller.getUserController().getCurrentUser();
 		if (user == null) return;
-		controller.getAccountController().loadIntegrationData(null, schoolId, null, new ResultCallback<Tuple2<Client, List<IntegrationData>>>() {
+		controller.getAccountController().loadClientOrSchoolData(null, schoolId, null, new ResultCallback<Tuple2<Client, List<IntegrationData>>>() {
 			public void result(@Nullable Tuple2<Client, List<IntegrationData>> intData) {
 				if (intData == null) return;
 				
-				controller.getSessionHolder().getSession().setIntegrationData(intData.get1(), intData.get2());
+				controller.getDataSource().getSchoolSession().setIntegrationData(intData.get1(), intData.get2());
 				controller.getAccountController().loadPersonas(schoolId, new ResultCallback2<Tuple2<SchoolPersona, List<SchoolPersona>>>() {
 					public void result(@NonNull Tuple2<SchoolPersona, List<SchoolPersona>> personas) {
 						pages.showPage(new SchoolPersonaSelectionPage(pages, personas.get1(), personas.get2()));

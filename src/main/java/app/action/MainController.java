@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import app.core.WhiteLabelConfig;
 import app.permission.PermissionPrompt;
 import app.core.components.AppComponents;
+import app.core.model.AppModel;
 import app.core.session.DataSource;
 import app.core.session.SchoolSession;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
@@ -31,13 +32,13 @@ import com.jalladex.controller.service.ApiController;
 import com.jalladex.controller.service.CacheController;
 import com.jalladex.controller.service.NotificationCenter;
 import com.jalladex.controller.service.NotificationHelper;
-import com.jalladex.controller.service.SyncSettings;
+import com.jalladex.controller.service.ServiceManager;
 import com.jalladex.controller.service.UserController;
+import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.notification.NotificationData;
-import com.jalladex.controller.service.settings.SettingsStore;
 import com.jalladex.controller.service.wall.WallController;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
@@ -45,6 +46,7 @@ import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
 import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.dravizo.studentlifemobileapi.resource.SimpleSchool;
 import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -335,7 +337,7 @@ public class MainController {
 
         // With login state 0, only notification types in storeAnnouncementTypes are processed. All
         // other types are dropped.
-        if (getUserController().getLoginState() == 0
+        if (getUserController().getSessionState() == 0
                 && !com.jalladex.controller.service.notification.NotificationData.storeAnnouncementTypes.contains(receivedNotificationData.type))
             return;
 
@@ -555,6 +557,23 @@ public class MainController {
         return activity.getService().getSchoolId();
     }
 
+    /**
+     * The client's school group of the environment in use (sandbox or production); null without a
+     * loaded client or when the client has no group for that environment.
+     */
+    public @Nullable Integer getAppId() {
+        Client client = getDataSource().getSchoolSession().getClient();
+        if (client == null)
+            return null;
+
+        boolean sandbox = getAppSettings().isSandboxMode();
+        for (SchoolGroup schoolGroup : client.school_groups) {
+            if (schoolGroup.is_sandbox == sandbox)
+                return schoolGroup.id;
+        }
+        return null;
+    }
+
     public void openWebsite(String site) {
         try {
             if (!site.startsWith("http://") && !site.startsWith("https://"))
@@ -574,7 +593,7 @@ public class MainController {
         List<SimpleSchool> simpleSchools = new ArrayList<>();
         Client client = getDataSource().getSchoolSession().getClient();
         if (client != null) {
-            List<SimpleSchool> schools = getAppSettings().isSandboxEnabled()
+            List<SimpleSchool> schools = getAppSettings().isSandboxMode()
                     ? client.getSandboxSchools() : client.getProdSchools();
             if (schools != null) {
                 simpleSchools.addAll(schools);
@@ -601,7 +620,7 @@ public class MainController {
             Integer schoolId = getSchoolId();
             School school = getDataSource().getSchoolSession().getSchool();
             if (schoolId != null && school != null) {
-                if (getAppSettings().isVisitorLocked()) {
+                if (getAppSettings().isCurrentSchoolPersonaLoginForbidden()) {
                     ViewUtils.showDialog(new ViewUtils.DialogBuilder(activity).setMessage(R.string.visitor_sign_in_locked_message));
                 } else {
                     SignUpSubPage.show(pageNavigator);
@@ -616,11 +635,11 @@ public class MainController {
      * Visitor mode means settings are not configured yet a session token exists.
      */
     public final boolean isVisitorMode() {
-        return !getSettings().isConfigured() && !Utils.isStringNullOrEmpty(getDataSource().getSchoolSession().getSessionToken());
+        return !getSettings().isSetupComplete() && !Utils.isStringNullOrEmpty(getDataSource().getSchoolSession().getSessionToken());
     }
 
     public boolean isUserSignedOut() {
-        return activity.getService().getApiController().getCurrentUser() == null;
+        return activity.getService().getUserController().getCurrentUser() == null;
     }
 
     public RemoteApi getAccountController() {
@@ -643,7 +662,7 @@ public class MainController {
      * kept.
      */
     public void setSandboxEnabled(boolean enabled) {
-        SyncSettings settings = getAppSettings();
+        SettingsManager settings = getAppSettings();
 
         if (enabled) {
             Client client = getDataSource().getSchoolSession().getClient();
@@ -654,9 +673,9 @@ public class MainController {
             if (defaultSchool == null)
                 return;
 
-            settings.setSandboxClient(client);
+            settings.setSandboxClientData(client);
         } else {
-            settings.setSandboxClient(null);
+            settings.setSandboxClientData(null);
         }
 
         if (getUserController().getCurrentUser() == null) {
@@ -711,8 +730,8 @@ public class MainController {
         }
     }
 
-    public SettingsStore getSettings() {
-        return getActivity().getService().getSettings();
+    public SettingsManager getSettings() {
+        return getActivity().getService().getSyncSettings();
     }
 
     public SharedPreferences getUiState() {
@@ -878,6 +897,16 @@ public class MainController {
         return pageNavigator;
     }
 
+    @NonNull
+    public MainViewManager getMainViewManager() {
+        return pageNavigator;
+    }
+
+    @NonNull
+    public MainViewManager getMainView() {
+        return pageNavigator;
+    }
+
     /**
      * Dispatch order: listeners are notified first. Then types -2, -22, -23 and -24 that carry a
      * related id open an event page and return early. The rest map type codes to pages. For
@@ -885,7 +914,7 @@ public class MainController {
      * which opens EventDetailPage instead.
      */
     public void processNotification(@NonNull com.jalladex.controller.service.notification.NotificationData receivedNotificationData, boolean fromBackground, boolean showToastMessage) {
-        getEventController().onEvent(receivedNotificationData);
+        getNotificationCenter().onEvent(receivedNotificationData);
 
         // When opened from the background, the source context is BACKGROUND instead of the current
         // page.
@@ -1066,6 +1095,14 @@ public class MainController {
         return activity;
     }
 
+    public @NonNull MainActivity getMainActivity() {
+        return activity;
+    }
+
+    public @NonNull Context getContext() {
+        return activity;
+    }
+
     public DataSource getDataSource() {
         return activity.getService().getDataSource();
     }
@@ -1074,7 +1111,15 @@ public class MainController {
         return (AppComponents) getDataSource();
     }
 
-    public NotificationCenter getEventController() {
+    public AppComponents getAppComponents() {
+        return getDataSourceImpl();
+    }
+
+    public AppModel getModel() {
+        return getDataSourceImpl().getModel();
+    }
+
+    public NotificationCenter getNotificationCenter() {
         return activity.getService().getNotificationCenter();
     }
 
@@ -1086,7 +1131,15 @@ public class MainController {
         return getActivity().getService().getUserController();
     }
 
-    public SyncSettings getAppSettings() {
+    public UserController getSessionManager() {
+        return getUserController();
+    }
+
+    public ServiceManager getServiceManager() {
+        return getActivity().getService().getServiceManager();
+    }
+
+    public SettingsManager getAppSettings() {
         return getActivity().getService().getSyncSettings();
     }
 
@@ -1140,7 +1193,7 @@ public class MainController {
         this.notificationController = new NotificationController(this, components);
         this.pageNavigator = new MainViewManager(this);
         this.pageNavigator.resumeContent();
-        if (this.getAppSettings().isDevConsoleEnabled()) {
+        if (this.getAppSettings().isStartDevConsoleOnAppLaunch()) {
             this.startupHelper.showConsole();
         }
 

@@ -21,7 +21,7 @@ public class RatingPrompt extends ActionHandler {
         @Override
         public void onForegroundChanged(boolean visible) {
             if (visible) {
-                controller.getModelController().getAppRatingModel().onAppVisible();
+                controller.getActivity().getService().getAppRatingModel().onAppVisible();
             }
         }
     };
@@ -72,12 +72,12 @@ public class RatingPrompt extends ActionHandler {
                                                                 .setNegativeEvent(OLLAAppAction.APP_RATING_FEEDBACK_PROMPT_NO).setNegativeButton(R.string.no).setNegativeAction(new Runnable() {
                      @Override
                      public void run() {
-                         controller.getModelController().getAppRatingModel().markRatingHandled();
+                         controller.getActivity().getService().getAppRatingModel().markRatingHandled();
                      }
                  }).setPositiveEvent(OLLAAppAction.APP_RATING_FEEDBACK_PROMPT_YES).setPositiveButton(R.string.yes).setPositiveAction(new Runnable() {
                      @Override
                      public void run() {
-                         controller.getModelController().getAppRatingModel().markRatingHandled();
+                         controller.getActivity().getService().getAppRatingModel().markRatingHandled();
                          MainController.sendSupportEmail(controller.getActivity());
                      }
                  }));
@@ -92,18 +92,18 @@ public class RatingPrompt extends ActionHandler {
         ).setMessage(R.string.app_rating_prompt_rate_question).setStackedButtons(true).setNeutralEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_NO).setNeutralText(R.string.rating_option_no).setNeutralAction(new Runnable() {
             @Override
             public void run() {
-                controller.getModelController().getAppRatingModel().markRatingHandled();
+                controller.getActivity().getService().getAppRatingModel().markRatingHandled();
             }
         }).setNegativeEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_MAYBE).setNegativeButton(R.string.maybe_later).setNegativeAction(new Runnable() {
             @Override
             public void run() {
-                controller.getModelController().getAppRatingModel().postponeRating();
+                controller.getActivity().getService().getAppRatingModel().postponeRating();
             }
         }).setPositiveEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_YES).setPositiveButton(R.string.action_rate_app).setPositiveAction(new Runnable() {
             @Override
             public void run() {
-                controller.getModelController().getAppRatingModel().markRatingHandled();
-                controller.openStoreRatingPage();
+                controller.getActivity().getService().getAppRatingModel().markRatingHandled();
+                controller.rateApp();
             }
         }));
     }

@@ -102,7 +102,7 @@ import com.dravizo.utils.Utils;
 import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
-import com.dravizo.view.page.home.HomePage;
+import com.jalladex.view.home.HomePage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -127,14 +127,14 @@ public class RemoteApi extends ActionHandler {
 		// time on this instance.
 		if (disposed) return;
 
-		bridge = service.getApiBridge();
+		bridge = service.getWebServiceCaller();
 
 		sessionListener = new SessionManagerListener() {
 			@Override
-			public void onSessionStatusChanged() {
+			public void onSessionStateChanged() {
 				// Only status 2 is handled here: it ends the session in the controller and asks
 				// for a user sync.
-				if (controller.getSessionManager().getSessionStatus() == 2) {
+				if (controller.getSessionManager().getSessionState() == 2) {
 					controller.onSessionExpired();
 					service.getSyncManager().getUserSync().requestSync();
 				}
@@ -217,7 +217,7 @@ public class RemoteApi extends ActionHandler {
 	 * clientId, then the school's client_id. Null goes to callback when nothing can be resolved.
 	 */
 	public void loadClientOrSchoolData(@Nullable final Integer clientId, @Nullable final Integer schoolId, @Nullable final ResultCallback<Void> criticalFailureCallback, @NonNull final ResultCallback<Tuple2<Client, List<IntegrationData>>> callback) {
-		Client productionClient = controller.getSchoolContext().getClient();
+		Client productionClient = controller.getDataSource().getSchoolSession().getClient();
 		if (productionClient != null) {
 			// A known production client short-cuts all network lookups and uses its first sandbox
 			// school group.
@@ -312,7 +312,7 @@ public class RemoteApi extends ActionHandler {
 		controller.getSessionManager().addPendingUpdate(waitForUserUpdate);
 		// Type 4 and intent 3 are used for cover pictures; the flag named isProfilePicture is
 		// passed as trackProgress.
-		controller.getRemoteApi().postImage(4, bitmap, 3, isProfilePicture, new PostRequestCallBack<UploadedImage>() {
+		controller.getAccountController().postImage(4, bitmap, 3, isProfilePicture, new PostRequestCallBack<UploadedImage>() {
 			@Override
 			public void requestResult(UploadedImage image, int responseCode, String responseMsg) {
 				// A failed upload ends the pending update here, since no user update will follow.
@@ -321,7 +321,7 @@ public class RemoteApi extends ActionHandler {
 					if (callback != null) callback.result(false);
 				}
 				else
-					controller.getRemoteApi().updateCoverPicture(image.image_url,
+					controller.getAccountController().updateCoverPicture(image.image_url,
 					new PutRequestCallBack<User>() {
 						@Override
 						protected void requestResult(User user) {
@@ -358,7 +358,7 @@ public class RemoteApi extends ActionHandler {
 					controller.getSessionManager().removePendingUpdate(waitForUserUpdate);
 					if (callback != null) callback.result(false);
 				} else
-					controller.getRemoteApi().updateProfilePicture(image.image_url, image.image_thumb_url, new PutRequestCallBack<User>() {
+					controller.getAccountController().updateProfilePicture(image.image_url, image.image_thumb_url, new PutRequestCallBack<User>() {
 						@Override
 						public void requestResult(final User user, int responseCode, String responseMsg) {
 							controller.getSessionManager().removePendingUpdate(waitForUserUpdate);
@@ -377,7 +377,7 @@ public class RemoteApi extends ActionHandler {
 		// Progress starts at 0 before the background upload runs, so a progress view never shows
 		// an earlier upload's value.
 		if (trackProgress) {
-			controller.setUploadProgress(contextEntityType, 0);
+			controller.updateCounter(contextEntityType, 0);
 		}
 		controller.runInBackground(new ImageUploadRunnable(this, bitmap, bitmapIntent, trackProgress, contextEntityType, callback));
 	}
@@ -411,7 +411,7 @@ public class RemoteApi extends ActionHandler {
 	
 	public void connectWithMd5(String email, String md5) {
 		controller.userEmail = email;
-		final School chosenSchool = controller.getAppData().getAppConfig().getSchool();
+		final School chosenSchool = controller.getDataSource().getSchoolSession().getSchool();
 		// The persona is sent only when it needs a login; otherwise it is null.
 		final Integer personaId = loginPersonaId();
 		bridge.connectMD5(controller.getAppId(), (chosenSchool == null ? null : Integer.valueOf(chosenSchool.id)), personaId, email, md5);
@@ -419,7 +419,7 @@ public class RemoteApi extends ActionHandler {
 	
 	public void connectWithCurrentSchool(String email, String md5) {
 		final Integer requestedAccountId = controller.getAppId();
-		final School chosenSchool = controller.getAppData().getAppConfig().getSchool();
+		final School chosenSchool = controller.getDataSource().getSchoolSession().getSchool();
 		final Integer requestedPersonId = loginPersonaId();
 		
 		// The md5 value is passed as the password to the plain connect call.
@@ -428,7 +428,7 @@ public class RemoteApi extends ActionHandler {
 
 	private Integer loginPersonaId() {
 		/* Only a persona that requires a login is used to connect */
-		SchoolPersona chosenPersona = controller.getSchoolContext().getPersona();
+		SchoolPersona chosenPersona = controller.getAppSettings().getSelectedSchoolPersona();
 		// A login_requirement of -1 means no login is needed, and such a persona gives null.
 		return (chosenPersona != null && chosenPersona.login_requirement != -1) ? Integer.valueOf(chosenPersona.id) : null;
 	}
@@ -476,8 +476,8 @@ public class RemoteApi extends ActionHandler {
 		final Boolean[] loginFinished = {null};
 		controller.getSessionManager().addListener(new SessionManagerListener() {
 			@Override
-			public void onSessionStatusChanged() {
-				byte status = controller.getSessionManager().getSessionStatus();
+			public void onSessionStateChanged() {
+				byte status = controller.getSessionManager().getSessionState();
 				// This is written outside the lock; the waiting thread reads it again each time it
 				// wakes, so a late write is still picked up on the next notify.
 				loginFinished[0] = status != 1;
@@ -509,10 +509,10 @@ public class RemoteApi extends ActionHandler {
 	private void waitForSessionAndOpenHome() {
 		// Polls every 15 ms while the session status is not 0, and leaves as soon as
 		// configuration, user and persona are all present, whether or not the home page is opened.
-		while (controller.getSessionManager().getSessionStatus() != 0) {
-			AppConfiguration configuration = controller.getAppData().getAppConfig().getConfiguration();
+		while (controller.getSessionManager().getSessionState() != 0) {
+			AppConfiguration configuration = controller.getDataSource().getSchoolSession().getConfiguration();
 			User user = controller.getSessionManager().getCurrentUser();
-			SchoolPersona persona = controller.getSchoolContext().getPersona();
+			SchoolPersona persona = controller.getAppSettings().getSelectedSchoolPersona();
 			if (configuration != null && user != null && persona != null) {
 				if (configuration.is_home_default_tab) {
 					// Opening a page touches views, so it is posted to the UI thread; this method
@@ -520,7 +520,7 @@ public class RemoteApi extends ActionHandler {
 					controller.getMainActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							MainViewManager viewManager = controller.getViewManager();
+							MainViewManager viewManager = controller.getPageNavigator();
 							viewManager.openPage(new HomePage(viewManager));
 						}
 					});
@@ -548,14 +548,14 @@ public class RemoteApi extends ActionHandler {
 	
 	public void createUser(final int schoolId, final int personaId, final String email, final String password,
 						   final PostRequestCallBack<User> callback) {
-		final Integer clientId = controller.getSchoolContext().getClientId();
+		final Integer clientId = controller.getUserController().getClientId();
 
 		bridge.postUser(schoolId, clientId, personaId, email, password, callback);
 	}
 	
 	public void createUserWithDetails(final int schoolId, final String firstName, final String lastName, final String email, final String password,
 									  final PostRequestCallBack<User> callBack) {
-		final Integer clientId = controller.getSchoolContext().getClientId();
+		final Integer clientId = controller.getUserController().getClientId();
 
 		bridge.postUser(schoolId, clientId, firstName, lastName, email, password, callBack);
 	}
@@ -623,7 +623,7 @@ public class RemoteApi extends ActionHandler {
 
 	/* Assigns the current user to the first persona of the school that requires a login */
 	@Deprecated
-	void selectFirstLoginPersona(final int schoolId, final ResultCallback2<Tuple2<SchoolPersona, List<SchoolPersona>>> callback) {
+	void loadPersonas(final int schoolId, final ResultCallback2<Tuple2<SchoolPersona, List<SchoolPersona>>> callback) {
 		bridge.getAllSchoolPersonas(schoolId, new GetRequestCallBack<ResourcesListResource<SchoolPersona>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<SchoolPersona> result) {
@@ -653,7 +653,7 @@ public class RemoteApi extends ActionHandler {
 		});
 	}
 	
-	void getSchoolOnOtherEnvironment(String schoolName, String userEmail, int schoolEnv, GetRequestCallBack<School> callBack) {
+	void loadSchool(String schoolName, String userEmail, int schoolEnv, GetRequestCallBack<School> callBack) {
 		bridge.getSchoolOnOtherEnv(schoolName, userEmail, schoolEnv, callBack);
 	}
 	
@@ -682,7 +682,7 @@ public class RemoteApi extends ActionHandler {
 	}
 	
 	public void searchResources(String searchString, GetRequestCallBack<ResourcesListResource<Search>> callBack) {
-		bridge.getSearch(currentSessionId(), searchString, !controller.getAppData().getAppConfig().isSearchUnrestricted(), callBack);
+		bridge.getSearch(currentSessionId(), searchString, !controller.getDataSource().getSchoolSession().isSearchUnrestricted(), callBack);
 	}
 	
 	public void updatePassword(String currentPassword, String newPassword,
@@ -921,7 +921,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	public void getUserChannelInvites(final ResultCallback<List<ChannelMembershipRequest>> callback) {
-		if (!controller.getAppData().getAppConfig().isChannelsEnabled()) {
+		if (!controller.getDataSource().getSchoolSession().isChannelsEnabled()) {
 			// With channels off, an empty list is returned at once without a request; null means
 			// only a failed request.
 			callback.result(new ArrayList<ChannelMembershipRequest>());
@@ -940,7 +940,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	public void getUserChannels(final @NonNull ResultCallback<List<Channel>> callback) {
-		if (!controller.getAppData().getAppConfig().isChannelsEnabled()) {
+		if (!controller.getDataSource().getSchoolSession().isChannelsEnabled()) {
 			callback.result(new ArrayList<Channel>());
 			return;
 		}
@@ -1170,7 +1170,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	public void getSchoolCourseMaterials(Set<String> courseKeys, GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>> callback) {
-		bridge.getSchoolCourseMaterial(currentSessionId(), controller.getSessionManager().getCurrentUserId(), courseKeys, new GetRequestCallBack[]{callback});
+		bridge.getSchoolCourseMaterial(currentSessionId(), controller.getSessionManager().getSchoolId(), courseKeys, new GetRequestCallBack[]{callback});
 	}
 	
 	public void getStore(int storeId, GetRequestCallBack<Store> callBack) {
@@ -1186,7 +1186,7 @@ public class RemoteApi extends ActionHandler {
 			schoolLongitude = null;
 		}
 		else {
-			School currentSchool = controller.getAppData().getAppConfig().getSchool();
+			School currentSchool = controller.getDataSource().getSchoolSession().getSchool();
 			if (currentSchool == null) {
 				schoolLatitude = 0.0;
 				schoolLongitude = 0.0;
@@ -1210,11 +1210,11 @@ public class RemoteApi extends ActionHandler {
 
 	}
 	
-	public void submitEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<Event> callback) {
+	public void putEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<Event> callback) {
 		bridge.putEventAttendance(attendanceMethod, manualCode, callback);
 	}
 	
-	public void submitUserEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<UserEvent> callback) {
+	public void putUserEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<UserEvent> callback) {
 		bridge.putUserEventAttendance(attendanceMethod, manualCode, callback);
 	}
 	
@@ -1411,7 +1411,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.putCampusServiceProviderFeedback(campusServiceId, campusServiceProviderId, rating, comment, callback);
 	}
 	
-	public void submitServiceProviderAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<CampusServiceProviderScan> callback) {
+	public void putCampusServiceProviderAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod attendanceMethod, String manualCode, PutRequestCallBack<CampusServiceProviderScan> callback) {
 		bridge.putCampusServiceProviderAttendance(attendanceMethod, manualCode, callback);
 	}
 	
@@ -1571,7 +1571,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	public void likeCampusWallComment(int campusWallCommentId, @Nullable Boolean shouldLike, @Nullable final ResultCallback2<Boolean> callback) {
-		bridge.putCampusWallThreadCommentLike(campusWallCommentId, shouldLike,
+		bridge.putLikeCampusWallComment(campusWallCommentId, shouldLike,
 		new PutRequestCallBack<CampusWallComment>() {
 			@Override
 			protected void requestResult(@Nullable CampusWallComment result) {
@@ -1680,7 +1680,7 @@ public class RemoteApi extends ActionHandler {
 	private void deliverCommunityMembers(@Nullable ResourcesListResource<? extends AbstractResource> result, @Nullable ResultCallback<List<CommunityMemberInterface>> callback) {
 		if (callback == null) return;
 		// The callback is optional; a failed request gives null, not an empty list.
-		callback.result(result == null ? null : Utils.toCommunityMembers(result.resourcesList));
+		callback.result(result == null ? null : CommunityMemberInterface.toCommunityMembers(result.resourcesList));
 	}
 
 	public void getUseAsStores(int currentPage, int resourcesPerPage, String keywords, @NonNull final GetRequestCallBack<ResourcesListResource<Store>> getRequestCallBack) {
@@ -1693,7 +1693,7 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	void hasUseAsStores(final @NonNull ResultCallback<Boolean> callback) {
-		if (!controller.getAppData().getAppConfig().isChannelsEnabled()) {
+		if (!controller.getDataSource().getSchoolSession().isChannelsEnabled()) {
 			callback.result(false);
 			return;
 		}
@@ -1778,12 +1778,12 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	void sendVerificationLink(String userEmail, final PutRequestCallBack<PlainTextResource> callback) {
-		Integer user_id = controller.getSessionManager().getCurrentUserId();
+		Integer user_id = controller.getSessionManager().getSchoolId();
 		bridge.putSendVerificationLinkRequest(user_id, userEmail, callback);
 	}
 
 	void getSocialPostCategories(@NonNull final GetRequestCallBack<ResourcesListResource<SocialPostCategory>> getRequestCallBack) {
-		if (!controller.getAppData().getAppConfig().isCampusFeedEnabled()) {
+		if (!controller.getDataSource().getSchoolSession().hasCampus()) {
 			// With the campus feed off, an empty list with code 200 is delivered with no request.
 			getRequestCallBack.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(new ResourcesListResource<SocialPostCategory>(new ArrayList<SocialPostCategory>()), new SLMAPIHTTPRequestResponse(200, null), null));
 			return;
@@ -1829,7 +1829,7 @@ public class RemoteApi extends ActionHandler {
 	}
 	
 	void loadSocialGroups(final @NonNull ResultCallback<List<SocialGroup>> callback) {
-		if (!controller.getAppData().getAppConfig().isSocialGroupsEnabled()) {
+		if (!controller.getDataSource().getSchoolSession().hasGroups()) {
 			callback.result(new ArrayList<SocialGroup>());
 			return;
 		}

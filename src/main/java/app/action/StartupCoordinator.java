@@ -13,7 +13,7 @@ import com.jalladex.controller.mainactivity.events.ActivityListener;
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
@@ -43,7 +43,7 @@ class StartupCoordinator extends ActionHandler {
 	private SessionManagerListener sessionListener;
 	private MainActivityEventSource mainActivityListener;
 	private ModelListener campusListener;
-	private SettingsListener serviceListener;
+	private OLLSettingsAdapter serviceListener;
 	/**
 	 * Stays false until the first loadAll; reloadIfSchoolChanged then always loads.
 	 */
@@ -109,7 +109,7 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		controller.accountManager.getAppConfigurationCached(controller.getAppSettings().getAppId(), new GetRequestCallBack<AppConfiguration>() {
+		controller.accountManager.getAppConfigurationCached(controller.getAppSettings().getSelectedSchoolPersonaId(), new GetRequestCallBack<AppConfiguration>() {
 			@Override
 			public void requestResult(AppConfiguration configuration) {
 				// A retry requested while this call was in flight restarts the load and skips this
@@ -194,7 +194,7 @@ class StartupCoordinator extends ActionHandler {
 			return;
 		}
 
-		controller.accountManager.loadIntegrationDataForClientOrSchool(clientId, schoolId, new ResultCallback<Void>() {
+		controller.accountManager.loadClientOrSchoolData(clientId, schoolId, new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void error) {
 				// Called by the integration load through its first callback; shows the blocking
@@ -320,7 +320,7 @@ class StartupCoordinator extends ActionHandler {
 	}
 
 	private void reloadIfSchoolChanged() {
-		User user = controller.getUserController().getUser();
+		User user = controller.getUserController().getCurrentUser();
 		Integer schoolId = controller.getUserController().getSchoolId();
 		School current = components.getModel().getSchool();
 		// Reloads when nothing has loaded yet, no school or user is known, or the current school
@@ -337,8 +337,8 @@ class StartupCoordinator extends ActionHandler {
 		attached = true;
 		controller.getUserController().removeListener(sessionListener);
 		controller.getActivity().removeActivityListener(mainActivityListener);
-		controller.getSchoolController().removeListener(campusListener);
-		controller.getAppSettings().removeListener(serviceListener);
+		controller.getDataSourceImpl().removeModelListener(campusListener);
+		controller.getAppSettings().removeOLLSettingsListener(serviceListener);
 	}
 
 	/**
@@ -351,12 +351,12 @@ class StartupCoordinator extends ActionHandler {
 		}
 		sessionListener = new SessionManagerListener() {
 			@Override
-			public void onSessionStart() {
+			public void onSessionStateChanged() {
 				reloadIfSchoolChanged();
 			}
 
 			@Override
-			public void onSessionRefresh() {
+			public void onUserUpdated() {
 				reloadIfSchoolChanged();
 			}
 		};
@@ -394,12 +394,12 @@ class StartupCoordinator extends ActionHandler {
 
 			@Override
 			public void onPersonaChanged() {
-				User u = controller.getUserController().getUser();
+				User u = controller.getUserController().getCurrentUser();
 				int id;
 				// Without a user, the persona id comes from the persona already saved in settings;
 				// if none is saved, nothing changes.
 				if (u == null) {
-					SchoolPersona dummyPersona = controller.getAppSettings().getSelectedPersona();
+					SchoolPersona dummyPersona = controller.getAppSettings().getSelectedSchoolPersona();
 					if (dummyPersona == null) {
 						return;
 					}
@@ -408,29 +408,29 @@ class StartupCoordinator extends ActionHandler {
 					id = u.school_persona_id;
 				}
 				// The lookup result, possibly null, replaces the selected persona as is.
-				SchoolPersona persona = controller.getSchoolController().getSchoolData().getPersonaById(id);
-				controller.getAppSettings().setSelectedPersona(persona);
+				SchoolPersona persona = controller.getDataSourceImpl().store.getPersonaById(id);
+				controller.getAppSettings().setSelectedSchoolPersona(persona);
 			}
 		};
-		controller.getSchoolController().addListener(campusListener);
+		controller.getDataSourceImpl().addModelListener(campusListener);
 
-		serviceListener = new SettingsListener() {
+		serviceListener = new OLLSettingsAdapter() {
 			@Override
-			public void onSettingsChanged() {
+			public void selectedSchoolPersonaChanged() {
 				// The cached store is cleared on every settings change; configuration is reloaded
 				// only when a persona is selected.
 				controller.getDataSourceImpl().store.clear();
-				if (controller.getAppSettings().getSelectedPersona() == null) {
+				if (controller.getAppSettings().getSelectedSchoolPersona() == null) {
 					return;
 				}
 				loadAppConfiguration();
 			}
 		};
-		controller.getAppSettings().addListener(serviceListener);
+		controller.getAppSettings().addOLLSettingsListener(serviceListener);
 
 		// Runs before loadAll so a client already in the school data can prompt before the network
 		// returns.
-		showUpdatePrompt(controller.getSchoolController().getSchoolData().getClient());
+		showUpdatePrompt(controller.getDataSourceImpl().store.getClient());
 
 		loadAll();
 	}

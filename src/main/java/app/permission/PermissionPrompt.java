@@ -32,7 +32,7 @@ public class PermissionPrompt {
      * Writes FALSE rather than removing the entry; isPermanentlyGranted treats FALSE and unset the
      * same.
      */
-    public static void ClearPermanentPermission(@NonNull Context paramContext, @NonNull String paramString) {
+    public static void clearPermanentPermission(@NonNull Context paramContext, @NonNull String paramString) {
         new BooleanPreference(paramContext, paramString, "PermanentPermissionGranted", null).setValue(Boolean.FALSE);
     }
 
@@ -53,7 +53,7 @@ public class PermissionPrompt {
         }
         // Each missing step (controller, client, policy URL) falls back to the bare message, so
         // the prompt still shows without a link.
-        Client localPublicCTConfig = localAppController.getModel().getClientManager().getCurrentClient();
+        Client localPublicCTConfig = localAppController.getDataSource().getSchoolSession().getClient();
         if (localPublicCTConfig == null) {
             return str1;
         }

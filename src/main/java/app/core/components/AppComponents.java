@@ -67,6 +67,12 @@ public class AppComponents implements DataSource {
         }
     }
 
+    public void onIntegrationsChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onIntegrationsChanged();
+        }
+    }
+
     /**
      * Offers the push notification to the listeners until one handles it.
      *

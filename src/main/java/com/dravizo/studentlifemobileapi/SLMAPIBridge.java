@@ -180,10 +180,67 @@ import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.dravizo.utils.Utils;
 import com.dravizo.utils.queue.MultiTaskExecutor;
 import com.dravizo.utils.queue.RunnableQueue;
+import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.utils.tuple.Tuple2NN;
+import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
+import com.dravizo.studentlifemobileapi.resource.ChannelComment;
+import com.dravizo.studentlifemobileapi.resource.ChannelPostInteraction;
+import com.dravizo.studentlifemobileapi.resource.CourseQuiz;
+import com.dravizo.studentlifemobileapi.resource.FormBlockId;
+import com.dravizo.studentlifemobileapi.resource.FormResponseId;
+import com.dravizo.studentlifemobileapi.resource.HealthPass;
+import com.dravizo.studentlifemobileapi.resource.UserOnboarding;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.ChannelCommentDeleteRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.ChannelMemberDeleteRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.ChannelMembershipRequestDeleteRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.ChannelPostDeleteRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.ChannelPostInteractionDeleteRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.ChannelCommentPostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.ChannelMembershipRequestPostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.ChannelPostInteractionPostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.ChannelPostPostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.FormBlockResponsePostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.FormResponsePostRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.ChannelCommentPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.ChannelMembershipRequestPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.ChannelPostPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.UserNotificationSettingPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.UserOnboardingPutRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ArticleResourceGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ChannelCommentGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ChannelGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ChannelMemberGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ChannelMembershipRequestGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.ChannelPostGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.CourseQuizGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.FormBlockGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.FormBlockIdGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.FormGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.FormResponseGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.HealthPassGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.UserNotificationCategoryGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.UserNotificationSettingGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.get.UserOnboardingGetRequestParamSet;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringIntegerParam;
+import com.jalladex.studentlifemobileapi.resource.ArticleResource;
+import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
+import com.jalladex.studentlifemobileapi.resource.Channel;
+import com.jalladex.studentlifemobileapi.resource.ChannelMember;
+import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
+import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
+import com.jalladex.studentlifemobileapi.resource.Form;
+import com.jalladex.studentlifemobileapi.resource.FormBlock;
+import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
+import com.jalladex.studentlifemobileapi.resource.FormResponse;
+import com.jalladex.studentlifemobileapi.resource.UserNotificationCategory;
+import com.jalladex.studentlifemobileapi.resource.UserNotificationSetting;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.UserFavoriteBulkPostRequestParamSet;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -304,7 +361,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, T> process = new SLMAPIRequestProcess<T, T>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<T> performRequest(String standardParamsQueryString, Class<T> returnClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<T> performRequest(String standardParamsQueryString, Class<T> returnClass) {
 				return SLMAPIBridge.this.wsCaller.deleteResource(standardParamsQueryString, _resourceDeleteRequestParams);
 			}
 		};
@@ -375,7 +432,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, PaginatedResourcesListResource<R>> process = new SLMAPIRequestProcess<T, PaginatedResourcesListResource<R>>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<PaginatedResourcesListResource<R>> performRequest(
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<PaginatedResourcesListResource<R>> performRequest(
 					String standardParamsQueryString,
 					Class<PaginatedResourcesListResource<R>> returnClass) {
 				return SLMAPIBridge.this.wsCaller.getPaginatedResourceList(standardParamsQueryString, _returnClass, _resourceGetRequestParams);
@@ -396,7 +453,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, ResourcesListResource<R>> process = new SLMAPIRequestProcess<T, ResourcesListResource<R>>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
 				return SLMAPIBridge.this.wsCaller.getResourceList(standardParamsQueryString, _returnClass, _resourceGetRequestParams);
 			}
 		};
@@ -422,7 +479,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, R> process = new SLMAPIRequestProcess<T, R>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> performRequest(String standardParamsQueryString, Class<R> returnclass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performRequest(String standardParamsQueryString, Class<R> returnclass) {
 				return SLMAPIBridge.this.wsCaller.getResource(standardParamsQueryString, returnclass, _resourceGetRequestParams);
 			}
 		};
@@ -529,7 +586,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, ResourcesListResource<R>> process = new SLMAPIRequestProcess<T, ResourcesListResource<R>>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
 				return SLMAPIBridge.this.wsCaller.postResourceList(standardParamsQueryString, _returnClass, _resourcePostRequestParams);
 			}
 		};
@@ -547,7 +604,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, R> process = new SLMAPIRequestProcess<T, R>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> performRequest(String standardParamsQueryString, Class<R> responseClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performRequest(String standardParamsQueryString, Class<R> responseClass) {
 				return SLMAPIBridge.this.wsCaller.postResource(standardParamsQueryString, responseClass, _resourcePostRequestParams);
 
 			}
@@ -591,7 +648,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, ResourcesListResource<R>> process = new SLMAPIRequestProcess<T, ResourcesListResource<R>>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<ResourcesListResource<R>> performRequest(String standardParamsQueryString, Class<ResourcesListResource<R>> returnClass) {
 				return SLMAPIBridge.this.wsCaller.putResourceList(standardParamsQueryString, _returnClass, _resourcePutRequestParams);
 			}
 		};
@@ -608,7 +665,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, R> process = new SLMAPIRequestProcess<T, R>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> performRequest(String standardParamsQueryString, Class<R> returnClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performRequest(String standardParamsQueryString, Class<R> returnClass) {
 				return SLMAPIBridge.this.wsCaller.putResource(standardParamsQueryString, _returnClass, _resourcePutRequestParams);
 			}
 		};
@@ -647,7 +704,7 @@ public class SLMAPIBridge {
 		SLMAPIRequestProcess<T, R> process = new SLMAPIRequestProcess<T, R>(this) {
 			@Override
 			@NonNull
-			protected SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> performRequest(String standardParamsQueryString, Class<R> responseClass) {
+			protected SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performRequest(String standardParamsQueryString, Class<R> responseClass) {
 				return SLMAPIBridge.this.wsCaller.putResource(standardParamsQueryString, responseClass, _resourcePutRequestParams);
 			}
 		};
@@ -693,7 +750,7 @@ public class SLMAPIBridge {
 	 *
 	 * @return <code>true</code> if the authentication must be attempted again
 	 */
-	private boolean runAttemptConnectHandleResult(@Nullable final Integer schoolId, @Nullable Integer schoolPersonaId, SLMAPIWebServiceCaller.SLMAPIRequestResponse<Session> wsResponse, Runnable cacheRun, int[] onRequestFailAttemptsLeft) {
+	private boolean runAttemptConnectHandleResult(@Nullable final Integer schoolId, @Nullable Integer schoolPersonaId, SLMAPIWebServiceCaller.SLMAPIRequestResult<Session> wsResponse, Runnable cacheRun, int[] onRequestFailAttemptsLeft) {
 		OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_SESSION_CALLS, wsResponse.toLogString(null, onRequestFailAttemptsLeft[0]));
 
 		boolean retry = false;
@@ -855,11 +912,11 @@ public class SLMAPIBridge {
 		this.deleteResource(AcademicAccount.class, new AcademicAccountDeleteRequestParamSet(this.properties.isIntegrationDevEnv(), accountId), back);
 	}
 
-	public void deleteCampusWallComment(int commentId, DeleteRequestCallBack<CampusWallComment> back) {
+	public void deleteCampusWallComment(int commentId, DeleteRequestCallBack<CampusWallComment>... back) {
 		this.deleteResource(CampusWallComment.class, new CampusWallThreadCommentDeleteRequestParamSet(commentId), back);
 	}
 
-	public void deleteCampusWallThread(int threadId, DeleteRequestCallBack<CampusWallThread> back) {
+	public void deleteCampusWallThread(int threadId, DeleteRequestCallBack<CampusWallThread>... back) {
 		this.deleteResource(CampusWallThread.class, new CampusWallThreadDeleteRequestParamSet(threadId), back);
 	}
 
@@ -895,11 +952,11 @@ public class SLMAPIBridge {
 		});
 	}
 
-	public void deleteSocialGroupThread(int threadId, DeleteRequestCallBack<SocialGroupThread> back) {
+	public void deleteSocialGroupThread(int threadId, DeleteRequestCallBack<SocialGroupThread>... back) {
 		this.deleteResource(SocialGroupThread.class, new SocialGroupThreadDeleteRequestParamSet(threadId), back);
 	}
 
-	public void deleteSocialGroupThreadComment(int commentId, DeleteRequestCallBack<SocialGroupComment> back) {
+	public void deleteSocialGroupThreadComment(int commentId, DeleteRequestCallBack<SocialGroupComment>... back) {
 		this.deleteResource(SocialGroupComment.class, new SocialGroupCommentDeleteRequestParamSet(commentId), back);
 	}
 
@@ -1363,7 +1420,7 @@ public class SLMAPIBridge {
 		this.getResource(UserInbox.class, params, back);
 	}
 
-	public void getCurrentUserInboxList(int start, int end, GetRequestCallBack<ResourcesListResource<UserInbox>> back) {
+	public void getCurrentUserInboxList(int start, int end, GetRequestCallBack<ResourcesListResource<UserInbox>>... back) {
 		UserInboxGetRequestParamSet params = new UserInboxGetRequestParamSet();
 		params.start_end.setValue(new Tuple2NN<>(start, end));
 		params.with_other_user_resource.setValue(1);
@@ -3106,5 +3163,533 @@ public class SLMAPIBridge {
 		 * ws caller per instance
 		 */
 		public abstract SLMAPIWebServiceCaller buildWebServiceCaller(SLMAPIBridgeProperties properties);
+	}
+
+	//
+	//	Calls of the newer app (channels, forms, articles, notification settings, attendance)
+	//
+
+	// channel post interaction types, channel membership request types
+	private static final int CHANNEL_POST_INTERACTION_LIKE = 1;
+	private static final int CHANNEL_POST_INTERACTION_FLAG = 2;
+	private static final int CHANNEL_MEMBERSHIP_REQUEST_TYPE_INVITE = 2;
+
+	/**
+	 * The use-as member (a store or a calendar the user acts for) is sent with channel requests;
+	 * none means the user itself
+	 */
+	private static void setUseAsMember(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, HTTPRequestQueryStringIntegerParam memberType, HTTPRequestQueryStringIntegerParam memberId) {
+		if (useAsMember != null) {
+			memberType.setValue(useAsMember.memberType.code);
+			memberId.setValue(useAsMember.memberId);
+		}
+	}
+
+	private static void setUseAsMember(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, HTTPRequestEditIntegerParam memberType, HTTPRequestEditIntegerParam memberId) {
+		if (useAsMember != null) {
+			memberType.setValue(useAsMember.memberType.code);
+			memberId.setValue(useAsMember.memberId);
+		}
+	}
+
+	public void deleteCurrentUser(String passwordInClearText, boolean accountOnly, DeleteRequestCallBack<User> back) {
+		UserDeleteRequestParamSet params = new UserDeleteRequestParamSet();
+		params.password.setValue(Utils.stringToMD5(passwordInClearText));
+		params.account_only.setValue(accountOnly ? 1 : 0);
+		this.deleteResource(User.class, params, back);
+	}
+
+	public void getAllGrades(@NonNull final Set<Integer> courseIds, final GetRequestCallBack<ResourcesListResource<Grade>> back) {
+		this.getFullResourceList(
+				new FullResourceListFetcher<Grade>() {
+					@Override
+					public void getResourceList(int start, int end, GetRequestCallBack<ResourcesListResource<Grade>> back) {
+						GradeGetRequestParamSet params = new GradeGetRequestParamSet();
+						params.start_end.setValue(new Tuple2NN<>(start, end));
+						params.course_ids.setValue(Utils.objectCollectionToString(courseIds));
+						SLMAPIBridge.this.getResourceList(Grade.class, params, back);
+					}
+				},
+				back);
+	}
+
+	public void getAppConfiguration(@Nullable Integer schoolId, @Nullable Integer schoolPersonaId, GetRequestCallBack<AppConfiguration>... backs) {
+		this.getAppConfiguration(null, schoolId, schoolPersonaId, backs);
+	}
+
+	public void getCampusLinks(Integer schoolId, int start, int end, List<Integer> campusLinkIds, GetRequestCallBack<ResourcesListResource<CampusLink>> back) {
+		this.getCampusLinks(schoolId, start, end, campusLinkIds, null, back);
+	}
+
+	public void getCampusServices(@Nullable Integer schoolId, @NonNull List<Integer> campusServiceIds, GetRequestCallBack<ResourcesListResource<CampusService>> back) {
+		CampusServiceGetRequestParamSet params = new CampusServiceGetRequestParamSet(schoolId);
+		params.campus_service_ids.setValue(Utils.objectCollectionToString(campusServiceIds));
+		this.getResourceList(CampusService.class, params, back);
+	}
+
+	public void getJobListings(int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<JobListing>> back) {
+		JobListingGetRequestParamSet params = new JobListingGetRequestParamSet();
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		this.getJobListings(start, end, params, back);
+	}
+
+	/**
+	 * @param parentId the log whose entries are listed, or null
+	 */
+	public void getUnifiedAttendanceLog(
+			@Nullable UnifiedAttendanceLog.UnifiedAttendanceLogType type,
+			@Nullable Integer parentId,
+			String searchString,
+			int start,
+			int end,
+			GetRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>>... backs) {
+		UnifiedAttendanceLogRequestParamSet params = new UnifiedAttendanceLogRequestParamSet();
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		params.attendance_type.setValue(type == null ? null : type.resourcePath);
+		params.search_str.setValue(searchString);
+		params.parent_id.setValue(parentId);
+		this.getResourceList(UnifiedAttendanceLog.class, params, backs);
+	}
+
+	public void postUser(int schoolId, @Nullable Integer clientId, int schoolPersonaId, String email, String password, PostRequestCallBack<User> back) {
+		this.postUser(schoolId, clientId, schoolPersonaId, email, password, null, null, back);
+	}
+
+	public void postUser(int schoolId, @Nullable Integer clientId, String firstName, String lastName, String email, String password, PostRequestCallBack<User> back) {
+		this.postUser(schoolId, clientId, null, email, password, firstName, lastName, back);
+	}
+
+	private void postUser(int schoolId, @Nullable Integer clientId, @Nullable Integer schoolPersonaId, String email, String password, @Nullable String firstName, @Nullable String lastName, PostRequestCallBack<User> back) {
+		UserPostRequestParamSet params = new UserPostRequestParamSet(this.properties.isIntegrationDevEnv());
+		params.school_id.setValue(schoolId);
+		params.client_id.setValue(clientId);
+		params.school_persona_id.setValue(schoolPersonaId);
+		params.password.setValue(Utils.stringToMD5(password));
+		params.email.setValue(email);
+		params.firstname.setValue(firstName);
+		params.lastname.setValue(lastName);
+		this.postResource(User.class, params, back);
+	}
+
+	/**
+	 * Adds the favorites given as (obj_type, obj_id), in order, in one request
+	 */
+	public void postUserFavorite(@NonNull List<Tuple2<Integer, Integer>> typeAndIds, PostRequestCallBack<ResourcesListResource<UserFavorite>>... backs) {
+		UserFavoriteBulkPostRequestParamSet params = new UserFavoriteBulkPostRequestParamSet();
+		for (Tuple2<Integer, Integer> typeAndId : typeAndIds) {
+			params.addFavorite(typeAndId.get1(), typeAndId.get2());
+		}
+		this.postResourceList(UserFavorite.class, params, backs);
+	}
+
+	public void deleteChannelComment(int commentId, DeleteRequestCallBack<ChannelComment>... backs) {
+		this.deleteResource(ChannelComment.class, new ChannelCommentDeleteRequestParamSet(commentId), backs);
+	}
+
+	public void deleteChannelMember(int channelMemberId, DeleteRequestCallBack<ChannelMember> back) {
+		this.deleteResource(ChannelMember.class, new ChannelMemberDeleteRequestParamSet(channelMemberId), back);
+	}
+
+	public void deleteChannelMembershipRequest(int requestId, DeleteRequestCallBack<ChannelMembershipRequest> back) {
+		this.deleteResource(ChannelMembershipRequest.class, new ChannelMembershipRequestDeleteRequestParamSet(requestId), back);
+	}
+
+	public void deleteChannelPost(int postId, DeleteRequestCallBack<ChannelPost>... backs) {
+		this.deleteResource(ChannelPost.class, new ChannelPostDeleteRequestParamSet(postId), backs);
+	}
+
+	public void deleteChannelPostLikeReaction(int postId, DeleteRequestCallBack<ChannelPostInteraction> back) {
+		ChannelPostInteractionDeleteRequestParamSet params = new ChannelPostInteractionDeleteRequestParamSet();
+		params.channel_post_id.setValue(postId);
+		params.interaction_type.setValue(CHANNEL_POST_INTERACTION_LIKE);
+		this.deleteResource(ChannelPostInteraction.class, params, back);
+	}
+
+	public void getAllChannelsAsMember(@Nullable final CommunityMemberInterface.UseAsMemberInfo useAsMember, GetRequestCallBack<ResourcesListResource<Channel>> back) {
+		this.getFullResourceList(
+				new FullResourceListFetcher<Channel>() {
+					@Override
+					public void getResourceList(int start, int end, GetRequestCallBack<ResourcesListResource<Channel>> back) {
+						SLMAPIBridge.this.getChannels(useAsMember, start, end, true, null, back);
+					}
+				},
+				back);
+	}
+
+	public void getAllIntegrationData(final int schoolGroupId, GetRequestCallBack<ResourcesListResource<IntegrationData>> back) {
+		this.getFullResourceList(
+				new FullResourceListFetcher<IntegrationData>() {
+					@Override
+					public void getResourceList(int start, int end, GetRequestCallBack<ResourcesListResource<IntegrationData>> back) {
+						SLMAPIBridge.this.getIntegrationData(schoolGroupId, start, end, back);
+					}
+				},
+				back);
+	}
+
+	public void getArticleResourceById(Integer schoolId, int articleId, GetRequestCallBack<ArticleResource> back) {
+		ArticleResourceGetRequestParamSet params = new ArticleResourceGetRequestParamSet();
+		params.school_id.setValue(schoolId);
+		params.article_id.setValue(articleId);
+		this.getResource(ArticleResource.class, params, back);
+	}
+
+	public void getArticleResourcesForCalendar(Integer schoolId, int calendarId, int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<ArticleResource>>... backs) {
+		this.getArticleResources(schoolId, null, calendarId, start, end, searchString, backs);
+	}
+
+	public void getArticleResourcesForStore(Integer schoolId, int storeId, int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<ArticleResource>>... backs) {
+		this.getArticleResources(schoolId, storeId, null, start, end, searchString, backs);
+	}
+
+	private void getArticleResources(Integer schoolId, @Nullable Integer storeId, @Nullable Integer calendarId, int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<ArticleResource>>... backs) {
+		ArticleResourceGetRequestParamSet params = new ArticleResourceGetRequestParamSet();
+		params.school_id.setValue(schoolId);
+		params.store_id.setValue(storeId);
+		params.calendar_id.setValue(calendarId);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		this.getResourceList(ArticleResource.class, params, backs);
+	}
+
+	public void getCampusLinkFromDeepLink(Integer schoolId, @NonNull String deepLink, GetRequestCallBack<CampusLink> back) {
+		CampusLinkGetRequestParamSet params = new CampusLinkGetRequestParamSet(schoolId != null);
+		params.school_id.setValue(schoolId);
+		params.deep_link.setValue(deepLink);
+		this.getResource(CampusLink.class, params, back);
+	}
+
+	public void getChannel(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int channelId, GetRequestCallBack<Channel> back) {
+		ChannelGetRequestParamSet params = new ChannelGetRequestParamSet();
+		params.channel_id.setValue(channelId);
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.getResource(Channel.class, params, back);
+	}
+
+	public void getChannelComments(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int channelId, int parentId, int start, int end, GetRequestCallBack<ResourcesListResource<ChannelComment>>... backs) {
+		ChannelCommentGetRequestParamSet params = new ChannelCommentGetRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.parent_id.setValue(parentId);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.getResourceList(ChannelComment.class, params, backs);
+	}
+
+	public void getChannelMembers(int channelId, int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<ChannelMember>> back) {
+		ChannelMemberGetRequestParamSet params = new ChannelMemberGetRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		this.getResourceList(ChannelMember.class, params, back);
+	}
+
+	public void getChannelMembershipRequest(int requestId, GetRequestCallBack<ChannelMembershipRequest> back) {
+		ChannelMembershipRequestGetRequestParamSet params = new ChannelMembershipRequestGetRequestParamSet();
+		params.request_id.setValue(requestId);
+		this.getResource(ChannelMembershipRequest.class, params, back);
+	}
+
+	public void getChannelPost(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int postId, GetRequestCallBack<ChannelPost> back) {
+		ChannelPostGetRequestParamSet params = new ChannelPostGetRequestParamSet();
+		params.post_id.setValue(postId);
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.getResource(ChannelPost.class, params, back);
+	}
+
+	/**
+	 * The channel members who liked a post of the channel
+	 */
+	public void getChannelPostLikes(int channelId, int postId, int start, int end, GetRequestCallBack<ResourcesListResource<ChannelMember>> back) {
+		ChannelMemberGetRequestParamSet params = new ChannelMemberGetRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.liked_channel_post_id.setValue(postId);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		this.getResourceList(ChannelMember.class, params, back);
+	}
+
+	public void getChannelPosts(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int channelId, int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<ChannelPost>> back) {
+		ChannelPostGetRequestParamSet params = new ChannelPostGetRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.getResourceList(ChannelPost.class, params, back);
+	}
+
+	/**
+	 * @param memberChannelsOnly only the channels the (use-as) member belongs to
+	 */
+	public void getChannels(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int start, int end, boolean memberChannelsOnly, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<Channel>> back) {
+		ChannelGetRequestParamSet params = new ChannelGetRequestParamSet();
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		if (memberChannelsOnly) {
+			params.is_member.setValue(1);
+		}
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.getResourceList(Channel.class, params, back);
+	}
+
+	public void getCompletedFormResponses(@Nullable Integer completionCondition, int start, int end, @Nullable Integer formStatus, @Nullable Integer insertIfAppropriateFormId, GetRequestCallBack<ResourcesListResource<FormResponse>> back) {
+		FormResponseGetRequestParamSet params = new FormResponseGetRequestParamSet();
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		params.completion_condition.setValue(completionCondition);
+		params.form_status.setValue(formStatus);
+		params.insert_if_appropriate_form_id.setValue(insertIfAppropriateFormId);
+		this.getResourceList(FormResponse.class, params, back);
+	}
+
+	public void getCompletedForms(@Nullable Integer formSeed, @Nullable Integer completionCondition, GetRequestCallBack<ResourcesListResource<Form>> back) {
+		FormGetRequestParamSet params = new FormGetRequestParamSet();
+		params.form_seed.setValue(formSeed);
+		params.completion_condition.setValue(completionCondition);
+		this.getResourceList(Form.class, params, back);
+	}
+
+	public void getCourseQuiz(int quizId, GetRequestCallBack<CourseQuiz> back) {
+		CourseQuizGetRequestParamSet params = new CourseQuizGetRequestParamSet();
+		params.quiz_id.setValue(quizId);
+		this.getResource(CourseQuiz.class, params, back);
+	}
+
+	public void getForm(@NonNull String formId, GetRequestCallBack<Form> back) {
+		FormGetRequestParamSet params = new FormGetRequestParamSet();
+		params.form_id.setValue(formId);
+		this.getResource(Form.class, params, back);
+	}
+
+	public void getFormBlocks(int formId, GetRequestCallBack<ResourcesListResource<FormBlock>> back) {
+		FormBlockGetRequestParamSet params = new FormBlockGetRequestParamSet();
+		params.form_id.setValue(formId);
+		this.getResourceList(FormBlock.class, params, back);
+	}
+
+	public void getFormResponse(int responseId, GetRequestCallBack<FormResponse> back) {
+		FormResponseGetRequestParamSet params = new FormResponseGetRequestParamSet();
+		params.response_id.setValue(responseId);
+		this.getResource(FormResponse.class, params, back);
+	}
+
+	public void getHealthPass(GetRequestCallBack<HealthPass> back) {
+		this.getResource(HealthPass.class, new HealthPassGetRequestParamSet(), back);
+	}
+
+	/**
+	 * The next block after a text (or date, picture) response
+	 */
+	public void getNextFormBlock(int formId, int previousFormBlockId, String responseData, GetRequestCallBack<FormBlockId> back) {
+		FormBlockIdGetRequestParamSet params = new FormBlockIdGetRequestParamSet();
+		params.form_id.setValue(formId);
+		params.previous_form_block_id.setValue(previousFormBlockId);
+		params.response_data.setValue(responseData);
+		this.getResource(FormBlockId.class, params, back);
+	}
+
+	/**
+	 * The next block after the choice of contents
+	 */
+	public void getNextFormBlockByBlockContentId(int formId, int previousFormBlockId, Collection<Integer> contentIds, GetRequestCallBack<FormBlockId> back) {
+		FormBlockIdGetRequestParamSet params = new FormBlockIdGetRequestParamSet();
+		params.form_id.setValue(formId);
+		params.previous_form_block_id.setValue(previousFormBlockId);
+		params.response_form_block_content_ids.setValue(Utils.objectCollectionToString(contentIds));
+		this.getResource(FormBlockId.class, params, back);
+	}
+
+	/**
+	 * The stores and calendars the user may act as (use-as) in the community
+	 */
+	public void getUseAsHosts(int start, int end, @Nullable String searchString, GetRequestCallBack<ResourcesListResource<Store>> back) {
+		StoreGetRequestParamSet params = new StoreGetRequestParamSet(null);
+		params.start_end.setValue(new Tuple2NN<>(start, end));
+		params.use_as_host.setValue(1);
+		if (!Utils.isTrimmedStringNullOrEmpty(searchString)) {
+			params.search_str.setValue(searchString);
+		}
+		this.getResourceList(Store.class, params, back);
+	}
+
+	/**
+	 * The invitations to join channels sent to the user
+	 */
+	public void getUserChannelInvites(GetRequestCallBack<ResourcesListResource<ChannelMembershipRequest>> back) {
+		ChannelMembershipRequestGetRequestParamSet params = new ChannelMembershipRequestGetRequestParamSet();
+		params.request_type.setValue(CHANNEL_MEMBERSHIP_REQUEST_TYPE_INVITE);
+		this.getResourceList(ChannelMembershipRequest.class, params, back);
+	}
+
+	/**
+	 * All the channels the user belongs to
+	 */
+	public void getUserChannels(GetRequestCallBack<ResourcesListResource<Channel>> back) {
+		this.getAllChannelsAsMember(null, back);
+	}
+
+	public void getUserNotificationCategories(GetRequestCallBack<ResourcesListResource<UserNotificationCategory>> back) {
+		this.getResourceList(UserNotificationCategory.class, new UserNotificationCategoryGetRequestParamSet(), back);
+	}
+
+	public void getUserNotificationSettings(GetRequestCallBack<ResourcesListResource<UserNotificationSetting>> back) {
+		this.getResourceList(UserNotificationSetting.class, new UserNotificationSettingGetRequestParamSet(), back);
+	}
+
+	public void getUserOnboarding(GetRequestCallBack<UserOnboarding> back) {
+		this.getResource(UserOnboarding.class, new UserOnboardingGetRequestParamSet(), back);
+	}
+
+	public void postChannelComment(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int channelId, int linkedChannelCommentId, String message, List<String> imageUrls, PostRequestCallBack<ChannelComment>... backs) {
+		ChannelCommentPostRequestParamSet params = new ChannelCommentPostRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.linked_channel_comment_id.setValue(linkedChannelCommentId);
+		params.message.setValue(message);
+		params.message_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.postResource(ChannelComment.class, params, backs);
+	}
+
+	public void postChannelMembershipRequest(int channelId, PostRequestCallBack<PlainTextResource> back) {
+		ChannelMembershipRequestPostRequestParamSet params = new ChannelMembershipRequestPostRequestParamSet();
+		params.channel_id.setValue(channelId);
+		this.postResource(ChannelMembershipRequest.class, PlainTextResource.class, params, back);
+	}
+
+	public void postChannelPost(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int channelId, String message, List<String> imageUrls, PostRequestCallBack<ChannelPost>... backs) {
+		ChannelPostPostRequestParamSet params = new ChannelPostPostRequestParamSet();
+		params.channel_id.setValue(channelId);
+		params.message.setValue(message);
+		params.message_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.postResource(ChannelPost.class, params, backs);
+	}
+
+	public void postChannelPostFlag(int postId) {
+		this.postChannelPostInteraction(postId, CHANNEL_POST_INTERACTION_FLAG);
+	}
+
+	public void postChannelPostLike(int postId, PostRequestCallBack<ChannelPostInteraction> back) {
+		this.postChannelPostInteraction(postId, CHANNEL_POST_INTERACTION_LIKE, back);
+	}
+
+	private void postChannelPostInteraction(int postId, int interactionType, PostRequestCallBack<ChannelPostInteraction>... backs) {
+		ChannelPostInteractionPostRequestParamSet params = new ChannelPostInteractionPostRequestParamSet();
+		params.channel_post_id.setValue(postId);
+		params.interaction_type.setValue(interactionType);
+		this.postResource(ChannelPostInteraction.class, params, backs);
+	}
+
+	public void postFormBlockResponses(int formId, @NonNull List<FormBlockResponse> responses, PostRequestCallBack<PlainTextResource> back) {
+		FormBlockResponsePostRequestParamSet params = new FormBlockResponsePostRequestParamSet();
+		params.form_id.setValue(formId);
+		PrimitiveObjectsArray list = new PrimitiveObjectsArray();
+		for (FormBlockResponse response : responses) {
+			list.addJSONObject(response.toJSONObject());
+		}
+		params.form_block_response_list.setValue(list);
+		this.postResource(FormBlockResponse.class, PlainTextResource.class, params, back);
+	}
+
+	public void postFormResponse(int formId, PostRequestCallBack<FormResponseId> back) {
+		FormResponsePostRequestParamSet params = new FormResponsePostRequestParamSet();
+		params.form_id.setValue(formId);
+		this.postResource(FormResponse.class, FormResponseId.class, params, back);
+	}
+
+	/**
+	 * Authenticates (POST session) and hands the new session, or null, to the callback
+	 */
+	@Deprecated
+	public void postSession(final int schoolGroupId, final int schoolId, final String email, final String passwordInClearText, @Nullable final PostRequestCallBack<Session> back) {
+		this.sessionRelatedNetworkActionsQueue.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				SLMAPIBridge.this.runAttemptConnect(schoolGroupId, schoolId, null, email, Utils.stringToMD5(passwordInClearText));
+				Session session = SLMAPIBridge.this.currentSession;
+				RequestBatchCallBack.callRequestCompletedOnCallbacks(session, session != null ? SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_CREATED : SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_UNAUTHORIZED, null, back);
+			}
+		});
+	}
+
+	public void putCampusServiceProviderAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod method, String verificationData, PutRequestCallBack<CampusServiceProviderScan>... backs) {
+		CampusServiceProviderPutRequestParamSet params = new CampusServiceProviderPutRequestParamSet();
+		params.checkin_verification_method.setValue(method.intCode);
+		params.checkin_verification_data.setValue(verificationData);
+		this.putResource(CampusServiceProvider.class, CampusServiceProviderScan.class, params, backs);
+	}
+
+	public void putCampusWallThreadComment(int commentId, String comment, List<String> imageUrls, PutRequestCallBack<CampusWallComment>... backs) {
+		CampusWallCommentPutRequestParamSet params = new CampusWallCommentPutRequestParamSet(commentId);
+		params.comment.setValue(comment);
+		params.comment_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		this.putResource(CampusWallComment.class, params, backs);
+	}
+
+	public void putChannelComment(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int commentId, String message, List<String> imageUrls, PutRequestCallBack<ChannelComment>... backs) {
+		ChannelCommentPutRequestParamSet params = new ChannelCommentPutRequestParamSet(commentId);
+		params.message.setValue(message);
+		params.message_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.putResource(ChannelComment.class, params, backs);
+	}
+
+	public void putChannelPost(@Nullable CommunityMemberInterface.UseAsMemberInfo useAsMember, int postId, String message, List<String> imageUrls, PutRequestCallBack<ChannelPost>... backs) {
+		ChannelPostPutRequestParamSet params = new ChannelPostPutRequestParamSet(postId);
+		params.message.setValue(message);
+		params.message_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		setUseAsMember(useAsMember, params.use_as_member_type, params.use_as_member_id);
+		this.putResource(ChannelPost.class, params, backs);
+	}
+
+	public void putEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod method, String verificationData, PutRequestCallBack<Event>... backs) {
+		EventPutRequestParamSet params = new EventPutRequestParamSet();
+		params.attend_verification_method.setValue(method.intCode);
+		params.attend_verification_data.setValue(verificationData);
+		this.putResource(Event.class, params, backs);
+	}
+
+	public void putSocialGroupThreadComment(int commentId, String comment, List<String> imageUrls, PutRequestCallBack<SocialGroupComment>... backs) {
+		SocialGroupCommentPutRequestParamSet params = new SocialGroupCommentPutRequestParamSet(commentId);
+		params.comment.setValue(comment);
+		params.comment_image_url_list.setValue(new PrimitiveObjectsArray(imageUrls));
+		this.putResource(SocialGroupComment.class, params, backs);
+	}
+
+	public void putUserChannelInviteResponse(int requestId, boolean accept, PutRequestCallBack<PlainTextResource> back) {
+		ChannelMembershipRequestPutRequestParamSet params = new ChannelMembershipRequestPutRequestParamSet(requestId);
+		params.accept.setValue(accept ? 1 : 0);
+		this.putResource(ChannelMembershipRequest.class, PlainTextResource.class, params, back);
+	}
+
+	public void putUserEventAttendance(@NonNull AttendanceEntryInterface.AttendanceMethod method, String verificationData, PutRequestCallBack<UserEvent>... backs) {
+		UserEventPutRequestParamSet params = new UserEventPutRequestParamSet();
+		params.attend_verification_method.setValue(method.intCode);
+		params.attend_verification_data.setValue(verificationData);
+		this.putResource(UserEvent.class, params, backs);
+	}
+
+	public void putUserNotificationSettings(int categoryId, @NonNull List<UserNotificationSettingPutRequestParamSet.NotificationSettingParamEntry> entries, PutRequestCallBack<PlainTextResource> back) {
+		this.putResource(UserNotificationSetting.class, PlainTextResource.class, new UserNotificationSettingPutRequestParamSet(categoryId, entries), back);
+	}
+
+	public void putUserOnboarding(@NonNull UserOnboardingPutRequestParamSet params) {
+		this.putResource(UserOnboarding.class, params);
+	}
+
+	/**
+	 * Records that the user accepted the terms of use (the affirmation shown to them)
+	 */
+	public void putUserTOUAccepted(long affirmationId, PutRequestCallBack<User>... backs) {
+		UserPutRequestParamSet params = new UserPutRequestParamSet(this.properties.isIntegrationDevEnv());
+		params.tou_affirmation_id.setValue(affirmationId);
+		this.putResource(User.class, params, backs);
 	}
 }

@@ -88,4 +88,11 @@ public class SLMAPIHTTPRequestResponse {
         this.responseBody = responseBody;
     }
 
+    /**
+     * A response made without a request (no URL, no headers)
+     */
+    public SLMAPIHTTPRequestResponse(final int responseCode, @Nullable final String responseBody) {
+        this(null, responseCode, null, responseBody);
+    }
+
 }

@@ -31,7 +31,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
      * must never return null.
      */
     @NonNull
-    protected abstract SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> performRequest(String sessionId, Class<R> responseType);
+    protected abstract SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performRequest(String sessionId, Class<R> responseType);
 
 
     /**
@@ -81,7 +81,10 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
         }
 
         // Performs the SLMApi Request (with the session if possible)
-        final SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> slmApiFullQueryResponse = this.performRequest(sessionCopy != null ? sessionCopy.id : null, responseType);
+        final String sessionId = sessionCopy != null ? sessionCopy.id : null;
+        final SLMAPIWebServiceCaller.SLMAPIRequestResult<R> performedResponse = this.performRequest(sessionId, responseType);
+        // the result handed to the callbacks also tells which session the request was made with
+        final SLMAPIWebServiceCaller.SLMAPIRequestResult<R> slmApiFullQueryResponse = new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(performedResponse.resource, performedResponse.rawHttpResponse, sessionId);
 
         // Success means an exact match with the expected code, so any other 2xx counts as a
         // failure.
@@ -96,7 +99,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
             // has already succeeded.
             try {
                 // It was successful so it returns the result to the call back...
-                callback.requestCompleted(slmApiFullQueryResponse.resource, slmApiFullQueryResponse.rawHttpResponse.responseCode, slmApiFullQueryResponse.rawHttpResponse.responseBody);
+                callback.requestCompleted(slmApiFullQueryResponse);
             } catch (final Throwable t) {
                 // errors thrown by the callback are printed and ignored
                 t.printStackTrace();
@@ -120,7 +123,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
      * later task than the first call.
      */
     private void performFailedRequestResult(final Class<T> requestType, final Class<R> responseType, final AbstractHTTPRequestParamSet<T> resourceGetRequestParams, @NonNull final AbstractRequestCallBack<R> callback, final int remaingAttemptCount,
-            final SLMAPIWebServiceCaller.SLMAPIRequestResponse<R> slmApiFullQueryResponse) {
+            final SLMAPIWebServiceCaller.SLMAPIRequestResult<R> slmApiFullQueryResponse) {
         // Request has failed
 
         boolean sessionRenewalNeeded = false;
@@ -132,7 +135,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 // this is when we could not even reach the server
                 if (remaingAttemptCount <= 0) {
                     // We give up now
-                    callback.requestCompleted(slmApiFullQueryResponse.resource, slmApiFullQueryResponse.rawHttpResponse.responseCode, slmApiFullQueryResponse.rawHttpResponse.responseBody);
+                    callback.requestCompleted(slmApiFullQueryResponse);
 
                     // The bridge is told about a network error only after the last attempt fails,
                     // so intermediate failures stay silent.
@@ -154,7 +157,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
 
             // The callback always gets the 403 first; the verify signal is an extra notification.
             case SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_FORBIDDEN:
-                callback.requestCompleted(slmApiFullQueryResponse.resource, slmApiFullQueryResponse.rawHttpResponse.responseCode, slmApiFullQueryResponse.rawHttpResponse.responseBody);
+                callback.requestCompleted(slmApiFullQueryResponse);
                 // a forbidden request with the "user_verify" body means the user has to be verified
                 if ("user_verify".equals(slmApiFullQueryResponse.rawHttpResponse.responseBody)) {
                     this.slmapib.callback.userVerifyErrorOccurred();
@@ -199,7 +202,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
         }
 
         // we give up
-        callback.requestCompleted(slmApiFullQueryResponse.resource, slmApiFullQueryResponse.rawHttpResponse.responseCode, slmApiFullQueryResponse.rawHttpResponse.responseBody);
+        callback.requestCompleted(slmApiFullQueryResponse);
     }
 
 

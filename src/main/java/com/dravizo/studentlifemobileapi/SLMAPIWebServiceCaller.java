@@ -17,6 +17,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.post.AbstractPostR
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.AbstractPutRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.get.AbstractGetRequestParamSet;
 import com.dravizo.utils.Utils;
+import com.dravizo.utils.tuple.Tuple3;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -31,9 +32,9 @@ import org.json.JSONObject;
 
 /**
  * 
- * This class is responsible for calling the api and returning a SLMAPIRequestResponse
- * this SLMAPIRequestResponse class will indicate if the operation was successful and return the appropriate resource if appropriate
- * If not successful, the SLMAPIRequestResponse class will return the raw HTTP response (code, headers, body) for information purposes
+ * This class is responsible for calling the api and returning a SLMAPIRequestResult
+ * this SLMAPIRequestResult class will indicate if the operation was successful and return the appropriate resource if appropriate
+ * If not successful, the SLMAPIRequestResult class will return the raw HTTP response (code, headers, body) for information purposes
  * 
  *
  */
@@ -69,7 +70,7 @@ public class SLMAPIWebServiceCaller {
      *
      * @param <R> the type of resource returned
      */
-    public static final class SLMAPIRequestResponse<R> {
+    public static final class SLMAPIRequestResult<R> extends Tuple3<R, String, Integer> {
 
         /**
          * The resource is null whenever the call did not succeed, and it can also be null on
@@ -81,16 +82,64 @@ public class SLMAPIWebServiceCaller {
          * for a transport failure, or -2 for a body that could not be read.
          */
         public final SLMAPIHTTPRequestResponse rawHttpResponse;
+        /**
+         * The id of the session the request was made with, null when it was made without one
+         */
+        @Nullable
+        public final String sessionId;
 
         /**
          * 
          * @param resource the resource or null if none returned
          * @param rawHttpResponse the raw http response
          */
-        public SLMAPIRequestResponse(R resource, SLMAPIHTTPRequestResponse rawHttpResponse) {
-            super();
+        public SLMAPIRequestResult(R resource, SLMAPIHTTPRequestResponse rawHttpResponse) {
+            this(resource, rawHttpResponse, null);
+        }
+
+        /**
+         * Also the triplet (resource, response body, response code) that {@code waitAndGetResult()} gives
+         *
+         * @param sessionId the id of the session the request was made with, or null
+         */
+        public SLMAPIRequestResult(R resource, @NonNull SLMAPIHTTPRequestResponse rawHttpResponse, @Nullable String sessionId) {
+            super(resource, rawHttpResponse.responseBody, rawHttpResponse.responseCode);
             this.resource = resource;
             this.rawHttpResponse = rawHttpResponse;
+            this.sessionId = sessionId;
+        }
+
+        /**
+         * A result computed locally, without a request: code 200, no body
+         */
+        public SLMAPIRequestResult(R resource) {
+            this(resource, new SLMAPIHTTPRequestResponse(SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_OK, null), null);
+        }
+
+        /**
+         * Same HTTP details as {@code result}, another resource (e.g. one element of a returned list)
+         */
+        public SLMAPIRequestResult(@NonNull SLMAPIRequestResult<?> result, R resource) {
+            this(resource, result.rawHttpResponse, result.sessionId);
+        }
+
+        @Nullable
+        public static <R> R getResource(@Nullable SLMAPIRequestResult<R> result) {
+            return result == null ? null : result.resource;
+        }
+
+        public int getHttpResponseCode() {
+            return this.rawHttpResponse.responseCode;
+        }
+
+        @Nullable
+        public static Integer getHttpResponseCode(@Nullable SLMAPIRequestResult<?> result) {
+            return result == null ? null : result.rawHttpResponse.responseCode;
+        }
+
+        @Nullable
+        public static String getHttpResponseBody(@Nullable SLMAPIRequestResult<?> result) {
+            return result == null ? null : result.rawHttpResponse.responseBody;
         }
         
         /**
@@ -170,11 +219,11 @@ public class SLMAPIWebServiceCaller {
      * @param schoolId the school id or null
      * @param username the username
      * @param password the password (clear text)
-     * @return SLMAPIRequestResponse containing the Session object if successful
+     * @return SLMAPIRequestResult containing the Session object if successful
      * -1 status if an Exception occurred
      * -2 status if an Exception occurred in the JSON returned 
      */
-    protected SLMAPIRequestResponse<Session> authenticate (Integer schoolGroupId, Integer schoolId, String username, String password) {
+    protected SLMAPIRequestResult<Session> authenticate (Integer schoolGroupId, Integer schoolId, String username, String password) {
         return this.authenticateRun (schoolGroupId, schoolId, username, password);
     }
 
@@ -186,11 +235,11 @@ public class SLMAPIWebServiceCaller {
      * @param schoolId the school id or null
      * @param username the username
      * @param password the password (clear text)
-     * @return SLMAPIRequestResponse containing the Session object if successful
+     * @return SLMAPIRequestResult containing the Session object if successful
      * -1 status if an Exception occurred
      * -2 status if an Exception occurred in the JSON returned 
      */
-    private SLMAPIRequestResponse<Session> authenticateRun (Integer schoolGroupId, Integer schoolId, String username, String password) {
+    private SLMAPIRequestResult<Session> authenticateRun (Integer schoolGroupId, Integer schoolId, String username, String password) {
 
         // Unlike the other queries, this URL carries only the version parameter and no language
         // parameter, and it ignores any URL override.
@@ -229,16 +278,16 @@ public class SLMAPIWebServiceCaller {
             try {
                 // If HTTP Response code is 201 -> parse response body into Session resource
                 Session resource = new Session(httpResponse.responseBody);
-                return new SLMAPIRequestResponse<Session>(resource, httpResponse);
+                return new SLMAPIRequestResult<Session>(resource, httpResponse);
             }
             catch (Throwable t){
                 // If exception could not build Session resource from JSON object
-                return new SLMAPIRequestResponse<Session>(null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+                return new SLMAPIRequestResult<Session>(null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
             }
         }
 
         // If HTTP Response code is not 201
-        return new SLMAPIRequestResponse<Session>(null, httpResponse);
+        return new SLMAPIRequestResult<Session>(null, httpResponse);
 
     }
 
@@ -252,10 +301,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<R> getResource (String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<R> getResource (String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getGetQueryResponse (sessionId, requestParamSet);
 
@@ -265,16 +314,16 @@ public class SLMAPIWebServiceCaller {
             if (httpResponse.responseCode == requestParamSet.getExpectedHttpResponseCodeForSuccess()) {
                 // The resource if any or null if it should be null for such request, remember, a resource can be null if does not exist (it's not an error)!
                 R resource = ResourceFactory.createResourceFromJSON (resourceClass, httpResponse.responseBody);
-                return new SLMAPIRequestResponse<R> (resource, httpResponse);
+                return new SLMAPIRequestResult<R> (resource, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<R> (null, httpResponse);
+                return new SLMAPIRequestResult<R> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -285,10 +334,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<ResourcesListResource<R>> getResourceList(String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<ResourcesListResource<R>> getResourceList(String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getGetQueryResponse (sessionId, requestParamSet);
 
@@ -299,16 +348,16 @@ public class SLMAPIWebServiceCaller {
                 // The resource Lists
                 ResourcesListResource<R> resourceLists = new ResourcesListResource<>(ResourceFactory.createResourcesListFromJSON(resourceClass, httpResponse.responseBody));
 
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (resourceLists, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (resourceLists, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -319,10 +368,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object containing the resource Lists and the pagination string returned by the API for further calls
+     * @return the SLMAPIRequestResult object containing the resource Lists and the pagination string returned by the API for further calls
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<PaginatedResourcesListResource<R>> getPaginatedResourceList(String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<PaginatedResourcesListResource<R>> getPaginatedResourceList(String sessionId, Class<R> resourceClass, AbstractGetRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getGetQueryResponse (sessionId, requestParamSet);
 
@@ -335,16 +384,16 @@ public class SLMAPIWebServiceCaller {
                 // The resource Lists
                 PaginatedResourcesListResource<R> paginatedResourceLists = new PaginatedResourcesListResource<R>(ResourceFactory.createResourcesListFromJSON(resourceClass, httpResponse.responseBody), paginationLinks);
 
-                return new SLMAPIRequestResponse<PaginatedResourcesListResource<R>> (paginatedResourceLists, httpResponse);
+                return new SLMAPIRequestResult<PaginatedResourcesListResource<R>> (paginatedResourceLists, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<PaginatedResourcesListResource<R>> (null, httpResponse);
+                return new SLMAPIRequestResult<PaginatedResourcesListResource<R>> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<PaginatedResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<PaginatedResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
     }
 
@@ -358,10 +407,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<R> postResource (String sessionId, Class<R> resourceClass, AbstractPostRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<R> postResource (String sessionId, Class<R> resourceClass, AbstractPostRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getPostQueryResponse (sessionId, requestParamSet);
 
@@ -371,16 +420,16 @@ public class SLMAPIWebServiceCaller {
             if (httpResponse.responseCode == requestParamSet.getExpectedHttpResponseCodeForSuccess()) {
                 // The resource if any or null if it should be null for such request, remember, a resource can be null if does not exist (it's not an error)!
                 R resource = ResourceFactory.createResourceFromJSON (resourceClass, httpResponse.responseBody);
-                return new SLMAPIRequestResponse<R> (resource, httpResponse);
+                return new SLMAPIRequestResult<R> (resource, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<R> (null, httpResponse);
+                return new SLMAPIRequestResult<R> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -391,10 +440,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<ResourcesListResource<R>> postResourceList(String sessionId, Class<R> resourceClass, AbstractPostRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<ResourcesListResource<R>> postResourceList(String sessionId, Class<R> resourceClass, AbstractPostRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getPostQueryResponse (sessionId, requestParamSet);
 
@@ -404,16 +453,16 @@ public class SLMAPIWebServiceCaller {
                 // The resource Lists
                 ResourcesListResource<R> resourceLists = new ResourcesListResource<>(ResourceFactory.createResourcesListFromJSON(resourceClass, httpResponse.responseBody));
 
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (resourceLists, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (resourceLists, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -428,10 +477,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<R> putResource (String sessionId, Class<R> resourceClass, AbstractPutRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<R> putResource (String sessionId, Class<R> resourceClass, AbstractPutRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getPutQueryResponse (sessionId, requestParamSet);
 
@@ -441,16 +490,16 @@ public class SLMAPIWebServiceCaller {
             if (httpResponse.responseCode == requestParamSet.getExpectedHttpResponseCodeForSuccess()) {
                 // The resource if any or null if it should be null for such request, remember, a resource can be null if does not exist (it's not an error)!
                 R resource = ResourceFactory.createResourceFromJSON (resourceClass, httpResponse.responseBody);
-                return new SLMAPIRequestResponse<R> (resource, httpResponse);
+                return new SLMAPIRequestResult<R> (resource, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<R> (null, httpResponse);
+                return new SLMAPIRequestResult<R> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<R> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -461,10 +510,10 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResponse<ResourcesListResource<R>> putResourceList(String sessionId, Class<R> resourceClass, AbstractPutRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource, R extends AbstractResource> SLMAPIRequestResult<ResourcesListResource<R>> putResourceList(String sessionId, Class<R> resourceClass, AbstractPutRequestParamSet<T> requestParamSet) {
 
         SLMAPIHTTPRequestResponse httpResponse = this.getPutQueryResponse (sessionId, requestParamSet);
 
@@ -474,16 +523,16 @@ public class SLMAPIWebServiceCaller {
                 // The resource Lists
                 ResourcesListResource<R> resourceLists = new ResourcesListResource<>(ResourceFactory.createResourcesListFromJSON(resourceClass, httpResponse.responseBody));
 
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (resourceLists, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (resourceLists, httpResponse);
             }
             else {
-                return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, httpResponse);
+                return new SLMAPIRequestResult<ResourcesListResource<R>> (null, httpResponse);
             }
         }
         catch (Throwable t) {
             t.printStackTrace();
             // If JSON exception occurred
-            return new SLMAPIRequestResponse<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
+            return new SLMAPIRequestResult<ResourcesListResource<R>> (null, new SLMAPIHTTPRequestResponse(httpResponse.initialQueryURL, -2, httpResponse.responseHeadersMap, httpResponse.responseBody));
         }
 
     }
@@ -498,16 +547,16 @@ public class SLMAPIWebServiceCaller {
      * 
      * @param sessionId the session id to use for authentication or null if not applicable
      * @param requestParamSet the query param set
-     * @return the SLMAPIRequestResponse object, for information, please read the SLMAPIRequestResponse class java doc 
+     * @return the SLMAPIRequestResult object, for information, please read the SLMAPIRequestResult class java doc 
      */
     @NonNull
-    protected <T extends AbstractResource> SLMAPIRequestResponse<T> deleteResource (String sessionId, AbstractDeleteRequestParamSet<T> requestParamSet) {
+    protected <T extends AbstractResource> SLMAPIRequestResult<T> deleteResource (String sessionId, AbstractDeleteRequestParamSet<T> requestParamSet) {
 
         // Sending the DELETE query to the API
         SLMAPIHTTPRequestResponse httpResponse = this.getDeleteQueryResponse (sessionId, requestParamSet);
 
         // There is no parsing for the received body
-        return new SLMAPIRequestResponse<T> (null, httpResponse);
+        return new SLMAPIRequestResult<T> (null, httpResponse);
     }
 
     /**

@@ -169,7 +169,7 @@ public class MainView {
 							// needed, sits above it.
 							openPage(new CampusGuidePage(MainView.this));
 							
-							String clientId = OLLAppConstants.getClientId(MainView.this.controller.getMainActivity());
+							Integer clientId = OLLAppConstants.getClientId(MainView.this.controller.getMainActivity());
 							if (clientId == null) {
 								openPage(new OnBoardingHomePage(MainView.this));
 							}

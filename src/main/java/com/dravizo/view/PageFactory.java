@@ -147,7 +147,8 @@ public class PageFactory {
 
 			// Anonymous subclasses are mapped to their named class so they find their registered
 			// id.
-			Class<? extends AbstractPage> pageClass = Utils.getNonAnonymousClass(page.getClass());
+			@SuppressWarnings("unchecked")
+			Class<? extends AbstractPage> pageClass = (Class<? extends AbstractPage>) Utils.getNonAnonymousClass(page.getClass());
 			Integer pageID = PAGE_CLASS_TO_ID_MAP.get(pageClass);
 			if (pageID == null) {
 				//pages without a registered page id are not persisted

@@ -17,7 +17,7 @@ import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -25,8 +25,8 @@ import com.dravizo.utils.Utils;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.subpage.BasePage;
-import com.jalladex.view.pages.RootPage;
-import com.dravizo.view.page.home.HomePage;
+import com.jalladex.view.subpage.RootPage;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.welcome.WelcomeSubPage;
 import com.jalladex.view.login.LoginPage;
@@ -55,7 +55,7 @@ public class MainViewManager
   private final ModelListener lifecycleListener;
   private final MainActivityEventSource foregroundListener;
   private final SessionManagerListener serviceListener;
-  private final SettingsListener syncListener;
+  private final OLLSettingsAdapter syncListener;
   
   private final MainProgressTracker progressTracker;
   
@@ -215,15 +215,15 @@ public class MainViewManager
         }
         
         @Override
-        public void onSessionUpdated()
+        public void onSessionStateChanged()
         {
           // State 0 replaces the root with the campus guide, and state 2 opens onboarding; other
           // states leave the pages unchanged.
-          if (host.getUserController().getState() == 0)
+          if (host.getUserController().getSessionState() == 0)
           {
             addPage(new CampusGuidePage(MainViewManager.this));
           }
-          else if (host.getUserController().getState() == 2) {
+          else if (host.getUserController().getSessionState() == 2) {
             OnboardingSubPage.showOnboarding(MainViewManager.this, true);
           }
         }
@@ -263,12 +263,12 @@ public class MainViewManager
           host.showRestrictedAction();
         }
       };
-    host.getUserController().addSessionListener(serviceListener);
+    host.getUserController().addListener(serviceListener);
     
-    syncListener = new SettingsListener()
+    syncListener = new OLLSettingsAdapter()
       {
         @Override
-        public void onSettingsChanged()
+        public void selectedSchoolPersonaChanged()
         {
           host.getActivity().runOnUiThread(new Runnable()
             {
@@ -280,7 +280,7 @@ public class MainViewManager
             });
         }
       };
-    host.getAppSettings().addSettingsListener(syncListener);
+    host.getAppSettings().addOLLSettingsListener(syncListener);
     
     // This must stay last: every listener and both tab bars have to exist before the first page is
     // pushed and reports its change.
@@ -294,10 +294,10 @@ public class MainViewManager
    */
   private void showInitialPage()
   {
-    User user = host.getUserController().getUser();
+    User user = host.getUserController().getCurrentUser();
     
     BasePage initialPage;
-    if ((user == null) && ((host.getAppSettings().getSavedSchool() == null) || (!host.getAppSettings().isSchoolSelected())))
+    if ((user == null) && (!host.getAppSettings().isSetupComplete()))
     {
       showPage(new CampusGuidePage(this));
       initialPage = new WelcomeSubPage(this);
@@ -322,7 +322,7 @@ public class MainViewManager
   private void handleServiceEvent(int eventType, Object relatedItem)
   {
     MainActivity activity = host.getActivity();
-    boolean isSignedIn = host.getUserController().getUser() != null;
+    boolean isSignedIn = host.getUserController().getCurrentUser() != null;
     
     activity.runOnUiThread(new Runnable()
       {
@@ -451,7 +451,7 @@ public class MainViewManager
   private void updateTabsVisibility()
   {
     // Both bars are hidden while in onboarding mode with no signed-in user.
-    boolean isLockedMode = (host.getAppSettings().isOnboardingMode()) && (host.getUserController().getUser() == null);
+    boolean isLockedMode = (!host.getAppSettings().isSetupComplete()) && (host.getUserController().getCurrentUser() == null);
     
     if (isLockedMode)
     {
@@ -509,8 +509,8 @@ public class MainViewManager
     // The foreground listener is handed back through removeActivityListener, mirroring
     // addActivityListener in the constructor.
     host.getActivity().removeActivityListener(foregroundListener);
-    host.getUserController().removeSessionListener(serviceListener);
-    host.getAppSettings().removeSettingsListener(syncListener);
+    host.getUserController().removeListener(serviceListener);
+    host.getAppSettings().removeOLLSettingsListener(syncListener);
     
     // Pages are killed before the tab listeners are removed.
     pagesContainer.killAllPages();

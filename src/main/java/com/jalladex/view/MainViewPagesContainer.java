@@ -22,7 +22,7 @@ import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.jalladex.view.subpage.BasePage;
-import com.jalladex.view.pages.RootPage;
+import com.jalladex.view.subpage.RootPage;
 import app.action.MainController;
 import app.core.ui.accessibility.AccessibilityFocusTask;
 import app.core.ui.accessibility.AccessibilityUtils;

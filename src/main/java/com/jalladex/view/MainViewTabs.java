@@ -13,18 +13,17 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
-import com.jalladex.controller.service.settings.SettingsObserver;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.subpage.BasePage;
-import com.jalladex.view.pages.RootPage;
+import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.chatlist.InboxPage;
-import com.dravizo.view.page.home.HomePage;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.notificationcenter.NotificationCenterPage;
-import com.dravizo.view.page.students.ProfilePage;
+import com.jalladex.view.d.personal.ProfilePage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ class MainViewTabs
   
   private final ModelListener pageListener;
   private final SessionManagerListener serviceListener;
-  private final SettingsObserver syncListener;
+  private final OLLSettingsAdapter syncListener;
   
   private Class<? extends RootPage> selectedPageClass = null;
   
@@ -156,7 +155,7 @@ class MainViewTabs
       {
         // Session updates while the state is 1 are ignored, so badges and visibility keep their
         // previous values.
-        if (host.getUserController().getState() == 1) {
+        if (host.getUserController().getSessionState() == 1) {
           return;
         }
         updateCampusBadge();
@@ -164,17 +163,17 @@ class MainViewTabs
         updateTabVisibility();
       }
     };
-    syncListener = new SettingsListener()
+    syncListener = new OLLSettingsAdapter()
     {
       @Override
-      public void onSettingsChanged()
+      public void selectedSchoolPersonaChanged()
       {
         updateTabVisibility();
       }
     };
     host.getAppComponents().addModelListener(pageListener);
-    host.getUserController().addSessionListener(serviceListener);
-    host.getAppSettings().addSettingsListener(syncListener);
+    host.getUserController().addListener(serviceListener);
+    host.getAppSettings().addOLLSettingsListener(syncListener);
     
     updateCampusBadge();
     updateFeedBadge();
@@ -225,7 +224,7 @@ class MainViewTabs
   private void updateCampusBadge()
   {
     // Visitors, in state 2, never see a campus badge count.
-    boolean isVisiting = host.getUserController().getState() == 2;
+    boolean isVisiting = host.getUserController().getSessionState() == 2;
     int unreadCount = isVisiting ? 0 : host.getAppComponents().getTabConfig().getCampusUnreadCount();
     campusTab.updateUnreadCount(host.getActivity(), unreadCount);
   }
@@ -248,7 +247,7 @@ class MainViewTabs
   
   private void updateNotificationsBadge()
   {
-    User currentUser = host.getUserController().getUser();
+    User currentUser = host.getUserController().getCurrentUser();
     int unreadCount = currentUser == null ? 0 : host.getAppComponents().getTabConfig().getNotificationsUnreadCount();
     notificationsTab.updateUnreadCount(host.getActivity(), unreadCount);
   }
@@ -283,8 +282,8 @@ class MainViewTabs
   public void unregisterListeners()
   {
     host.getAppComponents().removeModelListener(pageListener);
-    host.getUserController().removeSessionListener(serviceListener);
-    host.getAppSettings().removeSettingsListener(syncListener);
+    host.getUserController().removeListener(serviceListener);
+    host.getAppSettings().removeOLLSettingsListener(syncListener);
     
     // This clears the listener shared by both bars, so MainViewManager stops receiving page
     // changes once either bar unregisters.

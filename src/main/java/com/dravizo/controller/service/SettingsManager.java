@@ -499,6 +499,13 @@ public class SettingsManager {
 		return this.selectedSchoolPersona;
 	}
 	
+	/**
+	 * The app is set up once a school persona is chosen (used by generation J's welcome pages).
+	 */
+	public boolean isSetupComplete() {
+		return this.selectedSchoolPersona != null;
+	}
+	
 	@Nullable
 	public Integer getSelectedSchoolPersonaId() {
 		// The field is read once into a local, so a concurrent setSelectedSchoolPersona(null)

@@ -7,6 +7,7 @@ import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserPersonalAddress;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.UserInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Class describing the user info.
  */
-public class User extends AbstractResource {
+public class User extends AbstractResource implements UserInterface {
 
 	public static final int ACCESS_LEVEL_GROUP_WIDE = 0;
 	public static final int ACCESS_LEVEL_CLIENT_WIDE = 1;
@@ -130,6 +131,18 @@ public class User extends AbstractResource {
 	public final String member_position;
 	
 	public final String temp_password;
+
+	/**
+	 * The student id shown on the health pass, null when the school gave none
+	 */
+	@Nullable
+	public final String student_identifier;
+	public final boolean has_accepted_latest_tos;
+	/**
+	 * Campus admin data of a user who is also a campus admin (cc_admin_id), null otherwise
+	 */
+	@Nullable
+	public final JSONObject related_cc_admin_data;
 	
 	public User(String jsonStr) throws JSONException {
 		this(new JSONObject(jsonStr));
@@ -205,6 +218,36 @@ public class User extends AbstractResource {
 		this.member_position = Utils.getJSONOptionalString(obj, "member_position");
 		
 		this.temp_password = Utils.getJSONOptionalString(obj, "temp_password");
+
+		this.student_identifier = Utils.getJSONOptionalString(obj, "student_identifier");
+		this.has_accepted_latest_tos = Utils.getJSONOptionalBoolean(obj, "has_accepted_latest_tos", true);
+		this.related_cc_admin_data = Utils.getJSONOptionalJSONObject(obj, "related_cc_admin_data");
+	}
+
+	/**
+	 * A campus admin acts for stores and calendars (use-as hosts)
+	 */
+	public boolean hasCCAdminId() {
+		return hasCCAdminId(this.related_cc_admin_data);
+	}
+
+	static boolean hasCCAdminId(@Nullable JSONObject relatedCCAdminData) {
+		return relatedCCAdminData != null && relatedCCAdminData.optInt("cc_admin_id", 0) > 0;
+	}
+
+	@Override
+	public boolean hasCCUserBadge() {
+		return this.hasCCAdminId();
+	}
+
+	@Override
+	public String getAvatarThumbUrl() {
+		return this.avatar_thumb_url;
+	}
+
+	@Override
+	public String getUserName() {
+		return this.username;
 	}
 	
 	/**

@@ -268,7 +268,7 @@ public class MainActivity extends AbstractMainActivity {
 		
 		if (service == null) {return;}
 		
-		service.getServiceController().pause();
+		service.getServiceManager().pause();
 	}
 	
 	@Override
@@ -388,7 +388,7 @@ public class MainActivity extends AbstractMainActivity {
 				final MainViewManager pageNavigator = presenter.getPageNavigator();
 				pageNavigator.showPage(new ImageCropPage(pageNavigator, image) {
 					@Override
-					protected void onImageCropped(final Bitmap image) {controller.dispatch(new ActivityResult(data, image, pictureType));}
+					protected void onImageCropped(final Bitmap image) {MainActivity.this.controller.dispatch(new ActivityResult(data, image, pictureType));}
 				});
 			}
 			else {
@@ -520,7 +520,7 @@ public class MainActivity extends AbstractMainActivity {
 		
 		// A session id of -1 is treated as no session, so the notification click is left
 		// unhandled.
-		if (intent == null || service == null || service.getSessionState().getSessionId() == -1) {return false;}
+		if (intent == null || service == null || service.getUserController().getUserId() == -1) {return false;}
 				
 		final Bundle extras = intent.getExtras();
 		if (extras == null) {return false;}
@@ -649,6 +649,47 @@ public class MainActivity extends AbstractMainActivity {
 		
 		presenter.onSessionChanged(clearSessionInfo, exitApp);
 		presenter = null;
+	}
+	
+	/**
+	 * Closes the current pages and leaves an empty screen until runAfterLoading builds them again.
+	 */
+	public void startLoading() {
+		disposePresenter(true, false);
+		setContentView(new View(this));
+	}
+	
+	/**
+	 * Runs the task off the UI thread, then builds the pages again.
+	 */
+	public void runAfterLoading(@NonNull final Runnable task) {
+		createDestroyQueue.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						initContent(null);
+					}
+				});
+			}
+		});
+	}
+	
+	/**
+	 * Signs the user out on the server (off the UI thread), then builds the pages again for no user.
+	 */
+	public void logout() {
+		if (presenter == null) {return;}
+		
+		presenter.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				service.getWebServiceCaller().logout();
+				resetUi();
+			}
+		});
 	}
 	
 	public void resetUi() {

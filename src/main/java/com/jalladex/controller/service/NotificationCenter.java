@@ -200,16 +200,16 @@ public class NotificationCenter extends BaseService {
     GetRequestCallBack<UserNotification> notificationsCb = null;
     if (otherNotifications == null) {
       notificationsCb = new GetRequestCallBack<>();
-      service.getApi().getUserNotifications(200, notificationsCb);
+      service.getWebServiceCaller().getUserNotifications(200, notificationsCb);
     }
     
     final GetRequestCallBack<StoreAnnouncement> announcementsCb = new GetRequestCallBack<>();
-    service.getApi().getStoreAnnouncements(service.settings.getSchoolId(), 1, 200, announcementsCb);
+    service.getWebServiceCaller().getStoreAnnouncements(service.getSchoolId(), 1, 200, announcementsCb);
     
     GetRequestCallBack<FriendRequest> friendRequestCb = null;
-    if (service.getSessionManager().getCurrentUser() != null) {
+    if (service.getUserController().getCurrentUser() != null) {
       friendRequestCb = new GetRequestCallBack<>();
-      service.getApi().getFriendRequestIncoming(1, 200, friendRequestCb);
+      service.getWebServiceCaller().getFriendRequestIncoming(1, 200, friendRequestCb);
     }
 
     // The callbacks are read only after all requests have been issued, so the fetches can be in
@@ -410,7 +410,7 @@ public class NotificationCenter extends BaseService {
     }
 
     @Nullable private UserNotification buildRatingPromptNotification() {
-        RatingPromptState ratingPromptState = service.appComponents.ratingPromptManager.getPendingPrompt();
+        RatingPromptState ratingPromptState = service.getAppRatingModel().getPendingPrompt();
         if(ratingPromptState == null) {
             return null;
         }
@@ -485,11 +485,11 @@ public class NotificationCenter extends BaseService {
   public void markAllRead() {
     // Nothing is done when the badge already shows no unread items, which also skips the server
     // request.
-    if (service.appComponents.getBadgeManager().getUnreadCount() <= 0) {
+    if (getUnreadCount() <= 0) {
       return;
     }
 
-    service.appComponents.getSystemNotificationManager().cancelAll();
+    NotificationHelper.cancelAllNotifications(service);
     // Local announcement and friend-request reads are recorded at once. Server-backed entries are
     // marked read only after the server returns 200.
     for (UserNotification notification : getNotifications()) {
@@ -501,7 +501,7 @@ public class NotificationCenter extends BaseService {
       }
     }
     saveToStorage();
-    service.getApi().putUserNotification(null, new PutRequestCallBack<PlainTextResource>() {
+    service.getWebServiceCaller().putUserNotification(null, new PutRequestCallBack<PlainTextResource>() {
       @Override
       protected void requestResult(@Nullable PlainTextResource result, int statusCode, String message) {
         if (statusCode == 200) {
@@ -521,9 +521,9 @@ public class NotificationCenter extends BaseService {
       } else if (notification.notification_type == 201) {
         friendRequestReadTimes.put(notification.id, System.currentTimeMillis() / 1000L);
       } else if(notification.notification_type == -3) {
-        service.appComponents.ratingPromptManager.markPromptRead();
+        service.getAppRatingModel().markPromptRead();
       } else {
-        service.getApi().putUserNotification(id, new PutRequestCallBack<PlainTextResource>() {
+        service.getWebServiceCaller().putUserNotification(id, new PutRequestCallBack<PlainTextResource>() {
           @Override
           protected void requestResult(@Nullable PlainTextResource result, int statusCode, String message) {
             if (statusCode == 200) {
@@ -573,10 +573,10 @@ public class NotificationCenter extends BaseService {
       return;
     }
     
-    if (service.getSessionManager().getCurrentSession() == null) {
+    if (service.getUserController().getCurrentSession() == null) {
       // With neither a session nor a school, the rebuild runs on the calling thread using only the
       // local rating prompt.
-      if (service.getSchoolManager().getSelectedSchool() == null) {
+      if (service.appComponents.getSchoolSession().getSchool() == null) {
         // Nothing to fetch: rebuild from local sources only
         rebuildNotifications(new ArrayList<UserNotification>(), new ArrayList<StoreAnnouncement>(), new ArrayList<FriendRequest>());
         // Check for pending refresh

@@ -367,7 +367,7 @@ public class NotificationHelper {
 		// The in-app list is refreshed only when the context really is the REService and the code
 		// is one of NotificationData.knownTypes.
 		if (applicationContext instanceof REService && NotificationData.knownTypes.contains(notificationCode)) {
-			((REService)applicationContext).getNotificationsModel().refreshNotifications();
+			((REService)applicationContext).getNotificationCenter().refresh();
 		}
 		
 		rememberNotification(notificationTag, notificationId);

@@ -139,7 +139,7 @@ public class QrScanPage extends SubPage {
 			@Override
 			protected void requestCameraPermission(@NonNull Runnable onRetryClick) {
 				// On either outcome of the permission request, the retry callback runs.
-				controller.getMainActivity().getPermissionsManager().requestPermission(5, true, controller.getMainView(), onRetryClick, onRetryClick);
+				controller.getMainActivity().getPermissionHelper().requestPermission(5, true, controller.getMainView(), onRetryClick, onRetryClick);
 			}
 			
 			@Override

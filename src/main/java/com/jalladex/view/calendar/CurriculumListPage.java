@@ -83,7 +83,7 @@ public class CurriculumListPage extends SubPage {
      * step ends the page with a null result.
      */
     private void loadCurricula(final int startIndex, final int count, final int term, final ResultCallback<List<Object>> callback) {
-        controller.getWebserviceAPI().getCurricula(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
+        controller.getAccountController().getCurricula(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<UserCurriculum> resourcesListResource) {
                 if (resourcesListResource == null) {
@@ -96,7 +96,7 @@ public class CurriculumListPage extends SubPage {
     }
     
     private void loadAdvisors(final int startIndex, final int count, final int term, @NonNull final ResourcesListResource<UserCurriculum> curricula, final ResultCallback<List<Object>> callback) {
-        controller.getWebserviceAPI().getAdvisors(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<Advisor>>() {
+        controller.getAccountController().getAdvisors(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<Advisor>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<Advisor> advisorsList) {
                 if (advisorsList == null) {

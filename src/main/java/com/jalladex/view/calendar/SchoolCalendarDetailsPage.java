@@ -38,7 +38,7 @@ import com.jalladex.view.articles.ArticleDetailSubPage;
 import com.jalladex.view.articles.ArticlesPage;
 import com.jalladex.view.attendance.UserEventPage;
 import com.jalladex.view.listpages.GroupMembersPage;
-import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
+import com.jalladex.view.attendance.UserEventPage;
 import com.jalladex.view.community.SocialGroupSettingsPage;
 import com.jalladex.view.social.group.ChannelWallCallback;
 import com.jalladex.view.wall.threads.WallThreadsPageHelper;
@@ -167,7 +167,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				}
 
 				setWaitViewVisible(true);
-				controller.getAPICaller().setSocialGroupMembership(socialGroupId, true, new ResultCallback<Boolean>() {
+				controller.getAccountController().setSocialGroupMembership(socialGroupId, true, new ResultCallback<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean result) {
 						refreshUI();
@@ -264,18 +264,18 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				getSocialGroup.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(new ResourcesListResource<SocialGroup>(new ArrayList<SocialGroup>())));
 			} else {
 				if (socialGroup == null) {
-					controller.getAPICaller().getCalendarSocialGroups(calendarId, getSocialGroup);
+					controller.getAccountController().getCalendarSocialGroups(calendarId, getSocialGroup);
 				} else {
 					// A group already held by the model is handed back as a one-item result, so
 					// the same code below takes the cached group and a fetched one.
 					getSocialGroup.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(new ResourcesListResource<SocialGroup>(Collections.singletonList(socialGroup))));
 				}
 			}
-			controller.getAPICaller().getUserCalendar(calendarId, getCalendar);
-			controller.getAPICaller().getCalendarEvents(calendarId, getEvents);
+			controller.getAccountController().getUserCalendar(calendarId, getCalendar);
+			controller.getAccountController().getCalendarEvents(calendarId, getEvents);
 			// Only the first six articles are requested, matching the six-item limit that
 			// filterUpcomingEvents puts on events.
-			controller.getAPICaller().getCalendarArticles(calendarId, 1, 6, null, getArticles);
+			controller.getAccountController().getCalendarArticles(calendarId, 1, 6, null, getArticles);
 
 			// These waits block the calling thread until each request finishes, so refreshUIImpl
 			// must not run on the UI thread; only the final binding is posted to it with
@@ -546,7 +546,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 	}
 
 	private void subscribeToCalendar() {
-		boolean isReadOnlyMode = controller.isReadOnlyMode();
+		boolean isReadOnlyMode = controller.promptVisitorSignIn();
 		// In read-only mode nothing happens, and the wait view is not shown.
 		if (isReadOnlyMode) {
 			return;

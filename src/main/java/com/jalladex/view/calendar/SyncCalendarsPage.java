@@ -139,7 +139,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         
         // If the permission is refused, the second runnable closes the page; granting it needs no
         // extra action.
-        controller.getMainActivity().getPermissionsManager().requestPermission(4, true, controller.getPermissionRequestOwner(), new Runnable() {
+        controller.getMainActivity().getPermissionHelper().requestPermission(4, true, controller.isVisitorMode(), new Runnable() {
             @Override
             public void run() {
             }

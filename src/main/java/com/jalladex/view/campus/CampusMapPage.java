@@ -33,7 +33,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.campuspoi.CampusPoiAdapters;
-import com.jalladex.controller.service.campuspoi.LocationListener;
+import com.dravizo.controller.service.map.LocationFinderResultGetter;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.School;
@@ -79,7 +79,7 @@ public abstract class CampusMapPage extends SubPage{
 	private TextView buildingNameView, buildingAddressView;         // popup content
 	private View openDetailsButton, directionsButton;               // popup action
 	
-	private LocationListener locationListener;
+	private LocationFinderResultGetter locationListener;
 
 	
 	private final boolean zoomOnLoad = true;
@@ -464,9 +464,9 @@ public abstract class CampusMapPage extends SubPage{
 		searchPanel.getSearchEditText().setHint(controller.getMainActivity().getString(R.string.search_in_x, getTitleString()));
 
 
-		locationListener = new LocationListener() {
-			@Override public void onLocationUpdated(Location deviceCurrentLocation) {
-				super.onLocationUpdated(deviceCurrentLocation);
+		locationListener = new LocationFinderResultGetter() {
+			@Override public void locationUpdated(Location deviceCurrentLocation) {
+				super.locationUpdated(deviceCurrentLocation);
 
 				// if we now have a location we don't need to keep listening to it anymore
 				controller.getMainActivity().getAppServices().getLocationService().removeListener(locationListener);

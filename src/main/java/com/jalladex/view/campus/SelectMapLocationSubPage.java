@@ -21,7 +21,7 @@ import com.jalladex.androidutils.view.map.MapFragment;
 import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.controller.service.campuspoi.CampusPoiAdapters;
-import com.jalladex.controller.service.campuspoi.LocationListener;
+import com.dravizo.controller.service.map.LocationFinderResultGetter;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public abstract class SelectMapLocationSubPage extends SubPage {
 
-	private LocationListener locationListener;
+	private LocationFinderResultGetter locationListener;
 	private MapFragment mapFragment;
 	private EditText buildingNameEdit;
 	private TextView roomView;
@@ -84,7 +84,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 	
 	@Override
 	public void initComponents(View view) {
-		locationListener = new LocationListener();
+		locationListener = new LocationFinderResultGetter();
 		buildingNameEdit = (EditText)view.findViewById(R.id.subpage_select_map_location_building_name_textview);
 		roomView = (TextView)view.findViewById(R.id.subpage_select_map_location_building_room_textview);
 		mapFragment = new MapFragment(controller.getActivity(), R.id.subpage_select_map_location_map_fragment) {

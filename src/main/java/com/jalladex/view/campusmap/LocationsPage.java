@@ -551,10 +551,10 @@ abstract class LocationsPage extends SubPage {
         mapWrapper.runWhenReady(new MapFragment.MapReadyCallback() {
             @Override
             public void onMapReady(@Nullable final View anchorView, @NonNull final GoogleMap googleMap) {
-                controller.getMainActivity().getPermissionManager().requestPermission(
+                controller.getMainActivity().getPermissionHelper().requestPermission(
                         1,
                         false,
-                        controller.getPermissionRequestHost(),
+                        controller.isVisitorMode(),
                         new Runnable() {
                             @Override
                             public void run() {
@@ -603,10 +603,10 @@ abstract class LocationsPage extends SubPage {
                         // Unlike the request made at startup, the second argument here is true for
                         // the user-initiated button. The permission callback is what runs the
                         // location click.
-                        controller.getMainActivity().getPermissionManager().requestPermission(
+                        controller.getMainActivity().getPermissionHelper().requestPermission(
                                 1,
                                 true,
-                                controller.getPermissionRequestHost(),
+                                controller.isVisitorMode(),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -760,7 +760,7 @@ abstract class LocationsPage extends SubPage {
     @Override
     protected void refreshUIImpl(@NonNull final Runnable onDone) {
         presenter.showWaitView();
-        controller.getWebApi().getCampusPOIsAndCategories(new ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>>() {
+        controller.getAccountController().getCampusPOIsAndCategories(new ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>>() {
             @Override
             public void result(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> result) {
                 // A failed load closes the page instead of showing empty results.

@@ -293,7 +293,7 @@ public class InboxList {
 
         parentPage.addSessionManagerListener(new SessionManagerListener() {
             @Override
-            public void onSessionChanged() {
+            public void onSessionStateChanged() {
                 refresh();
             }
         });

@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.subpage.BasePage2;
+import com.jalladex.view.subpage.RootPage;
 
 /**
  * Inbox screen; all list behavior is delegated to InboxList.
  */
-public final class InboxPage extends BasePage2 {
+public final class InboxPage extends RootPage {
 
     private InboxList inboxList;
 

@@ -29,7 +29,7 @@ import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.dravizo.utils.Utils;
 import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
-import com.jalladex.view.subpage.BasePage2;
+import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
 import com.jalladex.view.community.channel.ChannelInfoPage;
 import com.jalladex.view.community.channel.FindChannelSubPage;
@@ -50,7 +50,7 @@ import java.util.List;
  * Community tab page that swaps one content area between the campus wall, a social group wall, a
  * channel wall, the inbox and an empty state, based on the object chosen in the channels drawer.
  */
-public final class CommunityPage extends BasePage2 implements ChannelWallCallback {
+public final class CommunityPage extends RootPage implements ChannelWallCallback {
 	private final @Nullable Integer pageId;
 
 	private OLLIconButton menuButton;

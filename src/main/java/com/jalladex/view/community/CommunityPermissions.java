@@ -19,7 +19,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.ChannelPermissionDa
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
-import com.dravizo.view.page.students.ProfilePage;
+import com.jalladex.view.d.personal.ProfilePage;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
 import com.jalladex.view.chat.SubpageHost;
 import com.jalladex.view.store.StoreHomePage;

@@ -95,7 +95,7 @@ public class SocialGroupSettingsPage extends SubPage {
 				if (leaveInProgress) return;
 				setWaitViewVisible(true);
 				leaveInProgress = true;
-				controller.getWebServiceManager().setSocialGroupMembership(group.id, false, new ResultCallback<Boolean>() {
+				controller.getAccountController().setSocialGroupMembership(group.id, false, new ResultCallback<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean result) {
 						leaveInProgress = false;
@@ -125,7 +125,7 @@ public class SocialGroupSettingsPage extends SubPage {
 	protected void refreshUIImpl(final @NonNull Runnable onComplete) {
 		// A null or unknown groupId leaves group null, and the next refreshUIRun closes the page.
 		group = controller.getModel().getCommunityModel().getSocialGroup(groupId);
-		controller.getWebServiceManager().getUserNotificationSettings(new GetRequestCallBack<ResourcesListResource<UserNotificationSetting>>() {
+		controller.getAccountController().getUserNotificationSettings(new GetRequestCallBack<ResourcesListResource<UserNotificationSetting>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<UserNotificationSetting> resource) {
 				// A failed request clears any settings loaded before, so the page closes instead

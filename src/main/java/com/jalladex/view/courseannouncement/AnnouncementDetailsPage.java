@@ -78,7 +78,7 @@ public class AnnouncementDetailsPage extends SubPage {
     protected void refreshUIImpl(@NonNull final Runnable runnable) {
         setWaitViewVisible(true);
         
-        controller.getApiClient().getSchoolCourseAnnouncement(announcementId, new GetRequestCallBack<SchoolCourseAnnouncement>() {
+        controller.getAccountController().getSchoolCourseAnnouncement(announcementId, new GetRequestCallBack<SchoolCourseAnnouncement>() {
             
             @Override
             protected void requestResult(@Nullable final SchoolCourseAnnouncement scAnn, final int errorCode, final String resultString) {

@@ -104,7 +104,7 @@ public class AnnouncementListPage extends SubPage {
                 if (announcementIds.isEmpty()) {
                     onPageLoaded(startIndex, limit, hasDataBeforeRunnable, returnErrorRunnable, new ArrayList<>());
                 } else {
-                    controller.getApiClient().getSchoolCourseAnnouncements(announcementIds, startIndex, limit, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
+                    controller.getAccountController().getSchoolCourseAnnouncements(announcementIds, startIndex, limit, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
                         @Override
                         protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> resource) {
                             // A null list tells onPageLoaded that the request failed, while an

@@ -107,7 +107,7 @@ public class CampusEventsPage extends SubPage {
                                                   @NonNull final ItemLoadCallback<Event> callback) { 
         if (storeId == null){
           String searchString = searchHeader.getCurrentSearchText();
-          controller.getApiManager().getCampusEvents(indexOfFirstCategoryToLoad, numCategoriesPerPage, searchString, new GetRequestCallBack<ResourcesListResource<Event>>() {
+          controller.getAccountController().getCampusEvents(indexOfFirstCategoryToLoad, numCategoriesPerPage, searchString, new GetRequestCallBack<ResourcesListResource<Event>>() {
             @Override
             protected void requestResult(ResourcesListResource<Event> data) {
               callback.onItemsLoaded(data);
@@ -115,7 +115,7 @@ public class CampusEventsPage extends SubPage {
           });
         }
         else {
-          controller.getApiManager().getStoreCampusEvents(storeId, indexOfFirstCategoryToLoad, numCategoriesPerPage, new GetRequestCallBack<ResourcesListResource<Event>>() {
+          controller.getAccountController().getStoreCampusEvents(storeId, indexOfFirstCategoryToLoad, numCategoriesPerPage, new GetRequestCallBack<ResourcesListResource<Event>>() {
             @Override
             protected void requestResult(ResourcesListResource<Event> data) {
               callback.onItemsLoaded(data);

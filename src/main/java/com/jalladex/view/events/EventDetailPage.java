@@ -172,7 +172,7 @@ public class EventDetailPage extends SubPage {
   private void addEventToSchedule(final @NonNull Event event, final boolean isToBeAdded) {
     // While actions are blocked the buttons stay as they are. They are only hidden once a request
     // is actually sent.
-    if (controller.isActionBlocked()) { return; }
+    if (controller.promptVisitorSignIn()) { return; }
     
     setMoreButtonVisible(false);
     // Both controls stay hidden until loadUserEvent rebinds and setupAddButton shows the right one
@@ -357,7 +357,7 @@ public class EventDetailPage extends SubPage {
   protected void refreshUIImpl(final @NonNull Runnable refreshCallback) {
     setWaitViewVisible(true);
     setMoreButtonVisible(false);
-    controller.getApiManager().getCampusEvent(eventId, new GetRequestCallBack<Event>() {
+    controller.getAccountController().getCampusEvent(eventId, new GetRequestCallBack<Event>() {
       @Override
       protected void requestResult(@Nullable Event result, int errorStatusCode, String apiErrorMessage) {
         // A failed fetch closes the page, using the HTTP status code.

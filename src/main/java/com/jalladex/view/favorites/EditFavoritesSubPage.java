@@ -31,7 +31,7 @@ import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
 import com.jalladex.view.subpage.SubPage;
-import com.jalladex.view.subpage.home.HomeViewHelper;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
 import com.woxthebox.draglistview.DragListView;
@@ -606,7 +606,7 @@ public class EditFavoritesSubPage extends SubPage {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void onSessionStateChanged(final boolean isSessionPending) {
+			public void onSessionChanged(final boolean isSessionPending) {
 				if (isSessionPending) return;
 				if (refreshed[0] || controller.getUserController().isLoggedIn()) return;
 				synchronized (refreshed) {
@@ -679,7 +679,7 @@ public class EditFavoritesSubPage extends SubPage {
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		HomeViewHelper.refresh(mainView);
+		HomePage.refresh(mainView);
 		refreshWhenSessionReady();
 	}
 	

@@ -102,7 +102,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 				}
 				
 				// A null formId requests responses for all forms.
-				controller.getWebserviceAPI().getFormResponses(formId, page, pageSize, getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
+				controller.getAccountController().getFormResponses(formId, page, pageSize, getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<FormResponse> javaResponse) {
 						callback.onItemsLoaded(javaResponse);
@@ -196,7 +196,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 					return;
 				}
 				
-				controller.getWebserviceAPI().getForms(getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<Form>>() {
+				controller.getAccountController().getForms(getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<Form>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<Form> javaResponse) {
 						// A failed fetch leaves forms null, so the next refresh tries again.

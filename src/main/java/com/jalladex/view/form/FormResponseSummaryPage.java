@@ -81,7 +81,7 @@ public class FormResponseSummaryPage extends SubPage {
 	
 	@Override
 	protected void refreshUIImpl(@NonNull Runnable refreshCompletion) {
-		controller.getWebserviceAPI().getFormResponse(formId, new ResponseSummaryCallback(this, refreshCompletion));
+		controller.getAccountController().getFormResponse(formId, new ResponseSummaryCallback(this, refreshCompletion));
 	}
 	
 	@UiThread

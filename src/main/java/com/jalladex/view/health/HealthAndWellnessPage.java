@@ -48,7 +48,7 @@ public class HealthAndWellnessPage extends ListSubPage {
 	public void viewAdded() {
 		super.viewAdded();
 		
-		final SchoolSession session = controller.getSessionManager().getSchoolSession();
+		final SchoolSession session = controller.getDataSource().getSchoolSession();
 		// Cleared first so that running viewAdded again rebuilds the list instead of appending
 		// duplicate rows. The session flags are read again on each add.
 		adapter.clear();

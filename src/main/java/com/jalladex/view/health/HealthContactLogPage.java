@@ -22,7 +22,7 @@ public class HealthContactLogPage extends MyActivitiesPage {
 	HealthContactLogPage(@NonNull MainViewManager mainView) {
 		super(mainView);
 		
-		final Integer logEntryId = controller.getSessionManager().getSchoolSession().getHealthServiceProviderId();
+		final Integer logEntryId = controller.getDataSource().getSchoolSession().getHealthServiceProviderId();
 		// The filter stays null when the school session has no provider id.
 		logEntry = (logEntryId == null ? null : new ActivityFilter(UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_SERVICE_PROVIDER, logEntryId));
 	}

@@ -17,14 +17,14 @@ public class FavoriteWelcomeDialog extends FavoriteMessageSubPage {
 	 * calls until it has been closed once.
 	 */
 	public static void showWelcomeDialog(@NonNull MainViewManager mainView) {
-		if (mainView.getHost().getAppSettings().isFavoritesWelcomeShown()) return;
+		if (mainView.getHost().getAppSettings().hasSeenFavoritesWelcomeMessage()) return;
 		
 		mainView.showPage(new FavoriteWelcomeDialog(mainView) {
 			@Override
 			public void closeSubPage() {
 				super.closeSubPage();
 				
-				mainView.getHost().getAppSettings().setFavoritesWelcomeShown(true);
+				mainView.getHost().getAppSettings().setHasSeenFavoritesWelcomeMessage(true);
 			}
 		});
 	}

@@ -297,7 +297,7 @@ public class JobDetailsPage extends SubPage
     @Override
     public void refreshUI()
     {
-        controller.getWebserviceAPI().getJobListing(listing.id, new GetRequestCallBack<JobListing>()
+        controller.getAccountController().getJobListing(listing.id, new GetRequestCallBack<JobListing>()
         {
             @Override
             public void requestResult(final JobListing newListing)

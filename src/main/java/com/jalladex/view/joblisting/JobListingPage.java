@@ -75,7 +75,7 @@ public class JobListingPage extends SubPage
                 // Search terms shorter than 3 characters are sent as null, which lists everything
                 // unfiltered.
                 final String search = searchText.length() < 3 ? null : searchText;
-                controller.getWebserviceAPI().getJobListings(offset, limit, search, new GetRequestCallBack<ResourcesListResource<JobListing>>()
+                controller.getAccountController().getJobListings(offset, limit, search, new GetRequestCallBack<ResourcesListResource<JobListing>>()
                 {
                     @Override
                     protected void requestResult(final ResourcesListResource<JobListing> result)

@@ -146,7 +146,7 @@ public class CampusAnnouncementsPage extends SubPage {
                 // Copied into a final local so the anonymous callback below can read it.
                 final int page = _page;
                 
-                controller.getApi().getStoreAnnouncements(_page, _pageSize, new GetRequestCallBack<ResourcesListResource<StoreAnnouncement>>() {
+                controller.getAccountController().getStoreAnnouncements(_page, _pageSize, new GetRequestCallBack<ResourcesListResource<StoreAnnouncement>>() {
                     @Override
                     protected void requestResult(ResourcesListResource<StoreAnnouncement> _storeAnnouncementsResult) {
                         // Only page 1 is shown. Any later page reports an empty result, which
@@ -186,7 +186,7 @@ public class CampusAnnouncementsPage extends SubPage {
                         : new ActionClickListener(OLLAAppAction.APP_RATING_INITIAL_PROMPT) {
                                     @Override
                                     public void onClickImpl(View view, @NonNull ClickCallback finished) {
-                                        controller.getAppRatingManager().showInitialPrompt();
+                                        controller.getAnalyticsTracker().promptForRating();
                                         finished.complete();
                                     }
                                 };

@@ -35,7 +35,7 @@ import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.notifications.GroupNotificationsPage;
-import com.jalladex.view.subpage.BasePage2;
+import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.uicomponents.uiblock.UIBUserNotification;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NotificationCenterPage extends BasePage2 {
+public class NotificationCenterPage extends RootPage {
     
     private NotificationCenterDrawer filterBar;
     private PullToRefreshListViewContainer listContainer;
@@ -255,7 +255,7 @@ public class NotificationCenterPage extends BasePage2 {
                     OLLAAppAction.USER_NOTIFICATION_CLICK, notification.notification_type);
         } else
         if (type == -3){
-            controller.getAppRatingManager().showInitialPrompt();
+            controller.getAnalyticsTracker().promptForRating();
     
             MainController.openPageInContext(controller.getMainActivity(), OLLAAppContext.NOTIFICATION_CENTER,
                     OLLAAppAction.APP_RATING_INITIAL_PROMPT, null);

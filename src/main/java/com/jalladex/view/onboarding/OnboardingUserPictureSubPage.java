@@ -68,8 +68,8 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 	private void finishOnboarding(final boolean userHasUploadedAPhoto) {
 		closeSubPage();
 		if (controller.getSessionManager().getCurrentUser() != null) {
-			markStepDone();
-			openNextStep(mainView, this, userHasUploadedAPhoto);
+			onPageCompleted();
+			OnboardingSubPage.goToPage(mainView, this, userHasUploadedAPhoto);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 	
 	@Override
 	@NonNull
-	PageCategory getPageId() {
+	PageCategory getFlowCategory() {
 		return PageCategory.PROFILE_PICTURE;
 	}
 
@@ -182,7 +182,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
 				// Request code 5 must match the check in onActivityResult below, or the picked
 				// image is ignored.
-				controller.startImagePicker(5, true);
+				controller.showPhotoPickerDialog(5, true);
 				asyncCallback.complete();
 			}
 		});
@@ -190,7 +190,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 		changeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_PICTURE) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback asyncCallback) {
-				controller.startImagePicker(5, true);
+				controller.showPhotoPickerDialog(5, true);
 				asyncCallback.complete();
 			}
 		});
@@ -202,7 +202,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 				// and cannot be tapped twice.
 				setStep(PictureStep.PICTURE_UPLOADING);
 				asyncCallback.complete();
-				controller.getApiManager().uploadProfilePicture(pictureBitmap, false, new ResultCallback2<Boolean>() {
+				controller.getAccountController().uploadProfilePicture(pictureBitmap, false, new ResultCallback2<Boolean>() {
 					@Override
 					public void result(@NonNull Boolean success) {
 						// A failed upload goes back to PICTURE_SELECTED and keeps the bitmap, so
@@ -224,7 +224,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 			}
 			
 			@Override
-			public void onCurrentUserUpdated(final boolean isLoadingAfterLogin) {
+			public void onSessionChanged(final boolean isLoadingAfterLogin) {
 				setStep(null);
 			}
 		});

@@ -5,7 +5,7 @@ import app.core.ui.ViewUtils;
 import app.core.model.listener.ModelListener;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.help.HelpHomePage;
-import com.dravizo.view.page.home.HomePage;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.jalladex.view.subpage.BasePage;
@@ -117,7 +117,7 @@ public class SignUpSubPage extends SubPage {
 
     private void exitToHome() {
     	// Status 2 is treated as logged in; other states stay on this page.
-    	if (controller.getUserController().getLoginStatus()  != 2) {
+    	if (controller.getUserController().getSessionState()  != 2) {
     		return;
     	}
     	AppConfiguration appConfiguration = controller.getStorage().getSchoolStore().getAppConfiguration();
@@ -139,7 +139,7 @@ public class SignUpSubPage extends SubPage {
     @Override
     public int getOutAnimation() {
         // The exit animation is 4 after a completed login and 1 otherwise.
-        return controller.getUserController().getLoginStatus() == 2 ? 4 : 1;
+        return controller.getUserController().getSessionState() == 2 ? 4 : 1;
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
 import com.jalladex.controller.service.SyncSettings;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
@@ -106,13 +106,13 @@ class ScheduleDrawer {
 		
 		// Both buttons are set from the stored setting before listeners are attached, so this
 		// initial state does not fire analytics or a view-mode refresh.
-		rb1.setChecked(context.getAppSettings().isWeekViewEnabled());
-		rb2.setChecked(!context.getAppSettings().isWeekViewEnabled());
+		rb1.setChecked(context.getAppSettings().isWeekViewMode());
+		rb2.setChecked(!context.getAppSettings().isWeekViewMode());
 		
 		final CheckedChangeListener viewModeListener = new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
-				context.getAppSettings().setWeekViewEnabled(checkedState);
+				context.getAppSettings().setWeekViewMode(checkedState);
 				
 				presenter.refreshViewMode();
 				
@@ -167,10 +167,10 @@ class ScheduleDrawer {
 			}
 		});
 		
-		presenter.page.addSettingsListener(new SettingsListener() {
+		presenter.page.addSettingsListener(new OLLSettingsAdapter() {
 			
 			@Override
-			public void onSettingsChanged() {
+			public void systemCalendarsSyncSettingsChanged() {
 				refresh();
 			}
 		});
@@ -199,17 +199,17 @@ class ScheduleDrawer {
 	 * linked set; a cancelled pick (null) changes nothing.
 	 */
 	private void addLinkedCalendar()  {
-		loadSystemCalendars(context, context.getAppSettings().getLinkedSystemCalendarIds(), new ResultCallback<SystemCalendarInfo>() {
+		loadSystemCalendars(context, context.getAppSettings().getSourceSystemCalendarIds(), new ResultCallback<SystemCalendarInfo>() {
 			
 			@Override
 			public void result(@Nullable SystemCalendarInfo selectedCalendar) {
 				if(selectedCalendar == null) return;
 				
-				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getLinkedSystemCalendarIds();
+				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getSourceSystemCalendarIds();
 				existingLinkedCalendarIdentifiers.add(selectedCalendar.calendarId);
 				// The modified set is written back through the setter so the change is saved and
 				// settings listeners fire, which rebuilds the drawer.
-				context.getAppSettings().setLinkedSystemCalendarIds(existingLinkedCalendarIdentifiers);
+				context.getAppSettings().setSourceSystemCalendarIds(existingLinkedCalendarIdentifiers);
 			}
 		});
 		
@@ -220,7 +220,7 @@ class ScheduleDrawer {
 	 * as a decimal string, and tapping the row opens its details page.
 	 */
 	private void addCalendarEntry(ArrayList<ScheduleDrawerListEntry> entries, final UserCalendar calendar, @Nullable String subtitle) {
-		final boolean checked = !context.getAppSettings().getHiddenCalendarIds().contains(Integer.toString(calendar.id));
+		final boolean checked = !context.getAppSettings().getUncheckedCalendarIds().contains(Integer.toString(calendar.id));
 		entries.add(ScheduleDrawerListEntry.createCheckableEntry(
 				new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
@@ -352,7 +352,7 @@ class ScheduleDrawer {
 			entries.add(ScheduleDrawerListEntry.createTitleListEntry(context.getActivity().getString(R.string.my_terms), addButtonListener));
 			
 			for(final UserCalendar term : terms) {
-				final boolean checked = !context.getAppSettings().getHiddenCalendarIds().contains(Integer.toString(term.id));
+				final boolean checked = !context.getAppSettings().getUncheckedCalendarIds().contains(Integer.toString(term.id));
 				
 				entries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
@@ -438,7 +438,7 @@ class ScheduleDrawer {
 				// Device calendars share the hidden-ids set with school calendars, so their ids
 				// get the SYSTEM- prefix to stay distinct from numeric school calendar ids.
 				final String systemId = "SYSTEM-" + systemCalendar.calendarId;
-				boolean isChecked = !context.getAppSettings().getHiddenCalendarIds().contains(systemId);
+				boolean isChecked = !context.getAppSettings().getUncheckedCalendarIds().contains(systemId);
 				
 				entries.add(ScheduleDrawerListEntry.createCheckableEntry(
 						new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
@@ -495,7 +495,7 @@ class ScheduleDrawer {
 	}
 	
 	boolean isWeekViewEnabled() {
-		return context.getAppSettings().isWeekViewEnabled();
+		return context.getAppSettings().isWeekViewMode();
 	}
 	
 	/**
@@ -532,7 +532,7 @@ class ScheduleDrawer {
 			}
 		}
 		
-		final Set<Long> systemCalendarIds = context.getAppSettings().getLinkedSystemCalendarIds();
+		final Set<Long> systemCalendarIds = context.getAppSettings().getSourceSystemCalendarIds();
 		
 		final List<SystemCalendarInfo> linkedCalendars = new ArrayList<>();
 		
@@ -622,10 +622,10 @@ class ScheduleDrawer {
 		confirmUnlink(new Runnable() {
 			@Override
 			public void run() {
-				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getLinkedSystemCalendarIds();
+				final Set<Long> existingLinkedCalendarIdentifiers = context.getAppSettings().getSourceSystemCalendarIds();
 				existingLinkedCalendarIdentifiers.remove(systemCalendar.calendarId);
 				
-				context.getAppSettings().setLinkedSystemCalendarIds(existingLinkedCalendarIdentifiers);
+				context.getAppSettings().setSourceSystemCalendarIds(existingLinkedCalendarIdentifiers);
 			}
 		});
 	}

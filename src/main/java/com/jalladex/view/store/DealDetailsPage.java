@@ -117,7 +117,7 @@ public class DealDetailsPage extends SubPage {
 		setWaitViewVisible(true);
 		// The store is loaded first, then the deal itself
 		if (store == null) {
-			controller.getApiClient().getStore(storeId, new GetRequestCallBack<Store>() {
+			controller.getAccountController().getStore(storeId, new GetRequestCallBack<Store>() {
 				
 				@Override
 				protected void requestResult(@Nullable final Store storeParam, final int httpResponseCode, final String errorMessageParam) {
@@ -132,7 +132,7 @@ public class DealDetailsPage extends SubPage {
 				
 			});
 		} else {
-			controller.getApiClient().getDeal(dealId, new GetRequestCallBack<Deal>() {
+			controller.getAccountController().getDeal(dealId, new GetRequestCallBack<Deal>() {
 				
 				@Override
 				public void requestResult(final Deal deal) {

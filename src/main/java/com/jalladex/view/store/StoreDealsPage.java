@@ -66,7 +66,7 @@ abstract class StoreDealsPage extends SubPage {
 				// A null store id is passed to the API as-is, which asks for deals across all
 				// stores rather than for store 0.
 				final Integer storeId = store == null ? null : Integer.valueOf(store.id);
-				controller.getApiClient().getDeals(storeId, firstResultPos, maxResultsCount, new GetRequestCallBack<ResourcesListResource<Deal>>() {
+				controller.getAccountController().getDeals(storeId, firstResultPos, maxResultsCount, new GetRequestCallBack<ResourcesListResource<Deal>>() {
 
 					@Override
 					protected void requestResult(@Nullable final ResourcesListResource<Deal> result) {

@@ -381,7 +381,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                     public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                         // Guests are stopped here before any request is sent or the button is
                         // disabled.
-                        if (controller.checkGuestRestriction()) return;
+                        if (controller.promptVisitorSignIn()) return;
                         
                         // Disabled while the membership request is in flight so repeated taps do
                         // not send duplicate join requests; it is re-enabled on the UI thread

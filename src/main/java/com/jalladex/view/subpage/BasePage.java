@@ -33,13 +33,13 @@ import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView
 import com.jalladex.controller.mainactivity.events.MainActivityEventSource;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
-import com.jalladex.controller.service.campuspoi.LocationServiceListener;
+import com.dravizo.controller.service.map.LocationFinderListener;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
-import com.jalladex.controller.service.session.listeners.SessionManagerListener2;
-import com.jalladex.controller.service.settings.SettingsListener2;
+import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.jalladex.utils.KillableResource;
 import com.dravizo.utils.Utils;
 import com.dravizo.utils.tuple.Tuple2;
@@ -84,10 +84,10 @@ public abstract class BasePage {
 	protected final MainViewPagesContainer parent;
 	
 	private final List<MainActivityEventSource> activityListenerList;
-	private final List<SessionManagerListener2> sessionManagerListenerList;
+	private final List<SessionManagerListener> sessionManagerListenerList;
 	private final List<ModelListener> modelListenerList;
 	private final List<ScheduleListener2> scheduleListenerList;
-	private final List<SettingsListener2> settingsListenerList;
+	private final List<OLLSettingsAdapter> settingsListenerList;
 	
 	private final List<KillableResource> killableResourceList;
 	
@@ -495,7 +495,7 @@ public abstract class BasePage {
 			// Posting to the view defers the page-view event until after the current layout pass.
 			// Visitor mode logs no page view.
 			view.post(new Runnable() {
-				@Override public void run() { controller.getCacheController().logEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), OLLAAppAction.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId())); }
+				@Override public void run() { controller.getCacheController().dispatch(new AnalyticsEvent(getAnalyticsCurrentContext(), OLLAAppAction.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId())); }
 			});
 		}
 	}
@@ -551,20 +551,20 @@ public abstract class BasePage {
 			controller.getActivity().removeActivityListener(listener);
 		}
 		
-		for(SessionManagerListener2 listener : sessionManagerListenerList) {
+		for(SessionManagerListener listener : sessionManagerListenerList) {
 			controller.getUserController().removeListener(listener);
 		}
 
 		for(ModelListener listener : modelListenerList) {
-			controller.getModelController().removeListener(listener);
+			controller.getAppComponents().removeModelListener(listener);
 		}
 
 		for(ScheduleListener2 listener : scheduleListenerList) {
 			controller.getScheduleController().removeListener(listener);
 		}
 
-		for(SettingsListener2 listener : settingsListenerList) {
-			controller.getAppSettings().removeListener(listener);
+		for(OLLSettingsAdapter listener : settingsListenerList) {
+			controller.getAppSettings().removeOLLSettingsListener(listener);
 		}
 		
 		for (KillableResource r : killableResourceList) {
@@ -583,7 +583,7 @@ public abstract class BasePage {
 		}
 	}
 	
-	public synchronized void addSessionManagerListener(SessionManagerListener2 listener) {
+	public synchronized void addSessionManagerListener(SessionManagerListener listener) {
 		if(!killed) {
 			sessionManagerListenerList.add(listener);
 			controller.getUserController().addListener(listener);
@@ -593,7 +593,7 @@ public abstract class BasePage {
 	public synchronized void addModelListener(ModelListener listener) {
 		if(!killed) {
 			modelListenerList.add(listener);
-			controller.getModelController().addListener(listener);
+			controller.getAppComponents().addModelListener(listener);
 		}
 	}
 	
@@ -604,10 +604,10 @@ public abstract class BasePage {
 		}
 	}
 	
-	public synchronized void addSettingsListener(SettingsListener2 listener) {
+	public synchronized void addSettingsListener(OLLSettingsAdapter listener) {
 		if(!killed) {
 			settingsListenerList.add(listener);
-			controller.getAppSettings().addListener(listener);
+			controller.getAppSettings().addOLLSettingsListener(listener);
 		}
 	}
 	
@@ -621,7 +621,7 @@ public abstract class BasePage {
 		else killableResourceList.add(r);
 	}
 	
-	protected void addLocationListener(LocationServiceListener locationListener, @Nullable final GoogleMap googleMap) {
+	protected void addLocationListener(LocationFinderListener locationListener, @Nullable final GoogleMap googleMap) {
 		controller.getActivity().getServiceController().requestLocation(1, false, controller.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {

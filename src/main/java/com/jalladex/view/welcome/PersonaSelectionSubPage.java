@@ -14,7 +14,7 @@ import com.dravizo.androidutils.view.uicomponents.OLLButton;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.registration.SignUpSubPage;
@@ -67,7 +67,7 @@ class PersonaSelectionSubPage extends SubPage {
 	 * Stores the persona. Only login_requirement 1 opens sign-up.
 	 */
 	private static void selectPersona(@NonNull MainController controller, @NonNull SchoolPersona persona) {
-		controller.getSettings().setSchoolPersona(persona);
+		controller.getSettings().setSelectedSchoolPersona(persona);
 		if (persona.login_requirement == 1) {
 			SignUpSubPage.show(controller.getMainView());
 		}
@@ -154,9 +154,9 @@ class PersonaSelectionSubPage extends SubPage {
 		// The adapter must exist before refreshUI runs, because refreshUI reads its selection.
 		listView.setAdapter(personaAdapter = createPersonaAdapter());
 		
-		addSettingsListener(new SettingsListener() {
+		addSettingsListener(new OLLSettingsAdapter() {
 			@Override
-			public void settingsChanged() {
+			public void selectedSchoolPersonaChanged() {
 				if (controller.getSettings().isSetupComplete()) {
 					closeSubPage();
 				}
@@ -165,7 +165,7 @@ class PersonaSelectionSubPage extends SubPage {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void sessionStateChanged() {
+			public void onSessionStateChanged() {
 				refreshUI();
 			}
 		});

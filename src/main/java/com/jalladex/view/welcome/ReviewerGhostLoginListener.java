@@ -102,10 +102,10 @@ class ReviewerGhostLoginListener implements View.OnClickListener {
 	 */
 	private boolean postReviewerLogin(int groupId, int schoolId, @NonNull String email, @NonNull String password) {
 		PostRequestCallBack callBack = new PostRequestCallBack<>();
-		controller.getWebServiceCaller().postUserLogin(groupId, schoolId, email, password, callBack);
+		controller.getAccountController().postUserLogin(groupId, schoolId, email, password, callBack);
 		SLMAPIWebServiceCaller.SLMAPIRequestResult res = callBack.waitAndGetResult();
 		if (res != null && res.resource != null) {
-			controller.getWebServiceCaller().setLoginCredentials(groupId, schoolId, null, email, password);
+			controller.getAccountController().setLoginCredentials(groupId, schoolId, null, email, password);
 			return true;
 		}
 		

@@ -19,7 +19,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
@@ -153,16 +153,16 @@ class SchoolSelectionSubPage extends SubPage {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void sessionStateChanged() {
+			public void onSessionStateChanged() {
 				if (controller.getSessionManager().getSessionState() == 2) {
 					closeSubPageWithoutAnimation();
 				}
 			}
 		});
 		
-		addSettingsListener(new SettingsListener() {
+		addSettingsListener(new OLLSettingsAdapter() {
 			@Override
-			public void settingsChanged() {
+			public void selectedSchoolPersonaChanged() {
 				if (controller.getSettings().isSetupComplete()) {
 					closeSubPage();
 				}

@@ -19,7 +19,7 @@ import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.School;
@@ -30,7 +30,7 @@ import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.registration.SignUpSubPage;
 import com.jalladex.view.settings.pages.SelectSchoolPage;
-import com.jalladex.view.subpage.settings.pages.SessionExpiredSubPage;
+import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.subpage.SubPage;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public class WelcomeSubPage extends SubPage {
 			
 			// With no persona, the stored persona is cleared and the page closes.
 			if (personas.size() < 1) {
-				controller.getSettings().setSchoolPersona(null);
+				controller.getSettings().setSelectedSchoolPersona(null);
 				closeSubPage();
 				
 			} else if (personas.size() >= 2) {
@@ -120,7 +120,7 @@ public class WelcomeSubPage extends SubPage {
 			} else {
 				// size == 1
 				SchoolPersona persona = personas.get(0);
-				controller.getSettings().setSchoolPersona(persona);
+				controller.getSettings().setSelectedSchoolPersona(persona);
 				// A single persona with login_requirement 1 sends the user to sign-up instead of
 				// closing.
 				if (persona.login_requirement == 1) {
@@ -158,7 +158,7 @@ public class WelcomeSubPage extends SubPage {
 		List<SchoolPersona> personas = controller.getModel().getSchoolData().getSchoolPersonas();
 		// Returns 4 unless several personas exist and one is already chosen. In that case it
 		// returns -1.
-		if (personas == null || personas.isEmpty() || personas.size() == 1 || controller.getSettings().getSchoolPersona() == null) {
+		if (personas == null || personas.isEmpty() || personas.size() == 1 || controller.getSettings().getSelectedSchoolPersona() == null) {
 			return 4;
 		}
 		return -1;
@@ -190,9 +190,9 @@ public class WelcomeSubPage extends SubPage {
 			});
 		}
 		
-		addSettingsListener(new SettingsListener() {
+		addSettingsListener(new OLLSettingsAdapter() {
 			@Override
-			public void settingsChanged() {
+			public void selectedSchoolPersonaChanged() {
 				if (controller.getSettings().isSetupComplete()) {
 					closeSubPage();
 				}
@@ -218,7 +218,7 @@ public class WelcomeSubPage extends SubPage {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void sessionStateChanged() {
+			public void onSessionStateChanged() {
 				refreshUI();
 			}
 		});
@@ -250,7 +250,7 @@ public class WelcomeSubPage extends SubPage {
 			} else {
 				closeSubPageWithoutAnimation();
 			}
-			SessionExpiredSubPage.show(mainView);
+			OnboardingSubPage.showOnboarding(mainView, false);
 			return;
 		}
 		
@@ -290,7 +290,7 @@ public class WelcomeSubPage extends SubPage {
 		exitTestEnvButton.setOnClickListener(new ActionClickListener(OLLAAppAction.WELCOME_EXIT_TEST_ENV) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
-				controller.setSandboxMode(false);
+				controller.setSandboxEnabled(false);
 				callback.complete();
 			}
 		});
@@ -310,7 +310,7 @@ public class WelcomeSubPage extends SubPage {
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// Signing in drops the chosen persona and any pending login before opening
 				// sign-up.
-				controller.getSettings().setSchoolPersona(null);
+				controller.getSettings().setSelectedSchoolPersona(null);
 				controller.getModel().getAccountData().setPendingLogin(null);
 				SignUpSubPage.openWithIntegration(mainView);
 				callback.complete();

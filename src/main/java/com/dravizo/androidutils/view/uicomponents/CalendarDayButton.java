@@ -22,10 +22,6 @@ public class CalendarDayButton extends Button {
 	private boolean selectedState = false;
 	private int eventCount = 0;
 
-	public CalendarDayButton(Context context) {
-		super(context);
-	}
-
 	public CalendarDayButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class OLLDrawerLayout extends DrawerLayout {
 
 	private DrawerArrowDrawable associatedDrawerDrawable = null;
 
-	public OLLDrawerLayout(Context context) {
-		super(context);
-	}
-
 	public OLLDrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

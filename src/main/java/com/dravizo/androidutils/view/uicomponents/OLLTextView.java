@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class OLLTextView extends TextView {
 
-	public OLLTextView(Context context) {
-		super(context);
-	}
-
 	public OLLTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public OLLTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

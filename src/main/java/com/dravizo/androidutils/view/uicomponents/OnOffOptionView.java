@@ -1,6 +1,7 @@
 package com.dravizo.androidutils.view.uicomponents;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -37,6 +38,14 @@ public class OnOffOptionView extends LinearLayout {
 		this.setMinimumHeight((int) AndroidUtils.dipToPixels(context, 48));
 
 		this.textView = new TextView(context);
+		// the text of the layout (android:text)
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		try {
+			this.textView.setText(a.getText(0));
+		}
+		finally {
+			a.recycle();
+		}
 		this.addView(this.textView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
 		this.switchView = new SwitchCompat(context);

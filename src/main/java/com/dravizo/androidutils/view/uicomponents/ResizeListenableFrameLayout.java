@@ -13,10 +13,6 @@ public class ResizeListenableFrameLayout extends FrameLayout {
 	@Nullable
 	private ResizeListenableFrameLayoutListener onResizeListener = null;
 
-	public ResizeListenableFrameLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeListenableFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,9 +14,9 @@ import org.json.JSONException;
  * Persists an AcademicAccount as a JSON string under one shared-preference key; an empty string
  * stands for no account.
  */
-class AcademicAccountPrefFileProperty extends PrefFileProperty<AcademicAccount> {
+public class AcademicAccountPrefFileProperty extends PrefFileProperty<AcademicAccount> {
 
-	AcademicAccountPrefFileProperty(Context applicationContext, String prefFileName, String prefKey, AcademicAccount defaultValue) {
+	public AcademicAccountPrefFileProperty(Context applicationContext, String prefFileName, String prefKey, AcademicAccount defaultValue) {
 		super(applicationContext, prefFileName, prefKey, defaultValue);
 	}
 	

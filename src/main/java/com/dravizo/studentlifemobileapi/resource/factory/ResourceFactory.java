@@ -64,6 +64,13 @@ import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 import com.dravizo.studentlifemobileapi.resource.UserFinance;
 import com.dravizo.studentlifemobileapi.resource.UserInbox;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
+import com.dravizo.studentlifemobileapi.resource.ChannelComment;
+import com.dravizo.studentlifemobileapi.resource.ChannelPostInteraction;
+import com.dravizo.studentlifemobileapi.resource.CourseQuiz;
+import com.dravizo.studentlifemobileapi.resource.FormBlockId;
+import com.dravizo.studentlifemobileapi.resource.FormResponseId;
+import com.dravizo.studentlifemobileapi.resource.HealthPass;
+import com.dravizo.studentlifemobileapi.resource.UserOnboarding;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusGuideCategory;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusGuideTile;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOILinks;
@@ -85,6 +92,18 @@ import com.dravizo.studentlifemobileapi.resource.subresource.SubCurriculum;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserPersonalAddress;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
 import com.dravizo.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
+import com.jalladex.studentlifemobileapi.resource.ArticleResource;
+import com.jalladex.studentlifemobileapi.resource.CampusServiceProviderScan;
+import com.jalladex.studentlifemobileapi.resource.Channel;
+import com.jalladex.studentlifemobileapi.resource.ChannelMember;
+import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
+import com.jalladex.studentlifemobileapi.resource.Form;
+import com.jalladex.studentlifemobileapi.resource.FormBlock;
+import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
+import com.jalladex.studentlifemobileapi.resource.FormResponse;
+import com.jalladex.studentlifemobileapi.resource.UserNotificationCategory;
+import com.jalladex.studentlifemobileapi.resource.UserNotificationSetting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,6 +218,25 @@ public class ResourceFactory {
 		this.addBuilderToMap(SchoolCourseAnnouncement.class, createSchoolCourseAnnouncementBuilder());
 		this.addBuilderToMap(ExternalSession.class, createExternalSessionBuilder());
 		this.addBuilderToMap(FollettBookstore.class, createFollettBookstoreBuilder());
+		this.addBuilderToMap(Channel.class, createChannelBuilder());
+		this.addBuilderToMap(ChannelMember.class, createChannelMemberBuilder());
+		this.addBuilderToMap(ChannelMembershipRequest.class, createChannelMembershipRequestBuilder());
+		this.addBuilderToMap(ChannelPost.class, createChannelPostBuilder());
+		this.addBuilderToMap(ChannelComment.class, createChannelCommentBuilder());
+		this.addBuilderToMap(ChannelPostInteraction.class, createChannelPostInteractionBuilder());
+		this.addBuilderToMap(ArticleResource.class, createArticleResourceBuilder());
+		this.addBuilderToMap(Form.class, createFormBuilder());
+		this.addBuilderToMap(FormBlock.class, createFormBlockBuilder());
+		this.addBuilderToMap(FormBlockId.class, createFormBlockIdBuilder());
+		this.addBuilderToMap(FormResponse.class, createFormResponseBuilder());
+		this.addBuilderToMap(FormResponseId.class, createFormResponseIdBuilder());
+		this.addBuilderToMap(FormBlockResponse.class, createFormBlockResponseBuilder());
+		this.addBuilderToMap(UserNotificationCategory.class, createUserNotificationCategoryBuilder());
+		this.addBuilderToMap(UserNotificationSetting.class, createUserNotificationSettingBuilder());
+		this.addBuilderToMap(UserOnboarding.class, createUserOnboardingBuilder());
+		this.addBuilderToMap(HealthPass.class, createHealthPassBuilder());
+		this.addBuilderToMap(CourseQuiz.class, createCourseQuizBuilder());
+		this.addBuilderToMap(CampusServiceProviderScan.class, createCampusServiceProviderScanBuilder());
 		
 		
 		
@@ -1379,6 +1417,253 @@ public class ResourceFactory {
 		};
 	}
 	
+	private AbstractResourceBuilder<Channel> createChannelBuilder(){
+		return new AbstractResourceBuilder<Channel>(){
+			@Override
+			protected Channel createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new Channel(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ChannelMember> createChannelMemberBuilder(){
+		return new AbstractResourceBuilder<ChannelMember>(){
+			@Override
+			protected ChannelMember createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ChannelMember(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel_member/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ChannelMembershipRequest> createChannelMembershipRequestBuilder(){
+		return new AbstractResourceBuilder<ChannelMembershipRequest>(){
+			@Override
+			protected ChannelMembershipRequest createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ChannelMembershipRequest(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel_membership_request/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ChannelPost> createChannelPostBuilder(){
+		return new AbstractResourceBuilder<ChannelPost>(){
+			@Override
+			protected ChannelPost createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ChannelPost(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel_post/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ChannelComment> createChannelCommentBuilder(){
+		return new AbstractResourceBuilder<ChannelComment>(){
+			@Override
+			protected ChannelComment createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ChannelComment(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel_comment/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ChannelPostInteraction> createChannelPostInteractionBuilder(){
+		return new AbstractResourceBuilder<ChannelPostInteraction>(){
+			@Override
+			protected ChannelPostInteraction createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ChannelPostInteraction(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/channel_post_interaction/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<ArticleResource> createArticleResourceBuilder(){
+		return new AbstractResourceBuilder<ArticleResource>(){
+			@Override
+			protected ArticleResource createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new ArticleResource(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/article/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<Form> createFormBuilder(){
+		return new AbstractResourceBuilder<Form>(){
+			@Override
+			protected Form createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new Form(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<FormBlock> createFormBlockBuilder(){
+		return new AbstractResourceBuilder<FormBlock>(){
+			@Override
+			protected FormBlock createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new FormBlock(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form_block/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<FormBlockId> createFormBlockIdBuilder(){
+		return new AbstractResourceBuilder<FormBlockId>(){
+			@Override
+			protected FormBlockId createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new FormBlockId(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form_next_block/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<FormResponse> createFormResponseBuilder(){
+		return new AbstractResourceBuilder<FormResponse>(){
+			@Override
+			protected FormResponse createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new FormResponse(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form_response/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<FormResponseId> createFormResponseIdBuilder(){
+		return new AbstractResourceBuilder<FormResponseId>(){
+			@Override
+			protected FormResponseId createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new FormResponseId(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form_response/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<FormBlockResponse> createFormBlockResponseBuilder(){
+		return new AbstractResourceBuilder<FormBlockResponse>(){
+			@Override
+			protected FormBlockResponse createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new FormBlockResponse(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/form_block_response/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<UserNotificationCategory> createUserNotificationCategoryBuilder(){
+		return new AbstractResourceBuilder<UserNotificationCategory>(){
+			@Override
+			protected UserNotificationCategory createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new UserNotificationCategory(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/user_notification_category/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<UserNotificationSetting> createUserNotificationSettingBuilder(){
+		return new AbstractResourceBuilder<UserNotificationSetting>(){
+			@Override
+			protected UserNotificationSetting createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new UserNotificationSetting(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/user_notification_setting/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<UserOnboarding> createUserOnboardingBuilder(){
+		return new AbstractResourceBuilder<UserOnboarding>(){
+			@Override
+			protected UserOnboarding createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new UserOnboarding(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/user_onboarding/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<HealthPass> createHealthPassBuilder(){
+		return new AbstractResourceBuilder<HealthPass>(){
+			@Override
+			protected HealthPass createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new HealthPass(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/health_pass/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<CourseQuiz> createCourseQuizBuilder(){
+		return new AbstractResourceBuilder<CourseQuiz>(){
+			@Override
+			protected CourseQuiz createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new CourseQuiz(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/course_quiz/";
+			}
+		};
+	}
+
+	private AbstractResourceBuilder<CampusServiceProviderScan> createCampusServiceProviderScanBuilder(){
+		return new AbstractResourceBuilder<CampusServiceProviderScan>(){
+			@Override
+			protected CampusServiceProviderScan createResourceFromJSONObject(JSONObject json) throws JSONException {
+				return new CampusServiceProviderScan(json);
+			}
+			@Override
+			protected String getResourcePath(){
+				return "/campus_service_provider/";
+			}
+		};
+	}
+
 	/**
 	 * This returns null for a class with no registered builder. Otherwise it returns the builder's
 	 * own path, or the base default where the builder does not override it.

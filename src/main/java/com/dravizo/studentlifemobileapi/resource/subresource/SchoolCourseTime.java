@@ -31,10 +31,11 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 		}
 	}
 
-	public final int id;
+	public int id;
 	/** id in the local schedule database, 0 if not stored yet */
 	public int local_id;
-	public int calendar_id;
+	/** null if the time is in no calendar */
+	public Integer calendar_id;
 	public int school_course_id;
 	/** 0 for a time of the course itself, else the user who added it */
 	public final int added_user_id;
@@ -59,7 +60,7 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 
 		this.id = o.getInt("id");
 		this.local_id = o.optInt("local_id", 0);
-		this.calendar_id = o.optInt("calendar_id", 0);
+		this.calendar_id = o.isNull("calendar_id") ? null : o.getInt("calendar_id");
 		this.school_course_id = o.optInt("school_course_id", 0);
 		this.added_user_id = o.optInt("added_user_id", 0);
 		this.active_from = o.optLong("active_from", -1);

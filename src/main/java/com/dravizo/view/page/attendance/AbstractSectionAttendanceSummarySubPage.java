@@ -17,7 +17,7 @@ import java.util.List;
  * Attendance summary subpage for section
  *
  */
-abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanceSummarySubPage {
+public abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanceSummarySubPage {
 
 	/**
 	 * Construct the Section Attendance Summary Subpage

@@ -10,7 +10,7 @@ import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
-import com.dravizo.view.uicomponents.OLLFABMenuOverlay;
+import com.jalladex.view.uicomponents.REFABMenuOverlay;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 abstract class SchedulePageLayerAdd{
 
 
-	private final OLLFABMenuOverlay fabMenuOverlay;
+	private final REFABMenuOverlay fabMenuOverlay;
 
 
 	/**
@@ -31,7 +31,7 @@ abstract class SchedulePageLayerAdd{
 	 */
 	SchedulePageLayerAdd(OLLController controller, final MainView mainView, AbstractPage page) {
 		// The view must already be inflated with page_schedule, or this lookup finds nothing.
-		this.fabMenuOverlay = (OLLFABMenuOverlay) page.findViewById(R.id.page_schedule_fab_menu_overlay);
+		this.fabMenuOverlay = (REFABMenuOverlay) page.findViewById(R.id.page_schedule_fab_menu_overlay);
 		//Initialize the FAB Menu:
 
 		ArrayList<FABMenuOption> fabOptions = new ArrayList<FABMenuOption>();
@@ -60,11 +60,11 @@ abstract class SchedulePageLayerAdd{
 			}
 		}, OLLAAppAction.NEW_EVENT));
 		// Only the options collected above are shown, in the order they were added.
-		this.fabMenuOverlay.setFABMenuOptionList(controller.getMainActivity(), fabOptions);
+		this.fabMenuOverlay.setupItems(controller.getMainActivity(), fabOptions);
 	}
 
 	public boolean isOpen() {
-		return this.fabMenuOverlay.isMenuOpen();
+		return this.fabMenuOverlay.isOpen();
 	}
 
 	/**
@@ -91,8 +91,8 @@ abstract class SchedulePageLayerAdd{
 	public boolean interceptBackButtonAction() {
 		// Back closes an open FAB menu and consumes the press. Otherwise it is passed on to the
 		// page.
-		if(this.fabMenuOverlay.isMenuOpen()) {
-			this.fabMenuOverlay.closeMenu();
+		if(this.fabMenuOverlay.isOpen()) {
+			this.fabMenuOverlay.close();
 			return true;
 		}
 		return false;

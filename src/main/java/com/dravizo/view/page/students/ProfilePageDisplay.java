@@ -128,7 +128,7 @@ public class ProfilePageDisplay {
 	 * @param params
 	 */
 	private static void addRowToProfileOptionsLinearLayout (OLLController controller, LinearLayout profileLinearLayout, UIBListItemWithFlatIcon.Params params) {		
-		UIBlocksContainer newUIBlock = UIBlocksContainer.createUIBlock(controller.getMainActivity(), params);
+		UIBListItemWithFlatIcon newUIBlock = UIBlocksContainer.createUIBlock(controller.getMainActivity(), params);
 		View inflatedView = newUIBlock.getInflatedView();
 		profileLinearLayout.addView(inflatedView);
 	}
@@ -140,7 +140,7 @@ public class ProfilePageDisplay {
 	 * @param params
 	 */
 	private static void addRowToProfileOptionsLinearLayout (OLLController controller, LinearLayout profileLinearLayout, UIBListItemWithImage.Params params) {		
-		UIBlocksContainer newUIBlock = UIBlocksContainer.createUIBlock(controller.getMainActivity(), params);
+		UIBListItemWithImage newUIBlock = UIBlocksContainer.createUIBlock(controller.getMainActivity(), params);
 		View inflatedView = newUIBlock.getInflatedView();
 		profileLinearLayout.addView(inflatedView);
 	}

@@ -11,7 +11,7 @@ import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.wall.listadapters.CampusWallThreadListViewAdapter;
 import com.dravizo.view.page.wall.ui.CampusFeedUI;
-import com.dravizo.view.page.wall.ui.EmptyFeedUI;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 /**
  * Shows only the current user's own campus feed posts, with search and posting turned off.
@@ -44,7 +44,7 @@ public class MyFeedPostsSubPage extends AbstractFeedSubPage {
 			}
 			@Override
 			protected CampusWallThreadListViewAdapter createListAdapter(
-					EmptyFeedUI emptyFeedUI,
+					EmptyFeedView emptyFeedUI,
 					PullToRefreshListViewContainer listViewContainer
 			) {
 				return new CampusWallThreadListViewAdapter(

@@ -1,12 +1,15 @@
 package com.dravizo.view.uicomponents.uiblock;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+
+import com.dravizo.androidutils.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,10 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 
 	@Nullable
 	private View inflatedView;
+
+	//the last params applied to the block
+	@Nullable
+	protected P params;
 
 	//blocks shown and hidden together with this one
 	@NonNull
@@ -58,15 +65,47 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	 * Applies the params shared by all blocks; blocks override it to apply their own
 	 */
 	protected void applyParams(@NonNull P params) {
+		this.params = params;
 		this.getInflatedView();
 		if (params.onClickListener != null) {
 			this.setOnClickListener(params.onClickListener);
 		}
+		if (params.backgroundColor != null) {
+			this.getBackgroundView().setBackgroundColor(params.backgroundColor.intValue());
+		}
+		Drawable backgroundDrawable = params.onClickListener != null ? params.backgroundDrawableActive : params.backgroundDrawableDisabled;
+		if (backgroundDrawable != null) {
+			AndroidUtils.setBackgroundDrawable(this.getBackgroundView(), backgroundDrawable);
+		}
+	}
+
+	/**
+	 * @return the view receiving the background of the params (the whole block by default)
+	 */
+	@NonNull
+	protected View getBackgroundView() {
+		return this.getInflatedView();
+	}
+
+	/**
+	 * Releases the resources of the block; nothing by default
+	 */
+	public void kill() {
+		//default: nothing
+	}
+
+	/**
+	 * @return the view receiving the click listener of the block (the whole block by default)
+	 */
+	@NonNull
+	protected View getOnClickListenerTargetView() {
+		return this.getInflatedView();
 	}
 
 	public void setOnClickListener(@Nullable View.OnClickListener listener) {
-		this.getInflatedView().setOnClickListener(listener);
-		this.getInflatedView().setClickable(listener != null);
+		View targetView = this.getOnClickListenerTargetView();
+		targetView.setOnClickListener(listener);
+		targetView.setClickable(listener != null);
 	}
 
 	public boolean isVisible() {
@@ -74,10 +113,14 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	}
 
 	public void setVisible(boolean visible) {
-		this.getInflatedView().setVisibility(visible ? View.VISIBLE : View.GONE);
+		this.setVisibleImpl(visible);
 		for (AbstractUIB uib : this.associatedVisibilityUIBs) {
 			uib.setVisible(visible);
 		}
+	}
+
+	protected void setVisibleImpl(boolean visible) {
+		this.getInflatedView().setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -91,7 +134,7 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	/**
 	 * Sets the text from the string, or else from the resource id
 	 */
-	protected static void setTextViewText(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
+	public static void setTextViewText(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
 		if (text != null) {
 			textView.setText(text);
 		}
@@ -106,8 +149,16 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	/**
 	 * Same as setTextViewText, and hides the text view when there is no text
 	 */
-	protected static void setTextViewTextWithVisibily(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
+	public static void setTextViewTextWithVisibily(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
 		setTextViewText(textView, textResId, text);
 		textView.setVisibility(text == null && textResId == null ? View.GONE : View.VISIBLE);
+	}
+
+	/**
+	 * Sets the text, and hides the text view when the text is null or empty
+	 */
+	public static void setTextViewTextWithVisibily(@NonNull TextView textView, @Nullable CharSequence text) {
+		textView.setText(text);
+		textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
 	}
 }

@@ -2,7 +2,6 @@ package com.dravizo.view.uicomponents.uiblock;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.view.View;
 
 /**
  * A text menu option of a grid or card menu (UIBGridMenu, UIBGridMenuRow)
@@ -11,19 +10,6 @@ public abstract class AbstractUIBGridMenuOption<P extends AbstractUIBGridMenuOpt
 
 	protected AbstractUIBGridMenuOption(@NonNull Context context) {
 		super(context);
-	}
-
-	/**
-	 * @return the view receiving the click action of the option
-	 */
-	@NonNull
-	protected View getOnClickListenerTargetView() {
-		return this.getInflatedView();
-	}
-
-	@Override
-	public void setOnClickListener(View.OnClickListener listener) {
-		this.getOnClickListenerTargetView().setOnClickListener(listener);
 	}
 
 	public static abstract class Params<T extends AbstractUIBGridMenuOption> extends AbstractUIBText.Params<T> {

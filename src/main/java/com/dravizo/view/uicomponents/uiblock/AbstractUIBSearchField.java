@@ -20,7 +20,7 @@ public abstract class AbstractUIBSearchField<P extends AbstractUIBSearchField.Pa
 	}
 
 	@IdRes
-	public abstract int getBackButtonViewId();
+	protected abstract int getBackButtonViewId();
 
 	@IdRes
 	public abstract int getClearSearchButtonViewId();

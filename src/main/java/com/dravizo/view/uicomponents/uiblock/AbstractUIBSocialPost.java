@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 public abstract class AbstractUIBSocialPost<P extends AbstractUIBParams> extends AbstractUIB<P> {
 
 
-	AbstractUIBSocialPost(@NonNull Context context) {
+	protected AbstractUIBSocialPost(@NonNull Context context) {
 		super(context);
 	}
 
@@ -17,10 +17,10 @@ public abstract class AbstractUIBSocialPost<P extends AbstractUIBParams> extends
 	
 	public static abstract class Params<T extends AbstractUIBSocialPost> extends AbstractUIBParams<T> {
 		
-		boolean summaryViewMode;
+		public boolean summaryViewMode;
 		
 		
-		Params(@NonNull Context context) {
+		protected Params(@NonNull Context context) {
 			super(context);
 		}
 		

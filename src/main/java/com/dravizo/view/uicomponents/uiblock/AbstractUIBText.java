@@ -24,7 +24,7 @@ public abstract class AbstractUIBText<P extends AbstractUIBText.Params> extends 
 	@Nullable
 	private ViewWithFlatScaledBackground iconView;
 
-	AbstractUIBText(@NonNull Context context) {
+	protected AbstractUIBText(@NonNull Context context) {
 		super(context);
 	}
 	
@@ -50,6 +50,11 @@ public abstract class AbstractUIBText<P extends AbstractUIBText.Params> extends 
 	
 	@Override
 	public void setParams(@NonNull P params) {
+		super.setParams(params);
+	}
+	
+	@Override
+	protected void applyParams(@NonNull P params) {
 		
 		if (params.iconHasBrandingColor && this.iconView != null) {
 			this.iconView.setPaintColor(AppBranding.getBrandingColorForUIControl(this.context));

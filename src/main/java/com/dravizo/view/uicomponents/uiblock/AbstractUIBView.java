@@ -64,6 +64,14 @@ public abstract class AbstractUIBView<P extends AbstractUIBParams<T>, T extends 
 	protected abstract Class<T> getUIBClass();
 	
 	/**
+	 * @return the block shown, null if no controller was found
+	 */
+	@Nullable
+	public T getUIBlock() {
+		return this.uiBlock;
+	}
+	
+	/**
 	 * Does nothing if initUIB found no controller.
 	 */
 	public void setParams(@NonNull P _params) {

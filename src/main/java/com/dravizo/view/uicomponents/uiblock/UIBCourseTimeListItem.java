@@ -114,7 +114,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 			// head text is the course code, or the course name when there is no code
 			headString  = Utils.isStringNullOrEmpty(params.courseData.courseCode) ? params.courseData.courseName : params.courseData.courseCode;
 			// click action only when the course has no integration course times
-			action = params.courseData.hasIntegrationSemesterCourseTimes ? null : params.onClickListener;
+			action = params.courseData.hasIntegrationSemesterCourseTimes ? null : (OLLAOnClickListener) params.onClickListener;
 		}
 		
 		if (sectionName == null) {

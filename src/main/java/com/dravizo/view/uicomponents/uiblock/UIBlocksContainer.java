@@ -91,7 +91,7 @@ public class UIBlocksContainer extends LinearLayout {
 	public <T extends AbstractUIB> T addUIBlockItem(@NonNull MainActivity context, @NonNull AbstractUIBParams<T> params) {
 
 		@SuppressWarnings("unchecked")
-		Class<T> uiBlockClass = Utils.getClassGenericTypeParameter((Class<AbstractUIBParams<T>>)params.getClass());
+		Class<T> uiBlockClass = (Class<T>) Utils.getClassGenericTypeParameter((Class<AbstractUIBParams<T>>)params.getClass());
 		T uiBlock = UIBlocksContainer.createUIBlock(context, uiBlockClass);
 		params.applyToUIBlock(uiBlock);
 		// Blocks added from params always go into the main container, never the bottom docked one.
@@ -153,7 +153,7 @@ public class UIBlocksContainer extends LinearLayout {
 		Class<AbstractUIBParams<T>> uiBlockParamClass = (Class<AbstractUIBParams<T>>)params.getClass();
 		// The block type is read from the generic parameter of the params class, so that class
 		// must name a concrete block type.
-		Class<T> uiBlockClass = Utils.getClassGenericTypeParameter(uiBlockParamClass);
+		Class<T> uiBlockClass = (Class<T>) Utils.getClassGenericTypeParameter(uiBlockParamClass);
 
 		T uiBlock = createUIBlock(context, uiBlockClass);
 		params.applyToUIBlock(uiBlock);

@@ -1,6 +1,7 @@
 package com.jalladex.controller.service.integration;
 
 import com.dravizo.androidutils.pref.IntegerPrefFileProperty;
+import com.dravizo.controller.service.academicaccount.AcademicAccountPrefFileProperty;
 import com.dravizo.androidutils.pref.LongPrefFileProperty;
 import com.dravizo.androidutils.pref.StringPrefFileProperty;
 
@@ -34,7 +35,7 @@ public class IntegrationAccountManager {
 	
 	private final int integrationId;
 	
-	private final @NonNull AcademicAccountSetting academicAccountSetting;
+	private final @NonNull AcademicAccountPrefFileProperty academicAccountSetting;
 	private final @NonNull StringPrefFileProperty usernameSetting;
 	private final @NonNull StringPrefFileProperty passwordSetting;
 	private final @NonNull IntegerPrefFileProperty accountStatusSetting;
@@ -59,7 +60,7 @@ public class IntegrationAccountManager {
 		// "integration_7username".
 		String prefix = "integration_" + integrationId;
 
-		this.academicAccountSetting = new AcademicAccountSetting(service, "integration_settings", prefix + "course_academic_account", null);
+		this.academicAccountSetting = new AcademicAccountPrefFileProperty(service, "integration_settings", prefix + "course_academic_account", null);
 		this.usernameSetting = new StringPrefFileProperty(service, "integration_settings", prefix  + "username", "");
 		this.passwordSetting = new StringPrefFileProperty(service, "integration_settings", prefix + "password_ciphertext", "");
 		this.accountStatusSetting = new IntegerPrefFileProperty(service, "integration_settings", prefix + "account_status", 1);
@@ -80,7 +81,7 @@ public class IntegrationAccountManager {
 	 * The account may be null, and a null account gives getAccountId() == 0.
 	 */
 	public @Nullable AcademicAccount getAcademicAccount2() {
-		return academicAccountSetting.get();
+		return academicAccountSetting.getValue();
 	}
 
 	@Nullable
@@ -103,7 +104,7 @@ public class IntegrationAccountManager {
 						savePassword("");
 						setAccountStatus(2);
 						setSyncing(false);
-						service.getStateNotifier().notifyStateChanged();
+						service.getApiController().notifyStateChanged();
 						
 						// On a null account, the result reports the GET's code and message, not
 						// the original 409.
@@ -142,7 +143,7 @@ public class IntegrationAccountManager {
 				setAccountStatus(2);
 			}
 			setSyncing(false);
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 
 			// The callback is run before the sync starts, and sync is triggered only by 201.
 			if (resultCallback != null) {
@@ -186,7 +187,7 @@ public class IntegrationAccountManager {
 		// A sync or login already running is left alone. Listeners are still notified so the UI
 		// refreshes.
 		if (inProgress) {
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		setSyncing(true);
@@ -195,7 +196,7 @@ public class IntegrationAccountManager {
 		// straight away.
 		if (getAccountId() == 0 || getAccountStatus() != 4) {
 			setSyncing(false);
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		int accountId = getAccountId();
@@ -204,7 +205,7 @@ public class IntegrationAccountManager {
 		// with code -1.
 		final int previousStatus = getAccountStatus();
 		setAccountStatus(3);
-		service.getStateNotifier().notifyStateChanged();
+		service.getApiController().notifyStateChanged();
 		
 		GetRequestCallBack<AcademicAccount> accountDetailCallback = new GetRequestCallBack<AcademicAccount>() {
 			@Override
@@ -220,7 +221,7 @@ public class IntegrationAccountManager {
 						setAccountStatus(5);
 					}
 					setSyncing(false);
-					service.getStateNotifier().notifyStateChanged();
+					service.getApiController().notifyStateChanged();
 				} else {
 					setAcademicAccount(account);
 					// The in-progress flag is not cleared on this path. The sync tasks are handed
@@ -276,7 +277,7 @@ public class IntegrationAccountManager {
 					setAccountStatus(4);
 				}
 				setSyncing(false);
-				service.getStateNotifier().notifyStateChanged();
+				service.getApiController().notifyStateChanged();
 			}
 		};
 		service.getWebServiceCaller().getAcademicAccount(integrationId, accountDetailCallback);
@@ -296,7 +297,7 @@ public class IntegrationAccountManager {
 						setAccountStatus(previousStatus);
 					}
 					setSyncing(false);
-					service.getStateNotifier().notifyStateChanged();
+					service.getApiController().notifyStateChanged();
 
 					ResultCallback.result(resultCallback, new Tuple2<Integer, String>(requestResultCode, requestResultMessage));
 				} else {
@@ -322,7 +323,7 @@ public class IntegrationAccountManager {
 			return;
 		}
 		if (inProgress) {
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		setSyncing(true);
@@ -349,13 +350,13 @@ public class IntegrationAccountManager {
 	 */
 	private void deleteAccountRemote() {
 		if (inProgress) {
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		setSyncing(true);
 		if (getAccountId() == 0) {
 			setSyncing(false);
-			service.getStateNotifier().notifyStateChanged();
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		
@@ -375,7 +376,7 @@ public class IntegrationAccountManager {
 					setAccountStatus(1);
 				}
 				setSyncing(false);
-				service.getStateNotifier().notifyStateChanged();
+				service.getApiController().notifyStateChanged();
 			}
 		};
 		service.getWebServiceCaller().deleteAcademicAccount(getAccountId(), deleteCallback);
@@ -385,7 +386,7 @@ public class IntegrationAccountManager {
 	//---------------------
 	
 	int getAccountId() {
-		AcademicAccount account = academicAccountSetting.get();
+		AcademicAccount account = academicAccountSetting.getValue();
 		return account == null ? 0 : account.id;
 	}
 
@@ -450,7 +451,7 @@ public class IntegrationAccountManager {
 	void setAcademicAccount(@Nullable AcademicAccount academicAccount) {
 		taskRunner.postRunnable(new Runnable() {
 			public void run() {
-				academicAccountSetting.set(academicAccount);
+				academicAccountSetting.setValue(academicAccount);
 			}
 		});
 	}

@@ -60,7 +60,7 @@ public class ChannelInfoPage extends SubPage {
 	 */
 	private @Nullable Channel loadChannel() {
 		GetRequestCallBack<Channel> request = new GetRequestCallBack<>();
-		controller.getWebServiceManager().getChannel(channelId, request);
+		controller.getAccountController().getChannel(channelId, request);
 		SLMAPIWebServiceCaller.SLMAPIRequestResult<Channel> result = request.waitAndGetResult();
 		Channel channel = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(result);
 		if (channel == null) {
@@ -88,7 +88,7 @@ public class ChannelInfoPage extends SubPage {
 		}
 		GetRequestCallBack<ResourcesListResource<ChannelMember>> request = new GetRequestCallBack<>();
 		// Asks for the range 1 to 3 to fill the preview, not the full list.
-		controller.getWebServiceManager().getChannelMembers(channel.id, 1, 3, null, request);
+		controller.getAccountController().getChannelMembers(channel.id, 1, 3, null, request);
 		return request;
 	}
 	

@@ -90,7 +90,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 		};
 		// The range and search text go to the server as given; the server does the paging and
 		// filtering.
-		controller.getWebServiceManager().getChannelMembers(channelId, startInclusive, endExclusive, search, request);
+		controller.getAccountController().getChannelMembers(channelId, startInclusive, endExclusive, search, request);
 	}
 	
 	

@@ -45,7 +45,7 @@ public class ChannelPage extends SubPage implements ChannelWallCallback {
 	 */
 	private void loadChannelInBackground(@NonNull final Runnable onComplete) {
 		GetRequestCallBack<Channel> channelRequest = new GetRequestCallBack<>();
-		controller.getWebServiceManager().getChannel(channelId, channelRequest);
+		controller.getAccountController().getChannel(channelId, channelRequest);
 		SLMAPIWebServiceCaller.SLMAPIRequestResult<Channel> channelResult = channelRequest.waitAndGetResult();
 		final Channel channel = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(channelResult);
 		if (channel == null) {
@@ -58,7 +58,7 @@ public class ChannelPage extends SubPage implements ChannelWallCallback {
 		// to fetch it closes the page just as a failure to load the channel does.
 		if (UIBCommunityChannelDetails.requiresPendingMembershipObject(channel)) {
 			GetRequestCallBack<ChannelMembershipRequest> requestCallback = new GetRequestCallBack<>();
-			controller.getWebServiceManager().getChannelMembershipRequest(channel.membership_data.pending_membership_request_id, requestCallback);
+			controller.getAccountController().getChannelMembershipRequest(channel.membership_data.pending_membership_request_id, requestCallback);
 			SLMAPIWebServiceCaller.SLMAPIRequestResult<ChannelMembershipRequest> requestResult = requestCallback.waitAndGetResult();
 			request = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(requestResult);
 			if (request == null) {

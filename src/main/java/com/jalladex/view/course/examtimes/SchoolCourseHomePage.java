@@ -23,7 +23,7 @@ import com.jalladex.view.classtime.CourseInfoSubPage;
 import com.jalladex.view.courseannouncement.AnnouncementDetailsPage;
 import com.jalladex.view.coursediscussion.DiscussionThreadsPage;
 import com.jalladex.view.course.items.grades.GradesPage;
-import com.jalladex.view.list.dueDates.QuizzesPage;
+import com.jalladex.view.list.dueDates.QuizzesPage2;
 import com.jalladex.view.list.dueDates.SingleCourseAssignmentsPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
@@ -88,7 +88,7 @@ public class SchoolCourseHomePage extends SubPage {
 				// once. Later pages and reloads after a successful fetch go straight to
 				// announcements.
 				if (pageIndex == 1 && course == null) {
-					controller.getWebserviceAPI().getSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>() {
+					controller.getAccountController().getSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>() {
 						@Override
 						protected void requestResult(@Nullable SchoolCourse fetchedSchoolCourse, int httpErrorCode, String technicalErrorMessage) {
 							// The page closes only when there is no course at all. If an earlier
@@ -127,7 +127,7 @@ public class SchoolCourseHomePage extends SubPage {
 					return;
 				}
 				
-				controller.getWebserviceAPI().getCourseAnnouncements(courseId, pageIndex, itemCountPerPage, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
+				controller.getAccountController().getCourseAnnouncements(courseId, pageIndex, itemCountPerPage, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> resource) {
 						loadCallback.onItemsLoaded(resource);
@@ -224,7 +224,7 @@ public class SchoolCourseHomePage extends SubPage {
 											.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_QUIZZES) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
-					openPage(new QuizzesPage(mainView, courseId));
+					openPage(new QuizzesPage2(mainView, courseId));
 					callback.complete();
 				}
 			}));

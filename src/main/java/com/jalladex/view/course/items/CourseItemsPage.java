@@ -136,19 +136,19 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> courses = null;
 		if (singleCourseId != null) {
 			course = new GetRequestCallBack<>();
-			controller.getWebserviceCaller().getSchoolCourse(singleCourseId, course);
+			controller.getAccountController().getSchoolCourse(singleCourseId, course);
 		} else {
 			courses = new GetRequestCallBack<>();
-			controller.getWebserviceCaller().getSchoolCourses(courses);
+			controller.getAccountController().getSchoolCourses(courses);
 		}
 
 		GetRequestCallBack<ResourcesListResource<UserEvent>> events = new GetRequestCallBack<>();
-		controller.getWebserviceCaller().getUserEvents(events);
+		controller.getAccountController().getUserEvents(events);
 
 		// Effectively final copies so the anonymous Runnable can capture them.
 		GetRequestCallBack<SchoolCourse> finalCourse = course;
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> finalCourses = courses;
-		controller.runOnBackgroundThread(new Runnable() {
+		controller.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				// The callback runs on the background thread, not the main thread.

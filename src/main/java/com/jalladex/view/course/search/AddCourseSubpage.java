@@ -173,7 +173,7 @@ public class AddCourseSubpage extends SubPage {
 			
 			@Override
 			protected void performSearch(final String searchStr, final ResultCallback<List<SchoolCourse>> callback) {
-				controller.getAPIRequestManager().searchSchoolCourses(
+				controller.getAccountController().searchSchoolCourses(
 						searchStr,
 						new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
 							

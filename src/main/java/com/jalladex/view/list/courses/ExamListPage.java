@@ -99,7 +99,7 @@ public class ExamListPage extends CourseListBase {
             
             @Override
             public void search(String query, final ResultCallback<List<SchoolCourse>> callback) {
-                controller.getWebserviceAPI().searchSchoolCourseExamTimes(query, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
+                controller.getAccountController().searchSchoolCourseExamTimes(query, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
                     
                     @Override
                     protected void requestResult(ResourcesListResource<SchoolCourseExamTime> request) {
@@ -131,7 +131,7 @@ public class ExamListPage extends CourseListBase {
             ids.add(item.course.id);
         }
         
-        controller.getWebserviceAPI().getSchoolCourseExamTimes(ids,
+        controller.getAccountController().getSchoolCourseExamTimes(ids,
                 new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
                     
                     @Override

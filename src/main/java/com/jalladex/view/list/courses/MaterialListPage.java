@@ -67,7 +67,7 @@ public class MaterialListPage extends CourseListBase {
             }
         }
         
-        controller.getWebserviceAPI().getSchoolCourseMaterials(courseCodes,
+        controller.getAccountController().getSchoolCourseMaterials(courseCodes,
                 new GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>>() {
                     
                     @Override

@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * Shows assignments for the user's courses only.
  */
-public class AllCoursesAssignmentsPage extends AssignmentsPage
+public class AllCoursesAssignmentsPage extends AllAssignmentsPage
 {
 	private final CourseNameLookup courseNameLookup;
 	

@@ -11,7 +11,7 @@ import com.jalladex.view.MainViewManager;
 /**
  * Shows assignments of one course and creates new ones under that course.
  */
-public class SingleCourseAssignmentsPage extends AssignmentsPage
+public class SingleCourseAssignmentsPage extends AllAssignmentsPage
 {
 	private final int courseId;
 	

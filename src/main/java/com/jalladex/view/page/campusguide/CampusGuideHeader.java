@@ -57,7 +57,7 @@ class CampusGuideHeader {
 		
 		page.addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void onSessionChanged() {
+			public void onSessionStateChanged() {
 				updateQRButtonVisibility();
 				updateAnnouncementsButton();
 			}

@@ -29,7 +29,7 @@ import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.School;
@@ -40,7 +40,7 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.attendance.QrScanPage;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.settings.pages.SettingsPage;
-import com.jalladex.view.subpage.BasePage2;
+import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("InflateParams")
-public final class CampusGuidePage extends BasePage2 {
+public final class CampusGuidePage extends RootPage {
 	
 	//***************************************
 	// VARIABLES
@@ -217,10 +217,10 @@ public final class CampusGuidePage extends BasePage2 {
 			}
 		});
 		
-		addSettingsListener(new SettingsListener() {
+		addSettingsListener(new OLLSettingsAdapter() {
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public void onSettingsChanged() {
+			public void selectedSchoolPersonaChanged() {
 				controller.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -235,7 +235,7 @@ public final class CampusGuidePage extends BasePage2 {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void onSessionChanged() {
+			public void onSessionStateChanged() {
 				setSettingsButtonVisible(controller.getUserController().getVisitorSession() == null);
 			}
 		});

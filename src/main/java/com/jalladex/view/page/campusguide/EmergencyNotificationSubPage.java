@@ -41,7 +41,7 @@ public class EmergencyNotificationSubPage extends SubPage {
 		// so they stay behind the emergency notice.
 		super.closeSubPage();
 		
-		OnboardingSubPage.showIfRequired(mainView, false);
+		OnboardingSubPage.showOnboarding(mainView, false);
 		TermsOfUseAcceptancePage.showIfNeeded(mainView);
 	}
 	

@@ -481,7 +481,7 @@ class CoreqClassesPage extends EnrollmentSubPage
           // The swap page receives the chosen class in its string form under the class object
           // extra.
           intent.putExtra("com.readyeducation.class.object", selectedClass.toString());
-          openPage(new SwapClassPage(controller.getMainViewManager(), new PageArgs(intent)));
+          openPage(new SwapClassesPage(controller.getMainViewManager(), new PageArgs(intent)));
           event = OLLAAppAction.SWAP_HEADER_BUTTON;
         }
         cb.completeWithEvent(event);

@@ -739,7 +739,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     OLLAAppContext ctx = getAnalyticsCurrentContext();
     if (!hasCourseCoreq && !hasClassCoreq && !hasRelatedClass && !hasAutoEnroll)
     {
-      openPage(new SwapClassPage(controller.getMainViewManager(), new PageArgs(new Intent())));
+      openPage(new SwapClassesPage(controller.getMainViewManager(), new PageArgs(new Intent())));
       AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_SWAP, null);
       return;//Swap class if no corequisite class
     }

@@ -140,9 +140,9 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
     searchInput = (ThresholdEditText) findViewById(R.id.importantnos_search_id);
     // Filtering waits until typing pauses for 500 ms.
     searchInput.setThresholdMillis(500);
-    searchInput.setOnThresholdTextChanged(new ThresholdEditText.OnThresholdTextChangedListener() {
+    searchInput.setOnThresholdTextChanged(new ThresholdEditText.TextChanged() {
       @Override
-      public void onThresholdTextChanged(Editable s)
+      public void onThersholdTextChanged(Editable s)
       {
         String searchfText = s.toString();
         if (listView.getAdapter() != null)

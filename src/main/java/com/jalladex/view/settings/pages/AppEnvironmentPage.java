@@ -34,7 +34,7 @@ class AppEnvironmentPage extends SubPage {
 		super(mainView);
 		// Reads the setting once in the constructor, so a change made elsewhere while the page is
 		// open is not picked up.
-		this.originalTestMode = selectedTestMode = controller.getAppSettings().isSandboxEnabled();
+		this.originalTestMode = selectedTestMode = controller.getAppSettings().isSandboxMode();
 	}
 
 	@NonNull

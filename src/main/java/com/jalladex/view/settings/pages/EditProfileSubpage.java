@@ -294,7 +294,7 @@ public class EditProfileSubpage extends SubPage {
 		}
 		
 		@Nullable SchoolPersona selectedPersona = null;
-		List<SchoolPersona> personas = controller.getClientController().getClientData().getSchoolPersonas();
+		List<SchoolPersona> personas = controller.getDataSource().getSchoolSession().getSchoolPersonas();
 		if(personas == null){
 			return;
 		}
@@ -365,7 +365,7 @@ public class EditProfileSubpage extends SubPage {
 		lastNameView.setText(user.lastname);
 		bioView.setText(user.looking_for);
 		
-		List<SchoolPersona> personas = controller.getClientController().getClientData().getSchoolPersonas();
+		List<SchoolPersona> personas = controller.getDataSource().getSchoolSession().getSchoolPersonas();
 		// The persona row appears only when there are at least two personas and settings don't
 		// hide it; a single persona offers no choice.
 		if(personas == null || personas.size() < 2 || controller.getSettings().isSchoolPersonaHidden()){

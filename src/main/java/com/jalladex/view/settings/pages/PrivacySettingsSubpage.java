@@ -81,7 +81,7 @@ public class PrivacySettingsSubpage extends SubPage {
 				// the open is only logged and never blocks the click handling.
 				onCompleteCallback.complete();
 				try{
-					Client client = controller.getClientController().getClientData().getClient();
+					Client client = controller.getDataSource().getSchoolSession().getClient();
 					if(client != null){
 						controller.openExternalUrl(client.privacy_policy_url);
 					}

@@ -94,7 +94,7 @@ public class SchoolSelectionPage extends SubPage {
 	 */
 	private void onNextClicked(final ClickCallback callback) {
 		
-		final List<SimpleSchool> schools = controller.getSchools();
+		final List<SimpleSchool> schools = controller.getAvailableSchools();
 		
 		final User user = controller.getSessionManager().getCurrentUser();
 		
@@ -114,7 +114,7 @@ public class SchoolSelectionPage extends SubPage {
 			return;
 		}
 
-		schoolSelectionController.fetchSelectedSchoolInfo(new ResultCallback<Tuple3<Integer,School,List<SchoolPersona>>>() {
+		schoolSelectionController.loadSchoolData(new ResultCallback<Tuple3<Integer,School,List<SchoolPersona>>>() {
 			@Override
 			public void result(@Nullable Tuple3<Integer,School,List<SchoolPersona>> result) {
 				// A null result or an empty persona list ends the flow silently. The click
@@ -152,7 +152,7 @@ public class SchoolSelectionPage extends SubPage {
 	 */
 	private void loginWithPersona(@NonNull School school, @NonNull final List<SchoolPersona> personas, int personaId, @Nullable final ResultCallback<User> callback) {
 		setWaitViewVisible(true);
-		controller.getWebserviceAPI().loginToSchool(school.id, personaId, new ResultCallback2<User>() {
+		controller.getAccountController().loginToSchool(school.id, personaId, new ResultCallback2<User>() {
 			@Override
 			public void result(@Nullable User user) {
 				// The wait view is hidden before either branch, so a null user (a failed login)
@@ -207,7 +207,7 @@ public class SchoolSelectionPage extends SubPage {
 	@Override
 	protected void refreshUIRun() {
 
-		List<SimpleSchool> schools = controller.getSchools();
+		List<SimpleSchool> schools = controller.getAvailableSchools();
 		User user = controller.getSessionManager().getCurrentUser(); 
 		
 		if (schools.isEmpty() || user == null) {

@@ -91,11 +91,11 @@ public class SettingsPage extends SubPage {
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void onSessionSchoolChanged(boolean sessionHasSchool) {
+			public void onSessionChanged(boolean sessionHasSchool) {
 				refreshUI();
 			}
 			@Override
-			public void onLoginStateChanged() {
+			public void onUserUpdated() {
 				refreshUI();
 			}
 			@Override
@@ -139,7 +139,7 @@ public class SettingsPage extends SubPage {
 		boolean shouldShowEnvironmentOption = controller.getAppPreferences().isEnvironmentSwitchEnabled() || (user != null && user.access_level >= 1 && client != null && client.getFirstSandboxSchool() != null);
 		// The experience option is offered only when there is a choice: more than one persona or
 		// more than one school.
-		boolean shouldShowSchoolPersonaOption = (currUserPersonasForChangeExp != null && currUserPersonasForChangeExp.size() > 1) || controller.getSchools().size() > 1;
+		boolean shouldShowSchoolPersonaOption = (currUserPersonasForChangeExp != null && currUserPersonasForChangeExp.size() > 1) || controller.getAvailableSchools().size() > 1;
 		boolean shouldHideUserLogin = controller.getAppPreferences().isUserLoginHidden(); 
 		
 		settingsAdapter.clear();
@@ -154,8 +154,8 @@ public class SettingsPage extends SubPage {
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
-							controller.getDevTools().enableDevMode();
-							controller.getDevTools().openDevConsole();
+							controller.getStartupHelper().enableDevMode();
+							controller.getStartupHelper().showConsole();
 						}
 					}));
 			

@@ -23,7 +23,6 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.jalladex.view.subpage.SubPage;
-import com.jalladex.view.subpage.onboarding.flow.OnboardingLauncher;
 import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.registration.SignUpSubPage;
 
@@ -200,7 +199,7 @@ public class TermsOfUseAcceptancePage extends SubPage {
 					return;
 				}
 				closeSubPage();
-				OnboardingLauncher.launch(mainView, true);
+				OnboardingSubPage.showOnboarding(mainView, true);
 			}
 		});
 	}

@@ -42,7 +42,7 @@ public class TermsOfUsePage extends SubPage {
 	protected void initComponents(View containerView) {
 		TextView tosText = (TextView) containerView.findViewById(R.id.subpage_terms_of_use_textview);
 		
-		Client client = controller.getClientController().getCurrentData().getClient();
+		Client client = controller.getDataSource().getSchoolSession().getClient();
 		// With no client loaded, the text view is left as the layout defines it.
 		if (client != null) {
 			// Auto-linking is turned off so only the HTML links are active, handled by

@@ -66,7 +66,7 @@ public class UserAccountEmailsPage extends SubPage {
 	protected void initComponents(View containerView) {
 		ListView listView = (ListView) containerView.findViewById(R.id.subpage_user_account_emails_listview);
 
-		School currentSchool = controller.getClientController().getCurrentData().getSchool();
+		School currentSchool = controller.getDataSource().getSchoolSession().getSchool();
 		OLLButton addSchoolEmailButton = (OLLButton) containerView.findViewById(R.id.subpage_user_account_emails_add_school_email_button);
 		// The add button is hidden when no school is loaded or the school has no official
 		// suffixes, so addSchoolEmail only ever gets a non-empty list.
@@ -96,12 +96,12 @@ public class UserAccountEmailsPage extends SubPage {
 		// current user.
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override
-			public void onSessionChanged() {
+			public void onSessionStateChanged() {
 				refreshUI();
 			}
 
 			@Override
-			public void onSignInCompleted(boolean signInSucceeded) {
+			public void onSessionChanged(boolean signInSucceeded) {
 				refreshUI();
 			}
 		});

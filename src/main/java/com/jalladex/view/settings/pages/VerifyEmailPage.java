@@ -53,7 +53,7 @@ public class VerifyEmailPage extends TransparentSubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				setWaitViewVisible(true);
-				controller.resendEmailVerification(new ResultCallback2<Boolean>() {
+				controller.resendVerificationEmail(new ResultCallback2<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean result) {
 						setWaitViewVisible(false);

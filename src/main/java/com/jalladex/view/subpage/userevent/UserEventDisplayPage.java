@@ -167,7 +167,7 @@ public class UserEventDisplayPage extends SubPage {
 	}
 	
 	private void requestEvent(final @NonNull ResultCallback<UserEvent> callback) {
-		controller.getWebserviceAPI().requestUserEvent(eventId, new GetRequestCallBack<UserEvent>() {
+		controller.getAccountController().requestUserEvent(eventId, new GetRequestCallBack<UserEvent>() {
 			@Override
 			protected void requestResult(final @Nullable UserEvent requestedEvent, final int errorType, final @Nullable String errorMessage) {
 				// On a failed request the page closes with the HTTP error and the callback is

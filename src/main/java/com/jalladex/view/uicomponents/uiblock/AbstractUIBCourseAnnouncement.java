@@ -21,7 +21,7 @@ public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseA
     private TextView titleTextView;
     private TextView addedTimeTextView;
 
-    AbstractUIBCourseAnnouncement(@NonNull Context context) {
+    protected AbstractUIBCourseAnnouncement(@NonNull Context context) {
         super(context);
     }
 
@@ -86,7 +86,7 @@ public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseA
          * Defaults to read, so the unread marker is hidden unless a caller says otherwise.
          */
         boolean isRead = true;
-        boolean summaryViewMode;
+        public boolean summaryViewMode;
 
         public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
             super(context);

@@ -67,7 +67,7 @@ public abstract class AbstractUIBHorizontalCard<P extends AbstractUIBHorizontalC
     }
 
     @Override
-    @NonNull View getOnClickListenerTargetView() {
+    @NonNull protected View getOnClickListenerTargetView() {
         return cardClickView;
     }
 

@@ -74,7 +74,7 @@ public class UIBCardMenuOption extends AbstractUIBGridMenuOption {
    */
   @Override
   @NonNull
-  View getOnClickListenerTargetView() {
+  protected View getOnClickListenerTargetView() {
     return button;
   }
 

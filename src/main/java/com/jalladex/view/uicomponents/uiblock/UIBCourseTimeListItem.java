@@ -199,7 +199,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 				}
 			}else {
 				// Without directions, the generic click listener from the base params is used.
-				actionClick = params.onClickListener;
+				actionClick = (ActionClickListener) params.onClickListener;
 			}
 		}
 		

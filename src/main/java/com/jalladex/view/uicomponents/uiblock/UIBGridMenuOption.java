@@ -72,7 +72,7 @@ public class UIBGridMenuOption extends AbstractUIBGridMenuOption {
 	
 	@Override
 	@NonNull
-	View getOnClickListenerTargetView() {
+	protected View getOnClickListenerTargetView() {
 		return button;
 	}
 	

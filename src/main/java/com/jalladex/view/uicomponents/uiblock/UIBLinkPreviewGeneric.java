@@ -41,7 +41,7 @@ public class UIBLinkPreviewGeneric extends AbstractUIBLinkPreview<UIBLinkPreview
 	
 	@NonNull
 	@Override
-	View getOnClickListenerTargetView() {
+	protected View getOnClickListenerTargetView() {
 		return mainContainer;
 	}
 	

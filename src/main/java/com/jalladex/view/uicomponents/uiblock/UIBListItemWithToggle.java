@@ -72,7 +72,7 @@ public class UIBListItemWithToggle extends AbstractUIB<UIBListItemWithToggle.Par
 
     @NonNull
     @Override
-    View getOnClickListenerTargetView() {
+    protected View getOnClickListenerTargetView() {
         return clickableView;
     }
 

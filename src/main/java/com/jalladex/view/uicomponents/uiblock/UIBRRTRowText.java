@@ -278,7 +278,7 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
     }
     
     @Override
-    @NonNull View getOnClickListenerTargetView() {
+    @NonNull protected View getOnClickListenerTargetView() {
         return textView;
     }
 

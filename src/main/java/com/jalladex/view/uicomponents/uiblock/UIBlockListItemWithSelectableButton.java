@@ -156,6 +156,6 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 	
 	@Override
 	@NonNull
-	View getBackgroundView() { return selectableButton; }
+	protected View getBackgroundView() { return selectableButton; }
 	
 }

@@ -59,7 +59,7 @@ public abstract class AbstractCampusWallList extends CommentsListPresenterBase {
         // if the filter changes before the reply arrives.
         final String query = threadFilter.getSearchQuery();
 
-        app.getWebserviceAPI().getCampusWallThreads(pageToRequest, numberPerPage, searchQuery, query, isRefreshOnly(), new GetRequestCallBack<ResourcesListResource<CampusWallThread>>() {
+        app.getAccountController().getCampusWallThreads(pageToRequest, numberPerPage, searchQuery, query, isRefreshOnly(), new GetRequestCallBack<ResourcesListResource<CampusWallThread>>() {
             @Override
             protected void requestResult(final ResourcesListResource<CampusWallThread> resource) {
                 handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);

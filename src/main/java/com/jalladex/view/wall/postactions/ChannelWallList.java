@@ -58,7 +58,7 @@ public class ChannelWallList extends PullToRefreshHelper {
             return;
         }
 
-        app.getWebserviceAPI().getChannelPosts(channelId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<ChannelPost>>() {
+        app.getAccountController().getChannelPosts(channelId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<ChannelPost>>() {
             @Override
             protected void requestResult(final ResourcesListResource<ChannelPost> resource) {
                 handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);

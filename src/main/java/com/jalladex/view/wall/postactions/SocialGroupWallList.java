@@ -75,7 +75,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
             return;
         }
 
-        app.getWebserviceAPI().getSocialGroupThreads(groupId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
+        app.getAccountController().getSocialGroupThreads(groupId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
             @Override
             protected void requestResult(final ResourcesListResource<SocialGroupThread> resource) {
                 handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);

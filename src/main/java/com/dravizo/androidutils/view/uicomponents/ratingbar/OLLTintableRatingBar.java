@@ -13,10 +13,6 @@ import com.dravizo.androidutils.app.AppBranding;
  */
 public class OLLTintableRatingBar extends RatingBar {
 
-	public OLLTintableRatingBar(Context context) {
-		this(context, null);
-	}
-
 	public OLLTintableRatingBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 

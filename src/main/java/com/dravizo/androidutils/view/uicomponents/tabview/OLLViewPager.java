@@ -12,10 +12,6 @@ public class OLLViewPager extends ViewPager {
 
 	private boolean swipeable = true;
 
-	public OLLViewPager(Context context) {
-		super(context);
-	}
-
 	public OLLViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -3,8 +3,9 @@ package com.dravizo.studentlifemobileapi.resource.request.callback;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
 import com.dravizo.utils.Utils;
-import com.dravizo.utils.tuple.Tuple3;
 
 /**
  * Callback notified when a resource request completes.
@@ -22,31 +23,24 @@ public class AbstractRequestCallBack<R> {
 	private AbstractRequestCallBack<R> asyncCallback = null;
 	
 	@Nullable
-	private R storedResource = null;
-	
-	@Nullable
-	private Integer storedHttpErrorCode = null;
-
-	@Nullable
-	private String storedResponseBody;
+	private SLMAPIRequestResult<R> storedResult = null;
 	
 	public AbstractRequestCallBack() {
 	}
 	
 
-	/**
-	 * The result is stored only when an async callback is set; otherwise waitAndGetResult returns
-	 * nulls for every field.
-	 */
 	public final void requestCompleted(@Nullable R resourceOrNull, int errorCode, String responseBody) {
+		this.requestCompleted(new SLMAPIRequestResult<>(resourceOrNull, new SLMAPIHTTPRequestResponse(errorCode, responseBody), null));
+	}
+
+	/**
+	 * The result is stored for waitAndGetResult and for the async callback
+	 */
+	public final void requestCompleted(@NonNull SLMAPIRequestResult<R> result) {
 		
 		try {
-			if (this.asyncCallback != null) {
-				this.storedResource = resourceOrNull;
-				this.storedHttpErrorCode = errorCode;
-				this.storedResponseBody = responseBody;
-			}
-			requestResult (resourceOrNull, errorCode, responseBody);
+			this.storedResult = result;
+			requestResult (result);
 		}
 		finally {
 			// notify all waiting thread for this result
@@ -56,6 +50,14 @@ public class AbstractRequestCallBack<R> {
 				this.notifyAll();
 			}
 		}
+	}
+
+	/**
+	 * To override. Used to notify the resource request caller of the whole result (resource and
+	 * raw HTTP response). By default forwards resource, code and body.
+	 */
+	protected void requestResult(@NonNull SLMAPIRequestResult<R> result) {
+		this.requestResult(result.resource, result.rawHttpResponse.responseCode, result.rawHttpResponse.responseBody);
 	}
 
 	/**
@@ -101,25 +103,23 @@ public class AbstractRequestCallBack<R> {
 	 */
 	public final void runAndWaitAsyncResult() {
 		this.waitForRequestCompletion();
-		// A null stored code means nothing was stored (no async callback at completion time), so
-		// nothing is forwarded.
-		if ((this.asyncCallback != null) && (this.storedHttpErrorCode != null)) {
-			this.asyncCallback.requestCompleted(storedResource, this.storedHttpErrorCode, this.storedResponseBody);
+		if ((this.asyncCallback != null) && (this.storedResult != null)) {
+			this.asyncCallback.requestCompleted(this.storedResult);
 		}
 	}
 	
 	/**
 	 * Blocking method
 	 * 
-	 * @return a tuple 3 containing the result. Returns immediately if already filled
+	 * @return the result, also a tuple 3 (resource, body, code). Returns immediately if already filled
 	 */
 
 	@NonNull
-	public final Tuple3<R, String, Integer> waitAndGetResult() {
+	public final SLMAPIRequestResult<R> waitAndGetResult() {
 
 		this.waitForRequestCompletion();
 
-		return new Tuple3<>(this.storedResource, this.storedResponseBody, this.storedHttpErrorCode);
+		return this.storedResult;
 	}
 
 	public final void waitForRequestCompletion() {

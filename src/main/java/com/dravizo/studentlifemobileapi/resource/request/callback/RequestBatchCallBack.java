@@ -1,5 +1,9 @@
 package com.dravizo.studentlifemobileapi.resource.request.callback;
 
+import android.support.annotation.NonNull;
+
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
+
 /**
  * Hands one request result to several callbacks
  */
@@ -12,9 +16,19 @@ public class RequestBatchCallBack<R> extends AbstractRequestCallBack<R> {
 		this.callbacks = callbacks;
 	}
 
+	/**
+	 * Each callback gets the whole result (raw HTTP response included)
+	 */
 	@Override
-	protected void requestResult(R resourceOrNull, int errorCode, String responseBody) {
-		callRequestCompletedOnCallbacks(resourceOrNull, errorCode, responseBody, this.callbacks);
+	protected void requestResult(@NonNull SLMAPIRequestResult<R> result) {
+		if (this.callbacks == null) {
+			return;
+		}
+		for (AbstractRequestCallBack<R> callback : this.callbacks) {
+			if (callback != null) {
+				callback.requestCompleted(result);
+			}
+		}
 	}
 
 	/**

@@ -20,6 +20,7 @@ public class CampusLinkGetRequestParamSet extends AbstractGetRequestParamSet<Cam
 	public final HTTPRequestQueryStringIntegerParam school_id = new HTTPRequestQueryStringIntegerParam("school_id");
 	public final HTTPRequestQueryStringStringParam campus_link_ids = new HTTPRequestQueryStringStringParam("campus_link_ids");
 	public final HTTPRequestQueryStringStringParam search_str = new HTTPRequestQueryStringStringParam("search_str");
+	public final HTTPRequestQueryStringStringParam deep_link = new HTTPRequestQueryStringStringParam("deep_link");
 
 	public CampusLinkGetRequestParamSet(boolean nsRequest) {
 		this.nsRequest = nsRequest;
@@ -36,5 +37,6 @@ public class CampusLinkGetRequestParamSet extends AbstractGetRequestParamSet<Cam
 		paramsList.add(this.school_id);
 		paramsList.add(this.campus_link_ids);
 		paramsList.add(this.search_str);
+		paramsList.add(this.deep_link);
 	}
 }

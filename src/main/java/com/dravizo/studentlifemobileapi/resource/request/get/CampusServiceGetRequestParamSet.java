@@ -29,6 +29,7 @@ public class CampusServiceGetRequestParamSet extends AbstractGetRequestParamSet<
 	public final HTTPRequestQueryStringStringParam name;
 	public final HTTPRequestQueryStringStringParam category_ids;
 	public final HTTPRequestQueryStringStringParam x_category_ids;
+	public final HTTPRequestQueryStringStringParam campus_service_ids;
 	public final HTTPRequestQueryStringIntegerParam is_featured;
 	
 	/**
@@ -51,6 +52,7 @@ public class CampusServiceGetRequestParamSet extends AbstractGetRequestParamSet<
 		// The category ids are strings, so the caller must format the list itself.
 		this.category_ids = new HTTPRequestQueryStringStringParam("category_ids");
 		this.x_category_ids = new HTTPRequestQueryStringStringParam("x_category_ids");
+		this.campus_service_ids = new HTTPRequestQueryStringStringParam("campus_service_ids");
 		this.is_featured = new HTTPRequestQueryStringIntegerParam("is_featured");
 		
 		// nsRequest is true only when a school id is given.
@@ -72,6 +74,7 @@ public class CampusServiceGetRequestParamSet extends AbstractGetRequestParamSet<
 		list.add(this.name);
 		list.add(this.category_ids);
 		list.add(this.x_category_ids);
+		list.add(this.campus_service_ids);
 		list.add(this.is_featured);
 	}
 }

@@ -6,6 +6,7 @@ import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPReque
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerRangeParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringStringParam;
 
 import java.util.List;
 
@@ -20,6 +21,7 @@ public class GradeGetRequestParamSet extends AbstractGetRequestParamSet<Grade> {
     public final HTTPRequestQueryStringIntegerParam school_term_id;
     public final HTTPRequestQueryStringIntegerParam calendar_id;
     public final HTTPRequestQueryStringIntegerParam course_id;
+    public final HTTPRequestQueryStringStringParam course_ids;
     public final HTTPRequestQueryStringIntegerParam user_event_id;
 
     public GradeGetRequestParamSet(){
@@ -40,6 +42,7 @@ public class GradeGetRequestParamSet extends AbstractGetRequestParamSet<Grade> {
         this.school_term_id = new HTTPRequestQueryStringIntegerParam("school_term_id");
         this.calendar_id = new HTTPRequestQueryStringIntegerParam("calendar_id");
         this.course_id = new HTTPRequestQueryStringIntegerParam("course_id");
+        this.course_ids = new HTTPRequestQueryStringStringParam("course_ids");
         this.user_event_id = new HTTPRequestQueryStringIntegerParam("user_event_id");
     }
 
@@ -58,6 +61,7 @@ public class GradeGetRequestParamSet extends AbstractGetRequestParamSet<Grade> {
     	requestQueryStringParams.add(this.school_term_id);
     	requestQueryStringParams.add(this.calendar_id);
     	requestQueryStringParams.add(this.course_id);
+    	requestQueryStringParams.add(this.course_ids);
     	requestQueryStringParams.add(this.user_event_id);
     }
 

@@ -25,6 +25,7 @@ public class StoreGetRequestParamSet extends AbstractGetRequestParamSet<Store> {
 	public final HTTPRequestQueryStringDoubleParam latitude = new HTTPRequestQueryStringDoubleParam("latitude");
 	public final HTTPRequestQueryStringDoubleParam longitude = new HTTPRequestQueryStringDoubleParam("longitude");
 	public final HTTPRequestQueryStringStringParam search_str = new HTTPRequestQueryStringStringParam("search_str");
+	public final HTTPRequestQueryStringIntegerParam use_as_host = new HTTPRequestQueryStringIntegerParam("use_as_host");
 
 	public StoreGetRequestParamSet(@Nullable Integer schoolIdForNSRequest) {
 		this.school_id.setValue(schoolIdForNSRequest);
@@ -44,5 +45,6 @@ public class StoreGetRequestParamSet extends AbstractGetRequestParamSet<Store> {
 		paramsList.add(this.latitude);
 		paramsList.add(this.longitude);
 		paramsList.add(this.search_str);
+		paramsList.add(this.use_as_host);
 	}
 }

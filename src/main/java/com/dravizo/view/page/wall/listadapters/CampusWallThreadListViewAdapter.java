@@ -9,7 +9,7 @@ import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.wall.ui.AbstractFeedUI;
-import com.dravizo.view.page.wall.ui.EmptyFeedUI;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 /**
  * Campus wall feed that filters by post types and search text, and shows an empty-state view when
@@ -23,9 +23,9 @@ public abstract class CampusWallThreadListViewAdapter extends AbstractCampusWall
 	private String postTypesQueryString = null;
 
 	private final AbstractFeedUI feedUI;
-	private final EmptyFeedUI emptyFeedUI;
+	private final EmptyFeedView emptyFeedUI;
 
-	public CampusWallThreadListViewAdapter(MainView mainView, AbstractPage parentPage, AbstractFeedUI feedUI, PullToRefreshListViewContainer pullToRefreshListViewContainer, EmptyFeedUI emptyFeedUI, Integer feedPostWhoLikedAdapterItemIdInt) {
+	public CampusWallThreadListViewAdapter(MainView mainView, AbstractPage parentPage, AbstractFeedUI feedUI, PullToRefreshListViewContainer pullToRefreshListViewContainer, EmptyFeedView emptyFeedUI, Integer feedPostWhoLikedAdapterItemIdInt) {
 		super(mainView, parentPage, pullToRefreshListViewContainer, feedPostWhoLikedAdapterItemIdInt);
 
 		this.feedUI = feedUI;
@@ -38,7 +38,7 @@ public abstract class CampusWallThreadListViewAdapter extends AbstractCampusWall
 
 	@Override
 	public void hideContentEmptyView() {
-		this.emptyFeedUI.setUIState(this.controller.getMainActivity(), false, -1, -1);
+		this.emptyFeedUI.updateEmptyState(this.controller.getMainActivity(), false, -1, -1);
 	}
 
 	protected boolean isSelfPostsOnly() {
@@ -79,10 +79,10 @@ public abstract class CampusWallThreadListViewAdapter extends AbstractCampusWall
 									// we have search text -> using the search specific empty wall post message
 									emptyMessageId = R.string.wall_posts_no_results_message;
 								}
-								CampusWallThreadListViewAdapter.this.emptyFeedUI.setUIState(CampusWallThreadListViewAdapter.this.controller.getMainActivity(), true, R.drawable.ic_posts_empty, emptyMessageId);
+								CampusWallThreadListViewAdapter.this.emptyFeedUI.updateEmptyState(CampusWallThreadListViewAdapter.this.controller.getMainActivity(), true, R.drawable.ic_posts_empty, emptyMessageId);
 							}
 							else {
-								CampusWallThreadListViewAdapter.this.emptyFeedUI.setUIState(CampusWallThreadListViewAdapter.this.controller.getMainActivity(), false, -1, -1);
+								CampusWallThreadListViewAdapter.this.emptyFeedUI.updateEmptyState(CampusWallThreadListViewAdapter.this.controller.getMainActivity(), false, -1, -1);
 							}
 						}
 					});

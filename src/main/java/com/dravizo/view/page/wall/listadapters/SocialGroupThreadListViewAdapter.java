@@ -10,7 +10,7 @@ import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.wall.ui.AbstractFeedUI;
-import com.dravizo.view.page.wall.ui.EmptyFeedUI;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 import java.util.ArrayList;
 
@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class SocialGroupThreadListViewAdapter extends AbstractSocialGroupThreadListViewAdapter {
 	
 	private final AbstractFeedUI feedUI;
-	private final EmptyFeedUI emptyFeedUI;
+	private final EmptyFeedView emptyFeedUI;
 	private final PullToRefreshListViewContainer pullToRefreshListViewContainer;
 	
 	private Integer selectedGroupId = null;
 	
-	public SocialGroupThreadListViewAdapter(MainView _mainView, AbstractPage _feedPage, AbstractFeedUI _feedUI, PullToRefreshListViewContainer _pullToRefreshListViewContainer, EmptyFeedUI _emptyFeedUI, Integer _notifiedPostId) {
+	public SocialGroupThreadListViewAdapter(MainView _mainView, AbstractPage _feedPage, AbstractFeedUI _feedUI, PullToRefreshListViewContainer _pullToRefreshListViewContainer, EmptyFeedView _emptyFeedUI, Integer _notifiedPostId) {
 		super(_mainView, _feedPage, _pullToRefreshListViewContainer, _notifiedPostId);
 		
 		this.feedUI = _feedUI;
@@ -36,7 +36,7 @@ public class SocialGroupThreadListViewAdapter extends AbstractSocialGroupThreadL
 	
 	@Override
 	public void hideContentEmptyView() {
-		this.emptyFeedUI.setUIState(this.controller.getMainActivity(), false, -1, -1);
+		this.emptyFeedUI.updateEmptyState(this.controller.getMainActivity(), false, -1, -1);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class SocialGroupThreadListViewAdapter extends AbstractSocialGroupThreadL
 			final SocialGroup socialGroup = this.controller.getModel().getUserContent().getSocialGroupById(currentGroupId);
 			if (socialGroup == null || SocialGroup.isWallDisabled(socialGroup)) {
 				this.queryResult(_start, _end, _preRunnable, _postRunnable, new ArrayList<SocialGroupThread>());
-				this.emptyFeedUI.setUIState(this.controller.getMainActivity(), false, -1, -1);
+				this.emptyFeedUI.updateEmptyState(this.controller.getMainActivity(), false, -1, -1);
 				return;
 			}
 			// Group exists, we send the request
@@ -83,10 +83,10 @@ public class SocialGroupThreadListViewAdapter extends AbstractSocialGroupThreadL
 										// With no search text the plain "no posts" message is
 										// used; otherwise the "no results" search message is used.
 										int messageID = Utils.isStringNullOrEmpty(usedSearchText) ? R.string.no_posts : R.string.wall_posts_no_results_message;
-										SocialGroupThreadListViewAdapter.this.emptyFeedUI.setUIState(SocialGroupThreadListViewAdapter.this.controller.getMainActivity(), true, R.drawable.ic_posts_empty, messageID);
+										SocialGroupThreadListViewAdapter.this.emptyFeedUI.updateEmptyState(SocialGroupThreadListViewAdapter.this.controller.getMainActivity(), true, R.drawable.ic_posts_empty, messageID);
 									}
 									else {
-										SocialGroupThreadListViewAdapter.this.emptyFeedUI.setUIState(SocialGroupThreadListViewAdapter.this.controller.getMainActivity(), false, -1, -1);
+										SocialGroupThreadListViewAdapter.this.emptyFeedUI.updateEmptyState(SocialGroupThreadListViewAdapter.this.controller.getMainActivity(), false, -1, -1);
 									}
 								}
 							});

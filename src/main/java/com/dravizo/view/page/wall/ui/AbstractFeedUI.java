@@ -29,6 +29,7 @@ import com.dravizo.view.page.wall.listadapters.AbstractFeedPostListViewAdapter;
 import com.dravizo.view.uidatainfo.UITitleSearchInfo;
 
 import java.util.List;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 /**
  * Shared feed screen: a pull-to-refresh list with a post header, an optional search bar, an
@@ -97,13 +98,13 @@ public abstract class AbstractFeedUI<T extends FeedPost> {
 		this.createAndAddTopHeaderView();
 		
 		// EMPTY THREADS VIEW UI
-		final EmptyFeedUI emptyFeedUI = new EmptyFeedUI(
+		final EmptyFeedView emptyFeedUI = new EmptyFeedView(
 			this.controller.getMainActivity(),
 			this.feedPostsPullToRefreshListViewContainer.getListView()
 		);
 		
 		// INITIALLY HIDES THE UI
-		emptyFeedUI.setUIState(this.controller.getMainActivity(), false, -1, -1);
+		emptyFeedUI.updateEmptyState(this.controller.getMainActivity(), false, -1, -1);
 		
 		// CAMPUS WALL THREAD ADAPTER CREATION AND CONFIGURATION
 		this.threadsListAdapter = this.createListAdapter(
@@ -112,7 +113,7 @@ public abstract class AbstractFeedUI<T extends FeedPost> {
 		);
 		
 		// LIST VIEW
-		this.feedPostsPullToRefreshListViewContainer.getListView().addFooterView(emptyFeedUI.getRootView());  // adding the header and footer before setting the adapter
+		this.feedPostsPullToRefreshListViewContainer.getListView().addFooterView(emptyFeedUI.getView());  // adding the header and footer before setting the adapter
 		this.feedPostsPullToRefreshListViewContainer.setAdapter(this.threadsListAdapter);
 	}
 	
@@ -213,7 +214,7 @@ public abstract class AbstractFeedUI<T extends FeedPost> {
 	protected abstract boolean isSearchable();
 	
 	
-	protected abstract AbstractFeedPostListViewAdapter<T> createListAdapter(EmptyFeedUI _emptyFeedUI, PullToRefreshListViewContainer _pullToRefreshListViewContainer);
+	protected abstract AbstractFeedPostListViewAdapter<T> createListAdapter(EmptyFeedView _emptyFeedUI, PullToRefreshListViewContainer _pullToRefreshListViewContainer);
 	
 	
 	void refreshUI(final Runnable _postRefreshRunnable) {

@@ -21,6 +21,7 @@ import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 import com.dravizo.view.page.wall.listadapters.CampusWallThreadListViewAdapter;
 
 import java.util.List;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 /**
  * Campus wall feed, optionally filtered to one post category. Model events keep the loaded rows in
@@ -213,7 +214,7 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 	
 	
 	@Override
-	protected CampusWallThreadListViewAdapter createListAdapter(EmptyFeedUI _emptyFeedUI, PullToRefreshListViewContainer __pullToRefreshListViewContainer) {
+	protected CampusWallThreadListViewAdapter createListAdapter(EmptyFeedView _emptyFeedUI, PullToRefreshListViewContainer __pullToRefreshListViewContainer) {
 		IFeedPage feedPage = ((IFeedPage) this.feedPage);
 		return new CampusWallThreadListViewAdapter(this.mainView, this.feedPage, this, __pullToRefreshListViewContainer, _emptyFeedUI, feedPage.getNotifiedPostId()) {
 			

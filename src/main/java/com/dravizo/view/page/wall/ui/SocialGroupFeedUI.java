@@ -20,6 +20,7 @@ import com.dravizo.view.page.wall.IFeedPage;
 import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.listadapters.AbstractFeedPostListViewAdapter;
 import com.dravizo.view.page.wall.listadapters.SocialGroupThreadListViewAdapter;
+import com.jalladex.view.wall.threads.EmptyFeedView;
 
 /**
  * Feed of threads for one social group; with no group selected it shows no post or search button
@@ -199,7 +200,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 	 * Creates the list view adapter
 	 */
 	@Override
-	protected AbstractFeedPostListViewAdapter<SocialGroupThread> createListAdapter(EmptyFeedUI _emptyFeedUI, PullToRefreshListViewContainer _listViewContainer) {
+	protected AbstractFeedPostListViewAdapter<SocialGroupThread> createListAdapter(EmptyFeedView _emptyFeedUI, PullToRefreshListViewContainer _listViewContainer) {
 		return new SocialGroupThreadListViewAdapter(this.mainView, this.feedPage, this, _listViewContainer, _emptyFeedUI, ((IFeedPage) this.feedPage).getNotifiedPostId());
 	}
 

@@ -62,15 +62,15 @@ class GradeDetailsPage extends SubPage {
 	@Override
 	protected void refreshUIImpl(@NonNull Runnable callBackInMainThread) {
 		// The waits below block, so the whole fetch runs off the main thread.
-		controller.runOnBackgroundThread(new Runnable() {
+		controller.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				// Both requests are started before either wait, so they run in parallel.
 				GetRequestCallBack<SchoolCourse> courseCallback = new GetRequestCallBack<>();
-				controller.getWebserviceCaller().getSchoolCourse(grade.course_id, courseCallback);
+				controller.getAccountController().getSchoolCourse(grade.course_id, courseCallback);
 
 				GetRequestCallBack<UserEvent> eventCallback = new GetRequestCallBack<>();
-				controller.getWebserviceCaller().getUserEvent(grade.user_event_id, eventCallback);
+				controller.getAccountController().getUserEvent(grade.user_event_id, eventCallback);
 
 				SLMAPIRequestResult<SchoolCourse> courseRequestResult = courseCallback.waitAndGetResult();
 				SchoolCourse course = SLMAPIRequestResult.getResource(courseRequestResult);

@@ -59,6 +59,7 @@ public class UserPostRequestParamSet extends AbstractPostRequestParamSet<User> {
 	public final HTTPRequestEditLongParam instagram_uid;
 
 	public final HTTPRequestEditIntegerParam integration_data_id;	
+	public final HTTPRequestEditIntegerParam client_id;
 
 	public final HTTPRequestEditStringParam academic_account_username;
 	public final HTTPRequestEditStringParam academic_account_password;
@@ -96,6 +97,7 @@ public class UserPostRequestParamSet extends AbstractPostRequestParamSet<User> {
 		this.instagram_uid = new HTTPRequestEditLongParam("instagram_uid");
 
 		this.integration_data_id = new HTTPRequestEditIntegerParam("integration_data_id");
+		this.client_id = new HTTPRequestEditIntegerParam("client_id");
 
 		this.academic_account_username = new HTTPRequestEditStringParam("academic_account_username");
 		this.academic_account_password = new HTTPRequestEditStringParam("academic_account_password");
@@ -129,6 +131,7 @@ public class UserPostRequestParamSet extends AbstractPostRequestParamSet<User> {
 		paramsList.add(this.instagram_uid);
 
 		paramsList.add(this.integration_data_id);
+		paramsList.add(this.client_id);
 
 		paramsList.add(this.academic_account_username);
 		paramsList.add(this.academic_account_password);

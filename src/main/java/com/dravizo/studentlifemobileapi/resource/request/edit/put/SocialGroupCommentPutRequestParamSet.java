@@ -4,7 +4,9 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.SocialGroupComment;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.AbstractHTTPRequestEditParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditArrayParam;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditStringParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
 
@@ -17,6 +19,8 @@ public class SocialGroupCommentPutRequestParamSet extends AbstractPutRequestPara
 
 	private final HTTPRequestPathIntegerParam id = new HTTPRequestPathIntegerParam();
 	public final HTTPRequestEditIntegerParam like = new HTTPRequestEditIntegerParam("like");
+	public final HTTPRequestEditStringParam comment = new HTTPRequestEditStringParam("comment");
+	public final HTTPRequestEditArrayParam comment_image_url_list = new HTTPRequestEditArrayParam("comment_image_url_list");
 
 	public SocialGroupCommentPutRequestParamSet(int resourceId) {
 		this.id.setValue(resourceId);
@@ -30,5 +34,7 @@ public class SocialGroupCommentPutRequestParamSet extends AbstractPutRequestPara
 	@Override
 	protected void fillListWithRequestEditParams(@NonNull List<AbstractHTTPRequestEditParam<?>> paramsList) {
 		paramsList.add(this.like);
+		paramsList.add(this.comment);
+		paramsList.add(this.comment_image_url_list);
 	}
 }

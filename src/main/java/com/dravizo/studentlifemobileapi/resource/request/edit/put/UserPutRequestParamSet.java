@@ -6,6 +6,7 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.AbstractHTTPRequestEditParam;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditBooleanParam;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditLongParam;
 import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditStringParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
@@ -40,6 +41,7 @@ public class UserPutRequestParamSet extends AbstractPutRequestParamSet<User> {
 	public final HTTPRequestEditBooleanParam chat_notify = new HTTPRequestEditBooleanParam("chat_notify");
 	public final HTTPRequestEditBooleanParam global_notify = new HTTPRequestEditBooleanParam("global_notify");
 	public final HTTPRequestEditBooleanParam group_wall_notify = new HTTPRequestEditBooleanParam("group_wall_notify");
+	public final HTTPRequestEditLongParam tou_affirmation_id = new HTTPRequestEditLongParam("tou_affirmation_id");
 
 	public UserPutRequestParamSet(Boolean integrationDevEnv) {
 		this.setIntegrationDevEnv(integrationDevEnv);
@@ -79,5 +81,6 @@ public class UserPutRequestParamSet extends AbstractPutRequestParamSet<User> {
 		paramsList.add(this.chat_notify);
 		paramsList.add(this.global_notify);
 		paramsList.add(this.group_wall_notify);
+		paramsList.add(this.tou_affirmation_id);
 	}
 }

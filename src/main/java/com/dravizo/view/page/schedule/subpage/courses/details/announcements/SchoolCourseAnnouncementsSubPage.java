@@ -127,7 +127,7 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage {
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> _resource) {
 						// Left null when the request fails so queryResult can tell a failure apart
 						// from an empty page.
-						List<AbstractUIBParams<?>> uiBlockItemsParams = null;
+						List<AbstractUIBParams> uiBlockItemsParams = null;
 						
 						if (_resource != null) {
 							uiBlockItemsParams = new ArrayList<>();

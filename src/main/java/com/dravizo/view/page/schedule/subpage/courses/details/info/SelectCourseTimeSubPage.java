@@ -36,7 +36,7 @@ public abstract class SelectCourseTimeSubPage extends AbstractSubPage {
 	
 	private static final DaysOfWeekSelectionView.DayCodeConverter DAY_CODE_CONVERTER = new DaysOfWeekSelectionView.DayCodeConverter() {
 		@Override
-		public int gregorianToCustomDayCode(int allDayGregorianCode) {
+		public int convert(int allDayGregorianCode) {
 			return UserEvent.getDayCodeFromGregorianCode(allDayGregorianCode);
 		}
 	};

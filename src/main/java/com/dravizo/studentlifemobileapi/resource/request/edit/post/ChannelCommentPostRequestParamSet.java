@@ -1,0 +1,34 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.post;
+
+import android.support.annotation.NonNull;
+
+import com.dravizo.studentlifemobileapi.resource.ChannelComment;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.AbstractHTTPRequestEditParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditArrayParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestEditStringParam;
+
+import java.util.List;
+
+/**
+ * Comments a channel post, or replies to a comment (linked_channel_comment_id)
+ */
+public class ChannelCommentPostRequestParamSet extends AbstractPostRequestParamSet<ChannelComment> {
+
+	public final HTTPRequestEditIntegerParam channel_id = new HTTPRequestEditIntegerParam("channel_id");
+	public final HTTPRequestEditIntegerParam linked_channel_comment_id = new HTTPRequestEditIntegerParam("linked_channel_comment_id");
+	public final HTTPRequestEditStringParam message = new HTTPRequestEditStringParam("message");
+	public final HTTPRequestEditArrayParam message_image_url_list = new HTTPRequestEditArrayParam("message_image_url_list");
+	public final HTTPRequestEditIntegerParam use_as_member_type = new HTTPRequestEditIntegerParam("use_as_member_type");
+	public final HTTPRequestEditIntegerParam use_as_member_id = new HTTPRequestEditIntegerParam("use_as_member_id");
+
+	@Override
+	protected void fillListWithRequestEditParams(@NonNull List<AbstractHTTPRequestEditParam<?>> paramsList) {
+		paramsList.add(this.channel_id);
+		paramsList.add(this.linked_channel_comment_id);
+		paramsList.add(this.message);
+		paramsList.add(this.message_image_url_list);
+		paramsList.add(this.use_as_member_type);
+		paramsList.add(this.use_as_member_id);
+	}
+}

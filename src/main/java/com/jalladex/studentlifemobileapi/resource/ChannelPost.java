@@ -1,0 +1,16 @@
+package com.jalladex.studentlifemobileapi.resource;
+
+import com.dravizo.studentlifemobileapi.resource.AbstractChannelPost;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A post of a channel; its comments are ChannelComments
+ */
+public final class ChannelPost extends AbstractChannelPost {
+
+	public ChannelPost(JSONObject json) throws JSONException {
+		super(json);
+	}
+}

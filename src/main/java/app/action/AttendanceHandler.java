@@ -110,7 +110,7 @@ public class AttendanceHandler extends ActionHandler {
             controller.dispatchRequest(controller.getActivity(), analyticsContext, OLLAAppAction.AUTOMATIC_PAGE_OPEN, controller.getDefaultAnalyticsContext(), null);
             return;
         } else {
-            final com.jalladex.view.subpage.attendance.AttendanceResult attendanceResult = new com.jalladex.view.subpage.attendance.AttendanceResult(viewManager, method, result, responseCode, responseMessage);
+            final com.jalladex.view.attendance.AttendanceResult attendanceResult = new com.jalladex.view.attendance.AttendanceResult(viewManager, method, result, responseCode, responseMessage);
             // Both branches report RESULT_PROMPT_DISPLAYED first and report the outcome later,
             // when the page is closed. So the callback fires twice.
             if (!attendanceResult.success) {

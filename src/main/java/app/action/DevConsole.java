@@ -632,7 +632,7 @@ public class DevConsole extends ActionHandler {
 		appDataInfo.add(compatiblityApi);
 		appDataInfo.add(persona);
 		appDataInfo.add(controller.getActivity().getService().getDataStore().getCachedConfig());
-		appDataInfo.add(new Tuple2("FCM Registration ID", controller.getActivity().getService().getFcmRegistrationId()));
+		appDataInfo.add(new Tuple2("FCM Registration ID", controller.getPushController().getRegistrationId()));
 		
 		//remove null entries
 		for(int i = appDataInfo.size() - 1 ; i >= 0 ; i--)

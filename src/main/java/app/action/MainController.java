@@ -21,6 +21,9 @@ import app.core.WhiteLabelConfig;
 import app.permission.PermissionPrompt;
 import app.core.components.AppComponents;
 import app.core.model.AppModel;
+import app.core.model.CommunityModel;
+import app.core.model.MapModel;
+import app.core.model.SocialContentModel;
 import app.core.session.DataSource;
 import app.core.session.SchoolSession;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
@@ -224,7 +227,7 @@ public class MainController {
 
         if (groupId == null)
             return;
-        SocialGroup group = this.getDataSource().getSocialGroups().getSocialGroup(groupId);
+        SocialGroup group = this.getModel().getCommunityModel().getSocialGroup(groupId);
         if (group == null)
             return;
 
@@ -1119,6 +1122,18 @@ public class MainController {
         return getDataSourceImpl().getModel();
     }
 
+    public CommunityModel getCommunityModel() {
+        return getModel().getCommunityModel();
+    }
+
+    public SocialContentModel getSocialContentModel() {
+        return getModel().getSocialContentModel();
+    }
+
+    public MapModel getMapModel() {
+        return getModel().getMapModel();
+    }
+
     public NotificationCenter getNotificationCenter() {
         return activity.getService().getNotificationCenter();
     }
@@ -1176,6 +1191,7 @@ public class MainController {
         this.activity = activity;
         components = getDataSourceImpl();
         this.accountManager = new RemoteApi(this, components);
+        components.getModel().attach(this);
         this.loginController = new LoginController(this, components);
         this.lifecycleController = new StartupCoordinator(this, components);
         this.settingsController = new AttendanceHandler(this, components);

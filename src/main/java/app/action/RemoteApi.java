@@ -149,7 +149,7 @@ public class RemoteApi extends ActionHandler {
 				if (isForegroundActivity) {
 					reloadCurrentUser();
 					service.getSyncManager().getUserSync().requestSync();
-					service.getPushManager().refresh();
+					controller.getPushController().refresh();
 				}
 			}
 
@@ -435,7 +435,7 @@ public class RemoteApi extends ActionHandler {
 
 	public void loginWithAcademicAccount(final int academicAccountId, final @Nullable String userName, final @NonNull String password,
 										 final @Nullable ResultCallback2<Tuple2<AcademicAccount, Integer>> callback) {
-		controller.runLoadingTask(new MainController.LoadingTask().setMessage(R.string.connecting).setAction(new Runnable() {
+		controller.postTask(new MainController.ProgressTask().setMessageResId(R.string.connecting).setRunnable(new Runnable() {
 			@Override
 			public void run() {
 				// Both steps block, in this order: the login has to finish before waiting for
@@ -562,7 +562,7 @@ public class RemoteApi extends ActionHandler {
 	
 	public void getAppConfiguration(int appId, int clientId, GetRequestCallBack<AppConfiguration> callBack) {
 		// A cached configuration for this app is delivered at once and no request is made.
-		if (controller.getAppConfigurationCache().deliverCachedForApp(appId, callBack))
+		if (controller.getDataSource().getSchoolSession().deliverCachedForApp(appId, callBack))
 			return;
 
 		bridge.getAppConfiguration(appId, clientId, callBack);
@@ -570,7 +570,7 @@ public class RemoteApi extends ActionHandler {
 
 	public void getAppConfigurationCached(@Nullable Integer appId, final GetRequestCallBack<AppConfiguration> callBack) {
 		// A configuration cached for the session wins over a network request.
-		if (controller.getAppConfigurationCache().deliverCachedForSession(callBack))
+		if (controller.getDataSource().getSchoolSession().deliverCachedForSession(callBack))
 			return;
 
 		final Integer sessionId = currentSessionId();
@@ -682,7 +682,7 @@ public class RemoteApi extends ActionHandler {
 	}
 	
 	public void searchResources(String searchString, GetRequestCallBack<ResourcesListResource<Search>> callBack) {
-		bridge.getSearch(currentSessionId(), searchString, !controller.getDataSource().getSchoolSession().isSearchUnrestricted(), callBack);
+		bridge.getSearch(currentSessionId(), searchString, !controller.getDataSource().getSchoolSession().isSocialEnabled(), callBack);
 	}
 	
 	public void updatePassword(String currentPassword, String newPassword,
@@ -700,7 +700,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.putUserSchoolId(userSchoolId, userPersonaId, createUserUpdateCallback(), new PutRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User result) {
-				controller.getFriendsModel().refresh();
+				controller.getNotificationCenter().refresh();
 			}
 		}, callBack);
 	}
@@ -766,7 +766,7 @@ public class RemoteApi extends ActionHandler {
 			protected void requestResult(@Nullable ResourcesListResource<UserFavorite> result, int responseCode, String responseMsg) {
 				if (result != null) {
 					for (UserFavorite favorite : result.resourcesList) {
-						controller.getAppData().getUserData().addFavorite(favorite);
+						controller.getModel().getUserData().addFavorite(favorite);
 					}
 				}
 				// The pending update is released after local favourites are stored, whether or not
@@ -784,7 +784,7 @@ public class RemoteApi extends ActionHandler {
 			public void requestResult(boolean isSuccess) {
 				// A favourite is removed locally only after the server confirms the deletion.
 				if (isSuccess)
-					controller.getAppData().getUserData().removeFavorite(favoriteId);
+					controller.getModel().getUserData().removeFavorite(favoriteId);
 				controller.getSessionManager().removePendingUpdate(waitForUserUpdate);
 			}
 		}, callback);
@@ -828,7 +828,7 @@ public class RemoteApi extends ActionHandler {
 				// replaced only on success.
 				ResultCallback2.result(callback, responseCode);
 				if (result != null)
-					controller.getAppData().getUserData().setFavorites(result.resourcesList);
+					controller.getModel().getUserData().setFavorites(result.resourcesList);
 				controller.getSessionManager().removePendingUpdate(waitForUserUpdate);
 			}
 		});
@@ -911,7 +911,7 @@ public class RemoteApi extends ActionHandler {
 				// Only an accepted request changes the user's friends, so only then is the user
 				// reloaded; the friends model is refreshed either way.
 				if (acceptRequest && result != null) reloadCurrentUser();
-				controller.getFriendsModel().refresh();
+				controller.getNotificationCenter().refresh();
 			}
 		}, callBack);
 	}
@@ -1369,9 +1369,9 @@ public class RemoteApi extends ActionHandler {
 		for (final Iterator<CampusPOICategory> iterator = campusPoiCategoriesList.iterator(); iterator.hasNext(); ) {
 			final CampusPOICategory category = iterator.next();
 			if (linkedCategoryIds.contains(category.id) &&
-				(category.category_type_id == CampusPOICategory.CategoryType.BUILDING.categoryTypeId ||
-				 category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryTypeId ||
-				 category.category_type_id == CampusPOICategory.CategoryType.LOCATION.categoryTypeId))
+				(category.category_type_id == CampusPOICategory.CategoryType.BUILDING.categoryType ||
+				 category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryType ||
+				 category.category_type_id == CampusPOICategory.CategoryType.LOCATION.categoryType))
 				continue;
 			// The lists are changed in place, so the resources passed in are changed too.
 			iterator.remove();
@@ -1536,7 +1536,7 @@ public class RemoteApi extends ActionHandler {
 			protected void requestResult(ResourcesListResource<CampusWallThread> result) {
 				// Page 1 marks threads read even when the request fails.
 				if (currentPage == 1) {
-					controller.campusWallModel.onThreadsRead();
+					controller.getCommunityModel().onCampusWallThreadsRead();
 				}
 			}
 		});
@@ -1627,7 +1627,7 @@ public class RemoteApi extends ActionHandler {
 			protected void requestResult(@Nullable ResourcesListResource<UserInbox> result) {
 				if (result == null) return;
 				final int unreadCount = countUnreadInbox(result);
-				controller.getAppData().getUserData().setUnreadInboxCount(unreadCount);
+				controller.getCommunityModel().setUnreadInboxCount(unreadCount);
 			}
 		},callBack);
 	}
@@ -1671,7 +1671,7 @@ public class RemoteApi extends ActionHandler {
 
 	@Nullable
 	private CommunityMemberInterface.UseAsMemberInfo currentUseAsMember() {
-		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> memberAs = controller.getAppData().getUserData().getUseAsMember();
+		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> memberAs = controller.getCommunityModel().getUseAsMemberInfo();
 		// A new info object holding the type and id is returned each time; null when no use-as
 		// member is set.
 		return memberAs == null ? null : new CommunityMemberInterface.UseAsMemberInfo(memberAs.get1().memberType, memberAs.get1().memberId);

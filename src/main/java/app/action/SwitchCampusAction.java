@@ -1,6 +1,5 @@
 package app.action;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.School;

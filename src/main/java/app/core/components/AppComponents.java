@@ -27,7 +27,7 @@ public class AppComponents implements DataSource {
     public final SchoolSession store = new SchoolSession();
 
     @NonNull
-    private final AppModel model = new AppModel(store);
+    private final AppModel model = new AppModel(this);
 
     private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
 
@@ -61,9 +61,63 @@ public class AppComponents implements DataSource {
         }
     }
 
+    /**
+     * The notification center's content changed, and with it the badges counting it.
+     */
     public void onNotificationsChanged() {
         for (ModelListener listener : modelListeners) {
             listener.onNotificationsChanged();
+            listener.onBadgesUpdated();
+            listener.onCampusBadgeChanged();
+        }
+    }
+
+    public void onModelChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onModelChanged();
+        }
+    }
+
+    /**
+     * A post or comment shown by the pages changed.
+     */
+    public void onModelUpdated() {
+        for (ModelListener listener : modelListeners) {
+            listener.onModelUpdated();
+        }
+    }
+
+    public void onDataChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onDataChanged();
+        }
+    }
+
+    public void onCommunityUpdated() {
+        for (ModelListener listener : modelListeners) {
+            listener.onCommunityUpdated();
+        }
+    }
+
+    public void onChannelMembershipRequestsChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onChannelMembershipRequestsChanged();
+        }
+    }
+
+    public void onSocialGroupsChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onSocialGroupsChanged();
+        }
+    }
+
+    /**
+     * The unread counts of the community changed, and with them the feed badge.
+     */
+    public void onUnreadCountsUpdated() {
+        for (ModelListener listener : modelListeners) {
+            listener.onUnreadCountsUpdated();
+            listener.onFeedBadgeChanged();
         }
     }
 

@@ -2,6 +2,8 @@ package app.core.session;
 
 import androidx.annotation.Nullable;
 
+import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.Client;
@@ -9,6 +11,11 @@ import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.SchoolPersona;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
+import com.dravizo.utils.Utils;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -33,6 +40,8 @@ public class SchoolSession {
     private List<CampusService> campusServices;
     @Nullable
     private List<SocialPostCategory> socialCategories;
+    @Nullable
+    private String sessionToken;
 
     @Nullable
     public synchronized School getSchool() {
@@ -56,6 +65,14 @@ public class SchoolSession {
     @Nullable
     public synchronized Client getClient() {
         return client;
+    }
+
+    /**
+     * The integrations (academic account systems) of the client, as loaded with it.
+     */
+    @Nullable
+    public synchronized List<IntegrationData> getIntegrations() {
+        return integrations;
     }
 
     public synchronized void setIntegrationData(@Nullable Client client, @Nullable List<IntegrationData> integrations) {
@@ -100,6 +117,124 @@ public class SchoolSession {
      */
     public synchronized boolean hasGroups() {
         return configuration != null && configuration.feature_info != null && configuration.feature_info.group_wall_enabled;
+    }
+
+    /**
+     * The loaded persona with the given id, or null.
+     */
+    @Nullable
+    public synchronized SchoolPersona getPersonaById(int id) {
+        if (schoolPersonas == null) {
+            return null;
+        }
+        for (SchoolPersona persona : schoolPersonas) {
+            if (persona.id == id) {
+                return persona;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The id of the web service session open for this school (a visitor's or a user's), or null.
+     */
+    @Nullable
+    public synchronized String getSessionToken() {
+        return sessionToken;
+    }
+
+    public synchronized void setSessionToken(@Nullable String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    /**
+     * The social post categories of the campus wall; empty until loaded.
+     */
+    public synchronized List<SocialPostCategory> getSocialPostCategories() {
+        return socialCategories == null ? new ArrayList<SocialPostCategory>() : new ArrayList<>(socialCategories);
+    }
+
+    @Nullable
+    public synchronized SocialPostCategory getPostCategory(int id) {
+        for (SocialPostCategory category : getSocialPostCategories()) {
+            if (category.id == id) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * No school is loaded yet.
+     */
+    public synchronized boolean isPending() {
+        return school == null;
+    }
+
+    /**
+     * The school is loaded but its configuration is not (yet or any more).
+     */
+    public synchronized boolean isStale() {
+        return school != null && configuration == null;
+    }
+
+    /**
+     * The configuration is loaded and turns the social features (chat) off.
+     */
+    public synchronized boolean isDisabled() {
+        return configuration != null && !isSocialEnabled();
+    }
+
+    /**
+     * Whether the school has the social features: chat between users, user profiles and users in
+     * the search results. They are on whenever the configuration names a chat (XMPP) host.
+     */
+    public synchronized boolean isSocialEnabled() {
+        return configuration != null && !Utils.isStringNullOrEmpty(configuration.xmpp_host);
+    }
+
+    /**
+     * Whether the school's community has channels: they come with the features of the loaded
+     * configuration.
+     */
+    public synchronized boolean isChannelsEnabled() {
+        return configuration != null && configuration.feature_info != null;
+    }
+
+    /**
+     * Hands the loaded configuration to the callback when it was loaded for the given app (one of
+     * the client's school groups).
+     *
+     * @return false when nothing was delivered, so the configuration must be requested
+     */
+    public boolean deliverCachedForApp(int appId, GetRequestCallBack<AppConfiguration> callBack) {
+        synchronized (this) {
+            if (client == null || configuration == null) {
+                return false;
+            }
+            boolean found = false;
+            for (SchoolGroup schoolGroup : client.school_groups) {
+                found |= schoolGroup.id == appId;
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return deliverCachedForSession(callBack);
+    }
+
+    /**
+     * Hands the loaded configuration to the callback.
+     *
+     * @return false when none is loaded, so the configuration must be requested
+     */
+    public boolean deliverCachedForSession(GetRequestCallBack<AppConfiguration> callBack) {
+        final AppConfiguration cached = getConfiguration();
+        if (cached == null) {
+            return false;
+        }
+        callBack.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(cached, new SLMAPIHTTPRequestResponse(200, null), null));
+        return true;
     }
 
     /**

@@ -59,6 +59,7 @@ public class SLMAPIHTTPRequestResponse {
     public static final String HTTP_MESSAGE_BODY_ACCOUNT_DATA                   = "account_data";
     public static final String HTTP_MESSAGE_BODY_USERNAME                       = "username";
     public static final String HTTP_MESSAGE_BODY_FORBIDDEN                      = "Forbidden";
+    public static final String HTTP_MESSAGE_BODY_FORM_RESPONSE_ALREADY_COMPLETED = "form response - already completed";
 
     // *************************** Fields:
 
@@ -86,6 +87,14 @@ public class SLMAPIHTTPRequestResponse {
         // A null header map becomes an empty map so readers never have to null-check it.
         this.responseHeadersMap = responseHeaders == null ? new HashMap<>() : responseHeaders;
         this.responseBody = responseBody;
+    }
+
+    /**
+     * @return true when the server refused form block responses because the form response was
+     * already completed
+     */
+    public static boolean isFormResponseAlreadyCompletedError(int responseCode, @Nullable String responseBody) {
+        return responseCode == HTTP_STATUS_CODE_CONFLICT && responseBody != null && responseBody.contains(HTTP_MESSAGE_BODY_FORM_RESPONSE_ALREADY_COMPLETED);
     }
 
     /**

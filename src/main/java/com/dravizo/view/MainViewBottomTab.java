@@ -1,8 +1,10 @@
 package com.dravizo.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -100,6 +102,18 @@ public class MainViewBottomTab extends FrameLayout {
     public void refreshBrandingColor() {
     	// Reapplies the current selection so the tint picks up a changed branding color.
     	this.setSelectedRendering(this.currentlySelectedState);
+    }
+    
+    /**
+     * Shows the unread count on the tab (hidden when 0), on the UI thread
+     */
+    public void updateUnreadCount(@NonNull Activity activity, final int unreadCount) {
+    	activity.runOnUiThread(new Runnable() {
+    		@Override
+    		public void run() {
+    			AndroidUtils.updateTextViewWith2DigitsCounter(MainViewBottomTab.this.counterTextView, unreadCount);
+    		}
+    	});
     }
     
     /**

@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.dravizo.R;
-import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.controller.OLLController;
@@ -105,14 +104,9 @@ class MainViewBottomTabsManager {
 	}
 
 	private void updateNotificationsCounter() {
-		final int unreadCount = this.controller.getSessionManager().getCurrentUser() == null ? 0
+		int unreadCount = this.controller.getSessionManager().getCurrentUser() == null ? 0
 				: this.controller.getNotificationCenterManager().getUnreadNotificationsCount();
-		this.controller.getMainActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				AndroidUtils.updateTextViewWith2DigitsCounter(MainViewBottomTabsManager.this.notificationsTab.getCounterTextView(), unreadCount);
-			}
-		});
+		this.notificationsTab.updateUnreadCount(this.controller.getMainActivity(), unreadCount);
 	}
 
 	@NonNull

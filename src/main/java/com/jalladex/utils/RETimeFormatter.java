@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
+import com.dravizo.controller.service.schedule.timeobjects.RecurringTimeInformationList;
 import com.dravizo.utils.tuple.Tuple2;
 
 import java.text.DateFormatSymbols;
@@ -287,11 +287,11 @@ public class RETimeFormatter {
     @NonNull
     public static Tuple2<String, String> dateTimeWithDurationToTwoString(@NonNull Context context,
             @NonNull Timestamp dateTimeStart, @NonNull Timestamp dateTimeEnd,
-            boolean allDay, @NonNull RecurringTime recurringTime) {
+            boolean allDay, @NonNull RecurringTimeInformationList recurringTime) {
 
-        // The days are joined in the order recurringTime.daysOfWeek iterates. A null or empty set
+        // The days are joined in the order recurringTime.selectedDaysOfWeek iterates. A null or empty set
         // yields "" inside the "repeats" text.
-        String daysList = RETimeFormatter.getDaysListToString(context.getResources(), recurringTime.daysOfWeek);
+        String daysList = RETimeFormatter.getDaysListToString(context.getResources(), recurringTime.selectedDaysOfWeek);
 
         // dateTimeEnd is used as the "until" date of the repetition and also as the end time of a
         // single occurrence below.

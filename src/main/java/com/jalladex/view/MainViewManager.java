@@ -439,7 +439,7 @@ public class MainViewManager
    */
   private void openCampusGuidePage(boolean asPageRoot)
   {
-    if (host.getAppComponents().getTabConfig().getEmergencyNotice() != null) {
+    if (host.getModel().getNotificationsModel().getEmergencyNotification() != null) {
       if (asPageRoot) {
         showPage(new EmergencyNotificationSubPage(this));
       } else {

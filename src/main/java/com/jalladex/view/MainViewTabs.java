@@ -27,6 +27,7 @@ import com.jalladex.view.d.personal.ProfilePage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dravizo.view.MainViewBottomTab;
 
 /**
  * One tab bar, normal or large. Each instance registers its own listeners, so both bars stay
@@ -92,7 +93,7 @@ class MainViewTabs
         Class<? extends RootPage> destinationPageClass;
         // The feed tab opens the community page when the school has campus, groups or channels,
         // and the inbox otherwise; both count as the feed tab in setSelectedTab.
-        if ((session.hasCampus()) || (session.hasGroups()) || (session.hasChannels())) {
+        if ((session.hasCampus()) || (session.hasGroups()) || (session.isChannelsEnabled())) {
           destinationPageClass = CommunityPage.class;
         } else {
           destinationPageClass = InboxPage.class;
@@ -111,7 +112,7 @@ class MainViewTabs
     });
     profileTab = ((MainViewBottomTab)containerView.findViewById(R.id.main_view_tab_profile));
     if (host.getAppSettings().isStaffMode()) {
-      profileTab.setBackgroundResources(R.drawable.ic_helmet_solid, R.drawable.ic_helmet_outline);
+      profileTab.setTabStateIcons(R.drawable.ic_helmet_solid, R.drawable.ic_helmet_outline);
     }
     profileTab.setOnClickListener(new ActionClickListener(OLLAAppAction.PROFILE_TAB)
     {
@@ -151,7 +152,7 @@ class MainViewTabs
     serviceListener = new SessionManagerListener()
     {
       @Override
-      public void onSessionUpdated()
+      public void onSessionStateChanged()
       {
         // Session updates while the state is 1 are ignored, so badges and visibility keep their
         // previous values.
@@ -225,7 +226,7 @@ class MainViewTabs
   {
     // Visitors, in state 2, never see a campus badge count.
     boolean isVisiting = host.getUserController().getSessionState() == 2;
-    int unreadCount = isVisiting ? 0 : host.getAppComponents().getTabConfig().getCampusUnreadCount();
+    int unreadCount = isVisiting ? 0 : host.getModel().getNotificationsModel().getCampusUnreadCount();
     campusTab.updateUnreadCount(host.getActivity(), unreadCount);
   }
   
@@ -236,11 +237,11 @@ class MainViewTabs
     int unreadCount = 0;
     // The feed badge sums two sources. For example, 3 unread items with channels plus 2 extra with
     // a feed shows 5.
-    if ((session.hasCampus()) || (session.hasGroups()) || (session.hasChannels())) {
-      unreadCount += host.getAppComponents().getTabConfig().getFeedUnreadCount();
+    if ((session.hasCampus()) || (session.hasGroups()) || (session.isChannelsEnabled())) {
+      unreadCount += host.getModel().getNotificationsModel().getFeedUnreadCount();
     }
-    if (session.hasFeed()) {
-      unreadCount += host.getAppComponents().getTabConfig().getFeedExtraCount();
+    if (session.isSocialEnabled()) {
+      unreadCount += host.getModel().getNotificationsModel().getFeedExtraCount();
     }
     feedTab.updateUnreadCount(host.getActivity(), unreadCount);
   }
@@ -248,7 +249,7 @@ class MainViewTabs
   private void updateNotificationsBadge()
   {
     User currentUser = host.getUserController().getCurrentUser();
-    int unreadCount = currentUser == null ? 0 : host.getAppComponents().getTabConfig().getNotificationsUnreadCount();
+    int unreadCount = currentUser == null ? 0 : host.getModel().getNotificationsModel().getNotificationsUnreadCount();
     notificationsTab.updateUnreadCount(host.getActivity(), unreadCount);
   }
   
@@ -263,7 +264,7 @@ class MainViewTabs
           
           homeTab.setVisibility(0);
           campusTab.setVisibility(0);
-          if ((session.hasCampus()) || (session.hasGroups()) || (session.hasChannels()) || (session.hasFeed())) {
+          if ((session.hasCampus()) || (session.hasGroups()) || (session.isChannelsEnabled()) || (session.isSocialEnabled())) {
             feedTab.setVisibility(0);
           } else {
             feedTab.setVisibility(8);

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.Event;
+import com.dravizo.studentlifemobileapi.resource.FormResponseId;
+import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.User;
@@ -17,6 +19,12 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.De
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.Channel;
+import com.jalladex.studentlifemobileapi.resource.ChannelMembershipRequest;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
+import com.jalladex.studentlifemobileapi.resource.FormBlock;
+import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
+import com.jalladex.studentlifemobileapi.resource.FormResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -228,5 +237,77 @@ public class SLMAPIBridgeTest {
 		finally {
 			broken.stop(0);
 		}
+	}
+
+	private <R extends AbstractResource> PostRequestCallBack<R> onPost() {
+		return new PostRequestCallBack<R>() {
+			@Override
+			protected void requestResult(R resource, int code, String body) {
+				results.add(new Object[] { resource, code, body });
+			}
+		};
+	}
+
+	@Test
+	public void channelPostsArePaginated() throws Exception {
+		connect("alice@campus.test", "alice123");
+		List<Integer> ids = new ArrayList<>();
+		for (int start = 1; start <= 3; start += 2) {
+			bridge.getChannelPosts(null, 1, start, start + 1, null, this.<ResourcesListResource<ChannelPost>>onGet());
+			for (ChannelPost post : this.<ResourcesListResource<ChannelPost>>nextResource(200).resourcesList) {
+				assertEquals(1, post.channel_id);
+				ids.add(post.id);
+			}
+		}
+		assertEquals(Arrays.asList(1, 2, 3), ids);
+		bridge.getChannelPosts(null, 1, 1, 20, "walk", this.<ResourcesListResource<ChannelPost>>onGet());
+		assertEquals("Photo walk on Saturday", this.<ResourcesListResource<ChannelPost>>nextResource(200).resourcesList.get(0).message_json.plain_text);
+	}
+
+	@Test
+	public void aFormResponseIsSubmittedOnceAndReadBack() throws Exception {
+		connect("alice@campus.test", "alice123");
+		bridge.getFormBlocks(1, this.<ResourcesListResource<FormBlock>>onGet());
+		List<FormBlock> blocks = this.<ResourcesListResource<FormBlock>>nextResource(200).resourcesList;
+		bridge.postFormResponse(1, this.<FormResponseId>onPost());
+		int responseId = this.<FormResponseId>nextResource(201).id;
+
+		List<FormBlockResponse> responses = Arrays.asList(new FormBlockResponse(blocks.get(0).id, Collections.singletonList(2)), new FormBlockResponse(blocks.get(1), "Headache"));
+		bridge.postFormBlockResponses(1, responses, this.<PlainTextResource>onPost());
+		nextResource(201);
+		bridge.getFormResponse(responseId, this.<FormResponse>onGet());
+		FormResponse read = nextResource(200);
+		assertEquals("Wellness check", read.form_name);
+		assertEquals(Collections.singletonList(2), read.form_block_response_list.get(0).response_form_block_content_ids);
+		assertEquals("Headache", read.form_block_response_list.get(1).response_data);
+
+		bridge.postFormBlockResponses(1, responses, this.<PlainTextResource>onPost());
+		Object[] again = next(results);
+		assertTrue(SLMAPIHTTPRequestResponse.isFormResponseAlreadyCompletedError((Integer) again[1], (String) again[2]));
+	}
+
+	@Test
+	public void anAcceptedChannelInvitationMakesTheUserAMember() throws Exception {
+		connect("alice@campus.test", "alice123");
+		bridge.getUserChannelInvites(this.<ResourcesListResource<ChannelMembershipRequest>>onGet());
+		ChannelMembershipRequest invite = this.<ResourcesListResource<ChannelMembershipRequest>>nextResource(200).resourcesList.get(0);
+		bridge.getUserChannels(this.<ResourcesListResource<Channel>>onGet());
+		assertEquals(1, this.<ResourcesListResource<Channel>>nextResource(200).resourcesList.size());
+
+		bridge.putUserChannelInviteResponse(invite.id, true, new PutRequestCallBack<PlainTextResource>() {
+			@Override
+			protected void requestResult(PlainTextResource resource, int code, String body) {
+				results.add(new Object[] { resource, code });
+			}
+		});
+		nextResource(200);
+		bridge.getUserChannels(this.<ResourcesListResource<Channel>>onGet());
+		List<String> names = new ArrayList<>();
+		for (Channel channel : this.<ResourcesListResource<Channel>>nextResource(200).resourcesList) {
+			names.add(channel.name);
+		}
+		assertEquals(Arrays.asList("Photography Club", "Chess Society"), names);
+		bridge.getUserChannelInvites(this.<ResourcesListResource<ChannelMembershipRequest>>onGet());
+		assertTrue(this.<ResourcesListResource<ChannelMembershipRequest>>nextResource(200).resourcesList.isEmpty());
 	}
 }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.dravizo.utils.Utils;
 import com.dravizo.utils.tuple.Tuple2NN;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,13 @@ public class CampusLink extends AbstractResource {
         // Defaults to type HTTP with an empty description and image, and is not opened in the
         // browser.
         this(name, "", CampusLinkType.TYPE_HTTP.typeCode, linkUrl, "", false);
+    }
+
+    /**
+     * The link a link preview shows
+     */
+    public CampusLink(final String name, @NonNull final MetadataInformation metadata) {
+        this(name, "", metadata.link_type, metadata.link_url, "", false);
     }
 
     public CampusLink(
@@ -211,6 +219,68 @@ public class CampusLink extends AbstractResource {
         try {
             JSONObject o = new JSONObject(this.link_params);
             return o.getInt("id");
+        }
+        catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * The id in link_params as text (e.g. a form code), null when link_params has none
+     */
+    @Nullable
+    public String getStringIdFromLinkParams() {
+        return getStringFromLinkParams("id");
+    }
+
+    /**
+     * The code a check-in link submits for the attendance, null when link_params has none
+     */
+    @Nullable
+    public String getAttendVerificationData() {
+        return getStringFromLinkParams("attend_verification_data");
+    }
+
+    @Nullable
+    public Integer getIntegrationExtraDataId() {
+        try {
+            return new JSONObject(this.link_params).getInt("integration_extra_data_id");
+        }
+        catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * The ids of the campus services of the link, null when link_params has no "service_ids" list
+     */
+    @Nullable
+    public List<Integer> getServiceIdsFromLinkParams() {
+        try {
+            return Utils.getJSONIntegerArray(new JSONObject(this.link_params).getJSONArray("service_ids"));
+        }
+        catch (Throwable e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    private String getStringFromLinkParams(String key) {
+        try {
+            return new JSONObject(this.link_params).getString(key);
+        }
+        catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * A campus link written as JSON (e.g. in a QR code), or null when the text is not one
+     */
+    @Nullable
+    public static CampusLink parseCampusLink(@Nullable String text) {
+        try {
+            return new CampusLink(text);
         }
         catch (Throwable e) {
             return null;

@@ -10,6 +10,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusTourData;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,8 @@ public final class CampusPOI extends AbstractResource implements ICampusPOI {
     public final String image_url;
     public final List<CampusPOISchedule> schedule;
     public final List<CampusPOILinks> links;
+    @NonNull
+    public final List<MetadataInformation> metadata;
     
     public CampusPOI(String jsonString) throws JSONException {
         this(new JSONObject(jsonString));
@@ -82,6 +85,7 @@ public final class CampusPOI extends AbstractResource implements ICampusPOI {
 
         this.schedule = o.has("schedule") ? ResourceFactory.createResourcesListFromJSON(CampusPOISchedule.class, o.getJSONArray("schedule")) : new ArrayList<>();
         this.links = o.has("links") ? ResourceFactory.createResourcesListFromJSON(CampusPOILinks.class, o.getJSONArray("links")) : new ArrayList<>();
+        this.metadata = MetadataInformation.createListFromJSON(o, "metadata");
     }
 
     @Override

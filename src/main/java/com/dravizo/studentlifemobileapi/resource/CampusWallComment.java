@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.WallComment;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * CampusWallComment resource
  */
-public final class CampusWallComment extends AbstractResource implements FeedPostComment {
+public final class CampusWallComment extends AbstractResource implements WallComment {
 
     public final int id;
     public final int user_id;

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.WallPost;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * CampusWallThread resource
  */
-public final class CampusWallThread extends AbstractResource implements FeedPostThread {
+public final class CampusWallThread extends AbstractResource implements WallPost {
 
     public final int id;
     public final int user_id;

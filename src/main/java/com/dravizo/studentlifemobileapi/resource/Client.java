@@ -3,6 +3,7 @@ package com.dravizo.studentlifemobileapi.resource;
 import android.support.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.dravizo.studentlifemobileapi.resource.subresource.ClientUpdatePromptData;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.dravizo.utils.Utils;
 
@@ -33,6 +34,23 @@ public final class Client extends AbstractResource{
 	
 	public final boolean has_login_button_on_welcome_page;
 
+	/**
+	 * Terms of use (HTML) and when they last changed (epoch seconds, -1 when the client has none)
+	 */
+	@Nullable
+	public final String tos_html;
+	public final long tos_last_edit_epoch;
+	@Nullable
+	public final String privacy_policy_url;
+
+	/**
+	 * A newer version of the app is out; the user must update when it is mandatory
+	 */
+	public final boolean has_update;
+	public final boolean is_update_mandatory;
+	@Nullable
+	public final ClientUpdatePromptData update_prompt_data;
+
 
 	/**
 	 * Parses the raw JSON text first, so malformed text fails with a JSONException before any
@@ -55,6 +73,20 @@ public final class Client extends AbstractResource{
 		this.school_groups = ResourceFactory.createResourcesListFromJSON(SchoolGroup.class, jsonObject, "school_groups");
 		// Absent from the JSON means true, so the welcome page shows the login button by default.
 		this.has_login_button_on_welcome_page = Utils.getJSONOptionalBoolean(jsonObject, "has_login_button_on_welcome_page", true);
+
+		this.tos_html = Utils.getJSONOptionalString(jsonObject, "tos_html");
+		this.tos_last_edit_epoch = Utils.getJSONOptionalLong(jsonObject, "tos_last_edit_epoch", -1L);
+		this.privacy_policy_url = Utils.getJSONOptionalString(jsonObject, "privacy_policy_url");
+		this.has_update = Utils.getJSONOptionalBoolean(jsonObject, "has_update", false);
+		this.is_update_mandatory = Utils.getJSONOptionalBoolean(jsonObject, "is_update_mandatory", false);
+		this.update_prompt_data = jsonObject.optJSONObject("update_prompt_data") == null ? null : new ClientUpdatePromptData(jsonObject.getJSONObject("update_prompt_data"));
+	}
+
+	/**
+	 * @return the terms of use as HTML, "" when the client has none
+	 */
+	public String getTosHTMLText() {
+		return this.tos_html == null ? "" : this.tos_html;
 	}
 
 	/**

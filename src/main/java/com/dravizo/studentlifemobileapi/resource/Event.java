@@ -1,9 +1,12 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -84,6 +87,16 @@ public class Event extends AbstractResourceWithLocation implements AttendanceEnt
 	
 	public final long check_in_time_epoch;
 	public final long check_out_time_epoch;
+
+	public final boolean is_all_day;
+
+	/**
+	 * Previews of the links of the event, and of its virtual location (null when it has none)
+	 */
+	@NonNull
+	public final List<MetadataInformation> metadata;
+	@Nullable
+	public final MetadataInformation virtual_location_metadata;
 	
 	
 	
@@ -121,6 +134,9 @@ public class Event extends AbstractResourceWithLocation implements AttendanceEnt
 		this.user_feedback_text = null;
 		this.check_in_time_epoch = -1;
 		this.check_out_time_epoch = -1;
+		this.is_all_day = false;
+		this.metadata = new ArrayList<>();
+		this.virtual_location_metadata = null;
 	}
 
 
@@ -167,6 +183,15 @@ public class Event extends AbstractResourceWithLocation implements AttendanceEnt
 		// -1 marks no check-in or check-out recorded.
 		this.check_in_time_epoch = Utils.getJSONOptionalLong(jsonObject, "check_in_time_epoch", -1L);
 		this.check_out_time_epoch = Utils.getJSONOptionalLong(jsonObject, "check_out_time_epoch", -1L);
+
+		this.is_all_day = Utils.getJSONOptionalBoolean(jsonObject, "is_all_day", false);
+		this.metadata = MetadataInformation.createListFromJSON(jsonObject, "metadata");
+		this.virtual_location_metadata = MetadataInformation.createFromJSON(jsonObject, "virtual_location_metadata");
+	}
+
+	@Override
+	public boolean isAllDay() {
+		return this.is_all_day;
 	}
 	
 	

@@ -17,4 +17,6 @@ public interface EventInterface {
 	public long getStart();
 
 	public String getThumbImageUrl();
+
+	public boolean isAllDay();
 }

@@ -2,8 +2,10 @@ package com.dravizo.studentlifemobileapi.resource;
 
 import android.support.annotation.NonNull;
 
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.utils.ListableResource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +18,17 @@ public class ResourcesListResource<R extends AbstractResource> extends AbstractR
 
 	public ResourcesListResource(@NonNull List<R> resourcesList) {
 		this.resourcesList = resourcesList;
+	}
+
+	/**
+	 * Blocking: waits for the request's result
+	 *
+	 * @return the listed resources, an empty list when the request failed
+	 */
+	@NonNull
+	public static <R extends AbstractResource> List<R> getList(@NonNull AbstractRequestCallBack<? extends ResourcesListResource<R>> callback) {
+		ResourcesListResource<R> result = callback.waitAndGetResult().resource;
+		return result == null ? new ArrayList<R>() : result.resourcesList;
 	}
 
 	@NonNull

@@ -1,9 +1,11 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dravizo.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -59,6 +61,20 @@ public class SchoolPersona extends AbstractResource {
 			return school1.rank - school2.rank;
 		}
 	};
+
+	/**
+	 * @return the personas a user may log in with (not forbidden), in order
+	 */
+	@NonNull
+	public static List<SchoolPersona> filterListWithLoginableOnly(@NonNull List<SchoolPersona> personas) {
+		List<SchoolPersona> loginable = new ArrayList<>();
+		for (SchoolPersona persona : personas) {
+			if (persona.login_requirement != LOGIN_REQUIREMENT_FORBIDDEN) {
+				loginable.add(persona);
+			}
+		}
+		return loginable;
+	}
 
 	/**
 	 * Sorts a list of school personas by rank

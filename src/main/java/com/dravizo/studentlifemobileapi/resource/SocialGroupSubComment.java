@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.WallComment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SocialGroupSubComment extends AbstractResource implements FeedPostComment {
+public final class SocialGroupSubComment extends AbstractResource implements WallComment {
 
 	public final int id;
 	public final int user_id;

@@ -4,13 +4,14 @@ import android.support.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.WallPost;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SocialGroupThread extends AbstractResource implements FeedPostThread {
+public final class SocialGroupThread extends AbstractResource implements WallPost {
 
 	public final int id;
 	public final int user_id;

@@ -1,9 +1,14 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.TwitterInfo;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +68,12 @@ public final class Store extends AbstractResourceWithLocation {
 	
 	//twitter info
 	public final TwitterInfo twitter_info;
+
+	/**
+	 * Previews of the links of the store
+	 */
+	@NonNull
+	public final List<MetadataInformation> metadata;
 	
 	
 	public Store(String jsonStr) throws JSONException {
@@ -103,6 +114,7 @@ public final class Store extends AbstractResourceWithLocation {
 		} else {
 			this.twitter_info = null;
 		}
+		this.metadata = MetadataInformation.createListFromJSON(jsonObj, "metadata");
 	}
 	
 	/**
@@ -149,6 +161,7 @@ public final class Store extends AbstractResourceWithLocation {
 		this.user_like = 0;
 		
 		this.twitter_info = null;
+		this.metadata = new ArrayList<>();
 	}
 	
 	@Override

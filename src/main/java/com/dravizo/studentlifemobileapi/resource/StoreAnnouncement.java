@@ -1,5 +1,13 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
+
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,6 +30,15 @@ public final class StoreAnnouncement extends AbstractResource {
 	public final String message;
 	public final long sent_time;
 	public final int priority;
+	@Nullable
+	public final String store_name;
+	/**
+	 * The link the announcement opens, or null
+	 */
+	@Nullable
+	public final CampusLink data_obj;
+	@NonNull
+	public final List<MetadataInformation> metadata;
 	
 	public StoreAnnouncement(String jsonStr) throws JSONException {
 		this(new JSONObject(jsonStr));
@@ -37,5 +54,8 @@ public final class StoreAnnouncement extends AbstractResource {
 		this.message = obj.getString("message");
 		this.sent_time = obj.getLong("sent_time");
 		this.priority = obj.getInt("priority");
+		this.store_name = Utils.getJSONOptionalString(obj, "store_name");
+		this.data_obj = obj.optJSONObject("data_obj") == null ? null : new CampusLink(obj.getJSONObject("data_obj"));
+		this.metadata = MetadataInformation.createListFromJSON(obj, "metadata");
 	}
 }

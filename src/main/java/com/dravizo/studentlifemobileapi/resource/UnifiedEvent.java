@@ -55,6 +55,11 @@ public class UnifiedEvent extends AbstractResource implements EventInterface {
 	public String getThumbImageUrl() {
 		return this.eventObj == null ? "" : this.eventObj.getThumbImageUrl();
 	}
+
+	@Override
+	public boolean isAllDay() {
+		return this.eventObj != null && this.eventObj.isAllDay();
+	}
 	
 	@Override
 	public String getTitle() {

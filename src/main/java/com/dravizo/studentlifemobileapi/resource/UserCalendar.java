@@ -3,6 +3,11 @@ package com.dravizo.studentlifemobileapi.resource;
 import android.support.annotation.NonNull;
 
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +60,29 @@ public final class UserCalendar extends AbstractResource {
 	public final long last_content_edit_time;
 	
 	public final boolean has_user_event_attendance_log;
+
+	/**
+	 * Previews of the links of the calendar
+	 */
+	@NonNull
+	public final List<MetadataInformation> metadata;
+
+	/**
+	 * By start of activity (active_from), earliest first
+	 */
+	public static final Comparator<UserCalendar> ASCENDING_START_COMPARATOR = new Comparator<UserCalendar>() {
+		@Override
+		public int compare(UserCalendar calendar1, UserCalendar calendar2) {
+			return Long.compare(calendar1.active_from, calendar2.active_from);
+		}
+	};
+
+	public static final Comparator<UserCalendar> DESCENDING_START_COMPARATOR = new Comparator<UserCalendar>() {
+		@Override
+		public int compare(UserCalendar calendar1, UserCalendar calendar2) {
+			return Long.compare(calendar2.active_from, calendar1.active_from);
+		}
+	};
 	
 	/**
 	 * Local calendar not yet saved: id is 0, privilege_level is 0, so both read-only checks return
@@ -86,8 +114,17 @@ public final class UserCalendar extends AbstractResource {
 		this.last_content_edit_time = -1;
 		
 		this.has_user_event_attendance_log = false;
+
+		this.metadata = new ArrayList<>();
 	}
 	
+	/**
+	 * A new calendar made on the device (no local id yet)
+	 */
+	public UserCalendar(int creatorId, int calendarType, long insertActiveFromTimeSeconds, long insertActiveUntilTimeSeconds, String calendarName, String description, @NonNull String color) {
+		this(0, creatorId, calendarType, insertActiveFromTimeSeconds, insertActiveUntilTimeSeconds, calendarName, description, color);
+	}
+
 	public UserCalendar(String jsonStr) throws JSONException {
 		this(new JSONObject(jsonStr));
 	}
@@ -127,6 +164,8 @@ public final class UserCalendar extends AbstractResource {
 		this.last_content_edit_time = offline ? -1 : jsonObj.getLong("last_content_edit_time");
 		
 		this.has_user_event_attendance_log = Utils.getJSONOptionalBoolean(jsonObj, "has_user_event_attendance_log", false);
+
+		this.metadata = MetadataInformation.createListFromJSON(jsonObj, "metadata");
 	}
 	
 	

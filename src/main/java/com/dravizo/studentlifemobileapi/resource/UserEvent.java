@@ -1,19 +1,22 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UserEvent extends AbstractResource implements AttendanceEntryInterface, EventInterface {
+public final class UserEvent extends AbstractResourceWithLocation implements AttendanceEntryInterface, EventInterface {
 
 	public static final class UserEventType {
 
@@ -183,6 +186,36 @@ public final class UserEvent extends AbstractResource implements AttendanceEntry
 	 */
 	public final long check_out_time_epoch;
 
+	/**
+	 * Previews of the links of the event, and of its virtual location (null when it has none)
+	 */
+	@NonNull
+	public final List<MetadataInformation> metadata;
+	@Nullable
+	public final MetadataInformation virtual_location_metadata;
+
+	/**
+	 * Earliest start first, then by id
+	 */
+	public static final Comparator<UserEvent> DEFAULT_COMPARATOR = new Comparator<UserEvent>() {
+		@Override
+		public int compare(UserEvent event1, UserEvent event2) {
+			int byStart = Long.compare(event1.start, event2.start);
+			return byStart != 0 ? byStart : Integer.compare(event1.id, event2.id);
+		}
+	};
+
+	/**
+	 * By title (ignoring case), then by id
+	 */
+	public static final Comparator<UserEvent> NAME_THEN_ID_COMPARATOR = new Comparator<UserEvent>() {
+		@Override
+		public int compare(UserEvent event1, UserEvent event2) {
+			int byName = String.valueOf(event1.title).compareToIgnoreCase(String.valueOf(event2.title));
+			return byName != 0 ? byName : Integer.compare(event1.id, event2.id);
+		}
+	};
+
 
 	/**
 	 * Maximum value of the rating
@@ -282,6 +315,8 @@ public final class UserEvent extends AbstractResource implements AttendanceEntry
 				ResourceFactory.createResourcesListFromJSON(RecurringTimeInformation.class, json_object.getJSONArray("recurring_time_info")) :
                 new ArrayList<RecurringTimeInformation>();
 
+		this.metadata = MetadataInformation.createListFromJSON(json_object, "metadata");
+		this.virtual_location_metadata = MetadataInformation.createFromJSON(json_object, "virtual_location_metadata");
     }
 
 
@@ -330,6 +365,38 @@ public final class UserEvent extends AbstractResource implements AttendanceEntry
 				new ArrayList<RecurringTimeInformation>() :
                 recurring_time_info;
 
+		this.metadata = new ArrayList<>();
+		this.virtual_location_metadata = null;
+	}
+
+	@Nullable
+	@Override
+	public String getLocation() {
+		return this.location;
+	}
+
+	/**
+	 * User events have no room or address apart from their location
+	 */
+	@Nullable
+	@Override
+	public String getRoom() {
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public String getAddress() {
+		return null;
+	}
+
+	public long getStartTimeEpochMillis() {
+		return this.start * 1000L;
+	}
+
+	@Override
+	public boolean isAllDay() {
+		return this.is_all_day;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.dravizo.studentlifemobileapi.resource;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
 
 import java.util.List;
 import java.util.Map;
@@ -25,6 +27,13 @@ public final class UserNotification extends AbstractResource {
     public final List<WallImage> image_list;
     public final long content_updated_time_epoch;
     public final long read_at_epoch;
+    /**
+     * The link the notification opens, or null
+     */
+    @Nullable
+    public final CampusLink data_obj;
+    @NonNull
+    public final List<MetadataInformation> metadata;
 
 
     /**
@@ -61,6 +70,8 @@ public final class UserNotification extends AbstractResource {
         // Both epochs are required longs; no default is substituted when they are absent.
         content_updated_time_epoch = json_object.getLong("content_updated_time_epoch");
         read_at_epoch = json_object.getLong("read_at_epoch");
+        data_obj = json_object.optJSONObject("data_obj") == null ? null : new CampusLink(json_object.getJSONObject("data_obj"));
+        metadata = MetadataInformation.createListFromJSON(json_object, "metadata");
 
     }
 

@@ -15,8 +15,8 @@ import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.view.page.AbstractPage;
 
 /**
- * A search field shown in the page title bar: the open search button shows it over the title,
- * the close button (or the back button) hides it again
+ * A search field shown under the page title bar: the header search button shows it, its close
+ * button (or the back button) hides it again
  *
  * @param <T> the type of the search results
  */
@@ -39,11 +39,11 @@ public abstract class UITitleSearchInfo<T> extends UISearchInfo<T> {
 	}
 
 	public UITitleSearchInfo(@NonNull Activity activity, @NonNull AbstractPage page, @NonNull View rootView, int searchCharNumberThreshold) {
-		super(activity, rootView, searchCharNumberThreshold, R.id.header_search_edittext, R.id.header_search_progressbar, R.id.header_search_clear_button);
+		super(activity, rootView, searchCharNumberThreshold, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button);
 		this.activity = activity;
-		this.searchContainer = rootView.findViewById(R.id.header_search_container);
-		this.openSearchButton = rootView.findViewById(R.id.header_search_open_button);
-		this.searchResultListView = (ListView) rootView.findViewById(R.id.header_search_result_listview);
+		this.searchContainer = rootView.findViewById(R.id.component_search_container);
+		this.openSearchButton = rootView.findViewById(R.id.header_search_button);
+		this.searchResultListView = (ListView) rootView.findViewById(R.id.component_search_bar_result_listview);
 
 		this.openSearchButton.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.SEARCH_HEADER_BUTTON) {
 			@Override
@@ -52,7 +52,7 @@ public abstract class UITitleSearchInfo<T> extends UISearchInfo<T> {
 				callback.onUIActionCompleted();
 			}
 		});
-		rootView.findViewById(R.id.header_search_close_button).setOnClickListener(new OLLAOnClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
+		rootView.findViewById(R.id.component_search_bar_close_search_button).setOnClickListener(new OLLAOnClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, OLLAUIActionListenerCallback callback) {
 				closeSearch();

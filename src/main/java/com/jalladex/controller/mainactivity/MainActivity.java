@@ -142,7 +142,7 @@ public class MainActivity extends AbstractMainActivity {
 			rootView.setBackgroundColor(ThemeUtils.getMainColor(rootView.getContext()));
 		}
 		else if (rootView instanceof MainViewBottomTab) {
-			((MainViewBottomTab)rootView).applySelectedState();
+			((MainViewBottomTab)rootView).refreshBrandingColor();
 		}
 	}
 	

@@ -1,15 +1,72 @@
 package com.jalladex.controller.service;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.utils.queue.RunnableQueue;
+import com.jalladex.controller.service.integration.IntegrationAccountManager;
+import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The part of REService that holds the user's integration (academic) accounts and the features
- * they enable.
+ * The part of REService that holds the user's integration (academic) accounts: one account
+ * manager per integration of the school session's client, all running their work on one queue.
  */
 public class ApiController extends BaseService {
 
+	private final RunnableQueue taskRunner = new RunnableQueue("ApiController");
+	private final Map<Integer, IntegrationAccountManager> accounts = new HashMap<>();
+	/**
+	 * The integrations the accounts were made for, in their order.
+	 */
+	@NonNull
+	private List<IntegrationData> integrations = new ArrayList<>();
+	@Nullable
+	private List<IntegrationData> loadedIntegrations;
+
+	private final SessionManagerListener sessionListener = new SessionManagerListener() {
+		/**
+		 * Once connected, the accounts of password-less integrations that bring user, course or
+		 * event data sync again; the scan stops at the first integration that needs a password.
+		 */
+		@Override
+		public void onSessionStateChanged() {
+			if (service.getUserController().getSessionState() != 2) {return;}
+
+			for (IntegrationData data : getIntegrations()) {
+				if (data.auth_method != 0) {
+					break;
+				}
+				if (data.has_user_data || data.has_course_data || data.has_user_event_data) {
+					getAccount(data).retrySync(null);
+				}
+			}
+		}
+	};
+
 	ApiController(@NonNull REService service) {
 		super(service);
+	}
+
+	@Override
+	void onInit() {
+		service.getUserController().addListener(sessionListener);
+	}
+
+	/**
+	 * The user's accounts are forgotten with their session.
+	 */
+	@Override
+	protected void onReset() {
+		service.getUserController().removeListener(sessionListener);
+		for (IntegrationAccountManager account : getIntegrationAccounts()) {
+			account.reset();
+		}
 	}
 
 	/**
@@ -17,5 +74,113 @@ public class ApiController extends BaseService {
 	 */
 	public void notifyStateChanged() {
 		service.appComponents.onIntegrationsChanged();
+	}
+
+	/**
+	 * The integrations of the loaded client. When they changed since the last call, each new one
+	 * gets its account (an integration seen before keeps its account) and the accounts of the
+	 * integrations gone are reset.
+	 */
+	@NonNull
+	private synchronized List<IntegrationData> getIntegrations() {
+		final List<IntegrationData> current = service.appComponents.getSchoolSession().getIntegrations();
+		if (current != loadedIntegrations) {
+			loadedIntegrations = current;
+			integrations = current == null ? new ArrayList<IntegrationData>() : new ArrayList<>(current);
+
+			final Map<Integer, IntegrationAccountManager> previous = new HashMap<>(accounts);
+			accounts.clear();
+			for (IntegrationData data : integrations) {
+				IntegrationAccountManager account = previous.remove(data.id);
+				if (account == null) {
+					account = new IntegrationAccountManager(service, taskRunner, data.id);
+				}
+				account.setIntegrationData(data);
+				accounts.put(data.id, account);
+			}
+			for (IntegrationAccountManager gone : previous.values()) {
+				gone.reset();
+			}
+		}
+		return integrations;
+	}
+
+	@NonNull
+	private synchronized IntegrationAccountManager getAccount(@NonNull IntegrationData data) {
+		return accounts.get(data.id);
+	}
+
+	@NonNull
+	public List<IntegrationAccountManager> getIntegrationAccounts() {
+		final List<IntegrationAccountManager> result = new ArrayList<>();
+		for (IntegrationData data : getIntegrations()) {
+			result.add(getAccount(data));
+		}
+		return result;
+	}
+
+	/**
+	 * The account of the first integration users can register with, or null.
+	 */
+	@Nullable
+	public IntegrationAccountManager getIntegrationAccountManager() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.allow_registration) {return getAccount(data);}
+		}
+		return null;
+	}
+
+	/**
+	 * The account of the first integration that brings the user's courses, or null.
+	 */
+	@Nullable
+	public IntegrationAccountManager getPrimaryIntegrationAccount() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_course_data) {return getAccount(data);}
+		}
+		return null;
+	}
+
+	/**
+	 * The account of the first integration that brings the user's events, or null.
+	 */
+	@Nullable
+	public IntegrationAccountManager getSecondaryIntegrationAccount() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_user_event_data) {return getAccount(data);}
+		}
+		return null;
+	}
+
+	/**
+	 * The account of the first integration users can sign in to the app with, or null.
+	 */
+	@Nullable
+	public IntegrationAccountManager getCurrentIntegration() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.allow_app_auth) {return getAccount(data);}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether an integration brings the user's schedule (courses or events).
+	 */
+	public boolean hasCourses() {
+		return getPrimaryIntegrationAccount() != null || getSecondaryIntegrationAccount() != null;
+	}
+
+	public boolean hasGrades() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_grades_data) {return true;}
+		}
+		return false;
+	}
+
+	public boolean hasFinances() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_financial_data) {return true;}
+		}
+		return false;
 	}
 }

@@ -112,7 +112,7 @@ public class REService extends Service {
 		cacheController = new CacheController(this);
 		apiController = new ApiController(this);
 		notificationCenter = new NotificationCenter(this);
-		wallController = new WallController();
+		wallController = new WallController(this);
 
 		userController.restore();
 

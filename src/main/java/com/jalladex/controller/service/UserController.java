@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.WhiteLabelConfig;
+import app.core.session.FavoritesSession;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.Session;
@@ -58,6 +59,8 @@ public class UserController extends BaseService {
 		}
 		if (service.getWebServiceCaller().setCurrentUserCredentialsCache(prefs.getString(KEY_CREDENTIALS, null), WhiteLabelConfig.getVersionCode(service))) {
 			state = 2;
+			final Session session = getCurrentSession();
+			service.appComponents.getSchoolSession().setSessionToken(session == null ? null : session.id);
 		}
 	}
 
@@ -115,6 +118,8 @@ public class UserController extends BaseService {
 					.putString(KEY_CREDENTIALS, service.getWebServiceCaller().getCurrentUserCredentialsCacheToString()).apply();
 		}
 		this.state = state;
+		final Session session = getCurrentSession();
+		service.appComponents.getSchoolSession().setSessionToken(session == null ? null : session.id);
 		if (onChanged != null) {
 			onChanged.run();
 		}
@@ -176,6 +181,41 @@ public class UserController extends BaseService {
 				listener.onSessionChanged(false);
 			}
 		}
+	}
+
+	/**
+	 * A sign-in or sign-out is under way.
+	 */
+	public boolean isSessionChanging() {
+		return state == 1;
+	}
+
+	/**
+	 * A sign-in or sign-out, or a change of the signed-in user, is under way.
+	 */
+	public boolean isRequestInProgress() {
+		return isSessionChanging() || isCurrentUserModificationOnGoing();
+	}
+
+	/**
+	 * The web service session of a visitor (the app is used without signing in), or null when a
+	 * user is signed in or no session is open.
+	 */
+	@Nullable
+	public Session getVisitorSession() {
+		return currentUser == null ? getCurrentSession() : null;
+	}
+
+	public boolean isGuestUser() {
+		return getVisitorSession() != null;
+	}
+
+	/**
+	 * The user's favorites whose item is gone from the server.
+	 */
+	@NonNull
+	public FavoritesSession getFavoritesSession() {
+		return service.appComponents.getModel().getUserData().getRemovedFavorites();
 	}
 
 	public boolean isCurrentUserModificationOnGoing() {

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.utils.Utils;
+import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public final class ArticleResource extends AbstractResource {
 	@NonNull
 	public final String title;
 	@NonNull
-	public final String content;
+	public final ReadyRichText content;
 	@NonNull
 	public final String content_excerpt;
 	@NonNull
@@ -27,7 +28,7 @@ public final class ArticleResource extends AbstractResource {
 		super(json);
 		this.id = json.getInt("id");
 		this.title = Utils.getJSONOptionalString(json, "title", "");
-		this.content = Utils.getJSONOptionalString(json, "content", "");
+		this.content = new ReadyRichText(Utils.getJSONOptionalJSONObject(json, "content", new JSONObject()));
 		this.content_excerpt = Utils.getJSONOptionalString(json, "content_excerpt", "");
 		this.cover_image_url = Utils.getJSONOptionalString(json, "cover_image_url", "");
 	}

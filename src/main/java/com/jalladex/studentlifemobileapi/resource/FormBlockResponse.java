@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -27,8 +29,8 @@ public final class FormBlockResponse extends AbstractResource {
 		this(formBlockId, null, null);
 	}
 
-	public FormBlockResponse(int formBlockId, @NonNull List<Integer> contentIds) {
-		this(formBlockId, null, contentIds);
+	public FormBlockResponse(int formBlockId, @NonNull Collection<Integer> contentIds) {
+		this(formBlockId, null, new ArrayList<>(contentIds));
 	}
 
 	public FormBlockResponse(@NonNull FormBlock formBlock, @Nullable String responseData) {

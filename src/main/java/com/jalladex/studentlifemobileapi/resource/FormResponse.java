@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public final class FormResponse extends AbstractResource {
 
 	public final int id;
+	public final int form_id;
 	@NonNull
 	public final String form_name;
 	@NonNull
@@ -31,6 +32,7 @@ public final class FormResponse extends AbstractResource {
 	public FormResponse(JSONObject json) throws JSONException {
 		super(json);
 		this.id = json.getInt("id");
+		this.form_id = Utils.getJSONOptionalInteger(json, "form_id", 0);
 		this.form_name = Utils.getJSONOptionalString(json, "form_name", "");
 		this.form_block_response_list = new ArrayList<>();
 		JSONArray form_block_response_listJson = json.optJSONArray("form_block_response_list");

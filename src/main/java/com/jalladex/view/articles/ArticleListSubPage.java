@@ -44,7 +44,7 @@ public abstract class ArticleListSubPage extends PagedListPage<ArticleResource> 
 	public void initComponents(final View rootView) {
 		super.initComponents(rootView);
 		
-		setOnItemClickListener(new ItemClickListener<AbstractUIBParams>() {
+		setItemListener(new ItemClickListener<AbstractUIBParams>() {
 			@Override
 			public void onItemClick(@Nullable AbstractUIBParams aUIBParams, @NonNull ClickCallback asyncCallback) {
 				// Rows with no associated article are ignored, and the click callback is then

@@ -208,7 +208,7 @@ public class MyActivitiesPage extends SubPage {
 					return null;
 				}
 				
-				return RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromCalendar(currentDate.toCalendar()));
+				return RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromCalendar(currentDate.toGregorianCalendar()));
 			}
 			
 			@Override

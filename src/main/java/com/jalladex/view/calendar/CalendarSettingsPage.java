@@ -83,7 +83,7 @@ public class CalendarSettingsPage extends SubPage {
 					
 					closeSubPage();
 				} else {
-					controller.getModel().getCalendarManager().sendCalendarRequest(new UpdateSemesterRequest(calendarId).setSubscribed(false));
+					controller.getModel().getCalendarManager().send(new UpdateSemesterRequest(calendarId).setSubscribed(false));
 				}
 				
 				completionCallback.complete();

@@ -130,7 +130,7 @@ public class CurriculumListPage extends SubPage {
                 List<SchoolCourse> courses = new ArrayList<>();
                 // Courses come from the cached assignment links, not from the server request, and
                 // are kept only when linked to the selected term's calendar.
-                for (CalendarCourseLink link: CalendarCourseLink.createLinks(assignmentsData)) {
+                for (CalendarCourseLink link: CalendarCourseLink.fromAssignmentsData(assignmentsData)) {
                     SchoolCourse course = link.course;
                     if (course == null) {
                         continue;

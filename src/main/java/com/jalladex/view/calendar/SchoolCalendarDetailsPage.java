@@ -37,8 +37,8 @@ import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.articles.ArticleDetailSubPage;
 import com.jalladex.view.articles.ArticlesPage;
 import com.jalladex.view.attendance.UserEventPage;
+import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
 import com.jalladex.view.listpages.GroupMembersPage;
-import com.jalladex.view.attendance.UserEventPage;
 import com.jalladex.view.community.SocialGroupSettingsPage;
 import com.jalladex.view.social.group.ChannelWallCallback;
 import com.jalladex.view.wall.threads.WallThreadsPageHelper;
@@ -249,7 +249,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			resources.clear();
 			todoEvents.clear();
 			
-			socialGroup = controller.getModel().getSocialGroups().getCalendarSocialGroup(calendarId);
+			socialGroup = controller.getModel().getCommunityModel().getCalendarSocialGroup(calendarId);
 
 			User user = controller.getSessionManager().getCurrentUser();
 			GetRequestCallBack<ResourcesListResource<SocialGroup>> getSocialGroup = new GetRequestCallBack<>();
@@ -409,7 +409,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			addDueDatesContent();
 			isMember = false;
 		} else {
-			isMember = controller.getModel().getSocialGroups().isSocialGroupMember(socialGroupId);
+			isMember = controller.getModel().getCommunityModel().isSocialGroupMember(socialGroupId);
 			addMembersAndActivity();
 		}
 		
@@ -559,7 +559,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			public void run() {
 				// Submitting the request makes hasPendingCalendarRequest true, so refreshes stop
 				// early until the request ends.
-				controller.getScheduleManager().getRequestManager().submitRequest(
+				controller.getScheduleManager().getRequestManager().send(
 					new UpdateSemesterRequest(calendarId)
 							.setSubscribed(true));
 			}

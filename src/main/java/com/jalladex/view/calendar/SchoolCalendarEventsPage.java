@@ -60,7 +60,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 		layout.findViewById(R.id.subpage_school_calendar_events_subscribe_button).setOnClickListener(new ActionClickListener(OLLAAppAction.ADD_TO_TIMETABLE_BUTTON) {
 			@Override
 			public void onClickImpl(View sender, @NonNull ClickCallback completionCallback) {
-				controller.getModel().getCalendarManager().sendCalendarRequest(new UpdateSemesterRequest(provider.getCalendarId()).setSubscribed(true));
+				controller.getModel().getCalendarManager().send(new UpdateSemesterRequest(provider.getCalendarId()).setSubscribed(true));
 				
 				completionCallback.complete();
 			}

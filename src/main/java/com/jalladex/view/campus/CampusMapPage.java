@@ -510,10 +510,10 @@ public abstract class CampusMapPage extends SubPage{
 		// early returns never hide it.
 		setWaitViewVisible(true);
 
-		School school = controller.getModel().getSessionData().getSchool();
+		School school = controller.getModel().getSchoolSession().getSchool();
 		if (school == null) return;
 
-		final AppConfiguration conf = controller.getModel().getSessionData().getAppConfiguration();
+		final AppConfiguration conf = controller.getModel().getSchoolSession().getConfiguration();
 		if (conf == null) return;
 
 		//center the map on the selected school
@@ -797,7 +797,7 @@ public abstract class CampusMapPage extends SubPage{
 		if((selectedSubPoi != null && selectedPoi != null)){
 			return;
 		}
-		School school = controller.getModel().getSessionData().getSchool();
+		School school = controller.getModel().getSchoolSession().getSchool();
 		if (selectedPoi == null || school == null) return;
 		// A school must be in the session even though only the POI and campus id are passed on.
 		openPage(new CampusPoiSubPage(mainView, selectedPoi, campusId));

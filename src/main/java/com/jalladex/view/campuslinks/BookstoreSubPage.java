@@ -14,7 +14,7 @@ import androidx.annotation.UiThread;
 import com.oohlalamobiledsu.R;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
+import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.FollettBookstore;

@@ -682,7 +682,7 @@ public class CampusLinkListPage extends SubPage
 	{
         // Loading waits until the school is known; the model listener calls this again when it
         // changes.
-        if (controller.getModel().getSchoolModel().getSchool() == null) return; //wait until we have all the ressources we need to populate data correctly
+        if (controller.getModel().getSchoolSession().getSchool() == null) return; //wait until we have all the ressources we need to populate data correctly
 		
 		linksAdapter.refresh();
 	}

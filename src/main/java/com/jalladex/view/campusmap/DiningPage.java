@@ -15,7 +15,7 @@ public class DiningPage extends LocationsPage {
     
     public DiningPage(final MainViewManager parent) {
         // The filter is built here, so callers cannot pass another category setting.
-        super(parent, new PoiCategoryHelper().setCategoryTypeId(CampusPOICategory.CategoryType.DINING.categoryTypeId));
+        super(parent, new PoiCategoryHelper().setCategoryTypeId(CampusPOICategory.CategoryType.DINING.categoryType));
     }
     
     @Override

@@ -324,7 +324,7 @@ abstract class LocationsPage extends SubPage {
         }
         // The dietary row appears only for dining categories that have notes. The notes are what
         // the dietary page is opened with.
-        if (result.category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryTypeId
+        if (result.category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryType
                 && !Utils.isStringNullOrEmpty(result.poi.notes)) {
             poiDetailsAdapter.add(
                     new UIBDietary.Params(controller.getMainActivity())

@@ -39,7 +39,7 @@ class OtherUserChatPage
   }
   
   @Override
-  void onUserLoaded(@NonNull User user, @NonNull ClickCallback setUserDrawableCallback)
+  void showOverflowMenu(@NonNull User user, @NonNull ClickCallback setUserDrawableCallback)
   {
     // Hides the keyboard before the profile page opens over the chat.
     ViewUtils.hideKeyboard(this.controller.getActivity(), this.host.getView());
@@ -66,7 +66,7 @@ class OtherUserChatPage
   }
   
   @Override
-  public void setupListeners(View parentView)
+  public void initViews(View parentView)
   {
     this.host.addActivityListener(new ActivityListener()
     {
@@ -92,7 +92,7 @@ class OtherUserChatPage
   }
   
   @Override
-  public void loadChatContent()
+  public void updateFromUser()
   {
     // Returns early, without creating the component, while the configuration, current user or
     // partner is still null. A later call can then create it.
@@ -106,7 +106,7 @@ class OtherUserChatPage
       if (currentUser == null) {
         return;
       }
-      User partner = this.host.chatPartner;
+      User partner = this.host.user;
       if (partner == null) {
         return;
       }

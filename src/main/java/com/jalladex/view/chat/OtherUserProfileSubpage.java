@@ -52,12 +52,12 @@ public class OtherUserProfileSubpage extends UserSubpage {
     }
 
     @Override
-    public OLLAAppContext getPageType() {
+    public OLLAAppContext getAnalyticsCurrentContext() {
         return OLLAAppContext.OTHER_USER_PROFILE;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutID() {
         return R.layout.subpage_other_user_profile;
     }
 
@@ -294,7 +294,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
                 @Override
                 public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
                     // The 1 is passed as-is as the source argument.
-                    CommunityPermissions.openUserProfileWithSource(subPage, userId, 1);
+                    CommunityPermissions.openUserProfileWithSource(viewManager, userId, 1);
                     clickCallback.complete();
                 }
             };

@@ -440,7 +440,7 @@ public class ChatListElements {
 		
 		Integer userId = null;
 		if (page instanceof SubpageHost) {
-			userId = ((SubpageHost) page).getUserId();
+			userId = ((SubpageHost) page).getChatUserId();
 		}
 		if (userId == null) {
 			// Without a conversation the deletion is reported as failed

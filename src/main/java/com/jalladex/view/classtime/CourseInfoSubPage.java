@@ -17,7 +17,7 @@ import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.calendar.command.request.CreateSemesterRequest;
 import com.jalladex.controller.service.schedule.calendar.command.request.UpdateSectionTimesRequest;
-import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
+import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;

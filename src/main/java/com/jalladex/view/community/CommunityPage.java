@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.ActivityHelper;
-import app.core.model.CoreqDetailPage;
+import app.core.model.CommunityModel;
 import app.core.model.listener.ModelListener;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
@@ -81,7 +81,7 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 	}
 
 	@Override
-	public Integer getPageId() {
+	public Integer getExtraId() {
 		return pageId;
 	}
 
@@ -96,7 +96,7 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 	}
 
 	private void updateHeader() {
-		CoreqDetailPage coreqDetailPage = controller.getModel().getCommunityModel();
+		CommunityModel coreqDetailPage = controller.getModel().getCommunityModel();
 		
 		AccessibilityUtils.setContentDescription(menuButton, 
 				controller.getActivity().getString(R.string.header_menu_button_name) + ActivityHelper.getNewItemsSuffix(controller.getActivity(), coreqDetailPage.getNewItemsCount()));
@@ -104,7 +104,7 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 		int amountOfUnreadPosts = 0;
 		// Unread posts only count toward the dot when social features are enabled; new items
 		// always count.
-		if (controller.getModel().getAppConfig().isSocialEnabled()) {
+		if (controller.getModel().getSchoolSession().isSocialEnabled()) {
 			amountOfUnreadPosts = coreqDetailPage.getUnreadPostsCount();
 		}
 		setUnreadDotLeftVisible(coreqDetailPage.getNewItemsCount() + amountOfUnreadPosts > 0);

@@ -168,7 +168,7 @@ public final class CommunityPermissions {
 							}
 						})
 					);
-		}else if (controller.getModel().getAppConfig().isSocialEnabled()) { // open user profile
+		}else if (controller.getModel().getSchoolSession().isSocialEnabled()) { // open user profile
 			mainView.showPage(new SubpageHost(mainView, userId, analyticsSourceEvent));
 		}
 	}

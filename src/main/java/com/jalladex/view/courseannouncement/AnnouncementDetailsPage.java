@@ -28,7 +28,7 @@ public class AnnouncementDetailsPage extends SubPage {
      * state right after this call already sees it as read.
      */
     public static void openAnnouncementDetails(@NonNull final MainViewManager mainViewManager, @Nullable final String title, final int announcementId) {
-        mainViewManager.getHost().getLocalStorage().getAnnouncementsReadState().markAsRead(announcementId);
+        mainViewManager.getHost().getModel().getUserData().markAnnouncementRead(announcementId);
         mainViewManager.showPage(new AnnouncementDetailsPage(mainViewManager, title, announcementId));
     }
     

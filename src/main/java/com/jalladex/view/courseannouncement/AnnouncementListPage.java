@@ -140,7 +140,7 @@ public class AnnouncementListPage extends SubPage {
         AbstractUIBCourseAnnouncement.Params params = new UIBSchoolCourseAnnouncementRaw.Params(controller.getMainActivity(), scAnn);
         params.setSummaryViewMode(true);
         params.setCourseName(courseName);
-        params.setRead(controller.getLocalStorage().getAnnouncementsReadState().isRead(announcementId));
+        params.setRead(controller.getModel().getUserData().isAnnouncementRead(announcementId));
         
         return params.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
             @Override
@@ -149,7 +149,7 @@ public class AnnouncementListPage extends SubPage {
                 // returns true and the row is redrawn as read right away.
                 AnnouncementDetailsPage.openAnnouncementDetails(mainView, courseName, announcementId);
                 
-                params.setRead(controller.getLocalStorage().getAnnouncementsReadState().isRead(announcementId));
+                params.setRead(controller.getModel().getUserData().isAnnouncementRead(announcementId));
                 adapter.notifyDataSetChanged();
                 
                 clickCallback.complete();

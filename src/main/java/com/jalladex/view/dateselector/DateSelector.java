@@ -91,7 +91,7 @@ public abstract class DateSelector {
                             setDate(year, monthOfYear, dayOfMonth);
                             
                             if (changeListener != null) {
-                                changeListener.onChange();
+                                changeListener.onDateChanged();
                             }
                         }
                     };
@@ -125,7 +125,7 @@ public abstract class DateSelector {
                             setTime(hourOfDay, minute);
                             
                             if (changeListener != null) {
-                                changeListener.onChange();
+                                changeListener.onDateChanged();
                             }
                         }
                     };

@@ -13,7 +13,7 @@ import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.jalladex.controller.service.NotificationHelper;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.controller.service.schedule.provider.writer.requests.EventReminderRequest;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventUpdateRequest;
 import com.dravizo.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
@@ -98,8 +98,8 @@ public class EventDetailPage extends SubPage {
         // The reminder can only be saved once a schedule entry exists.
         UserEvent myEvent = userEvent;
         if (myEvent == null) { return; }
-        EventReminderRequest request = new EventReminderRequest(myEvent.id).setAlertTime(reminderBlock.getSelectedValue());
-        controller.getScheduleManager().getWriter().executeRequest(request);
+        UserEventUpdateRequest request = new UserEventUpdateRequest(myEvent.id).setAlertTime(reminderBlock.getSelectedValue());
+        controller.getScheduleManager().getWriter().updateUserEvent(request);
       }
     });
     linksBlock = uiBlockContainer.addUIBlockItem(controller.getMainActivity(), UIBLinkPreviewsGroup.class, simpleSeparatorBlockParams);

@@ -262,7 +262,7 @@ public class EditFavoritesSubPage extends SubPage {
 		// oldList is a snapshot taken before the change. It is the rollback target if the save
 		// fails and the baseline applyChanges diffs against.
 		final List<UserFavorite> oldList = new ArrayList<>(userFavorites);
-		if (item.isFavorite) {
+		if (item.is_starred) {
 			final UserFavorite favorite = findFavorite(objType, objId);
 			if (favorite == null) return;
 			userFavorites.remove(favorite);

@@ -486,7 +486,7 @@ public class IntegrationConfigPage extends SubPage {
 	@Override
 	protected void refreshUIImpl(final @NonNull Runnable callWhenRefreshUIDone) {
 		// Calendars are read on the calling thread; the views are updated on the UI thread.
-		final List<UserCalendar> calendars = controller.getWallController().getCalendarController().getCalendars();
+		final List<UserCalendar> calendars = controller.getWallController().getCalendarController().getUserCalendars();
 		controller.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

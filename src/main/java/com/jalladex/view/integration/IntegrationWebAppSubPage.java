@@ -61,7 +61,7 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 		if (!value.startsWith("$")) return value;
 
 		if ("$ready_school_id".equals(value)) {
-			School currentSchool = controller.getModel().getSchoolData().getCurrentSchool();
+			School currentSchool = controller.getModel().getSchoolSession().getSchool();
 			// The school id is written as a decimal string, for example 42 becomes "42".
 			return (currentSchool != null ? String.valueOf(currentSchool.id): null);
 		}

@@ -178,7 +178,7 @@ public class JobListingPage extends SubPage
     public void refreshUI()
     {
         // With no signed-in user, no request is made and the list keeps its current contents.
-        if (controller.getSessionManager().getSession().getUser() == null)
+        if (controller.getSessionManager().getCurrentUser() == null)
         {
             return; // no user to consider
         }

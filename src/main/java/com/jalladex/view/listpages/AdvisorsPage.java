@@ -19,7 +19,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListView
 import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
+import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
 import com.dravizo.studentlifemobileapi.resource.Advisor;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;

@@ -53,7 +53,7 @@ public class CampusAnnouncementsPage extends SubPage {
     private List<StoreAnnouncement> insertRatingPrompt(@Nullable ResourcesListResource<StoreAnnouncement> _storeAnnouncementsResult) {
         if (_storeAnnouncementsResult == null) return null;
     
-        RatingPromptState ratingPromptState = controller.getModel().getRatingPromptModel().getPromptState();
+        RatingPromptState ratingPromptState = controller.getModel().getRatingPromptModel().getPendingPrompt();
         
         ArrayList<StoreAnnouncement> announcementsWithPrompt = new ArrayList<>();
         
@@ -158,7 +158,7 @@ public class CampusAnnouncementsPage extends SubPage {
     
                         // Called once the first page has come back, whether or not it holds any
                         // announcements.
-                        controller.getModel().getRatingPromptModel().onAnnouncementsDisplayed();
+                        controller.getModel().getRatingPromptModel().markPromptRead();
     
                         // Element 0 is taken as the latest announcement when the last-seen time is
                         // recorded. The time is left unchanged on a null or empty result.

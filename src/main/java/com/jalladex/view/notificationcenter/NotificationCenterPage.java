@@ -281,7 +281,7 @@ public class NotificationCenterPage extends RootPage {
     @UiThread
     private void reloadCategories() {
         categories.clear();
-        categories.addAll(controller.getModel().getNotificationCategoryModel().getCategories());
+        categories.addAll(controller.getModel().getNotificationsModel().getCategories());
     
         categoriesByType.clear();
         for (UserNotificationCategory category : categories) {

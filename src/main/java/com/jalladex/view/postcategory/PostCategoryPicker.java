@@ -11,7 +11,7 @@ import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage2.ListSubPage;
-import com.jalladex.view.subpage.social.wall.PostCategoryIcons;
+import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
@@ -112,7 +112,7 @@ public class PostCategoryPicker extends ListSubPage<AbstractUIBParams> {
      * items rather than append to them.
      */
     private void loadCategoryItems() {
-        List<SocialPostCategory> categories = controller.getModel().getWallModel().getSocialPostCategories();
+        List<SocialPostCategory> categories = controller.getModel().getSchoolSession().getSocialPostCategories();
         List<SocialPostCategory> postableCategories = new ArrayList<>();
         for (SocialPostCategory category : categories) {
             if (category.is_postable) postableCategories.add(category);
@@ -134,7 +134,7 @@ public class PostCategoryPicker extends ListSubPage<AbstractUIBParams> {
             if (category == null) {
                 categoryItem = new UIBHorizontalSeparator.Params(controller.getMainActivity());
             } else {
-                AndroidImageLoaderUtils.OLLLoadableImage categoryIcon = PostCategoryIcons.getIcon(category);
+                AndroidImageLoaderUtils.OLLLoadableImage categoryIcon = GroupFeedPage.categoryIconFor(category);
                 Tuple2<String, String> labels = makeCategoryLabels(category);
                 categoryItem = new UIBImageRowItem.Params(controller.getMainActivity())
                         .setImage(categoryIcon)

@@ -12,7 +12,7 @@ import com.dravizo.utils.Utils;
 import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.login.integration.IntegrationAuthHelper;
-import com.jalladex.view.subpage.login.integration.IntegrationLoginPage;
+import com.jalladex.view.login.integration.NativeIntegrationAuthPage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.welcome.WelcomeSubPage;
 
@@ -108,11 +108,11 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
      */
     private void finishIntegrationSetup(@NonNull Credentials credentials) {
         // Only the integration login page is removed; any other top page stays.
-        if (mainView.getPagesContainer().getTopPage() instanceof IntegrationLoginPage) {
-            mainView.getPagesContainer().popPage();
+        if (mainView.getPagesContainer().getTopPage() instanceof NativeIntegrationAuthPage) {
+            mainView.getPagesContainer().getTopPage().closeSubPage();
         }
 
-        WelcomeSubPage welcomePage = mainView.getPagesContainer().getPage(WelcomeSubPage.class);
+        WelcomeSubPage welcomePage = mainView.getPagesContainer().findPage(WelcomeSubPage.class);
         if (welcomePage == null) {
             return;
         }

@@ -25,7 +25,6 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.config.D
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.schedule.listener.ScheduleListener2;
 import com.jalladex.controller.service.schedule.model.ScheduleData;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.controller.service.schedule.model.calendar.CalendarWeek;
@@ -230,7 +229,7 @@ final class SchedulePagePresenter {
 	}
 	
 	private void updateMonthTitle() {
-		String monthName = Utils.getMonthName(selectedDate.getMonth());
+		String monthName = Utils.getMonthName(selectedDate.month);
 		
 		monthTextView.setText(monthName);
 	}
@@ -251,7 +250,7 @@ final class SchedulePagePresenter {
 	
 	private static final int VIEW_MODE_HIDDEN_WEEKS = 0, VIEW_MODE_COLLAPSED_WEEKS = 1, VIEW_MODE_EXPANDED_WEEKS = 2;
 	
-	private ScheduleListener2 createScheduleListener() {
+	private ScheduleListener createScheduleListener() {
 		return new ScheduleListener() {
 			@Override
 			public void onScheduleChanged() {
@@ -542,7 +541,7 @@ final class SchedulePagePresenter {
 				
 				List<EventItem> events = scheduleData.getEvents(date);
 				for (EventItem event : events) {
-					fullDayEvents.add(new WeekViewEvent(0, 0, event.eventData.title, ThemeUtils.getAccentColor(mainController.getActivity()), event));
+					fullDayEvents.add(new WeekViewEvent(0, 0, event.userEvent.title, ThemeUtils.getAccentColor(mainController.getActivity()), event));
 				}
 				return fullDayEvents;
 			}

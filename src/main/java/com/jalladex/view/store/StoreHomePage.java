@@ -585,7 +585,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                 // no group to check.
                 if (groupId == null) return; // not loaded yet...
                 
-                final boolean newVal = controller.getModel().getSocialGroupsModel().isMemberOfGroup(groupId);
+                final boolean newVal = controller.getModel().getCommunityModel().isSocialGroupMember(groupId);
                 
                 // Refresh only when membership actually flips; lastValue starts null, so the first
                 // loaded value always triggers one refresh.

@@ -37,7 +37,7 @@ import com.dravizo.controller.service.map.LocationFinderListener;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.jalladex.utils.KillableResource;
@@ -86,7 +86,7 @@ public abstract class BasePage {
 	private final List<MainActivityEventSource> activityListenerList;
 	private final List<SessionManagerListener> sessionManagerListenerList;
 	private final List<ModelListener> modelListenerList;
-	private final List<ScheduleListener2> scheduleListenerList;
+	private final List<ScheduleListener> scheduleListenerList;
 	private final List<OLLSettingsAdapter> settingsListenerList;
 	
 	private final List<KillableResource> killableResourceList;
@@ -559,7 +559,7 @@ public abstract class BasePage {
 			controller.getAppComponents().removeModelListener(listener);
 		}
 
-		for(ScheduleListener2 listener : scheduleListenerList) {
+		for(ScheduleListener listener : scheduleListenerList) {
 			controller.getScheduleController().removeListener(listener);
 		}
 
@@ -597,7 +597,7 @@ public abstract class BasePage {
 		}
 	}
 	
-	public synchronized void addScheduleListener(ScheduleListener2 listener) {
+	public synchronized void addScheduleListener(ScheduleListener listener) {
 		if(!killed) {
 			scheduleListenerList.add(listener);
 			controller.getScheduleController().addListener(listener);

@@ -49,7 +49,7 @@ class ReviewerGhostLoginListener implements View.OnClickListener {
 	 * missing. The login needs both ids.
 	 */
 	private void loginWithPassword(@NonNull String password) {
-		final Client client = controller.getModel().getSchoolData().getClient();
+		final Client client = controller.getModel().getSchoolSession().getClient();
 		if (client == null) {
 			return;
 		}

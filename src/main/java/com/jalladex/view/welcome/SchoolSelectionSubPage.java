@@ -65,7 +65,7 @@ class SchoolSelectionSubPage extends SubPage {
 	protected void actionBackButton(@NonNull ClickCallback callCallbackWhenFinish) {
 		// Going back clears the chosen school and the selected flag. The theme is reset unless a
 		// school theme is saved.
-		controller.getModel().getSchoolData().setSchool(null, null);
+		controller.getModel().getSchoolSession().setSchoolAndPersonas(null, null);
 		controller.getModel().getAccountData().setSchoolSelected(false);
 		
 		if (!controller.getSettings().hasSchoolTheme()) {
@@ -133,7 +133,7 @@ class SchoolSelectionSubPage extends SubPage {
 						// A null result leaves the model unchanged, but the callback is still
 						// completed.
 						if (learnrAuthenticationResult != null) {
-							controller.getModel().getSchoolData().setSchool(learnrAuthenticationResult.get2(), learnrAuthenticationResult.get3());
+							controller.getModel().getSchoolSession().setSchoolAndPersonas(learnrAuthenticationResult.get2(), learnrAuthenticationResult.get3());
 							PersonaSelectionSubPage.showPersonaChoice(controller, learnrAuthenticationResult.get3());
 						}
 						callback.complete();
@@ -177,7 +177,7 @@ class SchoolSelectionSubPage extends SubPage {
 	 */
 	@Override
 	public boolean interceptBackButtonAction() {
-		controller.getModel().getSchoolData().setSchool(null, null);
+		controller.getModel().getSchoolSession().setSchoolAndPersonas(null, null);
 		controller.getModel().getAccountData().setSchoolSelected(false);
 		
 		if (!controller.getSettings().hasSchoolTheme()) {

@@ -67,7 +67,7 @@ public class WelcomeSubPage extends SubPage {
 		// A null result means the presenter gave no school. The page then decides from the current
 		// client instead.
 		if (learnrResult == null) {
-			Client client = controller.getModel().getSchoolData().getClient();
+			Client client = controller.getModel().getSchoolSession().getClient();
 			if (client == null) {
 				// Only the generic package can pick a school here. Other packages with no client
 				// just finish the callback.
@@ -75,7 +75,7 @@ public class WelcomeSubPage extends SubPage {
 					openPage(new SelectSchoolPage(controller.getMainView()) {
 						@Override
 						protected void onSchoolSelected(@NonNull Client client, @NonNull School school, @NonNull List<IntegrationData> integrations) {
-							controller.getModel().getSchoolData().setClient(client, integrations);
+							controller.getModel().getSchoolSession().setIntegrationData(client, integrations);
 							closeSubPage();
 						}
 					});
@@ -103,7 +103,7 @@ public class WelcomeSubPage extends SubPage {
 		} else {
 			// The school and its personas are stored before branching, so persona pages and
 			// sign-up read the new school.
-			controller.getModel().getSchoolData().setSchool(learnrResult.get2(), learnrResult.get3());
+			controller.getModel().getSchoolSession().setSchoolAndPersonas(learnrResult.get2(), learnrResult.get3());
 			
 			List<SchoolPersona> personas = learnrResult.get3();
 			
@@ -155,7 +155,7 @@ public class WelcomeSubPage extends SubPage {
 	
 	@Override
 	public int getOutAnimation() {
-		List<SchoolPersona> personas = controller.getModel().getSchoolData().getSchoolPersonas();
+		List<SchoolPersona> personas = controller.getModel().getSchoolSession().getSchoolPersonas();
 		// Returns 4 unless several personas exist and one is already chosen. In that case it
 		// returns -1.
 		if (personas == null || personas.isEmpty() || personas.size() == 1 || controller.getSettings().getSelectedSchoolPersona() == null) {
@@ -256,7 +256,7 @@ public class WelcomeSubPage extends SubPage {
 		
 		// A package with a fixed client id keeps the wait view up until its client loads.
 		boolean isWLPackage_NoActiveSchool = WhiteLabelConfig.getClientId(controller.getContext()) != null;
-		Client client = controller.getModel().getSchoolData().getClient();
+		Client client = controller.getModel().getSchoolSession().getClient();
 		boolean hasNoActiveSchool = client == null;
 		
 		// Nothing below runs while that client is missing, so buttons keep their previous

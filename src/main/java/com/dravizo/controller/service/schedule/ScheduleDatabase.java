@@ -208,7 +208,7 @@ public class ScheduleDatabase{
     }
 
     @NonNull
-    private List<UserCalendar> getAllCalendarsListRun(){
+    public List<UserCalendar> getAllCalendarsListRun(){
         final List<UserCalendar> calendarsResult = new ArrayList<>();
 
         String sql = "select jsonObjContent from calendar where OLLCurrentAppUserId = " + this.dbContext.getUserId();
@@ -959,7 +959,7 @@ public class ScheduleDatabase{
      *
      * @return a sorted list of ScheduledEventInfo for the given day
      */
-    private List<ScheduledEventInfo> getUserEventsFromDBRun(Context _context, final @NonNull Set<Long> _includedSystemCalendarIds, @NonNull final Set<String> _excludedCalendarIds, GregorianCalendar _day){
+    public List<ScheduledEventInfo> getUserEventsFromDBRun(Context _context, final @NonNull Set<Long> _includedSystemCalendarIds, @NonNull final Set<String> _excludedCalendarIds, GregorianCalendar _day){
 
         // Builds the day's list from one-off events, recurring events, phone calendar events and
         // class times, then colors, sorts and filters it.

@@ -123,6 +123,12 @@ public class ResourceFactory {
 	 * them.
 	 */
 	private final static ResourceFactory resourceFactory = new ResourceFactory();
+
+	/**
+	 * Set from the developer console (staging only): applied to every resource JSON before parsing
+	 */
+	@Nullable
+	public static DataMutator DATA_MUTATOR = null;
 	/**
 	 * The map is filled only in the constructor and only read afterwards. Keys are exact classes
 	 * with no hierarchy lookup, so every concrete type that callers pass must be registered
@@ -761,7 +767,7 @@ public class ResourceFactory {
 		try{
 			// Any Throwable from the builder is caught below, not only JSONException, so errors
 			// thrown by a resource constructor also lead to the array fallback.
-			return resourceBuilder.createResourceFromJSONString(jsonString);
+			return resourceBuilder.createResourceFromJSONString(mutate(clazz, jsonString));
 
 		}catch(Throwable e){
 			e.printStackTrace();
@@ -797,7 +803,7 @@ public class ResourceFactory {
 		}
 
 		try{
-			return resourceBuilder.createResourceFromJSONObject(jsonObject); 
+			return resourceBuilder.createResourceFromJSONObject(mutate(clazz, jsonObject)); 
 		}catch (Throwable e){ //catch anything, not just Exception (e.g. NoSuchMethodError)
 			e.printStackTrace();
 			return null;
@@ -853,7 +859,7 @@ public class ResourceFactory {
 		// constructor rejects, aborts the whole call and no partial list is returned. Elements
 		// keep their array order, so [a, b, c] gives a list of size 3 in that order.
 		for(int i = 0; i < responses.length(); i++){
-			list.add(resourceBuilder.createResourceFromJSONObject(responses.getJSONObject(i)));
+			list.add(resourceBuilder.createResourceFromJSONObject(mutate(clazz, responses.getJSONObject(i))));
 		}
 		return list;
 	}
@@ -1662,6 +1668,32 @@ public class ResourceFactory {
 				return "/campus_service_provider/";
 			}
 		};
+	}
+
+	/**
+	 * @return the resource held under the key of the JSON object, null when the key is missing
+	 */
+	@Nullable
+	public static <T extends AbstractResource> T createResourceFromJSON(Class<? extends T> clazz, @NonNull JSONObject jsonObject, @NonNull String key) {
+		JSONObject resourceJson = jsonObject.optJSONObject(key);
+		return resourceJson == null ? null : ResourceFactory.<T>createResourceFromJSON(clazz, resourceJson);
+	}
+
+	private static String mutate(Class<? extends AbstractResource> clazz, String jsonString) throws JSONException {
+		DataMutator mutator = DATA_MUTATOR;
+		if (mutator == null || !mutator.hasFieldsFor(getResourcePath(clazz))) {
+			return jsonString;
+		}
+		return mutate(clazz, new JSONObject(jsonString)).toString();
+	}
+
+	@NonNull
+	private static JSONObject mutate(Class<? extends AbstractResource> clazz, @NonNull JSONObject json) throws JSONException {
+		DataMutator mutator = DATA_MUTATOR;
+		if (mutator != null) {
+			mutator.mutate(getResourcePath(clazz), json);
+		}
+		return json;
 	}
 
 	/**

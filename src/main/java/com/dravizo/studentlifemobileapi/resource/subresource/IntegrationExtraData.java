@@ -3,6 +3,10 @@ package com.dravizo.studentlifemobileapi.resource.subresource;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.utils.Utils;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,6 +14,12 @@ import org.json.JSONObject;
  * Extra data of an integration (e.g. an HTML5 app it provides)
  */
 public class IntegrationExtraData extends AbstractResource.AbstractSubResource {
+
+	/**
+	 * extra_data_type of the HTML5 web apps an integration provides (1 enrollment, 2 web directory
+	 * and 3 bookstore are native)
+	 */
+	public static final List<Integer> EXTRA_DATA_HTML5_APP_TYPES = Collections.unmodifiableList(Arrays.asList(4, 5));
 
 	public final int id;
 	public final String img_url;

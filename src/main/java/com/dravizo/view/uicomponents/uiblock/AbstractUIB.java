@@ -2,9 +2,13 @@ package com.dravizo.view.uicomponents.uiblock;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DimenRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -67,15 +71,11 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	protected void applyParams(@NonNull P params) {
 		this.params = params;
 		this.getInflatedView();
-		if (params.onClickListener != null) {
-			this.setOnClickListener(params.onClickListener);
-		}
 		if (params.backgroundColor != null) {
 			this.getBackgroundView().setBackgroundColor(params.backgroundColor.intValue());
 		}
-		Drawable backgroundDrawable = params.onClickListener != null ? params.backgroundDrawableActive : params.backgroundDrawableDisabled;
-		if (backgroundDrawable != null) {
-			AndroidUtils.setBackgroundDrawable(this.getBackgroundView(), backgroundDrawable);
+		if (params.onClickListener != null || params.backgroundDrawableActive != null || params.backgroundDrawableDisabled != null) {
+			this.setOnClickListener(params.onClickListener);
 		}
 	}
 
@@ -103,9 +103,23 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	}
 
 	public void setOnClickListener(@Nullable View.OnClickListener listener) {
-		View targetView = this.getOnClickListenerTargetView();
-		targetView.setOnClickListener(listener);
-		targetView.setClickable(listener != null);
+		this.setOnClickListener(this.getOnClickListenerTargetView(), this.getBackgroundView(), listener,
+				this.params == null ? null : this.params.backgroundDrawableDisabled,
+				this.params == null ? null : this.params.backgroundDrawableActive);
+	}
+
+	/**
+	 * Sets the click listener on the item view, and the background of the highlighter view: the
+	 * click drawable when clickable, the other one otherwise (a null drawable leaves it as is)
+	 */
+	protected void setOnClickListener(@NonNull View itemView, @NonNull View highlighter, @Nullable View.OnClickListener onClickListener,
+			@Nullable Drawable highlighterParallaxyDrawable, @Nullable Drawable highlighterClickDrawable) {
+		itemView.setOnClickListener(onClickListener);
+		itemView.setClickable(onClickListener != null);
+		Drawable background = onClickListener != null ? highlighterClickDrawable : highlighterParallaxyDrawable;
+		if (background != null) {
+			AndroidUtils.setBackgroundDrawable(highlighter, background);
+		}
 	}
 
 	public boolean isVisible() {
@@ -152,6 +166,25 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	public static void setTextViewTextWithVisibily(@NonNull TextView textView, @Nullable Integer textResId, @Nullable String text) {
 		setTextViewText(textView, textResId, text);
 		textView.setVisibility(text == null && textResId == null ? View.GONE : View.VISIBLE);
+	}
+
+	/**
+	 * Sets the text size in sp, or else the size of the dimension resource
+	 */
+	public static void setTextViewTextSize(@NonNull Context context, @NonNull TextView textView, @Nullable Float textSizeSp, @DimenRes int defaultTextSizeResId) {
+		if (textSizeSp != null) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp.floatValue());
+		}
+		else {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(defaultTextSizeResId));
+		}
+	}
+
+	/**
+	 * Sets the text color, or else the color of the color resource
+	 */
+	public static void setTextViewTextColor(@NonNull Context context, @NonNull TextView textView, @Nullable @ColorInt Integer textColor, @ColorRes int defaultTextColorResId) {
+		textView.setTextColor(textColor != null ? textColor.intValue() : AndroidUtils.getColor(context, defaultTextColorResId));
 	}
 
 	/**

@@ -2,6 +2,10 @@ package com.dravizo.view.uicomponents.uiblock;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+
+import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 
 /**
  * A text menu option of a grid or card menu (UIBGridMenu, UIBGridMenuRow)
@@ -16,6 +20,18 @@ public abstract class AbstractUIBGridMenuOption<P extends AbstractUIBGridMenuOpt
 
 		public Params(@NonNull Context context) {
 			super(context);
+		}
+
+		@Override
+		public Params setTextResId(@Nullable @StringRes Integer textResId) {
+			super.setTextResId(textResId);
+			return this;
+		}
+
+		@Override
+		public Params setOnClickAction(@Nullable OLLAOnClickListener onClickAction) {
+			super.setOnClickAction(onClickAction);
+			return this;
 		}
 	}
 }

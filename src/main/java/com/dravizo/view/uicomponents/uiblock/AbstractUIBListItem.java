@@ -67,29 +67,34 @@ public abstract class AbstractUIBListItem<P extends AbstractUIBListItem.Params> 
 			super(context);
 		}
 
-		public Params setTitleText(@Nullable String titleText) {
+		@SuppressWarnings("unchecked")
+		public <P extends Params<T>> P setTitleText(@Nullable String titleText) {
 			this.titleText = titleText;
-			return this;
+			return (P) this;
 		}
 
-		public Params setTitleTextResId(@Nullable @StringRes Integer titleTextResId) {
+		@SuppressWarnings("unchecked")
+		public <P extends Params<T>> P setTitleTextResId(@Nullable @StringRes Integer titleTextResId) {
 			this.titleTextResId = titleTextResId;
-			return this;
+			return (P) this;
 		}
 
-		public Params setDescriptionText(@Nullable String descriptionText) {
+		@SuppressWarnings("unchecked")
+		public <P extends Params<T>> P setDescriptionText(@Nullable String descriptionText) {
 			this.descriptionText = descriptionText;
-			return this;
+			return (P) this;
 		}
 
-		public Params setDescriptionTextResId(@Nullable @StringRes Integer descriptionTextResId) {
+		@SuppressWarnings("unchecked")
+		public <P extends Params<T>> P setDescriptionTextResId(@Nullable @StringRes Integer descriptionTextResId) {
 			this.descriptionTextResId = descriptionTextResId;
-			return this;
+			return (P) this;
 		}
 
-		public Params setOnClickAction(@Nullable OLLAOnClickListener onClickAction) {
+		@SuppressWarnings("unchecked")
+		public <P extends Params<T>> P setOnClickAction(@Nullable OLLAOnClickListener onClickAction) {
 			this.onClickAction = onClickAction;
-			return this;
+			return (P) this;
 		}
 	}
 }

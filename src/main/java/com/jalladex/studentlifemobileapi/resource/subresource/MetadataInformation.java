@@ -1,6 +1,7 @@
 package com.jalladex.studentlifemobileapi.resource.subresource;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.utils.Utils;
@@ -62,5 +63,23 @@ public final class MetadataInformation extends AbstractResource.AbstractSubResou
 		for (int i = 0; action_listJson != null && i < action_listJson.length(); i++) {
 			this.action_list.add(new MetadataInformationActionListEntry(action_listJson.getJSONObject(i)));
 		}
+	}
+
+	/**
+	 * @return the link previews listed under the key, none when it is missing
+	 */
+	@NonNull
+	public static List<MetadataInformation> createListFromJSON(@NonNull JSONObject json, @NonNull String key) throws JSONException {
+		List<MetadataInformation> list = new ArrayList<>();
+		JSONArray array = json.optJSONArray(key);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(new MetadataInformation(array.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	@Nullable
+	public static MetadataInformation createFromJSON(@NonNull JSONObject json, @NonNull String key) throws JSONException {
+		return json.optJSONObject(key) == null ? null : new MetadataInformation(json.getJSONObject(key));
 	}
 }

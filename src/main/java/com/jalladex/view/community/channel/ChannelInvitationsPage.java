@@ -79,7 +79,7 @@ public class ChannelInvitationsPage extends PagedListPage<ChannelMembershipReque
 			}
 		});
 		
-		setItemListener(new ItemClickListener<ChannelMembershipRequest>() {
+		setOnItemClickListener(new ItemClickListener<ChannelMembershipRequest>() {
 			@Override
 			public void onItemClick(@Nullable ChannelMembershipRequest request, @NonNull ClickCallback clickCallback) {
 				if (request == null) return;

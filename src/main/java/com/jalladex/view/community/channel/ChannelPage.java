@@ -117,7 +117,7 @@ public class ChannelPage extends SubPage implements ChannelWallCallback {
 	
 	
 	@Override
-	public @Nullable Integer getPageExtraId() {
+	public @Nullable Integer getExtraId() {
 		return null;
 	}
 	

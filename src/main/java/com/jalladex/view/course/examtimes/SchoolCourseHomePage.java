@@ -145,7 +145,7 @@ public class SchoolCourseHomePage extends SubPage {
 			protected AbstractUIBParams createItemParams(@NonNull SchoolCourseAnnouncement elem) {
 				final int announcementId = elem.id;
 				final UIBSchoolCourseAnnouncementCompact.Params params = new UIBSchoolCourseAnnouncementCompact.Params(controller.getMainActivity(), elem)
-						.setRead(controller.getSessionManager().getReadItemsManager().isAnnouncementRead(announcementId));
+						.setRead(controller.getModel().getUserData().isAnnouncementRead(announcementId));
 				return params.setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
@@ -156,7 +156,7 @@ public class SchoolCourseHomePage extends SubPage {
 						// Read state is re-queried after opening the details page so the row can
 						// drop its unread look. notifyDataSetChanged redraws it from the updated
 						// params.
-						params.setRead(controller.getSessionManager().getReadItemsManager().isAnnouncementRead(announcementId));
+						params.setRead(controller.getModel().getUserData().isAnnouncementRead(announcementId));
 						announcementAdapter.notifyDataSetChanged();
 						callback.complete();
 					}

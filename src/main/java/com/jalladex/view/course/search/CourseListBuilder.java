@@ -53,7 +53,7 @@ public final class CourseListBuilder {
     Set<Integer> safeCourses = new TreeSet<>();
 
     final MainController controller = mainView.getHost();
-    final List<CalendarCourseLink> links = CalendarCourseLink.buildLinks(calendarIdLinks);
+    final List<CalendarCourseLink> links = CalendarCourseLink.fromAssignmentsData(calendarIdLinks);
     // Sorting before grouping keeps each calendar's courses in name-then-code order.
     Collections.sort(links, courseComparator);
     

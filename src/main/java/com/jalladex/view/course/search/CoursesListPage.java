@@ -375,7 +375,7 @@ abstract class CoursesListPage extends SubPage {
   protected void refreshUIImpl(@NonNull final Runnable onDone) {
       // The rebuild is posted to the UI thread. onDone and hiding the wait view run on the
       // callback's thread, so they may happen before the rebuild.
-      controller.getWallController().getCourseDataLoader().load(new ResultCallback2<AssignmentsData>() {
+      controller.getWallController().getScheduleController().requestAssignmentsData(new ResultCallback2<AssignmentsData>() {
       @Override
       public void result(@NonNull final AssignmentsData result) {
         controller.getActivity().runOnUiThread(new Runnable() {

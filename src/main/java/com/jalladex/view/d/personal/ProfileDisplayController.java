@@ -32,10 +32,11 @@ import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.attendance.MyActivitiesPage;
+import com.jalladex.view.course.items.grades.GradesPage;
 import com.jalladex.view.course.search.CurrentCoursesPage;
 import com.jalladex.view.events.UpcomingEventsPage;
 import com.jalladex.view.form.AllFormResponsesPage;
-import com.jalladex.view.screens.health.FrugalityPage;
+import com.jalladex.view.health.HealthAndWellnessPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.settings.pages.SchoolSelectionPage;
@@ -250,7 +251,7 @@ public class ProfileDisplayController {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
 							MainViewManager pageNavigator = controller.getPageNavigator();
-							pageNavigator.showPage(new FrugalityPage(pageNavigator));
+							pageNavigator.showPage(new HealthAndWellnessPage(pageNavigator));
 							callback.complete();
 						}
 					})

@@ -189,7 +189,7 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
             @Override
             public void result(@NonNull AssignmentsData data) {
                 // Each course is paired with its calendar so loadItems can group them.
-                final List<CalendarCourseLink> list = CalendarCourseLink.createList(data);
+                final List<CalendarCourseLink> list = CalendarCourseLink.fromAssignmentsData(data);
     
                 List<Object> returnList = new ArrayList<>();
                 returnList.addAll(list);

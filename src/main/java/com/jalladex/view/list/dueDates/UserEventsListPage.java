@@ -22,6 +22,7 @@ import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.dravizo.utils.Utils;
@@ -414,7 +415,7 @@ public abstract class UserEventsListPage<T> extends SubPage
 		
 		void load(@NonNull final ResultCallback<Void> done)
 		{
-			services.getWallController().getAssignmentsManager().loadAssignmentsData(new NonNullResultCallback<AssignmentsData>()
+			services.getWallController().getAssignmentsManager().requestAssignmentsData(new ResultCallback2<AssignmentsData>()
 			{
 				@Override
 				public void result(@NonNull AssignmentsData assignmentData)

@@ -467,8 +467,8 @@ public final class CampusGuidePage extends RootPage {
 	protected void refreshUIRun() {
 		super.refreshUIRun();
 		
-		final School school = controller.getModel().getSchoolModel().getSchool();
-		final AppConfiguration appConfig = controller.getModel().getSchoolModel().getAppConfiguration();
+		final School school = controller.getModel().getSchoolSession().getSchool();
+		final AppConfiguration appConfig = controller.getModel().getSchoolSession().getConfiguration();
 		// Until both school and configuration are loaded, the wait view shows and the list is
 		// emptied.
 		if(school == null || appConfig == null) {	

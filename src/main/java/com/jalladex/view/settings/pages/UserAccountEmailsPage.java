@@ -121,7 +121,7 @@ public class UserAccountEmailsPage extends SubPage {
 	@Override
 	protected void refreshUIRun() {
 		// The wait view follows the user controller's update state on each rebuild.
-		setWaitViewVisible(controller.getUserController().isUpdating());
+		setWaitViewVisible(controller.getUserController().isCurrentUserModificationOnGoing());
 
 		final User user = controller.getUserController().getCurrentUser();
 

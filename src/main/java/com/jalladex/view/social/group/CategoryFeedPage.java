@@ -46,7 +46,7 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
     
     @Override
     @Nullable
-    public Integer getGroupId() {
+    public Integer getExtraId() {
         return groupId;
     }
     
@@ -124,7 +124,7 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
             listComponent.refresh(runnable);
         }
         else { // loading category name
-            final SocialPostCategory category = controller.getModel().getAppContent().getPostCategory(categoryId);
+            final SocialPostCategory category = controller.getModel().getSchoolSession().getPostCategory(categoryId);
             // The category may not be loaded yet; finish this refresh and wait for the model
             // listener to try again.
             if (category == null) { runnable.run(); return; }

@@ -51,7 +51,7 @@ public abstract class GroupFeedPage extends SubPage implements ChannelWallCallba
         else {
             // Reads only what the model already holds, so an unloaded group yields null rather
             // than a fetch.
-            final SocialGroup group = dataSource.getSocial().getGroup(groupId);
+            final SocialGroup group = dataSource.getCommunityModel().getSocialGroup(groupId);
             if (group == null) { return null; }
             return GroupFeedPage.getGroupMessageMaxLength(group);
         }
@@ -74,7 +74,7 @@ public abstract class GroupFeedPage extends SubPage implements ChannelWallCallba
     }
     
     @Override @Nullable
-    public Integer getGroupId() {
+    public Integer getExtraId() {
         return groupId;
     }
     

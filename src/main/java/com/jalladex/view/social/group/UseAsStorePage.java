@@ -79,7 +79,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
             final UseAsMemberInfo memberInfo = new UseAsMemberInfo(CommunityMemberType.STORE, store.id, store.logo_url, store.name);
             selection = new Tuple2<>(memberInfo, channels);
         }
-        controller.getModel().getSocial().setUseAsSelection(selection);
+        controller.getModel().getCommunityModel().setUseAsSelection(selection);
         
         closeSubPageAsAutomaticAction();
     }

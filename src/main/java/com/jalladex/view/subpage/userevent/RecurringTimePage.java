@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
+import com.dravizo.controller.service.schedule.timeobjects.RecurringTimeInformationList;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.dateselector.DateSelector;
@@ -40,10 +40,10 @@ public abstract class RecurringTimePage extends SubPage {
 	private OnOffOptionView sundayOption;
 	private DateSelector repeatUntilPicker;
 	
-	private final RecurringTime initialRecurring;
+	private final RecurringTimeInformationList initialRecurring;
 	private final long startTime;
 	
-	public RecurringTimePage(MainViewManager mainView, long startTime, RecurringTime initialRecurring) {
+	public RecurringTimePage(MainViewManager mainView, long startTime, RecurringTimeInformationList initialRecurring) {
 		super(mainView);
 		this.startTime = startTime;
 		this.initialRecurring = initialRecurring;
@@ -53,8 +53,8 @@ public abstract class RecurringTimePage extends SubPage {
 	 * The checkbox is only ever set on, never off, so it relies on the view starting unchecked.
 	 * The listener only reports analytics; the checked state is read back when saving.
 	 */
-	private static void bindDayOption(OnOffOptionView view, @Nullable RecurringTime recurring, final int gregorianDayCode) {
-		if(recurring != null && recurring.days.contains(gregorianDayCode)) {
+	private static void bindDayOption(OnOffOptionView view, @Nullable RecurringTimeInformationList recurring, final int gregorianDayCode) {
+		if(recurring != null && recurring.selectedDaysOfWeek.contains(gregorianDayCode)) {
 			view.setChecked(true);
 		}
 		view.setOnCheckedChangeListener(new CheckedChangeListener(OLLAAppAction.DAY_SELECTED) {
@@ -69,9 +69,9 @@ public abstract class RecurringTimePage extends SubPage {
 
 	@Override
 	protected void actionValidateButton(@NonNull ClickCallback clickCallback) {
-		RecurringTime t = new RecurringTime(repeatUntilPicker.getTimeMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(), thursdayOption.isChecked(), fridayOption.isChecked(), saturdayOption.isChecked(), sundayOption.isChecked());
+		RecurringTimeInformationList t = new RecurringTimeInformationList(repeatUntilPicker.getTimeMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(), thursdayOption.isChecked(), fridayOption.isChecked(), saturdayOption.isChecked(), sundayOption.isChecked());
 		// No weekday selected is treated the same as the "none" button: no recurrence.
-		if(t.days.isEmpty()) { 
+		if(t.selectedDaysOfWeek.isEmpty()) { 
 			onTimeSelected(null);
 		} else {
 			onTimeSelected(t);
@@ -80,7 +80,7 @@ public abstract class RecurringTimePage extends SubPage {
 		clickCallback.complete();
 	}
 	
-	protected abstract void onTimeSelected(RecurringTime recurringTime);
+	protected abstract void onTimeSelected(RecurringTimeInformationList recurringTime);
 
 	@Override
 	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
@@ -112,9 +112,9 @@ public abstract class RecurringTimePage extends SubPage {
 		GregorianCalendar oneMonthAhead;
 		// An existing end date is reused only if it is not before the event start; otherwise the
 		// default is one month after today.
-		if(initialRecurring != null && initialRecurring.untilTime >= startTime) {
+		if(initialRecurring != null && initialRecurring.endDayStartTimeMillis >= startTime) {
 			oneMonthAhead = new GregorianCalendar();
-			oneMonthAhead.setTimeInMillis(initialRecurring.untilTime);
+			oneMonthAhead.setTimeInMillis(initialRecurring.endDayStartTimeMillis);
 		} else {
 			oneMonthAhead = (GregorianCalendar)today.clone();
 			// Relies on GregorianCalendar rolling the month over, so December plus one becomes

@@ -62,12 +62,12 @@ public class SemesterEditPage extends SubPage {
 		Integer color = detailsHelper.getSelectedColor();
 		if(calendar == null) {
 			// On creation the selected color is passed as is, so it may be null here.
-			controller.getModel().getCalendarModel().createCalendar(new CreateSemesterRequest(1, detailsHelper.getName()).setColor(color).setStartTime(detailsHelper.getStartMillis()).setEndTime(detailsHelper.getEndMillis()));
+			controller.getModel().getCalendarModel().create(new CreateSemesterRequest(1, detailsHelper.getName()).setColor(color).setStartTime(detailsHelper.getStartMillis()).setEndTime(detailsHelper.getEndMillis()));
 		} else {
 			// On update a missing selection falls back to the theme default color, so the request
 			// always carries a color.
 			color = color != null ? color : ThemeUtils.getMainColor(controller.getMainActivity());
-			controller.getModel().getCalendarModel().updateCalendar((UpdateSemesterRequest) new UpdateSemesterRequest(calendar.id).setColor(color).setName(detailsHelper.getName()).setStartTime(detailsHelper.getStartMillis()).setEndTime(detailsHelper.getEndMillis()));
+			controller.getModel().getCalendarModel().send((UpdateSemesterRequest) new UpdateSemesterRequest(calendar.id).setColor(color).setName(detailsHelper.getName()).setStartTime(detailsHelper.getStartMillis()).setEndTime(detailsHelper.getEndMillis()));
 		}
 		// The page closes right after the request is issued, without waiting for its result.
 		closeSubPage();

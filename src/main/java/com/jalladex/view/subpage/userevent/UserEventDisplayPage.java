@@ -15,8 +15,8 @@ import com.jalladex.controller.service.NotificationHelper;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
-import com.jalladex.controller.service.schedule.sync.actions.userevent.UserEventUpdateAction;
+import com.dravizo.controller.service.schedule.timeobjects.RecurringTimeInformationList;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventUpdateRequest;
 import com.dravizo.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.dravizo.studentlifemobileapi.resource.CourseQuiz;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
@@ -109,7 +109,7 @@ public class UserEventDisplayPage extends SubPage {
 	 * becomes 1700000000000 ms.
 	 */
 	@Nullable
-	private static RecurringTime buildRecurrence(final @Nullable UserEvent event) {
+	private static RecurringTimeInformationList buildRecurrence(final @Nullable UserEvent event) {
 		if (event==null) return null;
 		final List<RecurringTimeInformation> recurring_time_info=event.recurring_time_info;
 		if (recurring_time_info.isEmpty()) return null;
@@ -135,7 +135,7 @@ public class UserEventDisplayPage extends SubPage {
 			else if (UserEvent.getGregorianCodeFromDayCode(r.recurring_day_of_week)==Calendar.SUNDAY) sundayEnabled=true;
 		}
 		
-		return new RecurringTime(endDate, mondayEnabled, tuesdayEnabled, wednesdayEnabled, thursdayEnabled, fridayEnabled, saturdayEnabled, sundayEnabled);
+		return new RecurringTimeInformationList(endDate, mondayEnabled, tuesdayEnabled, wednesdayEnabled, thursdayEnabled, fridayEnabled, saturdayEnabled, sundayEnabled);
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class UserEventDisplayPage extends SubPage {
 		}
 		
 		//times
-		final RecurringTime recurringTime=buildRecurrence(event);
+		final RecurringTimeInformationList recurringTime=buildRecurrence(event);
 		// A start of -1 marks an event with no start, shown as ongoing with an empty second line.
 		if (event.start == -1) timeTwoLines.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(new Tuple2<>(controller.getMainActivity().getString(R.string.ongoing), "")));
 		else {
@@ -428,7 +428,7 @@ public class UserEventDisplayPage extends SubPage {
 			public void run() {
 				if (currentEvent == null) return;
 				
-				controller.getScheduleManager().getActionQueue().enqueue(new UserEventUpdateAction(currentEvent.id)
+				controller.getScheduleManager().getActionQueue().updateUserEvent(new UserEventUpdateRequest(currentEvent.id)
 						.setAlertTime(reminder.getSelectedValue()));
 			}
 		});

@@ -24,10 +24,10 @@ import com.jalladex.androidutils.view.inputs.SpinnerValueSelector;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.controller.service.data.calendar.requests.events.CoreqDetailPage;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventCreateRequest;
 import com.jalladex.controller.service.data.calendar.requests.events.UserEventUpdateRequest;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
-import com.jalladex.controller.service.schedule.model.recurrence.RecurringTime;
+import com.dravizo.controller.service.schedule.timeobjects.RecurringTimeInformationList;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -76,7 +76,7 @@ public class UserEventEditPage extends SubPage {
 	
 	private Button associateCourseButton;
 	
-	private RecurringTime recurringTime = null;
+	private RecurringTimeInformationList recurringTime = null;
 	
 	private boolean isPopulating = false;
 	
@@ -266,7 +266,7 @@ public class UserEventEditPage extends SubPage {
 				ViewUtils.hideKeyboard(controller.getMainActivity(), v);
 				openPage(new RecurringTimePage(mainView, startDateSelector.getTimeMillis(), recurringTime){
 					@Override
-					protected void onRecurringTimeSelected(RecurringTime recurringTime) {
+					protected void onTimeSelected(RecurringTimeInformationList recurringTime) {
 						updateRecurrence(recurringTime);
 					}
 				});
@@ -445,7 +445,7 @@ public class UserEventEditPage extends SubPage {
 			// selector's hour and minute. The end selector itself still holds the first
 			// occurrence's end.
 			GregorianCalendar gregorianCal = new GregorianCalendar();
-			gregorianCal.setTimeInMillis(recurringTime.endDateMillis);
+			gregorianCal.setTimeInMillis(recurringTime.endDayStartTimeMillis);
 			gregorianCal.set(Calendar.HOUR_OF_DAY, endDateSelector.getHour());
 			gregorianCal.set(Calendar.MINUTE, endDateSelector.getMinute());
 			endTimeMillis = gregorianCal.getTimeInMillis();
@@ -454,7 +454,7 @@ public class UserEventEditPage extends SubPage {
 			// not from the series end.
 			long recurringStartTime = Utils.millisToSeconds(startTimeMillis);
 			long recurringEndTime = Utils.millisToSeconds(endDateSelector.getTimeMillis());
-			recurringTimeInfo = recurringTime.toTimeInformationList(recurringStartTime, recurringEndTime);
+			recurringTimeInfo = recurringTime.toUserEventRecuringTimeInformationList(recurringStartTime, recurringEndTime);
 		}
 		// This applies after every branch, so to-dos and recurring events also get the all-day
 		// adjustment.
@@ -476,7 +476,7 @@ public class UserEventEditPage extends SubPage {
 		
 		setWaitViewVisible(true);
 		if (userEvent == null) {
-			controller.getModel().getUserEventService().createUserEvent(new CoreqDetailPage(eventType, titleEditText.getText().toString(), startTimeMillis, endTimeMillis)
+			controller.getModel().getUserEventService().createUserEvent(new UserEventCreateRequest(eventType, titleEditText.getText().toString(), startTimeMillis, endTimeMillis)
 			.setAllDay(isAllDay)
 			.setDescription(descriptionEditText.getText().toString())
 			.setRecurringTimeInfo(recurringTimeInfo)
@@ -531,7 +531,7 @@ public class UserEventEditPage extends SubPage {
 		completionCallback.complete();
 	}
 	
-	private void updateRecurrence(@Nullable RecurringTime recurringTime) {
+	private void updateRecurrence(@Nullable RecurringTimeInformationList recurringTime) {
 		// True only when recurrence switches between none and some. Replacing one recurrence with
 		// another does not count.
 		boolean wasToggled = (recurringTime == null && this.recurringTime != null)
@@ -561,7 +561,7 @@ public class UserEventEditPage extends SubPage {
 			
 			// A start after the series end drops the recurrence. The recursive call with null sees
 			// a toggle and resets the end to one hour after the start.
-			if (startDateSelector.getTimeMillis() > this.recurringTime.endDateMillis) {
+			if (startDateSelector.getTimeMillis() > this.recurringTime.endDayStartTimeMillis) {
 				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(R.string.date_change_removed_repetition));
 				updateRecurrence(null);
 				return;
@@ -584,9 +584,9 @@ public class UserEventEditPage extends SubPage {
 			
 			// this.recurringTime was already set above and is non-null in this branch, so the null
 			// checks here always take the non-null side.
-			daysList = recurringTime == null ? "" : RETimeFormatter.getDaysListToString(res, recurringTime.days);
+			daysList = recurringTime == null ? "" : RETimeFormatter.getDaysListToString(res, recurringTime.selectedDaysOfWeek);
 			String startDate = RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startDateSelector.getTimeMillis()));
-			repeatUntilText  = (recurringTime != null ? RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(recurringTime.endDateMillis)) : "");
+			repeatUntilText  = (recurringTime != null ? RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(recurringTime.endDayStartTimeMillis)) : "");
 			
 			String repeatsEveryText = res.getText(R.string.repeats_every) + " " + daysList;
 			repeatUntilText        = startDate + " - " + repeatUntilText;
@@ -652,7 +652,7 @@ public class UserEventEditPage extends SubPage {
 						.setPositiveAction(deleteRunnable));
 	}
 
-	private RecurringTime buildRecurrence(UserEvent event) {
+	private RecurringTimeInformationList buildRecurrence(UserEvent event) {
 		if (event == null)
 			return null;
 		
@@ -693,7 +693,7 @@ public class UserEventEditPage extends SubPage {
 				sunday = true;
 		}
 		
-		return new RecurringTime(endTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
+		return new RecurringTimeInformationList(endTime, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
 	}
 	
 	@Override

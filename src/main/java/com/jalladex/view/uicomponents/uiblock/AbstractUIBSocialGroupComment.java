@@ -236,7 +236,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 		
 		final WallComment feedPostComment = params.feedPostComment;
 
-		final String fullName = feedPostComment.getAuthorDisplayName();
+		final String fullName = feedPostComment.getDisplayName();
 		final int abrevBgColor = ViewUtils.getAvatarColor(context, fullName);
 
 		ViewUtils.setBackground(userNameAbrevTextView, new CircleDrawable(abrevBgColor));

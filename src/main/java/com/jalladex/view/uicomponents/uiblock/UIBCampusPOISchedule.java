@@ -649,7 +649,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
 
         // The weekday comes from the app clock, while the time of day used in the status checks
         // comes from the device calendar.
-        int currentDayOfWeekGregorianValue = mainController.getWallController().getModel().getClock().getCurrentCalendar().get(Calendar.DAY_OF_WEEK);
+        int currentDayOfWeekGregorianValue = mainController.getModel().getClock().getCurrentCalendar().get(Calendar.DAY_OF_WEEK);
 
         // Schedule time UI
         UIBMultiColumnText.Params paramsDetailHoursHeaderView = createDetailHoursHeaderView(mainActivity, isExpanded ? R.string.see_less : R.string.see_all);

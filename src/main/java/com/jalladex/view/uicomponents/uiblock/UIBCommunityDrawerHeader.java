@@ -94,7 +94,7 @@ public class UIBCommunityDrawerHeader extends AbstractUIB<UIBCommunityDrawerHead
 		final ActionClickListener actionButtonAction;
 		
 		// When acting as another community member, show that member instead of the user
-		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> info = presenter.getCommunityModel().getUseAsManager().getCurrentUseAs();
+		Tuple2<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> info = presenter.getCommunityModel().getUseAsMemberInfo();
 		// Acting as another member, the action button has no listener, so it is hidden below;
 		// notification settings only apply to the user themselves.
 		if(info == null) {
@@ -112,7 +112,7 @@ public class UIBCommunityDrawerHeader extends AbstractUIB<UIBCommunityDrawerHead
 		
 		// The picker only opens when there is more than one identity to choose from; otherwise the
 		// row is disabled and the dropdown arrow removed.
-		if(presenter.getCommunityModel().getUseAsManager().hasMultipleUseAsOptions()) {
+		if(presenter.getCommunityModel().hasMultipleUseAsOptions()) {
 			// A null selection action still enables the row, but tapping it does nothing.
 			useAsContainer.setOnClickListener(params.useAsSelectionButtonAction);
 			useAsContainer.setEnabled(true);

@@ -137,7 +137,7 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 		if (timeSlot == null) 
 			return null;
 		
-		long startMillisSlot     = timeSlot.getStartMillis();
+		long startMillisSlot     = timeSlot.getStartTime();
 		
 		String timeText;
 		// Event items show only their start time of day, with no range or all-day handling.
@@ -150,7 +150,7 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 			long startMillisDisplay = timeSlot.range.getStart();
 			long endMillisDisplay   = timeSlot.range.getEnd();
 			
-			long endMillisSlot       = timeSlot.getEndMillis();
+			long endMillisSlot       = timeSlot.getEndTime();
 			
 			// All-day takes precedence over any spill checks.
 			if (timeSlot.isAllDay()) {

@@ -126,12 +126,12 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
         final boolean isSelected = currentlySelectedDay.toGregorianCalendar().equals(day);
 
         CalendarDate dayDate = new CalendarDate(day);
-        final boolean isToday = mainController.getWallController().getCalendarModel().getToday().equals(dayDate);
+        final boolean isToday = mainController.getWallController().getScheduleController().getToday().equals(dayDate);
 
         dayButton.setTextColor(getDayColor(mainController.getActivity(), day, currentlySelectedDay, isSelected, isToday));
         dayButton.setSelectedState(isSelected);
 
-        int eventCount = mainController.getWallController().getCalendarModel().getEventStore().getEventsForDate(dayDate).size();
+        int eventCount = mainController.getWallController().getScheduleController().getScheduleData().getTimeSlots(dayDate).size();
         dayButton.setEventCount(eventCount);
 
         if (displayMonthOverlay) {
@@ -150,7 +150,7 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
 
     private static GregorianCalendar getDayOfWeek(@NonNull final CalendarWeek week, final int dayOfWeek) {
         final CalendarDate date = week.firstDay;
-        return new GregorianCalendar(date.year, date.month, date.dayOfMonth + dayOfWeek);
+        return new GregorianCalendar(date.year, date.month, date.day + dayOfWeek);
     }
 
     private static int getDayOfWeekIndex(final int dayOfWeek) {

@@ -342,7 +342,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends Abstra
 	 * id, and no signed-in user means nothing is owned.
 	 */
 	final boolean isOwnPost(@NonNull T post) {
-		Tuple2<UseAsMemberInfo, List<Channel>> infoPair = app.getModels().getCommunityModel().getUseAsMemberInfo();
+		Tuple2<UseAsMemberInfo, List<Channel>> infoPair = app.getModel().getCommunityModel().getUseAsMemberInfo();
 		if (infoPair != null) {
 			if (getMemberType(post) != infoPair.get1().memberType) return false;
 			return infoPair.get1().memberId == getUserId(post);

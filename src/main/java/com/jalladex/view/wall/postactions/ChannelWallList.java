@@ -52,7 +52,7 @@ public class ChannelWallList extends PullToRefreshHelper {
 
         // The channel is unknown to the local model, so no request is made; an empty page
         // completes the load and the empty view stays hidden.
-        if (app.getModel().getSocialModel().getChannel(channelId) == null) {
+        if (app.getModel().getCommunityModel().getChannel(channelId) == null) {
             handleResultList(pageToRequest, numberPerPage, onSuccess, onFailure, new ArrayList<>());
             emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
             return;

@@ -65,7 +65,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
             return;
         }
 
-        SocialGroup group = app.getModel().getSocialModel().getSocialGroup(groupId);
+        SocialGroup group = app.getModel().getCommunityModel().getSocialGroup(groupId);
 
         // An unknown group, or one whose wall is disabled, gets an empty page with no request and
         // no empty-state message.

@@ -328,7 +328,7 @@ public class WeekView extends FrameLayout {
 							? style.getTodayColor(getContext())
 							: style.getDayHeaderTextColor());
 	                
-	                GregorianCalendar cal = date.getCalendar();
+	                GregorianCalendar cal = date.toGregorianCalendar();
 	                
 	                textPaint.setTypeface(Fonts.getBoldTF(getContext()));
 	                

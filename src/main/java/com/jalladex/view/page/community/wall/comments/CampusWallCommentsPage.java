@@ -194,7 +194,7 @@ public final class CampusWallCommentsPage extends GroupFeedPage
   
   private void updateFooterVisibility(int targetPostType)
   {
-    SocialPostCategory postType = controller.getModel().getCampusWallModel().getPostCategory(targetPostType);
+    SocialPostCategory postType = controller.getModel().getSchoolSession().getPostCategory(targetPostType);
     
     // An unknown category hides the footer, and so does an integrated category. Comments can only
     // be written on known, non-integrated categories.

@@ -209,7 +209,7 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
   {
     int groupId = thread.group_id;
     
-    SocialGroup group = controller.getModel().getSocialGroupsModel().getSocialGroup(groupId);
+    SocialGroup group = controller.getModel().getCommunityModel().getSocialGroup(groupId);
     
     int titleRes;
     // A group that is missing from the model is treated the same as too low a rank. The footer is

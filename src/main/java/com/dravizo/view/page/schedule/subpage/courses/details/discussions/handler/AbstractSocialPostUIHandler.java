@@ -199,7 +199,7 @@ public abstract class AbstractSocialPostUIHandler <P, B, C>{
             @Override
             protected void refreshQuery(int requestedStartIndex, int requestedEndIndex, Runnable _preRunnable, Runnable _postRunnable) {
                 
-                final List<AbstractUIBSocialPost.Params> resultsList = new ArrayList<>();
+                final List<AbstractUIBParams> resultsList = new ArrayList<>();
                 AbstractUIBSocialPost.Params headerItem = AbstractSocialPostUIHandler.this.parentItemToUIBParams(AbstractSocialPostUIHandler.this.parentItem);
                 if (headerItem != null) {
                     // The header takes list position 1 only. A first page of 1..20 gets the header
@@ -225,7 +225,7 @@ public abstract class AbstractSocialPostUIHandler <P, B, C>{
                             @Override
                             public void result(@Nullable List<B> _result) {
                                 if (_result == null) {
-                                    queryResult(start, end, _preRunnable, _postRunnable, null);
+                                    queryResult(start, end, _preRunnable, _postRunnable, (List<AbstractUIBParams>) null);
                                 }
                                 else {
                                     for (B baseItem : _result) {

@@ -93,7 +93,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 	@Override
 	@NonNull
 	protected SocialPostUIHandlerParams<SocialGroupThread, SocialGroupComment> createParams(@NonNull SocialPostGlobalParams socialPostGlobalParams) {
-		return new SocialPostUIHandlerParams<>(socialPostGlobalParams).setUiHandlerPoster(new SocialPostUIHandlerPoster<SocialGroupThread, SocialGroupComment>() {
+		return new SocialPostUIHandlerParams<SocialGroupThread, SocialGroupComment>(socialPostGlobalParams).setUiHandlerPoster(new SocialPostUIHandlerPoster<SocialGroupThread, SocialGroupComment>() {
 
 			@Override
 			@Nullable

@@ -45,7 +45,7 @@ public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler
 	@NonNull
 	protected SocialPostUIHandlerParams<SocialGroupComment, SocialGroupSubComment> createParams(@NonNull SocialPostGlobalParams socialPostGlobalParams) {
 
-		return new SocialPostUIHandlerParams<>(socialPostGlobalParams).setUiHandlerPoster(new SocialPostUIHandlerPoster<SocialGroupComment, SocialGroupSubComment>() {
+		return new SocialPostUIHandlerParams<SocialGroupComment, SocialGroupSubComment>(socialPostGlobalParams).setUiHandlerPoster(new SocialPostUIHandlerPoster<SocialGroupComment, SocialGroupSubComment>() {
 
 			@Override
 			@Nullable

@@ -67,7 +67,7 @@ public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<Soc
 	protected SocialPostUIHandlerParams<SocialGroup, SocialGroupThread> createParams(@NonNull SocialPostGlobalParams socialPostGlobalParams) {
 		// Row clicks must be allowed here, or the row listener set above would never fire. No
 		// poster is set, so no threads are posted from this list.
-		return new SocialPostUIHandlerParams<>(socialPostGlobalParams).setRowClicksAllowed(true);
+		return new SocialPostUIHandlerParams<SocialGroup, SocialGroupThread>(socialPostGlobalParams).setRowClicksAllowed(true);
 	}
 
 	@Override

@@ -1,0 +1,645 @@
+package com.jalladex.controller.service.schedule;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.core.ui.theme.ThemeUtils;
+import com.dravizo.androidutils.AndroidUtils;
+import com.dravizo.controller.service.SettingsManager;
+import com.dravizo.controller.service.schedule.ScheduleDatabase;
+import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
+import com.dravizo.studentlifemobileapi.SLMAPIBridge;
+import com.dravizo.studentlifemobileapi.resource.AbstractResource;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
+import com.jalladex.controller.service.REService;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventCreateRequest;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventRequest;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventUpdateRequest;
+import com.jalladex.controller.service.data.schedule.items.timeslot.CourseTimeSlot;
+import com.jalladex.controller.service.data.schedule.items.timeslot.ScheduleEntry;
+import com.jalladex.controller.service.data.schedule.items.timeslot.SystemEventTimeSlot;
+import com.jalladex.controller.service.schedule.calendar.command.request.CreateSemesterRequest;
+import com.jalladex.controller.service.schedule.calendar.command.request.UpdateSectionTimesRequest;
+import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
+import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
+import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
+import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.schedule.model.ScheduleData;
+import com.jalladex.controller.service.schedule.model.calendar.items.EventItem;
+import com.jalladex.controller.service.schedule.model.calendar.items.TimeSlot;
+import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
+import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.view.classtime.LoadCalendarsCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The user's schedule: their calendars (terms and subscriptions), courses with class times, own
+ * events and due dates, kept in the schedule database on the device and synced down from the web
+ * service. The days shown are whole weeks, a year before and after the current one; each day's
+ * entries come from the database, which expands recurring events and class times and adds the
+ * events of the phone calendars chosen in the settings.
+ */
+public class ScheduleController {
+
+	private static final int NUM_WEEKS_BEFORE = 52;
+	private static final int NUM_WEEKS_AFTER = 52;
+
+	@NonNull private final REService service;
+	@NonNull private final ScheduleDatabase dataBase;
+	private final List<ScheduleListener> listeners = new CopyOnWriteArrayList<>();
+	private final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
+
+	@NonNull private volatile ScheduleData scheduleData;
+	@NonNull private volatile AssignmentsData assignmentsData = new AssignmentsData(Collections.<UserCalendar>emptyList(), Collections.<SchoolCourse>emptyList(), Collections.<AssignmentItem>emptyList());
+	private volatile boolean loaded, loading, syncing;
+
+	public ScheduleController(@NonNull final REService service) {
+		this.service = service;
+		this.dataBase = new ScheduleDatabase(new ScheduleDatabase.ScheduleDBContext(service) {
+			@Override
+			protected int getUserId() {
+				User user = service.getUserController().getCurrentUser();
+				return user == null ? 0 : user.id;
+			}
+		}, service.getFilesDir().getAbsolutePath() + File.separator + "scheduledb") {
+			@Override
+			protected void cacheInvalidated() {
+				reload();
+			}
+		};
+		this.scheduleData = new ScheduleData(getFirstDay(), NUM_WEEKS_BEFORE + 1 + NUM_WEEKS_AFTER, new HashMap<CalendarDate, List<TimeSlot>>());
+	}
+
+	public void addListener(@NonNull ScheduleListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(@NonNull ScheduleListener listener) {
+		listeners.remove(listener);
+	}
+
+	@NonNull
+	public CalendarDate getToday() {
+		return new CalendarDate(System.currentTimeMillis());
+	}
+
+	/**
+	 * @return the current hour of the day, with the minutes as fraction
+	 */
+	public double getInitialHour() {
+		GregorianCalendar now = new GregorianCalendar();
+		return now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0;
+	}
+
+	/**
+	 * @return the schedule as last read from the database; the first call starts reading it
+	 */
+	@NonNull
+	public ScheduleData getScheduleData() {
+		if (!loaded) reload();
+		return scheduleData;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public boolean isSyncing() {
+		return syncing;
+	}
+
+	@NonNull
+	public List<UserCalendar> getUserCalendars() {
+		return assignmentsData.calendars;
+	}
+
+	@NonNull
+	public List<UserCalendar> getUserCalendars(@NonNull CalendarFilter filter) {
+		return filter.filter(assignmentsData.calendars);
+	}
+
+	@NonNull
+	public List<SchoolCourse> getSchoolCourses() {
+		return assignmentsData.courses;
+	}
+
+	/**
+	 * Hands the stored events of the user the filter keeps.
+	 */
+	public void getUserEvents(@NonNull final EventFilter filter, @NonNull final ResultCallback2<List<UserEvent>> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(filter.filter(readUserEventsRun(dataBase.getAllCalendarsListRun())));
+			}
+		});
+	}
+
+	@NonNull
+	public List<AssignmentItem> getAssignmentItems() {
+		return assignmentsData.assignments;
+	}
+
+	/**
+	 * @return the term going on now, else the last one that started, or null without terms
+	 */
+	@Nullable
+	public UserCalendar getCurrentSemester() {
+		long now = System.currentTimeMillis();
+		UserCalendar current = null;
+		for (UserCalendar calendar : new CalendarFilter().setFilterValue(Boolean.TRUE).filter(assignmentsData.calendars)) {
+			if (calendar.getActiveFromValueMillis() > now) continue;
+			if (calendar.getActiveUntilValueMillis() > now) return calendar;
+			if (current == null || calendar.active_from > current.active_from) current = calendar;
+		}
+		return current;
+	}
+
+	/**
+	 * Reads the calendars from the database, then hands the ones the filter keeps.
+	 */
+	public void loadCalendars(@NonNull final CalendarFilter filter, @NonNull final LoadCalendarsCallback callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(filter.filter(dataBase.getAllCalendarsListRun()));
+			}
+		});
+	}
+
+	public void loadUserCalendars(@NonNull final CalendarFilter filter, @NonNull final ResultCallback2<List<UserCalendar>> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(filter.filter(dataBase.getAllCalendarsListRun()));
+			}
+		});
+	}
+
+	/**
+	 * Hands the user's course with this id as stored, else as the web service gives it (null when
+	 * it cannot be had).
+	 */
+	public void loadCourse(final int courseId, @NonNull final ResultCallback<SchoolCourse> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				for (SchoolCourse course : dataBase.getSchoolCourseListRun()) {
+					if (course.id == courseId) {
+						callback.result(course);
+						return;
+					}
+				}
+				service.getWebServiceCaller().getSchoolCoursesByIdFullObject(courseId, new GetRequestCallBack<SchoolCourse>() {
+					@Override
+					protected void requestResult(@Nullable SchoolCourse course) {
+						callback.result(course);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Reads the calendars, courses and due dates from the database, then hands them.
+	 */
+	public void requestAssignmentsData(@NonNull final ResultCallback2<AssignmentsData> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(readAssignmentsDataRun());
+			}
+		});
+	}
+
+	/**
+	 * Syncs the schedule down from the web service unless a sync is running.
+	 */
+	public void requestSync() {
+		startSync();
+	}
+
+	/**
+	 * Replaces the stored calendars, courses and events with the web service's, then reads the
+	 * schedule again. Without a signed-in user nothing is done.
+	 */
+	public void startSync() {
+		synchronized (this) {
+			if (syncing || service.getUserController().getCurrentUser() == null) return;
+			syncing = true;
+		}
+		fireCourseSyncStateChanged();
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					syncRun();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				syncing = false;
+				fireCourseSyncStateChanged();
+			}
+		});
+	}
+
+	private void syncRun() {
+		SLMAPIBridge bridge = service.getWebServiceCaller();
+		GetRequestCallBack<ResourcesListResource<UserCalendar>> calendarsCallback = new GetRequestCallBack<>();
+		GetRequestCallBack<ResourcesListResource<UserEvent>> eventsCallback = new GetRequestCallBack<>();
+		GetRequestCallBack<ResourcesListResource<SchoolCourse>> coursesCallback = new GetRequestCallBack<>();
+		bridge.getAllUserCalendars(calendarsCallback);
+		bridge.getAllUserEvents(eventsCallback);
+		bridge.getCurrentUserSchoolCourses(coursesCallback);
+		final List<UserCalendar> calendars = listOf(calendarsCallback);
+		final List<UserEvent> events = listOf(eventsCallback);
+		final List<SchoolCourse> courses = listOf(coursesCallback);
+		if (calendars == null || events == null || courses == null) return;
+
+		dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				for (UserCalendar calendar : calendars) {
+					dataBase.addOrUpdateUserCalendarIfNotWaitingForUpSyncRun(calendar);
+				}
+				dataBase.addOrUpdateSchoolCoursesIfNotWaitingForUpSyncRun(courses);
+				Set<Integer> remoteIds = new HashSet<>();
+				for (UserEvent event : events) {
+					remoteIds.add(event.id);
+					dataBase.addOrUpdateUserEventRun(event);
+				}
+				// Events the web service no longer has were deleted elsewhere; ones never sent up
+				// (id 0 or less) stay.
+				for (UserEvent event : readUserEventsRun(dataBase.getAllCalendarsListRun())) {
+					if (event.id > 0 && !remoteIds.contains(event.id)) {
+						dataBase.deleteUserEventRun(event.local_id, false);
+					}
+				}
+				dataBase.invalidateCache();
+			}
+		});
+	}
+
+	@Nullable
+	private static <R extends AbstractResource> List<R> listOf(@NonNull AbstractRequestCallBack<ResourcesListResource<R>> callback) {
+		ResourcesListResource<R> resource = callback.waitAndGetResult().resource;
+		return resource == null ? null : resource.getList();
+	}
+
+	/**
+	 * Creates the calendar on the web service and stores it; the request's callback gets it, or
+	 * null when it could not be created.
+	 */
+	public void create(@NonNull final SemesterRequest request) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				int type = request instanceof CreateSemesterRequest ? ((CreateSemesterRequest)request).type : UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES;
+				PostRequestCallBack<UserCalendar> callback = new PostRequestCallBack<>();
+				service.getWebServiceCaller().postUserCalendar(type, request.name, toSeconds(request.startTime), toSeconds(request.endTime), colorOf(request.color), callback);
+				UserCalendar calendar = storeCalendar(callback.waitAndGetResult().resource);
+				if (request instanceof CreateSemesterRequest) {
+					ResultCallback.result(((CreateSemesterRequest)request).callback, calendar);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Creates a term (course calendar) with this name and no dates.
+	 */
+	public void createSemester(@NonNull String name, @Nullable ResultCallback<UserCalendar> callback) {
+		create(new CreateSemesterRequest(UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES, name).withCallback(callback));
+	}
+
+	/**
+	 * Subscribes to the calendar or unsubscribes from it, or changes it, on the web service, and
+	 * stores the result.
+	 */
+	public void send(@NonNull final UpdateSemesterRequest request) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				SLMAPIBridge bridge = service.getWebServiceCaller();
+				PutRequestCallBack<UserCalendar> callback = new PutRequestCallBack<>();
+				if (Boolean.FALSE.equals(request.subscribed)) {
+					bridge.putCalendarUnSubscribe(request.calendarId, callback);
+					if (callback.waitAndGetResult().resource != null) {
+						dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+							@Override
+							public void run() {
+								for (UserCalendar calendar : dataBase.getAllCalendarsListRun()) {
+									if (calendar.id == request.calendarId) dataBase.removeUserCalendarRun(calendar.local_id);
+								}
+								dataBase.invalidateCache();
+							}
+						});
+					}
+					fireCalendarUpdated(request.calendarId);
+					return;
+				}
+				if (Boolean.TRUE.equals(request.subscribed)) {
+					bridge.putCalendarSubscribe(request.calendarId, callback);
+				} else {
+					bridge.putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), request.color == null ? null : colorOf(request.color), callback);
+				}
+				storeCalendar(callback.waitAndGetResult().resource);
+				fireCalendarUpdated(request.calendarId);
+			}
+		});
+	}
+
+	/**
+	 * Adds and removes class times of the course on the web service, and stores the course it
+	 * gives back.
+	 */
+	public void send(@NonNull final UpdateSectionTimesRequest request) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				SLMAPIBridge bridge = service.getWebServiceCaller();
+				// The times to add are grouped by their calendar, one request per calendar.
+				Map<Integer, List<SchoolCourseTime>> timesPerCalendar = new HashMap<>();
+				for (SchoolCourseTime time : request.times) {
+					List<SchoolCourseTime> times = timesPerCalendar.get(time.calendar_id);
+					if (times == null) timesPerCalendar.put(time.calendar_id, times = new ArrayList<>());
+					times.add(time);
+				}
+				final List<SchoolCourse> updated = new ArrayList<>();
+				for (Map.Entry<Integer, List<SchoolCourseTime>> entry : timesPerCalendar.entrySet()) {
+					PutRequestCallBack<SchoolCourse> callback = new PutRequestCallBack<>();
+					bridge.putSchoolCourseAddTimes(entry.getKey() == null ? 0 : entry.getKey(), request.courseId, entry.getValue(), callback);
+					SchoolCourse course = callback.waitAndGetResult().resource;
+					if (course != null) updated.add(course);
+				}
+				if (!request.removedIds.isEmpty()) {
+					PutRequestCallBack<SchoolCourse> callback = new PutRequestCallBack<>();
+					bridge.putSchoolCourseRemoveTimes(null, request.courseId, new ArrayList<>(request.removedIds), callback);
+					SchoolCourse course = callback.waitAndGetResult().resource;
+					if (course != null) updated.add(course);
+				}
+				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+					@Override
+					public void run() {
+						dataBase.addOrUpdateSchoolCoursesIfNotWaitingForUpSyncRun(updated);
+						dataBase.invalidateCache();
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Creates the event on the web service and stores it: a due date goes in the user's to-do
+	 * calendar, any other event in none.
+	 */
+	public void createUserEvent(@NonNull final UserEventCreateRequest request) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				int calendarId = 0;
+				if (UserEvent.UserEventType.isTodo(request.type)) {
+					for (UserCalendar calendar : assignmentsData.calendars) {
+						if (calendar.type == UserCalendar.CALENDAR_TYPE_USER_TODO) calendarId = calendar.id;
+					}
+				}
+				PostRequestCallBack<UserEvent> callback = new PostRequestCallBack<>();
+				service.getWebServiceCaller().postUserEvent(calendarId, request.type, request.title, request.description, null,
+						Boolean.TRUE.equals(request.allDay), toSeconds(request.startTime), toSeconds(request.endTime), alertTimeOf(request, 0),
+						request.recurringTimeInfo, request.locationName, request.latitude, request.longitude,
+						request.courseId == null ? 0 : request.courseId, 0, 0, callback);
+				ResultCallback.result(request.callback, storeUserEvent(callback.waitAndGetResult().resource));
+			}
+		});
+	}
+
+	/**
+	 * Changes the stored event on the web service, keeping what the request leaves unset.
+	 */
+	public void updateUserEvent(@NonNull final UserEventUpdateRequest request) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final UserEvent[] stored = new UserEvent[1];
+				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+					@Override
+					public void run() {
+						stored[0] = dataBase.getUserEventByIdRun(request.eventId);
+					}
+				});
+				UserEvent event = stored[0];
+				if (event == null) {
+					ResultCallback.result(request.callback, null);
+					return;
+				}
+				PutRequestCallBack<UserEvent> callback = new PutRequestCallBack<>();
+				service.getWebServiceCaller().putUserEvent(request.eventId,
+						request.title != null ? request.title : event.title,
+						request.description != null ? request.description : event.description,
+						event.image_url,
+						request.allDay != null ? request.allDay : event.is_all_day,
+						request.startTime != null ? toSeconds(request.startTime) : event.start,
+						request.endTime != null ? toSeconds(request.endTime) : event.end,
+						alertTimeOf(request, event.alert_time),
+						request.recurringTimeInfoSet ? request.recurringTimeInfo : event.recurring_time_info,
+						request.locationName != null ? request.locationName : event.location,
+						request.latitude != null ? request.latitude : event.latitude,
+						request.longitude != null ? request.longitude : event.longitude,
+						request.courseId != null ? request.courseId : event.extra_id,
+						event.ref_id, event.extra_status, callback);
+				ResultCallback.result(request.callback, storeUserEvent(callback.waitAndGetResult().resource));
+			}
+		});
+	}
+
+	private static long alertTimeOf(@NonNull UserEventRequest<?> request, long unset) {
+		return request.alertTime != null ? request.alertTime : unset;
+	}
+
+	@Nullable
+	private UserEvent storeUserEvent(@Nullable final UserEvent event) {
+		if (event == null) return null;
+		dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				dataBase.addOrUpdateUserEventRun(event);
+				dataBase.invalidateCache();
+			}
+		});
+		return event;
+	}
+
+	@Nullable
+	private UserCalendar storeCalendar(@Nullable final UserCalendar calendar) {
+		if (calendar == null) return null;
+		dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				dataBase.addOrUpdateUserCalendarRun(calendar);
+				dataBase.invalidateCache();
+			}
+		});
+		return calendar;
+	}
+
+	@Nullable
+	private static Long toSeconds(@Nullable Long millis) {
+		return millis == null ? null : millis / 1000;
+	}
+
+	@NonNull
+	private String colorOf(@Nullable Integer color) {
+		return AndroidUtils.intColorToHexString(color == null ? ThemeUtils.getMainColor(service) : color);
+	}
+
+	/**
+	 * Reads the schedule again from the database, telling the listeners once done.
+	 */
+	private void reload() {
+		loaded = true;
+		loading = true;
+		fireLoadingStateChanged();
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					assignmentsData = readAssignmentsDataRun();
+					scheduleData = readScheduleDataRun();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				loading = false;
+				fireLoadingStateChanged();
+				for (ScheduleListener listener : listeners) {
+					listener.onCalendarsChanged();
+					listener.onCoursesChanged();
+					listener.onScheduleChanged();
+				}
+			}
+		});
+	}
+
+	@NonNull
+	private AssignmentsData readAssignmentsDataRun() {
+		List<UserCalendar> calendars = dataBase.getAllCalendarsListRun();
+		List<SchoolCourse> courses = dataBase.getSchoolCourseListRun();
+		List<AssignmentItem> assignments = new ArrayList<>();
+		for (UserEvent event : readUserEventsRun(calendars)) {
+			if (!UserEvent.UserEventType.isTodo(event.type)) continue;
+			// As in the schedule database, a due date's extra id is the local id of its course.
+			SchoolCourse eventCourse = null;
+			for (SchoolCourse course : courses) {
+				if (event.extra_id != 0 && course.local_id == event.extra_id) eventCourse = course;
+			}
+			assignments.add(new AssignmentItem(event, eventCourse));
+		}
+		return new AssignmentsData(calendars, courses, assignments);
+	}
+
+	/**
+	 * @return every stored event of the user: those of each calendar and those of none
+	 */
+	@NonNull
+	private List<UserEvent> readUserEventsRun(@NonNull List<UserCalendar> calendars) {
+		List<UserEvent> events = new ArrayList<>(dataBase.getAllUserEventsForCalendarIdRun(0));
+		for (UserCalendar calendar : calendars) {
+			events.addAll(dataBase.getAllUserEventsForCalendarIdRun(calendar.local_id));
+		}
+		return events;
+	}
+
+	@NonNull
+	private ScheduleData readScheduleDataRun() {
+		Map<Integer, UserEvent> eventsByLocalId = new HashMap<>();
+		for (UserEvent event : readUserEventsRun(assignmentsData.calendars)) {
+			eventsByLocalId.put(event.local_id, event);
+		}
+		SettingsManager settings = service.getSyncSettings();
+		Set<Long> systemCalendarIds = settings.getSourceSystemCalendarIds();
+		Set<String> uncheckedCalendarIds = settings.getUncheckedCalendarIds();
+
+		CalendarDate firstDay = getFirstDay();
+		int weekCount = NUM_WEEKS_BEFORE + 1 + NUM_WEEKS_AFTER;
+		Map<CalendarDate, List<TimeSlot>> timeSlots = new HashMap<>();
+		for (int i = 0; i < weekCount * 7; i++) {
+			CalendarDate date = new CalendarDate(firstDay.year, firstDay.month, firstDay.day + i);
+			List<TimeSlot> slots = new ArrayList<>();
+			for (ScheduledEventInfo info : dataBase.getUserEventsFromDBRun(service, systemCalendarIds, uncheckedCalendarIds, date.toGregorianCalendar())) {
+				TimeSlot slot = toTimeSlot(date, info, eventsByLocalId);
+				if (slot != null) slots.add(slot);
+			}
+			if (!slots.isEmpty()) timeSlots.put(date, slots);
+		}
+		return new ScheduleData(firstDay, weekCount, timeSlots);
+	}
+
+	@Nullable
+	private static TimeSlot toTimeSlot(@NonNull CalendarDate date, @NonNull ScheduledEventInfo info, @NonNull Map<Integer, UserEvent> eventsByLocalId) {
+		switch (info.eventInfoType) {
+			case ScheduledEventInfo.EVENT_INFO_TYPE_SCHOOL_COURSE:
+				SchoolCourse course = info.associatedSchoolCourseInfo == null ? null : info.associatedSchoolCourseInfo.course;
+				return course == null ? new TimeSlot(date, info) : new CourseTimeSlot(date, info, course);
+			case ScheduledEventInfo.EVENT_INFO_TYPE_USER_EVENT:
+				UserEvent event = eventsByLocalId.get((int)info.eventId);
+				if (event == null) return new TimeSlot(date, info);
+				return info.isTodo() ? new EventItem(date, info, event) : new ScheduleEntry(date, info, event);
+			case ScheduledEventInfo.EVENT_INFO_TYPE_SYSTEM_CAL_EVENT:
+				return new SystemEventTimeSlot(date, info);
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * @return the Sunday NUM_WEEKS_BEFORE weeks before the current week's
+	 */
+	@NonNull
+	private static CalendarDate getFirstDay() {
+		GregorianCalendar day = new CalendarDate(System.currentTimeMillis()).toGregorianCalendar();
+		day.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK) - 7 * NUM_WEEKS_BEFORE);
+		return new CalendarDate(day);
+	}
+
+	private void fireLoadingStateChanged() {
+		for (ScheduleListener listener : listeners) {
+			listener.onScheduleLoadingStateChanged();
+		}
+	}
+
+	private void fireCourseSyncStateChanged() {
+		for (ScheduleListener listener : listeners) {
+			listener.onCourseSyncStateChanged();
+		}
+	}
+
+	private void fireCalendarUpdated(int calendarId) {
+		for (ScheduleListener listener : listeners) {
+			listener.onCalendarUpdated(calendarId, true);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.jalladex.view.favorites;
+
+import androidx.annotation.NonNull;
+
+import com.dravizo.studentlifemobileapi.resource.UserFavorite;
+
+/**
+ * A favorite row of the favorites edit list. Outside reorder mode a row shows its star (filled
+ * when the item is one of the user's favorites); in reorder mode draggable rows show a handle.
+ */
+final class FavoriteItem {
+	@NonNull final UserFavorite favorite;
+	final boolean star_enabled;
+	final boolean is_starred;
+	final boolean hasDragHandle;
+	
+	FavoriteItem(@NonNull UserFavorite favorite, boolean reorderMode, boolean included, boolean draggable) {
+		this.favorite = favorite;
+		this.star_enabled = !reorderMode;
+		this.is_starred = included;
+		this.hasDragHandle = reorderMode && draggable;
+	}
+}

@@ -1077,6 +1077,14 @@ public class MainController {
         }
     }
 
+    /**
+     * The web service session was opened again: what was loaded for the previous one is out of
+     * date and is loaded again.
+     */
+    void onSessionExpired() {
+        notificationController.refresh();
+    }
+
     public CacheController getCacheController() {
         return activity.getService().getCacheController();
     }

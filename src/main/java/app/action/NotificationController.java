@@ -26,15 +26,23 @@ public class NotificationController extends ActionHandler {
 
     NotificationController(@NonNull MainController controller, @NonNull AppComponents components) {
         super(controller, components);
+        refresh();
     }
 
     @Override
     void setActive(boolean active) {
-        final CommunityModel community = components.getModel().getCommunityModel();
-        if (!active) {
-            community.clear();
-            return;
+        if (active) {
+            refresh();
+        } else {
+            components.getModel().getCommunityModel().clear();
         }
+    }
+
+    /**
+     * Loads again what the signed-in user's badges count; nothing without a signed-in user.
+     */
+    void refresh() {
+        final CommunityModel community = components.getModel().getCommunityModel();
         if (controller.getUserController().getCurrentUser() == null) {
             return;
         }

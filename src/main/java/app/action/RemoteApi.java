@@ -1116,7 +1116,7 @@ public class RemoteApi extends ActionHandler {
 		else
 			bridge.deleteChannelPostLikeReaction(channelPostId, new DeleteRequestCallBack<ChannelPostInteraction>() {
 				@Override
-				protected void requestResult(boolean success) {
+				public void requestResult(boolean success) {
 					onDone.result(success);
 				}
 			});

@@ -295,6 +295,17 @@ public class OLLAppConstants {
 	}
 	
 	/**
+	 * Get a boolean value from the WL_CONFIG
+	 * @param _context the context used to get the resource string
+	 * @param _key the key
+	 * @return the value, false when absent or invalid
+	 */
+	public static boolean getWLConfigJSONBoolean(Context _context, String _key) {
+		JSONObject config = getWLConfigJSON(_context);
+		return config != null && config.optBoolean(_key, false);
+	}
+	
+	/**
 	 * Get a String value from the WL_CONFIG
 	 * @param _context the context used to get the resource string
 	 * @param _key the key

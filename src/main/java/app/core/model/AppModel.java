@@ -41,7 +41,7 @@ public class AppModel {
         this.communityModel = new CommunityModel(components);
         this.socialContentModel = new SocialContentModel(components);
         this.notificationsModel = new NotificationsModel(this, components);
-        this.userData = new UserData(components);
+        this.userData = new UserData(this, components);
         this.mapModel = new MapModel(components);
     }
 

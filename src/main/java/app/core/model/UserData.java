@@ -1,5 +1,7 @@
 package app.core.model;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
@@ -8,24 +10,58 @@ import com.dravizo.utils.Utils;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import app.action.MainController;
 
 import app.core.components.AppComponents;
 import app.core.session.FavoritesSession;
 
 /**
- * The signed-in user's favorites as last loaded or changed on the server.
+ * The signed-in user's favorites as last loaded or changed on the server, and the course
+ * announcements they read (kept across launches).
  */
 public class UserData {
 
+    private static final String PREF_FILE_NAME = "UserData";
+    private static final String KEY_READ_ANNOUNCEMENT_IDS = "readCourseAnnouncementIds";
+
+    @NonNull
+    private final AppModel model;
     @NonNull
     private final AppComponents components;
     private final List<UserFavorite> favorites = new ArrayList<>();
 
-    UserData(@NonNull AppComponents components) {
+    UserData(@NonNull AppModel model, @NonNull AppComponents components) {
+        this.model = model;
         this.components = components;
+    }
+
+    @NonNull
+    private Set<String> getReadAnnouncementIds() {
+        final MainController controller = model.getController();
+        if (controller == null) {
+            return new HashSet<>();
+        }
+        return new HashSet<>(controller.getActivity().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getStringSet(KEY_READ_ANNOUNCEMENT_IDS, new HashSet<String>()));
+    }
+
+    public synchronized boolean isAnnouncementRead(int announcementId) {
+        return getReadAnnouncementIds().contains(String.valueOf(announcementId));
+    }
+
+    public synchronized void markAnnouncementRead(int announcementId) {
+        final MainController controller = model.getController();
+        if (controller == null) {
+            return;
+        }
+        final Set<String> ids = getReadAnnouncementIds();
+        ids.add(String.valueOf(announcementId));
+        controller.getActivity().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putStringSet(KEY_READ_ANNOUNCEMENT_IDS, ids).apply();
     }
 
     public void setFavorites(@NonNull List<UserFavorite> favorites) {

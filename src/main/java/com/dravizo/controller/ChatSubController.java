@@ -8,6 +8,7 @@ import android.util.Xml;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.controller.chat.ChatEventFireer;
 import com.dravizo.controller.chat.ChatEventListener;
+import com.dravizo.controller.chat.ChatHost;
 import com.dravizo.controller.chat.SmackProviderManagerBridge;
 import com.dravizo.controller.chat.message.AbstractChatMessage;
 import com.dravizo.controller.chat.message.MessageBlocked;
@@ -69,8 +70,15 @@ public class ChatSubController extends AbstractSubController {
 	//How long to wait before giving up composing text message
 	private static final long COMPOSING_TEXT_COOLDOWN_TIME_MILLIS = 1000; // 1s
 	
-	private final OLLSessionManagerAdapter sessionManagerListener;
-	private final OLLModelAdapter modelListener;
+	private final ChatHost host;
+	private final Runnable hostChangeListener = new Runnable() {
+		@Override
+		public void run() {
+			synchronized (chatWaitMutex) {
+				chatWaitMutex.notifyAll();
+			}
+		}
+	};
 	private final ChatEventFireer eventFireer;
 	private final List<Tuple2<String, Callback<Boolean>>> messagesSendRequests = new ArrayList<>();
 	private AbstractXMPPConnection currentXMPPConnection;
@@ -81,34 +89,79 @@ public class ChatSubController extends AbstractSubController {
 	private boolean killed = false;
 	private final RunnableQueue chatRunnableQueue = new RunnableQueue("ChatSubController-tasks-queue");
 	
-	public ChatSubController(OLLController controller, OLLModel model) {
-		super(controller, model);
-		this.sessionManagerListener = new OLLSessionManagerAdapter() {
+	public ChatSubController(final OLLController controller, OLLModel model) {
+		this(controller, model, new ChatHost() {
+			private final List<Tuple2<OLLSessionManagerAdapter, OLLModelAdapter>> listeners = new ArrayList<>();
+
 			@Override
-			public void connectionStateChanged() {
-				synchronized (chatWaitMutex) {
-					chatWaitMutex.notifyAll();
-				}
+			public boolean isNetworkAvailable() {
+				return AndroidUtils.isNetworkAvailable(controller.getMainActivity());
 			}
 
 			@Override
-			public void currentUserChanged() {
-				synchronized (chatWaitMutex) {
-					chatWaitMutex.notifyAll();
-				}
+			public byte getConnectionState() {
+				return controller.getSessionManager().getConnectionState();
 			}
-		};
-		this.controller.getSessionManager().addSessionManagerListener(this.sessionManagerListener);
-		
-		this.modelListener = new OLLModelAdapter() {
+
+			@Nullable
 			@Override
-			public void appConfigurationChanged() {
-				synchronized (chatWaitMutex) {
-					chatWaitMutex.notifyAll();
-				}
+			public User getCurrentUser() {
+				return controller.getSessionManager().getCurrentUser();
 			}
-		};
-		this.controller.getModel().addOLLModelListener(this.modelListener);
+
+			@Nullable
+			@Override
+			public String getXmppHost() {
+				AppConfiguration appConfiguration = controller.getModel().getSchoolInfo().getAppConfiguration();
+				return appConfiguration == null ? null : appConfiguration.xmpp_host;
+			}
+
+			@Override
+			public void addChangeListener(@NonNull final Runnable onChange) {
+				OLLSessionManagerAdapter sessionManagerListener = new OLLSessionManagerAdapter() {
+					@Override
+					public void connectionStateChanged() {
+						onChange.run();
+					}
+
+					@Override
+					public void currentUserChanged() {
+						onChange.run();
+					}
+				};
+				controller.getSessionManager().addSessionManagerListener(sessionManagerListener);
+				OLLModelAdapter modelListener = new OLLModelAdapter() {
+					@Override
+					public void appConfigurationChanged() {
+						onChange.run();
+					}
+				};
+				controller.getModel().addOLLModelListener(modelListener);
+				this.listeners.add(new Tuple2<>(sessionManagerListener, modelListener));
+			}
+
+			@Override
+			public void removeChangeListener(@NonNull Runnable onChange) {
+				for (Tuple2<OLLSessionManagerAdapter, OLLModelAdapter> listener : this.listeners) {
+					controller.getSessionManager().removeSessionManagerListener(listener.get1());
+					controller.getModel().removeOLLModelListener(listener.get2());
+				}
+				this.listeners.clear();
+			}
+		});
+	}
+
+	/**
+	 * A chat connection for an app other than the one OLLController runs (generation J's)
+	 */
+	public ChatSubController(@NonNull ChatHost host) {
+		this(null, null, host);
+	}
+
+	private ChatSubController(OLLController controller, OLLModel model, @NonNull ChatHost host) {
+		super(controller, model);
+		this.host = host;
+		this.host.addChangeListener(this.hostChangeListener);
 		
 		this.eventFireer = new ChatEventFireer();
 		
@@ -201,30 +254,30 @@ public class ChatSubController extends AbstractSubController {
 		boolean result = true;
 		
 		//first, check that there is network access
-		if (!AndroidUtils.isNetworkAvailable(this.controller.getMainActivity())) {
+		if (!this.host.isNetworkAvailable()) {
 			return false;
 		}
 		
 		//then check that we are logged in
-		if (2 != this.controller.getSessionManager().getConnectionState()) {
+		if (2 != this.host.getConnectionState()) {
 			return false;
 		}
 		
 		//now, fetch what configuration we need
-		AppConfiguration appConfiguration = this.controller.getModel().getSchoolInfo().getAppConfiguration();
+		String xmppHost = this.host.getXmppHost();
 
-		if (appConfiguration == null || appConfiguration.xmpp_host == null || "".equals(appConfiguration.xmpp_host)) {
+		if (xmppHost == null || "".equals(xmppHost)) {
 			return false;
 		}
 		
 		//attempt connection
-		User currentUser = this.controller.getSessionManager().getCurrentUser();
+		User currentUser = this.host.getCurrentUser();
 		if (currentUser == null) {//shouldn't happen
 			//set connection failed, this will set the result variable to false
 			result = false;
 		}
 		else {
-			result = this.attemptChatConnectionIfNotConnected(appConfiguration.xmpp_host, currentUser);
+			result = this.attemptChatConnectionIfNotConnected(xmppHost, currentUser);
 		}
 		
 		return result;
@@ -547,7 +600,7 @@ public class ChatSubController extends AbstractSubController {
 	}
 	
 	private Long processSendStopComposingMessage() {
-		User currentUser = this.controller.getSessionManager().getCurrentUser();
+		User currentUser = this.host.getCurrentUser();
 		if (currentUser == null) {
 			//cannot do anything
 			return null;
@@ -714,7 +767,7 @@ public class ChatSubController extends AbstractSubController {
 	
 	//methods that are doing something (results should be sent in events)
 	public void actionComposingText(User otherUser){
-		final User currentUser = this.controller.getSessionManager().getCurrentUser();
+		final User currentUser = this.host.getCurrentUser();
 		if (currentUser == null) {
 			//cannot do anything
 			return;
@@ -740,7 +793,7 @@ public class ChatSubController extends AbstractSubController {
 	}
 	
 	public void actionNotifyMessageRead(String messageID, @Nullable User otherUser){
-		final User currentUser = this.controller.getSessionManager().getCurrentUser();
+		final User currentUser = this.host.getCurrentUser();
 		if (currentUser == null || otherUser == null) {
 			//cannot do anything
 			return;
@@ -759,7 +812,7 @@ public class ChatSubController extends AbstractSubController {
 	@Nullable
 	public String actionSendMessage(String messageBody, String messageImg, final User otherUser, final Callback<Boolean> callback){
 		
-		final User currentUser = this.controller.getSessionManager().getCurrentUser();
+		final User currentUser = this.host.getCurrentUser();
 		if (currentUser == null) {
 			//cannot do anything
 			return null;
@@ -814,7 +867,6 @@ public class ChatSubController extends AbstractSubController {
 		}
 		this.chatRunnableQueue.kill();
 		
-		this.controller.getSessionManager().removeSessionManagerListener(this.sessionManagerListener);
-		this.controller.getModel().removeOLLModelListener(this.modelListener);
+		this.host.removeChangeListener(this.hostChangeListener);
 	}
 }

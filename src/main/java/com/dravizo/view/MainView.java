@@ -67,7 +67,7 @@ public class MainView {
 		
 		// The layout must be set before findViewById below; every view lookup in this constructor
 		// depends on it.
-		this.controller.getMainActivity().setContentView(R.layout.main_view);
+		this.controller.getMainActivity().setContentView(R.layout.main_view_d);
 		
 		this.progressBarManager.startDisplay();
 		

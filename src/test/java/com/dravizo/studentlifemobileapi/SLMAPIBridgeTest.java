@@ -196,7 +196,7 @@ public class SLMAPIBridgeTest {
 
 		bridge.deleteUserEvent(created.id, new DeleteRequestCallBack<UserEvent>() {
 			@Override
-			protected void requestResult(boolean success) {
+			public void requestResult(boolean success) {
 				results.add(new Object[] { success, 0 });
 			}
 		});

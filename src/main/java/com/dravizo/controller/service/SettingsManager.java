@@ -129,6 +129,8 @@ public class SettingsManager {
 	
 	private @Nullable Client sandboxClientData;
 	
+	private @Nullable String pendingRedirect;
+	
 	
 	
 	
@@ -492,6 +494,57 @@ public class SettingsManager {
 	public void setKeepCookies(boolean v) {
 		this.keepCookies = v;
 		writeSettings();
+	}
+	
+	/**
+	 * An address to open once the user signed up or in, or null.
+	 */
+	public boolean hasPendingRedirect() {
+		return this.pendingRedirect != null;
+	}
+	
+	public void setPendingRedirect(@Nullable String url) {
+		this.pendingRedirect = url;
+	}
+	
+	/*
+	 * 
+	 * White label build (wl_config): fixed for the app
+	 * 
+	 */
+	/**
+	 * The app is branded for its school: the school's theme stays when no school is chosen.
+	 */
+	public boolean hasSchoolTheme() {
+		return OLLAppConstants.getWLConfigJSONBoolean(this.context, "com.dravizo.school_theme");
+	}
+	
+	/**
+	 * The app is the staff's edition of the school's app.
+	 */
+	public boolean isStaffMode() {
+		return OLLAppConstants.getWLConfigJSONBoolean(this.context, "com.dravizo.staff_mode");
+	}
+	
+	/**
+	 * The campus guide of signed-in users takes the whole screen.
+	 */
+	public boolean isFullScreenEnabled() {
+		return OLLAppConstants.getWLConfigJSONBoolean(this.context, "com.dravizo.campus_guide_fullscreen");
+	}
+	
+	/**
+	 * Users cannot switch to another campus of their school group.
+	 */
+	public boolean isMultiCampusDisabled() {
+		return OLLAppConstants.getWLConfigJSONBoolean(this.context, "com.dravizo.multi_campus_disabled");
+	}
+	
+	/**
+	 * Users cannot change their school persona in their profile.
+	 */
+	public boolean isSchoolPersonaHidden() {
+		return OLLAppConstants.getWLConfigJSONBoolean(this.context, "com.dravizo.school_persona_hidden");
 	}
 	
 	@Nullable

@@ -67,6 +67,16 @@ public final class UserEvent extends AbstractResourceWithLocation implements Att
 		 */
 		public static final int CHALLENGE_USER_HANGOUT = 20;
 
+		/**
+		 * The due date (to-do) types
+		 */
+		public static final int[] TODO_EVENT_TYPES = {NORMAL_GENERIC_TODO, ASSIGNMENT_TODO};
+
+		/**
+		 * The exam types
+		 */
+		public static final int[] EXAM_EVENT_TYPES = {SCHOOL_EXAM, SCHOOL_COURSE_EXAM};
+
 		public static boolean isTodo(int event_type_int){
 			switch (event_type_int){
 				case NORMAL_GENERIC_TODO:

@@ -79,7 +79,7 @@ public class CalendarSettingsPage extends SubPage {
 				// Integration calendars are removed and the page closes right away; other
 				// calendars wait for the schedule change to close it through refreshUI.
 				if (UserCalendar.isIntegrationCalendar(calendarType)) {
-					controller.getModel().getCalendarManager().removeIntegrationCalendar(calendarId);
+					controller.getModel().getCalendarManager().deleteCalendar(calendarId);
 					
 					closeSubPage();
 				} else {

@@ -240,7 +240,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		// While a calendar request is still pending the refresh stops here, so the wait view stays
 		// up and onUiUpdateComplete is never run; the schedule listener triggers a new refresh
 		// once the subscription state changes.
-		if (controller.getScheduleManager().getRequestManager().hasPendingCalendarRequest(calendarId)) {
+		if (controller.getScheduleManager().getRequestManager().isCalendarUpdatePending(calendarId)) {
 			return;
 		}
 

@@ -101,7 +101,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 			return;
 		}
 		
-		controller.getModel().getCalendarCache().fetchCalendar(calendar.id, new ResultCallback<UserCalendar>() {
+		controller.getModel().getCalendarCache().getUserCalendar(calendar.id, new ResultCallback<UserCalendar>() {
 			@Override
 			public void result(@Nullable final UserCalendar fetchedCalendar) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {

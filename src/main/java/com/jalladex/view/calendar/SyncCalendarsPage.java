@@ -120,7 +120,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         
         // The cache is read on the calling thread, and views are only touched inside
         // runOnUiThread.
-        final List<UserCalendar> calendars = controller.getUserDataManager().getScheduleManager().getCachedCalendars();
+        final List<UserCalendar> calendars = controller.getUserDataManager().getScheduleManager().getUserCalendars();
         
         controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override

@@ -169,7 +169,7 @@ public class CampaignDetailPage extends SubPage {
 					public void onClickImpl(View v, @NonNull ClickCallback callback) {
 						// An empty label becomes null, so the full-image page gets no caption.
 						String label = "".equals(imageData.get2()) ? null : imageData.get2();
-						parent.addPage(new FullImageSubPage(mainView, imageData.get1(), label));
+						parent.pushPage(new FullImageSubPage(mainView, imageData.get1(), label));
 						callback.complete();
 					}
 				});

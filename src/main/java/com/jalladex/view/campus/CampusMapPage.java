@@ -435,7 +435,7 @@ public abstract class CampusMapPage extends SubPage{
 				ResultCallback<ICampusPOI> callback = campusId==null ? null : new ResultCallback<ICampusPOI>() {
 					@Override public void result(@Nullable ICampusPOI result) {
 						ViewUtils.hideKeyboard(controller.getMainActivity(), searchEditText);
-						parent.addPage(new CampusPoiSubPage(mainView, (CampusPOI) result, campusId));
+						parent.pushPage(new CampusPoiSubPage(mainView, (CampusPOI) result, campusId));
 					}
 				};
 				List<ICampusPOI> mixedPoiList = new ArrayList<ICampusPOI>();

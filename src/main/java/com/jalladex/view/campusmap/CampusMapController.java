@@ -195,7 +195,7 @@ class CampusMapController {
 	// Centers the map on the current School when the Locations page opens.
 	@UiThread
 	private void moveCameraToSchool(final @NonNull GoogleMap map) {
-		final School school = activity.getAppModel().getSession().getSchool();
+		final School school = activity.getModel().getSchoolSession().getSchool();
 		// With no school in the session the camera is left as it is.
 		if (school == null) {
 			return;

@@ -98,7 +98,7 @@ class OtherUserChatPage
     // partner is still null. A later call can then create it.
     if (this.loader == null)
     {
-      AppConfiguration cfg = this.controller.getModelManager().getAppConfigurationModel().get();
+      AppConfiguration cfg = this.controller.getDataSource().getSchoolSession().getConfiguration();
       if (cfg == null) {
         return;
       }

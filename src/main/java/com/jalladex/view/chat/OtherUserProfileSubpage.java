@@ -289,7 +289,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
             addOptionRow(otherOptionsContainer, R.string.add_friend, R.drawable.ic_add, addFriendListener);
         }
         // The message row is added in every state, after the state row, whenever chat is enabled.
-        if (controller.getAppConfig().getFeatures().isChatEnabled()) {
+        if (controller.getDataSource().getSchoolSession().isSocialEnabled()) {
             ActionClickListener onClickListener = new ActionClickListener(OLLAAppAction.OPEN_OTHER_USER_CHAT) {
                 @Override
                 public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {

@@ -145,7 +145,7 @@ public class PictureUploadController {
                     return;
                 }
                 // A result delivered while another page is on top belongs to that page.
-                if (host.getPageNavigator().getPageStack().getTopPage() != page) {
+                if (host.getPageNavigator().getPagesContainer().getTopPage() != page) {
                     return;
                 }
                 if (result.bitmap == null && state == UploadState.PENDING_IMAGE_RE_SELECTION) {

@@ -641,7 +641,7 @@ public class EditFavoritesSubPage extends SubPage {
 					return;
 				}
 				
-				final AppConfiguration config = controller.getAppConfigController().getResult().getConfiguration();
+				final AppConfiguration config = controller.getDataSource().getSchoolSession().getConfiguration();
 				if (config == null) {
 					closeSubPage();
 					return;

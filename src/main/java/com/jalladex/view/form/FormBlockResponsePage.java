@@ -91,7 +91,7 @@ public class FormBlockResponsePage extends SubPage {
 			@Override
 			public void result(@NonNull Tuple2<Integer, String> errorsAndErrorCodes) {
 				// Status codes this page does not handle close the page with that code.
-				if(!handleErrorResult(errorsAndErrorCodes)) {
+				if(!handleResponseError(errorsAndErrorCodes)) {
 					closeSubPageWithHttpErrorCode(errorsAndErrorCodes.get1());
 				}
 			}
@@ -191,7 +191,7 @@ public class FormBlockResponsePage extends SubPage {
 	 * Returns true only for the known 403 error codes, after showing a dialog and closing every
 	 * form page; a null status or any other code returns false.
 	 */
-	boolean handleErrorResult(@NonNull Tuple2<Integer, String> errorsAndErrorCodes) {
+	boolean handleResponseError(@NonNull Tuple2<Integer, String> errorsAndErrorCodes) {
 		Integer statusCode = errorsAndErrorCodes.get1();
 		if(statusCode == null) {
 			return false;

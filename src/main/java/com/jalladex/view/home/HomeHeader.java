@@ -211,7 +211,7 @@ class HomeHeader {
 			logoView.setVisibility(View.VISIBLE);
 			
 			AccessibilityUtils.setContentDescription(logoView, state.title);
-			logoView.setBitmapUrl(host.getPermissionController().resolveImageUrl(state.imageUrl));
+			logoView.setBitmapUrl(host.getPushController().resolveImageUrl(state.imageUrl));
 		}
 		
 		backgroundView.setBackgroundColor(state.backgroundColor);

@@ -211,7 +211,7 @@ public class IntegrationConfigPage extends SubPage {
 			// prompt if the app is signed out. The dialog is still skipped when the integration or
 			// user is null.
 			if ("username".equals(errorMessage)) {
-				final boolean loggedIn = controller.getAppSettings().isSignedIn();
+				final boolean loggedIn = controller.getUserController().isLoggedIn();
 				if (!loggedIn) {
 					ViewUtils.showSignInPrompt(controller.getActivity());
 				}

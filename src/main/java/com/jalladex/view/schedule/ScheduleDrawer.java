@@ -36,7 +36,7 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.userevent.SemesterContentPage;
 import com.jalladex.view.subpage.userevent.SemesterEditPage;
 import com.jalladex.view.calendar.CalendarsListPage;
-import com.jalladex.view.subpage.schedule.userevent.calendar.CoreqDetailPage;
+import com.jalladex.view.calendar.SyncCalendarsPage;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
 import com.jalladex.view.uicomponents.legacyvh.DrawerElementViewHolder;
 import com.dravizo.view.page.schedule.SchedulePageDrawer.ScheduleDrawerListEntry;
@@ -469,7 +469,7 @@ class ScheduleDrawer {
 		entries.add(ScheduleDrawerListEntry.createCheckableEntry(context.getActivity().getString(R.string.link_app_calendars_to_system), context.getActivity().getString(R.string.configure), new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
-				host.showPage(new CoreqDetailPage(host));
+				host.showPage(new SyncCalendarsPage(host));
 				clickCallback.complete();
 			}
 		}));

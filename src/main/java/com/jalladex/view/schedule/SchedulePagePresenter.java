@@ -40,7 +40,7 @@ import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
 import com.dravizo.view.uicomponents.timetable.TimetableResources;
 import com.jalladex.view.uicomponents.timetable.weekview.WeekView;
-import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter;
+import com.jalladex.view.uicomponents.timetable.weekview.WeekViewAdapter;
 import com.dravizo.view.uicomponents.timetable.weekview.WeekViewListener;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
@@ -115,7 +115,7 @@ final class SchedulePagePresenter {
 		// Take the current schedule data before notifying adapters, since all three views read
 		// from this field when they rebind.
 		scheduleData = mainController.getWallController().getScheduleController().getScheduleData();
-		weekView.reloadData();
+		weekView.invalidateEventCache();
 		daysAdapter.notifyDataSetChanged();
 		weeksAdapter.notifyDataSetChanged();
 		
@@ -637,7 +637,7 @@ final class SchedulePagePresenter {
 		});
 		weekView.setWeekViewListener(new WeekViewListener() {
 			@Override
-			public void onLeftDayChanged(int leftDayIndex) {
+			public void currentDayIndexChanged(int leftDayIndex) {
 				CalendarDate scrolledDate = scheduleData.getDay(leftDayIndex);
 				selectDate(scrolledDate, weekView);
 			}

@@ -15,13 +15,13 @@ public abstract class SubPage extends BasePage {
 	}
 	
 	@Override
-	void actionBackButton(@NonNull ClickCallback callback) {
+	protected void actionBackButton(@NonNull ClickCallback callback) {
 		closeSubPage();
 		callback.complete();
 	}
 	
 	@Override
-	void actionCloseButton(@NonNull ClickCallback callback) {
+	protected void actionCloseButton(@NonNull ClickCallback callback) {
 		closeSubPage();
 		callback.complete();
 	}

@@ -245,7 +245,7 @@ public class WelcomeSubPage extends SubPage {
 		// Session state 2 closes this page and shows the expired-session page. The close is
 		// animated only when this page is on top.
 		if (controller.getSessionManager().getSessionState() == 2) {
-			if (mainView.getPageStack().getTopPage() == this) {
+			if (mainView.getPagesContainer().getTopPage() == this) {
 				closeSubPage();
 			} else {
 				closeSubPageWithoutAnimation();

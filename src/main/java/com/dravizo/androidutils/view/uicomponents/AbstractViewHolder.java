@@ -17,7 +17,7 @@ import java.lang.reflect.Constructor;
 public abstract class AbstractViewHolder<H, T> {
 
 	@NonNull
-	protected final View rootView;
+	public final View rootView;
 
 	protected AbstractViewHolder(H host, ViewGroup parent) {
 		this.rootView = this.inflateView(host, parent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -255,6 +256,38 @@ public abstract class UISearchInfo<T> {
 				}	
 			}
 		};
+	}
+
+	/**
+	 * 
+	 * @param _activity
+	 * @param _inflatedView
+	 * @param _searchCharNumberTreshold
+	 * @param _searchEditTextRes
+	 * @param _progressBarRes
+	 * @param _clearSearchButtonRes
+	 * @param _showWhenEmptyView a view shown while the search text is empty (in place of the clear button)
+	 * @param _dismissSearchView touching it hides the keyboard and removes the focus from the search text
+	 */
+	public UISearchInfo(Activity _activity, View _inflatedView, int _searchCharNumberTreshold, int _searchEditTextRes, int _progressBarRes, int _clearSearchButtonRes, final View _showWhenEmptyView, View _dismissSearchView) {
+		this(_activity, _inflatedView, _searchCharNumberTreshold, _searchEditTextRes, _progressBarRes, _clearSearchButtonRes);
+
+		this.searchEditText.addTextChangedListener(new TextWatcherAdapter() {
+
+			@Override
+			public void onTextChanged(CharSequence _s, int _start, int _before, int _count) {
+				_showWhenEmptyView.setVisibility((_s.length() == 0) ? View.VISIBLE : View.GONE);
+			}
+		});
+
+		_dismissSearchView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View _v, MotionEvent _event) {
+				UISearchInfo.this.actionClearSearchTextViewFocus();
+				return false;
+			}
+		});
 	}
 
 	/**

@@ -20,7 +20,8 @@ public class CampusPOISubPOI extends AbstractResource.AbstractSubResource implem
 
 	public final int id;
 	public final String name;
-	public final String extra_info;
+	@NonNull
+	public final CampusPOISubPOIExtraInfo extra_info;
 	public final int poi_type;
 	public final int location_type;
 	public final double latitude;
@@ -37,7 +38,7 @@ public class CampusPOISubPOI extends AbstractResource.AbstractSubResource implem
 
 		this.id = o.getInt("id");
 		this.name = o.getString("name");
-		this.extra_info = Utils.getJSONOptionalString(o, "extra_info", "");
+		this.extra_info = new CampusPOISubPOIExtraInfo(o.has("extra_info") ? o.getJSONObject("extra_info") : new JSONObject());
 		this.poi_type = o.optInt("poi_type", 0);
 		this.location_type = o.optInt("location_type", 0);
 		this.latitude = o.optDouble("latitude", 0);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class IntegrationConfigData extends AbstractResource.AbstractSubResource {
 
 	public final String url;
-	public final String client_int;
+	public final List<RequestCycleI> client_int;
 	public final boolean enableSwap;
 	public final boolean enablePlanner;
 	public final boolean shoppingCart;
@@ -29,7 +29,7 @@ public class IntegrationConfigData extends AbstractResource.AbstractSubResource 
 		super(o);
 
 		this.url = Utils.getJSONOptionalString(o, "url");
-		this.client_int = Utils.getJSONOptionalString(o, "client_int", "");
+		this.client_int = ResourceFactory.createResourcesListFromJSON(RequestCycleI.class, o, "client_int");
 		this.enableSwap = o.optBoolean("enableSwap", false);
 		this.enablePlanner = o.optBoolean("enablePlanner", false);
 		this.shoppingCart = o.optBoolean("shoppingCart", false);

@@ -1,10 +1,9 @@
 package com.dravizo.studentlifemobileapi.resource.subresource;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
-import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.utils.Utils;
 
-import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,21 +14,22 @@ import org.json.JSONObject;
 public class RequestCycleI extends AbstractResource.AbstractSubResource {
 
 	public final String url;
-	public final List<String> cookies;
+	/** cookie name to value; a value starting with "$" is a placeholder resolved by the app */
+	public final Map<String, String> cookies;
 	public final String request_env;
 
 	public RequestCycleI(JSONObject o) throws JSONException {
 		super(o);
 
 		this.url = Utils.getJSONOptionalString(o, "url", "");
-		this.cookies = Utils.getJSONStringArray(o, "cookies");
+		this.cookies = Utils.getJSONObjectsMap(o, "cookies");
 		this.request_env = Utils.getJSONOptionalString(o, "request_env", "");
 	}
 
 	/**
-	 * @return true when the page needs the user's session cookie, so only a signed-in user can open it
+	 * @return true when a cookie carries the user's session key, so only a signed-in user can open the page
 	 */
 	public boolean hasUserSessionCookieRequirement() {
-		return this.cookies.contains(CampusLink.EXTERNAL_WEBAPP_SESSION_ID_COOKIE_NAME);
+		return this.cookies.containsValue("$mw_user_session_key");
 	}
 }

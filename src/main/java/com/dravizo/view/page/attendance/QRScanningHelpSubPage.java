@@ -29,7 +29,7 @@ class QRScanningHelpSubPage extends AbstractTransparentBackgroundSubPage {
 
 	@Override
 	protected int getSubLayoutID() {
-		return R.layout.subpage_qr_scanning_help;
+		return R.layout.subpage_qr_scanning_help_d;
 	}
 
 	@Override

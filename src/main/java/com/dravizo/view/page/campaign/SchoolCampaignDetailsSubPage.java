@@ -69,7 +69,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_school_campaign_info;
+		return R.layout.subpage_school_campaign_info_d;
 	}
 
 

@@ -46,7 +46,7 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_campaigns;
+		return R.layout.subpage_campaigns_d;
 	}
 
 	@Override

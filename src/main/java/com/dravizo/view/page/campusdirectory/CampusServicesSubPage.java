@@ -216,7 +216,7 @@ public class CampusServicesSubPage extends AbstractSubPage
     @Override
     public int getLayoutID ()
     {
-        return R.layout.subpage_campus_services;
+        return R.layout.subpage_campus_services_d;
     }
 
     @Override

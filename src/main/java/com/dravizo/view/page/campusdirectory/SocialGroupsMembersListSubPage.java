@@ -68,7 +68,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_group_members_list;
+        return R.layout.subpage_group_members_list_d;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class StoreListSubPage extends AbstractSubPage {
     
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_store_list;
+        return R.layout.subpage_store_list_d;
     }
 
     @Override

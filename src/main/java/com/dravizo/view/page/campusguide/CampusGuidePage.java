@@ -273,7 +273,7 @@ public final class CampusGuidePage extends AbstractRootPage {
         final TextView titlebarTextView = (TextView)rootView.findViewById(R.id.header_title_textview);
         AndroidUtils.setTextViewShadowColor(titlebarTextView, Color.WHITE);
 
-        final View bannerView = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
+        final View bannerView = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner_d, null);
 
         this.bannerViewPager = (OLLViewPagerWrapper)bannerView.findViewById(R.id.page_campus_guide_banner_view_pager);
         this.bannerViewPager.setTabsColors(Color.WHITE, Color.WHITE);

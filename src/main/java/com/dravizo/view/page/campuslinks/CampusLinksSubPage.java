@@ -524,7 +524,7 @@ public class CampusLinksSubPage extends AbstractSubPage{
 
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_campus_links;
+        return R.layout.subpage_campus_links_d;
     }
 
     @Override

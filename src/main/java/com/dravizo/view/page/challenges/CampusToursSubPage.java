@@ -47,7 +47,7 @@ public class CampusToursSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_challenges;
+		return R.layout.subpage_challenges_d;
 	}
 	
 	@Override

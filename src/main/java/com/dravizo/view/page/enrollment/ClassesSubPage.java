@@ -22,6 +22,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -600,7 +601,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		if (result != null && !result.isEmpty())
 		{
 			MainActivity mainActivity = controller.getMainActivity();
-			List<String> defaultList = null;
+			List<DynamicFields> defaultList = null;
 			if (enrollmentData.configData != null)
 			{
 				defaultList = enrollmentData.configData.DefaultList;
@@ -806,7 +807,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 					if (enrollClasses != null && !enrollClasses.isEmpty())
 					{
 						MainActivity mainActivity = controller.getMainActivity();
-						List<String> defaultList = null;
+						List<DynamicFields> defaultList = null;
 						if (enrollmentData.configData != null)
 						{
 							defaultList = enrollmentData.configData.DefaultList;

@@ -28,6 +28,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.uicomponents.OLLUIBlockArrayAdapter;
@@ -673,7 +674,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		if ( enrollmentResult != null && !enrollmentResult.isEmpty() )
 		{
 			final MainActivity mainActivity = this.controller.getMainActivity();
-			List<String> dynamicFields = this.enrollmentData.configData == null ? null : this.enrollmentData.configData.DefaultList;
+			List<DynamicFields> dynamicFields = this.enrollmentData.configData == null ? null : this.enrollmentData.configData.DefaultList;
 
 			for (final EnrollmentClass enrollment : enrollmentResult)
 			{
@@ -1118,7 +1119,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		{
 			final MainActivity mainActivity = this.controller.getMainActivity();
 
-			List<String> dynamicFields = this.enrollmentData.configData == null ? null : this.enrollmentData.configData.DefaultList;
+			List<DynamicFields> dynamicFields = this.enrollmentData.configData == null ? null : this.enrollmentData.configData.DefaultList;
 
 			for (final EnrollmentClass enrollment : enrollmentResult)
 			{

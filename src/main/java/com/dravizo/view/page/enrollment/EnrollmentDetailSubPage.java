@@ -514,7 +514,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
     
     @Override
     protected int getLayoutID() {
-        return R.layout.subpage_enrollment_detail;
+        return R.layout.subpage_enrollment_detail_d;
     }
     
     @Override

@@ -507,7 +507,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
     @Override
     protected int getLayoutID() {
-        return R.layout.subpage_enrollment_home;
+        return R.layout.subpage_enrollment_home_d;
     }
 
     /**

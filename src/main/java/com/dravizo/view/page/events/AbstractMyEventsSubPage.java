@@ -109,7 +109,7 @@ public abstract class AbstractMyEventsSubPage extends AbstractSubPage
     @Override
     protected final int getLayoutID()
     {
-        return R.layout.subpage_my_events;
+        return R.layout.subpage_my_events_d;
     }
     
     protected abstract void getEvents(GetRequestCallBack<ResourcesListResource<? extends EventInterface>> callback);

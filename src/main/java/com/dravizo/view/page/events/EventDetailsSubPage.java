@@ -80,7 +80,7 @@ public class EventDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_campus_event_display;
+		return R.layout.subpage_campus_event_display_d;
 	}
 
 	@Override

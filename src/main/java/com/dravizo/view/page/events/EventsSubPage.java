@@ -48,7 +48,7 @@ public class EventsSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_events;
+		return R.layout.subpage_events_d;
 	}
 
 	@Override

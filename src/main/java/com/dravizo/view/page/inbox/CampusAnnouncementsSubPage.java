@@ -41,7 +41,7 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_campus_announcements;
+        return R.layout.subpage_campus_announcements_d;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class JobListingDetailsSubPage extends AbstractSubPage{
 
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_joblisting_details;
+        return R.layout.subpage_joblisting_details_d;
     }
 
     @Override

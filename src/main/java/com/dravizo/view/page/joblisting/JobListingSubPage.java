@@ -61,7 +61,7 @@ public class JobListingSubPage extends AbstractSubPage{
     
     @Override
     public int getLayoutID() {
-        return R.layout.subpage_joblisting;
+        return R.layout.subpage_joblisting_d;
     }
     
     @Override

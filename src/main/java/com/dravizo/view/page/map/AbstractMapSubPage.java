@@ -429,7 +429,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	 */
 	@Override
 	protected int getLayoutID(){
-		return R.layout.subpage_campus_map;
+		return R.layout.subpage_campus_map_d;
 	}
 
 	@Override

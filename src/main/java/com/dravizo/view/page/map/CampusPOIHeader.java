@@ -48,7 +48,7 @@ import com.dravizo.view.page.generic.FullImageDisplaySubPage;
     	
     	// Inflating with the list as parent but not attached gives the layout params a ListView
     	// needs, and the list can then add the view as a header.
-    	this.tourHeaderView = AndroidUtils.getLayoutInflaterFromContext(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, poiListView, false);
+    	this.tourHeaderView = AndroidUtils.getLayoutInflaterFromContext(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header_d, poiListView, false);
         this.pager = (OLLViewPagerWrapper)this.tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_viewpager);
         this.pager.setTabsColors(AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity()), Color.GRAY);
         this.nameTextView = (TextView)this.tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_name_textview);

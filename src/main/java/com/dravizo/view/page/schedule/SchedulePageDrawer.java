@@ -99,7 +99,7 @@ class SchedulePageDrawer {
 		this.drawerListView = (ListView) _pageContent.parentPage.findViewById (R.id.page_schedule_drawer_listview);
 
 		// Create the header view
-		View drawerHeaderView = AndroidUtils.getLayoutInflaterFromContext (this.controller.getMainActivity ()).inflate (R.layout.page_schedule_drawer_header, null);
+		View drawerHeaderView = AndroidUtils.getLayoutInflaterFromContext (this.controller.getMainActivity ()).inflate (R.layout.page_schedule_drawer_header_d, null);
 		// The header is added before any adapter is set on the list.
 		this.drawerListView.addHeaderView (drawerHeaderView);
 

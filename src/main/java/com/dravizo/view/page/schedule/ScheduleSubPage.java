@@ -78,7 +78,7 @@ public final class ScheduleSubPage extends AbstractSubPage{
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.page_schedule;
+		return R.layout.page_schedule_d;
 	}
 
 	@Override

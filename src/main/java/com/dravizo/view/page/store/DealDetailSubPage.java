@@ -76,7 +76,7 @@ public class DealDetailSubPage extends AbstractSubPage {
 
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_deal_details;
+		return R.layout.subpage_deal_details_d;
 	}
 
 	@Override

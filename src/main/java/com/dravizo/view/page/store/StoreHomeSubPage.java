@@ -240,7 +240,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage
 		}
 		else
 		{
-			layoutId = R.layout.subpage_store_info__content;
+			layoutId = R.layout.subpage_store_info__content_d;
 		}
 		
 		// The featured-item blocks are created once in initComponents and re-added on every
@@ -261,7 +261,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage
 		{
 			// On the info-content layout a 12 dp separator goes in at index 0 first. The two
 			// blocks added after it then land above the separator.
-			if (layoutId == R.layout.subpage_store_info__content)
+			if (layoutId == R.layout.subpage_store_info__content_d)
 			{
 				this.headerMainContainer.addView(AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null), 0);
 			}
@@ -303,7 +303,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage
 		
 		// The info-content layout is used only when the store has no social group. It has no join,
 		// members, settings or info buttons, so it takes the store info block instead.
-		if (layoutId == R.layout.subpage_store_info__content)
+		if (layoutId == R.layout.subpage_store_info__content_d)
 		{
 			// For this, we update the store info UI block
 			UIBLocation.kill(this.currentItemLocation);

@@ -54,7 +54,7 @@ public class StoreInfoSubPage extends AbstractSubPage{
 
     @Override
     protected int getLayoutID(){
-	return R.layout.subpage_store_info;
+	return R.layout.subpage_store_info_d;
     }
 
     @Override

@@ -686,7 +686,7 @@ public class UIBCampusPOISchedule extends
 	@Override
 	protected int getLayoutResId()
 	{
-		return R.layout.component_ui_block_campus_poi_schedule;
+		return R.layout.component_ui_block_campus_poi_schedule_d;
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 
 	@Override
 	protected int getLayoutResId(){
-		return R.layout.component_ui_block_enrollment_class_detail;
+		return R.layout.component_ui_block_enrollment_class_detail_d;
 	}
 
 	@Override

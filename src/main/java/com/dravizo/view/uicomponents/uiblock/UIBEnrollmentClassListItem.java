@@ -50,7 +50,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 
 	@Override
 	protected int getLayoutResId(){
-		return R.layout.component_ui_block_enrollment_list_item;
+		return R.layout.component_ui_block_enrollment_list_item_d;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class UIBFeaturedItem extends AbstractUIB<UIBFeaturedItem.Params> {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.component_ui_block_featured_item;
+        return R.layout.component_ui_block_featured_item_d;
     }
 
     @Override

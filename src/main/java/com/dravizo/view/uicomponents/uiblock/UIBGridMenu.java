@@ -197,7 +197,7 @@ public class UIBGridMenu<T extends UIBGridMenu.AbstractGridMenuParams> extends A
 
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_card_menu;
+		return R.layout.component_ui_block_card_menu_d;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class UIBLocation extends AbstractUIB<UIBLocation.Params> {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.component_ui_block_location;
+        return R.layout.component_ui_block_location_d;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UIBSchoolCourseAnnouncementHTML extends AbstractUIBCourseAnnounceme
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_school_course_announcement_html;
+		return R.layout.component_ui_block_school_course_announcement_html_d;
 	}
 	
 	@Override

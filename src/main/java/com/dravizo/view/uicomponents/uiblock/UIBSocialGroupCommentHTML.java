@@ -21,7 +21,7 @@ public class UIBSocialGroupCommentHTML extends AbstractUIBSocialGroupComment<UIB
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_social_group_comment_html;
+		return R.layout.component_ui_block_social_group_comment_html_d;
 	}
 
 	@Override

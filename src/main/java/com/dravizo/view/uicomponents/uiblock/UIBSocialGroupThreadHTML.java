@@ -20,7 +20,7 @@ public class UIBSocialGroupThreadHTML extends AbstractUIBSocialGroupThread<UIBSo
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_social_group_thread_html;
+		return R.layout.component_ui_block_social_group_thread_html_d;
 	}
 
 	@Override

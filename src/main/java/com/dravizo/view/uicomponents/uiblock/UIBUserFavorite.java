@@ -202,7 +202,7 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_user_favorite;
+		return R.layout.component_ui_block_user_favorite_d;
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 	
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_user_favorites;
+		return R.layout.component_ui_block_user_favorites_d;
 	}
 
 	@Override

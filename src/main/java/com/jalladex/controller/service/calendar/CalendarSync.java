@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.SyncSettings;
-import com.jalladex.view.course.search.CourseListBuilder.CalendarFilter;
+import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
 import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
 import com.jalladex.controller.service.schedule.ServiceHost;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
@@ -216,7 +216,7 @@ public class CalendarSync extends CalendarSyncBase {
 				!"MY_EXAMS".equals(cal_id)) {
 				
 				int id = Integer.parseInt(cal_id);
-				UserCalendar c = data_source.getUserCalendar(id);
+				UserCalendar c = data_source.getCalendar(id);
 				if (c == null) {
 					iterator.remove();
 					sync_settings.removeSyncedCalendar(cal_id);

@@ -9,6 +9,8 @@ import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
+import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
+import com.dravizo.studentlifemobileapi.resource.Event;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
@@ -16,6 +18,7 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -31,6 +34,7 @@ import com.jalladex.controller.service.schedule.calendar.command.request.CreateS
 import com.jalladex.controller.service.schedule.calendar.command.request.UpdateSectionTimesRequest;
 import com.jalladex.controller.service.schedule.calendar.model.CalendarDate;
 import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
+import com.jalladex.controller.service.schedule.data.CalendarDataSource;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentItem;
 import com.jalladex.controller.service.schedule.data.assignments.AssignmentsData;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
@@ -64,7 +68,7 @@ import java.util.concurrent.Executors;
  * entries come from the database, which expands recurring events and class times and adds the
  * events of the phone calendars chosen in the settings.
  */
-public class ScheduleController {
+public class ScheduleController implements CalendarDataSource {
 
 	private static final int NUM_WEEKS_BEFORE = 52;
 	private static final int NUM_WEEKS_AFTER = 52;
@@ -75,8 +79,11 @@ public class ScheduleController {
 	private final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
 
 	@NonNull private volatile ScheduleData scheduleData;
+	@NonNull private volatile List<UserEvent> userEvents = Collections.emptyList();
 	@NonNull private volatile AssignmentsData assignmentsData = new AssignmentsData(Collections.<UserCalendar>emptyList(), Collections.<SchoolCourse>emptyList(), Collections.<AssignmentItem>emptyList());
 	private volatile boolean loaded, loading, syncing;
+	/** Calendars a change was sent for and not answered yet. */
+	private final Set<Integer> pendingCalendarIds = Collections.synchronizedSet(new HashSet<Integer>());
 
 	public ScheduleController(@NonNull final REService service) {
 		this.service = service;
@@ -133,6 +140,13 @@ public class ScheduleController {
 		return syncing;
 	}
 
+	@Override
+	@NonNull
+	public List<UserEvent> getUserEvents() {
+		return userEvents;
+	}
+
+	@Override
 	@NonNull
 	public List<UserCalendar> getUserCalendars() {
 		return assignmentsData.calendars;
@@ -143,6 +157,7 @@ public class ScheduleController {
 		return filter.filter(assignmentsData.calendars);
 	}
 
+	@Override
 	@NonNull
 	public List<SchoolCourse> getSchoolCourses() {
 		return assignmentsData.courses;
@@ -163,6 +178,55 @@ public class ScheduleController {
 	@NonNull
 	public List<AssignmentItem> getAssignmentItems() {
 		return assignmentsData.assignments;
+	}
+
+	/**
+	 * @return the stored calendar with this id, or null
+	 */
+	@Override
+	@Nullable
+	public UserCalendar getCalendar(int calendarId) {
+		for (UserCalendar calendar : assignmentsData.calendars) {
+			if (calendar.id == calendarId) return calendar;
+		}
+		return null;
+	}
+
+	public void getUserCalendar(final int calendarId, @NonNull final ResultCallback<UserCalendar> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(dataBase.getUserCalendarRun(calendarId));
+			}
+		});
+	}
+
+	public void getUserEvent(final int eventId, @NonNull final ResultCallback<UserEvent> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(dataBase.getUserEventByIdRun(eventId));
+			}
+		});
+	}
+
+	/**
+	 * Hands the user's event made from this campus event when added to the schedule, or null.
+	 */
+	public void getUserEventForCampusEvent(final int campusEventId, @NonNull final ResultCallback<UserEvent> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(dataBase.getUserEventWithTypeAndExtraIdRun(UserEvent.UserEventType.CAMPUS_EVENT, campusEventId));
+			}
+		});
+	}
+
+	/**
+	 * @return true while a change of the calendar is sent and not answered
+	 */
+	public boolean isCalendarUpdatePending(int calendarId) {
+		return pendingCalendarIds.contains(calendarId);
 	}
 
 	/**
@@ -342,34 +406,132 @@ public class ScheduleController {
 	 * stores the result.
 	 */
 	public void send(@NonNull final UpdateSemesterRequest request) {
+		pendingCalendarIds.add(request.calendarId);
 		syncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				SLMAPIBridge bridge = service.getWebServiceCaller();
-				PutRequestCallBack<UserCalendar> callback = new PutRequestCallBack<>();
-				if (Boolean.FALSE.equals(request.subscribed)) {
-					bridge.putCalendarUnSubscribe(request.calendarId, callback);
-					if (callback.waitAndGetResult().resource != null) {
-						dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
-							@Override
-							public void run() {
-								for (UserCalendar calendar : dataBase.getAllCalendarsListRun()) {
-									if (calendar.id == request.calendarId) dataBase.removeUserCalendarRun(calendar.local_id);
-								}
-								dataBase.invalidateCache();
-							}
-						});
-					}
-					fireCalendarUpdated(request.calendarId);
-					return;
+				try {
+					sendRun(request);
+				} finally {
+					pendingCalendarIds.remove(request.calendarId);
 				}
-				if (Boolean.TRUE.equals(request.subscribed)) {
-					bridge.putCalendarSubscribe(request.calendarId, callback);
-				} else {
-					bridge.putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), request.color == null ? null : colorOf(request.color), callback);
-				}
-				storeCalendar(callback.waitAndGetResult().resource);
 				fireCalendarUpdated(request.calendarId);
+			}
+		});
+	}
+
+	private void sendRun(@NonNull final UpdateSemesterRequest request) {
+		SLMAPIBridge bridge = service.getWebServiceCaller();
+		PutRequestCallBack<UserCalendar> callback = new PutRequestCallBack<>();
+		if (Boolean.FALSE.equals(request.subscribed)) {
+			bridge.putCalendarUnSubscribe(request.calendarId, callback);
+			if (callback.waitAndGetResult().resource != null) {
+				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+					@Override
+					public void run() {
+						for (UserCalendar calendar : dataBase.getAllCalendarsListRun()) {
+							if (calendar.id == request.calendarId) dataBase.removeUserCalendarRun(calendar.local_id);
+						}
+						dataBase.invalidateCache();
+					}
+				});
+			}
+			return;
+		}
+		if (Boolean.TRUE.equals(request.subscribed)) {
+			bridge.putCalendarSubscribe(request.calendarId, callback);
+		} else {
+			bridge.putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), request.color == null ? null : colorOf(request.color), callback);
+		}
+		storeCalendar(callback.waitAndGetResult().resource);
+	}
+
+	/**
+	 * Deletes the calendar on the web service and, once done, on the device.
+	 */
+	public void deleteCalendar(final int calendarId) {
+		pendingCalendarIds.add(calendarId);
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				DeleteRequestCallBack<UserCalendar> callback = new DeleteRequestCallBack<>();
+				service.getWebServiceCaller().deleteUserCalendar(calendarId, callback);
+				if (isSuccess(callback.waitAndGetResult())) {
+					dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+						@Override
+						public void run() {
+							UserCalendar calendar = dataBase.getUserCalendarRun(calendarId);
+							if (calendar != null) dataBase.removeUserCalendarRun(calendar.local_id);
+							dataBase.invalidateCache();
+						}
+					});
+				}
+				pendingCalendarIds.remove(calendarId);
+				fireCalendarUpdated(calendarId);
+			}
+		});
+	}
+
+	/**
+	 * Deletes the event on the web service and, once done, on the device; the callback is told
+	 * whether it was deleted.
+	 */
+	public void deleteUserEvent(final int eventId, @NonNull final ResultCallback2<Boolean> callback) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				DeleteRequestCallBack<UserEvent> deleteCallback = new DeleteRequestCallBack<>();
+				service.getWebServiceCaller().deleteUserEvent(eventId, deleteCallback);
+				boolean deleted = isSuccess(deleteCallback.waitAndGetResult());
+				if (deleted) deleteStoredUserEvent(eventId);
+				callback.result(deleted);
+			}
+		});
+	}
+
+	/**
+	 * Adds the campus event to the user's schedule (as an event of type CAMPUS_EVENT made from
+	 * it, in no calendar) or removes it; the callback gets the added event, or null.
+	 */
+	public void setCampusEventInSchedule(@NonNull final Event event, final boolean add, @Nullable final ResultCallback<UserEvent> callback) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final UserEvent[] existing = new UserEvent[1];
+				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+					@Override
+					public void run() {
+						existing[0] = dataBase.getUserEventWithTypeAndExtraIdRun(UserEvent.UserEventType.CAMPUS_EVENT, event.id);
+					}
+				});
+				if (existing[0] != null) {
+					DeleteRequestCallBack<UserEvent> deleteCallback = new DeleteRequestCallBack<>();
+					service.getWebServiceCaller().deleteUserEvent(existing[0].id, deleteCallback);
+					if (isSuccess(deleteCallback.waitAndGetResult())) deleteStoredUserEvent(existing[0].id);
+				}
+				UserEvent added = null;
+				if (add) {
+					PostRequestCallBack<UserEvent> postCallback = new PostRequestCallBack<>();
+					service.getWebServiceCaller().postUserEvent(0, UserEvent.UserEventType.CAMPUS_EVENT, event.title, event.description, event.poster_url,
+							event.is_all_day, event.start, event.end, 0, null, event.location, event.latitude, event.longitude, event.id, 0, 0, postCallback);
+					added = storeUserEvent(postCallback.waitAndGetResult().resource);
+				}
+				ResultCallback.result(callback, added);
+			}
+		});
+	}
+
+	private static boolean isSuccess(@NonNull SLMAPIWebServiceCaller.SLMAPIRequestResult<?> result) {
+		int code = result.rawHttpResponse == null ? 0 : result.rawHttpResponse.responseCode;
+		return code >= 200 && code < 300;
+	}
+
+	private void deleteStoredUserEvent(final int eventId) {
+		dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+			@Override
+			public void run() {
+				dataBase.deleteUserEventRun(eventId, false);
+				dataBase.invalidateCache();
 			}
 		});
 	}
@@ -432,7 +594,8 @@ public class ScheduleController {
 				service.getWebServiceCaller().postUserEvent(calendarId, request.type, request.title, request.description, null,
 						Boolean.TRUE.equals(request.allDay), toSeconds(request.startTime), toSeconds(request.endTime), alertTimeOf(request, 0),
 						request.recurringTimeInfo, request.locationName, request.latitude, request.longitude,
-						request.courseId == null ? 0 : request.courseId, 0, 0, callback);
+						request.extraId != null ? request.extraId : orZero(request.courseId),
+						request.extraId != null ? orZero(request.courseId) : 0, 0, callback);
 				ResultCallback.result(request.callback, storeUserEvent(callback.waitAndGetResult().resource));
 			}
 		});
@@ -473,6 +636,32 @@ public class ScheduleController {
 						request.courseId != null ? request.courseId : event.extra_id,
 						event.ref_id, event.extra_status, callback);
 				ResultCallback.result(request.callback, storeUserEvent(callback.waitAndGetResult().resource));
+			}
+		});
+	}
+
+	private static int orZero(@Nullable Integer value) {
+		return value == null ? 0 : value;
+	}
+
+	/**
+	 * Deletes the user's event made from the item with this extra id (an exam time), if any.
+	 */
+	public void removeUserEvent(final int extraId) {
+		syncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final List<UserEvent> events = new ArrayList<>();
+				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
+					@Override
+					public void run() {
+						events.addAll(dataBase.getUserEventsWithExtraIdRun(extraId));
+					}
+				});
+				if (events.isEmpty()) return;
+				DeleteRequestCallBack<UserEvent> callback = new DeleteRequestCallBack<>();
+				service.getWebServiceCaller().deleteUserEvent(events.get(0).id, callback);
+				if (isSuccess(callback.waitAndGetResult())) deleteStoredUserEvent(events.get(0).id);
 			}
 		});
 	}
@@ -549,7 +738,9 @@ public class ScheduleController {
 		List<UserCalendar> calendars = dataBase.getAllCalendarsListRun();
 		List<SchoolCourse> courses = dataBase.getSchoolCourseListRun();
 		List<AssignmentItem> assignments = new ArrayList<>();
-		for (UserEvent event : readUserEventsRun(calendars)) {
+		List<UserEvent> events = readUserEventsRun(calendars);
+		userEvents = events;
+		for (UserEvent event : events) {
 			if (!UserEvent.UserEventType.isTodo(event.type)) continue;
 			// As in the schedule database, a due date's extra id is the local id of its course.
 			SchoolCourse eventCourse = null;
@@ -576,7 +767,7 @@ public class ScheduleController {
 	@NonNull
 	private ScheduleData readScheduleDataRun() {
 		Map<Integer, UserEvent> eventsByLocalId = new HashMap<>();
-		for (UserEvent event : readUserEventsRun(assignmentsData.calendars)) {
+		for (UserEvent event : userEvents) {
 			eventsByLocalId.put(event.local_id, event);
 		}
 		SettingsManager settings = service.getSyncSettings();

@@ -1,6 +1,7 @@
 package com.jalladex.controller.service.wall;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.schedule.ScheduleController;
@@ -11,97 +12,131 @@ import com.jalladex.controller.service.schedule.ScheduleController;
  */
 public class WallController {
 
-	@NonNull private final ScheduleController scheduleController;
+	@NonNull private final REService service;
+	@Nullable private ScheduleController scheduleController;
 
 	public WallController(@NonNull REService service) {
-		scheduleController = new ScheduleController(service);
+		this.service = service;
 	}
 
+	/**
+	 * The schedule (and its database) is set up on first use.
+	 */
 	@NonNull
-	public ScheduleController getScheduleController() {
+	public synchronized ScheduleController getScheduleController() {
+		if (scheduleController == null) {
+			scheduleController = new ScheduleController(service);
+		}
 		return scheduleController;
 	}
 
 	/** Reads calendars and courses. */
 	@NonNull
 	public ScheduleController getCalendarQueries() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** Creates and changes calendars and class times. */
 	@NonNull
 	public ScheduleController getCalendarCommands() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getCalendarManager() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getCalendarController() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** The calendars and courses last read. */
 	@NonNull
 	public ScheduleController getLocalCache() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getScheduleModel() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getScheduleLoader() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** Syncs the schedule with the web service. */
 	@NonNull
 	public ScheduleController getSyncController() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getSyncManager() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getCourseSync() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** Reads the user's events. */
 	@NonNull
 	public ScheduleController getReader() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** Saves changes of the user's events. */
 	@NonNull
 	public ScheduleController getWriter() {
-		return scheduleController;
+		return getScheduleController();
+	}
+
+	@NonNull
+	public ScheduleController getEditor() {
+		return getScheduleController();
 	}
 
 	@NonNull
 	public ScheduleController getActionQueue() {
-		return scheduleController;
+		return getScheduleController();
 	}
 
 	/** Sends calendar subscriptions and changes. */
 	@NonNull
 	public ScheduleController getRequestManager() {
-		return scheduleController;
+		return getScheduleController();
+	}
+
+	/** The user's stored events. */
+	@NonNull
+	public ScheduleController getUserEventStore() {
+		return getScheduleController();
+	}
+
+	/** The user's calendars last read. */
+	@NonNull
+	public ScheduleController getCalendarsCache() {
+		return getScheduleController();
+	}
+
+	@NonNull
+	public ScheduleController getAssignmentsCache() {
+		return getScheduleController();
+	}
+
+	@NonNull
+	public ScheduleController getScheduleManager() {
+		return getScheduleController();
 	}
 
 	/** The user's due dates. */
 	@NonNull
 	public ScheduleController getAssignmentsManager() {
-		return scheduleController;
+		return getScheduleController();
 	}
 }

@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.controller.service.userevents.calendar.request.builder.CoreqDetailPage;
+import com.jalladex.controller.service.data.calendar.requests.events.UserEventCreateRequest;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseExamTime;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
@@ -62,14 +62,14 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 		long endDueDate = (examTime.end_time == -1 ? examTime.start_time + 60 : examTime.end_time) * 1000L;
 		// The exam time id is stored as the event's extra id, which is how isInSchedule later
 		// matches it.
-		CoreqDetailPage coreqDetailPage = new CoreqDetailPage(36, name, startDueDate, endDueDate);
-		controller.getUserEventAPIController().getEditor().addUserEvent(coreqDetailPage
+		UserEventCreateRequest coreqDetailPage = new UserEventCreateRequest(36, name, startDueDate, endDueDate);
+		controller.getUserEventAPIController().getEditor().createUserEvent(coreqDetailPage
 				.setDescription(description)
-				.setLocation(examTime.location)
+				.setLocationName(examTime.location)
 				.setLatitude(examTime.latitude)
 				.setLongitude(examTime.longitude)
 				.setExtraId(examTime.id)
-				.setSchoolCourseId(examTime.school_course_id));
+				.setCourseId(examTime.school_course_id));
 		
 		ViewUtils.showToast(controller.getMainActivity(), R.string.added_to_schedule);
 		// The button state is not flipped locally; it changes only after refreshUI refetches the

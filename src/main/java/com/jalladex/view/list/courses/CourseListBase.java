@@ -197,6 +197,6 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
             }
         };
         
-        controller.getScheduleManager().getAssignmentsCache().getData(resultCallback);
+        controller.getScheduleManager().getAssignmentsCache().requestAssignmentsData(resultCallback);
     }
 }

@@ -28,6 +28,7 @@ import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;

@@ -22,6 +22,7 @@ import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassDetails;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;

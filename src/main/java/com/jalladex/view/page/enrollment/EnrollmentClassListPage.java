@@ -29,6 +29,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -67,14 +68,14 @@ class EnrollmentClassListPage extends EnrollmentSubPage
   {
     super.setupViews(view);
 
-    String enrollType = getPagesContainer().getStringExtra("com.readyeducation.class.enroll");
+    String enrollType = getIntent().getStringExtra("com.readyeducation.class.enroll");
     // The three flags are read once per setupViews and are compared case-insensitively. A missing
     // extra leaves every mode off, so the page falls through to the default search branch.
     addMode = enrollType != null && enrollType.equalsIgnoreCase("A");
     swapShoppingCart = enrollType != null && enrollType.equalsIgnoreCase("SWSC");
     swapMode = enrollType != null && enrollType.equalsIgnoreCase("SWS");
     
-    String pagetitle = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
+    String pagetitle = getIntent().getStringExtra("com.readyeducation.banner_title");
     setHeader(pagetitle == null? getLocalizedString(R.string.enrollment_title) : pagetitle, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON)
     {
       @Override

@@ -35,6 +35,7 @@ import com.dravizo.studentlifemobileapi.resource.Session;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;

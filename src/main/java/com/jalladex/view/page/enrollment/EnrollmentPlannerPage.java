@@ -24,6 +24,7 @@ import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.ClassPlanner;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 
 import java.util.ArrayList;
@@ -66,10 +67,10 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 	protected void setupViews(View rootView) {
 		super.setupViews(rootView);
 		
-		Intent intent = getPagesContainer();
+		Intent intent = getIntent();
 		this.acadCareer = intent.getStringExtra("com.readyeducation.class.acadCareer");
 		
-		setHeaderDefault(getLocalizedString(R.string.enrollment_planner_title), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
+		setHeader(getLocalizedString(R.string.enrollment_planner_title), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				closeSubPage();
@@ -169,7 +170,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if(convertView == null) {
-				convertView = getProgressTracker().inflate(R.layout.component_enrollment_item, null);
+				convertView = getLayoutInflater().inflate(R.layout.component_enrollment_item, null);
 			}
 			
 			// Guards the rows; if planners is still null here, the size call throws.

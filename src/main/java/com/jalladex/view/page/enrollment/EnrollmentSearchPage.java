@@ -54,6 +54,7 @@ import com.jalladex.middlewareapi.resource.InstructionModes;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.RETimeFormatter;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 
 import java.util.ArrayList;
@@ -171,12 +172,12 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
         }
 
-        String _title= getPagesContainer().getStringExtra("com.readyeducation.banner_title");
+        String _title= getIntent().getStringExtra("com.readyeducation.banner_title");
         if(_title==null)
         {
             _title = getLocalizedString(R.string.enrollment_title);
         }
-        String enrollTypeString = getPagesContainer().getStringExtra("com.readyeducation.class.enroll");
+        String enrollTypeString = getIntent().getStringExtra("com.readyeducation.class.enroll");
         isSwsEnrollment = enrollTypeString != null && enrollTypeString.equalsIgnoreCase("SW");
 
         final String title = _title;
@@ -198,7 +199,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         });
 
         // getProgressTracker supplies the inflater that createSearchRow uses for each row.
-        layoutInflater = getProgressTracker();
+        layoutInflater = getLayoutInflater();
 
         searchContainer = findViewById(R.id.search_container_id);
 
@@ -354,14 +355,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         // The selector page returns its choice through the shared intent under "newSelection". The
         // extra is removed only after it has been applied, so a return with no pending view leaves
         // it in place for a later display.
-        if(getPagesContainer().hasExtra("newSelection"))
+        if(getIntent().hasExtra("newSelection"))
         {
             showTooltip();
             if(pendingSearchableView==null) return;
 
-            String newValue=getPagesContainer().getStringExtra("newSelection");
+            String newValue=getIntent().getStringExtra("newSelection");
             if(newValue==null) return;
-            getPagesContainer().removeExtra("newSelection");
+            getIntent().removeExtra("newSelection");
 
             Button searchable_spinner = pendingSearchableView.findViewById(R.id.searchable_spinner);
             searchable_spinner.setText(newValue);
@@ -636,7 +637,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                                 }
                             }
 
-                            Intent pageIntent=getPagesContainer();
+                            Intent pageIntent=getIntent();
                             JSONArray searchableList=new JSONArray(searchableOptions);
 
                             pageIntent.putExtra("com.readyeducation.searchablelist",searchableList.toString());

@@ -21,6 +21,7 @@ import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
+import app.core.ui.ViewUtils;
 import com.dravizo.view.page.enrollment.widgets.ThresholdEditText;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
       selectorAdapter.notifyDataSetChanged();
 
     getIntent().putExtra("newSelection", selectedValue);
-    notifyResult();
+    ViewUtils.hideKeyboard(controller.getActivity(), view);
     
     closeSubPage();
   }

@@ -27,6 +27,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -424,7 +425,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
      * never closed.
      */
     void closePagesUntil(@NonNull Class<? extends EnrollmentSubPage> parentPage) {
-        List<BasePage> openedPages = controller.getMainView().getSubPageManager().getPagesList();
+        List<BasePage> openedPages = controller.getMainView().getPagesContainer().getPagesList();
         // Works on an array copy because closing pages changes the list being walked.
         BasePage[] pagesToKill = openedPages.toArray(new BasePage[]{});
         for (BasePage page : pagesToKill) {

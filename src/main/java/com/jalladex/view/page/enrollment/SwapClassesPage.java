@@ -55,7 +55,7 @@ class SwapClassesPage extends EnrollmentSubPage {
         super.setupViews(rootView);
 
         // A banner title passed in the page's intent overrides the default enrollment title.
-        String title = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
+        String title = getIntent().getStringExtra("com.readyeducation.banner_title");
         setHeader(title == null ? getLocalizedString(R.string.enrollment_title) : title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             closeSubPage();
             vanishCallback.complete();

@@ -27,6 +27,7 @@ import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.utils.RETimeFormatter;
 import com.dravizo.utils.Utils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import app.core.ui.ViewUtils;
 
@@ -64,7 +65,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
     protected void setupViews(View rootView) {
         super.setupViews(rootView);
 
-        String title = getPagesContainer().getStringExtra("com.readyeducation.banner_title");
+        String title = getIntent().getStringExtra("com.readyeducation.banner_title");
         setHeader(title == null ? getLocalizedString(R.string.swap_summary_title) : title, new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             closeSubPage();
             vanishCallback.complete();
@@ -111,7 +112,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
         }});
 
         // New class (pending addition)
-        String classObjectStr = getPagesContainer().getStringExtra("com.readyeducation.class.object");
+        String classObjectStr = getIntent().getStringExtra("com.readyeducation.class.object");
         // An unparseable class object is logged and ignored; the summary then shows only the
         // target class.
         if (classObjectStr != null) {
@@ -312,7 +313,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
 
         builder.append(" ").append(rowText1);
 
-        View convertView = getProgressTracker().inflate(R.layout.component_enrollment_swap_item, null);
+        View convertView = getLayoutInflater().inflate(R.layout.component_enrollment_swap_item, null);
 
         View itemView = convertView.findViewById(R.id.classes_list_item_id);
         convertView.findViewById(R.id.radio_selected_id).setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class PrivacySettingsSubpage extends SubPage {
 	}
 	
 	private void openBlockedUsers(){
-		parent.addSubPage(new BlockListPage(mainView));
+		parent.pushPage(new BlockListPage(mainView));
 	}
 	
 	private void closeAccount(){

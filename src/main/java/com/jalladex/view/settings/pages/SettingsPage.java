@@ -170,7 +170,7 @@ public class SettingsPage extends SubPage {
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.EDIT_PROFILE_BUTTON) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
-							parent.pushSubPage(new EditProfileSubpage(mainView));
+							parent.pushPage(new EditProfileSubpage(mainView));
 							callback.complete();
 						}
 					}));
@@ -186,7 +186,7 @@ public class SettingsPage extends SubPage {
 							// never completed.
 							if (school == null)
 								return;
-							parent.pushSubPage(new UserAccountEmailsPage(mainView, school));
+							parent.pushPage(new UserAccountEmailsPage(mainView, school));
 							callback.complete();
 						}
 					}));
@@ -320,7 +320,7 @@ public class SettingsPage extends SubPage {
 	}
 	
 	private void openEnvironmentPage() {
-		parent.pushSubPage(new AppEnvironmentPage(mainView));
+		parent.pushPage(new AppEnvironmentPage(mainView));
 	}
 	
 	/**
@@ -343,11 +343,11 @@ public class SettingsPage extends SubPage {
 	}
 	
 	private void openNotificationSettings() {
-		parent.pushSubPage(new GroupNotificationsPage(mainView));
+		parent.pushPage(new GroupNotificationsPage(mainView));
 	}
 	
 	private void openPrivacySettings() {
-		parent.pushSubPage(new PrivacySettingsSubpage(mainView));
+		parent.pushPage(new PrivacySettingsSubpage(mainView));
 	}
 	
 	private void openSignIn() {

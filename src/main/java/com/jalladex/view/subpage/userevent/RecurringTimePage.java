@@ -108,7 +108,7 @@ public abstract class RecurringTimePage extends SubPage {
 				callback.complete();
 			}
 		});
-		GregorianCalendar today = controller.getModel().getScheduleModel().getTimeProvider().getToday();
+		GregorianCalendar today = controller.getModel().getScheduleModel().getToday().toGregorianCalendar();
 		GregorianCalendar oneMonthAhead;
 		// An existing end date is reused only if it is not before the event start; otherwise the
 		// default is one month after today.

@@ -716,7 +716,7 @@ public class UserEventEditPage extends SubPage {
 		if (locationSelector == null)
 			return;
 		
-		locationSelector.destroy();
+		locationSelector.dispose();
 	}
 	
 	private GregorianCalendar toCalendar(long unixTime) {
@@ -1045,7 +1045,7 @@ public class UserEventEditPage extends SubPage {
 		if (courseIdToSend == 0) {
 			populate(event, associatedCourseTxt);
 		} else {
-			controller.getModel().getCalendarService().getSchoolCourse(courseIdToSend, new CourseLoadedCallback(this, associatedCourseTxt, event));
+			controller.getModel().getCalendarService().loadCourse(courseIdToSend, new CourseLoadedCallback(this, associatedCourseTxt, event));
 		}
 	}
 	

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.view.MainViewManager;
-import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter;
+import com.jalladex.view.uicomponents.timetable.weekview.WeekViewAdapter;
 
 /**
  * Shows a special event in a day header using the event's single color at three strengths.

@@ -300,11 +300,11 @@ public class SimpleListElementDisplay{
 		 * Each constant holds the layout inflated for new rows; every layout must contain the view
 		 * ids read by SimpleListElementViewHolder.
 		 */
-		VERY_BIG_ROW(R.layout.component_simple_list_element_display_very_big),
-		VERY_BIG_ROW_ROUND(R.layout.component_simple_list_element_display_very_big_round),
+		VERY_BIG_ROW(R.layout.component_simple_list_element_display_very_big_d),
+		VERY_BIG_ROW_ROUND(R.layout.component_simple_list_element_display_very_big_round_d),
 
-		BIG_ROW(R.layout.component_simple_list_element_display_big),
-		BIG_ROW_ROUND(R.layout.component_simple_list_element_display_big_round),
+		BIG_ROW(R.layout.component_simple_list_element_display_big_d),
+		BIG_ROW_ROUND(R.layout.component_simple_list_element_display_big_round_d),
 
 		/**
 		 * with the hint on the side
@@ -312,7 +312,7 @@ public class SimpleListElementDisplay{
 		BIG_ROW_SIDE_HINT(R.layout.component_simple_list_element_display_big_side_hint),
 		BIG_ROW_ROUND_SIDE_HINT(R.layout.component_simple_list_element_display_big_round_side_hint),
 
-		MEDIUM_ROW(R.layout.component_simple_list_element_display_medium),
+		MEDIUM_ROW(R.layout.component_simple_list_element_display_medium_d),
 		MEDIUM_ROW_SIDE_HINT(R.layout.component_simple_list_element_display_medium_side_hint),
 
 		SMALL_ROW(R.layout.component_simple_list_element_display_small),

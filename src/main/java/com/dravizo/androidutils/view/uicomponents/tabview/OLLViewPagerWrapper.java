@@ -338,7 +338,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
 		if (pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS || pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS_FULL_WIDTH) {
         	
             AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(((pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS) ?
-            	R.layout.component_view_pager_top_tabs : R.layout.component_view_pager_top_tabs_full_width)
+            	R.layout.component_view_pager_top_tabs_d : R.layout.component_view_pager_top_tabs_full_width_d)
             	, this, true);
             this.viewPager = (OLLViewPager) this.findViewById(R.id.component_view_pager_wrapper_viewpager);
             this.viewPager.setId(AndroidUtils.generateViewId());
@@ -352,7 +352,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
         else if (pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS_WITH_SLIDING_HEADER || pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS_WITH_SLIDING_HEADER_FULL_WIDTH) {
         	
             AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(((pagerWrapperStyle == PAGER_WRAPPER_STYLE_TOP_TEXT_TABS_WITH_SLIDING_HEADER) ?
-        		R.layout.component_view_pager_top_tabs_sliding : R.layout.component_view_pager_top_tabs_sliding_full_width)
+        		R.layout.component_view_pager_top_tabs_sliding_d : R.layout.component_view_pager_top_tabs_sliding_full_width_d)
             	, this, true);
             this.viewPager = (OLLViewPager) this.findViewById(R.id.component_view_pager_wrapper_viewpager);
             this.viewPager.setId(AndroidUtils.generateViewId());
@@ -388,7 +388,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
         else if (pagerWrapperStyle == PAGER_WRAPPER_STYLE_BOTTOM_CIRCLE_TABS_GRADIENT || pagerWrapperStyle == PAGER_WRAPPER_STYLE_BOTTOM_CIRCLE_TABS_PLAIN) {
         	
             AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(((pagerWrapperStyle == PAGER_WRAPPER_STYLE_BOTTOM_CIRCLE_TABS_GRADIENT) ?
-            	R.layout.component_view_pager_bottom_circle_tabs_gradient : R.layout.component_view_pager_bottom_circle_tabs_plain)
+            	R.layout.component_view_pager_bottom_circle_tabs_gradient_d : R.layout.component_view_pager_bottom_circle_tabs_plain_d)
             	, this, true);
             this.viewPager = (OLLViewPager) this.findViewById(R.id.component_view_pager_wrapper_viewpager);
             this.viewPager.setId(AndroidUtils.generateViewId());
@@ -405,7 +405,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
 
         	// this corresponds to PAGER_WRAPPER_STYLE_NO_TABS
         	
-            AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(R.layout.component_view_pager_no_tabs, this, true);
+            AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(R.layout.component_view_pager_no_tabs_d, this, true);
             this.viewPager = (OLLViewPager) this.findViewById(R.id.component_view_pager_wrapper_viewpager);
             this.viewPager.setId(AndroidUtils.generateViewId());
             this.pagerAdapter = this.createAdapter();

@@ -584,7 +584,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage{
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.subpage_my_favorites;
+		return R.layout.subpage_my_favorites_d;
 	}
 
 	@Override

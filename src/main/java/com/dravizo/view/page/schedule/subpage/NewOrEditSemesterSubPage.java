@@ -48,7 +48,7 @@ public class NewOrEditSemesterSubPage
 
 	@Override
 	public int getLayoutID(){
-		return R.layout.subpage_new_or_edit_semester;
+		return R.layout.subpage_new_or_edit_semester_d;
 	}
 
 	@Override

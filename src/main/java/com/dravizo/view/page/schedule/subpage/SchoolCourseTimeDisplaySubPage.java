@@ -98,7 +98,7 @@ public class SchoolCourseTimeDisplaySubPage
 
 	@Override
 	protected int getLayoutID(){
-		return R.layout.subpage_user_event_display;
+		return R.layout.subpage_user_event_display_d;
 	}
 
 	@Override

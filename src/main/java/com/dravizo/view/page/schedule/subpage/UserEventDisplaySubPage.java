@@ -388,7 +388,7 @@ public class UserEventDisplaySubPage
     
 	@Override
 	protected int getLayoutID(){
-		return R.layout.subpage_user_event_display;
+		return R.layout.subpage_user_event_display_d;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage{
 	
 	@Override
 	protected int getLayoutID() {
-		return R.layout.subpage_user_school_selection;
+		return R.layout.subpage_user_school_selection_d;
 	}
 	
 	@Override

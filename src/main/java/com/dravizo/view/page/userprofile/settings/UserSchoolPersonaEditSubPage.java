@@ -66,7 +66,7 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.subpage_user_school_persona_selection;
+		return R.layout.subpage_user_school_persona_selection_d;
 	}
 
 	@Override

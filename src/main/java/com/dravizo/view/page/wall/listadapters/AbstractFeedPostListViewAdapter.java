@@ -381,12 +381,12 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
             return R.layout.component_wallpost;
         }
         if (itemViewType == 1) {
-            return R.layout.component_wallpost_multi_images;
+            return R.layout.component_wallpost_multi_images_d;
         }
         if (itemViewType == 2) {
             return R.layout.component_post_comment;
         }
-        return R.layout.component_post_comment_multi_images;
+        return R.layout.component_post_comment_multi_images_d;
     }
 
     /**

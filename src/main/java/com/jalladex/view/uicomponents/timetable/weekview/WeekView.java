@@ -34,7 +34,8 @@ import com.jalladex.utils.RETimeFormatter;
 import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.view.uicomponents.timetable.TimetableResources;
 import com.jalladex.view.uicomponents.legacyvh.DayHeaderSpecialEventViewHolder;
-import com.dravizo.view.uicomponents.timetable.weekview.WeekViewAdapter.TimeSlot.WeekViewEvent;
+import com.dravizo.view.uicomponents.timetable.weekview.WeekViewListener;
+import com.jalladex.view.uicomponents.timetable.weekview.WeekViewAdapter.WeekViewEvent;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -322,7 +323,7 @@ public class WeekView extends FrameLayout {
 					
 					canvas.drawRect(day + 1, top, day + dayWidth - 2, top + style.getHeaderDayLabelHeight() - 1, textPaint);
 					// adapter is dereferenced here without a null check, unlike getEventColumns.
-					CalendarDate date = adapter.getDate(dayOfWeek);
+					CalendarDate date = adapter.getDay(dayOfWeek);
 	                
 	                textPaint.setColor(adapter.isToday(dayOfWeek)
 							? style.getTodayColor(getContext())
@@ -368,7 +369,7 @@ public class WeekView extends FrameLayout {
 					canvas.drawLine(day, top, day, top + (day < left ? style.getHeaderDayLabelHeight() : getHeight()), textPaint);
 					
 					if (adapter.isToday(dayOfWeek)) {
-						double todayHour = adapter.getCurrentHour();
+						double todayHour = adapter.getInitialHour();
 						// The today marker is drawn only when the current hour lies strictly
 						// inside the visible hour range.
 						if (firstHour < todayHour && lastHour > todayHour) {
@@ -407,7 +408,7 @@ public class WeekView extends FrameLayout {
 				// onDayChanged fires only when the day index changes, not on every draw.
 				if (currentDay != day) {
 					currentDay = day;
-					listener.onDayChanged(day);
+					listener.currentDayIndexChanged(day);
 				}
 				
 				int minute = getCurrentMinuteIndex();
@@ -434,7 +435,7 @@ public class WeekView extends FrameLayout {
 				
 				// put each event into the first column where it overlaps nothing
 				
-				List<WeekViewEvent> unclippedEvents = (adapter == null ? new ArrayList<>() : adapter.getEvents(day));
+				List<WeekViewEvent> unclippedEvents = (adapter == null ? new ArrayList<>() : adapter.getTimedEvents(day));
 				List<List<Tuple2<WeekViewEvent, Integer>>> columns = new ArrayList<>();
 				
 				// Greedy column packing: each event goes into the first column where it overlaps
@@ -598,7 +599,7 @@ public class WeekView extends FrameLayout {
 									if (selectedEvent != null) {
 										
 										if (adapter != null) {
-											adapter.onEventClicked(selectedEvent);
+											adapter.onEventClick(selectedEvent);
 										}
 									
 									}
@@ -761,7 +762,7 @@ public class WeekView extends FrameLayout {
 							if (adapter == null) return;
 							Object itemAtPosition = listViewRef.getItemAtPosition(position);
 							if(itemAtPosition instanceof WeekViewEvent) {
-								adapter.onEventClicked((WeekViewEvent) itemAtPosition);
+								adapter.onEventClick((WeekViewEvent) itemAtPosition);
 							}
 						}
 					});
@@ -783,7 +784,7 @@ public class WeekView extends FrameLayout {
 			
 			if (adapter != null) {
 				
-				List<WeekViewEvent> events = adapter.getSpecialEvents(dayOfWeek);
+				List<WeekViewEvent> events = adapter.getAllDayEvents(dayOfWeek);
 				@SuppressWarnings("unchecked") ArrayAdapter<WeekViewEvent> listAdapter = (ArrayAdapter<WeekViewEvent>) listView.getAdapter();
 				listAdapter.clear();
 				for (WeekViewEvent eventsPair : events) {

@@ -194,7 +194,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		PullToRefreshListViewContainer ptrListView = (PullToRefreshListViewContainer) mainView.findViewById(R.id.page_wall_threads_list);
 		
 		//Header
-		View header = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
+		View header = AndroidUtils.getLayoutInflaterFromContext(this.controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header_d, null);
 		this.titleTextView = (TextView) header.findViewById(R.id.subpage_school_calendar_details_header_title_textview);
 		this.descriptionTextView = (TextView) header.findViewById(R.id.subpage_school_calendar_details_header_description_textview);
 		this.headerUIBlock = (UIBlocksContainer) header.findViewById(R.id.subpage_school_calendar_details_header_ui_block);

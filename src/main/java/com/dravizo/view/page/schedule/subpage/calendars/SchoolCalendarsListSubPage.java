@@ -83,7 +83,7 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_school_calendars;
+		return R.layout.subpage_school_calendars_d;
 	}
 	
 	@Override

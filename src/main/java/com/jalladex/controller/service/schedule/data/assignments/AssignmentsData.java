@@ -4,7 +4,9 @@ import androidx.annotation.NonNull;
 
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
+import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,5 +22,17 @@ public final class AssignmentsData {
 		this.calendars = calendars;
 		this.courses = courses;
 		this.assignments = assignments;
+	}
+
+	/**
+	 * @return the class times of all the courses
+	 */
+	@NonNull
+	public List<SchoolCourseTime> getCourseTimes() {
+		List<SchoolCourseTime> times = new ArrayList<>();
+		for (SchoolCourse course : courses) {
+			if (course.time_info != null) times.addAll(course.time_info);
+		}
+		return times;
 	}
 }

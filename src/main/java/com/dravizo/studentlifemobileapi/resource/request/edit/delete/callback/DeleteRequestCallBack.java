@@ -18,6 +18,6 @@ public class DeleteRequestCallBack<R extends AbstractResource> extends AbstractR
 	 *
 	 * @param success : true if the resource was deleted
 	 */
-	protected void requestResult(boolean success) {
+	public void requestResult(boolean success) {
 	}
 }

@@ -315,7 +315,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	 */
 	@Override
 	protected int getLayoutID() {
-		return layout.subpage_school_course_home;
+		return layout.subpage_school_course_home_d;
 	}
 	
 	@Override

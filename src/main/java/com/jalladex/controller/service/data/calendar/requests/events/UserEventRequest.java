@@ -26,6 +26,7 @@ public abstract class UserEventRequest<T extends UserEventRequest<T>> {
 	@Nullable public Double latitude;
 	@Nullable public Double longitude;
 	@Nullable public Integer courseId;
+	@Nullable public Integer extraId;
 	@Nullable public ResultCallback<UserEvent> callback;
 
 	@SuppressWarnings("unchecked")
@@ -92,6 +93,15 @@ public abstract class UserEventRequest<T extends UserEventRequest<T>> {
 	 */
 	public T setCourseId(@Nullable Integer courseId) {
 		this.courseId = courseId;
+		return self();
+	}
+
+	/**
+	 * @param extraId the item the event is made from (an exam time); the course is then its
+	 *                reference
+	 */
+	public T setExtraId(int extraId) {
+		this.extraId = extraId;
 		return self();
 	}
 

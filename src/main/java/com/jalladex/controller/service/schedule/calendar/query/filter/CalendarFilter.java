@@ -22,6 +22,15 @@ public final class CalendarFilter {
 	}
 
 	/**
+	 * @param enabled true keeps the calendars of the current and coming terms (the default),
+	 *                false keeps every one
+	 */
+	public CalendarFilter setEnabled(boolean enabled) {
+		this.includeAll = !enabled;
+		return this;
+	}
+
+	/**
 	 * Advisors are given per term, so only terms are kept.
 	 */
 	public CalendarFilter setAdvisorsOnly(boolean advisorsOnly) {

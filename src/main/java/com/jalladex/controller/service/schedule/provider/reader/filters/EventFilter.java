@@ -25,6 +25,13 @@ public final class EventFilter {
 		return this;
 	}
 
+	public EventFilter setTypes(@NonNull int... types) {
+		for (int type : types) {
+			this.types.add(type);
+		}
+		return this;
+	}
+
 	public EventFilter setUpcomingOnly(boolean upcomingOnly) {
 		this.upcomingOnly = upcomingOnly;
 		return this;

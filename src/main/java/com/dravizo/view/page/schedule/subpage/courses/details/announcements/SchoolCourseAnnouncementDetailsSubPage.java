@@ -80,7 +80,7 @@ public class SchoolCourseAnnouncementDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.subpage_school_course_announcement_details;
+		return R.layout.subpage_school_course_announcement_details_d;
 	}
 
 	@Override

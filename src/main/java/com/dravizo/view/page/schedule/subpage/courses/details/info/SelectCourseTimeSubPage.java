@@ -176,7 +176,7 @@ public abstract class SelectCourseTimeSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_select_class_time;
+		return R.layout.subpage_select_class_time_d;
 	}
 	
 	@Override

@@ -1,0 +1,12 @@
+package com.jalladex.view.page.community.wall.threads.likes;
+
+import androidx.annotation.NonNull;
+
+import com.jalladex.view.wall.postactions.AbstractWallPostAdapter;
+
+/**
+ * Likes or unlikes one comment of a wall post, then updates the list showing it.
+ */
+public interface CommentLikeHandler {
+	void toggleLike(@NonNull AbstractWallPostAdapter adapter);
+}

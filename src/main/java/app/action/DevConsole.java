@@ -118,7 +118,7 @@ public class DevConsole extends ActionHandler {
 		return (new Tuple2<String, OLLLogsManager.LogCategory>(s, cat) {
 			@NonNull
 			public String toString() {
-				String  label = getLabel();
+				String  label = get1();
 				return (label != null)?label:"";
 			}
 		});
@@ -183,7 +183,7 @@ public class DevConsole extends ActionHandler {
 		 
 		//Pager
 		 //Pager - Settings list
-		 View   settingsContainer = pager.getPageView(0);
+		 View   settingsContainer = pager.getPageAt(0);
 		 TextView overwriteButton = (TextView) settingsContainer.findViewById(R.id.dev_console_overwrite_wl_config_button);
 		 overwriteButton.setText("Overwrite WL config");
 		 overwriteButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
@@ -407,7 +407,7 @@ public class DevConsole extends ActionHandler {
 		 });
 		
 		 //Pager - LogList
-		 final ListView    logContainer = (ListView) pager.getPageView(1);
+		 final ListView    logContainer = (ListView) pager.getPageAt(1);
 		 
 		final Spinner   levelSelector = new Spinner(controller.getActivity());
 		OLLLogsManager.LogCategory[] values = OLLLogsManager.LogCategory.values();
@@ -481,7 +481,7 @@ public class DevConsole extends ActionHandler {
 		});
 		
 		//Pager - App Data List
-		summaryList = (ListView) pager.getPageView(2);
+		summaryList = (ListView) pager.getPageAt(2);
 		
 		//Floating buttons
 		buttonsContainer = headerContent.findViewById(R.id.dev_console_buttons_container);

@@ -46,6 +46,9 @@ class ImageUploadRunnable implements Runnable {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (trackProgress) {
+				api.controller.setTabIndex(contextEntityType);
+			}
 			if (callback != null) {
 				callback.requestCompleted(null, -1, e.getMessage());
 			}
@@ -57,7 +60,7 @@ class ImageUploadRunnable implements Runnable {
 			protected void requestResult(@Nullable UploadedImage image, int code, String body) {
 				file.delete();
 				if (trackProgress) {
-					api.controller.updateCounter(contextEntityType, 100);
+					api.controller.setTabIndex(contextEntityType);
 				}
 				if (callback != null) {
 					callback.requestCompleted(image, code, body);

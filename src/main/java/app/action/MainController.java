@@ -42,6 +42,7 @@ import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.notification.NotificationData;
+import com.jalladex.controller.service.schedule.ScheduleController;
 import com.jalladex.controller.service.wall.WallController;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
@@ -853,7 +854,7 @@ public class MainController {
     }
 
     void setTabIndex(int index) {
-        pageNavigator.getProgressTracker().setTab(index);
+        pageNavigator.getProgressTracker().removeProgress(index);
     }
 
     public void showPhotoPicker(int requestCode) {
@@ -866,7 +867,7 @@ public class MainController {
     }
 
     void updateCounter(int position, int groupId) {
-        pageNavigator.getProgressTracker().setProgress(position, groupId);
+        pageNavigator.getProgressTracker().addProgress(position, groupId);
     }
 
     /**
@@ -999,7 +1000,7 @@ public class MainController {
             if (getUserController().getCurrentUser() != null) {
                 if (receivedNotificationData.relatedObjId != null) {
                     pageNavigator.showPage(
-                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.ofPost(receivedNotificationData.relatedObjId))
+                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.forTopLevelPost(receivedNotificationData.relatedObjId))
                     );
                 }
             }
@@ -1008,21 +1009,21 @@ public class MainController {
                 if (receivedNotificationData.relatedObjId != null) {
                     // The same related id is passed both as the post id and as the comment id.
                     pageNavigator.showPage(
-                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.ofComment(receivedNotificationData.relatedObjId, receivedNotificationData.relatedObjId))
+                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.forSubLevelPost(receivedNotificationData.relatedObjId, receivedNotificationData.relatedObjId))
                     );
                 }
             }
         } else if (receivedNotificationData.type == 112) {
             if (getUserController().getCurrentUser() != null) {
                 if (receivedNotificationData.relatedObjId != null) {
-                    pageNavigator.showPage(new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.ofPost(receivedNotificationData.relatedObjId)));
+                    pageNavigator.showPage(new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.forTopLevelPost(receivedNotificationData.relatedObjId)));
                 }
             }
         } else if (receivedNotificationData.type == 114) {
             if (getUserController().getCurrentUser() != null) {
                 if (receivedNotificationData.relatedObjId != null) {
                     pageNavigator.showPage(
-                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.ofComment(receivedNotificationData.relatedObjId, receivedNotificationData.relatedObjId))
+                            new ChannelPostCommentsPage(pageNavigator, ChannelPostHolder.forSubLevelPost(receivedNotificationData.relatedObjId, receivedNotificationData.relatedObjId))
                     );
                 }
             }
@@ -1150,6 +1151,31 @@ public class MainController {
         return getActivity().getService().getWallController();
     }
 
+    public ScheduleController getScheduleController() {
+        return getWallController().getScheduleController();
+    }
+
+    public WallController getScheduleManager() {
+        return getWallController();
+    }
+
+    public WallController getUserDataManager() {
+        return getWallController();
+    }
+
+    public WallController getUserEventAPIController() {
+        return getWallController();
+    }
+
+    /** The phone calendars the user's schedule is copied into. */
+    public SettingsManager getCalendarSyncManager() {
+        return getAppSettings();
+    }
+
+    public RemoteApi getCacheManager() {
+        return accountManager;
+    }
+
     public UserController getUserController() {
         return getActivity().getService().getUserController();
     }
@@ -1268,7 +1294,7 @@ public class MainController {
     }
 
     public boolean hasPendingPages() {
-        return pageNavigator.getProgressTracker().hasPending();
+        return pageNavigator.getProgressTracker().hasProgress();
     }
 
     /**

@@ -521,7 +521,7 @@ public class RemoteApi extends ActionHandler {
 						@Override
 						public void run() {
 							MainViewManager viewManager = controller.getPageNavigator();
-							viewManager.openPage(new HomePage(viewManager));
+							viewManager.addPage(new HomePage(viewManager));
 						}
 					});
 				}
@@ -736,7 +736,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.getAdvisors(calendarId, pageNumber, resourcesPerPage, callBack);
 	}
 	
-	void getUserFavorites(boolean includeItemDetails, GetRequestCallBack<ResourcesListResource<UserFavorite>>... callBacks) {
+	public void getUserFavorites(boolean includeItemDetails, GetRequestCallBack<ResourcesListResource<UserFavorite>>... callBacks) {
 		bridge.getUserFavorites(includeItemDetails, callBacks);
 	}
 	
@@ -1828,7 +1828,7 @@ public class RemoteApi extends ActionHandler {
 		bridge.getSocialGroupByStoreId(socialGroupId, calendarId, callbacks);
 	}
 	
-	void loadSocialGroups(final @NonNull ResultCallback<List<SocialGroup>> callback) {
+	public void loadSocialGroups(final @NonNull ResultCallback<List<SocialGroup>> callback) {
 		if (!controller.getDataSource().getSchoolSession().hasGroups()) {
 			callback.result(new ArrayList<SocialGroup>());
 			return;

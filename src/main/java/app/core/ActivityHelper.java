@@ -43,7 +43,7 @@ public class ActivityHelper {
             }
         };
 
-        if (activity.getPermissionManager().hasPermission(1)) {
+        if (activity.getPermissionHelper().hasPermission(1)) {
             onReady.run();
         } else {
             final Runnable clearAndReady = new Runnable() {
@@ -58,11 +58,11 @@ public class ActivityHelper {
             map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
-                    MainController controller = activity.getController();
+                    MainController controller = activity.getPresenter();
                     if (controller == null) {
                         return false;
                     }
-                    activity.getPermissionManager().requestPermission(1, true, controller.getPermissionContext(), clearAndReady);
+                    activity.getPermissionHelper().requestPermission(1, true, controller.isVisitorMode(), clearAndReady);
                     return false;
                 }
             });
@@ -75,9 +75,9 @@ public class ActivityHelper {
      */
     public static float getPageWidth(@NonNull MainActivity activity) {
         float width;
-        MainController controller = activity.getController();
+        MainController controller = activity.getPresenter();
         BasePage topPage;
-        if (controller != null && (topPage = controller.getPageNavigator().getPageStack().getTopPage()) != null) {
+        if (controller != null && (topPage = controller.getPageNavigator().getPagesContainer().getTopPage()) != null) {
             width = topPage.getView().getMeasuredWidth();
         } else {
             width = ViewUtils.getScreenWidth(activity);

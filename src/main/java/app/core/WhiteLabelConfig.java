@@ -54,6 +54,20 @@ public class WhiteLabelConfig {
         return context.getPackageName();
     }
 
+    /**
+     * The package name, which tags what the app writes to shared stores (the phone's calendars).
+     */
+    public static String getGroupName(final Context context) {
+        return getPackageName(context);
+    }
+
+    /**
+     * The app's name as the user sees it.
+     */
+    public static String getFullName(final Context context) {
+        return getAppLabel(context);
+    }
+
     public static int getMajorVersion(final Context context) {
         try {
             // Takes the first word of the version name, removes the dots and drops the first two

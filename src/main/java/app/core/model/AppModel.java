@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.School;
+import com.jalladex.controller.service.schedule.ScheduleController;
 
 import app.action.MainController;
 import app.core.components.AppComponents;
@@ -92,6 +93,40 @@ public class AppModel {
     @NonNull
     public MapModel getMapModel() {
         return mapModel;
+    }
+
+    /**
+     * The user's schedule (calendars, events and their changes); the pages reach it once the
+     * activity's controller took over.
+     */
+    @NonNull
+    public ScheduleController getScheduleModel() {
+        return controller.getScheduleController();
+    }
+
+    @NonNull
+    public ScheduleController getCalendarManager() {
+        return getScheduleModel();
+    }
+
+    @NonNull
+    public ScheduleController getCalendarModel() {
+        return getScheduleModel();
+    }
+
+    @NonNull
+    public ScheduleController getCalendarCache() {
+        return getScheduleModel();
+    }
+
+    @NonNull
+    public ScheduleController getCalendarService() {
+        return getScheduleModel();
+    }
+
+    @NonNull
+    public ScheduleController getUserEventService() {
+        return getScheduleModel();
     }
 
     @NonNull

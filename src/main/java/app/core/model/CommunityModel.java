@@ -114,6 +114,10 @@ public class CommunityModel {
         reloadChannels(null);
     }
 
+    public synchronized List<Channel> getChannels() { return new ArrayList<>(channels); }
+
+    public synchronized List<SocialGroup> getSocialGroups() { return new ArrayList<>(socialGroups); }
+
     @Nullable
     public synchronized SocialGroup getSocialGroup(int socialGroupId) {
         for (SocialGroup group : socialGroups) {

@@ -150,6 +150,18 @@ public class MainViewPagesContainer extends FrameLayout {
     }
 
     /**
+     * Closes the pages stacked above the given page, top first, so it becomes the top page again.
+     */
+    public void returnToPage(BasePage page) {
+        if (!pages.contains(page)) {
+            return;
+        }
+        while (pages.get(0) != page) {
+            removePage(pages.get(0));
+        }
+    }
+
+    /**
      * Callers remove the page from the list before calling, so getTopPage() here already returns
      * the page being revealed. Without animation, removal finishes at once; otherwise it finishes
      * when the out animation ends.

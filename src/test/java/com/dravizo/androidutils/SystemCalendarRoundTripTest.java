@@ -61,7 +61,7 @@ public class SystemCalendarRoundTripTest {
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
 			db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Calendars.ACCOUNT_NAME + ", " + Calendars.ACCOUNT_TYPE + ", " + Calendars.NAME + ", "
-					+ Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.CALENDAR_COLOR + ", " + Calendars.CALENDAR_ACCESS_LEVEL + ", " + Calendars.VISIBLE + ", " + Calendars.SYNC_EVENTS + ")");
+					+ Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.CALENDAR_COLOR + ", " + Calendars.CALENDAR_ACCESS_LEVEL + ", " + Calendars.VISIBLE + ", " + Calendars.SYNC_EVENTS + ", " + Calendars.OWNER_ACCOUNT + ")");
 			// typed like the phone's: calendar_id = '1' must match the integer 1
 			db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Events.CALENDAR_ID + " INTEGER, " + Events.TITLE + ", " + Events.DESCRIPTION + ", " + Events.EVENT_LOCATION + ", "
 					+ Events.EVENT_COLOR + " INTEGER, " + Events.DTSTART + " INTEGER, " + Events.DTEND + " INTEGER, " + Events.EVENT_TIMEZONE + ", " + Events.ALL_DAY + ", " + Events.RRULE + ", " + Events.DURATION + ", "

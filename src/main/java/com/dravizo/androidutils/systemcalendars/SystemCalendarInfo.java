@@ -23,6 +23,7 @@ public class SystemCalendarInfo {
 			CalendarContract.Calendars.NAME,
 			CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
 			CalendarContract.Calendars.CALENDAR_COLOR,
+			CalendarContract.Calendars.OWNER_ACCOUNT,
 	};
 
 	public final long calendarId;
@@ -31,14 +32,16 @@ public class SystemCalendarInfo {
 	public final String name;
 	public final String displayName;
 	public final int color;
+	public final String ownerAccount;
 
-	private SystemCalendarInfo(long calendarId, String accountName, String accountType, String name, String displayName, int color) {
+	private SystemCalendarInfo(long calendarId, String accountName, String accountType, String name, String displayName, int color, String ownerAccount) {
 		this.calendarId = calendarId;
 		this.accountName = accountName;
 		this.accountType = accountType;
 		this.name = name;
 		this.displayName = displayName;
 		this.color = color;
+		this.ownerAccount = ownerAccount;
 	}
 
 	public static Uri getCalendarContractContentUri() {
@@ -103,6 +106,6 @@ public class SystemCalendarInfo {
 	 */
 	@NonNull
 	public static SystemCalendarInfo createFromCursor(@NonNull Cursor cursor) {
-		return new SystemCalendarInfo(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5));
+		return new SystemCalendarInfo(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getString(6));
 	}
 }

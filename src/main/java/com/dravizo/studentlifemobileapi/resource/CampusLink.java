@@ -97,7 +97,9 @@ public class CampusLink extends AbstractResource {
         TYPE_AND_APP(2),
         TYPE_APP_INTERNAL(3), // in app links
         TYPE_APP_EXTERNAL(4),
-        TYPE_EXTERNAL_WEB_APP(5);
+        TYPE_EXTERNAL_WEB_APP(5),
+        TYPE_MEETING(6),
+        TYPE_YOUTUBE_VIDEO(7);
 
         /**
          * The numeric value of the campus link type
@@ -184,7 +186,15 @@ public class CampusLink extends AbstractResource {
 
         INT_WEB_DIRECTORY("int_web_directory"),
         INT_NATIVE_ENROLLMENT("int_native_enrollment"),
-        INT_FOLLET_BOOKSTORE("int_follett_bookstore");
+        INT_FOLLET_BOOKSTORE("int_follett_bookstore"),
+
+        START_FORM_RESPONSE("start_form_response"),
+        OPEN_HEALTH_PASS("open_health_pass"),
+        CHECK_IN_CAMPUS_EVENT("check_in_campus_event"),
+        CHECK_IN_USER_EVENT("check_in_user_event"),
+        CHECK_IN_SERVICE_PROVIDER("check_in_service_provider"),
+        VIEW_COMMUNITY_CHANNEL("view_community_channel"),
+        VIEW_RESOURCE("view_resource");
 
         @NonNull
         private final String url;

@@ -7,6 +7,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformatio
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -223,6 +224,12 @@ public final class UserCalendar extends AbstractResource {
 			return Long.MAX_VALUE;
 		}
 		return this.active_until * 1000;
+	}
+
+	public GregorianCalendar getStartCalendar() {
+		final GregorianCalendar calendar = new GregorianCalendar();
+		calendar.setTimeInMillis(this.getActiveFromValueMillis());
+		return calendar;
 	}
 	
 	

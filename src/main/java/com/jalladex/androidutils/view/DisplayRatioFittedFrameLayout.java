@@ -27,8 +27,9 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 	}
 
-	public void setDisplayRatio(float displayRatio) {
-		this.displayRatio = displayRatio;
+	// null keeps the height measured as usual
+	public void setDisplayRatio(@Nullable Double displayRatio) {
+		this.displayRatio = displayRatio == null ? 0 : displayRatio.floatValue();
 		this.requestLayout();
 	}
 

@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -627,6 +628,24 @@ public class MainActivity extends AbstractMainActivity {
 				});
 			}
 		});		
+	}
+	
+	/**
+	 * The pages are built and the service knows this activity: every view shown gets the branding
+	 * colors, as a freshly inflated layout does.
+	 */
+	private void onContentReady() {
+		applyBrandingColor(findViewById(android.R.id.content));
+	}
+	
+	private void applyBrandingColor(@Nullable final View view) {
+		onViewInflated(view);
+		if (view instanceof ViewGroup && !(view instanceof MainViewBottomTab)) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				applyBrandingColor(group.getChildAt(i));
+			}
+		}
 	}
 	
 	private void initContent(final Intent intent) {

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.dravizo.utils.queue.RunnableQueue;
 import com.jalladex.controller.service.integration.IntegrationAccountManager;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
@@ -182,5 +184,55 @@ public class ApiController extends BaseService {
 			if (data.has_financial_data) {return true;}
 		}
 		return false;
+	}
+
+	/**
+	 * The integration the user can register (and sign in) with, whose data fills the profile.
+	 */
+	@Nullable
+	public IntegrationData getIntegrationData() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.allow_registration) {return data;}
+		}
+		return null;
+	}
+
+	public boolean isAnnouncementsEnabled() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_announcement_data) {return true;}
+		}
+		return false;
+	}
+
+	/**
+	 * Type 3 of the integrations' extra data is the bookstore.
+	 */
+	public boolean isBookstoreEnabled() {
+		return getIntegrationConfig(3) != null;
+	}
+
+	/**
+	 * The first extra data of the given type among the integrations, or null.
+	 */
+	@Nullable
+	private IntegrationExtraData getExtraData(int extraDataType) {
+		for (IntegrationData data : getIntegrations()) {
+			for (IntegrationExtraData extraData : data.extra_data) {
+				if (extraData.extra_data_type == extraDataType) {return extraData;}
+			}
+		}
+		return null;
+	}
+
+	@Nullable
+	public Integer getExtraDataIdForType(int extraDataType) {
+		final IntegrationExtraData extraData = getExtraData(extraDataType);
+		return extraData == null ? null : extraData.id;
+	}
+
+	@Nullable
+	public IntegrationConfigData getIntegrationConfig(int extraDataType) {
+		final IntegrationExtraData extraData = getExtraData(extraDataType);
+		return extraData == null ? null : extraData.config_data;
 	}
 }

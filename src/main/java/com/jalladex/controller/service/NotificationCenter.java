@@ -14,6 +14,7 @@ import com.jalladex.controller.service.notification.NotificationData;
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 import com.dravizo.studentlifemobileapi.resource.FriendRequest;
 import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
+import com.dravizo.studentlifemobileapi.resource.PaginatedResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
 import com.dravizo.studentlifemobileapi.resource.UserNotification;
@@ -197,16 +198,16 @@ public class NotificationCenter extends BaseService {
    * empty list stands in.
    */
   private void fetchAndRebuild(@Nullable List<UserNotification> otherNotifications) {
-    GetRequestCallBack<UserNotification> notificationsCb = null;
+    GetRequestCallBack<PaginatedResourcesListResource<UserNotification>> notificationsCb = null;
     if (otherNotifications == null) {
       notificationsCb = new GetRequestCallBack<>();
       service.getWebServiceCaller().getUserNotifications(200, notificationsCb);
     }
     
-    final GetRequestCallBack<StoreAnnouncement> announcementsCb = new GetRequestCallBack<>();
+    final GetRequestCallBack<ResourcesListResource<StoreAnnouncement>> announcementsCb = new GetRequestCallBack<>();
     service.getWebServiceCaller().getStoreAnnouncements(service.getSchoolId(), 1, 200, announcementsCb);
     
-    GetRequestCallBack<FriendRequest> friendRequestCb = null;
+    GetRequestCallBack<ResourcesListResource<FriendRequest>> friendRequestCb = null;
     if (service.getUserController().getCurrentUser() != null) {
       friendRequestCb = new GetRequestCallBack<>();
       service.getWebServiceCaller().getFriendRequestIncoming(1, 200, friendRequestCb);

@@ -14,12 +14,15 @@ import app.core.components.AppComponents;
 import app.core.model.rating.AppRatingModel;
 import app.core.session.DataSource;
 import com.dravizo.controller.service.SettingsManager;
+import com.dravizo.controller.service.map.LocationFinder;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
 import com.dravizo.studentlifemobileapi.SLMAPIBridgeProperties;
 import com.dravizo.studentlifemobileapi.SLMAPICallBack;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.controller.mainactivity.MainActivity;
+import com.jalladex.controller.service.calendar.CalendarSync;
 import com.jalladex.controller.service.notification.NotificationData;
+import com.jalladex.controller.service.schedule.ServiceHost;
 import com.jalladex.controller.service.wall.WallController;
 
 import java.util.concurrent.ExecutorService;
@@ -29,7 +32,7 @@ import java.util.concurrent.Executors;
  * The app's background service: it holds the web service bridge, the user session, the settings,
  * the app's data and the notification center for the main activity bound to it.
  */
-public class REService extends Service {
+public class REService extends Service implements ServiceHost {
 
 	/**
 	 * Hands the bound activity this service.
@@ -56,6 +59,8 @@ public class REService extends Service {
 	private CacheController cacheController;
 	private ApiController apiController;
 	private WallController wallController;
+	private LocationFinder locationFinder;
+	private CalendarSync calendarSync;
 	private final ServiceManager serviceManager = new ServiceManager();
 
 	@Nullable
@@ -113,6 +118,7 @@ public class REService extends Service {
 		apiController = new ApiController(this);
 		notificationCenter = new NotificationCenter(this);
 		wallController = new WallController(this);
+		locationFinder = new LocationFinder(this);
 
 		userController.restore();
 
@@ -121,10 +127,15 @@ public class REService extends Service {
 		serviceManager.add(apiController);
 		serviceManager.add(notificationCenter);
 		serviceManager.init();
+
+		// The user's schedule is copied into the phone's calendars while the service runs.
+		calendarSync = new CalendarSync(this);
+		calendarSync.onStart();
 	}
 
 	@Override
 	public void onDestroy() {
+		calendarSync.onStop();
 		executor.shutdown();
 		super.onDestroy();
 	}
@@ -152,6 +163,12 @@ public class REService extends Service {
 			e.printStackTrace();
 		}
 		return START_NOT_STICKY;
+	}
+
+	@NonNull
+	@Override
+	public REService getService() {
+		return this;
 	}
 
 	@Override
@@ -230,6 +247,17 @@ public class REService extends Service {
 
 	public WallController getWallController() {
 		return wallController;
+	}
+
+	public WallController getSyncManager() {
+		return wallController;
+	}
+
+	/**
+	 * The phone's location, shared by the map pages.
+	 */
+	public LocationFinder getLocationController() {
+		return locationFinder;
 	}
 
 	public AppRatingModel getAppRatingModel() {

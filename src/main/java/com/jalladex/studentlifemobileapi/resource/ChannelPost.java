@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A post of a channel; its comments are ChannelComments
  */
-public final class ChannelPost extends AbstractChannelPost {
+public final class ChannelPost extends AbstractChannelPost implements WallPost {
 
 	public ChannelPost(JSONObject json) throws JSONException {
 		super(json);

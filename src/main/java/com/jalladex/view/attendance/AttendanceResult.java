@@ -40,7 +40,7 @@ public final class AttendanceResult {
 	public final int iconRes;
 	
 	@Nullable
-	public final AttendanceResultView.ResultAction actionButton;
+	public final QrScanResultPage.ResultAction actionButton;
 	
 	/**
 	 * A 403 error is checked first and overrides any success object; otherwise the success
@@ -166,7 +166,7 @@ public final class AttendanceResult {
 		// message lookup cannot unbox a null.
 		this.message = (resultMsgPair == null) ? context.getString(resultMsgRes) : context.getString(resultMsgPair.get1(), resultMsgPair.get2());
 		if (showHealthPassButton){
-			this.actionButton = new AttendanceResultView.ResultAction(
+			this.actionButton = new QrScanResultPage.ResultAction(
 					R.string.action_view_campus_pass,
 					new ActionClickListener(OLLAAppAction.VIEW_HEALTH_PASS) {
 

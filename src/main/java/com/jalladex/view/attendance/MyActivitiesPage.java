@@ -264,7 +264,7 @@ public class MyActivitiesPage extends SubPage {
 				
 				// nbItemsBefore is the paging offset and maxNbItemsToLoad the page size; the
 				// result goes to onItemsLoaded with the same values.
-				controller.getAccountController().getUnifiedAttendanceLogs(filterType, filterTypeId, newSearch, nbItemsBefore, maxNbItemsToLoad, new GetRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>>(){
+				controller.getAccountController().getUnifiedAttendanceLog(filterType, filterTypeId, newSearch, nbItemsBefore, maxNbItemsToLoad, new GetRequestCallBack<ResourcesListResource<UnifiedAttendanceLog>>(){
 					@Override
 					protected void requestResult(ResourcesListResource<UnifiedAttendanceLog> result) {
 						queryResult(nbItemsBefore, maxNbItemsToLoad, onSuccess, onFailure, result);

@@ -9,7 +9,7 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.drawables.CameraCursorDrawable;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
-import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper.QRCodeReaderViewWrapperHandler.CameraErrorListener;
+import com.dravizo.androidutils.view.uicomponents.QRCodeReaderViewWrapper.QRCodeReaderViewWrapperHandler;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.utils.ResultCallback2;
@@ -87,7 +87,7 @@ public class QrScanPage extends SubPage {
 		setWaitViewVisible(true);
 		scanPending = true;
 		
-		controller.getAttendanceHandler().handleQrCode(qrCode,  new ResultCallback2<AttendanceResult>() {
+		controller.getSettingsController().handleQrCode(qrCode,  new ResultCallback2<AttendanceResult>() {
 			
 			@Override
 			public void result(@NonNull AttendanceResult qrScanningResult) {
@@ -114,15 +114,15 @@ public class QrScanPage extends SubPage {
 	}
 	
 	@NonNull
-	private CameraErrorListener createScannerListener() {
-		return new CameraErrorListener() {
+	private QRCodeReaderViewWrapperHandler createScannerListener() {
+		return new QRCodeReaderViewWrapperHandler() {
 			@Override
-			protected String getErrorMessage() {
+			protected String getCameraStartErrorText() {
 				return controller.getMainActivity().getString(R.string.could_not_start_camera);
 			}
 			
 			@Override
-			protected String getRetryButtonLabel() {
+			protected String getRetryActionText() {
 				return controller.getMainActivity().getString(R.string.retry);
 			}
 			
@@ -132,18 +132,18 @@ public class QrScanPage extends SubPage {
 			}
 			
 			@Override
-			protected String getErrorDetails() {
+			protected String getStartingCameraText() {
 				return null;
 			}
 			
 			@Override
-			protected void requestCameraPermission(@NonNull Runnable onRetryClick) {
+			protected void performCameraAction(@NonNull Runnable onRetryClick) {
 				// On either outcome of the permission request, the retry callback runs.
-				controller.getMainActivity().getPermissionHelper().requestPermission(5, true, controller.getMainView(), onRetryClick, onRetryClick);
+				controller.getMainActivity().getPermissionHelper().requestWithPrompt(5, true, controller.isVisitorMode(), onRetryClick, onRetryClick);
 			}
 			
 			@Override
-			protected void onQrCodeScanned(String qrCode) {
+			protected void qrCodeRead(String qrCode) {
 				onCodeScanned(qrCode);
 			}
 		};

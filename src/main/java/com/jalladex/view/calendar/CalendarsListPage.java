@@ -78,7 +78,7 @@ public class CalendarsListPage extends SubPage {
             protected void loadPage(final int page, int pageSize, @NonNull final ItemLoadCallback callback) {
                 // in mode 2 all calendars come in a single request, so only the first page has items
                 if (listMode == 2) {
-                    controller.getAccountController().getAllCalendars(pageType, new GetRequestCallBack<ResourcesListResource<UserCalendar>>() {
+                    controller.getAccountController().getUserCalendarsByType(pageType, new GetRequestCallBack<ResourcesListResource<UserCalendar>>() {
                         @Override
                         protected void requestResult(ResourcesListResource<UserCalendar> result) {
                             // Each later page gets onNoMoreItems, so the adapter stops asking and
@@ -91,7 +91,7 @@ public class CalendarsListPage extends SubPage {
                         }
                     });
                 } else {
-                    controller.getAccountController().getCalendars(pageType, page, pageSize, new GetRequestCallBack<ResourcesListResource<UserCalendar>>() {
+                    controller.getAccountController().getSchoolCalendars(pageType, page, pageSize, new GetRequestCallBack<ResourcesListResource<UserCalendar>>() {
                         @Override
                         protected void requestResult(ResourcesListResource<UserCalendar> result) {
                             callback.onItemsLoaded(result);

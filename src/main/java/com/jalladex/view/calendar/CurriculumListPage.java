@@ -83,7 +83,7 @@ public class CurriculumListPage extends SubPage {
      * step ends the page with a null result.
      */
     private void loadCurricula(final int startIndex, final int count, final int term, final ResultCallback<List<Object>> callback) {
-        controller.getAccountController().getCurricula(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
+        controller.getAccountController().getUserCurriculum(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<UserCurriculum> resourcesListResource) {
                 if (resourcesListResource == null) {

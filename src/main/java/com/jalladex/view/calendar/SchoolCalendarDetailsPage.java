@@ -41,7 +41,7 @@ import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
 import com.jalladex.view.listpages.GroupMembersPage;
 import com.jalladex.view.community.SocialGroupSettingsPage;
 import com.jalladex.view.social.group.ChannelWallCallback;
-import com.jalladex.view.wall.threads.WallThreadsPageHelper;
+import com.jalladex.view.wall.threads.SocialGroupWallView;
 import com.jalladex.view.uicomponents.CappedListView;
 import com.jalladex.view.uicomponents.uiblock.UIBCalendar;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
@@ -61,7 +61,7 @@ import java.util.List;
 
 public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCallback {
 	
-	private WallThreadsPageHelper pageHelper;
+	private SocialGroupWallView pageHelper;
 	@Nullable
 	private SocialGroup socialGroup;
 	
@@ -167,7 +167,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				}
 
 				setWaitViewVisible(true);
-				controller.getAccountController().setSocialGroupMembership(socialGroupId, true, new ResultCallback<Boolean>() {
+				controller.getAccountController().applySocialGroupMembershipWithSync(socialGroupId, true, new ResultCallback<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean result) {
 						refreshUI();
@@ -178,13 +178,13 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			}
 		});
 
-		pageHelper = new WallThreadsPageHelper(controller, mainView, this, rootView);
-		pageHelper.setHideHeaderAction(new Runnable() {
+		pageHelper = new SocialGroupWallView(controller, mainView, this, rootView);
+		pageHelper.setOnLockAction(new Runnable() {
 			@Override
 			public void run() {
 				blocksContainer.setVisibility(View.GONE);
 			}});
-		pageHelper.setShowHeaderAction(new Runnable() {
+		pageHelper.setOnUnlockAction(new Runnable() {
 			@Override
 			public void run() {
 				blocksContainer.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				getSocialGroup.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult<>(new ResourcesListResource<SocialGroup>(new ArrayList<SocialGroup>())));
 			} else {
 				if (socialGroup == null) {
-					controller.getAccountController().getCalendarSocialGroups(calendarId, getSocialGroup);
+					controller.getAccountController().getSocialGroupsByCalendarId(calendarId, getSocialGroup);
 				} else {
 					// A group already held by the model is handed back as a one-item result, so
 					// the same code below takes the cached group and a fetched one.
@@ -272,10 +272,10 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				}
 			}
 			controller.getAccountController().getUserCalendar(calendarId, getCalendar);
-			controller.getAccountController().getCalendarEvents(calendarId, getEvents);
+			controller.getAccountController().getUserEventsForCalendarId(calendarId, getEvents);
 			// Only the first six articles are requested, matching the six-item limit that
 			// filterUpcomingEvents puts on events.
-			controller.getAccountController().getCalendarArticles(calendarId, 1, 6, null, getArticles);
+			controller.getAccountController().getArticleResourcesForCalendar(calendarId, 1, 6, null, getArticles);
 
 			// These waits block the calling thread until each request finishes, so refreshUIImpl
 			// must not run on the UI thread; only the final binding is posted to it with
@@ -336,10 +336,10 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		// helper's id so the page falls back to the due-dates layout.
 		if (group.resource.getList().isEmpty()) {
 			socialGroup = null;
-			pageHelper.setSocialGroupId(null);
+			pageHelper.setGroupId(null);
 		} else {
 			socialGroup = group.resource.getList().get(0);
-			pageHelper.setSocialGroupId(socialGroup.id);
+			pageHelper.setGroupId(socialGroup.id);
 		}
 		
 		if (calendar == null) {

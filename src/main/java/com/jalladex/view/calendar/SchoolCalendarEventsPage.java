@@ -85,12 +85,12 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 			@Override
 			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
-				return getEventView((T) item, convertView);
+				return createRowView((T) item, convertView);
 			}
 		};
 	}
 	
-	protected abstract View getEventView(@NonNull T event, @Nullable View convertView);
+	protected abstract View createRowView(@NonNull T event, @Nullable View convertView);
 	
 	
 	@Override
@@ -119,7 +119,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 		});
 	}
 	
-	protected abstract long getEventTime(@NonNull T event);
+	protected abstract long getStartTimeMillis(@NonNull T event);
 	
 	private boolean hasScrolled = false;
 	
@@ -146,7 +146,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 				continue;
 			}
 			
-			long eventTime = getEventTime((T) item);
+			long eventTime = getStartTimeMillis((T) item);
 			
 			// The first event strictly later than now wins; an event at exactly now counts as
 			// past, so with times 9:00, 10:00, 11:00 at 10:00 the 11:00 row is selected.

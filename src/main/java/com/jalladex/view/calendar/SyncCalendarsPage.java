@@ -40,9 +40,9 @@ public class SyncCalendarsPage extends TreeSettingsPage {
             @Override
             protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback callback) {
                 if (isChecked) {
-                    controller.getCalendarSyncManager().linkCalendar(calendarId);
+                    controller.getCalendarSyncManager().addDestinationSystemCalendarId(calendarId);
                 } else {
-                    controller.getCalendarSyncManager().unlinkCalendar(calendarId);
+                    controller.getCalendarSyncManager().removeDestinationSystemCalendarId(calendarId);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
     @Override
     protected boolean isOptionChecked() {
         // The master switch reads as on whenever at least one calendar is linked.
-        return !controller.getCalendarSyncManager().getLinkedCalendarIds().isEmpty();
+        return !controller.getCalendarSyncManager().getDestinationSystemCalendarIds().isEmpty();
     }
     
     @Override
@@ -91,7 +91,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         // Turning the switch on does nothing by itself; turning it off unlinks everything and
         // rebuilds the rows so they all show unchecked.
         if (!newIsChecked) {
-            controller.getCalendarSyncManager().unlinkAllCalendars();
+            controller.getCalendarSyncManager().clearDestinationSystemCalendarId();
             
             refreshUI();
         }
@@ -125,7 +125,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                addCalendarToggles(controller.getCalendarSyncManager().getLinkedCalendarIds(), calendars);
+                addCalendarToggles(controller.getCalendarSyncManager().getDestinationSystemCalendarIds(), calendars);
                 
                 // onDone runs only after the toggles are rebuilt.
                 onDone.run();
@@ -139,7 +139,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         
         // If the permission is refused, the second runnable closes the page; granting it needs no
         // extra action.
-        controller.getMainActivity().getPermissionHelper().requestPermission(4, true, controller.isVisitorMode(), new Runnable() {
+        controller.getMainActivity().getPermissionHelper().requestWithPrompt(4, true, controller.isVisitorMode(), new Runnable() {
             @Override
             public void run() {
             }

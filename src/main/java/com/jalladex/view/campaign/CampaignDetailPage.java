@@ -122,7 +122,7 @@ public class CampaignDetailPage extends SubPage {
 
 		// Pages are cleared before refilling, because refreshUI can run more than once and would
 		// otherwise append duplicates.
-		pager.clearPages();
+		pager.removeAllPages();
 		
 		// The pager is hidden based on the counts, not on the lists; if the counts are nonzero but
 		// the lists are empty, it stays visible with no pages.

@@ -224,12 +224,12 @@ public abstract class CampusMapPage extends SubPage{
 		// All of today's departures have already passed.
 		if (nextMinutes.isEmpty()) return controller.getMainActivity().getString(R.string.no_more_buses_today);
 		StringBuilder formatted = new StringBuilder();
-		formatted.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.TimeOfDay.fromSeconds(nextMinutes.get(0))));
+		formatted.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(nextMinutes.get(0))));
 		// At most three departures are listed, joined by commas, and in schedule order; the list
 		// is never sorted here.
 		for (int i=1; (i<nextMinutes.size()) && (i<3); i++) {
 			formatted.append(",");
-			formatted.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.TimeOfDay.fromSeconds(nextMinutes.get(i))));
+			formatted.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(nextMinutes.get(i))));
 		}
 		
 		return controller.getMainActivity().getString(R.string.next_departures_today, formatted.toString());
@@ -295,7 +295,7 @@ public abstract class CampusMapPage extends SubPage{
 	@Override
 	protected void initComponents(View parentView) {
 		mapFragment = new MapFragment(controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
-			@Override protected void onMapLoaded(@NonNull final GoogleMap googleMap) {
+			@Override protected void onMapCreated(@NonNull final GoogleMap googleMap) {
 				busStopIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
 				busIdleIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
 				busMovingIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
@@ -329,7 +329,7 @@ public abstract class CampusMapPage extends SubPage{
 					@Override public void onInfoWindowClick(@NonNull Marker arg0) {
 						// The info window only opens details when a parent POI is selected.
 						if (selectedPoi == null) return;
-						OLLAAppContext context = controller.getAnalyticsContext();
+						OLLAAppContext context = controller.getDefaultAnalyticsContext();
 						openSelectedPoiPage();
 						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), context, OLLAAppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, selectedPoi.id);
 					}
@@ -398,7 +398,7 @@ public abstract class CampusMapPage extends SubPage{
 				drawerLayout.closeDrawer(drawerListView);
 			}
 
-			@Override protected void runSearch(final String query, final ResultCallback<List<ICampusPOI>> results) {
+			@Override protected void performSearch(final String query, final ResultCallback<List<ICampusPOI>> results) {
 				List<ICampusPOI> mixedPoiList;
 				// The lock on poiByMarkerId only covers that map; subPoiByMarkerId is copied under
 				// the same lock, but it is not locked itself.
@@ -469,7 +469,7 @@ public abstract class CampusMapPage extends SubPage{
 				super.locationUpdated(deviceCurrentLocation);
 
 				// if we now have a location we don't need to keep listening to it anymore
-				controller.getMainActivity().getAppServices().getLocationService().removeListener(locationListener);
+				controller.getMainActivity().getService().getLocationController().removeUpdates(locationListener);
 
 				// refresh the results list adapter
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -625,7 +625,7 @@ public abstract class CampusMapPage extends SubPage{
 					refreshMarkerVisibility();
 
 					if (zoomOnLoad) {
-						searchPanel.refreshSearch();
+						searchPanel.startSearch();
 					}
 				}
 				// The wait view is hidden even when the page was killed.

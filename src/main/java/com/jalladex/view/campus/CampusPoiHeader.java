@@ -53,7 +53,7 @@ class CampusPoiHeader {
 		// header; the caller adds it with addHeaderView.
 		headerView = ViewUtils.getLayoutInflater(mainView.getHost().getActivity()).inflate(R.layout.subpage_campus_poi_tour_header, view, false);
 		viewPager = (REViewPagerWrapper)headerView.findViewById(R.id.subpage_campus_poi_tour_header_viewpager);
-		viewPager.setIndicatorColors(ThemeUtils.getMainColor(controller.getActivity()), Color.GRAY);
+		viewPager.setTabColors(ThemeUtils.getMainColor(controller.getActivity()), Color.GRAY);
 		nameView = (TextView)headerView.findViewById(R.id.subpage_campus_poi_tour_header_name_textview);
 		descriptionView = (TextView)headerView.findViewById(R.id.subpage_campus_poi_tour_header_description_textview);
 		tipsTitleView = headerView.findViewById(R.id.subpage_campus_poi_tour_header_tips_title_textview);

@@ -31,6 +31,7 @@ import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.ResultCallback;
+import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -89,7 +90,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 		roomView = (TextView)view.findViewById(R.id.subpage_select_map_location_building_room_textview);
 		mapFragment = new MapFragment(controller.getActivity(), R.id.subpage_select_map_location_map_fragment) {
 			@Override
-			protected void onMapInitialized(@NonNull GoogleMap map) {
+			protected void onMapCreated(@NonNull GoogleMap map) {
 				addLocationListener(locationListener, map);
 			}
 		};
@@ -101,7 +102,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 				1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
 
 			@Override
-			protected void performSearch(String query, ResultCallback<List<ICampusPOI>> callback) {
+			protected void performSearch(String query, Callback<List<ICampusPOI>> callback) {
 				List<ICampusPOI> results = new ArrayList<>();
 				for (CampusPOI poi : allPois) {
 					if (Utils.normalizeString(poi.name).contains(Utils.normalizeString(query))) {
@@ -196,7 +197,7 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 		// destroyed.
 		destroyed = true;
 		
-		controller.getActivity().getServices().getLocationService().removeListener(locationListener);
+		controller.getActivity().getService().getLocationController().removeUpdates(locationListener);
 		mapFragment.destroy();
 	}
 	
@@ -209,13 +210,13 @@ public abstract class SelectMapLocationSubPage extends SubPage {
 			return;
 		}
 		
-		final School school = controller.getSchoolManager().getCurrentState().getSchool();
+		final School school = controller.getModel().getSchoolSession().getSchool();
 		if (school == null) {
 			closeSubPage();
 			return;
 		}
 		
-		final AppConfiguration appConf = controller.getSchoolManager().getCurrentState().getAppConfiguration();
+		final AppConfiguration appConf = controller.getModel().getSchoolSession().getConfiguration();
 		if (appConf == null) {
 			closeSubPage();
 			return;

@@ -150,7 +150,7 @@ public class BookstoreSubPage extends WebViewPage {
 		ViewUtils.showChoiceDialog(choiceDialogBuilder);
 		// The reset is delayed rather than run immediately, so a quick second tap does not open
 		// another picker while the dialog is still appearing.
-		controller.getPageNavigator().getHandler().postDelayed(new Runnable() {
+		controller.getPageNavigator().getPagesContainer().getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				runnable.run();
@@ -182,8 +182,8 @@ public class BookstoreSubPage extends WebViewPage {
 		GetRequestCallBack<ResourcesListResource<UserCalendar>> calendarsGetRequest = new GetRequestCallBack<>();
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> coursesGetRequest = new GetRequestCallBack<>();
 		
-		controller.getAccountController().requestUserCalendars(calendarsGetRequest);
-		controller.getAccountController().requestSchoolCourses(coursesGetRequest);
+		controller.getAccountController().getAllUserCalendars(calendarsGetRequest);
+		controller.getAccountController().getCurrentUserSchoolCourses(coursesGetRequest);
 		
 		ResourcesListResource<UserCalendar> calendars = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(calendarsGetRequest.waitAndGetResult());
 		ResourcesListResource<SchoolCourse> courses = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(coursesGetRequest.waitAndGetResult());
@@ -293,7 +293,7 @@ public class BookstoreSubPage extends WebViewPage {
 		
 		// The reply may arrive off the UI thread. The WebView call is therefore posted to the UI
 		// thread, while the close paths are called directly from the callback.
-		controller.getAccountController().requestFollettBookstore(termId, new GetRequestCallBack<FollettBookstore>() {
+		controller.getAccountController().getFollettBookstore(termId, new GetRequestCallBack<FollettBookstore>() {
 			@Override
 			protected void requestResult(final @Nullable FollettBookstore follettBookstore, int statusCode, String errorTitle) {
 				if (follettBookstore == null) {

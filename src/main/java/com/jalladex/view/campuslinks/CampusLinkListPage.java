@@ -26,6 +26,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusLink.CampusLinkType;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.dravizo.studentlifemobileapi.resource.subresource.RequestCycleI;
 import com.dravizo.utils.Utils;
@@ -114,7 +115,7 @@ public class CampusLinkListPage extends SubPage
     {
         // Type 2 here matches the extraDataType 2 branch in openIntegration, which also routes to
         // this method.
-        final Integer extraDataId = controller.getApiController().getExtraDataIdForType(2);
+        final IntegrationConfigData extraDataId = controller.getApiController().getIntegrationConfig(2);
         // A null result from findRequestCycle yields a null page, so callers must handle null.
         return createRequestCyclePage(mainView, IntegrationWebAppSubPage.findRequestCycle(extraDataId));
     }
@@ -403,7 +404,7 @@ public class CampusLinkListPage extends SubPage
             BookstoreSubPage.openTermPicker(mainView, link);
             return;
         }
-        else if (CampusLinkType.TYPE_APP_INTERNAL.isType(link.link_type) && CampusLinkAppInternalURLS.INTEGRATION.matches(link)) {
+        else if (CampusLinkType.TYPE_APP_INTERNAL.isType(link.link_type) && CampusLinkAppInternalURLS.INTEGRATION_CONFIG.matches(link)) {
             // A false result means the integration data was not found, so the content-unavailable
             // error is shown here; a sign-in prompt returns true and shows no error.
             if (!openIntegrationLink(mainView, link)) ViewUtils.showToast(mainView.getHost().getActivity(), R.string.error_message_content_no_longer_available);
@@ -610,7 +611,7 @@ public class CampusLinkListPage extends SubPage
             @Override protected int getPageSize()
             {
                 // A filtered list is loaded in one request so every requested id arrives at once.
-                if (linkIds == null) return super.getRequestPageSize();
+                if (linkIds == null) return super.getPageSize();
                 else return Integer.MAX_VALUE; // forces all results to be requested
             }
             

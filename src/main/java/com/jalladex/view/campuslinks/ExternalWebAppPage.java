@@ -66,7 +66,7 @@ public class ExternalWebAppPage extends WebViewPage {
             closeSubPage();
             return;
         }
-        controller.getAccountController().requestExternalSession(new PostRequestCallBack<ExternalSession>() {
+        controller.getAccountController().createExternalSession(new PostRequestCallBack<ExternalSession>() {
             @Override
             protected void requestResult(@Nullable final ExternalSession externalSession, int httpStatusCode, String error) {
                 if (externalSession == null) {

@@ -265,7 +265,7 @@ public abstract class WebViewPage extends SubPage {
                 if (Build.VERSION.SDK_INT < 21 || fileChooserParams.getMode() == FileChooserParams.MODE_OPEN || fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                     fileChooserCallback = filePathCallback;
     
-                    controller.getActivity().startFileChooser(4, false);
+                    controller.getActivity().pickImage(4, false);
                     return true;
                 } else {
                     return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);

@@ -465,10 +465,10 @@ class CampusMapController {
 	@UiThread
 	private @NonNull BitmapDescriptor pickMarkerIcon(final CampusPOICategory category, final String title, final boolean isSelected) {
 		return isSelected
-				? markerIcons.getSelectedIcon(category, title)
+				? markerIcons.createSelectedMarker(category, title)
 				: compactIcons
-						? markerIcons.getCompactIcon(category)
-						: markerIcons.getLargeIcon(category);
+						? markerIcons.getSmallCategoryIcon(category)
+						: markerIcons.getCategoryIcon(category);
 	}
 
 	// Vertical anchor of the marker icon; selected markers use a higher value.

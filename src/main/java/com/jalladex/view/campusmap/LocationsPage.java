@@ -41,6 +41,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOILinks;
 import com.jalladex.utils.ResultCallback;
+import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.dravizo.utils.tuple.Tuple2;
@@ -208,7 +209,7 @@ abstract class LocationsPage extends SubPage {
 
     private void showResults(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> p,
                              @Nullable final Runnable onComplete) {
-        controller.runOnUiThread(new Runnable() {
+        controller.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The lock serialises the presenter update and the map refresh, so a model update
@@ -282,7 +283,7 @@ abstract class LocationsPage extends SubPage {
 
     @NonNull
     private String getSchoolName() {
-        final School school = controller.getSessionManager().getCurrentSession().getSchool();
+        final School school = controller.getModel().getSchoolSession().getSchool();
         return school != null && school.name != null ? school.name : "";
     }
 
@@ -331,7 +332,7 @@ abstract class LocationsPage extends SubPage {
                             .setOnClickAction(new ActionClickListener(OLLAAppAction.LOCATIONS_DIETARY_OPEN) {
                                 @Override
                                 public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-                                    controller.getMainView().openPage(
+                                    controller.getMainView().pushPage(
                                             new DiningDietaryPage(controller.getMainView(), result.poi.notes)
                                     );
                                     clickCallback.complete();
@@ -537,7 +538,7 @@ abstract class LocationsPage extends SubPage {
                 // header overlaid on the map.
                 gMap.setPadding(mapPadding, (int) (mapPadding * 2.5f), mapPadding, mapPadding);
                 gMap.getUiSettings().setMyLocationButtonEnabled(true);
-                final School school = controller.getSessionManager().getCurrentSession().getSchool();
+                final School school = controller.getModel().getSchoolSession().getSchool();
                 if (school != null) {
                     // The camera starts on the school at zoom 15. With no school in the session,
                     // the map keeps its default camera.
@@ -671,7 +672,7 @@ abstract class LocationsPage extends SubPage {
                         R.id.component_locations_header_progressbar,
                         R.id.component_locations_header_clear_button) {
                     @Override
-                    protected void performSearch(String query, final ResultCallback<List<PoiResult>> results) {
+                    protected void performSearch(String query, final Callback<List<PoiResult>> results) {
                         // The search runs synchronously against the presenter's loaded data, and
                         // its result is handed back right away.
                         results.result(presenter.searchPois(query));
@@ -691,7 +692,7 @@ abstract class LocationsPage extends SubPage {
         closeButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SEARCH_TEXT_BOX_CLOSE) {
             @Override
             public void onClickImpl(View v, @NonNull final ClickCallback clickCallback) {
-                presenter.closeSearch();
+                presenter.resetSearch();
                 clickCallback.complete();
             }
         });
@@ -705,7 +706,7 @@ abstract class LocationsPage extends SubPage {
         });
         searchContainer = root.findViewById(R.id.component_locations_header_search_container);
         searchIcon = (ViewWithFlatScaledBackground) root.findViewById(R.id.component_locations_header_search_icon);
-        searchEditText = searchTextListener.getEditText();
+        searchEditText = searchTextListener.getSearchEditText();
 
         AccessibilityUtils.setAccessibilityHideMode(searchEditText, AccessibilityHideMode.NO);
         searchButton = root.findViewById(R.id.component_locations_header_search_button);
@@ -760,7 +761,7 @@ abstract class LocationsPage extends SubPage {
     @Override
     protected void refreshUIImpl(@NonNull final Runnable onDone) {
         presenter.showWaitView();
-        controller.getAccountController().getCampusPOIsAndCategories(new ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>>() {
+        controller.getAccountController().loadCampusPoiCategories(new ResultCallback<Tuple2<List<CampusPOICategory>, List<CampusPOI>>>() {
             @Override
             public void result(@Nullable final Tuple2<List<CampusPOICategory>, List<CampusPOI>> result) {
                 // A failed load closes the page instead of showing empty results.

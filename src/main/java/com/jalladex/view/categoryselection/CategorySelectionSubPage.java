@@ -34,6 +34,7 @@ import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBListItemWithCheckMark;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 				if (category == null) {
 					return ListCellViews.getSeparatorView(mainActivity, convertView, parent);
 				} else {
-					UIBlocksContainer holder = UIBlocksContainer.getAsViewHolder(mainActivity,
+					AbstractUIB holder = UIBlocksContainer.getAsViewHolder(mainActivity,
 							new UIBListItemWithCheckMark.Params(mainActivity)
 							.setHasCheckMark(categorySelectionSubPage != null && Utils.isObjectsEqual(category.id, categorySelectionSubPage.selectedCategoryId))
 							.setTitle(category.name), convertView);

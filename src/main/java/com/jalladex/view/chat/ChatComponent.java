@@ -184,14 +184,14 @@ class ChatComponent implements KillableResource {
             @Override
             protected void refreshQuery(final int pageNumber, final int pageSize, final Runnable onPageLoadSuccess, final Runnable onPageLoadError) {
 
-                controller.getAccountController().getChatMessages(chatPartner.id, pageNumber, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
+                controller.getAccountController().getUserChatMessages(chatPartner.id, pageNumber, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
 
                     @Override
                     protected void requestResult(ResourcesListResource<UserChatMessage> robj) {
                         // A null result means the request failed. It is retried with the same page
                         // and callbacks instead of being handled as an empty page.
                         if (robj == null) {
-                            retryLoad(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError);
+                            refreshQuery(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError);
                             return;
                         }
 
@@ -222,7 +222,6 @@ class ChatComponent implements KillableResource {
                 listView.smoothScrollToPosition(pos - 1);
             }
 
-            @Override
             public boolean hasItemDivider(int position) {
                 return false;
             }

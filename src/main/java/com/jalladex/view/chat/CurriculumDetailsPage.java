@@ -136,7 +136,7 @@ public class CurriculumDetailsPage extends SubPage
     {
       @Override
       @NonNull
-      public View getItemView(int position, View recyclableView, ViewGroup parent)
+      public View ollGetView(int position, View recyclableView, ViewGroup parent)
       {
         Tuple2<String, String> item = (Tuple2)getItem(position);
         ListCell cell = new ListCell().setTitle(item.get1()).setDescription(item.get2());
@@ -161,7 +161,7 @@ public class CurriculumDetailsPage extends SubPage
       }
       
       @Override
-      protected boolean isItemClickable(int position)
+      protected boolean ollIsEnabled(int position)
       {
         // These rows only display values, so clicks are ignored.
         return false;

@@ -84,7 +84,7 @@ class OtherUserChatPage
           if (OtherUserChatPage.this.loader == null) {
             OtherUserChatPage.this.avatar = activityResult.bitmap;
           } else {
-            OtherUserChatPage.this.loader.onImagePicked(activityResult.bitmap);
+            OtherUserChatPage.this.loader.sendImage(activityResult.bitmap);
           }
         }
       }

@@ -211,7 +211,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
                                     refreshOptionsOnUiThread();
                                     // This uses the userId captured in updateFromUser, not
                                     // host.user.id.
-                                    controller.getAccountController().removeFriend(userId, new PutRequestCallBack<User>() {
+                                    controller.getAccountController().unfriendUser(userId, new PutRequestCallBack<User>() {
                                         @Override
                                         protected void requestResult(@Nullable User u) {
                                             // A null result leaves isFriend true, so the friends
@@ -261,7 +261,7 @@ public class OtherUserProfileSubpage extends UserSubpage {
 
                     requestInProgress = true;
                     refreshOptionsOnUiThread();
-                    controller.getAccountController().sendFriendRequest(userId, new PostRequestCallBack<FriendRequest>() {
+                    controller.getAccountController().createFriendRequest(userId, new PostRequestCallBack<FriendRequest>() {
                         @Override
                         protected void requestResult(@Nullable FriendRequest friendRequest, int responseCode, String errorMessage) {
                             // The flag is cleared on both success and failure. A failure leaves

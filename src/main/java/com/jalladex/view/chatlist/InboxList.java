@@ -72,7 +72,7 @@ public class InboxList {
 
             @Override
             protected View getLoadFailedStateFooterView() {
-                return buildRefreshView(controller.getActivity(), controller.getActivity().getString(R.string.refresh));
+                return createFooterViewForRefreshAction(controller.getActivity(), controller.getActivity().getString(R.string.refresh));
             }
 
             @Override
@@ -86,15 +86,15 @@ public class InboxList {
             }
 
             @Override
-            protected boolean isVisibleItem(Object item) {
+            protected boolean isIgnoredObject(Object item) {
                 // Items that are neither UserInbox nor User are always hidden, whatever the base
                 // adapter would decide.
-                return item instanceof UserInbox || item instanceof User ? super.isVisibleItem(item) : false;
+                return item instanceof UserInbox || item instanceof User ? super.isIgnoredObject(item) : true;
             }
 
             @Override
             protected void refreshQuery(final int page, final int pageSize, final Runnable onSuccess, final Runnable onFailure) {
-                controller.getAccountController().getInboxes(page, pageSize, new GetRequestCallBack<ResourcesListResource<UserInbox>>() {
+                controller.getAccountController().getCurrentUserInboxList(page, pageSize, new GetRequestCallBack<ResourcesListResource<UserInbox>>() {
                     @Override
                     protected void requestResult(ResourcesListResource<UserInbox> result) {
                         // The page and size are passed back unchanged so the adapter can place
@@ -105,8 +105,8 @@ public class InboxList {
             }
 
             @Override
-            protected void loadItem(final int id, @NonNull Object item) {
-                controller.getAccountController().getInbox(id, new GetRequestCallBack<UserInbox>() {
+            protected void refreshQuery(final int id) {
+                controller.getAccountController().getCurrentUserInboxById(id, new GetRequestCallBack<UserInbox>() {
                     @Override
                     public void requestResult(UserInbox result) {
                         queryResult(id, result);
@@ -226,7 +226,7 @@ public class InboxList {
         }
 
         final int otherUserId = ((SubpageHost) openedPage).getChatUserId();
-        controller.getAccountController().getChatMessages(otherUserId, 1, 1, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
+        controller.getAccountController().getUserChatMessages(otherUserId, 1, 1, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
             @Override
             protected void requestResult(ResourcesListResource<UserChatMessage> result) {
                 if (result != null) {
@@ -342,7 +342,7 @@ public class InboxList {
      */
     void deleteConversation(@NonNull UserInbox userInbox) {
         final int otherUserId = userInbox.other_user_id;
-        controller.getAccountController().deleteChat(otherUserId, new DeleteRequestCallBack<UserChatMessage>() {
+        controller.getAccountController().deleteChatMessageBulk(otherUserId, new DeleteRequestCallBack<UserChatMessage>() {
             @Override
             public void requestResult(boolean result) {
                 if (result) {

@@ -66,7 +66,7 @@ public class UserSelectPage extends UserSearchList {
     }
 
     @Override
-    protected void onItemClick(@NonNull User user) {
+    protected void onItemSelected(@NonNull User user) {
         CommunityPermissions.openUserProfileWithSource(mainView, user.id, 1);
     }
 }

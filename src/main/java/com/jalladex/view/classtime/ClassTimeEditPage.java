@@ -189,7 +189,7 @@ public abstract class ClassTimeEditPage extends SubPage {
 	                    .setMessage(R.string.term_name_cannot_be_empty));
 	            return;
 	        }
-			Integer c = semesterInfoView.getColor();
+			Integer c = semesterInfoView.getSelectedColor();
 			if (c == null) {
 				c = ThemeUtils.getMainColor(controller.getMainActivity());
 			}

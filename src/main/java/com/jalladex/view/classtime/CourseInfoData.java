@@ -49,7 +49,7 @@ public final class CourseInfoData
    */
   public static void load(@NonNull final MainController controller, final int courseId, @NonNull final ResultCallback<CourseInfoData> callback)
   {
-    controller.getAccountController().loadSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>()
+    controller.getAccountController().getSchoolCourseById(courseId, new GetRequestCallBack<SchoolCourse>()
     {
       @Override
       public void requestResult(@Nullable final SchoolCourse course)

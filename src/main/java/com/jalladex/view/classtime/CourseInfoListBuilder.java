@@ -97,7 +97,7 @@ class CourseInfoListBuilder
                   // Tapping a section row passes the section's own times, so addSectionsToCalendar
                   // goes straight to the edit page instead of the section picker.
                   CourseInfoSubPage.addSectionsToCalendar(viewHost, subPage, data, section.calendarId, section.calendarName, section.times);
-                  clickCallback.complete(data.resolvedCourseId);
+                  clickCallback.completeWithId(data.resolvedCourseId);
                 }
               })
               , convertView);

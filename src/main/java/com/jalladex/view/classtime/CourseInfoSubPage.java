@@ -201,7 +201,7 @@ public class CourseInfoSubPage extends SubPage
     // Ids of 0 or below skip the request and report a null course through a synthetic -1 response,
     // so the loading flag is still cleared.
     if (state.resolvedCourseId > 0)
-      controller.getAccountController().loadSchoolCourse(state.resolvedCourseId, courseCallback);
+      controller.getAccountController().getSchoolCourseById(state.resolvedCourseId, courseCallback);
     else
       courseCallback.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult(null, new SLMAPIHTTPRequestResponse(-1, null), null));
   }

@@ -33,11 +33,10 @@ import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
 import com.jalladex.view.community.channel.ChannelInfoPage;
 import com.jalladex.view.community.channel.FindChannelSubPage;
-import com.dravizo.view.page.wall.CommunityChannelsDrawer;
 import com.jalladex.view.chatlist.InboxList;
 import com.jalladex.view.social.group.ChannelWallCallback;
 import com.jalladex.view.social.group.UseAsStorePage;
-import com.jalladex.view.wall.threads.CampusWallView;
+import com.jalladex.view.wall.threads.WallThreadsComponent;
 import com.jalladex.view.wall.threads.ChannelWallView;
 import com.jalladex.view.wall.threads.SocialGroupWallView;
 import com.jalladex.view.store.StoreHomePage;
@@ -56,7 +55,7 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 	private OLLIconButton menuButton;
 	private TextView titleView;
 
-	private CampusWallView campusWallPresenter;
+	private WallThreadsComponent campusWallPresenter;
 	private SocialGroupWallView socialGroupWallPresenter;
 	private ChannelWallView channelWallPresenter;
 	private InboxList inboxPresenter;
@@ -231,7 +230,7 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 		channelWallContent.setVisibility(View.GONE);
 		inboxContent.setVisibility(View.GONE);
 		
-		campusWallPresenter = new CampusWallView(controller, mainView, this, campusWallContent);
+		campusWallPresenter = new WallThreadsComponent(controller, mainView, this, campusWallContent);
 		socialGroupWallPresenter = new SocialGroupWallView(controller, mainView, this, socialGroupWallContent);
 		channelWallPresenter = new ChannelWallView(controller, mainView, this, channelWallContent);
 		

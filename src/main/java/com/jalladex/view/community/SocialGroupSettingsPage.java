@@ -95,7 +95,7 @@ public class SocialGroupSettingsPage extends SubPage {
 				if (leaveInProgress) return;
 				setWaitViewVisible(true);
 				leaveInProgress = true;
-				controller.getAccountController().setSocialGroupMembership(group.id, false, new ResultCallback<Boolean>() {
+				controller.getAccountController().applySocialGroupMembershipWithSync(group.id, false, new ResultCallback<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean result) {
 						leaveInProgress = false;

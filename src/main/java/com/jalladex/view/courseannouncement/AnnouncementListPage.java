@@ -102,12 +102,12 @@ public class AnnouncementListPage extends SubPage {
                 // With no ids nothing is requested, and an empty page is passed on so the adapter
                 // can show its empty view.
                 if (announcementIds.isEmpty()) {
-                    onPageLoaded(startIndex, limit, hasDataBeforeRunnable, returnErrorRunnable, new ArrayList<>());
+                    deliverItems(startIndex, limit, hasDataBeforeRunnable, returnErrorRunnable, new ArrayList<>());
                 } else {
-                    controller.getAccountController().getSchoolCourseAnnouncements(announcementIds, startIndex, limit, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
+                    controller.getAccountController().getSchoolCourseAnnouncementsBySet(announcementIds, startIndex, limit, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
                         @Override
                         protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> resource) {
-                            // A null list tells onPageLoaded that the request failed, while an
+                            // A null list tells deliverItems that the request failed, while an
                             // empty list means there is no data; this difference must be kept.
                             List newParamsList = resource == null ? null : new ArrayList<>();
                             if (resource != null) {
@@ -115,14 +115,14 @@ public class AnnouncementListPage extends SubPage {
                                     newParamsList.add(createAnnouncementParams(scAnn));
                                 }
                             }
-                            onPageLoaded(startIndex, limit, hasDataBeforeRunnable, returnErrorRunnable, newParamsList);
+                            deliverItems(startIndex, limit, hasDataBeforeRunnable, returnErrorRunnable, newParamsList);
                         }
                     });
                 }
             }
             
             @Override
-            protected int getParamsId(@NonNull final AbstractUIBParams params) {
+            protected int getRowId(@NonNull final AbstractUIBParams params) {
                 // Rows are identified by announcement id, so every params object built here has to
                 // be an AbstractUIBCourseAnnouncement.Params.
                 return ((AbstractUIBCourseAnnouncement.Params) params).schoolCourseAnnouncement.id;
@@ -166,7 +166,7 @@ public class AnnouncementListPage extends SubPage {
         
         // Course names must be loaded before the list data, which is why refreshData runs only
         // inside this callback.
-        controller.getIntegrationsManager().getCalendarAssignments().requestData(new ResultCallback2<AssignmentsData>() {
+        controller.getModel().getScheduleModel().requestAssignmentsData(new ResultCallback2<AssignmentsData>() {
             @Override
             public void result(@NonNull AssignmentsData result) {
                 for (CalendarCourseLink link : CalendarCourseLink.fromAssignmentsData(result)) {
@@ -176,7 +176,7 @@ public class AnnouncementListPage extends SubPage {
                     courseNamesById.put(link.course.id, link.course.course_code);
                 }
                 
-                adapter.refreshData();
+                adapter.refreshAll();
                 setWaitViewVisible(false);
             }
         });

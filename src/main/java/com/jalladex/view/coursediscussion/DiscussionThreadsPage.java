@@ -67,7 +67,7 @@ public class DiscussionThreadsPage extends SubPage {
             presenter.refresh();
             runnable.run();
         } else {
-            controller.getAccountController().getSocialGroup(groupId, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
+            controller.getAccountController().getSocialGroupsBySchoolCourseId(groupId, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
                 @Override
                 protected void requestResult(@Nullable ResourcesListResource<SocialGroup> resource) {
                     // The first group in the list is used; a null or empty result gives a null

@@ -103,14 +103,14 @@ public class PictureUploadController {
                 if (config.getDrawShadow()) {
                     final ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(host.getActivity());
                     builder.setMessage(R.string.delete_question);
-                    builder.setPositiveText(R.string.yes);
+                    builder.setPositiveButton(R.string.yes);
                     builder.setPositiveAction(new Runnable() {
                         @Override
                         public void run() {
                             setBitmap(null);
                         }
                     });
-                    builder.setNegativeText(R.string.cancel);
+                    builder.setNegativeButton(R.string.cancel);
                     ViewUtils.showDialog(builder);
                 } else {
                     final ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(host.getActivity(), ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
@@ -285,7 +285,7 @@ public class PictureUploadController {
             state = UploadState.UPLOADING;
             scheduleRefresh();
             notifyResult(false);
-            host.getAccountController().uploadImage(1, bitmap, 0, false, new PostRequestCallBack<UploadedImage>() {
+            host.getAccountController().postImage(1, bitmap, 0, false, new PostRequestCallBack<UploadedImage>() {
                 @Override
                 public void requestResult(@Nullable final UploadedImage result, int resultCode, String errorDescription) {
                     // The upload callback may arrive off the UI thread; the state and image fields

@@ -2,10 +2,13 @@ package com.jalladex.view.edit;
 
 import android.app.Activity;
 import android.view.View;
+import android.graphics.Rect;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
@@ -16,7 +19,11 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.subpage.BasePage;
+
+import java.util.List;
 
 /**
  * Search bar embedded in a page header. It toggles between the normal header and a search
@@ -141,15 +148,68 @@ public abstract class SearchHeader<T> extends UISearchInfo<T> {
      * Gives the page's first body view for accessibility traversal after the search bar.
      */
     @Nullable
-    @Override
     protected Integer getFirstBodyViewId() {
         if (owner == null) return null;
         return owner.getAccTravFirstBodyViewId();
     }
 
     @Nullable
-    @Override
     protected Integer getCloseButtonId() {
         return R.id.component_search_bar_close_search_button;
+    }
+
+    /**
+     * Pages search with a ResultCallback; the base class hands its own callback, which gets the result.
+     */
+    @Override
+    protected final void performSearch(final String searchText, final Callback<List<T>> callback) {
+        performSearch(searchText, new ResultCallback<List<T>>() {
+            @Override
+            public void result(final List<T> list) {
+                callback.result(list);
+            }
+        });
+    }
+
+    protected abstract void performSearch(String searchText, ResultCallback<List<T>> callback);
+
+    /**
+     * Screen readers go from the search field to the close button and on to the page body while
+     * search is open.
+     */
+    private void updateSearchState() {
+        final Integer closeButtonId = getCloseButtonId();
+        final Integer firstBodyViewId = getFirstBodyViewId();
+        if (searchContainer.getVisibility() != View.VISIBLE || closeButtonId == null || firstBodyViewId == null) return;
+        AccessibilityUtils.setTraversalOrder(searchContainer.getRootView(), R.id.component_search_bar_search_edittext, closeButtonId, firstBodyViewId);
+    }
+
+    /**
+     * For recycler lists: dragging the list hides the keyboard, as the list view listener does.
+     */
+    public RecyclerView.OnScrollListener getScrollListener() {
+        return new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull final RecyclerView recyclerView, final int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    getOnListViewScrollListener().onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                }
+            }
+        };
+    }
+
+    /**
+     * While search is open the list's first item is pushed below the search container, which
+     * lies over the list.
+     */
+    public RecyclerView.ItemDecoration getDecoration() {
+        return new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull final Rect outRect, @NonNull final View view, @NonNull final RecyclerView parent, @NonNull final RecyclerView.State state) {
+                if (parent.getChildAdapterPosition(view) == 0 && searchContainer.getVisibility() == View.VISIBLE) {
+                    outRect.top = searchContainer.getHeight();
+                }
+            }
+        };
     }
 }

@@ -72,7 +72,7 @@ public class CampusEventsPage extends SubPage {
 
     SearchHeader searchHeader = new SearchHeader<String>(controller.getMainActivity(), this, vi) {
       @Override
-      protected void searchSuggestions(String keywords, final ResultCallback<List<String>> callback) {
+      protected void performSearch(String keywords, final ResultCallback<List<String>> callback) {
         // Searching reloads the main list with the current header text. No suggestions are
         // offered, so the callback gets null once the reload completes.
         eventsAdapter.refresh(new Runnable() {
@@ -84,7 +84,7 @@ public class CampusEventsPage extends SubPage {
       }
       
       @Override
-      protected void onResultClicked(List<String> result) {
+      protected void searchResultListChanged(List<String> result) {
         // Clicked on a result. Do nothing.
       }
     };
@@ -115,7 +115,7 @@ public class CampusEventsPage extends SubPage {
           });
         }
         else {
-          controller.getAccountController().getStoreCampusEvents(storeId, indexOfFirstCategoryToLoad, numCategoriesPerPage, new GetRequestCallBack<ResourcesListResource<Event>>() {
+          controller.getAccountController().getEventsForStore(storeId, indexOfFirstCategoryToLoad, numCategoriesPerPage, new GetRequestCallBack<ResourcesListResource<Event>>() {
             @Override
             protected void requestResult(ResourcesListResource<Event> data) {
               callback.onItemsLoaded(data);

@@ -357,7 +357,7 @@ public class EventDetailPage extends SubPage {
   protected void refreshUIImpl(final @NonNull Runnable refreshCallback) {
     setWaitViewVisible(true);
     setMoreButtonVisible(false);
-    controller.getAccountController().getCampusEvent(eventId, new GetRequestCallBack<Event>() {
+    controller.getAccountController().getEvent(eventId, new GetRequestCallBack<Event>() {
       @Override
       protected void requestResult(@Nullable Event result, int errorStatusCode, String apiErrorMessage) {
         // A failed fetch closes the page, using the HTTP status code.

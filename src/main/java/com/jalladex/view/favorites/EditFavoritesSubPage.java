@@ -129,7 +129,7 @@ public class EditFavoritesSubPage extends SubPage {
 	}
 	
 	private void addFavorite(@NonNull final List<UserFavorite> oldList, @NonNull final UserFavorite added) {
-		controller.getAccountController().postUserFavorite(added, new PostRequestCallBack<UserFavorite>() {
+		controller.getAccountController().addFavorite(added, new PostRequestCallBack<UserFavorite>() {
 			@Override
 			protected void requestResult(@Nullable final UserFavorite result, int httpResponseCode, final String requestCode) {
 				if (result != null) setFavoriteId(added, result.id);
@@ -150,7 +150,7 @@ public class EditFavoritesSubPage extends SubPage {
 			return;
 		}
 		
-		controller.getAccountController().deleteUserFavorite(removedFavoriteId, new DeleteRequestCallBack<UserFavorite>() {
+		controller.getAccountController().removeFavorite(removedFavoriteId, new DeleteRequestCallBack<UserFavorite>() {
 			@Override
 			protected void requestResult(@NonNull final SLMAPIWebServiceCaller.SLMAPIRequestResult<UserFavorite> result) {
 				int httpResponseCode = result.getHttpResponseCode();
@@ -180,7 +180,7 @@ public class EditFavoritesSubPage extends SubPage {
 			ids.add(id);
 		}
 		
-		controller.getAccountController().reorderUserFavorites(ids, new ResultCallback2<Integer>() {
+		controller.getAccountController().updateUserFavoritesOrder(ids, new ResultCallback2<Integer>() {
 			@Override
 			public void result(@NonNull final Integer result) {
 				onSaveResult(result, oldList);
@@ -316,7 +316,7 @@ public class EditFavoritesSubPage extends SubPage {
 		setSearchButtonVisible(!reorderMode);
 		closeButton.setVisibility(searchText == null ? View.VISIBLE : View.GONE);
 		rebuildItems();
-		adapter.setItems(listItems);
+		adapter.setItemList(listItems);
 	}
 	
 	private void setFavoriteId(@NonNull final UserFavorite favorite, @Nullable final Integer id) {

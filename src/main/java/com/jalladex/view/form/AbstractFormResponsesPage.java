@@ -102,7 +102,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 				}
 				
 				// A null formId requests responses for all forms.
-				controller.getAccountController().getFormResponses(formId, page, pageSize, getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
+				controller.getAccountController().getCompletedFormResponses(formId, page, pageSize, getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<FormResponse>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<FormResponse> javaResponse) {
 						callback.onItemsLoaded(javaResponse);
@@ -196,7 +196,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 					return;
 				}
 				
-				controller.getAccountController().getForms(getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<Form>>() {
+				controller.getAccountController().getCompletedForms(getRequestArgId(), getRequestOptionId(), new GetRequestCallBack<ResourcesListResource<Form>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<Form> javaResponse) {
 						// A failed fetch leaves forms null, so the next refresh tries again.
@@ -237,7 +237,7 @@ public abstract class AbstractFormResponsesPage extends SubPage {
 		// The picker stays disabled while the list reloads and is enabled again by the page load
 		// callback.
 		formPicker.setFilterEnabledAsync(false);
-		adapter.refreshData();
+		adapter.refresh();
 	}
 	
 	@Override

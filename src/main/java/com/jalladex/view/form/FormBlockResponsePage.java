@@ -114,14 +114,14 @@ public class FormBlockResponsePage extends SubPage {
 				.setNextButtonActionResultCallback(new ResultCallback2<UIBFormBlockContainer.NextButtonActionResult>() {
 					@Override
 					public void result(@NonNull UIBFormBlockContainer.NextButtonActionResult actionResult) {
-						flow.handleNextButtonResult(FormBlockResponsePage.this, position, actionResult);
+						flow.onNextClicked(FormBlockResponsePage.this, position, actionResult);
 					}
 				}));
 	}
 	
 	@Override
 	protected void actionBackButton(@NonNull ClickCallback clickCallback) {
-		flow.handleBackButton(this);
+		flow.goBack(this);
 		clickCallback.complete();
 	}
 	
@@ -131,7 +131,7 @@ public class FormBlockResponsePage extends SubPage {
 	 */
 	@Override
 	public boolean interceptBackButtonAction() {
-		flow.handleBackButton(this);
+		flow.goBack(this);
 		return true;
 	}
 	
@@ -159,7 +159,7 @@ public class FormBlockResponsePage extends SubPage {
 	 * Built from the flow position and this page's position, so each step of each flow gets its
 	 * own id.
 	 */
-	@Override public String getPageUniqueID() {return super.getPageUniqueID() + flow.position + "-" + position;}
+	@Override public String getPageUniqueID() {return super.getPageUniqueID() + flow.pageKey + "-" + position;}
 	
 	@Override protected int getSoftInputMode() {return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;}
 	

@@ -13,6 +13,7 @@ import com.jalladex.studentlifemobileapi.resource.FormBlock;
 import com.jalladex.studentlifemobileapi.resource.FormBlockResponse;
 import com.jalladex.studentlifemobileapi.resource.FormResponse;
 import com.dravizo.studentlifemobileapi.resource.PlainTextResource;
+import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
@@ -80,7 +81,7 @@ class FormSubmitter {
             return;
         }
         
-        service.getAccountController().loadForm(pageKey, new ResultCallback2<Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>>() {
+        loadForm(pageKey, new ResultCallback2<Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>>() {
             @Override
             public final void result(@NonNull final Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>> result) {
                 final Tuple2<Integer, String> internalError = result.get1();
@@ -106,6 +107,33 @@ class FormSubmitter {
             // resource would be.
             errorCallback.result(new Tuple2<>(404, null));
         }
+    }
+    
+    /**
+     * Loads the form, then its blocks. The result carries either the HTTP error (code, body) of the
+     * failed request, or the form state with the form's initial block.
+     */
+    private void loadForm(final @NonNull String formKey, final @NonNull ResultCallback2<Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>> callback) {
+        service.getAccountController().getForm(formKey, new GetRequestCallBack<Form>() {
+            @Override
+            protected void requestResult(final @Nullable Form form, final int errorCode, final String responseBody) {
+                if (form == null) {
+                    callback.result(new Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>(new Tuple2<>(errorCode, responseBody), null));
+                    return;
+                }
+                service.getAccountController().getFormBlocks(form.id, new GetRequestCallBack<ResourcesListResource<FormBlock>>() {
+                    @Override
+                    protected void requestResult(final @Nullable ResourcesListResource<FormBlock> blocks, final int blocksErrorCode, final String blocksResponseBody) {
+                        if (blocks == null) {
+                            callback.result(new Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>(new Tuple2<>(blocksErrorCode, blocksResponseBody), null));
+                            return;
+                        }
+                        final FormState state = new FormState(form, blocks.resourcesList, form.id);
+                        callback.result(new Tuple2<Tuple2<Integer, String>, Tuple2<FormState, FormBlock>>(null, new Tuple2<>(state, findBlockById(state, null))));
+                    }
+                });
+            }
+        });
     }
     
     private @Nullable FormBlock findBlockById(final @NonNull FormState formState, final @Nullable Integer blockId) {
@@ -240,7 +268,7 @@ class FormSubmitter {
      */
     private void sendResponses(final @NonNull FormBlockResponsePage page, final @NonNull FormState formState, final int indexInPagesContainer, final List<FormBlockResponse> finalResponses, final @NonNull FormBlock nextBlock) {
         final PostRequestCallBack<PlainTextResource> responseCallback = new PostRequestCallBack<>();
-        service.getAccountController().postFormBlockResponses(formState.formId, finalResponses, responseCallback);
+        service.getAccountController().submitFormBlockResponses(formState.formId, finalResponses, responseCallback);
         
         final SLMAPIWebServiceCaller.SLMAPIRequestResult<PlainTextResource> requestResult = responseCallback.waitAndGetResult();
         // A null result means no response was obtained at all, so there is no HTTP code to pass

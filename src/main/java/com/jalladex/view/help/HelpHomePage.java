@@ -86,7 +86,7 @@ public class HelpHomePage extends SubPage {
 
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
-                final AppConfiguration appConfiguration = controller.getSessionManager().getCurrentSession().getAppConfiguration();
+                final AppConfiguration appConfiguration = controller.getModel().getSchoolSession().getConfiguration();
                 // Without a configuration the click is dropped and the callback is never marked
                 // done.
                 if (appConfiguration == null) {
@@ -108,7 +108,7 @@ public class HelpHomePage extends SubPage {
 
     @Nullable
     private String buildHelpCenterUrl() {
-        final AppConfiguration appConfiguration = controller.getSessionManager().getCurrentSession().getAppConfiguration();
+        final AppConfiguration appConfiguration = controller.getModel().getSchoolSession().getConfiguration();
         // Returns null when no configuration is loaded; the caller then opens nothing.
         if (appConfiguration == null) {
             return null;
@@ -125,7 +125,7 @@ public class HelpHomePage extends SubPage {
             }
             String schoolName = null;
             String schoolId   = null;
-            final School school = controller.getSessionManager().getCurrentSession().getSchool();
+            final School school = controller.getModel().getSchoolSession().getSchool();
             if (school != null) {
                 schoolName = school.name;
                 schoolId = Integer.toString(school.id);

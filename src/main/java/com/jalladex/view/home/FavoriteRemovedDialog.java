@@ -54,7 +54,7 @@ public class FavoriteRemovedDialog extends FavoriteMessageSubPage {
 				// After closing, each removed favorite is updated with null. An edit favorites
 				// page then on top is refreshed.
 				for (final Integer id: ids) {
-					controller.getAccountController().updateFavorite(id, null);
+					controller.getAccountController().removeFavorite(id, null);
 				}
 				
 				BasePage topPage = mainView.getPagesContainer().getTopPage();

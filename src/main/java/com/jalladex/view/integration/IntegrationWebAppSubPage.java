@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.core.ui.ViewUtils;
 import com.oohlalamobiledsu.R;
-import com.jalladex.controller.service.UserSessionManager;
+import com.jalladex.controller.service.UserController;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.Session;
@@ -68,7 +68,7 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 
 		if ("$mw_user_session_key".equals(value)) {
 
-			UserSessionManager accountManager = controller.getSessionManager();
+			UserController accountManager = controller.getSessionManager();
 			User user = accountManager.getCurrentUser();
 			Session session = accountManager.getCurrentSession();
 
@@ -128,8 +128,8 @@ public class IntegrationWebAppSubPage extends WebViewPage {
 	}
 
 	@Override
-	protected void handleUrlLoad(String url) {
-		super.handleUrlLoad(url);
+	protected void onPageLoaded(String url) {
+		super.onPageLoaded(url);
 		// Hides the wait indicator once a URL load is handled, so it never stays over the page.
 		setWaitViewVisible(false);
 	}

@@ -121,12 +121,12 @@ public class JobDetailsPage extends SubPage
             timeString = RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(timeUTCSec));
         }
         
-        uibTimeWithTitle.setParams(new UIBTimeWithTitle.Params(controller.getMainActivity()).setTimeString(timeString).setTitle(Integer.valueOf(stringResId)));
+        uibTimeWithTitle.setParams((UIBTimeWithTitle.Params) new UIBTimeWithTitle.Params(controller.getMainActivity()).setTimeString(timeString).setTitle(Integer.valueOf(stringResId)));
     }
     
     private UIBTags.Params buildTagsParams(final int titleResId, final String tagsText)
     {
-        return new UIBTags.Params(controller.getMainActivity()).setContentText(tagsText).setTitle(Integer.valueOf(titleResId));
+        return (UIBTags.Params) new UIBTags.Params(controller.getMainActivity()).setContentText(tagsText).setTitle(Integer.valueOf(titleResId));
     }
     
     /**

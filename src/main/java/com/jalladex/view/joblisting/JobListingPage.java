@@ -106,7 +106,7 @@ public class JobListingPage extends SubPage
         };
         pullListingListView.setAdapter(listingAdapter);
         
-        final UISearchInfo<Void> searchbarListener = new SearchHeader<Void>(controller.getMainActivity(), this, view)
+        final SearchHeader<Void> searchbarListener = new SearchHeader<Void>(controller.getMainActivity(), this, view)
         {
             @Override
             protected void performSearch(final String currentString, final ResultCallback<List<Void>> resultCallback)
@@ -137,7 +137,7 @@ public class JobListingPage extends SubPage
             }
             
             @Override
-            protected void displayResults(final List<Void> loadedList)
+            protected void searchResultListChanged(final List<Void> loadedList)
             {
                 // nothing
             }

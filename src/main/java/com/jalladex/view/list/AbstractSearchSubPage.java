@@ -10,6 +10,7 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerVi
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.RecyclerDecoration;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.edit.SearchHeader;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public abstract class AbstractSearchSubPage<T> extends SubPage {
     private SearchHeader<Void> searchHelper;
-    RecyclerAdapter<T> recyclerAdapter;
+    RecyclerAdapter<?> recyclerAdapter;
     
     AbstractSearchSubPage(MainViewManager vm){
         super(vm);
@@ -57,12 +58,12 @@ public abstract class AbstractSearchSubPage<T> extends SubPage {
         setWaitViewVisible(false);
     }
     
-    protected void setItemListener(@Nullable ItemClickListener<T> listener){
+    protected void setItemListener(@Nullable ItemClickListener<AbstractUIBParams> listener){
         if(listener == null) recyclerAdapter.setItemClickListener(null);
         else                 recyclerAdapter.setItemClickListener(listener);
     }
 
-    protected @NonNull abstract RecyclerAdapter<T> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView);
+    protected @NonNull abstract RecyclerAdapter<?> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView);
     
     protected void addHeaderView(@NonNull View headerView){ 
         recyclerAdapter.addHeaderView(headerView);

@@ -52,7 +52,7 @@ public abstract class PagedListPage<T> extends AbstractSearchSubPage<AbstractUIB
     }
     
     @Override
-    protected @NonNull RecyclerAdapter<AbstractUIBParams> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView) {
+    protected @NonNull RecyclerAdapter<T> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView) {
         return new RecyclerAdapter<T>(controller.getActivity(), pullToRefreshRecyclerView, UIBImageRowItem.Params.class, UIBImageRowItemRadio.Params.class) {
             
             @Override protected View createEmptyView() {

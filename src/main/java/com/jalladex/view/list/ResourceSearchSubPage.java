@@ -34,7 +34,7 @@ public abstract class ResourceSearchSubPage<T extends AbstractResource> extends 
     }
     
     @Override
-    protected @NonNull RecyclerAdapter<AbstractUIBParams> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView){
+    protected @NonNull RecyclerAdapter<T> createAdapter(@NonNull REPullRecyclerView pullToRefreshRecyclerView){
         // The adapter is built inside createAdapter, which AbstractSearchSubPage.initComponents
         // calls before recyclerAdapter is assigned, so the abstract hooks must not touch
         // recyclerAdapter.

@@ -34,6 +34,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback;
+import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -147,8 +148,8 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
         UISearchInfo searchBar = new UISearchInfo<T>(controller.getActivity(), rootView,
                 minSearchLength, searchField.getEditTextViewId(), searchField.getProgressbarViewId(), searchField.getClearSearchButtonViewId()
         ){
-            @Override protected void performSearch(String query, ResultCallback<List<T>> callback){
-                loadItems(query, callback);
+            @Override protected void performSearch(String query, final Callback<List<T>> callback){
+                loadItems(query, new ResultCallback<List<T>>(){ @Override public void result(List<T> items){ callback.result(items); } });
             }
             @Override protected void searchResultListChanged(List<T> items){
                 // A null result list is treated as empty so the adapter is cleared rather than

@@ -267,7 +267,7 @@ public class CampusServicesPage extends SubPage {
 						Utils.objectCollectionToString(includedCategoryIds) :
 						selectedCategoryId + "";
 				
-				controller.getAccountController().getCampusServices(inclusionCondition, exclusionCondition,
+				controller.getAccountController().getCampusServicesByFilter(inclusionCondition, exclusionCondition,
 						condition, index, count, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
 							
 							@Override

@@ -144,7 +144,7 @@ public class GroupMembersPage extends SubPage {
                 // is fetched and stored. This page then hands the group list, not members, to the
                 // callback.
                 if (socialGroupId <= 0) {
-                    controller.getAccountController().getStoreSocialGroups(storeId, SocialGroup.SocialGroupType.TYPE_STORE_CLUB.code, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
+                    controller.getAccountController().getSocialGroupsByStoreId(storeId, SocialGroup.SocialGroupType.TYPE_STORE_CLUB.code, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
 
                         @Override
                         protected void requestResult(ResourcesListResource<SocialGroup> resource) {
@@ -165,7 +165,7 @@ public class GroupMembersPage extends SubPage {
                 int smallerIndex = startIndex - 2;
 
                 if (endIndex > 0) {
-                    controller.getAccountController().getSocialGroupMembers(socialGroupId, Math.max(1, smallerIndex), endIndex, new GetRequestCallBack<ResourcesListResource<User>>() {
+                    controller.getAccountController().getUsersFromSocialGroup(socialGroupId, Math.max(1, smallerIndex), endIndex, new GetRequestCallBack<ResourcesListResource<User>>() {
                         @Override
                         protected void requestResult(ResourcesListResource<User> resource, int errorCode, String errorDescription) {
                             List<Object> items = null;

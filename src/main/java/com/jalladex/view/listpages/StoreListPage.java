@@ -107,14 +107,14 @@ public class StoreListPage extends SubPage {
             }
             
             @Override
-            protected int getPageSize() {
+            protected int getInitialPageSize() {
                 return 50;
             }
             
             @Override
             protected void loadPage(int offset, int limit, @NonNull final ItemLoadCallback<Store> itemLoadCallback) {
                 final Integer storeId = filterIds.isEmpty()? null : filterIds.get(0);
-                controller.getAccountController().loadStores(storeId, offset, limit, searchHeader.getCurrentSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
+                controller.getAccountController().getStores(storeId, offset, limit, searchHeader.getCurrentSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
                     @Override
                     protected void requestResult(ResourcesListResource<Store> result) {
                         itemLoadCallback.onItemsLoaded(result);
@@ -138,7 +138,7 @@ public class StoreListPage extends SubPage {
         });
         storeAdapter.setItemClickListener(new ItemClickListener<AbstractUIBParams>() {
             @Override
-            public void onItemClicked(@Nullable AbstractUIBParams params, @NonNull ClickCallback callback) {
+            public void onItemClick(@Nullable AbstractUIBParams params, @NonNull ClickCallback callback) {
                 Store store = (Store) AbstractUIBParams.getAssociatedObject(params);
                 if (store == null) return;
     

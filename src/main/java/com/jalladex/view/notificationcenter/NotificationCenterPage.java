@@ -38,6 +38,7 @@ import com.jalladex.view.notifications.GroupNotificationsPage;
 import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.uicomponents.uiblock.UIBUserNotification;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +193,7 @@ public class NotificationCenterPage extends RootPage {
             }
             
             private View createItemView(UserNotification notification, View reuse) {
-                UIBlocksContainer container = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), new UIBUserNotification.Params(controller.getMainActivity())
+                AbstractUIB container = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), new UIBUserNotification.Params(controller.getMainActivity())
                                 .setNotificationCategoriesMap(categoriesByType)
                                 .setUserNotification(notification), reuse);
                 return container.getInflatedView();
@@ -210,7 +211,6 @@ public class NotificationCenterPage extends RootPage {
                 return Integer.MAX_VALUE;
             }
             
-            @Override
             protected boolean isElementHighlighted(UserNotification element) {
                 return false;
             }
@@ -246,7 +246,7 @@ public class NotificationCenterPage extends RootPage {
                 || NotificationData.channelTypes.contains(type) || !NotificationData.knownTypes.contains(type)){
             CampusLink campusLink = notification.data_obj;
             if (campusLink == null) {
-                mainViewManager.openPage(new NotificationDetailsPage(mainViewManager, notification));
+                mainViewManager.showPage(new NotificationDetailsPage(mainViewManager, notification));
             } else {
                 CampusLinkListPage.openLink(mainViewManager, campusLink);
             }
@@ -261,7 +261,7 @@ public class NotificationCenterPage extends RootPage {
                     OLLAAppAction.APP_RATING_INITIAL_PROMPT, null);
         } else {
             // The two false flags are passed to handleNotification unchanged.
-            controller.handleNotification(new NotificationData(notification), false, false);
+            controller.processNotification(new NotificationData(notification), false, false);
         }
     }
     

@@ -52,7 +52,7 @@ public class ToggleRows {
                 option.setEnabled(false);
                 toggleHandler.applyToggle(toggleHandler.getRowId(item), isChecked, new ResultCallback<T>() {
                     @Override
-                    public void onRunComplete(T result) {
+                    public void result(T result) {
                         // A null result counts as failure and leaves the toggle as it is. On
                         // success, the toggle is set back to match the handler's stored value for
                         // the item.

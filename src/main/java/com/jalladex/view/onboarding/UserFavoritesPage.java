@@ -192,7 +192,7 @@ public class UserFavoritesPage extends OnboardingSubPage {
 			}
 		}
 		
-		controller.getAccountController().updateUserFavorites(updatedFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
+		controller.getAccountController().addFavorites(updatedFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
 			@Override
 			protected void requestResult(final @Nullable ResourcesListResource<UserFavorite> resource, final int statusCode, final String errorMessage) {
 				// Only a null resource together with status -1 counts as a failure; any other

@@ -37,7 +37,7 @@ public final class CampusWallCommentEditPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int threadId, String message, List<String> attachments) {
         PutRequestCallBack<CampusWallComment> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editCampusWallComment(threadId, message, attachments, requestCallBack);
+        controller.getAccountController().updateCampusWallComment(threadId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
@@ -61,7 +61,7 @@ public final class CampusWallCommentEditPage extends PostEditSubPage {
         CampusWallComment comment = this.comment;
         setTitleComponentText(R.string.edit_comment_action);
         // Prefills the existing text and images so the user edits them rather than starting empty.
-        ViewUtils.setEditTextContent(getComposer().textField, comment.comment.plain_text);
+        ViewUtils.setEditTextContent(getComposer().textField, comment.comment);
         getComposer().setImageUrls(WallImage.getImagesUrl(comment.image_list));
     }
 

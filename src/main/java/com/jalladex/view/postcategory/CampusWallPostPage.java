@@ -53,13 +53,13 @@ public class CampusWallPostPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int threadId, String message, List<String> attachments) {
         PutRequestCallBack<CampusWallThread> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editCampusWallThread(threadId, message, attachments, requestCallBack);
+        controller.getAccountController().updateCampusWallThread(threadId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
     private @NonNull AbstractRequestCallBack<?> createNewRequest(int categoryId, String message, List<String> attachments) {
         PostRequestCallBack<CampusWallThread> requestCallBack = new PostRequestCallBack<>();
-        controller.getAccountController().postCampusWallThread(categoryId, message, attachments, requestCallBack);
+        controller.getAccountController().createCampusWallThread(categoryId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
@@ -92,12 +92,12 @@ public class CampusWallPostPage extends PostEditSubPage {
                 // Existing images and text are loaded only when editing, so a new post starts
                 // empty.
                 getComposer().setImageUrls(WallImage.getImagesUrl(wallThread.image_list));
-                ViewUtils.setEditTextContent(textField, wallThread.message.plain_text);
+                ViewUtils.setEditTextContent(textField, wallThread.message);
             }
         } else {
             setTitleComponentText(category.name);
         }
         // findPromptType also receives a null category for new and edited threads without one.
-        textField.setHint(PostCategoryPicker.findPromptType(category).hint);
+        textField.setHint(PostCategoryPicker.findPromptType(category).titleResId);
     }
 }

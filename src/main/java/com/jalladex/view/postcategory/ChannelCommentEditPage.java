@@ -36,7 +36,7 @@ public final class ChannelCommentEditPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int threadId, String message, List<String> attachments) {
         PutRequestCallBack<ChannelComment> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editChannelComment(threadId, message, attachments, requestCallBack);
+        controller.getAccountController().updateChannelComment(threadId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 

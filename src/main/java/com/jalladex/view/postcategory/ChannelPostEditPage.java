@@ -49,13 +49,13 @@ public final class ChannelPostEditPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int postId, String message, List<String> attachments) {
         PutRequestCallBack<ChannelPost> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editChannelPost(postId, message, attachments, requestCallBack);
+        controller.getAccountController().updateChannelPost(postId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
     private @NonNull AbstractRequestCallBack<?> createNewRequest(int channelId, String message, List<String> attachments) {
         PostRequestCallBack<ChannelPost> requestCallBack = new PostRequestCallBack<>();
-        controller.getAccountController().postChannelPost(channelId, message, attachments, requestCallBack);
+        controller.getAccountController().createChannelPost(channelId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 

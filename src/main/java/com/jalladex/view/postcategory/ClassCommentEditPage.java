@@ -41,7 +41,7 @@ public final class ClassCommentEditPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int threadId, String message, List<String> attachments) {
         PutRequestCallBack<SocialGroupComment> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editSocialGroupComment(threadId, message, attachments, requestCallBack);
+        controller.getAccountController().updateSocialGroupThreadComment(threadId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
@@ -65,7 +65,7 @@ public final class ClassCommentEditPage extends PostEditSubPage {
         SocialGroupComment comment = this.groupComment;
         setTitleComponentText(R.string.edit_comment_action);
         // Prefills with the comment's existing text and images after the composer is built.
-        ViewUtils.setEditTextContent(getComposer().textField, comment.comment.plain_text);
+        ViewUtils.setEditTextContent(getComposer().textField, comment.comment);
         getComposer().setImageUrls(WallImage.getImagesUrl(comment.image_list));
     }
 

@@ -50,13 +50,13 @@ public final class ClassWallPostPage extends PostEditSubPage {
 
     private @NonNull AbstractRequestCallBack<?> createEditRequest(int threadId, String message, List<String> attachments) {
         PutRequestCallBack<SocialGroupThread> requestCallBack = new PutRequestCallBack<>();
-        controller.getAccountController().editSocialGroupThread(threadId, message, attachments, requestCallBack);
+        controller.getAccountController().updateSocialGroupThread(threadId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
     private @NonNull AbstractRequestCallBack<?> createNewRequest(int groupId, String message, List<String> attachments) {
         PostRequestCallBack<SocialGroupThread> requestCallBack = new PostRequestCallBack<>();
-        controller.getAccountController().postSocialGroupThread(groupId, message, attachments, requestCallBack);
+        controller.getAccountController().createSocialGroupThread(groupId, message, attachments, requestCallBack);
         return requestCallBack;
     }
 
@@ -85,7 +85,7 @@ public final class ClassWallPostPage extends PostEditSubPage {
         } else {
             setTitleComponentText(R.string.edit_post);
             // Prefills the edit form with the thread's current text and images.
-            ViewUtils.setEditTextContent(getComposer().textField, groupThread.message.plain_text);
+            ViewUtils.setEditTextContent(getComposer().textField, groupThread.message);
             getComposer().setImageUrls(WallImage.getImagesUrl(groupThread.image_list));
         }
     }

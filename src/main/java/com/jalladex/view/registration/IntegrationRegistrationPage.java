@@ -135,7 +135,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
         // only the password.
         boolean hasCredentialsAuth = integrationData.auth_method == 2;
         String username = integrationData.auth_method == 1 ? null : credentials.username;
-        controller.getAccountController().connectAndAuthenticate(schoolId, username, credentials.password, new ResultCallback2<Tuple2<AcademicAccount, Integer>>() {
+        controller.getAccountController().loginWithAcademicAccount(schoolId, username, credentials.password, new ResultCallback2<Tuple2<AcademicAccount, Integer>>() {
             @Override
             public void result(@NonNull Tuple2<AcademicAccount, Integer> result) {
                 // With no known school, a 404 means the user must first pick a school; the

@@ -39,7 +39,7 @@ public class SignUpSubPage extends SubPage {
     public static void show(@NonNull MainViewManager mainView) {
         MainController controller = mainView.getHost();
         Integer schoolId = controller.getSchoolId();
-        School school = controller.getStorage().getSchoolStore().getSchool();
+        School school = controller.getModel().getSchoolSession().getSchool();
         MainViewManager pageNavigator = controller.getPageNavigator();
         if (schoolId == null || school == null) {
             return;
@@ -90,7 +90,7 @@ public class SignUpSubPage extends SubPage {
                 // With no school id nothing is shown. Either way, no page is pushed here.
                 if (schoolId != null) { //Start registration flow
                     // The stored school may be null; the flow then tries login only.
-                    new IntegrationRegistrationPage(controller, mainView, currentPage, schoolId, mainView.getHost().getStorage().getSchoolStore().getSchool(), 
+                    new IntegrationRegistrationPage(controller, mainView, currentPage, schoolId, mainView.getHost().getModel().getSchoolSession().getSchool(), 
                             integrationAccountManager, 
                             integrationData).start();
                 }
@@ -120,7 +120,7 @@ public class SignUpSubPage extends SubPage {
     	if (controller.getUserController().getSessionState()  != 2) {
     		return;
     	}
-    	AppConfiguration appConfiguration = controller.getStorage().getSchoolStore().getAppConfiguration();
+    	AppConfiguration appConfiguration = controller.getModel().getSchoolSession().getConfiguration();
     	if (appConfiguration == null) {
     		return;
     	}
@@ -216,7 +216,7 @@ public class SignUpSubPage extends SubPage {
         SessionManagerListener sessionManagerListener = new SessionManagerListener() {
             @Override
             public void onSessionStateChanged() {
-                onSessionChanged();
+                SignUpSubPage.this.onSessionChanged();
             }
         };
         addSessionManagerListener(sessionManagerListener);

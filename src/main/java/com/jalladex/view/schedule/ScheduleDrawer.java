@@ -26,10 +26,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dravizo.androidutils.view.uicomponents.OLLIconButton;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListCellViews;
-import com.jalladex.controller.service.SyncSettings;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.dravizo.controller.service.settings.OLLSettingsAdapter;
+import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewManager;
@@ -39,7 +39,7 @@ import com.jalladex.view.calendar.CalendarsListPage;
 import com.jalladex.view.calendar.SyncCalendarsPage;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
 import com.jalladex.view.uicomponents.legacyvh.DrawerElementViewHolder;
-import com.dravizo.view.page.schedule.SchedulePageDrawer.ScheduleDrawerListEntry;
+import com.jalladex.view.uicomponents.legacyvh.ScheduleDrawerListEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +114,7 @@ class ScheduleDrawer {
 			protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
 				context.getAppSettings().setWeekViewMode(checkedState);
 				
-				presenter.refreshViewMode();
+				presenter.applyViewMode();
 				
 				clickCallback.completeWithEvent(checkedState ? OLLAAppAction.WEEK_VIEW_BUTTON: OLLAAppAction.LIST_VIEW_BUTTON);
 			}
@@ -225,11 +225,11 @@ class ScheduleDrawer {
 				new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
 					protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
-						final SyncSettings syncSettings = context.getAppSettings();
+						final SettingsManager syncSettings = context.getAppSettings();
 						if (checkedState) {
-							syncSettings.showCalendar(Integer.toString(calendar.id));
+							syncSettings.removeUncheckedCalendarId(Integer.toString(calendar.id));
 						} else {
-							syncSettings.hideCalendar(Integer.toString(calendar.id));
+							syncSettings.addUncheckedCalendarId(Integer.toString(calendar.id));
 						}
 						
 						clickCallback.complete();
@@ -357,11 +357,11 @@ class ScheduleDrawer {
 				entries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 					@Override
 					protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
-						final SyncSettings syncSettings = context.getAppSettings();
+						final SettingsManager syncSettings = context.getAppSettings();
 						if (checkedState) {
-							syncSettings.showCalendar(Integer.toString(term.id));
+							syncSettings.removeUncheckedCalendarId(Integer.toString(term.id));
 						} else {
-							syncSettings.hideCalendar(Integer.toString(term.id));
+							syncSettings.addUncheckedCalendarId(Integer.toString(term.id));
 							
 						}
 						
@@ -444,11 +444,11 @@ class ScheduleDrawer {
 						new CheckedChangeListener(OLLAAppAction.SCHEDULE_CALENDAR_CHECK) {
 							@Override
 							protected void onCheckedChangedImpl(CompoundButton checkBox, boolean checkedState, ClickCallback clickCallback) {
-								final SyncSettings syncSettings = context.getAppSettings();
+								final SettingsManager syncSettings = context.getAppSettings();
 								if (checkedState) {
-									syncSettings.showCalendar(systemId);
+									syncSettings.removeUncheckedCalendarId(systemId);
 								} else {
-									syncSettings.hideCalendar(systemId);
+									syncSettings.addUncheckedCalendarId(systemId);
 								}
 								
 								clickCallback.complete();
@@ -566,7 +566,7 @@ class ScheduleDrawer {
 	 * is logged and no picker is shown.
 	 */
 	private static void loadSystemCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<SystemCalendarInfo> callback) {
-		context.getActivity().getPermissionHelper().runWithPermission(4, true, context.isVisitorMode(), new Runnable() {
+		context.getActivity().getPermissionHelper().requestPermission(4, true, context.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -27,7 +27,7 @@ public final class SchedulePage extends SubPage {
 	@Override
 	@NonNull
 	public OLLAAppContext getAnalyticsCurrentContext() {
-		return presenter.getAnalyticsContext();
+		return presenter.currentAnalyticsContext();
 	}
 
 	@Override
@@ -37,21 +37,21 @@ public final class SchedulePage extends SubPage {
 
 	@Override
 	protected void initComponents(View rootView) {
-		presenter.initComponents();
+		presenter.initViews();
 	}
 	
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
 		
-		presenter.viewAdded();
+		presenter.refreshIfNeeded();
 	}
 	
 	@Override
 	public boolean interceptBackButtonAction() {
 		// The presenter decides whether a back press is consumed, for example by closing an open
 		// drawer or menu.
-		return presenter.interceptBackButtonAction();
+		return presenter.handleBackPressed();
 	}
 	
 	@Override

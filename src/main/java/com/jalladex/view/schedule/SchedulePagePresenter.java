@@ -202,7 +202,7 @@ final class SchedulePagePresenter {
 	
 	void applyViewMode() {
 		
-		if (drawer.isWeekViewSelected()) {
+		if (drawer.isWeekViewEnabled()) {
 			daysRecyclerView.setVisibility(View.GONE);
 			weekView.setVisibility(View.VISIBLE);
 			weekView.postInvalidate();
@@ -235,15 +235,15 @@ final class SchedulePagePresenter {
 	}
 	
 	public void refreshIfNeeded() {
-		if (mainController.getApiController().isLoggedIn())
+		if (mainController.getUserController().isLoggedIn())
 			mainController.getWallController().getSyncController().requestSync();
 	}
 	
 	@NonNull
 	public OLLAAppContext currentAnalyticsContext() {
-		if (fabMenu.isOpen()) return OLLAAppContext.ADD_USER_EVENT;
+		if (fabMenu.isFabMenuOpen()) return OLLAAppContext.ADD_USER_EVENT;
 		
-		return drawer.isWeekViewSelected() ? OLLAAppContext.TIMETABLE_WEEK_VIEW : OLLAAppContext.TIMETABLE_LIST_VIEW; // view for analytics
+		return drawer.isWeekViewEnabled() ? OLLAAppContext.TIMETABLE_WEEK_VIEW : OLLAAppContext.TIMETABLE_LIST_VIEW; // view for analytics
 	}
 	
 	// init
@@ -658,10 +658,10 @@ final class SchedulePagePresenter {
 	}
 	
 	public boolean handleBackPressed() {
-		if (drawer.onBackPressed()) return true;
+		if (drawer.closeDrawerIfOpen()) return true;
 		// fabMenu is null-checked here while drawer is not, so back presses rely on initViews
 		// having run.
-		if (fabMenu != null && fabMenu.onBackPressed()) return true;
+		if (fabMenu != null && fabMenu.closeFabMenu()) return true;
 		
 		return false;
 	}

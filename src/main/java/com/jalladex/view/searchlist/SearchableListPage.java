@@ -92,7 +92,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	/**
 	 * The callback may deliver null, which results in an empty list.
 	 */
-	abstract protected void loadItems(ResultCallback<List<T>> resultCallback);
+	abstract protected void loadCourses(ResultCallback<List<T>> resultCallback);
 	
 	// =============================================================================================================
 	// Methods from SubPage
@@ -230,12 +230,12 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	{
 		setWaitViewVisible(true);
 		
-		loadItems(new ResultCallback<List<T>>()
+		loadCourses(new ResultCallback<List<T>>()
 		{
 			@Override
 			public void result(@Nullable List<T> items1)
 			{
-				filterItems(items1, new ResultCallback<List<T>>()
+				loadItems(items1, new ResultCallback<List<T>>()
 				{
 					@Override
 					public void result(@Nullable final List<T> items2)
@@ -262,7 +262,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 	 * Drops null entries and items rejected by matchesFilter; a null list yields an empty result.
 	 * Subclasses may override to filter asynchronously.
 	 */
-	protected void filterItems(List<T> allItems, ResultCallback<List<T>> filterCallback)
+	protected void loadItems(List<T> allItems, ResultCallback<List<T>> filterCallback)
 	{
 		List<T> filteredItems = new ArrayList<>();
 		
@@ -349,7 +349,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 			this.footerView = footerView;
 			
 			iconView = footerView.findViewById(R.id.component_last_and_search_list_footer_icon);
-			iconView.setPaintColor(ViewUtils.getColor(footerView, R.color.gray));
+			iconView.setPaintColor(ViewUtils.getColor(footerView.getContext(), R.color.gray));
 			textView = footerView.findViewById(R.id.component_last_and_search_list_footer_text);
 		}
 	}

@@ -132,7 +132,7 @@ public class DealDetailsPage extends SubPage {
 				
 			});
 		} else {
-			controller.getAccountController().getDeal(dealId, new GetRequestCallBack<Deal>() {
+			controller.getAccountController().getDealById(dealId, new GetRequestCallBack<Deal>() {
 				
 				@Override
 				public void requestResult(final Deal deal) {

@@ -38,7 +38,7 @@ import com.jalladex.view.subpage2.FullImageSubPage;
 import com.jalladex.view.listpages.GroupMembersPage;
 import com.jalladex.view.community.SocialGroupSettingsPage;
 import com.jalladex.view.social.group.ChannelWallCallback;
-import com.jalladex.view.wall.threads.ChannelWallHelper;
+import com.jalladex.view.wall.threads.SocialGroupWallView;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItem;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItems;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
@@ -72,7 +72,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
     private UIBListSectionTitle resourcesTitle;
     private UIBFeaturedItems    resourcesItems;
     
-    private ChannelWallHelper storeTabsHelper;
+    private SocialGroupWallView storeTabsHelper;
     
     @Nullable
     private UIBLocation locationBlock = null;
@@ -162,7 +162,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
     final void loadDealsOrEvents(@NonNull final Store store, @NonNull final ResultCallback<List<UIBFeaturedItem.Params>> callback) {
         final int storeId = store.id;
         if (Store.isDealsStore(store)) {
-            controller.getApiController().getStoreDeals(storeId, 1, 6, new GetRequestCallBack<ResourcesListResource<Deal>>() {
+            controller.getAccountController().getDeals(storeId, 1, 6, new GetRequestCallBack<ResourcesListResource<Deal>>() {
                 
                 @Override
                 protected void requestResult(@Nullable final ResourcesListResource<Deal> deals) {
@@ -173,7 +173,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         }
         else {
             // We get last events
-            controller.getApiController().getStoreEvents(storeId, 1, 6, new GetRequestCallBack<ResourcesListResource<Event>>() {
+            controller.getAccountController().getEventsForStore(storeId, 1, 6, new GetRequestCallBack<ResourcesListResource<Event>>() {
                 
                 @Override
                 protected void requestResult(@Nullable final ResourcesListResource<Event> events) {
@@ -187,7 +187,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
      * Loads up to six articles from the first page for the resources section.
      */
     final void loadArticles(@NonNull final Store store, @NonNull final ResultCallback<List<UIBFeaturedItem.Params>> callback) {
-        controller.getApiController().getStoreArticles(store.id, 1, 6, null, new GetRequestCallBack<ResourcesListResource<ArticleResource>>() {
+        controller.getAccountController().getArticleResourcesForStore(store.id, 1, 6, null, new GetRequestCallBack<ResourcesListResource<ArticleResource>>() {
             
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<ArticleResource> articles) {
@@ -388,7 +388,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                         // whatever the result.
                         joinButton.setEnabled(false);
                         
-                        controller.getApiController().setSocialGroupMembership(groupId, true, new ResultCallback<Boolean>() {
+                        controller.getAccountController().applySocialGroupMembershipWithSync(groupId, true, new ResultCallback<Boolean>() {
                             
                             @Override
                             public void result(@Nullable final Boolean joined) {
@@ -500,7 +500,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
      * store status code together.
      */
     protected void loadStoreAndService(@NonNull final ResultCallback2<Tuple3<Store, CampusService, Integer>> callback) {
-        controller.getApiController().getStore(storeId, new GetRequestCallBack<Store>() {
+        controller.getAccountController().getStore(storeId, new GetRequestCallBack<Store>() {
             
             @Override
             protected void requestResult(@Nullable final Store store, final int statusCode, final String errorMsg) {
@@ -511,7 +511,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                     return;
                 }
                 
-                controller.getApiController().getCampusService(storeId, new GetRequestCallBack<CampusService>() {
+                controller.getAccountController().getCampusServiceByStoreId(storeId, new GetRequestCallBack<CampusService>() {
                     
                     @Override
                     protected void requestResult(@Nullable final CampusService service) {
@@ -553,20 +553,20 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
         // Kept off until bindStoreData finds the user is a member of the store's group.
         listContainer.setPullToRefreshMotionEnabled(false);
         
-        this.storeTabsHelper = new ChannelWallHelper(controller, mainView, this, this.view);
+        this.storeTabsHelper = new SocialGroupWallView(controller, mainView, this, this.view);
         
-        // Channel 0 is set before the wall is used; the group id follows once the store loads.
-        this.storeTabsHelper.setChannelId(0);
+        // No title padding for the wall; the group id follows once the store loads.
+        this.storeTabsHelper.setTitlePaddingRightDip(0);
         
         // Hide or show the store header together with the wall
-        this.storeTabsHelper.setHideHeaderRunnable(new Runnable() {
+        this.storeTabsHelper.setOnLockAction(new Runnable() {
             @Override
             public void run() {
                 topContainer.setVisibility(View.GONE);
                 mainContainer.setVisibility(View.GONE);
             }
         });
-        this.storeTabsHelper.setShowHeaderRunnable(new Runnable() {
+        this.storeTabsHelper.setOnUnlockAction(new Runnable() {
             @Override
             public void run() {
                 topContainer.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class StoreInfoPage extends SubPage {
 		if ((campusService != null && campusService.has_service_provider_attendance_log) || data.getStore().has_event_attendance_log) {
 			// my activity
 			UIBMyActivity uibMyActivity = blocksContainer.addUIBlockItem(controller.getActivity(), UIBMyActivity.class, blockInfoParams);
-			UIBMyActivity.Params uibMyActivityParam = new UIBMyActivity.Params(controller.getActivity())
+			UIBMyActivity.Params uibMyActivityParam = (UIBMyActivity.Params) new UIBMyActivity.Params(controller.getActivity())
 				.setTitle(R.string.my_activity)
 				.setOnClickListener(new ActionClickListener(OLLAAppAction.STORE_MY_ACTIVITY_BUTTON) {
 				@Override

@@ -622,7 +622,7 @@ public abstract class BasePage {
 	}
 	
 	protected void addLocationListener(LocationFinderListener locationListener, @Nullable final GoogleMap googleMap) {
-		controller.getActivity().getServiceController().requestLocation(1, false, controller.isVisitorMode(), new Runnable() {
+		controller.getActivity().getPermissionHelper().requestWithPrompt(1, false, controller.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {
 				// Takes the page lock so this callback cannot interleave with kill(). Registration
@@ -637,7 +637,7 @@ public abstract class BasePage {
 					// Registration failures are only printed, so the page stays open without
 					// location updates.
 					try {
-						controller.getActivity().getService().getLocationController().registerListener(2, locationListener);
+						controller.getActivity().getService().getLocationController().requestLocationUpdates(2, locationListener);
 					} catch (Throwable t) { t.printStackTrace(); }
 				}
 			}

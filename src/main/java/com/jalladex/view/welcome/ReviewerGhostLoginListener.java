@@ -70,7 +70,7 @@ class ReviewerGhostLoginListener implements View.OnClickListener {
 		
 		// The login posts block until they get a result, so they run inside the progress task
 		// rather than directly in the callback.
-		controller.runWithProgress(new MainController.ProgressTask().setMessage(R.string.loading).setTask(new Runnable() {
+		controller.postTask(new MainController.ProgressTask().setMessageResId(R.string.loading).setRunnable(new Runnable() {
 			@Override
 			public void run() {
 				tryReviewerLogins(groupId, schoolId, password);
@@ -102,10 +102,10 @@ class ReviewerGhostLoginListener implements View.OnClickListener {
 	 */
 	private boolean postReviewerLogin(int groupId, int schoolId, @NonNull String email, @NonNull String password) {
 		PostRequestCallBack callBack = new PostRequestCallBack<>();
-		controller.getAccountController().postUserLogin(groupId, schoolId, email, password, callBack);
+		controller.getAccountController().createSession(groupId, schoolId, email, password, callBack);
 		SLMAPIWebServiceCaller.SLMAPIRequestResult res = callBack.waitAndGetResult();
 		if (res != null && res.resource != null) {
-			controller.getAccountController().setLoginCredentials(groupId, schoolId, null, email, password);
+			controller.getAccountController().connect(groupId, schoolId, null, email, password);
 			return true;
 		}
 		

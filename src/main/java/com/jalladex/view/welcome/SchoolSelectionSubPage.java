@@ -112,7 +112,7 @@ class SchoolSelectionSubPage extends SubPage {
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		
-		schoolAdapter = new UIBListAdapter(controller.getContext(), UIBlockListItemWithSelectableButton.Params.class) {
+		schoolAdapter = new UIBListAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
 			@Override
 			protected boolean ollIsEnabled(int position) {
 				// Rows handle their own clicks through their button listener, so list selection is

@@ -185,7 +185,7 @@ public class WelcomeSubPage extends SubPage {
 			devButton.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
-					controller.getDebugManager().showDebugMenu();
+					controller.getStartupHelper().showConsole();
 				}
 			});
 		}

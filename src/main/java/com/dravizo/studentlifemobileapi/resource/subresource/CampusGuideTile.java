@@ -7,6 +7,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.dravizo.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A tile of the campus guide; its extra info holds the campus links it opens
+ * A tile of the campus guide; its extra info holds the campus links it opens (extra_info.campus_links)
  */
 public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 
@@ -45,7 +46,7 @@ public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 		this.color = Utils.getJSONOptionalString(o, "color", "");
 		this.rank = o.optInt("rank", 0);
 		this.featured_rank = o.optInt("featured_rank", -1);
-		this.extra_info = ResourceFactory.createResourcesListFromJSON(CampusLink.class, o, "extra_info");
+		this.extra_info = o.has("extra_info") ? ResourceFactory.<CampusLink>createResourcesListFromJSON(CampusLink.class, o.getJSONObject("extra_info"), "campus_links") : new ArrayList<CampusLink>();
 	}
 
 	/**

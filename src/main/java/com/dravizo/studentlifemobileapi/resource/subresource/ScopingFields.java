@@ -17,6 +17,8 @@ public class ScopingFields extends AbstractResource.AbstractSubResource {
 	public final boolean populated;
 	public final boolean is_boolean;
 	public final boolean searchablefield;
+	/** Set by the search page once the field's spinner has reported its first selection. */
+	public boolean isInitialized;
 
 	public ScopingFields(JSONObject o) {
 		super(o);

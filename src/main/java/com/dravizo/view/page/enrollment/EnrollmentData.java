@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * The context holder for all operations and data in the enrollment options.
  */
-class EnrollmentData
+public class EnrollmentData
 {
     /**
      * The lazy singleton caches futures across screens. reset() discards the whole instance, so
@@ -35,20 +35,20 @@ class EnrollmentData
     private static EnrollmentData INSTANCE;
     
     /* The URL for all transactions */
-    String url;
-    IntegrationConfigData configData;
+    public String url;
+    public IntegrationConfigData configData;
     
-    JSONObject searchCriteria;
-    EnrollmentClass selectedClass;
+    public JSONObject searchCriteria;
+    public EnrollmentClass selectedClass;
     /* Swap Class */
-    EnrollmentClass selectedSwapFromClass;
-    EnrollmentClass selectedSwapToClass;
+    public EnrollmentClass selectedSwapFromClass;
+    public EnrollmentClass selectedSwapToClass;
     
     /* All Enrollments */
-    ArrayAdapter<Terms>    termAdapter;
-    Terms selectedTerm;
+    public ArrayAdapter<Terms>    termAdapter;
+    public Terms selectedTerm;
     
-    boolean isEnrollmentsUIRefreshRequired;
+    public boolean isEnrollmentsUIRefreshRequired;
     
     
     /* Cached requests */
@@ -63,7 +63,7 @@ class EnrollmentData
     private EnrollmentData() { }
     
     @NonNull
-    static Map<String, Campuses> buildCampusDescrMap()
+    public static Map<String, Campuses> buildCampusDescrMap()
     {
         final List<Campuses> campuses = EnrollmentData.getInstance().getCampuses();
         if (campuses == null)
@@ -116,7 +116,7 @@ class EnrollmentData
     }
     
     @NonNull
-    static EnrollmentData getInstance()
+    public static EnrollmentData getInstance()
     {
         // Double-checked creation under the class lock. Because INSTANCE is not volatile, only the
         // lock-guarded branch is ordered with respect to other threads.
@@ -133,7 +133,7 @@ class EnrollmentData
         return EnrollmentData.INSTANCE;
     }
     
-    static void initInstance(@Nullable final IntegrationConfigData configData)
+    public static void initInstance(@Nullable final IntegrationConfigData configData)
     {
         final EnrollmentData data = EnrollmentData.getInstance();
         data.configData = configData;
@@ -146,7 +146,7 @@ class EnrollmentData
     }
     
     @Nullable
-    List<AcadCareers> getAcadCareers(@NonNull final String term)
+    public List<AcadCareers> getAcadCareers(@NonNull final String term)
     {
         if (this.futureTermAcadcareers == null)
         {
@@ -177,7 +177,7 @@ class EnrollmentData
     }
     
     @Nullable
-    List<Campuses> getCampuses()
+    public List<Campuses> getCampuses()
     {
         if (this.futureCampuses == null)
         {
@@ -206,7 +206,7 @@ class EnrollmentData
     }
     
     @NonNull
-    List<EnrollmentClass> getEnrollments()
+    public List<EnrollmentClass> getEnrollments()
     {
         if (this.selectedTerm == null)
         {
@@ -216,7 +216,7 @@ class EnrollmentData
     }
     
     @NonNull
-    List<EnrollmentClass> getEnrollments(@Nullable final Terms term)
+    public List<EnrollmentClass> getEnrollments(@Nullable final Terms term)
     {
         if (term == null)
         {
@@ -226,7 +226,7 @@ class EnrollmentData
     }
     
     @Nullable
-    String getInstitution()
+    public String getInstitution()
     {
         // Unlike the other requests, this uses url rather than configData.url, so it depends on
         // initInstance having set url first.
@@ -251,7 +251,7 @@ class EnrollmentData
     }
     
     @NonNull
-    List<Terms> getTerms()
+    public List<Terms> getTerms()
     {
         // Returns empty until pullTerms has started the request. This method never starts a fetch
         // itself.
@@ -271,7 +271,7 @@ class EnrollmentData
         }
     }
     
-    void prefetchAcadCareers(@NonNull final String term)
+    public void prefetchAcadCareers(@NonNull final String term)
     {
         if (this.futureTermAcadcareers == null)
         {
@@ -296,12 +296,12 @@ class EnrollmentData
         task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
-    void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
+    public void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         this.pullClassDetail(enrollment, null, callback);
     }
     
-    void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final String masterKey, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
+    public void pullClassDetail(@NonNull final EnrollmentClass enrollment, @Nullable final String masterKey, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         final String url = this.configData.url;
         if (url == null)
@@ -330,7 +330,7 @@ class EnrollmentData
      * @param callback
      *         The delegate function, can be null if nothing todo after the operation
      */
-    void pullEnrollments(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
+    public void pullEnrollments(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         if (this.futureTermEnrollments == null)
         {
@@ -357,7 +357,7 @@ class EnrollmentData
         task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
-    void pullShoppingCart(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
+    public void pullShoppingCart(@NonNull final String term, @Nullable final IAsyncCallback<List<EnrollmentClass>> callback)
     {
         final String url = this.configData.url;
         if (url == null)
@@ -375,7 +375,7 @@ class EnrollmentData
         }
     }
     
-    void pullTerms(@Nullable final IAsyncCallback<List<Terms>> callback)
+    public void pullTerms(@Nullable final IAsyncCallback<List<Terms>> callback)
     {
         if (this.futureTerms == null)
         {
@@ -396,14 +396,14 @@ class EnrollmentData
         task.executeOnExecutor(ThreadPool.getExecutor());
     }
     
-    void reset()
+    public void reset()
     {
         // Only the static reference is cleared. Code still holding this object keeps seeing its
         // old state.
         EnrollmentData.INSTANCE = null;
     }
     
-    void resetEnrollments()
+    public void resetEnrollments()
     {
         if (this.selectedTerm == null)
         {
@@ -412,7 +412,7 @@ class EnrollmentData
         this.resetEnrollments(this.selectedTerm.TermNo);
     }
     
-    void resetEnrollments(@NonNull final String term)
+    public void resetEnrollments(@NonNull final String term)
     {
         if (this.futureTermEnrollments == null)
         {

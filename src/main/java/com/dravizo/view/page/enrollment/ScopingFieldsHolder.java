@@ -13,7 +13,7 @@ import java.util.List;
  * Pairs a visible scoping field with how it is presented: a populated choice, a checkbox or free
  * text.
  */
-class ScopingFieldsHolder {
+public class ScopingFieldsHolder {
 
     /**
      * Constants for the three kinds of field.
@@ -23,10 +23,10 @@ class ScopingFieldsHolder {
             POPULATE = 3,
             CHECK = 5;
 
-    int type;
+    public int type;
 
-    ScopingFields fields;
-    ArrayAdapter<CharSequence> adapter;
+    public ScopingFields fields;
+    public ArrayAdapter<CharSequence> adapter;
 
     /**
      * Wraps the visible scoping fields of the config.
@@ -35,7 +35,7 @@ class ScopingFieldsHolder {
      * @return list of holders for the visible ScopingFields, or null if there is no config or no scoping fields
      */
     @Nullable
-    static List<ScopingFieldsHolder> get(@Nullable IntegrationConfigData config) {
+    public static List<ScopingFieldsHolder> get(@Nullable IntegrationConfigData config) {
 
         // Null is returned only when there is no config or no fields at all. If every field is
         // hidden, the result is an empty list instead.

@@ -285,15 +285,15 @@ public class MyGradesSubPage extends AbstractSubPage {
      * One course row within a term: course code as title, course name as description, grading mode
      * and final grade.
      */
-    private static final class TermGradeItem {
+    public static final class TermGradeItem {
         @NonNull
-        final String title;
+        public final String title;
         @Nullable
-        final String description;
+        public final String description;
         @NonNull
-        final String gradingMode;
+        public final String gradingMode;
         @NonNull
-        final String gradeString;
+        public final String gradeString;
 
         TermGradeItem(@NonNull String _title, @Nullable String _description, @NonNull String _gradingMode, @NonNull String _gradeString) {
             this.title = _title;
@@ -306,9 +306,9 @@ public class MyGradesSubPage extends AbstractSubPage {
     /**
      * GPA values are shown as received; either may be null, which leaves the text view empty.
      */
-    private static final class TermGradeSummary {
+    public static final class TermGradeSummary {
         @Nullable
-        final String termGPA, cumulativeGPA;
+        public final String termGPA, cumulativeGPA;
 
         TermGradeSummary(@Nullable String _termGPA, @Nullable String _cumulativeGPA) {
             this.termGPA = _termGPA;

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.dravizo.R;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 
 /**
  * Allows to display an School course announcement with HTML Content in the body

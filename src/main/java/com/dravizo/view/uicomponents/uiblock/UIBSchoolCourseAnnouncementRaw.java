@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 
 /**
  * Allows to display an School course announcement with raw text in the body

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
 import com.jalladex.controller.service.REService;
-import com.jalladex.controller.service.SyncSettings;
 import com.jalladex.controller.service.schedule.calendar.query.filter.CalendarFilter;
 import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
 import com.jalladex.controller.service.schedule.ServiceHost;
@@ -17,6 +16,7 @@ import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.dravizo.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
+import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.utils.Utils;
 import app.core.WhiteLabelConfig;
 import app.core.ui.theme.ThemeUtils;
@@ -198,8 +198,8 @@ public class CalendarSync extends CalendarSyncBase {
 		
 	}
 
-	private static void syncCalendars(@NonNull Context context, @NonNull CalendarDataSource data_source, @NonNull SyncSettings sync_settings) {
-		Set<String>        app_calendars = sync_settings.getSyncedCalendarIds();
+	private static void syncCalendars(@NonNull Context context, @NonNull CalendarDataSource data_source, @NonNull SettingsManager sync_settings) {
+		Set<String>        app_calendars = sync_settings.getDestinationSystemCalendarIds();
 		Map<String,String> uid_to_name   = new HashMap<>();
 		
 		uid_to_name.put("MY_EVENTS", context.getString(R.string.my_events));
@@ -219,7 +219,7 @@ public class CalendarSync extends CalendarSyncBase {
 				UserCalendar c = data_source.getCalendar(id);
 				if (c == null) {
 					iterator.remove();
-					sync_settings.removeSyncedCalendar(cal_id);
+					sync_settings.removeDestinationSystemCalendarId(cal_id);
 				} else {
 					uid_to_name.put(cal_id, c.name);
 				}
@@ -339,7 +339,7 @@ public class CalendarSync extends CalendarSyncBase {
 			return;
 		}
 		final CalendarDataSource data_source = AppServices.getCalendarDataSource();
-		final SyncSettings       settings    = service.getSyncSettings();
+		final SettingsManager    settings    = service.getSyncSettings();
 		
 		// The sync runs on the executor, off the calling thread. Any Throwable is caught and
 		// printed so that a failed sync cannot kill the worker.

@@ -8,6 +8,7 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.controller.service.schedule.ScheduleDatabase;
 import com.dravizo.controller.service.schedule.eventinfo.ScheduledEventInfo;
+import com.dravizo.controller.service.settings.OLLSettingsAdapter;
 import com.dravizo.studentlifemobileapi.SLMAPIBridge;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.Event;
@@ -100,6 +101,14 @@ public class ScheduleController implements CalendarDataSource {
 			}
 		};
 		this.scheduleData = new ScheduleData(getFirstDay(), NUM_WEEKS_BEFORE + 1 + NUM_WEEKS_AFTER, new HashMap<CalendarDate, List<TimeSlot>>());
+		// The phone calendars shown are part of each day's entries, so the schedule is read again
+		// when their choice changes.
+		service.getSyncSettings().addOLLSettingsListener(new OLLSettingsAdapter() {
+			@Override
+			public void systemCalendarsSyncSettingsChanged() {
+				dataBase.invalidateCache();
+			}
+		});
 	}
 
 	public void addListener(@NonNull ScheduleListener listener) {

@@ -79,6 +79,12 @@ public class WallController {
 		return getScheduleController();
 	}
 
+	/** Syncs the user's own schedule with the web service. */
+	@NonNull
+	public ScheduleController getUserSync() {
+		return getScheduleController();
+	}
+
 	@NonNull
 	public ScheduleController getCourseSync() {
 		return getScheduleController();

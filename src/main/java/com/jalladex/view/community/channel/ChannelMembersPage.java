@@ -72,7 +72,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 			@Override
 			public void onItemClick(@Nullable AbstractUIBParams params, @NonNull ClickCallback clickCallback) {
 				// The row keeps its ChannelMember as the associated object, set in
-				// createItemParams.
+				// createParams.
 				ChannelMember member = (ChannelMember) AbstractUIBParams.getAssociatedObject(params);
 				openMemberProfile(mainView, member);
 				clickCallback.complete();
@@ -81,7 +81,7 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 	}
 	
 	@Override
-	protected void loadItems(int startInclusive, int endExclusive, @NonNull String search, @NonNull final ItemLoadCallback<ChannelMember> gotItems) {
+	protected void loadResults(int startInclusive, int endExclusive, @NonNull String search, @NonNull final ItemLoadCallback<ChannelMember> gotItems) {
 		GetRequestCallBack<ResourcesListResource<ChannelMember>> request = new GetRequestCallBack<ResourcesListResource<ChannelMember>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<ChannelMember> resource) {
@@ -94,11 +94,11 @@ public class ChannelMembersPage extends ResourceSearchSubPage<ChannelMember> {
 	}
 	
 	
-	@Override protected int getItemId(@NonNull ChannelMember item) {
+	@Override protected int getResourceIndex(@NonNull ChannelMember item) {
 		return item.member_id;
 	}
 	
-	@Override protected AbstractUIBParams createItemParams(@NonNull ChannelMember member) {
+	@Override protected AbstractUIBParams createParams(@NonNull ChannelMember member) {
 		return new UIBImageRowItem.Params(controller.getMainActivity())
 				.setImage             (new AndroidImageLoaderUtils.OLLLoadableImage(member.member_info.image_url))
 				.setTitle             (member.member_info.name)

@@ -157,7 +157,7 @@ public class ChannelPage extends SubPage implements ChannelWallCallback {
 		
 		wallContainer = mainContentView.findViewById(R.id.subpage_channel_wall_content);
 		wallView = new ChannelWallView(controller, mainView, this, wallContainer);
-		wallView.setTopPaddingDip(48);
+		wallView.setTitlePaddingRightDip(48);
 		
 		setTitleComponentText(R.string.loading);
 		setInfoButtonVisible(false);

@@ -61,7 +61,7 @@ public class CourseRosterPage extends SubPage {
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable onComplete) {
 		setWaitViewVisible(true);
-		controller.getAccountController().getCourseRoster(courseId, new GetRequestCallBack<ResourcesListResource<CourseRosterItem>>() {
+		controller.getAccountController().getSchoolCourseRoster(courseId, new GetRequestCallBack<ResourcesListResource<CourseRosterItem>>() {
 			@Override
 			protected void requestResult(@Nullable final ResourcesListResource<CourseRosterItem> result, int httpErrorCode, String technicalErrorMessage) {
 				// Any failed roster request closes the page. Unlike the home page, there is no

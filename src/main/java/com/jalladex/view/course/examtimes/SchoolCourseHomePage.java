@@ -55,7 +55,7 @@ public class SchoolCourseHomePage extends SubPage {
 	public SchoolCourseHomePage(@NonNull MainViewManager mainView, int courseId) {
 		super(mainView);
 		this.courseId = courseId;
-		this.announcementsEnabled = controller.getAppConfiguration().isCourseAnnouncementsEnabled();
+		this.announcementsEnabled = controller.getApiController().isAnnouncementsEnabled();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class SchoolCourseHomePage extends SubPage {
 				// once. Later pages and reloads after a successful fetch go straight to
 				// announcements.
 				if (pageIndex == 1 && course == null) {
-					controller.getAccountController().getSchoolCourse(courseId, new GetRequestCallBack<SchoolCourse>() {
+					controller.getAccountController().getSchoolCourseById(courseId, new GetRequestCallBack<SchoolCourse>() {
 						@Override
 						protected void requestResult(@Nullable SchoolCourse fetchedSchoolCourse, int httpErrorCode, String technicalErrorMessage) {
 							// The page closes only when there is no course at all. If an earlier
@@ -127,7 +127,7 @@ public class SchoolCourseHomePage extends SubPage {
 					return;
 				}
 				
-				controller.getAccountController().getCourseAnnouncements(courseId, pageIndex, itemCountPerPage, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
+				controller.getAccountController().getSchoolCourseAnnouncements(courseId, pageIndex, itemCountPerPage, new GetRequestCallBack<ResourcesListResource<SchoolCourseAnnouncement>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourseAnnouncement> resource) {
 						loadCallback.onItemsLoaded(resource);
@@ -205,7 +205,7 @@ public class SchoolCourseHomePage extends SubPage {
 		final List<AbstractUIBGridMenuOption.Params> contentItems = new ArrayList<>();
 		
 		//Assignments
-		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+		contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 												.setDrawableResId(R.drawable.ic_tile_assignments)
 												.setTextResId(R.string.assignments)
 												.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ASSIGNMENTS) {
@@ -218,7 +218,7 @@ public class SchoolCourseHomePage extends SubPage {
 		
 		//Quizzes
 		if (controller.getAppConfiguration().isQuizzesEnabled()) {
-			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_examsquizzes)
 											.setTextResId(R.string.quizzes)
 											.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_QUIZZES) {
@@ -232,7 +232,7 @@ public class SchoolCourseHomePage extends SubPage {
 		
 		//Discussions
 		if (controller.getAppConfiguration().isDiscussionsEnabled()) {
-			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_discussions)
 											.setTextResId(R.string.discussions)
 											.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_DISCUSSIONS) {
@@ -245,7 +245,7 @@ public class SchoolCourseHomePage extends SubPage {
 		}
 		
 		//Grades
-		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+		contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 										.setDrawableResId(R.drawable.ic_tile_grades)
 										.setTextResId(R.string.grades)
 										.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_EXAMS) {
@@ -258,7 +258,7 @@ public class SchoolCourseHomePage extends SubPage {
 		
 		//Roster
 		if (controller.getAppConfiguration().isCourseRosterEnabled()) {
-			contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 					.setDrawableResId(R.drawable.ic_tile_roster)
 					.setTextResId(R.string.course_roster)
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ROSTER) {
@@ -271,7 +271,7 @@ public class SchoolCourseHomePage extends SubPage {
 		}
 		
 		//Course Info
-		contentItems.add(new UIBCardMenuOption.Params(controller.getMainActivity())
+		contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 										.setDrawableResId(R.drawable.ic_tile_courseinfo)
 										.setTextResId(R.string.course_info)
 										.setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_INFO) {

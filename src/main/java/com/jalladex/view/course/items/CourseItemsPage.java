@@ -136,14 +136,14 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> courses = null;
 		if (singleCourseId != null) {
 			course = new GetRequestCallBack<>();
-			controller.getAccountController().getSchoolCourse(singleCourseId, course);
+			controller.getAccountController().getSchoolCourseById(singleCourseId, course);
 		} else {
 			courses = new GetRequestCallBack<>();
-			controller.getAccountController().getSchoolCourses(courses);
+			controller.getAccountController().getCurrentUserSchoolCourses(courses);
 		}
 
 		GetRequestCallBack<ResourcesListResource<UserEvent>> events = new GetRequestCallBack<>();
-		controller.getAccountController().getUserEvents(events);
+		controller.getAccountController().getAllUserEvents(events);
 
 		// Effectively final copies so the anonymous Runnable can capture them.
 		GetRequestCallBack<SchoolCourse> finalCourse = course;
@@ -199,7 +199,7 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 		adapter = new UIBlockAdapter(controller.getMainActivity(), UIBMyEventsListItem.Params.class);
 		// The empty-state block is a footer, so it sits below the (possibly empty) list instead of
 		// replacing it.
-		adapter.addFooterView(emptyFooter.getInflatedView());
+		adapter.setFooterView(emptyFooter.getInflatedView());
 
 		listView.setAdapter(adapter);
 		// A null listener from the subclass leaves rows without click handling.

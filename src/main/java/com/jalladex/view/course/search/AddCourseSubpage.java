@@ -21,6 +21,7 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
+import com.dravizo.utils.Callback;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -161,19 +162,17 @@ public class AddCourseSubpage extends SubPage {
 				R.id.subpage_search_add_course_search_progressbar,
 				R.id.subpage_search_add_course_close_search_button) {
 			
-			@Override
 			protected Integer getListViewId() {
 				return R.id.subpage_search_add_course_main_listview;
 			}
 			
-			@Override
 			protected Integer getHeaderTitleViewId() {
 				return R.id.header_title_textview;
 			}
 			
 			@Override
-			protected void performSearch(final String searchStr, final ResultCallback<List<SchoolCourse>> callback) {
-				controller.getAccountController().searchSchoolCourses(
+			protected void performSearch(final String searchStr, final Callback<List<SchoolCourse>> callback) {
+				controller.getAccountController().getSchoolCoursesByName(
 						searchStr,
 						new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
 							

@@ -180,7 +180,7 @@ abstract class CoursesListPage extends SubPage {
     List<AbstractUIBGridMenuOption.Params> options = new ArrayList<>();
     
     if(controller.getApiController().isAnnouncementsEnabled()) {
-      options.add(new UIBCardMenuOption.Params(controller.getActivity()).
+      options.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getActivity()).
           setDrawableResId(R.drawable.ic_tile_announcements).
           setTextResId(R.string.announcements).
           setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ANNOUNCEMENTS) {
@@ -193,7 +193,7 @@ abstract class CoursesListPage extends SubPage {
       );
     }
     
-    options.add(new UIBCardMenuOption.Params(controller.getActivity()).
+    options.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getActivity()).
         setDrawableResId(R.drawable.ic_tile_assignments).
         setTextResId(R.string.assignments).
         setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_ASSIGNMENTS) {
@@ -206,7 +206,7 @@ abstract class CoursesListPage extends SubPage {
     );
 
     if(controller.getApiController().isQuizzesEnabled()) {
-      options.add(new UIBCardMenuOption.Params(controller.getActivity()).
+      options.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getActivity()).
           setDrawableResId(R.drawable.ic_tile_examsquizzes).
           setTextResId(R.string.quizzes).
           setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_QUIZZES) {
@@ -219,7 +219,7 @@ abstract class CoursesListPage extends SubPage {
       );
     }
 
-    options.add(new UIBCardMenuOption.Params(controller.getActivity()).
+    options.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getActivity()).
         setDrawableResId(R.drawable.ic_tile_grades).
         setTextResId(R.string.grades).
         setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_EXAMS) {
@@ -233,7 +233,7 @@ abstract class CoursesListPage extends SubPage {
 
     if(filter == CourseListBuilder.CalendarFilter.CURRENT_ONLY) {
       if(controller.getApiController().isBookstoreEnabled()) {
-        options.add(new UIBCardMenuOption.Params(controller.getActivity()).
+        options.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getActivity()).
             setDrawableResId(R.drawable.ic_tile_bookstore).
             setTextResId(R.string.buy_books).
             setOnClickListener(new ActionClickListener(OLLAAppAction.COURSES_CARD_BOOKSTORE) {
@@ -338,7 +338,7 @@ abstract class CoursesListPage extends SubPage {
     
     // When course sync is enabled, the add button is hidden and the empty state uses the "no
     // courses yet" text.
-    final boolean hasNoCoursesYet = controller.getApiController().isCourseSyncEnabled();
+    final boolean hasNoCoursesYet = controller.getApiController().hasCourses();
     if(hasNoCoursesYet) setAddButtonVisible(false);
     
     UIBEmptyStateListFooter uibEmptyStateFooter = UIBlocksContainer.createUIBlock(
@@ -395,7 +395,7 @@ abstract class CoursesListPage extends SubPage {
   public void viewAdded() {
     super.viewAdded();
     
-    final boolean hasNoCoursesYet = controller.getApiController().isCourseSyncEnabled();
+    final boolean hasNoCoursesYet = controller.getApiController().hasCourses();
     
     addScheduleListener(new ScheduleListener() {
       @Override

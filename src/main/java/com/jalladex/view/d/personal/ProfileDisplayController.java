@@ -89,7 +89,7 @@ public class ProfileDisplayController {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				CampusLinkListPage.openIntegration(controller.getPageNavigator(), null, integrationExtraData.id);
-				callback.complete(integrationExtraData.id);
+				callback.completeWithId(integrationExtraData.id);
 			}
 		};
 		
@@ -108,7 +108,7 @@ public class ProfileDisplayController {
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				MainViewManager pageNavigator = controller.getPageNavigator();
 				pageNavigator.showPage(new IntegrationConfigPage(pageNavigator, integrationAccount, integrationData));
-				callback.complete(integrationData.id);
+				callback.completeWithId(integrationData.id);
 			}
 		};
 		
@@ -220,7 +220,7 @@ public class ProfileDisplayController {
 			}
 			
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
-			addLeftIconRow(controller, myProfileLayoutViews.appThingsContainer, new UIBLeftIconRowItem.Params(controller.getActivity())
+			addLeftIconRow(controller, myProfileLayoutViews.appThingsContainer, (UIBLeftIconRowItem.Params) new UIBLeftIconRowItem.Params(controller.getActivity())
 					.setIconImageResId(R.drawable.ic_multi_campus)
 					.setIconColor(ThemeUtils.getMainColor(controller.getActivity()))
 					.setTitle(R.string.my_campus)

@@ -29,26 +29,26 @@ public class UserSearchList extends SearchOverlaySubPage<User> {
 		super(pageNavigator);
 	}
 
-	@Override protected String getAvatarThumbUrl(@NonNull User item) {
+	@Override protected String getItemIconUrl(@NonNull User item) {
 		return item.avatar_thumb_url;
 	}
 	
-	@Override protected String getSubtitle(@NonNull User item) {
+	@Override protected String getSecondaryText(@NonNull User item) {
 		return item.looking_for;
 	}
 	
-	@Override protected String getDescription(@NonNull User item) {
+	@Override protected String getTertiaryText(@NonNull User item) {
 		return null;
 	}
 	
-	@Override protected String getTitle(@NonNull User item) {
+	@Override protected String getPrimaryText(@NonNull User item) {
 		return item.username;
 	}
 	
 	/**
 	 * Every result returned by the server is listed; no local filtering.
 	 */
-	@Override protected boolean shouldShow(int position, User item) {
+	@Override protected boolean matchesFilter(int currentUserId, User item) {
 		return true;
 	}
 	
@@ -77,7 +77,7 @@ public class UserSearchList extends SearchOverlaySubPage<User> {
 	 * empty list.
 	 */
 	@Override protected void loadItems(String text, final ResultCallback callback) {
-		controller.getAccountController().searchUsers(text, new GetRequestCallBack<ResourcesListResource<User>>() {
+		controller.getAccountController().searchUsersByName(text, new GetRequestCallBack<ResourcesListResource<User>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<User> result) {
 				if(result == null) callback.result(null);
@@ -88,14 +88,14 @@ public class UserSearchList extends SearchOverlaySubPage<User> {
 		});
 	}
 	
-	@Override protected void onItemClick(@NonNull User item) {
+	@Override protected void onItemSelected(@NonNull User item) {
 		CommunityPermissions.openUserProfile(mainView, item.id);
 	}
 	
 	/**
 	 * convertView is handed to the UI block helper so recycled row views are reused.
 	 */
-	@Override @NonNull protected View getView(@Nullable View convertView, @Nullable ViewGroup parent, @NonNull User item) {
+	@Override @NonNull protected View createRowView(@Nullable View convertView, @Nullable ViewGroup parent, @NonNull User item) {
 		return UIBlocksContainer.getAsViewHolder(controller.getActivity(), new UIBUserRowItem.Params(controller.getActivity()).setUser(item), convertView).getInflatedView();
 	}
 	

@@ -99,7 +99,7 @@ public class ExamListPage extends CourseListBase {
             
             @Override
             public void search(String query, final ResultCallback<List<SchoolCourse>> callback) {
-                controller.getAccountController().searchSchoolCourseExamTimes(query, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
+                controller.getAccountController().getSchoolCourseExamTimes(query, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
                     
                     @Override
                     protected void requestResult(ResourcesListResource<SchoolCourseExamTime> request) {
@@ -131,7 +131,7 @@ public class ExamListPage extends CourseListBase {
             ids.add(item.course.id);
         }
         
-        controller.getAccountController().getSchoolCourseExamTimes(ids,
+        controller.getAccountController().getSchoolCourseExamTimesBySet(ids,
                 new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
                     
                     @Override

@@ -90,7 +90,7 @@ abstract public class AllAssignmentsPage extends UserEventsListPage<AssignmentIt
 		
 		// Asks for a fresh sync when the page is shown; the schedule listener then refreshes the
 		// list.
-		if (controller.getApiController().isLoggedIn())
+		if (controller.getUserController().isLoggedIn())
 			controller.getWallController().getSyncManager().requestSync();
 	}
 }

@@ -17,7 +17,7 @@ public class DueDatesListPage extends AllAssignmentsPage {
     }
     
     @Override
-    protected boolean accepts(@NonNull AssignmentItem item) {
+    protected boolean isIncluded(@NonNull AssignmentItem item) {
         // Every item is accepted, so this page shows the whole assignment list.
         return true;
     }
@@ -34,7 +34,7 @@ public class DueDatesListPage extends AllAssignmentsPage {
     }
     
     @Override
-    protected int getEmptyTextResId() {
+    protected int getEmptyBodyResId() {
         return R.string.due_dates_empty_placeholder_text;
     }
     

@@ -121,7 +121,7 @@ public abstract class QuizzesPage extends UserEventsListPage<UserEvent>
 			@Override
 			public void result(@Nullable Void result)
 			{
-				controller.getAccountController().getUserEvents(new GetRequestCallBack<ResourcesListResource<UserEvent>>()
+				controller.getAccountController().getAllUserEvents(new GetRequestCallBack<ResourcesListResource<UserEvent>>()
 				{
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<UserEvent> resp, int responseCode, String errMsg)

@@ -93,7 +93,7 @@ public class EmergencyNotificationSubPage extends SubPage {
 				// button is still attached.
 				OLLAAppContext analyticsContext = controller.getAnalyticsContext(closeButton);
 				closeSubPage();
-				controller.dispatchRequest(controller.getActivity(), analyticsContext, OLLAAppAction.BACK_CLOSE_BUTTON, controller.getAnalyticsExtras(), null);
+				controller.dispatchRequest(controller.getActivity(), analyticsContext, OLLAAppAction.BACK_CLOSE_BUTTON, controller.getDefaultAnalyticsContext(), null);
 			}
 		});
 	}

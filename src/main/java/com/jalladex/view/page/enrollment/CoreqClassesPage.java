@@ -22,6 +22,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
@@ -127,7 +128,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     if ("0".equals(code) || "201".equals(code))
     {
       // The term is invalidated on success so its enrollment data is reloaded on the next use.
-      sharedState.invalidateTerm(enrollment.termNo);
+      sharedState.resetEnrollments(enrollment.termNo);
       String msg = getLocalizedString(R.string.add_success_coreq_msg);
       // The waitlist wording and the appended title come from the page's main class, not from the
       // enrollment argument.
@@ -161,7 +162,7 @@ class CoreqClassesPage extends EnrollmentSubPage
       try
       {
         params.put("institution", sharedState.getInstitution());
-        params.put("termNo", sharedState.term.TermNo);
+        params.put("termNo", sharedState.selectedTerm.TermNo);
         params.put("campus", classObj.campus);
         params.put("subject", classObj.subject);
         params.put("fill", 1);
@@ -279,7 +280,7 @@ class CoreqClassesPage extends EnrollmentSubPage
   {
     super.setupViews(rootView);
     final Intent intent = getIntent();
-    enrollClass = sharedState.enrollClass;
+    enrollClass = sharedState.selectedClass;
     
     final String enrollType = intent.getStringExtra("com.readyeducation.class.enroll");
     
@@ -328,7 +329,7 @@ class CoreqClassesPage extends EnrollmentSubPage
       @Override
       public View ollGetView(final int position, final View convertView, final ViewGroup parent)
       {
-        final View theView = super.getItemView(position, convertView, parent);
+        final View theView = super.ollGetView(position, convertView, parent);
         final RadioButton rb = (RadioButton) theView.findViewById(R.id.enrollment_list_item_radio_button);
         final EnrollmentClass tagClass = (EnrollmentClass) rb.getTag(R.id.enrollment_list_item_radio_button);
         // A lone result row is always shown checked. Otherwise a row is checked only when its
@@ -496,7 +497,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     listView.setDivider(null);
     listView.setDividerHeight(0);
     listView.setAdapter(coreqAdapter);
-    final IntegrationConfigData integrationData = sharedState.integrationConfig;
+    final IntegrationConfigData integrationData = sharedState.configData;
     final List<DynamicFields> defaultFields = integrationData != null ? integrationData.DefaultList : null;
     // The upper list holds only the main class, shown without a radio button.
     coreqAdapter.add(new UIBEnrollmentClassListItem.Params(controller.getMainActivity()).setEnrollment(enrollClass).setDynamicFields(defaultFields));
@@ -524,16 +525,16 @@ class CoreqClassesPage extends EnrollmentSubPage
       // no class number was collected.
       if (searchParams.has("classNo") || searchParams.optString("classNo").contains("|"))
       {
-        sharedState.loadClassesByNo(enrollClass, searchParams.optString("classNo"), new ResultCallback<List<EnrollmentClass>>()
+        sharedState.pullClassDetail(enrollClass, searchParams.optString("classNo"), new IAsyncCallback<List<EnrollmentClass>>()
         {
           @Override
-          public void onStart()
+          public void onBegin()
           {
             onLoadStarted();
           }
           
           @Override
-          public void onResult(final List<EnrollmentClass> result)
+          public void onComplete(final List<EnrollmentClass> result)
           {
             onClassesLoaded(result);
           }
@@ -580,13 +581,13 @@ class CoreqClassesPage extends EnrollmentSubPage
     // Old results are cleared and the empty message hidden before the new load, so stale rows
     // never mix with fresh ones.
     emptyView.setVisibility(View.GONE);
-    EnrollmentLoader.setLoading(true);
+    progress.setLoading(true);
     classAdapter.clear();
   }
   
   private void onClassesLoaded(@Nullable final List<EnrollmentClass> result)
   {
-    EnrollmentLoader.setLoading(false);
+    progress.setLoading(false);
     if (progressDialog != null && progressDialog.isShowing())
     {
       progressDialog.dismiss();
@@ -601,7 +602,7 @@ class CoreqClassesPage extends EnrollmentSubPage
     else
     {
       final MainActivity activity = controller.getMainActivity();
-      final IntegrationConfigData integrationData = sharedState.integrationConfig;
+      final IntegrationConfigData integrationData = sharedState.configData;
       final List<DynamicFields> defaultFields = integrationData != null ? integrationData.DefaultList : null;
       for (final EnrollmentClass enrollment : result)
       {

@@ -16,6 +16,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
@@ -76,7 +77,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 	protected void setupViews(final View rootLayout) {
 		super.setupViews(rootLayout);
 
-		currentClass = sharedState.currentClass;
+		currentClass = sharedState.selectedClass;
 		
 		String coreqClassJSON = getIntent().getStringExtra("com.readyeducation.class.object");
 		if (!Utils.isStringNullOrEmpty(coreqClassJSON)) {
@@ -102,7 +103,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		dropSuccess = mode != null && mode.equalsIgnoreCase("SD");
 		addShoppingCartSuccess = mode != null && mode.equalsIgnoreCase("SASC");
 		dropShoppingCartSuccess = mode != null && mode.equalsIgnoreCase("SDSC");
-		shoppingCartEnabled = sharedState.integrationConfig.shoppingCart;
+		shoppingCartEnabled = sharedState.configData.shoppingCart;
 
 		// Reads currentClass before the related-class load can replace it, so this flag reflects
 		// the class the page was opened with.
@@ -185,14 +186,14 @@ class CoreqDetailPage extends EnrollmentSubPage {
 
 		// On error the spinner is left running and onClassesLoaded is never called, so the detail
 		// blocks and the drop button are not set up.
-		sharedState.loadRelatedClasses(currentClass, new ResultCallback<List<EnrollmentClass>>() {
+		sharedState.pullClassDetail(currentClass, new IAsyncCallback<List<EnrollmentClass>>() {
 			@Override
-			public void onError() {
+			public void onBegin() {
 				progress.setLoading(true);
 			}
 
 			@Override
-			public void onResult(final List<EnrollmentClass> coreqClasses) {
+			public void onComplete(final List<EnrollmentClass> coreqClasses) {
 				onClassesLoaded(coreqClasses);
 			}
 
@@ -213,13 +214,13 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			// The first related class becomes the page's class and is written back to the shared
 			// state. Later add and drop actions use it.
 			currentClass = coreqClasses.get(0);
-			sharedState.currentClass = currentClass;
+			sharedState.selectedClass = currentClass;
 		
-			List details = sharedState.integrationConfig == null ? null : sharedState.integrationConfig.DetailsView;
-			UIBEnrollmentClassDetails.Params params = new UIBEnrollmentClassDetails.Params(controller.P()).setDynamicFields(details).setEnrollment(currentClass);
+			List details = sharedState.configData == null ? null : sharedState.configData.DetailsView;
+			UIBEnrollmentClassDetails.Params params = new UIBEnrollmentClassDetails.Params(controller.getMainActivity()).setDynamicFields(details).setEnrollment(currentClass);
 
 			final UIBlocksContainer classDetailContainer = (UIBlocksContainer) findViewById(R.id.enrollment_class_detail_container);
-			classDetailContainer.addUIBlockItem(controller.P(), params);
+			classDetailContainer.addUIBlockItem(controller.getMainActivity(), params);
 		}
 
 		if (dropMode) {
@@ -248,16 +249,16 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		if (currentClass != null && shoppingCartEnabled) {
 			String acadCareer = currentClass.acadCareer;
 			// Uses the term's career when the class has none.
-			if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.terms != null) {
-				acadCareer = sharedState.terms.AcadCareer;
+			if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.selectedTerm != null) {
+				acadCareer = sharedState.selectedTerm.AcadCareer;
 			}
-			Future future = MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId, currentClass.institution, currentClass.termNo, currentClass.classNo, acadCareer);
+			Future future = MWAPIEnrollment.callShoppingCartDrop(sharedState.url, currentClass.institution, currentClass.termNo, currentClass.classNo, acadCareer);
 			new EnrollmentSubPage.SingleResourceTask<>(future, null).executeOnExecutor(ThreadPool.getExecutor());
 		}
 	}
 	
 	private void showErrorDialog(String mess) {
-		DialogBuilder builder = new DialogBuilder(controller.P()).setMessage(mess).setCancelable(false).setPositiveButton(R.string.ok);
+		DialogBuilder builder = new DialogBuilder(controller.getMainActivity()).setMessage(mess).setCancelable(false).setPositiveButton(R.string.ok);
 		ViewUtils.showDialog(builder);
 	}
 	
@@ -289,13 +290,13 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			
 			message = getLocalizedString(R.string.coreq_drop_warning_msg) + "    " + ccn + "\n    " + coreqCcn + "?";
 			
-			dialogBuilder = new DialogBuilder(controller.P()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes).setNegativeButton(R.string.no);
+			dialogBuilder = new DialogBuilder(controller.getMainActivity()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes).setNegativeButton(R.string.no);
 			r = new Runnable() {
 				@Override
 				public void run() {
 					dropEnrollment(currentClass, coreqClass,new ResultCallback<EnrollStatus>() {
 						@Override
-						public void onError() {
+						public void onStart() {
 							showDroppingDialog(currentClass);
 						}
 						
@@ -309,13 +310,13 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		} else {
 			message = getLocalizedString(R.string.drop_warning_msg) + " " + currentClass.classTitle + "?";
 			
-			dialogBuilder = new DialogBuilder(controller.P()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes).setNegativeButton(R.string.no);
+			dialogBuilder = new DialogBuilder(controller.getMainActivity()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes).setNegativeButton(R.string.no);
 			r = new Runnable() {
 				@Override
 				public void run() {
 					dropEnrollment(currentClass, null, new ResultCallback<EnrollStatus>() {
 						@Override
-						public void onError() {
+						public void onStart() {
 							showDroppingDialog(currentClass);
 						}
 						
@@ -379,7 +380,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 		if(!courseOnly&& !classOnly && !related && !auto) {
 			enrollWithoutRelated(currentClass, waitlisted, new ResultCallback<EnrollStatus>() {
 				@Override
-				public void onError() {
+				public void onStart() {
 					showAddingDialog(currentClass);
 				}
 
@@ -411,8 +412,8 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			OLLAAppContext context = getAnalyticsCurrentContext();
 			// The page event is logged after the new page opens, using the context captured before
 			// the switch.
-			openPage(new CoreqClassesPage(controller.Q(), (new PageArgs(intent))));
-			AnalyticsHandler.recordNewAppEvent(controller.P(), context, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
+			openPage(new CoreqClassesPage(controller.getMainViewManager(), (new PageArgs(intent))));
+			AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), context, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
 
 			closeSubPage();
 		}
@@ -439,7 +440,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			if (waitlisted && isFullWithWaitListRoom) {
 				String message = currentClass.classTitle + " " + getLocalizedString(R.string.waiting_confirmation_msg) + "?";
 				
-				DialogBuilder confirmationDialog = new DialogBuilder(controller.P()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes)
+				DialogBuilder confirmationDialog = new DialogBuilder(controller.getMainActivity()).setMessage(message).setCancelable(false).setPositiveButton(R.string.yes)
 				.setNegativeButton(R.string.no).setPositiveAction(new Runnable() {
 					@Override
 					public void run() {
@@ -477,7 +478,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			// Only response code "0" counts as a successful drop. The term is invalidated so that
 			// the schedule reloads.
 			if ("0".equals(code)) {
-				sharedState.invalidateTerm(enrollment.termNo);
+				sharedState.resetEnrollments(enrollment.termNo);
 				
 				dropSuccess = true;
 				updateButtonLayout();
@@ -521,7 +522,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			
 			String addSuccessMessage;
 			if ("0".equals(code) || hasWarning) {
-				sharedState.invalidateTerm(enrollment.termNo);
+				sharedState.resetEnrollments(enrollment.termNo);
 				
 				addSuccess = true;
 				updateButtonLayout();

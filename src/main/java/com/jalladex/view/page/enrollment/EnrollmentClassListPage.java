@@ -22,11 +22,13 @@ import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
+import com.dravizo.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.utils.Utils;
 import com.jalladex.utils.ResultCallback;
@@ -100,7 +102,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       @NonNull
       public View ollGetView(int position, View convertView, ViewGroup parent)
       {
-        View itemView = super.getItemView(position, convertView, parent);
+        View itemView = super.ollGetView(position, convertView, parent);
         // With no selection the stock item view is returned as is. Otherwise the radio state is
         // rebuilt on every bind, because recycled row views would otherwise keep the checked state
         // of whichever class they showed before.
@@ -135,8 +137,8 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         if (selectedClass == null)
           return;
         String acadCareer = selectedClass.acadCareer;
-        if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.term != null)
-          acadCareer = sharedState.term.AcadCareer;
+        if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.selectedTerm != null)
+          acadCareer = sharedState.selectedTerm.AcadCareer;
         
         // relatedCount arrives as a string. Only a parsable value above 1 blocks the add: "2"
         // blocks, while "1", "abc" or an empty value let the request go out. checkAndEnroll and
@@ -162,7 +164,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           showErrorDialog(getLocalizedString(R.string.two_coreq_restriction_msg));
         }
         else
-          new SingleResourceTask<EnrollStatus>(MWAPIEnrollment.callShoppingCartAdd(sharedState.studentId, sharedState.selectedClass.institution, sharedState.selectedClass.termNo, sharedState.selectedClass.classNo, acadCareer), new ResultCallback<EnrollStatus>()
+          new SingleResourceTask<EnrollStatus>(MWAPIEnrollment.callShoppingCartAdd(sharedState.url, sharedState.selectedClass.institution, sharedState.selectedClass.termNo, sharedState.selectedClass.classNo, acadCareer), new ResultCallback<EnrollStatus>()
           {
             @Override
             public void onStart()
@@ -196,15 +198,15 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         // The enroll button always loads related classes first. handleRelatedClassesResult then
         // chooses enroll or swap from the page mode, so in a mode other than add or swap this only
         // hides the progress indicator again.
-        sharedState.loadRelatedClasses(sharedState.selectedClass, new ResultCallback<List<EnrollmentClass>>() {
+        sharedState.pullClassDetail(sharedState.selectedClass, new IAsyncCallback<List<EnrollmentClass>>() {
           @Override
-          public void onStart() 
+          public void onBegin() 
           {
-            progress.setVisible(true);
+            progress.setLoading(true);
           }
   
           @Override
-          public void onResult(List<EnrollmentClass> result) 
+          public void onComplete(List<EnrollmentClass> result) 
           {
             handleRelatedClassesResult(result);
           }
@@ -225,26 +227,26 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     emptySection = (LinearLayout)findViewById(R.id.enrollment_empty_section_details_id);
     emptySection.setVisibility(View.GONE);
 
-    // Shopping-cart swap mode lists the term's cart classes through loadClasses, and every other
-    // mode runs the default class search. Both paths need sharedState.term, and this one reads
+    // Shopping-cart swap mode lists the term's cart classes through pullShoppingCart, and every other
+    // mode runs the default class search. Both paths need sharedState.selectedTerm, and this one reads
     // TermNo from it directly.
     if (swapShoppingCart)
     {
       statusText.setText(getLocalizedString(R.string.add_shoppingcart_statement));
-      sharedState.loadClasses(sharedState.term.TermNo, new ResultCallback<List<EnrollmentClass>>()
+      sharedState.pullShoppingCart(sharedState.selectedTerm.TermNo, new IAsyncCallback<List<EnrollmentClass>>()
       {
         @Override
-        public void onStart()
+        public void onBegin()
         {
-          progress.setVisible(true);
+          progress.setLoading(true);
           classes.clear();
           adapter.clear();
         }
 
         @Override
-        public void onResult(List<EnrollmentClass> result)
+        public void onComplete(List<EnrollmentClass> result)
         {
-          progress.setVisible(false);
+          progress.setLoading(false);
           // An empty or null result hides the status line and shows the empty section instead of
           // the list.
           if (result == null || result.isEmpty())
@@ -256,8 +258,8 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           }
 
           MainActivity activity = controller.getMainActivity();
-          IntegrationConfigData config = sharedState.config;
-          List<String> dList = config == null ? null : config.DefaultList;
+          IntegrationConfigData config = sharedState.configData;
+          List<DynamicFields> dList = config == null ? null : config.DefaultList;
 
           for (final EnrollmentClass enrollmentClass : result)
           {
@@ -310,16 +312,16 @@ class EnrollmentClassListPage extends EnrollmentSubPage
                 // the enroll button.
                 if (swapShoppingCart || swapMode)
                 {
-                  sharedState.loadRelatedClasses(sharedState.selectedClass, new ResultCallback<List<EnrollmentClass>>()
+                  sharedState.pullClassDetail(sharedState.selectedClass, new IAsyncCallback<List<EnrollmentClass>>()
                   {
                     @Override
-                    public void onStart()
+                    public void onBegin()
                     {
-                      progress.setVisible(true);
+                      progress.setLoading(true);
                     }
 
                     @Override
-                    public void onResult(List<EnrollmentClass> relatedClasses)
+                    public void onComplete(List<EnrollmentClass> relatedClasses)
                     {
                       handleRelatedClassesResult(relatedClasses);
                     }
@@ -424,7 +426,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
    */
   private void handleRelatedClassesResult(@Nullable List<EnrollmentClass> relatedClasses) 
   {
-    progress.setVisible(false);
+    progress.setLoading(false);
     if (relatedClasses != null && !relatedClasses.isEmpty())
       sharedState.selectedClass = relatedClasses.get(0);
     
@@ -442,12 +444,12 @@ class EnrollmentClassListPage extends EnrollmentSubPage
   private void dropFromShoppingCart() 
   {
     //Drop from shopping cart if necessary
-    if (sharedState.selectedClass != null && sharedState.config.shoppingCart)
+    if (sharedState.selectedClass != null && sharedState.configData.shoppingCart)
     {
       String acadCareer = sharedState.selectedClass.acadCareer;
-      if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.term != null)
-        acadCareer = sharedState.term.AcadCareer;
-      new SingleResourceTask<EnrollStatus>(MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId, sharedState.selectedClass.institution, sharedState.selectedClass.termNo, sharedState.selectedClass.classNo, acadCareer), new ResultCallback<EnrollStatus>()
+      if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.selectedTerm != null)
+        acadCareer = sharedState.selectedTerm.AcadCareer;
+      new SingleResourceTask<EnrollStatus>(MWAPIEnrollment.callShoppingCartDrop(sharedState.url, sharedState.selectedClass.institution, sharedState.selectedClass.termNo, sharedState.selectedClass.classNo, acadCareer), new ResultCallback<EnrollStatus>()
       {
         @Override
         public void onStart()
@@ -698,9 +700,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       return;
     
     clearSelectionByClassNo(listView, sharedState.selectedClass.classNo);
-    // swapSourceClass is recorded before any branch, so both SwapClassPage and CoreqClassesPage
+    // selectedSwapToClass is recorded before any branch, so both SwapClassPage and CoreqClassesPage
     // find it set.
-    sharedState.swapSourceClass = sharedState.selectedClass;
+    sharedState.selectedSwapToClass = sharedState.selectedClass;
     boolean hasCourseCoreq = false, hasRelatedClass = false, hasClassCoreq = false, hasAutoEnroll = false;
 
     String classHasCoreq = sharedState.selectedClass.hasRelatedEnrollClasses;
@@ -807,7 +809,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     {
       // The term is selected before the cart drop, and the drop is started before the details page
       // opens. The drop still reads sharedState.selectedClass.
-      sharedState.selectTerm(enrollmentClass.termNo);
+      sharedState.resetEnrollments(enrollmentClass.termNo);
       //Drop from shopping cart if necessary
       dropFromShoppingCart();
       openEnrollmentDetails(created);
@@ -819,14 +821,14 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     emptySearchText.setVisibility(View.GONE);
     // Called from the search's onStart. It resets both the backing list and the adapter so that
     // old rows never mix with new results.
-    progress.setVisible(true);
+    progress.setLoading(true);
     classes.clear();
     adapter.clear();
   }
 
   private void showClassList(@Nullable List<EnrollmentClass> result)
   {
-    progress.setVisible(false);
+    progress.setLoading(false);
     // A null result and an empty result both show the same empty-search text.
     if (result == null || result.isEmpty())
     {
@@ -835,9 +837,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     }
 
     MainActivity activity = controller.getMainActivity();
-    IntegrationConfigData config = sharedState.config;
+    IntegrationConfigData config = sharedState.configData;
 
-    List<String> dList = config == null ? null : config.DefaultList;
+    List<DynamicFields> dList = config == null ? null : config.DefaultList;
     
     for (final EnrollmentClass enrollmentClass : result)
     {
@@ -883,16 +885,16 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           sharedState.selectedClass = enrollmentClass;
           if (swapShoppingCart || swapMode)
           {
-            sharedState.loadRelatedClasses(sharedState.selectedClass, new ResultCallback<List<EnrollmentClass>>()
+            sharedState.pullClassDetail(sharedState.selectedClass, new IAsyncCallback<List<EnrollmentClass>>()
             {
               @Override
-              public void onStart()
+              public void onBegin()
               {
-                progress.setVisible(true);
+                progress.setLoading(true);
               }
 
               @Override
-              public void onResult(List<EnrollmentClass> relatedClasses)
+              public void onComplete(List<EnrollmentClass> relatedClasses)
               {
                 handleRelatedClassesResult(relatedClasses);
               }
@@ -923,9 +925,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(v, h, 0);
     if (addMode)
     {
-      // This reads sharedState.config directly with no null check, unlike the list code, which
+      // This reads sharedState.configData directly with no null check, unlike the list code, which
       // tolerates a null config.
-      homePageLayout = sharedState.config.shoppingCart ? 2 : 1;
+      homePageLayout = sharedState.configData.shoppingCart ? 2 : 1;
     }
     else
     {
@@ -948,7 +950,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
 
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(v, h, sl);
     findViewById(R.id.enrollment_action_container_id).setLayoutParams(layoutParams);
-    if (sharedState.config.shoppingCart)
+    if (sharedState.configData.shoppingCart)
       findViewById(R.id.classes_add_shoppingcart_container_id).setLayoutParams(layoutParams);
     else
       findViewById(R.id.classes_add_shoppingcart_container_id).setLayoutParams(defaultLayoutParams);

@@ -22,6 +22,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
@@ -128,7 +129,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			Toast.makeText(context, getPageResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
 		} else {		    
 		    if ("0".equals(enrollStatus.responseCode)) {        // the drop was successful
-				sharedState.invalidateTermCache(termNumber);
+				sharedState.resetEnrollments(termNumber);
 		        // The titles are built before checkedClasses is cleared below, so the message
 		        // lists the classes that were just dropped.
 		        dialogMessage = getLocalizedString(R.string.multi_drop_success_msg)+"\n"+buildCheckedClassTitles();		            
@@ -163,7 +164,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		    // Both "0" and "201" count as a successful add. Any other code shows the server's
 		    // message under the error text.
 		    if (("0".equals(enrollStatus.responseCode)) || (success201)) {        // the add was successful
-				sharedState.invalidateTermCache(termNumber);
+				sharedState.resetEnrollments(termNumber);
 		        // Must come before checkedClasses.clear() at the end, or the list of titles would
 		        // be empty.
 		        dialogMessage = getLocalizedString(R.string.multi_add_success_msg)+"\n"+buildCheckedClassTitles();
@@ -217,13 +218,13 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			return;
 		}
 		if (loadFirstItem) {
-			sharedState.invalidateTermCache(term.TermNo);
+			sharedState.resetEnrollments(term.TermNo);
 		}
-		sharedState.fetchClasses(term.TermNo, new ResultCallback<List<EnrollmentClass>>() {
-            @Override public void onFailure() {
+		sharedState.pullEnrollments(term.TermNo, new IAsyncCallback<List<EnrollmentClass>>() {
+            @Override public void onBegin() {
                 clearClassList();
             }
-			@Override public void onSuccess(List<EnrollmentClass> result) {
+			@Override public void onComplete(List<EnrollmentClass> result) {
 				populateClassList(result);
 			}
 		});
@@ -237,11 +238,11 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		// Skipped while a load is in progress, so two cart fetches don't both fill the list.
 		if(!progress.isLoading())
 		{
-			sharedState.fetchShoppingCart(term.TermNo, new ResultCallback<List<EnrollmentClass>>() {
-                @Override public void onFailure() {
+			sharedState.pullShoppingCart(term.TermNo, new IAsyncCallback<List<EnrollmentClass>>() {
+                @Override public void onBegin() {
                     resetClassList();
                 }
-				@Override public void onSuccess(List<EnrollmentClass> result) {
+				@Override public void onComplete(List<EnrollmentClass> result) {
 					populateShoppingCartList(result);
 				}
 			});
@@ -318,7 +319,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			emptySection.setVisibility(View.VISIBLE);
 		} else {
 			MainActivity activity = controller.getMainActivity();
-			final IntegrationConfigData integrationConfigData = sharedState.integrationConfig;
+			final IntegrationConfigData integrationConfigData = sharedState.configData;
 			final List dynamicFields = (integrationConfigData == null ? null : integrationConfigData.DefaultList);
 	
 			for (final EnrollmentClass enrollmentClass : enrollments) {
@@ -438,7 +439,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			@Override
 			@NonNull
 			public View ollGetView(int position, View convertView, ViewGroup parent) {
-				View rowView = super.getItemView(position, convertView, parent);
+				View rowView = super.ollGetView(position, convertView, parent);
 				
 				if (checkedClasses.isEmpty()) {
 					return rowView;
@@ -459,7 +460,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		classListView.setDividerHeight(0);
 		classListView.setAdapter(adapter);
 		
-		progress.init();
+		progress.reset();
 		findViewById(R.id.classes_delete_shoppingcart_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.DIALOG_OPTION_SHOPPING_CART_REMOVE) {
 			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
 				
@@ -478,16 +479,16 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				            acadCareer = term.AcadCareer;
 				        }
 					}
-			        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId,
+			        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.url,
 			                sharedState.selectedClass.institution,
 			                sharedState.selectedClass.termNo,
 			                sharedState.selectedClass.classNo, acadCareer);
 
 			        new SingleResourceTask<>(scdropCmd, new ResultCallback<EnrollStatus>() {
-			            @Override public void onFailure() {
+			            @Override public void onStart() {
 			                showRemoveFromCartProgress(sharedState.selectedClass);
 			            }
-			            @Override public void onSuccess(EnrollStatus result) {
+			            @Override public void onResult(EnrollStatus result) {
 			                onShoppingCartDropResult(sharedState.selectedClass, result, false);
 			            }
 			        }).executeOnExecutor(ThreadPool.getExecutor());		
@@ -509,12 +510,12 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 					Map.Entry<String, EnrollmentClass> pair = checkedClasses.entrySet().iterator().next();
 					sharedState.selectedClass = pair.getValue();
 					
-					sharedState.fetchClassDetails(sharedState.selectedClass, new ResultCallback<List<EnrollmentClass>>() {
-						@Override public void onFailure() {
+					sharedState.pullClassDetail(sharedState.selectedClass, new IAsyncCallback<List<EnrollmentClass>>() {
+						@Override public void onBegin() {
 							progress.setLoading(true);
 						}
 						
-						@Override public void onSuccess(List<EnrollmentClass> result) {
+						@Override public void onComplete(List<EnrollmentClass> result) {
 							onAddToCartLoaded(result);
 						}
 					});
@@ -537,7 +538,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		termSpinner = (SpinnerWithTextViewAttributes) findViewById(R.id.shoppingcart_spinner_id);
 		termSpinner.setPrompt(getLocalizedString(R.string.select_enrollment_term));
 		termSpinner.setSelectorDrawable(R.drawable.spinner_holo_light);
-		termSpinner.setAdapter(sharedState.termsAdapter);
+		termSpinner.setAdapter(sharedState.termAdapter);
 
 		if(shoppingCartMode)
 		{
@@ -545,17 +546,17 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 
 			termSpinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.TOGGLE_ENROLLMENT_TERMS) {
 				@Override protected void onItemSelectedImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
-					sharedState.selectedTerm = sharedState.termsAdapter.getItem(position);
+					sharedState.selectedTerm = sharedState.termAdapter.getItem(position);
 					// A term change is ignored while a load is running.
 					if ((sharedState.selectedTerm != null) && (!progress.isLoading())) {
-						Future<List<EnrollmentClass>> cmd = MWAPIEnrollment.callShoppingCartList(sharedState.studentId, sharedState.selectedTerm.TermNo);
+						Future<List<EnrollmentClass>> cmd = MWAPIEnrollment.callShoppingCartList(sharedState.url, sharedState.selectedTerm.TermNo);
 
 						new ResourceListTask<>(cmd, new ResultCallback<List<EnrollmentClass>>() {
-							@Override public void onFailure() {
+							@Override public void onStart() {
 								resetClassList();
 							}
 
-							@Override public void onSuccess(List<EnrollmentClass> result) {
+							@Override public void onResult(List<EnrollmentClass> result) {
 								populateShoppingCartList(result);
 							}
 						}).executeOnExecutor(ThreadPool.getExecutor());
@@ -676,7 +677,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 	private void dropFromShoppingCart() {
 	    // Runs only when a class is selected and the integration config has the shopping cart
 	    // enabled.
-	    if ((sharedState.selectedClass != null) && (sharedState.integrationConfig.shoppingCart)) {
+	    if ((sharedState.selectedClass != null) && (sharedState.configData.shoppingCart)) {
 	        String acadCareer = sharedState.selectedClass.acadCareer;
 	        if (Utils.isStringNullOrEmpty(acadCareer)) {
 		        Terms term = (Terms) termSpinner.getSelectedItem();
@@ -685,16 +686,16 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		        }
 			}
 	        
-	        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId,
+	        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.url,
 	                sharedState.selectedClass.institution,
 	                sharedState.selectedClass.termNo,
 	                sharedState.selectedClass.classNo, acadCareer);
 	        
 	        new SingleResourceTask<>(scdropCmd, new ResultCallback<EnrollStatus>() {
-		        @Override public void onFailure() {
+		        @Override public void onStart() {
 		            showRemoveFromCartProgress(sharedState.selectedClass);
 		        }
-				@Override public void onSuccess(EnrollStatus result) {	            
+				@Override public void onResult(EnrollStatus result) {	            
 		            // The true flag makes the result handler only close the progress dialog, so no
 		            // second dialog appears after an add.
 		            onShoppingCartDropResult(sharedState.selectedClass, result, true);
@@ -745,10 +746,10 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				.setPositiveAction(new Runnable() {
 					@Override public void run() {
 						dropEnrollment(sharedState.selectedClass, null, new ResultCallback<EnrollStatus>() {
-							@Override public void onFailure() {
+							@Override public void onStart() {
 								showDropProgress(sharedState.selectedClass);
 							}
-							@Override public void onSuccess(EnrollStatus result) {
+							@Override public void onResult(EnrollStatus result) {
 								onDropResult(sharedState.selectedClass, result);
 							}
 						});
@@ -798,10 +799,10 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 						EnrollmentClass relatedEnroll = findRelatedClass(loadedClasses, sharedState.selectedClass);
 
 						dropEnrollment(sharedState.selectedClass, relatedEnroll, new ResultCallback<EnrollStatus>() {
-							@Override public void onFailure() {
+							@Override public void onStart() {
 								showDropProgress(sharedState.selectedClass);
 							}
-							@Override public void onSuccess(EnrollStatus result) {
+							@Override public void onResult(EnrollStatus result) {
 								onDropResult(sharedState.selectedClass, result);
 							}
 						});
@@ -878,11 +879,11 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		        	AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), OLLAAppContext.ENROLLMENT_SHOPPING_CART, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
 		        } else {
 		        	enrollWithoutRelated(sharedState.selectedClass, waitlisted, new ResultCallback<EnrollStatus>() {
-		        		@Override public void onFailure() {
+		        		@Override public void onStart() {
 		        			showAddProgress(sharedState.selectedClass);
 		        		}
 		        		
-		        		@Override public void onSuccess(EnrollStatus result) {
+		        		@Override public void onResult(EnrollStatus result) {
 		        			onAddResult(sharedState.selectedClass, result);
 		        		}
 		        	});
@@ -975,10 +976,10 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				final String termNumber = addedClass.termNo;
 				String parameters = sb.toString();
 				dropClassByNo(addedClass, parameters, null, new ResultCallback<EnrollStatus>() {
-					@Override public void onFailure() {
+					@Override public void onStart() {
 						showMultiDropProgress();
 					}
-					@Override public void onSuccess(EnrollStatus result) {
+					@Override public void onResult(EnrollStatus result) {
 						onMultiDropResult(termNumber, result);
 					}
 				});
@@ -1013,10 +1014,10 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 				final String termNumber = addedClass.termNo;
 				String parameters = sb.toString();
 				enrollClassByNo(addedClass, parameters, waitlistedCheck, null, new ResultCallback<EnrollStatus>() {
-					@Override public void onFailure() {
+					@Override public void onStart() {
 						showMultiAddProgress();
 					}
-					@Override public void onSuccess(EnrollStatus result) {
+					@Override public void onResult(EnrollStatus result) {
 						onMultiAddResult(termNumber, result);
 					}
 				});
@@ -1052,16 +1053,16 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		        }
 			}
 	        
-	        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.studentId,
+	        final Future<EnrollStatus> scdropCmd = MWAPIEnrollment.callShoppingCartDrop(sharedState.url,
 	                addedClass.institution,
 	                addedClass.termNo,
 	                sb.toString(), acadCareer);
 	        
 	        new SingleResourceTask<>(scdropCmd, new ResultCallback<EnrollStatus>() {
-		        @Override public void onFailure() {
+		        @Override public void onStart() {
 		        	showMultiRemoveProgress();
 		        }
-				@Override public void onSuccess(EnrollStatus result) {
+				@Override public void onResult(EnrollStatus result) {
 					onMultiRemoveResult(result);
 				}
 			}).executeOnExecutor(ThreadPool.getExecutor());
@@ -1087,7 +1088,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		    if ("0".equals(dropResponseCode)) {
 				// The term cache is invalidated before the reload so that loadClassList refetches
 				// rather than reusing stale classes.
-				sharedState.invalidateTermCache(enrollmentClass.termNo);
+				sharedState.resetEnrollments(enrollmentClass.termNo);
 				loadClassList(true);
             	openEnrollResultPage(false);
 		    } else {
@@ -1128,7 +1129,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
             final boolean success201 = "201".equals(addResponseCode);
             
             if (("0".equals(addResponseCode)) || (success201)) {
-                sharedState.invalidateTermCache(enrollmentClass.termNo);
+                sharedState.resetEnrollments(enrollmentClass.termNo);
 
             	// After a successful add the class is also removed from the shopping cart,
             	// silently. 201 is passed on to the result page as classAdded.
@@ -1151,7 +1152,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 			emptySection.setVisibility(View.VISIBLE);
 		} else {
 			MainActivity activity = controller.getMainActivity();
-			final IntegrationConfigData integrationConfigData = sharedState.integrationConfig;
+			final IntegrationConfigData integrationConfigData = sharedState.configData;
 			final List dynamicFields = (integrationConfigData == null ? null : integrationConfigData.DefaultList);
 	
 			for (final EnrollmentClass enrollmentClass : enrollments) {
@@ -1265,7 +1266,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		Terms prevTerm = (Terms) termSpinner.getSelectedItem();
 		// Skipped when the spinner has no selection yet.
 		if ((prevTerm != null) && (!prevTerm.equals(sharedState.selectedTerm))) {
-			termSpinner.setSelection(sharedState.termsAdapter.getPosition(sharedState.selectedTerm));
+			termSpinner.setSelection(sharedState.termAdapter.getPosition(sharedState.selectedTerm));
 		}
 		
 		if(shoppingCartMode)		

@@ -23,7 +23,9 @@ import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListView
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
-import com.jalladex.controller.service.ServiceHelper;
+import com.jalladex.controller.service.UserController;
+import com.dravizo.view.page.enrollment.EnrollmentData;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
 import com.jalladex.middlewareapi.MWAPIBridge;
 import com.jalladex.middlewareapi.MWAPICredentials;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
@@ -88,7 +90,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   private void showEnrollmentClasses(@Nullable List<EnrollmentClass> enrollments)
   {
     classListContainer.stopRefreshing();
-    progress.setInProgress(false);
+    progress.setLoading(false);
     if (loadingDialog != null && loadingDialog.isShowing())
       loadingDialog.dismiss();
     
@@ -99,7 +101,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     if (enrollments != null && !enrollments.isEmpty())
     {
       MainActivity activity = controller.getMainActivity();
-      List<DynamicFields> dynamicFields = (sharedState.integrationConfig != null) ? sharedState.integrationConfig.DefaultList : null;
+      List<DynamicFields> dynamicFields = (sharedState.configData != null) ? sharedState.configData.DefaultList : null;
       // The term is captured once here so that every row's click action uses the term that was
       // selected when the list was built, not the one selected at click time.
       Terms selectedTerm = (Terms) termSpinner.getSelectedItem();
@@ -170,7 +172,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   private void showLoading()
   {
     emptySection.setVisibility(View.GONE);
-    progress.setInProgress(true);
+    progress.setLoading(true);
     itemAdapter.clear();
     itemAdapter.notifyDataSetChanged();
     
@@ -203,16 +205,16 @@ public class EnrollmentHomePage extends EnrollmentSubPage
       }
       else
       {
-        sharedState.loadEnrollmentClasses(termNo, new ResultCallback<List<EnrollmentClass>>()
+        sharedState.pullEnrollments(termNo, new IAsyncCallback<List<EnrollmentClass>>()
         {
           @Override
-          public void onLoadingStarted()
+          public void onBegin()
           {
             showLoading();
           }
           
           @Override
-          public void onResult(List<EnrollmentClass> result)
+          public void onComplete(List<EnrollmentClass> result)
           {
             showEnrollmentClasses(result);
           }
@@ -285,16 +287,16 @@ public class EnrollmentHomePage extends EnrollmentSubPage
 
     if (System.currentTimeMillis() > beginTime)
     {
-      sharedState.loadEnrollmentClasses(termNo, new ResultCallback<List<EnrollmentClass>>()
+      sharedState.pullEnrollments(termNo, new IAsyncCallback<List<EnrollmentClass>>()
       {
         @Override
-        public void onLoadingStarted()
+        public void onBegin()
         {
           showLoading();
         }
 
         @Override
-        public void onResult(List<EnrollmentClass> result)
+        public void onComplete(List<EnrollmentClass> result)
         {
           showEnrollmentClasses(result);
         }
@@ -325,8 +327,8 @@ public class EnrollmentHomePage extends EnrollmentSubPage
    */
   private void updateActionsVisibility()
   {
-    actionsDrawer.hideDropAction();
-    actionsDrawer.hideSwapAction();
+    actionsDrawer.removeDropAction();
+    actionsDrawer.removeSwapAction();
     
     if (actionsDrawer.getActionsCount() == 0)
     {
@@ -341,7 +343,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   private void refreshClasses(boolean forceReload)
   {
     if (forceReload)
-      sharedState.clearEnrollmentClassesCache();
+      sharedState.resetEnrollments();
      
     emptySection.setVisibility(View.GONE);
     Terms currentTerm = (Terms) termSpinner.getSelectedItem();
@@ -351,20 +353,20 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   
   private void showActions()
   {
-    actionsDrawer.showDropAction();
-    actionsDrawer.showSwapAction();
+    actionsDrawer.addDropAction();
+    actionsDrawer.addSwapAction();
     actionsButton.setVisibility(View.VISIBLE);
   }
   
   private void clearTerms()
   {
-    progress.setInProgress(true);
+    progress.setLoading(true);
     sharedState.termAdapter.clear();
   }
   
   private void onTermsLoaded(@Nullable List<Terms> terms)
   {
-    progress.setInProgress(false);
+    progress.setLoading(false);
     if (loadingDialog != null && loadingDialog.isShowing())
       loadingDialog.dismiss();
     
@@ -394,7 +396,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     Terms term = (Terms) termSpinner.getSelectedItem();
     // Only opens the drop page when the term has enrolled classes; otherwise the action does
     // nothing.
-    List<EnrollmentClass> enrollmentsForAppointment = sharedState.getEnrolledClasses(term);
+    List<EnrollmentClass> enrollmentsForAppointment = sharedState.getEnrollments(term);
     if (!enrollmentsForAppointment.isEmpty())
     {
       Intent intent = new Intent();
@@ -410,7 +412,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     if (loadingDialog != null && loadingDialog.isShowing())
       loadingDialog.dismiss();
     
-    sharedState.clear();
+    sharedState.reset();
     
     MWAPICredentials.getInstance().clear();
     MWAPIBridge.clear();
@@ -421,9 +423,9 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   @Override
   public boolean interceptBackButtonAction()
   {
-    if (actionsDrawer.isOpen())
+    if (actionsDrawer.isShowing())
     {
-      actionsDrawer.close();
+      actionsDrawer.dismiss();
       return true;
     }
     return super.interceptBackButtonAction();
@@ -435,11 +437,11 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     super.setupViews(rootView);
     
     // The theme is applied before any views are set up.
-    EnrollmentSharedState.applyTheme(controller.getAppConfig().getThemeValue(1));
+    EnrollmentData.initInstance(controller.getApiController().getIntegrationConfig(1));
     
     {
       // Get credential if it is possible
-      final ServiceHelper serviceHelper = controller.getServiceHelper();
+      final UserController serviceHelper = controller.getSessionManager();
       final User currentUser = serviceHelper.getCurrentUser();
       final Session currentSession = serviceHelper.getCurrentSession();
       // Credentials are only set when both a user and a session exist. Otherwise earlier values,
@@ -454,7 +456,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
 
     // Started early so the URL is usually ready by the time the scheduler action is used, because
     // getCollegeSchedulerUrl blocks until it arrives.
-    collegeSchedulerUrlFuture = MWAPIEnrollment.callCollegeSchedulerUrl(sharedState.collegeSchedulerId);
+    collegeSchedulerUrlFuture = MWAPIEnrollment.callCollegeSchedulerUrl(sharedState.url);
 
     setHeader(getTitleString(), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
       @Override
@@ -554,7 +556,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         else if (v.getId() == R.id.enrollment_shoppingcart_container_id)
         {
           // The shopping cart is ignored while anything is still loading.
-          if (progress.isInProgress())
+          if (progress.isLoading())
             return;
           
           final Intent intent = new Intent();
@@ -565,8 +567,8 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         }
         else if (v.getId() == R.id.popup_list_item_id)
         {
-          if (actionsDrawer.isOpen())
-            actionsDrawer.close();
+          if (actionsDrawer.isShowing())
+            actionsDrawer.dismiss();
           
           // Popup rows are told apart by their localized label stored as the tag, so changing
           // those strings also changes the matching here.
@@ -604,7 +606,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
       @Override
       public void onClickImpl(View v, @NonNull ClickCallback callback)
       {
-        actionsDrawer.open();
+        actionsDrawer.resetDisplay();
         callback.complete();
       }
     });
@@ -613,20 +615,20 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     progress.reset();
     // The terms load starts before the selection listener is attached below, so the selection made
     // in onTermsLoaded does not go through that listener.
-    sharedState.loadTerms(new ResultCallback<List<Terms>>()
+    sharedState.pullTerms(new IAsyncCallback<List<Terms>>()
     {
       @Override
-      public void onLoadingStarted()
+      public void onBegin()
       {
         clearTerms();
       }
       
       @Override
-      public void onResult(List<Terms> result)
+      public void onComplete(List<Terms> result)
       {
         onTermsLoaded(result);
       }
-    }, true);
+    });
     
     // On spinner item selected
     termSpinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.TOGGLE_ENROLLMENT_TERMS) {
@@ -657,10 +659,10 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     // and the flag is consumed.
     if (term == null || term.equals(sharedState.selectedTerm))
     {
-      if (!sharedState.refreshPending)
+      if (!sharedState.isEnrollmentsUIRefreshRequired)
         return;
       
-      sharedState.refreshPending = false;
+      sharedState.isEnrollmentsUIRefreshRequired = false;
     }
     else
     {

@@ -87,11 +87,11 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		final SpinnerWithTextViewAttributes spinner = (SpinnerWithTextViewAttributes) findViewById(R.id.planner_spinner_id);
 		spinner.setPrompt(getLocalizedString(R.string.select_enrollment_term));
 		spinner.setSelectorDrawable(R.drawable.spinner_holo_light);
-		spinner.setAdapter(sharedState.termsAdapter);
+		spinner.setAdapter(sharedState.termAdapter);
 		
 		// Shows the term already in sharedState, so the first load and the spinner start on the
 		// same term.
-		spinner.setSelection(sharedState.termsAdapter.getPosition(sharedState.selectedTerm));
+		spinner.setSelection(sharedState.termAdapter.getPosition(sharedState.selectedTerm));
 		
 		// -- LISTVIEW
 		ListView listview = (ListView) findViewById(R.id.enrollment_planner_list);
@@ -104,7 +104,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		
 		// First load for the current term; the spinner listener is only attached after this result
 		// arrives.
-		final Future future = MWAPIEnrollment.callPlanner(sharedState.studentId, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+		final Future future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
 		
 		new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
 			@Override
@@ -121,12 +121,12 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 					@Override
 					protected void onItemSelectedImpl(AdapterView<?> parent, View selectedItemView, int position, long id, ClickCallback callback) {
 
-						sharedState.selectedTerm = sharedState.termsAdapter.getItem(position);
+						sharedState.selectedTerm = sharedState.termAdapter.getItem(position);
 						
 						// A null item starts no request, and callback.completeWithSelection is
 						// skipped.
 						if(sharedState.selectedTerm != null) {
-							final Future future = MWAPIEnrollment.callPlanner(sharedState.studentId, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+							final Future future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
 							
 							new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
 								@Override
@@ -294,8 +294,8 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			// request.
 			searchParams.put("classType", "Y");
 			
-			sharedState.searchParameters = new JSONObject();
-			sharedState.searchParameters.put("searchparameters", searchParams);
+			sharedState.searchCriteria = new JSONObject();
+			sharedState.searchCriteria.put("searchparameters", searchParams);
 			
 		} catch (Throwable t) {
 			t.printStackTrace();

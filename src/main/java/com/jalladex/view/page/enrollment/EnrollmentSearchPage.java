@@ -45,6 +45,9 @@ import com.dravizo.androidutils.view.uicomponents.OLLRippleTouchFeedbackView;
 import com.dravizo.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
+import com.dravizo.view.page.enrollment.IAsyncCallback;
+import com.dravizo.view.page.enrollment.EnrollmentData;
+import com.dravizo.view.page.enrollment.ScopingFieldsHolder;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AcadCareers;
@@ -79,7 +82,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
     private final String optionSeparator="[|]";
     private final List<String> searchableOptions=new ArrayList<>();
 
-    private List<SearchField> searchFields;
+    private List<ScopingFieldsHolder> searchFields;
     private View[] rowViews;
     private LinearLayout searchContainer;
     private boolean isSwsEnrollment;
@@ -123,28 +126,28 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
     }
 
     @Override
-    protected void setupViews(View layout)
+    protected void setupViews(View rootView)
     {
-        super.setupViews(layout);
+        super.setupViews(rootView);
         termNumbersByDescr = new TreeMap<>();
         subjectCodesByName = new TreeMap<>();
         instructionModes = new ArrayList<>();
 
-        Future<List<ClassSubjects>> subjectsFuture =  MWAPIEnrollment.callSubjects(sharedState.sessionToken, sharedState.getInstitution());
+        Future<List<ClassSubjects>> subjectsFuture =  MWAPIEnrollment.callSubjects(sharedState.url, sharedState.getInstitution());
 
         // The subject request is started before the terms finish loading. It is consumed in
         // loadSubjects only once terms are non-null, so without terms the subjects are never
         // applied.
-        sharedState.loadTerms(new ResultCallback<List<Terms>>()
+        sharedState.pullTerms(new IAsyncCallback<List<Terms>>()
         {
             @Override
-            public void onStart()
+            public void onBegin()
             {
                 progress.setLoading(true);
             }
 
             @Override
-            public void onResult(List<Terms> terms)
+            public void onComplete(List<Terms> terms)
             {
                 if(terms!=null)
                 {
@@ -159,16 +162,16 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 // requests are never applied and the rows are not built by this path.
                 if(terms !=null) loadSubjects(terms, subjectsFuture);
             }
-        }, false);
+        });
 
-        searchFields = SearchField.createSearchFields(sharedState.searchConfig);
+        searchFields = ScopingFieldsHolder.get(sharedState.configData);
         if(searchFields !=null) {
-            for (SearchField field : searchFields)
+            for (ScopingFieldsHolder field : searchFields)
             {
                 // Any acadCareer field triggers per-term career requests, and any instructionMode
                 // field delays refresh until the modes arrive.
-                if ("acadCareer".equals(field.scopingField.key)) hasAcadCareerField = true;
-                else if("instructionMode".equals(field.scopingField.key)) needsInstructionModes = true;
+                if ("acadCareer".equals(field.fields.key)) hasAcadCareerField = true;
+                else if("instructionMode".equals(field.fields.key)) needsInstructionModes = true;
             }
         }
 
@@ -321,7 +324,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             dayButton.setSelected(false);
             dayButton.setTextColor(color);
             OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 14);
-            rippleFeedbackViewStyle.color = ContextCompat.getColor(context, R.color.white);
+            rippleFeedbackViewStyle.customBackgroundColor = ContextCompat.getColor(context, R.color.white);
             dayButton.setOllStyle(rippleFeedbackViewStyle);
         }
         else
@@ -329,7 +332,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             dayButton.setSelected(true);
             dayButton.setTextColor(ContextCompat.getColor(context,R.color.white));
             OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 13);
-            rippleFeedbackViewStyle.color = color;
+            rippleFeedbackViewStyle.customBackgroundColor = color;
             dayButton.setOllStyle(rippleFeedbackViewStyle);
         }
     }
@@ -392,13 +395,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         if(searchFields ==null) return;
 
         List<View> content = new ArrayList<>(searchFields.size());
-        for(SearchField field:searchFields)
+        for(ScopingFieldsHolder field:searchFields)
         {
-            content.add(createSearchRow(layoutInflater, searchContainer, field, field.scopingField.displayString, field.inputType));
+            content.add(createSearchRow(layoutInflater, searchContainer, field, field.fields.displayString, field.type));
         }
         rowViews = content.toArray(new View[]{});
 
-        if(sharedState.searchConfig.enablefulltimerangesearch)
+        if(sharedState.configData.enablefulltimerangesearch)
         {
             findViewById(R.id.search_days_container).setVisibility(View.VISIBLE);
             findViewById(R.id.search_time_container_id).setVisibility(View.VISIBLE);
@@ -416,8 +419,8 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         for(View rowView:rowViews)
         {
             if(rowView==null) continue;
-            SearchField field = (SearchField) rowView.getTag();
-            if("termNo".equals(field.scopingField.key))
+            ScopingFieldsHolder field = (ScopingFieldsHolder) rowView.getTag();
+            if("termNo".equals(field.fields.key))
             {
                 // The index counts terms in list order and is used directly as a RadioButton view
                 // id. This matches only if the radio buttons were created with ids 0..n-1 in the
@@ -504,7 +507,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         {
             // One academic career request is made per term, so each term's spinner can be filled
             // when that term is selected.
-            for(Terms t : termschedules) sharedState.requestAcadCareers(t.TermNo);
+            for(Terms t : termschedules) sharedState.prefetchAcadCareers(t.TermNo);
         }
         new ResourceListTask<ClassSubjects>(future, new ResultCallback<List<ClassSubjects>>()
         {
@@ -553,7 +556,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         return campusesByCollege;
     }
 
-    private View createSearchRow(LayoutInflater layoutInflater, LinearLayout parent, @NonNull SearchField field, String title, int inputType)
+    private View createSearchRow(LayoutInflater layoutInflater, LinearLayout parent, @NonNull ScopingFieldsHolder field, String title, int inputType)
     {
         View component = layoutInflater.inflate(R.layout.component_enrollment_search_edit,null);
         component.setOnClickListener(null);
@@ -576,7 +579,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 // A searchable subject field opens a separate selector page instead of a spinner.
                 // The option list is rebuilt here without duplicates, because refreshUIRun may
                 // already have filled it.
-                if(field.scopingField.searchablefield&&"subject".equals(field.scopingField.key)) {
+                if(field.fields.searchablefield&&"subject".equals(field.fields.key)) {
                     searchableOptions.clear();
 
                     for(String d:subjectCodesByName.keySet())
@@ -629,10 +632,10 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                             for(View searchableFieldView : rowViews)
                             {
                                 if(searchableFieldView==null) continue;
-                                SearchField searchableField = (SearchField) searchableFieldView.getTag();
-                                if(fieldKey.equals(searchableField.scopingField.key))
+                                ScopingFieldsHolder searchableField = (ScopingFieldsHolder) searchableFieldView.getTag();
+                                if(fieldKey.equals(searchableField.fields.key))
                                 {
-                                    title = searchableField.scopingField.displayString;
+                                    title = searchableField.fields.displayString;
                                     break;
                                 }
                             }
@@ -643,11 +646,11 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                             pageIntent.putExtra("com.readyeducation.searchablelist",searchableList.toString());
                             if(!Utils.isTrimmedStringNullOrEmpty(title))pageIntent.putExtra("com.readyeducation.banner_title", title);
                             if(!Utils.isTrimmedStringNullOrEmpty(selectedValue))pageIntent.putExtra("com.readyeducation.selectedvalue", selectedValue);
-                            openPage(new EnrollmentSelectorPage(controller.getContext(), new PageArgs(pageIntent)));
+                            openPage(new EnrollmentSelectorPage(controller.getMainViewManager(), new PageArgs(pageIntent)));
                             callback.complete();
                         }
                     });
-                    searchableView.setTag(field.scopingField.key);
+                    searchableView.setTag(field.fields.key);
                     searchableView.setVisibility(View.VISIBLE);
                     component.findViewById(R.id.searchable_spinner_border).setVisibility(View.VISIBLE);
                 }
@@ -657,13 +660,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     spinner.setVisibility(View.VISIBLE);
                     component.findViewById(R.id.search_request_spinner_border).setVisibility(View.VISIBLE);
 
-                    if(isSpinnerField(field.scopingField.key))
+                    if(isSpinnerField(field.fields.key))
                     {
                         // isInitialized is reset so that the selection event fired when the
                         // adapter is first attached is not reported through callback.select. Later
                         // selections are reported, while the dependent spinners are updated on
                         // every event.
-                        field.scopingField.isInitialized=false;
+                        field.fields.isInitialized=false;
                         populateSpinner(field, spinner);
                         spinner.setOnItemSelectedListener(new ActionItemSelectedListener(OLLAAppAction.ROW_SELECTION)
                         {
@@ -674,14 +677,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                                 // career lists follow the initial college or term selection as
                                 // well.
                                 updateDependentSpinners(parent, position);
-                                if(field.scopingField.isInitialized)
+                                if(field.fields.isInitialized)
                                 {
                                     callback.completeWithId(position);
                                 }
-                                field.scopingField.isInitialized=true;
+                                field.fields.isInitialized=true;
                             }
                         });
-                        spinner.setTag(field.scopingField.key);
+                        spinner.setTag(field.fields.key);
                     }
                     else
                     {
@@ -698,7 +701,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             {
                 CheckBox checkBox = component.findViewById(R.id.search_request_checkbox);
                 checkBox.setVisibility(View.VISIBLE);
-                checkBox.setTag(field.scopingField.key);
+                checkBox.setTag(field.fields.key);
             }
             break;
         }
@@ -709,20 +712,20 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         return component;
     }
 
-    private void populateSpinner(@NonNull SearchField field, Spinner spinnerObj)
+    private void populateSpinner(@NonNull ScopingFieldsHolder field, Spinner spinnerObj)
     {
         if(spinnerObj !=null)
         {
-            field.adapter=new ArrayAdapter<String>(context,R.layout.component_enrollment_spinner_item);
+            field.adapter=new ArrayAdapter<CharSequence>(context,R.layout.component_enrollment_spinner_item);
             field.adapter.setDropDownViewResource(R.layout.component_enrollment_spinner_item_text);
             spinnerObj.setAdapter(field.adapter);
         }
 
-        if("subject".equals(field.scopingField.key))
+        if("subject".equals(field.fields.key))
         {
             if(spinnerObj !=null)
             {
-                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             }
 
             field.adapter.add(noneLabel);
@@ -732,13 +735,13 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 field.adapter.add(d);
             }
         }
-        else if("acadCareer".equals(field.scopingField.key))
+        else if("acadCareer".equals(field.fields.key))
         {
             if(sharedState.selectedTerm == null) return;
 
             if(spinnerObj !=null)
             {
-                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             }
 
             List<AcadCareers> options = sharedState.getAcadCareers(sharedState.selectedTerm.TermNo);
@@ -749,18 +752,18 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 for(AcadCareers x:options) field.adapter.add(x.Descr);
             }
         }
-        else if("instructionMode".equals(field.scopingField.key))
+        else if("instructionMode".equals(field.fields.key))
         {
             if(spinnerObj !=null)
             {
-                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             }
 
             field.adapter.add(noneLabel);
 
             for(InstructionModes modes:instructionModes) field.adapter.add(modes.Descr);
         }
-        else if("termNo".equals(field.scopingField.key))
+        else if("termNo".equals(field.fields.key))
         {
             // Without a selected term the term spinner is left empty.
             if(sharedState.selectedTerm == null) return;
@@ -783,14 +786,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
 
             for(Terms t:terms) field.adapter.add(t.TermDescr);
             if(spinnerObj == null) return;
-            spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+            spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             spinnerObj.setSelection(indexToSelect);
         }
-        else if("college".equals(field.scopingField.key))
+        else if("college".equals(field.fields.key))
         {
             if(spinnerObj !=null)
             {
-                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             }
 
             Map<String, List<Campuses>> campuses = getCampusesByCollege();
@@ -807,11 +810,11 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             if(spinnerObj == null) return;
             spinnerObj.setSelection(0);
         }
-        else if("campus".equals(field.scopingField.key))
+        else if("campus".equals(field.fields.key))
         {
             if(spinnerObj !=null)
             {
-                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.scopingField.displayString);
+                spinnerObj.setPrompt(getLocalizedString(R.string.select) + " " + field.fields.displayString);
             }
 
             Map<String, List<Campuses>> campuses = getCampusesByCollege();
@@ -832,7 +835,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 return;
             }
 
-            Map<String, Campuses> campusesByDescr = EnrollmentSharedState.getCampusesByDescr();
+            Map<String, Campuses> campusesByDescr = EnrollmentData.buildCampusDescrMap();
             if(campusesByDescr.isEmpty()) return;
 
             if(campusesByDescr.size() > 1) field.adapter.add(allLabel);
@@ -860,8 +863,8 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                 for(View view:rowViews)
                 {
                     if(view == null) continue;
-                    SearchField field = (SearchField) view.getTag();
-                    if("campus".equals(field.scopingField.key))
+                    ScopingFieldsHolder field = (ScopingFieldsHolder) view.getTag();
+                    if("campus".equals(field.fields.key))
                     {
                         field.adapter.clear();
                         return;
@@ -873,8 +876,8 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             for(View view:rowViews)
             {
                 if(view == null) continue;
-                SearchField field = (SearchField) view.getTag();
-                if("campus".equals(field.scopingField.key))
+                ScopingFieldsHolder field = (ScopingFieldsHolder) view.getTag();
+                if("campus".equals(field.fields.key))
                 {
                     field.adapter.clear();
                     Map<String, List<Campuses>> campuses = getCampusesByCollege();
@@ -919,8 +922,8 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             for(View rowView: rowViews)
             {
                 if(rowView == null) continue;
-                SearchField field = (SearchField) rowView.getTag();
-                if("acadCareer".equals(field.scopingField.key))
+                ScopingFieldsHolder field = (ScopingFieldsHolder) rowView.getTag();
+                if("acadCareer".equals(field.fields.key))
                 {
                     field.adapter.clear();
 
@@ -1011,7 +1014,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         // then calls refreshUI and clears loading.
         if(needsInstructionModes)
         {
-            new ResourceListTask<InstructionModes>(MWAPIEnrollment.callInstructionModes(sharedState.sessionToken), new ResultCallback<List<InstructionModes>>()
+            new ResourceListTask<InstructionModes>(MWAPIEnrollment.callInstructionModes(sharedState.url), new ResultCallback<List<InstructionModes>>()
             {
                 @Override
                 public void onStart()
@@ -1044,27 +1047,27 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             {
                 if(view==null) continue;
 
-                SearchField field = (SearchField) view.getTag();
+                ScopingFieldsHolder field = (ScopingFieldsHolder) view.getTag();
                 String value = readRowValue(field, view);
 
                 // The term value is taken before the "None"/"All" filter, so the title lookup
                 // below still sees it.
-                if("termNo".equals(field.scopingField.key)) termNo = value;
+                if("termNo".equals(field.fields.key)) termNo = value;
 
                 // A visible academic career row always takes precedence over the selected term's
                 // AcadCareer, even when that row is left at "All" or "None".
-                if("acadCareer".equals(field.scopingField.key)) needToAdd = false;
+                if("acadCareer".equals(field.fields.key)) needToAdd = false;
                 // "None" is matched ignoring case but "All" exactly, and rows with either value
                 // are left out of the parameters.
                 if(Utils.isTrimmedStringNullOrEmpty(value) || value.equalsIgnoreCase(noneLabel) || value.equals(allLabel)) continue;
 
-                if(field.scopingField.is_boolean)
+                if(field.fields.is_boolean)
                 {
                     // Checkbox values become "Y" for true and "F" for anything else.
                     value = value.equalsIgnoreCase("true") ? "Y" : "F";
                 }
 
-                searchParams.put(field.scopingField.key, value);
+                searchParams.put(field.fields.key, value);
             }
 
             String acadCareer = sharedState.selectedTerm == null ? null : sharedState.selectedTerm.AcadCareer;
@@ -1100,14 +1103,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             e.printStackTrace();
         }
 
-        sharedState.searchParams = new JSONObject();
+        sharedState.searchCriteria = new JSONObject();
         try
         {
-            sharedState.searchParams.put("searchparameters",searchParams);
+            sharedState.searchCriteria.put("searchparameters",searchParams);
         }
         catch (Throwable ex) { ex.printStackTrace(); }
 
-        Log.e(" Search Criteria == ", sharedState.searchParams.toString());
+        Log.e(" Search Criteria == ", sharedState.searchCriteria.toString());
 
         String title = getLocalizedString(R.string.enrollment_add_course);
         if(!Utils.isTrimmedStringNullOrEmpty(termNo))
@@ -1137,14 +1140,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         showTooltip();
 
         OLLAAppContext ctx = getAnalyticsCurrentContext();
-        openPage(new EnrollmentClassListPage(controller.getContext(), new PageArgs(intent)));
+        openPage(new EnrollmentClassListPage(controller.getMainViewManager(), new PageArgs(intent)));
         AnalyticsHandler.recordNewAppEvent(controller.getActivity(), ctx, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_CLASSES, null);
     }
 
-    private String readRowValue(@NonNull SearchField field, View view)
+    private String readRowValue(@NonNull ScopingFieldsHolder field, View view)
     {
         String value = "";
-        switch (field.inputType)
+        switch (field.type)
         {
             case 1:
             {
@@ -1153,7 +1156,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
             case 3:
             {
-                if(field.scopingField.searchablefield && "subject".equals(field.scopingField.key))
+                if(field.fields.searchablefield && "subject".equals(field.fields.key))
                 {
                     Button searchable_spinner = view.findViewById(R.id.searchable_spinner);
 
@@ -1195,14 +1198,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     if(spinner == null) return value;
 
                     // A fixed value configured on the field overrides whatever the spinner shows.
-                    if(isSpinnerField(field.scopingField.key) && Utils.isTrimmedStringNullOrEmpty(field.scopingField.value))
+                    if(isSpinnerField(field.fields.key) && Utils.isTrimmedStringNullOrEmpty(field.fields.value))
                     {
                         value = spinner.getSelectedItem() != null ? toSearchCode(field, spinner.getSelectedItem().toString()) : null;
                     }
 
                     else
                     {
-                        value = field.scopingField.value;
+                        value = field.fields.value;
                     }
                 }
                 break;
@@ -1217,14 +1220,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         return value;
     }
 
-    private String toSearchCode(@NonNull SearchField field, String value)
+    private String toSearchCode(@NonNull ScopingFieldsHolder field, String value)
     {
         // The "None" and "All" labels pass through unchanged so doSearch can recognise and drop
         // them.
         if(noneLabel.equals(value) || allLabel.equals(value)) return value;
 
-        if("subject".equals(field.scopingField.key)) return subjectCodesByName.get(value);
-        else if("instructionMode".equals(field.scopingField.key))
+        if("subject".equals(field.fields.key)) return subjectCodesByName.get(value);
+        else if("instructionMode".equals(field.fields.key))
         {
             for(InstructionModes modes:instructionModes)
             {
@@ -1235,7 +1238,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
             return null;
         }
-        else if("acadCareer".equals(field.scopingField.key))
+        else if("acadCareer".equals(field.fields.key))
         {
             if(sharedState.selectedTerm == null) return null;
 
@@ -1247,11 +1250,11 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
             return null;
         }
-        else if("termNo".equals(field.scopingField.key))
+        else if("termNo".equals(field.fields.key))
         {
             return termNumbersByDescr.get(value);
         }
-        else if("college".equals(field.scopingField.key))
+        else if("college".equals(field.fields.key))
         {
             Map<String, List<Campuses>> campusesByCollege = getCampusesByCollege();
             if(campusesByCollege.isEmpty()) return null;
@@ -1270,9 +1273,9 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
             }
             return districtCode;
         }
-        else if("campus".equals(field.scopingField.key))
+        else if("campus".equals(field.fields.key))
         {
-            Map<String, Campuses> campusesByCodeName = EnrollmentSharedState.getCampusesByDescr();
+            Map<String, Campuses> campusesByCodeName = EnrollmentData.buildCampusDescrMap();
             if(campusesByCodeName.isEmpty()) return null;
 
             Campuses campuses = campusesByCodeName.get(value);

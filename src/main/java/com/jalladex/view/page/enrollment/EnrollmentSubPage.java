@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
+import com.dravizo.view.page.enrollment.EnrollmentData;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
@@ -51,7 +52,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
     RefreshIndicator progress;
 
     
-    EnrollmentDataManager sharedState;
+    EnrollmentData sharedState;
 
     private View rootView;
     Context context;
@@ -129,7 +130,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
                         @Nullable EnrollmentClass relatedClass, @Nullable ResultCallback<EnrollStatus> listener) {
         // Unlike enrollClassByNo there is no null check on the session key here, so a missing key
         // is passed straight to the middleware call.
-        Future<EnrollStatus> future = MWAPIEnrollment.callDrop(sharedState.sessionKey, enrollmentClass.institution, enrollmentClass.termNo, classNo,
+        Future<EnrollStatus> future = MWAPIEnrollment.callDrop(sharedState.url, enrollmentClass.institution, enrollmentClass.termNo, classNo,
                 (relatedClass == null ? null : relatedClass.classNo));
         // The task waits on the future on the executor and delivers the result to the listener on
         // the UI thread.
@@ -153,7 +154,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
 
     void enrollClassByNo(@NonNull EnrollmentClass enrollmentClass, @NonNull String classNo, boolean overEnroll,
                         @Nullable EnrollmentClass relatedClass, @Nullable ResultCallback<EnrollStatus> listener) {
-    	String sessionKey = sharedState.sessionKey;
+    	String sessionKey = sharedState.url;
     	// Without a session the listener still gets onResult(null), but onStart is never called
     	// for it.
     	if(sessionKey == null) {
@@ -175,12 +176,12 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
     }
 
     void searchDefaultClasses(@Nullable ResultCallback<List<EnrollmentClass>> listener) {
-        searchClasses(sharedState.searchQuery, listener);
+        searchClasses(sharedState.searchCriteria, listener);
     }
 
     void searchClasses(@NonNull JSONObject requestBody, @Nullable ResultCallback<List<EnrollmentClass>> listener) {
         // Requests one page of results (page argument 1); the Integer half of the pair is dropped.
-        final Future<Tuple2<List<EnrollmentClass>, Integer>> future = MWAPIEnrollment.callSearch(sharedState.sessionKey, requestBody, 1);
+        final Future<Tuple2<List<EnrollmentClass>, Integer>> future = MWAPIEnrollment.callSearch(sharedState.url, requestBody, 1);
         // The inner callable blocks on the search future on the pool and reduces any failure or
         // null pair to a null list, so the listener sees null rather than an exception.
         new ResourceListTask<>(new ThreadPool<List<EnrollmentClass>>().schedule(new Callable<List<EnrollmentClass>>() {
@@ -224,7 +225,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
     @Nullable
     EnrollmentClass findRelatedClassForTerm(@NonNull Terms term, @NonNull EnrollmentClass enrollmentClass) {
         if (enrollmentClass.relatedClassNo == null) return null;
-        List<EnrollmentClass> termClasses = sharedState.getClasses(term);
+        List<EnrollmentClass> termClasses = sharedState.getEnrollments(term);
         return findRelatedClass(termClasses, enrollmentClass);
     }
 
@@ -243,16 +244,16 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         rootView = view;
 
         progress = new RefreshIndicator(view);
-        sharedState = EnrollmentDataManager.getInstance();
+        sharedState = EnrollmentData.getInstance();
 
         // The terms adapter lives on the shared singleton, so it is built once and reused by every
         // enrollment page.
-        if (sharedState.termsAdapter == null) {
-            sharedState.termsAdapter = new OLLArrayAdapter<Terms>(context, R.layout.component_enrollment_spinner_item) {
+        if (sharedState.termAdapter == null) {
+            sharedState.termAdapter = new OLLArrayAdapter<Terms>(context, R.layout.component_enrollment_spinner_item) {
                 @NonNull
                 @Override
                 public View ollGetView(int position, View convertView, ViewGroup parent) {
-                    TextView view = (TextView) super.getItemView(position, convertView, parent);
+                    TextView view = (TextView) super.ollGetView(position, convertView, parent);
                     Terms item = getItem(position);
                     if (item != null) {
                         view.setText(item.TermDescr);
@@ -276,7 +277,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
                     return dropdownView;
                 }
             };
-            sharedState.termsAdapter.setDropDownViewResource(R.layout.component_enrollment_spinner_item_text);
+            sharedState.termAdapter.setDropDownViewResource(R.layout.component_enrollment_spinner_item_text);
         }
     }
 

@@ -81,7 +81,7 @@ class SwapClassesPage extends EnrollmentSubPage {
             // so the next page always finds a non-null fromClass in the shared state.
             if (progress.isLoading() || selectedClass == null) return;
 
-            sharedState.fromClass = selectedClass;
+            sharedState.selectedSwapFromClass = selectedClass;
 
             Intent intent = new Intent();
             intent.putExtra("com.readyeducation.banner_title", getLocalizedString(R.string.enrollment_search_title));
@@ -97,7 +97,7 @@ class SwapClassesPage extends EnrollmentSubPage {
         findViewById(R.id.classes_shoppingcart_container_id).setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {@Override public void onClickImpl(View view, @NonNull ClickCallback vanishCallback) {
             if (progress.isLoading() || selectedClass == null) return;
 
-            sharedState.fromClass = selectedClass;
+            sharedState.selectedSwapFromClass = selectedClass;
 
             Intent intent = new Intent();
             // "SWSC" marks a shopping-cart pick made during a swap, as opposed to "SW" for search.
@@ -116,10 +116,10 @@ class SwapClassesPage extends EnrollmentSubPage {
         // 50/50 split.
         applyContainerWeights();
 
-        List<EnrollmentClass> enrollmentList = sharedState.getClasses();
+        List<EnrollmentClass> enrollmentList = sharedState.getEnrollments();
         final MainActivity mainActivity = controller.getMainActivity();
         // Without an integration config the items get null dynamic fields.
-        List<DynamicFields> dynamicFields = sharedState.integrationConfig == null ? null : sharedState.integrationConfig.DefaultList;
+        List<DynamicFields> dynamicFields = sharedState.configData == null ? null : sharedState.configData.DefaultList;
 
         for (EnrollmentClass enrollment : enrollmentList) {
             adapter.add(new UIBEnrollmentClassListItem.Params(mainActivity)
@@ -151,8 +151,8 @@ class SwapClassesPage extends EnrollmentSubPage {
 
         // Returning to this page discards any half-built swap, so a later selection starts with
         // empty from and to classes.
-        sharedState.fromClass = null;
-        sharedState.toClass = null;
+        sharedState.selectedSwapFromClass = null;
+        sharedState.selectedSwapToClass = null;
         emptySection.setVisibility(View.GONE);
         headerText.setVisibility(View.VISIBLE);
     }

@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 import org.json.JSONObject;
 
 /**
- * Confirms a swap of sharedState.fromClass for sharedState.toClass, optionally with an extra class
+ * Confirms a swap of sharedState.selectedSwapFromClass for sharedState.selectedSwapToClass, optionally with an extra class
  * passed as JSON in the intent, and submits it to the enrollment middleware.
  */
 class SwapSummaryPage extends EnrollmentSubPage {
@@ -85,12 +85,12 @@ class SwapSummaryPage extends EnrollmentSubPage {
                     .setNegativeButton(R.string.no)
                     .setPositiveAction(() -> {
                         // Run the swap request in the background and report the result on completion
-                        EnrollmentClass fClass = sharedState.fromClass;
-                        EnrollmentClass tClass = sharedState.toClass;
+                        EnrollmentClass fClass = sharedState.selectedSwapFromClass;
+                        EnrollmentClass tClass = sharedState.selectedSwapToClass;
 
                         // The optional new class travels as a nullable class number; when the
                         // intent carried no parseable class object, null is sent.
-                        Future future = MWAPIEnrollment.callSwapEnroll(sharedState.acadCareer, fClass.institution, fClass.termNo, fClass.classNo, false, tClass.classNo, newClass == null ? null : newClass.classNo);
+                        Future future = MWAPIEnrollment.callSwapEnroll(sharedState.url, fClass.institution, fClass.termNo, fClass.classNo, false, tClass.classNo, newClass == null ? null : newClass.classNo);
 
                         new SingleResourceTask<EnrollStatus>(future, new ResultCallback<EnrollStatus>() {
                             @Override public void onStart() {
@@ -99,7 +99,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
                             @Override public void onResult(EnrollStatus enrollStatus) {
                                 // The class title for any error message comes from fromClass as it
                                 // is when the result arrives.
-                                handleSwapResult(sharedState.fromClass, enrollStatus);
+                                handleSwapResult(sharedState.selectedSwapFromClass, enrollStatus);
                             }
                         }).executeOnExecutor(ThreadPool.getExecutor());
                     })
@@ -126,13 +126,13 @@ class SwapSummaryPage extends EnrollmentSubPage {
         if (currentContainer != null) {
             currentContainer.removeAllViews();
 
-            View row = buildClassRow(sharedState.fromClass, false);
+            View row = buildClassRow(sharedState.selectedSwapFromClass, false);
             if (row != null) currentContainer.addView(row, currentContainer.getChildCount());
 
             // A current class with a related class number also lists its related class in the
             // term, so both rows appear under the removed section.
-            if (!Utils.isStringNullOrEmpty(sharedState.fromClass.relatedClassNo)) {
-                EnrollmentClass relatedClass = findRelatedClassForTerm(sharedState.terms, sharedState.fromClass);
+            if (!Utils.isStringNullOrEmpty(sharedState.selectedSwapFromClass.relatedClassNo)) {
+                EnrollmentClass relatedClass = findRelatedClassForTerm(sharedState.selectedTerm, sharedState.selectedSwapFromClass);
                 if (relatedClass != null) {
                     row = buildClassRow(relatedClass, false);
                     if (row != null) currentContainer.addView(row, currentContainer.getChildCount());
@@ -142,7 +142,7 @@ class SwapSummaryPage extends EnrollmentSubPage {
             View newViewTmp = findViewById(R.id.swap_new_container_id);
             LinearLayout newContainerTmp = newViewTmp.findViewById(R.id.new_container_id);
 
-            row = buildClassRow(sharedState.toClass, true);
+            row = buildClassRow(sharedState.selectedSwapToClass, true);
             if (row != null) newContainerTmp.addView(row, newContainerTmp.getChildCount());
 
             // The optional new class is shown beside the target class in the added section.

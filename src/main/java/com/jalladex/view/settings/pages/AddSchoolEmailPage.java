@@ -148,7 +148,7 @@ public class AddSchoolEmailPage extends SubPage {
 		final String enteredEmail = emailInput.getText().toString();
 
 		setWaitViewVisible(true);
-		controller.getAccountController().addSchoolEmail(enteredEmail, new PutRequestCallBack<User>() {
+		controller.getAccountController().addSecondaryEmail(enteredEmail, new PutRequestCallBack<User>() {
 			@Override protected void requestResult(@Nullable User user, int error, String errorMessage) {
 				// If the page is already gone, the result is ignored.
 				if (killed) return;

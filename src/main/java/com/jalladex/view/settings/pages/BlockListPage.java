@@ -53,7 +53,7 @@ public class BlockListPage extends SubPage {
 	 */
 	@Override
 	public void refreshUI() {
-		controller.getAccountController().getBlockedUsers(new GetRequestCallBack<ResourcesListResource<User>>() {
+		controller.getAccountController().getCurrentUserBlockList(new GetRequestCallBack<ResourcesListResource<User>>() {
 			@Override protected void requestResult(ResourcesListResource<User> result) {
 				final List<User> blockedUsers = new ArrayList<>();
 				if (result != null)

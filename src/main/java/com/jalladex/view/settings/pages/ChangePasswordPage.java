@@ -88,7 +88,7 @@ public class ChangePasswordPage extends SubPage {
 			}
 		};
 			
-		controller.getAccountController().changePassword(
+		controller.getAccountController().updatePassword(
 				newPasswordView.getText().toString(),
 				currentPasswordView.getText().toString(),
 				requestCallback);

@@ -266,14 +266,14 @@ public class EditProfileSubpage extends SubPage {
 					.setMaxLength(128)
 					.setShowCharCount(true)
 					.setTitle(R.string.edit_bio)
-					.setSingleLine(true)
+					.setMultiLine(false)
 					.setValidator(new ResultCallback2<Tuple2<String, ResultCallback<Void>>>(){
 						@Override
 						public void result(@NonNull Tuple2<String, ResultCallback<Void>> pair){
 							String val = pair.get1();
 							
 							ResultCallback<Void> valResCallback = pair.get2();
-							controller.getAccountController().updateBio(val, new PutRequestCallBack<User>(){
+							controller.getAccountController().updateLookingFor(val, new PutRequestCallBack<User>(){
 								@Override
 								public void requestResult(User result, int statusCode, String responseString){
 									valResCallback.result(null);

@@ -138,9 +138,9 @@ public class PrivacySettingsSubpage extends SubPage {
 		ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
 		builder.setTitle(R.string.close_account);
 		builder.setMessage(R.string.account_close_confirmation);
-		builder.setInputHintResId(R.string.reason_for_closing);
-		builder.setPositiveButtonResId(R.string.yes);
-		builder.setNegativeButtonResId(R.string.no);
+		builder.setInputHint(R.string.reason_for_closing);
+		builder.setPositiveButton(R.string.yes);
+		builder.setNegativeButton(R.string.no);
 		builder.setInputCallback(new ResultCallback<String>(){
 			@Override
 			public void result(@Nullable String input){
@@ -164,8 +164,8 @@ public class PrivacySettingsSubpage extends SubPage {
 		ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
 		builder.setTitle(R.string.close_account);
 		builder.setMessage(R.string.account_close_confirmation_cascade);
-		builder.setPositiveButtonResId(R.string.yes);
-		builder.setNegativeButtonResId(R.string.no);
+		builder.setPositiveButton(R.string.yes);
+		builder.setNegativeButton(R.string.no);
 		builder.setPositiveAction(new Runnable(){
 			@Override
 			public void run(){
@@ -183,7 +183,7 @@ public class PrivacySettingsSubpage extends SubPage {
 		return new ToggleRows.ToggleHandler<SocialGroup>(){
 			@Override
 			public void applyToggle(int id, boolean newToggleVal, final ResultCallback<SocialGroup> onCompleteCallback){
-				controller.getAccountController().updateGroupMembershipVisibility(id, newToggleVal, new PutRequestCallBack<SocialGroup>(){
+				controller.getAccountController().updateSocialGroupMembershipVisibility(id, newToggleVal, new PutRequestCallBack<SocialGroup>(){
 					@Override
 					protected void requestResult(SocialGroup result){
 						// The returned visibility is copied into the caller's group object so that
@@ -235,7 +235,7 @@ public class PrivacySettingsSubpage extends SubPage {
 				.setRunnable(new Runnable(){
 					@Override
 					public void run(){
-						controller.getAccountController().closeUserAccount(reason, hasConfirmedInCascade, deleteCallback);
+						controller.getAccountController().deleteCurrentUser(reason, hasConfirmedInCascade, deleteCallback);
 						// The runnable blocks until the request finishes, so the progress dialog
 						// stays up for the whole deletion.
 						deleteCallback.waitForRequestCompletion();

@@ -56,7 +56,7 @@ public class SchoolPersonaSelectionPage extends SubPage {
 	 * a school instead. The callback receives null on failure.
 	 */
 	protected void submitPersona(int personaId, @NonNull ResultCallback<User> callback) {
-		controller.getAccountController().putUserSchoolPersona(personaId, new PutRequestCallBack<User>() {
+		controller.getAccountController().updateSchoolPersona(personaId, new PutRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User result) {
 				callback.result(result);

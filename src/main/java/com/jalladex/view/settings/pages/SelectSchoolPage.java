@@ -22,6 +22,7 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
+import com.dravizo.utils.Callback;
 import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -67,8 +68,8 @@ public abstract class SelectSchoolPage extends SubPage {
 	 * Converts a null response into a null list so the search bar gets a single result path; the
 	 * caller then treats null as no results.
 	 */
-	private void searchSchools(String query, final ResultCallback<List<School>> callback) {
-		controller.getAccountController().searchSchools(query, new GetRequestCallBack<ResourcesListResource<School>>() {
+	private void searchSchools(String query, final Callback<List<School>> callback) {
+		controller.getAccountController().getSchoolByName(query, new GetRequestCallBack<ResourcesListResource<School>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<School> res) {
 				if (res == null) {
@@ -113,7 +114,7 @@ public abstract class SelectSchoolPage extends SubPage {
 				// loading fails.
 				setWaitViewVisible(true);
 				
-				controller.getAccountController().loadSchoolData(selectedSchool.id, new ResultCallback<Tuple3<Client, School, List<IntegrationData>>>() {
+				controller.getAccountController().loadSchoolClientData(selectedSchool.id, new ResultCallback<Tuple3<Client, School, List<IntegrationData>>>() {
 					@Override
 					public void result(Tuple3<Client, School, List<IntegrationData>> result) {
 						// A null result means the school data could not be loaded, so the user
@@ -173,7 +174,7 @@ public abstract class SelectSchoolPage extends SubPage {
 		
 		new UISearchInfo<School>(controller.getActivity(), containerView, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
 			@Override
-			protected void performSearch(String searchText, ResultCallback<List<School>> callback) {
+			protected void performSearch(String searchText, Callback<List<School>> callback) {
 				searchSchools(searchText, callback);
 			}
 

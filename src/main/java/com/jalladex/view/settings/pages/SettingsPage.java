@@ -154,8 +154,8 @@ public class SettingsPage extends SubPage {
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.UNDEFINED) {
 						@Override
 						public void onClickImpl(View v, @NonNull ClickCallback callback) {
-							controller.getStartupHelper().enableDevMode();
 							controller.getStartupHelper().showConsole();
+							controller.getStartupHelper().toggleConsole();
 						}
 					}));
 			

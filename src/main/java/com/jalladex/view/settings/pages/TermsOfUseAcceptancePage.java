@@ -44,7 +44,7 @@ public class TermsOfUseAcceptancePage extends SubPage {
 			return;
 		}
 		
-		Client client = main.getClientController().getCurrentData().getClient();
+		Client client = main.getModel().getSchoolSession().getClient();
 		// A terms edit time of -1 is treated as the client having no terms to accept.
 		if (client == null || client.tos_last_edit_epoch == -1) {
 			return;
@@ -150,7 +150,7 @@ public class TermsOfUseAcceptancePage extends SubPage {
 	@Override
 	protected void refreshUIImpl(final @NonNull Runnable completion) {
 		setWaitViewVisible(true);
-		controller.getAccountController().requestClient(client.id, new GetRequestCallBack<Client>() {
+		controller.getAccountController().getClient(client.id, new GetRequestCallBack<Client>() {
 			@Override
 			protected void requestResult(Client res) {
 				// Completion runs before the null check, so a failed request still ends the

@@ -115,7 +115,7 @@ public class UserAccountEmailsPage extends SubPage {
 		
 		// Reloads the user on every display; the list refreshes through the session listener
 		// instead of a callback.
-		controller.getAccountController().requestUser(controller.getUserController().getUserId(), null);
+		controller.getAccountController().getUserById(controller.getUserController().getUserId(), null);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class UserAccountEmailsPage extends SubPage {
 	 * in order; returns null when there is no school, no user, or no match.
 	 */
 	public static String getOfficialEmail(@NonNull MainController main) {
-		School school = main.getClientController().getCurrentData().getSchool();
+		School school = main.getModel().getSchoolSession().getSchool();
 		User user = main.getUserController().getCurrentUser();
 
 		if (school == null || user == null) {

@@ -93,7 +93,7 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
         
         // The component must exist before the listener and the first refresh, since refreshUIImpl
         // uses it.
-        listComponent.setListMode(0);
+        listComponent.setTitlePaddingRightDip(0);
         
         // Model changes matter only until the category arrives; after that the list component does
         // its own refreshing.

@@ -92,7 +92,7 @@ public class MyFeedPostsPage extends GroupFeedPage {
      */
     @Override
     public void refreshUI() {
-        listComponent.reload();
+        listComponent.refresh();
     }
    
 }

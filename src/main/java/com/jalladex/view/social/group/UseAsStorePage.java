@@ -49,7 +49,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
         if (store == null) { finishSelection(null, null); return; }
         
         setWaitViewVisible(true);
-        controller.getAccountController().getChannelsForMember(new UseAsMemberInfo(CommunityMemberType.STORE, store.id), new ResultCallback<List<Channel>>() {
+        controller.getAccountController().getChannelsAsMember(new UseAsMemberInfo(CommunityMemberType.STORE, store.id), new ResultCallback<List<Channel>>() {
 
             @Override
             public void result(@Nullable final List<Channel> channels) {
@@ -146,7 +146,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
             
         });
         
-        controller.getAccountController().searchStores(offset, limit, filter, new GetRequestCallBack<ResourcesListResource<Store>>() {
+        controller.getAccountController().getUseAsStores(offset, limit, filter, new GetRequestCallBack<ResourcesListResource<Store>>() {
 
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<Store> resourceList) {

@@ -167,7 +167,7 @@ public class UserEventDisplayPage extends SubPage {
 	}
 	
 	private void requestEvent(final @NonNull ResultCallback<UserEvent> callback) {
-		controller.getAccountController().requestUserEvent(eventId, new GetRequestCallBack<UserEvent>() {
+		controller.getAccountController().getUserEvent(eventId, new GetRequestCallBack<UserEvent>() {
 			@Override
 			protected void requestResult(final @Nullable UserEvent requestedEvent, final int errorType, final @Nullable String errorMessage) {
 				// On a failed request the page closes with the HTTP error and the callback is
@@ -437,13 +437,13 @@ public class UserEventDisplayPage extends SubPage {
 		deleteButton=uiBlocksContainer.addUIBlockItem(controller.getMainActivity(), UIBButton.class);
 		
 		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 14);
-		attrs.backgroundColor = -1;
+		attrs.customBackgroundColor = -1;
 		deleteButton.setParams((UIBButton.Params) new UIBButton.Params(controller.getMainActivity()).setREStyle(attrs).setText(R.string.delete).setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickListener(new ActionClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback onClickView) {
 				// currentEvent may still be null here. The button is hidden until binding, so it
 				// is normally clicked after a load.
-				UserEventEditPage.deleteEvent(mainView, UserEventDisplayPage.this, eventId, currentEvent, calendar);
+				UserEventEditPage.deleteIfAllowed(mainView, UserEventDisplayPage.this, eventId, currentEvent, calendar);
 				onClickView.complete();
 			}
 		}));

@@ -71,8 +71,8 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 		// A fresh attrs object is built on each bind from the chosen style, and its colors are
 		// then overridden. This keeps the look of a recycled button from carrying over.
 		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, style);
-		attrs.backgroundColor = bgColor;
-		attrs.borderColor = borderColor;
+		attrs.customBackgroundColor = bgColor;
+		attrs.customBorderColor = borderColor;
 		
 		rowButton.setOllStyle(attrs);
 		

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.AbstractViewHolder;
+import com.dravizo.view.page.students.MyGradesSubPage.TermGradeItem;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.MainViewManager;
 

@@ -24,9 +24,9 @@ public class RECircleSlidingTabLayout extends SlidingTabLayout {
     }
 
     @Override
-    protected SubPage createIndicator(final Context context) {
+    protected SlidingTabStrip createIndicator(final Context context) {
         final float circlesDiameter = getContext().getResources().getDimensionPixelSize(R.dimen.oll_view_pager_bottom_tabs_circles_diameter);
-        return new SubPage(context) {
+        return new SlidingTabStrip(context) {
             @Override
             protected void onDraw(Canvas canvas) {
                 int childCount = getChildCount();
@@ -39,26 +39,26 @@ public class RECircleSlidingTabLayout extends SlidingTabLayout {
                 float halfHeight = getHeight() / 2f;
 
 
-                indicatorPaint.setColor(unselectedColor);
-                indicatorPaint.setStyle(Paint.Style.FILL);
+                selectorPaint.setColor(unselectedColor);
+                selectorPaint.setStyle(Paint.Style.FILL);
                 for (int i = 0; i < childCount; i++) {
                     View child = getChildAt(i);
                     float leftX = child.getLeft();
                     float rightX = child.getRight();
                     float circleCenter = leftX + (rightX - leftX)/2;
 
-                    canvas.drawCircle(circleCenter, halfHeight, circlesDiameter/2f, indicatorPaint);
+                    canvas.drawCircle(circleCenter, halfHeight, circlesDiameter/2f, selectorPaint);
                 }
 
-                indicatorPaint.setColor(selectedColor);
+                selectorPaint.setColor(selectedColor);
 
-                indicatorPaint.setStyle(Paint.Style.STROKE);
+                selectorPaint.setStyle(Paint.Style.STROKE);
 
                 // During a swipe the ring is split between the current and next page: at
                 // positionOffset 0.25 the current ring has width factor 0.75 and the next 0.25.
-                drawIndicatorCircle(canvas, indicatorPaint, currentPosition, 1-positionOffset);
+                drawIndicatorCircle(canvas, selectorPaint, selectedPosition, 1-positionOffset);
 
-                drawIndicatorCircle(canvas, indicatorPaint, currentPosition+1, 0+positionOffset);
+                drawIndicatorCircle(canvas, selectorPaint, selectedPosition+1, 0+positionOffset);
 
 
             }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 import com.oohlalamobiledsu.R;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
@@ -29,7 +29,7 @@ public class UIBBaseRowItem extends AbstractUIB<UIBBaseRowItem.Params> {
 	
 	private View mainContainer;
 	private TextView titleTextView;
-	private OLLScalableTextView descriptionTextView;
+	private RETextView descriptionTextView;
 	
 	public UIBBaseRowItem(@NonNull final Context context) {
 		super(context);
@@ -85,7 +85,7 @@ public class UIBBaseRowItem extends AbstractUIB<UIBBaseRowItem.Params> {
 	@Override protected void initView(final View inflatedView) {
 		mainContainer = inflatedView.findViewById(R.id.component_ui_block_base_row_item_main_container);
 		titleTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_title_text);
-		descriptionTextView = (OLLScalableTextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_description_text);
+		descriptionTextView = (RETextView) inflatedView.findViewById(R.id.component_ui_block_base_row_item_description_text);
 	}
 	
 	/**

@@ -351,7 +351,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 			return;
 		
 		sourceData.rvAdapter.addItem(new UIBDescription.Params(sourceData.controller.getActivity())
-				.setText(spanned)
+				.setText(spanned.toString())
 				.setTextGravity(Gravity.CENTER)
 				.setBackgroundColor(Color.WHITE));
 	}
@@ -372,8 +372,8 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		
 		final OLLRippleTouchFeedbackView.Attrs reStyleAttrs = new OLLRippleTouchFeedbackView.Attrs(
 				sourceData.controller.getActivity(), null, isDefaultAction ? 11 : 12);
-		reStyleAttrs.activeBackgroundColor = buttonBackgroundColor;
-		reStyleAttrs.strokeColor = mainActionColor;
+		reStyleAttrs.customBackgroundColor = buttonBackgroundColor;
+		reStyleAttrs.customBorderColor = mainActionColor;
 		
 		return (UIBButton.Params) new UIBButton.Params(sourceData.controller.getActivity())
 				.setButtonMarginDIPH(16)
@@ -390,7 +390,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		// succeeded.
 		ResultCallback2.result(sourceData.loadingCallback, Boolean.TRUE); // indicate we're loading
 		
-		sourceData.controller.getAccountController().joinChannel(sourceData.channel.id, new PostRequestCallBack<PlainTextResource>() {
+		sourceData.controller.getAccountController().createChannelMembershipRequest(sourceData.channel.id, new PostRequestCallBack<PlainTextResource>() {
 			@Override
 			protected void requestResult(@Nullable final PlainTextResource requestResult) {
 				ResultCallback2.result(sourceData.loadingCallback, Boolean.FALSE); // indicate we're done loading
@@ -416,9 +416,9 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 	private void actionLeaveChannelConfirm(@NonNull final ChannelDetailsAdapterSourceData sourceData) {
 		ResultCallback2.result(sourceData.loadingCallback, Boolean.TRUE); // indicate we're loading
 		
-		sourceData.controller.getAccountController().leaveChannel(sourceData.channel.id, new DeleteRequestCallBack<ChannelMember>() {
+		sourceData.controller.getAccountController().deleteChannelMember(sourceData.channel.id, new DeleteRequestCallBack<ChannelMember>() {
 			@Override
-			protected void requestResult(final boolean success) {
+			public void requestResult(final boolean success) {
 				ResultCallback2.result(sourceData.loadingCallback, Boolean.FALSE); // indicate we're done loading
 			}
 		});
@@ -448,7 +448,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		
 		// Uses the pending request id from the channel data, not the optional request object, so
 		// responding works even when that object is null.
-		sourceData.controller.getAccountController().respondToChannelMembershipRequest(sourceData.channel.membership_data.pending_membership_request_id, accept, new PutRequestCallBack<PlainTextResource>() {
+		sourceData.controller.getAccountController().respondChannelInvite(sourceData.channel.membership_data.pending_membership_request_id, accept, new PutRequestCallBack<PlainTextResource>() {
 			@Override
 			protected void requestResult(@Nullable final PlainTextResource requestResult) {
 				ResultCallback2.result(sourceData.loadingCallback, Boolean.FALSE); // indicate we're done loading
@@ -477,7 +477,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		
 		sourceData.controller.getAccountController().deleteChannelMembershipRequest(sourceData.channel.membership_data.pending_membership_request_id, new DeleteRequestCallBack<ChannelMembershipRequest>() {
 			@Override
-			protected void requestResult(final boolean success) {
+			public void requestResult(final boolean success) {
 				ResultCallback2.result(sourceData.loadingCallback, Boolean.FALSE); // indicate we're done loading
 			}
 		});

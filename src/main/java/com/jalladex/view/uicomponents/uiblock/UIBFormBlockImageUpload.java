@@ -199,7 +199,7 @@ public class UIBFormBlockImageUpload extends AbstractUIBFormBlock<UIBFormBlockIm
             _userFormBlockResponseDataCallback.result(new FormBlockResponse(formBlock, uploadedPictureUrl));
         }
         else {
-            mainController.getAccountController().uploadImage(5, bitmap, 3, false, new PostRequestCallBack<UploadedImage>() {
+            mainController.getAccountController().postImage(5, bitmap, 3, false, new PostRequestCallBack<UploadedImage>() {
                 @Override
                 protected void requestResult(@Nullable UploadedImage uploadedImage) {
                     // A failed upload yields null and leaves the cached URL unset, so the next

@@ -58,7 +58,7 @@ public class UIBRRTRowImage extends AbstractUIB<UIBRRTRowImage.Params> {
                 setImageData(null);
             } else {
                 setImageData(new OLLLoadableImage(imageContent.image_url));
-                setDisplayRatio(imageContent.getAspectRatio());
+                setDisplayRatio((double) imageContent.getAspectRatio());
             }
             
             return this;

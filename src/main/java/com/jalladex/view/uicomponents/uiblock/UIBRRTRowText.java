@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRow;
 import com.jalladex.studentlifemobileapi.resource.subresource.RRTRowTextContent;
@@ -66,7 +66,7 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
     
     //==============================================================================================
   
-    private OLLScalableTextView textView;
+    private RETextView textView;
     
     public UIBRRTRowText(@NonNull Context context) {
         super(context);
@@ -224,7 +224,9 @@ public class UIBRRTRowText extends AbstractUIB<UIBRRTRowText.Params> {
         OLLAAppContext analyticsContext = (OLLAAppContext) AnalyticsHandler.getCurrentAnalyticsContext(controller.getActivity());
         
         CampusLinkListPage.openLink(controller.getPageNavigator(), campusLink);
-        AnalyticsHandler.openUrl(controller.getPageNavigator().getPagesContainer(), analyticsContext, campusLink.getRawLinkURL(), new AnalyticsParams(analyticsExtraActionType, _linkClickAnalyticsExtraInt));
+        AnalyticsHandler.recordNewAppEvent(controller.getPageNavigator().getPagesContainer(), analyticsContext,
+                analyticsExtraActionType != null ? analyticsExtraActionType : AnalyticsHandler.getTextViewLinkClickAnalyticsAction(),
+                AnalyticsHandler.getCurrentAnalyticsContext(controller.getActivity()), _linkClickAnalyticsExtraInt);
     }
     
     

@@ -169,7 +169,7 @@ public class UIBRatioFittedImage extends AbstractUIB<UIBRatioFittedImage.Params>
                     // The context may not belong to a main controller; then the tap does nothing
                     // beyond completing.
                     if (mainController != null) {
-                        mainController.getPageNavigator().openPage(new FullImageSubPage(mainController.getPageNavigator(), image.imageWebUrl));
+                        mainController.getPageNavigator().pushPage(new FullImageSubPage(mainController.getPageNavigator(), image.imageWebUrl));
                     }
                     // The callback is completed on both branches so the click action always
                     // finishes.

@@ -43,7 +43,7 @@ public class UIBSocialGroupCommentRaw extends AbstractUIBSocialGroupComment<UIBS
     @Override
     protected void setBodyTextFromSGC(@NonNull WallComment wallComment) {
         // Only the plain_text field of the raw comment is shown, so the body carries no markup.
-        bodyTextView.setText(wallComment.getCommentRawText().plain_text);
+        bodyTextView.setText(wallComment.getCommentRawText());
     }
 
 }

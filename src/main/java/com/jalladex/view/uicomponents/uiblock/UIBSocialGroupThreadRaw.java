@@ -53,7 +53,7 @@ public class UIBSocialGroupThreadRaw extends AbstractUIBSocialGroupThread<UIBSoc
 
     @Override
     protected void setBodyTextFromSGT(@NonNull SocialGroupThread socialGroupThread) {
-        bodyTextView.setText(socialGroupThread.message.plain_text) ;
+        bodyTextView.setText(socialGroupThread.message) ;
     }
 
 }

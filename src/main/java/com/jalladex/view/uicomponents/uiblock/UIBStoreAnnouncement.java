@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.StoreAnnouncement;
@@ -45,7 +45,7 @@ public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Param
     private TextView    authorTextView;
     private TextView    dateTextView;
     private TextView subjectTextView;
-    private OLLScalableTextView messageTextView;
+    private RETextView messageTextView;
     private View ctaButton;
     
     public UIBStoreAnnouncement(@NonNull Context context) {

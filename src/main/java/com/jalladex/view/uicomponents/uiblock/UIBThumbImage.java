@@ -202,7 +202,7 @@ public class UIBThumbImage extends AbstractUIB<UIBThumbImage.Params> {
 		}
 
 		public Params setTargetImageRoundingRadiusDip(@Nullable int targetImageRoundingRadiusDip) {
-			return this.setTargetImageRoundingRadius(ViewUtils.dpToPx(this.context, targetImageRoundingRadiusDip));
+			return this.setTargetImageRoundingRadius((float) ViewUtils.dpToPx(this.context, targetImageRoundingRadiusDip));
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 			final ScheduleItem finalTimeslot = _timeSlot;
 			return new Runnable() { public void run() {
 				CourseTimeSlot courseTimeSlot = (CourseTimeSlot) finalTimeslot;
-				_mainView.getPagesContainer().addPage(new SchoolCourseHomePage(_mainView, courseTimeSlot.getCourse().id));
+				_mainView.getPagesContainer().pushPage(new SchoolCourseHomePage(_mainView, courseTimeSlot.getCourse().id));
 			}};
 			
 		}else if (_timeSlot instanceof ScheduleEntry) {
@@ -102,11 +102,11 @@ public class UIBTimeSlotRow extends AbstractUIB<UIBTimeSlotRow.Params> {
 			// entry opens the user event page by id and type.
 			if (userEvent.extra_id > 0 && userEvent.type == 3) 
 				return new Runnable() { public void run() {
-					_mainView.getPagesContainer().addPage(new EventDetailPage(_mainView, userEvent.extra_id));
+					_mainView.getPagesContainer().pushPage(new EventDetailPage(_mainView, userEvent.extra_id));
 				}};
 			else
 				return new Runnable() { public void run() {
-					_mainView.getPagesContainer().addPage(new UserEventDisplayPage(_mainView, userEvent.id, userEvent.type));
+					_mainView.getPagesContainer().pushPage(new UserEventDisplayPage(_mainView, userEvent.id, userEvent.type));
 				}};
 			
 		} else if (_timeSlot instanceof SystemEventTimeSlot) {

@@ -32,12 +32,12 @@ public class UIBVYoutubePlayer extends AbstractUIBView<UIBYoutubePlayer.Params, 
 	}
 
 	/**
-	 * Hands the system back button to the player (e.g. to leave the full screen)
-	 *
-	 * @return true if the player used the click
+	 * Hands the system back button to the player: a full screen player leaves the full screen
 	 */
-	public boolean onSystemBackButtonClicked() {
+	public void onSystemBackButtonClicked() {
 		UIBYoutubePlayer player = this.getUIBlock();
-		return player != null && player.onSystemBackButtonClicked();
+		if (player != null) {
+			player.performFullScreenExit();
+		}
 	}
 }

@@ -63,6 +63,11 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 	}
 	
 	@Override
+	protected int getLayoutResId() {
+		return R.layout.ui_block_youtube_player;
+	}
+	
+	@Override
 	protected void initView(View view) {
 		
 		final MainController controller = MainController.fromContext(context);
@@ -364,7 +369,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 					
 					setWaitIndicatorVisible(false);
 					
-					MainViewPagesContainer mvpc = ViewUtils.findParentOfTypes(youTubePlayerView, MainViewPagesContainer.class);
+					MainViewPagesContainer mvpc = (MainViewPagesContainer) ViewUtils.findParentOfTypes(youTubePlayerView, MainViewPagesContainer.class);
 					if(mvpc != null) {
 						BasePage basePage = mvpc.getTopPage();
 						if(basePage != null && basePage instanceof YoutubeFullScreenSubPage) {

@@ -49,12 +49,12 @@ public abstract class AbstractCampusWallList extends CommentsListPresenterBase {
     }
 
     @Override
-    public void onContentUpdated() {
+    public void listContentChanged() {
         emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
     }
 
     @Override
-    protected void requestThreads(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
+    protected void refreshQuery(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
         // Captured once so the empty-state message matches the query that was actually sent, even
         // if the filter changes before the reply arrives.
         final String query = threadFilter.getSearchQuery();
@@ -62,7 +62,7 @@ public abstract class AbstractCampusWallList extends CommentsListPresenterBase {
         app.getAccountController().getCampusWallThreads(pageToRequest, numberPerPage, searchQuery, query, isRefreshOnly(), new GetRequestCallBack<ResourcesListResource<CampusWallThread>>() {
             @Override
             protected void requestResult(final ResourcesListResource<CampusWallThread> resource) {
-                handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
+                queryResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
 
                 // Only page 1 can decide the empty state; later pages that come back empty just
                 // end the list.

@@ -585,7 +585,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends Abstra
 	}
 	
 	private AnalyticsParams createLinkClickAnalyticsParams(final @NonNull T post) {
-		return new AnalyticsParams(getItemIdentifier(post));
+		return new AnalyticsParams(getObjectId(post));
 	}
 	
 	private void showPostOptionsDialog(final T post) {
@@ -657,7 +657,7 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends Abstra
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					// Despite its name, pos holds the post identifier, which is passed as
 					// analytics extra data.
-					int pos = getItemIdentifier(post);
+					int pos = getObjectId(post);
 					if (isLiked(post)) { // the current user is listed first when they liked the post
 						openLikesPage(post, app.getUserController().getCurrentUser());
 					} else {

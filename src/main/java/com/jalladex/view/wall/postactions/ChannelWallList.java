@@ -34,26 +34,26 @@ public class ChannelWallList extends PullToRefreshHelper {
     }
 
     @Override
-    public void onContentUpdated() {
+    public void listContentChanged() {
         emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
     }
 
     @Override
-    protected void requestThreads(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
+    protected void refreshQuery(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
         final String query = threadFilter.getSearchQuery();
         // Copied into a local so a concurrent setChannelId cannot change the id between the null
         // check and the request.
         final Integer channelId = this.channelId;
 
         if (channelId == null) {
-            completeEmptyRequest(pageToRequest, numberPerPage, onSuccess, onFailure);
+            queryResult(pageToRequest, numberPerPage, onSuccess, onFailure);
             return;
         }
 
         // The channel is unknown to the local model, so no request is made; an empty page
         // completes the load and the empty view stays hidden.
         if (app.getModel().getCommunityModel().getChannel(channelId) == null) {
-            handleResultList(pageToRequest, numberPerPage, onSuccess, onFailure, new ArrayList<>());
+            queryResult(pageToRequest, numberPerPage, onSuccess, onFailure, new ArrayList<>());
             emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
             return;
         }
@@ -61,7 +61,7 @@ public class ChannelWallList extends PullToRefreshHelper {
         app.getAccountController().getChannelPosts(channelId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<ChannelPost>>() {
             @Override
             protected void requestResult(final ResourcesListResource<ChannelPost> resource) {
-                handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
+                queryResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
 
                 if (pageToRequest == 1) {
                     app.getMainActivity().runOnUiThread(new Runnable() {

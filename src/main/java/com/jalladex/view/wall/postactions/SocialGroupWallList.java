@@ -35,7 +35,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
     }
 
     @Override
-    public void onContentUpdated() {
+    public void listContentChanged() {
         emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
     }
 
@@ -54,14 +54,14 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
     }
 
     @Override
-    protected void requestThreads(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
+    protected void refreshQuery(final int pageToRequest, final int numberPerPage, final Runnable onSuccess, final Runnable onFailure) {
         final String query = threadFilter.getSearchQuery();
         // Copied into a local so a concurrent setGroupId cannot change the id between the null
         // check and the request.
         final Integer groupId = this.groupId;
 
         if (groupId == null) {
-            completeEmptyRequest(pageToRequest, numberPerPage, onSuccess, onFailure);
+            queryResult(pageToRequest, numberPerPage, onSuccess, onFailure);
             return;
         }
 
@@ -70,7 +70,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
         // An unknown group, or one whose wall is disabled, gets an empty page with no request and
         // no empty-state message.
         if(group == null || SocialGroup.isWallDisabled(group)) {
-            handleResultList(pageToRequest, numberPerPage, onSuccess, onFailure, new ArrayList<>());
+            queryResult(pageToRequest, numberPerPage, onSuccess, onFailure, new ArrayList<>());
             emptyStateView.updateEmptyState(app.getMainActivity(), false, -1, -1);
             return;
         }
@@ -78,7 +78,7 @@ public class SocialGroupWallList extends SocialGroupCommentsListBase {
         app.getAccountController().getSocialGroupThreads(groupId, pageToRequest, numberPerPage, query, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
             @Override
             protected void requestResult(final ResourcesListResource<SocialGroupThread> resource) {
-                handleRequestResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
+                queryResult(pageToRequest, numberPerPage, onSuccess, onFailure, resource);
 
                 // Only the first page sets the empty state; a null resource hides it, just like a
                 // non-empty result.

@@ -143,7 +143,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 				}
 				
 				@Override
-				protected Integer getListViewId() {
+				protected Integer getFirstBodyViewId() {
 					return R.id.page_wall_threads_list;
 				}
 				
@@ -172,7 +172,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 				}
 			};
 			searchInfo.setSearchButtonMargin(48);
-			searchInfo.setExpanded(false);
+			searchInfo.closeSearch();
 		} catch (Throwable t) {
 			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.MISC, "Could not init UISearchInfo");
 		}
@@ -225,7 +225,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (searchInfo != null) {
-					searchInfo.getScrollListener().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+					searchInfo.getOnListViewScrollListener().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
 				
 				// Within the first 10 rows the up button stays hidden; the direction memory below
@@ -253,7 +253,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (searchInfo != null)
-					searchInfo.getScrollListener().onScrollStateChanged(view, scrollState);
+					searchInfo.getOnListViewScrollListener().onScrollStateChanged(view, scrollState);
 			}
 		});
 		
@@ -278,7 +278,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		setSearchVisible(isEmptyStateVisible());
 	}
 	
-	public boolean isSearchActive() {
+	public boolean handleBackButton() {
 		if (searchInfo == null)
 			return false;
 		return searchInfo.closeSearchIfOpen();
@@ -288,7 +288,7 @@ public abstract class WallThreadsPage<T extends WallPost> {
 	
 	protected abstract boolean isEmptyStateVisible();
 	
-	public final void clearSearch() {
+	public final void refresh() {
 		refreshFeed(null);
 	}
 	
@@ -303,13 +303,13 @@ public abstract class WallThreadsPage<T extends WallPost> {
 				updateHeaderVisibility(isPostingAllowed());
 				if (adapter != null) {
 					adapter.clear();
-					adapter.reload(callback);
+					adapter.refreshMostRecent(callback);
 				}
 			}
 		});
 	}
 	
-	public void setSearchPosition(int position) {
+	public void setTitlePaddingRightDip(int position) {
 		if (searchInfo == null)
 			return;
 		searchInfo.setSearchButtonMargin(position);
@@ -334,11 +334,11 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		}
 	}
 	
-	public void setOpenCallback(@Nullable Runnable callback) {
+	public void setOnUnlockAction(@Nullable Runnable callback) {
 		onOpenCallback = callback;
 	}
 	
-	public void setCloseCallback(@Nullable Runnable callback) {
+	public void setOnLockAction(@Nullable Runnable callback) {
 		onCloseCallback = callback;
 	}
 	

@@ -67,7 +67,7 @@ class GradeDetailsPage extends SubPage {
 			public void run() {
 				// Both requests are started before either wait, so they run in parallel.
 				GetRequestCallBack<SchoolCourse> courseCallback = new GetRequestCallBack<>();
-				controller.getAccountController().getSchoolCourse(grade.course_id, courseCallback);
+				controller.getAccountController().getSchoolCourseById(grade.course_id, courseCallback);
 
 				GetRequestCallBack<UserEvent> eventCallback = new GetRequestCallBack<>();
 				controller.getAccountController().getUserEvent(grade.user_event_id, eventCallback);

@@ -47,7 +47,7 @@ public abstract class GradeItemsPage extends CourseItemsPage<Grade> {
 	protected void requestItems(@NonNull Set<Integer> courseIds, GetRequestCallBack<ResourcesListResource<Grade>> items) {
 		// The server is asked for the given course ids; the base snapshot still filters the result
 		// by the same ids.
-		controller.getAccountController().getGrades(courseIds, items);
+		controller.getAccountController().getAllGrades(courseIds, items);
 	}
 
 	@NonNull

@@ -111,6 +111,11 @@ class WeekViewDimens {
         return ThemeUtils.getStatusBarHeight(context);
     }
 
+    /** The theme's main color, looked up from the given context on every call. */
+    public int getTodayColor(@NonNull Context context) {
+        return ThemeUtils.getMainColor(context);
+    }
+
     public float getHeaderDayLabelHeight() {
         return headerDayLabelHeight;
     }

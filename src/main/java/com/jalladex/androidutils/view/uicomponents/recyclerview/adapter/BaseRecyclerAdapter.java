@@ -76,7 +76,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	/**
 	 * @param footerView the view shown after the items, or null for none
 	 */
-	protected void setFooterView(@Nullable View footerView) {
+	public void setFooterView(@Nullable View footerView) {
 		this.footerView = footerView;
 		this.notifyDataSetChanged();
 	}

@@ -57,7 +57,7 @@ public final class CampusWallCommentsPage extends GroupFeedPage
     this.listPresenter = new CommentsListPresenterBase(mainView, this, new PullToRefreshListViewContainer(controller.getActivity()), groupId)
     {
       @Override
-      protected void loadItems(int offset, int limit, Runnable preSuccess, Runnable postSuccess)
+      protected void refreshQuery(int offset, int limit, Runnable preSuccess, Runnable postSuccess)
       {
       }
       
@@ -112,7 +112,7 @@ public final class CampusWallCommentsPage extends GroupFeedPage
     // When only an id is known, the thread is fetched first. ThreadLoadCallback gets the root view
     // so it can finish setup later through initView.
     if (thread == null)
-      controller.getAccountController().requestCampusWallThread(threadId, new ThreadLoadCallback(this, mainView));
+      controller.getAccountController().getCampusWallThread(threadId, new ThreadLoadCallback(this, mainView));
     else
       initView(mainView, thread);
   }
@@ -130,13 +130,13 @@ public final class CampusWallCommentsPage extends GroupFeedPage
     commentsPresenter = new CampusWallCommentsPresenter(this.mainView, CampusWallCommentsPage.this, commentsListView, listPresenter, thread, groupId)
     {
       @Override
-      public void reload(Runnable postSuccess)
+      public void refreshMostRecent(Runnable postSuccess)
       {
         // The footer visibility is rechecked on every reload, so it follows the post category list
         // as it stands now.
         updateFooterVisibilityAsync(thread.post_type);
         
-        super.reload(postSuccess);
+        super.refreshMostRecent(postSuccess);
       }
     };
     commentsListView.setAdapter(new ListAdapterWrapper(commentsPresenter));
@@ -173,7 +173,7 @@ public final class CampusWallCommentsPage extends GroupFeedPage
       }
     });
     
-    commentsPresenter.startLoading();
+    commentsPresenter.refreshMostRecent();
     
     setWaitViewVisible(false);
   }
@@ -207,7 +207,7 @@ public final class CampusWallCommentsPage extends GroupFeedPage
   {
     PostRequestCallBack apiCallback = new PostRequestCallBack<>();
     
-    controller.getAccountController().postCampusWallComment(threadId, message, imagesFilePath, apiCallback);
+    controller.getAccountController().createCampusWallComment(threadId, message, imagesFilePath, apiCallback);
     
     return apiCallback;
   }

@@ -13,6 +13,7 @@ import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListView
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.dravizo.studentlifemobileapi.resource.AbstractChannelPost;
+import com.dravizo.studentlifemobileapi.resource.ChannelComment;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -42,7 +43,7 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 		// This page never requests pages from here. Loading is done through the comments adapter.
 		this.listHelper = new PullToRefreshHelper(this.mainView, this, new PullToRefreshListViewContainer(controller.getActivity()), null) {
 			@Override
-			protected void requestPage(int offset, int limit, Runnable onSuccess, Runnable onError) {}
+			protected void refreshQuery(int offset, int limit, Runnable onSuccess, Runnable onError) {}
 			
 			@Override
 			public void notifyDataSetChanged() {
@@ -124,17 +125,17 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 		});
 		
 		PullToRefreshListViewContainer listViewContainer = (PullToRefreshListViewContainer)view.findViewById(R.id.campus_feed_thread_comments_list);
-		commentsAdapter = new CommentsAdapter(mainView, this, listViewContainer, listHelper, post, feedParams) {
+		commentsAdapter = new CommentsAdapter(mainView, this, listViewContainer, listHelper, post, groupId) {
 			@Override
-			public void refresh(Runnable onSuccess) {
+			public void refreshMostRecent(Runnable onSuccess) {
 				// The footer and title are updated before the list itself is refreshed.
 				refreshPost(post);
-				super.refresh(onSuccess);
+				super.refreshMostRecent(onSuccess);
 			}
 		};
 		
 		listViewContainer.setAdapter(new ListAdapterWrapper(commentsAdapter));
-		commentsAdapter.load();
+		commentsAdapter.refreshMostRecent();
 		// The wait view is hidden only once the adapter exists and loading has started.
 		setWaitViewVisible(false);
 	}
@@ -146,8 +147,8 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 		int channelId	= post == null? 0: post.channel_id;
 		int postId		= post == null? 0: post.id;
 		
-		PostRequestCallBack<?> callback = new PostRequestCallBack<>();
-		controller.getAccountController().postChannelComment(channelId, postId, comment, attachmentUrls, callback);
+		PostRequestCallBack<ChannelComment> callback = new PostRequestCallBack<>();
+		controller.getAccountController().createChannelComment(channelId, postId, comment, attachmentUrls, callback);
 		
 		return callback;
 	}

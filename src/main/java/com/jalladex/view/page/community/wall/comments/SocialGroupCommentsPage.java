@@ -59,7 +59,7 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
     this.listPresenter = new SocialGroupCommentsListBase(mainView, this, new PullToRefreshListViewContainer(controller.getActivity()), null)
     {
       @Override
-      protected void loadItems(int offset, int limit, Runnable preSuccess, Runnable postSuccess)
+      protected void refreshQuery(int offset, int limit, Runnable preSuccess, Runnable postSuccess)
       {
       }
       
@@ -114,7 +114,7 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
   public void initComponents(final View mainView)
   {
     if (thread == null)
-      controller.getAccountController().requestSocialGroupThread(threadId, new ThreadLoadCallback(this, mainView));
+      controller.getAccountController().getSocialGroupThread(threadId, new ThreadLoadCallback(this, mainView));
     else
       initView(mainView, thread);
   }
@@ -157,11 +157,11 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
     commentsPresenter = new SocialGroupCommentsPresenter(this.mainView, SocialGroupCommentsPage.this, commentsListView, listPresenter, thread, this.groupId)
     {
       @Override
-      public void reload(Runnable postSuccess)
+      public void refreshMostRecent(Runnable postSuccess)
       {
         updateTitleAsync(thread);
         
-        super.reload(postSuccess);
+        super.refreshMostRecent(postSuccess);
       }
       
       @Override
@@ -170,14 +170,14 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
         // When offset is 1 the list is loading from its start, which counts as a full refresh. The
         // social group data is refreshed at the same time, so membership and rank are current.
         if (offset == 1)
-          controller.getSocialGroupService().refresh();
+          controller.getModel().getCommunityModel().reloadSocialGroups(null);
         
         super.requestComments(offset, limit, preSuccess, postSuccess, apiCallback);
       }
     };
     commentsListView.setAdapter(new ListAdapterWrapper(commentsPresenter));
     
-    commentsPresenter.startLoading();
+    commentsPresenter.refreshMostRecent();
     
     setWaitViewVisible(false);
   }
@@ -188,7 +188,7 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
     PostRequestCallBack apiCallback = new PostRequestCallBack<>();
     
     // The first argument is passed as null. The thread is identified by threadId alone.
-    controller.getAccountController().postSocialGroupComment(null, threadId, message, imagesFilePath, apiCallback);
+    controller.getAccountController().createSocialGroupThreadComment(null, threadId, message, imagesFilePath, apiCallback);
     
     return apiCallback;
   }

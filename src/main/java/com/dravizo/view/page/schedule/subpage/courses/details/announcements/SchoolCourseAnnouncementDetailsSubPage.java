@@ -11,7 +11,7 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 import com.dravizo.view.uicomponents.uiblock.UIBlocksContainer;
 
 /**

@@ -18,7 +18,7 @@ import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 import com.dravizo.view.uicomponents.AbstractUIBlockFeedArrayAdapter;
-import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
+import com.dravizo.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.dravizo.view.uicomponents.uiblock.UIBSchoolCourseAnnouncementHTML;
 import com.dravizo.view.uicomponents.uiblock.UIBSchoolCourseAnnouncementRaw;

@@ -1,0 +1,84 @@
+package com.jalladex.view.wall.postactions;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.dravizo.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.dravizo.studentlifemobileapi.resource.subresource.WallImage;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
+import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
+import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface.CommunityMemberType;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
+import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.view.MainViewManager;
+import com.jalladex.view.community.CommunityPermissions;
+import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
+import com.jalladex.view.page.community.wall.comments.ChannelPostHolder;
+import com.jalladex.view.page.community.wall.threads.likes.CommentLikeHandler;
+import com.jalladex.view.page.community.wall.threads.likes.PostLikeHandler;
+import com.jalladex.view.postcategory.ChannelPostEditPage;
+import com.jalladex.view.subpage.BasePage;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Channel posts adapter: reads the fields a ChannelPost carries (id, channel, member type, rich
+ * message, images), opens its comments and edit pages and deletes posts through the web service.
+ * The post carries no like state, so it offers no like button. Subclasses load the posts.
+ */
+public abstract class PullToRefreshHelper extends AbstractWallPostAdapter<ChannelPost> {
+	
+	public PullToRefreshHelper(@NonNull MainViewManager host, @NonNull BasePage navigator, @NonNull PullToRefreshListViewContainer container, @Nullable Integer pendingScrollPostId) {
+		super(host, navigator, container, pendingScrollPostId);
+	}
+	
+	@Override protected void onPostSelected(@NonNull ChannelPost post) { navigator.openPage(new ChannelPostCommentsPage(host, ChannelPostHolder.forTopLevelPost(post.id))); }
+	@Override protected void onEditPost(@NonNull ChannelPost post) { navigator.openPage(new ChannelPostEditPage(host, post)); }
+	@Override protected void onPostDeleted(@NonNull ChannelPost post) {
+		remove(post);
+		app.getAccountController().deleteChannelPost(post.id, new DeleteRequestCallBack<ChannelPost>());
+	}
+	
+	@Override protected boolean canLike(@NonNull ChannelPost post) { return false; }
+	@Override protected boolean canComment(@NonNull ChannelPost post) { return CommunityPermissions.canCreateSubLevelPost(app, post.channel_id); }
+	
+	@Override protected int getPostId(@NonNull ChannelPost post) { return post.id; }
+	@Override protected long getPostTimeMillis(@NonNull ChannelPost post) { return 0; }
+	@Override @Nullable protected AndroidImageLoaderUtils.OLLLoadableImage getCategoryIcon(@NonNull ChannelPost post) { return null; }
+	@Override @Nullable protected CharSequence getCategoryName(ChannelPost post) { return null; }
+	@Override protected int getUserId(@NonNull ChannelPost post) { return 0; }
+	@Override @NonNull protected CommunityMemberType getMemberType(@NonNull ChannelPost post) { return CommunityMemberType.getForMemberTypeCode(post.member_type); }
+	@Override protected boolean isLiked(@NonNull ChannelPost post) { return false; }
+	@Override protected int getLikesCount(ChannelPost post) { return 0; }
+	@Override protected int getCommentsCount(ChannelPost post) { return 0; }
+	@Override protected ReadyRichText getMessageText(ChannelPost post) { return post.message_json; }
+	@Override protected boolean hasMessageImage(ChannelPost post) { return !post.image_list.isEmpty(); }
+	@Override protected boolean hasMultipleImages(ChannelPost post) { return WallImage.hasMultiImages(post.image_list); }
+	@Override protected List<MetadataInformation> getLinkMetadata(ChannelPost post) { return Collections.emptyList(); }
+	@Override protected boolean shouldShowBadge(ChannelPost post) { return false; }
+	@Override protected boolean hasMessageContent(ChannelPost post) { return true; }
+	@Override protected CharSequence getUserName(ChannelPost post) { return null; }
+	@Override protected String getUserAvatarUrl(ChannelPost post) { return null; }
+	@Override protected String getImageUrl(ChannelPost post) { return WallImage.getImageUrl(post.image_list); }
+	@Override protected String getImageThumbnailUrl(ChannelPost post) { return WallImage.getImageThumbUrl(post.image_list); }
+	@Override protected List<String> getImageUrls(ChannelPost post) { return WallImage.getImagesThumbUrl(post.image_list); }
+	@Override protected List<String> getFullScreenImageUrls(ChannelPost post) { return WallImage.getImagesUrl(post.image_list); }
+	@Override protected boolean isNestedReply(ChannelPost post) { return false; }
+	@Override protected boolean isCommentList() { return false; }
+	
+	@Override protected void loadCommunityMembers(@NonNull ChannelPost post, int fromIndex, int limit, @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
+		app.getAccountController().getChannelPostLikes(post.channel_id, post.id, fromIndex, limit, callback);
+	}
+	
+	/** Sends a like; the posts are reloaded once it is accepted. */
+	private void like(@NonNull final ChannelPost post) {
+		app.getAccountController().setChannelPostLiked(post.id, true, success -> { if (success) refreshMostRecent(); });
+	}
+	
+	@Override protected PostLikeHandler getPostLikeHandler(@NonNull final ChannelPost post) { return adapter -> like(post); }
+	@Override @NonNull protected CommentLikeHandler getCommentLikeHandler(@NonNull final ChannelPost post) { return adapter -> like(post); }
+}

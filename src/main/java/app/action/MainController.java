@@ -23,6 +23,7 @@ import app.core.components.AppComponents;
 import app.core.model.AppModel;
 import app.core.model.CommunityModel;
 import app.core.model.MapModel;
+import app.core.model.NotificationsModel;
 import app.core.model.SocialContentModel;
 import app.core.session.DataSource;
 import app.core.session.SchoolSession;
@@ -1141,6 +1142,10 @@ public class MainController {
 
     public MapModel getMapModel() {
         return getModel().getMapModel();
+    }
+
+    public NotificationsModel getAnnouncementTracker() {
+        return getModel().getNotificationsModel();
     }
 
     public NotificationCenter getNotificationCenter() {

@@ -705,6 +705,19 @@ public class RemoteApi extends ActionHandler {
 		}, callBack);
 	}
 	
+	public void loginToSchool(int schoolId, int personaId, @NonNull final ResultCallback2<User> callback) {
+		// Moves the signed-in user to the chosen school and persona; the updated user, or null on
+		// failure, goes to the callback.
+		updateUserSchool(schoolId, personaId, new PutRequestCallBack<User>() {
+			@Override
+			protected void requestResult(@Nullable User user, int code, String body) {
+				if (user == null)
+					controller.showApiError(code);
+				callback.result(user);
+			}
+		});
+	}
+	
 	public void deleteCurrentUser(final String currentPassword, final boolean accountOnly, final DeleteRequestCallBack<User> callBack) {
 		bridge.deleteCurrentUser(currentPassword, accountOnly, callBack);
 	}

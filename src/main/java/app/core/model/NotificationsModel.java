@@ -26,6 +26,7 @@ public class NotificationsModel {
 
     private static final String PREF_FILE_NAME = "NotificationsModel";
     private static final String KEY_EMERGENCY_READ_EPOCH = "emergencyReadEpochSeconds";
+    private static final String KEY_REGULAR_READ_EPOCH = "regularReadEpochSeconds";
 
     @NonNull
     private final AppModel model;
@@ -54,8 +55,24 @@ public class NotificationsModel {
     }
 
     private long getEmergencyReadEpoch() {
+        return getReadEpoch(KEY_EMERGENCY_READ_EPOCH);
+    }
+
+    private long getReadEpoch(@NonNull String key) {
         final MainController controller = model.getController();
-        return controller == null ? 0 : controller.getActivity().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getLong(KEY_EMERGENCY_READ_EPOCH, 0);
+        return controller == null ? 0 : controller.getActivity().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getLong(key, 0);
+    }
+
+    /**
+     * The campus announcements up to the given sent time (epoch seconds) have been seen in the list.
+     */
+    public void setLastSeenAnnouncementTime(long epochSeconds) {
+        final MainController controller = model.getController();
+        if (controller == null) {
+            return;
+        }
+        controller.getActivity().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putLong(KEY_REGULAR_READ_EPOCH, epochSeconds).apply();
+        components.onNotificationsChanged();
     }
 
     /**
@@ -92,9 +109,11 @@ public class NotificationsModel {
      */
     public int getUnreadAnnouncementsCount() {
         final long readEpoch = getEmergencyReadEpoch();
+        final long regularReadEpoch = getReadEpoch(KEY_REGULAR_READ_EPOCH);
         int count = 0;
         for (UserNotification announcement : getAnnouncements()) {
-            if (announcement.extra_obj_id == StoreAnnouncement.PRIORITY_EMERGENCY ? announcement.content_updated_time_epoch > readEpoch : announcement.read_at_epoch == -1L) {
+            if (announcement.extra_obj_id == StoreAnnouncement.PRIORITY_EMERGENCY ? announcement.content_updated_time_epoch > readEpoch
+                    : announcement.read_at_epoch == -1L && announcement.content_updated_time_epoch > regularReadEpoch) {
                 count++;
             }
         }

@@ -95,6 +95,22 @@ public final class AccessibilityUtils {
         }
     }
 
+    /**
+     * Screen readers go through these views in this order; null views are skipped.
+     */
+    public static void setTraversalOrder(@Nullable View... views) {
+        View previous = null;
+        for (View view : views) {
+            if (view == null) {
+                continue;
+            }
+            if (previous != null) {
+                view.setAccessibilityTraversalAfter(previous.getId());
+            }
+            previous = view;
+        }
+    }
+
     public static void setTraversalAfter(@NonNull View view, int afterViewId) {
         view.setAccessibilityTraversalAfter(afterViewId);
     }

@@ -215,6 +215,13 @@ public final class AppConfiguration extends AbstractResource {
 		}
 	}
 
+	/**
+	 * Attendees rate events only where the school verifies attendance.
+	 */
+	public boolean isEventRatingEnabled() {
+		return feature_info.attendance_verification_enabled;
+	}
+
 	public boolean hasFeaturedSecurityTile() {
 		if (personalized_guide == null) {
 			return false;

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.core.WhiteLabelConfig;
 import app.core.session.FavoritesSession;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.Session;
@@ -67,6 +68,14 @@ public class UserController extends BaseService {
 	@Nullable
 	public User getCurrentUser() {
 		return currentUser;
+	}
+
+	/**
+	 * The app configuration of the school in use, null until it is loaded.
+	 */
+	@Nullable
+	public AppConfiguration getCurrentAppSettings() {
+		return service.appComponents.getSchoolSession().getConfiguration();
 	}
 
 	public boolean isLoggedIn() {

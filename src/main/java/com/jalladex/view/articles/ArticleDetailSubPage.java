@@ -83,7 +83,7 @@ public class ArticleDetailSubPage extends SubPage {
 		// title.
 		setTitleComponentText(R.string.loading);
 		
-		controller.getAccountController().getArticle(articleId, new GetRequestCallBack<ArticleResource>() {
+		controller.getAccountController().getArticleResource(articleId, new GetRequestCallBack<ArticleResource>() {
 			@Override
 			protected void requestResult(@NonNull SLMAPIWebServiceCaller.SLMAPIRequestResult<ArticleResource> result) {
 				final ArticleResource article = result.resource;

@@ -49,7 +49,7 @@ public class UserSelectPage extends UserSearchList {
         // otherwise the base class loads the items.
         if (!Utils.isStringNullOrEmpty(searchTerm) && userId != 0) {
             // Always asks for the first page of at most 50 users.
-            controller.getAccountController().searchUsers(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
+            controller.getAccountController().getUserFriends(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
                 @Override
                 protected void requestResult(@Nullable ResourcesListResource<User> result) {
                     if (result == null) {

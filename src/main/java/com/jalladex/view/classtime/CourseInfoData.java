@@ -29,8 +29,8 @@ public final class CourseInfoData
 {
   @NonNull final List<UserCalendar> calendars = new ArrayList<>();
   @Nullable SchoolCourse course;
-  String courseCode;
-  String courseName;
+  public String courseCode;
+  public String courseName;
   String courseDescription;
   int courseId;
   /** The id of the course as loaded, which may differ from the id the page was opened with. */
@@ -39,6 +39,8 @@ public final class CourseInfoData
   @NonNull final List<List<SchoolCourseTime>> timeGroups = new ArrayList<>();
   @NonNull final Set<Integer> timeIds = new HashSet<>();
   boolean isReadOnly;
+  /** Whether a course time row opens directions to its place; no page sets it, so rows keep their own click. */
+  public boolean openDirectionsOnClick;
   
   CourseInfoData()
   {

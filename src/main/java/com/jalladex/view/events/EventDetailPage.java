@@ -25,7 +25,7 @@ import com.dravizo.utils.tuple.Tuple2;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 import com.jalladex.view.store.StoreHomePage;
-import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBAttendance;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceFeedback;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 import com.jalladex.view.uicomponents.uiblock.UIBButton;

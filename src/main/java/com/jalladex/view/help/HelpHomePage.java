@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -55,7 +55,7 @@ public class HelpHomePage extends SubPage {
     protected void initComponents(View pageView) {
 
         // Other questions section
-        OLLScalableTextView otherQuestionsBodyText = pageView.findViewById(R.id.subpage_help_home_other_questions_body_text);
+        RETextView otherQuestionsBodyText = pageView.findViewById(R.id.subpage_help_home_other_questions_body_text);
         otherQuestionsBodyText.setMovementMethod(LinkMovementMethod.getInstance());
         // The span's onClick logs the click itself, so the view must not log link clicks again.
         otherQuestionsBodyText.setHandleLinkClickAnalytics(false); // the click is logged in the span's onClick

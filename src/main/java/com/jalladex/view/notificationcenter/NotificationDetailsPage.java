@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.oohlalamobiledsu.R;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.jalladex.controller.service.NotificationHelper;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.notification.NotificationData;
@@ -28,7 +28,7 @@ public class NotificationDetailsPage extends SubPage {
     private final UserNotification notification;
     
     private TextView           titleView;
-    private OLLScalableTextView         descriptionView;
+    private RETextView         descriptionView;
     private UIBVLinkPreviewsGroup linksView;
     
     NotificationDetailsPage(@NonNull MainViewManager mainView, @NonNull UserNotification notification) {

@@ -142,6 +142,7 @@ final class SchedulePagePresenter {
 	
 	private void selectDate(CalendarDate day, Object sourceView) { // sourceView is the view that initiated the selection, or null
 		selectedDate = day;
+		mainController.getWallController().getScheduleController().setSelectedDate(day);
 		
 		updateMonthTitle();
 		weeksAdapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -364,7 +364,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
             // null-checked before use.
             final View      joinButtonContainer = mainContainer.findViewById(R.id.subpage_store_header_join_button_container);
             final TextView joinButton          = mainContainer.findViewById(R.id.subpage_store_header_join_button);
-            final OLLScalableTextView description         = mainContainer.findViewById(R.id.subpage_store_header_description);
+            final RETextView description         = mainContainer.findViewById(R.id.subpage_store_header_description);
             final View      buttonMembers       = mainContainer.findViewById(R.id.subpage_store_header_button_members);
             final View      buttonSettings      = mainContainer.findViewById(R.id.subpage_store_header_button_settings);
             final View      buttonInfo          = mainContainer.findViewById(R.id.subpage_store_header_button_info);

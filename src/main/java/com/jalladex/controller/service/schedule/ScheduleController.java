@@ -44,6 +44,7 @@ import com.jalladex.controller.service.schedule.model.calendar.items.EventItem;
 import com.jalladex.controller.service.schedule.model.calendar.items.TimeSlot;
 import com.jalladex.controller.service.schedule.provider.reader.filters.EventFilter;
 import com.jalladex.controller.service.schedule.requests.calendars.subscriptions.UpdateSemesterRequest;
+import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.classtime.LoadCalendarsCallback;
@@ -86,6 +87,9 @@ public class ScheduleController implements CalendarDataSource {
 	/** Calendars a change was sent for and not answered yet. */
 	private final Set<Integer> pendingCalendarIds = Collections.synchronizedSet(new HashSet<Integer>());
 
+	@Nullable
+	private volatile CalendarDate selectedDate;
+
 	public ScheduleController(@NonNull final REService service) {
 		this.service = service;
 		this.dataBase = new ScheduleDatabase(new ScheduleDatabase.ScheduleDBContext(service) {
@@ -122,6 +126,19 @@ public class ScheduleController implements CalendarDataSource {
 	@NonNull
 	public CalendarDate getToday() {
 		return new CalendarDate(System.currentTimeMillis());
+	}
+
+	/**
+	 * The day selected on the schedule page, or today while none is.
+	 */
+	@NonNull
+	public CalendarDate getSelectedDate() {
+		final CalendarDate date = selectedDate;
+		return date == null ? getToday() : date;
+	}
+
+	public void setSelectedDate(@NonNull CalendarDate date) {
+		selectedDate = date;
 	}
 
 	/**
@@ -170,6 +187,18 @@ public class ScheduleController implements CalendarDataSource {
 	@NonNull
 	public List<SchoolCourse> getSchoolCourses() {
 		return assignmentsData.courses;
+	}
+
+	/**
+	 * Hands all the stored events of the user.
+	 */
+	public void fetchUserEvents(@NonNull final NonNullResultCallback<List<UserEvent>> callback) {
+		dataBase.runOnDatabaseOperationQueue(new Runnable() {
+			@Override
+			public void run() {
+				callback.result(readUserEventsRun(dataBase.getAllCalendarsListRun()));
+			}
+		});
 	}
 
 	/**

@@ -96,11 +96,11 @@ public final class CampusGuidePage extends RootPage {
 		// top banner
 		final View topBanner = ViewUtils.getLayoutInflater(controller.getActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
 		bannerPager = topBanner.findViewById(R.id.page_campus_guide_banner_view_pager);
-		bannerPager.setIndicatorColors(Color.WHITE, Color.WHITE);
+		bannerPager.setTabColors(Color.WHITE, Color.WHITE);
 		bannerPager.setAccessibilityForFullPageViews(true);
 		// Page 0 of the pager is kept in a field because refreshUIRun removes all pages and
 		// re-adds this one first, ahead of the featured tiles.
-		bannerPage = bannerPager.getPageView(0);
+		bannerPage = bannerPager.getPageAt(0);
 		brandingImageView = bannerPage.findViewById(R.id.page_campus_guide_branding_imageview);
 		
 		// Not kept in a field: the header registers its own listeners on this page, so those
@@ -477,7 +477,7 @@ public final class CampusGuidePage extends RootPage {
 			return;
 		}
 		
-		bannerPager.setIndicatorColors(ThemeUtils.getMainColor(controller.getActivity()), Color.TRANSPARENT);
+		bannerPager.setTabColors(ThemeUtils.getMainColor(controller.getActivity()), Color.TRANSPARENT);
 		setTitleComponentBackgroundColor(ThemeUtils.getMainColor(controller.getActivity()));
 		setTitleComponentText(school.short_name);
 		

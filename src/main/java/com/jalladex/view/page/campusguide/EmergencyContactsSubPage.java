@@ -50,7 +50,7 @@ public class EmergencyContactsSubPage extends SubPage {
 	protected void initComponents(View rootView) {
 		final RecyclerView recyclerView = rootView.findViewById(R.id.subpage_emergency_contacts_list_view);
 		// The adapter holds only emergency contact block params.
-		final RecyclerAdapter<AbstractUIBParams> adapter = new UIBlockAdapter(controller.getActivity(), UIBEmergencyContact.Params.class);
+		final UIBlockAdapter adapter = new UIBlockAdapter(controller.getActivity(), UIBEmergencyContact.Params.class);
 		for (CampusService campusService : campusServices) {
 			final UIBEmergencyContact.Params param = new UIBEmergencyContact.Params(controller.getActivity());
 			adapter.addItem(param.setCampusService(campusService));

@@ -247,7 +247,7 @@ public class SearchResultsPage extends SearchOverlaySubPage<Search> {
 					openPage(new SocialGroupCommentsPage(mainView, thread_id, Integer.valueOf(comment_id)));
 				}
 			};
-			controller.getAccountController().getSocialGroupComment(searchResult.id, callBack);
+			controller.getAccountController().getSocialGroupThreadComment(searchResult.id, callBack);
 			callBack.waitForRequestCompletion();
 			
 		} else if (searchResult.obj_type.equals("channel_top_level_post")) {
@@ -395,7 +395,7 @@ public class SearchResultsPage extends SearchOverlaySubPage<Search> {
 	
 	@Override
 	protected void loadItems(String query, final ResultCallback<List<Search>> callback) {
-		controller.getAccountController().search(query, new GetRequestCallBack<ResourcesListResource<Search>>() {
+		controller.getAccountController().searchResources(query, new GetRequestCallBack<ResourcesListResource<Search>>() {
 			
 			@Override
 			protected void requestResult(ResourcesListResource<Search> pResults) {

@@ -12,7 +12,7 @@ import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.dravizo.utils.Utils;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
-import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBAttendance;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 
 /**

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
-import com.dravizo.view.uicomponents.uiblock.AbstractUIBAttendance;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBAttendance;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 /**

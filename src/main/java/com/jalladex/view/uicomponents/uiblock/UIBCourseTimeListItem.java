@@ -163,7 +163,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 			actionClick = null;
 		} else {
 			// Falls back to the course code when the name is empty.
-			headText = Utils.isStringNullOrEmpty(params.courseData.name) ? params.courseData.code : params.courseData.name;
+			headText = Utils.isStringNullOrEmpty(params.courseData.courseName) ? params.courseData.courseCode : params.courseData.courseName;
 			
 			if(params.courseData.openDirectionsOnClick) {
 				// Only the first course time's coordinates are used; an empty list leaves 0,0.

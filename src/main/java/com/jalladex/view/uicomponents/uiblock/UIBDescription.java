@@ -1,26 +1,64 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
+import com.jalladex.androidutils.view.uicomponents.RETextView;
+import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBText;
 
 /**
  * Plain text block using the description layout and its text view.
  */
-public class UIBDescription extends AbstractUIBText {
+public class UIBDescription extends AbstractUIBText<UIBDescription.Params> {
 	
 	public static final class Params extends AbstractUIBText.Params<UIBDescription> {
+
+		@Nullable
+		AnalyticsParams linkClickAnalyticsActionParams;
 
 		public Params(@NonNull Context context) {
 			super(context);
 		}
+
+		@Override
+		public Params setText(@Nullable String text) {
+			return (Params) super.setText(text);
+		}
+
+		public Params setLinkClickAnalyticsActionParams(@Nullable AnalyticsParams linkClickAnalyticsActionParams) {
+			this.linkClickAnalyticsActionParams = linkClickAnalyticsActionParams;
+			return this;
+		}
 	}
+	
+	private RETextView textView;
 	
 	UIBDescription(@NonNull Context context) {
 		super(context);
+	}
+	
+	@Override
+	protected void initView(View view) {
+		super.initView(view);
+		textView = (RETextView) view.findViewById(getContentTextViewId());
+	}
+	
+	@Override
+	protected void applyParams(@NonNull Params params) {
+		super.applyParams(params);
+		setLinkClickAnalyticsActionParams(params.linkClickAnalyticsActionParams);
+	}
+	
+	/**
+	 * Sets what a click on a link of the text records (see RETextView).
+	 */
+	public void setLinkClickAnalyticsActionParams(@Nullable AnalyticsParams linkClickAnalyticsActionParams) {
+		textView.setLinkClickAnalyticsActionParams(linkClickAnalyticsActionParams);
 	}
 	
 	@Override

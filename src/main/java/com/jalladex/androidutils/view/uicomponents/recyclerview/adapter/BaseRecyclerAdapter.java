@@ -199,7 +199,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 		}
 		final T item = this.getItem(index);
 		this.bindItemView(holder.itemView, item, index);
-		if (this.itemClickListener == null || !this.isItemClickable(item)) {
+		if (this.itemClickListener == null || !this.isItemClickable(item) || !this.itemClickListener.isClickable(item)) {
 			holder.itemView.setOnClickListener(null);
 			holder.itemView.setClickable(false);
 			return;

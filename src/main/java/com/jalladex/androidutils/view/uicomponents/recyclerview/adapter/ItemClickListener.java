@@ -12,4 +12,11 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 public interface ItemClickListener<T> {
 
 	void onItemClick(@Nullable T item, @NonNull ClickCallback callback);
+
+	/**
+	 * @return false for an item that takes no click
+	 */
+	default boolean isClickable(@Nullable T item) {
+		return true;
+	}
 }

@@ -5,6 +5,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.core.WhiteLabelConfig;
 import app.core.components.AppComponents;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
@@ -14,6 +15,8 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRe
 import com.dravizo.utils.Utils;
 import com.google.android.gms.iid.InstanceID;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+
+import java.net.URI;
 
 /**
  * The part of the main controller for push notifications: registers the device's push token with
@@ -61,6 +64,22 @@ public class PushController extends ActionHandler {
     @Nullable
     public synchronized String getRegistrationId() {
         return registrationId;
+    }
+
+    /**
+     * The address an image named by the web service loads from: an absolute URL as it is, a path
+     * against the web-service URL of the settings.
+     */
+    @Nullable
+    public String resolveImageUrl(@Nullable String url) {
+        if (Utils.isStringNullOrEmpty(url)) {
+            return url;
+        }
+        try {
+            return URI.create(WhiteLabelConfig.getApiUrl(controller.getActivity())).resolve(url).toString();
+        } catch (IllegalArgumentException e) {
+            return url;
+        }
     }
 
     /**

@@ -27,6 +27,8 @@ import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLText;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.webservice.Json;
+import stubs.webservice.WebService;
 
 /**
  * Stand-in for the app's chat (XMPP) server, which cannot be had here: Apache Vysper (a served XMPP
@@ -52,7 +55,9 @@ import stubs.webservice.Json;
  * delivered to a signed-in user is answered to its sender, from the receiver, with
  * &lt;received unique_id="message id"&gt;seconds&lt;/received&gt;; messages between two users of whom one
  * blocked the other (seed "_blocked") are not relayed, and a refused message with a body is answered with
- * &lt;blocked unique_id="message id"&gt;seconds&lt;/blocked&gt;.
+ * &lt;blocked unique_id="message id"&gt;seconds&lt;/blocked&gt;. Given the web service stand-in, blocks are the ones
+ * it holds now (PUT /user/ block), and each relayed message with a body is kept in its chat_message store and a
+ * &lt;read&gt; marks the reader's messages from that sender read, so that inbox and history show them.
  */
 public final class ChatServer {
 
@@ -65,9 +70,16 @@ public final class ChatServer {
 	private final Map<Object, String> jidsByUserId = new HashMap<>();
 	private final XMPPServer server;
 	private final StorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+	/** null: blocks from the seed, messages not kept */
+	private final WebService webService;
+
+	public ChatServer() throws Exception {
+		this(null);
+	}
 
 	@SuppressWarnings("unchecked")
-	public ChatServer() throws Exception {
+	public ChatServer(WebService webService) throws Exception {
+		this.webService = webService;
 		Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
 		String[] host = ((String) ((List<Map<String, Object>>) seed.get("app_config")).get(0).get("xmpp_host")).split(":");
 		this.domain = host[0];
@@ -111,6 +123,9 @@ public final class ChatServer {
 	}
 
 	private boolean isBlocked(Entity from, Entity to) {
+		if (webService != null) {
+			return webService.chatBlocked(from.getNode(), to.getNode());
+		}
 		String a = from.getBareJID().getFullQualifiedName();
 		String b = to.getBareJID().getFullQualifiedName();
 		return blocks(a, b) || blocks(b, a);
@@ -158,6 +173,18 @@ public final class ChatServer {
 			if (regularMessage && online) {
 				notifySender(sender, receiver, stanza, "received");
 			}
+			if (webService != null && regularMessage) {
+				webService.chatMessageRelayed(sender.getNode(), receiver.getNode(), stanza.getAttributeValue("id"), text(stanza, "body"), text(stanza, "image"));
+			}
+			else if (webService != null && !stanza.getInnerElementsNamed("read").isEmpty()) {
+				webService.chatMessagesRead(sender.getNode(), receiver.getNode());
+			}
+		}
+
+		private String text(Stanza stanza, String element) {
+			List<XMLElement> elements = stanza.getInnerElementsNamed(element);
+			XMLText text = elements.isEmpty() ? null : elements.get(0).getInnerText();
+			return text == null ? null : text.getText();
 		}
 
 		private void notifySender(Entity sender, Entity receiver, Stanza message, String element) throws DeliveryException {

@@ -714,9 +714,9 @@ class CampusMapController {
 
 		final List<AbstractUIBGridMenuOption.Params> menuContent = new ArrayList<>();
 		for (final CampusPOICategory category : categories) {
-			menuContent.add(new UIBGridMenuOption.Params(activity.getActivity())
+			menuContent.add((AbstractUIBGridMenuOption.Params) new UIBGridMenuOption.Params(activity.getActivity())
 					.setImageBackgroundColor(ViewUtils.parseColor(category.color, ThemeUtils.getMainColor(activity.getActivity())))
-					.setImageUrl(activity.getPushController().resolveUrl(category.img_url))
+					.setImageUrl(activity.getPushController().resolveImageUrl(category.img_url))
 					.setText(category.name)
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.LOCATIONS_CATEGORY_CLICK) {
 						@Override

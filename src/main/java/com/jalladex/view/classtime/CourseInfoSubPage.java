@@ -113,7 +113,7 @@ public class CourseInfoSubPage extends SubPage
   public void initComponents(View currentView)
   {
     // The add button is shown only when no term is selected.
-    setAddButtonVisible(controller.getApiController().getSelectedTerm() == null);
+    setAddButtonVisible(controller.getApiController().getPrimaryIntegrationAccount() == null);
 
     listBuilder = new CourseInfoListBuilder(mainView, this, currentView, state);
     addScheduleListener(new ScheduleListener() {

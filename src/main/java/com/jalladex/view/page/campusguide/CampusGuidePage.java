@@ -288,7 +288,7 @@ public final class CampusGuidePage extends RootPage {
 		if(!Utils.isStringNullOrEmpty(tile.img_url)) {
 			// Relative image paths go through the URL resolver; direct URLs are used as given.
 			// Returns null when the tile has no image.
-			imageURL = AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url) ? tile.img_url : controller.getUrlResolver().resolveUrl(tile.img_url);
+			imageURL = AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url) ? tile.img_url : controller.getPushController().resolveImageUrl(tile.img_url);
 		}
 		
 		return imageURL;

@@ -109,7 +109,7 @@ public class SchoolSelectionPage extends SubPage {
 			return;
 		
 		// With no stored school the flow ends here without fetching personas or logging in.
-		if (controller.getAppPreferences().getStoredSchool() == null) {
+		if (controller.getAppSettings().getSelectedSchoolPersona() == null) {
 			callback.complete();
 			return;
 		}

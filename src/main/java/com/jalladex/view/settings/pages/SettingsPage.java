@@ -136,11 +136,11 @@ public class SettingsPage extends SubPage {
 		boolean isLoggedIn = user != null;
 		// Environment switching shows if it is enabled in the preferences, or for a signed-in user
 		// with access_level 1 or more whose client has a sandbox school.
-		boolean shouldShowEnvironmentOption = controller.getAppPreferences().isEnvironmentSwitchEnabled() || (user != null && user.access_level >= 1 && client != null && client.getFirstSandboxSchool() != null);
+		boolean shouldShowEnvironmentOption = controller.getAppSettings().isSandboxMode() || (user != null && user.access_level >= 1 && client != null && client.getFirstSandboxSchool() != null);
 		// The experience option is offered only when there is a choice: more than one persona or
 		// more than one school.
 		boolean shouldShowSchoolPersonaOption = (currUserPersonasForChangeExp != null && currUserPersonasForChangeExp.size() > 1) || controller.getAvailableSchools().size() > 1;
-		boolean shouldHideUserLogin = controller.getAppPreferences().isUserLoginHidden(); 
+		boolean shouldHideUserLogin = controller.getAppSettings().isCurrentSchoolPersonaLoginForbidden(); 
 		
 		settingsAdapter.clear();
 		
@@ -312,7 +312,7 @@ public class SettingsPage extends SubPage {
 			return;
 		controller.getModel().getSchoolSession().setSchoolAndPersonas(null, null);
 		
-		controller.getAppPreferences().setStoredSchool(null);
+		controller.getAppSettings().setSelectedSchoolPersona(null);
 		
 		// Order matters: the welcome page is opened last so it sits above the campus guide.
 		openPage(new CampusGuidePage(mainView));

@@ -37,6 +37,14 @@ public class DeepLinkHandler extends ActionHandler {
 	}
 	
 	/**
+	 * The features the current school turns on.
+	 */
+	@NonNull
+	public FeaturePermissions getPermissions() {
+		return new FeaturePermissions(controller.getDataSource().getSchoolSession());
+	}
+	
+	/**
 	 * Shows only a login dialog when no user is signed in; otherwise the lookup runs inside a
 	 * progress task, since switchCampusFromLink blocks on network results.
 	 */

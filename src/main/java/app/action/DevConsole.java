@@ -631,7 +631,7 @@ public class DevConsole extends ActionHandler {
 		appDataInfo.add(user);
 		appDataInfo.add(compatiblityApi);
 		appDataInfo.add(persona);
-		appDataInfo.add(controller.getActivity().getService().getDataStore().getCachedConfig());
+		appDataInfo.add(controller.getActivity().getService().getDataSource().getSchoolSession().getConfiguration());
 		appDataInfo.add(new Tuple2("FCM Registration ID", controller.getPushController().getRegistrationId()));
 		
 		//remove null entries

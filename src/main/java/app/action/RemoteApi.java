@@ -103,6 +103,9 @@ import com.dravizo.utils.tuple.Tuple2;
 import com.dravizo.utils.tuple.Tuple3;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.home.HomePage;
+import com.jalladex.view.health.AddDataController;
+import com.jalladex.view.health.GlobalConfig;
+import com.jalladex.view.health.SetUserCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -2074,6 +2077,18 @@ public class RemoteApi extends ActionHandler {
 	
 	public void getHealthPass(GetRequestCallBack<HealthPass> callback) {
 		bridge.getHealthPass(callback);
+	}
+	
+	/**
+	 * Reloads the user's config (the health pass) and hands it to the callback with the current user.
+	 */
+	public void refreshUserConfig(@NonNull final SetUserCallback callback) {
+		getHealthPass(new GetRequestCallBack<HealthPass>() {
+			@Override
+			protected void requestResult(@Nullable HealthPass result, int responseCode, String responseBody) {
+				callback.afterConfigSet(controller.getUserController().getCurrentUser(), result != null, controller.getActivity().isResumed(), new GlobalConfig(result), new AddDataController.AddDataResult(responseCode));
+			}
+		});
 	}
 	
 	public void getAllGrades(@NonNull Set<Integer> gradeContexts, @Nullable final GetRequestCallBack<ResourcesListResource<Grade>> callback) {

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.dravizo.studentlifemobileapi.SLMAPIHTTPRequestResponse;
 import com.dravizo.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.studentlifemobileapi.resource.CampusService;
 import com.dravizo.studentlifemobileapi.resource.Client;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
@@ -199,6 +200,31 @@ public class SchoolSession {
      */
     public synchronized boolean isChannelsEnabled() {
         return configuration != null && configuration.feature_info != null;
+    }
+
+    public synchronized boolean isHealthPassEnabled() {
+        return configuration != null && configuration.feature_info != null && configuration.feature_info.health_pass_enabled;
+    }
+
+    public synchronized boolean isAssessmentHistoryEnabled() {
+        return configuration != null && configuration.feature_info != null && configuration.feature_info.assessment_history_enabled;
+    }
+
+    public synchronized boolean isLocationLogEnabled() {
+        return configuration != null && configuration.feature_info != null && configuration.feature_info.location_log_enabled;
+    }
+
+    /**
+     * The school's health service provider, whose attendances make the location log; null when none.
+     */
+    @Nullable
+    public synchronized Integer getHealthServiceProviderId() {
+        return configuration == null || configuration.feature_info == null ? null : configuration.feature_info.health_service_provider_id;
+    }
+
+    @Nullable
+    public synchronized CampusLink getTestingCentersLink() {
+        return configuration == null || configuration.feature_info == null ? null : configuration.feature_info.testing_centers_link;
     }
 
     /**

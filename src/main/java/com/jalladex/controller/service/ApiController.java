@@ -205,6 +205,26 @@ public class ApiController extends BaseService {
 	}
 
 	/**
+	 * Quizzes are listed from the user's events, which an integration's user event data brings.
+	 */
+	public boolean isQuizzesEnabled() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_user_event_data) {return true;}
+		}
+		return false;
+	}
+
+	/**
+	 * A course roster comes with an integration's course data.
+	 */
+	public boolean isCourseRosterEnabled() {
+		for (IntegrationData data : getIntegrations()) {
+			if (data.has_course_data) {return true;}
+		}
+		return false;
+	}
+
+	/**
 	 * Type 3 of the integrations' extra data is the bookstore.
 	 */
 	public boolean isBookstoreEnabled() {

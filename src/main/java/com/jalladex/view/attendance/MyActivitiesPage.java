@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
-import com.dravizo.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
@@ -302,7 +302,7 @@ public class MyActivitiesPage extends SubPage {
 		refreshHintOnUiThread();
 		// The search bar is a list header, so positions given to the click listener count it; rows
 		// are read through listView.getAdapter() for that reason.
-		listView.addListHeaderView(searchBar.getHeaderView());
+		listView.addHeaderView(searchBar.getHeaderView());
 		
 		listView.setAdapter(adapter);
 		

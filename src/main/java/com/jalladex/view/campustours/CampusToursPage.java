@@ -17,7 +17,7 @@ import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
-import com.jalladex.view.subpage.tour.TourDetailsPage;
+import com.jalladex.view.campus.TourDetailsPage;
 import com.jalladex.view.uicomponents.RecyclerAdapter;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;

@@ -199,6 +199,19 @@ public abstract class SearchHeader<T> extends UISearchInfo<T> {
     }
 
     /**
+     * For list views, as getDecoration for recycler lists: a list header as tall as the search
+     * container while search is open (it lies over the list), and empty otherwise.
+     */
+    public View getHeaderView() {
+        return new View(searchContainer.getContext()) {
+            @Override
+            protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+                setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), searchContainer.getVisibility() == View.VISIBLE ? searchContainer.getHeight() : 0);
+            }
+        };
+    }
+
+    /**
      * While search is open the list's first item is pushed below the search container, which
      * lies over the list.
      */

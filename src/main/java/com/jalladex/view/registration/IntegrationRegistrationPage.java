@@ -118,7 +118,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
         }
 
         // Stored only when a welcome page exists to reload with the credentials.
-        controller.getStorage().getCredentialStore().saveCredentials(credentials);
+        integrationService.saveCredentials(credentials);
         welcomePage.loadWelcomeData(null);
     }
 
@@ -142,7 +142,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                 // credentials are kept for that step.
                 if (school == null && result.get2() != null && result.get2() == 404) {
                     /* The user should select a school then login with the credentials*/
-                    controller.getStorage().getCredentialStore().setSchoolSelectionRequired(true);
+                    controller.getModel().getAccountData().setSchoolSelected(false);
                     finishIntegrationSetup(credentials);
                     return;
                 }
@@ -153,7 +153,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                     if (hasCredentialsAuth && Utils.isObjectsEqual(result.get2(), 403)) {
                         // Stored credentials are cleared only when the server rejects them under
                         // credential auth.
-                        controller.getStorage().getCredentialStore().saveCredentials(null);
+                        integrationService.saveCredentials(null);
                         errorRes = R.string.integration_error_message_credentials;
                     } else {
                         errorRes = R.string.integration_error_message_server;
@@ -177,7 +177,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                             finalCredentials = pendingCredentials;
                         }
                     } else {
-                        controller.getStorage().getCredentialStore().saveCredentials(pendingCredentials);
+                        integrationService.saveCredentials(pendingCredentials);
                         finalCredentials = pendingCredentials;
                     }
                 }

@@ -20,7 +20,7 @@ public class UIBDescription extends AbstractUIBText {
 	@LayoutRes
 	@Override
 	protected int getLayoutResId() {
-	    return R.layout.component_ui_block_description;
+	    return R.layout.component_ui_block_description_d;
 	}
 	
 	@IdRes

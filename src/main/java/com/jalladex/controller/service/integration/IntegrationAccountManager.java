@@ -472,6 +472,14 @@ public class IntegrationAccountManager {
 		});
 	}
 	
+	/**
+	 * Keeps the credentials typed for the integration, or forgets them when null.
+	 */
+	public void saveCredentials(@Nullable Credentials credentials) {
+		saveUsername(credentials == null ? "" : credentials.username);
+		savePassword(credentials == null ? "" : credentials.password);
+	}
+	
 	void savePassword(@NonNull String password) {
 		taskRunner.postRunnable(new Runnable() {
 			public void run() {

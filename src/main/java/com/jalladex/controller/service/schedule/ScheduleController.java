@@ -48,6 +48,7 @@ import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.classtime.LoadCalendarsCallback;
+import com.jalladex.view.subpage.userevent.UserEventDetailsCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -280,6 +281,24 @@ public class ScheduleController implements CalendarDataSource {
 			if (current == null || calendar.active_from > current.active_from) current = calendar;
 		}
 		return current;
+	}
+
+	/**
+	 * Hands the elements a user event links to: the course with this id (the event's extra_id), then
+	 * the calendar the callback names, as stored.
+	 */
+	public void getLinkedElements(final int courseId, @NonNull final UserEventDetailsCallback callback) {
+		loadCourse(courseId, new ResultCallback<SchoolCourse>() {
+			@Override
+			public void result(@Nullable final SchoolCourse course) {
+				getUserCalendar(callback.getCalendarId(), new ResultCallback<UserCalendar>() {
+					@Override
+					public void result(@Nullable UserCalendar calendar) {
+						callback.result(calendar, course);
+					}
+				});
+			}
+		});
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourse;
 import com.dravizo.studentlifemobileapi.resource.SchoolCourseAnnouncement;
+import com.dravizo.studentlifemobileapi.resource.SocialGroup;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
@@ -197,6 +198,19 @@ public class SchoolCourseHomePage extends SubPage {
 	}
 
 	/**
+	 * Whether the user's groups hold this course's discussion group: a course-integrated group
+	 * whose wall is on.
+	 */
+	private boolean hasDiscussionGroup() {
+		for (SocialGroup group : controller.getModel().getCommunityModel().getSocialGroups()) {
+			if (group.related_obj_id == courseId && !SocialGroup.isWallDisabled(group) && SocialGroup.SocialGroupType.getSocialGroupType(group) == SocialGroup.SocialGroupType.TYPE_COURSE_INTEGRATED) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
 	 * Builds the grid tiles in display order. Assignments, Grades and Course Info are always
 	 * shown. Quizzes, Discussions and Roster appear only when their feature flags are on, so the
 	 * tile count ranges from 3 to 6.
@@ -217,7 +231,7 @@ public class SchoolCourseHomePage extends SubPage {
 		}));
 		
 		//Quizzes
-		if (controller.getAppConfiguration().isQuizzesEnabled()) {
+		if (controller.getApiController().isQuizzesEnabled()) {
 			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_examsquizzes)
 											.setTextResId(R.string.quizzes)
@@ -231,7 +245,7 @@ public class SchoolCourseHomePage extends SubPage {
 		}
 		
 		//Discussions
-		if (controller.getAppConfiguration().isDiscussionsEnabled()) {
+		if (hasDiscussionGroup()) {
 			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 											.setDrawableResId(R.drawable.ic_tile_discussions)
 											.setTextResId(R.string.discussions)
@@ -257,7 +271,7 @@ public class SchoolCourseHomePage extends SubPage {
 		}));
 		
 		//Roster
-		if (controller.getAppConfiguration().isCourseRosterEnabled()) {
+		if (controller.getApiController().isCourseRosterEnabled()) {
 			contentItems.add((AbstractUIBGridMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 					.setDrawableResId(R.drawable.ic_tile_roster)
 					.setTextResId(R.string.course_roster)

@@ -87,7 +87,7 @@ public class SettingsPage extends SubPage {
 		
 		
 		// The demo banner is set once here and is not updated on refresh.
-		view.findViewById(R.id.subpage_user_settings_demo_experience_banner).setVisibility(controller.getExperienceManager().isDemoExperience() ? View.VISIBLE : View.GONE);
+		view.findViewById(R.id.subpage_user_settings_demo_experience_banner).setVisibility(controller.getAppSettings().isSandboxMode() ? View.VISIBLE : View.GONE);
 		
 		addSessionManagerListener(new SessionManagerListener() {
 			@Override

@@ -20,6 +20,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.jalladex.androidutils.view.DisplayRatioFittedFrameLayout;
 import com.dravizo.androidutils.view.uicomponents.vdrawer.VDrawer;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -46,6 +47,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 	@Nullable private YouTubePlayerView youTubePlayerView;
 	@Nullable private DisplayRatioFittedFrameLayout youTubePlayerViewContainer;
 	@Nullable private YouTubePlayer youTubePlayer;
+	@Nullable private DefaultPlayerUiController playerUiController;
 	@Nullable private View waitIndicator;
 	
 	private boolean playerViewAttached = false;
@@ -161,20 +163,22 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 			public void onReady(@NonNull final YouTubePlayer youTubePlayer) {
 				
 				UIBYoutubePlayer.this.youTubePlayer = youTubePlayer;
+				playerUiController = new DefaultPlayerUiController(youTubePlayerView, youTubePlayer);
+				youTubePlayerView.setCustomPlayerUi(playerUiController.getRootView());
 				UIBYoutubePlayer.this.youTubePlayer.addListener(new AbstractYouTubePlayerListener() {
 					@Override
 					public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
 						// Durations above one day (86400 seconds) get a different control setup
 						// through the UI controller than ordinary videos.
 						if(duration > MAX_VIDEO_DURATION) {
-							youTubePlayerView.getPlayerUiController().h(true);
+							playerUiController.enableLiveVideoUi(true);
 						}else {
-							youTubePlayerView.getPlayerUiController().h(false);
-							youTubePlayerView.getPlayerUiController().f(true);
-							youTubePlayerView.getPlayerUiController().g(true);
-							youTubePlayerView.getPlayerUiController().d(true);
+							playerUiController.enableLiveVideoUi(false);
+							playerUiController.showCurrentTime(true);
+							playerUiController.showDuration(true);
+							playerUiController.showSeekBar(true);
 						}
-						youTubePlayerView.getPlayerUiController().c(true);
+						playerUiController.showPlayPauseButton(true);
 					}
 				});
 				
@@ -205,6 +209,8 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				
 				if(state == PlayerConstants.PlayerState.PLAYING) {
 					currentState.isPlaying = true;
+					// android-youtube-player 11 has no play/pause click listener; the play/pause analytics follow the state changes
+					MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PLAY_BUTTON, null);
 					// A PLAYING that follows BUFFERING or UNSTARTED means a queued play command
 					// took effect, which ends the retry loop in retryPlayUntilItWorks.
 					if(currentState.secondLastState == PlayerConstants.PlayerState.BUFFERING || currentState.secondLastState == PlayerConstants.PlayerState.UNSTARTED) {
@@ -212,6 +218,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 					}
 				}else if(state == PlayerConstants.PlayerState.PAUSED) {
 					currentState.isPlaying = false;
+					MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PAUSE_BUTTON, null);
 				}else {
 					return;
 				}
@@ -329,23 +336,10 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		final String videoId = currentState.videoId;
 		if(videoId == null) { return; }
 		
-		youTubePlayerView.getPlayerUiController().f(false);
-		youTubePlayerView.getPlayerUiController().g(false);
-		youTubePlayerView.getPlayerUiController().d(false);
-		youTubePlayerView.getPlayerUiController().c(false);
-		
-		youTubePlayerView.getPlayerUiController().i(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PLAY_BUTTON, null);
-			}
-		});
-		youTubePlayerView.getPlayerUiController().b(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MainController.openPageInContext(context, null, OLLAAppAction.YOUTUBE_PLAYER_PAUSE_BUTTON, null);
-			}
-		});
+		playerUiController.showCurrentTime(false);
+		playerUiController.showDuration(false);
+		playerUiController.showSeekBar(false);
+		playerUiController.showPlayPauseButton(false);
 		
 		// Loads the video at the saved position; play or pause is then enforced by the retry loop
 		// below.

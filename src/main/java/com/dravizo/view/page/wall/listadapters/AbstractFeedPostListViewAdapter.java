@@ -378,13 +378,13 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
     final int getItemLayoutResId(int _position) {
         int itemViewType = this.getItemViewType(_position);
         if (itemViewType == 0) {
-            return R.layout.component_wallpost;
+            return R.layout.component_wallpost_d;
         }
         if (itemViewType == 1) {
             return R.layout.component_wallpost_multi_images_d;
         }
         if (itemViewType == 2) {
-            return R.layout.component_post_comment;
+            return R.layout.component_post_comment_d;
         }
         return R.layout.component_post_comment_multi_images_d;
     }

@@ -62,6 +62,8 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	}
 
 	public void setParams(@NonNull P params) {
+		// blocks find their views on inflation, before any params are applied
+		this.getInflatedView();
 		this.applyParams(params);
 	}
 

@@ -84,7 +84,7 @@ public class UIBListItemWithImage<P extends UIBListItemWithImage.BaseParams> ext
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.component_ui_block_list_item_image;
+        return R.layout.component_ui_block_list_item_image_d;
     }
 
     @Override

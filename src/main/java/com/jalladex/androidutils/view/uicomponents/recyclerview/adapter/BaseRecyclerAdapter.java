@@ -7,6 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.behavior.DefaultAdapterBehavior;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.config.DefaultAdapterConfig;
+
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.DividerItemDecoration;
@@ -107,6 +110,18 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 		if (newDecoration != null) {
 			this.recyclerView.addItemDecoration(newDecoration);
 		}
+	}
+
+	/**
+	 * @param behavior the adapter's behaviour: the default one is the only one there is
+	 */
+	public void setBehavior(@NonNull DefaultAdapterBehavior behavior) {
+	}
+
+	/**
+	 * @param config the adapter's configuration: the default one is the only one there is
+	 */
+	public void setConfig(@NonNull DefaultAdapterConfig config) {
 	}
 
 	/**

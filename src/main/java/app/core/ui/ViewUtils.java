@@ -1256,7 +1256,7 @@ public final class ViewUtils {
         if (language == null || language.length() == 0) {
             return context;
         }
-        final Locale locale = new Locale(language);
+        final Locale locale = Locale.forLanguageTag(language);
         Locale.setDefault(locale);
         final Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);

@@ -204,9 +204,13 @@ public class UserContentSubModel extends AbstractSubModel {
 	}
 	
 	@Nullable
-	public synchronized SocialGroup getSocialGroupById(int socialGroupId) {
+	public synchronized SocialGroup getSocialGroupById(@Nullable Integer socialGroupId) {
+		// a feed not yet bound to a group asks with no id
+		if (socialGroupId == null) {
+			return null;
+		}
 		for (SocialGroup socialGroup : this.userSocialGroupsList) {
-			if (socialGroup.id == socialGroupId) {
+			if (socialGroup.id == socialGroupId.intValue()) {
 				return socialGroup;
 			}
 		}

@@ -47,7 +47,7 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.subpage_campus_announcement_details;
+		return R.layout.subpage_campus_announcement_details_d;
 	}
 
 	@Override

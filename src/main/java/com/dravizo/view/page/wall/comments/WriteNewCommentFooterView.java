@@ -37,7 +37,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(R.layout.component_write_new_comment_footer, this);
+		AndroidUtils.getLayoutInflaterFromContext(this.getContext()).inflate(R.layout.component_write_new_comment_footer_d, this);
 		this.imageButton = this.findViewById(R.id.component_write_new_comment_footer_image_button);
 		this.sendButton = this.findViewById(R.id.component_write_new_comment_footer_send_text_button);
 	}

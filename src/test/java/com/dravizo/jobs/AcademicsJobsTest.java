@@ -1,0 +1,68 @@
+package com.dravizo.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dravizo.controller.receiver.OnAlarmEventReceiver;
+
+import com.dravizo.view.page.students.MyFinancesSubPage;
+import com.dravizo.view.page.students.MyGradesSubPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Jobs 23-27: schedule sync, reminders, school account, grades and finances. */
+public class AcademicsJobsTest extends AbstractLaterJobsTest {
+
+	/** job 24: a synced event with a 1-minute reminder sets an alarm; when it fires the reminder is notified */
+	@Test
+	public void reminderAlarmShowsNotificationBeforeEvent() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		long reminderTime = 1797518400000L - 60000L;
+		try {
+			waitFor(() -> findAlarm(alarms, reminderTime) != null);
+		}
+		catch (AssertionError e) {
+			StringBuilder set = new StringBuilder();
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+				set.append(alarm.getTriggerAtMs()).append(' ');
+			}
+			throw new AssertionError("alarms: " + set);
+		}
+		ShadowAlarmManager.ScheduledAlarm alarm = findAlarm(alarms, reminderTime);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		new OnAlarmEventReceiver().onReceive(activity.getApplicationContext(), shadowOf(alarm.operation).getSavedIntent());
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		assertEquals("Lab report due", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm findAlarm(AlarmManager alarms, long time) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() == time) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** job 27: the grades tile lists a grade per course; the finances tile shows the balance */
+	@Test
+	public void gradesAndFinancesTilesShowGradesAndBalance() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		openTile("my_grades", "");
+		MyGradesSubPage grades = waitForTopPage(MyGradesSubPage.class);
+		waitForText(grades.getView(), "A-");
+		assertNotNull(findText(grades.getView(), "B+"));
+		openTile("my_finances", "");
+		MyFinancesSubPage finances = waitForTopPage(MyFinancesSubPage.class);
+		waitForText(finances.getView(), "$ 152.40");
+		assertNotNull(findText(finances.getView(), "$ 20.00"));
+	}
+}

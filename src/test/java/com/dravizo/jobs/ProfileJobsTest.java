@@ -1,0 +1,104 @@
+package com.dravizo.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
+import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
+import com.dravizo.view.page.students.ProfilePage;
+import com.dravizo.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
+import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
+import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 41-45: profile, settings, notification preferences, help, sandbox and developer console. */
+public class ProfileJobsTest extends AbstractLaterJobsTest {
+
+	/** job 42: Profile, settings, privacy, "Close account" with a reason: the account is closed and the user signed out */
+	@Test
+	public void closeAccountSignsOut() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		tab(R.id.main_view_tab_profile).performClick();
+		ProfilePage profile = waitForTopPage(ProfilePage.class);
+		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
+		clickText(settings.getView(), "Privacy");
+		PrivacySettingsSubPage privacy = waitForTopPage(PrivacySettingsSubPage.class);
+		privacy.getView().findViewById(R.id.subpage_user_profile_edit_privacy_close_account).performClick();
+		idle();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.dialog_content_edittext)).setText("Graduated");
+		clickText(dialog, "YES");
+		waitFor(() -> controller().getSessionManager().getCurrentUser() == null);
+		waitFor(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.account_closed)) != null);
+	}
+
+	/** job 43: chat notifications turned off in the settings are still off when the page is reopened */
+	@Test
+	public void chatNotificationsStayOffAfterReopening() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		tab(R.id.main_view_tab_profile).performClick();
+		ProfilePage profile = waitForTopPage(ProfilePage.class);
+		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
+		clickText(settings.getView(), "Notifications");
+		NotificationSettingsSubPage notifications = waitForTopPage(NotificationSettingsSubPage.class);
+		OnOffOptionView chat = notifications.getView().findViewById(R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview);
+		waitFor(() -> chat.isShown() && chat.isChecked());
+		chat.performClick();
+		waitFor(() -> !controller().getSessionManager().getCurrentUser().chat_notify && !controller().getSessionManager().isCurrentUserModificationOnGoing());
+		activity.onBackPressed();
+		waitForTopPage(UserSettingsSubPage.class);
+		clickText(settings.getView(), "Notifications");
+		NotificationSettingsSubPage reopened = waitForTopPage(NotificationSettingsSubPage.class);
+		OnOffOptionView chatAgain = reopened.getView().findViewById(R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview);
+		waitFor(() -> chatAgain.isShown());
+		assertFalse(chatAgain.isChecked());
+	}
+
+	/** job 45: a developer opens the Dev Console from the settings; its log list fills with the app's logs */
+	@Test
+	public void devConsoleFromSettingsListsLogs() throws Exception {
+		signIn("devon@campus.test", "devon123");
+		tab(R.id.main_view_tab_profile).performClick();
+		ProfilePage profile = waitForTopPage(ProfilePage.class);
+		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
+		clickText(settings.getView(), "Dev Console");
+		View console = activity.findViewById(R.id.component_dev_console_container);
+		OLLViewPagerWrapper pager = console.findViewById(R.id.component_dev_console_pager);
+		assertTrue(pager.isShown());
+		ListView logs = (ListView) pager.getInflatedPageView(1);
+		// more logs come while the user moves around; refresh shows them
+		activity.onBackPressed();
+		waitFor(() -> {
+			console.findViewById(R.id.dev_console_header_refresh_button).performClick();
+			idle();
+			// the first row is the category filter
+			return logs.getCount() > logs.getHeaderViewsCount();
+		});
+	}
+
+	/** job 44: the feedback tile opens an e-mail to support filled with client and school */
+	@Test
+	public void feedbackTileOpensPrefilledSupportEmail() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		openTile("in_app_feedback", "");
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Client: Campus Test Client (1)"));
+		assertTrue(text, text.contains("School: North Campus University (1)"));
+	}
+}

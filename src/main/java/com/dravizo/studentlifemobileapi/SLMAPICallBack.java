@@ -41,7 +41,10 @@ public abstract class SLMAPICallBack {
 		this.connectionStateChanged(state, user, logout);
 	}
 
+	/**
+	 * A refused sign-in (HTTP 401: bad e-mail or password) is passed on as error 1 (bad credentials)
+	 */
 	final void connectionHttpErrorOccurred(int code, Object additionalInfo) {
-		this.connectionErrorOccurred(code, additionalInfo);
+		this.connectionErrorOccurred(code == 401 ? 1 : code, additionalInfo);
 	}
 }

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
 import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.view.page.students.ProfilePage;
+import com.dravizo.view.page.userprofile.settings.AbstractTextFieldValueEditSubPage;
+import com.dravizo.view.page.userprofile.settings.EditProfileSubPage;
 import com.dravizo.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
@@ -23,6 +26,27 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 41-45: profile, settings, notification preferences, help, sandbox and developer console. */
 public class ProfileJobsTest extends AbstractLaterJobsTest {
+
+	/** job 41: Profile, settings, Edit profile, first name: the new name is saved and shown on the edit page */
+	@Test
+	public void renameShowsNewFirstName() throws Exception {
+		signIn("alice@campus.test", "alice123");
+		tab(R.id.main_view_tab_profile).performClick();
+		ProfilePage profile = waitForTopPage(ProfilePage.class);
+		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
+		clickText(settings.getView(), "Edit profile");
+		EditProfileSubPage edit = waitForTopPage(EditProfileSubPage.class);
+		TextView firstName = edit.getView().findViewById(R.id.subpage_user_profile_edit_first_name_button);
+		waitFor(() -> "Alice".equals(firstName.getText().toString()));
+		firstName.performClick();
+		AbstractTextFieldValueEditSubPage field = waitForTopPage(AbstractTextFieldValueEditSubPage.class);
+		((EditText) field.getView().findViewById(R.id.subpage_update_status_edittext)).setText("Alicia");
+		field.getView().findViewById(R.id.header_validate_button).performClick();
+		waitForTopPage(EditProfileSubPage.class);
+		waitFor(() -> "Alicia".equals(firstName.getText().toString()));
+		assertEquals("Alicia", controller().getSessionManager().getCurrentUser().firstname);
+	}
 
 	/** job 42: Profile, settings, privacy, "Close account" with a reason: the account is closed and the user signed out */
 	@Test

@@ -145,7 +145,7 @@ public class SLMAPIBridgeTest {
 		bridge.logout();
 		assertEquals(0, (byte) next(states));
 		assertEquals(0, connect("alice@campus.test", "wrong"));
-		assertEquals(401, (int) next(errors));
+		assertEquals(1, (int) next(errors)); // the server's 401 is passed on as error 1 (bad credentials)
 		assertNull(bridge.getCurrentSession());
 	}
 

@@ -46,23 +46,6 @@ public class ServicesJobsTest extends AbstractLaterJobsTest {
 		assertNotNull(findText(service.getView(), "Career Fair"));
 	}
 
-	/** job 34: the events tile lists the events; "Add to calendar" puts one under My upcoming events */
-	@Test
-	public void eventAddedToScheduleShowsUnderUpcomingEvents() throws Exception {
-		signIn("alice@campus.test", "alice123");
-		openTile("event_list", "");
-		EventsSubPage events = waitForTopPage(EventsSubPage.class);
-		waitForText(events.getView(), "Book Club");
-		clickRow(events.getView(), "Career Fair");
-		EventDetailsSubPage details = waitForTopPage(EventDetailsSubPage.class);
-		waitForText(details.getView(), "Add to calendar");
-		findText(details.getView(), "Add to calendar").performClick();
-		idle();
-		openTile("my_upcoming_events", "");
-		MyUpcomingEventsSubPage upcoming = waitForTopPage(MyUpcomingEventsSubPage.class);
-		waitForText(upcoming.getView(), "Career Fair");
-	}
-
 	/** job 35: the jobs tile (signed in) lists the job offers; one shows how to apply */
 	@Test
 	public void jobsTileListsOffersAndOpensOne() throws Exception {

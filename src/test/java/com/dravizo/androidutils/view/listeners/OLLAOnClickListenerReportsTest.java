@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
@@ -49,7 +50,8 @@ public class OLLAOnClickListenerReportsTest {
 	public void getStartedOpensSchoolSelectionAndIsRecorded() throws Exception {
 		this.activityController = MainActivityLauncher.start(false);
 		MainActivity activity = this.activityController.get();
-		for (long end = System.currentTimeMillis() + 20000; activity.findViewById(R.id.subpage_onboarding_home_get_started_button) == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		// the client is loaded once onboarding shows its name
+		for (long end = System.currentTimeMillis() + 20000; !clientShown(activity) && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
@@ -71,5 +73,10 @@ public class OLLAOnClickListenerReportsTest {
 			database.close();
 		}
 		assertEquals(OLLAAppContext.ONBOARDING_HOME.getId(), recorded);
+	}
+
+	private static boolean clientShown(MainActivity activity) {
+		TextView name = activity.findViewById(R.id.subpage_onboarding_home_school_name_textview);
+		return name != null && name.getText().length() > 0;
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.webservice.WebService;
 
@@ -32,6 +33,7 @@ import stubs.webservice.WebService;
 public class MainActivityStartTest {
 
 	private WebService webService;
+	private ActivityController<MainActivity> activityController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,6 +44,10 @@ public class MainActivityStartTest {
 	@After
 	public void tearDown() {
 		this.webService.stop();
+		if (this.activityController != null) {
+			// the next J activity's start waits for this one's onDestroy
+			this.activityController.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -51,7 +57,8 @@ public class MainActivityStartTest {
 		IBinder binder = Robolectric.buildService(REService.class, serviceIntent).create().get().onBind(serviceIntent);
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, REService.class), binder);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		MainActivity activity = this.activityController.get();
 		// the pages are built from a queue thread and the client is fetched from the web service
 		TextView schoolName = null;
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {

@@ -7,16 +7,13 @@ import com.dravizo.view.page.campaign.SchoolCampaignsSubPage;
 import com.dravizo.view.page.campusdirectory.CampusDealsListSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServiceSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
-import com.dravizo.view.page.events.EventDetailsSubPage;
-import com.dravizo.view.page.events.EventsSubPage;
-import com.dravizo.view.page.events.MyUpcomingEventsSubPage;
 import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
 import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.store.DealDetailSubPage;
 
 import org.junit.Test;
 
-/** Jobs 32-38: stores and deals, services and advisors, events, jobs, campaigns, QR check-in, ratings. */
+/** Jobs 32-38: stores and deals, services and advisors, jobs, campaigns (events, QR check-in and ratings have no test yet). */
 public class ServicesJobsTest extends AbstractLaterJobsTest {
 
 	/** job 32: the deals tile lists the deals; a deal shows its description and validity */

@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.oohlalamobiledsu.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import stubs.webservice.WebService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public class Launcher {
 
 	@Test
@@ -64,18 +67,22 @@ public class Launcher {
 					Robolectric.buildService(serviceClass, intent).create().get().onBind(intent));
 			Activity activity = Robolectric.buildActivity(activityClass).create().start().resume().visible().get();
 			View decor = activity.getWindow().getDecorView();
-			// the screen is loaded (from queue threads and the web service) when its texts stay the same for 3 s
-			String shown = "";
-			for (long end = System.currentTimeMillis() + 60000, still = 0; System.currentTimeMillis() < end && still < 3000; Thread.sleep(100)) {
-				shadowOf(Looper.getMainLooper()).idle();
-				List<TextView> views = new ArrayList<>();
-				collect(decor, views);
-				StringBuilder now = new StringBuilder();
-				for (TextView view : views) {
-					now.append(view.getText()).append(view.getGlobalVisibleRect(new Rect()) ? "\n" : "   (outside the screen)\n");
+			String shown = settle(decor);
+			String user = System.getProperty("launch.user");
+			if (user != null) {
+				// signs in as a user would: the first screen's sign-in button, the sign-in page, then Back over what opens above the root page
+				View signIn = decor.findViewById(R.id.subpage_welcome_home_login_button);
+				(signIn != null ? signIn : decor.findViewById(R.id.subpage_onboarding_home_login_button)).performClick();
+				settle(decor);
+				((TextView) decor.findViewById(R.id.subpage_login_email_edittext)).setText(user.substring(0, user.indexOf(':')));
+				((TextView) decor.findViewById(R.id.subpage_login_password_edittext)).setText(user.substring(user.indexOf(':') + 1));
+				decor.findViewById(R.id.subpage_login_sign_in_button).performClick();
+				shown = settle(decor);
+				ViewGroup pages = decor.findViewById(R.id.main_view_main_content);
+				for (int i = 0; i < 3 && pages.getChildCount() > 1; i++) {
+					activity.onBackPressed();
+					shown = settle(decor);
 				}
-				still = now.toString().equals(shown) && !views.isEmpty() ? still + 100 : 0;
-				shown = now.toString();
 			}
 			System.out.print("first screen of " + activityClass.getName() + ":\n" + shown);
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -90,6 +97,23 @@ public class Launcher {
 			enrollment.stop();
 			webService.stop();
 		}
+	}
+
+	/** the screen is loaded (from queue threads and the web service) when its texts stay the same for 3 s; gives them */
+	private static String settle(View decor) throws InterruptedException {
+		String shown = "";
+		for (long end = System.currentTimeMillis() + 60000, still = 0; System.currentTimeMillis() < end && still < 3000; Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			List<TextView> views = new ArrayList<>();
+			collect(decor, views);
+			StringBuilder now = new StringBuilder();
+			for (TextView view : views) {
+				now.append(view.getText()).append(view.getGlobalVisibleRect(new Rect()) ? "\n" : "   (outside the screen)\n");
+			}
+			still = now.toString().equals(shown) && !views.isEmpty() ? still + 100 : 0;
+			shown = now.toString();
+		}
+		return shown;
 	}
 
 	private static void collect(View view, List<TextView> views) {

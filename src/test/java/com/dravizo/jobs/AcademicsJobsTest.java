@@ -14,15 +14,18 @@ import com.dravizo.view.page.students.MyFinancesSubPage;
 import com.dravizo.view.page.students.MyGradesSubPage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 23-27: schedule sync, reminders, school account, grades and finances. */
-public class AcademicsJobsTest extends AbstractLaterJobsTest {
+@RunWith(RobolectricTestRunner.class)
+public class AcademicsJobsTest extends DApp {
 
 	/** job 24: a synced event with a 1-minute reminder sets an alarm; when it fires the reminder is notified */
 	@Test
 	public void reminderAlarmShowsNotificationBeforeEvent() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		long reminderTime = 1797518400000L - 60000L;
 		try {
@@ -55,7 +58,7 @@ public class AcademicsJobsTest extends AbstractLaterJobsTest {
 	/** job 27: the grades tile lists a grade per course; the finances tile shows the balance */
 	@Test
 	public void gradesAndFinancesTilesShowGradesAndBalance() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("my_grades", "");
 		MyGradesSubPage grades = waitForTopPage(MyGradesSubPage.class);
 		waitForText(grades.getView(), "A-");

@@ -1,23 +1,23 @@
 package com.dravizo.jobs;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
-
-import java.util.concurrent.Callable;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
+import com.dravizo.view.page.AbstractPage;
+import com.dravizo.view.page.campuslinks.CampusLinksSubPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +28,20 @@ import stubs.webservice.WebService;
 
 /** Base of D's job tests: the web service stand-in (seed), D's activity started with its service bound, small UI steps. */
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
-public abstract class DApp {
+public abstract class DApp extends launch.AppSteps {
 
 	protected WebService webService;
 	protected MainActivity activity;
-	private org.robolectric.android.controller.ActivityController<MainActivity> activityController;
+	protected org.robolectric.android.controller.ActivityController<MainActivity> activityController;
+	protected OLLService service;
+	private org.robolectric.android.controller.ServiceController<OLLService> serviceController;
 
 	@Before
 	public void startWebService() throws Exception {
+		// each test is a new app process: the reminder manager singleton of an earlier test goes
+		java.lang.reflect.Field reminders = com.dravizo.controller.service.reminder.ReminderManager.class.getDeclaredField("currentInstance");
+		reminders.setAccessible(true);
+		reminders.set(null, null);
 		this.webService = new WebService(WebService.DEFAULT_PORT);
 		this.webService.start();
 	}
@@ -44,6 +50,8 @@ public abstract class DApp {
 	public void stopWebService() {
 		if (this.activityController != null) {
 			this.activityController.pause().stop().destroy();
+			this.serviceController.destroy();
+			idle();
 		}
 		this.webService.stop();
 	}
@@ -52,7 +60,9 @@ public abstract class DApp {
 	protected MainActivity start() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent serviceIntent = new Intent(application, OLLService.class);
-		IBinder binder = Robolectric.buildService(OLLService.class, serviceIntent).create().get().onBind(serviceIntent);
+		this.serviceController = Robolectric.buildService(OLLService.class, serviceIntent).create();
+		this.service = this.serviceController.get();
+		IBinder binder = this.service.onBind(serviceIntent);
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, OLLService.class), binder);
 		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		this.activity = this.activityController.get();
@@ -84,145 +94,84 @@ public abstract class DApp {
 	}
 
 	/** the page object on top of the main view */
-	protected com.dravizo.view.page.AbstractPage topPage() {
+	protected AbstractPage topPage() {
 		return controller().getMainView().getPagesContainer().getTopPage();
 	}
 
-	/** the page on top of the main view */
-	protected View top() {
-		ViewGroup pages = this.activity.findViewById(R.id.main_view_main_content);
-		return pages == null ? null : pages.getChildAt(pages.getChildCount() - 1);
+	/** taps a tile whose link is in_app://name with the given link_params */
+	protected void openTile(String name, String params) throws Exception {
+		CampusLink link = new CampusLink("{\"id\":99,\"name\":\"" + name + "\",\"description\":\"\",\"link_type\":"
+				+ CampusLink.CampusLinkType.TYPE_APP_INTERNAL.typeCode + ",\"link_url\":\"" + CampusLink.APP_LINK_PREFIX + name
+				+ "\",\"link_params\":\"" + params.replace("\"", "\\\"") + "\",\"img_url\":\"\",\"open_in_browser\":false}");
+		CampusLinksSubPage.openCampusLink(controller().getMainView(), link);
+		idle();
 	}
 
-	/** a shown view with that id, in the top page first, else anywhere in the activity; or null */
 	@SuppressWarnings("unchecked")
-	protected <V extends View> V find(int id) {
-		View view = shown(top(), id);
-		return (V) (view != null ? view : shown(this.activity.getWindow().getDecorView(), id));
+	protected <T extends AbstractPage> T waitForTopPage(Class<T> pageClass) throws Exception {
+		waitFor(() -> pageClass.isInstance(topPage()));
+		return (T) topPage();
 	}
 
-	private static View shown(View root, int id) {
-		if (root == null || !root.isShown()) {
-			return null;
+	/** waits until a TextView under view shows text */
+	protected void waitForText(View view, String text) throws Exception {
+		waitFor(() -> findText(view, text) != null);
+	}
+
+	/** the shown TextView under view whose text contains text, or null */
+	protected static TextView findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+			return (TextView) view;
 		}
-		if (root.getId() == id) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = shown(((ViewGroup) root).getChildAt(i), id);
-			if (view != null) {
-				return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
 	}
 
-	/** taps the shown view (of the top page first) whose text is that text, through its nearest clickable parent */
-	protected boolean tap(String text) {
-		View view = withText(top(), text);
-		view = view != null ? view : withText(this.activity.getWindow().getDecorView(), text);
-		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
-			}
-			if (view.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-			}
+	/** taps the list row showing text */
+	protected void clickRow(View root, String text) throws Exception {
+		waitForText(root, text);
+		View row = findText(root, text);
+		while (!(row.getParent() instanceof AbsListView)) {
+			row = (View) row.getParent();
 		}
-		return false;
+		AbsListView list = (AbsListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
 	}
 
-	private static View withText(View root, String text) {
-		if (root == null || !root.isShown()) {
-			return null;
+	/** taps the view showing text (or its clickable parent) */
+	protected void clickText(View root, String text) throws Exception {
+		waitForText(root, text);
+		View view = findText(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
 		}
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
+		view.performClick();
+		idle();
+	}
+
+	/** the visible bottom tab with the given id */
+	protected View tab(int tabId) {
+		View tabs = this.activity.findViewById(R.id.main_view_tabs_container_normal);
+		if (!tabs.isShown()) {
+			tabs = this.activity.findViewById(R.id.main_view_tabs_container_large);
 		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withText(((ViewGroup) root).getChildAt(i), text);
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
+		return tabs.findViewById(tabId);
 	}
 
-	/** types into the first shown text field of the top page */
-	protected void type(String text) throws Exception {
-		this.<TextView>waitFor(() -> withClass(top(), android.widget.EditText.class)).setText(text);
+	@Override
+	protected android.app.Activity activity() {
+		return this.activity;
 	}
 
-	private static View withClass(View root, Class<?> type) {
-		if (root == null || !root.isShown() || type.isInstance(root)) {
-			return root == null || !root.isShown() ? null : root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withClass(((ViewGroup) root).getChildAt(i), type);
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	/** waits until the top page shows all the texts; gives its texts */
-	protected String waitForTexts(String... expected) throws Exception {
-		return waitFor(() -> {
-			String texts = texts(top());
-			for (String text : expected) {
-				if (!texts.contains(text)) {
-					return null;
-				}
-			}
-			return texts;
-		});
-	}
-
-	/** the texts shown under a view, one a line */
-	protected static String texts(View root) {
-		StringBuilder texts = new StringBuilder();
-		if (root != null && root.isShown()) {
-			if (root instanceof TextView) {
-				texts.append(((TextView) root).getText()).append('\n');
-			}
-			for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-				texts.append(texts(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return texts.toString();
-	}
-
-	protected boolean click(int id) {
-		View view = find(id);
-		return view != null && view.performClick();
-	}
-
-	/** the texts of the dialog on screen, or null */
-	protected String dialogTexts() {
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
-	}
-
-	/** runs the main looper's due tasks, the clock moved on by 50 ms */
-	protected void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-	}
-
-	/** idles the main looper until the condition gives a non-null, non-false value (20 s at most) */
-	@SuppressWarnings("unchecked")
-	protected <T> T waitFor(Callable<?> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			idle();
-			Object value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return (T) value;
-			}
-		}
-		System.out.println("TOP " + (this.activity == null || controller() == null ? null : controller().getMainView().getPagesContainer().getPagesList() + " TEXTS " + texts(top()).replace('\n', '|')));
-		fail("timed out");
-		return null;
+	@Override
+	protected Object pages() {
+		return this.activity == null || controller() == null ? null : controller().getMainView().getPagesContainer().getPagesList();
 	}
 }

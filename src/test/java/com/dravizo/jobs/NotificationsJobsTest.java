@@ -18,15 +18,18 @@ import com.dravizo.view.page.inbox.NotificationCenterPage;
 import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 39-40: notification centre, push notifications. */
-public class NotificationsJobsTest extends AbstractLaterJobsTest {
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobsTest extends DApp {
 
 	/** job 39: the notifications tab lists the unread items under a badge; opening one lowers the badge */
 	@Test
 	public void notificationsTabBadgeDropsWhenItemOpened() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		View tab = tab(R.id.main_view_tab_notifications);
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
 		// two notifications and two store announcements unread
@@ -41,7 +44,7 @@ public class NotificationsJobsTest extends AbstractLaterJobsTest {
 	/** job 40: a wall-like push (type 3) received in the background; tapping it opens the thread's comments */
 	@Test
 	public void tappedWallPushOpensThreadComments() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		activityController.pause();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		push.putExtra("message", "Bob liked your post");

@@ -22,15 +22,18 @@ import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 41-45: profile, settings, notification preferences, help, sandbox and developer console. */
-public class ProfileJobsTest extends AbstractLaterJobsTest {
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest extends DApp {
 
 	/** job 41: Profile, settings, Edit profile, first name: the new name is saved and shown on the edit page */
 	@Test
 	public void renameShowsNewFirstName() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		tab(R.id.main_view_tab_profile).performClick();
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
 		profile.getView().findViewById(R.id.header_settings_button).performClick();
@@ -51,7 +54,7 @@ public class ProfileJobsTest extends AbstractLaterJobsTest {
 	/** job 42: Profile, settings, privacy, "Close account" with a reason: the account is closed and the user signed out */
 	@Test
 	public void closeAccountSignsOut() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		tab(R.id.main_view_tab_profile).performClick();
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
 		profile.getView().findViewById(R.id.header_settings_button).performClick();
@@ -70,7 +73,7 @@ public class ProfileJobsTest extends AbstractLaterJobsTest {
 	/** job 43: chat notifications turned off in the settings are still off when the page is reopened */
 	@Test
 	public void chatNotificationsStayOffAfterReopening() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		tab(R.id.main_view_tab_profile).performClick();
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
 		profile.getView().findViewById(R.id.header_settings_button).performClick();
@@ -93,7 +96,7 @@ public class ProfileJobsTest extends AbstractLaterJobsTest {
 	/** job 45: a developer opens the Dev Console from the settings; its log list fills with the app's logs */
 	@Test
 	public void devConsoleFromSettingsListsLogs() throws Exception {
-		signIn("devon@campus.test", "devon123");
+		startSignedIn("devon@campus.test", "devon123");
 		tab(R.id.main_view_tab_profile).performClick();
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
 		profile.getView().findViewById(R.id.header_settings_button).performClick();
@@ -116,7 +119,7 @@ public class ProfileJobsTest extends AbstractLaterJobsTest {
 	/** job 44: the feedback tile opens an e-mail to support filled with client and school */
 	@Test
 	public void feedbackTileOpensPrefilledSupportEmail() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("in_app_feedback", "");
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -12,14 +12,17 @@ import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.store.DealDetailSubPage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 32-38: stores and deals, services and advisors, jobs, campaigns (events, QR check-in and ratings have no test yet). */
-public class ServicesJobsTest extends AbstractLaterJobsTest {
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest extends DApp {
 
 	/** job 32: the deals tile lists the deals; a deal shows its description and validity */
 	@Test
 	public void dealsTileListsDealsAndOpensOne() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("deal_store_list", "");
 		CampusDealsListSubPage deals = waitForTopPage(CampusDealsListSubPage.class);
 		waitForText(deals.getView(), "10% off textbooks");
@@ -32,7 +35,7 @@ public class ServicesJobsTest extends AbstractLaterJobsTest {
 	/** job 33: the services tile lists the campus services; one opens on its organisation's page with its events */
 	@Test
 	public void servicesTileListsServicesAndOpensOne() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("campus_service_list", "");
 		CampusServicesSubPage services = waitForTopPage(CampusServicesSubPage.class);
 		waitForText(services.getView(), "Campus Security");
@@ -46,7 +49,7 @@ public class ServicesJobsTest extends AbstractLaterJobsTest {
 	/** job 35: the jobs tile (signed in) lists the job offers; one shows how to apply */
 	@Test
 	public void jobsTileListsOffersAndOpensOne() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("job_list", "");
 		JobListingSubPage jobs = waitForTopPage(JobListingSubPage.class);
 		waitForText(jobs.getView(), "Library assistant");
@@ -59,7 +62,7 @@ public class ServicesJobsTest extends AbstractLaterJobsTest {
 	/** job 36: the campaigns tile lists the campaigns; one shows its description */
 	@Test
 	public void campaignsTileListsCampaignsAndOpensOne() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		openTile("campaign_list", "");
 		SchoolCampaignsSubPage campaigns = waitForTopPage(SchoolCampaignsSubPage.class);
 		waitForText(campaigns.getView(), "Fitness Month");

@@ -11,14 +11,17 @@ import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 28-30: campus wall, group walls, friends. */
-public class SocialJobsTest extends AbstractLaterJobsTest {
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest extends DApp {
 
 	/** job 28: a post written on the Feed tab in a channel tops the campus wall */
 	@Test
 	public void postOnCampusWallTopsTheFeed() throws Exception {
-		signIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123");
 		tab(R.id.main_view_tab_feed).performClick();
 		CommunityPage community = waitForTopPage(CommunityPage.class);
 		waitForText(community.getView(), "Anyone selling a used BIO101 textbook?");

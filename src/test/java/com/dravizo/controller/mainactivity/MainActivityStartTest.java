@@ -63,7 +63,10 @@ public class MainActivityStartTest {
 		assertNotNull(activity.getController());
 		assertNotNull(clientName);
 		assertEquals("Campus Test Client", clientName.getText().toString());
-		assertTrue(clientName.isShown());
+		// shown and laid out on the screen, not pushed below it
+		for (int id : new int[] {R.id.subpage_onboarding_home_school_name_textview, R.id.subpage_onboarding_home_get_started_button, R.id.subpage_onboarding_home_login_button}) {
+			assertTrue(activity.findViewById(id).isShown() && activity.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+		}
 
 		// the campus guide is the root page, onboarding on top of it
 		ViewGroup pages = activity.findViewById(R.id.main_view_main_content);

@@ -58,6 +58,7 @@ public class NotificationController extends ActionHandler {
                 community.setUseAsStoresAvailable(Boolean.TRUE.equals(available));
             }
         });
+        controller.getNotificationCenter().refresh();
         community.reloadChannels();
         community.reloadSocialGroups(null);
         getUserFavorites(false, null);

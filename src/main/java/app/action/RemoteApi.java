@@ -2085,8 +2085,14 @@ public class RemoteApi extends ActionHandler {
 	public void refreshUserConfig(@NonNull final SetUserCallback callback) {
 		getHealthPass(new GetRequestCallBack<HealthPass>() {
 			@Override
-			protected void requestResult(@Nullable HealthPass result, int responseCode, String responseBody) {
-				callback.afterConfigSet(controller.getUserController().getCurrentUser(), result != null, controller.getActivity().isResumed(), new GlobalConfig(result), new AddDataController.AddDataResult(responseCode));
+			protected void requestResult(@Nullable final HealthPass result, final int responseCode, String responseBody) {
+				// the page binds the pass on the UI thread
+				controller.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.afterConfigSet(controller.getUserController().getCurrentUser(), result != null, controller.getActivity().isResumed(), new GlobalConfig(result), new AddDataController.AddDataResult(responseCode));
+					}
+				});
 			}
 		});
 	}

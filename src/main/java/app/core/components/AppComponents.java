@@ -24,7 +24,7 @@ public class AppComponents implements DataSource {
      * The data of the current school session, as loaded from the server.
      */
     @NonNull
-    public final SchoolSession store = new SchoolSession();
+    public final SchoolSession store = new SchoolSession(this);
 
     @NonNull
     private final AppModel model = new AppModel(this);
@@ -118,6 +118,43 @@ public class AppComponents implements DataSource {
         for (ModelListener listener : modelListeners) {
             listener.onUnreadCountsUpdated();
             listener.onFeedBadgeChanged();
+        }
+    }
+
+    /**
+     * The school or its configuration (the campus guide's tiles, the tabs it turns on) was loaded.
+     */
+    public void onContentChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onContentChanged();
+            listener.onTabVisibilityChanged();
+        }
+    }
+
+    /**
+     * The school's personas were loaded: the selected persona is looked up again.
+     */
+    public void onPersonaChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onPersonaChanged();
+        }
+    }
+
+    public void onCategoriesChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onCategoriesChanged();
+        }
+    }
+
+    public void onSocialPostCategoriesUpdated() {
+        for (ModelListener listener : modelListeners) {
+            listener.onSocialPostCategoriesUpdated();
+        }
+    }
+
+    public void onSecurityChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.onSecurityChanged();
         }
     }
 

@@ -16,6 +16,8 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.dravizo.utils.Utils;
 
+import app.core.components.AppComponents;
+
 import java.util.ArrayList;
 
 import java.util.List;
@@ -26,6 +28,11 @@ import java.util.List;
  * null until loaded.
  */
 public class SchoolSession {
+
+    /**
+     * Told when the school, its configuration or its security services are set.
+     */
+    private final AppComponents components;
 
     @Nullable
     private School school;
@@ -44,6 +51,10 @@ public class SchoolSession {
     @Nullable
     private String sessionToken;
 
+    public SchoolSession(AppComponents components) {
+        this.components = components;
+    }
+
     @Nullable
     public synchronized School getSchool() {
         return school;
@@ -58,9 +69,13 @@ public class SchoolSession {
         return school != null;
     }
 
-    public synchronized void setSchoolAndPersonas(@Nullable School school, @Nullable List<SchoolPersona> schoolPersonas) {
-        this.school = school;
-        this.schoolPersonas = schoolPersonas;
+    public void setSchoolAndPersonas(@Nullable School school, @Nullable List<SchoolPersona> schoolPersonas) {
+        synchronized (this) {
+            this.school = school;
+            this.schoolPersonas = schoolPersonas;
+        }
+        components.onContentChanged();
+        components.onPersonaChanged();
     }
 
     @Nullable
@@ -86,8 +101,13 @@ public class SchoolSession {
         return configuration;
     }
 
-    public synchronized void setAppConfiguration(@Nullable AppConfiguration configuration) {
-        this.configuration = configuration;
+    public void setAppConfiguration(@Nullable AppConfiguration configuration) {
+        synchronized (this) {
+            this.configuration = configuration;
+        }
+        components.onContentChanged();
+        // the configuration turns the campus wall, and with it the post categories, on or off
+        components.onCategoriesChanged();
     }
 
     /**
@@ -98,12 +118,18 @@ public class SchoolSession {
         return campusServices;
     }
 
-    public synchronized void setSecurityServices(@Nullable List<CampusService> campusServices) {
-        this.campusServices = campusServices;
+    public void setSecurityServices(@Nullable List<CampusService> campusServices) {
+        synchronized (this) {
+            this.campusServices = campusServices;
+        }
+        components.onSecurityChanged();
     }
 
-    public synchronized void setSocialCategories(@Nullable List<SocialPostCategory> socialCategories) {
-        this.socialCategories = socialCategories;
+    public void setSocialCategories(@Nullable List<SocialPostCategory> socialCategories) {
+        synchronized (this) {
+            this.socialCategories = socialCategories;
+        }
+        components.onSocialPostCategoriesUpdated();
     }
 
     /**
@@ -264,15 +290,11 @@ public class SchoolSession {
     }
 
     /**
-     * Forgets everything loaded.
+     * Forgets what the chosen persona's configuration gave (the configuration and the services it
+     * features), so it is loaded again; the school and client stay.
      */
     public synchronized void clear() {
-        school = null;
-        schoolPersonas = null;
-        client = null;
-        integrations = null;
         configuration = null;
         campusServices = null;
-        socialCategories = null;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
+import com.dravizo.view.page.students.ProfilePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,36 @@ public class AccountJobsTest extends DApp {
 		waitFor(() -> tap("Next"));
 		waitFor(() -> controller().getMainView().getPageWithClass(RegistrationSubPage.class));
 		assertEquals("Student", controller().getSettingsManager().getSelectedSchoolPersona().name);
+	}
+
+	/** job 3: onboarding's school (West, no emergency alert to close) and persona, then the sign-up form -> the new account is signed in, its name on the profile tab */
+	@Test
+	public void signUpCreatesAccountAndSignsIn() throws Exception {
+		start();
+		click(R.id.subpage_onboarding_home_get_started_button);
+		waitFor(() -> tap("West Campus College"));
+		waitFor(() -> tap("Next"));
+		waitFor(() -> tap("Student"));
+		waitFor(() -> tap("Next"));
+		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_email_input_edittext)).setText("erin@west.test");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext).setText("erin123");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext).setText("Erin");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Stone");
+		click(R.id.subpage_create_new_profile_done_button);
+		waitFor(() -> controller().getSessionManager().getConnectionState() == 2 && controller().getSessionManager().getCurrentUser() != null);
+		assertEquals("Erin", controller().getSessionManager().getCurrentUser().firstname);
+	}
+
+	/** job 6: signed in on the profile tab, the app killed and started again -> still signed in, on the profile tab */
+	@Test
+	public void relaunchKeepsSessionAndTab() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
+		relaunch();
+		waitFor(() -> controller().getSessionManager().getCurrentUser() != null);
+		assertEquals("Alice", controller().getSessionManager().getCurrentUser().firstname);
+		waitFor(() -> controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
 	}
 
 	/** job 4: sign in from onboarding's "Login" -> the profile tab shows the user's name */

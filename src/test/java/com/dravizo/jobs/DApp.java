@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -49,6 +52,11 @@ public abstract class DApp extends launch.AppSteps {
 	@After
 	public void stopWebService() {
 		if (this.activityController != null) {
+			// the service's threads outlive the test here (no process ends): signed out, they leave the next test's data alone
+			if (controller() != null && controller().getSessionManager().getCurrentUser() != null) {
+				this.activity.actionLogout();
+				idle();
+			}
 			this.activityController.pause().stop().destroy();
 			this.serviceController.destroy();
 			idle();
@@ -58,6 +66,22 @@ public abstract class DApp extends launch.AppSteps {
 
 	/** starts D's activity; nobody signed in: the onboarding page is on top once the client is loaded */
 	protected MainActivity start() throws Exception {
+		launch();
+		waitFor(() -> find(R.id.subpage_onboarding_home_get_started_button));
+		return this.activity;
+	}
+
+	/** the app process killed and started again from the launcher: a new service and activity on the same prefs */
+	protected MainActivity relaunch() throws Exception {
+		this.activityController.pause().stop().destroy();
+		this.serviceController.destroy();
+		idle();
+		launch();
+		waitFor(() -> controller() != null && controller().getMainView() != null);
+		return this.activity;
+	}
+
+	private void launch() {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent serviceIntent = new Intent(application, OLLService.class);
 		this.serviceController = Robolectric.buildService(OLLService.class, serviceIntent).create();
@@ -66,8 +90,6 @@ public abstract class DApp extends launch.AppSteps {
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, OLLService.class), binder);
 		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		this.activity = this.activityController.get();
-		waitFor(() -> find(R.id.subpage_onboarding_home_get_started_button));
-		return this.activity;
 	}
 
 	/** starts D's activity and signs in from the onboarding page's "Login" */
@@ -76,10 +98,9 @@ public abstract class DApp extends launch.AppSteps {
 		waitFor(() -> click(R.id.subpage_onboarding_home_login_button));
 		signIn(email, password);
 		waitFor(() -> controller().getSessionManager().getConnectionState() == 2 && controller().getSessionManager().getCurrentUser() != null);
-		// the seed's emergency announcement opens over the guide once signed in: the user closes it
+		// the seed's emergency announcement opens over the guide once signed in: the user reads it and closes it
 		waitFor(() -> topPage() instanceof com.dravizo.view.page.campusguide.EmergencyNotificationSubPage);
-		this.activity.onBackPressed();
-		waitFor(() -> !(topPage() instanceof com.dravizo.view.page.campusguide.EmergencyNotificationSubPage));
+		holdEmergencyAlertClose();
 		return this.activity;
 	}
 
@@ -96,6 +117,17 @@ public abstract class DApp extends launch.AppSteps {
 	/** the page object on top of the main view */
 	protected AbstractPage topPage() {
 		return controller().getMainView().getPagesContainer().getTopPage();
+	}
+
+	/** the user holds the emergency alert's close button until it closes (only then is it marked read: a launch shows it again until then) */
+	private void holdEmergencyAlertClose() throws Exception {
+		View close = waitFor(() -> find(R.id.subpage_emergency_notification_close_button));
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			close.draw(canvas);
+			return !close.isShown();
+		});
 	}
 
 	/** taps a tile whose link is in_app://name with the given link_params */

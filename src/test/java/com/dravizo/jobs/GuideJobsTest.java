@@ -1,8 +1,14 @@
 package com.dravizo.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
 
 import com.dravizo.R;
+import com.dravizo.view.page.campusguide.CampusSecurityV2SubPage;
 import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 import com.dravizo.view.page.campusguide.GlobalSearchSubPage;
 import com.dravizo.view.page.events.EventsSubPage;
@@ -10,6 +16,7 @@ import com.dravizo.view.page.events.EventsSubPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** D's jobs A-B: bootstrap, guide, announcements, security */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,20 @@ public class GuideJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
 		String alert = waitFor(() -> { String t = texts(top()); return t.contains("Buy-back week") ? t : null; });
 		assertTrue(alert, alert.contains("Sell your old books back to us."));
+	}
+
+	/** job 12: the guide's shield opens campus security; tapping its number calls it (call permission granted) */
+	@Test
+	public void securityShieldCallsSecurity() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		waitFor(() -> click(R.id.header_security_button));
+		waitFor(() -> topPage() instanceof CampusSecurityV2SubPage);
+		waitForTexts("Campus Security", "555-0199");
+		tap("555-0199");
+		Intent call = waitFor(() -> shadowOf(this.activity).getNextStartedActivity());
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:555-0199", call.getDataString());
 	}
 
 	/** job 10: the guide's search button, "library" -> the results list the matching place and link */

@@ -1,21 +1,44 @@
 package com.dravizo.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
+
+import com.dravizo.view.page.attendance.QRScanningResultSubPage;
+import com.dravizo.view.page.attendance.QRScanningSubPage;
+import com.dravizo.view.page.attendance.RatingSubPage;
 import com.dravizo.view.page.campaign.SchoolCampaignDetailsSubPage;
 import com.dravizo.view.page.campaign.SchoolCampaignsSubPage;
 import com.dravizo.view.page.campusdirectory.CampusDealsListSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServiceSubPage;
 import com.dravizo.view.page.campusdirectory.CampusServicesSubPage;
+import com.dravizo.view.page.events.EventDetailsSubPage;
+import com.dravizo.view.page.events.EventsSubPage;
+import com.dravizo.view.page.events.MyUpcomingEventsSubPage;
 import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
 import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.store.DealDetailSubPage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-38: stores and deals, services and advisors, jobs, campaigns (events, QR check-in and ratings have no test yet). */
+/** Jobs 32-38: stores and deals, services and advisors, campus events, jobs, campaigns, QR check-in, ratings and my activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest extends DApp {
 
@@ -30,6 +53,26 @@ public class ServicesJobsTest extends DApp {
 		DealDetailSubPage deal = waitForTopPage(DealDetailSubPage.class);
 		waitForText(deal.getView(), "Every Monday morning");
 		waitForText(deal.getView(), "2027");
+	}
+
+	/** job 34: the Events tile lists the events; "Add to calendar" on one puts it under My upcoming events */
+	@Test
+	public void eventAddedToScheduleShowsUnderUpcomingEvents() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> tap("Events"));
+		EventsSubPage events = waitForTopPage(EventsSubPage.class);
+		waitForText(events.getView(), "Book Club");
+		clickRow(events.getView(), "Career Fair");
+		EventDetailsSubPage details = waitForTopPage(EventDetailsSubPage.class);
+		// the event is loaded before its button acts
+		waitForText(details.getView(), "Career Fair - everyone welcome.");
+		clickText(details.getView(), "Add to calendar");
+		// added: the page offers removing it instead
+		waitFor(() -> find(R.id.header_context_button));
+		openTile("my_upcoming_events", "");
+		MyUpcomingEventsSubPage upcoming = waitForTopPage(MyUpcomingEventsSubPage.class);
+		waitForText(upcoming.getView(), "Career Fair");
+		assertNull(findText(upcoming.getView(), "Book Club"));
 	}
 
 	/** job 33: the services tile lists the campus services; one opens on its organisation's page with its events */
@@ -69,5 +112,75 @@ public class ServicesJobsTest extends DApp {
 		clickRow(campaigns.getView(), "Green Campus");
 		SchoolCampaignDetailsSubPage campaign = waitForTopPage(SchoolCampaignDetailsSubPage.class);
 		waitForText(campaign.getView(), "Recycle and win");
+	}
+
+	/** job 37: the guide's header QR button opens the camera; a scanned ea$ code of an event checks in: the success screen names it */
+	@Test
+	public void scannedEventCodeChecksIn() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		scan("https://campus.test/checkin?ea$CF-2026");
+		waitForTexts("Checked in to Career Fair");
+		assertEquals(R.drawable.ic_scansuccess, resultIcon());
+	}
+
+	/** job 37, a harmless mistake: a QR code of no event shows the failure screen; closed, the camera reads again */
+	@Test
+	public void wrongQrCodeShowsFailure() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		scan("ea$NO-SUCH-CODE");
+		waitForTexts("Could not read the QR code. Please try again.");
+		assertEquals(R.drawable.ic_scanfail, resultIcon());
+		click(R.id.subpage_qr_scanning_result_close_button);
+		scan("ea$CF-2026");
+		waitForTexts("Checked in to Career Fair");
+	}
+
+	/** job 38: checked in to an event that is over, the next launch asks for a rating; submitted, My activities lists it beside the older one */
+	@Test
+	public void attendedEventRatedAndListedInMyActivities() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		scan("ea$SST-2026");
+		waitForTexts("Checked in to Study Skills Talk");
+		relaunch();
+		waitForTopPage(RatingSubPage.class);
+		waitForTexts("Study Skills Talk", "Submit rating");
+		this.<OLLTintableRatingBar>find(R.id.subpage_item_rating_ratingbar).setRatingPercent(80);
+		assertTrue(click(R.id.subpage_item_rating_submit_button));
+		waitFor(() -> !(topPage() instanceof RatingSubPage));
+		assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My activities"));
+		String activities = waitForTexts("Study Skills Talk", "Welcome Week Party");
+		assertTrue(activities, activities.indexOf("Study Skills Talk") < activities.indexOf("Welcome Week Party"));
+	}
+
+	/** taps the header QR button (once the camera is not open yet) and shows the camera a QR code holding text, as an NV21 preview frame */
+	private void scan(String text) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		if (!(topPage() instanceof QRScanningSubPage)) {
+			waitFor(() -> click(R.id.header_qr_button));
+		}
+		QRCodeReaderView camera = waitFor(() -> {
+			ViewGroup wrapper = topPage() instanceof QRScanningSubPage ? find(R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper) : null;
+			return wrapper != null && wrapper.getChildAt(0) instanceof QRCodeReaderView ? wrapper.getChildAt(0) : null;
+		});
+		int size = 240;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		camera.surfaceCreated(camera.getHolder());
+		camera.surfaceChanged(camera.getHolder(), 0, size, size);
+		camera.onPreviewFrame(frame, null);
+		waitFor(() -> topPage() instanceof QRScanningResultSubPage);
+	}
+
+	private int resultIcon() throws Exception {
+		ImageView icon = find(R.id.subpage_qr_scanning_result_icon_view);
+		return shadowOf(this.<android.graphics.drawable.Drawable>waitFor(icon::getDrawable)).getCreatedFromResId();
 	}
 }

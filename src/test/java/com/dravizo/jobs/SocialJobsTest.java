@@ -1,20 +1,28 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
 import com.dravizo.R;
+import com.dravizo.view.page.campusdirectory.StoreListSubPage;
+import com.dravizo.view.page.store.StoreHomeSubPage;
+import com.dravizo.view.page.students.MyFriendsSubPage;
 import com.dravizo.view.page.wall.CommunityPage;
 import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
+import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 28-30: campus wall, group walls, friends. */
+import stubs.webservice.WebService;
+
+/** Jobs 28-31: campus wall, group walls, friends, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends DApp {
 
@@ -38,4 +46,68 @@ public class SocialJobsTest extends DApp {
 		Object first = threads.getAdapter().getItem(threads.getHeaderViewsCount());
 		assertEquals("Selling a lab coat, size M", ((com.dravizo.studentlifemobileapi.resource.CampusWallThread) first).message);
 	}
+
+	/** job 29: Profile, My groups (no club yet), Browse groups: a club joined, a post on its wall tops a member's post; the members are served it */
+	@Test
+	public void joinClubAndPostOnItsWall() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My groups"));
+		waitFor(() -> tap("Browse groups"));
+		clickRow(waitForTopPage(StoreListSubPage.class).getView(), "Hiking Club");
+		waitForTopPage(StoreHomeSubPage.class);
+		waitFor(() -> tap("Join club"));
+		waitForTexts("Mont Royal hike on Sunday");
+		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
+		waitForTopPage(CreateSGTSubPage.class);
+		type("Who has a spare headlamp?");
+		click(R.id.header_validate_button);
+		waitForTopPage(StoreHomeSubPage.class);
+		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
+		assertTrue(wall, wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
+		assertTrue(asMember("bob@campus.test", "bob123", "group_thread/?group_id=4").contains("Who has a spare headlamp?"));
+	}
+
+	/** what a member signed in elsewhere is served by the web service for a GET of path */
+	private static String asMember(String email, String password, String path) throws Exception {
+		String url = "http://127.0.0.1:" + WebService.DEFAULT_PORT + "/";
+		String hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))));
+		String session = request(url + "session/", "POST", "OToke campus-local-api-key:" + email + ":" + hash);
+		return request(url + path, "GET", "OSess " + new org.json.JSONObject(session).getString("id"));
+	}
+
+	private static String request(String url, String method, String auth) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", auth);
+		try (java.io.InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** job 30: Profile, My friends, search: a request sent to Devon shows as sent; Carol's request accepted -> she is among the friends */
+	@Test
+	public void friendRequestsSentAndAccepted() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My friends"));
+		waitForTexts("bob");
+		waitFor(() -> click(R.id.header_search_button));
+		type("devon");
+		clickRow(waitFor(() -> find(R.id.subpage_search_overlay_results_listview)), "devon");
+		waitFor(() -> tap("Add friend"));
+		waitForTexts("Friend request sent");
+		this.activity.onBackPressed();
+		type("carol");
+		clickRow(waitFor(() -> find(R.id.subpage_search_overlay_results_listview)), "carol");
+		// Accept asks for a confirmation once the profile has loaded
+		waitFor(() -> click(R.id.component_other_profile_footer_receive_friendship_request_accept_button) && dialogTexts() != null);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+		waitForTexts("Friends");
+		this.activity.onBackPressed();
+		this.activity.onBackPressed();
+		waitFor(() -> topPage() instanceof MyFriendsSubPage);
+		waitForTexts("bob", "carol");
+	}
+
 }

@@ -78,7 +78,8 @@ public class RecyclerPagingTest {
 
 	private void answer(List<String> page) {
 		callbacks.get(callbacks.size() - 1).onItemsLoaded(page);
-		// the rows are laid out and the last one is bound
+		// the rows change on the UI thread, then are laid out and the last one is bound
+		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		shadowOf(Looper.getMainLooper()).idle();

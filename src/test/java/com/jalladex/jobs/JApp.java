@@ -9,17 +9,29 @@ import android.os.IBinder;
 import android.widget.TextView;
 
 import app.action.MainController;
+import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
+import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.jalladex.view.login.LoginPage;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.subpage.BasePage;
 import com.oohlalamobiledsu.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.webservice.Json;
 import stubs.webservice.WebService;
 
 /** Base of J's job tests: the web service stand-in (seed), J's activity started with its service bound, small UI steps. */
@@ -57,13 +69,39 @@ public abstract class JApp extends launch.AppSteps {
 		return this.activity;
 	}
 
-	/** starts J's activity and signs in from the welcome page's "Sign in" */
+	/** starts J's activity and signs in from the welcome page a seeded user who went through the onboarding slides on this device before */
 	protected MainActivity startSignedIn(String email, String password) throws Exception {
+		return startSignedIn(email, password, false);
+	}
+
+	/** the same, and with noticeRead a user who has also read the campus emergency notice there; returns once the login page has closed */
+	@SuppressWarnings("unchecked")
+	protected MainActivity startSignedIn(String email, String password, boolean noticeRead) throws Exception {
 		start();
+		Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		for (Map<String, Object> user : (List<Map<String, Object>>) seed.get("user")) {
+			for (String step : email.equals(user.get("email")) ? new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"} : new String[0]) {
+				controller().getUiState().edit().putBoolean("onboarding_" + user.get("id") + "_" + step, true).apply();
+			}
+		}
+		if (noticeRead) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
+					.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
+		}
 		click(R.id.subpage_welcome_home_login_button);
 		signIn(email, password);
-		waitFor(() -> controller().getUserController().isLoggedIn());
+		waitFor(() -> controller().getUserController().isLoggedIn() && controller().getMainView().getPagesContainer().findPage(LoginPage.class) == null);
 		return this.activity;
+	}
+
+	/** taps a campus-guide tile whose link is in_app://name (link_params params): the link goes through the router, as the tile's tap does */
+	protected void openTile(String name, String params) throws Exception {
+		waitFor(() -> topPage() instanceof CampusGuidePage);
+		CampusLink link = new CampusLink(new JSONObject().put("id", 99).put("name", name).put("description", "").put("img_url", "")
+				.put("link_type", CampusLink.CampusLinkType.TYPE_APP_INTERNAL.typeCode).put("link_url", CampusLink.APP_LINK_PREFIX + name)
+				.put("link_params", params).put("open_in_browser", false));
+		this.activity.runOnUiThread(() -> CampusLinkListPage.openLink(controller().getMainView(), link));
+		idle();
 	}
 
 	protected void signIn(String email, String password) throws Exception {

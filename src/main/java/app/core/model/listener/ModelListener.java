@@ -90,7 +90,8 @@ public abstract class ModelListener {
     }
 
     /**
-     * The social post categories were loaded.
+     * The social post categories must be loaded again (the configuration turning the campus wall on
+     * or off changed).
      */
     public void onCategoriesChanged() {
     }

@@ -103,7 +103,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		boolean useOldMapFragment = _activity.getSupportFragmentManager().findFragmentById(R.id.component_displayed_map_location_map_fragment) == null;
 
 		LayoutInflater inflater = AndroidUtils.getLayoutInflaterFromContext(_activity);
-		View mapLocationMainView = inflater.inflate(useOldMapFragment ? R.layout.component_displayed_map_location : R.layout.component_displayed_map_location2, this, false);
+		View mapLocationMainView = inflater.inflate(useOldMapFragment ? R.layout.component_displayed_map_location_d : R.layout.component_displayed_map_location2_d, this, false);
 		FrameLayout.LayoutParams mapLocationMainViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.addView(mapLocationMainView, mapLocationMainViewParams);
 

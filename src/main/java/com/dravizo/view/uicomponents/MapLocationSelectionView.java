@@ -102,7 +102,7 @@ public class MapLocationSelectionView extends FrameLayout {
 		LayoutInflater inflater = AndroidUtils.getLayoutInflaterFromContext(activity);
 		// Inflated with attachToRoot false so the layout params can be set explicitly by the
 		// addView call below.
-		View inflatedView = inflater.inflate(R.layout.component_selected_map_location, this, false);
+		View inflatedView = inflater.inflate(R.layout.component_selected_map_location_d, this, false);
 		addView(inflatedView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		// Must follow the addView call, since the map fragment id lives inside the layout just

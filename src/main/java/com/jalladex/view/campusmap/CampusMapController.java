@@ -696,7 +696,14 @@ class CampusMapController {
 			result = new Tuple2<>(new ArrayList<>(categories), new ArrayList<>(pois));
 		}
 
-		markerIcons.preloadBitmaps(result.get1());
+		// The icons are fetched off the UI thread, where the image loader refuses to block.
+		final List<CampusPOICategory> loadedCategories = result.get1();
+		activity.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				markerIcons.preloadBitmaps(loadedCategories);
+			}
+		});
 	}
 
 	// Rebuilds the category menu after a data refresh.

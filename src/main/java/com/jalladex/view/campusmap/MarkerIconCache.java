@@ -28,6 +28,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusPOICategory;
 import com.dravizo.utils.Utils;
 import com.jalladex.view.subpage.BasePage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ class MarkerIconCache {
     private final float             smallRadius;
     private final float             largeRadius;
     
-    private final Map<String, Bitmap>           bitmapCache    = new HashMap<>();
+    private final Map<String, Bitmap>           bitmapCache    = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private final Map<String, BitmapDescriptor> markerCache    = new HashMap<>();
     
     @Nullable

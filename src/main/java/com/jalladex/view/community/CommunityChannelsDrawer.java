@@ -22,13 +22,18 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.RowSelectionListener;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.view.MainViewManager;
+import com.jalladex.view.community.channel.FindChannelSubPage;
 
 /**
  * The left drawer of the community page: the campus wall categories, the user's groups, their
- * channels and the messages; choosing a row shows it on the page. (The page's layout holds a
+ * channels and the messages; choosing a row shows it on the page. Its last row opens the channel
+ * search. (The page's layout holds a
  * Support Library DrawerLayout, shared with the older generation's community page.)
  */
 final class CommunityChannelsDrawer {
+	
+	/** the row opening the channel search */
+	private static final String FIND_A_CHANNEL = "find_a_channel";
 	
 	@NonNull private final MainViewManager mainView;
 	@NonNull private final CommunityPage communityPage;
@@ -46,7 +51,12 @@ final class CommunityChannelsDrawer {
 		listView.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, @NonNull ClickCallback callback) {
-				CommunityChannelsDrawer.this.communityPage.setSelectedContent(entries.getItem(position).content);
+				Object content = entries.getItem(position).content;
+				if (FIND_A_CHANNEL.equals(content)) {
+					mainView.showPage(new FindChannelSubPage(mainView));
+				} else {
+					CommunityChannelsDrawer.this.communityPage.setSelectedContent(content);
+				}
 				close();
 				callback.complete();
 			}
@@ -95,6 +105,7 @@ final class CommunityChannelsDrawer {
 			entries.add(new Entry(channel.name, channel));
 		}
 		entries.add(new Entry(mainView.getHost().getActivity().getString(R.string.messages), "messages"));
+		entries.add(new Entry(mainView.getHost().getActivity().getString(R.string.find_a_channel), FIND_A_CHANNEL));
 		entries.notifyDataSetChanged();
 	}
 	

@@ -206,6 +206,12 @@ public class NotificationCenterPage extends RootPage {
             }
             
             @Override
+            protected boolean isDuplicateObject(UserNotification element) {
+                // The ids are not used, so no element counts as a duplicate of another.
+                return false;
+            }
+            
+            @Override
             protected int getListRefreshMostRecentItemCount() {
                 // No limit on how many elements the list may hold.
                 return Integer.MAX_VALUE;
@@ -269,6 +275,8 @@ public class NotificationCenterPage extends RootPage {
         controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The rows are read again from the notification center's list (no request).
+                listAdapter.refreshMostRecent();
                 reloadCategories();
             }
         });

@@ -1,6 +1,8 @@
 package com.jalladex.view.onboarding;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,10 +47,17 @@ public abstract class OnboardingSubPage extends SubPage {
 	 * Shows the first step not yet done, unless no user is signed in, every step is done or an
 	 * onboarding page is already open.
 	 */
-	public static void showOnboarding(@NonNull MainViewManager mainView, boolean animated) {
-		if (mainView.getPagesContainer().findPage(OnboardingSubPage.class) != null) return;
-		OnboardingSubPage first = createStep(mainView, 0);
-		if (first != null) mainView.showPage(first);
+	public static void showOnboarding(@NonNull final MainViewManager mainView, boolean animated) {
+		// Later on the UI thread: the pages that a new session closes (sign-in, sign-up) close first,
+		// and the pages above them with them
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mainView.getPagesContainer().findPage(OnboardingSubPage.class) != null) return;
+				OnboardingSubPage first = createStep(mainView, 0);
+				if (first != null) mainView.showPage(first);
+			}
+		});
 	}
 	
 	/**

@@ -55,7 +55,7 @@ class SignUpForm extends BaseRegistrationPage {
 
 	private void submitSignUp(final int schoolId, final String email, final String password, final String firstName, final String lastName) {
 		view.setWaitViewVisible(true);
-		controller.getAccountController().createUserWithDetails(schoolId, email, password, firstName, lastName, new PostRequestCallBack<User>() {
+		controller.getAccountController().createUserWithDetails(schoolId, firstName, lastName, email, password, new PostRequestCallBack<User>() {
 			@Override
 			public void requestResult(final User user, final int serverStatusCode, final String errorCode) {
 				handleResult(email, password, user, errorCode, serverStatusCode);

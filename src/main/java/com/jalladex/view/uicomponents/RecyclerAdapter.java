@@ -164,12 +164,24 @@ public abstract class RecyclerAdapter<T> extends UIBlockAdapter {
 		final int requestGeneration = this.generation;
 		this.loadPage(start, start + count - 1, new ItemLoadCallback<T>() {
 			@Override
-			public void onItemsLoaded(@Nullable List<? extends T> items) {
-				if (requestGeneration == RecyclerAdapter.this.generation) {
-					RecyclerAdapter.this.onPageLoaded(start, count, items);
-				}
-				if (onLoaded != null) {
-					onLoaded.run();
+			public void onItemsLoaded(@Nullable final List<? extends T> items) {
+				final boolean isCurrent = requestGeneration == RecyclerAdapter.this.generation;
+				final Runnable showPage = new Runnable() {
+					@Override
+					public void run() {
+						if (isCurrent) {
+							RecyclerAdapter.this.onPageLoaded(start, count, items);
+						}
+						if (onLoaded != null) {
+							onLoaded.run();
+						}
+					}
+				};
+				// Pages may come back on the web service's thread: the rows change on the UI thread
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					showPage.run();
+				} else {
+					RecyclerAdapter.this.postToUi(showPage);
 				}
 			}
 		});
@@ -196,6 +208,10 @@ public abstract class RecyclerAdapter<T> extends UIBlockAdapter {
 			}
 			AbstractUIBParams params = this.createItemParams(object);
 			if (params != null) {
+				// The row's object, which its clicks and its id are read from
+				if (AbstractUIBParams.getAssociatedObject(params) == null) {
+					params.setAssociatedObject(object);
+				}
 				this.addItem(params);
 			}
 		}

@@ -14,6 +14,10 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.builder.
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Recycler view adapter of UI block params: each row is the UI block of its params, created once
  * per view type and bound again with the params of the row it shows
@@ -23,9 +27,10 @@ public class UIBlockAdapter extends BaseRecyclerAdapter<AbstractUIBParams> {
 	@NonNull
 	protected final MainActivity activity;
 
-	// The params classes listed; a row's view type is the index of its params class plus 1
+	// The params classes listed (then those of rows not listed, as they come); a row's view type is
+	// the index of its params class plus 1
 	@NonNull
-	private final Class<? extends AbstractUIBParams>[] viewTypes;
+	private final List<Class<? extends AbstractUIBParams>> viewTypes;
 
 	// When set, the items are built from their position instead of being added
 	@Nullable
@@ -40,7 +45,7 @@ public class UIBlockAdapter extends BaseRecyclerAdapter<AbstractUIBParams> {
 	public UIBlockAdapter(@NonNull MainActivity activity, @Nullable ItemBuilder<AbstractUIBParams> itemBuilder, @NonNull Class<? extends AbstractUIBParams>... viewTypes) {
 		this.activity = activity;
 		this.itemBuilder = itemBuilder;
-		this.viewTypes = viewTypes;
+		this.viewTypes = new ArrayList<>(Arrays.asList(viewTypes));
 	}
 
 	// Gives the stable ids of the rows, from their associated objects
@@ -76,7 +81,10 @@ public class UIBlockAdapter extends BaseRecyclerAdapter<AbstractUIBParams> {
 
 	@Override
 	protected int getViewTypeFor(@Nullable AbstractUIBParams item) {
-		// Type 0: no params, or a params class not listed (shown as an empty row)
+		// Type 0: no params (shown as an empty row)
+		if (item != null && !this.viewTypes.contains(item.getClass())) {
+			this.viewTypes.add(item.getClass());
+		}
 		return item == null ? 0 : this.getViewType(item.getClass());
 	}
 
@@ -84,12 +92,7 @@ public class UIBlockAdapter extends BaseRecyclerAdapter<AbstractUIBParams> {
 	 * @return the view type of the rows of this params class (0 if the class is not listed)
 	 */
 	public int getViewType(@NonNull Class<? extends AbstractUIBParams> paramsClass) {
-		for (int i = 0; i < this.viewTypes.length; i++) {
-			if (this.viewTypes[i] == paramsClass) {
-				return i + 1;
-			}
-		}
-		return 0;
+		return this.viewTypes.indexOf(paramsClass) + 1;
 	}
 
 	@NonNull
@@ -98,7 +101,7 @@ public class UIBlockAdapter extends BaseRecyclerAdapter<AbstractUIBParams> {
 		if (viewType == 0) {
 			return new View(this.activity);
 		}
-		AbstractUIB uiBlock = UIBlocksContainer.createUIBlockFromParamsClass(this.activity, this.viewTypes[viewType - 1]);
+		AbstractUIB uiBlock = UIBlocksContainer.createUIBlockFromParamsClass(this.activity, this.viewTypes.get(viewType - 1));
 		View view = uiBlock.getInflatedView();
 		view.setTag(uiBlock);
 		// Rows fill the list's width

@@ -65,6 +65,8 @@ class CampusGuidePageHeaderManager {
             @Override
             public void appConfigurationChanged() {
                 updateQRCodeButtonVisibility();
+                // the shield also needs the configuration's featured security tile
+                updateSecurityButtonVisibility();
             }
 
             @Override

@@ -118,7 +118,7 @@ public class HomePage extends AbstractRootPage {
 	
 	@Override
 	protected int getLayoutID() {
-		return R.layout.page_home;
+		return R.layout.page_home_d;
 	}
 	
 	

@@ -178,7 +178,7 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
     @Override
     protected int getLayoutID() {
-        return R.layout.subpage_locations;
+        return R.layout.subpage_locations_d;
     }
 
     @Override

@@ -80,7 +80,8 @@ public abstract class AbstractUIBText<P extends AbstractUIBText.Params> extends 
 		}
 		
 		// This is always called, so a null onClickAction replaces any listener set before.
-		this.setOnClickListener(params.onClickAction);
+		// J's blocks give their listener through the base params (setOnClickListener)
+		this.setOnClickListener(params.onClickAction != null ? params.onClickAction : params.onClickListener);
 	}
 
 	

@@ -47,12 +47,18 @@ public abstract class AbstractUIBView<P extends AbstractUIBParams<T>, T extends 
 	 */
 	private void initUIB() {
 		
+		// J's activity (J's UIBV* views) builds the block through J's container
+		if (this.getContext() instanceof com.jalladex.controller.mainactivity.MainActivity) {
+			this.uiBlock = com.jalladex.view.uicomponents.uiblock.UIBlocksContainer.createUIBlock((com.jalladex.controller.mainactivity.MainActivity) this.getContext(), this.getUIBClass());
+		}
+		else {
 		OLLController controller = OLLController.getController(this.getContext());
 		if (controller == null) {
 			return;
 		}
 		
 		this.uiBlock = UIBlocksContainer.createUIBlock(controller.getMainActivity(), this.getUIBClass());
+		}
 		
 		// Fills the frame's width; the height follows the block's own content.
 		this.addView(

@@ -306,10 +306,16 @@ public class SchoolCourseHomePage extends SubPage {
 	 * a later fetch replaces the field.
 	 */
 	private void updateCourseUI() {
-		SchoolCourse course = schoolCourse;
+		final SchoolCourse course = schoolCourse;
 		if (course == null) return;
 		
-		bindCourse(course);
+		// the course arrives on the request's thread
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				bindCourse(course);
+			}
+		});
 	}
 	
 	@UiThread

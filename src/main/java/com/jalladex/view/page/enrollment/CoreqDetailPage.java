@@ -252,7 +252,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			if (Utils.isStringNullOrEmpty(acadCareer) && sharedState.selectedTerm != null) {
 				acadCareer = sharedState.selectedTerm.AcadCareer;
 			}
-			Future future = MWAPIEnrollment.callShoppingCartDrop(sharedState.url, currentClass.institution, currentClass.termNo, currentClass.classNo, acadCareer);
+			Future<EnrollStatus> future = MWAPIEnrollment.callShoppingCartDrop(sharedState.url, currentClass.institution, currentClass.termNo, currentClass.classNo, acadCareer);
 			new EnrollmentSubPage.SingleResourceTask<>(future, null).executeOnExecutor(ThreadPool.getExecutor());
 		}
 	}

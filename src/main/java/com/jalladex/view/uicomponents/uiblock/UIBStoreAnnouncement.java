@@ -92,8 +92,8 @@ public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Param
         if (storeAnnouncement.data_obj == null) {
             ctaButton.setVisibility(View.GONE);
             // The listener is cleared so that a recycled card does not keep opening the link of an
-            // earlier announcement.
-            setOnClickListener(null);
+            // earlier announcement; the rating prompt keeps the listener of its params.
+            setOnClickListener(params.onClickListener);
         } else {
             ctaButton.setVisibility(View.VISIBLE);
             setOnClickListener(new ActionClickListener(OLLAAppAction.ROW_SELECTION) {

@@ -202,6 +202,8 @@ public class UIBWebBrowserNavControls extends AbstractUIB<UIBWebBrowserNavContro
 	
 	@UiThread
 	public void setBrowserButtonVisibleRun(boolean isVisible) {
+		// the buttons are found when the block is inflated
+		getInflatedView();
 		browserButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}
 	

@@ -22,6 +22,7 @@ import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.social.group.GroupFeedPage;
 import com.jalladex.view.subpage.BasePage;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,11 +39,14 @@ public abstract class CommentsListPresenterBase extends AbstractWallPostAdapter<
 		super(host, navigator, container, pendingScrollPostId);
 	}
 	
-	/** The plain text of a post as rich text with no rows. */
+	/** The plain text of a post as rich text: one left-aligned text row. */
 	@NonNull
 	static ReadyRichText plainRichText(@Nullable String text) {
 		try {
-			return new ReadyRichText(new JSONObject().put("plain_text", text == null ? "" : text));
+			String plainText = text == null ? "" : text;
+			JSONObject span = new JSONObject().put("text", plainText);
+			JSONObject row = new JSONObject().put("type", "text").put("align", "left").put("content", new JSONObject().put("children", new JSONArray().put(span)));
+			return new ReadyRichText(new JSONObject().put("plain_text", plainText).put("rows", new JSONArray().put(row)));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,6 +1,7 @@
 package com.jalladex.view.wall.threads;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +30,17 @@ public class EmptyFeedView {
 		return emptyView;
 	}
 	
-	public void updateEmptyState(Context context, boolean isVisible, int imageIconResId, int feedDescriptionResId) {
+	public void updateEmptyState(final Context context, final boolean isVisible, final int imageIconResId, final int feedDescriptionResId) {
+		// the lists report their changes from their request threads: the views change on the UI thread
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			emptyView.post(new Runnable() {
+				@Override
+				public void run() {
+					updateEmptyState(context, isVisible, imageIconResId, feedDescriptionResId);
+				}
+			});
+			return;
+		}
 		// Height 1 keeps the hidden footer effectively collapsed; visible state uses wrap content.
 		int height = 1;
 		

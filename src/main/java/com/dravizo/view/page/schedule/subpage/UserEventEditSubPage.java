@@ -853,7 +853,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 	
 	@Override
 	public int getLayoutID() {
-		return R.layout.subpage_user_event_edit;
+		return R.layout.subpage_user_event_edit_d;
 	}
 	
 	@Override

@@ -116,7 +116,7 @@ public final class ListCellViews {
 			convertView.setTag(new Holder(convertView));
 		}
 		Holder holder = (Holder) convertView.getTag();
-		setText(holder.titleView, cell.title);
+		holder.titleView.setText(cell.title);
 		setText(holder.subtitleView, cell.subtitle);
 		setText(holder.descriptionTextView, cell.description);
 		holder.imageContainer.setVisibility(cell.image == null ? View.GONE : View.VISIBLE);

@@ -26,23 +26,38 @@ public class RERecyclerView extends RecyclerView {
 		return (LinearLayoutManager) this.getLayoutManager();
 	}
 
-	public int getFirstVisibleIndex() {
-		return this.getLinearLayoutManager().findFirstVisibleItemPosition();
+	/**
+	 * @return the index of the first visible row, null when no row is shown
+	 */
+	@Nullable
+	public Integer getFirstVisibleIndex() {
+		int index = this.getLinearLayoutManager().findFirstVisibleItemPosition();
+		return index == NO_POSITION ? null : index;
 	}
 
-	public int getLastVisibleIndex() {
-		return this.getLinearLayoutManager().findLastVisibleItemPosition();
+	@Nullable
+	public Integer getLastVisibleIndex() {
+		int index = this.getLinearLayoutManager().findLastVisibleItemPosition();
+		return index == NO_POSITION ? null : index;
 	}
 
 	/**
 	 * @return the top of the first visible row, relative to the top of the list (0 or less)
 	 */
 	public int getFirstVisibleItemOffset() {
-		View first = this.getLinearLayoutManager().findViewByPosition(this.getFirstVisibleIndex());
+		View first = this.getLinearLayoutManager().findViewByPosition(this.getLinearLayoutManager().findFirstVisibleItemPosition());
 		return first == null ? 0 : first.getTop();
 	}
 
-	public void scrollToPositionWithOffset(int position, int offset) {
+	/**
+	 * Scrolls so that the row at position is the first visible one, at the top of the list
+	 */
+	@Override
+	public void scrollToPosition(int position) {
+		this.scrollToPositionWithOffset(position, 0);
+	}
+
+		public void scrollToPositionWithOffset(int position, int offset) {
 		this.getLinearLayoutManager().scrollToPositionWithOffset(position, offset);
 	}
 }

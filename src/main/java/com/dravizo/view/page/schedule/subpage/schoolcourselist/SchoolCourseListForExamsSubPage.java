@@ -159,7 +159,7 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 	protected boolean passesFilter(@NonNull Object item) {
 		// Matches the course's id against the ids that have exams, gathered in
 		// getFilteredItemList.
-		return (item instanceof SchoolCourse) && this.courseWithExamIdSet.contains(((SchoolCourse)item).id);
+		return (item instanceof SchoolCourseInfo) && ((SchoolCourseInfo)item).course != null && this.courseWithExamIdSet.contains(((SchoolCourseInfo)item).course.id);
 	}
 	
 	@Override

@@ -58,7 +58,7 @@ public class SchoolCourseListForMaterialSubPage extends AbstractSchoolCourseList
 	
 	@Override
 	protected boolean passesFilter(@NonNull Object item) {
-		return (item instanceof SchoolCourse) && this.courseCodeWithMaterialSet.contains(((SchoolCourse)item).course_code);
+		return (item instanceof SchoolCourseInfo) && ((SchoolCourseInfo)item).course != null && this.courseCodeWithMaterialSet.contains(((SchoolCourseInfo)item).course.course_code);
 	}
 	
 	@Override

@@ -214,7 +214,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 		}
 		final T item = this.getItem(index);
 		this.bindItemView(holder.itemView, item, index);
-		if (this.itemClickListener == null || !this.isItemClickable(item) || !this.itemClickListener.isClickable(item)) {
+		// Without an item listener, the row keeps the click listener its binding gave it
+		if (this.itemClickListener == null) {
+			return;
+		}
+		if (!this.isItemClickable(item) || !this.itemClickListener.isClickable(item)) {
 			holder.itemView.setOnClickListener(null);
 			holder.itemView.setClickable(false);
 			return;

@@ -1,0 +1,66 @@
+package com.dravizo.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.dravizo.R;
+import com.dravizo.view.page.home.favorites.UserFavoritesEditSubPage;
+import com.dravizo.view.page.inbox.NotificationCenterPage;
+import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D's jobs B: the home dashboard and its favourites */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest extends DApp {
+
+	/** job 7: the Home tab lists favourites, due dates, courses and unread notifications; a course row opens the course, "View all" the notifications */
+	@Test
+	public void homeDashboardOpensCourseAndNotifications() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.main_view_tab_home));
+		waitForTexts("Favorites", "Lab report due", "Calculus I", "Introduction to Biology", "Bob liked your post", "Carol sent you a friend request");
+		tap("Calculus I");
+		waitForTopPage(SchoolCourseHomeSubPage.class);
+		this.activity.onBackPressed();
+		waitForTexts("Unread notifications");
+		View section = findText(top(), "Unread notifications");
+		((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button).performClick();
+		waitForTopPage(NotificationCenterPage.class);
+	}
+
+	/** job 8: Favorites -> Edit: star "Campus Map", unstar "Events" -> after a relaunch the home favourites are Library and Campus Map */
+	@Test
+	public void editedFavoritesPersistAfterRelaunch() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.main_view_tab_home));
+		waitForTexts("Favorites", "Edit");
+		tap("Edit");
+		// the first time, a welcome message opens over the edit page: the user closes it
+		waitFor(() -> click(R.id.subpage_user_favorite_message_close_button));
+		waitForTopPage(UserFavoritesEditSubPage.class);
+		waitForTexts("Events", "Library", "Campus Map");
+		star("Campus Map");
+		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("POST", "user_favorite") == 1);
+		star("Events");
+		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("DELETE", "user_favorite") == 1);
+		relaunch();
+		waitFor(() -> click(R.id.main_view_tab_home));
+		String home = waitForTexts("Favorites", "Library", "Campus Map");
+		assertFalse(home, home.substring(home.indexOf("Favorites"), home.indexOf("Add favorite")).contains("Events"));
+	}
+
+	/** taps the star of the favourite row showing that name */
+	private void star(String name) throws Exception {
+		View row = waitFor(() -> findText(top(), name));
+		while (row.findViewById(R.id.component_favorite_list_item_body_star_container) == null) {
+			row = (View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.component_favorite_list_item_body_star_container).performClick());
+		idle();
+	}
+}

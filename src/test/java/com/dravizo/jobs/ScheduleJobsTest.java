@@ -1,0 +1,216 @@
+package com.dravizo.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.dravizo.R;
+import com.dravizo.view.page.schedule.SISOnboardingSubPage;
+import com.dravizo.view.page.schedule.ScheduleSubPage;
+import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
+import com.dravizo.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
+import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+import com.dravizo.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDCommentsSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
+import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseExamTimesSubPage;
+import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListForExamsSubPage;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D's jobs 15, 16, 19, 20, 21, 23: schedule, personal events, course hub, exams, school calendars, schedule sync (17, 18, 22, 25, 26 have no test yet) */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest extends DApp {
+
+	/** job 15: the timetable tile opens the schedule listing the user's coming events */
+	@Test
+	public void timetableShowsMyEvents() throws Exception {
+		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
+		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Gym session\",\"start\":" + (inAnHour + 3600) + ",\"end\":" + (inAnHour + 5400) + "}");
+		startSignedIn("bob@campus.test", "bob123");
+		openTimetable();
+		waitForScheduleSynced();
+		waitForTexts("Chem tutoring", "Gym session");
+	}
+
+	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */
+	@Test
+	public void newEventIsSyncedToWebService() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTimetable();
+		((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2).performClick();
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditSubPage);
+		type("Physics review");
+		click(R.id.header_validate_button);
+		// back to the guide: the event is synced up in the background
+		this.activity.onBackPressed();
+		waitFor(() -> get("alice@campus.test", "alice123", "user_event/?search_str=Physics").contains("Physics review"));
+	}
+
+	/** a harmless mistake: saving a new event without a title is refused with a message; the editor stays open */
+	@Test
+	public void newEventWithoutTitleIsRefused() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTimetable();
+		((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2).performClick();
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditSubPage);
+		click(R.id.header_validate_button);
+		String dialog = waitFor(this::dialogTexts);
+		assertTrue(dialog, dialog.contains("The title cannot be empty."));
+		assertTrue(topPage() instanceof UserEventEditSubPage);
+	}
+
+	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule */
+	@Test
+	public void examSearchListsExamTimesAndAddsOne() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitForSyncedCourses();
+		openTile("exam_search", "");
+		waitFor(() -> topPage() instanceof SchoolCourseListForExamsSubPage);
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseExamTimesSubPage);
+		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
+		click(R.id.subpage_school_course_exam_time_list_element_add_button);
+		waitFor(() -> get("alice@campus.test", "alice123", "user_event/?search_str=BIO101%20exams").contains("Science Hall"));
+	}
+
+	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group */
+	@Test
+	public void courseDiscussionTakesComment() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitForSyncedCourses();
+		openTile("my_courses", "");
+		waitFor(() -> topPage() instanceof MyCoursesSubPage);
+		waitForTexts("Introduction to Biology", "Calculus I");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomeSubPage);
+		waitFor(() -> tap("Discussions"));
+		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
+		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
+		this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)).setText("I have a spare copy");
+		click(R.id.subpage_social_group_posts_reply_button);
+		waitFor(() -> get("alice@campus.test", "alice123", "group_comment/?search_str=spare").contains("I have a spare copy"));
+	}
+
+	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */
+	@Test
+	public void academicCalendarAddedToSchedule() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("academic_calendar_list", "");
+		waitFor(() -> topPage() instanceof SchoolCalendarsListSubPage);
+		waitForTexts("Winter Term Dates", "Exam Schedule");
+		waitFor(() -> tap("Winter Term Dates"));
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsSubPage);
+		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
+		waitFor(() -> get("alice@campus.test", "alice123", "user_calendar/7").contains("\"is_subscribed\":true"));
+		String events = waitFor(() -> { String titles = localEventTitles(7); return titles.contains("Reading week") ? titles : null; });
+		assertTrue(events, events.contains("Winter classes begin"));
+	}
+
+	/** job 23: an event added from another device appears in the schedule when it syncs again */
+	@Test
+	public void eventFromOtherDeviceAppearsAfterSync() throws Exception {
+		startSignedIn("bob@campus.test", "bob123");
+		openTimetable();
+		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
+		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
+		this.activity.onBackPressed();
+		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
+		openTimetable();
+		waitForScheduleSynced();
+		waitForTexts("Team meeting");
+	}
+
+	/** waits until the schedule's sync with the web service is over (the schedule page refreshes then) */
+	private void waitForScheduleSynced() throws Exception {
+		waitFor(() -> controller().getScheduleManager().getSyncingStatus() == 0);
+	}
+
+	/** waits until the schedule's sync has brought the user's courses to the app */
+	private void waitForSyncedCourses() throws Exception {
+		waitFor(() -> {
+			int[] count = {-1};
+			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			controller().getScheduleManager().getSchoolCoursesList(new com.dravizo.utils.Callback<java.util.List<com.dravizo.controller.service.schedule.eventinfo.SchoolCourseInfo>>() {
+				@Override
+				public void result(java.util.List<com.dravizo.controller.service.schedule.eventinfo.SchoolCourseInfo> courses) {
+					count[0] = courses == null ? 0 : courses.size();
+					done.countDown();
+				}
+			});
+			done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			return count[0] >= 2;
+		});
+	}
+
+	/** the titles of the events the app holds for a calendar, one a line */
+	private String localEventTitles(int calendarId) throws Exception {
+		StringBuilder titles = new StringBuilder();
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		controller().getScheduleManager().getAllUserEventsForCalendarId(calendarId, new com.dravizo.utils.CallbackNN<java.util.List<com.dravizo.studentlifemobileapi.resource.UserEvent>>() {
+			@Override
+			public void result(java.util.List<com.dravizo.studentlifemobileapi.resource.UserEvent> events) {
+				for (com.dravizo.studentlifemobileapi.resource.UserEvent event : events) {
+					titles.append(event.title).append('\n');
+				}
+				done.countDown();
+			}
+		});
+		done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+		return titles.toString();
+	}
+
+	/** signs out at the end, so this test's service (its threads outlive the test) leaves the next test's web service alone */
+	/** opens the timetable tile and goes back from the first visit's offer to connect the school account */
+	private void openTimetable() throws Exception {
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SISOnboardingSubPage);
+		this.activity.onBackPressed();
+		waitFor(() -> topPage() instanceof ScheduleSubPage);
+	}
+
+	/** what another device of that user sends to the web service: POST /path/ with a JSON body */
+	private String post(String email, String password, String path, String json) throws Exception {
+		return send("POST", session(email, password), path, json);
+	}
+
+	/** what another device of that user reads from the web service */
+	private String get(String email, String password, String pathAndQuery) throws Exception {
+		return send("GET", session(email, password), pathAndQuery, null);
+	}
+
+	private String session(String email, String password) throws Exception {
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+			md5.append(String.format("%02x", b));
+		}
+		String session = send("POST", "OToke campus-local-api-key:" + email + ":" + md5, "session", null);
+		return "OSess " + session.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+	}
+
+	private static String send(String method, String authorization, String path, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path.replaceFirst("^([a-z_]+)(\\?|$)", "$1/$2")).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", authorization);
+		if (json != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
+import com.jalladex.view.d.personal.FinancesPage;
+import com.jalladex.view.form.FormBlockResponsePage;
+import com.jalladex.view.health.HealthPassPage;
+import com.jalladex.view.page.enrollment.EnrollmentHomePage;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.enrollment.EnrollmentService;
+
+/**
+ * Jobs 26-32: courses, course hub, academic integrations, enrollment, finances, health pass, forms.
+ * The seed's campus guide has no tiles for these links: each test opens its in_app:// link through the router
+ * (CampusLinkListPage.openLink), as a tile tap does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AcademicsJobsTest extends JApp {
+
+	/** alice signed in, her campus guide alone on the page stack (the sign-in pages closed) */
+	private void signedIn() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> controller().getMainView().getPagesContainer().getPagesList().size() == 1 && topPage() instanceof CampusGuidePage);
+	}
+	/** job 30: the finances link shows the balance and the secondary balance */
+	@Test
+	public void financesShowBalance() throws Exception {
+		signedIn();
+		openTile("my_finances", "");
+		waitFor(() -> topPage() instanceof FinancesPage);
+		waitForTexts("$ 152.40", "Meal plan", "$ 20.00", "There is no hold on your account.");
+	}
+
+	/** job 32: answering the first block reaches the terminal block, which needs the responses submitted */
+	@Test
+	public void formReachesTerminalBlock() throws Exception {
+		signedIn();
+		openTile("start_form_response", "{\"id\": \"1\"}");
+		waitForTexts("Wellness check", "How do you feel today?", "Unwell");
+		assertTrue(tap("Well"));
+		waitFor(() -> tap("Next"));
+		waitForTexts("Anything to add?", "Done");
+		waitFor(() -> controller().getMainView().getPagesContainer().getPagesList().size() == 3);
+	}
+
+	/** job 32, harmless mistake: an expired form says so and closes */
+	@Test
+	public void expiredFormShowsExpiredMessage() throws Exception {
+		signedIn();
+		openTile("start_form_response", "{\"id\": \"2\"}");
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("This form has expired."));
+		waitFor(() -> !(topPage() instanceof FormBlockResponsePage));
+	}
+
+	/** job 31: the health pass shows today's date and closes itself after valid_for seconds */
+	@Test
+	public void healthPassShowsTodayAndCloses() throws Exception {
+		signedIn();
+		openTile("open_health_pass", "");
+		String today = RETimeFormatter.dateToString(activity, System.currentTimeMillis(), Boolean.FALSE);
+		waitForTexts("Campus access", "Cleared", today, "alice");
+		assertTrue(topPage() instanceof HealthPassPage);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(92));
+		waitFor(() -> !(topPage() instanceof HealthPassPage));
+	}
+
+	/** job 27: a course row of My courses opens its hub; its roster lists the faculty and the students under their titles */
+	@Test
+	public void courseHubRosterShowsFacultyAndStudents() throws Exception {
+		signedIn();
+		// the school's course integration (it syncs the courses) is loaded
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("my_courses", "");
+		waitForTexts("Fall 2026 classes", "Organic Chemistry", "World History");
+		assertTrue(tap("Organic Chemistry"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Course roster"));
+		String roster = waitForTexts("Victor Hale", "Alice Martin", "Bob Chen");
+		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
+	}
+
+	/** job 29: Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
+	@Test
+	public void enrollmentEnrollsCartClass() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			signedIn();
+			openTile("int_native_enrollment", "");
+			waitForTexts("Fall 2026", "MATH 101 LEC 01 Calculus I");
+			waitFor(() -> tap("Shopping Cart"));
+			waitForTexts("Shopping cart", "MATH 101 LEC 02 Calculus I");
+			assertTrue(tap("MATH 101 LEC 02 Calculus I"));
+			// the class's detail page (CoreqDetailPage) and its enroll button
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()) && click(R.id.enrollment_action_container_id));
+			waitForTexts("Class added");
+			// back to the enrollment home, which lists both classes of the term
+			while (!(topPage() instanceof EnrollmentHomePage)) {
+				Object page = topPage();
+				activity.onBackPressed();
+				waitFor(() -> topPage() != page);
+			}
+			waitForTexts("MATH 101 LEC 01 Calculus I", "MATH 101 LEC 02 Calculus I");
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J's jobs A: account and first run */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends JApp {
+
+	/** job 1: fresh install -> Get started -> pick a school and a persona -> the campus guide shows that school's tiles */
+	@Test
+	public void pickedSchoolBrandsTheTiles() throws Exception {
+		start();
+		pickSchoolAndPersona("West Campus College", "Staff");
+		String tiles = waitForTexts("West Dining", "West Library");
+		assertTrue(tiles, !tiles.contains("Campus Map"));
+	}
+
+	/** job 2: a good login -> Settings shows Edit profile and Log out */
+	@Test
+	public void signInShowsProfileAndLogoutInSettings() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitForTexts("Edit profile", "Log out");
+	}
+
+	/** job 2, mistake: a wrong password -> "invalid email or password", nobody signed in */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		start();
+		click(R.id.subpage_welcome_home_login_button);
+		signIn("alice@campus.test", "wrong");
+		String message = waitFor(this::dialogTexts);
+		assertTrue(message, message.toLowerCase().contains("invalid email or password"));
+		assertEquals(false, controller().getUserController().isLoggedIn());
+	}
+
+	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again */
+	@Test
+	public void logoutShowsWelcome() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Log out"));
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> find(R.id.subpage_welcome_home_get_started_button));
+		assertEquals(false, controller().getUserController().isLoggedIn());
+	}
+
+	/** job 4: terms changed since the user accepted them -> the terms page on return to the app; after Accept it does not come back */
+	@Test
+	public void staleTermsAreAcceptedOnce() throws Exception {
+		startSignedIn("dan@west.test", "dan123");
+		backgroundAndBack();
+		waitForTexts("Campus app terms of use, version 2");
+		click(R.id.subpage_terms_of_use_acceptance_prompt_accept_button);
+		waitFor(() -> !(topPage() instanceof TermsOfUseAcceptancePage) && controller().getUserController().getCurrentUser().has_accepted_latest_tos);
+		backgroundAndBack();
+		waitForTexts("West Dining");
+		assertTrue(topPage() instanceof CampusGuidePage);
+	}
+
+	/** job 5: Settings > Edit profile > first name > a new name > save -> the profile shows it, the account holds it */
+	@Test
+	public void renameUpdatesTheProfile() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Edit profile"));
+		waitFor(() -> click(R.id.subpage_user_profile_edit_first_name_button));
+		this.<TextView>waitFor(() -> find(R.id.subpage_update_status_edittext)).setText("Alicia");
+		click(R.id.header_validate_button);
+		waitFor(() -> "Alicia".contentEquals(this.<TextView>find(R.id.subpage_user_profile_edit_first_name_button).getText()));
+		assertEquals("Alicia", controller().getUserController().getCurrentUser().firstname);
+	}
+
+	/** job 7: Profile > My campus > the other school > Next > a persona > Done -> the campus guide shows the other school's tiles */
+	@Test
+	public void changedSchoolBrandsTheTiles() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitForTexts("Campus Map");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My campus"));
+		waitFor(() -> tap("West Campus College"));
+		click(R.id.subpage_user_school_selection_next_button);
+		waitFor(() -> tap("Staff"));
+		click(R.id.subpage_user_school_persona_selection_done_button);
+		waitFor(() -> controller().getUserController().getCurrentUser().school_id == 2);
+		waitFor(() -> click(R.id.main_view_tab_campus));
+		String tiles = waitForTexts("West Dining", "West Library");
+		assertTrue(tiles, !tiles.contains("Campus Map"));
+	}
+	/** Get started > the school > Next > the persona > Next */
+	private void pickSchoolAndPersona(String school, String persona) throws Exception {
+		click(R.id.subpage_welcome_home_get_started_button);
+		waitFor(() -> tap(school));
+		waitFor(() -> click(R.id.subpage_welcome_school_selection_next_button));
+		waitFor(() -> tap(persona));
+		waitFor(() -> click(R.id.subpage_welcome_school_persona_selection_next_button));
+	}
+
+	/** the user leaves the app and comes back to it */
+	private void backgroundAndBack() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+	}
+}

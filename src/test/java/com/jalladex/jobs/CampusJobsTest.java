@@ -1,0 +1,165 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
+import com.jalladex.view.events.EventDetailPage;
+import com.jalladex.view.joblisting.JobListingPage;
+import com.jalladex.view.listpages.CampusServicePage;
+import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 8-13: campus guide tiles, campus links, global search, map, services directory, security contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class CampusJobsTest extends JApp {
+
+	/** alice signs in on a device where she went through the onboarding slides and read the emergency notice before; the guide shows her school's tiles */
+	private void openGuide() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		waitForTexts("NCU", "Campus Map", "Services", "Campus Directory");
+	}
+
+	/** the next activity the app started with that action */
+	private Intent started(String action) throws Exception {
+		return waitFor(() -> {
+			for (Intent intent; (intent = shadowOf(this.activity).getNextStartedActivity()) != null; ) {
+				if (action.equals(intent.getAction())) {
+					return intent;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** taps the map category option showing that name: its button lies over its icon and name */
+	private void tapCategory(String name) throws Exception {
+		View option = waitFor(() -> optionNamed(top(), name));
+		assertTrue(option.findViewById(R.id.component_ui_block_grid_menu_option_button).performClick());
+	}
+
+	private static View optionNamed(View root, String name) {
+		View text = viewNamed(root, name);
+		return text != null && text.getId() == R.id.component_ui_block_grid_menu_option_textview ? (View) text.getParent() : null;
+	}
+
+	private static View viewNamed(View root, String name) {
+		if (root instanceof TextView && name.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View option = viewNamed(((ViewGroup) root).getChildAt(i), name);
+			if (option != null) {
+				return option;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tileOpensItsPageThroughTheLinkRouter() throws Exception {
+		openGuide();
+		assertTrue(tap("Jobs"));
+		waitFor(() -> topPage() instanceof JobListingPage);
+		waitFor(() -> "Jobs".contentEquals(this.<TextView>find(R.id.header_title_textview).getText()));
+	}
+
+	@Test
+	public void browserAndAppLinksLeaveTheAppAndOtherLinksOpenInApp() throws Exception {
+		openGuide();
+		tap("All Links");
+		waitForTexts("Student Handbook", "Library catalogue", "Learning Portal");
+		tap("Student Handbook");
+		assertEquals("https://handbook.campus.test/", started(Intent.ACTION_VIEW).getDataString());
+		// an app that is not installed: its fallback page, after the leave-the-app prompt
+		tap("Learning Portal");
+		String open = this.activity.getString(R.string.app_open_action_open);
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains(open));
+		assertTrue(viewNamed(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open).performClick());
+		assertEquals("https://portal.campus.test/", started(Intent.ACTION_VIEW).getDataString());
+		tap("Library");
+		waitFor(() -> topPage() instanceof CampusLinkDetailsPage);
+		WebView web = waitFor(() -> find(R.id.subpage_campus_link_details_webview));
+		waitFor(() -> "https://library.campus.test/".equals(shadowOf(web).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void searchFindsAnEventAndOpensIt() throws Exception {
+		openGuide();
+		click(R.id.header_search_button);
+		type("Book");
+		waitForTexts("Book Club", "Book Corner");
+		tap("Book Club");
+		waitFor(() -> topPage() instanceof EventDetailPage);
+		waitForTexts("Book Club");
+	}
+
+	@Test
+	public void searchWithoutResultsSaysSo() throws Exception {
+		openGuide();
+		click(R.id.header_search_button);
+		type("Quidditch");
+		waitForTexts(this.activity.getString(R.string.no_search_results));
+	}
+
+	@Test
+	public void mapCategoryListsPlacesAndDirectionsOpenMaps() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		openGuide();
+		tap("Campus Map");
+		waitForTexts("Buildings", "Food");
+		tapCategory("Buildings");
+		waitForTexts("Main Library", "Science Hall");
+		assertTrue(!texts(top()).contains("Student Cafe"));
+		tap("Science Hall");
+		waitForTexts("102 Campus Road");
+		tap("102 Campus Road");
+		String ok = this.activity.getString(R.string.ok);
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains(ok));
+		assertTrue(viewNamed(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick());
+		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.503,-73.566"));
+	}
+
+	@Test
+	public void servicesDirectoryFiltersByCategoryAndCalls() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		openGuide();
+		tap("Campus Directory");
+		waitForTexts("Campus Security", "Health Clinic", "Counselling Centre");
+		waitFor(() -> click(R.id.header_filter_button));
+		waitForTexts("Safety", "Health");
+		tap("Health");
+		waitForTexts("Health Clinic", "Counselling Centre");
+		waitFor(() -> !texts(top()).contains("Campus Security"));
+		tap("Counselling Centre");
+		waitFor(() -> topPage() instanceof CampusServicePage);
+		waitForTexts("Counselling Centre", "555-0160");
+		tap("555-0160");
+		assertEquals("tel:555-0160", started(Intent.ACTION_CALL).getDataString());
+	}
+
+	@Test
+	public void securityButtonListsContactsAndCalls() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		openGuide();
+		waitFor(() -> click(R.id.header_security_button));
+		waitFor(() -> topPage() instanceof EmergencyContactsSubPage);
+		waitForTexts("Campus Security", "Health Clinic");
+		assertTrue(tap(this.activity.getString(R.string.call_caps) + " 555-0150"));
+		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());
+	}
+}

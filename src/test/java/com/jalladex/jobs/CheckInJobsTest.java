@@ -1,0 +1,132 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalladex.view.attendance.ItemRatingPage;
+import com.jalladex.view.attendance.QrScanPage;
+import com.jalladex.view.attendance.QrScanResultPage;
+import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 20-22: QR and deep-link check-in, forced rating of attended items, my activities. The tiles are opened through
+ * the router (CampusLinkListPage.openLink) as a campus-guide tile tap does (the seed's
+ * guide has no tile with these links).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInJobsTest extends JApp {
+
+	/** job 20: the QR tile's camera reads ea$CODE of an event; the success screen names the event */
+	@Test
+	public void scannedEventCodeChecksIn() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		scan("https://campus.test/checkin?ea$CF-2026");
+		waitForTexts("Checked in to Career Fair");
+		assertEquals(R.drawable.ic_all_set, resultIcon());
+	}
+
+	/** job 20, a harmless mistake: a QR code of no event shows the failure screen; the scanner stays open behind it */
+	@Test
+	public void wrongQrCodeShowsFailure() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		scan("ea$NO-SUCH-CODE");
+		waitForTexts("Could not read the QR code. Please try again.");
+		assertEquals(R.drawable.ic_failed, resultIcon());
+		click(R.id.subpage_qr_scanning_result_close_button);
+		waitFor(() -> topPage() instanceof QrScanPage);
+	}
+
+	/** job 21: an attended event that is over asks for a rating when the app comes back to the foreground; Submit closes it */
+	@Test
+	public void attendedEventAsksForRatingOnReturn() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("check_in_campus_event", "{\"attend_verification_data\": \"SST-2026\"}");
+		waitForTexts("Checked in to Study Skills Talk");
+		click(R.id.subpage_qr_scanning_result_close_button);
+		leaveAndReturn();
+		waitFor(() -> topPage() instanceof ItemRatingPage);
+		waitForTexts("Study Skills Talk", "Submit");
+		this.<OLLTintableRatingBar>find(R.id.subpage_item_rating_ratingbar).setRatingPercent(80);
+		assertTrue(click(R.id.subpage_item_rating_submit_button));
+		waitFor(() -> topPage() instanceof CampusGuidePage);
+		assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** job 22 (and job 20 by deep link): a check-in link's attendance is listed first in My activities, beside older ones; the Events filter leaves out the service visit */
+	@Test
+	public void checkInListedInMyActivitiesAndFiltered() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("check_in_campus_event", "{\"attend_verification_data\": \"CF-2026\"}");
+		waitForTexts("Checked in to Career Fair");
+		click(R.id.subpage_qr_scanning_result_close_button);
+		openTile("my_activities", "");
+		String all = waitForTexts("Career Fair", "Welcome Week Party", "Dr. Grey");
+		assertTrue(all, all.indexOf("Career Fair") < all.indexOf("Dr. Grey"));
+		click(R.id.header_filter_button);
+		waitFor(() -> tap("Events"));
+		String events = waitFor(() -> {
+			String t = texts(top());
+			return !t.contains("Dr. Grey") && t.contains("Career Fair") && t.contains("Welcome Week Party") ? t : null;
+		});
+		assertTrue(events, events.indexOf("Career Fair") < events.indexOf("Welcome Week Party"));
+	}
+
+	/** opens the QR tile (in_app://camera_qr) and shows the camera a QR code holding text */
+	private void scan(String text) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		openTile("camera_qr", "");
+		QRCodeReaderView camera = waitFor(() -> topPage() instanceof QrScanPage ? withClass(top(), QRCodeReaderView.class) : null);
+		int size = 240;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		// the preview surface comes up and the camera delivers a frame (NV21)
+		camera.surfaceCreated(camera.getHolder());
+		camera.surfaceChanged(camera.getHolder(), 0, size, size);
+		camera.onPreviewFrame(frame, null);
+		waitFor(() -> topPage() instanceof QrScanResultPage);
+	}
+
+	private int resultIcon() throws Exception {
+		ImageView icon = find(R.id.subpage_qr_scanning_result_icon_view);
+		return shadowOf(this.<android.graphics.drawable.Drawable>waitFor(icon::getDrawable)).getCreatedFromResId();
+	}
+	/** the campus link of a tile that opens in_app://name */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V withClass(View root, Class<V> type) {
+		if (type.isInstance(root)) {
+			return (V) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			V view = withClass(((ViewGroup) root).getChildAt(i), type);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,155 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalladex.controller.service.REService;
+import com.jalladex.view.campuslinks.BookstoreSubPage;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.store.StoreHomePage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.webservice.WebService;
+
+/** Jobs 14-19: campus announcements, events, stores and deals, campaigns, job listings, bookstore. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest extends JApp {
+
+	/** job 15: the Events tile lists the campus events; Add to calendar puts one in the user's schedule */
+	@Test
+	public void eventAddedToCalendar() throws Exception {
+		startOnGuide();
+		waitFor(() -> tap("Events"));
+		waitForTexts("Welcome Week Party", "Career Fair", "Book Club");
+		waitFor(() -> tap("Career Fair"));
+		waitForTexts("Career Fair", "Science Hall", "Add to calendar");
+		assertFalse(server("GET", "user_event/", null).contains("Career Fair"));
+		tap("Add to calendar");
+		// the page turns to the scheduled event: no more button, a reminder to set
+		waitFor(() -> !texts(top()).contains("Add to calendar") && texts(top()).contains("At the time of the event"));
+		assertTrue(server("GET", "user_event/", null).contains("Career Fair"));
+	}
+
+	/** job 16: the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */
+	@Test
+	public void dealUntilAndStoreFollowed() throws Exception {
+		startOnGuide();
+		// the seed's guide has no deals tile: the deals link goes through the router a tile tap goes through
+		openTile("deal_store_list", "");
+		waitForTexts("2-for-1 lattes", "10% off textbooks", "Free cookie Fridays");
+		waitFor(() -> tap("Free cookie Fridays"));
+		waitForTexts("A cookie with any coffee", "Until Jan 27, 2027");
+		waitFor(() -> tap("Campus Coffee"));
+		waitFor(() -> topPage() instanceof StoreHomePage);
+		waitForTexts("Campus Coffee", "Join club");
+		tap("Join club");
+		waitFor(() -> !texts(top()).contains("Join club"));
+		assertTrue(new org.json.JSONObject(server("GET", "group/3", null)).getBoolean("is_member"));
+	}
+
+	/** job 17: the campaigns link lists the school's campaigns; a row shows its detail */
+	@Test
+	public void campaignListOpensDetail() throws Exception {
+		startOnGuide();
+		// the seed's guide has no campaigns tile: the link goes through the router a tile tap goes through
+		openTile("campaign_list", "");
+		waitForTexts("Green Campus", "Fitness Month");
+		waitFor(() -> tap("Fitness Month"));
+		waitForTexts("Move more in March");
+	}
+
+	/** job 18: the Jobs tile lists the job offers; a keyword keeps the matching one, which shows how to apply */
+	@Test
+	public void jobKeywordFiltersList() throws Exception {
+		startOnGuide();
+		waitFor(() -> tap("Jobs"));
+		waitForTexts("Barista (part time)", "Library assistant");
+		click(R.id.header_search_button);
+		type("barista");
+		waitFor(() -> !texts(top()).contains("Library assistant"));
+		waitFor(() -> tap("Barista (part time)"));
+		waitForTexts("Send your resume by e-mail.");
+	}
+
+	/** job 19: the bookstore link asks for one of the user's terms, then opens that term's book list */
+	@Test
+	public void bookstoreTermPickerOpensBookList() throws Exception {
+		startOnGuide();
+		// the seed's guide has no bookstore tile: its link goes through the router a tile tap goes through
+		openTile("int_follett_bookstore", "");
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026"));
+		ListView terms = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		terms.performItemClick(terms.getChildAt(0), 0, 0);
+		// the term's book list: the bookstore form of that term (served by the stand-in), posted in the page's web view
+		waitFor(() -> topPage() instanceof BookstoreSubPage && webService.requestCount("GET", "follett_bookstore") == 1);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		// a bookstore that cannot be had closes the page
+		assertTrue(topPage() instanceof BookstoreSubPage);
+		assertTrue(find(R.id.subpage_webapp_webview) instanceof WebView);
+	}
+
+	/** a harmless mistake: a resource link to an article that was removed closes its page and says so */
+	@Test
+	public void removedArticleLinkSaysNoLongerAvailable() throws Exception {
+		startOnGuide();
+		openTile("view_resource", "{\"id\": 99}");
+		waitFor(() -> "This content is no longer available.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> topPage() instanceof CampusGuidePage);
+	}
+
+	/** job 14: a new campus announcement is pushed: the guide's announcements badge goes up and the list shows it */
+	@Test
+	public void pushedAnnouncementRaisesBadgeAndIsListed() throws Exception {
+		startOnGuide();
+		TextView counter = waitFor(() -> find(R.id.header_campus_guide_announcements_counter_textview));
+		String before = waitFor(() -> counter.isShown() ? counter.getText().toString() : null);
+		long now = System.currentTimeMillis() / 1000L;
+		server("POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, \"sent_time\": " + now
+				+ ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
+		Intent push = new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}");
+		activity.getService().onStartCommand(push, 0, 1);
+		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1).equals(counter.getText().toString()));
+		click(R.id.header_campus_guide_announcements_button);
+		waitForTexts("Library closed", "Closed for inventory on Friday.", "New menu");
+	}
+
+	/** a request to the web service as alice; the answer's body */
+	private String server(String method, String path, String json) throws Exception {
+		String url = "http://127.0.0.1:" + WebService.DEFAULT_PORT + "/";
+		String hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest("alice123".getBytes("UTF-8"))));
+		String session = request("POST", url + "session/", "OToke campus-local-api-key:alice@campus.test:" + hash, null);
+		return request(method, url + path, "OSess " + new org.json.JSONObject(session).getString("id"), json);
+	}
+
+	private static String request(String method, String url, String auth, String json) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", auth);
+		if (json != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** alice signed in, on the campus guide */
+	private void startOnGuide() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> topPage() instanceof CampusGuidePage);
+	}
+}

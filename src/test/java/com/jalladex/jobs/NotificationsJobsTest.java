@@ -1,0 +1,189 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.controller.service.REService;
+import com.jalladex.view.events.EventDetailPage;
+import com.jalladex.view.notificationcenter.NotificationCenterPage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 39-43: notification centre, notification settings, push, local reminders, session refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobsTest extends JApp {
+
+	/** job 39: the tab's badge counts the unread items; "Mark all as read" clears it, on the server too */
+	@Test
+	public void markAllAsReadClearsTheBadge() throws Exception {
+		startAsStudentThenSignIn("alice@campus.test", "alice123");
+		View tab = waitFor(() -> find(R.id.main_view_tab_notifications));
+		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
+		// two notifications, a friend request and two store announcements unread
+		waitFor(() -> badge.isShown() && "5".equals(badge.getText().toString()));
+		tab.performClick();
+		waitForTexts("Bob liked your post", "Carol sent you a friend request", "New menu");
+		assertTrue(topPage() instanceof NotificationCenterPage);
+		waitFor(() -> click(R.id.subpage_notification_center_mark_all_as_read_button));
+		waitFor(() -> choose("Mark all as read"));
+		waitFor(() -> !badge.isShown());
+		assertEquals(1, webService.requestCount("PUT", "user_notification"));
+	}
+
+	/** job 40: a setting switched off in Settings > Notifications (saved on the server) stays off when the page is opened again */
+	@Test
+	public void switchedOffSettingStaysOff() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Notifications"));
+		waitForTexts("Comments on my posts", "Friend requests");
+		assertTrue(toggleOf("Friend requests").isChecked());
+		rowOf("Friend requests", R.id.component_ui_block_list_item_toggle_clickable_view).performClick();
+		waitFor(() -> !toggleOf("Friend requests").isChecked());
+		activity.onBackPressed();
+		waitFor(() -> tap("Notifications"));
+		waitForTexts("Comments on my posts", "Friend requests");
+		waitFor(() -> toggleOf("Friend requests") != null);
+		assertTrue(toggleOf("Comments on my posts").isChecked());
+		assertTrue(!toggleOf("Friend requests").isChecked());
+	}
+
+	/** job 41: a type 402 push received by the service shows in the tray; tapped, it opens the event */
+	@Test
+	public void tappedEventPushOpensEvent() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		Intent push = new Intent(REService.INTENT_NAME_PUSH);
+		push.putExtra("oll_intent_message", "Your check-in at Welcome Week Party is verified");
+		push.putExtra("oll_intent_extra_data", "{\"type\": 402, \"user_id\": 1, \"related_obj_id\": 1}");
+		activity.getService().onStartCommand(push, 0, 1);
+		NotificationManager tray = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = waitFor(() -> shadowOf(tray).size() == 1 ? shadowOf(tray).getAllNotifications().get(0) : null);
+		assertEquals("Your check-in at Welcome Week Party is verified", shadowOf(shown).getContentText().toString());
+		deliver(shadowOf(shown.contentIntent).getSavedIntent());
+		waitFor(() -> topPage() instanceof EventDetailPage);
+		assertEquals(0, shadowOf(tray).size());
+	}
+
+	/**
+	 * job 42, the tap only: J has no code that schedules reminder alarms (the scheduler is missing and nothing in J
+	 * calls one); a tapped event reminder (tag APP_REMINDER_EVENT, the event's id as notification id, no payload)
+	 * opens that event of the user's schedule.
+	 */
+	@Test
+	public void tappedEventReminderOpensTheEvent() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		Intent tapped = new Intent(activity, com.jalladex.controller.mainactivity.MainActivity.class).setAction("com.jalladex.click_on_notification");
+		tapped.putExtra("oll_intent_message", "Lab report due");
+		tapped.putExtra("oll_notification_tag", "APP_REMINDER_EVENT");
+		tapped.putExtra("oll_notification_id", 3);
+		deliver(tapped);
+		waitFor(() -> topPage() instanceof com.jalladex.view.subpage.userevent.UserEventDisplayPage);
+		waitForTexts("Lab report due", "Science Hall");
+	}
+
+	/** job 43: the school renamed on the server; back in the app, the campus guide shows the new name */
+	@Test
+	public void foregroundShowsServerChange() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitForTexts("NCU", "Campus Map");
+		webService.update("school", 1, "short_name", "North U");
+		leaveAndReturn();
+		waitForTexts("North U", "Campus Map");
+	}
+
+	/** issue 10, sync throttling: foregrounds while the school's personas load ask once more, not once each; a later one asks again */
+	@Test
+	public void foregroundsWhileLoadingAreThrottled() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		int before = settledCount("GET", "school_persona");
+		// the web service holds its answers while the user comes back three times
+		synchronized (webService) {
+			leaveAndReturn();
+			leaveAndReturn();
+			leaveAndReturn();
+		}
+		assertEquals(before + 2, settledCount("GET", "school_persona"));
+		leaveAndReturn();
+		waitFor(() -> webService.requestCount("GET", "school_persona") == before + 3);
+	}
+
+	/** the count of those requests once it stayed the same for a second */
+	private int settledCount(String method, String path) throws Exception {
+		final int[] last = {-1};
+		final long[] since = {0};
+		return waitFor(() -> {
+			int count = webService.requestCount(method, path);
+			if (count != last[0]) {
+				last[0] = count;
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] >= 1000 ? count : null;
+		});
+	}
+
+	/** first run: Get started, North Campus University, Student (the tabs show); then Settings > Log in */
+	private void startAsStudentThenSignIn(String email, String password) throws Exception {
+		start();
+		click(R.id.subpage_welcome_home_get_started_button);
+		waitFor(() -> tap("North Campus University"));
+		waitFor(() -> click(R.id.subpage_welcome_school_selection_next_button));
+		waitFor(() -> tap("Student"));
+		waitFor(() -> click(R.id.subpage_welcome_school_persona_selection_next_button));
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> click(R.id.subpage_user_settings_log_in_button));
+		signIn(email, password);
+		waitFor(() -> controller().getUserController().isLoggedIn());
+	}
+
+	/** picks the option with that text in the choice dialog on screen */
+	private static boolean choose(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListView options = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+				: dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
+		for (int i = 0; options != null && dialog.isShowing() && i < options.getCount(); i++) {
+			if (text.contentEquals(String.valueOf(options.getItemAtPosition(i)))) {
+				return options.performItemClick(null, i, i);
+			}
+		}
+		return false;
+	}
+
+	/** the switch of the settings row with that title on the top page, or null */
+	private android.widget.CompoundButton toggleOf(String title) {
+		return rowOf(title, R.id.component_ui_block_list_item_toggle_switch);
+	}
+
+	/** the view with that id in the row of the top page showing the title, or null */
+	private <V extends View> V rowOf(String title, int id) {
+		for (View view = titled(top(), title); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (view.findViewById(id) != null) {
+				return view.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	private static View titled(View view, String title) {
+		if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			View found = titled(((android.view.ViewGroup) view).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

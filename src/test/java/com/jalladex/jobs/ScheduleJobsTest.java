@@ -1,0 +1,97 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
+import com.jalladex.view.campuslinks.CampusLinkListPage;
+import com.jalladex.view.schedule.SchedulePage;
+import com.jalladex.view.subpage.userevent.UserEventEditPage;
+import com.oohlalamobiledsu.R;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
+ * through the router (CampusLinkListPage.openLink) as a campus-guide tile tap does (the seed's
+ * guide has no tile with these links).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest extends JApp {
+
+	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes */
+	@Test
+	public void newEventSavedShowsOnItsDay() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		newEvent();
+		type("Chemistry study session");
+		click(R.id.header_validate_button);
+		String list = waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("Chemistry study session") ? texts(top()) : null);
+		// the day header above the event's row is today's
+		Matcher headers = Pattern.compile("(?m)^\\w+day, \\w+ \\d+$").matcher(list.substring(0, list.indexOf("Chemistry study session")));
+		String day = null;
+		while (headers.find()) {
+			day = headers.group();
+		}
+		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now()), day);
+	}
+
+	/** job 23, a harmless mistake: saving a new event without a title says so, and the editor stays open */
+	@Test
+	public void newEventWithoutTitleIsRefused() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		newEvent();
+		click(R.id.header_validate_button);
+		String dialog = waitFor(this::dialogTexts);
+		assertTrue(dialog, dialog.contains("The title cannot be empty."));
+		assertTrue(topPage() instanceof UserEventEditPage);
+	}
+
+	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one, the Schedule shows its events */
+	@Test
+	public void subscribedCalendarShowsInSchedule() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("academic_calendar_list", "");
+		waitForTexts("Winter Term Dates", "Exam Schedule");
+		tap("Exam Schedule");
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage);
+		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
+		// the subscription reached the web service
+		waitFor(() -> webService.requestCount("PUT", "user_calendar") == 1);
+		activity.onBackPressed();
+		activity.onBackPressed();
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		// the user scrolls the days down to the exams
+		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
+		String list = waitFor(() -> {
+			days.scrollBy(0, days.getHeight() / 2);
+			return texts(top()).contains("Make-up exams") ? texts(top()) : null;
+		});
+		assertTrue(list, list.contains("Final exams begin") && list.contains("Exam Schedule"));
+	}
+
+	/** opens the schedule tile (in_app://timetable), goes to today and picks New event in the FAB menu */
+	private void newEvent() throws Exception {
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		click(R.id.schedule_page_today_button);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditPage);
+	}
+}

@@ -1,0 +1,176 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.dravizo.controller.ChatSubController;
+import com.dravizo.controller.chat.ChatEventAdapter;
+import com.dravizo.controller.chat.ChatHost;
+import com.dravizo.controller.chat.message.RegularChatMessage;
+import com.dravizo.controller.chat.message.UserComposing;
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.jalladex.view.postcategory.CampusWallPostPage;
+import com.oohlalamobiledsu.R;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.chat.ChatServer;
+
+/** Jobs 33-38 (community and social) of generation J, run from the activity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest extends JApp {
+
+	/** job 33: the Feed tab shows the campus wall; Like counts on the newest post; a new post comes first */
+	@Test
+	public void campusWallLikeAndPost() throws Exception {
+		openFeed();
+		waitForTexts("The cafe has free coffee this morning!", "Anyone selling a used BIO101 textbook?", "1 like");
+		assertTrue(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_like_button).performClick());
+		waitFor(() -> texts(top()).split("1 like", -1).length == 3);
+		assertEquals(1, webService.requestCount("PUT", "campus_thread"));
+
+		click(R.id.page_wall_social_group_post_header_new_message_button);
+		waitFor(() -> topPage() instanceof CampusWallPostPage);
+		type("Lost my keys near the library");
+		waitFor(() -> click(R.id.header_validate_button));
+		String texts = waitForTexts("Lost my keys near the library", "The cafe has free coffee this morning!");
+		assertTrue(texts.indexOf("Lost my keys") < texts.indexOf("The cafe has free coffee"));
+		assertEquals(1, webService.requestCount("POST", "campus_thread"));
+	}
+
+	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request */
+	@Test
+	public void addFriendFromTheWall() throws Exception {
+		openFeed("carol@campus.test", "carol123");
+		waitForTexts("The cafe has free coffee this morning!");
+		assertTrue(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container).performClick());
+		waitFor(() -> tap(activity.getString(R.string.add_friend)));
+		waitForTexts(activity.getString(R.string.friend_request_sent));
+		assertEquals(1, webService.requestCount("POST", "friend_request"));
+	}
+
+	/** job 36: Messages lists the conversations; Bob's device sees Alice typing, gets "hi", reads it: Alice's page shows Read */
+	@Test
+	public void chatWithBob() throws Exception {
+		ChatServer chatServer = new ChatServer(webService);
+		chatServer.start();
+		BlockingQueue<Object> toBob = new LinkedBlockingQueue<>();
+		ChatSubController bob = bobDevice(toBob);
+		try {
+			assertEquals(Boolean.TRUE, toBob.poll(20, TimeUnit.SECONDS));
+			openFeed();
+			openDrawer();
+			waitFor(() -> tap("Messages"));
+			waitForTexts("bob", "Bring your notes please", "carol", "Hi! Which lab section are you in?");
+			tap("bob");
+			waitForTexts("Are you coming to the study group?", "Bring your notes please");
+			type("hi");
+			assertTrue(toBob.poll(20, TimeUnit.SECONDS) instanceof UserComposing);
+			click(R.id.page_component_chat_send_text_button);
+			RegularChatMessage hi = (RegularChatMessage) waitFor(() -> toBob.stream().filter(m -> m instanceof RegularChatMessage).findFirst().orElse(null));
+			assertEquals("hi", hi.body);
+			assertFalse(waitForTexts("hi").contains(activity.getString(R.string.chat_message_status_read)));
+			bob.actionNotifyMessageRead(hi.id, controller().getUserController().getCurrentUser());
+			waitForTexts("hi", activity.getString(R.string.chat_message_status_read));
+		} finally {
+			bob.kill(false);
+			chatServer.stop();
+		}
+	}
+
+	/** Bob signed in on another device: his chat connection, what it receives goes to the queue */
+	private static ChatSubController bobDevice(BlockingQueue<Object> received) throws Exception {
+		User bob = new User(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getJSONArray("user").getJSONObject(1));
+		Runnable[] onChange = new Runnable[1];
+		ChatSubController chat = new ChatSubController(new ChatHost() {
+			@Override public boolean isNetworkAvailable() { return true; }
+			@Override public byte getConnectionState() { return 2; }
+			@Override public User getCurrentUser() { return bob; }
+			@Override public String getXmppHost() { return "localhost:5222"; }
+			@Override public void addChangeListener(@NonNull Runnable listener) { onChange[0] = listener; }
+			@Override public void removeChangeListener(@NonNull Runnable listener) { }
+		});
+		chat.addChatEventListener(new ChatEventAdapter() {
+			@Override public void connectionStateChanged(boolean connected) { received.add(connected); }
+			@Override public void userComposingMessageReceived(UserComposing message) { received.add(message); }
+			@Override public void regularChatMessageReceived(RegularChatMessage message) { received.add(message); }
+		});
+		onChange[0].run();
+		return chat;
+	}
+
+	/** mistake: an empty post is refused with a message and nothing is sent */
+	@Test
+	public void emptyPostIsRefused() throws Exception {
+		openFeed();
+		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
+		waitFor(() -> topPage() instanceof CampusWallPostPage);
+		waitFor(() -> click(R.id.header_validate_button));
+		assertEquals(activity.getString(R.string.message_text_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(topPage() instanceof CampusWallPostPage);
+		assertEquals(0, webService.requestCount("POST", "campus_thread"));
+	}
+
+	/** opens the community page's drawer: Robolectric draws nothing, so the drawer's slide is drawn here */
+	private void openDrawer() throws Exception {
+		waitFor(() -> click(R.id.header_drawer_button));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			activity.getWindow().getDecorView().draw(canvas);
+			return find(R.id.page_community_channels_drawer_listview) != null;
+		});
+	}
+
+	/** the view with that id in the list row showing that text */
+	private View inRowOf(String text, int id) {
+		for (View view = withText(top(), text); view != null; view = (View) view.getParent()) {
+			if (view.findViewById(id) != null) {
+				return view.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View view = withText(((ViewGroup) root).getChildAt(i), text);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private void openFeed() throws Exception {
+		openFeed("alice@campus.test", "alice123");
+	}
+
+	private void openFeed(String email, String password) throws Exception {
+		startSignedIn(email, password);
+		waitFor(() -> click(R.id.main_view_tab_feed));
+	}
+}

@@ -1,0 +1,114 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 44-47: deep links, rating and support, developer console, environment switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest extends JApp {
+
+	/** job 44: a check-in link opened from outside while signed in checks in and shows the result page */
+	@Test
+	public void checkInDeepLinkShowsResult() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/career-fair")));
+		waitForTexts("Checked in to Career Fair");
+	}
+
+	/** job 44, a harmless mistake: a link opened while signed out asks to log in first */
+	@Test
+	public void deepLinkSignedOutAsksToLogIn() throws Exception {
+		start();
+		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/career-fair")));
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Please log in to record your attendance."));
+	}
+
+	/** job 45: the rating prompt among the announcements; "No", then "Yes" to feedback, opens a pre-filled support e-mail */
+	@Test
+	public void ratingNoThenFeedbackYesOpensSupportEmail() throws Exception {
+		// the app was installed more than a week ago: the rating prompt is due
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserRatingState", Context.MODE_PRIVATE).edit()
+				.putLong("next_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).commit();
+		startSignedIn("alice@campus.test", "alice123");
+		leaveAndReturn();
+		waitFor(() -> click(R.id.header_campus_guide_announcements_button));
+		waitForTexts("New menu", "Buy-back week");
+		waitFor(() -> tap("Enjoying Campus? Tell us what you think."));
+		waitFor(() -> tapInDialog("No"));
+		waitFor(() -> tapInDialog("Yes"));
+		Intent mail = waitFor(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return started != null && Intent.ACTION_SEND.equals(started.getAction()) ? started : null;
+		});
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("North Campus University"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Campus Test Client (1)"));
+	}
+
+	/** job 46: a developer's settings offer the console; it opens and its log list fills */
+	@Test
+	public void devConsoleOpensWithLogs() throws Exception {
+		startSignedIn("devon@campus.test", "devon123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Dev Console"));
+		waitFor(() -> find(R.id.component_dev_console_pager));
+		// the log page lists what the app logs from now on: the requests of the next return to the app
+		leaveAndReturn();
+		click(R.id.dev_console_header_refresh_button);
+		waitFor(() -> logRows(find(R.id.component_dev_console_pager)) > 0);
+	}
+
+	/** job 47: four quick taps on the welcome page's hidden spot open a password prompt; the reviewer account (password + version code) signs in */
+	@Test
+	public void reviewerGhostLoginSignsIn() throws Exception {
+		start();
+		android.view.View ghost = waitFor(() -> top().findViewById(R.id.subpage_welcome_home_reviewer_ghost_login_button));
+		for (int i = 0; i < 4; i++) {
+			ghost.performClick();
+		}
+		android.widget.EditText password = waitFor(() -> dialogTexts() == null ? null
+				: editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		password.setText("review");
+		waitFor(() -> tapInDialog("Log in"));
+		waitFor(() -> controller().getUserController().isLoggedIn());
+		assertEquals("mobileappreview+android@vendor.example", controller().getUserController().getCurrentUser().email);
+	}
+
+	private static android.widget.EditText editText(android.view.View view) {
+		if (view instanceof android.widget.EditText) {
+			return (android.widget.EditText) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.EditText found = editText(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** the rows of the console's log list (the list after the filter header) */
+	private static int logRows(android.view.View view) {
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			return list.getHeaderViewsCount() > 0 && list.getAdapter() != null ? list.getAdapter().getCount() - list.getHeaderViewsCount() : 0;
+		}
+		int rows = 0;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			rows += logRows(((android.view.ViewGroup) view).getChildAt(i));
+		}
+		return rows;
+	}
+}

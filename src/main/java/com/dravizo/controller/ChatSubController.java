@@ -408,9 +408,11 @@ public class ChatSubController extends AbstractSubController {
 	 */
 	private Element createMessageElement(@NonNull User currentUser, String otherUserJID, Document doc, @Nullable @Size(value = 1) String[] resultIdStringHolder) {
 		Element xmlMessageElement = doc.createElement("message");
+		// before the first connection the host name comes from the configuration's "name:port"
+		String hostName = this.currentXMPPHostName != null ? this.currentXMPPHostName : String.valueOf(this.host.getXmppHost()).split(":")[0];
 		
-		xmlMessageElement.setAttribute("to", otherUserJID + "@" + this.currentXMPPHostName);
-		xmlMessageElement.setAttribute("from", currentUser.jid + "@" + this.currentXMPPHostName);
+		xmlMessageElement.setAttribute("to", otherUserJID + "@" + hostName);
+		xmlMessageElement.setAttribute("from", currentUser.jid + "@" + hostName);
 		xmlMessageElement.setAttribute("type", "chat");
 		String idString = UUID.randomUUID().toString();
 		if (resultIdStringHolder != null) {

@@ -63,8 +63,9 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	
 	@Nullable
 	private SocialGroup associatedSocialGroup;
-	private final List<UserEvent> calendarUserEventsList = new ArrayList<UserEvent>();	
-	private final List<TodoEventInfo> calendarDueDatesList = new ArrayList<TodoEventInfo>();
+	// filled by the requests' threads while the UI thread lists them
+	private final List<UserEvent> calendarUserEventsList = new java.util.concurrent.CopyOnWriteArrayList<UserEvent>();	
+	private final List<TodoEventInfo> calendarDueDatesList = new java.util.concurrent.CopyOnWriteArrayList<TodoEventInfo>();
 	
 	/**
 	 * the calendar id. Always defined.

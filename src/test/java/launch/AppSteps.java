@@ -7,9 +7,25 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import stubs.webservice.WebService;
 
 /** What a user does on the screen of either generation's activity, for the job tests: find, tap, type, read, wait. */
 public abstract class AppSteps {
@@ -168,5 +184,48 @@ public abstract class AppSteps {
 			}
 		}
 		return false;
+	}
+
+	/** the camera's preview surface comes up and it delivers a frame (NV21) showing a QR code that holds text */
+	protected static void showQrCode(QRCodeReaderView camera, String text) throws Exception {
+		int size = 240;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+		byte[] frame = new byte[size * size * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		camera.surfaceCreated(camera.getHolder());
+		camera.surfaceChanged(camera.getHolder(), 0, size, size);
+		camera.onPreviewFrame(frame, null);
+	}
+
+	/** the drawable resource of the QR check-in result's icon */
+	protected int qrResultIcon() throws Exception {
+		ImageView icon = find(com.oohlalamobiledsu.R.id.subpage_qr_scanning_result_icon_view);
+		return shadowOf(this.<android.graphics.drawable.Drawable>waitFor(icon::getDrawable)).getCreatedFromResId();
+	}
+
+	/** what another device signed in as that user is answered by the web service stand-in for method path (a JSON body or null) */
+	protected static String otherDevice(String email, String password, String method, String path, String json) throws Exception {
+		String url = "http://127.0.0.1:" + WebService.DEFAULT_PORT + "/";
+		String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
+		String session = request("POST", url + "session/", "OToke campus-local-api-key:" + email + ":" + hash, null);
+		return request(method, url + path, "OSess " + new JSONObject(session).getString("id"), json);
+	}
+
+	private static String request(String method, String url, String authorization, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", authorization);
+		if (json != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -16,12 +16,6 @@ import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPa
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseExamTimesSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListForExamsSubPage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +28,8 @@ public class ScheduleJobsTest extends DApp {
 	@Test
 	public void timetableShowsMyEvents() throws Exception {
 		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
-		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
-		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Gym session\",\"start\":" + (inAnHour + 3600) + ",\"end\":" + (inAnHour + 5400) + "}");
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Gym session\",\"start\":" + (inAnHour + 3600) + ",\"end\":" + (inAnHour + 5400) + "}");
 		startSignedIn("bob@campus.test", "bob123");
 		openTimetable();
 		waitForScheduleSynced();
@@ -54,7 +48,7 @@ public class ScheduleJobsTest extends DApp {
 		click(R.id.header_validate_button);
 		// back to the guide: the event is synced up in the background
 		this.activity.onBackPressed();
-		waitFor(() -> get("alice@campus.test", "alice123", "user_event/?search_str=Physics").contains("Physics review"));
+		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=Physics", null).contains("Physics review"));
 	}
 
 	/** a harmless mistake: saving a new event without a title is refused with a message; the editor stays open */
@@ -82,7 +76,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SchoolCourseExamTimesSubPage);
 		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
-		waitFor(() -> get("alice@campus.test", "alice123", "user_event/?search_str=BIO101%20exams").contains("Science Hall"));
+		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
 	}
 
 	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group */
@@ -100,7 +94,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
 		this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)).setText("I have a spare copy");
 		click(R.id.subpage_social_group_posts_reply_button);
-		waitFor(() -> get("alice@campus.test", "alice123", "group_comment/?search_str=spare").contains("I have a spare copy"));
+		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "group_comment/?search_str=spare", null).contains("I have a spare copy"));
 	}
 
 	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */
@@ -113,7 +107,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Winter Term Dates"));
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsSubPage);
 		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
-		waitFor(() -> get("alice@campus.test", "alice123", "user_calendar/7").contains("\"is_subscribed\":true"));
+		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_calendar/7", null).contains("\"is_subscribed\":true"));
 		String events = waitFor(() -> { String titles = localEventTitles(7); return titles.contains("Reading week") ? titles : null; });
 		assertTrue(events, events.contains("Winter classes begin"));
 	}
@@ -124,7 +118,7 @@ public class ScheduleJobsTest extends DApp {
 		startSignedIn("bob@campus.test", "bob123");
 		openTimetable();
 		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
-		post("bob@campus.test", "bob123", "user_event", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
 		openTimetable();
@@ -180,37 +174,4 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof ScheduleSubPage);
 	}
 
-	/** what another device of that user sends to the web service: POST /path/ with a JSON body */
-	private String post(String email, String password, String path, String json) throws Exception {
-		return send("POST", session(email, password), path, json);
-	}
-
-	/** what another device of that user reads from the web service */
-	private String get(String email, String password, String pathAndQuery) throws Exception {
-		return send("GET", session(email, password), pathAndQuery, null);
-	}
-
-	private String session(String email, String password) throws Exception {
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
-			md5.append(String.format("%02x", b));
-		}
-		String session = send("POST", "OToke campus-local-api-key:" + email + ":" + md5, "session", null);
-		return "OSess " + session.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
-	}
-
-	private static String send(String method, String authorization, String path, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path.replaceFirst("^([a-z_]+)(\\?|$)", "$1/$2")).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", authorization);
-		if (json != null) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-		}
-	}
 }

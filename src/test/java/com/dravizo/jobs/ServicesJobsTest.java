@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.R;
@@ -28,9 +27,6 @@ import com.dravizo.view.page.events.MyUpcomingEventsSubPage;
 import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
 import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.store.DealDetailSubPage;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,7 +116,7 @@ public class ServicesJobsTest extends DApp {
 		startSignedIn("alice@campus.test", "alice123");
 		scan("https://campus.test/checkin?ea$CF-2026");
 		waitForTexts("Checked in to Career Fair");
-		assertEquals(R.drawable.ic_scansuccess, resultIcon());
+		assertEquals(R.drawable.ic_scansuccess, qrResultIcon());
 	}
 
 	/** job 37, a harmless mistake: a QR code of no event shows the failure screen; closed, the camera reads again */
@@ -129,7 +125,7 @@ public class ServicesJobsTest extends DApp {
 		startSignedIn("alice@campus.test", "alice123");
 		scan("ea$NO-SUCH-CODE");
 		waitForTexts("Could not read the QR code. Please try again.");
-		assertEquals(R.drawable.ic_scanfail, resultIcon());
+		assertEquals(R.drawable.ic_scanfail, qrResultIcon());
 		click(R.id.subpage_qr_scanning_result_close_button);
 		scan("ea$CF-2026");
 		waitForTexts("Checked in to Career Fair");
@@ -164,23 +160,7 @@ public class ServicesJobsTest extends DApp {
 			ViewGroup wrapper = topPage() instanceof QRScanningSubPage ? find(R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper) : null;
 			return wrapper != null && wrapper.getChildAt(0) instanceof QRCodeReaderView ? wrapper.getChildAt(0) : null;
 		});
-		int size = 240;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-		byte[] frame = new byte[size * size * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < size; y++) {
-			for (int x = 0; x < size; x++) {
-				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		camera.surfaceCreated(camera.getHolder());
-		camera.surfaceChanged(camera.getHolder(), 0, size, size);
-		camera.onPreviewFrame(frame, null);
+		showQrCode(camera, text);
 		waitFor(() -> topPage() instanceof QRScanningResultSubPage);
-	}
-
-	private int resultIcon() throws Exception {
-		ImageView icon = find(R.id.subpage_qr_scanning_result_icon_view);
-		return shadowOf(this.<android.graphics.drawable.Drawable>waitFor(icon::getDrawable)).getCreatedFromResId();
 	}
 }

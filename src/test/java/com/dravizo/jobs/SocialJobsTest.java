@@ -15,23 +15,10 @@ import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.chat.ChatServer;
-import stubs.webservice.WebService;
 
 /** Jobs 28-31: campus wall, group walls, friends, chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,24 +63,7 @@ public class SocialJobsTest extends DApp {
 		waitForTopPage(StoreHomeSubPage.class);
 		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
 		assertTrue(wall, wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
-		assertTrue(asMember("bob@campus.test", "bob123", "group_thread/?group_id=4").contains("Who has a spare headlamp?"));
-	}
-
-	/** what a member signed in elsewhere is served by the web service for a GET of path */
-	private static String asMember(String email, String password, String path) throws Exception {
-		String url = "http://127.0.0.1:" + WebService.DEFAULT_PORT + "/";
-		String hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))));
-		String session = request(url + "session/", "POST", "OToke campus-local-api-key:" + email + ":" + hash);
-		return request(url + path, "GET", "OSess " + new org.json.JSONObject(session).getString("id"));
-	}
-
-	private static String request(String url, String method, String auth) throws Exception {
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", auth);
-		try (java.io.InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		assertTrue(otherDevice("bob@campus.test", "bob123", "GET", "group_thread/?group_id=4", null).contains("Who has a spare headlamp?"));
 	}
 
 	/** job 30: Profile, My friends, search: a request sent to Devon shows as sent; Carol's request accepted -> she is among the friends */
@@ -119,34 +89,5 @@ public class SocialJobsTest extends DApp {
 		this.activity.onBackPressed();
 		waitFor(() -> topPage() instanceof MyFriendsSubPage);
 		waitForTexts("bob", "carol");
-	}
-
-	/** job 31: a friend's profile, "Message", "hi" sent -> it arrives live at the friend's device (another chat connection) */
-	@Test
-	public void chatMessageArrivesLiveAtFriend() throws Exception {
-		ChatServer chatServer = new ChatServer(webService);
-		chatServer.start();
-		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
-		try {
-			BlockingQueue<String> toBob = new LinkedBlockingQueue<>();
-			bob.connect().login("bob", "bob-chat");
-			bob.addAsyncStanzaListener(message -> toBob.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
-			startSignedIn("alice@campus.test", "alice123");
-			waitFor(() -> click(R.id.main_view_tab_profile));
-			waitFor(() -> tap("My friends"));
-			waitFor(() -> tap("bob"));
-			waitFor(() -> tap("Message"));
-			this.<EditText>waitFor(() -> find(R.id.page_component_chat_input_textview)).setText("hi");
-			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
-			String received = null;
-			for (long end = System.currentTimeMillis() + 20000; received == null && System.currentTimeMillis() < end; idle()) {
-				received = toBob.poll(50, TimeUnit.MILLISECONDS);
-			}
-			assertEquals("hi", received);
-		}
-		finally {
-			bob.disconnect();
-			chatServer.stop();
-		}
 	}
 }

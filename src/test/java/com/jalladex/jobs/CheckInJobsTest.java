@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalladex.view.attendance.ItemRatingPage;
 import com.jalladex.view.attendance.QrScanPage;
 import com.jalladex.view.attendance.QrScanResultPage;
@@ -41,7 +37,7 @@ public class CheckInJobsTest extends JApp {
 		startSignedIn("alice@campus.test", "alice123", true);
 		scan("https://campus.test/checkin?ea$CF-2026");
 		waitForTexts("Checked in to Career Fair");
-		assertEquals(R.drawable.ic_all_set, resultIcon());
+		assertEquals(R.drawable.ic_all_set, qrResultIcon());
 	}
 
 	/** job 20, a harmless mistake: a QR code of no event shows the failure screen; the scanner stays open behind it */
@@ -50,7 +46,7 @@ public class CheckInJobsTest extends JApp {
 		startSignedIn("alice@campus.test", "alice123", true);
 		scan("ea$NO-SUCH-CODE");
 		waitForTexts("Could not read the QR code. Please try again.");
-		assertEquals(R.drawable.ic_failed, resultIcon());
+		assertEquals(R.drawable.ic_failed, qrResultIcon());
 		click(R.id.subpage_qr_scanning_result_close_button);
 		waitFor(() -> topPage() instanceof QrScanPage);
 	}
@@ -95,27 +91,11 @@ public class CheckInJobsTest extends JApp {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		openTile("camera_qr", "");
 		QRCodeReaderView camera = waitFor(() -> topPage() instanceof QrScanPage ? withClass(top(), QRCodeReaderView.class) : null);
-		int size = 240;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-		byte[] frame = new byte[size * size * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < size; y++) {
-			for (int x = 0; x < size; x++) {
-				frame[y * size + x] = code.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		// the preview surface comes up and the camera delivers a frame (NV21)
-		camera.surfaceCreated(camera.getHolder());
-		camera.surfaceChanged(camera.getHolder(), 0, size, size);
-		camera.onPreviewFrame(frame, null);
+		showQrCode(camera, text);
 		waitFor(() -> topPage() instanceof QrScanResultPage);
 	}
 
-	private int resultIcon() throws Exception {
-		ImageView icon = find(R.id.subpage_qr_scanning_result_icon_view);
-		return shadowOf(this.<android.graphics.drawable.Drawable>waitFor(icon::getDrawable)).getCreatedFromResId();
-	}
-	/** the campus link of a tile that opens in_app://name */
+	/** the first view of that class under root, or null */
 	@SuppressWarnings("unchecked")
 	static <V extends View> V withClass(View root, Class<V> type) {
 		if (type.isInstance(root)) {

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.webservice.WebService;
-
 /** Jobs 14-19: campus announcements, events, stores and deals, campaigns, job listings, bookstore. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest extends JApp {
@@ -34,11 +32,11 @@ public class ContentJobsTest extends JApp {
 		waitForTexts("Welcome Week Party", "Career Fair", "Book Club");
 		waitFor(() -> tap("Career Fair"));
 		waitForTexts("Career Fair", "Science Hall", "Add to calendar");
-		assertFalse(server("GET", "user_event/", null).contains("Career Fair"));
+		assertFalse(otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null).contains("Career Fair"));
 		tap("Add to calendar");
 		// the page turns to the scheduled event: no more button, a reminder to set
 		waitFor(() -> !texts(top()).contains("Add to calendar") && texts(top()).contains("At the time of the event"));
-		assertTrue(server("GET", "user_event/", null).contains("Career Fair"));
+		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null).contains("Career Fair"));
 	}
 
 	/** job 16: the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */
@@ -55,7 +53,7 @@ public class ContentJobsTest extends JApp {
 		waitForTexts("Campus Coffee", "Join club");
 		tap("Join club");
 		waitFor(() -> !texts(top()).contains("Join club"));
-		assertTrue(new org.json.JSONObject(server("GET", "group/3", null)).getBoolean("is_member"));
+		assertTrue(new org.json.JSONObject(otherDevice("alice@campus.test", "alice123", "GET", "group/3", null)).getBoolean("is_member"));
 	}
 
 	/** job 17: the campaigns link lists the school's campaigns; a row shows its detail */
@@ -117,34 +115,13 @@ public class ContentJobsTest extends JApp {
 		TextView counter = waitFor(() -> find(R.id.header_campus_guide_announcements_counter_textview));
 		String before = waitFor(() -> counter.isShown() ? counter.getText().toString() : null);
 		long now = System.currentTimeMillis() / 1000L;
-		server("POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, \"sent_time\": " + now
+		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, \"sent_time\": " + now
 				+ ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
 		Intent push = new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}");
 		activity.getService().onStartCommand(push, 0, 1);
 		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1).equals(counter.getText().toString()));
 		click(R.id.header_campus_guide_announcements_button);
 		waitForTexts("Library closed", "Closed for inventory on Friday.", "New menu");
-	}
-
-	/** a request to the web service as alice; the answer's body */
-	private String server(String method, String path, String json) throws Exception {
-		String url = "http://127.0.0.1:" + WebService.DEFAULT_PORT + "/";
-		String hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest("alice123".getBytes("UTF-8"))));
-		String session = request("POST", url + "session/", "OToke campus-local-api-key:alice@campus.test:" + hash, null);
-		return request(method, url + path, "OSess " + new org.json.JSONObject(session).getString("id"), json);
-	}
-
-	private static String request(String method, String url, String auth, String json) throws Exception {
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", auth);
-		if (json != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(json.getBytes("UTF-8"));
-		}
-		try (java.io.InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** alice signed in, on the campus guide */

@@ -67,7 +67,8 @@ public abstract class DApp extends launch.AppSteps {
 	/** starts D's activity; nobody signed in: the onboarding page is on top once the client is loaded */
 	protected MainActivity start() throws Exception {
 		launch();
-		waitFor(() -> find(R.id.subpage_onboarding_home_get_started_button));
+		// a tap before the client is loaded is lost when the page is drawn again with it
+		waitForTexts("Campus Test Client", "Get started");
 		return this.activity;
 	}
 

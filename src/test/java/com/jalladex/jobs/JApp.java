@@ -65,7 +65,8 @@ public abstract class JApp extends launch.AppSteps {
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, REService.class), binder);
 		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		this.activity = this.activityController.get();
-		waitFor(() -> find(R.id.subpage_welcome_home_login_button));
+		// a tap before the client is loaded is lost when the page is drawn again with it
+		waitForTexts("Campus Test Client", "Sign in");
 		return this.activity;
 	}
 

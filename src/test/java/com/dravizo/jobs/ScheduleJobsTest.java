@@ -27,9 +27,10 @@ public class ScheduleJobsTest extends DApp {
 	/** job 15: the timetable tile opens the schedule listing the user's coming events */
 	@Test
 	public void timetableShowsMyEvents() throws Exception {
-		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
-		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
-		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Gym session\",\"start\":" + (inAnHour + 3600) + ",\"end\":" + (inAnHour + 5400) + "}");
+		// today, whatever the hour the test runs at
+		long atTen = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + atTen + ",\"end\":" + (atTen + 1800) + "}");
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Gym session\",\"start\":" + (atTen + 3600) + ",\"end\":" + (atTen + 5400) + "}");
 		startSignedIn("bob@campus.test", "bob123");
 		openTimetable();
 		waitForScheduleSynced();
@@ -117,8 +118,9 @@ public class ScheduleJobsTest extends DApp {
 	public void eventFromOtherDeviceAppearsAfterSync() throws Exception {
 		startSignedIn("bob@campus.test", "bob123");
 		openTimetable();
-		long inAnHour = System.currentTimeMillis() / 1000 + 3600;
-		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + inAnHour + ",\"end\":" + (inAnHour + 1800) + "}");
+		// today, whatever the hour the test runs at
+		long atTen = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
+		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + atTen + ",\"end\":" + (atTen + 1800) + "}");
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
 		openTimetable();

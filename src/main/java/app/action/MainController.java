@@ -644,7 +644,7 @@ public class MainController {
     }
 
     public boolean isUserSignedOut() {
-        return activity.getService().getUserController().getCurrentUser() == null;
+        return activity.getService().getApiController().getPrimaryIntegrationAccount() == null;
     }
 
     public RemoteApi getAccountController() {

@@ -216,14 +216,14 @@ public class RemoteApi extends ActionHandler {
 	}
 
 	/**
-	 * Resolves a client in order: the production client already in the school context, then
-	 * clientId, then the school's client_id. Null goes to callback when nothing can be resolved.
+	 * Resolves a client in order: the client kept in the settings for the test environment (sandbox),
+	 * then clientId, then the school's client_id. Null goes to callback when nothing can be resolved.
 	 */
 	public void loadClientOrSchoolData(@Nullable final Integer clientId, @Nullable final Integer schoolId, @Nullable final ResultCallback<Void> criticalFailureCallback, @NonNull final ResultCallback<Tuple2<Client, List<IntegrationData>>> callback) {
-		Client productionClient = controller.getDataSource().getSchoolSession().getClient();
+		Client productionClient = controller.getAppSettings().getSandboxClientData();
 		if (productionClient != null) {
-			// A known production client short-cuts all network lookups and uses its first sandbox
-			// school group.
+			// In the test environment the kept client short-cuts all network lookups and uses its
+			// first sandbox school group.
 			loadIntegrationData(productionClient, productionClient.getFirstSandboxSchoolGroup(), callback);
 			return;
 		}
@@ -1978,6 +1978,8 @@ public class RemoteApi extends ActionHandler {
 						@Override
 						public void result(@Nullable Void param) {
 							controller.getSessionManager().removePendingUpdate(waitForUserUpdate);
+							// a membership joined or left: pages showing it (a club's store page) follow the model
+							components.onModelChanged();
 							callback.result(true);
 						}
 					});

@@ -108,6 +108,8 @@ public class SchoolSession {
         components.onContentChanged();
         // the configuration turns the campus wall, and with it the post categories, on or off
         components.onCategoriesChanged();
+        // the pages waiting for the configuration (the sign-up page, to close) hear it as a model update
+        components.onModelUpdated();
     }
 
     /**

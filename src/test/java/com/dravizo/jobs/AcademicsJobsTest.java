@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.TextView;
+
+import com.dravizo.R;
 
 import com.dravizo.controller.receiver.OnAlarmEventReceiver;
 
+import com.dravizo.view.page.integration.IntegrationConfigSubPage;
 import com.dravizo.view.page.students.MyFinancesSubPage;
 import com.dravizo.view.page.students.MyGradesSubPage;
 
@@ -67,5 +71,32 @@ public class AcademicsJobsTest extends DApp {
 		MyFinancesSubPage finances = waitForTopPage(MyFinancesSubPage.class);
 		waitForText(finances.getView(), "$ 152.40");
 		assertNotNull(findText(finances.getView(), "$ 20.00"));
+	}
+
+	/** job 25: Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */
+	@Test
+	public void schoolAccountLinkedAndSyncedBringsCourses() throws Exception {
+		startSignedIn("carol@campus.test", "carol123");
+		openTile("integration_config", "{\"id\": 1}");
+		waitFor(() -> topPage() instanceof IntegrationConfigSubPage && tap("Connect with SIS"));
+		waitFor(() -> tapInDialog("YES, CONTINUE"));
+		signInToSchool("s7654321", "chem42");
+		waitForTexts("Account", "s7654321");
+		waitFor(() -> tap("Sync data"));
+		waitFor(() -> tapInDialog("YES, CONTINUE"));
+		signInToSchool(null, "chem42");
+		waitForTexts("Courses sync\nLast synced: ");
+		waitFor(() -> click(R.id.main_view_tab_home));
+		waitForTexts("Introduction to Biology", "Calculus I");
+	}
+
+	/** the school's sign-in form: the username (unless prefilled), the password, Sign in */
+	private void signInToSchool(String username, String password) throws Exception {
+		TextView usernameField = waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext));
+		if (username != null) {
+			usernameField.setText(username);
+		}
+		this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext).setText(password);
+		click(R.id.subpage_integration_native_auth_sign_in_button);
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dravizo.R;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.students.ProfilePage;
+import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,23 @@ public class AccountJobsTest extends DApp {
 		String message = waitFor(this::dialogTexts);
 		assertTrue(message, message.contains("Invalid email or password"));
 		assertEquals(null, controller().getSessionManager().getCurrentUser());
+	}
+
+	/** job 5: a developer puts the app in the test environment, whose school signs in with its own accounts (SSO): its credentials -> signed in as the linked user */
+	@Test
+	public void ssoSchoolCredentialsSignIn() throws Exception {
+		startSignedIn("devon@campus.test", "devon123");
+		tab(R.id.main_view_tab_profile).performClick();
+		waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button).performClick();
+		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "App environment");
+		this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)).performClick();
+		click(R.id.subpage_app_environment_rb_update_button);
+		waitFor(() -> controller().getSessionManager().getCurrentUser() == null && click(R.id.subpage_onboarding_home_login_button));
+		waitFor(() -> tap("Sign in with South ID"));
+		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)).setText("fgray");
+		this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext).setText("south9");
+		click(R.id.subpage_integration_native_auth_sign_in_button);
+		waitFor(() -> controller().getSessionManager().getConnectionState() == 2 && controller().getSessionManager().getCurrentUser() != null);
+		assertEquals("frank@south.test", controller().getSessionManager().getCurrentUser().email);
 	}
 }

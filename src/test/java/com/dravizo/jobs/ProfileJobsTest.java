@@ -67,7 +67,9 @@ public class ProfileJobsTest extends DApp {
 		((EditText) dialog.findViewById(R.id.dialog_content_edittext)).setText("Graduated");
 		clickText(dialog, "YES");
 		waitFor(() -> controller().getSessionManager().getCurrentUser() == null);
-		waitFor(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.account_closed)) != null);
+		// a request refused once the account is gone may open the sign-in error over it: any dialog on screen will do
+		String closed = activity.getString(R.string.account_closed);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && findText(d.getWindow().getDecorView(), closed) != null));
 	}
 
 	/** job 43: chat notifications turned off in the settings are still off when the page is reopened */

@@ -1,14 +1,25 @@
 package com.dravizo.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import android.view.ViewGroup;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.SystemCalendarRoundTripTest;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.SelectCalendarsToSyncWithSystemSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDCommentsSubPage;
@@ -18,9 +29,11 @@ import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListF
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** D's jobs 15, 16, 19, 20, 21, 23: schedule, personal events, course hub, exams, school calendars, schedule sync (17, 18, 22, 25, 26 have no test yet) */
+/** D's jobs 15, 16, 19, 20, 21, 22, 23: schedule, personal events, course hub, exams, school calendars, schedule sync, phone calendar (17, 18: CoursesJobsTest; 25: AcademicsJobsTest; 26: EnrollmentJobsTest) */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest extends DApp {
 
@@ -123,9 +136,50 @@ public class ScheduleJobsTest extends DApp {
 		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + atTen + ",\"end\":" + (atTen + 1800) + "}");
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
+		// opened again, the timetable of a user with a school integration starts a full sync and shows its events once it is over
 		openTimetable();
-		waitForScheduleSynced();
 		waitForTexts("Team meeting");
+	}
+
+	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */
+	@Test
+	public void linkedCalendarAppearsInDeviceCalendar() throws Exception {
+		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		startSignedIn("alice@campus.test", "alice123");
+		waitForSyncedCourses();
+		openTimetable();
+		click(R.id.header_drawer_button);
+		// no frames are drawn here, so the drawer's slide ends at once
+		this.<DrawerLayout>find(R.id.page_schedule_drawer).openDrawer(Gravity.RIGHT, false);
+		waitFor(() -> tap("Configure"));
+		waitFor(() -> topPage() instanceof SelectCalendarsToSyncWithSystemSubPage);
+		// the page lists the calendars once read (the drawer behind it lists them too)
+		waitForTexts("Fall 2026\n");
+		assertTrue(tap("Fall 2026"));
+		// the schedule syncs when the app is opened again
+		relaunch();
+		String calendar = waitFor(() -> deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name) + " Fall 2026\n", calendar);
+		// the term's classes, one recurring event each
+		waitFor(() -> {
+			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
+			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n");
+		});
+	}
+
+	/** the device calendar's rows of a table (calendars or events): the columns, one row a line; null while empty */
+	private static String deviceCalendar(Uri table, String... columns) {
+		StringBuilder rows = new StringBuilder();
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(table, columns, null, null, null)) {
+			while (cursor.moveToNext()) {
+				for (int i = 0; i < columns.length; i++) {
+					rows.append(i == 0 ? "" : " ").append(cursor.getString(i));
+				}
+				rows.append('\n');
+			}
+		}
+		return rows.length() == 0 ? null : rows.toString();
 	}
 
 	/** waits until the schedule's sync with the web service is over (the schedule page refreshes then) */
@@ -167,7 +221,6 @@ public class ScheduleJobsTest extends DApp {
 		return titles.toString();
 	}
 
-	/** signs out at the end, so this test's service (its threads outlive the test) leaves the next test's web service alone */
 	/** opens the timetable tile and goes back from the first visit's offer to connect the school account */
 	private void openTimetable() throws Exception {
 		openTile("timetable", "");

@@ -15,10 +15,22 @@ import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.chat.ChatServer;
 
 /** Jobs 28-31: campus wall, group walls, friends, chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +101,38 @@ public class SocialJobsTest extends DApp {
 		this.activity.onBackPressed();
 		waitFor(() -> topPage() instanceof MyFriendsSubPage);
 		waitForTexts("bob", "carol");
+	}
+
+	/** job 31: a friend's profile, "Message", "hi" sent -> delivered, and it arrives live at the friend's device (another chat connection) */
+	@Test
+	public void chatMessageArrivesLiveAtFriend() throws Exception {
+		ChatServer chatServer = new ChatServer(webService);
+		chatServer.start();
+		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
+		try {
+			BlockingQueue<String> toBob = new LinkedBlockingQueue<>();
+			bob.connect().login("bob", "bob-chat");
+			bob.addAsyncStanzaListener(message -> toBob.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
+			startSignedIn("alice@campus.test", "alice123");
+			waitFor(() -> click(R.id.main_view_tab_profile));
+			waitFor(() -> tap("My friends"));
+			waitFor(() -> tap("bob"));
+			waitFor(() -> tap("Message"));
+			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
+			waitForTexts("Are you coming to the study group?", "Bring your notes please");
+			this.<EditText>find(R.id.page_component_chat_input_textview).setText("hi");
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			// the chat server's delivery receipt shows as "Sent <time>" under it
+			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));
+			String received = null;
+			for (long end = System.currentTimeMillis() + 20000; received == null && System.currentTimeMillis() < end; idle()) {
+				received = toBob.poll(50, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("hi", received);
+		}
+		finally {
+			bob.disconnect();
+			chatServer.stop();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
@@ -11,6 +12,7 @@ import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.d.personal.FinancesPage;
 import com.jalladex.view.form.FormBlockResponsePage;
 import com.jalladex.view.health.HealthPassPage;
+import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.page.enrollment.EnrollmentHomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 
@@ -119,4 +121,38 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
+	/** job 28: Profile › SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */
+	@Test
+	public void integrationSignInThenSyncShowsLastSync() throws Exception {
+		openIntegrationAndSignIn("campus7");
+		waitForTexts("Account", "s1234567", "Sync data");
+		assertTrue(tap("Sync data"));
+		waitFor(() -> tapInDialog("Yes, continue"));
+		signInToSchool("campus7");
+		waitForTexts("Profile sync\nLast synced: ", "Assignments sync\nLast synced: ", "Courses sync\nLast synced: ");
+	}
+
+	/** job 28, harmless mistake: a wrong school password is refused with a dialog, on the integration page */
+	@Test
+	public void integrationWrongPasswordShowsDialog() throws Exception {
+		openIntegrationAndSignIn("wrong");
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("The username or password is incorrect."));
+		assertTrue(topPage() instanceof IntegrationConfigPage);
+	}
+
+	/** alice: Profile › SIS › Connect with SIS, the prompt, her student number and the password given */
+	private void openIntegrationAndSignIn(String password) throws Exception {
+		signedIn();
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("SIS"));
+		waitFor(() -> topPage() instanceof IntegrationConfigPage && tap("Connect with SIS"));
+		waitFor(() -> tapInDialog("Yes, continue"));
+		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)).setText("s1234567");
+		signInToSchool(password);
+	}
+
+	private void signInToSchool(String password) throws Exception {
+		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_password_edittext)).setText(password);
+		click(R.id.subpage_integration_native_auth_sign_in_button);
+	}
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.jalladex.view.onboarding.UserFavoritesPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.oohlalamobiledsu.R;
@@ -56,6 +57,25 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> tapInDialog("Yes"));
 		waitFor(() -> find(R.id.subpage_welcome_home_get_started_button));
 		assertEquals(false, controller().getUserController().isLoggedIn());
+	}
+
+	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides; Done lands on the campus guide */
+	@Test
+	public void newAccountGoesThroughOnboarding() throws Exception {
+		start();
+		pickSchoolAndPersona("North Campus University", "Student");
+		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)).setText("Erin");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Lee");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_email_input_edittext).setText("erin@campus.test");
+		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext).setText("erin123");
+		click(R.id.subpage_create_new_profile_done_button);
+		waitForTexts("Welcome Erin, let's get started");
+		click(R.id.subpage_onboarding_user_picture_not_now_button);
+		waitFor(() -> topPage() instanceof UserFavoritesPage && tap("Next"));
+		waitForTexts("You are all set!");
+		tap("Done");
+		waitFor(() -> topPage() instanceof CampusGuidePage);
+		assertEquals("erin@campus.test", controller().getUserController().getCurrentUser().email);
 	}
 
 	/** job 4: terms changed since the user accepted them -> the terms page on return to the app; after Accept it does not come back */

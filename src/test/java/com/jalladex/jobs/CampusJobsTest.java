@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.events.EventDetailPage;
+import com.jalladex.view.favorites.EditFavoritesSubPage;
+import com.jalladex.view.home.HomePage;
 import com.jalladex.view.joblisting.JobListingPage;
 import com.jalladex.view.listpages.CampusServicePage;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8-13: campus guide tiles, campus links, global search, map, services directory, security contacts. */
+/** Jobs 8-13 and 38: campus guide tiles, campus links, global search, map, services directory, security contacts, home favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusJobsTest extends JApp {
 
@@ -161,5 +165,59 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("Campus Security", "Health Clinic");
 		assertTrue(tap(this.activity.getString(R.string.call_caps) + " 555-0150"));
 		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());
+	}
+
+	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first */
+	@Test
+	public void reorderedFavoritesKeepTheirOrder() throws Exception {
+		openGuide();
+		waitFor(() -> click(R.id.main_view_tab_home));
+		String home = waitForTexts("Events", "Library", "Add favorite");
+		assertTrue(home.indexOf("Events") < home.indexOf("Library"));
+		View add = viewNamed(top(), "Add favorite");
+		while (add.findViewById(R.id.component_ui_block_user_favorite_overlay_button) == null) {
+			add = (View) add.getParent();
+		}
+		assertTrue(add.findViewById(R.id.component_ui_block_user_favorite_overlay_button).performClick());
+		waitFor(() -> topPage() instanceof EditFavoritesSubPage && tap("Reorder"));
+		drag("Events", "Library");
+		waitFor(() -> this.webService.requestCount("PUT", "user_favorite") == 1 && find(R.id.subpage_my_favorites_close_button).isEnabled());
+		click(R.id.subpage_my_favorites_close_button);
+		leaveAndReturn();
+		waitFor(() -> topPage() instanceof HomePage && click(R.id.main_view_tab_campus));
+		waitFor(() -> !(topPage() instanceof HomePage) && click(R.id.main_view_tab_home));
+		home = waitForTexts("Library", "Events");
+		assertTrue(home, home.indexOf("Library") < home.indexOf("Events"));
+	}
+
+	/** a finger on the handle of the favourite row with that name moves it down over the lower half of the other row and lifts */
+	private void drag(String name, String onto) throws Exception {
+		View list = find(R.id.subpage_my_favorites_draglistview);
+		View handle = waitFor(() -> {
+			View shown = row(viewNamed(top(), name)).findViewById(R.id.component_favorite_list_item_body_handle);
+			return shown.isShown() && shown.getHeight() > 0 ? shown : null;
+		});
+		View target = row(viewNamed(top(), onto));
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		int[] from = new int[2];
+		handle.getLocationOnScreen(from);
+		int[] to = new int[2];
+		target.getLocationOnScreen(to);
+		float x = from[0] - at[0] + handle.getWidth() / 2f;
+		float y = from[1] - at[1] + handle.getHeight() / 2f;
+		float endY = to[1] - at[1] + target.getHeight() * 0.75f;
+		long down = SystemClock.uptimeMillis();
+		assertTrue(list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0)));
+		for (int step = 1; step <= 10; step++) {
+			idle();
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * step / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, endY, 0));
+	}
+
+	/** the row of the drag list that holds the view */
+	private static View row(View view) {
+		return view.getParent() instanceof androidx.recyclerview.widget.RecyclerView ? view : row((View) view.getParent());
 	}
 }

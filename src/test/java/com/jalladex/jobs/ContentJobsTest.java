@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalladex.controller.service.REService;
 import com.jalladex.view.campuslinks.BookstoreSubPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.store.StoreHomePage;
 import com.oohlalamobiledsu.R;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +48,22 @@ public class ContentJobsTest extends JApp {
 		// the page turns to the scheduled event: no more button, a reminder to set
 		waitFor(() -> !texts(top()).contains("Add to calendar") && texts(top()).contains("At the time of the event"));
 		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null).contains("Career Fair"));
+		// back on the guide, the schedule tile: the event is listed under its day
+		activity.onBackPressed();
+		activity.onBackPressed();
+		openTile("timetable", "");
+		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
+		String list = waitFor(() -> {
+			days.scrollBy(0, days.getHeight() / 4);
+			return texts(top()).contains("Career Fair") ? texts(top()) : null;
+		});
+		Matcher headers = Pattern.compile("(?m)^\\w+day, \\w+ \\d+$").matcher(list.substring(0, list.indexOf("Career Fair")));
+		String day = null;
+		while (headers.find()) {
+			day = headers.group();
+		}
+		// the seed's Career Fair starts at 1797432000
+		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(Instant.ofEpochSecond(1797432000L).atZone(ZoneId.systemDefault())), day);
 	}
 
 	/** job 16: the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */

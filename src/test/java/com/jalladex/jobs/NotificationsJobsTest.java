@@ -4,21 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalladex.controller.service.REService;
 import com.jalladex.view.events.EventDetailPage;
 import com.jalladex.view.notificationcenter.NotificationCenterPage;
+import com.jalladex.view.schedule.SchedulePage;
+import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
+import com.jalladex.view.subpage.userevent.UserEventEditPage;
 import com.oohlalamobiledsu.R;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 39-43: notification centre, notification settings, push, local reminders, session refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,21 +88,40 @@ public class NotificationsJobsTest extends JApp {
 		assertEquals(0, shadowOf(tray).size());
 	}
 
-	/**
-	 * job 42, the tap only: J has no code that schedules reminder alarms (the scheduler is missing and nothing in J
-	 * calls one); a tapped event reminder (tag APP_REMINDER_EVENT, the event's id as notification id, no payload)
-	 * opens that event of the user's schedule.
-	 */
+	/** job 42: a new event for tomorrow, 15 minutes before set in its editor -> an alarm then; when it rings the reminder shows, tapped it opens the event */
 	@Test
-	public void tappedEventReminderOpensTheEvent() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
-		Intent tapped = new Intent(activity, com.jalladex.controller.mainactivity.MainActivity.class).setAction("com.jalladex.click_on_notification");
-		tapped.putExtra("oll_intent_message", "Lab report due");
-		tapped.putExtra("oll_notification_tag", "APP_REMINDER_EVENT");
-		tapped.putExtra("oll_notification_id", 3);
-		deliver(tapped);
-		waitFor(() -> topPage() instanceof com.jalladex.view.subpage.userevent.UserEventDisplayPage);
-		waitForTexts("Lab report due", "Science Hall");
+	public void eventReminderRingsAndOpensTheEvent() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		click(R.id.schedule_page_today_button);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditPage);
+		type("Chemistry study session");
+		click(R.id.component_date_selector_start_day_button);
+		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
+		// "15 minutes before"
+		this.<Spinner>find(R.id.subpage_user_event_reminder_spinner).setSelection(3);
+		click(R.id.header_validate_button);
+		AlarmManager alarms = (AlarmManager) activity.getService().getSystemService(Context.ALARM_SERVICE);
+		ScheduledAlarm alarm = waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream()
+				.filter(a -> "Chemistry study session".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("oll_intent_message"))).findFirst().orElse(null));
+		// the editor's default start on a day picked in the schedule is 8:00
+		assertEquals(tomorrow.atTime(7, 45).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtTime);
+		// it rings: Android starts the service with the alarm's intent
+		activity.getService().onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 1);
+		NotificationManager tray = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = waitFor(() -> shadowOf(tray).size() == 1 ? shadowOf(tray).getAllNotifications().get(0) : null);
+		assertEquals("Chemistry study session", shadowOf(shown).getContentText().toString());
+		deliver(shadowOf(shown.contentIntent).getSavedIntent());
+		waitFor(() -> topPage() instanceof UserEventDisplayPage);
+		waitForTexts("Chemistry study session");
 	}
 
 	/** job 43: the school renamed on the server; back in the app, the campus guide shows the new name */

@@ -2,12 +2,21 @@ package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravizo.androidutils.SystemCalendarRoundTripTest;
 import com.jalladex.view.calendar.SchoolCalendarDetailsPage;
+import com.jalladex.view.calendar.SyncCalendarsPage;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.subpage.userevent.UserEventEditPage;
@@ -21,7 +30,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
@@ -81,6 +92,45 @@ public class ScheduleJobsTest extends JApp {
 			return texts(top()).contains("Make-up exams") ? texts(top()) : null;
 		});
 		assertTrue(list, list.contains("Final exams begin") && list.contains("Exam Schedule"));
+	}
+
+	/** job 25: Schedule drawer › Configure (link to the device calendar) › My due dates and the classes' term on; the next sync gives the device calendar both, with the classes */
+	@Test
+	public void linkedCalendarsAppearInDeviceCalendar() throws Exception {
+		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		click(R.id.header_drawer_button);
+		// no frames are drawn here, so the drawer's slide ends at once
+		this.<DrawerLayout>find(R.id.page_schedule_drawer).openDrawer(Gravity.RIGHT, false);
+		waitFor(() -> tap("Configure"));
+		waitFor(() -> topPage() instanceof SyncCalendarsPage);
+		waitFor(() -> tap("All"));
+		waitFor(() -> tap("My due dates"));
+		waitFor(() -> tap("Fall 2026"));
+		// the schedule syncs again when the app comes back to the foreground
+		activity.onBackPressed();
+		leaveAndReturn();
+		// the term's classes, one recurring event each
+		waitFor(() -> {
+			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
+			return titles.contains("BIO101\n") && titles.contains("MAT101\n");
+		});
+		String calendars = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+		assertTrue(calendars, calendars.contains("My due dates\n") && calendars.contains("Fall 2026\n"));
+	}
+
+	/** a column of the device calendar's rows (calendars or events), one a line */
+	private static String deviceCalendar(Uri table, String column) {
+		String values = "";
+		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[] {column}, null, null, null)) {
+			while (rows.moveToNext()) {
+				values += rows.getString(0) + "\n";
+			}
+		}
+		return values;
 	}
 
 	/** opens the schedule tile (in_app://timetable), goes to today and picks New event in the FAB menu */

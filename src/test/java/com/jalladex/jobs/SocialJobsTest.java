@@ -18,7 +18,9 @@ import com.dravizo.controller.chat.ChatHost;
 import com.dravizo.controller.chat.message.RegularChatMessage;
 import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
+import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
+import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
 
 import java.nio.charset.StandardCharsets;
@@ -118,6 +120,50 @@ public class SocialJobsTest extends JApp {
 		});
 		onChange[0].run();
 		return chat;
+	}
+
+	/** job 34: a club joined from its store page shows in the drawer; a post on its wall comes first; once left it leaves the drawer */
+	@Test
+	public void joinPostAndLeaveClub() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> tap("Stores & Deals"));
+		waitFor(() -> tap("Hiking Club"));
+		waitFor(() -> tap(activity.getString(R.string.join_club)));
+		waitFor(() -> click(R.id.main_view_tab_feed));
+		openDrawer();
+		waitFor(() -> tap("Hiking Club"));
+		waitForTexts("Mont Royal hike on Sunday");
+		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
+		waitFor(() -> topPage() instanceof ClassWallPostPage);
+		type("Who has a spare headlamp?");
+		waitFor(() -> click(R.id.header_validate_button));
+		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
+		assertTrue(wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
+		waitFor(() -> click(R.id.header_title_textview));
+		waitFor(() -> click(R.id.subpage_store_header_button_settings));
+		waitFor(() -> click(R.id.component_group_settings_ui_leave_button));
+		waitForTexts(activity.getString(R.string.join_club));
+		activity.onBackPressed();
+		waitFor(() -> topPage() instanceof CommunityPage);
+		openDrawer();
+		waitFor(() -> {
+			String drawer = texts(find(R.id.page_community_channels_drawer_listview));
+			return drawer.contains("Biology Club") && !drawer.contains("Hiking Club");
+		});
+	}
+
+	/** job 35: Find a channel lists the school's channels; Join on one needing approval sends a request */
+	@Test
+	public void findAndJoinChannel() throws Exception {
+		openFeed("carol@campus.test", "carol123");
+		openDrawer();
+		waitFor(() -> tap("Find a channel"));
+		waitForTexts("Photography Club", "Chess Society");
+		tap("Chess Society");
+		waitForTexts("Weekly games and tournaments");
+		waitFor(() -> tap(activity.getString(R.string.action_request_to_join)));
+		waitForTexts(activity.getString(R.string.action_cancel_request));
+		assertEquals(1, webService.requestCount("POST", "channel_membership_request"));
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

@@ -86,6 +86,17 @@ public class SupportJobsTest extends JApp {
 		assertEquals("mobileappreview+android@vendor.example", controller().getUserController().getCurrentUser().email);
 	}
 
+	/** job 47: a user of a client with a sandbox school switches Settings > App environment to Test: the app shows the sandbox school */
+	@Test
+	public void environmentSwitchToTestShowsSandboxSchool() throws Exception {
+		startSignedIn("devon@campus.test", "devon123", true);
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("App environment"));
+		this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)).performClick();
+		click(R.id.subpage_app_environment_rb_update_button);
+		waitForTexts("South Campus Institute");
+	}
+
 	private static android.widget.EditText editText(android.view.View view) {
 		if (view instanceof android.widget.EditText) {
 			return (android.widget.EditText) view;

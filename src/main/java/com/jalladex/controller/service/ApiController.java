@@ -72,10 +72,18 @@ public class ApiController extends BaseService {
 	}
 
 	/**
-	 * An integration account changed (signed in, synced, removed): the model listeners are told.
+	 * An integration account changed (signed in, synced, removed): the model listeners are told, as a
+	 * change of the integrations and of the app's data (the integration's page refreshes on the latter).
+	 * The accounts queue their changes on the task runner: they are told once the changes queued so far are made.
 	 */
 	public void notifyStateChanged() {
-		service.appComponents.onIntegrationsChanged();
+		taskRunner.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				service.appComponents.onIntegrationsChanged();
+				service.appComponents.onModelChanged();
+			}
+		});
 	}
 
 	/**

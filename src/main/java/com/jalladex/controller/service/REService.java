@@ -48,6 +48,11 @@ public class REService extends Service implements ServiceHost {
 	 */
 	public static final String INTENT_NAME_PUSH = "com.google.android.c2dm.intent.RECEIVE";
 
+	/**
+	 * The action of the intents the alarms of event reminders start the service with.
+	 */
+	public static final String INTENT_NAME_REMINDER = "com.jalladex.reminder";
+
 	final AppComponents appComponents = new AppComponents();
 	final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -142,7 +147,8 @@ public class REService extends Service implements ServiceHost {
 
 	/**
 	 * A received push goes to the bound activity's controller, which decides whether it also shows
-	 * in the system tray; with no activity it is shown there directly when it should be.
+	 * in the system tray; with no activity it is shown there directly when it should be. A reminder
+	 * that rings shows in the tray while a user is signed in.
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
@@ -158,6 +164,10 @@ public class REService extends Service implements ServiceHost {
 				else if (shouldShowNotification(extras)) {
 					NotificationHelper.showFromBundle(this, extras);
 				}
+			}
+			else if (extras != null && INTENT_NAME_REMINDER.equals(intent.getAction()) && shouldShowNotification(extras)) {
+				NotificationHelper.showNotification(this, NotificationHelper.getNotificationTag(extras), NotificationHelper.getNotificationId(extras),
+						WhiteLabelConfig.getAppLabel(this), extras.getString("oll_intent_message"), null);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -608,9 +608,9 @@ public class EditFavoritesSubPage extends SubPage {
 			@Override
 			public void onSessionChanged(final boolean isSessionPending) {
 				if (isSessionPending) return;
-				if (refreshed[0] || controller.getUserController().isLoggedIn()) return;
+				if (refreshed[0] || controller.getUserController().isCurrentUserModificationOnGoing()) return;
 				synchronized (refreshed) {
-					if (refreshed[0] || controller.getUserController().isLoggedIn()) return;
+					if (refreshed[0] || controller.getUserController().isCurrentUserModificationOnGoing()) return;
 					refreshed[0] = true;
 				}
 				refreshUI();
@@ -618,7 +618,7 @@ public class EditFavoritesSubPage extends SubPage {
 		});
 		
 		synchronized (refreshed) {
-			if (refreshed[0] || controller.getUserController().isLoggedIn()) return;
+			if (refreshed[0] || controller.getUserController().isCurrentUserModificationOnGoing()) return;
 			refreshed[0] = true;
 		}
 		refreshUI();

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
+import app.core.model.listener.ModelListener;
 import app.core.ui.theme.ThemeUtils;
 import com.jalladex.utils.ResultCallback2;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
@@ -19,6 +20,9 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.RootPage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorites;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home tab: a header with the school's name or logo on its colour, above the user's
@@ -64,6 +68,13 @@ public final class HomePage extends RootPage {
 				header.setScrollOffset(firstVisibleItem == 0 && first != null ? -first.getTop() : null);
 			}
 		});
+		// The favorites were added, removed or reordered (the edit page saved them).
+		addModelListener(new ModelListener() {
+			@Override
+			public void onModelChanged() {
+				refreshUI();
+			}
+		});
 		refreshUI();
 	}
 	
@@ -74,11 +85,18 @@ public final class HomePage extends RootPage {
 			protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> resource) {
 				controller.getActivity().runOnUiThread(new Runnable() {
 					@Override public void run() {
+						// favorites whose item is gone from the server are named once, then removed
+						FavoriteRemovedDialog.showFavoritesRemovedDialog(mainView);
 						updateHeader();
 						if (resource != null) {
+							// With the item details come the suggested favorites too, without an id: only the user's own are shown.
+							List<UserFavorite> favorites = new ArrayList<>();
+							for (UserFavorite favorite : resource.resourcesList) {
+								if (favorite.id != null) favorites.add(favorite);
+							}
 							listAdapter.clear();
 							listAdapter.add(new UIBUserFavorites.Params(controller.getActivity())
-									.setUserFavorites(resource.resourcesList)
+									.setUserFavorites(favorites)
 									.setPageIndex(favoritesPageIndex)
 									.setPageIndexChangedCallback(new ResultCallback2<Integer>() {
 										@Override public void result(Integer index) { favoritesPageIndex = index; }

@@ -11,6 +11,7 @@ import app.action.MainController;
 import app.core.navigation.PageTypes.PageCategory;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainViewManager;
+import com.jalladex.view.registration.SignUpSubPage;
 import com.jalladex.view.subpage.SubPage;
 
 /**
@@ -49,11 +50,12 @@ public abstract class OnboardingSubPage extends SubPage {
 	 */
 	public static void showOnboarding(@NonNull final MainViewManager mainView, boolean animated) {
 		// Later on the UI thread: the pages that a new session closes (sign-in, sign-up) close first,
-		// and the pages above them with them
+		// and the pages above them with them; an open sign-up page shows the onboarding once it closes
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (mainView.getPagesContainer().findPage(OnboardingSubPage.class) != null) return;
+				if (mainView.getPagesContainer().findPage(SignUpSubPage.class) != null) return;
 				OnboardingSubPage first = createStep(mainView, 0);
 				if (first != null) mainView.showPage(first);
 			}

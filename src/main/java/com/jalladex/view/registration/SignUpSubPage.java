@@ -7,6 +7,7 @@ import com.jalladex.view.MainViewManager;
 import com.jalladex.view.help.HelpHomePage;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.login.LoginPage;
+import com.jalladex.view.onboarding.OnboardingSubPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.SubPage;
@@ -131,6 +132,7 @@ public class SignUpSubPage extends SubPage {
         }
 
         closeSubPage();
+        OnboardingSubPage.showOnboarding(mainView, true);
         TermsOfUseAcceptancePage.showIfNeeded(mainView);
     }
 

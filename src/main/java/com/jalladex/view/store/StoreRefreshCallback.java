@@ -53,14 +53,15 @@ final class StoreRefreshCallback implements ResultCallback2<Tuple3<Store, Campus
     
     private void loadGroupAndShow(@NonNull final Store store, @Nullable final CampusService service,
                                   @Nullable final List<UIBFeaturedItem.Params> featured, @Nullable final List<UIBFeaturedItem.Params> articles) {
+        // the page reads a positive item count as "the store has a social group": its group id
         if (store.group_id <= 0) {
-            show(new StoreInfoData(store, service, featured == null ? 0 : featured.size(), null, featured, articles));
+            show(new StoreInfoData(store, service, store.group_id, null, featured, articles));
             return;
         }
         MainController controller = MainController.fromContext(page.getView().getContext());
         controller.getAccountController().getSocialGroup(store.group_id, new GetRequestCallBack<SocialGroup>() {
             @Override protected void requestResult(@Nullable SocialGroup group) {
-                show(new StoreInfoData(store, service, featured == null ? 0 : featured.size(), group, featured, articles));
+                show(new StoreInfoData(store, service, store.group_id, group, featured, articles));
             }
         });
     }

@@ -189,7 +189,7 @@ class CourseIntegrationSync extends AbstractIntegrationSync {
 		});
 
 
-		this.academicAccountInfo.service.getWsAPIBridge().getSchoolCourseSync(this.academicAccountInfo.getAcademicAccountId(), rcc);
+		this.academicAccountInfo.service.getWsAPIBridge().getSchoolCourseSync(this.academicAccountInfo.getIntegrationDataId(), rcc);
 		// Blocking wait; calling this from the UI thread would freeze it.
 		rcc.runAndWaitAsyncResult(); //Assumes we are not on the UI Thread
 

@@ -106,7 +106,8 @@ public class Day {
 		rowView.removeAllViews();
 		rowView.setTag(day);
 		
-		controller.getScheduleManager().getUserEvents(day, listView, new CallbackNN<List<ScheduledEventInfo>>() {
+		// the row is the view a request is for: only the latest request of a (reused) row is answered
+		controller.getScheduleManager().getUserEvents(day, rowView, new CallbackNN<List<ScheduledEventInfo>>() {
 			@Override
 			public void result(@NonNull final List<ScheduledEventInfo> events) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {

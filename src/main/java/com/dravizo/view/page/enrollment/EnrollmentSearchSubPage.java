@@ -296,7 +296,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // With no institution, subjects are never loaded. refreshUI is then never triggered from
         // here and the form stays unbuilt.
         if (institution != null) {
-            Future subjectCall = MWAPIEnrollment.callSubjects(enrollmentData.url, institution);
+            Future<List<ClassSubjects>> subjectCall = MWAPIEnrollment.callSubjects(enrollmentData.url, institution);
             new HandleListAsync<>(subjectCall, new IAsyncCallback<List<ClassSubjects>>() {
                 @Override
                 public void onBegin() {
@@ -318,8 +318,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         }
 
         for (ClassSubjects subject : subjectsList) {
-            final String key = subject.Subject;
-            String descr = subject.SubjectDescr;
+            // keyed by description, the value is the subject code sent in the search (see getValue)
+            final String key = subject.SubjectDescr;
+            String descr = subject.Subject;
 
             // Entries whose key or description is blank are dropped, so the map never holds blank
             // strings.
@@ -327,7 +328,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                 continue;
             }
 
-            // Different subject codes can share one key. Their descriptions are joined with "~~",
+            // Different subject codes can share one description. The codes are joined with "~~",
             // so "A" then "B" for the same key gives "A~~B". Later code splits on "~~".
             if (this.mSubjectsKeyMap.containsKey(key)) {
                 String prev = this.mSubjectsKeyMap.get(key);
@@ -342,7 +343,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         // When instruction modes are needed, refreshUI waits for that second call to finish. The
         // progress indicator stays on until instructionModeTaskComplete turns it off.
         if (this.loadInstructionMode) {
-            Future instrModeCall = MWAPIEnrollment.callInstructionModes(enrollmentData.url);
+            Future<List<InstructionModes>> instrModeCall = MWAPIEnrollment.callInstructionModes(enrollmentData.url);
             new HandleListAsync<>(instrModeCall, new IAsyncCallback<List<InstructionModes>>() {
                 @Override
                 public void onBegin() {

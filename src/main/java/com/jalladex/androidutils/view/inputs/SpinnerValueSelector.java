@@ -30,6 +30,9 @@ public class SpinnerValueSelector {
 	@NonNull
 	private final int[] values;
 
+	/** The position of the value shown, to tell a new choice from the display of a value. */
+	private int selectedIndex;
+
 	/**
 	 * @param action analytics action recorded when the user selects a value
 	 */
@@ -40,17 +43,21 @@ public class SpinnerValueSelector {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, labelsArrayRes, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spinner.setAdapter(adapter);
+		this.selectedIndex = this.spinner.getSelectedItemPosition();
 		this.spinner.setOnItemSelectedListener(new ActionItemSelectedListener(action) {
 			@Override
 			protected void onItemSelectedImpl(AdapterView<?> parent, View view, int position, long id, @NonNull ClickCallback callback) {
-				SpinnerValueSelector.this.selectedValueChanged();
+				if (position != SpinnerValueSelector.this.selectedIndex) {
+					SpinnerValueSelector.this.selectedIndex = position;
+					SpinnerValueSelector.this.selectedValueChanged();
+				}
 				callback.complete();
 			}
 		});
 	}
 
 	/**
-	 * Called when another value is selected
+	 * Called when the user selects another value (not when selectIndexForValue shows one)
 	 */
 	protected void selectedValueChanged() {
 	}
@@ -70,6 +77,7 @@ public class SpinnerValueSelector {
 	public void selectIndexForValue(int value) {
 		for (int i = 0; i < this.values.length; i++) {
 			if (this.values[i] == value) {
+				this.selectedIndex = i;
 				this.spinner.setSelection(i);
 				return;
 			}

@@ -60,7 +60,7 @@ class CourseDataSync {
 				manager.service.getApiController().notifyStateChanged();
 			}
 		});
-		manager.service.getWebServiceCaller().getSchoolCourseSync(manager.getAccountId(), callback);
+		manager.service.getWebServiceCaller().getSchoolCourseSync(manager.getIntegrationId(), callback);
 		callback.runAndWaitAsyncResult();
 	}
 

@@ -1,5 +1,11 @@
 package com.jalladex.controller.service.schedule;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -24,6 +30,7 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.post.callback.Post
 import com.dravizo.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolCourseTime;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.data.calendar.requests.events.UserEventCreateRequest;
 import com.jalladex.controller.service.data.calendar.requests.events.UserEventRequest;
@@ -90,6 +97,8 @@ public class ScheduleController implements CalendarDataSource {
 
 	@Nullable
 	private volatile CalendarDate selectedDate;
+	/** Local ids of the events an alarm is set for, as last read. */
+	@NonNull private Set<Integer> remindedEventIds = new HashSet<>();
 
 	public ScheduleController(@NonNull final REService service) {
 		this.service = service;
@@ -173,10 +182,13 @@ public class ScheduleController implements CalendarDataSource {
 		return userEvents;
 	}
 
+	/**
+	 * @return a copy of the stored calendars: the schedule drawer takes them out of the list it gets
+	 */
 	@Override
 	@NonNull
 	public List<UserCalendar> getUserCalendars() {
-		return assignmentsData.calendars;
+		return new ArrayList<>(assignmentsData.calendars);
 	}
 
 	@NonNull
@@ -723,8 +735,11 @@ public class ScheduleController implements CalendarDataSource {
 		});
 	}
 
+	/**
+	 * @return the request's alert time in seconds (the pages give millis), -1 for none
+	 */
 	private static long alertTimeOf(@NonNull UserEventRequest<?> request, long unset) {
-		return request.alertTime != null ? request.alertTime : unset;
+		return request.alertTime == null ? unset : request.alertTime == -1 ? -1 : request.alertTime / 1000L;
 	}
 
 	@Nullable
@@ -776,6 +791,7 @@ public class ScheduleController implements CalendarDataSource {
 				try {
 					assignmentsData = readAssignmentsDataRun();
 					scheduleData = readScheduleDataRun();
+					scheduleRemindersRun(scheduleData);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -788,6 +804,51 @@ public class ScheduleController implements CalendarDataSource {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Sets an alarm at the next reminder of each event that has one (its alert time, in seconds,
+	 * before the start of its next occurrence); REService shows the reminder when it rings. The
+	 * alarms of events with no reminder to come any more are cancelled.
+	 */
+	private void scheduleRemindersRun(@NonNull ScheduleData data) {
+		AlarmManager alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+		long now = System.currentTimeMillis();
+		Set<Integer> reminded = new HashSet<>();
+		for (int i = 0; i < data.getDayCount(); i++) {
+			for (TimeSlot slot : data.getTimeSlots(data.getDay(i))) {
+				UserEvent event = slot instanceof ScheduleEntry ? ((ScheduleEntry)slot).userEvent : null;
+				long time = event == null ? 0 : slot.calendarEvent.eventStartTimeMillis - event.alert_time * 1000L;
+				// The days go in order, so an event's first reminder to come is its next one.
+				if (event != null && event.alert_time >= 0 && time > now && reminded.add(event.local_id)) {
+					alarmManager.set(AlarmManager.RTC_WAKEUP, time, reminderIntent(event.local_id, event));
+				}
+			}
+		}
+		for (Integer localId : remindedEventIds) {
+			if (!reminded.contains(localId)) alarmManager.cancel(reminderIntent(localId, null));
+		}
+		remindedEventIds = reminded;
+	}
+
+	/**
+	 * The alarm of an event's reminder: it starts REService, which shows the event's title under
+	 * the tag of its kind and the id its page opens with (a campus event's own id).
+	 */
+	@NonNull
+	private PendingIntent reminderIntent(int localId, @Nullable UserEvent event) {
+		Intent intent = new Intent(service, REService.class).setAction(REService.INTENT_NAME_REMINDER);
+		if (event != null) {
+			NotificationType tag = event.type == UserEvent.UserEventType.CAMPUS_EVENT ? NotificationType.APP_REMINDER_CAMPUS_EVENT
+					: UserEvent.UserEventType.isTodo(event.type) ? NotificationType.APP_REMINDER_TODO
+					: event.type == UserEvent.UserEventType.SCHOOL_EXAM || event.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM ? NotificationType.APP_REMINDER_EXAM
+					: NotificationType.APP_REMINDER_EVENT;
+			intent.putExtra("oll_notification_tag", tag.name());
+			intent.putExtra("oll_notification_id", tag == NotificationType.APP_REMINDER_CAMPUS_EVENT ? event.extra_id : event.id);
+			intent.putExtra("oll_intent_message", event.title);
+		}
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+		return PendingIntent.getService(service, localId, intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@NonNull

@@ -1,7 +1,6 @@
 package com.jalladex.androidutils.view.uicomponents.listview;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +99,9 @@ public final class ListCellViews {
 		}
 	}
 
+	/** no text (null) hides the view; an empty text keeps it, for a text the caller sets on the holder later */
 	private static void setText(@NonNull TextView view, @Nullable CharSequence text) {
-		view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+		view.setVisibility(text == null ? View.GONE : View.VISIBLE);
 		view.setText(text);
 	}
 

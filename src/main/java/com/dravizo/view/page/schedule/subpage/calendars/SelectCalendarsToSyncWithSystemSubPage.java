@@ -61,7 +61,7 @@ public class SelectCalendarsToSyncWithSystemSubPage extends AbstractSubPage {
 		this.calendarsContainer.removeAllViews();
 		Set<String> syncedCalendarIds = this.controller.getSettingsManager().getDestinationSystemCalendarIds();
 		for (UserCalendar calendar : calendars) {
-			final String calendarId = String.valueOf(calendar.id);
+			final String calendarId = String.valueOf(calendar.local_id);
 			OnOffOptionView calendarView = new OnOffOptionView(this.controller.getMainActivity());
 			calendarView.setText(calendar.name);
 			calendarView.setChecked(syncedCalendarIds.contains(calendarId));

@@ -1,0 +1,117 @@
+package com.dravizo.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Spinner;
+
+import com.dravizo.R;
+import com.dravizo.view.page.enrollment.EnrollmentSubPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.enrollment.EnrollmentService;
+
+/** Job 26: course enrollment through the school's enrollment service (its stand-in started per test). */
+@RunWith(RobolectricTestRunner.class)
+public class EnrollmentJobsTest extends DApp {
+
+	private EnrollmentService enrollment;
+
+	@Before
+	public void startEnrollmentService() throws Exception {
+		this.enrollment = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		this.enrollment.start();
+	}
+
+	@After
+	public void stopEnrollmentService() {
+		this.enrollment.stop();
+	}
+
+	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; Drop refreshes the list */
+	@Test
+	public void enrollmentListsSearchesAddsAndDrops() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("int_native_enrollment", "");
+		waitForTexts("Fall 2026", "MATH 101 LEC 01 Calculus I");
+		// search the History classes and add one to the shopping cart
+		searchSubject("History");
+		waitForTexts("HIST 200 LEC 01 World History");
+		selectRow("HIST 200 LEC 01 World History");
+		click(R.id.classes_add_shoppingcart_container_id);
+		waitForTexts("Added to your shopping cart");
+		// back to the term's classes; the cart (the planned classes) lists it beside the one planned before
+		viewSchedule();
+		drawerAction("Shopping Cart");
+		waitForTexts("Shopping cart", "HIST 200 LEC 01 World History", "MATH 101 LEC 02 Calculus I");
+		activity.onBackPressed();
+		// Drop: the enrolled class goes and the term's list is loaded again
+		drawerAction("Drop class");
+		selectRow("MATH 101 LEC 01 Calculus I");
+		click(R.id.header_drop_button);
+		waitFor(() -> tapInDialog("Yes"));
+		waitForTexts("Class dropped");
+		viewSchedule();
+		String texts = waitForTexts("You are not enrolled in any classes. Fall 2026");
+		assertFalse(texts, texts.contains("MATH 101 LEC 01"));
+	}
+
+	/** harmless mistake: a subject without classes this term; the results page says none was found */
+	@Test
+	public void searchWithoutClassesSaysNoneFound() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("int_native_enrollment", "");
+		waitForTexts("MATH 101 LEC 01 Calculus I");
+		searchSubject("English");
+		waitForTexts("No classes found.");
+	}
+
+	/** from the enrollment home: Search, the subject picked by its name, Search classes */
+	private void searchSubject(String name) throws Exception {
+		click(R.id.enrollment_search_container_id);
+		Spinner subject = waitFor(() -> find(R.id.search_request_spinner));
+		for (int i = 0; i < subject.getCount(); i++) {
+			if (name.equals(String.valueOf(subject.getItemAtPosition(i)))) {
+				subject.setSelection(i);
+			}
+		}
+		click(R.id.enrollment_button2_id);
+	}
+
+	/** taps the result page's "view schedule" until the enrollment home is on top (a tap while the page loads is ignored) */
+	private void viewSchedule() throws Exception {
+		waitFor(() -> {
+			click(R.id.view_schedule_container_id);
+			idle();
+			return topPage() instanceof EnrollmentSubPage;
+		});
+	}
+
+	/** on the enrollment home: opens the actions drawer and taps the action, again until a page opens (a tap while the list loads is ignored) */
+	private void drawerAction(String action) throws Exception {
+		waitFor(() -> {
+			if (topPage() instanceof EnrollmentSubPage && click(R.id.actions_icon_button)) {
+				idle();
+				tap(action);
+				idle();
+			}
+			return !(topPage() instanceof EnrollmentSubPage);
+		});
+	}
+
+	/** taps the radio button of the list row showing text */
+	private void selectRow(String text) throws Exception {
+		View row = waitFor(() -> findText(top(), text));
+		while (!(row.getParent() instanceof AbsListView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.enrollment_list_item_radio_button).performClick();
+		idle();
+	}
+}

@@ -1,0 +1,68 @@
+package com.jalladex.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalladex.view.classtime.SectionTimeSelectPage;
+import com.jalladex.view.course.search.AddCourseSubpage;
+import com.jalladex.view.schedule.SchedulePage;
+import com.oohlalamobiledsu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 26: courses the user adds himself (at a school whose SIS brings no schedule) */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesJobsTest extends JApp {
+
+	/** job 26: Schedule FAB › New class › "MATH 101" › its term › Section A: the section's class times show in the Schedule */
+	@Test
+	public void sectionAddedShowsInSchedule() throws Exception {
+		webService.update("integration_data", 1, "has_course_data", false);
+		webService.update("integration_data", 1, "has_user_event_data", false);
+		startSignedIn("dan@west.test", "dan123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		waitFor(() -> tap("New class"));
+		waitFor(() -> topPage() instanceof AddCourseSubpage);
+		type("MATH 101");
+		waitFor(() -> tap("Calculus I"));
+		waitFor(() -> choose("Winter 2027"));
+		waitFor(() -> topPage() instanceof SectionTimeSelectPage);
+		waitFor(() -> tap("Lecture - Section A"));
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> otherDevice("dan@west.test", "dan123", "GET", "school_course/5", null).contains("\"added_user_id\":4"));
+		activity.onBackPressed();
+		waitFor(() -> topPage() instanceof SchedulePage);
+		// the user scrolls the days down to the section's classes: on its days (Monday, Wednesday), not on section B's (Tuesday)
+		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
+		String list = waitFor(() -> {
+			String shown = texts(top());
+			days.scrollBy(0, shown.contains("MATH 101") ? 0 : days.getHeight() / 2);
+			return shown.matches("(?s).*Monday, [^\n]*\nMATH 101\n.*") && shown.matches("(?s).*Wednesday, [^\n]*\nMATH 101\n.*") ? shown : null;
+		});
+		assertFalse(list, list.matches("(?s).*Tuesday, [^\n]*\nMATH 101\n.*"));
+	}
+
+	/** picks the option with that text in the choice dialog on screen */
+	private static boolean choose(String text) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView options = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getListView() : null;
+		for (int i = 0; options != null && i < options.getCount(); i++) {
+			if (text.contentEquals(String.valueOf(options.getItemAtPosition(i)))) {
+				return options.performItemClick(null, i, i);
+			}
+		}
+		return false;
+	}
+}

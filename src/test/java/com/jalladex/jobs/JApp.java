@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.action.MainController;
@@ -15,7 +16,9 @@ import com.jalladex.controller.service.REService;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.subpage.BasePage;
+import com.jalladex.view.subpage.userevent.UserEventEditPage;
 import com.oohlalamobiledsu.R;
 
 import java.nio.charset.StandardCharsets;
@@ -138,5 +141,17 @@ public abstract class JApp extends launch.AppSteps {
 	/** the user leaves the app (home button) and comes back to it */
 	protected void leaveAndReturn() {
 		this.activityController.pause().stop().restart().start().resume();
+	}
+
+	/** opens the schedule tile (in_app://timetable), goes to today and picks New event in the FAB menu */
+	protected void newEvent() throws Exception {
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		click(R.id.schedule_page_today_button);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditPage);
 	}
 }

@@ -12,16 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalladex.controller.service.REService;
 import com.jalladex.view.events.EventDetailPage;
 import com.jalladex.view.notificationcenter.NotificationCenterPage;
-import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.subpage.userevent.UserEventDisplayPage;
-import com.jalladex.view.subpage.userevent.UserEventEditPage;
 import com.oohlalamobiledsu.R;
 
 import java.time.LocalDate;
@@ -92,13 +89,7 @@ public class NotificationsJobsTest extends JApp {
 	@Test
 	public void eventReminderRingsAndOpensTheEvent() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
-		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		click(R.id.schedule_page_today_button);
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
-		waitFor(() -> tap("New event"));
-		waitFor(() -> topPage() instanceof UserEventEditPage);
+		newEvent();
 		type("Chemistry study session");
 		click(R.id.component_date_selector_start_day_button);
 		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);

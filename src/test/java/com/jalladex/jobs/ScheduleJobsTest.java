@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.Gravity;
-import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,15 +132,4 @@ public class ScheduleJobsTest extends JApp {
 		return values;
 	}
 
-	/** opens the schedule tile (in_app://timetable), goes to today and picks New event in the FAB menu */
-	private void newEvent() throws Exception {
-		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		click(R.id.schedule_page_today_button);
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		// the menu's own button is its last child
-		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
-		waitFor(() -> tap("New event"));
-		waitFor(() -> topPage() instanceof UserEventEditPage);
-	}
 }

@@ -82,7 +82,8 @@ public abstract class AppSteps {
 		return false;
 	}
 
-	private static View withText(View root, String text) {
+	/** the shown TextView under root whose text is text, or null */
+	protected static View withText(View root, String text) {
 		if (root == null || !root.isShown()) {
 			return null;
 		}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,21 +56,8 @@ public class CampusJobsTest extends JApp {
 	}
 
 	private static View optionNamed(View root, String name) {
-		View text = viewNamed(root, name);
+		View text = withText(root, name);
 		return text != null && text.getId() == R.id.component_ui_block_grid_menu_option_textview ? (View) text.getParent() : null;
-	}
-
-	private static View viewNamed(View root, String name) {
-		if (root instanceof TextView && name.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View option = viewNamed(((ViewGroup) root).getChildAt(i), name);
-			if (option != null) {
-				return option;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -93,7 +79,7 @@ public class CampusJobsTest extends JApp {
 		tap("Learning Portal");
 		String open = this.activity.getString(R.string.app_open_action_open);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains(open));
-		assertTrue(viewNamed(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open).performClick());
+		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open).performClick());
 		assertEquals("https://portal.campus.test/", started(Intent.ACTION_VIEW).getDataString());
 		tap("Library");
 		waitFor(() -> topPage() instanceof CampusLinkDetailsPage);
@@ -134,7 +120,7 @@ public class CampusJobsTest extends JApp {
 		tap("102 Campus Road");
 		String ok = this.activity.getString(R.string.ok);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains(ok));
-		assertTrue(viewNamed(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick());
+		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick());
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.503,-73.566"));
 	}
 
@@ -174,7 +160,7 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> click(R.id.main_view_tab_home));
 		String home = waitForTexts("Events", "Library", "Add favorite");
 		assertTrue(home.indexOf("Events") < home.indexOf("Library"));
-		View add = viewNamed(top(), "Add favorite");
+		View add = withText(top(), "Add favorite");
 		while (add.findViewById(R.id.component_ui_block_user_favorite_overlay_button) == null) {
 			add = (View) add.getParent();
 		}
@@ -194,10 +180,10 @@ public class CampusJobsTest extends JApp {
 	private void drag(String name, String onto) throws Exception {
 		View list = find(R.id.subpage_my_favorites_draglistview);
 		View handle = waitFor(() -> {
-			View shown = row(viewNamed(top(), name)).findViewById(R.id.component_favorite_list_item_body_handle);
+			View shown = row(withText(top(), name)).findViewById(R.id.component_favorite_list_item_body_handle);
 			return shown.isShown() && shown.getHeight() > 0 ? shown : null;
 		});
-		View target = row(viewNamed(top(), onto));
+		View target = row(withText(top(), onto));
 		int[] at = new int[2];
 		list.getLocationOnScreen(at);
 		int[] from = new int[2];

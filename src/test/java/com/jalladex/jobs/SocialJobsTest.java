@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import com.dravizo.controller.ChatSubController;
@@ -198,18 +196,6 @@ public class SocialJobsTest extends JApp {
 		return null;
 	}
 
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withText(((ViewGroup) root).getChildAt(i), text);
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
-	}
 
 	private void openFeed() throws Exception {
 		openFeed("alice@campus.test", "alice123");

@@ -122,6 +122,9 @@ class StartupCoordinator extends ActionHandler {
 					return;
 				}
 				controller.getDataSourceImpl().store.setAppConfiguration(configuration);
+				// Channels come with the configuration, so the user's channels asked for before it
+				// was set are loaded again.
+				controller.getCommunityModel().reloadChannels();
 				// Security services are read from the stored configuration, so they load only
 				// after it is set.
 				loadSecurityServices();
@@ -385,6 +388,13 @@ class StartupCoordinator extends ActionHandler {
 			@Override
 			public void onSchoolChanged() {
 				loadSchoolData();
+			}
+
+			@Override
+			public void onSchoolSessionChanged() {
+				// a new session dropped the loaded configuration (AppComponents.reloadSession) so
+				// that it is loaded again
+				loadAppConfiguration();
 			}
 
 			@Override

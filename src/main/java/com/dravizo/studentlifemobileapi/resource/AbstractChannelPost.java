@@ -24,6 +24,8 @@ public abstract class AbstractChannelPost extends AbstractResource {
 	public final ReadyRichText message_json;
 	@NonNull
 	public final List<WallImage> image_list;
+	/** when it was posted (epoch seconds), 0 when unknown */
+	public final long added_time;
 
 	protected AbstractChannelPost(JSONObject json) throws JSONException {
 		super(json);
@@ -32,5 +34,6 @@ public abstract class AbstractChannelPost extends AbstractResource {
 		this.member_type = Utils.getJSONOptionalInteger(json, "member_type", 0);
 		this.message_json = new ReadyRichText(Utils.getJSONOptionalJSONObject(json, "message_json", new JSONObject()));
 		this.image_list = WallImage.createListFromJSON(json.has("image_list") ? json.getJSONArray("image_list") : new JSONArray());
+		this.added_time = Utils.getJSONOptionalLong(json, "added_time", 0L);
 	}
 }

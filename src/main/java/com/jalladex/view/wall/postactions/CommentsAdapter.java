@@ -50,7 +50,7 @@ public class CommentsAdapter extends AbstractWallCommentsAdapter<ChannelComment,
 	
 	@Override protected boolean canLike(@NonNull ChannelComment comment) { return false; }
 	@Override protected int getPostId(@NonNull ChannelComment comment) { return comment.id; }
-	@Override protected long getPostTimeMillis(@NonNull ChannelComment comment) { return 0; }
+	@Override protected long getPostTimeMillis(@NonNull ChannelComment comment) { return comment.added_time; }
 	@Override protected int getUserId(@NonNull ChannelComment comment) { return 0; }
 	@Override @NonNull protected CommunityMemberType getMemberType(@NonNull ChannelComment comment) { return CommunityMemberType.getForMemberTypeCode(comment.member_type); }
 	@Override protected boolean isLiked(@NonNull ChannelComment comment) { return false; }

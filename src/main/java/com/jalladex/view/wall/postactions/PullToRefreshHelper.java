@@ -47,7 +47,7 @@ public abstract class PullToRefreshHelper extends AbstractWallPostAdapter<Channe
 	@Override protected boolean canComment(@NonNull ChannelPost post) { return CommunityPermissions.canCreateSubLevelPost(app, post.channel_id); }
 	
 	@Override protected int getPostId(@NonNull ChannelPost post) { return post.id; }
-	@Override protected long getPostTimeMillis(@NonNull ChannelPost post) { return 0; }
+	@Override protected long getPostTimeMillis(@NonNull ChannelPost post) { return post.added_time; }
 	@Override @Nullable protected AndroidImageLoaderUtils.OLLLoadableImage getCategoryIcon(@NonNull ChannelPost post) { return null; }
 	@Override @Nullable protected CharSequence getCategoryName(ChannelPost post) { return null; }
 	@Override protected int getUserId(@NonNull ChannelPost post) { return 0; }

@@ -12,6 +12,7 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.SimpleUserAuthorization;
 import org.apache.vysper.xmpp.delivery.OfflineStanzaReceiver;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
@@ -47,7 +48,8 @@ import stubs.webservice.WebService;
 /**
  * Stand-in for the app's chat (XMPP) server, which cannot be had here: Apache Vysper (a served XMPP
  * server) on the loopback address, at the host and port of the seed's app_config xmpp_host
- * ("localhost:5222"), with one account per seed user (jid@host, jid_pass). It serves the Smack client of
+ * ("localhost:5222"), with one account per seed user (jid@host, jid_pass), or given the web service stand-in one per user
+ * it holds now, also one who signed up after the start. It serves the Smack client of
  * ChatSubController without TLS: each connection starts past STARTTLS, as Vysper's own in-process
  * sessions do, so SASL PLAIN is offered at once. The app's message stanzas are relayed as they are
  * (&lt;body&gt;, &lt;image&gt;, &lt;name&gt;, &lt;user_id&gt;, &lt;composing&gt;, &lt;paused&gt;,
@@ -69,7 +71,13 @@ public final class ChatServer {
 	private final Map<String, List<Object>> blocked = new HashMap<>();
 	private final Map<Object, String> jidsByUserId = new HashMap<>();
 	private final XMPPServer server;
-	private final StorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+	private final StorageProviderRegistry storage = new MemoryStorageProviderRegistry() {
+		{
+			// the accounts below stand in for the in-memory ones
+			overridePolicy = OverridePolicy.ACCEPT;
+			add(new Accounts());
+		}
+	};
 	/** null: blocks from the seed, messages not kept */
 	private final WebService webService;
 
@@ -141,6 +149,25 @@ public final class ChatServer {
 			}
 		}
 		return false;
+	}
+
+	/** the seed's accounts; given the web service stand-in, each user it holds now (also one who signed up after the start), as the app's server does */
+	private final class Accounts extends SimpleUserAuthorization {
+
+		@Override
+		public boolean verifyCredentials(Entity jid, String passwordCleartext, Object credentials) {
+			return webService != null ? passwordCleartext != null && passwordCleartext.equals(webService.chatPassword(jid.getNode())) : super.verifyCredentials(jid, passwordCleartext, credentials);
+		}
+
+		@Override
+		public boolean verifyCredentials(String username, String passwordCleartext, Object credentials) {
+			return verifyCredentials(EntityImpl.parseUnchecked(username), passwordCleartext, credentials);
+		}
+
+		@Override
+		public boolean verifyAccountExists(Entity jid) {
+			return webService != null ? webService.chatPassword(jid.getNode()) != null : super.verifyAccountExists(jid);
+		}
 	}
 
 	/** delivers stanzas to local users, answering chat messages the way the app's chat server does */

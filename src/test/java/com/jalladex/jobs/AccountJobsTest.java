@@ -48,6 +48,33 @@ public class AccountJobsTest extends JApp {
 		assertEquals(false, controller().getUserController().isLoggedIn());
 	}
 
+	/** job 2: Recover > Reset -> the server's answer shows, for a known and for an unknown e-mail */
+	@Test
+	public void passwordResetShowsTheAnswer() throws Exception {
+		start();
+		click(R.id.subpage_welcome_home_login_button);
+		this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)).setText("bob@campus.test");
+		tap("Recover");
+		waitFor(() -> tapInDialog("Reset"));
+		waitFor(() -> String.valueOf(dialogTexts()).contains("bob@campus.test."));
+		this.<TextView>find(R.id.subpage_login_email_edittext).setText("nobody@campus.test");
+		tap("Recover");
+		waitFor(() -> tapInDialog("Reset"));
+		waitFor(() -> String.valueOf(dialogTexts()).contains("nobody@campus.test."));
+	}
+
+	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */
+	@Test
+	public void addedSchoolEmailIsListed() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Account email addresses"));
+		waitFor(() -> tap("Add school email"));
+		type("c.diaz@campus.test");
+		waitFor(() -> tap("Add"));
+		waitForTexts("Secondary emails", "c.diaz@campus.test");
+	}
+
 	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again */
 	@Test
 	public void logoutShowsWelcome() throws Exception {

@@ -73,7 +73,7 @@ public class AccountJobsTest extends DApp {
 		assertEquals("alice", name.getText().toString());
 	}
 
-	/** job 4, mistake: a wrong password -> "Invalid email or password", nobody signed in */
+	/** job 4, mistake: a wrong password -> "Invalid email or password", nobody signed in; its Recover -> the server's answer: where the reset link went */
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		start();
@@ -82,6 +82,8 @@ public class AccountJobsTest extends DApp {
 		String message = waitFor(this::dialogTexts);
 		assertTrue(message, message.contains("Invalid email or password"));
 		assertEquals(null, controller().getSessionManager().getCurrentUser());
+		tapInDialog("RECOVER");
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("A link to reset your password was sent to alice@campus.test."));
 	}
 
 	/** job 5: a developer puts the app in the test environment, whose school signs in with its own accounts (SSO): its credentials -> signed in as the linked user */

@@ -1811,7 +1811,7 @@ public class ScheduleDatabase{
         int defaultTodoCalendarId = this.getFirstTodoCalendarIdRun();
 
         list = new ArrayList<>();
-        allCalendar.put("MY_TODOS", list);
+        allCalendar.put(Integer.toString(defaultTodoCalendarId), list);
         for (TodoEventInfo eventInfo : allTodoEventList) {
             /* Only sync out todos that are part of the todos calendar */
             if(eventInfo.getUserEvent().calendar_id != defaultTodoCalendarId){

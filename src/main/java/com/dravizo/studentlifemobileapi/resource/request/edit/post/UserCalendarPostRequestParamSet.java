@@ -11,23 +11,23 @@ import com.dravizo.studentlifemobileapi.resource.request.edit.param.HTTPRequestE
 import java.util.List;
 
 /**
- * Creates a calendar (resource path: where its events come from)
+ * Creates a calendar (the bridge hands the calendar's name to the constructor)
  */
 public class UserCalendarPostRequestParamSet extends AbstractPostRequestParamSet<UserCalendar> {
 
-	private final HTTPRequestEditStringParam resource_path = new HTTPRequestEditStringParam("resource_path");
+	private final HTTPRequestEditStringParam name = new HTTPRequestEditStringParam("name");
 	public final HTTPRequestEditIntegerParam type = new HTTPRequestEditIntegerParam("type");
 	public final HTTPRequestEditLongParam active_from = new HTTPRequestEditLongParam("active_from");
 	public final HTTPRequestEditLongParam active_until = new HTTPRequestEditLongParam("active_until");
 	public final HTTPRequestEditStringParam color = new HTTPRequestEditStringParam("color");
 
-	public UserCalendarPostRequestParamSet(String resourcePath) {
-		this.resource_path.setValue(resourcePath);
+	public UserCalendarPostRequestParamSet(String name) {
+		this.name.setValue(name);
 	}
 
 	@Override
 	protected void fillListWithRequestEditParams(@NonNull List<AbstractHTTPRequestEditParam<?>> paramsList) {
-		paramsList.add(this.resource_path);
+		paramsList.add(this.name);
 		paramsList.add(this.type);
 		paramsList.add(this.active_from);
 		paramsList.add(this.active_until);

@@ -157,14 +157,15 @@ public class ScheduleJobsTest extends DApp {
 		// the page lists the calendars once read (the drawer behind it lists them too)
 		waitForTexts("Fall 2026\n");
 		assertTrue(tap("Fall 2026"));
+		assertTrue(tap("My Events"));
 		// the schedule syncs when the app is opened again
 		relaunch();
-		String calendar = waitFor(() -> deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name) + " Fall 2026\n", calendar);
-		// the term's classes, one recurring event each
+		String calendar = waitFor(() -> { String names = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME); return names != null && names.contains("My Events") ? names : null; });
+		assertTrue(calendar, calendar.contains(RuntimeEnvironment.getApplication().getString(R.string.app_name) + " Fall 2026\n"));
+		// the term's classes, one recurring event each, and the to-do of "My Events"
 		waitFor(() -> {
 			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
-			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n");
+			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n") && titles.contains("Lab report due\n");
 		});
 	}
 

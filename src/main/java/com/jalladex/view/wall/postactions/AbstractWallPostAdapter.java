@@ -377,6 +377,8 @@ public abstract class AbstractWallPostAdapter<T extends WallPost> extends Abstra
 		// Nested replies in a list never show images, even when the post has some.
 		final boolean userMessageImageShouldBeVisible = userHasMessageContent && hasMessageImage(post) && !isNestedComment;
 		
+		// a tap on the row (its text included) opens the post, as its Comment button does; the post heading its own comments page is already open
+		holder.rootView.setOnClickListener(isPostDetails ? null : rowClickListener);
 		if (holder.commentsCountButton != null) {
 			holder.commentsCountButton.setOnClickListener(rowClickListener);
 			final TextView commentsCountButton = holder.commentsCountButton;

@@ -39,12 +39,12 @@ public abstract class CommentsListPresenterBase extends AbstractWallPostAdapter<
 		super(host, navigator, container, pendingScrollPostId);
 	}
 	
-	/** The plain text of a post as rich text: one left-aligned text row. */
+	/** The plain text of a post as rich text: one left-aligned text row at the default text size (14). */
 	@NonNull
 	static ReadyRichText plainRichText(@Nullable String text) {
 		try {
 			String plainText = text == null ? "" : text;
-			JSONObject span = new JSONObject().put("text", plainText);
+			JSONObject span = new JSONObject().put("text", plainText).put("text_size", 14);
 			JSONObject row = new JSONObject().put("type", "text").put("align", "left").put("content", new JSONObject().put("children", new JSONArray().put(span)));
 			return new ReadyRichText(new JSONObject().put("plain_text", plainText).put("rows", new JSONArray().put(row)));
 		} catch (JSONException e) {

@@ -13,6 +13,7 @@ import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.jalladex.controller.service.NotificationHelper.NotificationType;
+import com.dravizo.studentlifemobileapi.resource.CampusWallComment;
 import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
 import com.dravizo.studentlifemobileapi.resource.SocialPostCategory;
 import com.dravizo.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
@@ -205,7 +206,22 @@ public final class CampusWallCommentsPage extends GroupFeedPage
   @NonNull
   private AbstractRequestCallBack<?> postComment(String message, List<String> imagesFilePath)
   {
-    PostRequestCallBack apiCallback = new PostRequestCallBack<>();
+    PostRequestCallBack<CampusWallComment> apiCallback = new PostRequestCallBack<CampusWallComment>()
+    {
+      @Override
+      protected void requestResult(@Nullable CampusWallComment comment)
+      {
+        // the comment sent shows under its post once the comments are loaded again
+        controller.getActivity().runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            commentsPresenter.refreshMostRecent();
+          }
+        });
+      }
+    };
     
     controller.getAccountController().createCampusWallComment(threadId, message, imagesFilePath, apiCallback);
     

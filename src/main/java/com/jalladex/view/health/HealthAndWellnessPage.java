@@ -35,6 +35,13 @@ public class HealthAndWellnessPage extends ListSubPage {
 	}
 	
 	@Override
+	protected void initComponents(View view) {
+		super.initComponents(view);
+		// Each row carries its own click listener, which the list's item listener would replace.
+		adapter.setItemClickListener(null);
+	}
+	
+	@Override
 	public @NonNull OLLAAppContext getAnalyticsCurrentContext() {
 		return OLLAAppContext.HEALTH_AND_WELLNESS_HOME;
 	}

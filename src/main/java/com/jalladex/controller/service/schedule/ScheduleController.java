@@ -513,6 +513,8 @@ public class ScheduleController implements CalendarDataSource {
 			bridge.putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), request.color == null ? null : colorOf(request.color), callback);
 		}
 		storeCalendar(callback.waitAndGetResult().resource);
+		// The events of a calendar just subscribed to come down with a sync, as D's ScheduleManager does.
+		if (Boolean.TRUE.equals(request.subscribed)) startSync();
 	}
 
 	/**

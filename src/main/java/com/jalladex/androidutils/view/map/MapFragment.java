@@ -43,7 +43,7 @@ public class MapFragment {
 
 	public MapFragment(@NonNull FragmentActivity activity, @IdRes int mapFragmentId) {
 		this.activity = activity;
-		this.mapFragment = (com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(mapFragmentId);
+		this.mapFragment = (com.google.android.gms.maps.MapFragment) activity.getSupportFragmentManager().findFragmentById(mapFragmentId);
 		this.mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap map) {
@@ -86,6 +86,6 @@ public class MapFragment {
 	 */
 	public void destroy() {
 		this.pendingOperations.clear();
-		this.activity.getFragmentManager().beginTransaction().remove(this.mapFragment).commitAllowingStateLoss();
+		this.activity.getSupportFragmentManager().beginTransaction().remove(this.mapFragment).commitAllowingStateLoss();
 	}
 }

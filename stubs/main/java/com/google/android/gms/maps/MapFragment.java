@@ -1,16 +1,17 @@
 package com.google.android.gms.maps;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Stand-in for Google Play services maps' {@code MapFragment}, the framework-fragment form that any activity can
- * host (generation J's AndroidX activity hosts its maps with it, since {@link SupportMapFragment} is the Support
- * Library form D's activity needs): a fragment showing a map (see {@link MapViewHolder}) whose {@link GoogleMap} is
- * handed to {@link #getMapAsync} callbacks.
+ * Stand-in for Google Play services maps' map fragment in its AndroidX form, which generation J's AndroidX activity
+ * hosts and finds in its support fragment manager (the AndroidX SDK names it {@code SupportMapFragment}, the name
+ * {@link SupportMapFragment} holds here for the Support Library form D's activity needs): a fragment showing a map
+ * (see {@link MapViewHolder}) whose {@link GoogleMap} is handed to {@link #getMapAsync} callbacks.
  */
 public class MapFragment extends Fragment {
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Part of the Google Play services maps stand-in (no class of the real SDK): what {@link SupportMapFragment}
- * (Support Library fragment, generation D) and {@link MapFragment} (framework fragment) share. It makes the map's
+ * (Support Library fragment, generation D) and {@link MapFragment} (AndroidX fragment, generation J) share. It makes the map's
  * view, a plain frame holding the map's my-location button (view id 2, as the real map view), and hands the
  * {@link GoogleMap} to {@code getMapAsync} callbacks on the main thread once that view exists.
  */

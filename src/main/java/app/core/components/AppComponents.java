@@ -3,6 +3,7 @@ package app.core.components;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dravizo.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.controller.service.notification.NotificationData;
 import com.jalladex.view.subpage.BasePage;
 
@@ -30,6 +31,12 @@ public class AppComponents implements DataSource {
     private final AppModel model = new AppModel(this);
 
     private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * The content time (epoch seconds) of the emergency announcement the campus guide was last
+     * asked for.
+     */
+    private volatile long guideRequestedEpoch;
 
     @NonNull
     @Override
@@ -69,6 +76,15 @@ public class AppComponents implements DataSource {
             listener.onNotificationsChanged();
             listener.onBadgesUpdated();
             listener.onCampusBadgeChanged();
+        }
+        // A new emergency announcement (at sign-in, after a push): the campus guide is asked for,
+        // which shows it as its notice.
+        final UserNotification emergency = model.getNotificationsModel().getEmergencyNotification();
+        if (emergency != null && emergency.content_updated_time_epoch > guideRequestedEpoch) {
+            guideRequestedEpoch = emergency.content_updated_time_epoch;
+            for (ModelListener listener : modelListeners) {
+                listener.onCampusGuideRequested();
+            }
         }
     }
 

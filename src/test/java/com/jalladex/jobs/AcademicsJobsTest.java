@@ -34,7 +34,7 @@ public class AcademicsJobsTest extends JApp {
 
 	/** alice signed in, her campus guide alone on the page stack (the sign-in pages closed) */
 	private void signedIn() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> controller().getMainView().getPagesContainer().getPagesList().size() == 1 && topPage() instanceof CampusGuidePage);
 	}
 	/** job 30: the finances link shows the balance and the secondary balance */

@@ -32,7 +32,7 @@ public class AccountJobsTest extends JApp {
 	/** job 2: a good login -> Settings shows Edit profile and Log out */
 	@Test
 	public void signInShowsProfileAndLogoutInSettings() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitForTexts("Edit profile", "Log out");
 	}
@@ -51,7 +51,7 @@ public class AccountJobsTest extends JApp {
 	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again */
 	@Test
 	public void logoutShowsWelcome() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Log out"));
 		waitFor(() -> tapInDialog("Yes"));
@@ -94,7 +94,7 @@ public class AccountJobsTest extends JApp {
 	/** job 5: Settings > Edit profile > first name > a new name > save -> the profile shows it, the account holds it */
 	@Test
 	public void renameUpdatesTheProfile() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Edit profile"));
 		waitFor(() -> click(R.id.subpage_user_profile_edit_first_name_button));
@@ -107,7 +107,7 @@ public class AccountJobsTest extends JApp {
 	/** job 7: Profile > My campus > the other school > Next > a persona > Done -> the campus guide shows the other school's tiles */
 	@Test
 	public void changedSchoolBrandsTheTiles() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitForTexts("Campus Map");
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My campus"));

@@ -18,7 +18,9 @@ import com.jalladex.view.favorites.EditFavoritesSubPage;
 import com.jalladex.view.home.HomePage;
 import com.jalladex.view.joblisting.JobListingPage;
 import com.jalladex.view.listpages.CampusServicePage;
+import com.jalladex.controller.service.REService;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
+import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.oohlalamobiledsu.R;
 
 import org.junit.Test;
@@ -151,6 +153,17 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("Campus Security", "Health Clinic");
 		assertTrue(tap(this.activity.getString(R.string.call_caps) + " 555-0150"));
 		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());
+	}
+
+	/** job 13: an emergency announcement sent while the user is signed in shows as the campus notice once its push arrives */
+	@Test
+	public void pushedEmergencyAnnouncementShowsTheNotice() throws Exception {
+		openGuide();
+		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Fire alarm\", \"message\": \"Leave Science Hall now.\", \"priority\": 0, \"sent_time\": "
+				+ System.currentTimeMillis() / 1000L + ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
+		this.activity.getService().onStartCommand(new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}"), 0, 1);
+		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
+		waitForTexts("Fire alarm", this.activity.getString(R.string.close));
 	}
 
 	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first */

@@ -153,7 +153,7 @@ public class ContentJobsTest extends JApp {
 
 	/** alice signed in, on the campus guide */
 	private void startOnGuide() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> topPage() instanceof CampusGuidePage);
 	}
 }

@@ -54,7 +54,7 @@ public class NotificationsJobsTest extends JApp {
 	/** job 40: a setting switched off in Settings > Notifications (saved on the server) stays off when the page is opened again */
 	@Test
 	public void switchedOffSettingStaysOff() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Notifications"));
 		waitForTexts("Comments on my posts", "Friend requests");
@@ -118,7 +118,7 @@ public class NotificationsJobsTest extends JApp {
 	/** job 43: the school renamed on the server; back in the app, the campus guide shows the new name */
 	@Test
 	public void foregroundShowsServerChange() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitForTexts("NCU", "Campus Map");
 		webService.update("school", 1, "short_name", "North U");
 		leaveAndReturn();
@@ -128,7 +128,7 @@ public class NotificationsJobsTest extends JApp {
 	/** issue 10, sync throttling: foregrounds while the school's personas load ask once more, not once each; a later one asks again */
 	@Test
 	public void foregroundsWhileLoadingAreThrottled() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		int before = settledCount("GET", "school_persona");
 		// the web service holds its answers while the user comes back three times
 		synchronized (webService) {

@@ -123,7 +123,7 @@ public class SocialJobsTest extends JApp {
 	/** job 34: a club joined from its store page shows in the drawer; a post on its wall comes first; once left it leaves the drawer */
 	@Test
 	public void joinPostAndLeaveClub() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> tap("Stores & Deals"));
 		waitFor(() -> tap("Hiking Club"));
 		waitFor(() -> tap(activity.getString(R.string.join_club)));
@@ -202,7 +202,7 @@ public class SocialJobsTest extends JApp {
 	}
 
 	private void openFeed(String email, String password) throws Exception {
-		startSignedIn(email, password);
+		startSignedIn(email, password, true);
 		waitFor(() -> click(R.id.main_view_tab_feed));
 	}
 }

@@ -23,7 +23,7 @@ public class SupportJobsTest extends JApp {
 	/** job 44: a check-in link opened from outside while signed in checks in and shows the result page */
 	@Test
 	public void checkInDeepLinkShowsResult() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/career-fair")));
 		waitForTexts("Checked in to Career Fair");
 	}
@@ -60,7 +60,7 @@ public class SupportJobsTest extends JApp {
 	/** job 46: a developer's settings offer the console; it opens and its log list fills */
 	@Test
 	public void devConsoleOpensWithLogs() throws Exception {
-		startSignedIn("devon@campus.test", "devon123");
+		startSignedIn("devon@campus.test", "devon123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Dev Console"));
 		waitFor(() -> find(R.id.component_dev_console_pager));

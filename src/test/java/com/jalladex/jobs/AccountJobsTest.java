@@ -63,6 +63,9 @@ public class AccountJobsTest extends JApp {
 	@Test
 	public void newAccountGoesThroughOnboarding() throws Exception {
 		start();
+		// the school's emergency notice was read on this device before
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
+				.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
 		pickSchoolAndPersona("North Campus University", "Student");
 		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)).setText("Erin");
 		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Lee");

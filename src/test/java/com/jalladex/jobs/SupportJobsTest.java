@@ -42,7 +42,7 @@ public class SupportJobsTest extends JApp {
 		// the app was installed more than a week ago: the rating prompt is due
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserRatingState", Context.MODE_PRIVATE).edit()
 				.putLong("next_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).commit();
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		leaveAndReturn();
 		waitFor(() -> click(R.id.header_campus_guide_announcements_button));
 		waitForTexts("New menu", "Buy-back week");

@@ -66,7 +66,7 @@ public class AccountJobsTest extends JApp {
 	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */
 	@Test
 	public void addedSchoolEmailIsListed() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Account email addresses"));
 		waitFor(() -> tap("Add school email"));

@@ -159,8 +159,9 @@ public class CampusJobsTest extends JApp {
 	@Test
 	public void pushedEmergencyAnnouncementShowsTheNotice() throws Exception {
 		openGuide();
+		// sent after the second the notice before it was read in
 		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Fire alarm\", \"message\": \"Leave Science Hall now.\", \"priority\": 0, \"sent_time\": "
-				+ System.currentTimeMillis() / 1000L + ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
+				+ (System.currentTimeMillis() / 1000L + 1) + ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
 		this.activity.getService().onStartCommand(new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}"), 0, 1);
 		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
 		waitForTexts("Fire alarm", this.activity.getString(R.string.close));

@@ -32,7 +32,7 @@ public class AccountJobsTest extends JApp {
 	/** job 2: a good login -> Settings shows Edit profile and Log out */
 	@Test
 	public void signInShowsProfileAndLogoutInSettings() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitForTexts("Edit profile", "Log out");
 	}
@@ -66,7 +66,7 @@ public class AccountJobsTest extends JApp {
 	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */
 	@Test
 	public void addedSchoolEmailIsListed() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Account email addresses"));
 		waitFor(() -> tap("Add school email"));
@@ -78,7 +78,7 @@ public class AccountJobsTest extends JApp {
 	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again */
 	@Test
 	public void logoutShowsWelcome() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Log out"));
 		waitFor(() -> tapInDialog("Yes"));
@@ -90,6 +90,9 @@ public class AccountJobsTest extends JApp {
 	@Test
 	public void newAccountGoesThroughOnboarding() throws Exception {
 		start();
+		// the school's emergency notice was read on this device before
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
+				.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
 		pickSchoolAndPersona("North Campus University", "Student");
 		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)).setText("Erin");
 		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Lee");
@@ -121,7 +124,7 @@ public class AccountJobsTest extends JApp {
 	/** job 5: Settings > Edit profile > first name > a new name > save -> the profile shows it, the account holds it */
 	@Test
 	public void renameUpdatesTheProfile() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Edit profile"));
 		waitFor(() -> click(R.id.subpage_user_profile_edit_first_name_button));
@@ -134,7 +137,7 @@ public class AccountJobsTest extends JApp {
 	/** job 7: Profile > My campus > the other school > Next > a persona > Done -> the campus guide shows the other school's tiles */
 	@Test
 	public void changedSchoolBrandsTheTiles() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		waitForTexts("Campus Map");
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My campus"));

@@ -102,6 +102,8 @@ public class AcademicsJobsTest extends JApp {
 			signedIn();
 			openTile("int_native_enrollment", "");
 			waitForTexts("Fall 2026", "MATH 101 LEC 01 Calculus I");
+			// the actions drawer opens from its button
+			assertTrue(tap("More"));
 			waitFor(() -> tap("Shopping Cart"));
 			waitForTexts("Shopping cart", "MATH 101 LEC 02 Calculus I");
 			assertTrue(tap("MATH 101 LEC 02 Calculus I"));

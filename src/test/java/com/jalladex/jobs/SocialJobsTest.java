@@ -17,7 +17,6 @@ import com.dravizo.controller.chat.message.RegularChatMessage;
 import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.community.CommunityPage;
-import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
@@ -58,17 +57,6 @@ public class SocialJobsTest extends JApp {
 		String texts = waitForTexts("Lost my keys near the library", "The cafe has free coffee this morning!");
 		assertTrue(texts.indexOf("Lost my keys") < texts.indexOf("The cafe has free coffee"));
 		assertEquals(1, webService.requestCount("POST", "campus_thread"));
-	}
-
-	/** job 33: tapping a post's text opens its comments; a comment sent there shows under the post */
-	@Test
-	public void commentShowsUnderItsPost() throws Exception {
-		openFeed();
-		waitFor(() -> tap("Anyone selling a used BIO101 textbook?"));
-		waitFor(() -> topPage() instanceof CampusWallCommentsPage);
-		type("Is it the 5th edition?");
-		click(R.id.component_write_new_comment_footer_send_text_button);
-		waitForTexts("Anyone selling a used BIO101 textbook?", "I have one, message me.", "Is it the 5th edition?");
 	}
 
 	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request */

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import stubs.webservice.Json;
 import stubs.webservice.WebService;
 
 /** What a user does on the screen of either generation's activity, for the job tests: find, tap, type, read, wait. */
@@ -69,14 +75,70 @@ public abstract class AppSteps {
 	protected boolean tap(String text) {
 		View view = withText(top(), text);
 		view = view != null ? view : withText(activity().getWindow().getDecorView(), text);
+		if (!reachable(scrolledTo(view))) {
+			return false;
+		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
+			if (view.hasOnClickListeners() || view.getParent() instanceof android.widget.AdapterView) {
+				return tap(view);
 			}
-			if (view.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		return false;
+	}
+
+	/** taps the view as a user does: scrolled to first where a scrolling parent holds it, and only if the user can see and reach it */
+	protected boolean tap(View view) {
+		if (!reachable(scrolledTo(view))) {
+			return false;
+		}
+		if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		return view.performClick();
+	}
+
+	/** types into the field as a user does: only a field the user can see and reach */
+	protected void type(TextView field, String text) {
+		if (!reachable(scrolledTo(field))) {
+			fail("the field " + field + " is not on the screen");
+		}
+		field.setText(text);
+	}
+
+	/** the view, brought into its scrolling parents' sight as a user scrolls to it */
+	protected View scrolledTo(View view) {
+		if (view != null && view.isShown() && !view.getGlobalVisibleRect(new Rect())) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			idle();
+		}
+		return view;
+	}
+
+	/** whether a user can see and reach the view: shown with a non-empty rectangle inside the screen, not under the top page, showing a word or a picture itself or through a child */
+	protected boolean reachable(View view) {
+		ViewGroup pages = activity().findViewById(com.oohlalamobiledsu.R.id.main_view_main_content);
+		for (View page = view; page != null; page = page.getParent() instanceof View ? (View) page.getParent() : null) {
+			if (page.getParent() == pages && page != top()) {
+				return false;
+			}
+		}
+		return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect()) && shows(view);
+	}
+
+	/** whether the view shows a word or a picture, itself or through a shown child */
+	private static boolean shows(View view) {
+		if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof android.widget.EditText
+				|| view instanceof android.widget.CompoundButton && !(view instanceof android.widget.RadioButton))
+				|| view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				|| view.getBackground() != null && view.getBackground().getCurrent() instanceof android.graphics.drawable.BitmapDrawable) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			if (child.isShown() && child.getGlobalVisibleRect(new Rect()) && shows(child)) {
+				return true;
 			}
 		}
 		return false;
@@ -101,7 +163,7 @@ public abstract class AppSteps {
 
 	/** types into the first shown text field of the top page */
 	protected void type(String text) throws Exception {
-		this.<TextView>waitFor(() -> withClass(top(), android.widget.EditText.class)).setText(text);
+		type(this.<TextView>waitFor(() -> withClass(top(), android.widget.EditText.class)), text);
 	}
 
 	private static View withClass(View root, Class<?> type) {
@@ -117,24 +179,40 @@ public abstract class AppSteps {
 		return null;
 	}
 
-	/** waits until the top page shows all the texts; gives its texts */
+	/** waits until the top page shows all the texts (scrolled to, as a user scrolls); gives its texts */
 	protected String waitForTexts(String... expected) throws Exception {
 		return waitFor(() -> {
-			String texts = texts(top());
 			for (String text : expected) {
-				if (!texts.contains(text)) {
+				if (!texts(top()).contains(text) && !texts(scrolledTo(containing(top(), text))).contains(text)) {
 					return null;
 				}
 			}
-			return texts;
+			return texts(top());
 		});
 	}
 
-	/** the texts shown under a view, one a line */
+	/** the shown TextView under root whose text contains text, or null */
+	protected static TextView containing(View root, String text) {
+		if (root == null || !root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView view = containing(((ViewGroup) root).getChildAt(i), text);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** the texts shown under a view on the screen, one a line */
 	protected static String texts(View root) {
 		StringBuilder texts = new StringBuilder();
 		if (root != null && root.isShown()) {
-			if (root instanceof TextView) {
+			if (root instanceof TextView && root.getGlobalVisibleRect(new Rect())) {
 				texts.append(((TextView) root).getText()).append('\n');
 			}
 			for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -144,9 +222,9 @@ public abstract class AppSteps {
 		return texts.toString();
 	}
 
+	/** taps the shown view with that id as a user does (see tap) */
 	protected boolean click(int id) {
-		View view = find(id);
-		return view != null && view.performClick();
+		return tap((View) find(id));
 	}
 
 	/** the texts of the dialog on screen, or null */
@@ -179,12 +257,60 @@ public abstract class AppSteps {
 	protected boolean tapInDialog(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		View view = dialog == null || !dialog.isShowing() ? null : withText(dialog.getWindow().getDecorView(), text);
+		if (!reachable(view)) {
+			return false;
+		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
+			if (view.hasOnClickListeners() || view.getParent() instanceof android.widget.AdapterView) {
+				return tap(view);
 			}
 		}
 		return false;
+	}
+
+	/** taps the guide's tile whose link is in_app://name with those link_params (the seed's campus_link), scrolling the guide down to it as a user does */
+	@SuppressWarnings("unchecked")
+	protected void tapTile(String name, String params) throws Exception {
+		Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		String tile = null;
+		for (Map<String, Object> link : (List<Map<String, Object>>) seed.get("campus_link")) {
+			if (("in_app://" + name).equals(link.get("link_url")) && java.util.Objects.equals(params.isEmpty() ? null : Json.parse(params),
+					"".equals(link.get("link_params")) ? null : Json.parse((String) link.get("link_params")))) {
+				tile = (String) link.get("name");
+			}
+		}
+		if (tile == null) {
+			fail("the seed's guide has no tile for in_app://" + name + " " + params);
+		}
+		String title = tile;
+		waitFor(() -> {
+			if (tap(title)) {
+				return true;
+			}
+			View list = scrolling(top());
+			if (list != null) {
+				list.scrollBy(0, list.getHeight() / 2);
+			}
+			return false;
+		});
+		idle();
+	}
+
+	/** the first shown view under root that the user can scroll down, or null */
+	private static View scrolling(View root) {
+		if (root == null || !root.isShown()) {
+			return null;
+		}
+		if (root.canScrollVertically(1)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View view = scrolling(((ViewGroup) root).getChildAt(i));
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	/** the camera's preview surface comes up and it delivers a frame (NV21) showing a QR code that holds text */

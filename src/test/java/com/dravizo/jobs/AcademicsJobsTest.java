@@ -94,9 +94,9 @@ public class AcademicsJobsTest extends DApp {
 	private void signInToSchool(String username, String password) throws Exception {
 		TextView usernameField = waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext));
 		if (username != null) {
-			usernameField.setText(username);
+			type(usernameField, username);
 		}
-		this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext).setText(password);
+		type(this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext), password);
 		click(R.id.subpage_integration_native_auth_sign_in_button);
 	}
 }

@@ -42,10 +42,10 @@ public class AccountJobsTest extends DApp {
 		waitFor(() -> tap("Next"));
 		waitFor(() -> tap("Student"));
 		waitFor(() -> tap("Next"));
-		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_email_input_edittext)).setText("erin@west.test");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext).setText("erin123");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext).setText("Erin");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Stone");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_email_input_edittext)), "erin@west.test");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext), "erin123");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext), "Erin");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext), "Stone");
 		click(R.id.subpage_create_new_profile_done_button);
 		waitFor(() -> controller().getSessionManager().getConnectionState() == 2 && controller().getSessionManager().getCurrentUser() != null);
 		assertEquals("Erin", controller().getSessionManager().getCurrentUser().firstname);
@@ -90,15 +90,15 @@ public class AccountJobsTest extends DApp {
 	@Test
 	public void ssoSchoolCredentialsSignIn() throws Exception {
 		startSignedIn("devon@campus.test", "devon123");
-		tab(R.id.main_view_tab_profile).performClick();
-		waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button).performClick();
+		tap(tab(R.id.main_view_tab_profile));
+		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
 		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "App environment");
-		this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)).performClick();
+		tap(this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)));
 		click(R.id.subpage_app_environment_rb_update_button);
 		waitFor(() -> controller().getSessionManager().getCurrentUser() == null && click(R.id.subpage_onboarding_home_login_button));
 		waitFor(() -> tap("Sign in with South ID"));
-		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)).setText("fgray");
-		this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext).setText("south9");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "fgray");
+		type(this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext), "south9");
 		click(R.id.subpage_integration_native_auth_sign_in_button);
 		waitFor(() -> controller().getSessionManager().getConnectionState() == 2 && controller().getSessionManager().getCurrentUser() != null);
 		assertEquals("frank@south.test", controller().getSessionManager().getCurrentUser().email);

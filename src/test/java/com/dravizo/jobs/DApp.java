@@ -18,9 +18,7 @@ import com.dravizo.R;
 import com.dravizo.controller.OLLController;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
-import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.dravizo.view.page.AbstractPage;
-import com.dravizo.view.page.campuslinks.CampusLinksSubPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.webservice.WebService;
 
 /** Base of D's job tests: the web service stand-in (seed), D's activity started with its service bound, small UI steps. */
-@org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public abstract class DApp extends launch.AppSteps {
 
 	protected WebService webService;
@@ -106,8 +104,8 @@ public abstract class DApp extends launch.AppSteps {
 	}
 
 	protected void signIn(String email, String password) throws Exception {
-		this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)).setText(email);
-		this.<TextView>find(R.id.subpage_login_password_edittext).setText(password);
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)), email);
+		type(this.<TextView>find(R.id.subpage_login_password_edittext), password);
 		click(R.id.subpage_login_sign_in_button);
 	}
 
@@ -122,7 +120,7 @@ public abstract class DApp extends launch.AppSteps {
 
 	/** the user holds the emergency alert's close button until it closes (only then is it marked read: a launch shows it again until then) */
 	private void holdEmergencyAlertClose() throws Exception {
-		View close = waitFor(() -> find(R.id.subpage_emergency_notification_close_button));
+		View close = waitFor(() -> reachable(find(R.id.subpage_emergency_notification_close_button)) ? find(R.id.subpage_emergency_notification_close_button) : null);
 		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		waitFor(() -> {
@@ -131,13 +129,9 @@ public abstract class DApp extends launch.AppSteps {
 		});
 	}
 
-	/** taps a tile whose link is in_app://name with the given link_params */
+	/** taps the guide's tile whose link is in_app://name with the given link_params */
 	protected void openTile(String name, String params) throws Exception {
-		CampusLink link = new CampusLink("{\"id\":99,\"name\":\"" + name + "\",\"description\":\"\",\"link_type\":"
-				+ CampusLink.CampusLinkType.TYPE_APP_INTERNAL.typeCode + ",\"link_url\":\"" + CampusLink.APP_LINK_PREFIX + name
-				+ "\",\"link_params\":\"" + params.replace("\"", "\\\"") + "\",\"img_url\":\"\",\"open_in_browser\":false}");
-		CampusLinksSubPage.openCampusLink(controller().getMainView(), link);
-		idle();
+		tapTile(name, params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -146,46 +140,41 @@ public abstract class DApp extends launch.AppSteps {
 		return (T) topPage();
 	}
 
-	/** waits until a TextView under view shows text */
+	/** waits until a TextView under view shows text on the screen */
 	protected void waitForText(View view, String text) throws Exception {
 		waitFor(() -> findText(view, text) != null);
 	}
 
-	/** the shown TextView under view whose text contains text, or null */
-	protected static TextView findText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+	/** the TextView under view whose text contains text, shown on the screen (scrolled to, as a user scrolls), or null */
+	protected TextView findText(View view, String text) {
+		TextView found = containing(view, text);
+		return found != null && scrolledTo(found).getGlobalVisibleRect(new android.graphics.Rect()) ? found : null;
 	}
 
 	/** taps the list row showing text */
 	protected void clickRow(View root, String text) throws Exception {
-		waitForText(root, text);
-		View row = findText(root, text);
-		while (!(row.getParent() instanceof AbsListView)) {
-			row = (View) row.getParent();
-		}
-		AbsListView list = (AbsListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		waitFor(() -> {
+			View row = findText(root, text);
+			while (row != null && !(row.getParent() instanceof AbsListView)) {
+				row = (View) row.getParent();
+			}
+			return row != null && tap(row);
+		});
 		idle();
 	}
 
 	/** taps the view showing text (or its clickable parent) */
 	protected void clickText(View root, String text) throws Exception {
-		waitForText(root, text);
-		View view = findText(root, text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
+		waitFor(() -> {
+			View view = findText(root, text);
+			if (!reachable(view)) {
+				return false;
+			}
+			while (!view.hasOnClickListeners()) {
+				view = (View) view.getParent();
+			}
+			return tap(view);
+		});
 		idle();
 	}
 

@@ -111,7 +111,7 @@ public class EnrollmentJobsTest extends DApp {
 		while (!(row.getParent() instanceof AbsListView)) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.enrollment_list_item_radio_button).performClick();
+		tap(row.findViewById(R.id.enrollment_list_item_radio_button));
 		idle();
 	}
 }

@@ -29,7 +29,7 @@ public class HomeJobsTest extends DApp {
 		this.activity.onBackPressed();
 		waitForTexts("Unread notifications");
 		View section = findText(top(), "Unread notifications");
-		((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button).performClick();
+		tap(((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button));
 		waitForTopPage(NotificationCenterPage.class);
 	}
 
@@ -60,7 +60,7 @@ public class HomeJobsTest extends DApp {
 		while (row.findViewById(R.id.component_favorite_list_item_body_star_container) == null) {
 			row = (View) row.getParent();
 		}
-		assertTrue(row.findViewById(R.id.component_favorite_list_item_body_star_container).performClick());
+		assertTrue(tap(row.findViewById(R.id.component_favorite_list_item_body_star_container)));
 		idle();
 	}
 }

@@ -41,7 +41,7 @@ public class MapsJobsTest extends DApp {
 		waitForTexts("Buildings", "Food");
 		click(R.id.locations_search_top_button);
 		waitForTexts("Main Library", "Science Hall", "Student Cafe");
-		this.<TextView>find(R.id.locations_search_edittext).setText("science");
+		type(this.<TextView>find(R.id.locations_search_edittext), "science");
 		waitFor(() -> !texts(top()).contains("Student Cafe"));
 		tap("Science Hall");
 		waitForTexts("102 Campus Road", "555-0102");
@@ -63,7 +63,7 @@ public class MapsJobsTest extends DApp {
 		// the camera frames the tour's three stops (45.501..45.503, -73.568..-73.566)
 		waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 45.502) < 1e-4 && Math.abs(map.getCameraPosition().target.longitude + 73.567) < 1e-4);
 		waitFor(() -> click(R.id.header_search_button));
-		this.<TextView>waitFor(() -> find(R.id.component_search_bar_search_edittext)).setText("science");
+		type(this.<TextView>waitFor(() -> find(R.id.component_search_bar_search_edittext)), "science");
 		waitFor(() -> tap("Science Hall"));
 		waitFor(() -> "Science Hall".contentEquals(this.<TextView>find(R.id.page_map_popup_building_name_textview).getText()));
 		click(R.id.page_map_popup_get_directions_button);

@@ -34,7 +34,7 @@ public class NotificationsJobsTest extends DApp {
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
 		// two notifications and two store announcements unread
 		waitFor(() -> badge.isShown() && "4".equals(badge.getText().toString()));
-		tab.performClick();
+		tap(tab);
 		NotificationCenterPage centre = waitForTopPage(NotificationCenterPage.class);
 		waitForText(centre.getView(), "Carol sent you a friend request");
 		clickRow(centre.getView(), "Bob liked your post");

@@ -34,18 +34,18 @@ public class ProfileJobsTest extends DApp {
 	@Test
 	public void renameShowsNewFirstName() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
-		tab(R.id.main_view_tab_profile).performClick();
+		tap(tab(R.id.main_view_tab_profile));
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
-		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		tap(profile.getView().findViewById(R.id.header_settings_button));
 		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
 		clickText(settings.getView(), "Edit profile");
 		EditProfileSubPage edit = waitForTopPage(EditProfileSubPage.class);
 		TextView firstName = edit.getView().findViewById(R.id.subpage_user_profile_edit_first_name_button);
 		waitFor(() -> "Alice".equals(firstName.getText().toString()));
-		firstName.performClick();
+		tap(firstName);
 		AbstractTextFieldValueEditSubPage field = waitForTopPage(AbstractTextFieldValueEditSubPage.class);
-		((EditText) field.getView().findViewById(R.id.subpage_update_status_edittext)).setText("Alicia");
-		field.getView().findViewById(R.id.header_validate_button).performClick();
+		type(((EditText) field.getView().findViewById(R.id.subpage_update_status_edittext)), "Alicia");
+		tap(field.getView().findViewById(R.id.header_validate_button));
 		waitForTopPage(EditProfileSubPage.class);
 		waitFor(() -> "Alicia".equals(firstName.getText().toString()));
 		assertEquals("Alicia", controller().getSessionManager().getCurrentUser().firstname);
@@ -55,16 +55,16 @@ public class ProfileJobsTest extends DApp {
 	@Test
 	public void closeAccountSignsOut() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
-		tab(R.id.main_view_tab_profile).performClick();
+		tap(tab(R.id.main_view_tab_profile));
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
-		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		tap(profile.getView().findViewById(R.id.header_settings_button));
 		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
 		clickText(settings.getView(), "Privacy");
 		PrivacySettingsSubPage privacy = waitForTopPage(PrivacySettingsSubPage.class);
-		privacy.getView().findViewById(R.id.subpage_user_profile_edit_privacy_close_account).performClick();
+		tap(privacy.getView().findViewById(R.id.subpage_user_profile_edit_privacy_close_account));
 		idle();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		((EditText) dialog.findViewById(R.id.dialog_content_edittext)).setText("Graduated");
+		type((EditText) dialog.findViewById(R.id.dialog_content_edittext), "Graduated");
 		clickText(dialog, "YES");
 		waitFor(() -> controller().getSessionManager().getCurrentUser() == null);
 		// a request refused once the account is gone may open the sign-in error over it: any dialog on screen will do
@@ -76,15 +76,15 @@ public class ProfileJobsTest extends DApp {
 	@Test
 	public void chatNotificationsStayOffAfterReopening() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
-		tab(R.id.main_view_tab_profile).performClick();
+		tap(tab(R.id.main_view_tab_profile));
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
-		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		tap(profile.getView().findViewById(R.id.header_settings_button));
 		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
 		clickText(settings.getView(), "Notifications");
 		NotificationSettingsSubPage notifications = waitForTopPage(NotificationSettingsSubPage.class);
 		OnOffOptionView chat = notifications.getView().findViewById(R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview);
 		waitFor(() -> chat.isShown() && chat.isChecked());
-		chat.performClick();
+		tap(chat);
 		waitFor(() -> !controller().getSessionManager().getCurrentUser().chat_notify && !controller().getSessionManager().isCurrentUserModificationOnGoing());
 		activity.onBackPressed();
 		waitForTopPage(UserSettingsSubPage.class);
@@ -99,9 +99,9 @@ public class ProfileJobsTest extends DApp {
 	@Test
 	public void devConsoleFromSettingsListsLogs() throws Exception {
 		startSignedIn("devon@campus.test", "devon123");
-		tab(R.id.main_view_tab_profile).performClick();
+		tap(tab(R.id.main_view_tab_profile));
 		ProfilePage profile = waitForTopPage(ProfilePage.class);
-		profile.getView().findViewById(R.id.header_settings_button).performClick();
+		tap(profile.getView().findViewById(R.id.header_settings_button));
 		UserSettingsSubPage settings = waitForTopPage(UserSettingsSubPage.class);
 		clickText(settings.getView(), "Dev Console");
 		View console = activity.findViewById(R.id.component_dev_console_container);
@@ -111,7 +111,7 @@ public class ProfileJobsTest extends DApp {
 		// more logs come while the user moves around; refresh shows them
 		activity.onBackPressed();
 		waitFor(() -> {
-			console.findViewById(R.id.dev_console_header_refresh_button).performClick();
+			tap(console.findViewById(R.id.dev_console_header_refresh_button));
 			idle();
 			// the first row is the category filter
 			return logs.getCount() > logs.getHeaderViewsCount();

@@ -55,7 +55,7 @@ public class ScheduleJobsTest extends DApp {
 	public void newEventIsSyncedToWebService() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		openTimetable();
-		((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2).performClick();
+		tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditSubPage);
 		type("Physics review");
@@ -70,7 +70,7 @@ public class ScheduleJobsTest extends DApp {
 	public void newEventWithoutTitleIsRefused() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		openTimetable();
-		((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2).performClick();
+		tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditSubPage);
 		click(R.id.header_validate_button);
@@ -106,7 +106,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Discussions"));
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
-		this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)).setText("I have a spare copy");
+		type(this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)), "I have a spare copy");
 		click(R.id.subpage_social_group_posts_reply_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "group_comment/?search_str=spare", null).contains("I have a spare copy"));
 	}

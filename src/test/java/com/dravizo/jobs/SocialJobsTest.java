@@ -40,15 +40,15 @@ public class SocialJobsTest extends DApp {
 	@Test
 	public void postOnCampusWallTopsTheFeed() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
-		tab(R.id.main_view_tab_feed).performClick();
+		tap(tab(R.id.main_view_tab_feed));
 		CommunityPage community = waitForTopPage(CommunityPage.class);
 		waitForText(community.getView(), "Anyone selling a used BIO101 textbook?");
-		community.getView().findViewById(R.id.page_wall_social_group_post_header_new_message_button).performClick();
+		tap(community.getView().findViewById(R.id.page_wall_social_group_post_header_new_message_button));
 		SelectFeedChannelSubPage channels = waitForTopPage(SelectFeedChannelSubPage.class);
 		clickRow(channels.getView(), "Buy & Sell");
 		CreateCWTSubPage create = waitForTopPage(CreateCWTSubPage.class);
-		((EditText) create.getView().findViewById(R.id.subpage_create_message_edittext)).setText("Selling a lab coat, size M");
-		create.getView().findViewById(R.id.header_validate_button).performClick();
+		type(((EditText) create.getView().findViewById(R.id.subpage_create_message_edittext)), "Selling a lab coat, size M");
+		tap(create.getView().findViewById(R.id.header_validate_button));
 		waitForTopPage(CommunityPage.class);
 		waitForText(community.getView(), "Selling a lab coat, size M");
 		View list = community.getView().findViewById(R.id.page_wall_threads_list);
@@ -120,7 +120,7 @@ public class SocialJobsTest extends DApp {
 			waitFor(() -> tap("Message"));
 			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
 			waitForTexts("Are you coming to the study group?", "Bring your notes please");
-			this.<EditText>find(R.id.page_component_chat_input_textview).setText("hi");
+			type(this.<EditText>find(R.id.page_component_chat_input_textview), "hi");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 			// the chat server's delivery receipt shows as "Sent <time>" under it
 			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));

@@ -149,12 +149,12 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> tap("SIS"));
 		waitFor(() -> topPage() instanceof IntegrationConfigPage && tap("Connect with SIS"));
 		waitFor(() -> tapInDialog("Yes, continue"));
-		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)).setText("s1234567");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "s1234567");
 		signInToSchool(password);
 	}
 
 	private void signInToSchool(String password) throws Exception {
-		this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_password_edittext)).setText(password);
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_password_edittext)), password);
 		click(R.id.subpage_integration_native_auth_sign_in_button);
 	}
 }

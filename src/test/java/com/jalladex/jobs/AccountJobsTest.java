@@ -94,10 +94,10 @@ public class AccountJobsTest extends JApp {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
 				.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
 		pickSchoolAndPersona("North Campus University", "Student");
-		this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)).setText("Erin");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext).setText("Lee");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_email_input_edittext).setText("erin@campus.test");
-		this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext).setText("erin123");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)), "Erin");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext), "Lee");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_email_input_edittext), "erin@campus.test");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext), "erin123");
 		click(R.id.subpage_create_new_profile_done_button);
 		waitForTexts("Welcome Erin, let's get started");
 		click(R.id.subpage_onboarding_user_picture_not_now_button);
@@ -128,7 +128,7 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Edit profile"));
 		waitFor(() -> click(R.id.subpage_user_profile_edit_first_name_button));
-		this.<TextView>waitFor(() -> find(R.id.subpage_update_status_edittext)).setText("Alicia");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_update_status_edittext)), "Alicia");
 		click(R.id.header_validate_button);
 		waitFor(() -> "Alicia".contentEquals(this.<TextView>find(R.id.subpage_user_profile_edit_first_name_button).getText()));
 		assertEquals("Alicia", controller().getUserController().getCurrentUser().firstname);

@@ -54,7 +54,7 @@ public class CampusJobsTest extends JApp {
 	/** taps the map category option showing that name: its button lies over its icon and name */
 	private void tapCategory(String name) throws Exception {
 		View option = waitFor(() -> optionNamed(top(), name));
-		assertTrue(option.findViewById(R.id.component_ui_block_grid_menu_option_button).performClick());
+		assertTrue(tap(option.findViewById(R.id.component_ui_block_grid_menu_option_button)));
 	}
 
 	private static View optionNamed(View root, String name) {
@@ -81,7 +81,7 @@ public class CampusJobsTest extends JApp {
 		tap("Learning Portal");
 		String open = this.activity.getString(R.string.app_open_action_open);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains(open));
-		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open).performClick());
+		assertTrue(tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), open)));
 		assertEquals("https://portal.campus.test/", started(Intent.ACTION_VIEW).getDataString());
 		tap("Library");
 		waitFor(() -> topPage() instanceof CampusLinkDetailsPage);
@@ -122,7 +122,7 @@ public class CampusJobsTest extends JApp {
 		tap("102 Campus Road");
 		String ok = this.activity.getString(R.string.ok);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains(ok));
-		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick());
+		assertTrue(tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok)));
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.503,-73.566"));
 	}
 
@@ -178,7 +178,7 @@ public class CampusJobsTest extends JApp {
 		while (add.findViewById(R.id.component_ui_block_user_favorite_overlay_button) == null) {
 			add = (View) add.getParent();
 		}
-		assertTrue(add.findViewById(R.id.component_ui_block_user_favorite_overlay_button).performClick());
+		assertTrue(tap(add.findViewById(R.id.component_ui_block_user_favorite_overlay_button)));
 		waitFor(() -> topPage() instanceof EditFavoritesSubPage && tap("Reorder"));
 		drag("Events", "Library");
 		waitFor(() -> this.webService.requestCount("PUT", "user_favorite") == 1 && find(R.id.subpage_my_favorites_close_button).isEnabled());

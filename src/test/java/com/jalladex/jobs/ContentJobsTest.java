@@ -115,7 +115,7 @@ public class ContentJobsTest extends JApp {
 		openTile("int_follett_bookstore", "");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026"));
 		ListView terms = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		terms.performItemClick(terms.getChildAt(0), 0, 0);
+		tap(terms.getChildAt(0));
 		// the term's book list: the bookstore form of that term (served by the stand-in), posted in the page's web view
 		waitFor(() -> topPage() instanceof BookstoreSubPage && webService.requestCount("GET", "follett_bookstore") == 1);
 		for (int i = 0; i < 20; i++) {

@@ -32,7 +32,7 @@ public class CoursesJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchedulePage);
 		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
 		// the menu's own button is its last child
-		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
 		waitFor(() -> tap("New class"));
 		waitFor(() -> topPage() instanceof AddCourseSubpage);
 		type("MATH 101");
@@ -55,12 +55,14 @@ public class CoursesJobsTest extends JApp {
 	}
 
 	/** picks the option with that text in the choice dialog on screen */
-	private static boolean choose(String text) {
+	private boolean choose(String text) {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView options = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getListView() : null;
 		for (int i = 0; options != null && i < options.getCount(); i++) {
 			if (text.contentEquals(String.valueOf(options.getItemAtPosition(i)))) {
-				return options.performItemClick(null, i, i);
+				// a user scrolls the list to the option first
+				options.setSelection(i);
+				return tap(options.getChildAt(i - options.getFirstVisiblePosition()));
 			}
 		}
 		return false;

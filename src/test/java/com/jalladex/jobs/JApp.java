@@ -10,10 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.action.MainController;
-import com.dravizo.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
-import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.schedule.SchedulePage;
@@ -27,7 +25,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,7 +35,7 @@ import stubs.webservice.Json;
 import stubs.webservice.WebService;
 
 /** Base of J's job tests: the web service stand-in (seed), J's activity started with its service bound, small UI steps. */
-@org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public abstract class JApp extends launch.AppSteps {
 
 	protected WebService webService;
@@ -98,19 +95,15 @@ public abstract class JApp extends launch.AppSteps {
 		return this.activity;
 	}
 
-	/** taps a campus-guide tile whose link is in_app://name (link_params params): the link goes through the router, as the tile's tap does */
+	/** taps the campus-guide tile whose link is in_app://name (link_params params) */
 	protected void openTile(String name, String params) throws Exception {
 		waitFor(() -> topPage() instanceof CampusGuidePage);
-		CampusLink link = new CampusLink(new JSONObject().put("id", 99).put("name", name).put("description", "").put("img_url", "")
-				.put("link_type", CampusLink.CampusLinkType.TYPE_APP_INTERNAL.typeCode).put("link_url", CampusLink.APP_LINK_PREFIX + name)
-				.put("link_params", params).put("open_in_browser", false));
-		this.activity.runOnUiThread(() -> CampusLinkListPage.openLink(controller().getMainView(), link));
-		idle();
+		tapTile(name, params);
 	}
 
 	protected void signIn(String email, String password) throws Exception {
-		this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)).setText(email);
-		this.<TextView>find(R.id.subpage_login_password_edittext).setText(password);
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)), email);
+		type(this.<TextView>find(R.id.subpage_login_password_edittext), password);
 		click(R.id.subpage_login_sign_in_button);
 	}
 
@@ -150,7 +143,7 @@ public abstract class JApp extends launch.AppSteps {
 		click(R.id.schedule_page_today_button);
 		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
 		// the menu's own button is its last child
-		fabMenu.getChildAt(fabMenu.getChildCount() - 1).performClick();
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditPage);
 	}

@@ -42,7 +42,7 @@ public class NotificationsJobsTest extends JApp {
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
 		// two notifications, a friend request and two store announcements unread
 		waitFor(() -> badge.isShown() && "5".equals(badge.getText().toString()));
-		tab.performClick();
+		tap(tab);
 		waitForTexts("Bob liked your post", "Carol sent you a friend request", "New menu");
 		assertTrue(topPage() instanceof NotificationCenterPage);
 		waitFor(() -> click(R.id.subpage_notification_center_mark_all_as_read_button));
@@ -59,7 +59,7 @@ public class NotificationsJobsTest extends JApp {
 		waitFor(() -> tap("Notifications"));
 		waitForTexts("Comments on my posts", "Friend requests");
 		assertTrue(toggleOf("Friend requests").isChecked());
-		rowOf("Friend requests", R.id.component_ui_block_list_item_toggle_clickable_view).performClick();
+		tap(rowOf("Friend requests", R.id.component_ui_block_list_item_toggle_clickable_view));
 		waitFor(() -> !toggleOf("Friend requests").isChecked());
 		activity.onBackPressed();
 		waitFor(() -> tap("Notifications"));
@@ -95,7 +95,7 @@ public class NotificationsJobsTest extends JApp {
 		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
 		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> !picker.isShowing());
 		// "15 minutes before"
 		this.<Spinner>find(R.id.subpage_user_event_reminder_spinner).setSelection(3);
@@ -170,13 +170,15 @@ public class NotificationsJobsTest extends JApp {
 	}
 
 	/** picks the option with that text in the choice dialog on screen */
-	private static boolean choose(String text) {
+	private boolean choose(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.widget.ListView options = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
 				: dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
 		for (int i = 0; options != null && dialog.isShowing() && i < options.getCount(); i++) {
 			if (text.contentEquals(String.valueOf(options.getItemAtPosition(i)))) {
-				return options.performItemClick(null, i, i);
+				// a user scrolls the list to the option first
+				options.setSelection(i);
+				return tap(options.getChildAt(i - options.getFirstVisiblePosition()));
 			}
 		}
 		return false;

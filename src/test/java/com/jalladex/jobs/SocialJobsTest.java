@@ -46,7 +46,7 @@ public class SocialJobsTest extends JApp {
 	public void campusWallLikeAndPost() throws Exception {
 		openFeed();
 		waitForTexts("The cafe has free coffee this morning!", "Anyone selling a used BIO101 textbook?", "1 like");
-		assertTrue(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_like_button).performClick());
+		assertTrue(tap(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_like_button)));
 		waitFor(() -> texts(top()).split("1 like", -1).length == 3);
 		assertEquals(1, webService.requestCount("PUT", "campus_thread"));
 
@@ -64,7 +64,7 @@ public class SocialJobsTest extends JApp {
 	public void addFriendFromTheWall() throws Exception {
 		openFeed("carol@campus.test", "carol123");
 		waitForTexts("The cafe has free coffee this morning!");
-		assertTrue(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container).performClick());
+		assertTrue(tap(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container)));
 		waitFor(() -> tap(activity.getString(R.string.add_friend)));
 		waitForTexts(activity.getString(R.string.friend_request_sent));
 		assertEquals(1, webService.requestCount("POST", "friend_request"));

@@ -76,11 +76,11 @@ public class SupportJobsTest extends JApp {
 		start();
 		android.view.View ghost = waitFor(() -> top().findViewById(R.id.subpage_welcome_home_reviewer_ghost_login_button));
 		for (int i = 0; i < 4; i++) {
-			ghost.performClick();
+			tap(ghost);
 		}
 		android.widget.EditText password = waitFor(() -> dialogTexts() == null ? null
 				: editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-		password.setText("review");
+		type(password, "review");
 		waitFor(() -> tapInDialog("Log in"));
 		waitFor(() -> controller().getUserController().isLoggedIn());
 		assertEquals("mobileappreview+android@vendor.example", controller().getUserController().getCurrentUser().email);
@@ -92,7 +92,7 @@ public class SupportJobsTest extends JApp {
 		startSignedIn("devon@campus.test", "devon123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("App environment"));
-		this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)).performClick();
+		tap(this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)));
 		click(R.id.subpage_app_environment_rb_update_button);
 		waitForTexts("South Campus Institute");
 	}

@@ -79,7 +79,7 @@ public abstract class AppSteps {
 			return false;
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners() || view.getParent() instanceof android.widget.AdapterView) {
+			if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view.getParent() instanceof android.widget.AdapterView) {
 				return tap(view);
 			}
 		}
@@ -261,7 +261,7 @@ public abstract class AppSteps {
 			return false;
 		}
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners() || view.getParent() instanceof android.widget.AdapterView) {
+			if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view.getParent() instanceof android.widget.AdapterView) {
 				return tap(view);
 			}
 		}

@@ -268,15 +268,21 @@ public abstract class AppSteps {
 		return false;
 	}
 
-	/** taps the guide's tile whose link is in_app://name with those link_params (the seed's campus_link), scrolling the guide down to it as a user does */
+	/** taps the guide's tile whose link is in_app://name with those link_params (a tile of the seed's app configurations), scrolling the guide down to it as a user does */
 	@SuppressWarnings("unchecked")
 	protected void tapTile(String name, String params) throws Exception {
 		Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
 		String tile = null;
-		for (Map<String, Object> link : (List<Map<String, Object>>) seed.get("campus_link")) {
-			if (("in_app://" + name).equals(link.get("link_url")) && java.util.Objects.equals(params.isEmpty() ? null : Json.parse(params),
-					"".equals(link.get("link_params")) ? null : Json.parse((String) link.get("link_params")))) {
-				tile = (String) link.get("name");
+		for (Map<String, Object> config : (List<Map<String, Object>>) seed.get("app_config")) {
+			for (Map<String, Object> section : (List<Map<String, Object>>) config.get("personalized_guide")) {
+				for (Map<String, Object> option : (List<Map<String, Object>>) section.get("tiles")) {
+					for (Map<String, Object> link : (List<Map<String, Object>>) ((Map<String, Object>) option.get("extra_info")).get("campus_links")) {
+						if (("in_app://" + name).equals(link.get("link_url")) && java.util.Objects.equals(params.isEmpty() ? null : Json.parse(params),
+								"".equals(link.get("link_params")) ? null : Json.parse((String) link.get("link_params")))) {
+							tile = (String) option.get("name");
+						}
+					}
+				}
 			}
 		}
 		if (tile == null) {

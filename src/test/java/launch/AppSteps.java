@@ -99,6 +99,19 @@ public abstract class AppSteps {
 		return view.performClick();
 	}
 
+	/** a finger's tap on the place of the view (a spot that shows nothing, too): down and up at its centre, through the window, to whatever lies on top there */
+	protected void tapAt(View view) {
+		Rect place = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(place)) {
+			fail("the place of " + view + " is not on the screen");
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		View window = activity().getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
+		idle();
+	}
+
 	/** types into the field as a user does: only a field the user can see and reach */
 	protected void type(TextView field, String text) {
 		if (!reachable(scrolledTo(field))) {

@@ -76,7 +76,7 @@ public class SupportJobsTest extends JApp {
 		start();
 		android.view.View ghost = waitFor(() -> top().findViewById(R.id.subpage_welcome_home_reviewer_ghost_login_button));
 		for (int i = 0; i < 4; i++) {
-			tap(ghost);
+			tapAt(ghost);
 		}
 		android.widget.EditText password = waitFor(() -> dialogTexts() == null ? null
 				: editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));

@@ -75,6 +75,9 @@ public abstract class AppSteps {
 	protected boolean tap(String text) {
 		View view = withText(top(), text);
 		view = view != null ? view : withText(activity().getWindow().getDecorView(), text);
+		if (view == null) {
+			swipe();
+		}
 		if (!reachable(scrolledTo(view))) {
 			return false;
 		}
@@ -197,6 +200,9 @@ public abstract class AppSteps {
 		return waitFor(() -> {
 			for (String text : expected) {
 				if (!texts(top()).contains(text) && !texts(scrolledTo(containing(top(), text))).contains(text)) {
+					if (containing(top(), text) == null) {
+						swipe();
+					}
 					return null;
 				}
 			}
@@ -306,21 +312,33 @@ public abstract class AppSteps {
 			if (tap(title)) {
 				return true;
 			}
-			View list = scrolling(top());
-			if (list != null) {
-				list.scrollBy(0, list.getHeight() / 2);
-			}
+			swipe();
 			return false;
 		});
 		idle();
 	}
 
-	/** the first shown view under root that the user can scroll down, or null */
+	/** a user's swipe on the top page's scrolling content: half its height on, or back to its start once at its end (a list builds only the rows in sight) */
+	protected void swipe() {
+		View list = scrolling(top());
+		if (list instanceof android.widget.AbsListView) {
+			if (list.canScrollVertically(1)) {
+				((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+			} else {
+				((android.widget.AbsListView) list).setSelection(0);
+			}
+		} else if (list != null) {
+			list.scrollBy(0, list.canScrollVertically(1) ? list.getHeight() / 2 : -1000000);
+		}
+		idle();
+	}
+
+	/** the first shown view under root that the user can scroll up or down, or null */
 	private static View scrolling(View root) {
 		if (root == null || !root.isShown()) {
 			return null;
 		}
-		if (root.canScrollVertically(1)) {
+		if (root.canScrollVertically(1) || root.canScrollVertically(-1)) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

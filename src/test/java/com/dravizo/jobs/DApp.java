@@ -145,9 +145,12 @@ public abstract class DApp extends launch.AppSteps {
 		waitFor(() -> findText(view, text) != null);
 	}
 
-	/** the TextView under view whose text contains text, shown on the screen (scrolled to, as a user scrolls), or null */
+	/** the TextView under view whose text contains text, shown on the screen (scrolled or swiped to, as a user scrolls), or null */
 	protected TextView findText(View view, String text) {
 		TextView found = containing(view, text);
+		if (found == null) {
+			swipe();
+		}
 		return found != null && scrolledTo(found).getGlobalVisibleRect(new android.graphics.Rect()) ? found : null;
 	}
 

@@ -333,21 +333,20 @@ public abstract class AppSteps {
 		idle();
 	}
 
-	/** the first shown view under root that the user can scroll up or down, or null */
+	/** the tallest shown view on the screen under root that the user can scroll up or down, or null */
 	private static View scrolling(View root) {
 		if (root == null || !root.isShown()) {
 			return null;
 		}
-		if (root.canScrollVertically(1) || root.canScrollVertically(-1)) {
-			return root;
-		}
+		Rect place = new Rect();
+		View tallest = (root.canScrollVertically(1) || root.canScrollVertically(-1)) && root.getGlobalVisibleRect(place) ? root : null;
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
 			View view = scrolling(((ViewGroup) root).getChildAt(i));
-			if (view != null) {
-				return view;
+			if (view != null && (tallest == null || view.getHeight() > tallest.getHeight())) {
+				tallest = view;
 			}
 		}
-		return null;
+		return tallest;
 	}
 
 	/** the camera's preview surface comes up and it delivers a frame (NV21) showing a QR code that holds text */

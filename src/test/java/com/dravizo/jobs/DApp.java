@@ -131,6 +131,11 @@ public abstract class DApp extends launch.AppSteps {
 
 	/** taps the guide's tile whose link is in_app://name with the given link_params */
 	protected void openTile(String name, String params) throws Exception {
+		// from a page over the guide, the user goes back to the guide first
+		for (int i = 0; i < 5 && !(topPage() instanceof com.dravizo.view.page.campusguide.CampusGuidePage); i++) {
+			this.activity.onBackPressed();
+			idle();
+		}
 		tapTile(name, params);
 	}
 

@@ -78,9 +78,11 @@ public abstract class AppSteps {
 		if (view == null) {
 			swipe();
 		}
-		if (!reachable(scrolledTo(view))) {
-			return false;
-		}
+		return reachable(scrolledTo(view)) && tapThrough(view);
+	}
+
+	/** taps the view's nearest clickable parent (the view itself first) */
+	private boolean tapThrough(View view) {
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
 			if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view.getParent() instanceof android.widget.AdapterView) {
 				return tap(view);
@@ -252,9 +254,19 @@ public abstract class AppSteps {
 		return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
 	}
 
-	/** runs the main looper's due tasks, the clock moved on by 50 ms */
+	/** the screen the window is drawn on */
+	private android.graphics.Canvas screen;
+
+	/** runs the main looper's due tasks, the clock moved on by 50 ms, and draws the window as the phone's screen does (what moves on only when drawn, a drawer's slide, goes on) */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		View window = activity() == null ? null : activity().getWindow().getDecorView();
+		if (window != null && window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+			if (screen == null) {
+				screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+			}
+			window.draw(screen);
+		}
 	}
 
 	/** idles the main looper until the condition gives a non-null, non-false value (20 s at most) */
@@ -276,15 +288,18 @@ public abstract class AppSteps {
 	protected boolean tapInDialog(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		View view = dialog == null || !dialog.isShowing() ? null : withText(dialog.getWindow().getDecorView(), text);
-		if (!reachable(view)) {
+		return reachable(view) && tapThrough(view);
+	}
+
+	/** picks the option with that text from the spinner as a user does: taps the spinner, then the option in the list (or dialog) it opens */
+	protected boolean choose(android.widget.Spinner spinner, String text) {
+		if (!tap(spinner)) {
 			return false;
 		}
-		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view.getParent() instanceof android.widget.AdapterView) {
-				return tap(view);
-			}
-		}
-		return false;
+		idle();
+		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+		View option = popup != null && popup.isShowing() ? withText(popup.getListView(), text) : null;
+		return popup != null && popup.isShowing() ? reachable(scrolledTo(option)) && tapThrough(option) : tapInDialog(text);
 	}
 
 	/** taps the guide's tile whose link is in_app://name with those link_params (a tile of the seed's app configurations), scrolling the guide down to it as a user does */

@@ -53,11 +53,11 @@ public class AccountJobsTest extends JApp {
 	public void passwordResetShowsTheAnswer() throws Exception {
 		start();
 		click(R.id.subpage_welcome_home_login_button);
-		this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)).setText("bob@campus.test");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)), "bob@campus.test");
 		tap("Recover");
 		waitFor(() -> tapInDialog("Reset"));
 		waitFor(() -> String.valueOf(dialogTexts()).contains("bob@campus.test."));
-		this.<TextView>find(R.id.subpage_login_email_edittext).setText("nobody@campus.test");
+		type(this.<TextView>find(R.id.subpage_login_email_edittext), "nobody@campus.test");
 		tap("Recover");
 		waitFor(() -> tapInDialog("Reset"));
 		waitFor(() -> String.valueOf(dialogTexts()).contains("nobody@campus.test."));

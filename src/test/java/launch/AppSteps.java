@@ -73,7 +73,8 @@ public abstract class AppSteps {
 
 	/** taps the shown view (of the top page first) whose text is that text, through its nearest clickable parent */
 	protected boolean tap(String text) {
-		View view = withText(top(), text);
+		View view = withTextInSight(top(), text);
+		view = view != null ? view : withText(top(), text);
 		view = view != null ? view : withText(activity().getWindow().getDecorView(), text);
 		if (view == null) {
 			swipe();
@@ -172,6 +173,23 @@ public abstract class AppSteps {
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
 			View view = withText(((ViewGroup) root).getChildAt(i), text);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** the shown TextView under root whose text is text and that lies on the screen (not in a pager's page out of sight), or null */
+	private static View withTextInSight(View root, String text) {
+		if (root == null || !root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.getGlobalVisibleRect(new Rect())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View view = withTextInSight(((ViewGroup) root).getChildAt(i), text);
 			if (view != null) {
 				return view;
 			}

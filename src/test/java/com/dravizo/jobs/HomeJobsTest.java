@@ -23,7 +23,9 @@ public class HomeJobsTest extends DApp {
 	public void homeDashboardOpensCourseAndNotifications() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));
-		waitForTexts("Favorites", "Lab report due", "Calculus I", "Introduction to Biology", "Bob liked your post", "Carol sent you a friend request");
+		// the user reads the top of the dashboard, then scrolls down to the notifications
+		waitForTexts("Favorites", "Lab report due", "Calculus I", "Introduction to Biology");
+		waitForTexts("Bob liked your post", "Carol sent you a friend request");
 		tap("Calculus I");
 		waitForTopPage(SchoolCourseHomeSubPage.class);
 		this.activity.onBackPressed();

@@ -84,13 +84,17 @@ public class ScheduleJobsTest extends JApp {
 		activity.onBackPressed();
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		// the user scrolls the days down to the exams
+		// the user scrolls the days down to the exams (a week apart: the screen shows a few days at a time)
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
 		String list = waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Make-up exams") ? texts(top()) : null;
+			return texts(top()).contains("Final exams begin") ? texts(top()) : null;
 		});
-		assertTrue(list, list.contains("Final exams begin") && list.contains("Exam Schedule"));
+		assertTrue(list, list.contains("Exam Schedule"));
+		waitFor(() -> {
+			days.scrollBy(0, days.getHeight() / 2);
+			return texts(top()).contains("Make-up exams");
+		});
 	}
 
 	/** job 25: Schedule drawer › Configure (link to the device calendar) › My due dates and the classes' term on; the next sync gives the device calendar both, with the classes */

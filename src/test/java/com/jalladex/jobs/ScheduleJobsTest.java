@@ -8,9 +8,7 @@ import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.view.Gravity;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
@@ -106,8 +104,6 @@ public class ScheduleJobsTest extends JApp {
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
 		click(R.id.header_drawer_button);
-		// no frames are drawn here, so the drawer's slide ends at once
-		this.<DrawerLayout>find(R.id.page_schedule_drawer).openDrawer(Gravity.RIGHT, false);
 		waitFor(() -> tap("Configure"));
 		waitFor(() -> topPage() instanceof SyncCalendarsPage);
 		waitFor(() -> tap("All"));

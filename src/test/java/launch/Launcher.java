@@ -70,7 +70,7 @@ public class Launcher {
 			String shown = settle(decor);
 			String user = System.getProperty("launch.user");
 			if (user != null) {
-				// signs in as a user would: the first screen's sign-in button, the sign-in page, then Back over what opens above the root page
+				// signs in as a user would: the first screen's sign-in button, the sign-in page, then what opens above the root page closed (first-run pages with their Not now or Done, others with Back)
 				View signIn = decor.findViewById(R.id.subpage_welcome_home_login_button);
 				(signIn != null ? signIn : decor.findViewById(R.id.subpage_onboarding_home_login_button)).performClick();
 				settle(decor);
@@ -79,8 +79,16 @@ public class Launcher {
 				decor.findViewById(R.id.subpage_login_sign_in_button).performClick();
 				shown = settle(decor);
 				ViewGroup pages = decor.findViewById(R.id.main_view_main_content);
-				for (int i = 0; i < 3 && pages.getChildCount() > 1; i++) {
-					activity.onBackPressed();
+				for (int i = 0; i < 5 && pages.getChildCount() > 1; i++) {
+					View skip = null;
+					for (int id : new int[] {R.id.subpage_onboarding_user_picture_not_now_button, R.id.subpage_onboarding_user_favorites_not_now_button, R.id.subpage_onboarding_feature_display_action_button}) {
+						skip = skip == null && decor.findViewById(id) != null && decor.findViewById(id).isShown() ? decor.findViewById(id) : skip;
+					}
+					if (skip != null) {
+						skip.performClick();
+					} else {
+						activity.onBackPressed();
+					}
 					shown = settle(decor);
 				}
 			}

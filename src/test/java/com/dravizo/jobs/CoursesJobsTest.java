@@ -1,11 +1,6 @@
 package com.dravizo.jobs;
 
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.widget.ListView;
-
 import com.dravizo.R;
-import com.dravizo.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
 import com.dravizo.view.page.schedule.subpage.NewOrEditSemesterSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
@@ -42,11 +37,8 @@ public class CoursesJobsTest extends DApp {
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof ScheduleSubPage);
 		waitForTexts(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US).format(LocalDate.now()));
-		// the user scrolls the days down to the coming Monday, the section's first class day
-		ListView days = this.<SlidingTitleListViewContainer>find(R.id.schedule_page_days_listview_container).getListView();
-		days.setSelection(days.getFirstVisiblePosition() + (8 - LocalDate.now().getDayOfWeek().getValue()) % 7);
+		// the user swipes the days down to the coming Monday, the section's first class day, and on to Wednesday
 		waitForTexts("Monday", "9:00am   MATH 101");
-		days.setSelection(days.getFirstVisiblePosition() + 2);
 		waitForTexts("Wednesday", "9:00am   MATH 101");
 	}
 
@@ -57,8 +49,6 @@ public class CoursesJobsTest extends DApp {
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof ScheduleSubPage);
 		waitFor(() -> click(R.id.header_drawer_button));
-		// no frames are drawn here, so the drawer's slide ends at once
-		this.<DrawerLayout>find(R.id.page_schedule_drawer).openDrawer(Gravity.RIGHT, false);
 		waitForTexts("My terms", "Fall Term");
 		waitFor(() -> tap("Add"));
 		waitFor(() -> topPage() instanceof NewOrEditSemesterSubPage);

@@ -76,11 +76,7 @@ public class EnrollmentJobsTest extends DApp {
 	private void searchSubject(String name) throws Exception {
 		click(R.id.enrollment_search_container_id);
 		Spinner subject = waitFor(() -> find(R.id.search_request_spinner));
-		for (int i = 0; i < subject.getCount(); i++) {
-			if (name.equals(String.valueOf(subject.getItemAtPosition(i)))) {
-				subject.setSelection(i);
-			}
-		}
+		waitFor(() -> choose(subject, name));
 		click(R.id.enrollment_button2_id);
 	}
 

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 
 import android.view.ViewGroup;
 
@@ -150,8 +148,6 @@ public class ScheduleJobsTest extends DApp {
 		waitForSyncedCourses();
 		openTimetable();
 		click(R.id.header_drawer_button);
-		// no frames are drawn here, so the drawer's slide ends at once
-		this.<DrawerLayout>find(R.id.page_schedule_drawer).openDrawer(Gravity.RIGHT, false);
 		waitFor(() -> tap("Configure"));
 		waitFor(() -> topPage() instanceof SelectCalendarsToSyncWithSystemSubPage);
 		// the page lists the calendars once read (the drawer behind it lists them too)

@@ -32,7 +32,7 @@ public class SocialGroupWallView extends WallThreadsPage<SocialGroupThread> {
 		parentPage.addModelListener(new ModelListener() {
 			@Override
 			public void onModelUpdated() {
-				refreshFeed(null);
+				refreshFeedInPlace();
 			}
 		});
 	}

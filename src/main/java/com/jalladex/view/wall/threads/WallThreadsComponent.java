@@ -32,7 +32,7 @@ public class WallThreadsComponent extends WallThreadsPage<CampusWallThread> {
 		parentPage.addModelListener(new ModelListener() {
 			@Override
 			public void onModelUpdated() {
-				refreshFeed(null);
+				refreshFeedInPlace();
 			}
 		});
 	}

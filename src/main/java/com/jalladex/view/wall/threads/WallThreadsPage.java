@@ -309,6 +309,31 @@ public abstract class WallThreadsPage<T extends WallPost> {
 		});
 	}
 	
+	/**
+	 * Reloads the feed where the user left it: the row on top stays at its place.
+	 */
+	final void refreshFeedInPlace() {
+		host.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final OLLAListView listView = threadsList.getListView();
+				final int position = listView.getFirstVisiblePosition();
+				final int top = listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop();
+				refreshFeed(new Runnable() {
+					@Override
+					public void run() {
+						host.getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listView.setSelectionFromTop(position, top);
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+	
 	public void setTitlePaddingRightDip(int position) {
 		if (searchInfo == null)
 			return;

@@ -155,7 +155,7 @@ public class NotificationsJobsTest extends JApp {
 		});
 	}
 
-	/** first run: Get started, North Campus University, Student (the tabs show); then Settings > Log in */
+	/** first run: Get started, North Campus University, Student (its sign-up page: back to the tabs); then Settings > Log in */
 	private void startAsStudentThenSignIn(String email, String password) throws Exception {
 		start();
 		click(R.id.subpage_welcome_home_get_started_button);
@@ -163,6 +163,7 @@ public class NotificationsJobsTest extends JApp {
 		waitFor(() -> click(R.id.subpage_welcome_school_selection_next_button));
 		waitFor(() -> tap("Student"));
 		waitFor(() -> click(R.id.subpage_welcome_school_persona_selection_next_button));
+		waitFor(() -> topPage() instanceof com.jalladex.view.registration.SignUpSubPage && click(R.id.header_back_button));
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> click(R.id.subpage_user_settings_log_in_button));
 		signIn(email, password);

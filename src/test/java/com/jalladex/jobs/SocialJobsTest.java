@@ -50,7 +50,8 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> texts(top()).split("1 like", -1).length == 3);
 		assertEquals(1, webService.requestCount("PUT", "campus_thread"));
 
-		click(R.id.page_wall_social_group_post_header_new_message_button);
+		// the wall kept its place after the like: the user scrolls back up to New post
+		waitFor(() -> tap(activity.getString(R.string.new_post)));
 		waitFor(() -> topPage() instanceof CampusWallPostPage);
 		type("Lost my keys near the library");
 		waitFor(() -> click(R.id.header_validate_button));

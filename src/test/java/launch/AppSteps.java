@@ -94,6 +94,7 @@ public abstract class AppSteps {
 
 	/** taps the view as a user does: scrolled to first where a scrolling parent holds it, and only if the user can see and reach it */
 	protected boolean tap(View view) {
+		touchMode();
 		if (!reachable(scrolledTo(view))) {
 			return false;
 		}
@@ -116,6 +117,15 @@ public abstract class AppSteps {
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
 		idle();
+	}
+
+	/** a finger on the screen puts the window in touch mode, as on a phone (a list then keeps no selected row to jump back to) */
+	private void touchMode() {
+		View window = activity() == null ? null : activity().getWindow().getDecorView();
+		if (window != null && window.getViewRootImpl() != null && !window.isInTouchMode()) {
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "ensureTouchModeLocally",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		}
 	}
 
 	/** types into the field as a user does: only a field the user can see and reach */
@@ -353,6 +363,7 @@ public abstract class AppSteps {
 
 	/** a user's swipe on the top page's scrolling content: half its height on, or back to its start once at its end (a list builds only the rows in sight) */
 	protected void swipe() {
+		touchMode();
 		View list = scrolling(top());
 		if (list instanceof android.widget.AbsListView) {
 			if (list.canScrollVertically(1)) {

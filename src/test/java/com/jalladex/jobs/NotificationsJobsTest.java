@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalladex.controller.service.REService;
@@ -97,8 +96,7 @@ public class NotificationsJobsTest extends JApp {
 		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
 		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> !picker.isShowing());
-		// "15 minutes before"
-		this.<Spinner>find(R.id.subpage_user_event_reminder_spinner).setSelection(3);
+		waitFor(() -> choose(find(R.id.subpage_user_event_reminder_spinner), "15 minutes before"));
 		click(R.id.header_validate_button);
 		AlarmManager alarms = (AlarmManager) activity.getService().getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm alarm = waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream()

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
-import android.graphics.Canvas;
 import android.view.View;
 
 
@@ -177,14 +175,10 @@ public class SocialJobsTest extends JApp {
 		assertEquals(0, webService.requestCount("POST", "campus_thread"));
 	}
 
-	/** opens the community page's drawer: Robolectric draws nothing, so the drawer's slide is drawn here */
+	/** opens the community page's drawer with its button; it slides in as the screen is drawn */
 	private void openDrawer() throws Exception {
 		waitFor(() -> click(R.id.header_drawer_button));
-		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888));
-		waitFor(() -> {
-			activity.getWindow().getDecorView().draw(canvas);
-			return find(R.id.page_community_channels_drawer_listview) != null;
-		});
+		waitFor(() -> find(R.id.page_community_channels_drawer_listview) != null);
 	}
 
 	/** the view with that id in the list row showing that text */

@@ -70,7 +70,6 @@ public class ContentJobsTest extends JApp {
 	@Test
 	public void dealUntilAndStoreFollowed() throws Exception {
 		startOnGuide();
-		// the seed's guide has no deals tile: the deals link goes through the router a tile tap goes through
 		openTile("deal_store_list", "");
 		waitForTexts("2-for-1 lattes", "10% off textbooks", "Free cookie Fridays");
 		waitFor(() -> tap("Free cookie Fridays"));
@@ -87,7 +86,6 @@ public class ContentJobsTest extends JApp {
 	@Test
 	public void campaignListOpensDetail() throws Exception {
 		startOnGuide();
-		// the seed's guide has no campaigns tile: the link goes through the router a tile tap goes through
 		openTile("campaign_list", "");
 		waitForTexts("Green Campus", "Fitness Month");
 		waitFor(() -> tap("Fitness Month"));
@@ -111,7 +109,6 @@ public class ContentJobsTest extends JApp {
 	@Test
 	public void bookstoreTermPickerOpensBookList() throws Exception {
 		startOnGuide();
-		// the seed's guide has no bookstore tile: its link goes through the router a tile tap goes through
 		openTile("int_follett_bookstore", "");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026"));
 		ListView terms = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -225,11 +225,14 @@ public abstract class AppSteps {
 		return null;
 	}
 
-	/** waits until the top page shows all the texts (scrolled to, as a user scrolls); gives its texts */
+	/** waits until the top page has shown each of the texts (scrolled to, as a user scrolls and reads on); gives its texts */
 	protected String waitForTexts(String... expected) throws Exception {
+		java.util.Set<String> seen = new java.util.HashSet<>();
 		return waitFor(() -> {
 			for (String text : expected) {
-				if (!texts(top()).contains(text) && !texts(scrolledTo(containing(top(), text))).contains(text)) {
+				if (seen.contains(text) || texts(top()).contains(text) || texts(scrolledTo(containing(top(), text))).contains(text)) {
+					seen.add(text);
+				} else {
 					if (containing(top(), text) == null) {
 						swipe();
 					}
@@ -325,9 +328,13 @@ public abstract class AppSteps {
 			return false;
 		}
 		idle();
-		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
-		View option = popup != null && popup.isShowing() ? withText(popup.getListView(), text) : null;
-		return popup != null && popup.isShowing() ? reachable(scrolledTo(option)) && tapThrough(option) : tapInDialog(text);
+		// the spinner's drop-down list (the platform's, AppCompat's or the Support Library's), else its dialog
+		Object popup = org.robolectric.util.ReflectionHelpers.getField(spinner, "mPopup");
+		if (popup == null || !(Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(popup, "isShowing")) {
+			return tapInDialog(text);
+		}
+		View option = withText(org.robolectric.util.ReflectionHelpers.callInstanceMethod(popup, "getListView"), text);
+		return reachable(scrolledTo(option)) && tapThrough(option);
 	}
 
 	/** taps the guide's tile whose link is in_app://name with those link_params (a tile of the seed's app configurations), scrolling the guide down to it as a user does */

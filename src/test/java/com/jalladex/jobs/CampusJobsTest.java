@@ -112,7 +112,7 @@ public class CampusJobsTest extends JApp {
 	public void mapCategoryListsPlacesAndDirectionsOpenMaps() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		openGuide();
-		tap("Campus Map");
+		waitFor(() -> tap("Campus Map"));
 		waitForTexts("Buildings", "Food");
 		tapCategory("Buildings");
 		waitForTexts("Main Library", "Science Hall");

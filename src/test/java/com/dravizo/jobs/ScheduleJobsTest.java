@@ -134,9 +134,10 @@ public class ScheduleJobsTest extends DApp {
 		otherDevice("bob@campus.test", "bob123", "POST", "user_event/", "{\"type\":1,\"title\":\"Team meeting\",\"start\":" + atTen + ",\"end\":" + (atTen + 1800) + "}");
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
-		// opened again, the timetable of a user with a school integration starts a full sync and shows its events once it is over
+		// opened again, the timetable of a user with a school integration starts a full sync and shows its events once it is over:
+		// the user waits on today's row, on the screen as the timetable opens
 		openTimetable();
-		waitForTexts("Team meeting");
+		waitFor(() -> texts(top()).contains("Team meeting"));
 	}
 
 	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */

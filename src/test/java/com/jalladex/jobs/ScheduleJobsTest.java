@@ -119,6 +119,11 @@ public class ScheduleJobsTest extends JApp {
 		});
 		String calendars = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
 		assertTrue(calendars, calendars.contains("My due dates\n") && calendars.contains("Fall 2026\n"));
+		// Back closes the drawer, then the Schedule
+		waitFor(() -> {
+			activity.onBackPressed();
+			return !(topPage() instanceof SchedulePage);
+		});
 	}
 
 	/** a column of the device calendar's rows (calendars or events), one a line */

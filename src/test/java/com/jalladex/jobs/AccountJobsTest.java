@@ -89,6 +89,25 @@ public class AccountJobsTest extends JApp {
 	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides; Done lands on the campus guide */
 	@Test
 	public void newAccountGoesThroughOnboarding() throws Exception {
+		signUpAsErin();
+		assertEquals("erin@campus.test", controller().getUserController().getCurrentUser().email);
+	}
+
+	/** job 5: a new account's e-mail address is not verified yet: her first post asks her to verify it, Resend sends the link again */
+	@Test
+	public void unverifiedAccountIsAskedToVerify() throws Exception {
+		signUpAsErin();
+		waitFor(() -> click(R.id.main_view_tab_feed));
+		waitFor(() -> tap(activity.getString(R.string.new_post)));
+		type("Hello campus");
+		waitFor(() -> click(R.id.header_validate_button));
+		waitForTexts(activity.getString(R.string.alert_message_account_unverified));
+		waitFor(() -> tap(activity.getString(R.string.resend)));
+		waitFor(() -> String.valueOf(dialogTexts()).contains("A verification link was sent to erin@campus.test."));
+	}
+
+	/** Get started > school > Student > sign-up form as Erin, then the onboarding slides; Done lands on the campus guide */
+	private void signUpAsErin() throws Exception {
 		start();
 		// the school's emergency notice was read on this device before
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
@@ -105,7 +124,6 @@ public class AccountJobsTest extends JApp {
 		waitForTexts("You are all set!");
 		tap("Done");
 		waitFor(() -> topPage() instanceof CampusGuidePage);
-		assertEquals("erin@campus.test", controller().getUserController().getCurrentUser().email);
 	}
 
 	/** job 4: terms changed since the user accepted them -> the terms page on return to the app; after Accept it does not come back */

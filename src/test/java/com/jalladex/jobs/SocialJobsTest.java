@@ -123,7 +123,7 @@ public class SocialJobsTest extends JApp {
 	@Test
 	public void joinPostAndLeaveClub() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
-		waitFor(() -> tap("Stores & Deals"));
+		waitFor(() -> tap("Clubs"));
 		waitFor(() -> tap("Hiking Club"));
 		waitFor(() -> tap(activity.getString(R.string.join_club)));
 		waitFor(() -> click(R.id.main_view_tab_feed));

@@ -73,7 +73,7 @@ public abstract class AppSteps {
 
 	/** taps the shown view (of the top page first) whose text is that text, through its nearest clickable parent */
 	protected boolean tap(String text) {
-		View view = withTextInSight(top(), text);
+		View view = withText(top(), text, true);
 		view = view != null ? view : withText(top(), text);
 		view = view != null ? view : withText(activity().getWindow().getDecorView(), text);
 		if (view == null) {
@@ -175,31 +175,19 @@ public abstract class AppSteps {
 
 	/** the shown TextView under root whose text is text, or null */
 	protected static View withText(View root, String text) {
-		if (root == null || !root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withText(((ViewGroup) root).getChildAt(i), text);
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
+		return withText(root, text, false);
 	}
 
-	/** the shown TextView under root whose text is text and that lies on the screen (not in a pager's page out of sight), or null */
-	private static View withTextInSight(View root, String text) {
+	/** the same, and with inSight only one that lies on the screen (not in a pager's page out of sight) */
+	private static View withText(View root, String text, boolean inSight) {
 		if (root == null || !root.isShown()) {
 			return null;
 		}
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.getGlobalVisibleRect(new Rect())) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!inSight || root.getGlobalVisibleRect(new Rect()))) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withTextInSight(((ViewGroup) root).getChildAt(i), text);
+			View view = withText(((ViewGroup) root).getChildAt(i), text, inSight);
 			if (view != null) {
 				return view;
 			}
@@ -212,12 +200,14 @@ public abstract class AppSteps {
 		type(this.<TextView>waitFor(() -> withClass(top(), android.widget.EditText.class)), text);
 	}
 
-	private static View withClass(View root, Class<?> type) {
+	/** the first shown view of that class under root, or null */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V withClass(View root, Class<V> type) {
 		if (root == null || !root.isShown() || type.isInstance(root)) {
-			return root == null || !root.isShown() ? null : root;
+			return root == null || !root.isShown() ? null : (V) root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View view = withClass(((ViewGroup) root).getChildAt(i), type);
+			V view = withClass(((ViewGroup) root).getChildAt(i), type);
 			if (view != null) {
 				return view;
 			}

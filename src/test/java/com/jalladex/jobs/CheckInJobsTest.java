@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
@@ -93,20 +91,5 @@ public class CheckInJobsTest extends JApp {
 		QRCodeReaderView camera = waitFor(() -> topPage() instanceof QrScanPage ? withClass(top(), QRCodeReaderView.class) : null);
 		showQrCode(camera, text);
 		waitFor(() -> topPage() instanceof QrScanResultPage);
-	}
-
-	/** the first view of that class under root, or null */
-	@SuppressWarnings("unchecked")
-	static <V extends View> V withClass(View root, Class<V> type) {
-		if (type.isInstance(root)) {
-			return (V) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			V view = withClass(((ViewGroup) root).getChildAt(i), type);
-			if (view != null) {
-				return view;
-			}
-		}
-		return null;
 	}
 }

@@ -72,7 +72,7 @@ public class ContentJobsTest extends JApp {
 		startOnGuide();
 		// the Stores & Deals tile lists the school's shops (its first category, as the app reads the tile's categories)
 		openTile("store_list", "{\"category_ids\": [1, 2]}");
-		waitForTexts("Campus Coffee");
+		waitForTexts("Campus Coffee", "Book Corner");
 		activity.onBackPressed();
 		openTile("deal_store_list", "");
 		waitForTexts("2-for-1 lattes", "10% off textbooks", "Free cookie Fridays");

@@ -56,8 +56,11 @@ public class OLLAOnClickListenerReportsTest {
 		}
 
 		activity.findViewById(R.id.subpage_onboarding_home_get_started_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(OLLAAppContext.ONBOARDING_SCHOOL_SELECTION, activity.getController().getMainView().getPagesContainer().getTopPage().getAnalyticsCurrentContext());
+		// the school's personas are loaded before the selection page opens
+		for (long end = System.currentTimeMillis() + 20000; topContext(activity) != OLLAAppContext.ONBOARDING_SCHOOL_SELECTION && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(OLLAAppContext.ONBOARDING_SCHOOL_SELECTION, topContext(activity));
 
 		// recorded from the analytics queue into the local store the batches are sent from
 		File db = new File(activity.getService().getFilesDir(), "analytics/analytics.db");
@@ -73,6 +76,10 @@ public class OLLAOnClickListenerReportsTest {
 			database.close();
 		}
 		assertEquals(OLLAAppContext.ONBOARDING_HOME.getId(), recorded);
+	}
+
+	private static OLLAAppContext topContext(MainActivity activity) {
+		return activity.getController().getMainView().getPagesContainer().getTopPage().getAnalyticsCurrentContext();
 	}
 
 	private static boolean clientShown(MainActivity activity) {

@@ -15,6 +15,7 @@ import com.dravizo.controller.chat.message.RegularChatMessage;
 import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.community.CommunityPage;
+import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
@@ -56,6 +57,18 @@ public class SocialJobsTest extends JApp {
 		String texts = waitForTexts("Lost my keys near the library", "The cafe has free coffee this morning!");
 		assertTrue(texts.indexOf("Lost my keys") < texts.indexOf("The cafe has free coffee"));
 		assertEquals(1, webService.requestCount("POST", "campus_thread"));
+	}
+
+	/** job 33: tapping a post's text opens its comments; a comment sent there shows under the post */
+	@Test
+	public void commentShowsUnderItsPost() throws Exception {
+		openFeed();
+		waitFor(() -> tap("Anyone selling a used BIO101 textbook?"));
+		waitFor(() -> topPage() instanceof CampusWallCommentsPage);
+		waitForTexts("I have one, message me.");
+		type("Is it the 5th edition?");
+		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
+		waitForTexts("Anyone selling a used BIO101 textbook?", "I have one, message me.", "Is it the 5th edition?");
 	}
 
 	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request */
@@ -161,6 +174,16 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.action_request_to_join)));
 		waitForTexts(activity.getString(R.string.action_cancel_request));
 		assertEquals(1, webService.requestCount("POST", "channel_membership_request"));
+	}
+
+	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted */
+	@Test
+	public void memberChannelInDrawerWithPostDates() throws Exception {
+		openFeed();
+		openDrawer();
+		waitFor(() -> tap("Photography Club"));
+		String posts = waitForTexts("Sunrise over the library", "Photo walk on Saturday");
+		assertFalse(posts, posts.contains("1970"));
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

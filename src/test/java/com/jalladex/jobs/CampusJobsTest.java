@@ -126,6 +126,15 @@ public class CampusJobsTest extends JApp {
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.503,-73.566"));
 	}
 
+	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops */
+	@Test
+	public void tourOpensWithItsStops() throws Exception {
+		openGuide();
+		openTile("campus_tour_list", "");
+		waitFor(() -> tap("Welcome Tour"));
+		waitForTexts("Main Library", "Science Hall", "Student Cafe");
+	}
+
 	@Test
 	public void servicesDirectoryFiltersByCategoryAndCalls() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

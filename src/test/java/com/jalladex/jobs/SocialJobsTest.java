@@ -103,6 +103,9 @@ public class SocialJobsTest extends JApp {
 			RegularChatMessage hi = (RegularChatMessage) waitFor(() -> toBob.stream().filter(m -> m instanceof RegularChatMessage).findFirst().orElse(null));
 			assertEquals("hi", hi.body);
 			assertFalse(waitForTexts("hi").contains(activity.getString(R.string.chat_message_status_read)));
+			// the conversation reads down to the message just sent, in sight at its end
+			String chat = texts(top());
+			assertTrue(chat, chat.contains("Bring your notes please") && chat.indexOf("Bring your notes please") < chat.indexOf("\nhi\n"));
 			bob.actionNotifyMessageRead(hi.id, controller().getUserController().getCurrentUser());
 			waitForTexts("hi", activity.getString(R.string.chat_message_status_read));
 		} finally {

@@ -73,6 +73,10 @@ public class ContentJobsTest extends JApp {
 		// the Stores & Deals tile lists the school's shops (its first category, as the app reads the tile's categories)
 		openTile("store_list", "{\"category_ids\": [1, 2]}");
 		waitForTexts("Campus Coffee", "Book Corner");
+		waitFor(() -> tap("Book Corner"));
+		waitFor(() -> topPage() instanceof StoreHomePage);
+		waitForTexts("Book Corner", "2 Campus Road");
+		activity.onBackPressed();
 		activity.onBackPressed();
 		openTile("deal_store_list", "");
 		waitForTexts("2-for-1 lattes", "10% off textbooks", "Free cookie Fridays");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.dravizo.R;
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
+import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
@@ -135,9 +136,17 @@ public class ScheduleJobsTest extends DApp {
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
 		// opened again, the timetable of a user with a school integration starts a full sync and shows its events once it is over:
-		// the user waits on today's row, on the screen as the timetable opens
+		// the user waits on today's row, on the screen as the timetable opens; when the list shows another day (the sync's
+		// end keeps the list's position, which a refresh can take before the first scroll to today is laid out), Today
 		openTimetable();
-		waitFor(() -> texts(top()).contains("Team meeting"));
+		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
+		waitFor(() -> {
+			String shown = texts(top());
+			if (!shown.contains(today)) {
+				click(R.id.schedule_page_today_button);
+			}
+			return shown.contains("Team meeting");
+		});
 	}
 
 	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */

@@ -46,7 +46,7 @@ public class ScheduleJobsTest extends DApp {
 		startSignedIn("bob@campus.test", "bob123");
 		openTimetable();
 		waitForScheduleSynced();
-		waitForTexts("Chem tutoring", "Gym session");
+		waitOnToday("Chem tutoring", "Gym session");
 	}
 
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */
@@ -136,17 +136,9 @@ public class ScheduleJobsTest extends DApp {
 		this.activity.onBackPressed();
 		waitFor(() -> !(topPage() instanceof ScheduleSubPage));
 		// opened again, the timetable of a user with a school integration starts a full sync and shows its events once it is over:
-		// the user waits on today's row, on the screen as the timetable opens; when the list shows another day (the sync's
-		// end keeps the list's position, which a refresh can take before the first scroll to today is laid out), Today
+		// the user waits on today's row, on the screen as the timetable opens
 		openTimetable();
-		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
-		waitFor(() -> {
-			String shown = texts(top());
-			if (!shown.contains(today)) {
-				click(R.id.schedule_page_today_button);
-			}
-			return shown.contains("Team meeting");
-		});
+		waitOnToday("Team meeting");
 	}
 
 	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */
@@ -190,6 +182,19 @@ public class ScheduleJobsTest extends DApp {
 	}
 
 	/** waits until the schedule's sync with the web service is over (the schedule page refreshes then) */
+	/** waits for the texts on today's part of the timetable, as a user does: when the list shows another day (the end of a
+	 * sync keeps the list's position, which a refresh can read before the first scroll to today is laid out), Today */
+	private void waitOnToday(String... expected) throws Exception {
+		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
+		waitFor(() -> {
+			String shown = texts(top());
+			if (!shown.contains(today)) {
+				click(R.id.schedule_page_today_button);
+			}
+			return java.util.Arrays.stream(expected).allMatch(shown::contains);
+		});
+	}
+
 	private void waitForScheduleSynced() throws Exception {
 		waitFor(() -> controller().getScheduleManager().getSyncingStatus() == 0);
 	}

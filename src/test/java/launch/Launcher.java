@@ -82,7 +82,10 @@ public class Launcher {
 				for (int i = 0; i < 5 && pages.getChildCount() > 1; i++) {
 					View skip = null;
 					for (int id : new int[] {R.id.subpage_onboarding_user_picture_not_now_button, R.id.subpage_onboarding_user_favorites_not_now_button, R.id.subpage_onboarding_feature_display_action_button}) {
-						skip = skip == null && decor.findViewById(id) != null && decor.findViewById(id).isShown() ? decor.findViewById(id) : skip;
+						View button = decor.findViewById(id);
+						if (skip == null && button != null && button.isShown()) {
+							skip = button;
+						}
 					}
 					if (skip != null) {
 						skip.performClick();

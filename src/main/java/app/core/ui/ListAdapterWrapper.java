@@ -1,7 +1,6 @@
 package app.core.ui;
 
 import android.widget.ListAdapter;
-import android.widget.WrapperListAdapter;
 
 import androidx.annotation.NonNull;
 
@@ -12,18 +11,9 @@ import com.dravizo.androidutils.InvertedListAdapter;
  * page the server sends), and the list shows the wrapped adapter's items in reverse order, the newest last (see
  * InvertedListAdapter, which the older generation's chat and comment pages use).
  */
-public class ListAdapterWrapper extends InvertedListAdapter implements WrapperListAdapter {
-
-    @NonNull
-    private final ListAdapter adapter;
+public class ListAdapterWrapper extends InvertedListAdapter {
 
     public ListAdapterWrapper(@NonNull ListAdapter adapter) {
         super(adapter);
-        this.adapter = adapter;
-    }
-
-    @Override
-    public ListAdapter getWrappedAdapter() {
-        return adapter;
     }
 }

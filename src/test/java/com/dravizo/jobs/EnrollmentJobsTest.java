@@ -89,13 +89,15 @@ public class EnrollmentJobsTest extends DApp {
 		});
 	}
 
-	/** on the enrollment home: opens the actions drawer and taps the action, again until a page opens (a tap while the list loads is ignored) */
+	/** on the enrollment home: opens the actions drawer with More and puts a finger on the action (what lies over it takes the tap), again until a page opens (a tap while the list loads is ignored) */
 	private void drawerAction(String action) throws Exception {
 		waitFor(() -> {
-			if (topPage() instanceof EnrollmentSubPage && click(R.id.actions_icon_button)) {
+			if (topPage() instanceof EnrollmentSubPage && tap("More")) {
 				idle();
-				tap(action);
-				idle();
+				View row = withText(top(), action);
+				if (reachable(row)) {
+					tapAt(row);
+				}
 			}
 			return !(topPage() instanceof EnrollmentSubPage);
 		});

@@ -11,6 +11,7 @@ import com.dravizo.view.page.campusdirectory.StoreListSubPage;
 import com.dravizo.view.page.store.StoreHomeSubPage;
 import com.dravizo.view.page.students.MyFriendsSubPage;
 import com.dravizo.view.page.wall.CommunityPage;
+import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
@@ -55,6 +56,18 @@ public class SocialJobsTest extends DApp {
 		android.widget.ListView threads = ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) list).getListView();
 		Object first = threads.getAdapter().getItem(threads.getHeaderViewsCount());
 		assertEquals("Selling a lab coat, size M", ((com.dravizo.studentlifemobileapi.resource.CampusWallThread) first).message);
+		// its Comment: a comment written in the footer under the post shows there
+		tap(community.getView().findViewById(R.id.component_wallpost_comment_button));
+		FeedCommentsSubPage comments = waitForTopPage(FeedCommentsSubPage.class);
+		View post = waitFor(() -> findText(comments.getView(), "Selling a lab coat, size M"));
+		EditText field = comments.getView().findViewById(R.id.component_write_new_comment_footer_textview);
+		int[] postAt = new int[2], fieldAt = new int[2];
+		post.getLocationOnScreen(postAt);
+		field.getLocationOnScreen(fieldAt);
+		assertTrue("the footer lies under the post", fieldAt[1] > postAt[1]);
+		type(field, "Still available?");
+		waitFor(() -> tap("Send"));
+		waitFor(() -> field.length() == 0 && findText(comments.getView(), "Still available?") != null);
 	}
 
 	/** job 29: Profile, My groups (no club yet), Browse groups: a club joined, a post on its wall tops a member's post; the members are served it */
@@ -103,35 +116,37 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a friend's profile, "Message", "hi" sent -> delivered, and it arrives live at the friend's device (another chat connection) */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection) */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
 		chatServer.start();
-		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
+		XMPPTCPConnection devon = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		try {
-			BlockingQueue<String> toBob = new LinkedBlockingQueue<>();
-			bob.connect().login("bob", "bob-chat");
-			bob.addAsyncStanzaListener(message -> toBob.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
+			BlockingQueue<String> toDevon = new LinkedBlockingQueue<>();
+			devon.connect().login("devon", "devon-chat");
+			devon.addAsyncStanzaListener(message -> toDevon.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
 			startSignedIn("alice@campus.test", "alice123");
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("My friends"));
-			waitFor(() -> tap("bob"));
+			waitFor(() -> click(R.id.header_search_button));
+			type("devon");
+			clickRow(waitFor(() -> find(R.id.subpage_search_overlay_results_listview)), "devon");
 			waitFor(() -> tap("Message"));
 			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
-			waitForTexts("Are you coming to the study group?", "Bring your notes please");
+			waitForTexts(activity.getString(R.string.no_messages));
 			type(this.<EditText>find(R.id.page_component_chat_input_textview), "hi");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 			// the chat server's delivery receipt shows as "Sent <time>" under it
 			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));
 			String received = null;
 			for (long end = System.currentTimeMillis() + 20000; received == null && System.currentTimeMillis() < end; idle()) {
-				received = toBob.poll(50, TimeUnit.MILLISECONDS);
+				received = toDevon.poll(50, TimeUnit.MILLISECONDS);
 			}
 			assertEquals("hi", received);
 		}
 		finally {
-			bob.disconnect();
+			devon.disconnect();
 			chatServer.stop();
 		}
 	}

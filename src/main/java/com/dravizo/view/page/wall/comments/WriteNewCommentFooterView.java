@@ -47,7 +47,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 				new AbstractCreateMessageUIHandler.CreateMessageUIHandlerUIParams(
 						R.id.component_write_new_comment_footer_pictures_upload_view,
 						R.id.component_write_new_comment_footer_textview,
-						new PicturesUploadsView.PicturesUploadsViewParams())) {
+						new PicturesUploadsView.PicturesUploadsViewParams().setEmptyImagesVisible(false))) {
 			@Override
 			protected void controlsEnabledChanged(boolean addImageEnabled, boolean sendButtonEnabled) {
 				WriteNewCommentFooterView.this.imageButton.setEnabled(addImageEnabled);

@@ -156,9 +156,10 @@ public abstract class AppSteps {
 		return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect()) && shows(view);
 	}
 
-	/** whether the view shows a word or a picture, itself or through a shown child */
+	/** whether the view shows a word (its hint too, when empty) or a picture, itself or through a shown child */
 	private static boolean shows(View view) {
 		if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof android.widget.EditText
+				|| ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0
 				|| view instanceof android.widget.CompoundButton && !(view instanceof android.widget.RadioButton))
 				|| view instanceof ImageView && ((ImageView) view).getDrawable() != null
 				|| view.getBackground() != null && view.getBackground().getCurrent() instanceof android.graphics.drawable.BitmapDrawable) {

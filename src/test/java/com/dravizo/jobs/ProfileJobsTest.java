@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends DApp {
 
-	/** job 41: Profile, settings, Edit profile, first name: the new name is saved and shown on the edit page */
+	/** job 41: Profile, settings, Edit profile, first name: the new name is saved and shown on the edit page; the bio emptied is written again */
 	@Test
 	public void renameShowsNewFirstName() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -49,6 +49,15 @@ public class ProfileJobsTest extends DApp {
 		waitForTopPage(EditProfileSubPage.class);
 		waitFor(() -> "Alicia".equals(firstName.getText().toString()));
 		assertEquals("Alicia", controller().getSessionManager().getCurrentUser().firstname);
+		// the bio saved empty: its row shows its hint, and a tap on it writes one again
+		waitFor(() -> tap("Study partners"));
+		type(this.<EditText>waitFor(() -> find(R.id.subpage_update_status_edittext)), "");
+		tap(find(R.id.header_validate_button));
+		TextView bio = edit.getView().findViewById(R.id.subpage_user_profile_edit_bio_button);
+		waitFor(() -> topPage() == edit && bio.length() == 0 && tap(bio));
+		type(this.<EditText>waitFor(() -> find(R.id.subpage_update_status_edittext)), "Hiking partners");
+		tap(find(R.id.header_validate_button));
+		waitFor(() -> "Hiking partners".equals(bio.getText().toString()));
 	}
 
 	/** job 42: Profile, settings, privacy, "Close account" with a reason: the account is closed and the user signed out */

@@ -1,5 +1,6 @@
 package com.dravizo.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -76,6 +77,9 @@ public class EnrollmentJobsTest extends DApp {
 	private void searchSubject(String name) throws Exception {
 		click(R.id.enrollment_search_container_id);
 		Spinner subject = waitFor(() -> find(R.id.search_request_spinner));
+		// the school searches by subject alone: no blank subject button, no day or time buttons show
+		assertEquals(null, find(R.id.searchable_spinner));
+		assertEquals(null, find(R.id.starttime_search));
 		waitFor(() -> choose(subject, name));
 		click(R.id.enrollment_button2_id);
 	}

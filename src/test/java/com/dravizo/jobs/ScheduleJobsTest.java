@@ -103,6 +103,9 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Introduction to Biology"));
 		waitFor(() -> topPage() instanceof SchoolCourseHomeSubPage);
 		waitFor(() -> tap("Discussions"));
+		// the threads list takes no reply: no reply field, Reply or Send shows under it
+		waitForTexts("Does anyone have the lab 3 handout?");
+		assertEquals(null, find(R.id.subpage_social_group_posts_reply_text_button));
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
 		type(this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)), "I have a spare copy");

@@ -2,19 +2,29 @@ package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dravizo.studentlifemobileapi.resource.User;
+import com.jalladex.view.onboarding.OnboardingUserPictureSubPage;
 import com.jalladex.view.onboarding.UserFavoritesPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.settings.ImageCropPage;
 import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.oohlalamobiledsu.R;
+
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J's jobs A: account and first run */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +96,20 @@ public class AccountJobsTest extends JApp {
 		assertEquals(false, controller().getUserController().isLoggedIn());
 	}
 
-	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides; Done lands on the campus guide */
+	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides, adding a photo from the gallery: her profile picture; Done lands on the campus guide */
 	@Test
 	public void newAccountGoesThroughOnboarding() throws Exception {
-		signUpAsErin();
-		assertEquals("erin@campus.test", controller().getUserController().getCurrentUser().email);
+		signUpAsErin(true);
+		User erin = controller().getUserController().getCurrentUser();
+		assertEquals("erin@campus.test", erin.email);
+		assertTrue(erin.avatar_url, erin.avatar_url.startsWith("http"));
+		assertEquals("", erin.cover_photo_url);
 	}
 
 	/** job 5: a new account's e-mail address is not verified yet: her first post asks her to verify it, Resend sends the link again */
 	@Test
 	public void unverifiedAccountIsAskedToVerify() throws Exception {
-		signUpAsErin();
+		signUpAsErin(false);
 		waitFor(() -> click(R.id.main_view_tab_feed));
 		waitFor(() -> tap(activity.getString(R.string.new_post)));
 		type("Hello campus");
@@ -106,8 +119,8 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> String.valueOf(dialogTexts()).contains("A verification link was sent to erin@campus.test."));
 	}
 
-	/** Get started > school > Student > sign-up form as Erin, then the onboarding slides; Done lands on the campus guide */
-	private void signUpAsErin() throws Exception {
+	/** Get started > school > Student > sign-up form as Erin, then the onboarding slides (a photo picked in the gallery, or Not now); Done lands on the campus guide */
+	private void signUpAsErin(boolean photo) throws Exception {
 		start();
 		// the school's emergency notice was read on this device before
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
@@ -119,7 +132,19 @@ public class AccountJobsTest extends JApp {
 		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_password_input_edittext), "erin123");
 		click(R.id.subpage_create_new_profile_done_button);
 		waitForTexts("Welcome Erin, let's get started");
-		click(R.id.subpage_onboarding_user_picture_not_now_button);
+		if (photo) {
+			tap("Add photo");
+			waitFor(() -> tapInDialog("Photo library"));
+			// the gallery app hands back the photo she picks
+			Uri picked = Uri.parse("content://media/external/images/media/1");
+			shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream("stubs/server/images/picture.png"));
+			shadowOf(activity).receiveResult(this.<ShadowActivity.IntentForResult>waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent,
+					Activity.RESULT_OK, new Intent().setData(picked));
+			waitFor(() -> topPage() instanceof ImageCropPage && click(R.id.header_validate_button));
+			waitFor(() -> topPage() instanceof OnboardingUserPictureSubPage && tap("Next"));
+		} else {
+			click(R.id.subpage_onboarding_user_picture_not_now_button);
+		}
 		waitFor(() -> topPage() instanceof UserFavoritesPage && tap("Next"));
 		waitForTexts("You are all set!");
 		tap("Done");

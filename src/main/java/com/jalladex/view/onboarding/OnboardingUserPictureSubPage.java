@@ -202,7 +202,7 @@ public class OnboardingUserPictureSubPage extends OnboardingSubPage {
 				// and cannot be tapped twice.
 				setStep(PictureStep.PICTURE_UPLOADING);
 				asyncCallback.complete();
-				controller.getAccountController().uploadBitmap(pictureBitmap, false, new ResultCallback2<Boolean>() {
+				controller.getAccountController().uploadBitmapWithThumbnail(pictureBitmap, false, new ResultCallback2<Boolean>() {
 					@Override
 					public void result(@NonNull Boolean success) {
 						// A failed upload goes back to PICTURE_SELECTED and keeps the bitmap, so

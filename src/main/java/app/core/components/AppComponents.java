@@ -1,5 +1,7 @@
 package app.core.components;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -22,6 +24,12 @@ import app.core.session.SchoolSession;
 public class AppComponents implements DataSource {
 
     /**
+     * The app's context (the service), whose settings keep the school's branding colours.
+     */
+    @NonNull
+    public final Context context;
+
+    /**
      * The data of the current school session, as loaded from the server.
      */
     @NonNull
@@ -37,6 +45,10 @@ public class AppComponents implements DataSource {
      * asked for.
      */
     private volatile long guideRequestedEpoch;
+
+    public AppComponents(@NonNull Context context) {
+        this.context = context;
+    }
 
     @NonNull
     @Override

@@ -16,6 +16,7 @@ import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequest
 import com.dravizo.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.dravizo.utils.Utils;
 
+import app.core.BrandingColors;
 import app.core.components.AppComponents;
 
 import java.util.ArrayList;
@@ -74,6 +75,8 @@ public class SchoolSession {
             this.school = school;
             this.schoolPersonas = schoolPersonas;
         }
+        // the school's colour brands the app (ViewUtils.resetTheme drops it)
+        BrandingColors.applyBranding(components.context, getClient(), school, false);
         components.onContentChanged();
         components.onPersonaChanged();
     }

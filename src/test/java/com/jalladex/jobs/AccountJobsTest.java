@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -30,13 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JApp {
 
-	/** job 1: fresh install -> Get started -> pick a school and a persona -> the campus guide shows that school's tiles */
+	/** job 1: fresh install -> Get started -> pick a school and a persona -> the campus guide shows that school's tiles under a header of its colour */
 	@Test
 	public void pickedSchoolBrandsTheTiles() throws Exception {
 		start();
 		pickSchoolAndPersona("West Campus College", "Staff");
 		String tiles = waitForTexts("West Dining", "West Library");
 		assertTrue(tiles, !tiles.contains("Campus Map"));
+		assertEquals(0xFF2E6B30, ((ColorDrawable) find(R.id.component_header_container).getBackground()).getColor());
 	}
 
 	/** job 2: a good login -> Settings shows Edit profile and Log out */

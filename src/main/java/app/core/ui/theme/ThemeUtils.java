@@ -43,6 +43,23 @@ public final class ThemeUtils {
         return prefs.contains(PREF_UI_BRANDING_COLOR) ? prefs.getInt(PREF_UI_BRANDING_COLOR, 0) : getMainColor(context);
     }
 
+    /**
+     * @return the app's own colour, whatever the school: icons and accents, on the pages and on
+     * their headers (which take the branding colour) alike
+     */
+    @ColorInt
+    public static int getThemeColor(@NonNull Context context) {
+        return ContextCompat.getColor(context, R.color.app_title_bar_background_color);
+    }
+
+    /**
+     * @return the background colour of the pages' headers: the branding colour
+     */
+    @ColorInt
+    public static int getHeaderBackgroundColor(@NonNull Context context) {
+        return getMainColor(context);
+    }
+
     @ColorInt
     public static int getNeutralColor(@NonNull Context context) {
         return ContextCompat.getColor(context, R.color.gray);

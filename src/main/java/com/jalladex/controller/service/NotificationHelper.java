@@ -331,7 +331,7 @@ public class NotificationHelper {
 		// The notification id is used as the PendingIntent request code. Intents for different ids
 		// therefore stay distinct, while a repeated id reuses and updates the same PendingIntent.
 		builder.setContentIntent(PendingIntent.getActivity(applicationContext, notificationId, myIntent, flag));
-		builder.setColor(ThemeUtils.getMainColor(applicationContext));
+		builder.setColor(ThemeUtils.getThemeColor(applicationContext));
 		
 		applyAlertEffects(applicationContext, builder);
 		

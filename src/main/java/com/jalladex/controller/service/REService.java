@@ -53,7 +53,7 @@ public class REService extends Service implements ServiceHost {
 	 */
 	public static final String INTENT_NAME_REMINDER = "com.jalladex.reminder";
 
-	final AppComponents appComponents = new AppComponents();
+	final AppComponents appComponents = new AppComponents(this);
 	final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private SLMAPIBridge bridge;

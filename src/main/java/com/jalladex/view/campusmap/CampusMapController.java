@@ -349,7 +349,7 @@ class CampusMapController {
 		}
 
 		// A category without a usable color falls back to the theme color.
-		final int color = ViewUtils.parseColor(hasCategory ? category.color : null, ThemeUtils.getMainColor(activity.getActivity()));
+		final int color = ViewUtils.parseColor(hasCategory ? category.color : null, ThemeUtils.getThemeColor(activity.getActivity()));
 		viewHolder.searchIcon.setAllPaintColors(color);
 		viewHolder.searchEditText.setHintTextColor(ViewUtils.getColor(activity.getActivity(), hasCategory ? R.color.dark_gray3 : R.color.light_gray2));
 		viewHolder.searchEditText.setHint(hasCategory ? category.name : activity.getActivity().getString(R.string.search));
@@ -722,7 +722,7 @@ class CampusMapController {
 		final List<AbstractUIBGridMenuOption.Params> menuContent = new ArrayList<>();
 		for (final CampusPOICategory category : categories) {
 			menuContent.add((AbstractUIBGridMenuOption.Params) new UIBGridMenuOption.Params(activity.getActivity())
-					.setImageBackgroundColor(ViewUtils.parseColor(category.color, ThemeUtils.getMainColor(activity.getActivity())))
+					.setImageBackgroundColor(ViewUtils.parseColor(category.color, ThemeUtils.getThemeColor(activity.getActivity())))
 					.setImageUrl(activity.getPushController().resolveImageUrl(category.img_url))
 					.setText(category.name)
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.LOCATIONS_CATEGORY_CLICK) {

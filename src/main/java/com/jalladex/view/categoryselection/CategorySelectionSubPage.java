@@ -402,8 +402,8 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		AccessibilityUtils.setAccessibilityHint(refl, context.getString(R.string.accessibility_filter_button_hint));
 		ViewWithFlatScaledBackground viewWithFlatScaledBackground = new ViewWithFlatScaledBackground(context);
 		viewWithFlatScaledBackground.setBackgroundResource(R.drawable.ic_filter);
-		viewWithFlatScaledBackground.setPaintColor(ThemeUtils.getMainColor(context));
-		viewWithFlatScaledBackground.setPaintPressedColor(ThemeUtils.getMainColor(context));
+		viewWithFlatScaledBackground.setPaintColor(ThemeUtils.getThemeColor(context));
+		viewWithFlatScaledBackground.setPaintPressedColor(ThemeUtils.getThemeColor(context));
 		viewWithFlatScaledBackground.setPaintDisabledColor(ViewUtils.getColor(context, R.color.light_gray));
 		
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(

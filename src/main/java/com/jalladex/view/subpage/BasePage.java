@@ -717,7 +717,7 @@ public abstract class BasePage {
 		//set background color
 		titleViewContainer = view.findViewById(R.id.component_header_container);
 		if (titleViewContainer != null) {
-			titleViewContainer.setBackgroundColor(ThemeUtils.getMainColor(controller.getActivity()));
+			titleViewContainer.setBackgroundColor(ThemeUtils.getHeaderBackgroundColor(controller.getActivity()));
 		}
 		
 		//set title text

@@ -105,7 +105,7 @@ public final class CourseListBuilder {
 
         Integer color = ViewUtils.parseColor(
             link.calendar == null ? null : link.calendar.color,
-            ThemeUtils.getMainColor(controller.getActivity())
+            ThemeUtils.getThemeColor(controller.getActivity())
         );
         adapter.add(new UIBLeftIconRowItem.Params(controller.getActivity()).
             setIconImageResId(R.drawable.ic_profile_courses).

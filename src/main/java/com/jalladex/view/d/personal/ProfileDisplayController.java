@@ -222,7 +222,7 @@ public class ProfileDisplayController {
 			addSeparator(controller, myProfileLayoutViews.appThingsContainer);
 			addLeftIconRow(controller, myProfileLayoutViews.appThingsContainer, (UIBLeftIconRowItem.Params) new UIBLeftIconRowItem.Params(controller.getActivity())
 					.setIconImageResId(R.drawable.ic_multi_campus)
-					.setIconColor(ThemeUtils.getMainColor(controller.getActivity()))
+					.setIconColor(ThemeUtils.getThemeColor(controller.getActivity()))
 					.setTitle(R.string.my_campus)
 					.setDescription(currentCampusName)
 					.setOnClickListener(new ActionClickListener(OLLAAppAction.CHANGE_MY_CAMPUS) {

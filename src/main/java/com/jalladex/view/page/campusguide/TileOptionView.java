@@ -75,7 +75,7 @@ public class TileOptionView extends FrameLayout {
         titleView           = findViewById(R.id.component_campus_guide_option_title_textview);
         hintContainer       = findViewById(R.id.component_campus_guide_option_hint_textview_container);
         hintView            = findViewById(R.id.component_campus_guide_option_hint_textview);
-        hintView.setBackgroundColor(ThemeUtils.getMainColor(context));
+        hintView.setBackgroundColor(ThemeUtils.getThemeColor(context));
         OLLRFBGDrawable.createRoundLightBgNoBorder(findViewById(R.id.component_campus_guide_option_foreground_view));
         
         setTileViewBackgroundColor(backgroundColor);

@@ -290,7 +290,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         LinearLayout layout= findViewById(R.id.search_days_container);
         Drawable background = layout.getBackground();
         @ColorInt
-        int themeColor = ThemeUtils.getMainColor(controller.getActivity());
+        int themeColor = ThemeUtils.getThemeColor(controller.getActivity());
         DrawableCompat.setTint(background, themeColor);
 
         for(int i = 0, n = layout.getChildCount(); i < n; i++)
@@ -318,7 +318,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
 
     private void toggleDayButton(@NonNull OLLButton dayButton)
     {
-        int color = ThemeUtils.getMainColor(controller.getActivity());
+        int color = ThemeUtils.getThemeColor(controller.getActivity());
         if(dayButton.isSelected())
         {
             dayButton.setSelected(false);

@@ -217,7 +217,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			alpha = 1f;
 		}
 		
-		final int themeColor = ThemeUtils.getMainColor(context);
+		final int themeColor = ThemeUtils.getThemeColor(context);
 		
 		if (params.sideLineVisible) {
 			sideLineViewTransparent.setVisibility(View.VISIBLE);

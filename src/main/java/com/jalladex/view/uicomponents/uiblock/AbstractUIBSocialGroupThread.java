@@ -113,7 +113,7 @@ public abstract class AbstractUIBSocialGroupThread<T extends AbstractUIBSocialGr
 			// The count picks the plural form and also fills the number in the text.
 			commentsCounterTextView.setText(context.getResources().getQuantityString(R.plurals.x_discussion_threads, socialGroupThread.comment_count, socialGroupThread.comment_count));
 			
-			final int themeColor = ThemeUtils.getMainColor(context);
+			final int themeColor = ThemeUtils.getThemeColor(context);
 			// Normal, pressed and disabled states all get the theme color, so the icon never
 			// changes color with its state.
 			countIconView.setPaintColor(themeColor);

@@ -50,7 +50,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		public Params(@NonNull Context context) {
 			super(context);
 			// Starts as the theme color so icons stay tinted when no term color is given.
-			termColor = ThemeUtils.getMainColor(context);
+			termColor = ThemeUtils.getThemeColor(context);
 		}
 		
 		public Params setSectionName(@Nullable String sectionName) {
@@ -69,7 +69,7 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 			final Integer color = ViewUtils.parseColor(color_hex);
 			
 			if(color == null) {
-				termColor = ThemeUtils.getMainColor(context);
+				termColor = ThemeUtils.getThemeColor(context);
 			}else {
 				termColor = color;
 			}

@@ -55,7 +55,7 @@ public class UIBDietary extends AbstractUIB<UIBDietary.Params> {
 		// Tint the image with the theme color
 		DrawableCompat.setTintMode(imageView.getDrawable(), PorterDuff.Mode.SRC_ATOP); 
 		DrawableCompat.setTint(imageView.getDrawable(),
-			ThemeUtils.getMainColor(getInflatedView().getContext()));
+			ThemeUtils.getThemeColor(getInflatedView().getContext()));
 		
 		// A null action clears any earlier listener.
 		setOnClickListener(params.onClickAction);

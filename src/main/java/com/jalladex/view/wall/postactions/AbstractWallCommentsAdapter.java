@@ -38,7 +38,10 @@ abstract class AbstractWallCommentsAdapter<T extends WallPost, P extends WallPos
 		postAdapter.bindPost(post, postHolder, true);
 	}
 	
-	@Override public void listContentChanged() { postAdapter.bindPost(post, postHolder, true); }
+	@Override public void listContentChanged() {
+		// a page of comments is handed over on the request's thread: the post's views are bound on the UI thread
+		app.getActivity().runOnUiThread(new Runnable() { @Override public void run() { postAdapter.bindPost(post, postHolder, true); } });
+	}
 	
 	@Override protected void onPostSelected(@NonNull T comment) { }
 	@Override protected boolean canLike(@NonNull T comment) { return true; }

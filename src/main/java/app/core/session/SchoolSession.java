@@ -45,6 +45,11 @@ public class SchoolSession {
     private List<IntegrationData> integrations;
     @Nullable
     private AppConfiguration configuration;
+    /**
+     * The configuration is to be loaded again (clear): it is read on until the new one is set, but
+     * not handed out as cached.
+     */
+    private boolean configurationCleared;
     @Nullable
     private List<CampusService> campusServices;
     @Nullable
@@ -72,6 +77,10 @@ public class SchoolSession {
 
     public void setSchoolAndPersonas(@Nullable School school, @Nullable List<SchoolPersona> schoolPersonas) {
         synchronized (this) {
+            // another school's configuration is not read for this one
+            if (school == null || this.school == null || school.id != this.school.id) {
+                configuration = null;
+            }
             this.school = school;
             this.schoolPersonas = schoolPersonas;
         }
@@ -107,6 +116,7 @@ public class SchoolSession {
     public void setAppConfiguration(@Nullable AppConfiguration configuration) {
         synchronized (this) {
             this.configuration = configuration;
+            configurationCleared = false;
         }
         components.onContentChanged();
         // the configuration turns the campus wall, and with it the post categories, on or off
@@ -204,10 +214,10 @@ public class SchoolSession {
     }
 
     /**
-     * The school is loaded but its configuration is not (yet or any more).
+     * The school is loaded but its configuration is not (yet), or is being loaded again.
      */
     public synchronized boolean isStale() {
-        return school != null && configuration == null;
+        return school != null && (configuration == null || configurationCleared);
     }
 
     /**
@@ -266,7 +276,7 @@ public class SchoolSession {
      */
     public boolean deliverCachedForApp(int appId, GetRequestCallBack<AppConfiguration> callBack) {
         synchronized (this) {
-            if (client == null || configuration == null) {
+            if (client == null || configuration == null || configurationCleared) {
                 return false;
             }
             boolean found = false;
@@ -286,7 +296,10 @@ public class SchoolSession {
      * @return false when none is loaded, so the configuration must be requested
      */
     public boolean deliverCachedForSession(GetRequestCallBack<AppConfiguration> callBack) {
-        final AppConfiguration cached = getConfiguration();
+        final AppConfiguration cached;
+        synchronized (this) {
+            cached = configurationCleared ? null : configuration;
+        }
         if (cached == null) {
             return false;
         }
@@ -295,11 +308,12 @@ public class SchoolSession {
     }
 
     /**
-     * Forgets what the chosen persona's configuration gave (the configuration and the services it
-     * features), so it is loaded again; the school and client stay.
+     * Has what the chosen persona's configuration gave loaded again: the services it features are
+     * forgotten, the configuration is read on until the new one is set (the pages open on it read it
+     * meanwhile); the school and client stay.
      */
     public synchronized void clear() {
-        configuration = null;
+        configurationCleared = true;
         campusServices = null;
     }
 }

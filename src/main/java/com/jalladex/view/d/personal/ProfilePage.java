@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Root page of the profile tab: the signed-in user's header and menu, drawn by
- * ProfileDisplayController, redrawn when the user, the school or the groups change.
+ * ProfileDisplayController, redrawn when the user, the school or its configuration (the rows it
+ * turns on) or the groups change.
  */
 public final class ProfilePage extends RootPage {
 	
@@ -57,7 +58,7 @@ public final class ProfilePage extends RootPage {
 			@Override public void onUserUpdated() { display.loadUserOnUiThread(); }
 		});
 		addModelListener(new ModelListener() {
-			@Override public void onSchoolChanged() { display.loadUserOnUiThread(); }
+			@Override public void onContentChanged() { display.loadUserOnUiThread(); }
 			@Override public void onSocialGroupsChanged() { display.loadUserOnUiThread(); }
 		});
 	}

@@ -93,17 +93,20 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 29: Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
+	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
 	@Test
 	public void enrollmentEnrollsCartClass() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
 		middleware.start();
 		try {
 			signedIn();
-			openTile("int_native_enrollment", "");
+			// the school account's extra row on the Profile
+			waitFor(() -> click(R.id.main_view_tab_profile));
+			waitFor(() -> tap("Enrollment"));
 			waitForTexts("Fall 2026", "MATH 101 LEC 01 Calculus I");
 			// the actions drawer opens from its button
 			assertTrue(tap("More"));
+			waitForTexts("College Scheduler", "Planner");
 			waitFor(() -> tap("Shopping Cart"));
 			waitForTexts("Shopping cart", "MATH 101 LEC 02 Calculus I");
 			assertTrue(tap("MATH 101 LEC 02 Calculus I"));
@@ -123,7 +126,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 28: Profile › SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */
+	/** job 28: Profile › Connect SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */
 	@Test
 	public void integrationSignInThenSyncShowsLastSync() throws Exception {
 		openIntegrationAndSignIn("campus7");
@@ -142,11 +145,11 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(topPage() instanceof IntegrationConfigPage);
 	}
 
-	/** alice: Profile › SIS › Connect with SIS, the prompt, her student number and the password given */
+	/** alice: Profile › Connect SIS › Connect with SIS, the prompt, her student number and the password given */
 	private void openIntegrationAndSignIn(String password) throws Exception {
 		signedIn();
 		waitFor(() -> click(R.id.main_view_tab_profile));
-		waitFor(() -> tap("SIS"));
+		waitFor(() -> tap("Connect SIS"));
 		waitFor(() -> topPage() instanceof IntegrationConfigPage && tap("Connect with SIS"));
 		waitFor(() -> tapInDialog("Yes, continue"));
 		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "s1234567");

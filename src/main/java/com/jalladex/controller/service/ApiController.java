@@ -163,12 +163,13 @@ public class ApiController extends BaseService {
 	}
 
 	/**
-	 * The account of the first integration users can sign in to the app with, or null.
+	 * The account of the first integration that brings the user's own data (the profile shows it, connected or
+	 * not, with its extra rows), or null.
 	 */
 	@Nullable
 	public IntegrationAccountManager getCurrentIntegration() {
 		for (IntegrationData data : getIntegrations()) {
-			if (data.allow_app_auth) {return getAccount(data);}
+			if (data.has_user_data) {return getAccount(data);}
 		}
 		return null;
 	}

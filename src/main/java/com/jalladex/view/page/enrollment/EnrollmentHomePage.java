@@ -67,6 +67,22 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   public EnrollmentHomePage(MainViewManager viewManager)
   {
     super(viewManager, new PageArgs());
+    
+    // in place before the layout's actions drawer asks the middleware (as it is inflated)
+    {
+      // Get credential if it is possible
+      final UserController serviceHelper = controller.getSessionManager();
+      final User currentUser = serviceHelper.getCurrentUser();
+      final Session currentSession = serviceHelper.getCurrentSession();
+      // Credentials are only set when both a user and a session exist. Otherwise earlier values,
+      // if any, stay in place.
+      if (currentUser != null && currentSession != null)
+      {
+        MWAPICredentials mwapiCredentials = MWAPICredentials.getInstance();
+        mwapiCredentials.setUser(currentUser.email);
+        mwapiCredentials.setSessionId(currentSession.id);
+      }
+    }
   }
   
   @Override
@@ -439,21 +455,6 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     // The theme is applied before any views are set up.
     EnrollmentData.initInstance(controller.getApiController().getIntegrationConfig(1));
     
-    {
-      // Get credential if it is possible
-      final UserController serviceHelper = controller.getSessionManager();
-      final User currentUser = serviceHelper.getCurrentUser();
-      final Session currentSession = serviceHelper.getCurrentSession();
-      // Credentials are only set when both a user and a session exist. Otherwise earlier values,
-      // if any, stay in place.
-      if (currentUser != null && currentSession != null)
-      {
-        MWAPICredentials mwapiCredentials = MWAPICredentials.getInstance();
-        mwapiCredentials.setUser(currentUser.email);
-        mwapiCredentials.setSessionId(currentSession.id);
-      }
-    }
-
     // Started early so the URL is usually ready by the time the scheduler action is used, because
     // getCollegeSchedulerUrl blocks until it arrives.
     collegeSchedulerUrlFuture = MWAPIEnrollment.callCollegeSchedulerUrl(sharedState.url);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,10 +52,17 @@ public class CampusJobsTest extends JApp {
 		});
 	}
 
-	/** taps the map category option showing that name: its button lies over its icon and name */
+	/** a finger on the map category option showing that name, where the map's drawer draws it (its content moved down to the drawer's docked top) */
 	private void tapCategory(String name) throws Exception {
 		View option = waitFor(() -> optionNamed(top(), name));
-		assertTrue(tap(option.findViewById(R.id.component_ui_block_grid_menu_option_button)));
+		View drawer = find(R.id.locations_vdrawer);
+		int drawn = (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(drawer, "getCurrentYOffset");
+		Rect place = new Rect(), shown = new Rect();
+		assertTrue(reachable(option) && option.getGlobalVisibleRect(place) && drawer.getGlobalVisibleRect(shown) && shown.contains(place.centerX(), place.centerY() + drawn));
+		long now = SystemClock.uptimeMillis();
+		View window = this.activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY() + drawn, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY() + drawn, 0));
 	}
 
 	private static View optionNamed(View root, String name) {
@@ -114,16 +122,16 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		waitFor(() -> tap("Campus Map"));
 		waitForTexts("Buildings", "Food");
-		tapCategory("Buildings");
-		waitForTexts("Main Library", "Science Hall");
-		assertTrue(!texts(top()).contains("Student Cafe"));
-		tap("Science Hall");
-		waitForTexts("102 Campus Road");
-		tap("102 Campus Road");
+		tapCategory("Food");
+		waitForTexts("Student Cafe");
+		assertTrue(!texts(top()).contains("Science Hall") && reachable(find(R.id.component_locations_header_edittext)));
+		tap("Student Cafe");
+		waitForTexts("103 Campus Road");
+		tap("103 Campus Road");
 		String ok = this.activity.getString(R.string.ok);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains(ok));
 		assertTrue(tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok)));
-		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.503,-73.566"));
+		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.501,-73.568"));
 	}
 
 	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops */

@@ -112,11 +112,25 @@ public abstract class AppSteps {
 		if (!view.isShown() || !view.getGlobalVisibleRect(place)) {
 			fail("the place of " + view + " is not on the screen");
 		}
+		tapAt(place.exactCenterX(), place.exactCenterY());
+	}
+
+	/** a finger's tap at that point of the screen: down and up, through the window, to whatever lies on top there */
+	protected void tapAt(float x, float y) {
 		long now = android.os.SystemClock.uptimeMillis();
 		View window = activity().getWindow().getDecorView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** a finger on the rating bar's nth star, where it is drawn: the stars lie side by side from the bar's start, each as wide as the star picture */
+	protected void tapStar(android.widget.RatingBar stars, int n) {
+		Rect place = new Rect();
+		if (!reachable(scrolledTo(stars)) || !stars.getGlobalVisibleRect(place)) {
+			fail("the stars " + stars + " are not on the screen");
+		}
+		tapAt(place.left + stars.getPaddingLeft() + (n - 0.5f) * stars.getProgressDrawable().getIntrinsicWidth(), place.exactCenterY());
 	}
 
 	/** a finger on the screen puts the window in touch mode, as on a phone (a list then keeps no selected row to jump back to) */
@@ -161,6 +175,7 @@ public abstract class AppSteps {
 		if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof android.widget.EditText
 				|| view instanceof android.widget.CompoundButton && !(view instanceof android.widget.RadioButton))
 				|| view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				|| view instanceof android.widget.RatingBar && ((android.widget.RatingBar) view).getProgressDrawable() != null
 				|| view.getBackground() != null && view.getBackground().getCurrent() instanceof android.graphics.drawable.BitmapDrawable) {
 			return true;
 		}

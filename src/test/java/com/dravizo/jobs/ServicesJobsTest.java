@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.R;
-import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 
 import com.dravizo.view.page.attendance.QRScanningResultSubPage;
 import com.dravizo.view.page.attendance.QRScanningSubPage;
@@ -131,7 +130,7 @@ public class ServicesJobsTest extends DApp {
 		waitForTexts("Checked in to Career Fair");
 	}
 
-	/** job 38: checked in to an event that is over, the next launch asks for a rating; submitted, My activities lists it beside the older one */
+	/** job 38: checked in to an event that is over, the next launch asks for a rating; the third star submitted stores 60, My activities lists it beside the older one */
 	@Test
 	public void attendedEventRatedAndListedInMyActivities() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -140,10 +139,11 @@ public class ServicesJobsTest extends DApp {
 		relaunch();
 		waitForTopPage(RatingSubPage.class);
 		waitForTexts("Study Skills Talk", "Submit rating");
-		this.<OLLTintableRatingBar>find(R.id.subpage_item_rating_ratingbar).setRatingPercent(80);
+		tapStar(find(R.id.subpage_item_rating_ratingbar), 3);
 		assertTrue(click(R.id.subpage_item_rating_submit_button));
 		waitFor(() -> !(topPage() instanceof RatingSubPage));
 		assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "event/5", null).matches("(?s).*\"user_rating_percent\": ?60\\b.*"));
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My activities"));
 		String activities = waitForTexts("Study Skills Talk", "Welcome Week Party");

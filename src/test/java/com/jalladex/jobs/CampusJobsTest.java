@@ -59,10 +59,7 @@ public class CampusJobsTest extends JApp {
 		int drawn = (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(drawer, "getCurrentYOffset");
 		Rect place = new Rect(), shown = new Rect();
 		assertTrue(reachable(option) && option.getGlobalVisibleRect(place) && drawer.getGlobalVisibleRect(shown) && shown.contains(place.centerX(), place.centerY() + drawn));
-		long now = SystemClock.uptimeMillis();
-		View window = this.activity.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY() + drawn, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY() + drawn, 0));
+		tapAt(place.exactCenterX(), place.exactCenterY() + drawn);
 	}
 
 	private static View optionNamed(View root, String name) {

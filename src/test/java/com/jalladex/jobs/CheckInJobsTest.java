@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
 import com.jalladex.view.attendance.ItemRatingPage;
 import com.jalladex.view.attendance.QrScanPage;
 import com.jalladex.view.attendance.QrScanResultPage;
@@ -49,7 +48,7 @@ public class CheckInJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof QrScanPage);
 	}
 
-	/** job 21: an attended event that is over asks for a rating when the app comes back to the foreground; Submit closes it */
+	/** job 21: an attended event that is over asks for a rating when the app comes back to the foreground; the third star and Submit store 60 and close it */
 	@Test
 	public void attendedEventAsksForRatingOnReturn() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -59,10 +58,11 @@ public class CheckInJobsTest extends JApp {
 		leaveAndReturn();
 		waitFor(() -> topPage() instanceof ItemRatingPage);
 		waitForTexts("Study Skills Talk", "Submit");
-		this.<OLLTintableRatingBar>find(R.id.subpage_item_rating_ratingbar).setRatingPercent(80);
+		tapStar(find(R.id.subpage_item_rating_ratingbar), 3);
 		assertTrue(click(R.id.subpage_item_rating_submit_button));
 		waitFor(() -> topPage() instanceof CampusGuidePage);
 		assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "event/5", null).matches("(?s).*\"user_rating_percent\": ?60\\b.*"));
 	}
 
 	/** job 22 (and job 20 by deep link): a check-in link's attendance is listed first in My activities, beside older ones; the Events filter leaves out the service visit */

@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -131,7 +132,9 @@ public class AccountJobsTest extends JApp {
 	public void staleTermsAreAcceptedOnce() throws Exception {
 		startSignedIn("dan@west.test", "dan123");
 		backgroundAndBack();
-		waitForTexts("Campus app terms of use, version 2");
+		waitForTexts("Terms of use", "Campus app terms of use, version 2");
+		// nothing is being sent before the user answers
+		assertNull(find(R.id.subpage_terms_of_use_acceptance_prompt_accept_button_progressbar));
 		click(R.id.subpage_terms_of_use_acceptance_prompt_accept_button);
 		waitFor(() -> !(topPage() instanceof TermsOfUseAcceptancePage) && controller().getUserController().getCurrentUser().has_accepted_latest_tos);
 		backgroundAndBack();

@@ -38,7 +38,7 @@ public class UIBlockListItemWithRoundImageAndRadio extends UIBListItemWithImage<
 
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.component_ui_block_list_item_rounded_image_radio;
+		return R.layout.component_ui_block_list_item_rounded_image_radio_d;
 	}
 
 	@IdRes

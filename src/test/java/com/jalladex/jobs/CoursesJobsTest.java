@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.ViewGroup;
@@ -37,6 +38,9 @@ public class CoursesJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof AddCourseSubpage);
 		type("MATH 101");
 		waitFor(() -> tap("Calculus I"));
+		// the term picker offers the course's term once (its two sections are picked on the next page)
+		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Winter 2027") ? dialogTexts() : null);
+		assertEquals(terms, 1, terms.split("Winter 2027\n", -1).length - 1);
 		waitFor(() -> choose("Winter 2027"));
 		waitFor(() -> topPage() instanceof SectionTimeSelectPage);
 		waitFor(() -> tap("Lecture - Section A"));

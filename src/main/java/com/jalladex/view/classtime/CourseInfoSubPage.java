@@ -303,7 +303,8 @@ public class CourseInfoSubPage extends SubPage
       Set<String> existingCalendarNames = new TreeSet<>();
       for (final String name: data.courseTimeCodes)
       {
-        existingCalendarNames.add(name);
+        if (!existingCalendarNames.add(name)) // the code of another section of the same term
+          continue;
         choiceDialog.addOption(OLLAAppAction.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER).setText(name).setAction(new Runnable()
         {
           @Override

@@ -105,9 +105,13 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Discussions"));
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
-		type(this.<android.widget.TextView>waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext)), "I have a spare copy");
+		android.widget.TextView reply = waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext));
+		type(reply, "I have a spare copy");
 		click(R.id.subpage_social_group_posts_reply_button);
-		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "group_comment/?search_str=spare", null).contains("I have a spare copy"));
+		// once answered (the field takes text again) the field stays empty and the comment is listed in the thread
+		waitFor(() -> reply.isEnabled());
+		assertEquals("", reply.getText().toString());
+		waitForTexts("Does anyone have the lab 3 handout?", "I have a spare copy");
 	}
 
 	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.dravizo.controller.ChatSubController;
@@ -16,6 +17,7 @@ import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
+import com.jalladex.view.page.community.wall.comments.SocialGroupCommentsPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
@@ -152,6 +154,14 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> click(R.id.header_validate_button));
 		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
 		assertTrue(wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
+		// a comment sent on the post's page is listed under it
+		waitFor(() -> tap("Who has a spare headlamp?"));
+		waitFor(() -> topPage() instanceof SocialGroupCommentsPage);
+		type("I have two");
+		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
+		waitFor(() -> this.<TextView>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		waitForTexts("Who has a spare headlamp?", "I have two");
+		activity.onBackPressed();
 		waitFor(() -> click(R.id.header_title_textview));
 		waitFor(() -> click(R.id.subpage_store_header_button_settings));
 		waitFor(() -> click(R.id.component_group_settings_ui_leave_button));

@@ -185,7 +185,22 @@ public final class SocialGroupCommentsPage extends GroupFeedPage
   @NonNull
   private AbstractRequestCallBack<?> postComment(String message, List<String> imagesFilePath)
   {
-    PostRequestCallBack apiCallback = new PostRequestCallBack<>();
+    PostRequestCallBack<SocialGroupComment> apiCallback = new PostRequestCallBack<SocialGroupComment>()
+    {
+      @Override
+      protected void requestResult(@Nullable SocialGroupComment comment)
+      {
+        // the comment sent shows under its post once the comments are loaded again
+        controller.getActivity().runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            commentsPresenter.refreshMostRecent();
+          }
+        });
+      }
+    };
     
     // The first argument is passed as null. The thread is identified by threadId alone.
     controller.getAccountController().createSocialGroupThreadComment(null, threadId, message, imagesFilePath, apiCallback);

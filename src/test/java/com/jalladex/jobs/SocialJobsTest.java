@@ -17,8 +17,10 @@ import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
+import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
 import com.jalladex.view.page.community.wall.comments.SocialGroupCommentsPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
+import com.jalladex.view.postcategory.ChannelPostEditPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
 
@@ -189,7 +191,7 @@ public class SocialJobsTest extends JApp {
 		assertEquals(1, webService.requestCount("POST", "channel_membership_request"));
 	}
 
-	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted */
+	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted; the newest first; her own post and her comment under it show their text */
 	@Test
 	public void memberChannelInDrawerWithPostDates() throws Exception {
 		openFeed();
@@ -197,6 +199,19 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap("Photography Club"));
 		String posts = waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 		assertFalse(posts, posts.contains("1970"));
+		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
+		waitFor(() -> topPage() instanceof ChannelPostEditPage);
+		type("Golden hour at the lake");
+		waitFor(() -> click(R.id.header_validate_button));
+		// the newest post first
+		String wall = waitForTexts("Golden hour at the lake", "Best shots of the week", "Sunrise over the library");
+		assertTrue(wall, wall.indexOf("Best shots of the week") < wall.indexOf("Sunrise over the library"));
+		waitFor(() -> tap("Golden hour at the lake"));
+		waitFor(() -> topPage() instanceof ChannelPostCommentsPage);
+		type("Lovely light");
+		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
+		waitFor(() -> this.<TextView>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		waitForTexts("Golden hour at the lake", "Lovely light");
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.action.MainController;
+import app.core.model.listener.ModelListener;
 
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.utils.Utils;
@@ -27,6 +28,13 @@ public class ChannelWallView extends WallThreadsPage<ChannelPost> {
 	public ChannelWallView(MainController host, MainViewManager controller, @NonNull BasePage parentPage, View rootView) {
 		super(host, controller, parentPage, rootView);
 		bindListeners();
+		// a post written, edited, deleted or liked elsewhere shows once the wall is loaded again
+		parentPage.addModelListener(new ModelListener() {
+			@Override
+			public void onModelUpdated() {
+				refreshFeedInPlace();
+			}
+		});
 	}
 	
 	@Override

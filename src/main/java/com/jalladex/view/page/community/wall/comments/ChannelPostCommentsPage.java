@@ -147,7 +147,18 @@ public final class ChannelPostCommentsPage extends GroupFeedPage {
 		int channelId	= post == null? 0: post.channel_id;
 		int postId		= post == null? 0: post.id;
 		
-		PostRequestCallBack<ChannelComment> callback = new PostRequestCallBack<>();
+		PostRequestCallBack<ChannelComment> callback = new PostRequestCallBack<ChannelComment>() {
+			@Override
+			protected void requestResult(@Nullable ChannelComment comment) {
+				// the comment sent shows under its post once the comments are loaded again
+				controller.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						commentsAdapter.refreshMostRecent();
+					}
+				});
+			}
+		};
 		controller.getAccountController().createChannelComment(channelId, postId, comment, attachmentUrls, callback);
 		
 		return callback;

@@ -75,7 +75,7 @@ public class SocialJobsTest extends JApp {
 		waitForTexts("Anyone selling a used BIO101 textbook?", "I have one, message me.", "Is it the 5th edition?");
 	}
 
-	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request */
+	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request, not shown to carol as one she received */
 	@Test
 	public void addFriendFromTheWall() throws Exception {
 		openFeed("carol@campus.test", "carol123");
@@ -84,6 +84,10 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.add_friend)));
 		waitForTexts(activity.getString(R.string.friend_request_sent));
 		assertEquals(1, webService.requestCount("POST", "friend_request"));
+		// the requests carol sent are not hers to answer: her notification centre lists none
+		waitFor(() -> click(R.id.main_view_tab_notifications));
+		String centre = waitForTexts("New menu");
+		assertFalse(centre, centre.contains(activity.getString(R.string.sent_you_a_friend_request)));
 	}
 
 	/** job 36: Messages lists the conversations; Bob's device sees Alice typing, gets "hi", reads it: Alice's page shows Read */

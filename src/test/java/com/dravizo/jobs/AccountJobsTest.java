@@ -1,11 +1,13 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.app.AppBranding;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
@@ -96,6 +98,9 @@ public class AccountJobsTest extends DApp {
 		tap(this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)));
 		click(R.id.subpage_app_environment_rb_update_button);
 		waitFor(() -> controller().getSessionManager().getCurrentUser() == null && click(R.id.subpage_onboarding_home_login_button));
+		// the button's word shows: its text is not in the colour of its ground (the school's branding colour)
+		TextView button = waitFor(() -> find(R.id.subpage_create_new_profile_int_auth_button));
+		assertNotEquals(button.getCurrentTextColor(), AppBranding.getBrandingColorForUIControl(activity));
 		waitFor(() -> tap("Sign in with South ID"));
 		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "fgray");
 		type(this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext), "south9");

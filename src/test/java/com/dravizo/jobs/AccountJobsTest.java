@@ -59,10 +59,14 @@ public class AccountJobsTest extends DApp {
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
+		// started again with no network: what the app kept shows (the user, the tab, the guide's tiles)
+		this.webService.stop();
 		relaunch();
 		waitFor(() -> controller().getSessionManager().getCurrentUser() != null);
 		assertEquals("Alice", controller().getSessionManager().getCurrentUser().firstname);
 		waitFor(() -> controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
+		waitFor(() -> click(R.id.main_view_tab_campus));
+		waitForTexts("Events", "Campus Map");
 	}
 
 	/** job 4: sign in from onboarding's "Login" -> the profile tab shows the user's name */

@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A tile of the campus guide; its extra info holds the campus links it opens (extra_info.campus_links)
+ * A tile of the campus guide; its extra info holds the campus links it opens (extra_info.campus_links, or the list itself
+ * in a configuration the app kept)
  */
 public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 
@@ -46,7 +47,9 @@ public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 		this.color = Utils.getJSONOptionalString(o, "color", "");
 		this.rank = o.optInt("rank", 0);
 		this.featured_rank = o.optInt("featured_rank", -1);
-		this.extra_info = o.has("extra_info") ? ResourceFactory.<CampusLink>createResourcesListFromJSON(CampusLink.class, o.getJSONObject("extra_info"), "campus_links") : new ArrayList<CampusLink>();
+		// a configuration the app kept (toJSONObject) holds the links as the list it wrote
+		this.extra_info = o.optJSONArray("extra_info") != null ? ResourceFactory.<CampusLink>createResourcesListFromJSON(CampusLink.class, o.getJSONArray("extra_info"))
+				: o.has("extra_info") ? ResourceFactory.<CampusLink>createResourcesListFromJSON(CampusLink.class, o.getJSONObject("extra_info"), "campus_links") : new ArrayList<CampusLink>();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("$ 152.40", "Meal plan", "$ 20.00", "There is no hold on your account.");
 	}
 
-	/** job 32: answering the first block reaches the terminal block, which needs the responses submitted */
+	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are */
 	@Test
 	public void formReachesTerminalBlock() throws Exception {
 		signedIn();
@@ -54,8 +54,11 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Wellness check", "How do you feel today?", "Unwell");
 		assertTrue(tap("Well"));
 		waitFor(() -> tap("Next"));
-		waitForTexts("Anything to add?", "Done");
-		waitFor(() -> controller().getMainView().getPagesContainer().getPagesList().size() == 3);
+		waitForTexts("Anything to add?");
+		type("Headache since Friday");
+		waitFor(() -> tap("Next"));
+		waitForTexts("Thank you, your answers were sent.", "Done");
+		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null).contains("Headache since Friday"));
 	}
 
 	/** job 32, harmless mistake: an expired form says so and closes */

@@ -259,7 +259,7 @@ public class SLMAPIBridgeTest {
 				ids.add(post.id);
 			}
 		}
-		assertEquals(Arrays.asList(1, 2, 3), ids);
+		assertEquals(Arrays.asList(3, 2, 1), ids);
 		bridge.getChannelPosts(null, 1, 1, 20, "walk", this.<ResourcesListResource<ChannelPost>>onGet());
 		assertEquals("Photo walk on Saturday", this.<ResourcesListResource<ChannelPost>>nextResource(200).resourcesList.get(0).message_json.plain_text);
 	}

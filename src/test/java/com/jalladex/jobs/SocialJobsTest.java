@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.dravizo.controller.ChatSubController;
@@ -16,7 +17,10 @@ import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
+import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
+import com.jalladex.view.page.community.wall.comments.SocialGroupCommentsPage;
 import com.jalladex.view.postcategory.CampusWallPostPage;
+import com.jalladex.view.postcategory.ChannelPostEditPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
 
@@ -71,7 +75,7 @@ public class SocialJobsTest extends JApp {
 		waitForTexts("Anyone selling a used BIO101 textbook?", "I have one, message me.", "Is it the 5th edition?");
 	}
 
-	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request */
+	/** job 37: tapping a post's author opens their profile; Add friend leaves it pending and the server holds the request, not shown to carol as one she received */
 	@Test
 	public void addFriendFromTheWall() throws Exception {
 		openFeed("carol@campus.test", "carol123");
@@ -80,6 +84,10 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.add_friend)));
 		waitForTexts(activity.getString(R.string.friend_request_sent));
 		assertEquals(1, webService.requestCount("POST", "friend_request"));
+		// the requests carol sent are not hers to answer: her notification centre lists none
+		waitFor(() -> click(R.id.main_view_tab_notifications));
+		String centre = waitForTexts("New menu");
+		assertFalse(centre, centre.contains(activity.getString(R.string.sent_you_a_friend_request)));
 	}
 
 	/** job 36: Messages lists the conversations; Bob's device sees Alice typing, gets "hi", reads it: Alice's page shows Read */
@@ -152,6 +160,14 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> click(R.id.header_validate_button));
 		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
 		assertTrue(wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
+		// a comment sent on the post's page is listed under it
+		waitFor(() -> tap("Who has a spare headlamp?"));
+		waitFor(() -> topPage() instanceof SocialGroupCommentsPage);
+		type("I have two");
+		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
+		waitFor(() -> this.<TextView>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		waitForTexts("Who has a spare headlamp?", "I have two");
+		activity.onBackPressed();
 		waitFor(() -> click(R.id.header_title_textview));
 		waitFor(() -> click(R.id.subpage_store_header_button_settings));
 		waitFor(() -> click(R.id.component_group_settings_ui_leave_button));
@@ -179,7 +195,7 @@ public class SocialJobsTest extends JApp {
 		assertEquals(1, webService.requestCount("POST", "channel_membership_request"));
 	}
 
-	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted */
+	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted; the newest first; her own post and her comment under it show their text */
 	@Test
 	public void memberChannelInDrawerWithPostDates() throws Exception {
 		openFeed();
@@ -187,6 +203,19 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap("Photography Club"));
 		String posts = waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 		assertFalse(posts, posts.contains("1970"));
+		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
+		waitFor(() -> topPage() instanceof ChannelPostEditPage);
+		type("Golden hour at the lake");
+		waitFor(() -> click(R.id.header_validate_button));
+		// the newest post first
+		String wall = waitForTexts("Golden hour at the lake", "Best shots of the week", "Sunrise over the library");
+		assertTrue(wall, wall.indexOf("Best shots of the week") < wall.indexOf("Sunrise over the library"));
+		waitFor(() -> tap("Golden hour at the lake"));
+		waitFor(() -> topPage() instanceof ChannelPostCommentsPage);
+		type("Lovely light");
+		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
+		waitFor(() -> this.<TextView>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		waitForTexts("Golden hour at the lake", "Lovely light");
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

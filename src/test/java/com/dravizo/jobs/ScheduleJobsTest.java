@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.dravizo.R;
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
 import com.dravizo.controller.service.schedule.Day;
+import com.dravizo.view.page.campuslinks.FollettBookStoreWebSubPage;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
@@ -78,7 +79,7 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(topPage() instanceof UserEventEditSubPage);
 	}
 
-	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule */
+	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule; the bookstore opens a term's book list */
 	@Test
 	public void examSearchListsExamTimesAndAddsOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -90,6 +91,15 @@ public class ScheduleJobsTest extends DApp {
 		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
+		// the bookstore asks for a term, then opens that term's book list: the bookstore form of that term, posted in the page's web view
+		openTile("int_follett_bookstore", "");
+		waitFor(() -> tapInDialog("Fall 2026"));
+		waitFor(() -> topPage() instanceof FollettBookStoreWebSubPage && webService.requestCount("GET", "follett_bookstore") == 1);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		// a bookstore that cannot be had closes the page
+		assertTrue(topPage() instanceof FollettBookStoreWebSubPage);
 	}
 
 	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group */

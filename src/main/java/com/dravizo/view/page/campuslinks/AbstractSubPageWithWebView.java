@@ -68,6 +68,8 @@ public abstract class AbstractSubPageWithWebView extends AbstractSubPage {
 	protected UIBWebBrowserNavControls getBrowserNavControls() {
 		if (this.browserNavControls == null) {
 			this.browserNavControls = UIBlocksContainer.createUIBlock(this.controller.getMainActivity(), UIBWebBrowserNavControls.class);
+			// its buttons exist once its view is inflated: the pages set them before adding the view
+			this.browserNavControls.getInflatedView();
 			this.browserNavControls.initWithWebView(this.webView);
 		}
 		return this.browserNavControls;

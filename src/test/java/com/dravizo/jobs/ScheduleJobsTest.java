@@ -151,29 +151,40 @@ public class ScheduleJobsTest extends DApp {
 		waitOnToday("Team meeting");
 	}
 
-	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */
+	/** job 22: an event made on the phone, an exam added; schedule drawer › Configure › the term, my events and my exams on; the app opened again syncs them: the device calendar holds them under the app's name, with the term's classes, the event and the exam */
 	@Test
 	public void linkedCalendarAppearsInDeviceCalendar() throws Exception {
 		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 		startSignedIn("alice@campus.test", "alice123");
 		waitForSyncedCourses();
+		openTile("exam_search", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> click(R.id.subpage_school_course_exam_time_list_element_add_button));
 		openTimetable();
+		tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditSubPage);
+		type("Return library books");
+		click(R.id.header_validate_button);
+		waitFor(() -> topPage() instanceof ScheduleSubPage);
 		click(R.id.header_drawer_button);
 		waitFor(() -> tap("Configure"));
 		waitFor(() -> topPage() instanceof SelectCalendarsToSyncWithSystemSubPage);
 		// the page lists the calendars once read (the drawer behind it lists them too)
 		waitForTexts("Fall 2026\n");
 		assertTrue(tap("Fall 2026"));
-		assertTrue(tap("My Events"));
+		assertTrue(tap("My events"));
+		assertTrue(tap("My exams"));
 		// the schedule syncs when the app is opened again
 		relaunch();
-		String calendar = waitFor(() -> { String names = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME); return names != null && names.contains("My Events") ? names : null; });
-		assertTrue(calendar, calendar.contains(RuntimeEnvironment.getApplication().getString(R.string.app_name) + " Fall 2026\n"));
-		// the term's classes, one recurring event each, and the to-do of "My Events"
+		String calendar = waitFor(() -> { String names = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME); return names != null && names.contains("My exams") ? names : null; });
+		String app = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+		assertTrue(calendar, calendar.contains(app + " Fall 2026\n") && calendar.contains(app + " My events\n"));
+		// the term's classes, one recurring event each, the event and the exam
 		waitFor(() -> {
 			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
-			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n") && titles.contains("Lab report due\n");
+			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n") && titles.contains("Return library books\n") && titles.contains("BIO101 exams\n");
 		});
 	}
 

@@ -9,6 +9,7 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.listeners.OLLAOnCheckListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.OnOffOptionView;
+import com.dravizo.controller.service.SettingsManager;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
@@ -60,25 +61,31 @@ public class SelectCalendarsToSyncWithSystemSubPage extends AbstractSubPage {
 	private void showCalendarsRun(@NonNull List<UserCalendar> calendars) {
 		this.calendarsContainer.removeAllViews();
 		Set<String> syncedCalendarIds = this.controller.getSettingsManager().getDestinationSystemCalendarIds();
+		// the user's own events (no calendar) and added exams are synced under these ids, named as the sync names them
+		this.addCalendarRun(SettingsManager.MY_EVENTS_DEST_CALENDAR_ID, this.controller.getMainActivity().getString(R.string.my_events), syncedCalendarIds);
+		this.addCalendarRun(SettingsManager.MY_EXAMS_DEST_CALENDAR_ID, this.controller.getMainActivity().getString(R.string.my_exams), syncedCalendarIds);
 		for (UserCalendar calendar : calendars) {
-			final String calendarId = String.valueOf(calendar.local_id);
-			OnOffOptionView calendarView = new OnOffOptionView(this.controller.getMainActivity());
-			calendarView.setText(calendar.name);
-			calendarView.setChecked(syncedCalendarIds.contains(calendarId));
-			calendarView.setOnCheckedChangeListener(new OLLAOnCheckListener(OLLAAppAction.ROW_SELECTION) {
-				@Override
-				protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, @NonNull OLLAUIActionListenerCallback callback) {
-					if (isChecked) {
-						SelectCalendarsToSyncWithSystemSubPage.this.controller.getSettingsManager().addDestinationSystemCalendarId(calendarId);
-					}
-					else {
-						SelectCalendarsToSyncWithSystemSubPage.this.controller.getSettingsManager().removeDestinationSystemCalendarId(calendarId);
-					}
-					callback.onUIActionCompleted();
-				}
-			});
-			this.calendarsContainer.addView(calendarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			this.addCalendarRun(String.valueOf(calendar.local_id), calendar.name, syncedCalendarIds);
 		}
 		this.setWaitViewVisible(false);
+	}
+
+	private void addCalendarRun(@NonNull final String calendarId, String name, @NonNull Set<String> syncedCalendarIds) {
+		OnOffOptionView calendarView = new OnOffOptionView(this.controller.getMainActivity());
+		calendarView.setText(name);
+		calendarView.setChecked(syncedCalendarIds.contains(calendarId));
+		calendarView.setOnCheckedChangeListener(new OLLAOnCheckListener(OLLAAppAction.ROW_SELECTION) {
+			@Override
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, @NonNull OLLAUIActionListenerCallback callback) {
+				if (isChecked) {
+					SelectCalendarsToSyncWithSystemSubPage.this.controller.getSettingsManager().addDestinationSystemCalendarId(calendarId);
+				}
+				else {
+					SelectCalendarsToSyncWithSystemSubPage.this.controller.getSettingsManager().removeDestinationSystemCalendarId(calendarId);
+				}
+				callback.onUIActionCompleted();
+			}
+		});
+		this.calendarsContainer.addView(calendarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -57,7 +57,7 @@ public class SocialJobsTest extends DApp {
 		assertEquals("Selling a lab coat, size M", ((com.dravizo.studentlifemobileapi.resource.CampusWallThread) first).message);
 	}
 
-	/** job 29: Profile, My groups (no club yet), Browse groups: a club joined, a post on its wall tops a member's post; the members are served it */
+	/** job 29: Profile, My groups (no club yet), Browse groups: a club joined (Join club no longer offered), a post on its wall tops a member's post; the members are served it */
 	@Test
 	public void joinClubAndPostOnItsWall() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -67,6 +67,8 @@ public class SocialJobsTest extends DApp {
 		clickRow(waitForTopPage(StoreListSubPage.class).getView(), "Hiking Club");
 		waitForTopPage(StoreHomeSubPage.class);
 		waitFor(() -> tap("Join club"));
+		// a member is offered no Join club
+		waitFor(() -> containing(top(), "Join club") == null);
 		waitForTexts("Mont Royal hike on Sunday");
 		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
 		waitForTopPage(CreateSGTSubPage.class);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.dravizo.R;
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
 import com.dravizo.controller.service.schedule.Day;
+import com.dravizo.view.page.campuslinks.FollettBookStoreWebSubPage;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
@@ -78,7 +79,7 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(topPage() instanceof UserEventEditSubPage);
 	}
 
-	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule */
+	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule; the bookstore opens a term's book list */
 	@Test
 	public void examSearchListsExamTimesAndAddsOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -90,6 +91,15 @@ public class ScheduleJobsTest extends DApp {
 		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
+		// the bookstore asks for a term, then opens that term's book list: the bookstore form of that term, posted in the page's web view
+		openTile("int_follett_bookstore", "");
+		waitFor(() -> tapInDialog("Fall 2026"));
+		waitFor(() -> topPage() instanceof FollettBookStoreWebSubPage && webService.requestCount("GET", "follett_bookstore") == 1);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		// a bookstore that cannot be had closes the page
+		assertTrue(topPage() instanceof FollettBookStoreWebSubPage);
 	}
 
 	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group */
@@ -148,29 +158,40 @@ public class ScheduleJobsTest extends DApp {
 		waitOnToday("Team meeting");
 	}
 
-	/** job 22: schedule drawer › Configure › the term on; the app opened again syncs it: the device calendar holds it, under the app's name, with its classes */
+	/** job 22: an event made on the phone, an exam added; schedule drawer › Configure › the term, my events and my exams on; the app opened again syncs them: the device calendar holds them under the app's name, with the term's classes, the event and the exam */
 	@Test
 	public void linkedCalendarAppearsInDeviceCalendar() throws Exception {
 		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 		startSignedIn("alice@campus.test", "alice123");
 		waitForSyncedCourses();
+		openTile("exam_search", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> click(R.id.subpage_school_course_exam_time_list_element_add_button));
 		openTimetable();
+		tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditSubPage);
+		type("Return library books");
+		click(R.id.header_validate_button);
+		waitFor(() -> topPage() instanceof ScheduleSubPage);
 		click(R.id.header_drawer_button);
 		waitFor(() -> tap("Configure"));
 		waitFor(() -> topPage() instanceof SelectCalendarsToSyncWithSystemSubPage);
 		// the page lists the calendars once read (the drawer behind it lists them too)
 		waitForTexts("Fall 2026\n");
 		assertTrue(tap("Fall 2026"));
-		assertTrue(tap("My Events"));
+		assertTrue(tap("My events"));
+		assertTrue(tap("My exams"));
 		// the schedule syncs when the app is opened again
 		relaunch();
-		String calendar = waitFor(() -> { String names = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME); return names != null && names.contains("My Events") ? names : null; });
-		assertTrue(calendar, calendar.contains(RuntimeEnvironment.getApplication().getString(R.string.app_name) + " Fall 2026\n"));
-		// the term's classes, one recurring event each, and the to-do of "My Events"
+		String calendar = waitFor(() -> { String names = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.ACCOUNT_NAME, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME); return names != null && names.contains("My exams") ? names : null; });
+		String app = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+		assertTrue(calendar, calendar.contains(app + " Fall 2026\n") && calendar.contains(app + " My events\n"));
+		// the term's classes, one recurring event each, the event and the exam
 		waitFor(() -> {
 			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
-			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n") && titles.contains("Lab report due\n");
+			return titles != null && titles.contains("BIO101\n") && titles.contains("MAT101\n") && titles.contains("Return library books\n") && titles.contains("BIO101 exams\n");
 		});
 	}
 

@@ -1,5 +1,6 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,9 @@ public class AcademicsJobsTest extends JApp {
 			// the school account's extra row on the Profile
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("Enrollment"));
-			waitForTexts("Fall 2026", "MATH 101 LEC 01 Calculus I");
+			// the page's title in its header; the class rows show no selection radio (nothing on this page selects one)
+			waitForTexts("Enrollment", "Fall 2026", "MATH 101 LEC 01 Calculus I");
+			assertNull(find(R.id.enrollment_list_item_radio_button));
 			// the actions drawer opens from its button
 			assertTrue(tap("More"));
 			waitForTexts("College Scheduler", "Planner");

@@ -44,12 +44,13 @@ public final class ThemeUtils {
     }
 
     /**
-     * @return the app's own colour, whatever the school: icons and accents, on the pages and on
-     * their headers (which take the branding colour) alike
+     * @return the app's own accent colour, whatever the school: icons and accents, on the pages and on
+     * their headers alike, so it stands apart from the header's colour (the branding colour, or the
+     * app's blue without one)
      */
     @ColorInt
     public static int getThemeColor(@NonNull Context context) {
-        return ContextCompat.getColor(context, R.color.app_title_bar_background_color);
+        return ContextCompat.getColor(context, R.color.orange);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.view.page.campusdirectory.StoreListSubPage;
@@ -56,6 +57,9 @@ public class SocialJobsTest extends DApp {
 		android.widget.ListView threads = ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) list).getListView();
 		Object first = threads.getAdapter().getItem(threads.getHeaderViewsCount());
 		assertEquals("Selling a lab coat, size M", ((com.dravizo.studentlifemobileapi.resource.CampusWallThread) first).message);
+		// its Like (the word beside its picture): the post reads 1 like
+		tap(community.getView().findViewById(R.id.component_wallpost_like_button));
+		waitFor(() -> "1 like".equals(((TextView) community.getView().findViewById(R.id.component_wallpost_like_count_button_text)).getText().toString()));
 		// its Comment: a comment written in the footer under the post shows there
 		tap(community.getView().findViewById(R.id.component_wallpost_comment_button));
 		FeedCommentsSubPage comments = waitForTopPage(FeedCommentsSubPage.class);

@@ -141,7 +141,9 @@ public class SocialJobsTest extends DApp {
 			waitFor(() -> tap("Message"));
 			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
 			waitForTexts(activity.getString(R.string.no_messages));
-			type(this.<EditText>find(R.id.page_component_chat_input_textview), "hi");
+			EditText field = find(R.id.page_component_chat_input_textview);
+			assertEquals(activity.getString(R.string.message), String.valueOf(field.getHint()));
+			type(field, "hi");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 			// the chat server's delivery receipt shows as "Sent <time>" under it
 			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.view.page.campusdirectory.StoreListSubPage;
@@ -56,6 +57,9 @@ public class SocialJobsTest extends DApp {
 		android.widget.ListView threads = ((com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer) list).getListView();
 		Object first = threads.getAdapter().getItem(threads.getHeaderViewsCount());
 		assertEquals("Selling a lab coat, size M", ((com.dravizo.studentlifemobileapi.resource.CampusWallThread) first).message);
+		// its Like (the word beside its picture): the post reads 1 like
+		tap(community.getView().findViewById(R.id.component_wallpost_like_button));
+		waitFor(() -> "1 like".equals(((TextView) community.getView().findViewById(R.id.component_wallpost_like_count_button_text)).getText().toString()));
 		// its Comment: a comment written in the footer under the post shows there
 		tap(community.getView().findViewById(R.id.component_wallpost_comment_button));
 		FeedCommentsSubPage comments = waitForTopPage(FeedCommentsSubPage.class);
@@ -137,7 +141,9 @@ public class SocialJobsTest extends DApp {
 			waitFor(() -> tap("Message"));
 			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
 			waitForTexts(activity.getString(R.string.no_messages));
-			type(this.<EditText>find(R.id.page_component_chat_input_textview), "hi");
+			EditText field = find(R.id.page_component_chat_input_textview);
+			assertEquals(activity.getString(R.string.message), String.valueOf(field.getHint()));
+			type(field, "hi");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 			// the chat server's delivery receipt shows as "Sent <time>" under it
 			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));

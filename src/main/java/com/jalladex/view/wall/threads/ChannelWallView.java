@@ -47,6 +47,7 @@ public class ChannelWallView extends WallThreadsPage<ChannelPost> {
 		if (Utils.isObjectsEqual(this.channelId, channelId)) return;
 		this.channelId = channelId;
 		((ChannelWallList) adapter).setChannelId(channelId);
+		setSearchVisible(isEmptyStateVisible());
 		refreshFeed(null);
 	}
 	

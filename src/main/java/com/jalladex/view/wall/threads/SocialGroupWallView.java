@@ -52,6 +52,7 @@ public class SocialGroupWallView extends WallThreadsPage<SocialGroupThread> {
 		if (Utils.isObjectsEqual(this.groupId, groupId)) return;
 		this.groupId = groupId;
 		((SocialGroupWallList) adapter).setGroupId(groupId);
+		setSearchVisible(isEmptyStateVisible());
 		refreshFeed(null);
 	}
 	

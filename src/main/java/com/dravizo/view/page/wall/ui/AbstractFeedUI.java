@@ -185,6 +185,11 @@ public abstract class AbstractFeedUI<T extends FeedPost> {
 				@Override
 				public void closeSearch() {
 					super.closeSearch();
+					// the field is cleared without a search: the wall drops the closed search's text and shows all its posts again
+					if (!AbstractFeedUI.this.currentSearchString.isEmpty()) {
+						AbstractFeedUI.this.currentSearchString = "";
+						AbstractFeedUI.this.refreshUI(null);
+					}
 					runIfNotNull(AbstractFeedUI.this.searchCloseRunnable);
 				}
 			};

@@ -1,7 +1,6 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -56,13 +55,15 @@ public class HomeJobsTest extends DApp {
 		assertFalse(home, home.substring(home.indexOf("Favorites"), home.indexOf("Add favorite")).contains("Events"));
 	}
 
-	/** taps the star of the favourite row showing that name */
+	/** taps the star of the favourite row showing that name (again, as a user does, when the list was laid out anew under the finger) */
 	private void star(String name) throws Exception {
-		View row = waitFor(() -> findText(top(), name));
-		while (row.findViewById(R.id.component_favorite_list_item_body_star_container) == null) {
-			row = (View) row.getParent();
-		}
-		assertTrue(tap(row.findViewById(R.id.component_favorite_list_item_body_star_container)));
+		waitFor(() -> {
+			View row = findText(top(), name);
+			while (row != null && row.findViewById(R.id.component_favorite_list_item_body_star_container) == null) {
+				row = (View) row.getParent();
+			}
+			return row != null && tap(row.findViewById(R.id.component_favorite_list_item_body_star_container));
+		});
 		idle();
 	}
 }

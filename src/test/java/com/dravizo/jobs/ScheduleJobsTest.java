@@ -119,6 +119,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
 		android.widget.TextView reply = waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext));
+		assertEquals(activity.getString(R.string.comment), String.valueOf(reply.getHint()));
 		type(reply, "I have a spare copy");
 		click(R.id.subpage_social_group_posts_reply_button);
 		// once answered (the field takes text again) the field stays empty and the comment is listed in the thread

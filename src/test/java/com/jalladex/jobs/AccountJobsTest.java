@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.view.onboarding.OnboardingUserPictureSubPage;
 import com.jalladex.view.onboarding.UserFavoritesPage;
@@ -26,6 +27,7 @@ import java.io.FileInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J's jobs A: account and first run */
@@ -101,12 +103,19 @@ public class AccountJobsTest extends JApp {
 
 	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides, adding a photo from the gallery: her profile picture; Done lands on the campus guide */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a phone: an upload that is no picture shows none
 	public void newAccountGoesThroughOnboarding() throws Exception {
 		signUpAsErin(true);
 		User erin = controller().getUserController().getCurrentUser();
 		assertEquals("erin@campus.test", erin.email);
 		assertTrue(erin.avatar_url, erin.avatar_url.startsWith("http"));
 		assertEquals("", erin.cover_photo_url);
+		// the Profile shows the photo as her picture
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> {
+			WebRoundImageView picture = find(R.id.component_profile_display_profile_imageview);
+			return picture != null && picture.getImageView().getDrawable() != null;
+		});
 	}
 
 	/** job 5: a new account's e-mail address is not verified yet: her first post asks her to verify it, Resend sends the link again */

@@ -53,13 +53,15 @@ public class AcademicsJobsTest extends JApp {
 		signedIn();
 		openTile("start_form_response", "{\"id\": \"1\"}");
 		waitForTexts("Wellness check", "How do you feel today?", "Unwell");
-		assertTrue(tap("Well"));
+		// a finger on the word, where the row shows it
+		tapAt(withText(top(), "Well"));
 		waitFor(() -> tap("Next"));
 		waitForTexts("Anything to add?");
 		type("Headache since Friday");
 		waitFor(() -> tap("Next"));
 		waitForTexts("Thank you, your answers were sent.", "Done");
-		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null).contains("Headache since Friday"));
+		String sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
+		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[1]"));
 	}
 
 	/** job 32, harmless mistake: an expired form says so and closes */

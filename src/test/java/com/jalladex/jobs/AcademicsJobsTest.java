@@ -116,8 +116,10 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> tap("Shopping Cart"));
 			waitForTexts("Shopping cart", "MATH 101 LEC 02 Calculus I");
 			assertTrue(tap("MATH 101 LEC 02 Calculus I"));
-			// the class's detail page (CoreqDetailPage) and its enroll button
-			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()) && click(R.id.enrollment_action_container_id));
+			// the class's detail page (CoreqDetailPage) and its enroll button; no Drop class for a class in the cart
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			assertNull(find(R.id.header_drop_button));
+			waitFor(() -> click(R.id.enrollment_action_container_id));
 			waitForTexts("Class added");
 			// back to the enrollment home, which lists both classes of the term
 			while (!(topPage() instanceof EnrollmentHomePage)) {

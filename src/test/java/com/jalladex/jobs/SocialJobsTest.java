@@ -181,7 +181,7 @@ public class SocialJobsTest extends JApp {
 		});
 	}
 
-	/** job 35: Find a channel lists the school's channels; Join on one needing approval sends a request */
+	/** job 35: Find a channel lists the school's channels; Join on one needing approval sends a request; an open one's wall searches its posts */
 	@Test
 	public void findAndJoinChannel() throws Exception {
 		openFeed("carol@campus.test", "carol123");
@@ -193,6 +193,16 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.action_request_to_join)));
 		waitForTexts(activity.getString(R.string.action_cancel_request));
 		assertEquals(1, webService.requestCount("POST", "channel_membership_request"));
+		// an open channel: Join channel shows its wall; FIND lists the posts with what is typed, Cancel all of them again
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> tap("Photography Club"));
+		waitFor(() -> tap(activity.getString(R.string.action_join_channel)));
+		waitForTexts("Sunrise over the library", "Photo walk on Saturday");
+		waitFor(() -> click(R.id.header_search_button));
+		type("Sunrise");
+		waitFor(() -> texts(top()).contains("Sunrise over the library") && !texts(top()).contains("Photo walk on Saturday"));
+		waitFor(() -> tap(activity.getString(R.string.cancel)));
+		waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 	}
 
 	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted; the newest first; her own post and her comment under it show their text */

@@ -80,6 +80,7 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		tap("All Links");
 		waitForTexts("Student Handbook", "Library catalogue", "Learning Portal");
+		assertEquals(false, reachable(find(R.id.header_search_button))); // the list offers no search
 		tap("Student Handbook");
 		assertEquals("https://handbook.campus.test/", started(Intent.ACTION_VIEW).getDataString());
 		// an app that is not installed: its fallback page, after the leave-the-app prompt

@@ -66,16 +66,22 @@ public class ContentJobsTest extends JApp {
 		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(Instant.ofEpochSecond(1797432000L).atZone(ZoneId.systemDefault())), day);
 	}
 
-	/** job 16: the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */
+	/** job 16: the stores link lists the stores, a search keeps the matching one; the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */
 	@Test
 	public void dealUntilAndStoreFollowed() throws Exception {
 		startOnGuide();
 		// the Stores & Deals tile lists the school's shops (its first category, as the app reads the tile's categories)
 		openTile("store_list", "{\"category_ids\": [1, 2]}");
 		waitForTexts("Campus Coffee", "Book Corner");
+		// FIND, and what the user types keeps only the matching store
+		click(R.id.header_search_button);
+		type("Corner");
+		waitFor(() -> !texts(top()).contains("Campus Coffee"));
 		waitFor(() -> tap("Book Corner"));
 		waitFor(() -> topPage() instanceof StoreHomePage);
 		waitForTexts("Book Corner", "2 Campus Road");
+		activity.onBackPressed();
+		// back closes the search, then leaves the list
 		activity.onBackPressed();
 		activity.onBackPressed();
 		openTile("deal_store_list", "");

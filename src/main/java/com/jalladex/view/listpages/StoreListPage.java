@@ -79,7 +79,7 @@ public class StoreListPage extends SubPage {
             
             @Override
             protected void performSearch(String searchText, ResultCallback<List<Void>> resultCallback) {
-                storeAdapter.postToUi(new Runnable() {
+                storeAdapter.refresh(new Runnable() {
                     
                     @Override
                     public void run() {

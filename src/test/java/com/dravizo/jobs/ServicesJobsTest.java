@@ -84,13 +84,15 @@ public class ServicesJobsTest extends DApp {
 		assertNotNull(findText(service.getView(), "Career Fair"));
 	}
 
-	/** job 35: the jobs tile (signed in) lists the job offers; one shows how to apply */
+	/** job 35: the jobs tile (signed in) lists the job offers, with no dead search row; one shows how to apply */
 	@Test
 	public void jobsTileListsOffersAndOpensOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		openTile("job_list", "");
 		JobListingSubPage jobs = waitForTopPage(JobListingSubPage.class);
 		waitForText(jobs.getView(), "Library assistant");
+		// the page searches through its filter page: no search row (field, X, Cancel) under the list
+		assertNull(findText(jobs.getView(), "Cancel"));
 		clickRow(jobs.getView(), "Barista (part time)");
 		JobListingDetailsSubPage job = waitForTopPage(JobListingDetailsSubPage.class);
 		waitForText(job.getView(), "Send your resume by e-mail.");

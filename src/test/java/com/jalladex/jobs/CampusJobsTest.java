@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,8 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		waitFor(() -> click(R.id.header_security_button));
 		waitFor(() -> topPage() instanceof EmergencyContactsSubPage);
-		waitForTexts("Campus Security", "Health Clinic");
+		// the services the security link names (1, 2), not the school's others
+		assertFalse(waitForTexts("Campus Security", "Health Clinic").contains("Counselling Centre"));
 		assertTrue(tap(this.activity.getString(R.string.call_caps) + " 555-0150"));
 		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());
 	}

@@ -64,10 +64,20 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[1]"));
 	}
 
-	/** job 32, harmless mistake: an expired form says so and closes */
+	/** job 32, harmless mistakes: the optional comment left empty, the answers are sent without it; an expired form says so and closes */
 	@Test
 	public void expiredFormShowsExpiredMessage() throws Exception {
 		signedIn();
+		openTile("start_form_response", "{\"id\": \"1\"}");
+		waitForTexts("How do you feel today?", "Unwell");
+		tapAt(withText(top(), "Unwell"));
+		waitFor(() -> tap("Next"));
+		waitForTexts("Anything to add?");
+		waitFor(() -> tap("Next"));
+		waitForTexts("Thank you, your answers were sent.", "Done");
+		String sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
+		assertTrue(sent, sent.contains("\"response_form_block_content_ids\":[2]"));
+		tap("Done");
 		openTile("start_form_response", "{\"id\": \"2\"}");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("This form has expired."));
 		waitFor(() -> !(topPage() instanceof FormBlockResponsePage));

@@ -122,7 +122,7 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection) */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection); the inbox (Feed tab, MAIL) lists it */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -152,6 +152,10 @@ public class SocialJobsTest extends DApp {
 				received = toDevon.poll(50, TimeUnit.MILLISECONDS);
 			}
 			assertEquals("hi", received);
+			// the Feed tab's MAIL opens the inbox, which lists the conversation
+			tap(tab(R.id.main_view_tab_feed));
+			waitFor(() -> click(R.id.header_messages_button));
+			waitForTexts("devon\nhi\n");
 		}
 		finally {
 			devon.disconnect();

@@ -188,10 +188,11 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 		// object never has to create a UI.
 		this.socialGroupWallUI = new SocialGroupFeedUI(this.controller, this.mainView, this, this.socialGroupWallView);
 		
-		//If chat is disabled, we change the right margin of the open search button to 0dp.
+		//If chat is disabled, we hide the messages button and change the right margin of the open search button to 0dp.
 		if (!this.controller.getModel().getSchoolInfo().isChatEnabled()) {
 			// With chat disabled there is no messages counter on the right, so the search buttons
 			// can move to the edge.
+			rootView.findViewById(R.id.header_messages_button).setVisibility(View.GONE);
 			this.campusFeedUI.setOpenSearchButtonRightMarginDip(0);
 			this.socialGroupWallUI.setOpenSearchButtonRightMarginDip(0);
 		}

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +26,12 @@ import com.dravizo.view.page.userprofile.settings.notifications.NotificationSett
 import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 41-45: profile, settings, notification preferences, help, sandbox and developer console. */
@@ -104,8 +112,9 @@ public class ProfileJobsTest extends DApp {
 		assertFalse(chatAgain.isChecked());
 	}
 
-	/** job 45: a developer opens the Dev Console from the settings; its log list fills with the app's logs */
+	/** job 45: a developer opens the Dev Console from the settings, over them (nothing of them shows through; its switches and tabs are worded); its Logs tab fills with the app's logs */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen drawn as on a phone
 	public void devConsoleFromSettingsListsLogs() throws Exception {
 		startSignedIn("devon@campus.test", "devon123");
 		tap(tab(R.id.main_view_tab_profile));
@@ -116,6 +125,18 @@ public class ProfileJobsTest extends DApp {
 		View console = activity.findViewById(R.id.component_dev_console_container);
 		OLLViewPagerWrapper pager = console.findViewById(R.id.component_dev_console_pager);
 		assertTrue(pager.isShown());
+		// where the settings' red Log out lies, the screen shows none of its red
+		Rect logOut = new Rect();
+		containing(settings.getView(), "Log out").getGlobalVisibleRect(logOut);
+		Bitmap screen = Bitmap.createBitmap(console.getRootView().getWidth(), console.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+		console.getRootView().draw(new Canvas(screen));
+		assertTrue(IntStream.range(0, logOut.width() * logOut.height()).map(i -> screen.getPixel(logOut.left + i % logOut.width(), logOut.top + i / logOut.width())).noneMatch(p -> Color.red(p) - Color.green(p) > 100));
+		// each switch says what it switches, and the user opens the logs by their tab
+		ViewGroup rows = (ViewGroup) ((ViewGroup) pager.getInflatedPageView(0)).getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertFalse(rows.getChildAt(i) instanceof OnOffOptionView && ((OnOffOptionView) rows.getChildAt(i)).getTextView().length() == 0);
+		}
+		assertTrue(tap("Logs"));
 		ListView logs = (ListView) pager.getInflatedPageView(1);
 		// more logs come while the user moves around; refresh shows them
 		activity.onBackPressed();

@@ -321,6 +321,15 @@ public abstract class AppSteps {
 		return null;
 	}
 
+	/** the colour the screen shows now at the middle of the view, drawn as on a phone (native graphics) */
+	protected int shownColour(View view) {
+		View window = activity().getWindow().getDecorView();
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		window.draw(new android.graphics.Canvas(screen));
+		Rect place = new Rect();
+		return view.getGlobalVisibleRect(place) ? screen.getPixel(place.centerX(), place.centerY()) : 0;
+	}
+
 	/** taps the view with that text in the dialog on screen (a button, a choice); false when there is none */
 	protected boolean tapInDialog(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import com.dravizo.R;
 import com.dravizo.view.page.campusguide.CampusSecurityV2SubPage;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** D's jobs A-B: bootstrap, guide, announcements, security */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +26,14 @@ public class GuideJobsTest extends DApp {
 
 	/** job 1: client, school and app config loaded -> the campus guide shows the school's tiles */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void bootstrapShowsGuideTiles() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		String guide = waitFor(() -> { String t = texts(top()); return t.contains("Campus Map") ? t : null; });
 		assertTrue(guide, guide.contains("Events") && guide.contains("Library") && guide.contains("Stores & Deals"));
+		// a tile shows its picture, not only its colour (Campus Map's is 2A7DE0)
+		View map = (View) withText(top(), "Campus Map").getParent().getParent();
+		waitFor(() -> shownColour(map) != 0xFF2A7DE0);
 	}
 
 	/** job 9: the "Events" tile opens the events page listing the seed's events */

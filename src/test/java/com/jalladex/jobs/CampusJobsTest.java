@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8-13 and 38: campus guide tiles, campus links, global search, map, services directory, security contacts, home favourites. */
@@ -68,8 +69,12 @@ public class CampusJobsTest extends JApp {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void tileOpensItsPageThroughTheLinkRouter() throws Exception {
 		openGuide();
+		// a tile shows its picture, not only its colour (Jobs' is F39C12)
+		View jobs = (View) scrolledTo(withText(top(), "Jobs")).getParent().getParent();
+		waitFor(() -> shownColour(jobs) != 0xFFF39C12);
 		assertTrue(tap("Jobs"));
 		waitFor(() -> topPage() instanceof JobListingPage);
 		waitFor(() -> "Jobs".contentEquals(this.<TextView>find(R.id.header_title_textview).getText()));

@@ -330,6 +330,17 @@ public abstract class AppSteps {
 		return view.getGlobalVisibleRect(place) ? screen.getPixel(place.centerX(), place.centerY()) : 0;
 	}
 
+	/** the user holds the emergency notice's close button until it closes (only then is it marked read: a launch shows it again until then) */
+	protected void holdEmergencyAlertClose() throws Exception {
+		View close = waitFor(() -> reachable(find(com.oohlalamobiledsu.R.id.subpage_emergency_notification_close_button)) ? find(com.oohlalamobiledsu.R.id.subpage_emergency_notification_close_button) : null);
+		close.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			close.draw(canvas);
+			return !close.isShown();
+		});
+	}
+
 	/** taps the view with that text in the dialog on screen (a button, a choice); false when there is none */
 	protected boolean tapInDialog(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

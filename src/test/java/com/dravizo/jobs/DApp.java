@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.IBinder;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -116,17 +113,6 @@ public abstract class DApp extends launch.AppSteps {
 	/** the page object on top of the main view */
 	protected AbstractPage topPage() {
 		return controller().getMainView().getPagesContainer().getTopPage();
-	}
-
-	/** the user holds the emergency alert's close button until it closes (only then is it marked read: a launch shows it again until then) */
-	private void holdEmergencyAlertClose() throws Exception {
-		View close = waitFor(() -> reachable(find(R.id.subpage_emergency_notification_close_button)) ? find(R.id.subpage_emergency_notification_close_button) : null);
-		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		waitFor(() -> {
-			close.draw(canvas);
-			return !close.isShown();
-		});
 	}
 
 	/** taps the guide's tile whose link is in_app://name with the given link_params */

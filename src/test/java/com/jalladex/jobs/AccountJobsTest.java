@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.dravizo.studentlifemobileapi.resource.User;
+import com.jalladex.controller.service.REService;
 import com.jalladex.view.onboarding.OnboardingUserPictureSubPage;
 import com.jalladex.view.onboarding.UserFavoritesPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
@@ -163,11 +165,17 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof CampusGuidePage);
 	}
 
-	/** job 4: terms changed since the user accepted them -> the terms page on return to the app; after Accept it does not come back */
+	/** job 4: terms changed since the user accepted them -> the terms page on return to the app, after the emergency notice there (its only way out is its held Close); after Accept it does not come back */
 	@Test
 	public void staleTermsAreAcceptedOnce() throws Exception {
 		startSignedIn("dan@west.test", "dan123");
+		otherDevice("dan@west.test", "dan123", "POST", "store_announcement/", "{\"school_id\": 2, \"store_id\": 3, \"subject\": \"Power cut\", \"message\": \"West Hall is closed.\", \"priority\": 0, \"sent_time\": "
+				+ System.currentTimeMillis() / 1000L + ", \"store_logo_url\": \"https://images.campus.test/store3.png\"}");
+		this.activity.getService().onStartCommand(new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}"), 0, 1);
+		waitForTexts("Power cut", this.activity.getString(R.string.close));
 		backgroundAndBack();
+		assertFalse(reachable(find(R.id.header_close_button)));
+		holdEmergencyAlertClose();
 		waitForTexts("Terms of use", "Campus app terms of use, version 2");
 		// nothing is being sent before the user answers
 		assertNull(find(R.id.subpage_terms_of_use_acceptance_prompt_accept_button_progressbar));

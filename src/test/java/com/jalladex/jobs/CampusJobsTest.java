@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,8 @@ public class CampusJobsTest extends JApp {
 		this.activity.getService().onStartCommand(new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}"), 0, 1);
 		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
 		waitForTexts("Fire alarm", this.activity.getString(R.string.close));
+		// held Close is its only way out: no header Back or X closes it unread
+		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
 	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first */

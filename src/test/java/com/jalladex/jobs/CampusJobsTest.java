@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8-13 and 38: campus guide tiles, campus links, global search, map, services directory, security contacts, home favourites. */
@@ -69,8 +70,12 @@ public class CampusJobsTest extends JApp {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void tileOpensItsPageThroughTheLinkRouter() throws Exception {
 		openGuide();
+		// a tile shows its picture, not only its colour (Jobs' is F39C12)
+		View jobs = (View) scrolledTo(withText(top(), "Jobs")).getParent().getParent();
+		waitFor(() -> shownColour(jobs) != 0xFFF39C12);
 		assertTrue(tap("Jobs"));
 		waitFor(() -> topPage() instanceof JobListingPage);
 		waitFor(() -> "Jobs".contentEquals(this.<TextView>find(R.id.header_title_textview).getText()));
@@ -182,6 +187,8 @@ public class CampusJobsTest extends JApp {
 		this.activity.getService().onStartCommand(new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}"), 0, 1);
 		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
 		waitForTexts("Fire alarm", this.activity.getString(R.string.close));
+		// held Close is its only way out: no header Back or X closes it unread
+		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
 	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first */

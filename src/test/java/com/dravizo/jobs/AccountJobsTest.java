@@ -15,6 +15,7 @@ import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** D's jobs A: startup and account */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,10 @@ public class AccountJobsTest extends DApp {
 		relaunch();
 		waitFor(() -> controller().getSessionManager().getCurrentUser() != null);
 		assertEquals("Alice", controller().getSessionManager().getCurrentUser().firstname);
-		waitFor(() -> controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
-		waitFor(() -> click(R.id.main_view_tab_campus));
+		// once the app has tried the network and told "Network error", the profile tab is still there with the tab bar
+		waitFor(() -> activity.getString(R.string.network_error_message).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(controller().getMainView().getPagesContainer().getCurrentRootPage() instanceof ProfilePage);
+		assertTrue(tap(tab(R.id.main_view_tab_campus)));
 		waitForTexts("Events", "Campus Map");
 	}
 

@@ -147,7 +147,8 @@ public class UserCredentialsCache {
 	public void setCacheContent(String cacheContent, int currentAppVersion) throws JSONException {
 		
 		if (Utils.isStringNullOrEmpty(cacheContent)){
-			//We don't have any cache to read
+			//We don't have any cache to read: what gets cached from now on is this version's
+			this.appVersionCode = currentAppVersion;
 			return;
 		}
 		

@@ -89,6 +89,8 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> tap("Introduction to Biology"));
 		waitFor(() -> topPage() instanceof SchoolCourseExamTimesSubPage);
 		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
+		// each exam's own times: 14:40-17:40 and 14:00-17:00
+		waitForTexts("Jan 20, 2027 at 2:40pm - 5:40pm", "Jan 22, 2027 at 2:00pm - 5:00pm");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
 		// the bookstore asks for a term, then opens that term's book list: the bookstore form of that term, posted in the page's web view

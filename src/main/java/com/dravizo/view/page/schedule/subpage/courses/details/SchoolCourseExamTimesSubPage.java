@@ -123,7 +123,7 @@ public class SchoolCourseExamTimesSubPage extends AbstractSubPage {
                 viewHolder.detailsTextView.setText(SchoolCourseExamTimesSubPage.this.getExamTimeDescriptionString(courseDetailListElement));
 
                 // An end_time of -1 means no end, so only the start date and time are shown.
-                String endTimePartOfDateTime = (courseDetailListElement.end_time == -1) ? "" : (" - " + RETimeFormatter.timeOfDayToString(SchoolCourseExamTimesSubPage.this.controller.getMainActivity(), courseDetailListElement.end_time));
+                String endTimePartOfDateTime = (courseDetailListElement.end_time == -1) ? "" : (" - " + RETimeFormatter.timeOfDayToString(SchoolCourseExamTimesSubPage.this.controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(courseDetailListElement.end_time)));
                 // start_time is in epoch seconds.
                 viewHolder.timeTextView.setText(RETimeFormatter.dateTimeToString(SchoolCourseExamTimesSubPage.this.controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(courseDetailListElement.start_time)) + endTimePartOfDateTime);
 

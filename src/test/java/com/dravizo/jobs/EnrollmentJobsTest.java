@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.Spinner;
 
 import com.dravizo.R;
+import com.dravizo.view.page.enrollment.CollegeSchedulerSubPage;
 import com.dravizo.view.page.enrollment.EnrollmentSubPage;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class EnrollmentJobsTest extends DApp {
 		this.enrollment.stop();
 	}
 
-	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; Drop refreshes the list */
+	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; Drop refreshes the list; More's College Scheduler opens its page */
 	@Test
 	public void enrollmentListsSearchesAddsAndDrops() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -61,6 +62,10 @@ public class EnrollmentJobsTest extends DApp {
 		viewSchedule();
 		String texts = waitForTexts("You are not enrolled in any classes. Fall 2026");
 		assertFalse(texts, texts.contains("MATH 101 LEC 01"));
+		// More holds College Scheduler, which opens its page
+		drawerAction("College Scheduler");
+		waitFor(() -> topPage() instanceof CollegeSchedulerSubPage);
+		waitForTexts("College Scheduler");
 	}
 
 	/** harmless mistake: a subject without classes this term; the results page says none was found */

@@ -76,6 +76,17 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
     public EnrollmentSubPage(MainView view)
     {
         super(view, new EnrollmentSubPageParams());
+
+        // in place before the layout's actions drawer asks the middleware (as it is inflated)
+        final User currentUser = this.controller.getSessionManager().getCurrentUser();
+        final Session currentSession = this.controller.getSessionManager().getCurrentSession();
+        if (currentUser != null && currentSession != null)
+        {
+            // Init SchedulerSession with the current user's credentials
+            MWAPICredentials schedulerSession = MWAPICredentials.getInstance();
+            schedulerSession.setUser(currentUser.email);
+            schedulerSession.setSessionId(currentSession.id);
+        }
     }
 
     /**
@@ -531,10 +542,6 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
             return;
         }
 
-        // Init SchedulerSession with the current user's credentials
-        MWAPICredentials schedulerSession = MWAPICredentials.getInstance();
-        schedulerSession.setUser(currentUser.email);
-        schedulerSession.setSessionId(currentSession.id);
         if(enrollmentData.url == null){
             AndroidUtils.showShortToastMessage(this.controller.getMainActivity(), R.string.integration_error_message_server);
             this.closeSubPage();

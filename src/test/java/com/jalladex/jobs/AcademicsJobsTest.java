@@ -47,7 +47,7 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("$ 152.40", "Meal plan", "$ 20.00", "There is no hold on your account.");
 	}
 
-	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are */
+	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are; filled in again with the optional comment empty, it is sent too */
 	@Test
 	public void formReachesTerminalBlock() throws Exception {
 		signedIn();
@@ -62,22 +62,22 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Thank you, your answers were sent.", "Done");
 		String sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
 		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[1]"));
-	}
-
-	/** job 32, harmless mistakes: the optional comment left empty, the answers are sent without it; an expired form says so and closes */
-	@Test
-	public void expiredFormShowsExpiredMessage() throws Exception {
-		signedIn();
+		// the next day's check, the optional comment left empty: sent as a response of its own
+		tap("Done");
 		openTile("start_form_response", "{\"id\": \"1\"}");
-		waitForTexts("How do you feel today?", "Unwell");
-		tapAt(withText(top(), "Unwell"));
+		tapAt(waitFor(() -> withText(top(), "Unwell")));
 		waitFor(() -> tap("Next"));
 		waitForTexts("Anything to add?");
 		waitFor(() -> tap("Next"));
 		waitForTexts("Thank you, your answers were sent.", "Done");
-		String sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
-		assertTrue(sent, sent.contains("\"response_form_block_content_ids\":[2]"));
-		tap("Done");
+		sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
+		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[2]"));
+	}
+
+	/** job 32, harmless mistake: an expired form says so and closes */
+	@Test
+	public void expiredFormShowsExpiredMessage() throws Exception {
+		signedIn();
 		openTile("start_form_response", "{\"id\": \"2\"}");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("This form has expired."));
 		waitFor(() -> !(topPage() instanceof FormBlockResponsePage));

@@ -47,7 +47,7 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("$ 152.40", "Meal plan", "$ 20.00", "There is no hold on your account.");
 	}
 
-	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are; filled in again with the optional comment empty, it is sent too */
+	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are; filled in again with the optional comment empty, it is sent too; My form responses shows a sent one's answers */
 	@Test
 	public void formReachesTerminalBlock() throws Exception {
 		signedIn();
@@ -72,6 +72,12 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Thank you, your answers were sent.", "Done");
 		sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
 		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[2]"));
+		// Profile › My form responses › the first one sent: its answers are listed
+		tap("Done");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My form responses"));
+		waitFor(() -> tap("Wellness check"));
+		waitForTexts("Anything to add?", "Headache since Friday");
 	}
 
 	/** job 32, harmless mistake: an expired form says so and closes */

@@ -135,6 +135,7 @@ public class FormResponseSummaryPage extends SubPage {
 	    for(FormBlockResponse formBlockResponse : formResponseDetails.form_block_response_list) {
 			addResponseBlock(formBlockById, formBlockResponse);
 		}
+		listAdapter.notifyDataSetChanged();
 		
 		setTitleComponentText(formResponseDetails.form_name);
 		setWaitViewVisible(false);

@@ -1,10 +1,14 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalladex.utils.RETimeFormatter;
@@ -140,16 +144,95 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> click(R.id.enrollment_action_container_id));
 			waitForTexts("Class added");
 			// back to the enrollment home, which lists both classes of the term
-			while (!(topPage() instanceof EnrollmentHomePage)) {
-				Object page = topPage();
-				activity.onBackPressed();
-				waitFor(() -> topPage() != page);
-			}
+			backToHome();
 			waitForTexts("MATH 101 LEC 01 Calculus I", "MATH 101 LEC 02 Calculus I");
 		}
 		finally {
 			middleware.stop();
 		}
+	}
+
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026 */
+	@Test
+	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			chemistryLectureSelected();
+			click(R.id.enrollment_action_container_id);
+			enrollWithLab();
+			waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Spring 2027"));
+			waitForTexts("Enrollment opens on ");
+			waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Fall 2026"));
+			String texts = waitForTexts("CHEM 110 LEC 01 General Chemistry");
+			assertFalse(texts, texts.contains("Enrollment opens on "));
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
+	/** job 29: CHEM 110 LEC 01 put in the cart from Search; Shopping Cart › the class › Add opens its lab page, which stays: the class and the lab picked are enrolled */
+	@Test
+	public void enrollmentEnrollsCartClassWithLab() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			chemistryLectureSelected();
+			assertTrue(tap("Add to shopping cart"));
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			backToHome();
+			assertTrue(tap("More"));
+			waitFor(() -> tap("Shopping Cart"));
+			waitFor(() -> tap("CHEM 110 LEC 01 General Chemistry"));
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			waitFor(() -> click(R.id.enrollment_action_container_id));
+			enrollWithLab();
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
+	/** alice: Profile › Enrollment › Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */
+	private void chemistryLectureSelected() throws Exception {
+		signedIn();
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("Enrollment"));
+		waitForTexts("MATH 101 LEC 01 Calculus I");
+		click(R.id.enrollment_search_container_id);
+		Spinner subject = waitFor(() -> find(R.id.search_request_spinner));
+		waitFor(() -> choose(subject, "Chemistry"));
+		click(R.id.enrollment_button2_id);
+		tap(select("CHEM 110 LEC 01 General Chemistry"));
+	}
+
+	/** on the lab page: lab 01L picked by its radio, Add, Yes, OK; the enrollment home then lists the class and the lab */
+	private void enrollWithLab() throws Exception {
+		assertTrue(tap(select("CHEM 110 LAB 01L General Chemistry Lab")));
+		click(R.id.enrollment_action_container_id);
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> tapInDialog("OK"));
+		backToHome();
+		waitForTexts("CHEM 110 LEC 01 General Chemistry", "CHEM 110 LAB 01L General Chemistry Lab");
+	}
+
+	/** Back until the enrollment home is on top */
+	private void backToHome() throws Exception {
+		while (!(topPage() instanceof EnrollmentHomePage)) {
+			Object page = topPage();
+			activity.onBackPressed();
+			waitFor(() -> topPage() != page);
+		}
+	}
+
+	/** the selection radio of the list row showing the title */
+	private View select(String title) throws Exception {
+		View row = waitFor(() -> withText(top(), title));
+		while (!(row.getParent() instanceof AbsListView)) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.enrollment_list_item_radio_button);
 	}
 
 	/** job 28: Profile › Connect SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */

@@ -415,7 +415,7 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			openPage(new CoreqClassesPage(controller.getMainViewManager(), (new PageArgs(intent))));
 			AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), context, OLLAAppAction.AUTOMATIC_PAGE_OPEN, OLLAAppContext.ENROLLMENT_COREQ_CLASSES, null);
 
-			closeSubPage();
+			closeSubPageWithoutAnimation();
 		}
 	}
 	

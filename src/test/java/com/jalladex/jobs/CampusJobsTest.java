@@ -191,19 +191,15 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first */
+	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
 		openGuide();
 		waitFor(() -> click(R.id.main_view_tab_home));
 		String home = waitForTexts("Events", "Library", "Add favorite");
 		assertTrue(home.indexOf("Events") < home.indexOf("Library"));
-		View add = withText(top(), "Add favorite");
-		while (add.findViewById(R.id.component_ui_block_user_favorite_overlay_button) == null) {
-			add = (View) add.getParent();
-		}
-		assertTrue(tap(add.findViewById(R.id.component_ui_block_user_favorite_overlay_button)));
-		waitFor(() -> topPage() instanceof EditFavoritesSubPage && tap("Reorder"));
+		addFavorite();
+		waitFor(() -> tap("Reorder"));
 		drag("Events", "Library");
 		waitFor(() -> this.webService.requestCount("PUT", "user_favorite") == 1 && find(R.id.subpage_my_favorites_close_button).isEnabled());
 		click(R.id.subpage_my_favorites_close_button);
@@ -212,6 +208,53 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> !(topPage() instanceof HomePage) && click(R.id.main_view_tab_home));
 		home = waitForTexts("Library", "Events");
 		assertTrue(home, home.indexOf("Library") < home.indexOf("Events"));
+		// with four favourites Home still offers Add favorite (on the favourites' next page): a fifth added there shows on Home
+		addFavorite();
+		star("Campus Map");
+		star("Stores & Deals");
+		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 2 && click(R.id.subpage_my_favorites_close_button));
+		waitFor(() -> topPage() instanceof HomePage);
+		waitForTexts("Campus Map", "Stores & Deals");
+		swipePager();
+		addFavorite();
+		star("Clubs");
+		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 3 && click(R.id.subpage_my_favorites_close_button));
+		waitForTexts("Clubs", "Add favorite");
+	}
+
+	/** taps Home's Add favorite tile: the favourites editor opens */
+	private void addFavorite() throws Exception {
+		View add = waitFor(() -> withText(top(), "Add favorite"));
+		while (add.findViewById(R.id.component_ui_block_user_favorite_overlay_button) == null) {
+			add = (View) add.getParent();
+		}
+		assertTrue(tap(add.findViewById(R.id.component_ui_block_user_favorite_overlay_button)));
+		waitFor(() -> topPage() instanceof EditFavoritesSubPage);
+	}
+
+	/** taps the star of the editor's row with that name, the list scrolled on to it first */
+	private void star(String name) throws Exception {
+		View row = row(waitFor(() -> {
+			View shown = withText(top(), name);
+			if (shown == null) {
+				swipe();
+			}
+			return shown;
+		}));
+		assertTrue(tap(row.findViewById(R.id.component_favorite_list_item_body_star_container)));
+	}
+
+	/** a finger swipes Home's favourites from right to left, on to their next page */
+	private void swipePager() {
+		View pager = withClass(top(), androidx.viewpager.widget.ViewPager.class);
+		float y = pager.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			idle();
+			pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - step * 0.08f), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, pager.getWidth() * 0.1f, y, 0));
 	}
 
 	/** a finger on the handle of the favourite row with that name moves it down over the lower half of the other row and lifts */

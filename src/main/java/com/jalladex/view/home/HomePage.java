@@ -97,6 +97,7 @@ public final class HomePage extends RootPage {
 							listAdapter.clear();
 							listAdapter.add(new UIBUserFavorites.Params(controller.getActivity())
 									.setUserFavorites(favorites)
+									.setMaxFavoritesCount(controller.getAppComponents().getSchoolSession().getConfiguration().max_num_user_favorites)
 									.setPageIndex(favoritesPageIndex)
 									.setPageIndexChangedCallback(new ResultCallback2<Integer>() {
 										@Override public void result(Integer index) { favoritesPageIndex = index; }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalladex.view.classtime.ClassTimeEditPage;
 import com.jalladex.view.classtime.SectionTimeSelectPage;
 import com.jalladex.view.course.search.AddCourseSubpage;
 import com.jalladex.view.schedule.SchedulePage;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CoursesJobsTest extends JApp {
 
-	/** job 26: Schedule FAB › New class › "MATH 101" › its term › Section A: the section's class times show in the Schedule */
+	/** job 26: Schedule FAB › New class › "MATH 101" › its term › Section A: the section's class times show in the Schedule; a class time of a new term without a location shows none */
 	@Test
 	public void sectionAddedShowsInSchedule() throws Exception {
 		webService.update("integration_data", 1, "has_course_data", false);
@@ -31,13 +32,7 @@ public class CoursesJobsTest extends JApp {
 		startSignedIn("dan@west.test", "dan123", true);
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage);
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		// the menu's own button is its last child
-		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
-		waitFor(() -> tap("New class"));
-		waitFor(() -> topPage() instanceof AddCourseSubpage);
-		type("MATH 101");
-		waitFor(() -> tap("Calculus I"));
+		newClass();
 		// the term picker offers the course's term once (its two sections are picked on the next page)
 		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Winter 2027") ? dialogTexts() : null);
 		assertEquals(terms, 1, terms.split("Winter 2027\n", -1).length - 1);
@@ -56,6 +51,33 @@ public class CoursesJobsTest extends JApp {
 			return shown.matches("(?s).*Monday, [^\n]*\nMATH 101\n.*") && shown.matches("(?s).*Wednesday, [^\n]*\nMATH 101\n.*") ? shown : null;
 		});
 		assertFalse(list, list.matches("(?s).*Tuesday, [^\n]*\nMATH 101\n.*"));
+		// a class time of a new term saved without a location shows none on its day (Friday)
+		newClass();
+		waitFor(() -> tapInDialog("New term"));
+		waitFor(() -> topPage() instanceof ClassTimeEditPage);
+		type("Spring labs");
+		tap("Fri");
+		waitFor(() -> click(R.id.header_validate_button));
+		waitFor(() -> otherDevice("dan@west.test", "dan123", "GET", "school_course/5", null).contains("\"day_of_week\":5"));
+		activity.onBackPressed();
+		waitFor(() -> topPage() instanceof SchedulePage);
+		String friday = waitFor(() -> {
+			String shown = texts(top());
+			days.scrollBy(0, days.getHeight() / 2);
+			return shown.matches("(?s).*Friday, [^\n]*\nMATH 101\n9:00-10:00am\n.*") ? shown : null;
+		});
+		assertFalse(friday, friday.contains("null"));
+	}
+
+	/** Schedule FAB › New class › "MATH 101" › Calculus I: the term picker opens */
+	private void newClass() throws Exception {
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+		waitFor(() -> tap("New class"));
+		waitFor(() -> topPage() instanceof AddCourseSubpage);
+		type("MATH 101");
+		waitFor(() -> tap("Calculus I"));
 	}
 
 	/** picks the option with that text in the choice dialog on screen */

@@ -66,7 +66,7 @@ public class ContentJobsTest extends JApp {
 		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(Instant.ofEpochSecond(1797432000L).atZone(ZoneId.systemDefault())), day);
 	}
 
-	/** job 16: the stores link lists the stores, a search keeps the matching one; the deals link lists the deals; a deal shows "until ..."; its store is followed and the button goes */
+	/** job 16: the stores link lists the stores, a search keeps the matching one; the deals link lists the deals; a deal shows "until ..."; its store is followed: the button goes and the club's wall offers New post */
 	@Test
 	public void dealUntilAndStoreFollowed() throws Exception {
 		startOnGuide();
@@ -92,7 +92,8 @@ public class ContentJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof StoreHomePage);
 		waitForTexts("Campus Coffee", "Join club");
 		tap("Join club");
-		waitFor(() -> !texts(top()).contains("Join club"));
+		// the member's page: no Join club, the club's wall offers New post
+		waitFor(() -> !texts(top()).contains("Join club") && reachable(find(R.id.page_wall_social_group_post_header_new_message_button)));
 		assertTrue(new org.json.JSONObject(otherDevice("alice@campus.test", "alice123", "GET", "group/3", null)).getBoolean("is_member"));
 	}
 

@@ -574,7 +574,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
             }
         });
         
-        // Keeps the page in step with membership changes made elsewhere in the app.
+        // Keeps the page, and its wall (a member's posts and New post), in step with membership changes.
         addModelListener(new ModelListener() {
             
             private Boolean lastValue = null;
@@ -592,6 +592,7 @@ public class StoreHomePage extends SubPage implements ChannelWallCallback {
                 if (!Utils.isObjectsEqual(newVal, lastValue)) {
                     lastValue = newVal;
                     refreshUI();
+                    storeTabsHelper.refresh();
                 }
             }
         });

@@ -330,9 +330,13 @@ public abstract class AppSteps {
 		return view.getGlobalVisibleRect(place) ? screen.getPixel(place.centerX(), place.centerY()) : 0;
 	}
 
-	/** the user holds the emergency notice's close button until it closes (only then is it marked read: a launch shows it again until then) */
+	/** the user holds the emergency notice's close button, which says it is held, until it closes (only then is it marked read: a launch shows it again until then) */
 	protected void holdEmergencyAlertClose() throws Exception {
-		View close = waitFor(() -> reachable(find(com.oohlalamobiledsu.R.id.subpage_emergency_notification_close_button)) ? find(com.oohlalamobiledsu.R.id.subpage_emergency_notification_close_button) : null);
+		String held = activity().getString(com.oohlalamobiledsu.R.string.close_hold);
+		View close = waitFor(() -> {
+			TextView button = find(com.oohlalamobiledsu.R.id.subpage_emergency_notification_close_button);
+			return reachable(button) && held.contentEquals(button.getText()) ? button : null;
+		});
 		close.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
 		waitFor(() -> {

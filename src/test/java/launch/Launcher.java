@@ -70,7 +70,7 @@ public class Launcher {
 			String shown = settle(decor);
 			String user = System.getProperty("launch.user");
 			if (user != null) {
-				// signs in as a user would: the first screen's sign-in button, the sign-in page, then what opens above the root page closed (first-run pages with their Not now or Done, others with Back)
+				// signs in as a user would: the first screen's sign-in button, the sign-in page, then what opens above the root page closed (first-run pages with their Not now or Done, the emergency notice by holding its Close as the job tests do, others with Back)
 				View signIn = decor.findViewById(R.id.subpage_welcome_home_login_button);
 				(signIn != null ? signIn : decor.findViewById(R.id.subpage_onboarding_home_login_button)).performClick();
 				settle(decor);
@@ -79,6 +79,12 @@ public class Launcher {
 				decor.findViewById(R.id.subpage_login_sign_in_button).performClick();
 				shown = settle(decor);
 				ViewGroup pages = decor.findViewById(R.id.main_view_main_content);
+				AppSteps steps = new AppSteps() {
+					@Override
+					protected Activity activity() { return activity; }
+					@Override
+					protected Object pages() { return pages; }
+				};
 				for (int i = 0; i < 5 && pages.getChildCount() > 1; i++) {
 					View skip = null;
 					for (int id : new int[] {R.id.subpage_onboarding_user_picture_not_now_button, R.id.subpage_onboarding_user_favorites_not_now_button, R.id.subpage_onboarding_feature_display_action_button}) {
@@ -87,8 +93,11 @@ public class Launcher {
 							skip = button;
 						}
 					}
+					View close = decor.findViewById(R.id.subpage_emergency_notification_close_button);
 					if (skip != null) {
 						skip.performClick();
+					} else if (close != null && close.isShown()) {
+						steps.holdEmergencyAlertClose();
 					} else {
 						activity.onBackPressed();
 					}

@@ -1,6 +1,7 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -122,7 +123,7 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection); the inbox (Feed tab, MAIL) lists it */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -152,10 +153,16 @@ public class SocialJobsTest extends DApp {
 				received = toDevon.poll(50, TimeUnit.MILLISECONDS);
 			}
 			assertEquals("hi", received);
+			// his reply shows with no status under it, nor under her "hi" above it
+			Message reply = new Message("alice@localhost", Message.Type.chat);
+			reply.setBody("hey");
+			devon.sendStanza(reply);
+			waitForTexts("hi\n", "hey\n");
+			assertFalse(texts(top()), texts(top()).contains(activity.getString(R.string.sent_at_time, "")));
 			// the Feed tab's MAIL opens the inbox, which lists the conversation
 			tap(tab(R.id.main_view_tab_feed));
 			waitFor(() -> click(R.id.header_messages_button));
-			waitForTexts("devon\nhi\n");
+			waitForTexts("devon\nhey\n");
 		}
 		finally {
 			devon.disconnect();

@@ -112,7 +112,7 @@ public class ProfileJobsTest extends DApp {
 		assertFalse(chatAgain.isChecked());
 	}
 
-	/** job 45: a developer opens the Dev Console from the settings, over them (nothing of them shows through; its switches and tabs are worded); its Logs tab fills with the app's logs */
+	/** job 45: a developer opens the Dev Console from the settings, over them (nothing of them shows through; its rows and tabs are worded); its Logs tab fills with the app's logs */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen drawn as on a phone
 	public void devConsoleFromSettingsListsLogs() throws Exception {
@@ -131,10 +131,11 @@ public class ProfileJobsTest extends DApp {
 		Bitmap screen = Bitmap.createBitmap(console.getRootView().getWidth(), console.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
 		console.getRootView().draw(new Canvas(screen));
 		assertTrue(IntStream.range(0, logOut.width() * logOut.height()).map(i -> screen.getPixel(logOut.left + i % logOut.width(), logOut.top + i / logOut.width())).noneMatch(p -> Color.red(p) - Color.green(p) > 100));
-		// each switch says what it switches, and the user opens the logs by their tab
+		// each row says what it does (no blank row), and the user opens the logs by their tab
 		ViewGroup rows = (ViewGroup) ((ViewGroup) pager.getInflatedPageView(0)).getChildAt(0);
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			assertFalse(rows.getChildAt(i) instanceof OnOffOptionView && ((OnOffOptionView) rows.getChildAt(i)).getTextView().length() == 0);
+			View row = rows.getChildAt(i);
+			assertFalse(((TextView) (row instanceof OnOffOptionView ? ((OnOffOptionView) row).getTextView() : row)).length() == 0);
 		}
 		assertTrue(tap("Logs"));
 		ListView logs = (ListView) pager.getInflatedPageView(1);

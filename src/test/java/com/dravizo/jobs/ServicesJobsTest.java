@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.dravizo.R;
@@ -93,6 +94,11 @@ public class ServicesJobsTest extends DApp {
 		waitForText(jobs.getView(), "Library assistant");
 		// the page searches through its filter page: no search row (field, X, Cancel) under the list
 		assertNull(findText(jobs.getView(), "Cancel"));
+		// FIND opens the filter page, whose search field says what it is for
+		tap(jobs.getView().findViewById(R.id.header_search_button));
+		EditText keywords = waitFor(() -> find(R.id.subpage_joblisting_filter_search_edittext));
+		assertEquals(activity.getString(R.string.search), String.valueOf(keywords.getHint()));
+		activity.onBackPressed();
 		clickRow(jobs.getView(), "Barista (part time)");
 		JobListingDetailsSubPage job = waitForTopPage(JobListingDetailsSubPage.class);
 		waitForText(job.getView(), "Send your resume by e-mail.");

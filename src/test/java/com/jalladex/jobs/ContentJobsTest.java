@@ -113,6 +113,7 @@ public class ContentJobsTest extends JApp {
 		waitFor(() -> tap("Jobs"));
 		waitForTexts("Barista (part time)", "Library assistant");
 		click(R.id.header_search_button);
+		assertEquals(activity.getString(R.string.search), String.valueOf(((TextView) find(R.id.component_search_bar_search_edittext)).getHint()));
 		type("barista");
 		waitFor(() -> !texts(top()).contains("Library assistant"));
 		waitFor(() -> tap("Barista (part time)"));

@@ -186,6 +186,14 @@ public class AccountJobsTest extends JApp {
 		assertTrue(topPage() instanceof CampusGuidePage);
 	}
 
+	/** job 4: terms changed since the user accepted them, no emergency notice -> the terms page right after signing in */
+	@Test
+	public void staleTermsShowAtSignIn() throws Exception {
+		startSignedIn("dan@west.test", "dan123");
+		waitForTexts("Terms of use", "Campus app terms of use, version 2");
+		assertTrue(topPage() instanceof TermsOfUseAcceptancePage);
+	}
+
 	/** job 5: Settings > Edit profile > first name > a new name > save -> the profile shows it, the account holds it */
 	@Test
 	public void renameUpdatesTheProfile() throws Exception {

@@ -37,6 +37,8 @@ public class LoginPage extends SubPage {
 	
 	@Override protected int getTitleStringResId() { return R.string.log_in; }
 	@Override protected int getLayoutID() { return R.layout.subpage_login; }
+	// the pages the new session opens above this one (the terms) stay when it closes itself
+	@Override public boolean isApplyClosingToSubPages() { return false; }
 	
 	@Override
 	protected void initComponents(View rootView) {

@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.core.model.listener.ModelListener;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.dravizo.studentlifemobileapi.resource.User;
 import com.jalladex.controller.service.REService;
+import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.onboarding.OnboardingUserPictureSubPage;
 import com.jalladex.view.onboarding.UserFavoritesPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
@@ -25,6 +28,8 @@ import com.jalladex.view.settings.pages.TermsOfUseAcceptancePage;
 import com.oohlalamobiledsu.R;
 
 import java.io.FileInputStream;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +97,7 @@ public class AccountJobsTest extends JApp {
 		waitForTexts("Secondary emails", "c.diaz@campus.test");
 	}
 
-	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again */
+	/** job 6: Settings > Logout > Yes -> signed out, the welcome page shows again; another user who signs in then has the tab bar */
 	@Test
 	public void logoutShowsWelcome() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -101,6 +106,30 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> tapInDialog("Yes"));
 		waitFor(() -> find(R.id.subpage_welcome_home_get_started_button));
 		assertEquals(false, controller().getUserController().isLoggedIn());
+		// another user of the same school signs in (he went through the onboarding slides before)
+		for (String step : new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"}) {
+			controller().getUiState().edit().putBoolean("onboarding_2_" + step, true).apply();
+		}
+		// the school that the sign-in loads again answers before the user is known, as in 3 runs of 4 (a later answer showed the bar)
+		CompletableFuture<Void> schoolLoaded = new CompletableFuture<>();
+		controller().getAppComponents().addModelListener(new ModelListener() {
+			@Override
+			public void onPersonaChanged() {
+				if (controller().getUserController().getSessionState() == 1) {
+					schoolLoaded.complete(null);
+				}
+			}
+		});
+		controller().getUserController().addListener(new SessionManagerListener() {
+			@Override
+			public void onSessionStateChanged() {
+				schoolLoaded.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+			}
+		});
+		click(R.id.subpage_welcome_home_login_button);
+		signIn("bob@campus.test", "bob123");
+		waitFor(() -> controller().getUserController().isLoggedIn() && controller().getMainView().getPagesContainer().findPage(LoginPage.class) == null);
+		assertTrue(activity.findViewById(R.id.main_view_tabs_container_normal).isShown());
 	}
 
 	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides, adding a photo from the gallery: her profile picture; Done lands on the campus guide */

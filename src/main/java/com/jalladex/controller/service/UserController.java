@@ -92,7 +92,7 @@ public class UserController extends BaseService {
 
 	/**
 	 * Keeps the user for the next launch. The listeners hear of every change; a user signing in
-	 * also has their accepted terms checked.
+	 * also has their persona selected (the tab bar follows it) and their accepted terms checked.
 	 */
 	public void setCurrentUser(@Nullable User user) {
 		final User previous = currentUser;
@@ -107,6 +107,7 @@ public class UserController extends BaseService {
 			listener.onUserUpdated();
 		}
 		if (previous == null && user != null) {
+			service.appComponents.onPersonaChanged();
 			for (SessionManagerListener listener : listeners) {
 				listener.onTermsCheckRequested();
 			}

@@ -30,6 +30,8 @@ public class CoursesJobsTest extends JApp {
 		webService.update("integration_data", 1, "has_course_data", false);
 		webService.update("integration_data", 1, "has_user_event_data", false);
 		startSignedIn("dan@west.test", "dan123", true);
+		// his terms changed since he accepted them: the terms page follows the sign-in
+		waitFor(() -> tap("Accept"));
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage);
 		newClass();

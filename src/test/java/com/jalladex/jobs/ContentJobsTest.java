@@ -148,7 +148,7 @@ public class ContentJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof CampusGuidePage);
 	}
 
-	/** job 14: a new campus announcement is pushed: the guide's announcements badge goes up and the list shows it */
+	/** job 14: a new campus announcement is pushed: the guide's announcements badge goes up, the list shows it first, and once read the badge goes */
 	@Test
 	public void pushedAnnouncementRaisesBadgeAndIsListed() throws Exception {
 		startOnGuide();
@@ -161,7 +161,10 @@ public class ContentJobsTest extends JApp {
 		activity.getService().onStartCommand(push, 0, 1);
 		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1).equals(counter.getText().toString()));
 		click(R.id.header_campus_guide_announcements_button);
-		waitForTexts("Library closed", "Closed for inventory on Friday.", "New menu");
+		String list = waitForTexts("Library closed", "Closed for inventory on Friday.", "New menu");
+		assertTrue(list, list.indexOf("Library closed") < list.indexOf("New menu"));
+		activity.onBackPressed();
+		waitFor(() -> !counter.isShown());
 	}
 
 	/** alice signed in, on the campus guide */

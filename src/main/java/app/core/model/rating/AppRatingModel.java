@@ -66,7 +66,7 @@ public class AppRatingModel {
     }
 
     /**
-     * The prompt waiting for an answer (times in epoch seconds), or null.
+     * The prompt waiting for an answer (times in epoch seconds, read at -1 while unread), or null.
      */
     @Nullable
     public synchronized RatingPromptState getPendingPrompt() {
@@ -75,7 +75,7 @@ public class AppRatingModel {
             return null;
         }
         final long readAt = prefs.getLong(KEY_PENDING_PROMPT_READ_EPOCH_SECONDS, -1L);
-        return new RatingPromptState(time, readAt < 0 ? null : Long.valueOf(readAt));
+        return new RatingPromptState(time, readAt);
     }
 
     public synchronized void markPromptRead() {

@@ -56,7 +56,10 @@ public class AcademicsJobsTest extends JApp {
 	public void formReachesTerminalBlock() throws Exception {
 		signedIn();
 		openTile("start_form_response", "{\"id\": \"1\"}");
-		waitForTexts("Wellness check", "How do you feel today?", "Unwell");
+		// the form opens on its plain first page
+		waitForTexts("Wellness check", "Two short questions about your health today.");
+		waitFor(() -> tap("Next"));
+		waitForTexts("How do you feel today?", "Unwell");
 		// a finger on the word, where the row shows it
 		tapAt(withText(top(), "Well"));
 		waitFor(() -> tap("Next"));
@@ -69,6 +72,7 @@ public class AcademicsJobsTest extends JApp {
 		// the next day's check, the optional comment left empty: sent as a response of its own
 		tap("Done");
 		openTile("start_form_response", "{\"id\": \"1\"}");
+		waitFor(() -> withText(top(), "Two short questions about your health today.") != null && tap("Next"));
 		tapAt(waitFor(() -> withText(top(), "Unwell")));
 		waitFor(() -> tap("Next"));
 		waitForTexts("Anything to add?");
@@ -76,12 +80,13 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Thank you, your answers were sent.", "Done");
 		sent = otherDevice("alice@campus.test", "alice123", "GET", "form_response/", null);
 		assertTrue(sent, sent.contains("Headache since Friday") && sent.contains("\"response_form_block_content_ids\":[2]"));
-		// Profile › My form responses › the first one sent: its answers are listed
+		// Profile › My form responses › the first one sent: its answers are listed, the first question's too
 		tap("Done");
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My form responses"));
 		waitFor(() -> tap("Wellness check"));
-		waitForTexts("Anything to add?", "Headache since Friday");
+		String summary = waitForTexts("How do you feel today?", "Anything to add?", "Headache since Friday");
+		assertTrue(summary, summary.contains("How do you feel today?\nWell\n"));
 	}
 
 	/** job 32, harmless mistake: an expired form says so and closes */

@@ -68,6 +68,62 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("College Scheduler");
 	}
 
+	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026 */
+	@Test
+	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
+		chemistryLectureSelected();
+		click(R.id.enrollment_action_container_id);
+		enrollWithLab();
+		waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Spring 2027"));
+		String spring = waitForTexts("Enrollment opens on ");
+		assertFalse(spring, spring.contains("CHEM 110"));
+		waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Fall 2026"));
+		String texts = waitForTexts("CHEM 110 LEC 01 General Chemistry");
+		assertFalse(texts, texts.contains("Enrollment opens on "));
+	}
+
+	/** job 26: CHEM 110 LEC 01 put in the cart from Search; Shopping Cart › the class › Add opens its lab page, which stays: the class and the lab picked are enrolled */
+	@Test
+	public void enrollmentEnrollsCartClassWithLab() throws Exception {
+		chemistryLectureSelected();
+		click(R.id.classes_add_shoppingcart_container_id);
+		waitForTexts("Added to your shopping cart");
+		backToHome();
+		drawerAction("Shopping Cart");
+		waitFor(() -> tap("CHEM 110 LEC 01 General Chemistry"));
+		waitFor(() -> click(R.id.enrollment_action_container_id));
+		enrollWithLab();
+	}
+
+	/** alice: the enrollment home, Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */
+	private void chemistryLectureSelected() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("int_native_enrollment", "");
+		waitForTexts("MATH 101 LEC 01 Calculus I");
+		searchSubject("Chemistry");
+		selectRow("CHEM 110 LEC 01 General Chemistry");
+	}
+
+	/** on the lab page: lab 01L picked by its radio, Add, Yes; the page closes itself after its notice and the enrollment home lists the class and the lab */
+	private void enrollWithLab() throws Exception {
+		selectRow("CHEM 110 LAB 01L General Chemistry Lab");
+		click(R.id.enrollment_action_container_id);
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Class and corequisites added"));
+		waitFor(() -> !"CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
+		backToHome();
+		waitForTexts("CHEM 110 LEC 01 General Chemistry", "CHEM 110 LAB 01L General Chemistry Lab");
+	}
+
+	/** Back until the enrollment home is on top */
+	private void backToHome() throws Exception {
+		while (!(topPage() instanceof EnrollmentSubPage)) {
+			Object page = topPage();
+			activity.onBackPressed();
+			waitFor(() -> topPage() != page);
+		}
+	}
+
 	/** harmless mistake: a subject without classes this term; the results page says none was found */
 	@Test
 	public void searchWithoutClassesSaysNoneFound() throws Exception {

@@ -347,6 +347,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                 public void onClickImpl(View p_v, OLLAUIActionListenerCallback p_ac) {
 
                     //Update the rb
+                    mCoreqClassSelected = enrollmentClass;
                     mClassesListAdapter.notifyDataSetChanged();
 
                 }
@@ -545,11 +546,15 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
             // The toast is shown right after the search starts, while results are still loading.
             Toast toast = Toast.makeText(parentContext, coreqTitle, Toast.LENGTH_LONG);
-            toast.getView().setBackgroundColor(Color.RED);
-            TextView toastMessage = (TextView)toast.getView().findViewById(android.R.id.message);
-            // The message view may not be found on every platform version, so centering is applied
-            // only when it exists.
-            if(toastMessage != null) toastMessage.setGravity(Gravity.CENTER);
+            // A text toast has no view for an app that targets SDK 30 or later, so it is coloured
+            // only when it has one.
+            if(toast.getView() != null) {
+                toast.getView().setBackgroundColor(Color.RED);
+                TextView toastMessage = (TextView)toast.getView().findViewById(android.R.id.message);
+                // The message view may not be found on every platform version, so centering is applied
+                // only when it exists.
+                if(toastMessage != null) toastMessage.setGravity(Gravity.CENTER);
+            }
             toast.show();
 
         }

@@ -308,7 +308,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
     /**
      * Enrollments load only once the appointment time has passed. Before that, the appointment
-     * date and time are shown in the empty view.
+     * date and time are shown in the empty section.
      */
     private void handleAppointment(@NonNull String term, @NonNull Appointment appointment)
     {
@@ -351,7 +351,11 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
             String message = this.controller.getMainActivity().getString(R.string.msg_enrollment_date, message_date, message_time);
 
-            mEmptyTextView.setText(message);
+            // The date shows in the empty section in place of the classes of the term shown before
+            mClassesListAdapter.clear();
+            mClassesListAdapter.notifyDataSetChanged();
+            empty_section_details_id.setText(message);
+            courseDetailEmptyLayout.setVisibility(View.VISIBLE);
 
             if(mEnrollmentProgressDialog != null && mEnrollmentProgressDialog.isShowing())
             {

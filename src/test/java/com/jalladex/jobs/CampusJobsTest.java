@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.core.model.listener.ModelListener;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.events.EventDetailPage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -24,6 +25,9 @@ import com.jalladex.controller.service.REService;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.oohlalamobiledsu.R;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,14 +195,35 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home */
+	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
-		openGuide();
+		start();
+		for (String step : new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"}) {
+			controller().getUiState().edit().putBoolean("onboarding_1_" + step, true).apply();
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit().putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
+		// the school that the sign-in loads again (and so its configuration) answers after Home's favourites, as in 1 run of 5
+		CompletableFuture<Void> favoritesShown = new CompletableFuture<>();
+		controller().getAppComponents().addModelListener(new ModelListener() {
+			@Override
+			public void onContentChanged() {
+				if (controller().getAppComponents().getSchoolSession().getSchool() != null && controller().getAppComponents().getSchoolSession().getConfiguration() == null) {
+					favoritesShown.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+				}
+			}
+		});
+		click(R.id.subpage_welcome_home_login_button);
+		signIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));
 		String home = waitForTexts("Events", "Library", "Add favorite");
+		favoritesShown.complete(null);
 		assertTrue(home.indexOf("Events") < home.indexOf("Library"));
 		addFavorite();
+		// the editor's list fills the page; its search field shows over the header once FIND is tapped
+		assertTrue(find(R.id.subpage_my_favorites_draglistview).getHeight() > top().getHeight() * 3 / 4 && find(R.id.component_search_bar_search_edittext) == null);
+		click(R.id.header_search_button);
+		waitFor(() -> reachable(find(R.id.component_search_bar_search_edittext)) && click(R.id.component_search_bar_close_search_button));
 		waitFor(() -> tap("Reorder"));
 		drag("Events", "Library");
 		waitFor(() -> this.webService.requestCount("PUT", "user_favorite") == 1 && find(R.id.subpage_my_favorites_close_button).isEnabled());
@@ -215,6 +240,8 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 2 && click(R.id.subpage_my_favorites_close_button));
 		waitFor(() -> topPage() instanceof HomePage);
 		waitForTexts("Campus Map", "Stores & Deals");
+		// the favourites' page dots show below them
+		assertTrue(find(R.id.component_view_pager_wrapper_tablayout).getGlobalVisibleRect(new Rect()));
 		swipePager();
 		addFavorite();
 		star("Clubs");

@@ -12,6 +12,7 @@ import app.core.model.listener.ModelListener;
 import app.core.ui.theme.ThemeUtils;
 import com.jalladex.utils.ResultCallback2;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
 import com.dravizo.studentlifemobileapi.resource.School;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
@@ -74,6 +75,12 @@ public final class HomePage extends RootPage {
 			public void onModelChanged() {
 				refreshUI();
 			}
+			
+			// The school or its configuration was loaded (after a sign-in the favorites can come first): its maximum of favorites.
+			@Override
+			public void onContentChanged() {
+				refreshUI();
+			}
 		});
 		refreshUI();
 	}
@@ -94,10 +101,12 @@ public final class HomePage extends RootPage {
 							for (UserFavorite favorite : resource.resourcesList) {
 								if (favorite.id != null) favorites.add(favorite);
 							}
+							// until the school's configuration is loaded, the block's own maximum (4)
+							AppConfiguration configuration = controller.getAppComponents().getSchoolSession().getConfiguration();
 							listAdapter.clear();
 							listAdapter.add(new UIBUserFavorites.Params(controller.getActivity())
 									.setUserFavorites(favorites)
-									.setMaxFavoritesCount(controller.getAppComponents().getSchoolSession().getConfiguration().max_num_user_favorites)
+									.setMaxFavoritesCount(configuration == null ? 4 : configuration.max_num_user_favorites)
 									.setPageIndex(favoritesPageIndex)
 									.setPageIndexChangedCallback(new ResultCallback2<Integer>() {
 										@Override public void result(Integer index) { favoritesPageIndex = index; }

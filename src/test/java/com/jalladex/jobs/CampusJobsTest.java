@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import app.core.model.listener.ModelListener;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
@@ -157,6 +160,12 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		tap("Campus Directory");
 		waitForTexts("Campus Security", "Health Clinic", "Counselling Centre");
+		// FIND: the field's hint ("Search in Campus Directory") reads on the header's colour
+		click(R.id.header_search_button);
+		TextView field = waitFor(() -> find(R.id.component_search_bar_search_edittext));
+		int header = ((ColorDrawable) find(R.id.component_search_header_container).getBackground()).getColor();
+		assertTrue(ColorUtils.calculateContrast(field.getCurrentHintTextColor(), header) >= 3);
+		click(R.id.component_search_bar_close_search_button);
 		waitFor(() -> click(R.id.header_filter_button));
 		waitForTexts("Safety", "Health");
 		tap("Health");

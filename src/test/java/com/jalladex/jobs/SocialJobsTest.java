@@ -15,6 +15,10 @@ import com.dravizo.controller.chat.ChatHost;
 import com.dravizo.controller.chat.message.RegularChatMessage;
 import com.dravizo.controller.chat.message.UserComposing;
 import com.dravizo.studentlifemobileapi.resource.User;
+import app.core.model.listener.ModelListener;
+import app.core.session.SchoolSession;
+import com.jalladex.view.chatlist.InboxPage;
+import com.jalladex.view.chatlist.UserSelectPage;
 import com.jalladex.view.community.CommunityPage;
 import com.jalladex.view.page.community.wall.comments.CampusWallCommentsPage;
 import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
@@ -23,11 +27,13 @@ import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.postcategory.ChannelPostEditPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +42,9 @@ import org.junit.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.chat.ChatServer;
 
@@ -141,6 +149,49 @@ public class SocialJobsTest extends JApp {
 		});
 		onChange[0].run();
 		return chat;
+	}
+
+	/** job 36: Community, tapped as the school comes in after sign-in (its community not known yet), opens the inbox; its new-message button opens the user search */
+	@Test
+	public void feedOpensInboxBeforeTheCommunityIsKnown() throws Exception {
+		start();
+		for (String step : new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"}) {
+			controller().getUiState().edit().putBoolean("onboarding_1_" + step, true).apply();
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit().putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
+		// the school's personas come over the network once Community shows; the school, set then, drops the configuration
+		// until it is loaded again: she taps Community that moment, before the tab bar is drawn again
+		CompletableFuture<Void> shown = new CompletableFuture<>();
+		CompletableFuture<Void> schoolIn = new CompletableFuture<>();
+		CompletableFuture<Void> tapped = new CompletableFuture<>();
+		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
+		network.interceptors().add(chain -> {
+			if (chain.request().urlString().contains("school_persona")) {
+				shown.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			return chain.proceed(chain.request());
+		});
+		SchoolSession session = controller().getAppComponents().getSchoolSession();
+		controller().getAppComponents().addModelListener(new ModelListener() {
+			@Override
+			public void onContentChanged() {
+				if (session.getSchool() != null && session.getConfiguration() == null) {
+					schoolIn.complete(null);
+					tapped.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+				}
+			}
+		});
+		click(R.id.subpage_welcome_home_login_button);
+		signIn("alice@campus.test", "alice123");
+		waitFor(() -> find(R.id.main_view_tab_feed));
+		shown.complete(null);
+		schoolIn.get(20, TimeUnit.SECONDS);
+		assertTrue(click(R.id.main_view_tab_feed));
+		tapped.complete(null);
+		waitForTexts(activity.getString(R.string.inbox), "bob", "Bring your notes please");
+		assertTrue(topPage() instanceof InboxPage);
+		waitFor(() -> click(R.id.page_inbox_fab_menu_overlay));
+		waitFor(() -> topPage() instanceof UserSelectPage);
 	}
 
 	/** job 34: a club joined from its store page shows in the drawer; a post on its wall comes first; once left it leaves the drawer */
@@ -263,6 +314,8 @@ public class SocialJobsTest extends JApp {
 
 	private void openFeed(String email, String password) throws Exception {
 		startSignedIn(email, password, true);
+		// the campus guide's tiles show once the school and its configuration are in: Community then opens the community page
+		waitForTexts("NCU", "Clubs");
 		waitFor(() -> click(R.id.main_view_tab_feed));
 	}
 }

@@ -744,6 +744,24 @@ public class ChatSubController extends AbstractSubController {
 	
 	private void setConnected(boolean isConnected){
 		if(isConnected){
+			// Requests queued while there was no connection are dropped, their senders told false,
+			// before the pages hear of it: the pages reload the conversation, then send those messages
+			// (and their read status) again on top of it; sent now, a message could miss that reload
+			// and drop off the page.
+			List<Tuple2<String, Callback<Boolean>>> unsentRequests;
+			synchronized (this.chatWaitMutex) {
+				unsentRequests = new ArrayList<>(this.messagesSendRequests);
+				this.messagesSendRequests.clear();
+			}
+			for (Tuple2<String, Callback<Boolean>> request : unsentRequests) {
+				if (request.get2() != null) {
+					try {
+						request.get2().result(false);
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			this.eventFireer.connectionStateChanged(true);
 		}else{
 			//disconnect

@@ -3,7 +3,11 @@ package com.dravizo.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.chat.ChatServer;
@@ -123,7 +128,7 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -133,6 +138,9 @@ public class SocialJobsTest extends DApp {
 			BlockingQueue<String> toDevon = new LinkedBlockingQueue<>();
 			devon.connect().login("devon", "devon-chat");
 			devon.addAsyncStanzaListener(message -> toDevon.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
+			// her phone has no network until "hi" is sent: her chat connects only then
+			NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 			startSignedIn("alice@campus.test", "alice123");
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("My friends"));
@@ -140,12 +148,15 @@ public class SocialJobsTest extends DApp {
 			type("devon");
 			clickRow(waitFor(() -> find(R.id.subpage_search_overlay_results_listview)), "devon");
 			waitFor(() -> tap("Message"));
-			// the page's field shows before the conversation has loaded; what is typed before that does not enable the button
-			waitForTexts(activity.getString(R.string.no_messages));
+			// the page's field (and No messages) shows under the title Chat before the conversation has loaded; what is typed before that does not enable the button
+			waitForTexts("devon\n" + activity.getString(R.string.no_messages));
 			EditText field = find(R.id.page_component_chat_input_textview);
 			assertEquals(activity.getString(R.string.message), String.valueOf(field.getHint()));
 			type(field, "hi");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			// it stays on the page once her chat connects and the page reloads the conversation
+			waitForTexts("hi\n");
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
 			// the chat server's delivery receipt shows as "Sent <time>" under it
 			waitFor(() -> texts(top()).contains("hi\n" + activity.getString(R.string.sent_at_time, "")));
 			String received = null;

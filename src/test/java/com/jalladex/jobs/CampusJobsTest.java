@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.core.model.listener.ModelListener;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.events.EventDetailPage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -28,6 +27,7 @@ import com.jalladex.controller.service.REService;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.oohlalamobiledsu.R;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,20 +208,15 @@ public class CampusJobsTest extends JApp {
 	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
-		start();
-		for (String step : new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"}) {
-			controller().getUiState().edit().putBoolean("onboarding_1_" + step, true).apply();
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit().putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
-		// the school that the sign-in loads again (and so its configuration) answers after Home's favourites, as in 1 run of 5
+		startBeforeSignIn("alice@campus.test", true);
+		// the school's configuration, dropped as the sign-in sets her school, answers after Home's favourites, as in 1 run of 5
 		CompletableFuture<Void> favoritesShown = new CompletableFuture<>();
-		controller().getAppComponents().addModelListener(new ModelListener() {
-			@Override
-			public void onContentChanged() {
-				if (controller().getAppComponents().getSchoolSession().getSchool() != null && controller().getAppComponents().getSchoolSession().getConfiguration() == null) {
-					favoritesShown.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
-				}
+		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
+		network.interceptors().add(chain -> {
+			if (chain.request().urlString().contains("app_config")) {
+				favoritesShown.completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
 			}
+			return chain.proceed(chain.request());
 		});
 		click(R.id.subpage_welcome_home_login_button);
 		signIn("alice@campus.test", "alice123");

@@ -76,8 +76,17 @@ public abstract class JApp extends launch.AppSteps {
 	}
 
 	/** the same, and with noticeRead a user who has also read the campus emergency notice there; returns once the login page has closed */
-	@SuppressWarnings("unchecked")
 	protected MainActivity startSignedIn(String email, String password, boolean noticeRead) throws Exception {
+		startBeforeSignIn(email, noticeRead);
+		click(R.id.subpage_welcome_home_login_button);
+		signIn(email, password);
+		waitFor(() -> controller().getUserController().isLoggedIn() && controller().getMainView().getPagesContainer().findPage(LoginPage.class) == null);
+		return this.activity;
+	}
+
+	/** starts J's activity for that user, as startSignedIn does before the welcome page's sign-in button */
+	@SuppressWarnings("unchecked")
+	protected void startBeforeSignIn(String email, boolean noticeRead) throws Exception {
 		start();
 		Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
 		for (Map<String, Object> user : (List<Map<String, Object>>) seed.get("user")) {
@@ -89,10 +98,6 @@ public abstract class JApp extends launch.AppSteps {
 			RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
 					.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
 		}
-		click(R.id.subpage_welcome_home_login_button);
-		signIn(email, password);
-		waitFor(() -> controller().getUserController().isLoggedIn() && controller().getMainView().getPagesContainer().findPage(LoginPage.class) == null);
-		return this.activity;
 	}
 
 	/** taps the campus-guide tile whose link is in_app://name (link_params params) */

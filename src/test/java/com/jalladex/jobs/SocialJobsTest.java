@@ -42,7 +42,6 @@ import org.junit.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,11 +153,7 @@ public class SocialJobsTest extends JApp {
 	/** job 36: Community, tapped as the school comes in after sign-in (its community not known yet), opens the inbox; its new-message button opens the user search */
 	@Test
 	public void feedOpensInboxBeforeTheCommunityIsKnown() throws Exception {
-		start();
-		for (String step : new String[] {"PROFILE_PICTURE", "FAVORITES", "ALL"}) {
-			controller().getUiState().edit().putBoolean("onboarding_1_" + step, true).apply();
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit().putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
+		startBeforeSignIn("alice@campus.test", true);
 		// the school's personas come over the network once Community shows; the school, set then, drops the configuration
 		// until it is loaded again: she taps Community that moment, before the tab bar is drawn again
 		CompletableFuture<Void> shown = new CompletableFuture<>();

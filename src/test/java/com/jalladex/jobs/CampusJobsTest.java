@@ -27,16 +27,13 @@ import com.jalladex.controller.service.REService;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
 import com.oohlalamobiledsu.R;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -211,13 +208,7 @@ public class CampusJobsTest extends JApp {
 		startBeforeSignIn("alice@campus.test", true);
 		// the school's configuration, dropped as the sign-in sets her school, answers after Home's favourites, as in 1 run of 5
 		CompletableFuture<Void> favoritesShown = new CompletableFuture<>();
-		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
-		network.interceptors().add(chain -> {
-			if (chain.request().urlString().contains("app_config")) {
-				favoritesShown.completeOnTimeout(null, 10, TimeUnit.SECONDS).join();
-			}
-			return chain.proceed(chain.request());
-		});
+		holdAnswers("app_config", favoritesShown, 10);
 		click(R.id.subpage_welcome_home_login_button);
 		signIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));

@@ -18,18 +18,22 @@ import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.userevent.UserEventEditPage;
 import com.oohlalamobiledsu.R;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.Json;
 import stubs.webservice.WebService;
@@ -98,6 +102,17 @@ public abstract class JApp extends launch.AppSteps {
 			RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
 					.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
 		}
+	}
+
+	/** the web service's answers to requests whose URL names that path wait until released, or for that many seconds, as on a slow network */
+	protected void holdAnswers(String path, CompletableFuture<Void> release, int seconds) {
+		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
+		network.interceptors().add(chain -> {
+			if (chain.request().urlString().contains(path)) {
+				release.completeOnTimeout(null, seconds, TimeUnit.SECONDS).join();
+			}
+			return chain.proceed(chain.request());
+		});
 	}
 
 	/** taps the campus-guide tile whose link is in_app://name (link_params params) */

@@ -27,7 +27,6 @@ import com.jalladex.view.postcategory.CampusWallPostPage;
 import com.jalladex.view.postcategory.ChannelPostEditPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.chat.ChatServer;
 
@@ -159,13 +157,7 @@ public class SocialJobsTest extends JApp {
 		CompletableFuture<Void> shown = new CompletableFuture<>();
 		CompletableFuture<Void> schoolIn = new CompletableFuture<>();
 		CompletableFuture<Void> tapped = new CompletableFuture<>();
-		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
-		network.interceptors().add(chain -> {
-			if (chain.request().urlString().contains("school_persona")) {
-				shown.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			}
-			return chain.proceed(chain.request());
-		});
+		holdAnswers("school_persona", shown, 20);
 		SchoolSession session = controller().getAppComponents().getSchoolSession();
 		controller().getAppComponents().addModelListener(new ModelListener() {
 			@Override

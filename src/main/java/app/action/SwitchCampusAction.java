@@ -55,7 +55,7 @@ class SwitchCampusAction implements Runnable {
 					@Override
 					public void run() {
 						pageNavigator.showPage(new CampusGuidePage(pageNavigator));
-						handler.handleDeepLink(link);
+						handler.openDeepLink(link);
 					}
 				});
 			}

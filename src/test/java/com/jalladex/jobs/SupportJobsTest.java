@@ -20,12 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest extends JApp {
 
-	/** job 44: a check-in link opened from outside while signed in checks in and shows the result page */
+	/** job 44: a check-in link opened from outside while signed in checks in and shows the result page; one of another school's does so after Yes on Switch campus */
 	@Test
 	public void checkInDeepLinkShowsResult() throws Exception {
-		startSignedIn("alice@campus.test", "alice123", true);
+		startSignedIn("carol@campus.test", "carol123", true);
 		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/career-fair")));
 		waitForTexts("Checked in to Career Fair");
+		// West's admin sets up an event with a check-in code, and a link to check in to it
+		otherDevice("dan@west.test", "dan123", "POST", "event/", "{\"school_id\": 2, \"store_id\": 3, \"title\": \"West Job Fair\", \"description\": \"Jobs at West\", \"start\": 1797432000, \"end\": 1797439200, "
+				+ "\"location\": \"West Hall\", \"room_data\": \"\", \"latitude\": 45.5017, \"longitude\": -73.5673, \"likes\": 0, \"dislikes\": 0, \"poster_url\": \"\", \"poster_thumb_url\": \"\", "
+				+ "\"rating_scale_maximum\": 5, \"attend_verification_methods\": [3], \"_attend_code\": \"WJF-2026\"}");
+		otherDevice("dan@west.test", "dan123", "POST", "campus_link/", "{\"school_id\": 2, \"name\": \"West Job Fair check-in\", \"description\": \"\", \"link_type\": 3, \"link_url\": \"in_app://check_in_campus_event\", "
+				+ "\"link_params\": \"{\\\"attend_verification_data\\\": \\\"WJF-2026\\\"}\", \"img_url\": \"\", \"open_in_browser\": false, \"deep_link\": \"/checkin/west-job-fair\"}");
+		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/west-job-fair")));
+		waitFor(() -> tapInDialog("Yes"));
+		waitForTexts("Checked in to West Job Fair");
+		assertTrue(otherDevice("carol@campus.test", "carol123", "GET", "unified_attendance_log/", null).contains("West Job Fair"));
 	}
 
 	/** job 44, a harmless mistake: a link opened while signed out asks to log in first */

@@ -202,7 +202,7 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home */
+	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 12 no further one can be added and Home shows all twelve */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
 		startBeforeSignIn("alice@campus.test", true);
@@ -243,6 +243,17 @@ public class CampusJobsTest extends JApp {
 		star("Clubs");
 		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 3 && click(R.id.subpage_my_favorites_close_button));
 		waitForTexts("Clubs", "Add favorite");
+		// seven more reach the school's maximum of 12: the rows left offer no star, and Home's last page shows the twelfth with no Add favorite
+		addFavorite();
+		for (String name : new String[] {"Jobs", "Campus Security", "Learning Portal", "All Links", "Campus Directory", "My courses", "Exams"}) {
+			star(name);
+		}
+		waitForTexts("(12/12)");
+		assertFalse(tap(starOf("Enrollment")));
+		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 10 && click(R.id.subpage_my_favorites_close_button));
+		waitFor(() -> topPage() instanceof HomePage);
+		swipePager();
+		assertFalse(waitForTexts("All Links", "Campus Directory", "My courses", "Exams").contains("Add favorite"));
 	}
 
 	/** taps Home's Add favorite tile: the favourites editor opens */
@@ -255,8 +266,13 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof EditFavoritesSubPage);
 	}
 
-	/** taps the star of the editor's row with that name, the list scrolled on to it first */
+	/** taps the star of the editor's row with that name */
 	private void star(String name) throws Exception {
+		assertTrue(tap(starOf(name)));
+	}
+
+	/** the star of the editor's row with that name, the list scrolled on to it first */
+	private View starOf(String name) throws Exception {
 		View row = row(waitFor(() -> {
 			View shown = withText(top(), name);
 			if (shown == null) {
@@ -264,7 +280,7 @@ public class CampusJobsTest extends JApp {
 			}
 			return shown;
 		}));
-		assertTrue(tap(row.findViewById(R.id.component_favorite_list_item_body_star_container)));
+		return row.findViewById(R.id.component_favorite_list_item_body_star_container);
 	}
 
 	/** a finger swipes Home's favourites from right to left, on to their next page */

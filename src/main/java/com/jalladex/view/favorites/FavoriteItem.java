@@ -5,8 +5,9 @@ import androidx.annotation.NonNull;
 import com.dravizo.studentlifemobileapi.resource.UserFavorite;
 
 /**
- * A favorite row of the favorites edit list. Outside reorder mode a row shows its star (filled
- * when the item is one of the user's favorites); in reorder mode draggable rows show a handle.
+ * A favorite row of the favorites edit list. Outside reorder mode a draggable row shows its star
+ * (filled when the item is one of the user's favorites; rows not yet chosen are not draggable once
+ * the maximum is reached, so none can be added past it); in reorder mode draggable rows show a handle.
  */
 final class FavoriteItem {
 	@NonNull final UserFavorite favorite;
@@ -16,7 +17,7 @@ final class FavoriteItem {
 	
 	FavoriteItem(@NonNull UserFavorite favorite, boolean reorderMode, boolean included, boolean draggable) {
 		this.favorite = favorite;
-		this.star_enabled = !reorderMode;
+		this.star_enabled = !reorderMode && draggable;
 		this.is_starred = included;
 		this.hasDragHandle = reorderMode && draggable;
 	}

@@ -85,6 +85,22 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> String.valueOf(dialogTexts()).contains("nobody@campus.test."));
 	}
 
+	/** job 2: the sign-up form (Get started > school > Student) hides the password typed; an e-mail already taken is named in the refusal */
+	@Test
+	public void signUpHidesPasswordAndNamesTakenEmail() throws Exception {
+		start();
+		pickSchoolAndPersona("North Campus University", "Student");
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_create_new_profile_sign_up_first_name_input_edittext)), "Alice");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext), "Hale");
+		type(this.<TextView>find(R.id.subpage_create_new_profile_sign_up_email_input_edittext), "alice@campus.test");
+		TextView password = find(R.id.subpage_create_new_profile_sign_up_password_input_edittext);
+		type(password, "secret1");
+		idle();
+		assertFalse(password.getLayout().getText().toString(), password.getLayout().getText().toString().contains("secret1"));
+		click(R.id.subpage_create_new_profile_done_button);
+		waitFor(() -> String.valueOf(dialogTexts()).contains("Registration failed for alice@campus.test."));
+	}
+
 	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */
 	@Test
 	public void addedSchoolEmailIsListed() throws Exception {

@@ -15,6 +15,7 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -27,6 +28,8 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -319,6 +322,16 @@ public abstract class AppSteps {
 		System.out.println("TOP " + pages() + " TEXTS " + texts(top()).replace('\n', '|'));
 		fail("timed out");
 		return null;
+	}
+
+	/** the web service's answers to the app's requests (sent through network) whose URL names that path wait until released, or for that many seconds, as on a slow network */
+	protected static void holdAnswers(OkHttpClient network, String path, CompletableFuture<Void> release, int seconds) {
+		network.interceptors().add(chain -> {
+			if (chain.request().urlString().contains(path)) {
+				release.completeOnTimeout(null, seconds, TimeUnit.SECONDS).join();
+			}
+			return chain.proceed(chain.request());
+		});
 	}
 
 	/** the colour the screen shows now at the middle of the view, drawn as on a phone (native graphics) */

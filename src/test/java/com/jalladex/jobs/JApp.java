@@ -18,7 +18,6 @@ import com.jalladex.view.schedule.SchedulePage;
 import com.jalladex.view.subpage.BasePage;
 import com.jalladex.view.subpage.userevent.UserEventEditPage;
 import com.oohlalamobiledsu.R;
-import com.squareup.okhttp.OkHttpClient;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +25,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +104,7 @@ public abstract class JApp extends launch.AppSteps {
 
 	/** the web service's answers to requests whose URL names that path wait until released, or for that many seconds, as on a slow network */
 	protected void holdAnswers(String path, CompletableFuture<Void> release, int seconds) {
-		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
-		network.interceptors().add(chain -> {
-			if (chain.request().urlString().contains(path)) {
-				release.completeOnTimeout(null, seconds, TimeUnit.SECONDS).join();
-			}
-			return chain.proceed(chain.request());
-		});
+		holdAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient"), path, release, seconds);
 	}
 
 	/** taps the campus-guide tile whose link is in_app://name (link_params params) */

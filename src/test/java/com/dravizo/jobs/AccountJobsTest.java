@@ -12,6 +12,8 @@ import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +23,29 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends DApp {
 
-	/** job 2: "Get started" -> pick the school among the client's schools -> pick "Student" -> the sign-up page */
+	/** job 2: "Get started" -> West, its personas, Back -> North, Next before North's personas are in -> North's personas (not West's) -> pick "Student" -> the sign-up page, for North */
 	@Test
 	public void onboardingPicksSchoolAndPersona() throws Exception {
 		start();
 		click(R.id.subpage_onboarding_home_get_started_button);
 		waitForTexts("North Campus University", "West Campus College");
-		tap("North Campus University");
+		tap("West Campus College");
 		waitFor(() -> tap("Next"));
+		waitForTexts("Student", "Staff");
+		this.activity.onBackPressed();
+		// North's personas come over a slow network: she taps Next at once, and it waits for them
+		CompletableFuture<Void> nextTapped = new CompletableFuture<>();
+		holdAnswers("school_persona", nextTapped, 20);
+		waitFor(() -> tap("North Campus University"));
+		waitFor(() -> tap("Next"));
+		waitFor(() -> find(R.id.page_wait_component) != null || containing(top(), "Student") != null);
+		nextTapped.complete(null);
 		waitForTexts("Student", "Faculty");
 		tap("Student");
 		waitFor(() -> tap("Next"));
 		waitFor(() -> controller().getMainView().getPageWithClass(RegistrationSubPage.class));
 		assertEquals("Student", controller().getSettingsManager().getSelectedSchoolPersona().name);
+		assertEquals("North Campus University", controller().getModel().getSchoolInfo().getSchool().name);
 	}
 
 	/** job 3: onboarding's school (West, no emergency alert to close) and persona, then the sign-up form -> the new account is signed in, its name on the profile tab */

@@ -17,10 +17,13 @@ import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.controller.service.OLLService;
 import com.dravizo.view.page.AbstractPage;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.WebService;
 
@@ -104,6 +107,11 @@ public abstract class DApp extends launch.AppSteps {
 		type(this.<TextView>waitFor(() -> find(R.id.subpage_login_email_edittext)), email);
 		type(this.<TextView>find(R.id.subpage_login_password_edittext), password);
 		click(R.id.subpage_login_sign_in_button);
+	}
+
+	/** the web service's answers to requests whose URL names that path wait until released, or for that many seconds, as on a slow network */
+	protected void holdAnswers(String path, CompletableFuture<Void> release, int seconds) {
+		holdAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient"), path, release, seconds);
 	}
 
 	protected OLLController controller() {

@@ -198,6 +198,7 @@ public class SchoolPersonasCacher {
      */
     public void setSelectedSchoolId(@Nullable Integer selectedSchoolId) {
         this.selectedSchoolId = selectedSchoolId;
+        this.currentSchoolData = null;
         this.updateFromClient();
     }
 

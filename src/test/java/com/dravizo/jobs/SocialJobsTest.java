@@ -128,22 +128,36 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
 		chatServer.start();
 		XMPPTCPConnection devon = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
+		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		try {
 			BlockingQueue<String> toDevon = new LinkedBlockingQueue<>();
 			devon.connect().login("devon", "devon-chat");
 			devon.addAsyncStanzaListener(message -> toDevon.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
+			BlockingQueue<String> toBob = new LinkedBlockingQueue<>();
+			bob.connect().login("bob", "bob-chat");
+			bob.addAsyncStanzaListener(message -> toBob.add(String.valueOf(((Message) message).getBody())), new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
 			// her phone has no network until "hi" is sent: her chat connects only then
 			NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 			startSignedIn("alice@campus.test", "alice123");
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("My friends"));
+			// she writes to Bob, then leaves that conversation (Back twice) before her chat connects
+			clickRow(waitFor(() -> find(R.id.subpage_my_friends_listview)), "bob");
+			waitFor(() -> tap("Message"));
+			waitForTexts("Bring your notes please\n");
+			type(find(R.id.page_component_chat_input_textview), "Meet at the north entrance");
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			waitForTexts("Meet at the north entrance\n");
+			this.activity.onBackPressed();
+			this.activity.onBackPressed();
+			waitFor(() -> topPage() instanceof MyFriendsSubPage);
 			waitFor(() -> click(R.id.header_search_button));
 			type("devon");
 			clickRow(waitFor(() -> find(R.id.subpage_search_overlay_results_listview)), "devon");
@@ -164,18 +178,30 @@ public class SocialJobsTest extends DApp {
 				received = toDevon.poll(50, TimeUnit.MILLISECONDS);
 			}
 			assertEquals("hi", received);
-			// his reply shows with no status under it, nor under her "hi" above it
+			received = null;
+			for (long end = System.currentTimeMillis() + 20000; received == null && System.currentTimeMillis() < end; idle()) {
+				received = toBob.poll(50, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("Meet at the north entrance", received);
+			// his reply shows with no status under it, nor under her "hi" (shown once) above it
 			Message reply = new Message("alice@localhost", Message.Type.chat);
 			reply.setBody("hey");
 			devon.sendStanza(reply);
-			waitForTexts("hi\n", "hey\n");
+			String page = waitForTexts("hi\n", "hey\n");
+			assertEquals(page, page.indexOf("\nhi\n"), page.lastIndexOf("\nhi\n"));
 			assertFalse(texts(top()), texts(top()).contains(activity.getString(R.string.sent_at_time, "")));
 			// the Feed tab's MAIL opens the inbox, which lists the conversation
 			tap(tab(R.id.main_view_tab_feed));
 			waitFor(() -> click(R.id.header_messages_button));
 			waitForTexts("devon\nhey\n");
+			// Bob's conversation, opened again from the inbox, shows it once, with Sent; he got it once
+			clickRow(top(), "Meet at the north entrance");
+			String conversation = waitForTexts("Bring your notes please\n", "Meet at the north entrance\n" + activity.getString(R.string.sent_at_time, ""));
+			assertEquals(conversation, conversation.indexOf("Meet at the north entrance"), conversation.lastIndexOf("Meet at the north entrance"));
+			assertEquals(null, toBob.poll());
 		}
 		finally {
+			bob.disconnect();
 			devon.disconnect();
 			chatServer.stop();
 		}

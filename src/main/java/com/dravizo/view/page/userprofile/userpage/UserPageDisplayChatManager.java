@@ -87,6 +87,7 @@ class UserPageDisplayChatManager implements Killable {
 
 	private boolean otherUserComposing = false;
 	private boolean sendingMessage = false;
+	private boolean killed = false;
 	private String currentMessageStatusText = null;
 	
 	
@@ -640,7 +641,14 @@ class UserPageDisplayChatManager implements Killable {
 			public void result(@Nullable Boolean _result) {
 				// Only an explicit FALSE means the send failed. Null or TRUE are both treated as
 				// received by the server.
-				if(Boolean.FALSE.equals(_result)) {
+				if(Boolean.FALSE.equals(_result) && UserPageDisplayChatManager.this.killed) {
+					//Not sent and the page is closed (nothing resends it when the chat connects): the chat sends it again
+					UserPageDisplayChatManager.this.controller.getChatSubController().actionSendMessage(_chatMessage.message, _chatMessage.image_url, UserPageDisplayChatManager.this.otherUser, new Callback <Boolean> () {
+						@Override
+						public void result(@Nullable Boolean _sent) {/* Do Nothing */}
+					});
+				}
+				else if(Boolean.FALSE.equals(_result)) {
 					//Not sent, keep it to resend later
 					UserPageDisplayChatManager.this.unsentChatMessages.add(_chatMessage);
 				}
@@ -727,6 +735,7 @@ class UserPageDisplayChatManager implements Killable {
 	public void kill() {
 		// Both listeners must be removed here, or the controller and activity keep calling into a
 		// dead page.
+		this.killed = true;
 		this.controller.getChatSubController().removeChatEventListener(this.chatEventsListener);
 		
 		this.controller.getMainActivity().removeOLLActivityListener(this.activityListener);

@@ -2,6 +2,7 @@ package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AbsListView;
@@ -68,7 +69,7 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("College Scheduler");
 	}
 
-	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026 */
+	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200 joined on its wait list carries the wait-list mark on the home */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		chemistryLectureSelected();
@@ -80,6 +81,25 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Fall 2026"));
 		String texts = waitForTexts("CHEM 110 LEC 01 General Chemistry");
 		assertFalse(texts, texts.contains("Enrollment opens on "));
+		// the lab page opened again lists the held lab 01L (no radio); lab 02L is picked and the service's refusal shows
+		searchSubject("Chemistry");
+		selectRow("CHEM 110 LEC 01 General Chemistry");
+		click(R.id.enrollment_action_container_id);
+		selectRow("CHEM 110 LAB 02L General Chemistry Lab");
+		click(R.id.enrollment_action_container_id);
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
+		tapInDialog("OK");
+		backToHome();
+		// HIST 200 is full: Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
+		searchSubject("History");
+		selectRow("HIST 200 LEC 01 World History");
+		click(R.id.enrollment_action_container_id);
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> "EnrollmentDetailSubPage".equals(topPage().getClass().getSimpleName()));
+		backToHome();
+		assertTrue(reachable(scrolledTo(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image))));
+		assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
 	}
 
 	/** job 26: CHEM 110 LEC 01 put in the cart from Search; Shopping Cart › the class › Add opens its lab page, which stays: the class and the lab picked are enrolled */
@@ -170,11 +190,16 @@ public class EnrollmentJobsTest extends DApp {
 
 	/** taps the radio button of the list row showing text */
 	private void selectRow(String text) throws Exception {
+		tap(row(text).findViewById(R.id.enrollment_list_item_radio_button));
+		idle();
+	}
+
+	/** the list row showing text */
+	private View row(String text) throws Exception {
 		View row = waitFor(() -> findText(top(), text));
 		while (!(row.getParent() instanceof AbsListView)) {
 			row = (View) row.getParent();
 		}
-		tap(row.findViewById(R.id.enrollment_list_item_radio_button));
-		idle();
+		return row;
 	}
 }

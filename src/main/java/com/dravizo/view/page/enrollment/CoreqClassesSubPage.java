@@ -446,7 +446,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                 EnrollmentClass currentRBClass = (EnrollmentClass)classRB.getTag(R.id.enrollment_list_item_radio_button);
                 // When there is only one row, it is always checked, so it is selected without a
                 // tap. Other rows match by the class key k.
-                classRB.setChecked(mClassesListAdapter.getCount() == 1 || (mCoreqClassSelected != null && mCoreqClassSelected.classNo.equals(currentRBClass.classNo)));
+                classRB.setChecked(mClassesListAdapter.getCount() == 1 || (mCoreqClassSelected != null && currentRBClass != null && mCoreqClassSelected.classNo.equals(currentRBClass.classNo)));
 
                 //Update the selected class to first item, if there is only one, or remains the same when the radio button is selected,
                 if(classRB.isChecked()){

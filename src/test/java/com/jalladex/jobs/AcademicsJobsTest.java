@@ -157,7 +157,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026 */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200 joined on its wait list carries the wait-list mark on the home */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
@@ -171,6 +171,27 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Fall 2026"));
 			String texts = waitForTexts("CHEM 110 LEC 01 General Chemistry");
 			assertFalse(texts, texts.contains("Enrollment opens on "));
+			// the lab page opened again lists the held lab 01L (no radio); lab 02L is picked and the service's refusal shows
+			searchSubject("Chemistry");
+			tap(select("CHEM 110 LEC 01 General Chemistry"));
+			click(R.id.enrollment_action_container_id);
+			assertTrue(tap(select("CHEM 110 LAB 02L General Chemistry Lab")));
+			click(R.id.enrollment_action_container_id);
+			waitFor(() -> tapInDialog("Yes"));
+			waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
+			tapInDialog("OK");
+			backToHome();
+			// HIST 200 is full: Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
+			searchSubject("History");
+			tap(select("HIST 200 LEC 01 World History"));
+			click(R.id.enrollment_action_container_id);
+			waitFor(() -> tapInDialog("Yes"));
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			backToHome();
+			waitForTexts("HIST 200 LEC 01 World History");
+			assertTrue(reachable(scrolledTo(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image))));
+			waitForTexts("CHEM 110 LEC 01 General Chemistry");
+			assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
 		}
 		finally {
 			middleware.stop();
@@ -205,11 +226,16 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("Enrollment"));
 		waitForTexts("MATH 101 LEC 01 Calculus I");
+		searchSubject("Chemistry");
+		tap(select("CHEM 110 LEC 01 General Chemistry"));
+	}
+
+	/** from the enrollment home: Search, the subject picked by its name, Search classes */
+	private void searchSubject(String name) throws Exception {
 		click(R.id.enrollment_search_container_id);
 		Spinner subject = waitFor(() -> find(R.id.search_request_spinner));
-		waitFor(() -> choose(subject, "Chemistry"));
+		waitFor(() -> choose(subject, name));
 		click(R.id.enrollment_button2_id);
-		tap(select("CHEM 110 LEC 01 General Chemistry"));
 	}
 
 	/** on the lab page: lab 01L picked by its radio, Add, Yes, OK; the enrollment home then lists the class and the lab */
@@ -233,11 +259,16 @@ public class AcademicsJobsTest extends JApp {
 
 	/** the selection radio of the list row showing the title */
 	private View select(String title) throws Exception {
+		return row(title).findViewById(R.id.enrollment_list_item_radio_button);
+	}
+
+	/** the list row showing the title */
+	private View row(String title) throws Exception {
 		View row = waitFor(() -> withText(top(), title));
 		while (!(row.getParent() instanceof AbsListView)) {
 			row = (View) row.getParent();
 		}
-		return row.findViewById(R.id.enrollment_list_item_radio_button);
+		return row;
 	}
 
 	/** job 28: Profile › Connect SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */

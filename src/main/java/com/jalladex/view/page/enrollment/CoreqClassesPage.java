@@ -334,7 +334,7 @@ class CoreqClassesPage extends EnrollmentSubPage
         final EnrollmentClass tagClass = (EnrollmentClass) rb.getTag(R.id.enrollment_list_item_radio_button);
         // A lone result row is always shown checked. Otherwise a row is checked only when its
         // class number matches the current selection.
-        rb.setChecked(classAdapter.getCount() == 1 || (selectedClass != null && selectedClass.classNo.equals(tagClass.classNo)));
+        rb.setChecked(classAdapter.getCount() == 1 || (selectedClass != null && tagClass != null && selectedClass.classNo.equals(tagClass.classNo)));
         
         // Whichever row is drawn checked becomes the selection, so a single result is selectable
         // without a tap.

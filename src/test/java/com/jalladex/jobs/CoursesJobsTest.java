@@ -49,8 +49,9 @@ public class CoursesJobsTest extends JApp {
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
 		String list = waitFor(() -> {
 			String shown = texts(top());
-			days.scrollBy(0, shown.contains("MATH 101") ? 0 : days.getHeight() / 2);
-			return shown.matches("(?s).*Monday, [^\n]*\nMATH 101\n.*") && shown.matches("(?s).*Wednesday, [^\n]*\nMATH 101\n.*") ? shown : null;
+			boolean both = shown.matches("(?s).*Monday, [^\n]*\nMATH 101\n.*") && shown.matches("(?s).*Wednesday, [^\n]*\nMATH 101\n.*");
+			days.scrollBy(0, both ? 0 : days.getHeight() / 2);
+			return both ? shown : null;
 		});
 		assertFalse(list, list.matches("(?s).*Tuesday, [^\n]*\nMATH 101\n.*"));
 		// a class time of a new term saved without a location shows none on its day (Friday)

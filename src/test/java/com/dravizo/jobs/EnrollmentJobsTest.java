@@ -85,6 +85,7 @@ public class EnrollmentJobsTest extends DApp {
 		searchSubject("Chemistry");
 		selectRow("CHEM 110 LEC 01 General Chemistry");
 		click(R.id.enrollment_action_container_id);
+		waitFor(() -> "CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
 		selectRow("CHEM 110 LAB 02L General Chemistry Lab");
 		click(R.id.enrollment_action_container_id);
 		waitFor(() -> tapInDialog("Yes"));

@@ -175,6 +175,7 @@ public class AcademicsJobsTest extends JApp {
 			searchSubject("Chemistry");
 			tap(select("CHEM 110 LEC 01 General Chemistry"));
 			click(R.id.enrollment_action_container_id);
+			waitFor(() -> "CoreqClassesPage".equals(topPage().getClass().getSimpleName()));
 			assertTrue(tap(select("CHEM 110 LAB 02L General Chemistry Lab")));
 			click(R.id.enrollment_action_container_id);
 			waitFor(() -> tapInDialog("Yes"));

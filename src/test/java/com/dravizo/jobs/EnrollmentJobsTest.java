@@ -125,8 +125,9 @@ public class EnrollmentJobsTest extends DApp {
 		selectRow("CHEM 110 LEC 01 General Chemistry");
 	}
 
-	/** on the lab page: lab 01L picked by its radio, Add, Yes; the page closes itself after its notice and the enrollment home lists the class and the lab */
+	/** on the lab page, once on top: lab 01L picked by its radio, Add, Yes; the page closes itself after its notice and the enrollment home lists the class and the lab */
 	private void enrollWithLab() throws Exception {
+		waitFor(() -> "CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
 		selectRow("CHEM 110 LAB 01L General Chemistry Lab");
 		click(R.id.enrollment_action_container_id);
 		waitFor(() -> tapInDialog("Yes"));

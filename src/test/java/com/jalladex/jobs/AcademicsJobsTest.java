@@ -239,8 +239,9 @@ public class AcademicsJobsTest extends JApp {
 		click(R.id.enrollment_button2_id);
 	}
 
-	/** on the lab page: lab 01L picked by its radio, Add, Yes, OK; the enrollment home then lists the class and the lab */
+	/** on the lab page, once on top: lab 01L picked by its radio, Add, Yes, OK; the enrollment home then lists the class and the lab */
 	private void enrollWithLab() throws Exception {
+		waitFor(() -> "CoreqClassesPage".equals(topPage().getClass().getSimpleName()));
 		assertTrue(tap(select("CHEM 110 LAB 01L General Chemistry Lab")));
 		click(R.id.enrollment_action_container_id);
 		waitFor(() -> tapInDialog("Yes"));

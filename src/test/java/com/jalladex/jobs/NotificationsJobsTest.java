@@ -71,7 +71,7 @@ public class NotificationsJobsTest extends JApp {
 	/** job 41: a type 402 push received by the service shows in the tray; tapped, it opens the event */
 	@Test
 	public void tappedEventPushOpensEvent() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
+		startSignedIn("alice@campus.test", "alice123", true);
 		Intent push = new Intent(REService.INTENT_NAME_PUSH);
 		push.putExtra("oll_intent_message", "Your check-in at Welcome Week Party is verified");
 		push.putExtra("oll_intent_extra_data", "{\"type\": 402, \"user_id\": 1, \"related_obj_id\": 1}");

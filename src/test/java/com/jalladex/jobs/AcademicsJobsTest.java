@@ -124,6 +124,22 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
+	/** job 27: the guide's Exams lists BIO101 under its term, and its row opens both exam times; Course materials lists BIO101, the course with material, and not MAT101 */
+	@Test
+	public void examsAndMaterialsListTheCourses() throws Exception {
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("exam_search", "");
+		waitForTexts("Fall 2026", "BIO101");
+		assertTrue(tap("BIO101"));
+		waitForTexts("Science Hall", "North Gym");
+		while (!(topPage() instanceof CampusGuidePage)) {
+			waitFor(() -> click(R.id.header_back_button));
+		}
+		openTile("user_school_course_material_list", "");
+		assertFalse(waitForTexts("Fall 2026", "BIO101").contains("MAT101"));
+	}
+
 	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
 	@Test
 	public void enrollmentEnrollsCartClass() throws Exception {

@@ -156,15 +156,6 @@ public abstract class CourseListBase extends SearchableListPage<Object, SchoolCo
                     }
                 }
                 
-                // Calendars that hold courses are dropped here
-                for (Integer id : calendarToCoursesList.keySet()) {
-                    Tuple2<String, List<SchoolCourse>> pair = calendarToCoursesList.get(id);
-                    if (pair == null || pair.get2().isEmpty())
-                        continue;
-                    
-                    calendarToCoursesList.remove(id);
-                }
-                
                 final List<Object> dataList = new ArrayList<>();
                 // HashMap order is not defined, so calendar groups can appear in any order; within
                 // a group courses keep their input order.

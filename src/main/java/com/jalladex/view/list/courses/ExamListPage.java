@@ -147,7 +147,7 @@ public class ExamListPage extends CourseListBase {
     
     @Override
     protected boolean matchesFilter(@NonNull Object item) {
-        return item instanceof SchoolCourse && courseIdsWithExams.contains(((SchoolCourse) item).id);
+        return item instanceof CalendarCourseLink && courseIdsWithExams.contains(((CalendarCourseLink) item).course.id);
     }
     
     @Override

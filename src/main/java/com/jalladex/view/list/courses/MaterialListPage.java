@@ -86,7 +86,7 @@ public class MaterialListPage extends CourseListBase {
     
     @Override
     protected boolean matchesFilter(@NonNull Object item) {
-        return item instanceof SchoolCourse && materialCourseCodes.contains(((SchoolCourse) item).course_code);
+        return item instanceof CalendarCourseLink && materialCourseCodes.contains(((CalendarCourseLink) item).course.course_code);
     }
     
     @Override

@@ -202,9 +202,10 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 12 no further one can be added and Home shows all twelve */
+	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
+		webService.update("app_config", 2, "max_num_user_favorites", 10);
 		startBeforeSignIn("alice@campus.test", true);
 		// the school's configuration, dropped as the sign-in sets her school, answers after Home's favourites, as in 1 run of 5
 		CompletableFuture<Void> favoritesShown = new CompletableFuture<>();
@@ -243,17 +244,19 @@ public class CampusJobsTest extends JApp {
 		star("Clubs");
 		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 3 && click(R.id.subpage_my_favorites_close_button));
 		waitForTexts("Clubs", "Add favorite");
-		// seven more reach the school's maximum of 12: the rows left offer no star, and Home's last page shows the twelfth with no Add favorite
+		// five more reach the school's maximum of 10: the rows left offer no star; Home's last page shows the ninth and tenth beside Add favorite, which still opens the editor
 		addFavorite();
-		for (String name : new String[] {"Jobs", "Campus Security", "Learning Portal", "All Links", "Campus Directory", "My courses", "Exams"}) {
+		for (String name : new String[] {"Jobs", "Campus Security", "Learning Portal", "All Links", "Campus Directory"}) {
 			star(name);
 		}
-		waitForTexts("(12/12)");
+		waitForTexts("(10/10)");
 		assertFalse(tap(starOf("Enrollment")));
-		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 10 && click(R.id.subpage_my_favorites_close_button));
+		waitFor(() -> this.webService.requestCount("POST", "user_favorite") == 8 && click(R.id.subpage_my_favorites_close_button));
 		waitFor(() -> topPage() instanceof HomePage);
 		swipePager();
-		assertFalse(waitForTexts("All Links", "Campus Directory", "My courses", "Exams").contains("Add favorite"));
+		waitForTexts("All Links", "Campus Directory", "Add favorite");
+		addFavorite();
+		waitForTexts("(10/10)");
 	}
 
 	/** taps Home's Add favorite tile: the favourites editor opens */

@@ -35,8 +35,7 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 		@NonNull private final List<UserFavorite> userFavorites	= new ArrayList<>();
 		
 		/**
-		 * Caps how many real favorites may exist before the trailing add or get-started tile stops
-		 * being shown.
+		 * The school's maximum of favorites, which the editor enforces.
 		 */
 		private int maxFavoritesCount					= 4;
 		private int pageIndex							= 0;
@@ -256,12 +255,9 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 		final UserFavorite tmpFav = allUserFavorites.isEmpty() ? new UserFavorite(UIBUserFavorite.FAVORITE_ID_GET_STARTED) : new UserFavorite(UIBUserFavorite.FAVORITE_ID_ADD_FAVORITE);
 		favoritesPageContent.add(tmpFav);
 		
-		// When the favorite count reaches maxAllFavorites, this final page is not added, including
-		// the special tile and any favorites left over on it. For example, 4 favorites with a max
-		// of 4 and 3 per page leave only [a,b,c].
-		if (allUserFavorites.size() < maxAllFavorites) {
-			_fullFavoritesList.add(favoritesPageContent);
-		}
+		// The final page is kept at maxAllFavorites too: its tile still opens the editor, which
+		// refuses a favorite past the maximum.
+		_fullFavoritesList.add(favoritesPageContent);
 		
 		return _fullFavoritesList;
 	}

@@ -20,8 +20,9 @@ public class RatingPrompt extends ActionHandler {
     @NonNull private final ActivityListener visibilityListener = new ActivityListener() {
         @Override
         public void onForegroundChanged(boolean visible) {
-            if (visible) {
-                controller.getActivity().getService().getAppRatingModel().onAppVisible();
+            // A prompt that comes due is taken into the notification centre's list.
+            if (visible && controller.getActivity().getService().getAppRatingModel().onAppVisible()) {
+                controller.getNotificationCenter().refresh();
             }
         }
     };

@@ -46,14 +46,16 @@ public class SupportJobsTest extends JApp {
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Please log in to record your attendance."));
 	}
 
-	/** job 45: the rating prompt in the Notifications tab and among the announcements; "No", then "Yes" to feedback, opens a pre-filled support e-mail */
+	/** job 45: the rating prompt, come due while the Notifications tab is shown, is listed there and among the announcements; "No", then "Yes" to feedback, opens a pre-filled support e-mail */
 	@Test
 	public void ratingNoThenFeedbackYesOpensSupportEmail() throws Exception {
-		// the app was installed more than a week ago: the rating prompt came due on the last visit and waits, unread
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserRatingState", Context.MODE_PRIVATE).edit()
-				.putLong("next_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).putLong("pending_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).commit();
 		startSignedIn("alice@campus.test", "alice123", true);
 		waitFor(() -> click(R.id.main_view_tab_notifications));
+		waitForTexts("New menu");
+		// a week goes by with the app in the background: the rating prompt comes due when she returns
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserRatingState", Context.MODE_PRIVATE).edit()
+				.putLong("next_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).commit();
+		leaveAndReturn();
 		waitForTexts("Enjoying Campus? Tell us what you think.");
 		click(R.id.main_view_tab_campus);
 		waitFor(() -> click(R.id.header_campus_guide_announcements_button));

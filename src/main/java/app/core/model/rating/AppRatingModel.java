@@ -40,15 +40,17 @@ public class AppRatingModel {
     }
 
     /**
-     * The app came to the foreground: a prompt whose time has come becomes pending.
+     * The app came to the foreground: a prompt whose time has come becomes pending (answers true).
      */
-    public synchronized void onAppVisible() {
+    public synchronized boolean onAppVisible() {
         if (prefs.getBoolean(KEY_RATING_HANDLED, false) || prefs.getLong(KEY_PENDING_PROMPT_EPOCH_SECONDS, -1L) >= 0) {
-            return;
+            return false;
         }
         if (nowSeconds() >= prefs.getLong(KEY_NEXT_PROMPT_EPOCH_SECONDS, -1L)) {
             prefs.edit().putLong(KEY_PENDING_PROMPT_EPOCH_SECONDS, nowSeconds()).remove(KEY_PENDING_PROMPT_READ_EPOCH_SECONDS).apply();
+            return true;
         }
+        return false;
     }
 
     /**

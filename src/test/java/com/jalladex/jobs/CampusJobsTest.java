@@ -121,6 +121,9 @@ public class CampusJobsTest extends JApp {
 	public void searchWithoutResultsSaysSo() throws Exception {
 		openGuide();
 		click(R.id.header_search_button);
+		// only her own record holds it, and the results leave her out
+		type("alice@campus");
+		waitForTexts(this.activity.getString(R.string.no_search_results));
 		type("Quidditch");
 		waitForTexts(this.activity.getString(R.string.no_search_results));
 	}

@@ -179,16 +179,15 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
             @Override public void run(){
                 resultAdapter.clear();
                 for(T item : items){
-                    // Only items passing matchesFilter are shown, but the no-results check below
-                    // looks at the unfiltered list, so a fully filtered result still hides that
-                    // text.
+                    // Only items passing matchesFilter are shown, and the no-results check below
+                    // looks at what is shown.
                     if(matchesFilter(currentUserId, item)) resultAdapter.add(item);
                 }
                 resultAdapter.notifyDataSetChanged();
                 
                 // The no-results text is only shown when a non-empty query returned nothing
                 if(noResultsView.getVisibility() != View.GONE){
-                    if(!items.isEmpty() || Utils.isStringNullOrEmpty(searchEditText.getText().toString())){
+                    if(!resultAdapter.isEmpty() || Utils.isStringNullOrEmpty(searchEditText.getText().toString())){
                         if(noResultsView.getVisibility() != View.INVISIBLE){
                             ViewUtils.animateVisibility(noResultsView, View.INVISIBLE);
                         }

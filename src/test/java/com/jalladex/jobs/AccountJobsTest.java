@@ -85,7 +85,7 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> String.valueOf(dialogTexts()).contains("nobody@campus.test."));
 	}
 
-	/** job 2: the sign-up form (Get started > school > Student) hides the password typed; an e-mail already taken is named in the refusal */
+	/** job 2: the sign-up form (Get started > school > Student) hides the password typed; an e-mail already taken is named in the refusal, from Done and from the header's check mark */
 	@Test
 	public void signUpHidesPasswordAndNamesTakenEmail() throws Exception {
 		start();
@@ -99,6 +99,11 @@ public class AccountJobsTest extends JApp {
 		assertFalse(password.getLayout().getText().toString(), password.getLayout().getText().toString().contains("secret1"));
 		click(R.id.subpage_create_new_profile_done_button);
 		waitFor(() -> String.valueOf(dialogTexts()).contains("Registration failed for alice@campus.test."));
+		// Back closes the refusal; the header's check mark submits the form again
+		android.app.Dialog refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		refusal.onBackPressed();
+		waitFor(() -> click(R.id.header_validate_button));
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != refusal && String.valueOf(dialogTexts()).contains("Registration failed for alice@campus.test."));
 	}
 
 	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */

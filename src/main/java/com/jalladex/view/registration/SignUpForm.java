@@ -39,7 +39,7 @@ class SignUpForm extends BaseRegistrationPage {
 	 * Does nothing without a school, and callback.complete() is not called then. Otherwise the
 	 * callback completes whether or not validation passed.
 	 */
-	private void onDoneClicked(final @NonNull ClickCallback callback) {
+	void onDoneClicked(final @NonNull ClickCallback callback) {
 		if (school == null) {
 			return;
 		}

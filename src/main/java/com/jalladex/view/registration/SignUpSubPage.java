@@ -175,6 +175,12 @@ public class SignUpSubPage extends SubPage {
     }
 
     @Override
+    protected void actionValidateButton(@NonNull ClickCallback callback) {
+        // The header's check mark submits the form as Done does.
+        signUpForm.onDoneClicked(callback);
+    }
+
+    @Override
     protected int getTitleStringResId() {
         return R.string.sign_up;
     }

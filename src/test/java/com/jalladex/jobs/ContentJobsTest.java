@@ -28,8 +28,12 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 14-19: campus announcements, events, stores and deals, campaigns, job listings, bookstore. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,22 +125,36 @@ public class ContentJobsTest extends JApp {
 		waitForTexts("Send your resume by e-mail.");
 	}
 
-	/** job 19: the bookstore link asks for one of the user's terms, then opens that term's book list */
+	/** job 19: the bookstore link asks for one of the user's terms, then opens that term's book list, the bookstore form posted with her courses of that term */
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void bookstoreTermPickerOpensBookList() throws Exception {
 		startOnGuide();
 		openTile("int_follett_bookstore", "");
-		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026"));
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026 classes"));
 		ListView terms = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		tap(terms.getChildAt(0));
+		tap(withText(terms, "Fall 2026 classes"));
 		// the term's book list: the bookstore form of that term (served by the stand-in), posted in the page's web view
 		waitFor(() -> topPage() instanceof BookstoreSubPage && webService.requestCount("GET", "follett_bookstore") == 1);
+		// the classes of that term that her course list shows
+		waitFor(() -> "https://bookstore.campus.test/ courses=CHE201,HIS110".equals(PostingWebView.posted));
 		for (int i = 0; i < 20; i++) {
 			idle();
 		}
 		// a bookstore that cannot be had closes the page
 		assertTrue(topPage() instanceof BookstoreSubPage);
 		assertTrue(find(R.id.subpage_webapp_webview) instanceof WebView);
+	}
+
+	/** a web view that keeps the last form posted in it, as the site it goes to receives it */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			posted = url + " " + new String(postData, java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	/** a harmless mistake: a resource link to an article that was removed closes its page and says so */
@@ -154,9 +172,9 @@ public class ContentJobsTest extends JApp {
 		startOnGuide();
 		TextView counter = waitFor(() -> find(R.id.header_campus_guide_announcements_counter_textview));
 		String before = waitFor(() -> counter.isShown() ? counter.getText().toString() : null);
-		long now = System.currentTimeMillis() / 1000L;
-		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, \"sent_time\": " + now
-				+ ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
+		// posted without a time: the server stamps it sent now
+		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, "
+				+ "\"store_logo_url\": \"https://images.campus.test/store2.png\"}");
 		Intent push = new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}");
 		activity.getService().onStartCommand(push, 0, 1);
 		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1).equals(counter.getText().toString()));

@@ -157,7 +157,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200 joined on its wait list carries the wait-list mark on the home */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, carry the wait-list mark on the home (HIST 260 with its wait list full) */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
@@ -182,15 +182,30 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
 			tapInDialog("OK");
 			backToHome();
-			// HIST 200 is full: Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
+			// HIST 220 put in the cart; Back, HIST 220 added: the result says added, not the cart; HIST 200 and HIST 260 are full: each asks for its wait list, Yes
 			searchSubject("History");
-			tap(select("HIST 200 LEC 01 World History"));
-			click(R.id.enrollment_action_container_id);
-			waitFor(() -> tapInDialog("Yes"));
-			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			tap(select("HIST 220 LEC 01 Modern Europe"));
+			assertTrue(tap("Add to shopping cart"));
+			waitForTexts("Added to your shopping cart");
+			for (String title : new String[] {"HIST 220 LEC 01 Modern Europe", "HIST 200 LEC 01 World History", "HIST 260 LEC 01 American History"}) {
+				activity.onBackPressed();
+				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()));
+				tap(select(title));
+				click(R.id.enrollment_action_container_id);
+				if (title.startsWith("HIST 220")) {
+					waitForTexts("Class added");
+				} else {
+					dialogWith(title + " is full. Do you want to join the waitlist?");
+					assertTrue(tapInDialog("Yes"));
+					waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+				}
+			}
+			// on the home their rows carry the wait-list mark (HIST 260's wait list is full), CHEM 110's none
 			backToHome();
-			waitForTexts("HIST 200 LEC 01 World History");
-			assertTrue(reachable(scrolledTo(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image))));
+			for (String held : new String[] {"HIST 200 LEC 01 World History", "HIST 260 LEC 01 American History"}) {
+				waitForTexts(held);
+				assertTrue(held, reachable(scrolledTo(row(held).findViewById(R.id.enrollment_list_item_waitlist_image))));
+			}
 			waitForTexts("CHEM 110 LEC 01 General Chemistry");
 			assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
 		}
@@ -244,10 +259,18 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> "CoreqClassesPage".equals(topPage().getClass().getSimpleName()));
 		assertTrue(tap(select("CHEM 110 LAB 01L General Chemistry Lab")));
 		click(R.id.enrollment_action_container_id);
+		// CHEM 110 has free seats: neither the question nor the result speaks of its wait list
+		dialogWith("This class has corequisites that will be added too. Continue?");
 		waitFor(() -> tapInDialog("Yes"));
+		dialogWith("Class and corequisites added CHEM 110 LEC 01");
 		waitFor(() -> tapInDialog("OK"));
 		backToHome();
 		waitForTexts("CHEM 110 LEC 01 General Chemistry", "CHEM 110 LAB 01L General Chemistry Lab");
+	}
+
+	/** waits for the dialog on screen to show the text */
+	private void dialogWith(String text) throws Exception {
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains(text));
 	}
 
 	/** Back until the enrollment home is on top */

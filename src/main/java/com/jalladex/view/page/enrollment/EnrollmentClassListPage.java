@@ -402,8 +402,8 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     boolean created = "0".equals(responseCode);
     if (created)
     {
-      // This flag makes openEnrollmentDetails send "SASC" instead of "SA" for every later detail
-      // page opened from this page instance.
+      // This flag makes openEnrollmentDetails send "SASC" instead of "SA" for the detail page it
+      // opens next; the opening resets it.
       addedFromCart = true;
       openEnrollmentDetails(false);
     }
@@ -969,6 +969,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       extras.putExtra("com.readyeducation.class.enroll", "SASC");
     else
       extras.putExtra("com.readyeducation.class.enroll", "SA");
+    addedFromCart = false;
     extras.putExtra("com.readyeducation.html_text", fromCreatedClass);
     OLLAAppContext ctx = getAnalyticsCurrentContext();
     openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));

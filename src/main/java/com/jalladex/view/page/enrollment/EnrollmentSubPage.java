@@ -114,10 +114,9 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         int waitTotal =  !Utils.isStringNullOrEmpty(waitListTotal) ? Integer.parseInt(waitListTotal) : 0;
         int waitCap =  !Utils.isStringNullOrEmpty(waitListCap) ? Integer.parseInt(waitListCap) : 0;
         
-        // Reduces to waitTotal < waitCap: the first branch already returns false whenever the
-        // waitlist is full, so enrollment totals never change the result, e.g. waitlist 4 of 5
-        // gives true, 5 of 5 gives false.
-        return (enrolTotal >= enrolCap && waitTotal >= waitCap) ? false : ((waitTotal < waitCap) ? true : false);
+        // Full with waitlist room, as isFullWithWaitListRoom, e.g. total 40 of 40, waitlist 4 of 5
+        // gives true; a free seat or a full waitlist gives false.
+        return (enrolTotal >= enrolCap && waitTotal < waitCap) ? true : false;
     }
 
 

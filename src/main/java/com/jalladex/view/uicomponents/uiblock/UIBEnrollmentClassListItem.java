@@ -53,7 +53,8 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 	}
 	
 	/**
-	 * True only when wait-list seats exist, no enrollment seats remain, and the status is not "E".
+	 * True when the status is "W" (held on the wait list), or when wait-list seats exist, no enrollment
+	 * seats remain, and the status is not "E".
 	 */
 	private static boolean isWaitListEnrollment(@Nullable EnrollmentClass enrollment) {
 		if(enrollment == null)
@@ -87,7 +88,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
         	enrollmentAvail = Integer.parseInt(enrollmentAvailTxt);
         }
         
-        if(waitListAvail > 0 && enrollmentAvail <= 0 && !enrolled)
+        if("W".equals(enrollmentStatus) || (waitListAvail > 0 && enrollmentAvail <= 0 && !enrolled))
         	waitlistingCourse = true;
 
 		return waitlistingCourse;

@@ -133,12 +133,27 @@ public class ScheduleJobsTest extends DApp {
 	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */
 	@Test
 	public void academicCalendarAddedToSchedule() throws Exception {
+		// the school adds two past and five coming events to the calendar (records of nobody, user id 0): with its own two, seven are coming
+		long now = System.currentTimeMillis() / 1000;
+		String[] dates = {"Orientation day", "Club fair", "Add deadline", "Drop deadline", "Career day", "Convocation", "Open house"};
+		for (int i = 0; i < dates.length; i++) {
+			long start = now + (i < 2 ? i - 6 : i) * 2 * 86400;
+			otherDevice("carol@campus.test", "carol123", "POST", "user_event/", "{\"user_id\":0,\"calendar_id\":7,\"type\":1,\"title\":\"" + dates[i] + "\",\"start\":" + start + ",\"end\":" + (start + 3600) + "}");
+		}
 		startSignedIn("alice@campus.test", "alice123");
 		openTile("academic_calendar_list", "");
 		waitFor(() -> topPage() instanceof SchoolCalendarsListSubPage);
 		waitForTexts("Winter Term Dates", "Exam Schedule");
 		waitFor(() -> tap("Winter Term Dates"));
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsSubPage);
+		// the Events preview, its cards read one by one as the user scrolls along them: six coming events, no past one
+		ViewGroup cards = waitFor(() -> { ViewGroup row = find(R.id.component_ui_block_featured_tiles_container); return row != null && row.getChildCount() > 0 ? row : null; });
+		StringBuilder preview = new StringBuilder();
+		for (int i = 0; i < cards.getChildCount(); i++) {
+			preview.append(texts(scrolledTo(cards.getChildAt(i))));
+		}
+		assertEquals(preview.toString(), 6, cards.getChildCount());
+		assertTrue(preview.toString(), preview.indexOf("Add deadline") >= 0 && preview.indexOf("Orientation day") < 0 && preview.indexOf("Club fair") < 0);
 		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_calendar/7", null).contains("\"is_subscribed\":true"));
 		String events = waitFor(() -> { String titles = localEventTitles(7); return titles.contains("Reading week") ? titles : null; });

@@ -675,8 +675,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private void addUserEventsToHeader() {
 		
 		if(!this.calendarUserEventsList.isEmpty()) {
-			// The filtered list only decides which layout to use. The preview below iterates over
-			// the full calendarUserEventsList, not filteredEvents.
+			// The filtered list decides which layout to use, and the preview below shows it.
 			List<UserEvent> filteredEvents = this.getFilteredUpcomingEvents(this.calendarUserEventsList);
 			// When no event is upcoming, a single events button is added instead of a titled
 			// preview.
@@ -707,7 +706,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 				
 				//add event preview
 				ArrayList<UIBFeaturedItem.Params> previewEvents = new ArrayList<UIBFeaturedItem.Params>();				
-				for(final UserEvent ue : this.calendarUserEventsList) {
+				for(final UserEvent ue : filteredEvents) {
 					RETimeFormatter.REDate startREDate = RETimeFormatter.REDate.fromEpochSeconds(ue.start);
 					String dateStr = RETimeFormatter.dateTimeToString(this.controller.getMainActivity(), startREDate, ue.is_all_day);
 					previewEvents.add(new UIBFeaturedItem.Params(this.controller.getMainActivity())

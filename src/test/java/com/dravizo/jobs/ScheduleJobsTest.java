@@ -48,6 +48,10 @@ public class ScheduleJobsTest extends DApp {
 		openTimetable();
 		waitForScheduleSynced();
 		waitOnToday("Chem tutoring", "Gym session");
+		// the month's title above the days opens the month view: its weeks show
+		String month = waitFor(() -> { android.widget.TextView title = find(R.id.schedule_page_month_textview); return title == null || title.length() == 0 ? null : title.getText().toString(); });
+		waitFor(() -> tap(month));
+		waitFor(() -> { android.view.View weeks = find(R.id.schedule_page_weeks_listview); return weeks != null && weeks.getHeight() > 0 && reachable(weeks); });
 	}
 
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */

@@ -11,8 +11,10 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.view.page.challenges.CampusToursSubPage;
 import com.dravizo.view.page.locations.LocationsHomeSubPage;
+import com.dravizo.view.page.map.CampusPOISubPage;
 import com.dravizo.view.page.map.CampusTourSubPage;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -54,6 +56,8 @@ public class MapsJobsTest extends DApp {
 	/** job 14: the tours tile, "Welcome Tour" -> the map framing its stops; search "science", Science Hall, "Directions", OK -> Google Maps to it */
 	@Test
 	public void tourStopsAndDirections() throws Exception {
+		// Science Hall's tour content has two pictures
+		webService.update("campus_poi", 2, "tour_data", stubs.webservice.Json.parse("{\"img_data\":[[\"http://127.0.0.1:18080/image/picture.png\",\"Lobby\"],[\"http://127.0.0.1:18080/image/logo.png\",\"Lab\"]]}"));
 		startSignedIn("alice@campus.test", "alice123");
 		openTile("campus_tour_list", "");
 		waitForTopPage(CampusToursSubPage.class);
@@ -70,6 +74,11 @@ public class MapsJobsTest extends DApp {
 		waitFor(() -> tapInDialog("OK"));
 		Intent directions = waitFor(() -> shadowOf(this.activity).getNextStartedActivity());
 		assertEquals("http://maps.google.com/maps?daddr=45.503,-73.566&location=test", directions.getDataString());
+		// the popup's info: the stop's pictures show, each once
+		click(R.id.page_map_popup_open_details_button);
+		waitForTopPage(CampusPOISubPage.class);
+		OLLViewPagerWrapper pictures = waitFor(() -> find(R.id.subpage_campus_poi_tour_header_viewpager));
+		waitFor(() -> pictures.getPagesCount() == 2 && reachable(pictures.getInflatedPageView(pictures.getCurrentPageByIndex())));
 	}
 
 	/** the map of the page's map fragment, once ready */

@@ -79,9 +79,8 @@ import com.dravizo.view.page.generic.FullImageDisplaySubPage;
     }
 
     /**
-     * Views are only hidden when there is nothing to show, and shown again when there is. The
-     * pager is never made visible again here, and media pages are added on each call, not
-     * replaced.
+     * Views are hidden when there is nothing to show, and shown again when there is. Media pages
+     * are replaced on each call.
      */
     public final void updateContentWithBuilding(CampusPOI campusPOI){
         this.nameTextView.setText(campusPOI.name);
@@ -101,6 +100,8 @@ import com.dravizo.view.page.generic.FullImageDisplaySubPage;
             this.pager.setVisibility(View.GONE);
         }
         else{
+            this.pager.setVisibility(View.VISIBLE);
+            this.pager.clearAllTabViews();
 
             //add videos to view pager
             for(final String vidUrl : tourData.vid_data){

@@ -71,7 +71,7 @@ public class ServicesJobsTest extends DApp {
 		assertNull(findText(upcoming.getView(), "Book Club"));
 	}
 
-	/** job 33: the services tile lists the campus services; one opens on its organisation's page with its events */
+	/** job 33: the services tile lists the campus services; one opens on its own page */
 	@Test
 	public void servicesTileListsServicesAndOpensOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -80,9 +80,8 @@ public class ServicesJobsTest extends DApp {
 		waitForText(services.getView(), "Campus Security");
 		clickRow(services.getView(), "Health Clinic");
 		CampusServiceSubPage service = waitForTopPage(CampusServiceSubPage.class);
-		// the clinic is run by the seed's store 2
-		waitForText(service.getView(), "Book Corner on campus");
-		assertNotNull(findText(service.getView(), "Career Fair"));
+		// the clinic's own page (it has no store)
+		waitForText(service.getView(), "Nurses and doctors");
 	}
 
 	/** job 35: the jobs tile (signed in) lists the job offers, with no dead search row; one shows how to apply */

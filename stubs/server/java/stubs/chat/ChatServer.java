@@ -21,9 +21,11 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.OfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -237,6 +239,7 @@ public final class ChatServer {
 
 		private ServerRuntimeContext context;
 		private NioSocketAcceptor acceptor;
+		private final ProtocolWorker worker = new ProtocolWorker();
 
 		@Override
 		public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
@@ -255,6 +258,18 @@ public final class ChatServer {
 				public void sessionCreated(IoSession ioSession) throws Exception {
 					super.sessionCreated(ioSession);
 					((SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+				}
+
+				@Override
+				public void messageReceived(IoSession ioSession, Object message) throws Exception {
+					if (message instanceof Stanza) {
+						// a client's stanzas in the order sent, as the app's server takes them (Vysper's own processor runs them side by side on a pool,
+						// so two messages sent together could be relayed and kept in either order)
+						worker.processStanza(context, (SessionContext) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message, (SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+					}
+					else {
+						super.messageReceived(ioSession, message);
+					}
 				}
 			};
 			handler.setServerRuntimeContext(context);

@@ -3,7 +3,11 @@ package com.jalladex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +35,8 @@ import com.oohlalamobiledsu.R;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,6 +47,7 @@ import org.junit.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.chat.ChatServer;
@@ -95,7 +102,7 @@ public class SocialJobsTest extends JApp {
 		assertFalse(centre, centre.contains(activity.getString(R.string.sent_you_a_friend_request)));
 	}
 
-	/** job 36: Messages lists the conversations; Bob's device sees Alice typing, gets "hi", reads it: Alice's page shows Read */
+	/** job 36: Messages lists the conversations; two messages to Bob written with no network on a conversation she leaves (Back) before her chat connects reach his device once; opened again, it shows them once, in order, Sent under the newer; Bob's device sees Alice typing, gets "hi", reads it: Alice's page shows Read */
 	@Test
 	public void chatWithBob() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -104,12 +111,34 @@ public class SocialJobsTest extends JApp {
 		ChatSubController bob = bobDevice(toBob);
 		try {
 			assertEquals(Boolean.TRUE, toBob.poll(20, TimeUnit.SECONDS));
+			// her phone has no network: her chat connects only once it is back
+			NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 			openFeed();
 			openDrawer();
 			waitFor(() -> tap("Messages"));
 			waitForTexts("bob", "Bring your notes please", "carol", "Hi! Which lab section are you in?");
 			tap("bob");
 			waitForTexts("Are you coming to the study group?", "Bring your notes please");
+			String[] offline = {"Can you save me a seat by the window?", "I'll be there at noon"};
+			for (String text : offline) {
+				type(find(R.id.page_component_chat_input_textview), text);
+				waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+				waitForTexts(text + "\n");
+			}
+			activity.onBackPressed();
+			waitFor(() -> topPage() instanceof CommunityPage);
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+			// once her chat connects Bob's device gets both (sent in one second, most likely)
+			List<String> received = Arrays.asList(((RegularChatMessage) waitFor(toBob::poll)).body, ((RegularChatMessage) waitFor(toBob::poll)).body);
+			assertTrue(received.toString(), received.containsAll(Arrays.asList(offline)));
+			waitFor(() -> tap("bob"));
+			String conversation = waitForTexts("Bring your notes please\n", "\n" + offline[0] + "\n" + offline[1] + "\n" + activity.getString(R.string.sent_at_time, ""));
+			assertTrue(conversation, conversation.indexOf("Bring your notes please") < conversation.indexOf(offline[0]));
+			for (String text : offline) {
+				assertEquals(conversation, conversation.indexOf(text), conversation.lastIndexOf(text));
+			}
+			// he got each once: what comes next is her typing
 			type("hi");
 			assertTrue(toBob.poll(20, TimeUnit.SECONDS) instanceof UserComposing);
 			click(R.id.page_component_chat_send_text_button);

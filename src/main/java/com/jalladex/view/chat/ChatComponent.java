@@ -81,6 +81,7 @@ class ChatComponent implements KillableResource {
     private final List<UserChatMessage> pendingMessages = new ArrayList<>();
     private boolean typingIndicatorVisible = false;
     private boolean isSending = false;
+    private boolean killed = false;
     private String statusText = null;
 
     ChatComponent(final @NonNull MainController controller, final @NonNull MainViewManager pageManager, final @NonNull BasePage chatPage,
@@ -527,7 +528,13 @@ class ChatComponent implements KillableResource {
                 // Only an explicit FALSE queues the message for resending. A null result counts as
                 // success. Queued messages are resent on reconnect, or when a block event with a
                 // reason arrives.
-                if (Boolean.FALSE.equals(resultObject)) { // Wasn't able to send the message
+                if (Boolean.FALSE.equals(resultObject) && killed) {
+                    // Not sent and the page is closed (nothing resends it on reconnect): the chat sends it again
+                    controller.getLoginController().sendChatMessage(message.message, message.image_url, chatPartner, new ResultCallback<Boolean>() {
+                        @Override
+                        public void result(@Nullable Boolean sent) {}
+                    });
+                } else if (Boolean.FALSE.equals(resultObject)) { // Wasn't able to send the message
                     pendingMessages.add(message);
                 } else {
                     isSending = false;
@@ -609,6 +616,7 @@ class ChatComponent implements KillableResource {
     public void kill() {
         // Both listeners hold this component, so kill must be called to stop receiving events
         // after the page is closed.
+        killed = true;
         controller.getLoginController().removeMessageListener(messageListener);
         controller.getActivity().removeActivityListener(activityListener);
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -17,6 +21,7 @@ import com.dravizo.controller.service.schedule.Day;
 import com.dravizo.view.page.campuslinks.FollettBookStoreWebSubPage;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
+import com.dravizo.view.page.schedule.subpage.UserEventDisplaySubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SelectCalendarsToSyncWithSystemSubPage;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** D's jobs 15, 16, 19, 20, 21, 22, 23: schedule, personal events, course hub, exams, school calendars, schedule sync, phone calendar (17, 18: CoursesJobsTest; 25: AcademicsJobsTest; 26: EnrollmentJobsTest) */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +166,76 @@ public class ScheduleJobsTest extends DApp {
 		// the user waits on today's row, on the screen as the timetable opens
 		openTimetable();
 		waitOnToday("Team meeting");
+	}
+
+	/** job 23: carol's event made here with a reminder, synced, then deleted from her other device: the app opened again (its sync) takes it out of the schedule and its reminder with it */
+	@Test
+	public void eventDeletedOnOtherDeviceTakesItsReminder() throws Exception {
+		startSignedIn("carol@campus.test", "carol123");
+		openTimetable();
+		newEventTomorrow("Lab notebook review");
+		waitFor(() -> reminder("Lab notebook review") != null);
+		String id = waitFor(() -> remoteId("notebook"));
+		waitForScheduleSynced();
+		otherDevice("carol@campus.test", "carol123", "DELETE", "user_event/" + id, null);
+		relaunchSynced();
+		assertTrue(!localEventTitles(0).contains("Lab notebook review"));
+		assertEquals(null, reminder("Lab notebook review"));
+	}
+
+	/** job 16: carol's event made here, synced, then deleted here: the web service loses it, and the app opened again (its sync) brings back neither it nor its reminder */
+	@Test
+	public void eventDeletedHereStaysDeleted() throws Exception {
+		startSignedIn("carol@campus.test", "carol123");
+		openTimetable();
+		newEventTomorrow("Dentist checkup");
+		waitFor(() -> reminder("Dentist checkup") != null && remoteId("Dentist") != null);
+		waitForScheduleSynced();
+		// tomorrow's row comes after today's
+		click(R.id.schedule_page_today_button);
+		clickText(top(), "Dentist checkup");
+		waitFor(() -> topPage() instanceof UserEventDisplaySubPage && tap("Delete"));
+		waitFor(() -> tapInDialog("DELETE"));
+		waitFor(() -> remoteId("Dentist") == null);
+		relaunchSynced();
+		assertEquals(null, reminder("Dentist checkup"));
+		assertTrue(!localEventTitles(0).contains("Dentist checkup") && remoteId("Dentist") == null);
+	}
+
+	/** "+" › New event: the title, tomorrow picked as its day (8:00am), the reminder left at its 1 hour before, saved */
+	private void newEventTomorrow(String title) throws Exception {
+		tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
+		waitFor(() -> tap("New event"));
+		waitFor(() -> topPage() instanceof UserEventEditSubPage);
+		type(title);
+		click(R.id.component_date_selector_start_day_button);
+		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+		java.time.LocalDate tomorrow = java.time.LocalDate.now().plusDays(1);
+		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> !picker.isShowing());
+		click(R.id.header_validate_button);
+		waitFor(() -> topPage() instanceof ScheduleSubPage);
+	}
+
+	/** the app opened again, once its sync with the web service is over */
+	private void relaunchSynced() throws Exception {
+		int syncs = webService.requestCount("GET", "user_event");
+		relaunch();
+		waitFor(() -> webService.requestCount("GET", "user_event") > syncs);
+		waitForScheduleSynced();
+	}
+
+	/** the alarm set for the reminder of the event with that title, or null */
+	private static ShadowAlarmManager.ScheduledAlarm reminder(String title) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(alarms).getScheduledAlarms().stream().filter(a -> title.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("oll_intent_message"))).findFirst().orElse(null);
+	}
+
+	/** the id of carol's event whose title holds that word on the web service, or null */
+	private static String remoteId(String word) throws Exception {
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("[{,]\"id\":(\\d+)").matcher(otherDevice("carol@campus.test", "carol123", "GET", "user_event/?search_str=" + word, null));
+		return id.find() ? id.group(1) : null;
 	}
 
 	/** job 22: an event made on the phone, an exam added; schedule drawer › Configure › the term, my events and my exams on; the app opened again syncs them: the device calendar holds them under the app's name, with the term's classes, the event and the exam */

@@ -891,7 +891,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 					
 					//Delete the event locally
 					ScheduleManager.this.dataBase.deleteUserEventRun(remoteId, false);
-					ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(userEvent), remoteId);
+					ScheduleManager.this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(userEvent), (userEvent.type == 3 ? userEvent.extra_id : userEvent.local_id));
 					ScheduleManager.this.notifyUserEventRemoved(remoteId);
 				}
 			}

@@ -210,6 +210,7 @@ public class SyncProcedureUserEventCreateModify extends SyncProcedure<UserEvent,
 		}
 		
 		this.dataBase.addOrUpdateUserEventRun(evt);
+		this.dataBase.removeUserEventSyncStatusRun(this.localResourceId);
 		// The cache is invalidated after the write so readers do not keep the pre-sync event.
 		this.dataBase.invalidateCache();
 	}

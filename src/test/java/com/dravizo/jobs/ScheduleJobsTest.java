@@ -52,6 +52,11 @@ public class ScheduleJobsTest extends DApp {
 		String month = waitFor(() -> { android.widget.TextView title = find(R.id.schedule_page_month_textview); return title == null || title.length() == 0 ? null : title.getText().toString(); });
 		waitFor(() -> tap(month));
 		waitFor(() -> { android.view.View weeks = find(R.id.schedule_page_weeks_listview); return weeks != null && weeks.getHeight() > 0 && reachable(weeks); });
+		// a week is a row: its Sunday and Saturday numbers shown side by side
+		waitFor(() -> { android.view.View sun = find(R.id.component_schedule_day_button_sunday), sat = find(R.id.component_schedule_day_button_saturday);
+			int[] sunAt = new int[2], satAt = new int[2];
+			if (reachable(sun) && reachable(sat)) { sun.getLocationOnScreen(sunAt); sat.getLocationOnScreen(satAt); }
+			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
 	}
 
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */

@@ -10,7 +10,8 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
 
 /**
- * Day number button of the calendar: the selected day is drawn on a branding color circle, and
+ * Day number button of the calendar: the selected day is drawn in a branding color ring (today's
+ * number takes the branding color too), and
  * one dot per event of the day (at most MAX_EVENT_DOTS) is drawn under the number.
  */
 public class CalendarDayButton extends Button {
@@ -43,7 +44,10 @@ public class CalendarDayButton extends Button {
 
 		if (this.selectedState) {
 			this.paint.setColor(AppBranding.getBrandingColorForUIControl(this.getContext()));
+			this.paint.setStyle(Paint.Style.STROKE);
+			this.paint.setStrokeWidth(AndroidUtils.dipToPixels(this.getContext(), 2f));
 			canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY) * 0.8f, this.paint);
+			this.paint.setStyle(Paint.Style.FILL);
 		}
 
 		super.onDraw(canvas);

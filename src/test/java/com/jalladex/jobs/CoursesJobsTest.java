@@ -64,9 +64,11 @@ public class CoursesJobsTest extends JApp {
 		waitFor(() -> otherDevice("dan@west.test", "dan123", "GET", "school_course/5", null).contains("\"day_of_week\":5"));
 		activity.onBackPressed();
 		waitFor(() -> topPage() instanceof SchedulePage);
+		// the days from today on, back to their start once at their end: the new term's class shows once the schedule has read it again, which can come after the scrolling passed its weeks
+		waitFor(() -> click(R.id.schedule_page_today_button));
 		String friday = waitFor(() -> {
 			String shown = texts(top());
-			days.scrollBy(0, days.getHeight() / 2);
+			days.scrollBy(0, days.canScrollVertically(1) ? days.getHeight() / 2 : -1000000);
 			return shown.matches("(?s).*Friday, [^\n]*\nMATH 101\n9:00-10:00am\n.*") ? shown : null;
 		});
 		assertFalse(friday, friday.contains("null"));

@@ -69,7 +69,7 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("College Scheduler");
 	}
 
-	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200 joined on its wait list carries the wait-list mark on the home */
+	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list; its row on the home carries the wait-list mark */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		chemistryLectureSelected();
@@ -92,10 +92,11 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
 		tapInDialog("OK");
 		backToHome();
-		// HIST 200 is full: Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
+		// HIST 200 is full: it asks, Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
 		searchSubject("History");
 		selectRow("HIST 200 LEC 01 World History");
 		click(R.id.enrollment_action_container_id);
+		waitFor(() -> dialogTexts() != null && dialogTexts().contains("HIST 200 LEC 01 World History is full. Do you want to join the waitlist?"));
 		waitFor(() -> tapInDialog("Yes"));
 		waitFor(() -> "EnrollmentDetailSubPage".equals(topPage().getClass().getSimpleName()));
 		backToHome();
@@ -130,8 +131,12 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> "CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
 		selectRow("CHEM 110 LAB 01L General Chemistry Lab");
 		click(R.id.enrollment_action_container_id);
+		// CHEM 110 has free seats: neither the question nor the notice speaks of a wait list
+		String question = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Continue?") ? dialogTexts() : null);
+		assertFalse(question, question.contains("waitlist"));
 		waitFor(() -> tapInDialog("Yes"));
-		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Class and corequisites added"));
+		String notice = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Class and corequisites added") ? dialogTexts() : null);
+		assertFalse(notice, notice.contains("waitlist"));
 		waitFor(() -> !"CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
 		backToHome();
 		waitForTexts("CHEM 110 LEC 01 General Chemistry", "CHEM 110 LAB 01L General Chemistry Lab");

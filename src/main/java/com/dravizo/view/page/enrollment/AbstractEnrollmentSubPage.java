@@ -488,14 +488,9 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
         final int waitlistNum = Utils.isTrimmedStringNullOrEmpty(waitlistStr) ? 0 : Integer.parseInt(waitlistStr);
         final int waitlistCapNum = Utils.isTrimmedStringNullOrEmpty(waitlistCapStr) ? 0 : Integer.parseInt(waitlistCapStr);
 
-        //test to see if the waitlist enrolled is less than waitlist capacity
-        if (enrolledNum >= enrollCapNum && waitlistNum >= waitlistCapNum){
-            return false;
-        }
-
-        // Otherwise the class is a waitlist class only while waitlist space remains, whether or
-        // not the class itself is full: 20/30 enrolled with 2/5 waitlisted gives true.
-        return waitlistNum < waitlistCapNum;
+        // A waitlist class is full with waitlist space left: 30/30 enrolled with 2/5 waitlisted
+        // gives true, 20/30 enrolled (seats free) gives false.
+        return enrolledNum >= enrollCapNum && waitlistNum < waitlistCapNum;
     }
 
     static boolean isWaitListEnrollment(@Nullable EnrollmentClass enrollment) {

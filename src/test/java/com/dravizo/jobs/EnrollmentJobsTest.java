@@ -69,7 +69,7 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("College Scheduler");
 	}
 
-	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list; its row on the home carries the wait-list mark */
+	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list, its page shows the wait-list indicator and its row on the home carries the wait-list mark */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		chemistryLectureSelected();
@@ -92,13 +92,14 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
 		tapInDialog("OK");
 		backToHome();
-		// HIST 200 is full: it asks, Yes to its wait list; on the home its row carries the wait-list mark, CHEM 110's none
+		// HIST 200 is full: it asks, Yes to its wait list; its page shows the wait-list indicator; on the home its row carries the wait-list mark, CHEM 110's none
 		searchSubject("History");
 		selectRow("HIST 200 LEC 01 World History");
 		click(R.id.enrollment_action_container_id);
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("HIST 200 LEC 01 World History is full. Do you want to join the waitlist?"));
 		waitFor(() -> tapInDialog("Yes"));
 		waitFor(() -> "EnrollmentDetailSubPage".equals(topPage().getClass().getSimpleName()));
+		assertTrue(reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
 		backToHome();
 		assertTrue(reachable(scrolledTo(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image))));
 		assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
@@ -115,6 +116,16 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> tap("CHEM 110 LEC 01 General Chemistry"));
 		waitFor(() -> click(R.id.enrollment_action_container_id));
 		enrollWithLab();
+	}
+
+	/** job 26: bob's home shows each class's title above its meetings and ARTS 120, held on its full wait list, with the wait-list mark */
+	@Test
+	public void enrollmentMarksHeldWaitList() throws Exception {
+		startSignedIn("bob@campus.test", "bob123");
+		openTile("int_native_enrollment", "");
+		waitForTexts("Fall 2026\nCHEM 110 LAB 02L General Chemistry Lab\nThu\n2:00 PM - 4:50 PM\n");
+		assertTrue(reachable(scrolledTo(row("ARTS 120 LEC 01 Drawing I").findViewById(R.id.enrollment_list_item_waitlist_image))));
+		assertFalse(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
 	}
 
 	/** alice: the enrollment home, Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */

@@ -79,11 +79,8 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 
 		this.titleView.setText(enrollment.classTitle);
 
-		// The wait-list image is only ever turned on here; a reused view keeps it visible from
-		// earlier params.
-		if(isWaitListEnrollment(enrollment)){
-			this.waitlistImage.setVisibility(View.VISIBLE);
-		}
+		// The wait-list image is set for each params, as the view may be reused from another row.
+		this.waitlistImage.setVisibility(isWaitListEnrollment(enrollment) ? View.VISIBLE : View.GONE);
 
 		// The radio button shows only when requested and the enrollment flag is not "N"; the
 		// enrollment is tagged on it so the click listener can read it.
@@ -234,9 +231,10 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 		}
 		
 		
-		// Late wait list means the class is full, the student has no positive position, and the
-		// flag is not "E"; e.g. full=1, position=0 gives true.
-		if (full > 0 && stuPos <= 0 && isWapass)
+		// Held on the wait list (status "W"), with or without places left on it; or late wait list:
+		// the class is full, the student has no positive position, and the flag is not "E"; e.g.
+		// full=1, position=0 gives true.
+		if ("W".equals(wapassFlagValue) || (full > 0 && stuPos <= 0 && isWapass))
 		{
 			lateWaitList = true;
 		}

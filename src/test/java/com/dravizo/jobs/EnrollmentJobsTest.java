@@ -118,14 +118,24 @@ public class EnrollmentJobsTest extends DApp {
 		enrollWithLab();
 	}
 
-	/** job 26: bob's home shows each class's title above its meetings and ARTS 120, held on its full wait list, with the wait-list mark */
+	/** job 26: bob's home shows each class's title above its meetings and ARTS 120, held on its full wait list, with the wait-list mark; Search › Mathematics: MATH 101 LEC 01 to the cart, Back, MATH 101 LEC 02 Enroll: the class is added, not put in the cart */
 	@Test
-	public void enrollmentMarksHeldWaitList() throws Exception {
+	public void enrollmentMarksHeldWaitListAndEnrollsAfterCartAdd() throws Exception {
 		startSignedIn("bob@campus.test", "bob123");
 		openTile("int_native_enrollment", "");
 		waitForTexts("Fall 2026\nCHEM 110 LAB 02L General Chemistry Lab\nThu\n2:00 PM - 4:50 PM\n");
 		assertTrue(reachable(scrolledTo(row("ARTS 120 LEC 01 Drawing I").findViewById(R.id.enrollment_list_item_waitlist_image))));
 		assertFalse(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
+		searchSubject("Mathematics");
+		selectRow("MATH 101 LEC 01 Calculus I");
+		click(R.id.classes_add_shoppingcart_container_id);
+		waitForTexts("Added to your shopping cart");
+		activity.onBackPressed();
+		waitFor(() -> "ClassesSubPage".equals(topPage().getClass().getSimpleName()));
+		selectRow("MATH 101 LEC 02 Calculus I");
+		click(R.id.enrollment_action_container_id);
+		String texts = waitForTexts("Class added");
+		assertFalse(texts, texts.contains("shopping cart"));
 	}
 
 	/** alice: the enrollment home, Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */

@@ -549,6 +549,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			// On success the class is also removed from the shopping cart. That request only runs
 			// when the cart is enabled, and its result is not used.
 			deleteFromShoppingCart();
+			// an enroll, not a cart add (which set the flag for the detail page it opened)
+			mAddSCAction = false;
 			acknowledge(htmlText);
 		}
 		else

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Spinner;
 
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.view.page.enrollment.CollegeSchedulerSubPage;
 import com.dravizo.view.page.enrollment.EnrollmentSubPage;
 
@@ -17,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowView;
 
 import stubs.enrollment.EnrollmentService;
 
@@ -35,6 +42,10 @@ public class EnrollmentJobsTest extends DApp {
 	@After
 	public void stopEnrollmentService() {
 		this.enrollment.stop();
+		if (ShadowView.useRealGraphics()) {
+			ShadowView.setUseRealViewAnimations(false);
+			ShadowView.setUseRealDrawTraversals(false);
+		}
 	}
 
 	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; Drop refreshes the list; More's College Scheduler opens its page */
@@ -69,18 +80,26 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("College Scheduler");
 	}
 
-	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens, not Fall's classes, and its line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list, its page shows the wait-list indicator and its row on the home carries the wait-list mark */
+	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens (in the phone's 24-hour time), not Fall's classes, and its line goes when back on Fall 2026; a pull to refresh ends on either term; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list, its page shows the wait-list indicator and its row on the home carries the wait-list mark */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
+		// the phone shows 24-hour time; the window is drawn as the phone draws it, so that the refresh spinner's view animation runs (only at its end is the page told to refresh)
+		ShadowSettings.set24HourTimeFormat(true);
+		ShadowView.setUseRealViewAnimations(true);
+		ShadowView.setUseRealDrawTraversals(true);
 		chemistryLectureSelected();
 		click(R.id.enrollment_action_container_id);
 		enrollWithLab();
 		waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Spring 2027"));
 		String spring = waitForTexts("Enrollment opens on ");
 		assertFalse(spring, spring.contains("CHEM 110"));
+		assertTrue(spring, spring.matches("(?s).*Enrollment opens on \\d\\d/\\d\\d/\\d{4} at \\d\\d:\\d\\d\\.\n.*"));
+		pullToRefresh();
 		waitFor(() -> choose(find(R.id.enrollment_spinner_id), "Fall 2026"));
 		String texts = waitForTexts("CHEM 110 LEC 01 General Chemistry");
 		assertFalse(texts, texts.contains("Enrollment opens on "));
+		pullToRefresh();
 		// the lab page opened again lists the held lab 01L (no radio); lab 02L is picked and the service's refusal shows
 		searchSubject("Chemistry");
 		selectRow("CHEM 110 LEC 01 General Chemistry");
@@ -161,6 +180,24 @@ public class EnrollmentJobsTest extends DApp {
 		waitFor(() -> !"CoreqClassesSubPage".equals(topPage().getClass().getSimpleName()));
 		backToHome();
 		waitForTexts("CHEM 110 LEC 01 General Chemistry", "CHEM 110 LAB 01L General Chemistry Lab");
+	}
+
+	/** a finger pulls the home's class list down from its top and lifts: its refresh spinner turns, then stops once the term is loaded again */
+	private void pullToRefresh() throws Exception {
+		PullToRefreshListViewContainer list = find(R.id.enrollment_list);
+		Rect place = new Rect();
+		assertTrue(list.getGlobalVisibleRect(place));
+		View window = activity.getWindow().getDecorView();
+		float x = place.exactCenterX(), y = place.top + 10;
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			idle();
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + step * 40, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y + 400, 0));
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing());
 	}
 
 	/** Back until the enrollment home is on top */

@@ -342,9 +342,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
 
             if(is24hours)
             {
-                // In 24-hour mode the pattern still contains "a", so an AM/PM marker is printed
-                // after the hour.
-                format.applyPattern("HH:mm a");
+                format.applyPattern("HH:mm");
             }
 
             String message_time = format.format(new Date(startTime));
@@ -362,9 +360,10 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
                 mEnrollmentProgressDialog.dismiss();
             }
 
-            // No pull runs on this path, so the dialog is dismissed and cleared here.
-            // refreshingMode is not reset on this path.
+            // No pull runs on this path, so the dialog is dismissed and cleared and a refresh ends here.
             mEnrollmentProgressDialog = null;
+            mPullToRefreshContainer.onRefreshComplete();
+            refreshingMode = false;
         }
     }
 

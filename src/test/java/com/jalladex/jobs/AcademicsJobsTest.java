@@ -205,7 +205,8 @@ public class AcademicsJobsTest extends JApp {
 			waitForTexts("Added to your shopping cart");
 			for (String title : new String[] {"HIST 220 LEC 01 Modern Europe", "HIST 200 LEC 01 World History", "HIST 260 LEC 01 American History"}) {
 				activity.onBackPressed();
-				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()));
+				// the class list on top once the closed page has slid away (that page shows the class's title too)
+				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()) && top() == topPage().getView());
 				tap(select(title));
 				click(R.id.enrollment_action_container_id);
 				if (title.startsWith("HIST 220")) {

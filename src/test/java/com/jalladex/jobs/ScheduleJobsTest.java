@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest extends JApp {
 
-	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes */
+	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes; the month view shows its weeks as rows */
 	@Test
 	public void newEventSavedShowsOnItsDay() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -54,6 +54,12 @@ public class ScheduleJobsTest extends JApp {
 			day = headers.group();
 		}
 		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now()), day);
+		// the month's title opens the month view: a week is a row, its Sunday and Saturday side by side
+		waitFor(() -> tap(((android.widget.TextView) find(R.id.schedule_page_month_textview)).getText().toString()));
+		waitFor(() -> { android.view.View sun = find(R.id.uib_week_row_day_button_sunday), sat = find(R.id.uib_week_row_day_button_saturday);
+			int[] sunAt = new int[2], satAt = new int[2];
+			if (reachable(sun) && reachable(sat)) { sun.getLocationOnScreen(sunAt); sat.getLocationOnScreen(satAt); }
+			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
 	}
 
 	/** job 23, a harmless mistake: saving a new event without a title says so, and the editor stays open */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest extends JApp {
 
-	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes; the month view shows its weeks as rows */
+	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes; the month view opens on its week */
 	@Test
 	public void newEventSavedShowsOnItsDay() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -60,6 +60,14 @@ public class ScheduleJobsTest extends JApp {
 			int[] sunAt = new int[2], satAt = new int[2];
 			if (reachable(sun) && reachable(sat)) { sun.getLocationOnScreen(sunAt); sat.getLocationOnScreen(satAt); }
 			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
+		// it opens on today's week: today's number shows, in the school's colour
+		String today = Integer.toString(LocalDate.now().getDayOfMonth());
+		waitFor(() -> { android.view.ViewGroup weeks = find(R.id.schedule_page_weeks_recycler_view);
+			for (int i = 0; i < weeks.getChildCount(); i++) {
+				android.widget.TextView number = (android.widget.TextView) withText(weeks.getChildAt(i), today);
+				if (reachable(number) && number.getCurrentTextColor() == app.core.ui.theme.ThemeUtils.getMainColor(activity)) return true;
+			}
+			return false; });
 	}
 
 	/** job 23, a harmless mistake: saving a new event without a title says so, and the editor stays open */

@@ -166,6 +166,9 @@ final class SchedulePagePresenter {
 				// row so the selection is not left at the bottom edge.
 				weeksRecyclerView.scrollToPosition(indexOfWeek + 1 - (lastVisibleWeekIndex - firstVisibleWeekIndex));
 			}
+		} else {
+			// no row laid out yet (the list was hidden): the selected week comes first
+			weeksRecyclerView.scrollToPosition(indexOfWeek);
 		}
 		
 		int index = scheduleData.getDayIndex(day);

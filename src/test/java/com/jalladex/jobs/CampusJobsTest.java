@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.jalladex.view.campus.CampusPoiSubPage;
 import com.jalladex.view.campuslinks.CampusLinkDetailsPage;
 import com.jalladex.view.events.EventDetailPage;
 import com.jalladex.view.favorites.EditFavoritesSubPage;
@@ -26,6 +27,7 @@ import com.jalladex.view.listpages.CampusServicePage;
 import com.jalladex.controller.service.REService;
 import com.jalladex.view.page.campusguide.EmergencyContactsSubPage;
 import com.jalladex.view.page.campusguide.EmergencyNotificationSubPage;
+import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 import com.oohlalamobiledsu.R;
 
 import java.util.concurrent.CompletableFuture;
@@ -146,13 +148,21 @@ public class CampusJobsTest extends JApp {
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.501,-73.568"));
 	}
 
-	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops */
+	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops; a stop's details show its pictures */
 	@Test
 	public void tourOpensWithItsStops() throws Exception {
+		// Science Hall's tour content has two pictures
+		webService.update("campus_poi", 2, "tour_data", stubs.webservice.Json.parse("{\"img_data\":[[\"http://127.0.0.1:18080/image/picture.png\",\"Lobby\"],[\"http://127.0.0.1:18080/image/logo.png\",\"Lab\"]]}"));
 		openGuide();
 		openTile("campus_tour_list", "");
 		waitFor(() -> tap("Welcome Tour"));
 		waitForTexts("Main Library", "Science Hall", "Student Cafe");
+		// the stop's details show its pictures, each once
+		waitFor(() -> tap("Science Hall"));
+		waitFor(() -> click(R.id.page_map_popup_open_details_button));
+		waitFor(() -> topPage() instanceof CampusPoiSubPage);
+		REViewPagerWrapper pictures = waitFor(() -> find(R.id.subpage_campus_poi_tour_header_viewpager));
+		waitFor(() -> pictures.getPagesCount() == 2 && reachable(pictures.getPageAt(pictures.getCurrentPageByIndex())));
 	}
 
 	@Test

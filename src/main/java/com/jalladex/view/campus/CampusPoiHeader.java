@@ -69,8 +69,7 @@ class CampusPoiHeader {
 	
 	/**
 	 * Called from the constructor and again after the POI is fetched, so every view's visibility
-	 * is set on each pass. Pages are only ever added, so a second call with media appends to the
-	 * pages already there.
+	 * is set on each pass. The media pages are replaced on each pass.
 	 */
 	public final void bindPoi(CampusPOI poi) {
 	    nameView.setText(poi.name);
@@ -87,7 +86,9 @@ class CampusPoiHeader {
 	    	
 		    if ((tour_data.vid_count + tour_data.img_count) == 0) {
 		    	viewPager.setVisibility(View.GONE);
-	    	} else {	    		
+	    	} else {
+	    		viewPager.setVisibility(View.VISIBLE);
+	    		viewPager.removeAllPages();
 	    		for (String videoUrl : tour_data.vid_data) {
 					// Decoded once per video; the overlay below draws this icon centred, e.g. a
 					// 200x100 view and a 48x48 icon give an offset of (76, 26).

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -204,9 +205,10 @@ public class AcademicsJobsTest extends JApp {
 			assertTrue(tap("Add to shopping cart"));
 			waitForTexts("Added to your shopping cart");
 			for (String title : new String[] {"HIST 220 LEC 01 Modern Europe", "HIST 200 LEC 01 World History", "HIST 260 LEC 01 American History"}) {
+				// Back once the result page shows the class's details (their loading selects that class again)
+				waitFor(() -> ((ViewGroup) find(R.id.enrollment_class_detail_container)).getChildCount() > 0);
 				activity.onBackPressed();
-				// the class list on top once the closed page has slid away (that page shows the class's title too)
-				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()) && top() == topPage().getView());
+				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()));
 				tap(select(title));
 				click(R.id.enrollment_action_container_id);
 				if (title.startsWith("HIST 220")) {

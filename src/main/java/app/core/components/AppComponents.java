@@ -186,6 +186,15 @@ public class AppComponents implements DataSource {
         }
     }
 
+    /**
+     * The client (its name, its schools and integrations) was loaded.
+     */
+    public void onClientChanged() {
+        for (ModelListener listener : modelListeners) {
+            listener.clientChanged();
+        }
+    }
+
     public void onIntegrationsChanged() {
         for (ModelListener listener : modelListeners) {
             listener.onIntegrationsChanged();

@@ -103,9 +103,13 @@ public class SchoolSession {
         return integrations;
     }
 
-    public synchronized void setIntegrationData(@Nullable Client client, @Nullable List<IntegrationData> integrations) {
-        this.client = client;
-        this.integrations = integrations;
+    public void setIntegrationData(@Nullable Client client, @Nullable List<IntegrationData> integrations) {
+        synchronized (this) {
+            this.client = client;
+            this.integrations = integrations;
+        }
+        // the welcome pages wait for the client (its name, its schools)
+        components.onClientChanged();
     }
 
     @Nullable

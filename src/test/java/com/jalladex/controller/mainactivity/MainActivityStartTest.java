@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import com.jalladex.controller.service.REService;
+import com.squareup.okhttp.OkHttpClient;
 import com.oohlalamobiledsu.R;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.WebService;
 
@@ -54,20 +58,8 @@ public class MainActivityStartTest {
 	public void nobodySignedInShowsWelcomeOverCampusGuide() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent serviceIntent = new Intent(application, REService.class);
-		IBinder binder = Robolectric.buildService(REService.class, serviceIntent).create().get().onBind(serviceIntent);
-		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, REService.class), binder);
-
-		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
-		MainActivity activity = this.activityController.get();
-		// the pages are built from a queue thread and the client is fetched from the web service
-		TextView schoolName = null;
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			schoolName = activity.findViewById(R.id.subpage_welcome_home_school_name_textview);
-			if (schoolName != null && schoolName.getText().length() > 0) {
-				break;
-			}
-		}
+		MainActivity activity = start(Robolectric.buildService(REService.class, serviceIntent).create().get());
+		TextView schoolName = waitForSchoolName(activity);
 		assertNotNull(activity.getPresenter());
 		assertNotNull(schoolName);
 		assertEquals("Campus Test Client", schoolName.getText().toString());
@@ -84,5 +76,49 @@ public class MainActivityStartTest {
 		ViewGroup pages = activity.findViewById(R.id.main_view_main_content);
 		assertNotNull(pages.getChildAt(0).findViewById(R.id.page_campus_guide_listview));
 		assertNotNull(pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.subpage_welcome_home_get_started_button));
+	}
+
+	/** the client's answer comes only once the welcome page is drawn without it (a slow network): the page then names it */
+	@Test
+	public void clientAnsweredAfterTheWelcomePageShowsItsName() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		REService service = Robolectric.buildService(REService.class, new Intent(application, REService.class)).create().get();
+		CompletableFuture<Void> release = new CompletableFuture<>();
+		OkHttpClient network = ReflectionHelpers.getField(ReflectionHelpers.getField(service.getWebServiceCaller(), "wsCaller"), "okHttpClient");
+		network.interceptors().add(chain -> {
+			if (chain.request().urlString().contains("client/")) {
+				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			return chain.proceed(chain.request());
+		});
+		MainActivity activity = start(service);
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && activity.findViewById(R.id.subpage_welcome_home_get_started_button) == null; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		release.complete(null);
+		assertEquals("Campus Test Client", waitForSchoolName(activity).getText().toString());
+	}
+
+	/** binds the service to J's activity as Android would, then creates and resumes the activity */
+	private MainActivity start(REService service) {
+		Application application = RuntimeEnvironment.getApplication();
+		Intent serviceIntent = new Intent(application, REService.class);
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, REService.class), service.onBind(serviceIntent));
+		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		return this.activityController.get();
+	}
+
+	/** the pages are built from a queue thread and the client is fetched from the web service */
+	private static TextView waitForSchoolName(MainActivity activity) throws InterruptedException {
+		TextView schoolName = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			schoolName = activity.findViewById(R.id.subpage_welcome_home_school_name_textview);
+			if (schoolName != null && schoolName.getText().length() > 0) {
+				break;
+			}
+		}
+		return schoolName;
 	}
 }

@@ -52,7 +52,8 @@ public class HomeJobsTest extends DApp {
 		relaunch();
 		waitFor(() -> click(R.id.main_view_tab_home));
 		String home = waitForTexts("Favorites", "Library", "Campus Map");
-		assertFalse(home, home.substring(home.indexOf("Favorites"), home.indexOf("Add favorite")).contains("Events"));
+		// the favourites shown above Add favorite (their title may have been swiped out of sight while the page loaded)
+		assertFalse(home, home.substring(Math.max(0, home.indexOf("Favorites")), home.indexOf("Add favorite")).contains("Events"));
 	}
 
 	/** taps the star of the favourite row showing that name (again, as a user does, when the list was laid out anew under the finger) */

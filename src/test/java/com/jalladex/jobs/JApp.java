@@ -104,7 +104,12 @@ public abstract class JApp extends launch.AppSteps {
 
 	/** the web service's answers to requests whose URL names that path wait until released, or for that many seconds, as on a slow network */
 	protected void holdAnswers(String path, CompletableFuture<Void> release, int seconds) {
-		holdAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient"), path, release, seconds);
+		holdAnswers(network(), path, release, seconds);
+	}
+
+	/** the network the app's web-service calls go through */
+	protected com.squareup.okhttp.OkHttpClient network() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getService().getWebServiceCaller(), "wsCaller"), "okHttpClient");
 	}
 
 	/** taps the campus-guide tile whose link is in_app://name (link_params params) */

@@ -96,13 +96,12 @@ public class ScheduleJobsTest extends JApp {
 		activity.onBackPressed();
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		// the user scrolls the days down to the exams (a week apart: the screen shows a few days at a time)
+		// the user scrolls the days down to the exams (a week apart: the screen shows a few days at a time), listed under the calendar's name
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
-		String list = waitFor(() -> {
+		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Final exams begin") ? texts(top()) : null;
+			return texts(top()).contains("Final exams begin") && texts(top()).contains("Exam Schedule");
 		});
-		assertTrue(list, list.contains("Exam Schedule"));
 		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
 			return texts(top()).contains("Make-up exams");

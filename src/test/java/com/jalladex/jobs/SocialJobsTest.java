@@ -287,12 +287,26 @@ public class SocialJobsTest extends JApp {
 		// the newest post first
 		String wall = waitForTexts("Golden hour at the lake", "Best shots of the week", "Sunrise over the library");
 		assertTrue(wall, wall.indexOf("Best shots of the week") < wall.indexOf("Sunrise over the library"));
+		// on a slow network the comments' first answer (none yet) comes only once her comment is listed: it stays listed
+		CompletableFuture<Void> listed = new CompletableFuture<>();
+		CompletableFuture<Void> firstAnswer = new CompletableFuture<>();
+		network().interceptors().add(chain -> {
+			com.squareup.okhttp.Response answer = chain.proceed(chain.request());
+			if (chain.request().urlString().contains("channel_comment/1-") && firstAnswer.complete(null)) {
+				listed.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			return answer;
+		});
 		waitFor(() -> tap("Golden hour at the lake"));
 		waitFor(() -> topPage() instanceof ChannelPostCommentsPage);
 		type("Lovely light");
 		waitFor(() -> click(R.id.component_write_new_comment_footer_send_text_button));
 		waitFor(() -> this.<TextView>find(R.id.component_write_new_comment_footer_textview).length() == 0);
 		waitForTexts("Golden hour at the lake", "Lovely light");
+		listed.complete(null);
+		Thread.sleep(500);
+		idle();
+		assertTrue(texts(top()), texts(top()).contains("Lovely light"));
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

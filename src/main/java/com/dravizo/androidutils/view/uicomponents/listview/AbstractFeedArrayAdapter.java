@@ -52,6 +52,8 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 	
 	// Keeps track if we are waiting for more result to be loaded
 	private boolean requestOnGoing = false;
+	// The pre runnable of the latest refreshMostRecent: an older refresh answered after it leaves the list to it
+	private volatile Runnable latestRefreshPreRunnable = null;
 	// The set of objects id currently in the list
 	private final Set<Integer> objectsIdSet = new TreeSet<>();
 	// View for waiting
@@ -644,7 +646,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 				
 				
 				// pre runnable
-				new Runnable() {
+				this.latestRefreshPreRunnable = new Runnable() {
 					public void run() {
 						AbstractFeedArrayAdapter.this.activity.runOnUiThread(new Runnable() {
 							@Override
@@ -757,13 +759,18 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 	 */
 	protected void queryResult(int _start, int _end, Runnable preRunnable, Runnable postRunnable, List<T> resultList) {
 		
-		if (preRunnable != null) {
+		// the answer to a refresh that a newer one replaced is left out: it would clear the newer one's list (a comment just sent)
+		final boolean replaced = preRunnable != null && preRunnable != this.latestRefreshPreRunnable;
+		
+		if (preRunnable != null && !replaced) {
 			preRunnable.run();
 		}
 		
 		
 		// handle results
-		queryResult(resultList, _end - _start + 1);
+		if (!replaced) {
+			queryResult(resultList, _end - _start + 1);
+		}
 		
 		if (postRunnable != null) {
 			postRunnable.run();

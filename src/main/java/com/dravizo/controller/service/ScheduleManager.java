@@ -491,7 +491,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 		// The row is read before it is deleted, because its type is needed to remove the matching
 		// reminder.
 		this.dataBase.deleteUserEventRun(_userEventId);
-		this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(userEvent), _userEventId);
+		this.service.getReminderManager().removeReminder(AbstractReminderInfo.getReminderTypeFromUserEvent(userEvent), (userEvent.type == 3 ? userEvent.extra_id : userEvent.local_id));
 		this.notifyUserEventRemoved(_userEventId);
 		this.invalidateCacheAndStartSync();
 	}

@@ -427,6 +427,24 @@ public abstract class AppSteps {
 		idle();
 	}
 
+	/** a finger's swipe from the right end of the view's place on the screen to its left end (down, moves and up through the window, to whatever lies on top there: a row that scrolls sideways moves on), then 2 s for what it set gliding to come to rest */
+	protected void swipeLeft(View view) {
+		touchMode();
+		Rect place = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(place)) {
+			fail("the place of " + view + " is not on the screen");
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		View window = activity().getWindow().getDecorView();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, action, place.right - 1 - i * (place.width() - 2) / 10f, place.exactCenterY(), 0));
+		}
+		for (int i = 0; i < 40; i++) {
+			idle();
+		}
+	}
+
 	/** the tallest shown view on the screen under root that the user can scroll up or down, or null */
 	private static View scrolling(View root) {
 		if (root == null || !root.isShown()) {

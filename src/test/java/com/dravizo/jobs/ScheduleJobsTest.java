@@ -164,6 +164,9 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsSubPage);
 		// the Events preview, its cards read one by one as the user scrolls along them: six coming events, no past one
 		ViewGroup cards = waitFor(() -> { ViewGroup row = find(R.id.component_ui_block_featured_tiles_container); return row != null && row.getChildCount() > 0 ? row : null; });
+		// swiped as a user does, the row brings its last card into sight: the calendar's own Winter classes begin, after the five added
+		swipeLeft(cards);
+		assertTrue(texts(cards), texts(cards.getChildAt(cards.getChildCount() - 1)).contains("Winter classes begin"));
 		StringBuilder preview = new StringBuilder();
 		for (int i = 0; i < cards.getChildCount(); i++) {
 			preview.append(texts(scrolledTo(cards.getChildAt(i))));

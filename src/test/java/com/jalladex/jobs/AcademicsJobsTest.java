@@ -125,20 +125,27 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: the guide's Exams lists BIO101 under its term, and its row opens both exam times; Course materials lists BIO101, the course with material, and not MAT101 */
+	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; Find and typing lists BIO101 among the results; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
 	@Test
 	public void examsAndMaterialsListTheCourses() throws Exception {
 		signedIn();
 		waitFor(() -> controller().getApiController().hasCourses());
 		openTile("exam_search", "");
-		waitForTexts("Fall 2026", "BIO101");
+		String exams = waitForTexts("Fall 2026", "BIO101");
+		assertFalse(exams, exams.contains("Type at least 2 characters to search."));
 		assertTrue(tap("BIO101"));
-		waitForTexts("Science Hall", "North Gym");
+		// section A's exam: 14:40-17:40
+		waitForTexts("Science Hall", "North Gym", "Jan 20, 2027 at 2:40pm - 5:40pm");
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> click(R.id.header_search_button));
+		type("BIO");
+		waitFor(() -> withText(find(R.id.component_search_bar_result_listview), "BIO101"));
 		while (!(topPage() instanceof CampusGuidePage)) {
 			waitFor(() -> click(R.id.header_back_button));
 		}
 		openTile("user_school_course_material_list", "");
-		assertFalse(waitForTexts("Fall 2026", "BIO101").contains("MAT101"));
+		String materials = waitForTexts("Fall 2026", "BIO101");
+		assertFalse(materials, materials.contains("MAT101") || materials.contains("Type at least 2 characters to search."));
 	}
 
 	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */

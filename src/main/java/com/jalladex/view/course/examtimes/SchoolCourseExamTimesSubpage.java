@@ -111,7 +111,7 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 				if (examTime.end_time == -1) {
 					endTimeText = "";
 				} else {
-					endTimeText = " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), examTime.end_time);
+					endTimeText = " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(examTime.end_time));
 				}
 				holder.timeText.setText(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSeconds(examTime.start_time)) + endTimeText);
 				holder.locationText.setText(Utils.isStringNullOrEmpty(examTime.location) ? controller.getMainActivity().getString(R.string.location_not_available) : examTime.location);

@@ -74,11 +74,13 @@ public class RatingPrompt extends ActionHandler {
                      @Override
                      public void run() {
                          controller.getActivity().getService().getAppRatingModel().markRatingHandled();
+                         controller.getNotificationCenter().removeRatingPrompt();
                      }
                  }).setPositiveEvent(OLLAAppAction.APP_RATING_FEEDBACK_PROMPT_YES).setPositiveButton(R.string.yes).setPositiveAction(new Runnable() {
                      @Override
                      public void run() {
                          controller.getActivity().getService().getAppRatingModel().markRatingHandled();
+                         controller.getNotificationCenter().removeRatingPrompt();
                          MainController.sendSupportEmail(controller.getActivity());
                      }
                  }));
@@ -94,16 +96,19 @@ public class RatingPrompt extends ActionHandler {
             @Override
             public void run() {
                 controller.getActivity().getService().getAppRatingModel().markRatingHandled();
+                controller.getNotificationCenter().removeRatingPrompt();
             }
         }).setNegativeEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_MAYBE).setNegativeButton(R.string.maybe_later).setNegativeAction(new Runnable() {
             @Override
             public void run() {
                 controller.getActivity().getService().getAppRatingModel().postponeRating();
+                controller.getNotificationCenter().removeRatingPrompt();
             }
         }).setPositiveEvent(OLLAAppAction.APP_RATING_RATE_PROMPT_YES).setPositiveButton(R.string.action_rate_app).setPositiveAction(new Runnable() {
             @Override
             public void run() {
                 controller.getActivity().getService().getAppRatingModel().markRatingHandled();
+                controller.getNotificationCenter().removeRatingPrompt();
                 controller.rateApp();
             }
         }));

@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class SupportJobsTest extends JApp {
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("Please log in to record your attendance."));
 	}
 
-	/** job 45: the rating prompt, come due while the Notifications tab is shown, is listed there and among the announcements; "No", then "Yes" to feedback, opens a pre-filled support e-mail */
+	/** job 45: the rating prompt, come due while the Notifications tab is shown, is listed there and among the announcements; "No", then "Yes" to feedback, opens a pre-filled support e-mail, and the answered prompt leaves the Notifications tab */
 	@Test
 	public void ratingNoThenFeedbackYesOpensSupportEmail() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -69,6 +70,11 @@ public class SupportJobsTest extends JApp {
 		});
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("North Campus University"));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Campus Test Client (1)"));
+		// answered, the prompt leaves the Notifications tab, also after she leaves and returns
+		waitFor(() -> click(R.id.main_view_tab_notifications));
+		assertFalse(waitForTexts("New menu").contains("Enjoying Campus?"));
+		leaveAndReturn();
+		assertFalse(waitForTexts("New menu").contains("Enjoying Campus?"));
 	}
 
 	/** job 46: a developer's settings offer the console; it opens and its log list fills */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
@@ -41,6 +42,7 @@ public class ScheduleJobsTest extends JApp {
 
 	/** job 23: Today, FAB › New event, a title, Save; the schedule lists the event under today, beside the classes; the month view opens on its week */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void newEventSavedShowsOnItsDay() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
 		newEvent();

@@ -215,7 +215,7 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor */
+	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor, whose Close closes it */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
 		webService.update("app_config", 2, "max_num_user_favorites", 10);
@@ -270,6 +270,9 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("All Links", "Campus Directory", "Add favorite");
 		addFavorite();
 		waitForTexts("(10/10)");
+		// opened with nothing saved, the editor's Close shows its word and closes it
+		assertTrue(tap("Close"));
+		waitFor(() -> topPage() instanceof HomePage);
 	}
 
 	/** taps Home's Add favorite tile: the favourites editor opens */

@@ -148,7 +148,7 @@ public class CampusJobsTest extends JApp {
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.501,-73.568"));
 	}
 
-	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops; a stop's details show its pictures */
+	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops; a stop's details show its pictures; one opened full screen shows its caption */
 	@Test
 	public void tourOpensWithItsStops() throws Exception {
 		// Science Hall's tour content has two pictures
@@ -163,6 +163,9 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof CampusPoiSubPage);
 		REViewPagerWrapper pictures = waitFor(() -> find(R.id.subpage_campus_poi_tour_header_viewpager));
 		waitFor(() -> pictures.getPagesCount() == 2 && reachable(pictures.getPageAt(pictures.getCurrentPageByIndex())));
+		// the first picture opened full screen shows its caption under it
+		assertTrue(tap(pictures.getPageAt(0)));
+		waitForTexts("Lobby");
 	}
 
 	@Test

@@ -100,11 +100,12 @@ public class ScheduleJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
 		// the user scrolls the days down to the exams (a week apart: the screen shows a few days at a time)
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
-		String list = waitFor(() -> {
+		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Final exams begin") ? texts(top()) : null;
+			return texts(top()).contains("Final exams begin");
 		});
-		assertTrue(list, list.contains("Exam Schedule"));
+		// its row names its calendar (read on, as the row may end below the screen's edge)
+		waitForTexts("Exam Schedule");
 		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
 			return texts(top()).contains("Make-up exams");

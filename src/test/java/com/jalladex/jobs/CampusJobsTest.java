@@ -148,7 +148,7 @@ public class CampusJobsTest extends JApp {
 		assertTrue(started(Intent.ACTION_VIEW).getDataString().startsWith("http://maps.google.com/maps?daddr=45.501,-73.568"));
 	}
 
-	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops; a stop's details show its pictures */
+	/** job 11: the tours link lists the school's tours; a tour opens on the map with its stops; a stop's details show its pictures; one opened full screen shows its caption */
 	@Test
 	public void tourOpensWithItsStops() throws Exception {
 		// Science Hall's tour content has two pictures
@@ -163,6 +163,9 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof CampusPoiSubPage);
 		REViewPagerWrapper pictures = waitFor(() -> find(R.id.subpage_campus_poi_tour_header_viewpager));
 		waitFor(() -> pictures.getPagesCount() == 2 && reachable(pictures.getPageAt(pictures.getCurrentPageByIndex())));
+		// the first picture opened full screen shows its caption under it
+		assertTrue(tap(pictures.getPageAt(0)));
+		waitForTexts("Lobby");
 	}
 
 	@Test
@@ -215,7 +218,7 @@ public class CampusJobsTest extends JApp {
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
 	}
 
-	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor */
+	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor, whose Close closes it */
 	@Test
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
 		webService.update("app_config", 2, "max_num_user_favorites", 10);
@@ -270,6 +273,9 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("All Links", "Campus Directory", "Add favorite");
 		addFavorite();
 		waitForTexts("(10/10)");
+		// opened with nothing saved, the editor's Close shows its word and closes it
+		assertTrue(tap("Close"));
+		waitFor(() -> topPage() instanceof HomePage);
 	}
 
 	/** taps Home's Add favorite tile: the favourites editor opens */

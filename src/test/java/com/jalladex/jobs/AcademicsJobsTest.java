@@ -151,8 +151,8 @@ public class AcademicsJobsTest extends JApp {
 			// the school account's extra row on the Profile
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("Enrollment"));
-			// the page's title in its header; the class rows show no selection radio (nothing on this page selects one)
-			waitForTexts("Enrollment", "Fall 2026", "MATH 101 LEC 01 Calculus I");
+			// the page's title in its header; a class row reads its title, then its meetings; the class rows show no selection radio (nothing on this page selects one)
+			waitForTexts("Enrollment", "Fall 2026\nMATH 101 LEC 01 Calculus I\nMon, Wed, Fri\n9:00 AM - 9:50 AM\n");
 			assertNull(find(R.id.enrollment_list_item_radio_button));
 			// the actions drawer opens from its button
 			assertTrue(tap("More"));
@@ -174,7 +174,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, carry the wait-list mark on the home (HIST 260 with its wait list full) */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
@@ -199,7 +199,7 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
 			tapInDialog("OK");
 			backToHome();
-			// HIST 220 put in the cart; Back, HIST 220 added: the result says added, not the cart; HIST 200 and HIST 260 are full: each asks for its wait list, Yes
+			// HIST 220 put in the cart; Back, HIST 220 added: the result says added, not the cart; HIST 200 and HIST 260 are full: each asks for its wait list, Yes, and its page shows the wait-list indicator
 			searchSubject("History");
 			tap(select("HIST 220 LEC 01 Modern Europe"));
 			assertTrue(tap("Add to shopping cart"));
@@ -217,6 +217,7 @@ public class AcademicsJobsTest extends JApp {
 					dialogWith(title + " is full. Do you want to join the waitlist?");
 					assertTrue(tapInDialog("Yes"));
 					waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+					assertTrue(title, reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
 				}
 			}
 			// on the home their rows carry the wait-list mark (HIST 260's wait list is full), CHEM 110's none
@@ -227,6 +228,10 @@ public class AcademicsJobsTest extends JApp {
 			}
 			waitForTexts("CHEM 110 LEC 01 General Chemistry");
 			assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
+			// HIST 260's page, held on its full wait list, shows the wait-list indicator
+			waitFor(() -> tap("HIST 260 LEC 01 American History"));
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			assertTrue(reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
 		}
 		finally {
 			middleware.stop();

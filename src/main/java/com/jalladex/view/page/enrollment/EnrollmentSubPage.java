@@ -77,9 +77,10 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         int waitListNumber =  !Utils.isStringNullOrEmpty(waitListAvail) ? Integer.parseInt(waitListAvail) : 0;
         int enrollmentNumber =  !Utils.isStringNullOrEmpty(enrollmentAvail) ? Integer.parseInt(enrollmentAvail) : 0;
         
-        // True only when waitlist seats remain, no enrollment seats remain and the user is not
-        // already enrolled, e.g. waitListAvail "3", enrollmentAvail "0", status "W" gives true.
-        return (waitListNumber > 0 && enrollmentNumber <= 0 && !enrolledFlag) ? true : false;
+        // True when the user is held on the wait list (status "W"), with or without waitlist seats
+        // left; or when waitlist seats remain, no enrollment seats remain and the user is not
+        // already enrolled, e.g. waitListAvail "3", enrollmentAvail "0" gives true.
+        return ("W".equals(enrollmentStatus) || (waitListNumber > 0 && enrollmentNumber <= 0 && !enrolledFlag)) ? true : false;
     }
 
     /**

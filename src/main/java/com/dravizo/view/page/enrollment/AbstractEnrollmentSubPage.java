@@ -508,9 +508,9 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
         final int counterNum = Utils.isTrimmedStringNullOrEmpty(counterStr) ? 0 : Integer.parseInt(counterStr);
         final int capacityNum = Utils.isTrimmedStringNullOrEmpty(capacityStr) ? 0 : Integer.parseInt(capacityStr);
 
-        // Waitlisted means a positive counter, no capacity left and not enrolled: counter 3,
-        // capacity 0, status "W" gives true.
-        return counterNum > 0 && capacityNum <= 0 && !enrolled;
+        // Waitlisted means held on the wait list (status "W"), with or without places left on it;
+        // or a positive counter, no capacity left and not enrolled: counter 3, capacity 0 gives true.
+        return "W".equals(enrollStr) || (counterNum > 0 && capacityNum <= 0 && !enrolled);
     }
 
     /**

@@ -137,7 +137,7 @@ public class EnrollmentJobsTest extends DApp {
 		enrollWithLab();
 	}
 
-	/** job 26: bob's home shows each class's title above its meetings and ARTS 120, held on its full wait list, with the wait-list mark; its page shows the wait-list indicator; Search › Mathematics: MATH 101 LEC 01 to the cart, Back, MATH 101 LEC 02 Enroll: the class is added, not put in the cart */
+	/** job 26: bob's home shows each class's title above its meetings and ARTS 120, held on its full wait list, with the wait-list mark; its page shows the wait-list indicator and the class's dates, instructors and meetings; Search › Mathematics: MATH 101 LEC 01 to the cart, Back, MATH 101 LEC 02 Enroll: the class is added, not put in the cart */
 	@Test
 	public void enrollmentMarksHeldWaitListAndEnrollsAfterCartAdd() throws Exception {
 		startSignedIn("bob@campus.test", "bob123");
@@ -145,10 +145,11 @@ public class EnrollmentJobsTest extends DApp {
 		waitForTexts("Fall 2026\nCHEM 110 LAB 02L General Chemistry Lab\nThu\n2:00 PM - 4:50 PM\n");
 		assertTrue(reachable(scrolledTo(row("ARTS 120 LEC 01 Drawing I").findViewById(R.id.enrollment_list_item_waitlist_image))));
 		assertFalse(row("HIST 200 LEC 01 World History").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
-		// ARTS 120's page shows the wait-list indicator
+		// ARTS 120's page shows the wait-list indicator and the class's dates, instructors and meetings
 		assertTrue(tap("ARTS 120 LEC 01 Drawing I"));
 		waitFor(() -> "EnrollmentDetailSubPage".equals(topPage().getClass().getSimpleName()));
 		assertTrue(reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
+		waitForTexts("ARTS 120 LEC 01 Drawing I\nStart Date:\n", "End Date:\n", "Instructors:\nInes Alvarado\nMeetings:\nFri\n1:00 PM - 3:50 PM\nArt Studio\n");
 		backToHome();
 		searchSubject("Mathematics");
 		selectRow("MATH 101 LEC 01 Calculus I");

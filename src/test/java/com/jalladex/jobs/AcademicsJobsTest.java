@@ -174,7 +174,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
@@ -228,10 +228,11 @@ public class AcademicsJobsTest extends JApp {
 			}
 			waitForTexts("CHEM 110 LEC 01 General Chemistry");
 			assertFalse(row("CHEM 110 LEC 01 General Chemistry").findViewById(R.id.enrollment_list_item_waitlist_image).isShown());
-			// HIST 260's page, held on its full wait list, shows the wait-list indicator
+			// HIST 260's page, held on its full wait list, shows the wait-list indicator and the class's dates, instructors and meetings
 			waitFor(() -> tap("HIST 260 LEC 01 American History"));
 			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
 			assertTrue(reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
+			waitForTexts("HIST 260 LEC 01 American History\nStart Date:\n", "End Date:\n", "Instructors:\nMarcus Bell\nMeetings:\nTue, Thu\n1:00 PM - 2:15 PM\nHumanities Hall\n");
 		}
 		finally {
 			middleware.stop();

@@ -71,17 +71,21 @@ public class ServicesJobsTest extends DApp {
 		assertNull(findText(upcoming.getView(), "Book Club"));
 	}
 
-	/** job 33: the services tile lists the campus services; one opens on its own page */
+	/** job 33: the services tile lists the campus services; each opens on its own page */
 	@Test
 	public void servicesTileListsServicesAndOpensOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		openTile("campus_service_list", "");
 		CampusServicesSubPage services = waitForTopPage(CampusServicesSubPage.class);
-		waitForText(services.getView(), "Campus Security");
-		clickRow(services.getView(), "Health Clinic");
+		// Campus Security (no store) opens on its own contacts
+		clickRow(services.getView(), "Campus Security");
+		waitForText(waitForTopPage(CampusServiceSubPage.class).getView(), "555-0199");
+		activity.onBackPressed();
+		clickRow(waitForTopPage(CampusServicesSubPage.class).getView(), "Health Clinic");
 		CampusServiceSubPage service = waitForTopPage(CampusServiceSubPage.class);
-		// the clinic's own page (it has no store)
+		// the clinic's own page (it has no store), with no store's events
 		waitForText(service.getView(), "Nurses and doctors");
+		assertNull(findText(service.getView(), "Career Fair"));
 	}
 
 	/** job 35: the jobs tile (signed in) lists the job offers, with no dead search row; one shows how to apply */

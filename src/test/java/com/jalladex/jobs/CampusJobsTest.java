@@ -171,8 +171,13 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		tap("Campus Directory");
 		waitForTexts("Campus Security", "Health Clinic", "Counselling Centre");
+		// Campus Security (no store) opens on its own contacts
+		tap("Campus Security");
+		waitFor(() -> topPage() instanceof CampusServicePage);
+		waitForTexts("24/7 campus security", "555-0199");
+		activity.onBackPressed();
 		// FIND: the field's hint ("Search in Campus Directory") reads on the header's colour
-		click(R.id.header_search_button);
+		waitFor(() -> click(R.id.header_search_button));
 		TextView field = waitFor(() -> find(R.id.component_search_bar_search_edittext));
 		int header = ((ColorDrawable) find(R.id.component_search_header_container).getBackground()).getColor();
 		assertTrue(ColorUtils.calculateContrast(field.getCurrentHintTextColor(), header) >= 3);
@@ -182,11 +187,12 @@ public class CampusJobsTest extends JApp {
 		tap("Health");
 		waitForTexts("Health Clinic", "Counselling Centre");
 		waitFor(() -> !texts(top()).contains("Campus Security"));
-		tap("Counselling Centre");
+		tap("Health Clinic");
 		waitFor(() -> topPage() instanceof CampusServicePage);
-		waitForTexts("Counselling Centre", "555-0160");
-		tap("555-0160");
-		assertEquals("tel:555-0160", started(Intent.ACTION_CALL).getDataString());
+		// its own page, with no store's events
+		assertFalse(waitForTexts("Nurses and doctors", "555-0150").contains("Career Fair"));
+		tap("555-0150");
+		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());
 	}
 
 	@Test
@@ -195,7 +201,7 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		waitFor(() -> click(R.id.header_security_button));
 		waitFor(() -> topPage() instanceof EmergencyContactsSubPage);
-		// the services the security link names (1, 2), not the school's others
+		// the services the security link names (101, 102), not the school's others
 		assertFalse(waitForTexts("Campus Security", "Health Clinic").contains("Counselling Centre"));
 		assertTrue(tap(this.activity.getString(R.string.call_caps) + " 555-0150"));
 		assertEquals("tel:555-0150", started(Intent.ACTION_CALL).getDataString());

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest extends JApp {
 
-	/** job 15: the Events tile lists the campus events; Add to calendar puts one in the user's schedule */
+	/** job 15: the Events tile lists the campus events; an event names its host; Add to calendar puts one in the user's schedule */
 	@Test
 	public void eventAddedToCalendar() throws Exception {
 		startOnGuide();
@@ -47,6 +47,8 @@ public class ContentJobsTest extends JApp {
 		waitForTexts("Welcome Week Party", "Career Fair", "Book Club");
 		waitFor(() -> tap("Career Fair"));
 		waitForTexts("Career Fair", "Science Hall", "Add to calendar");
+		// its host, Book Corner
+		assertTrue(waitForTexts("Hosted by", "Book Corner").contains("Hosted by\nBook Corner\n"));
 		assertFalse(otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null).contains("Career Fair"));
 		tap("Add to calendar");
 		// the page turns to the scheduled event: no more button, a reminder to set

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -168,21 +169,23 @@ public class ContentJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof CampusGuidePage);
 	}
 
-	/** job 14: a new campus announcement is pushed: the guide's announcements badge goes up, the list shows it first, and once read the badge goes */
+	/** job 14: two new campus announcements of one second are pushed: the guide's announcements badge goes up, the list shows them first, the later one on top, and once read the badge goes */
 	@Test
 	public void pushedAnnouncementRaisesBadgeAndIsListed() throws Exception {
 		startOnGuide();
 		TextView counter = waitFor(() -> find(R.id.header_campus_guide_announcements_counter_textview));
 		String before = waitFor(() -> counter.isShown() ? counter.getText().toString() : null);
-		// posted without a time: the server stamps it sent now
-		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, "
+		// posted without a time: the server stamps it sent now; a second one follows in the same second
+		String sent = otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library closed\", \"message\": \"Closed for inventory on Friday.\", \"priority\": 2, "
 				+ "\"store_logo_url\": \"https://images.campus.test/store2.png\"}");
+		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Library reopens\", \"message\": \"Open again on Monday.\", \"priority\": 2, "
+				+ "\"sent_time\": " + new JSONObject(sent).getLong("sent_time") + ", \"store_logo_url\": \"https://images.campus.test/store2.png\"}");
 		Intent push = new Intent(REService.INTENT_NAME_PUSH).putExtra("oll_intent_extra_data", "{\"type\": 301}");
 		activity.getService().onStartCommand(push, 0, 1);
-		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1).equals(counter.getText().toString()));
+		waitFor(() -> String.valueOf(Integer.parseInt(before) + 2).equals(counter.getText().toString()));
 		click(R.id.header_campus_guide_announcements_button);
-		String list = waitForTexts("Library closed", "Closed for inventory on Friday.", "New menu");
-		assertTrue(list, list.indexOf("Library closed") < list.indexOf("New menu"));
+		String list = waitForTexts("Library reopens", "Library closed", "Closed for inventory on Friday.", "New menu");
+		assertTrue(list, list.indexOf("Library reopens") < list.indexOf("Library closed") && list.indexOf("Library closed") < list.indexOf("New menu"));
 		activity.onBackPressed();
 		waitFor(() -> !counter.isShown());
 	}

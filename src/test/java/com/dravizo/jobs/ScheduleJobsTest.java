@@ -32,6 +32,8 @@ import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPa
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseExamTimesSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListForExamsSubPage;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -134,6 +136,9 @@ public class ScheduleJobsTest extends DApp {
 		// the threads list takes no reply: no reply field, Reply or Send shows under it
 		waitForTexts("Does anyone have the lab 3 handout?");
 		assertEquals(null, find(R.id.subpage_social_group_posts_reply_text_button));
+		// on a slow network the thread's comments (none yet) come only once her comment is answered: the list loaded then lists it too (its id is the thread's)
+		CompletableFuture<Void> answered = new CompletableFuture<>();
+		holdAnswers("group_comment/1-", answered, 20);
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage);
 		android.widget.TextView reply = waitFor(() -> find(R.id.subpage_social_group_posts_reply_edittext));
@@ -142,6 +147,7 @@ public class ScheduleJobsTest extends DApp {
 		click(R.id.subpage_social_group_posts_reply_button);
 		// once answered (the field takes text again) the field stays empty and the comment is listed in the thread
 		waitFor(() -> reply.isEnabled());
+		answered.complete(null);
 		assertEquals("", reply.getText().toString());
 		waitForTexts("Does anyone have the lab 3 handout?", "I have a spare copy");
 	}

@@ -250,6 +250,10 @@ public abstract class AbstractSocialPostUIHandler <P, B, C>{
             
             @Override
             protected int getObjectId(AbstractUIBParams _params) {
+                // The header row is no base item: its id (the thread's above comments, the comment's above replies) would make the base item with that id a duplicate, left out of the list.
+                if (!AbstractSocialPostUIHandler.this.isBaseItem((AbstractUIBSocialPost.Params) _params)) {
+                    return 0;
+                }
                 if (_params instanceof AbstractUIBSocialGroupThread.Params) {
                     return ((AbstractUIBSocialGroupThread.Params) _params).socialGroupThread.id;
                 }

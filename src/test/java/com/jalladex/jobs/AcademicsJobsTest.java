@@ -23,10 +23,16 @@ import com.jalladex.view.page.enrollment.EnrollmentHomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 
 import com.oohlalamobiledsu.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.enrollment.EnrollmentService;
 
@@ -181,11 +187,13 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, then added, says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, its page's details held; Back, HIST 200 (full) added: the details landing while it asks for its wait list, Yes joins HIST 200's, not HIST 220; HIST 220 then added says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
 		middleware.start();
+		CompletableFuture<Void> hist220Details = new CompletableFuture<>();
+		holdClassDetails(middleware, "1022", hist220Details);
 		try {
 			chemistryLectureSelected();
 			click(R.id.enrollment_action_container_id);
@@ -206,14 +214,13 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> dialogTexts() != null && dialogTexts().contains("You are already enrolled in CHEM 110 LEC 01"));
 			tapInDialog("OK");
 			backToHome();
-			// HIST 220 put in the cart; Back, HIST 220 added: the result says added, not the cart; HIST 200 and HIST 260 are full: each asks for its wait list, Yes, and its page shows the wait-list indicator
+			// HIST 220 put in the cart, its details held (a slow network); Back before they show, HIST 200 picked and added: they land while HIST 200 asks for its wait list, and Yes joins HIST 200's; HIST 220 added says added, not the cart; HIST 260, full, asks for its wait list too; each wait list joined shows the indicator on the class's page
 			searchSubject("History");
 			tap(select("HIST 220 LEC 01 Modern Europe"));
 			assertTrue(tap("Add to shopping cart"));
 			waitForTexts("Added to your shopping cart");
-			for (String title : new String[] {"HIST 220 LEC 01 Modern Europe", "HIST 200 LEC 01 World History", "HIST 260 LEC 01 American History"}) {
-				// Back once the result page shows the class's details (their loading selects that class again)
-				waitFor(() -> ((ViewGroup) find(R.id.enrollment_class_detail_container)).getChildCount() > 0);
+			View cartPageDetails = ((View) find(R.id.enrollment_class_detail_container)).findViewById(R.id.component_ui_block_main_container);
+			for (String title : new String[] {"HIST 200 LEC 01 World History", "HIST 220 LEC 01 Modern Europe", "HIST 260 LEC 01 American History"}) {
 				activity.onBackPressed();
 				waitFor(() -> "EnrollmentClassListPage".equals(topPage().getClass().getSimpleName()));
 				tap(select(title));
@@ -222,6 +229,9 @@ public class AcademicsJobsTest extends JApp {
 					waitForTexts("Class added");
 				} else {
 					dialogWith(title + " is full. Do you want to join the waitlist?");
+					// HIST 220's held details reach its closed cart page now
+					hist220Details.complete(null);
+					waitFor(() -> ((ViewGroup) cartPageDetails).getChildCount() > 0);
 					assertTrue(tapInDialog("Yes"));
 					waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
 					assertTrue(title, reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
@@ -312,6 +322,18 @@ public class AcademicsJobsTest extends JApp {
 			activity.onBackPressed();
 			waitFor(() -> topPage() != page);
 		}
+	}
+
+	/** the enrollment stand-in's answers to the class details of that class number wait until released (20 s at most), as on a slow network */
+	private static void holdClassDetails(EnrollmentService middleware, String classNo, CompletableFuture<Void> release) {
+		HttpServer server = ReflectionHelpers.getField(middleware, "server");
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("classdetails") && ("&" + exchange.getRequestURI().getRawQuery() + "&").contains("&classNo=" + classNo + "&")) {
+				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
+		});
 	}
 
 	/** the selection radio of the list row showing the title */

@@ -212,9 +212,11 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			Toast.makeText(context, getPageResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
 		} else {
 			// The first related class becomes the page's class and is written back to the shared
-			// state. Later add and drop actions use it.
+			// state while that still holds the page's class: a load landing after Back leaves the
+			// class picked on the list since alone. Later add and drop actions use it.
+			if (sharedState.selectedClass == currentClass)
+				sharedState.selectedClass = coreqClasses.get(0);
 			currentClass = coreqClasses.get(0);
-			sharedState.selectedClass = currentClass;
 		
 			List details = sharedState.configData == null ? null : sharedState.configData.DetailsView;
 			UIBEnrollmentClassDetails.Params params = new UIBEnrollmentClassDetails.Params(controller.getMainActivity()).setDynamicFields(details).setEnrollment(currentClass);

@@ -31,6 +31,7 @@ import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
 import com.oohlalamobiledsu.R;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,16 +224,18 @@ public class CampusJobsTest extends JApp {
 	public void reorderedFavoritesKeepTheirOrder() throws Exception {
 		webService.update("app_config", 2, "max_num_user_favorites", 10);
 		startBeforeSignIn("alice@campus.test", true);
-		// the school's configuration, dropped as the sign-in sets her school, answers after Home's favourites, as in 1 run of 5
-		CompletableFuture<Void> favoritesShown = new CompletableFuture<>();
-		holdAnswers("app_config", favoritesShown, 10);
+		// the school's configuration, dropped as the sign-in sets her school, answers after Home's favourites, as in 1 run of 5, and a second after the editor opened
+		CompletableFuture<Void> editorOpened = new CompletableFuture<>();
+		holdAnswers("app_config", editorOpened, 10);
 		click(R.id.subpage_welcome_home_login_button);
 		signIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));
 		String home = waitForTexts("Events", "Library", "Add favorite");
-		favoritesShown.complete(null);
 		assertTrue(home.indexOf("Events") < home.indexOf("Library"));
 		addFavorite();
+		editorOpened.completeOnTimeout(null, 1, TimeUnit.SECONDS);
+		// the editor waits for it (it closed itself on its favourites' answer)
+		waitForTexts("(2/10)");
 		// the editor's list fills the page; its search field shows over the header once FIND is tapped
 		assertTrue(find(R.id.subpage_my_favorites_draglistview).getHeight() > top().getHeight() * 3 / 4 && find(R.id.component_search_bar_search_edittext) == null);
 		click(R.id.header_search_button);

@@ -1,6 +1,7 @@
 package com.jalladex.view.favorites;
 
 import app.action.MainController;
+import app.core.model.listener.ModelListener;
 import app.core.ui.ViewUtils;
 
 import android.view.View;
@@ -536,6 +537,14 @@ public class EditFavoritesSubPage extends SubPage {
 		};
 		dragListView.setAdapter(adapter);
 		
+		addModelListener(new ModelListener() {
+			@Override
+			public void onContentChanged() {
+				// Only while the list was never drawn, so that queued saves are kept
+				if (allFavorites.isEmpty()) refreshUI();
+			}
+		});
+		
 		closeButton = contentView.findViewById(R.id.subpage_my_favorites_close_button);
 		progressBar = contentView.findViewById(R.id.subpage_my_favorites_progressbar);
 		
@@ -642,8 +651,10 @@ public class EditFavoritesSubPage extends SubPage {
 				}
 				
 				final AppConfiguration config = controller.getDataSource().getSchoolSession().getConfiguration();
+				// Right after a sign-in the school's configuration can answer after the favorites:
+				// the list waits for it (onContentChanged reads them again).
 				if (config == null) {
-					closeSubPage();
+					uiRefreshDoneLogic.run();
 					return;
 				}
 				// This is written off the UI thread before the UI-thread block that reads it, and

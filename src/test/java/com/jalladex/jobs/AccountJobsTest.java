@@ -110,6 +110,8 @@ public class AccountJobsTest extends JApp {
 	@Test
 	public void addedSchoolEmailIsListed() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
+		// the guide stays blank until her school has loaded (the row does nothing without it)
+		waitForTexts("Campus Map");
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Account email addresses"));
 		waitFor(() -> tap("Add school email"));

@@ -55,6 +55,8 @@ public abstract class JApp extends launch.AppSteps {
 		// the next J activity's start waits for this one's onDestroy
 		if (this.activityController != null) {
 			this.activityController.pause().stop().destroy();
+			// the service's threads outlive the test here (no process ends): this app copy's calls wait for ever, so that no late answer of its reaches the next test's screen
+			network().interceptors().add(chain -> new CompletableFuture<com.squareup.okhttp.Response>().join());
 		}
 		this.webService.stop();
 	}
@@ -65,8 +67,10 @@ public abstract class JApp extends launch.AppSteps {
 		Intent serviceIntent = new Intent(application, REService.class);
 		IBinder binder = Robolectric.buildService(REService.class, serviceIntent).create().get().onBind(serviceIntent);
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, new ComponentName(application, REService.class), binder);
-		this.activityController = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		// kept before it starts: one that failed to start is destroyed too, leaving the start gate to the next
+		this.activityController = Robolectric.buildActivity(MainActivity.class);
 		this.activity = this.activityController.get();
+		this.activityController.create().start().resume().visible();
 		// a tap before the client is loaded is lost when the page is drawn again with it
 		waitForTexts("Campus Test Client", "Sign in");
 		return this.activity;

@@ -22,6 +22,7 @@ import com.oohlalamobiledsu.R;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,13 @@ public class NotificationsJobsTest extends JApp {
 	/** job 41: a type 402 push received by the service shows in the tray; tapped, it opens the event */
 	@Test
 	public void tappedEventPushOpensEvent() throws Exception {
-		startSignedIn("alice@campus.test", "alice123", true);
+		// the school's configuration answers late (a slow network): the event opens before it
+		CompletableFuture<Void> configuration = new CompletableFuture<>();
+		startBeforeSignIn("alice@campus.test", true);
+		holdAnswers("app_config", configuration, 20);
+		click(R.id.subpage_welcome_home_login_button);
+		signIn("alice@campus.test", "alice123");
+		waitFor(() -> controller().getUserController().isLoggedIn());
 		Intent push = new Intent(REService.INTENT_NAME_PUSH);
 		push.putExtra("oll_intent_message", "Your check-in at Welcome Week Party is verified");
 		push.putExtra("oll_intent_extra_data", "{\"type\": 402, \"user_id\": 1, \"related_obj_id\": 1}");
@@ -82,6 +89,8 @@ public class NotificationsJobsTest extends JApp {
 		deliver(shadowOf(shown.contentIntent).getSavedIntent());
 		waitFor(() -> topPage() instanceof EventDetailPage);
 		assertEquals(0, shadowOf(tray).size());
+		waitForTexts("Welcome Week Party");
+		configuration.complete(null);
 	}
 
 	/** job 42: a new event for tomorrow, 15 minutes before set in its editor -> an alarm then; when it rings the reminder shows, tapped it opens the event */

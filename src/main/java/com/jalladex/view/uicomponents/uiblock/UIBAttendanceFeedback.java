@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.oohlalamobiledsu.R;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.OLLTintableRatingBar;
+import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
 import com.dravizo.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.dravizo.utils.Utils;
 import com.dravizo.view.uicomponents.uiblock.AbstractUIB;
@@ -58,8 +59,10 @@ public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Par
 	@Override public void locallySetAttendanceDataRun(@NonNull final EventAttendanceController eventAttendanceController) {
 		
 		// Rating needs the app-level switch, a positive scale maximum, and at least one of the QR
-		// host, QR user or deep link verification methods.
-		final boolean is_rating_enabled = eventAttendanceController.controller.getSessionManager().getCurrentAppSettings().isEventRatingEnabled() // is feature enabled in the first place
+		// host, QR user or deep link verification methods. Settings not loaded yet (an event opened
+		// from a push right after sign-in) count as rating off.
+		final AppConfiguration appSettings = eventAttendanceController.controller.getSessionManager().getCurrentAppSettings();
+		final boolean is_rating_enabled = appSettings != null && appSettings.isEventRatingEnabled() // is feature enabled in the first place
 				&& eventAttendanceController.rating_scale_maximum > 0
 				&& (eventAttendanceController.attend_verification_methods.contains(AttendanceEntryInterface.AttendanceMethod.QR_HOST.intCode)
 				|| eventAttendanceController.attend_verification_methods.contains(AttendanceEntryInterface.AttendanceMethod.QR_USER.intCode)

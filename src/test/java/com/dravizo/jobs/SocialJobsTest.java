@@ -23,6 +23,7 @@ import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -148,13 +149,19 @@ public class SocialJobsTest extends DApp {
 			startSignedIn("alice@campus.test", "alice123");
 			waitFor(() -> click(R.id.main_view_tab_profile));
 			waitFor(() -> tap("My friends"));
-			// she writes to Bob, then leaves that conversation (Back twice) before her chat connects
+			// she writes to Bob while his conversation is still loading (it comes only once her message shows), then leaves that conversation (Back twice) before her chat connects
+			CompletableFuture<Void> shown = new CompletableFuture<>();
+			holdAnswers("chat_message", shown, 20);
 			clickRow(waitFor(() -> find(R.id.subpage_my_friends_listview)), "bob");
 			waitFor(() -> tap("Message"));
-			waitForTexts("Bring your notes please\n");
+			waitForTexts("bob\n" + activity.getString(R.string.no_messages));
 			type(find(R.id.page_component_chat_input_textview), "Meet at the north entrance");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 			waitForTexts("Meet at the north entrance\n");
+			shown.complete(null);
+			// the loaded conversation shows it under his messages
+			String loaded = waitForTexts("Bring your notes please\n", "Meet at the north entrance\n");
+			assertTrue(loaded, loaded.indexOf("Bring your notes please") < loaded.indexOf("Meet at the north entrance"));
 			this.activity.onBackPressed();
 			this.activity.onBackPressed();
 			waitFor(() -> topPage() instanceof MyFriendsSubPage);

@@ -53,6 +53,7 @@ import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.inbox.ChatDisplay;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,6 +84,8 @@ class UserPageDisplayChatManager implements Killable {
 	private final User otherUser;
 	
 	private final List <UserChatMessage> unsentChatMessages = new ArrayList <> ();
+	// Messages shown since they were sent from this page, until a loaded answer lists them (same reference id)
+	private final List <UserChatMessage> sentChatMessages = Collections.synchronizedList(new ArrayList <UserChatMessage> ());
 	
 
 	private boolean otherUserComposing = false;
@@ -303,6 +306,17 @@ class UserPageDisplayChatManager implements Killable {
 								}
 							}
 							queryResult(_start, _end, _preRunnable, _postRunnable, _chatResources);
+						}
+						
+						// A reload's answer replaces the list: the messages sent while it loaded are not in it
+						// and are shown again on top of it
+						if(_preRunnable != null) {
+							UserPageDisplayChatManager.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									UserPageDisplayChatManager.this.showSentChatMessagesNotListed();
+								}
+							});
 						}
 					}
 				});
@@ -650,6 +664,7 @@ class UserPageDisplayChatManager implements Killable {
 				}
 				else if(Boolean.FALSE.equals(_result)) {
 					//Not sent, keep it to resend later
+					UserPageDisplayChatManager.this.sentChatMessages.remove(_chatMessage);
 					UserPageDisplayChatManager.this.unsentChatMessages.add(_chatMessage);
 				}
 				else {
@@ -673,7 +688,7 @@ class UserPageDisplayChatManager implements Killable {
 			public void run() {
 				
 				
-				
+				UserPageDisplayChatManager.this.sentChatMessages.add(_chatMessage);
 				UserPageDisplayChatManager.this.chatMessageListViewAdapter.insertAtStart(_chatMessage);
 				
 				if(UserPageDisplayChatManager.this.otherUserComposing) {
@@ -685,6 +700,25 @@ class UserPageDisplayChatManager implements Killable {
 		// The reference id is assigned after the UI insert has been posted. It is still set before
 		// that runnable reads the message, because the runnable only uses the object reference.
 		_chatMessage.message_ref_id = messageRefId;
+	}
+	
+	/**
+	 * Shows again at the start of the list the sent messages that a reload dropped; those the server lists are no longer kept
+	 */
+	private void showSentChatMessagesNotListed() {
+		for(UserChatMessage sentMessage : new ArrayList <> (this.sentChatMessages)) {
+			boolean listed = false;
+			for(int i = 0; i < this.chatMessageListViewAdapter.getCount(); i++) {
+				UserChatMessage shownMessage = this.chatMessageListViewAdapter.getItem(i);
+				listed |= shownMessage != sentMessage && sentMessage.message_ref_id != null && sentMessage.message_ref_id.equals(shownMessage.message_ref_id);
+			}
+			if(listed) {
+				this.sentChatMessages.remove(sentMessage);
+			}
+			else if(this.chatMessageListViewAdapter.getPosition(sentMessage) < 0) {
+				this.chatMessageListViewAdapter.insertAtStart(sentMessage);
+			}
+		}
 	}
 	
 	/**

@@ -2,8 +2,10 @@ package com.dravizo.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.WebService;
@@ -112,6 +115,12 @@ public abstract class DApp extends launch.AppSteps {
 	/** the web service's answers to requests whose URL names that path wait until released, or for that many seconds, as on a slow network */
 	protected void holdAnswers(String path, CompletableFuture<Void> release, int seconds) {
 		holdAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient"), path, release, seconds);
+	}
+
+	/** the alarm set for the reminder of the event with that title, or null */
+	protected static ShadowAlarmManager.ScheduledAlarm reminder(String title) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(alarms).getScheduledAlarms().stream().filter(a -> title.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("oll_intent_message"))).findFirst().orElse(null);
 	}
 
 	protected OLLController controller() {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 32-38: stores and deals, services and advisors, campus events, jobs, campaigns, QR check-in, ratings and my activities. */
@@ -80,12 +77,6 @@ public class ServicesJobsTest extends DApp {
 		waitFor(() -> tapInDialog("YES"));
 		waitForText(again.getView(), "Add to calendar");
 		assertNull(reminder("Career Fair"));
-	}
-
-	/** the alarm set for the reminder of the event with that title, or null */
-	private static ShadowAlarmManager.ScheduledAlarm reminder(String title) {
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		return shadowOf(alarms).getScheduledAlarms().stream().filter(a -> title.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("oll_intent_message"))).findFirst().orElse(null);
 	}
 
 	/** job 33: the services tile lists the campus services; each opens on its own page */

@@ -131,7 +131,7 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; Find and typing lists BIO101 among the results; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
+	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
 	@Test
 	public void examsAndMaterialsListTheCourses() throws Exception {
 		signedIn();
@@ -144,8 +144,13 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Science Hall", "North Gym", "Jan 20, 2027 at 2:40pm - 5:40pm");
 		waitFor(() -> click(R.id.header_back_button));
 		waitFor(() -> click(R.id.header_search_button));
-		type("BIO");
-		waitFor(() -> withText(find(R.id.component_search_bar_result_listview), "BIO101"));
+		type("MAT");
+		// the results list MAT101's exam time, not BIO101's; MAT101 there opens it (9:00-12:00)
+		waitFor(() -> withText(find(R.id.component_search_bar_result_listview), "MAT101"));
+		String results = texts(find(R.id.component_search_bar_result_listview));
+		assertFalse(results, results.contains("BIO101"));
+		assertTrue(tap("MAT101"));
+		waitForTexts("Math Hall 1", "Jan 21, 2027 at 9:00am - 12:00pm");
 		while (!(topPage() instanceof CampusGuidePage)) {
 			waitFor(() -> click(R.id.header_back_button));
 		}

@@ -159,7 +159,7 @@ public class ExamListPage extends CourseListBase {
         // onComplete is not called.
         List<SchoolCourseExamTime> examTimes = examTimesByCourse.get(course.id);
         if (examTimes == null) {
-            examTimes = examTimesFromSearch.get(course.id);
+            examTimes = examTimesFromSearch.get(course.local_id);
             if (examTimes == null) {
                 return;
             }

@@ -28,6 +28,7 @@ import com.dravizo.view.page.joblisting.JobListingDetailsSubPage;
 import com.dravizo.view.page.joblisting.JobListingSubPage;
 import com.dravizo.view.page.store.DealDetailSubPage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,13 +52,21 @@ public class ServicesJobsTest extends DApp {
 		waitForText(deal.getView(), "2027");
 	}
 
-	/** job 34: the Events tile lists the events; "Add to calendar" on one puts it under My upcoming events */
+	/** job 34: the Events tile lists the events; an event names its host; "Add to calendar" on one puts it under My upcoming events */
 	@Test
 	public void eventAddedToScheduleShowsUnderUpcomingEvents() throws Exception {
+		// an event the school adds through the service with the Hiking Club's store_id, no store_name
+		JSONObject added = new JSONObject(otherDevice("bob@campus.test", "bob123", "GET", "event/3", null)).put("title", "Trail Night").put("store_id", 4);
+		added.remove("store_name");
+		otherDevice("bob@campus.test", "bob123", "POST", "event/", added.toString());
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> tap("Events"));
 		EventsSubPage events = waitForTopPage(EventsSubPage.class);
 		waitForText(events.getView(), "Book Club");
+		// it names its host
+		clickRow(events.getView(), "Trail Night");
+		assertTrue(waitForTexts("Hosted by", "Hiking Club").contains("Hosted by\nHiking Club\n"));
+		activity.onBackPressed();
 		clickRow(events.getView(), "Career Fair");
 		EventDetailsSubPage details = waitForTopPage(EventDetailsSubPage.class);
 		// the event is loaded before its button acts

@@ -43,9 +43,16 @@ public class ContentJobsTest extends JApp {
 	/** job 15: the Events tile lists the campus events; an event names its host; Add to calendar puts one in the user's schedule */
 	@Test
 	public void eventAddedToCalendar() throws Exception {
+		// an event the school adds through the service with the Hiking Club's store_id, no store_name
+		JSONObject added = new JSONObject(otherDevice("bob@campus.test", "bob123", "GET", "event/3", null)).put("title", "Trail Night").put("store_id", 4);
+		added.remove("store_name");
+		otherDevice("bob@campus.test", "bob123", "POST", "event/", added.toString());
 		startOnGuide();
 		waitFor(() -> tap("Events"));
 		waitForTexts("Welcome Week Party", "Career Fair", "Book Club");
+		waitFor(() -> tap("Trail Night"));
+		assertTrue(waitForTexts("Hosted by", "Hiking Club").contains("Hosted by\nHiking Club\n"));
+		activity.onBackPressed();
 		waitFor(() -> tap("Career Fair"));
 		waitForTexts("Career Fair", "Science Hall", "Add to calendar");
 		// its host, Book Corner

@@ -1,10 +1,12 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
 import com.dravizo.R;
+import com.dravizo.view.page.events.EventsSubPage;
 import com.dravizo.view.page.home.favorites.UserFavoritesEditSubPage;
 import com.dravizo.view.page.inbox.NotificationCenterPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
@@ -17,11 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends DApp {
 
-	/** job 7: the Home tab lists favourites, due dates, courses and unread notifications; a course row opens the course, "View all" the notifications */
+	/** job 7: the Home tab lists favourites (their names, no Open over them), due dates, courses and unread notifications; a favourite opens its page, a course row the course, "View all" the notifications */
 	@Test
 	public void homeDashboardOpensCourseAndNotifications() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));
+		View favorites = waitFor(() -> find(R.id.component_ui_block_user_favorites_view_pager));
+		waitForText(favorites, "Events");
+		assertNull(texts(top()), containing(top(), "Open"));
+		clickText(favorites, "Events");
+		waitForTopPage(EventsSubPage.class);
+		this.activity.onBackPressed();
 		// the user reads the top of the dashboard, then scrolls down to the notifications
 		waitForTexts("Favorites", "Lab report due", "Calculus I", "Introduction to Biology");
 		waitForTexts("Bob liked your post", "Carol sent you a friend request");

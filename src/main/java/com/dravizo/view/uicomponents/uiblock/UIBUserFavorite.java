@@ -215,7 +215,7 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 	}
 
 	/**
-	 * Clicks go to the overlay button on top of the card, not to the root view.
+	 * Clicks go to the tile's frame, which holds the card and its name.
 	 */
 	@Override
 	public void setOnClickListener(View.OnClickListener listener) {

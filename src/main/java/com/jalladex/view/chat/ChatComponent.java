@@ -57,6 +57,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBBaseRowItem;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,6 +80,8 @@ class ChatComponent implements KillableResource {
     private final ChatEventListener messageListener;
     private final MainActivityEventSource activityListener;
     private final List<UserChatMessage> pendingMessages = new ArrayList<>();
+    // Messages shown since they were sent from this page, until a loaded answer lists them (same reference id)
+    private final List<UserChatMessage> sentMessages = Collections.synchronizedList(new ArrayList<UserChatMessage>());
     private boolean typingIndicatorVisible = false;
     private boolean isSending = false;
     private boolean killed = false;
@@ -121,7 +124,6 @@ class ChatComponent implements KillableResource {
         });
 
         final View sendTextButton = chatPageContent.findViewById(R.id.page_component_chat_send_text_button);
-        sendTextButton.setEnabled(false);
         sendTextButton.setOnClickListener(new ActionClickListener(OLLAAppAction.CHAT_MESSAGE_SEND) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
@@ -130,6 +132,7 @@ class ChatComponent implements KillableResource {
             }
         });
         inputField = (EditText)chatPageContent.findViewById(R.id.page_component_chat_input_textview);
+        sendTextButton.setEnabled(!"".equals(inputField.getText().toString()));
         // The length filter and the check in sendTextMessage both use chat_char_limit. The check
         // only fires if text reaches the field some other way than typing.
         inputField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(appConfiguration.chat_char_limit)});
@@ -208,6 +211,17 @@ class ChatComponent implements KillableResource {
                                         RETimeFormatter.Timestamp.fromSeconds(latestMessage.time)));
                         } 
                             queryResult(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError, robj);
+
+                        // A reload's answer replaces the list: the messages sent while it loaded are not in it
+                        // and are shown again on top of it
+                        if (onPageLoadSuccess != null) {
+                            controller.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showSentMessagesNotListed();
+                                }
+                            });
+                        }
                     }
                 });
             }
@@ -535,6 +549,7 @@ class ChatComponent implements KillableResource {
                         public void result(@Nullable Boolean sent) {}
                     });
                 } else if (Boolean.FALSE.equals(resultObject)) { // Wasn't able to send the message
+                    sentMessages.remove(message);
                     pendingMessages.add(message);
                 } else {
                     isSending = false;
@@ -553,6 +568,7 @@ class ChatComponent implements KillableResource {
 
                 @Override
                 public void run() {
+                    sentMessages.add(message);
                     messageAdapter.insertAtStart(message);
                     if (typingIndicatorVisible) {
                         updatePlaceholderPosition();
@@ -562,6 +578,24 @@ class ChatComponent implements KillableResource {
             // The reference id is set after the UI add is posted. The row may be drawn briefly
             // without it.
             message.message_ref_id = messageRefId; // set the message ref id
+        }
+    }
+
+    /**
+     * Shows again at the start of the list the sent messages that a reload dropped; those the server lists are no longer kept
+     */
+    private void showSentMessagesNotListed() {
+        for (UserChatMessage sentMessage : new ArrayList<>(sentMessages)) {
+            boolean listed = false;
+            for (int i = 0; i < messageAdapter.getCount(); i++) {
+                final UserChatMessage shownMessage = messageAdapter.getItem(i);
+                listed |= shownMessage != sentMessage && sentMessage.message_ref_id != null && sentMessage.message_ref_id.equals(shownMessage.message_ref_id);
+            }
+            if (listed) {
+                sentMessages.remove(sentMessage);
+            } else if (messageAdapter.getPosition(sentMessage) < 0) {
+                messageAdapter.insertAtStart(sentMessage);
+            }
         }
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.chat.ChatServer;
 
@@ -129,7 +130,7 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes show Sent Today under the newer */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -206,6 +207,27 @@ public class SocialJobsTest extends DApp {
 			String conversation = waitForTexts("Bring your notes please\n", "Meet at the north entrance\n" + activity.getString(R.string.sent_at_time, ""));
 			assertEquals(conversation, conversation.indexOf("Meet at the north entrance"), conversation.lastIndexOf("Meet at the north entrance"));
 			assertEquals(null, toBob.poll());
+			// Carol's conversation answers slowly: its answer (Carol's Dec 11 message the newest), computed before her two lines, comes after them; the line under the newer tells its own state and time
+			CompletableFuture<Void> sent = new CompletableFuture<>();
+			CompletableFuture<Void> firstAnswer = new CompletableFuture<>();
+			ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient").interceptors().add(chain -> {
+				com.squareup.okhttp.Response answer = chain.proceed(chain.request());
+				if (chain.request().urlString().contains("chat_message") && chain.request().urlString().endsWith("&user_id=3") && firstAnswer.complete(null)) {
+					sent.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+				}
+				return answer;
+			});
+			this.activity.onBackPressed();
+			waitForTexts("carol\nHi! Which lab section are you in?\n");
+			clickRow(top(), "Hi! Which lab section are you in?");
+			waitForTexts("carol\n" + activity.getString(R.string.no_messages));
+			for (String line : new String[] {"Which one are you in?", "I'm in section B"}) {
+				type(find(R.id.page_component_chat_input_textview), line);
+				waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+				waitForTexts(line + "\n");
+			}
+			sent.complete(null);
+			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
 		}
 		finally {
 			bob.disconnect();

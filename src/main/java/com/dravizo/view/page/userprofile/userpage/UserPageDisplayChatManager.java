@@ -716,6 +716,8 @@ class UserPageDisplayChatManager implements Killable {
 				this.sentChatMessages.remove(sentMessage);
 			}
 			else if(this.chatMessageListViewAdapter.getPosition(sentMessage) < 0) {
+				// on top again, the line under it tells its own time, not the one of the reload's newest message
+				this.currentMessageStatusText = this.controller.getMainActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(this.controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(sentMessage.time)));
 				this.chatMessageListViewAdapter.insertAtStart(sentMessage);
 			}
 		}

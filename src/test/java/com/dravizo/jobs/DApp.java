@@ -117,6 +117,17 @@ public abstract class DApp extends launch.AppSteps {
 		holdAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient"), path, release, seconds);
 	}
 
+	/** as holdAnswers, but those requests of that method reach the server at once: only their answers (computed before what the app does meanwhile) wait */
+	protected void holdComputedAnswers(String method, String path, CompletableFuture<Void> release, int seconds) {
+		ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient").interceptors().add(chain -> {
+			com.squareup.okhttp.Response answer = chain.proceed(chain.request());
+			if (chain.request().method().equals(method) && chain.request().urlString().contains(path)) {
+				release.completeOnTimeout(null, seconds, java.util.concurrent.TimeUnit.SECONDS).join();
+			}
+			return answer;
+		});
+	}
+
 	/** the alarm set for the reminder of the event with that title, or null */
 	protected static ShadowAlarmManager.ScheduledAlarm reminder(String title) {
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

@@ -81,6 +81,46 @@ public class SocialJobsTest extends DApp {
 		waitFor(() -> field.length() == 0 && findText(comments.getView(), "Still available?") != null);
 	}
 
+	/** job 28 on a slow network: carol's comment on Bob's post, sent while the comments load, shows once, whether the load's answer lands before her comment is posted or after */
+	@Test
+	public void commentSentWhileCommentsLoadShowsOnce() throws Exception {
+		startSignedIn("carol@campus.test", "carol123");
+		tap(tab(R.id.main_view_tab_feed));
+		CommunityPage community = waitForTopPage(CommunityPage.class);
+		waitForText(community.getView(), "The cafe has free coffee this morning!");
+		// the load reaches the server only after her comment, and its answer (listing it) lands before her comment's answer
+		CompletableFuture<Void> stored = new CompletableFuture<>(), listed = new CompletableFuture<>(), posted = new CompletableFuture<>();
+		holdAnswers("campus_comment/1-", stored, 20);
+		holdComputedAnswers("POST", "campus_comment", listed, 20);
+		tap(community.getView().findViewById(R.id.component_wallpost_comment_button));
+		waitForTopPage(FeedCommentsSubPage.class);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Is there a line?");
+		waitFor(() -> tap("Send"));
+		waitFor(() -> webService.requestCount("POST", "campus_comment") == 1);
+		stored.complete(null);
+		waitForTexts("The cafe has free coffee this morning!", "Is there a line?");
+		listed.complete(null);
+		shownOnceWhenPosted("Is there a line?");
+		// opened again: the load's answer, computed before her next comment, lands only once that one is posted
+		activity.onBackPressed();
+		int loads = webService.requestCount("GET", "campus_comment");
+		holdComputedAnswers("GET", "campus_comment/1-", posted, 20);
+		tap(waitForTopPage(CommunityPage.class).getView().findViewById(R.id.component_wallpost_comment_button));
+		waitFor(() -> webService.requestCount("GET", "campus_comment") == loads + 1);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Still warm?");
+		waitFor(() -> tap("Send"));
+		waitFor(() -> this.<EditText>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		posted.complete(null);
+		shownOnceWhenPosted("Still warm?");
+	}
+
+	/** once her comment is posted (the field empty) and the answers that were on their way have landed, the comments show it once */
+	private void shownOnceWhenPosted(String comment) throws Exception {
+		waitFor(() -> this.<EditText>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		Thread.sleep(500);
+		waitFor(() -> texts(top()).contains(comment) && texts(top()).indexOf(comment) == texts(top()).lastIndexOf(comment));
+	}
+
 	/** job 29: Profile, My groups (no club yet), Browse groups: a club joined (Join club no longer offered), a post on its wall tops a member's post; the members are served it */
 	@Test
 	public void joinClubAndPostOnItsWall() throws Exception {

@@ -248,9 +248,9 @@ public final class FeedCommentsSubPage extends AbstractFeedSubPage {
 							return;
 						}
 						
-						// Inserting at the start shows the newest comment first in the adapter's
-						// order; the InvertedListAdapter wrapper flips that order on screen.
-						FeedCommentsSubPage.this.commentsListAdapter.insertAtStart(campusWallComment);
+						// The comment shows once the comments are loaded again: the answer to a load asked
+						// before it is left out (it would clear it), a list that shows it gets no second one.
+						FeedCommentsSubPage.this.commentsListAdapter.refreshMostRecent();
 					}
 				});
 			}

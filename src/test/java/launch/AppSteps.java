@@ -334,6 +334,17 @@ public abstract class AppSteps {
 		});
 	}
 
+	/** as holdAnswers, but those requests of that method reach the server at once: only their answers (computed before what the app does meanwhile) wait */
+	protected static void holdComputedAnswers(OkHttpClient network, String method, String path, CompletableFuture<Void> release, int seconds) {
+		network.interceptors().add(chain -> {
+			com.squareup.okhttp.Response answer = chain.proceed(chain.request());
+			if (chain.request().method().equals(method) && chain.request().urlString().contains(path)) {
+				release.completeOnTimeout(null, seconds, TimeUnit.SECONDS).join();
+			}
+			return answer;
+		});
+	}
+
 	/** the colour the screen shows now at the middle of the view, drawn as on a phone (native graphics) */
 	protected int shownColour(View view) {
 		View window = activity().getWindow().getDecorView();

@@ -119,13 +119,7 @@ public abstract class DApp extends launch.AppSteps {
 
 	/** as holdAnswers, but those requests of that method reach the server at once: only their answers (computed before what the app does meanwhile) wait */
 	protected void holdComputedAnswers(String method, String path, CompletableFuture<Void> release, int seconds) {
-		ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient").interceptors().add(chain -> {
-			com.squareup.okhttp.Response answer = chain.proceed(chain.request());
-			if (chain.request().method().equals(method) && chain.request().urlString().contains(path)) {
-				release.completeOnTimeout(null, seconds, java.util.concurrent.TimeUnit.SECONDS).join();
-			}
-			return answer;
-		});
+		holdComputedAnswers(ReflectionHelpers.getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient"), method, path, release, seconds);
 	}
 
 	/** the alarm set for the reminder of the event with that title, or null */

@@ -177,25 +177,38 @@ public class SocialJobsTest extends JApp {
 		return chat;
 	}
 
-	/** job 36: on a slow network, Bob's profile › Message: words typed before Bob has come in can be sent as he does, and stay once his conversation, still loading then, comes in under his messages */
+	/** job 36: on a slow network, Bob's profile › Message: words typed before Bob has come in can be sent as he does; his conversation's answer, computed before the message, comes after it: the message stays under his messages, with its own Sent Today under it */
 	@Test
 	public void messageFromProfileWhileLoading() throws Exception {
-		openFeed();
-		assertTrue(waitFor(() -> tap(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container))));
-		CompletableFuture<Void> bobIn = new CompletableFuture<>();
-		CompletableFuture<Void> shown = new CompletableFuture<>();
-		holdAnswers("/user/2", bobIn, 20);
-		holdAnswers("chat_message", shown, 20);
-		waitFor(() -> tap(activity.getString(R.string.message)));
-		String text = "Are you still selling the coffee cards?";
-		type(waitFor(() -> find(R.id.page_component_chat_input_textview)), text);
-		bobIn.complete(null);
-		waitForTexts("bob\n");
-		waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
-		waitForTexts(text + "\n");
-		shown.complete(null);
-		String loaded = waitForTexts("Bring your notes please\n", text + "\n");
-		assertTrue(loaded, loaded.indexOf("Bring your notes please") < loaded.indexOf(text));
+		ChatServer chatServer = new ChatServer(webService);
+		chatServer.start();
+		BlockingQueue<Object> toBob = new LinkedBlockingQueue<>();
+		ChatSubController bob = bobDevice(toBob);
+		try {
+			assertEquals(Boolean.TRUE, toBob.poll(20, TimeUnit.SECONDS));
+			openFeed();
+			assertTrue(waitFor(() -> tap(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container))));
+			CompletableFuture<Void> bobIn = new CompletableFuture<>();
+			CompletableFuture<Void> shown = new CompletableFuture<>();
+			holdAnswers("/user/2", bobIn, 20);
+			// his conversation's answer is computed before her message is sent, and comes after it
+			holdComputedAnswers(network(), "GET", "chat_message", shown, 20);
+			waitFor(() -> tap(activity.getString(R.string.message)));
+			String text = "Are you still selling the coffee cards?";
+			type(waitFor(() -> find(R.id.page_component_chat_input_textview)), text);
+			bobIn.complete(null);
+			waitForTexts("bob\n");
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			// his device got it: Sent shows under it
+			waitForTexts(text + "\n" + activity.getString(R.string.sent_at_time, ""));
+			shown.complete(null);
+			String loaded = waitForTexts("Bring your notes please\n", text + "\n");
+			assertTrue(loaded, loaded.indexOf("Bring your notes please") < loaded.indexOf(text));
+			waitForTexts(text + "\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
+		} finally {
+			bob.kill(false);
+			chatServer.stop();
+		}
 	}
 
 	/** job 36: Community, tapped as the school comes in after sign-in (its community not known yet), opens the inbox; its new-message button opens the user search */

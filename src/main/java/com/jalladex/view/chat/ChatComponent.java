@@ -594,6 +594,9 @@ class ChatComponent implements KillableResource {
             if (listed) {
                 sentMessages.remove(sentMessage);
             } else if (messageAdapter.getPosition(sentMessage) < 0) {
+                // on top again, the line under it tells its own time, not the one of the reload's newest message
+                statusText = controller.getActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(controller.getActivity(),
+                        RETimeFormatter.Timestamp.fromSeconds(sentMessage.time)));
                 messageAdapter.insertAtStart(sentMessage);
             }
         }

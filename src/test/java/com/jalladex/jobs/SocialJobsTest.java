@@ -180,14 +180,21 @@ public class SocialJobsTest extends JApp {
 	/** job 36: on a slow network, Bob's profile › Message: words typed before Bob has come in can be sent as he does; his conversation's answer, computed before the message, comes after it: the message stays under his messages, with its own Sent Today under it */
 	@Test
 	public void messageFromProfileWhileLoading() throws Exception {
+		openFeed();
+		CompletableFuture<Boolean> herChat = new CompletableFuture<>();
+		controller().getLoginController().addMessageListener(new app.core.controller.chat.ChatEventAdapter() {
+			@Override public void onConnectionChanged(boolean connected) { if (connected) herChat.complete(true); }
+		});
 		ChatServer chatServer = new ChatServer(webService);
 		chatServer.start();
 		BlockingQueue<Object> toBob = new LinkedBlockingQueue<>();
 		ChatSubController bob = bobDevice(toBob);
 		try {
 			assertEquals(Boolean.TRUE, toBob.poll(20, TimeUnit.SECONDS));
-			openFeed();
+			// her chat is connected: what she sends goes out at once
+			assertEquals(Boolean.TRUE, herChat.get(20, TimeUnit.SECONDS));
 			assertTrue(waitFor(() -> tap(inRowOf("The cafe has free coffee this morning!", R.id.component_wallpost_user_profile_picture_and_text_container))));
+			waitForTexts(activity.getString(R.string.message));
 			CompletableFuture<Void> bobIn = new CompletableFuture<>();
 			CompletableFuture<Void> shown = new CompletableFuture<>();
 			holdAnswers("/user/2", bobIn, 20);

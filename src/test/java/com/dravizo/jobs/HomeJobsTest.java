@@ -3,6 +3,7 @@ package com.dravizo.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.dravizo.R;
@@ -42,7 +43,7 @@ public class HomeJobsTest extends DApp {
 		waitForTopPage(NotificationCenterPage.class);
 	}
 
-	/** job 8: Favorites -> Edit: star "Campus Map", unstar "Events" -> after a relaunch the home favourites are Library and Campus Map */
+	/** job 8: Favorites -> Edit: star "Campus Map", "Stores & Deals" and "Clubs", unstar "Events" -> after a relaunch the home favourites are Library, Campus Map, Stores & Deals and Clubs, the page dots below them tell of Add favorite's second page */
 	@Test
 	public void editedFavoritesPersistAfterRelaunch() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -55,13 +56,22 @@ public class HomeJobsTest extends DApp {
 		waitForTexts("Events", "Library", "Campus Map");
 		star("Campus Map");
 		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("POST", "user_favorite") == 1);
+		star("Stores & Deals");
+		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("POST", "user_favorite") == 2);
+		star("Clubs");
+		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("POST", "user_favorite") == 3);
 		star("Events");
 		waitFor(() -> find(R.id.subpage_my_favorites_close_button).isEnabled() && this.webService.requestCount("DELETE", "user_favorite") == 1);
 		relaunch();
 		waitFor(() -> click(R.id.main_view_tab_home));
-		String home = waitForTexts("Favorites", "Library", "Campus Map");
-		// the favourites shown above Add favorite (their title may have been swiped out of sight while the page loaded)
-		assertFalse(home, home.substring(Math.max(0, home.indexOf("Favorites")), home.indexOf("Add favorite")).contains("Events"));
+		waitForTexts("Favorites", "Library", "Campus Map", "Clubs");
+		// the favourites' first page (four, Add favorite on the second); its page dots laid out below it, on the screen
+		View favorites = find(R.id.component_ui_block_user_favorites_view_pager);
+		assertFalse(texts(favorites), texts(favorites).contains("Events"));
+		waitFor(() -> {
+			View dots = find(R.id.component_ui_block_user_favorites_view_pager).findViewById(R.id.component_view_pager_wrapper_tablayout);
+			return dots.isShown() && dots.getGlobalVisibleRect(new Rect());
+		});
 	}
 
 	/** taps the star of the favourite row showing that name (again, as a user does, when the list was laid out anew under the finger) */

@@ -155,6 +155,16 @@ public class AccountJobsTest extends JApp {
 		assertTrue(activity.findViewById(R.id.main_view_tabs_container_normal).isShown());
 	}
 
+	/** job 6: Settings > Privacy -> its rows, and no "Show my groups on my profile" switch, which only D's page wires (it showed off for carol, whose groups show, and a tap sent nothing) */
+	@Test
+	public void privacyShowsNoUnwiredGroupsSwitch() throws Exception {
+		startSignedIn("carol@campus.test", "carol123", true);
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Privacy"));
+		String privacy = waitForTexts("Blocked users", "Change password", "View privacy policy", "Close account");
+		assertFalse(privacy, privacy.contains("Show my groups on my profile"));
+	}
+
 	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides, adding a photo from the gallery: her profile picture; Done lands on the campus guide */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a phone: an upload that is no picture shows none

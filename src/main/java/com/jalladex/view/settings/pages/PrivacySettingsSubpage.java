@@ -99,6 +99,8 @@ public class PrivacySettingsSubpage extends SubPage {
 				onCompleteCallback.complete();
 			}
 		});
+		// the layout's groups visibility switch is wired by D's page only
+		view.findViewById(R.id.subpage_user_profile_edit_privacy_groups_onoffoptionview).setVisibility(View.GONE);
 		
 		addSessionManagerListener(new SessionManagerListener(){
 			@Override

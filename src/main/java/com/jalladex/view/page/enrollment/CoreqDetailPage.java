@@ -172,10 +172,9 @@ class CoreqDetailPage extends EnrollmentSubPage {
 			} else if(!dropShoppingCartSuccess) {
 				addSuccessMsg = getLocalizedString(R.string.add_success_msg);
 				addSuccessMsg = hasWarning ? addSuccessMsg + ". " + getLocalizedString(R.string.added_with_warning_msg) : addSuccessMsg;
-				boolean isWaitList = isWaitlisted(currentClass);
 				// A waitlisted result replaces the whole success message, including any warning
 				// suffix added on the previous line.
-				addSuccessMsg = isWaitList ? getLocalizedString(R.string.add_success_wailist_msg) : addSuccessMsg;
+				addSuccessMsg = waitlisted ? getLocalizedString(R.string.add_success_wailist_msg) : addSuccessMsg;
 				headerText.setText(addSuccessMsg);
 			} else {
 				addSuccessMsg = getLocalizedString(R.string.drop_shoppingcart_success_msg);

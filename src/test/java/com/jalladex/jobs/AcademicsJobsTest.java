@@ -105,6 +105,33 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> !(topPage() instanceof FormBlockResponsePage));
 	}
 
+	/** job 32: a form added through the web service that opens on a question, filled in; My form responses › the form: its summary lists the first answer */
+	@Test
+	public void formOpeningOnQuestionListsFirstAnswer() throws Exception {
+		// the stand-in numbers them on: form 3, its question block 7 and its terminal block 8
+		String question = "{\"plain_text\": \"Did you stay with your group?\", \"rows\": [{\"type\": \"text\", \"content\": {\"children\": [{\"text\": \"Did you stay with your group?\", \"text_size\": 14}]}}], "
+				+ "\"v2\": {\"children\": [{\"type\": \"paragraph\", \"children\": [{\"text\": \"Did you stay with your group?\"}]}]}}";
+		otherDevice("bob@campus.test", "bob123", "POST", "form_block/", "[{\"form_id\": 3, \"block_type\": 1, \"is_terminal\": false, \"is_required\": true, \"next_form_block_id\": 8, \"body_json\": " + question + ", "
+				+ "\"form_block_content_list\": [{\"id\": 4, \"text\": \"Yes, the whole time\"}, {\"id\": 5, \"text\": \"No\"}]}, "
+				+ "{\"form_id\": 3, \"block_type\": 0, \"is_terminal\": true, \"is_required\": false, \"body_json\": {\"plain_text\": \"Thanks\"}, \"form_block_content_list\": []}]");
+		otherDevice("bob@campus.test", "bob123", "POST", "form/", "{\"school_id\": 1, \"name\": \"Field trip debrief\", \"init_form_block_id\": 7, \"is_confirmation_required\": false}");
+		otherDevice("bob@campus.test", "bob123", "POST", "campus_link/", "{\"school_id\": 1, \"name\": \"Field trip debrief\", \"description\": \"\", \"link_type\": 3, \"link_url\": \"in_app://start_form_response\", "
+				+ "\"link_params\": \"{\\\"id\\\": \\\"3\\\"}\", \"img_url\": \"\", \"open_in_browser\": false}");
+		// All Links › the form's link: it opens on the question
+		signedIn();
+		openTile("default_campus_link_list", "");
+		waitFor(() -> tap("Field trip debrief"));
+		waitForTexts("Did you stay with your group?");
+		tapAt(waitFor(() -> withText(top(), "Yes, the whole time")));
+		waitFor(() -> tap("Next"));
+		waitFor(() -> tap("Done"));
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My form responses"));
+		waitFor(() -> tap("Field trip debrief"));
+		String summary = waitForTexts("Did you stay with your group?", "Yes, the whole time");
+		assertTrue(summary, summary.contains("Did you stay with your group?\nYes, the whole time\n"));
+	}
+
 	/** job 31: the health pass shows today's date and closes itself after valid_for seconds */
 	@Test
 	public void healthPassShowsTodayAndCloses() throws Exception {

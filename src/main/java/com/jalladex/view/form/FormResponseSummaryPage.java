@@ -87,12 +87,6 @@ public class FormResponseSummaryPage extends SubPage {
 	@UiThread
 	final void populateSummary(@NonNull Map<Integer, FormBlock> formBlockById, @NonNull FormResponse formResponseDetails) {
 		
-		// Changes the response object in place; the first block response is left out of the
-		// summary.
-		if(!formResponseDetails.form_block_response_list.isEmpty()) {
-			formResponseDetails.form_block_response_list.remove(0); // remove initial block
-		}
-		
 		listAdapter.clear();
 		
 	    listAdapter.addItem(new UIBListEmptySection.Params(controller.getMainActivity()));

@@ -105,6 +105,33 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> !(topPage() instanceof FormBlockResponsePage));
 	}
 
+	/** job 32: a form added through the web service that opens on a question, filled in; My form responses › the form: its summary lists the first answer */
+	@Test
+	public void formOpeningOnQuestionListsFirstAnswer() throws Exception {
+		// the stand-in numbers them on: form 3, its question block 7 and its terminal block 8
+		String question = "{\"plain_text\": \"Did you stay with your group?\", \"rows\": [{\"type\": \"text\", \"content\": {\"children\": [{\"text\": \"Did you stay with your group?\", \"text_size\": 14}]}}], "
+				+ "\"v2\": {\"children\": [{\"type\": \"paragraph\", \"children\": [{\"text\": \"Did you stay with your group?\"}]}]}}";
+		otherDevice("bob@campus.test", "bob123", "POST", "form_block/", "[{\"form_id\": 3, \"block_type\": 1, \"is_terminal\": false, \"is_required\": true, \"next_form_block_id\": 8, \"body_json\": " + question + ", "
+				+ "\"form_block_content_list\": [{\"id\": 4, \"text\": \"Yes, the whole time\"}, {\"id\": 5, \"text\": \"No\"}]}, "
+				+ "{\"form_id\": 3, \"block_type\": 0, \"is_terminal\": true, \"is_required\": false, \"body_json\": {\"plain_text\": \"Thanks\"}, \"form_block_content_list\": []}]");
+		otherDevice("bob@campus.test", "bob123", "POST", "form/", "{\"school_id\": 1, \"name\": \"Field trip debrief\", \"init_form_block_id\": 7, \"is_confirmation_required\": false}");
+		otherDevice("bob@campus.test", "bob123", "POST", "campus_link/", "{\"school_id\": 1, \"name\": \"Field trip debrief\", \"description\": \"\", \"link_type\": 3, \"link_url\": \"in_app://start_form_response\", "
+				+ "\"link_params\": \"{\\\"id\\\": \\\"3\\\"}\", \"img_url\": \"\", \"open_in_browser\": false}");
+		// All Links › the form's link: it opens on the question
+		signedIn();
+		openTile("default_campus_link_list", "");
+		waitFor(() -> tap("Field trip debrief"));
+		waitForTexts("Did you stay with your group?");
+		tapAt(waitFor(() -> withText(top(), "Yes, the whole time")));
+		waitFor(() -> tap("Next"));
+		waitFor(() -> tap("Done"));
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My form responses"));
+		waitFor(() -> tap("Field trip debrief"));
+		String summary = waitForTexts("Did you stay with your group?", "Yes, the whole time");
+		assertTrue(summary, summary.contains("Did you stay with your group?\nYes, the whole time\n"));
+	}
+
 	/** job 31: the health pass shows today's date and closes itself after valid_for seconds */
 	@Test
 	public void healthPassShowsTodayAndCloses() throws Exception {
@@ -192,7 +219,7 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, its page's details held; Back, HIST 200 (full) added: the details landing while it asks for its wait list, Yes joins HIST 200's, not HIST 220; HIST 220 then added says added; HIST 200 and HIST 260 (full) ask for their wait lists and, joined, show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
+	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, its page's details held; Back, HIST 200 (full) added: the details landing while it asks for its wait list, Yes joins HIST 200's, not HIST 220; HIST 220 then added says added; HIST 200 and HIST 260 (full, nobody on their wait lists) ask for their wait lists and, joined, say added to the waitlist and show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
@@ -239,6 +266,7 @@ public class AcademicsJobsTest extends JApp {
 					waitFor(() -> ((ViewGroup) cartPageDetails).getChildCount() > 0);
 					assertTrue(tapInDialog("Yes"));
 					waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+					waitForTexts("Added to the waitlist");
 					assertTrue(title, reachable(scrolledTo(find(R.id.waitlist_indicator_container_id))));
 				}
 			}

@@ -119,7 +119,7 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(topPage() instanceof FollettBookStoreWebSubPage);
 	}
 
-	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group */
+	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group, and once posted shows Discussion posted beside the posted picture */
 	@Test
 	public void courseDiscussionTakesComment() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -147,6 +147,22 @@ public class ScheduleJobsTest extends DApp {
 		answered.complete(null);
 		assertEquals("", reply.getText().toString());
 		waitForTexts("Does anyone have the lab 3 handout?", "I have a spare copy");
+		// her next comment, answered once it shows Syncing…, reads Discussion posted beside the posted picture (SENT), never the sync one, no taller than that line
+		CompletableFuture<Void> synced = new CompletableFuture<>();
+		holdComputedAnswers("POST", "group_comment", synced, 20);
+		type(reply, "See you in the lab");
+		click(R.id.subpage_social_group_posts_reply_button);
+		waitForTexts(activity.getString(R.string.syncing));
+		synced.complete(null);
+		android.widget.ImageView icon = waitFor(() -> {
+			android.widget.TextView status = containing(top(), "Discussion posted");
+			android.widget.ImageView shown = status == null ? null : ((ViewGroup) status.getParent()).findViewById(R.id.component_ui_block_social_group_comment_status_iconview);
+			android.graphics.Bitmap drawn = shown == null || shown.getDrawable() == null ? null : ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+			int picture = drawn == null ? 0 : shadowOf(drawn).getCreatedFromResId();
+			assertTrue("the sync picture beside Discussion posted", picture != R.drawable.ic_post_sync);
+			return picture == R.drawable.ic_post_success ? shown : null;
+		});
+		assertTrue(icon.getHeight() + " px high", icon.getHeight() > 0 && icon.getHeight() <= containing(top(), "Discussion posted").getHeight());
 	}
 
 	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */

@@ -179,6 +179,9 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			// The success icon keeps its own colors; the transparent paint stops it from being
 			// tinted like the sync icon.
 			this.statusIconView.setAllPaintColors(Color.TRANSPARENT);
+			// A reused row (the comment's own while it was syncing) still holds its last icon until
+			// the success icon has loaded, so it is cleared first.
+			this.statusIconView.setImageBitmap(null);
 			AndroidImageLoaderUtils.loadImageIntoImageView(this.context, this.statusIconView, R.drawable.ic_post_success);
 			this.statusIconView.setVisibility(View.VISIBLE);
 			this.statusIconView.setRotateAnimationOn(false);

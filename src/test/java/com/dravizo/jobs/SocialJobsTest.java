@@ -18,6 +18,7 @@ import com.dravizo.view.page.store.StoreHomeSubPage;
 import com.dravizo.view.page.students.MyFriendsSubPage;
 import com.dravizo.view.page.wall.CommunityPage;
 import com.dravizo.view.page.wall.comments.FeedCommentsSubPage;
+import com.dravizo.view.page.wall.comments.SocialGroupThreadCommentsSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateCWTSubPage;
 import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
@@ -143,6 +144,41 @@ public class SocialJobsTest extends DApp {
 		String wall = waitForTexts("Who has a spare headlamp?", "Mont Royal hike on Sunday");
 		assertTrue(wall, wall.indexOf("Who has a spare headlamp?") < wall.indexOf("Mont Royal hike on Sunday"));
 		assertTrue(otherDevice("bob@campus.test", "bob123", "GET", "group_thread/?group_id=4", null).contains("Who has a spare headlamp?"));
+	}
+
+	/** job 29 on a slow network: alice's comment on Bob's post in Campus Coffee, sent while the thread's comments load, shows once and stays, whether the load's answer lands before her comment is posted or after */
+	@Test
+	public void groupCommentSentWhileCommentsLoadShowsOnce() throws Exception {
+		otherDevice("bob@campus.test", "bob123", "POST", "group_thread/", "{\"group_id\": 3, \"message\": \"Oat milk lattes today\"}");
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("store_list", "{\"category_ids\": [1, 2]}");
+		clickRow(waitForTopPage(StoreListSubPage.class).getView(), "Campus Coffee");
+		waitFor(() -> tap("Join club"));
+		waitForTexts("Oat milk lattes today");
+		// the load reaches the server only after her comment, and its answer (listing it) lands before her comment's answer
+		CompletableFuture<Void> stored = new CompletableFuture<>(), listed = new CompletableFuture<>(), posted = new CompletableFuture<>();
+		holdAnswers("group_comment/1-", stored, 20);
+		holdComputedAnswers("POST", "group_comment", listed, 20);
+		waitFor(() -> click(R.id.component_wallpost_comment_button));
+		waitForTopPage(SocialGroupThreadCommentsSubPage.class);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Save me a cup at nine");
+		waitFor(() -> tap("Send"));
+		waitFor(() -> webService.requestCount("POST", "group_comment") == 1);
+		stored.complete(null);
+		waitForTexts("Oat milk lattes today", "Save me a cup at nine");
+		listed.complete(null);
+		shownOnceWhenPosted("Save me a cup at nine");
+		// opened again: the load's answer, computed before her next comment, lands only once that one is posted
+		activity.onBackPressed();
+		int loads = webService.requestCount("GET", "group_comment");
+		holdComputedAnswers("GET", "group_comment/1-", posted, 20);
+		waitFor(() -> click(R.id.component_wallpost_comment_button));
+		waitFor(() -> webService.requestCount("GET", "group_comment") == loads + 1);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Is it dairy free?");
+		waitFor(() -> tap("Send"));
+		waitFor(() -> this.<EditText>find(R.id.component_write_new_comment_footer_textview).length() == 0);
+		posted.complete(null);
+		shownOnceWhenPosted("Is it dairy free?");
 	}
 
 	/** job 30: Profile, My friends, search: a request sent to Devon shows as sent; Carol's request accepted -> she is among the friends */

@@ -160,6 +160,9 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
 					@Override
 					public void run() {
 						
+						// This listener is registered in the constructor, but commentsListAdapter
+						// is only set in initComponents2, possibly after a network fetch, so a
+						// comment arriving before then finds the field still null.
 						// The comment shows once the comments are loaded again: the answer to a load asked
 						// before it is left out (it would clear it), a list that shows it gets no second one.
 						SocialGroupThreadCommentsSubPage.this.commentsListAdapter.refreshMostRecent();

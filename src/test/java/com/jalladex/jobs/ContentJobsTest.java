@@ -156,6 +156,19 @@ public class ContentJobsTest extends JApp {
 		assertTrue(find(R.id.subpage_webapp_webview) instanceof WebView);
 	}
 
+	/** job 19: bob's term picker offers his terms, none that alice made */
+	@Test
+	public void bookstoreTermPickerOffersOnlyMyTerms() throws Exception {
+		startSignedIn("bob@campus.test", "bob123", true);
+		openTile("int_follett_bookstore", "");
+		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026") ? dialogTexts() : null);
+		assertFalse(terms, terms.contains("Fall 2026 classes"));
+		// the picker opens again only 300 ms after its dialog showed (the next test's tap)
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
+	}
+
 	/** a web view that keeps the last form posted in it, as the site it goes to receives it */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {

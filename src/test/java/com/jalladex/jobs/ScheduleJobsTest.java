@@ -1,6 +1,7 @@
 package com.jalladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class ScheduleJobsTest extends JApp {
 			days.scrollBy(0, days.getHeight() / 2);
 			return texts(top()).contains("Make-up exams");
 		});
+	}
+
+	/** job 24: a subscription is the user's own: with alice subscribed to the Winter Term Dates on her phone, bob's schedule drawer lists his terms and calendars, none of hers; dan at West Campus gets none of North's calendar events */
+	@Test
+	public void subscriptionIsTheUsersOwn() throws Exception {
+		otherDevice("alice@campus.test", "alice123", "PUT", "user_calendar/7", "{\"subscribe\":1}");
+		startSignedIn("bob@campus.test", "bob123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && click(R.id.header_drawer_button));
+		String drawer = waitForTexts("Fall 2026", "Exam Schedule");
+		assertFalse(drawer, drawer.contains("Winter Term Dates") || drawer.contains("Fall 2026 classes"));
+		assertFalse(otherDevice("dan@west.test", "dan123", "GET", "user_event/", null).contains("Final exams begin"));
 	}
 
 	/** job 25: Schedule drawer › Configure (link to the device calendar) › My due dates and the classes' term on; the next sync gives the device calendar both, with the classes */

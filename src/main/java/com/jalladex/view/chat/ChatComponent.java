@@ -82,6 +82,8 @@ class ChatComponent implements KillableResource {
     private final List<UserChatMessage> pendingMessages = new ArrayList<>();
     // Messages shown since they were sent from this page, until a loaded answer lists them (same reference id)
     private final List<UserChatMessage> sentMessages = Collections.synchronizedList(new ArrayList<UserChatMessage>());
+    // Of those, the ones the other user has read
+    private final List<UserChatMessage> readMessages = Collections.synchronizedList(new ArrayList<UserChatMessage>());
     private boolean typingIndicatorVisible = false;
     private boolean isSending = false;
     private boolean killed = false;
@@ -470,6 +472,7 @@ class ChatComponent implements KillableResource {
                 }
 
                 // Update the status of the originating message
+                readMessages.addAll(sentMessages);
                 statusText = controller.getActivity().getText(R.string.chat_message_status_read).toString();
                 notifyListChanged();
                 scrollToBottomIfAtEnd();
@@ -594,8 +597,9 @@ class ChatComponent implements KillableResource {
             if (listed) {
                 sentMessages.remove(sentMessage);
             } else if (messageAdapter.getPosition(sentMessage) < 0) {
-                // on top again, the line under it tells its own time, not the one of the reload's newest message
-                statusText = controller.getActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(controller.getActivity(),
+                // on top again, the line under it tells its own state (Read, or its own Sent time), not the one of the reload's newest message
+                statusText = readMessages.contains(sentMessage) ? controller.getActivity().getText(R.string.chat_message_status_read).toString()
+                        : controller.getActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(controller.getActivity(),
                         RETimeFormatter.Timestamp.fromSeconds(sentMessage.time)));
                 messageAdapter.insertAtStart(sentMessage);
             }

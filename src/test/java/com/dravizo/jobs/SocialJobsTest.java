@@ -31,6 +31,7 @@ import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
@@ -170,13 +171,14 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes show Sent Today under the newer */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes, read by her phone meanwhile, show Read under the newer once it comes */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
 		chatServer.start();
 		XMPPTCPConnection devon = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
+		XMPPTCPConnection carol = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		try {
 			BlockingQueue<String> toDevon = new LinkedBlockingQueue<>();
 			devon.connect().login("devon", "devon-chat");
@@ -266,10 +268,17 @@ public class SocialJobsTest extends DApp {
 				waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 				waitForTexts(line + "\n");
 			}
+			// Carol's phone reads them while the answer is still on its way: Read under the newer, and still once the answer comes
+			carol.connect().login("carol", "carol-chat");
+			carol.sendStanza(new Stanza() {
+				@Override public String toXML() { return "<message to=\"alice@localhost\" type=\"chat\"><read unique_id=\"\">" + System.currentTimeMillis() / 1000 + "</read></message>"; }
+			});
+			waitForTexts("\nI'm in section B\n" + activity.getString(R.string.chat_message_status_read));
 			sent.complete(null);
-			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
+			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.chat_message_status_read));
 		}
 		finally {
+			carol.disconnect();
 			bob.disconnect();
 			devon.disconnect();
 			chatServer.stop();

@@ -86,6 +86,8 @@ class UserPageDisplayChatManager implements Killable {
 	private final List <UserChatMessage> unsentChatMessages = new ArrayList <> ();
 	// Messages shown since they were sent from this page, until a loaded answer lists them (same reference id)
 	private final List <UserChatMessage> sentChatMessages = Collections.synchronizedList(new ArrayList <UserChatMessage> ());
+	// Of those, the ones the other user has read
+	private final List <UserChatMessage> readChatMessages = Collections.synchronizedList(new ArrayList <UserChatMessage> ());
 	
 
 	private boolean otherUserComposing = false;
@@ -446,6 +448,7 @@ class UserPageDisplayChatManager implements Killable {
 				}
 				// Unlike the delivery handler, this sets the status on the calling thread. The
 				// adapter refresh itself is posted to the UI thread.
+				UserPageDisplayChatManager.this.readChatMessages.addAll(UserPageDisplayChatManager.this.sentChatMessages);
 				UserPageDisplayChatManager.this.currentMessageStatusText = UserPageDisplayChatManager.this.controller.getMainActivity().getText(R.string.chat_message_status_read).toString();
 				UserPageDisplayChatManager.this.notifyDataSetChanged();
 				UserPageDisplayChatManager.this.scrollToBottomIfOnLastElement();//If on last, scroll to bottom.
@@ -716,8 +719,8 @@ class UserPageDisplayChatManager implements Killable {
 				this.sentChatMessages.remove(sentMessage);
 			}
 			else if(this.chatMessageListViewAdapter.getPosition(sentMessage) < 0) {
-				// on top again, the line under it tells its own time, not the one of the reload's newest message
-				this.currentMessageStatusText = this.controller.getMainActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(this.controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(sentMessage.time)));
+				// on top again, the line under it tells its own state (Read, or its own Sent time), not the one of the reload's newest message
+				this.currentMessageStatusText = this.readChatMessages.contains(sentMessage) ? this.controller.getMainActivity().getText(R.string.chat_message_status_read).toString() : this.controller.getMainActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(this.controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(sentMessage.time)));
 				this.chatMessageListViewAdapter.insertAtStart(sentMessage);
 			}
 		}

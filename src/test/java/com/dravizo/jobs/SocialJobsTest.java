@@ -171,7 +171,7 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes, read by her phone meanwhile, show Read under the newer once it comes */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes show Sent Today under the newer; opened again so, a line her phone reads meanwhile keeps Read under it */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
@@ -268,14 +268,23 @@ public class SocialJobsTest extends DApp {
 				waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
 				waitForTexts(line + "\n");
 			}
-			// Carol's phone reads them while the answer is still on its way: Read under the newer, and still once the answer comes
+			sent.complete(null);
+			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
+			// opened again, its answer held once more: a line that reaches Carol's phone (Sent) and that it reads meanwhile shows Read under it, and still once the answer comes
+			CompletableFuture<Void> sentAgain = new CompletableFuture<>();
+			holdComputedAnswers("GET", "&user_id=3", sentAgain, 20);
+			this.activity.onBackPressed();
+			clickRow(waitForTopPage(CommunityPage.class).getView(), "carol");
 			carol.connect().login("carol", "carol-chat");
+			type(waitFor(() -> find(R.id.page_component_chat_input_textview)), "See you there then");
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			waitForTexts("See you there then\n" + activity.getString(R.string.sent_at_time, ""));
 			carol.sendStanza(new Stanza() {
 				@Override public String toXML() { return "<message to=\"alice@localhost\" type=\"chat\"><read unique_id=\"\">" + System.currentTimeMillis() / 1000 + "</read></message>"; }
 			});
-			waitForTexts("\nI'm in section B\n" + activity.getString(R.string.chat_message_status_read));
-			sent.complete(null);
-			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.chat_message_status_read));
+			waitForTexts("\nSee you there then\n" + activity.getString(R.string.chat_message_status_read));
+			sentAgain.complete(null);
+			waitForTexts("\nI'm in section B\nSee you there then\n" + activity.getString(R.string.chat_message_status_read));
 		}
 		finally {
 			carol.disconnect();

@@ -177,7 +177,7 @@ public class SocialJobsTest extends JApp {
 		return chat;
 	}
 
-	/** job 36: on a slow network, Bob's profile › Message: words typed before Bob has come in can be sent as he does; his conversation's answer, computed before the message, comes after it: the message stays under his messages, with Read under it once his device has read it meanwhile */
+	/** job 36: on a slow network, Bob's profile › Message: words typed before Bob has come in can be sent as he does; his conversation's answer, computed before the message, comes after it: the message stays under his messages, with its own Sent Today under it; opened again so, a message his device reads meanwhile keeps Read under it */
 	@Test
 	public void messageFromProfileWhileLoading() throws Exception {
 		openFeed();
@@ -206,16 +206,27 @@ public class SocialJobsTest extends JApp {
 			bobIn.complete(null);
 			waitForTexts("bob\n");
 			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
-			// his device got it: Sent shows under it; he reads it: Read shows under it
+			// his device got it: Sent shows under it
 			waitForTexts(text + "\n" + activity.getString(R.string.sent_at_time, ""));
-			RegularChatMessage got = (RegularChatMessage) waitFor(() -> toBob.stream().filter(m -> m instanceof RegularChatMessage).findFirst().orElse(null));
-			bob.actionNotifyMessageRead(got.id, controller().getUserController().getCurrentUser());
-			String read = text + "\n" + activity.getString(R.string.chat_message_status_read);
-			waitForTexts(read);
 			shown.complete(null);
 			String loaded = waitForTexts("Bring your notes please\n", text + "\n");
 			assertTrue(loaded, loaded.indexOf("Bring your notes please") < loaded.indexOf(text));
+			waitForTexts(text + "\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
+			// opened again, its answer held once more: another message, which his device reads meanwhile, shows Read under it, and still once loaded
+			activity.onBackPressed();
+			CompletableFuture<Void> shownAgain = new CompletableFuture<>();
+			holdComputedAnswers(network(), "GET", "chat_message", shownAgain, 20);
+			waitFor(() -> tap(activity.getString(R.string.message)));
+			String again = "I'd take two";
+			type(waitFor(() -> find(R.id.page_component_chat_input_textview)), again);
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			waitForTexts(again + "\n" + activity.getString(R.string.sent_at_time, ""));
+			RegularChatMessage got = (RegularChatMessage) waitFor(() -> toBob.stream().filter(m -> m instanceof RegularChatMessage && again.equals(((RegularChatMessage) m).body)).findFirst().orElse(null));
+			bob.actionNotifyMessageRead(got.id, controller().getUserController().getCurrentUser());
+			String read = again + "\n" + activity.getString(R.string.chat_message_status_read);
 			waitForTexts(read);
+			shownAgain.complete(null);
+			waitForTexts(text + "\n" + read);
 		} finally {
 			bob.kill(false);
 			chatServer.stop();

@@ -32,6 +32,7 @@ import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
@@ -206,13 +207,14 @@ public class SocialJobsTest extends DApp {
 		waitForTexts("bob", "carol");
 	}
 
-	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes show Sent Today under the newer */
+	/** job 31: a new conversation (Devon's profile, found from My friends, "Message"), "hi" sent before her chat connects (no network) -> delivered, and it arrives live at his device (another chat connection); his reply shows, with no status under the messages; the inbox (Feed tab, MAIL) lists it; a message to Bob sent with no network from a conversation she left before her chat connected reaches him once and shows with Sent when she opens it again; two lines sent to Carol before her conversation's answer comes show Sent Today under the newer; opened again so, a line her phone reads meanwhile keeps Read under it */
 	@Test
 	public void chatMessageArrivesLiveAtFriend() throws Exception {
 		ChatServer chatServer = new ChatServer(webService);
 		chatServer.start();
 		XMPPTCPConnection devon = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
+		XMPPTCPConnection carol = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost").setPort(5222).setCompressionEnabled(false).build());
 		try {
 			BlockingQueue<String> toDevon = new LinkedBlockingQueue<>();
 			devon.connect().login("devon", "devon-chat");
@@ -304,8 +306,24 @@ public class SocialJobsTest extends DApp {
 			}
 			sent.complete(null);
 			waitForTexts("Hi! Which lab section are you in?\n", "\nWhich one are you in?\nI'm in section B\n" + activity.getString(R.string.sent_at_time, activity.getString(R.string.today_at_x, "")));
+			// opened again, its answer held once more: a line that reaches Carol's phone (Sent) and that it reads meanwhile shows Read under it, and still once the answer comes
+			CompletableFuture<Void> sentAgain = new CompletableFuture<>();
+			holdComputedAnswers("GET", "&user_id=3", sentAgain, 20);
+			this.activity.onBackPressed();
+			clickRow(waitForTopPage(CommunityPage.class).getView(), "carol");
+			carol.connect().login("carol", "carol-chat");
+			type(waitFor(() -> find(R.id.page_component_chat_input_textview)), "See you there then");
+			waitFor(() -> find(R.id.page_component_chat_send_text_button).isEnabled() && click(R.id.page_component_chat_send_text_button));
+			waitForTexts("See you there then\n" + activity.getString(R.string.sent_at_time, ""));
+			carol.sendStanza(new Stanza() {
+				@Override public String toXML() { return "<message to=\"alice@localhost\" type=\"chat\"><read unique_id=\"\">" + System.currentTimeMillis() / 1000 + "</read></message>"; }
+			});
+			waitForTexts("\nSee you there then\n" + activity.getString(R.string.chat_message_status_read));
+			sentAgain.complete(null);
+			waitForTexts("\nI'm in section B\nSee you there then\n" + activity.getString(R.string.chat_message_status_read));
 		}
 		finally {
+			carol.disconnect();
 			bob.disconnect();
 			devon.disconnect();
 			chatServer.stop();

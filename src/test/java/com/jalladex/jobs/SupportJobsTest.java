@@ -106,7 +106,7 @@ public class SupportJobsTest extends JApp {
 		assertEquals("mobileappreview+android@vendor.example", controller().getUserController().getCurrentUser().email);
 	}
 
-	/** job 47: a user of a client with a sandbox school switches Settings > App environment to Test: the app shows the sandbox school */
+	/** job 47: a user of a client with a sandbox school switches Settings > App environment to Test: the app shows the sandbox school, whose guide (it has no configuration of its own) is the client's */
 	@Test
 	public void environmentSwitchToTestShowsSandboxSchool() throws Exception {
 		startSignedIn("devon@campus.test", "devon123", true);
@@ -115,6 +115,13 @@ public class SupportJobsTest extends JApp {
 		tap(this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_test)));
 		click(R.id.subpage_app_environment_rb_update_button);
 		waitForTexts("South Campus Institute");
+		waitFor(() -> tap("Get started"));
+		waitForTexts("Next");
+		tap("South Campus Institute");
+		tap("Next");
+		waitForTexts("Sign up");
+		click(R.id.header_back_button);
+		waitForTexts("SCI", "Campus Map");
 	}
 
 	private static android.widget.EditText editText(android.view.View view) {

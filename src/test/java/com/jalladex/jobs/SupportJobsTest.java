@@ -106,7 +106,7 @@ public class SupportJobsTest extends JApp {
 		assertEquals("mobileappreview+android@vendor.example", controller().getUserController().getCurrentUser().email);
 	}
 
-	/** job 47: a user of a client with a sandbox school switches Settings > App environment to Test: the app shows the sandbox school, whose guide (it has no configuration of its own) is the client's */
+	/** job 47: a user of a client with a sandbox school switches Settings > App environment to Test: the app shows the sandbox school, whose guide (it has no configuration of its own) is the client's; its Settings show the banner and rows, and App environment > Production leads back */
 	@Test
 	public void environmentSwitchToTestShowsSandboxSchool() throws Exception {
 		startSignedIn("devon@campus.test", "devon123", true);
@@ -122,6 +122,12 @@ public class SupportJobsTest extends JApp {
 		waitForTexts("Sign up");
 		click(R.id.header_back_button);
 		waitForTexts("SCI", "Campus Map");
+		click(R.id.header_settings_button);
+		waitForTexts("Test environment", "About");
+		tap("App environment");
+		tap(this.<android.view.View>waitFor(() -> find(R.id.subpage_app_environment_rb_production)));
+		click(R.id.subpage_app_environment_rb_update_button);
+		waitForTexts("Campus Test Client");
 	}
 
 	private static android.widget.EditText editText(android.view.View view) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravizo.R;
+import com.dravizo.view.page.AbstractPage;
 import com.dravizo.view.page.campusdirectory.StoreListSubPage;
 import com.dravizo.view.page.store.StoreHomeSubPage;
 import com.dravizo.view.page.students.MyFriendsSubPage;
@@ -24,6 +25,7 @@ import com.dravizo.view.page.wall.createmessage.CreateSGTSubPage;
 import com.dravizo.view.page.wall.createmessage.SelectFeedChannelSubPage;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,30 +93,34 @@ public class SocialJobsTest extends DApp {
 		tap(tab(R.id.main_view_tab_feed));
 		CommunityPage community = waitForTopPage(CommunityPage.class);
 		waitForText(community.getView(), "The cafe has free coffee this morning!");
-		// the load reaches the server only after her comment, and its answer (listing it) lands before her comment's answer
+		commentsSentWhileCommentsLoadShowOnce("campus_comment", FeedCommentsSubPage.class, () -> tap(waitForTopPage(CommunityPage.class).getView().findViewById(R.id.component_wallpost_comment_button)),
+				"The cafe has free coffee this morning!", "Is there a line?", "Still warm?");
+	}
+
+	/** her two comments on the post, sent while the comments (path) load, each show once: the load reaches the server only after the first, and its answer (listing it) lands before the first's answer; opened again, the load's answer, computed before the second, lands only once that one is posted */
+	private void commentsSentWhileCommentsLoadShowOnce(String path, Class<? extends AbstractPage> page, Callable<Boolean> open, String post, String first, String second) throws Exception {
 		CompletableFuture<Void> stored = new CompletableFuture<>(), listed = new CompletableFuture<>(), posted = new CompletableFuture<>();
-		holdAnswers("campus_comment/1-", stored, 20);
-		holdComputedAnswers("POST", "campus_comment", listed, 20);
-		tap(community.getView().findViewById(R.id.component_wallpost_comment_button));
-		waitForTopPage(FeedCommentsSubPage.class);
-		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Is there a line?");
+		holdAnswers(path + "/1-", stored, 20);
+		holdComputedAnswers("POST", path, listed, 20);
+		waitFor(open);
+		waitForTopPage(page);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), first);
 		waitFor(() -> tap("Send"));
-		waitFor(() -> webService.requestCount("POST", "campus_comment") == 1);
+		waitFor(() -> webService.requestCount("POST", path) == 1);
 		stored.complete(null);
-		waitForTexts("The cafe has free coffee this morning!", "Is there a line?");
+		waitForTexts(post, first);
 		listed.complete(null);
-		shownOnceWhenPosted("Is there a line?");
-		// opened again: the load's answer, computed before her next comment, lands only once that one is posted
+		shownOnceWhenPosted(first);
 		activity.onBackPressed();
-		int loads = webService.requestCount("GET", "campus_comment");
-		holdComputedAnswers("GET", "campus_comment/1-", posted, 20);
-		tap(waitForTopPage(CommunityPage.class).getView().findViewById(R.id.component_wallpost_comment_button));
-		waitFor(() -> webService.requestCount("GET", "campus_comment") == loads + 1);
-		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Still warm?");
+		int loads = webService.requestCount("GET", path);
+		holdComputedAnswers("GET", path + "/1-", posted, 20);
+		waitFor(open);
+		waitFor(() -> webService.requestCount("GET", path) == loads + 1);
+		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), second);
 		waitFor(() -> tap("Send"));
 		waitFor(() -> this.<EditText>find(R.id.component_write_new_comment_footer_textview).length() == 0);
 		posted.complete(null);
-		shownOnceWhenPosted("Still warm?");
+		shownOnceWhenPosted(second);
 	}
 
 	/** once her comment is posted (the field empty) and the answers that were on their way have landed, the comments show it once */
@@ -156,30 +162,8 @@ public class SocialJobsTest extends DApp {
 		clickRow(waitForTopPage(StoreListSubPage.class).getView(), "Campus Coffee");
 		waitFor(() -> tap("Join club"));
 		waitForTexts("Oat milk lattes today");
-		// the load reaches the server only after her comment, and its answer (listing it) lands before her comment's answer
-		CompletableFuture<Void> stored = new CompletableFuture<>(), listed = new CompletableFuture<>(), posted = new CompletableFuture<>();
-		holdAnswers("group_comment/1-", stored, 20);
-		holdComputedAnswers("POST", "group_comment", listed, 20);
-		waitFor(() -> click(R.id.component_wallpost_comment_button));
-		waitForTopPage(SocialGroupThreadCommentsSubPage.class);
-		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Save me a cup at nine");
-		waitFor(() -> tap("Send"));
-		waitFor(() -> webService.requestCount("POST", "group_comment") == 1);
-		stored.complete(null);
-		waitForTexts("Oat milk lattes today", "Save me a cup at nine");
-		listed.complete(null);
-		shownOnceWhenPosted("Save me a cup at nine");
-		// opened again: the load's answer, computed before her next comment, lands only once that one is posted
-		activity.onBackPressed();
-		int loads = webService.requestCount("GET", "group_comment");
-		holdComputedAnswers("GET", "group_comment/1-", posted, 20);
-		waitFor(() -> click(R.id.component_wallpost_comment_button));
-		waitFor(() -> webService.requestCount("GET", "group_comment") == loads + 1);
-		type(this.<EditText>waitFor(() -> find(R.id.component_write_new_comment_footer_textview)), "Is it dairy free?");
-		waitFor(() -> tap("Send"));
-		waitFor(() -> this.<EditText>find(R.id.component_write_new_comment_footer_textview).length() == 0);
-		posted.complete(null);
-		shownOnceWhenPosted("Is it dairy free?");
+		commentsSentWhileCommentsLoadShowOnce("group_comment", SocialGroupThreadCommentsSubPage.class, () -> click(R.id.component_wallpost_comment_button),
+				"Oat milk lattes today", "Save me a cup at nine", "Is it dairy free?");
 	}
 
 	/** job 30: Profile, My friends, search: a request sent to Devon shows as sent; Carol's request accepted -> she is among the friends */

@@ -155,7 +155,7 @@ public class AccountJobsTest extends JApp {
 		assertTrue(activity.findViewById(R.id.main_view_tabs_container_normal).isShown());
 	}
 
-	/** job 6: Settings > Privacy -> its rows, and no "Show my groups on my profile" switch, which only D's page wires (it showed off for carol, whose groups show, and a tap sent nothing) */
+	/** job 6: Settings > Privacy -> its rows, and no "Show my groups on my profile" switch, which only D's page wires (it showed off for carol, whose groups show, and a tap sent nothing); View privacy policy opens the client's privacy address in the browser */
 	@Test
 	public void privacyShowsNoUnwiredGroupsSwitch() throws Exception {
 		startSignedIn("carol@campus.test", "carol123", true);
@@ -163,6 +163,10 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> tap("Privacy"));
 		String privacy = waitForTexts("Blocked users", "Change password", "View privacy policy", "Close account");
 		assertFalse(privacy, privacy.contains("Show my groups on my profile"));
+		assertTrue(tap("View privacy policy"));
+		Intent browser = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1:18080/privacy/", browser.getDataString());
 	}
 
 	/** job 3: a new account (Get started > school > Student > sign-up form) goes through the onboarding slides, adding a photo from the gallery: her profile picture; Done lands on the campus guide */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravizo.R;
@@ -14,6 +15,7 @@ import com.dravizo.R;
 import com.dravizo.controller.receiver.OnAlarmEventReceiver;
 
 import com.dravizo.view.page.integration.IntegrationConfigSubPage;
+import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.students.MyFinancesSubPage;
 import com.dravizo.view.page.students.MyGradesSubPage;
 
@@ -73,11 +75,13 @@ public class AcademicsJobsTest extends DApp {
 		assertNotNull(findText(finances.getView(), "$ 20.00"));
 	}
 
-	/** job 25: Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */
+	/** job 25: with no school account, Home › Today's schedule › View all offers to connect it (its title and Connect on the screen); Connect opens the school-account page, where Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */
 	@Test
 	public void schoolAccountLinkedAndSyncedBringsCourses() throws Exception {
 		startSignedIn("carol@campus.test", "carol123");
-		openTile("integration_config", "{\"id\": 1}");
+		waitFor(() -> click(R.id.main_view_tab_home));
+		waitFor(() -> { TextView section = findText(top(), "Today's schedule"); return section != null && tap(((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button)); });
+		waitFor(() -> topPage() instanceof SISOnboardingSubPage && reachable(find(R.id.subpage_sis_onboarding_title)) && click(R.id.subpage_sis_onboarding_cta_button));
 		waitFor(() -> topPage() instanceof IntegrationConfigSubPage && tap("Connect with SIS"));
 		waitFor(() -> tapInDialog("YES, CONTINUE"));
 		signInToSchool("s7654321", "chem42");

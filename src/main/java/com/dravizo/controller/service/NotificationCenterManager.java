@@ -22,9 +22,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,6 +84,13 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
     
     @NonNull
     private final Map<Integer, Long> campusAnnouncementIdToReadTime = new HashMap<>();
+    
+    /**
+     * Ids of the notifications the server answered read here, kept read until a list holds them read (one answered
+     * before the server stored their PUT gives them unread)
+     */
+    @NonNull
+    private final Set<Integer> notificationIdsReadHere = Collections.synchronizedSet(new HashSet<Integer>());
     
     /**
      * Instantiates a new NotificationCenterManager
@@ -304,7 +313,20 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
                 notificationsList.add(announcementNotification);
             }
             
-            notificationsList.addAll(userNotifications);
+            for (UserNotification userNotification : userNotifications) {
+                if (userNotification.read_at_epoch != -1) {
+                    notificationIdsReadHere.remove(userNotification.id);
+                } else if (notificationIdsReadHere.contains(userNotification.id)) {
+                    try {
+                        JSONObject notificationJSON = userNotification.toJSONObject();
+                        notificationJSON.put("read_at_epoch", System.currentTimeMillis() / 1000L);
+                        userNotification = new UserNotification(notificationJSON);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                notificationsList.add(userNotification);
+            }
             // The list is sorted after merging, so announcements and user notifications end up
             // interleaved by time rather than grouped.
             Collections.sort(notificationsList, USER_NOTIFICATION_COMPARATOR);
@@ -600,7 +622,8 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
                     // Local state changes only after the server answers 200. On any other response
                     // the notification stays unread in memory.
                     if (_responseCode == 200) {
-                        // we mark as read in memory
+                        // we mark as read in memory, and keep it read over a list answered before the server stored it
+                        NotificationCenterManager.this.notificationIdsReadHere.add(_notificationId);
                         NotificationCenterManager.this.updateNotificationsReadAt(_notificationId);
                     }
                 }

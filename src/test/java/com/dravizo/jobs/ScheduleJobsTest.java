@@ -1,6 +1,7 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,7 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(icon.getHeight() + " px high", icon.getHeight() > 0 && icon.getHeight() <= containing(top(), "Discussion posted").getHeight());
 	}
 
-	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule */
+	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule; its page (no channel: no Join channel) then offers Add to calendar no more */
 	@Test
 	public void academicCalendarAddedToSchedule() throws Exception {
 		// the school adds two past and five coming events to the calendar (records of nobody, user id 0): with its own two, seven are coming
@@ -192,8 +193,12 @@ public class ScheduleJobsTest extends DApp {
 		}
 		assertEquals(preview.toString(), 6, cards.getChildCount());
 		assertTrue(preview.toString(), preview.indexOf("Add deadline") >= 0 && preview.indexOf("Orientation day") < 0 && preview.indexOf("Club fair") < 0);
+		// the calendar has no channel to join
+		assertFalse(texts(top()), texts(top()).contains("Join channel"));
 		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_calendar/7", null).contains("\"is_subscribed\":true"));
+		// subscribed, its page offers Add to calendar no more
+		waitFor(() -> !texts(top()).contains("Add to calendar"));
 		String events = waitFor(() -> { String titles = localEventTitles(7); return titles.contains("Reading week") ? titles : null; });
 		assertTrue(events, events.contains("Winter classes begin"));
 	}

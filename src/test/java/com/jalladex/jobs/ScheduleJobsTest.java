@@ -84,31 +84,36 @@ public class ScheduleJobsTest extends JApp {
 		assertTrue(topPage() instanceof UserEventEditPage);
 	}
 
-	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one, the Schedule shows its events */
+	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events */
 	@Test
 	public void subscribedCalendarShowsInSchedule() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
 		openTile("academic_calendar_list", "");
 		waitForTexts("Winter Term Dates", "Exam Schedule");
-		tap("Exam Schedule");
-		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage);
+		tap("Winter Term Dates");
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Join channel"));
 		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
 		// the subscription reached the web service
 		waitFor(() -> webService.requestCount("PUT", "user_calendar") == 1);
+		waitFor(() -> !texts(top()).contains("Add to calendar"));
 		activity.onBackPressed();
 		activity.onBackPressed();
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		// the user scrolls the days down to the exams (a week apart: the screen shows a few days at a time), listed under the calendar's name
+		// the user scrolls the days down to the term's dates (weeks apart: the screen shows a few days at a time), listed under the calendar's name
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
 		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Final exams begin") && texts(top()).contains("Exam Schedule");
+			return texts(top()).contains("Winter classes begin") && texts(top()).contains("Winter Term Dates");
 		});
 		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Make-up exams");
+			return texts(top()).contains("Reading week");
 		});
+		// opened again from the drawer, the subscribed calendar's page offers no Add to calendar
+		click(R.id.header_drawer_button);
+		waitFor(() -> tap("Winter Term Dates"));
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Add to calendar"));
 	}
 
 	/** job 24: a subscription is the user's own: with alice subscribed to the Winter Term Dates on her phone, bob's schedule drawer lists his terms and calendars, none of hers; dan at West Campus gets none of North's calendar events */

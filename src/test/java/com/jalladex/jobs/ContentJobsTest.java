@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,12 +157,35 @@ public class ContentJobsTest extends JApp {
 		assertTrue(find(R.id.subpage_webapp_webview) instanceof WebView);
 	}
 
-	/** job 19: bob's term picker offers his terms, none that alice made */
+	/** job 19: bob's term picker offers his terms, the one he made by adding a class under a new term name (job 26) too, none that alice made */
 	@Test
 	public void bookstoreTermPickerOffersOnlyMyTerms() throws Exception {
+		// his school's SIS brings no schedule: he adds his classes himself
+		webService.update("integration_data", 1, "has_course_data", false);
 		startSignedIn("bob@campus.test", "bob123", true);
+		// Schedule FAB › New class › "CHE201" › its term CHE201-A, a name bob has no term of › Section A: the class shows on its Monday
+		openTile("timetable", "");
+		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+		waitFor(() -> tap("New class"));
+		type("CHE201");
+		waitFor(() -> tap("Organic Chemistry"));
+		waitFor(() -> tapInDialog("CHE201-A"));
+		waitFor(() -> tap("Lecture - Section A"));
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> otherDevice("bob@campus.test", "bob123", "GET", "school_course/3", null).contains("\"added_user_id\":2"));
+		while (!(topPage() instanceof SchedulePage)) {
+			waitFor(() -> click(R.id.header_back_button));
+		}
+		waitFor(() -> {
+			days.scrollBy(0, days.getHeight() / 2);
+			return texts(top()).matches("(?s).*Monday, [^\n]*\nCHE201\n.*");
+		});
+		activity.onBackPressed();
 		openTile("int_follett_bookstore", "");
 		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026") ? dialogTexts() : null);
+		assertTrue(terms, terms.contains("CHE201-A"));
 		assertFalse(terms, terms.contains("Fall 2026 classes"));
 		// the picker opens again only 300 ms after its dialog showed (the next test's tap)
 		for (int i = 0; i < 10; i++) {

@@ -162,7 +162,8 @@ public abstract class AppSteps {
 		return view;
 	}
 
-	/** whether a user can see and reach the view: shown with a non-empty rectangle inside the screen, not under the top page, showing a word or a picture itself or through a child */
+	/** whether a user can see and reach the view: shown with a non-empty rectangle inside the screen, not in a page under the top page
+	 * nor, outside the pages, where the top page is drawn over it (the tab bar under a full-screen page), showing a word or a picture itself or through a child */
 	protected boolean reachable(View view) {
 		ViewGroup pages = activity().findViewById(com.oohlalamobiledsu.R.id.main_view_main_content);
 		for (View page = view; page != null; page = page.getParent() instanceof View ? (View) page.getParent() : null) {
@@ -170,7 +171,22 @@ public abstract class AppSteps {
 				return false;
 			}
 		}
-		return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect()) && shows(view);
+		Rect place = new Rect(), covered = new Rect();
+		return view != null && view.isShown() && view.getGlobalVisibleRect(place) && shows(view)
+				&& !(drawnUnder(view, top()) && top().getGlobalVisibleRect(covered) && covered.contains(place));
+	}
+
+	/** whether the view is drawn before (under) the page: in their nearest common parent, the child holding the view comes first (lower Z, else earlier) */
+	private static boolean drawnUnder(View view, View page) {
+		for (View held = view; page != null && held.getParent() instanceof ViewGroup; held = (View) held.getParent()) {
+			ViewGroup parent = (ViewGroup) held.getParent();
+			for (View over = page; over != null; over = over.getParent() instanceof View ? (View) over.getParent() : null) {
+				if (over.getParent() == parent) {
+					return held.getZ() < over.getZ() || held.getZ() == over.getZ() && parent.indexOfChild(held) < parent.indexOfChild(over);
+				}
+			}
+		}
+		return false;
 	}
 
 	/** whether the view shows a word (its hint too, when empty) or a picture, itself or through a shown child */

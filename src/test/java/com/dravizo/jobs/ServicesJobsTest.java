@@ -172,6 +172,7 @@ public class ServicesJobsTest extends DApp {
 		waitFor(() -> !(topPage() instanceof RatingSubPage));
 		assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
 		assertTrue(otherDevice("alice@campus.test", "alice123", "GET", "event/5", null).matches("(?s).*\"user_rating_percent\": ?60\\b.*"));
+		this.activity.onBackPressed(); // the event's page, over the tab bar
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My activities"));
 		String activities = waitForTexts("Study Skills Talk", "Welcome Week Party");

@@ -260,8 +260,11 @@ public class SocialJobsTest extends DApp {
 			String page = waitForTexts("hi\n", "hey\n");
 			assertEquals(page, page.indexOf("\nhi\n"), page.lastIndexOf("\nhi\n"));
 			assertFalse(texts(top()), texts(top()).contains(activity.getString(R.string.sent_at_time, "")));
-			// the Feed tab's MAIL opens the inbox, which lists the conversation
-			tap(tab(R.id.main_view_tab_feed));
+			// the Feed tab's MAIL (the conversation, his profile, the search and My friends, over the tab bar, closed) opens the inbox, which lists the conversation
+			for (int i = 0; i < 4; i++) {
+				this.activity.onBackPressed();
+			}
+			waitFor(() -> tap(tab(R.id.main_view_tab_feed)));
 			waitFor(() -> click(R.id.header_messages_button));
 			waitForTexts("devon\nhey\n");
 			// Bob's conversation, opened again from the inbox, shows it once, with Sent; he got it once

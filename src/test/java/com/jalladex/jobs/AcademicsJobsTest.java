@@ -125,6 +125,7 @@ public class AcademicsJobsTest extends JApp {
 		tapAt(waitFor(() -> withText(top(), "Yes, the whole time")));
 		waitFor(() -> tap("Next"));
 		waitFor(() -> tap("Done"));
+		activity.onBackPressed(); // All Links, over the tab bar
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("My form responses"));
 		waitFor(() -> tap("Field trip debrief"));

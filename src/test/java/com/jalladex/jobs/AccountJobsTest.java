@@ -281,6 +281,8 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> tap("Staff"));
 		click(R.id.subpage_user_school_persona_selection_done_button);
 		waitFor(() -> controller().getUserController().getCurrentUser().school_id == 2);
+		waitFor(() -> topPage() instanceof com.jalladex.view.settings.pages.SchoolSelectionPage);
+		activity.onBackPressed(); // My campus, over the tab bar
 		waitFor(() -> click(R.id.main_view_tab_campus));
 		String tiles = waitForTexts("West Dining", "West Library");
 		assertTrue(tiles, !tiles.contains("Campus Map"));

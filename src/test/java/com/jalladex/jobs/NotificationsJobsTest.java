@@ -42,6 +42,7 @@ public class NotificationsJobsTest extends JApp {
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
 		// two notifications, a friend request and two store announcements unread
 		waitFor(() -> badge.isShown() && "5".equals(badge.getText().toString()));
+		holdEmergencyAlertClose();
 		tap(tab);
 		waitForTexts("Bob liked your post", "Carol sent you a friend request", "New menu");
 		assertTrue(topPage() instanceof NotificationCenterPage);

@@ -96,7 +96,8 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.add_friend)));
 		waitForTexts(activity.getString(R.string.friend_request_sent));
 		assertEquals(1, webService.requestCount("POST", "friend_request"));
-		// the requests carol sent are not hers to answer: her notification centre lists none
+		// the requests carol sent are not hers to answer: her notification centre (the profile, over the tab bar, closed) lists none
+		activity.onBackPressed();
 		waitFor(() -> click(R.id.main_view_tab_notifications));
 		String centre = waitForTexts("New menu");
 		assertFalse(centre, centre.contains(activity.getString(R.string.sent_you_a_friend_request)));
@@ -273,6 +274,9 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap("Clubs"));
 		waitFor(() -> tap("Hiking Club"));
 		waitFor(() -> tap(activity.getString(R.string.join_club)));
+		// the club's page and the clubs, over the tab bar, closed
+		activity.onBackPressed();
+		activity.onBackPressed();
 		waitFor(() -> click(R.id.main_view_tab_feed));
 		openDrawer();
 		waitFor(() -> tap("Hiking Club"));

@@ -70,7 +70,8 @@ public class SupportJobsTest extends JApp {
 		});
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("North Campus University"));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Campus Test Client (1)"));
-		// answered, the prompt leaves the Notifications tab, also after she leaves and returns
+		// answered, the prompt leaves the Notifications tab (the announcements, over the tab bar, closed), also after she leaves and returns
+		activity.onBackPressed();
 		waitFor(() -> click(R.id.main_view_tab_notifications));
 		assertFalse(waitForTexts("New menu").contains("Enjoying Campus?"));
 		leaveAndReturn();

@@ -90,7 +90,9 @@ public class AcademicsJobsTest extends DApp {
 		waitFor(() -> tapInDialog("YES, CONTINUE"));
 		signInToSchool(null, "chem42");
 		waitForTexts("Courses sync\nLast synced: ");
-		this.activity.onBackPressed(); // the school account's page, over the tab bar
+		// the school account's page and the schedule, over the tab bar, closed
+		this.activity.onBackPressed();
+		this.activity.onBackPressed();
 		waitFor(() -> click(R.id.main_view_tab_home));
 		waitForTexts("Introduction to Biology", "Calculus I");
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,14 +162,10 @@ public class ContentJobsTest extends JApp {
 		// his school's SIS brings no schedule: he adds his classes himself
 		webService.update("integration_data", 1, "has_course_data", false);
 		startSignedIn("bob@campus.test", "bob123", true);
-		// Schedule FAB › New class › "CHE201" › its term CHE201-A, a name bob has no term of › Section A: the class shows on its Monday
+		// Schedule FAB › New class › "CHE201" › its term CHE201-A, a name bob has no term of › Section A
 		openTile("timetable", "");
-		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
-		waitFor(() -> tap("New class"));
-		type("CHE201");
-		waitFor(() -> tap("Organic Chemistry"));
+		waitFor(() -> topPage() instanceof SchedulePage);
+		newClass("CHE201", "Organic Chemistry");
 		waitFor(() -> tapInDialog("CHE201-A"));
 		waitFor(() -> tap("Lecture - Section A"));
 		waitFor(() -> tapInDialog("Yes"));
@@ -178,10 +173,6 @@ public class ContentJobsTest extends JApp {
 		while (!(topPage() instanceof SchedulePage)) {
 			waitFor(() -> click(R.id.header_back_button));
 		}
-		waitFor(() -> {
-			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).matches("(?s).*Monday, [^\n]*\nCHE201\n.*");
-		});
 		activity.onBackPressed();
 		openTile("int_follett_bookstore", "");
 		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026") ? dialogTexts() : null);

@@ -3,7 +3,6 @@ package com.jalladex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalladex.view.classtime.ClassTimeEditPage;
 import com.jalladex.view.classtime.SectionTimeSelectPage;
-import com.jalladex.view.course.search.AddCourseSubpage;
 import com.jalladex.view.schedule.SchedulePage;
 import com.oohlalamobiledsu.R;
 
@@ -34,7 +32,7 @@ public class CoursesJobsTest extends JApp {
 		waitFor(() -> tap("Accept"));
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage);
-		newClass();
+		newClass("MATH 101", "Calculus I");
 		// the term picker offers the course's term once (its two sections are picked on the next page)
 		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Winter 2027") ? dialogTexts() : null);
 		assertEquals(terms, 1, terms.split("Winter 2027\n", -1).length - 1);
@@ -55,7 +53,7 @@ public class CoursesJobsTest extends JApp {
 		});
 		assertFalse(list, list.matches("(?s).*Tuesday, [^\n]*\nMATH 101\n.*"));
 		// a class time of a new term saved without a location shows none on its day (Friday)
-		newClass();
+		newClass("MATH 101", "Calculus I");
 		waitFor(() -> tapInDialog("New term"));
 		waitFor(() -> topPage() instanceof ClassTimeEditPage);
 		type("Spring labs");
@@ -72,17 +70,6 @@ public class CoursesJobsTest extends JApp {
 			return shown.matches("(?s).*Friday, [^\n]*\nMATH 101\n9:00-10:00am\n.*") ? shown : null;
 		});
 		assertFalse(friday, friday.contains("null"));
-	}
-
-	/** Schedule FAB › New class › "MATH 101" › Calculus I: the term picker opens */
-	private void newClass() throws Exception {
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		// the menu's own button is its last child
-		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
-		waitFor(() -> tap("New class"));
-		waitFor(() -> topPage() instanceof AddCourseSubpage);
-		type("MATH 101");
-		waitFor(() -> tap("Calculus I"));
 	}
 
 	/** picks the option with that text in the choice dialog on screen */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.action.MainController;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
+import com.jalladex.view.course.search.AddCourseSubpage;
 import com.jalladex.view.login.LoginPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.schedule.SchedulePage;
@@ -167,5 +168,16 @@ public abstract class JApp extends launch.AppSteps {
 		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditPage);
+	}
+
+	/** in the Schedule: FAB › New class › the course code typed › the course of that name: the term picker opens */
+	protected void newClass(String code, String name) throws Exception {
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+		waitFor(() -> tap("New class"));
+		waitFor(() -> topPage() instanceof AddCourseSubpage);
+		type(code);
+		waitFor(() -> tap(name));
 	}
 }

@@ -313,23 +313,20 @@ public class NotificationCenterManager extends AbstractOLLServiceManager {
                 notificationsList.add(announcementNotification);
             }
             
-            for (UserNotification userNotification : userNotifications) {
-                if (userNotification.read_at_epoch != -1) {
-                    notificationIdsReadHere.remove(userNotification.id);
-                } else if (notificationIdsReadHere.contains(userNotification.id)) {
-                    try {
-                        JSONObject notificationJSON = userNotification.toJSONObject();
-                        notificationJSON.put("read_at_epoch", System.currentTimeMillis() / 1000L);
-                        userNotification = new UserNotification(notificationJSON);
-                    } catch (Throwable e) {
-                        e.printStackTrace();
-                    }
-                }
-                notificationsList.add(userNotification);
-            }
+            notificationsList.addAll(userNotifications);
             // The list is sorted after merging, so announcements and user notifications end up
             // interleaved by time rather than grouped.
             Collections.sort(notificationsList, USER_NOTIFICATION_COMPARATOR);
+        }
+        
+        // A list answered before the server stored a PUT gives that notification unread: it stays read here until a
+        // list holds it read
+        for (UserNotification userNotification : userNotifications) {
+            if (userNotification.read_at_epoch != -1) {
+                notificationIdsReadHere.remove(userNotification.id);
+            } else if (notificationIdsReadHere.contains(userNotification.id)) {
+                updateNotificationsReadAt(userNotification.id);
+            }
         }
         
         // The model is null until onPostModelCreate runs. Before then, changes are only written to

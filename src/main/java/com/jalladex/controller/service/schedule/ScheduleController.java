@@ -494,7 +494,10 @@ public class ScheduleController implements CalendarDataSource {
 		PutRequestCallBack<UserCalendar> callback = new PutRequestCallBack<>();
 		if (Boolean.FALSE.equals(request.subscribed)) {
 			bridge.putCalendarUnSubscribe(request.calendarId, callback);
-			if (callback.waitAndGetResult().resource != null) {
+			UserCalendar unsubscribed = callback.waitAndGetResult().resource;
+			// the answer is in: no longer pending before the store tells the listeners, whose refresh stops while it is
+			pendingCalendarIds.remove(request.calendarId);
+			if (unsubscribed != null) {
 				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
 					@Override
 					public void run() {
@@ -512,7 +515,9 @@ public class ScheduleController implements CalendarDataSource {
 		} else {
 			bridge.putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), request.color == null ? null : colorOf(request.color), callback);
 		}
-		storeCalendar(callback.waitAndGetResult().resource);
+		UserCalendar calendar = callback.waitAndGetResult().resource;
+		pendingCalendarIds.remove(request.calendarId);
+		storeCalendar(calendar);
 		// The events of a calendar just subscribed to come down with a sync, as D's ScheduleManager does.
 		if (Boolean.TRUE.equals(request.subscribed)) startSync();
 	}

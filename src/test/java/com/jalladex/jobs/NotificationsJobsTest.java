@@ -22,8 +22,10 @@ import com.oohlalamobiledsu.R;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,44 @@ public class NotificationsJobsTest extends JApp {
 		waitFor(() -> choose("Mark all as read"));
 		waitFor(() -> !badge.isShown());
 		assertEquals(1, webService.requestCount("PUT", "user_notification"));
+	}
+
+	/** job 39 on a slow network: bob opens two comment notifications added on the server (each loads the list again: its push names no item), the list computed before the PUT reaches the server; the badge drops by one once the PUT is answered and stays there, whether the PUT's answer lands first or the list's */
+	@Test
+	public void openedNotificationStaysReadWhileListLoads() throws Exception {
+		JSONArray added = new JSONArray(otherDevice("bob@campus.test", "bob123", "POST", "user_notification/",
+				"[{\"notification_type\": 2, \"display_text\": \"Carol commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}, "
+				+ "{\"notification_type\": 2, \"display_text\": \"Dan commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}]"));
+		startSignedIn("bob@campus.test", "bob123", true);
+		View tab = waitFor(() -> find(R.id.main_view_tab_notifications));
+		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);
+		// the two added and two store announcements unread
+		waitFor(() -> badge.isShown() && "4".equals(badge.getText().toString()));
+		tap(tab);
+		waitFor(() -> topPage() instanceof NotificationCenterPage);
+		openedWhileListLoads("Carol commented on your post", added.getJSONObject(0).getInt("id"), true, badge, "3");
+		activity.onBackPressed();
+		openedWhileListLoads("Dan commented on your post", added.getJSONObject(1).getInt("id"), false, badge, "2");
+	}
+
+	/** the row opened: its PUT (held) reaches the server once the list it loads again was computed; the PUT's answer lands before the list's (listLast) or after it; the badge reads shown from the PUT's answer on */
+	private void openedWhileListLoads(String row, int id, boolean listLast, TextView badge, String shown) throws Exception {
+		CompletableFuture<Void> stored = new CompletableFuture<>(), listed = new CompletableFuture<>();
+		holdAnswers("user_notification/" + id, stored, 60);
+		holdComputedAnswers(network(), "GET", "user_notification/", listed, 60);
+		int lists = webService.requestCount("GET", "user_notification"), puts = webService.requestCount("PUT", "user_notification"), announcements = webService.requestCount("GET", "store_announcement");
+		waitFor(() -> tap(row));
+		waitFor(() -> webService.requestCount("GET", "user_notification") == lists + 1);
+		for (CompletableFuture<Void> answer : listLast ? List.of(stored, listed) : List.of(listed, stored)) {
+			answer.complete(null);
+			// the PUT stored, or the list's answer in (the announcements are asked for next)
+			waitFor(() -> answer == stored ? webService.requestCount("PUT", "user_notification") > puts : webService.requestCount("GET", "store_announcement") > announcements);
+			Thread.sleep(500);
+			idle();
+			if (stored.isDone()) {
+				assertEquals(row + (answer == stored ? ", the PUT's answer in" : ", the list's answer in"), shown, badge.getText().toString());
+			}
+		}
 	}
 
 	/** job 40: a setting switched off in Settings > Notifications (saved on the server) stays off when the page is opened again */

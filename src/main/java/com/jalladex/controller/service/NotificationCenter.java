@@ -29,9 +29,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +45,9 @@ public class NotificationCenter extends BaseService {
   @NonNull private final List<UserNotification> notifications = new ArrayList<>();
   @NonNull private final Map<Integer, Long> announcementReadTimes = new HashMap<>();
   @NonNull private final Map<Integer, Long> friendRequestReadTimes = new HashMap<>();
+  // Ids the server answered read here, kept read until a list holds them read (one answered before the server stored
+  // their PUT gives them unread)
+  @NonNull private final Set<Integer> readHereIds = Collections.synchronizedSet(new HashSet<Integer>());
 
   @Nullable private UserNotification findNotificationById(int id) {
     synchronized (notifications) {
@@ -175,6 +180,15 @@ public class NotificationCenter extends BaseService {
       // insertion order does not affect display order.
       notifications.addAll(otherNotifications);
       Collections.sort(notifications, NEWEST_FIRST);
+    }
+    // A list answered before the server stored a PUT gives that notification unread: it stays read here until a list
+    // holds it read
+    for (UserNotification notification : otherNotifications) {
+      if (notification.read_at_epoch != -1L) {
+        readHereIds.remove(notification.id);
+      } else if (readHereIds.contains(notification.id)) {
+        markRead(notification.id);
+      }
     }
     // The listener and the save run outside the lock, so listener code that reads the list does
     // not run while the lock is held.
@@ -528,6 +542,7 @@ public class NotificationCenter extends BaseService {
           @Override
           protected void requestResult(@Nullable PlainTextResource result, int statusCode, String message) {
             if (statusCode == 200) {
+              readHereIds.add(id);
               markRead(id);
             }
           }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 39-40: notification centre, push notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class NotificationsJobsTest extends DApp {
 
 	/** job 39: the notifications tab lists the unread items under a badge; opening one lowers the badge */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void notificationsTabBadgeDropsWhenItemOpened() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		View tab = tab(R.id.main_view_tab_notifications);
@@ -41,8 +43,19 @@ public class NotificationsJobsTest extends DApp {
 		tap(tab);
 		NotificationCenterPage centre = waitForTopPage(NotificationCenterPage.class);
 		waitForText(centre.getView(), "Carol sent you a friend request");
+		// an unread row shows its mark (blue, 2960D9), and no longer once it is opened
+		waitFor(() -> unreadMarkShown(centre.getView(), "Bob liked your post") == 0xFF2960D9);
 		clickRow(centre.getView(), "Bob liked your post");
 		waitFor(() -> "3".equals(badge.getText().toString()));
+		activity.onBackPressed();
+		waitForTopPage(NotificationCenterPage.class);
+		waitFor(() -> unreadMarkShown(centre.getView(), "Bob liked your post") != 0xFF2960D9);
+	}
+
+	/** the colour shown in the middle of the unread mark of the centre's row with that text */
+	private int unreadMarkShown(View centre, String row) throws Exception {
+		View text = waitFor(() -> findText(centre, row));
+		return shownColour(((View) text.getParent()).findViewById(R.id.component_user_notification_list_element_display_unread_marker));
 	}
 
 	/** job 39 on a slow network: bob opens two comment notifications added on the server (each loads the list again: its push names no item), the list computed before the PUT reaches the server; the badge drops by one once the PUT is answered and stays there, whether the PUT's answer lands first or the list's */

@@ -225,6 +225,18 @@ public class ContentJobsTest extends JApp {
 		waitFor(() -> !counter.isShown());
 	}
 
+	/** job 14: an announcement added without a logo lists in the centre and the header's list beside the others */
+	@Test
+	public void announcementWithoutLogoIsListed() throws Exception {
+		otherDevice("alice@campus.test", "alice123", "POST", "store_announcement/", "{\"school_id\": 1, \"store_id\": 2, \"subject\": \"Lost and found\", \"message\": \"Ask at the desk.\", \"priority\": 2}");
+		startOnGuide();
+		waitFor(() -> click(R.id.header_campus_guide_announcements_button));
+		waitForTexts("Lost and found", "New menu", "Buy-back week");
+		activity.onBackPressed();
+		waitFor(() -> click(R.id.main_view_tab_notifications));
+		waitForTexts("Lost and found", "New menu", "Buy-back week");
+	}
+
 	/** alice signed in, on the campus guide */
 	private void startOnGuide() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);

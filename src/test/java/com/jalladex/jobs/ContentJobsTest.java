@@ -173,15 +173,21 @@ public class ContentJobsTest extends JApp {
 		while (!(topPage() instanceof SchedulePage)) {
 			waitFor(() -> click(R.id.header_back_button));
 		}
+		// the app has stored his class once his schedule shows it: he scrolls the days to it before he leaves
+		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
+		waitFor(() -> {
+			days.scrollBy(0, days.canScrollVertically(1) ? days.getHeight() / 2 : -1000000);
+			return texts(top()).contains("CHE201");
+		});
 		activity.onBackPressed();
 		openTile("int_follett_bookstore", "");
 		String terms = waitFor(() -> dialogTexts() != null && dialogTexts().contains("Fall 2026") ? dialogTexts() : null);
-		assertTrue(terms, terms.contains("CHE201-A"));
-		assertFalse(terms, terms.contains("Fall 2026 classes"));
-		// the picker opens again only 300 ms after its dialog showed (the next test's tap)
+		// the picker opens again only 300 ms after its dialog showed, a wait on this test's looper that ends with it: they pass before the checks, so that the next test's picker opens however these end
 		for (int i = 0; i < 10; i++) {
 			idle();
 		}
+		assertTrue(terms, terms.contains("CHE201-A"));
+		assertFalse(terms, terms.contains("Fall 2026 classes"));
 	}
 
 	/** a web view that keeps the last form posted in it, as the site it goes to receives it */

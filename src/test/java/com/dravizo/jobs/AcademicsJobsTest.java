@@ -1,6 +1,7 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.dravizo.view.page.students.MyGradesSubPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 23-27: schedule sync, reminders, school account, grades and finances. */
@@ -77,11 +79,15 @@ public class AcademicsJobsTest extends DApp {
 
 	/** job 25: with no school account, Home › Today's schedule › View all offers to connect it (its title and Connect on the screen); Connect opens the school-account page, where Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void schoolAccountLinkedAndSyncedBringsCourses() throws Exception {
 		startSignedIn("carol@campus.test", "carol123");
 		waitFor(() -> click(R.id.main_view_tab_home));
 		waitFor(() -> { TextView section = findText(top(), "Today's schedule"); return section != null && tap(((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button)); });
-		waitFor(() -> topPage() instanceof SISOnboardingSubPage && reachable(find(R.id.subpage_sis_onboarding_title)) && click(R.id.subpage_sis_onboarding_cta_button));
+		View connect = waitFor(() -> topPage() instanceof SISOnboardingSubPage && reachable(find(R.id.subpage_sis_onboarding_title)) ? find(R.id.subpage_sis_onboarding_cta_button) : null);
+		// Connect looks like a button, not like the title above it: its middle shows its ground, not the page's white
+		assertNotEquals(0xFFFFFFFF, shownColour(connect));
+		waitFor(() -> tap(connect));
 		waitFor(() -> topPage() instanceof IntegrationConfigSubPage && tap("Connect with SIS"));
 		waitFor(() -> tapInDialog("YES, CONTINUE"));
 		signInToSchool("s7654321", "chem42");

@@ -2,6 +2,7 @@ package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -41,8 +42,14 @@ public class NotificationsJobsTest extends DApp {
 		tap(tab);
 		NotificationCenterPage centre = waitForTopPage(NotificationCenterPage.class);
 		waitForText(centre.getView(), "Carol sent you a friend request");
-		clickRow(centre.getView(), "Bob liked your post");
+		// the announcement "New menu" opened is the item read, not Bob's like, her notification of its id
+		clickRow(centre.getView(), "New menu");
 		waitFor(() -> "3".equals(badge.getText().toString()));
+		String bobsLike = otherDevice("alice@campus.test", "alice123", "GET", "user_notification/1", null);
+		assertTrue(bobsLike, bobsLike.contains("\"read_at_epoch\":-1"));
+		activity.onBackPressed();
+		clickRow(centre.getView(), "Bob liked your post");
+		waitFor(() -> "2".equals(badge.getText().toString()));
 	}
 
 	/** job 39 on a slow network: bob opens two comment notifications added on the server (each loads the list again: its push names no item), the list computed before the PUT reaches the server; the badge drops by one once the PUT is answered and stays there, whether the PUT's answer lands first or the list's */

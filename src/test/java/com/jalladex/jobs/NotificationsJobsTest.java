@@ -46,6 +46,12 @@ public class NotificationsJobsTest extends JApp {
 		tap(tab);
 		waitForTexts("Bob liked your post", "Carol sent you a friend request", "New menu");
 		assertTrue(topPage() instanceof NotificationCenterPage);
+		// the announcement "New menu" opened is the item read, not carol's friend request or Bob's like, of its id
+		assertTrue(tap("New menu\nTry our new sandwiches."));
+		waitFor(() -> "4".equals(badge.getText().toString()));
+		activity.onBackPressed();
+		waitFor(() -> !unread("New menu"));
+		assertTrue(unread("carol") && unread("Bob liked your post"));
 		waitFor(() -> click(R.id.subpage_notification_center_mark_all_as_read_button));
 		waitFor(() -> choose("Mark all as read"));
 		waitFor(() -> !badge.isShown());
@@ -191,6 +197,11 @@ public class NotificationsJobsTest extends JApp {
 			}
 		}
 		return false;
+	}
+
+	/** whether the notification centre's row showing text shows its unread dot */
+	private boolean unread(String text) {
+		return ((View) containing(top(), text).getParent()).findViewById(R.id.ui_block_user_notification_unread_dot).getVisibility() == View.VISIBLE;
 	}
 
 	/** the switch of the settings row with that title on the top page, or null */

@@ -2,6 +2,7 @@ package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -43,10 +44,17 @@ public class NotificationsJobsTest extends DApp {
 		tap(tab);
 		NotificationCenterPage centre = waitForTopPage(NotificationCenterPage.class);
 		waitForText(centre.getView(), "Carol sent you a friend request");
-		// an unread row shows its mark (blue, 2960D9), and no longer once it is opened
+		// an unread row shows its mark (blue, 2960D9)
 		waitFor(() -> unreadMarkShown(centre.getView(), "Bob liked your post") == 0xFF2960D9);
-		clickRow(centre.getView(), "Bob liked your post");
+		// the announcement "New menu" opened is the item read, not Bob's like, her notification of its id
+		clickRow(centre.getView(), "New menu");
 		waitFor(() -> "3".equals(badge.getText().toString()));
+		String bobsLike = otherDevice("alice@campus.test", "alice123", "GET", "user_notification/1", null);
+		assertTrue(bobsLike, bobsLike.contains("\"read_at_epoch\":-1"));
+		activity.onBackPressed();
+		clickRow(centre.getView(), "Bob liked your post");
+		waitFor(() -> "2".equals(badge.getText().toString()));
+		// once opened, its row shows no mark
 		activity.onBackPressed();
 		waitForTopPage(NotificationCenterPage.class);
 		waitFor(() -> unreadMarkShown(centre.getView(), "Bob liked your post") != 0xFF2960D9);

@@ -84,7 +84,7 @@ public class ScheduleJobsTest extends JApp {
 		assertTrue(topPage() instanceof UserEventEditPage);
 	}
 
-	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events */
+	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events; the page lists the calendar's own articles only */
 	@Test
 	public void subscribedCalendarShowsInSchedule() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -92,6 +92,8 @@ public class ScheduleJobsTest extends JApp {
 		waitForTexts("Winter Term Dates", "Exam Schedule");
 		tap("Winter Term Dates");
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Join channel"));
+		// the seed's store article belongs to no calendar
+		assertFalse(texts(top()), containing(top(), "Opening hours") != null);
 		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
 		// the subscription reached the web service
 		waitFor(() -> webService.requestCount("PUT", "user_calendar") == 1);
@@ -110,10 +112,12 @@ public class ScheduleJobsTest extends JApp {
 			days.scrollBy(0, days.getHeight() / 2);
 			return texts(top()).contains("Reading week");
 		});
-		// opened again from the drawer, the subscribed calendar's page offers no Add to calendar
+		// opened again from the drawer, the subscribed calendar's page offers no Add to calendar, and lists an article the school gave it since
+		otherDevice("bob@campus.test", "bob123", "POST", "article/", "{\"school_id\": 1, \"calendar_id\": 7, \"title\": \"Winter survival guide\"}");
 		click(R.id.header_drawer_button);
 		waitFor(() -> tap("Winter Term Dates"));
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Add to calendar"));
+		waitForTexts("Winter survival guide");
 	}
 
 	/** job 24: a subscription is the user's own: with alice subscribed to the Winter Term Dates on her phone, bob's schedule drawer lists his terms and calendars, none of hers; dan at West Campus gets none of North's calendar events */

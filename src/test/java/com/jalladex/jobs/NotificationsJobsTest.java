@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +39,7 @@ public class NotificationsJobsTest extends JApp {
 
 	/** job 39: the tab's badge counts the unread items; "Mark all as read" clears it, on the server too */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void markAllAsReadClearsTheBadge() throws Exception {
 		startAsStudentThenSignIn("alice@campus.test", "alice123");
 		View tab = waitFor(() -> find(R.id.main_view_tab_notifications));
@@ -239,9 +241,9 @@ public class NotificationsJobsTest extends JApp {
 		return false;
 	}
 
-	/** whether the notification centre's row showing text shows its unread dot */
+	/** whether the notification centre's row showing text shows its unread dot, drawn in blue (2960D9) */
 	private boolean unread(String text) {
-		return ((View) containing(top(), text).getParent()).findViewById(R.id.ui_block_user_notification_unread_dot).getVisibility() == View.VISIBLE;
+		return shownColour(((View) containing(top(), text).getParent()).findViewById(R.id.ui_block_user_notification_unread_dot)) == 0xFF2960D9;
 	}
 
 	/** the switch of the settings row with that title on the top page, or null */

@@ -98,10 +98,10 @@ public class NotificationsJobsTest extends JApp {
 		}
 	}
 
-	/** job 40: a setting switched off in Settings > Notifications (saved on the server) stays off when the page is opened again */
+	/** job 40: a setting bob switched off in Settings > Notifications (saved on the server) stays off when the page is opened again; alice's stays on */
 	@Test
 	public void switchedOffSettingStaysOff() throws Exception {
-		startSignedIn("alice@campus.test", "alice123", true);
+		startSignedIn("bob@campus.test", "bob123", true);
 		waitFor(() -> click(R.id.header_settings_button));
 		waitFor(() -> tap("Notifications"));
 		waitForTexts("Comments on my posts", "Friend requests");
@@ -114,6 +114,13 @@ public class NotificationsJobsTest extends JApp {
 		waitFor(() -> toggleOf("Friend requests") != null);
 		assertTrue(toggleOf("Comments on my posts").isChecked());
 		assertTrue(!toggleOf("Friend requests").isChecked());
+		assertTrue(!friendRequestsOn("bob@campus.test", "bob123"));
+		assertTrue(friendRequestsOn("alice@campus.test", "alice123"));
+	}
+
+	/** whether the user's Friend requests setting (the second of Community, the second category) is on, as the server answers him */
+	private static boolean friendRequestsOn(String email, String password) throws Exception {
+		return new JSONArray(otherDevice(email, password, "GET", "user_notification_setting/", null)).getJSONObject(1).getJSONArray("sub_items").getJSONObject(1).getBoolean("is_enabled");
 	}
 
 	/** job 41: a type 402 push received by the service shows in the tray; tapped, it opens the event */

@@ -159,7 +159,7 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
+	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; an exam's Add turns to Remove on the page, the exam added once, and Remove back to Add, the exam removed; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
 	@Test
 	public void examsAndMaterialsListTheCourses() throws Exception {
 		signedIn();
@@ -170,6 +170,20 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(tap("BIO101"));
 		// section A's exam: 14:40-17:40
 		waitForTexts("Science Hall", "North Gym", "Jan 20, 2027 at 2:40pm - 5:40pm");
+		// section A's Add, on a slow network (answered after the tap): its row reads Remove on the page, the exam added once; Remove: Add again, the exam gone
+		CompletableFuture<Void> added = new CompletableFuture<>(), removed = new CompletableFuture<>();
+		holdAnswers("user_event", added, 20);
+		assertTrue(tap("Add"));
+		added.complete(null);
+		waitFor(() -> withText(top(), "Remove"));
+		String events = otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null);
+		assertTrue(events, events.split("BIO101 exams", -1).length == 2);
+		holdAnswers("user_event", removed, 20);
+		assertTrue(tap("Remove"));
+		removed.complete(null);
+		waitFor(() -> withText(top(), "Remove") == null);
+		events = otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null);
+		assertFalse(events, events.contains("BIO101 exams"));
 		waitFor(() -> click(R.id.header_back_button));
 		waitFor(() -> click(R.id.header_search_button));
 		type("MAT");

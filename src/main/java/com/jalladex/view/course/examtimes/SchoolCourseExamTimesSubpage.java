@@ -21,6 +21,7 @@ import com.dravizo.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.NonNullResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.dravizo.utils.Utils;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.view.MainViewManager;
 import com.jalladex.view.subpage.SubPage;
 
@@ -72,8 +73,8 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 				.setCourseId(examTime.school_course_id));
 		
 		ViewUtils.showToast(controller.getMainActivity(), R.string.added_to_schedule);
-		// The button state is not flipped locally; it changes only after refreshUI refetches the
-		// events.
+		// The button state is not flipped locally; it changes when the events are refetched once
+		// the event is stored (the schedule listener of initComponents).
 		refreshUI();
 	}
 	
@@ -179,6 +180,14 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 		listView.setAdapter(listAdapter = createAdapter());
 		
 		refreshUI();
+		// The editor stores an added or removed exam once the web service has answered; the
+		// schedule's change then refetches the events.
+		addScheduleListener(new ScheduleListener() {
+			@Override
+			public void onScheduleChanged() {
+				refreshUI();
+			}
+		});
 	}
 	
 	@Override

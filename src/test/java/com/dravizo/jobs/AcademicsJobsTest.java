@@ -88,7 +88,10 @@ public class AcademicsJobsTest extends DApp {
 		// Connect looks like a button, not like the title above it: its middle shows its ground, not the page's white
 		assertNotEquals(0xFFFFFFFF, shownColour(connect));
 		waitFor(() -> tap(connect));
-		waitFor(() -> topPage() instanceof IntegrationConfigSubPage && tap("Connect with SIS"));
+		View signIn = waitFor(() -> topPage() instanceof IntegrationConfigSubPage && reachable(find(R.id.component_integration_sign_in_header_prompt_text)) ? find(R.id.component_integration_sign_in_header_sign_in_button) : null);
+		// Connect with SIS looks like a button, not like a second line of the prompt above it
+		assertNotEquals(0xFFFFFFFF, shownColour(signIn));
+		waitFor(() -> tap("Connect with SIS"));
 		waitFor(() -> tapInDialog("YES, CONTINUE"));
 		signInToSchool("s7654321", "chem42");
 		waitForTexts("Account", "s7654321");

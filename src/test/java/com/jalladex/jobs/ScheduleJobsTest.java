@@ -9,6 +9,8 @@ import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,12 +104,15 @@ public class ScheduleJobsTest extends JApp {
 		activity.onBackPressed();
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		// the user scrolls the days down to the term's dates (weeks apart: the screen shows a few days at a time), listed under the calendar's name
+		// the user scrolls the days down to the term's first day (weeks apart: the screen shows a few days at a time) and, that day on top, sees its date listed
+		// under the calendar's name once the sync the subscription started has brought the calendar's events (the list takes them in where it stands)
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
 		waitFor(() -> {
-			days.scrollBy(0, days.getHeight() / 2);
-			return texts(top()).contains("Winter classes begin") && texts(top()).contains("Winter Term Dates");
+			TextView day = containing(days, "Monday, January 11");
+			days.scrollBy(0, day == null ? days.getHeight() / 2 : days.findContainingItemView(day).getTop());
+			return day != null;
 		});
+		waitFor(() -> texts(top()).contains("Winter classes begin") && texts(top()).contains("Winter Term Dates"));
 		waitFor(() -> {
 			days.scrollBy(0, days.getHeight() / 2);
 			return texts(top()).contains("Reading week");
@@ -115,7 +120,14 @@ public class ScheduleJobsTest extends JApp {
 		// opened again from the drawer, the subscribed calendar's page offers no Add to calendar, and lists an article the school gave it since
 		otherDevice("bob@campus.test", "bob123", "POST", "article/", "{\"school_id\": 1, \"calendar_id\": 7, \"title\": \"Winter survival guide\"}");
 		click(R.id.header_drawer_button);
-		waitFor(() -> tap("Winter Term Dates"));
+		// the drawer's row, not the row of the list under the drawer that names the calendar too
+		waitFor(() -> {
+			ListView drawer = find(R.id.page_schedule_drawer_listview);
+			for (int i = 0; drawer != null && i < drawer.getChildCount(); i++) {
+				if (withText(drawer.getChildAt(i), "Winter Term Dates") != null) return tap(drawer.getChildAt(i));
+			}
+			return false;
+		});
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Add to calendar"));
 		waitForTexts("Winter survival guide");
 	}

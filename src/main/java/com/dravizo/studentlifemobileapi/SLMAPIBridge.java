@@ -3253,8 +3253,12 @@ public class SLMAPIBridge {
 		this.getResourceList(UnifiedAttendanceLog.class, params, backs);
 	}
 
-	public void postUser(int schoolId, @Nullable Integer clientId, int schoolPersonaId, String email, String password, PostRequestCallBack<User> back) {
-		this.postUser(schoolId, clientId, schoolPersonaId, email, password, null, null, back);
+	/**
+	 * Creates a user verified with an academic account: the request of
+	 * {@link #postUser(String, int, Integer, int, String, String, PostRequestCallBack)}, which sends no client
+	 */
+	public void postUser(int schoolId, @Nullable Integer clientId, int integrationDataId, String academicAccountUsername, String academicAccountPassword, PostRequestCallBack<User> back) {
+		this.postUser(null, schoolId, null, integrationDataId, academicAccountUsername, academicAccountPassword, back);
 	}
 
 	public void postUser(int schoolId, @Nullable Integer clientId, String firstName, String lastName, String email, String password, PostRequestCallBack<User> back) {

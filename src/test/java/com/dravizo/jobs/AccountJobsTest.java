@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
+import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.view.page.login.registration.RegistrationSubPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
@@ -105,6 +106,38 @@ public class AccountJobsTest extends DApp {
 		assertEquals(null, controller().getSessionManager().getCurrentUser());
 		tapInDialog("RECOVER");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("A link to reset your password was sent to alice@campus.test."));
+	}
+
+	/** job 5: North lets its students sign up with their school account: Get started › North › Student › Sign up with SIS; a wrong school password is refused and makes no user, the right one signs the new user in under the name the school's directory gives */
+	@Test
+	public void schoolAccountSignUpSignsIn() throws Exception {
+		this.webService.update("integration_data", 1, "allow_registration", true);
+		start();
+		click(R.id.subpage_onboarding_home_get_started_button);
+		waitFor(() -> tap("North Campus University"));
+		waitFor(() -> tap("Next"));
+		waitFor(() -> tap("Student"));
+		waitFor(() -> tap("Next"));
+		holdEmergencyAlertClose();
+		String users = otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null);
+		signUpWithSchoolAccount("wrong");
+		waitFor(() -> String.valueOf(dialogTexts()).contains("Registration failed"));
+		assertEquals(users, otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null));
+		waitFor(() -> tapInDialog("OK"));
+		signUpWithSchoolAccount("chem42");
+		waitFor(() -> tapInDialog("OK"));
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitForTexts("sam.patel");
+		User sam = controller().getSessionManager().getCurrentUser();
+		assertEquals("Sam Patel", sam.firstname + " " + sam.lastname);
+	}
+
+	/** Sign up with SIS, then s7654321 and that password on the school's sign-in */
+	private void signUpWithSchoolAccount(String password) throws Exception {
+		waitFor(() -> tap("Sign up with SIS"));
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "s7654321");
+		type(this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext), password);
+		click(R.id.subpage_integration_native_auth_sign_in_button);
 	}
 
 	/** job 5: a developer puts the app in the test environment, whose school signs in with its own accounts (SSO): its credentials -> signed in as the linked user */

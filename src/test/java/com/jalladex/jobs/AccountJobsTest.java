@@ -106,6 +106,38 @@ public class AccountJobsTest extends JApp {
 		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != refusal && String.valueOf(dialogTexts()).contains("Registration failed for alice@campus.test."));
 	}
 
+	/** job 2: North lets its students sign up with their school account: Get started > North > Student opens the school's sign-in; a wrong password is refused and makes no user; Settings > Sign in with the right one signs the new user in under the name the school's directory gives */
+	@Test
+	public void schoolAccountSignUpSignsIn() throws Exception {
+		this.webService.update("integration_data", 1, "allow_registration", true);
+		start();
+		// the school's emergency notice was read on this device before
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("NotificationsModel", 0).edit()
+				.putLong("emergencyReadEpochSeconds", System.currentTimeMillis() / 1000L).commit();
+		String users = otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null);
+		pickSchoolAndPersona("North Campus University", "Student");
+		signInToSchool("wrong");
+		waitFor(() -> String.valueOf(dialogTexts()).contains("The username or password is incorrect."));
+		assertEquals(users, otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+		waitFor(() -> click(R.id.header_settings_button));
+		waitFor(() -> tap("Sign in"));
+		signInToSchool("chem42");
+		waitFor(() -> String.valueOf(dialogTexts()).contains("Registration successful"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+		waitFor(() -> controller().getUserController().isLoggedIn() && click(R.id.main_view_tab_profile));
+		waitForTexts("sam.patel");
+		User sam = controller().getUserController().getCurrentUser();
+		assertEquals("Sam Patel", sam.firstname + " " + sam.lastname);
+	}
+
+	/** s7654321 and that password on the school's sign-in */
+	private void signInToSchool(String password) throws Exception {
+		type(this.<TextView>waitFor(() -> find(R.id.subpage_integration_native_auth_username_edittext)), "s7654321");
+		type(this.<TextView>find(R.id.subpage_integration_native_auth_password_edittext), password);
+		click(R.id.subpage_integration_native_auth_sign_in_button);
+	}
+
 	/** job 5: Settings > Account email addresses > Add school email > an address > Add -> listed as a secondary e-mail */
 	@Test
 	public void addedSchoolEmailIsListed() throws Exception {

@@ -1,5 +1,7 @@
 package com.jalladex.controller.service;
 
+import app.core.model.listener.ModelListener;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -51,6 +53,17 @@ public class ApiController extends BaseService {
 		}
 	};
 
+	/**
+	 * The accounts are made as the client's integrations load, so that each holds its integration's
+	 * data (set on the queue) by the time a page asks for it (the sign-up asks at once).
+	 */
+	private final ModelListener modelListener = new ModelListener() {
+		@Override
+		public void clientChanged() {
+			getIntegrations();
+		}
+	};
+
 	ApiController(@NonNull REService service) {
 		super(service);
 	}
@@ -58,6 +71,7 @@ public class ApiController extends BaseService {
 	@Override
 	void onInit() {
 		service.getUserController().addListener(sessionListener);
+		service.appComponents.addModelListener(modelListener);
 	}
 
 	/**
@@ -66,6 +80,7 @@ public class ApiController extends BaseService {
 	@Override
 	protected void onReset() {
 		service.getUserController().removeListener(sessionListener);
+		service.appComponents.removeModelListener(modelListener);
 		for (IntegrationAccountManager account : getIntegrationAccounts()) {
 			account.reset();
 		}

@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** D's jobs A: startup and account */
@@ -108,8 +109,9 @@ public class AccountJobsTest extends DApp {
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("A link to reset your password was sent to alice@campus.test."));
 	}
 
-	/** job 5: North lets its students sign up with their school account: Get started › North › Student › Sign up with SIS; a wrong school password is refused and makes no user, the right one signs the new user in under the name the school's directory gives */
+	/** job 5: North lets its students sign up with their school account: Get started › North › Student › Sign up with SIS (a button, not a line of the prompt); a wrong school password is refused and makes no user, the right one signs the new user in under the name the school's directory gives */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void schoolAccountSignUpSignsIn() throws Exception {
 		this.webService.update("integration_data", 1, "allow_registration", true);
 		start();
@@ -120,6 +122,8 @@ public class AccountJobsTest extends DApp {
 		waitFor(() -> tap("Next"));
 		holdEmergencyAlertClose();
 		String users = otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null);
+		// Sign up with SIS looks like a button: its middle shows its ground, not the page's white
+		assertNotEquals(0xFFFFFFFF, shownColour(waitFor(() -> withText(top(), "Sign up with SIS"))));
 		signUpWithSchoolAccount("wrong");
 		waitFor(() -> String.valueOf(dialogTexts()).contains("Registration failed"));
 		assertEquals(users, otherDevice("alice@campus.test", "alice123", "GET", "user/?school_id=1", null));

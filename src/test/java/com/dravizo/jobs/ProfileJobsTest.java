@@ -161,4 +161,23 @@ public class ProfileJobsTest extends DApp {
 		assertTrue(text, text.contains("Client: Campus Test Client (1)"));
 		assertTrue(text, text.contains("School: North Campus University (1)"));
 	}
+
+	/** job 43: App notifications off hides the rows it governs (Advanced settings, the feed buttons, chat, announcements) but not Email notifications; on shows them again */
+	@Test
+	public void appNotificationsOffHidesItsRows() throws Exception {
+		startSignedIn("bob@campus.test", "bob123");
+		tap(tab(R.id.main_view_tab_profile));
+		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
+		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Notifications");
+		waitForTopPage(NotificationSettingsSubPage.class);
+		int[] rows = {R.id.subpage_user_profile_notification_advanced_settings, R.id.subpage_user_profile_notification_settings_campus_feed_notifications_button,
+				R.id.subpage_user_profile_notification_settings_groups_feed_notifications_button, R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview,
+				R.id.subpage_user_profile_notification_settings_campus_announcements_notifications_onoffsettingsview};
+		waitFor(() -> IntStream.of(rows).allMatch(id -> reachable(find(id))));
+		assertTrue(tap("App notifications"));
+		waitFor(() -> IntStream.of(rows).allMatch(id -> find(id) == null) && !controller().getSessionManager().getCurrentUser().global_notify);
+		assertTrue(reachable(find(R.id.subpage_user_profile_notification_settings_email_notifications_onoffsettingsview)));
+		assertTrue(tap("App notifications"));
+		waitFor(() -> IntStream.of(rows).allMatch(id -> reachable(find(id))) && controller().getSessionManager().getCurrentUser().global_notify);
+	}
 }

@@ -112,6 +112,35 @@ public class ProfileJobsTest extends DApp {
 		assertFalse(chatAgain.isChecked());
 	}
 
+	/** job 43: bob turns Campus feed > Buy & Sell and Groups feed > Hiking Club off: they stay off for him on reopening and on the server, while carol's stay on */
+	@Test
+	public void clubAndFeedSwitchesStayEachUsers() throws Exception {
+		startSignedIn("bob@campus.test", "bob123");
+		tap(tab(R.id.main_view_tab_profile));
+		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
+		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Notifications");
+		for (boolean reopened : new boolean[] {false, true}) {
+			for (String[] page : new String[][] {{"Campus feed notifications", "Buy & Sell"}, {"Groups feed notifications", "Hiking Club"}}) {
+				waitFor(() -> topPage() instanceof NotificationSettingsSubPage && tap(page[0]));
+				OnOffOptionView item = waitFor(() -> withText(top(), page[1]) == null ? null : withText(top(), page[1]).getParent());
+				if (!reopened) {
+					waitFor(() -> item.isChecked() && tap(page[1]));
+				}
+				waitFor(() -> item.isEnabled() && !item.isChecked());
+				activity.onBackPressed();
+			}
+		}
+		for (String path : new String[] {"group/4", "social_post_category/2"}) {
+			assertFalse(notified("bob@campus.test", "bob123", path));
+			assertTrue(notified("carol@campus.test", "carol123", path));
+		}
+	}
+
+	/** whether the user gets notifications of that group or campus feed category, as the server answers him (as the app reads it: on unless answered off) */
+	private static boolean notified(String email, String password, String path) throws Exception {
+		return com.dravizo.utils.Utils.getJSONOptionalBoolean(new org.json.JSONObject(otherDevice(email, password, "GET", path, null)), "receive_notification", true);
+	}
+
 	/** job 45: a developer opens the Dev Console from the settings, over them (nothing of them shows through; its rows and tabs are worded); its Logs tab fills with the app's logs */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen drawn as on a phone

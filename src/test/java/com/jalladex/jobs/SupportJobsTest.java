@@ -78,6 +78,27 @@ public class SupportJobsTest extends JApp {
 		assertFalse(waitForTexts("New menu").contains("Enjoying Campus?"));
 	}
 
+	/** job 45: at West, which has no announcement older than the pending prompt (none at all), Campus announcements lists the prompt; Yes, then Rate the app, opens the app's store page */
+	@Test
+	public void ratingPromptListedWithoutOlderAnnouncement() throws Exception {
+		startSignedIn("dan@west.test", "dan123", true);
+		// his terms changed since he accepted them: the terms page follows the sign-in
+		waitFor(() -> tap("Accept"));
+		// a week goes by: the rating prompt comes due when he returns
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserRatingState", Context.MODE_PRIVATE).edit()
+				.putLong("next_prompt_epoch_seconds", System.currentTimeMillis() / 1000 - 60).commit();
+		leaveAndReturn();
+		waitFor(() -> click(R.id.header_campus_guide_announcements_button));
+		waitFor(() -> tap("Enjoying Campus? Tell us what you think."));
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> tapInDialog("Rate the app"));
+		Intent store = waitFor(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return started != null && Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
+		});
+		assertEquals("market://details?id=com.oohlalamobiledsu", store.getDataString());
+	}
+
 	/** job 46: a developer's settings offer the console; it opens and its log list fills */
 	@Test
 	public void devConsoleOpensWithLogs() throws Exception {

@@ -48,7 +48,8 @@ public class CampusAnnouncementsPage extends SubPage {
     // BUSINESS LOGIC
     //////////////////////////////////////////////
     
-    // Inserts the rating prompt once, before the first announcement sent earlier than the prompt time.
+    // Inserts the rating prompt once, before the first announcement sent earlier than the prompt time,
+    // or last when none is.
     @Nullable
     private List<StoreAnnouncement> insertRatingPrompt(@Nullable ResourcesListResource<StoreAnnouncement> _storeAnnouncementsResult) {
         if (_storeAnnouncementsResult == null) return null;
@@ -59,8 +60,7 @@ public class CampusAnnouncementsPage extends SubPage {
         
         for (StoreAnnouncement announcement : _storeAnnouncementsResult.resourcesList) {
             // Once ratingPromptState is nulled below, this test never passes again, so at most one
-            // prompt is inserted. If every announcement is newer than the prompt time, no prompt
-            // is added.
+            // prompt is inserted.
             if (ratingPromptState != null && announcement.sent_time < ratingPromptState.time) {
                 try {
                     announcementsWithPrompt.add(createRatingPrompt(ratingPromptState));
@@ -74,6 +74,15 @@ public class CampusAnnouncementsPage extends SubPage {
             }
             
             announcementsWithPrompt.add(announcement);
+        }
+        
+        // No announcement is older than the prompt (or there is none): newest first, it goes last.
+        if (ratingPromptState != null) {
+            try {
+                announcementsWithPrompt.add(createRatingPrompt(ratingPromptState));
+            } catch (Throwable _t) {
+                _t.printStackTrace();
+            }
         }
         
         return announcementsWithPrompt;

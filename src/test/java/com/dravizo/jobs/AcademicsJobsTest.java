@@ -3,6 +3,7 @@ package com.dravizo.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -19,6 +20,8 @@ import com.dravizo.view.page.integration.IntegrationConfigSubPage;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.students.MyFinancesSubPage;
 import com.dravizo.view.page.students.MyGradesSubPage;
+import com.dravizo.view.page.students.ProfilePage;
+import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,7 @@ public class AcademicsJobsTest extends DApp {
 		return null;
 	}
 
-	/** job 27: the grades tile lists a grade per course; the finances tile shows the balance */
+	/** job 27: the grades tile lists the user's grade per course and his GPAs of the term; the finances tile shows the balance; bob, in alice's BIO101, sees the course without her grade, and no GPA */
 	@Test
 	public void gradesAndFinancesTilesShowGradesAndBalance() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -71,10 +74,27 @@ public class AcademicsJobsTest extends DApp {
 		MyGradesSubPage grades = waitForTopPage(MyGradesSubPage.class);
 		waitForText(grades.getView(), "A-");
 		assertNotNull(findText(grades.getView(), "B+"));
+		assertNotNull(findText(grades.getView(), "3.6"));
+		assertNotNull(findText(grades.getView(), "3.5"));
 		openTile("my_finances", "");
 		MyFinancesSubPage finances = waitForTopPage(MyFinancesSubPage.class);
 		waitForText(finances.getView(), "$ 152.40");
 		assertNotNull(findText(finances.getView(), "$ 20.00"));
+		// alice goes back, logs out from the settings and bob signs in on the phone
+		this.activity.onBackPressed();
+		waitFor(() -> tap(tab(R.id.main_view_tab_profile)));
+		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
+		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Log out");
+		waitFor(() -> tapInDialog("YES"));
+		waitFor(() -> click(R.id.subpage_onboarding_home_login_button));
+		signIn("bob@campus.test", "bob123");
+		waitFor(() -> topPage() instanceof com.dravizo.view.page.campusguide.EmergencyNotificationSubPage);
+		holdEmergencyAlertClose();
+		openTile("my_grades", "");
+		MyGradesSubPage bobs = waitForTopPage(MyGradesSubPage.class);
+		waitForText(bobs.getView(), "BIO101");
+		assertNull(findText(bobs.getView(), "A-"));
+		assertNull(findText(bobs.getView(), "3.5"));
 	}
 
 	/** job 25: with no school account, Home › Today's schedule › View all offers to connect it (its title and Connect on the screen); Connect opens the school-account page, where Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */

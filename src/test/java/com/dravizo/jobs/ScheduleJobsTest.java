@@ -95,11 +95,25 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(topPage() instanceof UserEventEditSubPage);
 	}
 
-	/** job 20: the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule; the bookstore opens a term's book list */
+	/** job 20: with her due dates tied to BIO101 and MAT101 made in the schedule, the exams tile lists the courses with exams; a course shows its exam times; one is added to the schedule, the other still to Add, and removed again, her due dates kept on the server and in the schedule; the bookstore opens a term's book list */
 	@Test
 	public void examSearchListsExamTimesAndAddsOne() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		waitForSyncedCourses();
+		// her due dates tied to BIO101 and MAT101 (courses 1 and 2): Schedule › New due date › a title › Link to a school course › the course › Save
+		openTimetable();
+		for (String[] dueDate : new String[][] {{"Read chapter 5 of the biology reader", "BIO101"}, {"Solve the limits problem set", "MAT101"}}) {
+			tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
+			waitFor(() -> tap("New due date"));
+			waitFor(() -> topPage() instanceof UserEventEditSubPage);
+			type(dueDate[0]);
+			waitFor(() -> tap("Link to a school course"));
+			waitFor(() -> tap(dueDate[1]));
+			waitFor(() -> click(R.id.header_validate_button));
+			waitFor(() -> topPage() instanceof ScheduleSubPage);
+		}
+		waitOnToday("Read chapter 5 of the biology reader", "Solve the limits problem set");
+		this.activity.onBackPressed();
 		openTile("exam_search", "");
 		waitFor(() -> topPage() instanceof SchoolCourseListForExamsSubPage);
 		waitFor(() -> tap("Introduction to Biology"));
@@ -109,6 +123,15 @@ public class ScheduleJobsTest extends DApp {
 		waitForTexts("Jan 20, 2027 at 2:40pm - 5:40pm", "Jan 22, 2027 at 2:00pm - 5:00pm");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
+		// section A's row reads Remove, B's Add; Remove: Add again, the exam gone from the server, her due dates kept there and in the schedule
+		waitFor(() -> withText(top(), "Remove") != null && withText(top(), "Add") != null);
+		click(R.id.subpage_school_course_exam_time_list_element_remove_button);
+		waitFor(() -> withText(top(), "Remove") == null);
+		waitFor(() -> !otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null).contains("BIO101 exams"));
+		String events = otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null);
+		assertTrue(events, events.contains("Read chapter 5 of the biology reader") && events.contains("Solve the limits problem set"));
+		openTimetable();
+		waitOnToday("Read chapter 5 of the biology reader", "Solve the limits problem set");
 		// the bookstore asks for a term, then opens that term's book list: the bookstore form of that term, posted in the page's web view
 		openTile("int_follett_bookstore", "");
 		waitFor(() -> tapInDialog("Fall 2026"));

@@ -21,6 +21,8 @@ import com.jalladex.view.health.HealthPassPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.page.enrollment.EnrollmentHomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.schedule.SchedulePage;
+import com.jalladex.view.subpage.userevent.UserEventEditPage;
 
 import com.oohlalamobiledsu.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -159,31 +161,46 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does; an exam's Add turns to Remove on the page, the exam added once, and Remove back to Add, the exam removed; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
+	/** job 27: with her due dates tied to BIO101 and MAT101 made in the Schedule, the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does, both to Add; an exam's Add turns to Remove on the page, the other still Add, the exam added once, and Remove back to Add, the exam removed, her due dates kept on the server and in the Schedule; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
 	@Test
 	public void examsAndMaterialsListTheCourses() throws Exception {
 		signedIn();
 		waitFor(() -> controller().getApiController().hasCourses());
+		// her due dates tied to BIO101 and MAT101 (courses 1 and 2): Schedule › New due date › a title › Link to a school course › the course › Save
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		for (String[] dueDate : new String[][] {{"Read chapter 5 of the biology reader", "BIO101"}, {"Solve the limits problem set", "MAT101"}}) {
+			ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+			tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+			waitFor(() -> tap("New due date"));
+			waitFor(() -> topPage() instanceof UserEventEditPage);
+			type(dueDate[0]);
+			waitFor(() -> tap("Link to a school course"));
+			waitFor(() -> tap(dueDate[1]));
+			waitFor(() -> click(R.id.header_validate_button));
+			waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains(dueDate[0]));
+		}
+		activity.onBackPressed();
 		openTile("exam_search", "");
 		String exams = waitForTexts("Fall 2026", "BIO101");
 		assertFalse(exams, exams.contains("Type at least 2 characters to search."));
 		assertTrue(tap("BIO101"));
 		// section A's exam: 14:40-17:40
 		waitForTexts("Science Hall", "North Gym", "Jan 20, 2027 at 2:40pm - 5:40pm");
-		// section A's Add, on a slow network (answered after the tap): its row reads Remove on the page, the exam added once; Remove: Add again, the exam gone
+		// her due dates are no exams: both rows read Add; section A's Add, on a slow network (answered after the tap): its row reads Remove on the page, B's Add, the exam added once; Remove: Add again, the exam gone, her due dates kept
 		CompletableFuture<Void> added = new CompletableFuture<>(), removed = new CompletableFuture<>();
 		holdAnswers("user_event", added, 20);
 		assertTrue(tap("Add"));
 		added.complete(null);
-		waitFor(() -> withText(top(), "Remove"));
+		waitFor(() -> withText(top(), "Remove") != null && withText(top(), "Add") != null);
 		String events = otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null);
-		assertTrue(events, events.split("BIO101 exams", -1).length == 2);
+		assertTrue(events, events.split("BIO101 exams", -1).length == 2 && events.contains("Read chapter 5 of the biology reader") && events.contains("Solve the limits problem set"));
 		holdAnswers("user_event", removed, 20);
 		assertTrue(tap("Remove"));
 		removed.complete(null);
 		waitFor(() -> withText(top(), "Remove") == null);
 		events = otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null);
-		assertFalse(events, events.contains("BIO101 exams"));
+		assertTrue(events, !events.contains("BIO101 exams") && events.contains("Read chapter 5 of the biology reader") && events.contains("Solve the limits problem set"));
 		waitFor(() -> click(R.id.header_back_button));
 		waitFor(() -> click(R.id.header_search_button));
 		type("MAT");
@@ -199,6 +216,10 @@ public class AcademicsJobsTest extends JApp {
 		openTile("user_school_course_material_list", "");
 		String materials = waitForTexts("Fall 2026", "BIO101");
 		assertFalse(materials, materials.contains("MAT101") || materials.contains("Type at least 2 characters to search."));
+		// the Schedule still lists her due dates
+		waitFor(() -> click(R.id.header_back_button));
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("Read chapter 5 of the biology reader") && texts(top()).contains("Solve the limits problem set"));
 	}
 
 	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */

@@ -245,7 +245,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 	}
 	
 	private void applySchoolCourseExamTimeAddRun(SchoolCourseExamTime _resource, String _title, String _description) {
-		this.applyUserEventCreate(0, 36, _title, _description, false, _resource.start_time * 1000L, 
+		this.applyUserEventCreateRun(0, 36, _title, _description, null, false, _resource.start_time * 1000L, 
 				(_resource.end_time == -1 ? _resource.start_time + 60 : _resource.end_time)* 1000L, -1, null, _resource.location,
 				_resource.latitude, _resource.longitude, _resource.id, _resource.school_course_id);
 	}
@@ -971,13 +971,14 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 			
 			@Override
 			public void run() {
-				List<UserEvent> examTimeUserEvents = ScheduleManager.this.dataBase.getUserEventsWithExtraIdRun(_examTimeId);
-				if (examTimeUserEvents.isEmpty()) {
-					return;
+				// Only the first exam event (the type applySchoolCourseExamTimeAddRun makes) with this extra
+				// id is deleted; a due date tied to a course holds the course's id there.
+				for (UserEvent examTimeUserEvent : ScheduleManager.this.dataBase.getUserEventsWithExtraIdRun(_examTimeId)) {
+					if (examTimeUserEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
+						ScheduleManager.this.applyUserEventDeleteRun(examTimeUserEvent.local_id);
+						return;
+					}
 				}
-				
-				// Only the first event with this extra id is deleted.
-				ScheduleManager.this.applyUserEventDeleteRun(examTimeUserEvents.get(0).local_id);
 			}
 		});
 	}

@@ -721,7 +721,8 @@ public class ScheduleController implements CalendarDataSource {
 	}
 
 	/**
-	 * Deletes the user's event made from the item with this extra id (an exam time), if any.
+	 * Deletes the user's exam event made from the exam time with this id, if any (a due date tied
+	 * to a course holds the course's id as its extra id).
 	 */
 	public void removeUserEvent(final int extraId) {
 		syncExecutor.execute(new Runnable() {
@@ -731,7 +732,9 @@ public class ScheduleController implements CalendarDataSource {
 				dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
 					@Override
 					public void run() {
-						events.addAll(dataBase.getUserEventsWithExtraIdRun(extraId));
+						for (UserEvent event : dataBase.getUserEventsWithExtraIdRun(extraId)) {
+							if (event.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) events.add(event);
+						}
 					}
 				});
 				if (events.isEmpty()) return;

@@ -39,7 +39,7 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 	private final List<SchoolCourseExamTime> examTimes;
 	
 	/**
-	 * Extra ids of the user's events, refilled from the server in refreshUI; an exam time counts
+	 * Extra ids of the user's exam events, refilled from the server in refreshUI; an exam time counts
 	 * as scheduled when its id is in this set.
 	 */
 	private final Set<Integer> addedExamTimeIds = new TreeSet<>();
@@ -203,7 +203,11 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 						// Cleared first so events removed elsewhere no longer count as scheduled.
 						addedExamTimeIds.clear();
 						for (UserEvent userEvent : userEvents) {
-							addedExamTimeIds.add(userEvent.extra_id);
+							// Only an exam event (the type addToSchedule makes) holds an exam time id; a
+							// due date tied to a course holds the course's id there.
+							if (userEvent.type == UserEvent.UserEventType.SCHOOL_COURSE_EXAM) {
+								addedExamTimeIds.add(userEvent.extra_id);
+							}
 						}
 						listAdapter.notifyDataSetChanged();
 						setWaitViewVisible(false);

@@ -115,10 +115,7 @@ public class ProfileJobsTest extends DApp {
 	/** job 43: bob turns Campus feed > Buy & Sell and Groups feed > Hiking Club off: they stay off for him on reopening and on the server, while carol's stay on */
 	@Test
 	public void clubAndFeedSwitchesStayEachUsers() throws Exception {
-		startSignedIn("bob@campus.test", "bob123");
-		tap(tab(R.id.main_view_tab_profile));
-		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
-		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Notifications");
+		openBobsNotificationSettings();
 		for (boolean reopened : new boolean[] {false, true}) {
 			for (String[] page : new String[][] {{"Campus feed notifications", "Buy & Sell"}, {"Groups feed notifications", "Hiking Club"}}) {
 				waitFor(() -> topPage() instanceof NotificationSettingsSubPage && tap(page[0]));
@@ -134,6 +131,14 @@ public class ProfileJobsTest extends DApp {
 			assertFalse(notified("bob@campus.test", "bob123", path));
 			assertTrue(notified("carol@campus.test", "carol123", path));
 		}
+	}
+
+	/** bob signs in and opens Profile › settings › Notifications */
+	private void openBobsNotificationSettings() throws Exception {
+		startSignedIn("bob@campus.test", "bob123");
+		tap(tab(R.id.main_view_tab_profile));
+		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
+		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Notifications");
 	}
 
 	/** whether the user gets notifications of that group or campus feed category, as the server answers him (as the app reads it: on unless answered off) */
@@ -194,10 +199,7 @@ public class ProfileJobsTest extends DApp {
 	/** job 43: App notifications off hides the rows it governs (Advanced settings, the feed buttons, chat, announcements) but not Email notifications; on shows them again */
 	@Test
 	public void appNotificationsOffHidesItsRows() throws Exception {
-		startSignedIn("bob@campus.test", "bob123");
-		tap(tab(R.id.main_view_tab_profile));
-		tap(waitForTopPage(ProfilePage.class).getView().findViewById(R.id.header_settings_button));
-		clickText(waitForTopPage(UserSettingsSubPage.class).getView(), "Notifications");
+		openBobsNotificationSettings();
 		waitForTopPage(NotificationSettingsSubPage.class);
 		int[] rows = {R.id.subpage_user_profile_notification_advanced_settings, R.id.subpage_user_profile_notification_settings_campus_feed_notifications_button,
 				R.id.subpage_user_profile_notification_settings_groups_feed_notifications_button, R.id.subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview,

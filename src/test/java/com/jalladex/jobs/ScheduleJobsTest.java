@@ -9,6 +9,7 @@ import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,30 +145,22 @@ public class ScheduleJobsTest extends JApp {
 		assertFalse(otherDevice("dan@west.test", "dan123", "GET", "user_event/", null).contains("Final exams begin"));
 	}
 
-	/** job 25: Schedule drawer › Configure (link to the device calendar) › My due dates and the classes' term on; the next sync gives the device calendar both, with the classes */
+	/** job 25: a due date made, then Schedule drawer › Configure (link to the device calendar) › My due dates and the classes' term on; the next sync gives the device calendar both, the due date under My due dates, with the classes */
 	@Test
 	public void linkedCalendarsAppearInDeviceCalendar() throws Exception {
-		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 		startSignedIn("alice@campus.test", "alice123", true);
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		click(R.id.header_drawer_button);
-		waitFor(() -> tap("Configure"));
-		waitFor(() -> topPage() instanceof SyncCalendarsPage);
-		waitFor(() -> tap("All"));
-		waitFor(() -> tap("My due dates"));
-		waitFor(() -> tap("Fall 2026"));
-		// the schedule syncs again when the app comes back to the foreground
-		activity.onBackPressed();
-		leaveAndReturn();
+		newDueDate("Return the lab coat");
+		linkToDevice("My due dates", "Fall 2026");
 		// the term's classes, one recurring event each
 		waitFor(() -> {
-			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE);
+			String titles = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null);
 			return titles.contains("BIO101\n") && titles.contains("MAT101\n");
 		});
-		String calendars = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+		String calendars = deviceCalendar(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, null);
 		assertTrue(calendars, calendars.contains("My due dates\n") && calendars.contains("Fall 2026\n"));
+		assertEquals("Return the lab coat\n", deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My due dates"));
 		// Back closes the drawer, then the Schedule
 		waitFor(() -> {
 			activity.onBackPressed();
@@ -175,10 +168,55 @@ public class ScheduleJobsTest extends JApp {
 		});
 	}
 
-	/** a column of the device calendar's rows (calendars or events), one a line */
-	private static String deviceCalendar(Uri table, String column) {
+	/** job 25, a user with no to-do calendar (devon): his first due date is stored in a to-do calendar made for him, his second in the same one; linked, both reach the device's My due dates, not My events */
+	@Test
+	public void dueDatesWithoutToDoCalendarAppearUnderMyDueDates() throws Exception {
+		startSignedIn("devon@campus.test", "devon123", true);
+		openTile("timetable", "");
+		newDueDate("Return the library books");
+		newDueDate("Renew the bus pass");
+		String calendars = otherDevice("devon@campus.test", "devon123", "GET", "user_calendar/", null);
+		assertEquals(calendars, 2, calendars.split("\"type\": ?3\\b", -1).length);
+		linkToDevice("My due dates", "My events");
+		waitFor(() -> deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null).split("\n").length == 2);
+		String dueDates = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My due dates");
+		assertTrue(dueDates, dueDates.contains("Return the library books\n") && dueDates.contains("Renew the bus pass\n"));
+		assertEquals("", deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My events"));
+	}
+
+	/** Schedule FAB › New due date › the title › Save; returns once the Schedule lists it */
+	private void newDueDate(String title) throws Exception {
+		waitFor(() -> topPage() instanceof SchedulePage);
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+		waitFor(() -> tap("New due date"));
+		waitFor(() -> topPage() instanceof UserEventEditPage);
+		type(title);
+		waitFor(() -> click(R.id.header_validate_button));
+		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains(title));
+	}
+
+	/** on the phone that lets the app use its calendar: Schedule drawer › Configure › All › the calendars, then back to the Schedule; the schedule syncs again when the app comes back to the foreground */
+	private void linkToDevice(String... calendars) throws Exception {
+		Robolectric.setupContentProvider(SystemCalendarRoundTripTest.PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		click(R.id.header_drawer_button);
+		waitFor(() -> tap("Configure"));
+		waitFor(() -> topPage() instanceof SyncCalendarsPage);
+		waitFor(() -> tap("All"));
+		for (String calendar : calendars) {
+			waitFor(() -> tap(calendar));
+		}
+		activity.onBackPressed();
+		leaveAndReturn();
+	}
+
+	/** a column of the device calendar's rows (calendars, or events, of the calendar of that name if one is given), one a line */
+	private static String deviceCalendar(Uri table, String column, String calendar) {
 		String values = "";
-		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[] {column}, null, null, null)) {
+		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[] {column}, calendar == null ? null
+				: CalendarContract.Events.CALENDAR_ID + " IN (SELECT _id FROM calendars WHERE " + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?)", calendar == null ? null : new String[] {calendar}, null)) {
 			while (rows.moveToNext()) {
 				values += rows.getString(0) + "\n";
 			}

@@ -665,6 +665,13 @@ public class ScheduleController implements CalendarDataSource {
 					for (UserCalendar calendar : assignmentsData.calendars) {
 						if (calendar.type == UserCalendar.CALENDAR_TYPE_USER_TODO) calendarId = calendar.id;
 					}
+					if (calendarId == 0) {
+						// A user with no to-do calendar yet gets one first, and the due date goes in it.
+						PostRequestCallBack<UserCalendar> calendarCallback = new PostRequestCallBack<>();
+						service.getWebServiceCaller().postUserCalendar(UserCalendar.CALENDAR_TYPE_USER_TODO, "todos", null, null, colorOf(null), calendarCallback);
+						UserCalendar calendar = storeCalendar(calendarCallback.waitAndGetResult().resource);
+						if (calendar != null) calendarId = calendar.id;
+					}
 				}
 				PostRequestCallBack<UserEvent> callback = new PostRequestCallBack<>();
 				service.getWebServiceCaller().postUserEvent(calendarId, request.type, request.title, request.description, null,

@@ -72,6 +72,31 @@ public class CoursesJobsTest extends JApp {
 		assertFalse(friday, friday.contains("null"));
 	}
 
+	/** job 26 (issue 92): bob adds Calculus I's section A, whose time lies in the school's Fall 2026 calendar he has, to Fall 2026: MAT101 shows once on Thursday and Calculus I once in My courses, and alice's MAT101 keeps its one time */
+	@Test
+	public void sectionInHisCalendarAddedOnce() throws Exception {
+		webService.update("integration_data", 1, "has_course_data", false);
+		startSignedIn("bob@campus.test", "bob123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage);
+		newClass("calc", "Calculus I");
+		waitFor(() -> choose("Fall 2026"));
+		waitFor(() -> topPage() instanceof SectionTimeSelectPage);
+		waitFor(() -> tap("Section A"));
+		waitFor(() -> tapInDialog("Yes"));
+		waitFor(() -> otherDevice("bob@campus.test", "bob123", "GET", "school_course/", null).contains("MAT101"));
+		activity.onBackPressed();
+		waitFor(() -> topPage() instanceof SchedulePage);
+		String schedule = waitFor(() -> texts(top()).matches("(?s).*Thursday, [^\n]*\nMAT101\n.*") ? texts(top()) : null);
+		assertFalse(schedule, schedule.matches("(?s).*Thursday, [^\n]*\nMAT101\n[^,]*\nMAT101\n.*"));
+		activity.onBackPressed();
+		openTile("my_courses", "");
+		String courses = waitForTexts("Calculus I");
+		assertEquals(courses, 1, courses.split("Calculus I", -1).length - 1);
+		String alices = otherDevice("alice@campus.test", "alice123", "GET", "school_course/2", null);
+		assertEquals(alices, 1, alices.split("\"day_of_week\"", -1).length - 1);
+	}
+
 	/** picks the option with that text in the choice dialog on screen */
 	private boolean choose(String text) {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();

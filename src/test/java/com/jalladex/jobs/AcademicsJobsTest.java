@@ -60,6 +60,16 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("$ 152.40", "Meal plan", "$ 20.00", "There is no hold on your account.");
 	}
 
+	/** job 30, no finance record (devon, 404): Profile › Finances shows, inside the screen, that the information is not available, and the empty state's picture */
+	@Test
+	public void financesNotAvailableShowsPictureAndMessage() throws Exception {
+		startSignedIn("devon@campus.test", "devon123", true);
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("Finances"));
+		waitForTexts("Financial information is not available.");
+		waitFor(() -> reachable(find(R.id.component_feed_listview_empty_state_list_footer_icon)));
+	}
+
 	/** job 32: the answers, the typed comment too, are submitted on the way to the terminal block, which shows once they are; filled in again with the optional comment empty, it is sent too; My form responses shows a sent one's answers */
 	@Test
 	public void formReachesTerminalBlock() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -95,6 +96,16 @@ public class AcademicsJobsTest extends DApp {
 		waitForText(bobs.getView(), "BIO101");
 		assertNull(findText(bobs.getView(), "A-"));
 		assertNull(findText(bobs.getView(), "3.5"));
+	}
+
+	/** job 27: devon, with no finance record, sees Profile › Finances' empty-state picture and its message below it on the screen */
+	@Test
+	public void financesWithoutRecordShowPictureAndMessage() throws Exception {
+		startSignedIn("devon@campus.test", "devon123");
+		waitFor(() -> click(R.id.main_view_tab_profile));
+		waitFor(() -> tap("Finances"));
+		waitFor(() -> topPage() instanceof MyFinancesSubPage && reachable(find(R.id.component_feed_listview_empty_state_list_footer_icon)));
+		assertTrue(reachable(containing(top(), "Financial information is not available.")));
 	}
 
 	/** job 25: with no school account, Home › Today's schedule › View all offers to connect it (its title and Connect on the screen); Connect opens the school-account page, where Connect with SIS and the school credentials link the account; Sync data syncs it: last sync shown, the term's courses on Home */

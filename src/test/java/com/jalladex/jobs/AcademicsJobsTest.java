@@ -22,7 +22,6 @@ import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.page.enrollment.EnrollmentHomePage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.schedule.SchedulePage;
-import com.jalladex.view.subpage.userevent.UserEventEditPage;
 
 import com.oohlalamobiledsu.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -180,11 +179,7 @@ public class AcademicsJobsTest extends JApp {
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
 		for (String[] dueDate : new String[][] {{"Read chapter 5 of the biology reader", "BIO101"}, {"Solve the limits problem set", "MAT101"}}) {
-			ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-			tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
-			waitFor(() -> tap("New due date"));
-			waitFor(() -> topPage() instanceof UserEventEditPage);
-			type(dueDate[0]);
+			newDueDate(dueDate[0]);
 			waitFor(() -> tap("Link to a school course"));
 			waitFor(() -> tap(dueDate[1]));
 			waitFor(() -> click(R.id.header_validate_button));

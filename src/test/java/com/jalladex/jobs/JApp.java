@@ -170,6 +170,16 @@ public abstract class JApp extends launch.AppSteps {
 		waitFor(() -> topPage() instanceof UserEventEditPage);
 	}
 
+	/** in the Schedule: FAB › New due date › the title typed, in the editor */
+	protected void newDueDate(String title) throws Exception {
+		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
+		// the menu's own button is its last child
+		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
+		waitFor(() -> tap("New due date"));
+		waitFor(() -> topPage() instanceof UserEventEditPage);
+		type(title);
+	}
+
 	/** in the Schedule: FAB › New class › the course code typed › the course of that name: the term picker opens */
 	protected void newClass(String code, String name) throws Exception {
 		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);

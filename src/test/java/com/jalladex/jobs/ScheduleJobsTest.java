@@ -9,7 +9,6 @@ import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,7 +150,7 @@ public class ScheduleJobsTest extends JApp {
 		startSignedIn("alice@campus.test", "alice123", true);
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		newDueDate("Return the lab coat");
+		saveDueDate("Return the lab coat");
 		linkToDevice("My due dates", "Fall 2026");
 		// the term's classes, one recurring event each
 		waitFor(() -> {
@@ -173,8 +172,8 @@ public class ScheduleJobsTest extends JApp {
 	public void dueDatesWithoutToDoCalendarAppearUnderMyDueDates() throws Exception {
 		startSignedIn("devon@campus.test", "devon123", true);
 		openTile("timetable", "");
-		newDueDate("Return the library books");
-		newDueDate("Renew the bus pass");
+		saveDueDate("Return the library books");
+		saveDueDate("Renew the bus pass");
 		String calendars = otherDevice("devon@campus.test", "devon123", "GET", "user_calendar/", null);
 		assertEquals(calendars, 2, calendars.split("\"type\": ?3\\b", -1).length);
 		linkToDevice("My due dates", "My events");
@@ -185,14 +184,9 @@ public class ScheduleJobsTest extends JApp {
 	}
 
 	/** Schedule FAB › New due date › the title › Save; returns once the Schedule lists it */
-	private void newDueDate(String title) throws Exception {
+	private void saveDueDate(String title) throws Exception {
 		waitFor(() -> topPage() instanceof SchedulePage);
-		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
-		// the menu's own button is its last child
-		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
-		waitFor(() -> tap("New due date"));
-		waitFor(() -> topPage() instanceof UserEventEditPage);
-		type(title);
+		newDueDate(title);
 		waitFor(() -> click(R.id.header_validate_button));
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains(title));
 	}

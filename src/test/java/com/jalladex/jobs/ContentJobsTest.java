@@ -67,9 +67,13 @@ public class ContentJobsTest extends JApp {
 		activity.onBackPressed();
 		openTile("timetable", "");
 		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
+		// read before each scroll: on the event's own day it is listed under the first header shown
 		String list = waitFor(() -> {
+			if (texts(top()).contains("Career Fair")) {
+				return texts(top());
+			}
 			days.scrollBy(0, days.getHeight() / 4);
-			return texts(top()).contains("Career Fair") ? texts(top()) : null;
+			return null;
 		});
 		Matcher headers = Pattern.compile("(?m)^\\w+day, \\w+ \\d+$").matcher(list.substring(0, list.indexOf("Career Fair")));
 		String day = null;

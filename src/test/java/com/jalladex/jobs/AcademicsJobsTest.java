@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
+import com.jalladex.view.courseannouncement.AnnouncementDetailsPage;
 import com.jalladex.view.d.personal.FinancesPage;
 import com.jalladex.view.form.FormBlockResponsePage;
 import com.jalladex.view.health.HealthPassPage;
@@ -27,6 +28,8 @@ import com.oohlalamobiledsu.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -168,6 +171,24 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Course roster"));
 		String roster = waitForTexts("Victor Hale", "Alice Martin", "Bob Chen");
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
+	}
+
+	/** job 27: carol, a student of MAT101, opens its hub from My courses; bob of the faculty posts an announcement for MAT101: the hub, opened again, lists it, and it opens */
+	@Test
+	public void courseHubListsPostedAnnouncement() throws Exception {
+		webService.update("integration_data", 1, "has_announcement_data", true);
+		webService.update("school_course", 2, "_user_ids", new ArrayList<Object>(Arrays.asList(1L, 3L)));
+		startSignedIn("carol@campus.test", "carol123", true);
+		openTile("my_courses", "");
+		waitFor(() -> tap("Calculus I"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage);
+		otherDevice("bob@campus.test", "bob123", "POST", "course_announcement/", "{\"school_course_id\": 2, \"subject\": \"Museum trip moved\", \"message\": \"The trip is now on Friday.\", "
+				+ "\"message_html\": \"<p>The trip is now on Friday.</p>\", \"publish_time\": 1796913600}");
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> tap("Calculus I"));
+		waitForTexts("Announcements", "Museum trip moved", "The trip is now on Friday.");
+		assertTrue(tap("Museum trip moved"));
+		waitFor(() -> topPage() instanceof AnnouncementDetailsPage && texts(top()).contains("Museum trip moved"));
 	}
 
 	/** job 27: with her due dates tied to BIO101 and MAT101 made in the Schedule, the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does, both to Add; an exam's Add turns to Remove on the page, the other still Add, the exam added once, and Remove back to Add, the exam removed, her due dates kept on the server and in the Schedule; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */

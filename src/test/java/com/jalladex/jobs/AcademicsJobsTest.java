@@ -173,7 +173,7 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: carol, a student of MAT101, opens its hub from My courses; bob of the faculty posts an announcement for MAT101: the hub, opened again, lists it, and it opens */
+	/** job 27: carol, a student of MAT101, opens its hub from My courses: with no announcement, its picture, "No announcements yet" and its text show on the screen; bob of the faculty posts an announcement for MAT101: the hub, opened again, lists it, and it opens */
 	@Test
 	public void courseHubListsPostedAnnouncement() throws Exception {
 		webService.update("integration_data", 1, "has_announcement_data", true);
@@ -181,7 +181,8 @@ public class AcademicsJobsTest extends JApp {
 		startSignedIn("carol@campus.test", "carol123", true);
 		openTile("my_courses", "");
 		waitFor(() -> tap("Calculus I"));
-		waitFor(() -> topPage() instanceof SchoolCourseHomePage);
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && reachable(find(R.id.ui_block_empty_state_list_footer_icon))
+				&& reachable(containing(top(), "No announcements yet")) && reachable(containing(top(), "Announcements from your campus will show up here.")));
 		otherDevice("bob@campus.test", "bob123", "POST", "course_announcement/", "{\"school_course_id\": 2, \"subject\": \"Museum trip moved\", \"message\": \"The trip is now on Friday.\", "
 				+ "\"message_html\": \"<p>The trip is now on Friday.</p>\", \"publish_time\": 1796913600}");
 		waitFor(() -> click(R.id.header_back_button));

@@ -332,7 +332,7 @@ public class SocialJobsTest extends JApp {
 		waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 	}
 
-	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted; the newest first; her own post and her comment under it show their text */
+	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted and their authors; Like counts on a post, on the server too; the newest first; her own post and her comment under it show their text, the post counts the comment */
 	@Test
 	public void memberChannelInDrawerWithPostDates() throws Exception {
 		openFeed();
@@ -340,6 +340,11 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap("Photography Club"));
 		String posts = waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 		assertFalse(posts, posts.contains("1970"));
+		assertEquals("Bob Chen", ((TextView) inRowOf("Sunrise over the library", R.id.component_wallpost_user_name_text)).getText().toString());
+		assertTrue(tap(inRowOf("Sunrise over the library", R.id.component_wallpost_like_button)));
+		waitForTexts("Sunrise over the library\n1 like");
+		// Bob sees her like
+		waitFor(() -> otherDevice("bob@campus.test", "bob123", "GET", "channel_post/1", null).contains("\"likes\":1"));
 		waitFor(() -> click(R.id.page_wall_social_group_post_header_new_message_button));
 		waitFor(() -> topPage() instanceof ChannelPostEditPage);
 		type("Golden hour at the lake");
@@ -367,6 +372,8 @@ public class SocialJobsTest extends JApp {
 		Thread.sleep(500);
 		idle();
 		assertTrue(texts(top()), texts(top()).contains("Lovely light"));
+		activity.onBackPressed();
+		waitForTexts("Golden hour at the lake\n1 comment");
 	}
 
 	/** mistake: an empty post is refused with a message and nothing is sent */

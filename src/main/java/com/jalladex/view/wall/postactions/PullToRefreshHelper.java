@@ -26,9 +26,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Channel posts adapter: reads the fields a ChannelPost carries (id, channel, member type, rich
- * message, images), opens its comments and edit pages and deletes posts through the web service.
- * The post carries no like state, so it offers no like button. Subclasses load the posts.
+ * Channel posts adapter: reads the fields a ChannelPost carries (id, channel, author, rich message,
+ * images, likes and comments counts), opens its comments and edit pages, and likes (where the
+ * channel lets its members react) and deletes posts through the web service. Subclasses load the posts.
  */
 public abstract class PullToRefreshHelper extends AbstractWallPostAdapter<ChannelPost> {
 	
@@ -43,26 +43,26 @@ public abstract class PullToRefreshHelper extends AbstractWallPostAdapter<Channe
 		app.getAccountController().deleteChannelPost(post.id, new DeleteRequestCallBack<ChannelPost>());
 	}
 	
-	@Override protected boolean canLike(@NonNull ChannelPost post) { return false; }
+	@Override protected boolean canLike(@NonNull ChannelPost post) { return CommunityPermissions.canReactToPost(app, post.channel_id); }
 	@Override protected boolean canComment(@NonNull ChannelPost post) { return CommunityPermissions.canCreateSubLevelPost(app, post.channel_id); }
 	
 	@Override protected int getPostId(@NonNull ChannelPost post) { return post.id; }
 	@Override protected long getPostTimeMillis(@NonNull ChannelPost post) { return post.added_time; }
 	@Override @Nullable protected AndroidImageLoaderUtils.OLLLoadableImage getCategoryIcon(@NonNull ChannelPost post) { return null; }
 	@Override @Nullable protected CharSequence getCategoryName(ChannelPost post) { return null; }
-	@Override protected int getUserId(@NonNull ChannelPost post) { return 0; }
+	@Override protected int getUserId(@NonNull ChannelPost post) { return post.user_id; }
 	@Override @NonNull protected CommunityMemberType getMemberType(@NonNull ChannelPost post) { return CommunityMemberType.getForMemberTypeCode(post.member_type); }
-	@Override protected boolean isLiked(@NonNull ChannelPost post) { return false; }
-	@Override protected int getLikesCount(ChannelPost post) { return 0; }
-	@Override protected int getCommentsCount(ChannelPost post) { return 0; }
+	@Override protected boolean isLiked(@NonNull ChannelPost post) { return post.user_like == 1; }
+	@Override protected int getLikesCount(ChannelPost post) { return post.likes; }
+	@Override protected int getCommentsCount(ChannelPost post) { return post.comment_count; }
 	@Override protected ReadyRichText getMessageText(ChannelPost post) { return post.message_json; }
 	@Override protected boolean hasMessageImage(ChannelPost post) { return !post.image_list.isEmpty(); }
 	@Override protected boolean hasMultipleImages(ChannelPost post) { return WallImage.hasMultiImages(post.image_list); }
 	@Override protected List<MetadataInformation> getLinkMetadata(ChannelPost post) { return Collections.emptyList(); }
 	@Override protected boolean shouldShowBadge(ChannelPost post) { return false; }
 	@Override protected boolean hasMessageContent(ChannelPost post) { return true; }
-	@Override protected CharSequence getUserName(ChannelPost post) { return null; }
-	@Override protected String getUserAvatarUrl(ChannelPost post) { return null; }
+	@Override protected CharSequence getUserName(ChannelPost post) { return post.display_name; }
+	@Override protected String getUserAvatarUrl(ChannelPost post) { return post.avatar_thumb; }
 	@Override protected String getImageUrl(ChannelPost post) { return WallImage.getImageUrl(post.image_list); }
 	@Override protected String getImageThumbnailUrl(ChannelPost post) { return WallImage.getImageThumbUrl(post.image_list); }
 	@Override protected List<String> getImageUrls(ChannelPost post) { return WallImage.getImagesThumbUrl(post.image_list); }
@@ -74,11 +74,15 @@ public abstract class PullToRefreshHelper extends AbstractWallPostAdapter<Channe
 		app.getAccountController().getChannelPostLikes(post.channel_id, post.id, fromIndex, limit, callback);
 	}
 	
-	/** Sends a like; the posts are reloaded once it is accepted. */
-	private void like(@NonNull final ChannelPost post) {
-		app.getAccountController().setChannelPostLiked(post.id, true, success -> { if (success) refreshMostRecent(); });
+	/** Toggles the like locally, redraws the row, then sends the like or its removal; one the server refused reloads the posts. */
+	private void toggleLike(@NonNull final ChannelPost post) {
+		boolean like = post.user_like < 1;
+		post.user_like = like ? 1 : 0;
+		post.likes += like ? 1 : -1;
+		notifyDataSetChanged();
+		app.getAccountController().setChannelPostLiked(post.id, like, success -> { if (!success) refreshMostRecent(); });
 	}
 	
-	@Override protected PostLikeHandler getPostLikeHandler(@NonNull final ChannelPost post) { return adapter -> like(post); }
-	@Override @NonNull protected CommentLikeHandler getCommentLikeHandler(@NonNull final ChannelPost post) { return adapter -> like(post); }
+	@Override protected PostLikeHandler getPostLikeHandler(@NonNull final ChannelPost post) { return adapter -> toggleLike(post); }
+	@Override @NonNull protected CommentLikeHandler getCommentLikeHandler(@NonNull final ChannelPost post) { return adapter -> toggleLike(post); }
 }

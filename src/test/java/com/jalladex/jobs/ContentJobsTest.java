@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Layout;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +121,22 @@ public class ContentJobsTest extends JApp {
 		waitForTexts("Green Campus", "Fitness Month");
 		waitFor(() -> tap("Fitness Month"));
 		waitForTexts("Move more in March");
+	}
+
+	/** job 17: a guide tile opens its article on Resource details, each line of its text drawn whole inside the text view */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured and laid out as on a phone
+	public void articleTileShowsEveryLine() throws Exception {
+		startOnGuide();
+		openTile("view_resource", "{\"id\": 2}");
+		TextView text = waitFor(() -> {
+			TextView shown = containing(top(), "Your first week");
+			return shown != null && !shown.isLayoutRequested() ? shown : null;
+		});
+		Layout lines = text.getLayout();
+		int last = lines.getLineCount() - 1;
+		assertTrue(last + 1 + " lines, the last drawn down to " + (text.getTotalPaddingTop() + lines.getLineBottom(last)) + " in a view of " + text.getHeight(),
+				last > 0 && text.getTotalPaddingTop() + lines.getLineBottom(last) <= text.getHeight() - text.getTotalPaddingBottom());
 	}
 
 	/** job 18: the Jobs tile lists the job offers; a keyword keeps the matching one, which shows how to apply */

@@ -9,14 +9,14 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 
 import com.dravizo.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.dravizo.androidutils.view.uicomponents.OLLScalableTextView;
+import com.dravizo.androidutils.view.uicomponents.OLLTextView;
 import com.jalladex.utils.analytics.client.action.params.AnalyticsParams;
 
 /**
- * Text view (J twin of D's OLLScalableTextView) that records a click on a link of its text: the action
+ * Text view (J twin of D's OLLTextView) that records a click on a link of its text: the action
  * of the analytics params, or the text link click action, with their extra value.
  */
-public class RETextView extends OLLScalableTextView {
+public class RETextView extends OLLTextView {
 
 	@Nullable
 	private AnalyticsParams linkClickAnalyticsActionParams;

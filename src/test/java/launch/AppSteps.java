@@ -325,6 +325,30 @@ public abstract class AppSteps {
 		}
 	}
 
+	/** idles the main looper until the work the app's threads are doing has reached the screen (20 s at most): no thread runs the app's code twice in a row (its executors and queues each wait for their next task), then the main looper runs what they posted */
+	protected void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			quiet = Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread() && atWork(thread.getValue())) ? quiet + 1 : 0;
+		}
+		idle();
+	}
+
+	/** whether a thread with that stack runs the app's code (or a call of it held by a step): its innermost frame of the app or the steps is not a wait of the app's for its next task, a lock or a retry's time (its queues' loop, Utils.waitOnObject, Utils.sleep), nor the teardown's wait for ever (a call of an ended test's app copy) */
+	private static boolean atWork(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			String at = frame.getClassName() + "." + frame.getMethodName();
+			if (at.startsWith("com.dravizo.utils.queue.RunnableQueue") || at.equals("com.dravizo.utils.Utils.waitOnObject") || at.equals("com.dravizo.utils.Utils.sleep") || frame.getMethodName().startsWith("lambda$stopWebService")) {
+				return false;
+			}
+			if (at.startsWith("com.jalladex.") || at.startsWith("com.dravizo.") || at.startsWith("app.") || at.startsWith("launch.")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** idles the main looper until the condition gives a non-null, non-false value (20 s at most) */
 	@SuppressWarnings("unchecked")
 	protected <T> T waitFor(Callable<?> condition) throws Exception {

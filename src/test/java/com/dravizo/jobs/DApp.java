@@ -51,8 +51,10 @@ public abstract class DApp extends launch.AppSteps {
 	}
 
 	@After
-	public void stopWebService() {
+	public void stopWebService() throws Exception {
 		if (this.activityController != null) {
+			// an answer to a call already made would be posted to the main looper after the test, and run there by the next test's setup (before its app is there)
+			settle();
 			// the service's threads outlive the test here (no process ends): signed out, they leave the next test's data alone
 			if (controller() != null && controller().getSessionManager().getCurrentUser() != null) {
 				this.activity.actionLogout();
@@ -60,7 +62,7 @@ public abstract class DApp extends launch.AppSteps {
 			}
 			this.activityController.pause().stop().destroy();
 			this.serviceController.destroy();
-			idle();
+			settle();
 		}
 		this.webService.stop();
 	}

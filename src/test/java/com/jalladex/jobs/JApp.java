@@ -52,12 +52,16 @@ public abstract class JApp extends launch.AppSteps {
 	}
 
 	@After
-	public void stopWebService() {
+	public void stopWebService() throws Exception {
 		// the next J activity's start waits for this one's onDestroy
 		if (this.activityController != null) {
+			// an answer to a call already made would be posted to the main looper after the test, and run there by the next test's setup (before its app is there)
+			settle();
 			this.activityController.pause().stop().destroy();
 			// the service's threads outlive the test here (no process ends): this app copy's calls wait for ever, so that no late answer of its reaches the next test's screen
 			network().interceptors().add(chain -> new CompletableFuture<com.squareup.okhttp.Response>().join());
+			// and what its onDestroy had sent before
+			settle();
 		}
 		this.webService.stop();
 	}

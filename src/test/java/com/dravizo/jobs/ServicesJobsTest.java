@@ -59,6 +59,10 @@ public class ServicesJobsTest extends DApp {
 		JSONObject added = new JSONObject(otherDevice("bob@campus.test", "bob123", "GET", "event/3", null)).put("title", "Trail Night").put("store_id", 4);
 		added.remove("store_name");
 		otherDevice("bob@campus.test", "bob123", "POST", "event/", added.toString());
+		// the Career Fair is still to come, whatever the day (an event that has begun gets no reminder, one that has ended no place under upcoming events): it starts in a day
+		long start = System.currentTimeMillis() / 1000L + 86400;
+		webService.update("event", 2, "start", start);
+		webService.update("event", 2, "end", start + 7200);
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> tap("Events"));
 		EventsSubPage events = waitForTopPage(EventsSubPage.class);

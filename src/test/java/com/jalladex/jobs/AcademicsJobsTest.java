@@ -199,7 +199,7 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> controller().getApiController().hasCourses());
 		// her due dates tied to BIO101 and MAT101 (courses 1 and 2): Schedule › New due date › a title › Link to a school course › the course › Save
 		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		waitForClasses();
 		for (String[] dueDate : new String[][] {{"Read chapter 5 of the biology reader", "BIO101"}, {"Solve the limits problem set", "MAT101"}}) {
 			newDueDate(dueDate[0]);
 			waitFor(() -> tap("Link to a school course"));

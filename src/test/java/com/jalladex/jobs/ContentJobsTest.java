@@ -49,6 +49,10 @@ public class ContentJobsTest extends JApp {
 		JSONObject added = new JSONObject(otherDevice("bob@campus.test", "bob123", "GET", "event/3", null)).put("title", "Trail Night").put("store_id", 4);
 		added.remove("store_name");
 		otherDevice("bob@campus.test", "bob123", "POST", "event/", added.toString());
+		// the Career Fair is still to come, whatever the day (an event that has begun offers no reminder): it starts in a day
+		long start = System.currentTimeMillis() / 1000L + 86400;
+		webService.update("event", 2, "start", start);
+		webService.update("event", 2, "end", start + 7200);
 		startOnGuide();
 		waitFor(() -> tap("Events"));
 		waitForTexts("Welcome Week Party", "Career Fair", "Book Club");
@@ -69,7 +73,7 @@ public class ContentJobsTest extends JApp {
 		activity.onBackPressed();
 		openTile("timetable", "");
 		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
-		// read before each scroll: on the event's own day it is listed under the first header shown
+		// read before each scroll: the event, a day on, can be listed on the first screen, its header above it
 		String list = waitFor(() -> {
 			if (texts(top()).contains("Career Fair")) {
 				return texts(top());
@@ -82,8 +86,7 @@ public class ContentJobsTest extends JApp {
 		while (headers.find()) {
 			day = headers.group();
 		}
-		// the seed's Career Fair starts at 1797432000
-		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(Instant.ofEpochSecond(1797432000L).atZone(ZoneId.systemDefault())), day);
+		assertEquals(list, DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault())), day);
 	}
 
 	/** job 16: the stores link lists the stores, a search keeps the matching one; the deals link lists the deals; a deal shows "until ..."; its store is followed: the button goes and the club's wall offers New post */

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.action.MainController;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
@@ -161,13 +163,23 @@ public abstract class JApp extends launch.AppSteps {
 	/** opens the schedule tile (in_app://timetable), goes to today and picks New event in the FAB menu */
 	protected void newEvent() throws Exception {
 		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
-		click(R.id.schedule_page_today_button);
+		waitForClasses();
 		ViewGroup fabMenu = find(R.id.page_schedule_fab_menu_overlay);
 		// the menu's own button is its last child
 		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditPage);
+	}
+
+	/** in the Schedule, once it has loaded: the user scrolls the days down to her weekly BIO101 (a Tuesday, within the week from today) and goes back to today */
+	protected void waitForClasses() throws Exception {
+		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
+		waitFor(() -> {
+			if (texts(top()).contains("BIO101")) return true;
+			days.scrollBy(0, days.getHeight() / 2);
+			return false;
+		});
+		click(R.id.schedule_page_today_button);
 	}
 
 	/** in the Schedule: FAB › New due date › the title typed, in the editor */

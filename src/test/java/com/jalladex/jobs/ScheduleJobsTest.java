@@ -103,7 +103,7 @@ public class ScheduleJobsTest extends JApp {
 		activity.onBackPressed();
 		activity.onBackPressed();
 		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		waitForClasses();
 		// the user scrolls the days down to the term's first day (weeks apart: the screen shows a few days at a time) and, that day on top, sees its date listed
 		// under the calendar's name once the sync the subscription started has brought the calendar's events (the list takes them in where it stands)
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
@@ -149,7 +149,7 @@ public class ScheduleJobsTest extends JApp {
 	public void linkedCalendarsAppearInDeviceCalendar() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
 		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("BIO101"));
+		waitForClasses();
 		saveDueDate("Return the lab coat");
 		linkToDevice("My due dates", "Fall 2026");
 		// the term's classes, one recurring event each

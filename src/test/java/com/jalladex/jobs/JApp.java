@@ -179,7 +179,9 @@ public abstract class JApp extends launch.AppSteps {
 	protected void waitForClasses() throws Exception {
 		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
 		waitFor(() -> {
-			if (texts(top()).contains("BIO101")) return true;
+			if (texts(top()).contains("BIO101")) {
+				return true;
+			}
 			days.scrollBy(0, days.getHeight() / 2);
 			return false;
 		});

@@ -164,9 +164,10 @@ public class AttendanceHandler extends ActionHandler {
             return;
         } else if (qrContent.contains("sp$")) {
             final String[] parts = qrContent.split(Pattern.quote("sp$"));
-            // A string that is only the marker splits to an empty array. The method then returns
-            // without calling the callback.
+            // A string that is only the marker splits to an empty array and is answered as a
+            // code that can't be read.
             if (parts.length < 1) {
+                handleAttendanceResult(null, method, 0, null, callback);
                 return;
             }
             final String code = parts[parts.length - 1];
@@ -179,6 +180,7 @@ public class AttendanceHandler extends ActionHandler {
         } else if (qrContent.contains("oe$")) {
             final String[] parts = qrContent.split(Pattern.quote("oe$"));
             if (parts.length < 1) {
+                handleAttendanceResult(null, method, 0, null, callback);
                 return;
             }
             final String code = parts[parts.length - 1];
@@ -193,6 +195,7 @@ public class AttendanceHandler extends ActionHandler {
             if (qrContent.contains("ea$")) {
                 final String[] parts = qrContent.split(Pattern.quote("ea$"));
                 if (parts.length < 1) {
+                    handleAttendanceResult(null, method, 0, null, callback);
                     return;
                 }
                 code = parts[parts.length - 1];

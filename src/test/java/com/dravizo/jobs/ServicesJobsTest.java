@@ -150,13 +150,16 @@ public class ServicesJobsTest extends DApp {
 		assertEquals(R.drawable.ic_scansuccess, qrResultIcon());
 	}
 
-	/** job 37, a harmless mistake: a QR code of no event shows the failure screen; closed, the camera reads again */
+	/** job 37, harmless mistakes: a QR code of no event, then one that is only a marker, shows the failure screen; closed, the camera reads again */
 	@Test
 	public void wrongQrCodeShowsFailure() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		scan("ea$NO-SUCH-CODE");
 		waitForTexts("Could not read the QR code. Please try again.");
 		assertEquals(R.drawable.ic_scanfail, qrResultIcon());
+		click(R.id.subpage_qr_scanning_result_close_button);
+		scan("sp$");
+		waitForTexts("Could not read the QR code. Please try again.");
 		click(R.id.subpage_qr_scanning_result_close_button);
 		scan("ea$CF-2026");
 		waitForTexts("Checked in to Career Fair");

@@ -37,7 +37,7 @@ public class CheckInJobsTest extends JApp {
 		assertEquals(R.drawable.ic_all_set, qrResultIcon());
 	}
 
-	/** job 20, a harmless mistake: a QR code of no event shows the failure screen; the scanner stays open behind it */
+	/** job 20, harmless mistakes: a QR code of no event, then one that is only a marker, shows the failure screen; closed, the camera reads the next code */
 	@Test
 	public void wrongQrCodeShowsFailure() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);
@@ -46,6 +46,11 @@ public class CheckInJobsTest extends JApp {
 		assertEquals(R.drawable.ic_failed, qrResultIcon());
 		click(R.id.subpage_qr_scanning_result_close_button);
 		waitFor(() -> topPage() instanceof QrScanPage);
+		scan("sp$");
+		waitForTexts("Could not read the QR code. Please try again.");
+		click(R.id.subpage_qr_scanning_result_close_button);
+		scan("ea$CF-2026");
+		waitForTexts("Checked in to Career Fair");
 	}
 
 	/** job 21: an attended event that is over asks for a rating when the app comes back to the foreground; the third star and Submit store 60 and close it */
@@ -84,10 +89,12 @@ public class CheckInJobsTest extends JApp {
 		assertTrue(events, events.indexOf("Career Fair") < events.indexOf("Welcome Week Party"));
 	}
 
-	/** opens the QR tile (in_app://camera_qr) and shows the camera a QR code holding text */
+	/** opens the QR tile (in_app://camera_qr) once the camera is not open yet and shows the camera a QR code holding text */
 	private void scan(String text) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		openTile("camera_qr", "");
+		if (!(topPage() instanceof QrScanPage)) {
+			openTile("camera_qr", "");
+		}
 		QRCodeReaderView camera = waitFor(() -> topPage() instanceof QrScanPage ? withClass(top(), QRCodeReaderView.class) : null);
 		showQrCode(camera, text);
 		waitFor(() -> topPage() instanceof QrScanResultPage);

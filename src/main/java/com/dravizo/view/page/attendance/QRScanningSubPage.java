@@ -110,10 +110,11 @@ public class QRScanningSubPage extends AbstractSubPage {
 		// service provider
 		if (originalQRContent.contains(QR_CODE_SERVICE_PROVIDER_PREFIX)) {
 			// The text after the last prefix occurrence is the ID, e.g. "x sp$42" splits into ["x
-			// ", "42"] and yields "42". A payload ending in the prefix yields an empty array and
-			// this method returns with the wait view still shown and reads still blocked.
+			// ", "42"] and yields "42". A payload that is only the prefix splits to an empty array
+			// and is answered as a code that can't be read.
 			String[] split = originalQRContent.split(Pattern.quote(QR_CODE_SERVICE_PROVIDER_PREFIX));
 			if (split.length < 1) {
+				this.checkinResult(null, 0, null);
 				return;
 			}
 			String serviceProviderQRCodeWebserviceID = split[split.length - 1];
@@ -129,6 +130,7 @@ public class QRScanningSubPage extends AbstractSubPage {
 			// user event
 			String[] split = originalQRContent.split(Pattern.quote(QR_CODE_ORIENTATION_EVENT_PREFIX));
 			if (split.length < 1) {
+				this.checkinResult(null, 0, null);
 				return;
 			}
 			String userEventWebserviceID = split[split.length - 1];
@@ -149,6 +151,7 @@ public class QRScanningSubPage extends AbstractSubPage {
 			if (qrString.contains(QR_CODE_CAMPUS_EVENT_PREFIX)) {
 				String[] split = qrString.split(Pattern.quote(QR_CODE_CAMPUS_EVENT_PREFIX));
 				if (split.length < 1) {
+					this.checkinResult(null, 0, null);
 					return;
 				}
 				qrString = split[split.length - 1];

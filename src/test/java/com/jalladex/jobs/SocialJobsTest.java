@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
 
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.ChatSubController;
 import com.dravizo.controller.chat.ChatEventAdapter;
 import com.dravizo.controller.chat.ChatHost;
@@ -32,6 +36,7 @@ import com.jalladex.view.postcategory.ChannelPostEditPage;
 import com.jalladex.view.postcategory.ClassWallPostPage;
 import com.oohlalamobiledsu.R;
 
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.chat.ChatServer;
@@ -56,8 +63,9 @@ import stubs.chat.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends JApp {
 
-	/** job 33: the Feed tab shows the campus wall; Like counts on the newest post; a new post comes first */
+	/** job 33: the Feed tab shows the campus wall; Like counts on the newest post; a new post with a picture from the photo library comes first, its picture in its row */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a phone: an upload that is no picture shows none
 	public void campusWallLikeAndPost() throws Exception {
 		openFeed();
 		waitForTexts("The cafe has free coffee this morning!", "Anyone selling a used BIO101 textbook?", "1 like");
@@ -69,10 +77,24 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> tap(activity.getString(R.string.new_post)));
 		waitFor(() -> topPage() instanceof CampusWallPostPage);
 		type("Lost my keys near the library");
+		waitFor(() -> click(R.id.component_pictures_upload_view__picture_button_add_picture_button));
+		waitFor(() -> tapInDialog("Photo library"));
+		// the gallery app hands back the photo she picks
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream("stubs/server/images/picture.png"));
+		shadowOf(activity).receiveResult(this.<ShadowActivity.IntentForResult>waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent,
+				Activity.RESULT_OK, new Intent().setData(picked));
+		// the picture shows in its slot; she posts once its upload spinner has gone
+		waitFor(() -> find(R.id.component_pictures_upload_view__picture_button_image) != null && find(R.id.component_pictures_upload_view__picture_button_progressbar) == null);
 		waitFor(() -> click(R.id.header_validate_button));
 		String texts = waitForTexts("Lost my keys near the library", "The cafe has free coffee this morning!");
 		assertTrue(texts.indexOf("Lost my keys") < texts.indexOf("The cafe has free coffee"));
 		assertEquals(1, webService.requestCount("POST", "campus_thread"));
+		// her picture shows in her post's row
+		waitFor(() -> {
+			WebImageView picture = (WebImageView) inRowOf("Lost my keys near the library", R.id.component_wallpost_message_image);
+			return picture.isShown() && picture.getImageView().getDrawable() != null;
+		});
 	}
 
 	/** job 33: tapping a post's text opens its comments; a comment sent there shows under the post */

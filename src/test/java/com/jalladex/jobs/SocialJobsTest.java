@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.dravizo.controller.ChatSubController;
 import com.dravizo.controller.chat.ChatEventAdapter;
 import com.dravizo.controller.chat.ChatHost;
@@ -332,7 +333,7 @@ public class SocialJobsTest extends JApp {
 		waitForTexts("Sunrise over the library", "Photo walk on Saturday");
 	}
 
-	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted and their authors; Like counts on a post, on the server too; the newest first; her own post and her comment under it show their text, the post counts the comment */
+	/** job 35: a member's channel is in her drawer from sign-in on; its posts show the dates they were posted and their authors; Like counts on a post, on the server too; the newest first; her own post and her comment under it show their text, the comment its writer, the post counts the comment */
 	@Test
 	public void memberChannelInDrawerWithPostDates() throws Exception {
 		openFeed();
@@ -372,6 +373,9 @@ public class SocialJobsTest extends JApp {
 		Thread.sleep(500);
 		idle();
 		assertTrue(texts(top()), texts(top()).contains("Lovely light"));
+		// her comment names her, with her picture
+		assertEquals("Alice Martin", ((TextView) inRowOf("Lovely light", R.id.component_wallpost_user_name_text)).getText().toString());
+		waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((WebRoundImageView) inRowOf("Lovely light", R.id.component_wallpost_user_profile_image)).getImageView().getDrawable()).getBitmap() != null);
 		activity.onBackPressed();
 		waitForTexts("Golden hour at the lake\n1 comment");
 	}

@@ -23,8 +23,8 @@ import com.jalladex.view.subpage.BasePage;
 import java.util.List;
 
 /**
- * Comments of one channel post, loaded from the web service. Like channel posts, they carry no
- * like state and no author fields.
+ * Comments of one channel post, loaded from the web service. They name their writers; they carry
+ * no like state.
  */
 public class CommentsAdapter extends AbstractWallCommentsAdapter<ChannelComment, ChannelPost> {
 	
@@ -51,7 +51,7 @@ public class CommentsAdapter extends AbstractWallCommentsAdapter<ChannelComment,
 	@Override protected boolean canLike(@NonNull ChannelComment comment) { return false; }
 	@Override protected int getPostId(@NonNull ChannelComment comment) { return comment.id; }
 	@Override protected long getPostTimeMillis(@NonNull ChannelComment comment) { return comment.added_time; }
-	@Override protected int getUserId(@NonNull ChannelComment comment) { return 0; }
+	@Override protected int getUserId(@NonNull ChannelComment comment) { return comment.user_id; }
 	@Override @NonNull protected CommunityMemberType getMemberType(@NonNull ChannelComment comment) { return CommunityMemberType.getForMemberTypeCode(comment.member_type); }
 	@Override protected boolean isLiked(@NonNull ChannelComment comment) { return false; }
 	@Override protected int getLikesCount(ChannelComment comment) { return 0; }
@@ -59,8 +59,8 @@ public class CommentsAdapter extends AbstractWallCommentsAdapter<ChannelComment,
 	@Override protected boolean hasMessageImage(ChannelComment comment) { return !comment.image_list.isEmpty(); }
 	@Override protected boolean hasMultipleImages(ChannelComment comment) { return WallImage.hasMultiImages(comment.image_list); }
 	@Override protected boolean hasMessageContent(ChannelComment comment) { return true; }
-	@Override protected CharSequence getUserName(ChannelComment comment) { return null; }
-	@Override protected String getUserAvatarUrl(ChannelComment comment) { return null; }
+	@Override protected CharSequence getUserName(ChannelComment comment) { return comment.display_name; }
+	@Override protected String getUserAvatarUrl(ChannelComment comment) { return comment.avatar_thumb; }
 	@Override protected String getImageUrl(ChannelComment comment) { return WallImage.getImageUrl(comment.image_list); }
 	@Override protected String getImageThumbnailUrl(ChannelComment comment) { return WallImage.getImageThumbUrl(comment.image_list); }
 	@Override protected List<String> getImageUrls(ChannelComment comment) { return WallImage.getImagesThumbUrl(comment.image_list); }

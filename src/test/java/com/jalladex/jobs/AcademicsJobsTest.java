@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
+import com.jalladex.view.course.search.CurrentCoursesPage;
 import com.jalladex.view.courseannouncement.AnnouncementDetailsPage;
+import com.jalladex.view.courseannouncement.AnnouncementListPage;
 import com.jalladex.view.d.personal.FinancesPage;
 import com.jalladex.view.form.FormBlockResponsePage;
 import com.jalladex.view.health.HealthPassPage;
@@ -173,7 +175,7 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(roster, roster.indexOf("Faculty") < roster.indexOf("Victor Hale") && roster.indexOf("Students") < roster.indexOf("Bob Chen"));
 	}
 
-	/** job 27: carol, a student of MAT101, opens its hub from My courses: with no announcement, its picture, "No announcements yet" and its text show on the screen; bob of the faculty posts an announcement for MAT101: the hub, opened again, lists it, and it opens */
+	/** job 27: carol, a student of MAT101, opens its hub from My courses: with no announcement, its picture, "No announcements yet" and its text show on the screen; bob of the faculty posts an announcement for MAT101: the hub, opened again, lists it, and it opens; My courses › Announcements lists it, its course and title above its body */
 	@Test
 	public void courseHubListsPostedAnnouncement() throws Exception {
 		webService.update("integration_data", 1, "has_announcement_data", true);
@@ -190,6 +192,13 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Announcements", "Museum trip moved", "The trip is now on Friday.");
 		assertTrue(tap("Museum trip moved"));
 		waitFor(() -> topPage() instanceof AnnouncementDetailsPage && texts(top()).contains("Museum trip moved"));
+		// My courses › Announcements: its row reads the course, the title, then the body
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && click(R.id.header_back_button));
+		waitFor(() -> topPage() instanceof CurrentCoursesPage && tap("Announcements"));
+		waitFor(() -> topPage() instanceof AnnouncementListPage);
+		String row = waitForTexts("MAT101", "Museum trip moved", "The trip is now on Friday.");
+		assertTrue(row, row.indexOf("MAT101") < row.indexOf("Museum trip moved") && row.indexOf("Museum trip moved") < row.indexOf("The trip is now on Friday."));
 	}
 
 	/** job 27: with her due dates tied to BIO101 and MAT101 made in the Schedule, the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does, both to Add; an exam's Add turns to Remove on the page, the other still Add, the exam added once, and Remove back to Add, the exam removed, her due dates kept on the server and in the Schedule; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */

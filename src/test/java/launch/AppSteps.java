@@ -285,6 +285,11 @@ public abstract class AppSteps {
 		return null;
 	}
 
+	/** a date of the seed (epoch seconds as stubs/server/seed.json writes it) where the stand-ins moved it, as pattern formats it in the phone's zone */
+	protected static String seedDate(long seconds, String pattern) {
+		return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(new java.util.Date((seconds + WebService.seedShift()) * 1000L));
+	}
+
 	/** the texts shown under a view on the screen, one a line */
 	protected static String texts(View root) {
 		StringBuilder texts = new StringBuilder();

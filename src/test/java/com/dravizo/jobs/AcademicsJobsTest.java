@@ -37,9 +37,13 @@ public class AcademicsJobsTest extends DApp {
 	/** job 24: a synced event with a 1-minute reminder sets an alarm; when it fires the reminder is notified */
 	@Test
 	public void reminderAlarmShowsNotificationBeforeEvent() throws Exception {
+		// her Lab report due is still to come, whatever the day (an event already past sets no reminder alarm): it starts in a day
+		long start = System.currentTimeMillis() / 1000L + 86400;
+		webService.update("user_event", 3, "start", start);
+		webService.update("user_event", 3, "end", start + 3600);
 		startSignedIn("alice@campus.test", "alice123");
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		long reminderTime = 1797518400000L - 60000L;
+		long reminderTime = start * 1000L - 60000L;
 		try {
 			waitFor(() -> findAlarm(alarms, reminderTime) != null);
 		}

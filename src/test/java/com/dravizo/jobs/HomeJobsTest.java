@@ -23,6 +23,10 @@ public class HomeJobsTest extends DApp {
 	/** job 7: the Home tab lists favourites (their names, no Open over them), due dates, courses and unread notifications; a favourite opens its page, a course row the course, "View all" the notifications */
 	@Test
 	public void homeDashboardOpensCourseAndNotifications() throws Exception {
+		// her Lab report due is still to come, whatever the day (the home lists the due dates to come): it is due in a day
+		long due = System.currentTimeMillis() / 1000L + 86400;
+		webService.update("user_event", 3, "start", due);
+		webService.update("user_event", 3, "end", due + 3600);
 		startSignedIn("alice@campus.test", "alice123");
 		waitFor(() -> click(R.id.main_view_tab_home));
 		View favorites = waitFor(() -> find(R.id.component_ui_block_user_favorites_view_pager));

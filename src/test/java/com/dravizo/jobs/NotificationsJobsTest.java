@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.webservice.WebService;
+
 /** Jobs 39-40: notification centre, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobsTest extends DApp {
@@ -70,8 +72,8 @@ public class NotificationsJobsTest extends DApp {
 	@Test
 	public void openedNotificationStaysReadWhileListLoads() throws Exception {
 		JSONArray added = new JSONArray(otherDevice("bob@campus.test", "bob123", "POST", "user_notification/",
-				"[{\"notification_type\": 2, \"display_text\": \"Carol commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}, "
-				+ "{\"notification_type\": 2, \"display_text\": \"Alice commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}]"));
+				"[{\"notification_type\": 2, \"display_text\": \"Carol commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": " + (1797000000L + WebService.seedShift()) + "}, "
+				+ "{\"notification_type\": 2, \"display_text\": \"Alice commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": " + (1797000000L + WebService.seedShift()) + "}]"));
 		startSignedIn("bob@campus.test", "bob123");
 		View tab = tab(R.id.main_view_tab_notifications);
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);

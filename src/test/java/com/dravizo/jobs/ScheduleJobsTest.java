@@ -103,6 +103,8 @@ public class ScheduleJobsTest extends DApp {
 		// her due dates tied to BIO101 and MAT101 (courses 1 and 2): Schedule › New due date › a title › Link to a school course › the course › Save
 		openTimetable();
 		for (String[] dueDate : new String[][] {{"Read chapter 5 of the biology reader", "BIO101"}, {"Solve the limits problem set", "MAT101"}}) {
+			// a new due date takes the day on top of the list, which the sync's refresh keeps where it was: Today first
+			click(R.id.schedule_page_today_button);
 			tap(((ViewGroup) find(R.id.page_schedule_fab_menu_overlay)).getChildAt(2));
 			waitFor(() -> tap("New due date"));
 			waitFor(() -> topPage() instanceof UserEventEditSubPage);
@@ -120,7 +122,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SchoolCourseExamTimesSubPage);
 		waitForTexts("Section A exam", "Science Hall", "Section B exam", "North Gym");
 		// each exam's own times: 14:40-17:40 and 14:00-17:00
-		waitForTexts("Jan 20, 2027 at 2:40pm - 5:40pm", "Jan 22, 2027 at 2:00pm - 5:00pm");
+		waitForTexts(seedDate(1800456000L, "MMM d"), "at 2:40pm - 5:40pm", seedDate(1800626400L, "MMM d"), "at 2:00pm - 5:00pm");
 		click(R.id.subpage_school_course_exam_time_list_element_add_button);
 		waitFor(() -> otherDevice("alice@campus.test", "alice123", "GET", "user_event/?search_str=BIO101%20exams", null).contains("Science Hall"));
 		// section A's row reads Remove, B's Add; Remove: Add again, the exam gone from the server, her due dates kept there and in the schedule

@@ -49,7 +49,7 @@ public class ServicesJobsTest extends DApp {
 		clickRow(deals.getView(), "2-for-1 lattes");
 		DealDetailSubPage deal = waitForTopPage(DealDetailSubPage.class);
 		waitForText(deal.getView(), "Every Monday morning");
-		waitForText(deal.getView(), "2027");
+		waitForText(deal.getView(), seedDate(1799592000L, "MMM d"));
 	}
 
 	/** job 34: the Events tile lists the events; an event names its host; "Add to calendar" on one puts it under My upcoming events */

@@ -272,7 +272,7 @@ public class SocialJobsTest extends DApp {
 			String conversation = waitForTexts("Bring your notes please\n", "Meet at the north entrance\n" + activity.getString(R.string.sent_at_time, ""));
 			assertEquals(conversation, conversation.indexOf("Meet at the north entrance"), conversation.lastIndexOf("Meet at the north entrance"));
 			assertEquals(null, toBob.poll());
-			// Carol's conversation answers slowly: its answer (Carol's Dec 11 message the newest), computed before her two lines, comes after them; the line under the newer tells its own state and time
+			// Carol's conversation answers slowly: its answer (Carol's seeded message the newest), computed before her two lines, comes after them; the line under the newer tells its own state and time
 			CompletableFuture<Void> sent = new CompletableFuture<>();
 			CompletableFuture<Void> firstAnswer = new CompletableFuture<>();
 			ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient").interceptors().add(chain -> {

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.enrollment.EnrollmentService;
+import stubs.webservice.WebService;
 
 /**
  * Jobs 26-32: courses, course hub, academic integrations, enrollment, finances, health pass, forms.
@@ -184,7 +185,7 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchoolCourseHomePage && reachable(find(R.id.ui_block_empty_state_list_footer_icon))
 				&& reachable(containing(top(), "No announcements yet")) && reachable(containing(top(), "Announcements from your campus will show up here.")));
 		otherDevice("bob@campus.test", "bob123", "POST", "course_announcement/", "{\"school_course_id\": 2, \"subject\": \"Museum trip moved\", \"message\": \"The trip is now on Friday.\", "
-				+ "\"message_html\": \"<p>The trip is now on Friday.</p>\", \"publish_time\": 1796913600}");
+				+ "\"message_html\": \"<p>The trip is now on Friday.</p>\", \"publish_time\": " + (1796913600L + WebService.seedShift()) + "}");
 		waitFor(() -> click(R.id.header_back_button));
 		waitFor(() -> tap("Calculus I"));
 		waitForTexts("Announcements", "Museum trip moved", "The trip is now on Friday.");
@@ -213,7 +214,7 @@ public class AcademicsJobsTest extends JApp {
 		assertFalse(exams, exams.contains("Type at least 2 characters to search."));
 		assertTrue(tap("BIO101"));
 		// section A's exam: 14:40-17:40
-		waitForTexts("Science Hall", "North Gym", "Jan 20, 2027 at 2:40pm - 5:40pm");
+		waitForTexts("Science Hall", "North Gym", seedDate(1800456000L, "MMM d"), "at 2:40pm - 5:40pm");
 		// her due dates are no exams: both rows read Add; section A's Add, on a slow network (answered after the tap): its row reads Remove on the page, B's Add, the exam added once; Remove: Add again, the exam gone, her due dates kept
 		CompletableFuture<Void> added = new CompletableFuture<>(), removed = new CompletableFuture<>();
 		holdAnswers("user_event", added, 20);
@@ -236,7 +237,7 @@ public class AcademicsJobsTest extends JApp {
 		String results = texts(find(R.id.component_search_bar_result_listview));
 		assertFalse(results, results.contains("BIO101"));
 		assertTrue(tap("MAT101"));
-		waitForTexts("Math Hall 1", "Jan 21, 2027 at 9:00am - 12:00pm");
+		waitForTexts("Math Hall 1", seedDate(1800522000L, "MMM d"), "at 9:00am - 12:00pm");
 		while (!(topPage() instanceof CampusGuidePage)) {
 			waitFor(() -> click(R.id.header_back_button));
 		}

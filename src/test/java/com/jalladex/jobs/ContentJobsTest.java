@@ -110,7 +110,7 @@ public class ContentJobsTest extends JApp {
 		openTile("deal_store_list", "");
 		waitForTexts("2-for-1 lattes", "10% off textbooks", "Free cookie Fridays");
 		waitFor(() -> tap("Free cookie Fridays"));
-		waitForTexts("A cookie with any coffee", "Until Jan 27, 2027");
+		waitForTexts("A cookie with any coffee", "Until " + seedDate(1801051200L, "MMM d"));
 		waitFor(() -> tap("Campus Coffee"));
 		waitFor(() -> topPage() instanceof StoreHomePage);
 		waitForTexts("Campus Coffee", "Join club");

@@ -33,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.webservice.WebService;
+
 /** Jobs 39-43: notification centre, notification settings, push, local reminders, session refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobsTest extends JApp {
@@ -66,8 +68,8 @@ public class NotificationsJobsTest extends JApp {
 	@Test
 	public void openedNotificationStaysReadWhileListLoads() throws Exception {
 		JSONArray added = new JSONArray(otherDevice("bob@campus.test", "bob123", "POST", "user_notification/",
-				"[{\"notification_type\": 2, \"display_text\": \"Carol commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}, "
-				+ "{\"notification_type\": 2, \"display_text\": \"Dan commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": 1797000000}]"));
+				"[{\"notification_type\": 2, \"display_text\": \"Carol commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": " + (1797000000L + WebService.seedShift()) + "}, "
+				+ "{\"notification_type\": 2, \"display_text\": \"Dan commented on your post\", \"related_obj_id\": 2, \"extra_obj_id\": 2, \"image_list\": [], \"read_at_epoch\": -1, \"content_updated_time_epoch\": " + (1797000000L + WebService.seedShift()) + "}]"));
 		startSignedIn("bob@campus.test", "bob123", true);
 		View tab = waitFor(() -> find(R.id.main_view_tab_notifications));
 		TextView badge = tab.findViewById(R.id.main_view_bottom_tab_counter_textview);

@@ -108,7 +108,7 @@ public class ScheduleJobsTest extends JApp {
 		// under the calendar's name once the sync the subscription started has brought the calendar's events (the list takes them in where it stands)
 		RecyclerView days = find(R.id.schedule_page_days_recycler_view);
 		waitFor(() -> {
-			TextView day = containing(days, "Monday, January 11");
+			TextView day = containing(days, seedDate(1799672400L, "EEEE, MMMM d"));
 			days.scrollBy(0, day == null ? days.getHeight() / 2 : days.findContainingItemView(day).getTop());
 			return day != null;
 		});

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.webservice.WebService;
+
 /** Jobs 44-47: deep links, rating and support, developer console, environment switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest extends JApp {
@@ -28,7 +30,7 @@ public class SupportJobsTest extends JApp {
 		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("campus://app/checkin/career-fair")));
 		waitForTexts("Checked in to Career Fair");
 		// West's admin sets up an event with a check-in code, and a link to check in to it
-		otherDevice("dan@west.test", "dan123", "POST", "event/", "{\"school_id\": 2, \"store_id\": 3, \"title\": \"West Job Fair\", \"description\": \"Jobs at West\", \"start\": 1797432000, \"end\": 1797439200, "
+		otherDevice("dan@west.test", "dan123", "POST", "event/", "{\"school_id\": 2, \"store_id\": 3, \"title\": \"West Job Fair\", \"description\": \"Jobs at West\", \"start\": " + (1797432000L + WebService.seedShift()) + ", \"end\": " + (1797439200L + WebService.seedShift()) + ", "
 				+ "\"location\": \"West Hall\", \"room_data\": \"\", \"latitude\": 45.5017, \"longitude\": -73.5673, \"likes\": 0, \"dislikes\": 0, \"poster_url\": \"\", \"poster_thumb_url\": \"\", "
 				+ "\"rating_scale_maximum\": 5, \"attend_verification_methods\": [3], \"_attend_code\": \"WJF-2026\"}");
 		otherDevice("dan@west.test", "dan123", "POST", "campus_link/", "{\"school_id\": 2, \"name\": \"West Job Fair check-in\", \"description\": \"\", \"link_type\": 3, \"link_url\": \"in_app://check_in_campus_event\", "

@@ -272,6 +272,8 @@ public class SocialJobsTest extends DApp {
 			String conversation = waitForTexts("Bring your notes please\n", "Meet at the north entrance\n" + activity.getString(R.string.sent_at_time, ""));
 			assertEquals(conversation, conversation.indexOf("Meet at the north entrance"), conversation.lastIndexOf("Meet at the north entrance"));
 			assertEquals(null, toBob.poll());
+			// her lines to Carol show one under the other, with no time between them, when she writes them (to "See you there then") within one minute: as a minute ends, she starts in the next
+			waitFor(() -> System.currentTimeMillis() / 1000 % 60 < 45);
 			// Carol's conversation answers slowly: its answer (Carol's Dec 11 message the newest), computed before her two lines, comes after them; the line under the newer tells its own state and time
 			CompletableFuture<Void> sent = new CompletableFuture<>();
 			CompletableFuture<Void> firstAnswer = new CompletableFuture<>();

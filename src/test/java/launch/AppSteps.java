@@ -23,9 +23,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -287,7 +290,7 @@ public abstract class AppSteps {
 
 	/** a date of the seed (epoch seconds as stubs/server/seed.json writes it) where the stand-ins moved it, as pattern formats it in the phone's zone */
 	protected static String seedDate(long seconds, String pattern) {
-		return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(new java.util.Date((seconds + WebService.seedShift()) * 1000L));
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date((seconds + WebService.seedShift()) * 1000L));
 	}
 
 	/** the texts shown under a view on the screen, one a line */

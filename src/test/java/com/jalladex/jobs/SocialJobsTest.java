@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -397,7 +398,7 @@ public class SocialJobsTest extends JApp {
 		assertTrue(texts(top()), texts(top()).contains("Lovely light"));
 		// her comment names her, with her picture
 		assertEquals("Alice Martin", ((TextView) inRowOf("Lovely light", R.id.component_wallpost_user_name_text)).getText().toString());
-		waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((WebRoundImageView) inRowOf("Lovely light", R.id.component_wallpost_user_profile_image)).getImageView().getDrawable()).getBitmap() != null);
+		waitFor(() -> ((BitmapDrawable) ((WebRoundImageView) inRowOf("Lovely light", R.id.component_wallpost_user_profile_image)).getImageView().getDrawable()).getBitmap() != null);
 		activity.onBackPressed();
 		waitForTexts("Golden hour at the lake\n1 comment");
 	}

@@ -99,6 +99,24 @@ public class SocialJobsTest extends JApp {
 		});
 	}
 
+	/** job 33: New post's back button, and Back, take carol back to the wall with nothing posted and no "Exit the app?" */
+	@Test
+	public void newPostLeftWithoutPosting() throws Exception {
+		openFeed("carol@campus.test", "carol123");
+		waitFor(() -> tap(activity.getString(R.string.new_post)));
+		waitFor(() -> topPage() instanceof CampusWallPostPage);
+		type("Lost my keys near the library");
+		waitFor(() -> click(R.id.header_back_button));
+		String wall = waitForTexts("The cafe has free coffee this morning!", "Anyone selling a used BIO101 textbook?");
+		assertFalse(wall, wall.contains("Lost my keys"));
+		waitFor(() -> tap(activity.getString(R.string.new_post)));
+		waitFor(() -> topPage() instanceof CampusWallPostPage);
+		activity.onBackPressed();
+		waitFor(() -> topPage() instanceof CommunityPage);
+		assertEquals(null, dialogTexts());
+		assertEquals(0, webService.requestCount("POST", "campus_thread"));
+	}
+
 	/** job 33: tapping a post's text opens its comments; a comment sent there shows under the post */
 	@Test
 	public void commentShowsUnderItsPost() throws Exception {

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +85,23 @@ public class ScheduleJobsTest extends JApp {
 		String dialog = waitFor(this::dialogTexts);
 		assertTrue(dialog, dialog.contains("The title cannot be empty."));
 		assertTrue(topPage() instanceof UserEventEditPage);
+	}
+
+	/** job 23: in the Schedule's drawer, Week view shows the week view, List view the list again, Week view the week view again, the tapped one alone checked */
+	@Test
+	public void weekViewAndListViewSwitch() throws Exception {
+		startSignedIn("carol@campus.test", "carol123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && click(R.id.header_drawer_button));
+		String today = DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now());
+		for (String view : new String[] {"Week view", "List view", "Week view"}) {
+			RadioButton button = waitFor(() -> reachable(withText(top(), view)) ? withText(top(), view) : null);
+			tap(button);
+			// the list's days are rows under their dates, the week view's days are drawn on it
+			boolean week = view.equals("Week view");
+			waitFor(() -> button.isChecked() && (find(R.id.schedule_page_horizontal_weekview) != null) == week && texts(top()).contains(today) != week);
+			assertFalse(view + " and the other checked", ((RadioButton) withText(top(), week ? "List view" : "Week view")).isChecked());
+		}
 	}
 
 	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events; the page lists the calendar's own articles only */

@@ -726,9 +726,9 @@ public class WeekView extends FrameLayout {
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) dayWidth, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.bottomMargin = (int) ViewUtils.dpToPx(controller.getMainActivity(), 8);
-			// Margins are measured from the first created view, which is one day left of i. The
-			// remainder keeps them aligned to partial scroll positions.
-			layoutParams.leftMargin = (int) ((dayOfWeek - i - 1) * dayWidth - hourLabelsWidth - remainder);
+			// Margins are measured from firstDay, one day left of the first visible column (even where
+			// i clamps it to 0). The remainder keeps them aligned to partial scroll positions.
+			layoutParams.leftMargin = (int) ((dayOfWeek - firstDay - 1) * dayWidth - hourLabelsWidth - remainder);
 			
 			ListView listView;
 			// Existing children are reused in order. Extra views come from the recycle pool, and a

@@ -1,14 +1,17 @@
 package launch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
@@ -26,6 +29,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,8 +37,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.Json;
 import stubs.webservice.WebService;
@@ -501,6 +507,37 @@ public abstract class AppSteps {
 		}
 		for (int i = 0; i < 40; i++) {
 			idle();
+		}
+	}
+
+	/** the week view's header shows the list holding text in day's column (yyyy-MM-dd), right under the label its grid drew for that day (the labels' places from the view's own map in field, a label's day read by dayOf), at first and once the user has dragged the week a third of its width sideways, the day towards the middle, holding still before lifting her finger (no fling) */
+	protected void weekHeaderShows(ViewGroup week, String text, String day, String field, Function<Object, Calendar> dayOf) throws Exception {
+		for (int drag = 0; drag < 2; drag++) {
+			float[] at = waitFor(() -> {
+				View list = containing(week, text);
+				while (list != null && !(list instanceof ListView)) list = (View) list.getParent();
+				int[] listAt = new int[2], weekAt = new int[2];
+				week.getLocationOnScreen(weekAt);
+				for (Map.Entry<RectF, Object> label : ReflectionHelpers.<Map<RectF, Object>>getField(week, field).entrySet()) {
+					if (list != null && day.equals(String.format(Locale.US, "%tF", dayOf.apply(label.getValue())))) {
+						list.getLocationOnScreen(listAt);
+						return new float[] {listAt[0], listAt[1], weekAt[0] + label.getKey().left - week.getChildAt(0).getScrollX(), weekAt[1] + label.getKey().height(), weekAt[0] + week.getWidth() / 2f, weekAt[1] + week.getHeight() / 2f};
+					}
+				}
+				return null;
+			});
+			assertEquals("the left edge of the list holding " + text + ", its day's column", at[2], at[0], 1);
+			assertEquals("its top, under its day's label", at[3], at[1], 1);
+			if (drag == 1) {
+				return;
+			}
+			float by = (at[2] < at[4] ? 1 : -1) * week.getWidth() / 3f;
+			long now = android.os.SystemClock.uptimeMillis();
+			for (int i = 0; i <= 12; i++) {
+				int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+				activity().getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (i <= 10 ? i * 20 : 500), action, at[4] + Math.min(i, 10) * by / 10, at[5], 0));
+			}
+			settle();
 		}
 	}
 

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.database.Cursor;
-import android.graphics.RectF;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,7 +27,6 @@ import com.oohlalamobiledsu.R;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
@@ -95,20 +88,30 @@ public class ScheduleJobsTest extends JApp {
 		assertTrue(topPage() instanceof UserEventEditPage);
 	}
 
-	/** job 23: in the Schedule's drawer, Week view shows the week view, List view the list again, Week view the week view again, the tapped one alone checked */
+	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void weekViewAndListViewSwitch() throws Exception {
-		startSignedIn("carol@campus.test", "carol123", true);
+		startSignedIn("alice@campus.test", "alice123", true);
 		openTile("timetable", "");
+		waitForClasses();
 		waitFor(() -> topPage() instanceof SchedulePage && click(R.id.header_drawer_button));
 		String today = DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now());
-		for (String view : new String[] {"Week view", "List view", "Week view"}) {
+		String[] views = {"Week view", "List view", "Week view"};
+		for (int i = 0; i < views.length; i++) {
+			String view = views[i];
 			RadioButton button = waitFor(() -> reachable(withText(top(), view)) ? withText(top(), view) : null);
 			tap(button);
 			// the list's days are rows under their dates, the week view's days are drawn on it
 			boolean week = view.equals("Week view");
 			waitFor(() -> button.isChecked() && (find(R.id.schedule_page_horizontal_weekview) != null) == week && texts(top()).contains(today) != week);
 			assertFalse(view + " and the other checked", ((RadioButton) withText(top(), week ? "List view" : "Week view")).isChecked());
+			if (i == 0) {
+				// a tap beside the drawer closes it; the header is read, then the drawer opened again
+				waitFor(() -> { if (reachable(button)) tapAt(20, activity.getWindow().getDecorView().getHeight() / 2f); return !reachable(button); });
+				weekHeaderShows(find(R.id.schedule_page_horizontal_weekview), "Lab report due", seedDate(1797518400L, "yyyy-MM-dd"), "dayRects", day -> ((CalendarDate) day).toGregorianCalendar());
+				click(R.id.header_drawer_button);
+			}
 		}
 	}
 
@@ -242,51 +245,6 @@ public class ScheduleJobsTest extends JApp {
 			}
 		}
 		return values;
-	}
-
-	/** job 23, the week view: Schedule drawer › Week view; the header lists her due date Lab report due in its day's column, right under that day's label as the grid draws it, at first and once she has dragged the week sideways */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
-	public void weekViewListsDueDateUnderItsDay() throws Exception {
-		startSignedIn("alice@campus.test", "alice123", true);
-		openTile("timetable", "");
-		waitForClasses();
-		click(R.id.header_drawer_button);
-		waitFor(() -> reachable(find(R.id.page_schedule_drawer_header_weekview_rb)));
-		tap("Week view");
-		// a tap beside the drawer closes it
-		waitFor(() -> { if (reachable(find(R.id.page_schedule_drawer_header_weekview_rb))) tapAt(20, activity.getWindow().getDecorView().getHeight() / 2f); return !reachable(find(R.id.page_schedule_drawer_header_weekview_rb)); });
-		ViewGroup week = find(R.id.schedule_page_horizontal_weekview);
-		String due = seedDate(1797518400L, "yyyy-MM-dd");
-		float[] at = null;
-		for (int drag = 0; drag < 2; drag++) {
-			if (at != null) {
-				// from the grid's middle she drags it a third of its width sideways, the day towards the middle, and holds it still there before she lifts her finger (no fling)
-				float by = (at[2] < at[4] ? 1 : -1) * week.getWidth() / 3f;
-				long now = SystemClock.uptimeMillis();
-				for (int i = 0; i <= 12; i++) {
-					activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + (i <= 10 ? i * 20 : 500),
-							i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[4] + Math.min(i, 10) * by / 10, at[5], 0));
-				}
-				settle();
-			}
-			// on the screen: the list holding Lab report due, and the label the grid drew for its day (the place a tap on that day picks)
-			at = waitFor(() -> {
-				View list = containing(week, "Lab report due");
-				while (list != null && !(list instanceof ListView)) list = (View) list.getParent();
-				int[] listAt = new int[2], weekAt = new int[2];
-				week.getLocationOnScreen(weekAt);
-				for (Map.Entry<RectF, CalendarDate> label : ReflectionHelpers.<Map<RectF, CalendarDate>>getField(week, "dayRects").entrySet()) {
-					if (list != null && due.equals(String.format(Locale.US, "%tF", label.getValue().toGregorianCalendar()))) {
-						list.getLocationOnScreen(listAt);
-						return new float[] {listAt[0], listAt[1], weekAt[0] + label.getKey().left - week.getChildAt(0).getScrollX(), weekAt[1] + label.getKey().height(), weekAt[0] + week.getWidth() / 2f, weekAt[1] + week.getHeight() / 2f};
-					}
-				}
-				return null;
-			});
-			assertEquals("the left edge of the list holding Lab report due, its day's column", at[2], at[0], 1);
-			assertEquals("its top, under its day's label", at[3], at[1], 1);
-		}
 	}
 
 }

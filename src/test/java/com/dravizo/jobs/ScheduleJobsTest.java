@@ -66,6 +66,26 @@ public class ScheduleJobsTest extends DApp {
 			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
 	}
 
+	/** job 15: the schedule's drawer switches it to the week view, back to the list and to the week view again, one of the two checked */
+	@Test
+	public void weekViewAndListViewSwitch() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTimetable();
+		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
+		waitOnToday();
+		click(R.id.header_drawer_button);
+		for (String view : new String[] {"Week view", "List view", "Week view"}) {
+			boolean week = view.equals("Week view");
+			// a radio button's tap is not taken as handled: tapped once, when the drawer shows it
+			waitFor(() -> reachable(withText(top(), view)));
+			tap(view);
+			// the week view's grid in place of the days' list (today's title), or the list again; only the tapped button checked
+			waitFor(() -> (find(R.id.schedule_page_horizontal_weekview) != null) == week && texts(top()).contains(today) != week);
+			assertTrue(((android.widget.RadioButton) withText(top(), view)).isChecked());
+			assertFalse(((android.widget.RadioButton) withText(top(), week ? "List view" : "Week view")).isChecked());
+		}
+	}
+
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */
 	@Test
 	public void newEventIsSyncedToWebService() throws Exception {

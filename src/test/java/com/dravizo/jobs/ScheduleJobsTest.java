@@ -66,7 +66,7 @@ public class ScheduleJobsTest extends DApp {
 			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
 	}
 
-	/** job 15: the schedule's drawer switches it to the week view, back to the list and to the week view again, one of the two checked */
+	/** job 15: the schedule's drawer switches it to the week view, back to the list and to the week view again, one of the two checked; opened again in the week view, List view shows today */
 	@Test
 	public void weekViewAndListViewSwitch() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -84,6 +84,16 @@ public class ScheduleJobsTest extends DApp {
 			assertTrue(((android.widget.RadioButton) withText(top(), view)).isChecked());
 			assertFalse(((android.widget.RadioButton) withText(top(), week ? "List view" : "Week view")).isChecked());
 		}
+		// she closes the drawer and the Schedule; opened again in the week view, the list, hidden when the sync ends, starts on today too at List view
+		this.activity.onBackPressed();
+		waitFor(() -> !reachable(withText(top(), "List view")));
+		openTimetable();
+		waitForScheduleSynced();
+		settle();
+		click(R.id.header_drawer_button);
+		waitFor(() -> reachable(withText(top(), "List view")));
+		tap("List view");
+		waitFor(() -> texts(top()).contains(today));
 	}
 
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */
@@ -380,8 +390,7 @@ public class ScheduleJobsTest extends DApp {
 	}
 
 	/** waits until the schedule's sync with the web service is over (the schedule page refreshes then) */
-	/** waits for the texts on today's part of the timetable, as a user does: when the list shows another day (the end of a
-	 * sync keeps the list's position, which a refresh can read before the first scroll to today is laid out), Today */
+	/** waits for the texts on today's part of the timetable, as a user does: when the list shows another day, Today */
 	private void waitOnToday(String... expected) throws Exception {
 		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
 		waitFor(() -> {

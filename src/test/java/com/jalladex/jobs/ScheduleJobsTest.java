@@ -183,6 +183,33 @@ public class ScheduleJobsTest extends JApp {
 		assertEquals("", deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My events"));
 	}
 
+	/** job 23: the Schedule left in the week view and opened again while the sync brings an event of yesterday's, made on her other device: List view starts on today */
+	@Test
+	public void listViewAfterReopenInWeekViewStartsOnToday() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage && click(R.id.header_drawer_button));
+		waitFor(() -> reachable(withText(top(), "Week view")));
+		tap("Week view");
+		waitFor(() -> find(R.id.schedule_page_horizontal_weekview) != null);
+		// Back closes the drawer, then the Schedule
+		waitFor(() -> {
+			activity.onBackPressed();
+			return !(topPage() instanceof SchedulePage);
+		});
+		long yesterdayAtTen = LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
+		otherDevice("alice@campus.test", "alice123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + yesterdayAtTen + ",\"end\":" + (yesterdayAtTen + 1800) + "}");
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage);
+		// the sync (and the list's refresh) is over while the list is hidden under the week view
+		settle();
+		click(R.id.header_drawer_button);
+		waitFor(() -> reachable(withText(top(), "List view")));
+		tap("List view");
+		String today = DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now());
+		waitFor(() -> texts(find(R.id.schedule_page_days_recycler_view)).startsWith(today + "\n"));
+	}
+
 	/** Schedule FAB › New due date › the title › Save; returns once the Schedule lists it */
 	private void saveDueDate(String title) throws Exception {
 		waitFor(() -> topPage() instanceof SchedulePage);

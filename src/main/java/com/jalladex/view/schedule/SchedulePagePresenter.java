@@ -111,8 +111,8 @@ final class SchedulePagePresenter {
 			AbstractUIBParams firstVisibleElement = (AbstractUIBParams)daysAdapter.getItem(firstVisibleIndex);
 			lastObject = (ScheduleItem)AbstractUIBParams.getAssociatedObject(firstVisibleElement);
 		}
-		// A list still on its way to the selected day (its scroll waits for the next layout) keeps that day.
-		if (lastObject != null && !lastObject.date.equals(selectedDate)) lastObject = scheduleData.getListItem(scheduleData.getDayListIndex(selectedDate));
+		// A list still on its way to the selected day (its scroll waits for the next layout), or with no row laid out (hidden under the week view), keeps that day.
+		if (firstVisibleIndex == null || lastObject != null && !lastObject.date.equals(selectedDate)) lastObject = scheduleData.getListItem(scheduleData.getDayListIndex(selectedDate));
 		
 		// Take the current schedule data before notifying adapters, since all three views read
 		// from this field when they rebind.

@@ -205,9 +205,9 @@ import java.util.List;
 			public void run() {
 
 				ListView daysListAdapterView = SchedulePageContent.this.daysListViewContainer.getListView();
-				// The first visible day is captured before the adapters are notified, so that the
-				// same position can be restored afterwards.
-				int firstVisibleElementIndex = daysListAdapterView.getFirstVisiblePosition();
+				// The selected (first visible) day is captured before the adapters are notified, so that the
+				// same position can be restored afterwards, also while the list is hidden and not laid out.
+				int firstVisibleElementIndex = SchedulePageContent.this.controller.getScheduleManager().getDayIndex(SchedulePageContent.this.currentlySelectedDay);
 
 				// The week view caches the days it has drawn, so the cache must be cleared or it
 				// would keep showing stale events after a data change.

@@ -9,15 +9,10 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.RectF;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.dravizo.R;
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
@@ -36,8 +31,6 @@ import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPa
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseExamTimesSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListForExamsSubPage;
 
-import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -47,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** D's jobs 15, 16, 19, 20, 21, 22, 23: schedule, personal events, course hub, exams, school calendars, schedule sync, phone calendar (17, 18: CoursesJobsTest; 25: AcademicsJobsTest; 26: EnrollmentJobsTest) */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +67,18 @@ public class ScheduleJobsTest extends DApp {
 			return reachable(sat) && sunAt[1] == satAt[1] && satAt[0] > sunAt[0]; });
 	}
 
-	/** job 15: the schedule's drawer switches it to the week view, back to the list and to the week view again, one of the two checked; opened again in the week view, List view shows today */
+	/** job 15: the schedule's drawer switches it to the week view, its header listing her due date Lab report due in its day's column under that day's label, back to the list and to the week view again, one of the two checked; opened again in the week view, List view shows today */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void weekViewAndListViewSwitch() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		openTimetable();
 		String today = Day.getDayTitle(this.activity, new Day(new java.util.GregorianCalendar()));
 		waitOnToday();
 		click(R.id.header_drawer_button);
-		for (String view : new String[] {"Week view", "List view", "Week view"}) {
+		String[] views = {"Week view", "List view", "Week view"};
+		for (int i = 0; i < views.length; i++) {
+			String view = views[i];
 			boolean week = view.equals("Week view");
 			// a radio button's tap is not taken as handled: tapped once, when the drawer shows it
 			waitFor(() -> reachable(withText(top(), view)));
@@ -92,6 +87,12 @@ public class ScheduleJobsTest extends DApp {
 			waitFor(() -> (find(R.id.schedule_page_horizontal_weekview) != null) == week && texts(top()).contains(today) != week);
 			assertTrue(((android.widget.RadioButton) withText(top(), view)).isChecked());
 			assertFalse(((android.widget.RadioButton) withText(top(), week ? "List view" : "Week view")).isChecked());
+			if (i == 0) {
+				// a tap beside the drawer closes it; the header is read, then the drawer opened again
+				waitFor(() -> { if (reachable(withText(top(), view))) tapAt(20, activity.getWindow().getDecorView().getHeight() / 2f); return !reachable(withText(top(), view)); });
+				weekHeaderShows(find(R.id.schedule_page_horizontal_weekview), "Lab report due", seedDate(1797518400L, "yyyy-MM-dd"), "coordToDayHeadersMap", day -> ((Day) day).getGregorianCalendar());
+				click(R.id.header_drawer_button);
+			}
 		}
 		// she closes the drawer and the Schedule; opened again in the week view, the list, hidden when the sync ends, starts on today too at List view
 		this.activity.onBackPressed();
@@ -455,50 +456,6 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SISOnboardingSubPage);
 		this.activity.onBackPressed();
 		waitFor(() -> topPage() instanceof ScheduleSubPage);
-	}
-
-	/** job 15, the week view: Schedule drawer › Week view; the header lists her due date Lab report due in its day's column, right under that day's label as the grid draws it, at first and once she has dragged the week sideways */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
-	public void weekViewListsDueDateUnderItsDay() throws Exception {
-		startSignedIn("alice@campus.test", "alice123");
-		openTimetable();
-		click(R.id.header_drawer_button);
-		waitFor(() -> reachable(find(R.id.page_schedule_drawer_header_weekview_rb)));
-		tap("Week view");
-		// a tap beside the drawer closes it
-		waitFor(() -> { if (reachable(find(R.id.page_schedule_drawer_header_weekview_rb))) tapAt(20, activity.getWindow().getDecorView().getHeight() / 2f); return !reachable(find(R.id.page_schedule_drawer_header_weekview_rb)); });
-		ViewGroup week = find(R.id.schedule_page_horizontal_weekview);
-		String due = seedDate(1797518400L, "yyyy-MM-dd");
-		float[] at = null;
-		for (int drag = 0; drag < 2; drag++) {
-			if (at != null) {
-				// from the grid's middle she drags it a third of its width sideways, the day towards the middle, and holds it still there before she lifts her finger (no fling)
-				float by = (at[2] < at[4] ? 1 : -1) * week.getWidth() / 3f;
-				long now = SystemClock.uptimeMillis();
-				for (int i = 0; i <= 12; i++) {
-					activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + (i <= 10 ? i * 20 : 500),
-							i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[4] + Math.min(i, 10) * by / 10, at[5], 0));
-				}
-				settle();
-			}
-			// on the screen: the list holding Lab report due, and the label the grid drew for its day (the place a tap on that day picks)
-			at = waitFor(() -> {
-				View list = containing(week, "Lab report due");
-				while (list != null && !(list instanceof ListView)) list = (View) list.getParent();
-				int[] listAt = new int[2], weekAt = new int[2];
-				week.getLocationOnScreen(weekAt);
-				for (Map.Entry<RectF, Day> label : ReflectionHelpers.<Map<RectF, Day>>getField(week, "coordToDayHeadersMap").entrySet()) {
-					if (list != null && due.equals(String.format(Locale.US, "%tF", label.getValue().getGregorianCalendar()))) {
-						list.getLocationOnScreen(listAt);
-						return new float[] {listAt[0], listAt[1], weekAt[0] + label.getKey().left - week.getChildAt(0).getScrollX(), weekAt[1] + label.getKey().height(), weekAt[0] + week.getWidth() / 2f, weekAt[1] + week.getHeight() / 2f};
-					}
-				}
-				return null;
-			});
-			assertEquals("the left edge of the list holding Lab report due, its day's column", at[2], at[0], 1);
-			assertEquals("its top, under its day's label", at[3], at[1], 1);
-		}
 	}
 
 }

@@ -88,7 +88,7 @@ public class ScheduleJobsTest extends JApp {
 		assertTrue(topPage() instanceof UserEventEditPage);
 	}
 
-	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked */
+	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked; opened again in the week view, List view starts on today */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void weekViewAndListViewSwitch() throws Exception {
@@ -113,6 +113,21 @@ public class ScheduleJobsTest extends JApp {
 				click(R.id.header_drawer_button);
 			}
 		}
+		// Back closes the drawer, then the Schedule; opened again in the week view while the sync brings an event of yesterday's, made on her other device, List view starts on today
+		waitFor(() -> {
+			activity.onBackPressed();
+			return !(topPage() instanceof SchedulePage);
+		});
+		long yesterdayAtTen = LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
+		otherDevice("alice@campus.test", "alice123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + yesterdayAtTen + ",\"end\":" + (yesterdayAtTen + 1800) + "}");
+		openTile("timetable", "");
+		waitFor(() -> topPage() instanceof SchedulePage);
+		// the sync (and the list's refresh) is over while the list is hidden under the week view
+		settle();
+		click(R.id.header_drawer_button);
+		waitFor(() -> reachable(withText(top(), "List view")));
+		tap("List view");
+		waitFor(() -> texts(find(R.id.schedule_page_days_recycler_view)).startsWith(today + "\n"));
 	}
 
 	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events; the page lists the calendar's own articles only */
@@ -210,33 +225,6 @@ public class ScheduleJobsTest extends JApp {
 		String dueDates = deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My due dates");
 		assertTrue(dueDates, dueDates.contains("Return the library books\n") && dueDates.contains("Renew the bus pass\n"));
 		assertEquals("", deviceCalendar(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, "My events"));
-	}
-
-	/** job 23: the Schedule left in the week view and opened again while the sync brings an event of yesterday's, made on her other device: List view starts on today */
-	@Test
-	public void listViewAfterReopenInWeekViewStartsOnToday() throws Exception {
-		startSignedIn("alice@campus.test", "alice123", true);
-		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage && click(R.id.header_drawer_button));
-		waitFor(() -> reachable(withText(top(), "Week view")));
-		tap("Week view");
-		waitFor(() -> find(R.id.schedule_page_horizontal_weekview) != null);
-		// Back closes the drawer, then the Schedule
-		waitFor(() -> {
-			activity.onBackPressed();
-			return !(topPage() instanceof SchedulePage);
-		});
-		long yesterdayAtTen = LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
-		otherDevice("alice@campus.test", "alice123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + yesterdayAtTen + ",\"end\":" + (yesterdayAtTen + 1800) + "}");
-		openTile("timetable", "");
-		waitFor(() -> topPage() instanceof SchedulePage);
-		// the sync (and the list's refresh) is over while the list is hidden under the week view
-		settle();
-		click(R.id.header_drawer_button);
-		waitFor(() -> reachable(withText(top(), "List view")));
-		tap("List view");
-		String today = DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.US).format(LocalDate.now());
-		waitFor(() -> texts(find(R.id.schedule_page_days_recycler_view)).startsWith(today + "\n"));
 	}
 
 	/** Schedule FAB › New due date › the title › Save; returns once the Schedule lists it */

@@ -512,16 +512,18 @@ public abstract class AppSteps {
 
 	/** the week view's header shows the list holding text in day's column (yyyy-MM-dd), right under the label its grid drew for that day (the labels' places from the view's own map in field, a label's day read by dayOf), at first and once the user has dragged the week a third of its width sideways, the day towards the middle, holding still before lifting her finger (no fling) */
 	protected void weekHeaderShows(ViewGroup week, String text, String day, String field, Function<Object, Calendar> dayOf) throws Exception {
+		int[] weekAt = new int[2];
+		week.getLocationOnScreen(weekAt);
+		float middleX = weekAt[0] + week.getWidth() / 2f, middleY = weekAt[1] + week.getHeight() / 2f;
 		for (int drag = 0; drag < 2; drag++) {
 			float[] at = waitFor(() -> {
 				View list = containing(week, text);
 				while (list != null && !(list instanceof ListView)) list = (View) list.getParent();
-				int[] listAt = new int[2], weekAt = new int[2];
-				week.getLocationOnScreen(weekAt);
+				int[] listAt = new int[2];
 				for (Map.Entry<RectF, Object> label : ReflectionHelpers.<Map<RectF, Object>>getField(week, field).entrySet()) {
 					if (list != null && day.equals(String.format(Locale.US, "%tF", dayOf.apply(label.getValue())))) {
 						list.getLocationOnScreen(listAt);
-						return new float[] {listAt[0], listAt[1], weekAt[0] + label.getKey().left - week.getChildAt(0).getScrollX(), weekAt[1] + label.getKey().height(), weekAt[0] + week.getWidth() / 2f, weekAt[1] + week.getHeight() / 2f};
+						return new float[] {listAt[0], listAt[1], weekAt[0] + label.getKey().left - week.getChildAt(0).getScrollX(), weekAt[1] + label.getKey().height()};
 					}
 				}
 				return null;
@@ -531,11 +533,11 @@ public abstract class AppSteps {
 			if (drag == 1) {
 				return;
 			}
-			float by = (at[2] < at[4] ? 1 : -1) * week.getWidth() / 3f;
+			float by = (at[2] < middleX ? 1 : -1) * week.getWidth() / 3f;
 			long now = android.os.SystemClock.uptimeMillis();
 			for (int i = 0; i <= 12; i++) {
 				int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-				activity().getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (i <= 10 ? i * 20 : 500), action, at[4] + Math.min(i, 10) * by / 10, at[5], 0));
+				activity().getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + (i <= 10 ? i * 20 : 500), action, middleX + Math.min(i, 10) * by / 10, middleY, 0));
 			}
 			settle();
 		}

@@ -43,20 +43,24 @@ public class AttendanceHandler extends ActionHandler {
             @Override
             public void run() {
                 final Object lock = new Object();
+                final boolean[] resultArrived = new boolean[1];
 
                 submitDeepLinkAttendance(attendanceSource, deepLinkCode, new ResultCallback2<AttendanceResult>() {
                     @Override
                     public void result(@NonNull final AttendanceResult result) {
                         synchronized (lock) {
+                            resultArrived[0] = true;
                             lock.notifyAll();
                         }
                     }
                 });
 
-                // If notifyAll runs before this wait starts, the wait has no wakeup, because
-                // nothing marks that the result already arrived.
+                // The flag records a result that arrives before this wait starts, so the wait is
+                // skipped in that case.
                 synchronized (lock) {
-                    Utils.waitOnObject(lock);
+                    while (!resultArrived[0]) {
+                        Utils.waitOnObject(lock);
+                    }
                 }
             }
         }));

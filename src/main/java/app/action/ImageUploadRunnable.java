@@ -36,8 +36,9 @@ class ImageUploadRunnable implements Runnable {
 	@Override
 	public void run() {
 		final File file;
+		File temp = null;
 		try {
-			file = File.createTempFile("upload", ".jpg", api.controller.getActivity().getCacheDir());
+			file = temp = File.createTempFile("upload", ".jpg", api.controller.getActivity().getCacheDir());
 			final FileOutputStream out = new FileOutputStream(file);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -46,6 +47,9 @@ class ImageUploadRunnable implements Runnable {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (temp != null) {
+				temp.delete();
+			}
 			if (trackProgress) {
 				api.controller.setTabIndex(contextEntityType);
 			}

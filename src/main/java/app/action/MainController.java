@@ -272,8 +272,7 @@ public class MainController {
     }
 
     /**
-     * The callback always receives true, even when sending failed. The dialog shown is the only
-     * sign of the outcome.
+     * The callback receives whether the link was sent, after the dialog that tells the outcome.
      */
     private void sendVerificationEmail(String email, @Nullable ResultCallback2<Boolean> callback) {
         this.accountManager.sendVerificationLink(email, new PutRequestCallBack<PlainTextResource>() {
@@ -285,7 +284,7 @@ public class MainController {
                         ViewUtils.showDialog(result == null ? new ViewUtils.DialogBuilder(activity)
                                 .setMessage(R.string.verification_link_not_sent) : new ViewUtils.DialogBuilder(activity)
                                 .setMessage(activity.getString(R.string.verification_link_sent, email)));
-                        ResultCallback2.result(callback, true);
+                        ResultCallback2.result(callback, result != null);
                     }
                 });
             }
@@ -523,15 +522,15 @@ public class MainController {
 
     /**
      * Tries the market: scheme first and falls back to the Play Store web URL only on
-     * ActivityNotFoundException. openUri itself catches launch failures, so this fallback is
-     * reached only if that exception escapes.
+     * ActivityNotFoundException. The market intent is started directly, so that exception
+     * reaches the fallback.
      */
     public void rateApp() {
         String appId = getActivity().getPackageName();
 
         try {
             String marketUrl = getMarketUrl(appId);
-            openExternalUrl(marketUrl);
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
         } catch (ActivityNotFoundException anfe) {
             String appUrl = "http://play.google.com/store/apps/details?id=" + appId;
             try {

@@ -477,7 +477,7 @@ public class RemoteApi extends ActionHandler {
 		// A one-element array lets the anonymous listener write a result the enclosing method can
 		// read; the array also serves as the monitor for wait and notify.
 		final Boolean[] loginFinished = {null};
-		controller.getSessionManager().addListener(new SessionManagerListener() {
+		final SessionManagerListener loginListener = new SessionManagerListener() {
 			@Override
 			public void onSessionStateChanged() {
 				byte status = controller.getSessionManager().getSessionState();
@@ -488,7 +488,8 @@ public class RemoteApi extends ActionHandler {
 					loginFinished.notifyAll();
 				}
 			}
-		});
+		};
+		controller.getSessionManager().addListener(loginListener);
 		// The lock is taken before the login starts, so a status change raised during
 		// connectWithMd5 cannot notify before this thread is waiting; the listener's notifyAll
 		// blocks until the wait releases the lock.
@@ -500,6 +501,7 @@ public class RemoteApi extends ActionHandler {
 				Utils.waitOnObject(loginFinished);
 			}
 		}
+		controller.getSessionManager().removeListener(loginListener);
 		// Waits on the account request again before reporting, so the callback always sees the
 		// values that request wrote.
 		accountCallback.waitForRequestCompletion();

@@ -309,7 +309,7 @@ class StartupCoordinator extends ActionHandler {
 					.setTitle(promptTitleOrDefault(client, R.string.app_update_prompt_optional_title))
 					.setMessage(promptMessageOrDefault(client, R.string.app_update_prompt_optional_message))
 					.setCancelable(true)
-					.setPositiveButton(R.string.update).setNeutralText(R.string.not_now).setCancelable(false)
+					.setPositiveButton(R.string.update).setNeutralText(R.string.not_now)
 					.setPositiveAction(new Runnable() {
 						@Override
 						public void run() {

@@ -32,6 +32,8 @@ public class PermissionRequester {
     private boolean rationaleAccepted = false;
     private boolean openSettingsOnDeny = false;
     private final Map<Integer, Tuple2<Runnable, Runnable>> pendingCallbacks = new HashMap<Integer, Tuple2<Runnable, Runnable>>();
+    @Nullable
+    private Integer lastRequestCode = null;
 
     public PermissionRequester(Activity activity) {
         this.activity = activity;
@@ -155,6 +157,7 @@ public class PermissionRequester {
         // handlePermissionResult maps the first returned permission back to the group to find
         // them.
         pendingCallbacks.put(code, new Tuple2<Runnable, Runnable>(onAllow, onDeny));
+        lastRequestCode = code;
         ActivityCompat.requestPermissions(activity, permissions, 0);
     }
 
@@ -284,6 +287,12 @@ public class PermissionRequester {
         }
 
         if (defaultNativePermissions.length == 0) {
+            // An interrupted or cancelled request reports no permissions, so the latest request
+            // is ended as denied and may be asked again later.
+            Tuple2<Runnable, Runnable> cancelled = lastRequestCode == null ? null : pendingCallbacks.remove(lastRequestCode);
+            if (cancelled != null) {
+                runSafely(cancelled.get2());
+            }
             return;
         }
 

@@ -48,7 +48,7 @@ public class OLLAppConstants {
 	 * Lazily parsed config. Once a load attempt has run it is set, and stays null if parsing
 	 * failed.
 	 */
-	private static JSONObject WL_CONFIG_JSON = null;
+	private static volatile JSONObject WL_CONFIG_JSON = null;
 	
 	private static final String WL_OVERRIDE_FOLDER_PATH_FROM_SD_CARD_FILE_NAME = "com.readyeducation" + File.separator + "7264616637";
 	private static final String WL_OVERWRRIDE_CREDENTIALS_NAME_FILE_NAME = "credentials.json";

@@ -304,9 +304,9 @@ public class AndroidUtils {
 
             @Override
             public int getOpacity() {
-                // The drawable reports itself as opaque even though only a ring is drawn, and its
+                // The drawable reports itself as translucent since only a ring is drawn, and its
                 // setAlpha and setColorFilter ignore their arguments.
-                return PixelFormat.OPAQUE;
+                return PixelFormat.TRANSLUCENT;
             }
         };
         return d;
@@ -362,14 +362,13 @@ public class AndroidUtils {
         }
         File file = null;
 
-        // "hh" is the 12-hour clock with no AM/PM field, so files saved twelve hours apart share a
-        // name and the newer one overwrites the older.
-        String dateStamp = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date());
+        // "HH" is the 24-hour clock, so files saved twelve hours apart get different names.
+        String dateStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         String fileName = picturesFolder.getAbsolutePath() + File.separator + filePrefix + dateStamp + ".png";
 
         try {
             // The folder is created when it is missing. If it cannot be created the method returns
-            // null, and other failures return the File object even if no file was written.
+            // null, and other failures also return null.
             if (!picturesFolder.exists() && !picturesFolder.mkdirs()) {
                 return null;
             }
@@ -382,6 +381,7 @@ public class AndroidUtils {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            file = null;
         }
 
         return file;
@@ -435,12 +435,21 @@ public class AndroidUtils {
                 .appendQueryParameter(SystemCalendarInfo.getCalendarContractAccountType(), SystemCalendarInfo.ACCOUNT_TYPE_LOCAL)
                 .build();
         Uri result = context.getContentResolver().insert(builtUri, values);
+        if (result == null) {
+            return null;
+        }
 
         //retrieve and return the created calendar
         Cursor cursor = SystemCalendarInfo.createCursorForSystemCalendarInfo(context, result);
-        // This assumes the insert succeeded and the cursor has a row. A null result or an empty
-        // cursor is not checked here.
-        cursor.moveToNext();
+        // A null cursor or one without a row means the calendar cannot be read back, so null is
+        // returned.
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return null;
+        }
         SystemCalendarInfo retVal = SystemCalendarInfo.createFromCursor(cursor);
         cursor.close();
         return retVal;
@@ -1147,9 +1156,9 @@ public class AndroidUtils {
             if (Utils.isTrimmedStringNullOrEmpty(cookie)) {
                 continue;
             }
-            String[] keyValue = cookie.split("=");
-            // A cookie with no "=" or with more than one "=" in its value is skipped, because only
-            // an exact key=value split is accepted.
+            String[] keyValue = cookie.split("=", 2);
+            // A cookie with no "=" is skipped. The value is everything after the first "=", so it
+            // may itself contain "=".
             if (keyValue.length == 2 && keyValue[0] != null && keyValue[1] != null) {
                 keyValue[0] = keyValue[0].trim();
                 keyValue[1] = keyValue[1].trim();
@@ -1233,9 +1242,10 @@ public class AndroidUtils {
      */
     public static boolean isMockLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            // Settings.Secure.getString can return null here, and calling equals on it would then
-            // throw a NullPointerException. Only "0" counts as off.
-            final boolean isMockLocationOff = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+            // Settings.Secure.getString can return null here when the setting was never written,
+            // which counts as off, as does "0".
+            final String mockLocationSetting = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+            final boolean isMockLocationOff = mockLocationSetting == null || mockLocationSetting.equals("0");
             return !isMockLocationOff;
         }
         return false;
@@ -1330,7 +1340,8 @@ public class AndroidUtils {
 
             // This branch runs only below Lollipop, where TYPE_WIFI is queried directly. A device
             // with no wifi makes getNetworkInfo return null.
-            return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return wifiInfo != null && wifiInfo.isConnected();
         }
     }
 
@@ -1480,10 +1491,11 @@ public class AndroidUtils {
     public static String rawResourceToString(Context context, int resource) {
 
         StringBuilder builder = new StringBuilder();
+        BufferedReader reader = null;
         try {
             // Lines are joined with "\n" and no newline is added at the end. A read failure
-            // returns whatever was read so far, and the reader is not closed here.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)));
+            // returns whatever was read so far, and the reader is closed in every case.
+            reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)));
 
             String line = reader.readLine();
             while (line != null) {
@@ -1496,6 +1508,16 @@ public class AndroidUtils {
         }
         catch (Throwable e) {
             e.printStackTrace();
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return builder.toString();
@@ -1521,9 +1543,8 @@ public class AndroidUtils {
                 retVal = BitmapFactory.decodeFile(file.getAbsolutePath(), imageOptions);
 
                 int mediaOrientation = getImageOrientationFromFile(file.getAbsolutePath());
-                // A null bitmap with a non-zero EXIF rotation throws a NullPointerException here.
-                // That is not an OutOfMemoryError, so it is not caught and leaves the method.
-                if (mediaOrientation != 0) {
+                // A null bitmap is not rotated, so the method returns null for it.
+                if (mediaOrientation != 0 && retVal != null) {
                     Matrix m = new Matrix();
                     m.postRotate(mediaOrientation);
                     Bitmap original = retVal;

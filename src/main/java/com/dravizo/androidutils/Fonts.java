@@ -75,8 +75,8 @@ public class Fonts {
                 final boolean isItalic = currentTypeFace.isItalic();
 
                 if (isBold && isItalic) {
-                    // Bold italic maps to the Light face, not to a bold italic face.
-                    newTypeFace = getLightTF(_context);
+                    // Bold italic uses the Bold face with the bold italic style applied.
+                    newTypeFace = Typeface.create(getBoldTF(_context), Typeface.BOLD_ITALIC);
                 } else if (isBold) {
                     newTypeFace = getBoldTF(_context);
                 } else if (isItalic) {

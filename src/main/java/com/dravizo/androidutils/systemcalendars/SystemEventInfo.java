@@ -136,8 +136,11 @@ public class SystemEventInfo {
 		// the provider takes either an end (single event) or a duration (recurring event)
 		if (this.rrule == null || this.rrule.isEmpty()) {
 			values.put(CalendarContract.Events.DTEND, this.dtend);
+			values.putNull(CalendarContract.Events.DURATION);
+			values.putNull(CalendarContract.Events.RRULE);
 		}
 		else {
+			values.putNull(CalendarContract.Events.DTEND);
 			values.put(CalendarContract.Events.DURATION, this.duration);
 			values.put(CalendarContract.Events.RRULE, this.rrule);
 		}

@@ -340,10 +340,9 @@ public class OLLRFBGDrawable extends Drawable {
     public static OLLRFBGDrawable createOvalTransparentBgGrayBorder (View v) {
         OLLRFBGDrawable drawable = createOrRecycleForView(v, false);
 
-        // This value is already in pixels, and the setter converts it again. On a 2x screen 24dp
-        // becomes 48px here and then 96px inside the setter. The result is still capped to half
+        // The setter converts this 24dp value to pixels. The result is still capped to half
         // the shorter side when drawn.
-        drawable.setBackgroundRoundingRadiusDip((int) AndroidUtils.dipToPixels(v.getContext(), 24.0f));
+        drawable.setBackgroundRoundingRadiusDip(24);
         drawable.setBackgroundColor(0x0);
         drawable.setBackgroundOutlineThicknessDip(2.0f);
         drawable.setBackgroundOutlineColor(AndroidUtils.getColor(v.getContext(), R.color.gray));

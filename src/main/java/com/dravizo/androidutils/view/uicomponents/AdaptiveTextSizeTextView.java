@@ -20,6 +20,7 @@ public class AdaptiveTextSizeTextView extends TextView{
 
 	private int maximumTextSize = 0;
 	private int lastWidth = 0, lastHeight = 0;
+	private String lastText = null;
 	
 	private int optimalTextSize = 1;
 	private ColorStateList textColors;
@@ -66,15 +67,17 @@ public class AdaptiveTextSizeTextView extends TextView{
 	 */
 	private int computeOptimalTextSize(int width, int height){
 		
-		// Size is recomputed only when the view dimensions change; a text change at the same size
-		// reuses the old result.
-		if(this.lastWidth == width && this.lastHeight == height){
+		// Size is recomputed only when the view dimensions or the text change.
+		String currentText = this.getText().toString();
+		if(this.lastWidth == width && this.lastHeight == height && currentText.equals(this.lastText)){
 			return this.optimalTextSize;
 		}
 		this.lastWidth = width;
 		this.lastHeight = height;
+		this.lastText = currentText;
 		
 		TextPaint paint = new TextPaint();
+		paint.setTypeface(Fonts.getRegularTF(this.getContext()));
 		// Measuring at size 1 gives a starting width; the loop below grows the size until the text
 		// no longer fits the width inside the padding.
 		paint.setTextSize(1);
@@ -89,16 +92,15 @@ public class AdaptiveTextSizeTextView extends TextView{
 		// sizes above the maximum are never used, so stop there (also ends the loop for empty text)
 		while(bounds.right < width - this.getPaddingLeft() - this.getPaddingRight() && fontsize <= this.maximumTextSize){
 			
+			// The size is raised first, then bounds are measured at that new size.
+			++fontsize;
+			
 			//step 1
-			paint.getTextBounds(text, 0, text.length(), bounds);
+			paint.setTextSize(fontsize);
 			
 			
 			//step2
-			paint.setTextSize(fontsize);
-			
-			// Bounds are measured before the size is raised, so each check sees the width from the
-			// previous size.
-			++fontsize;
+			paint.getTextBounds(text, 0, text.length(), bounds);
 		}
 		
 		
@@ -149,6 +151,7 @@ public class AdaptiveTextSizeTextView extends TextView{
 		textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(this.textColors.getColorForState(this.getDrawableState(), Color.BLACK));
 		
+		textPaint.setTypeface(Fonts.getRegularTF(this.getContext()));
 		String text = this.getText().toString();
 		Rect bounds = new Rect(0, 0, 0, 0);
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
@@ -157,7 +160,6 @@ public class AdaptiveTextSizeTextView extends TextView{
 		// centre vertically.
 		int baseline = Math.abs(bounds.top);
 		
-		textPaint.setTypeface(Fonts.getRegularTF(this.getContext()));
 		// x is centred, then kept at least paddingLeft and at most width minus text width minus
 		// paddingRight; the right limit wins if both clash.
 		canvas.drawText(text, Math.min(Math.max((vWidth - bounds.right)/2, this.getPaddingLeft()), vWidth - bounds.right - this.getPaddingRight()), vHeight - (vHeight - baseline)/2, textPaint);

@@ -81,7 +81,7 @@ public class LongPressableButton extends TextView{
 			// Starts the draw loop; draw() keeps invalidating while the circle is visible.
 			this.postInvalidate();
 			
-		} else if(event.getAction() == MotionEvent.ACTION_UP){
+		} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			
 			this.pressTime = -1;
 			this.releaseTime = System.currentTimeMillis();

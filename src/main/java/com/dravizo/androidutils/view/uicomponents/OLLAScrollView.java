@@ -135,7 +135,7 @@ public class OLLAScrollView extends ScrollView {
     		this.touching = true;
     		this.pendingChanges = true;
     		
-    	} else if(ev.getAction() == MotionEvent.ACTION_UP){
+    	} else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
     		
     		this.touching = false;
     		this.postCheckForScrollChange();

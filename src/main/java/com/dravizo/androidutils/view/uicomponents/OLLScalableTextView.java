@@ -157,6 +157,15 @@ public class OLLScalableTextView extends TextView {
 		this.recomputeAndApplyTextSize();
 	}
 	
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter){
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		// Called by the super constructor before init, and before the first layout.
+		if(myTextPaint != null && this.getMeasuredWidth() > 0){
+			this.recomputeAndApplyTextSize();
+		}
+	}
+	
 	
 	
 }

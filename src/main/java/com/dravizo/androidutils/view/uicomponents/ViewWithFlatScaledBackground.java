@@ -97,6 +97,10 @@ public class ViewWithFlatScaledBackground extends ViewWithScaledBackground {
                 }
                 catch (Throwable e) {
                     e.printStackTrace();
+                    this.bufferBitmap = null;
+                    this.sourceBackgroundCanvas = null;
+                    this.lastWidth = 0;
+                    this.lastHeight = 0;
                 }
             }
         }

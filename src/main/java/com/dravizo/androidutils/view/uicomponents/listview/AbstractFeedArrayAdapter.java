@@ -232,7 +232,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 				if (_resource == null) {
 					view = AbstractFeedArrayAdapter.this.loadFailedStateFooterView;
 				}
-				else if (_resource.isEmpty()) {
+				else if (_resource.isEmpty() && AbstractFeedArrayAdapter.this.getCount() == 0) {
 					view = AbstractFeedArrayAdapter.this.emptyStateFooterView;
 				}
 				else {
@@ -642,7 +642,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends OLLArrayAdapter<T> {
 		this.refreshQuery(
 				
 				1,
-				this.getListRefreshMostRecentItemCount() - 1,
+				this.getListRefreshMostRecentItemCount(),
 				
 				
 				// pre runnable

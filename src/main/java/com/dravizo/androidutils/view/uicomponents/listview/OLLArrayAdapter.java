@@ -76,6 +76,12 @@ public class OLLArrayAdapter<T> extends ArrayAdapter<T>{
 
 				if(isEnabled){
 					rfbg.setRippleColor(Color.DKGRAY);
+
+					// A recycled row may still be clickable from a disabled use; let item clicks through
+					// (a row with its own click listener stays clickable).
+					if(!row.hasOnClickListeners()){
+						row.setClickable(false);
+					}
 				}
 				else{
 					//No ripple

@@ -250,7 +250,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
 	    			// then moves the tabs to the same place.
 	    			int scrollOffset = ((LayoutParams)OLLViewPagerWrapper.this.headerView.getLayoutParams()).topMargin;
 	    			lv.setSelectionFromTop(0, scrollOffset);
-	    			OLLViewPagerWrapper.this.onScrollNotifier.scrollFromTop(scrollOffset);
+	    			OLLViewPagerWrapper.this.onScrollNotifier.scrollFromTop(-scrollOffset);
 	    		}
 			}
 		};
@@ -275,7 +275,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
 					// the actual position instead.
 					if (sv.getScrollY() != scrollY) {
 						// the scroll view could not reach the wanted position
-						OLLViewPagerWrapper.this.updateHeaderMargin(OLLViewPagerWrapper.this.tabsLayoutContainer, -scrollY, true);
+						OLLViewPagerWrapper.this.updateHeaderMargin(OLLViewPagerWrapper.this.tabsLayoutContainer, sv.getScrollY(), true);
 					}
 				}
 			}
@@ -560,6 +560,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
     private void removeTabViewByIndex(int pagerIndex, boolean updateUIAndAdapter) {
     	
     	// update the Runnables
+    	this.onPageChangeRunnablesMap.remove(pagerIndex);
     	for (int i = pagerIndex + 1 ; i < this.pagerAdapter.getCount() ; ++i) {
     		Runnable r = this.onPageChangeRunnablesMap.remove(i);
     		if (r != null) {
@@ -798,9 +799,9 @@ public class OLLViewPagerWrapper extends FrameLayout {
     	}
     	
         int count = this.pagerAdapter.getCount();
-        // With no pages this returns before restoring the listener, so when keepListener is false
-        // the previous listener stays cleared.
+        // With no pages the previous listener is restored and nothing else is done.
         if (count < 1) {
+        	this.setOnPageChangeListener(listenerBackup);
         	return;
         }
 		// The index is clamped to [0, count-1], and null counts as 0. For example, with 3 pages, 7

@@ -261,7 +261,13 @@ public class VDrawer extends FrameLayout {
 					this.mLatestMoveEventsY.add(ev.getY());
 					
 				}else{
-					// Other actions (e.g. cancel) are dropped during a swipe without redrawing.
+					// A cancel ends the swipe and returns the drawer to its rest position; other actions are dropped.
+					if(ev.getAction() == MotionEvent.ACTION_CANCEL){
+						this.mSwipeGestureInProgress = false;
+						this.mInitialPressY = null;
+						this.mLatestMoveEventsY.clear();
+						this.setDrawerOpen(this.mOpen);
+					}
 					return false;
 				}
 				
@@ -305,9 +311,11 @@ public class VDrawer extends FrameLayout {
 						this.setDrawYOffsetWithSanityCheck(pushAmount);
 						
 						this.mSwipeGestureInProgress = true;
-						AndroidUtils.clearedPressedStateForViewTree(this.mCurrentListViewContainer);
-						// Container may be null if no adapter was set, which would throw here.
-						this.mCurrentListViewContainer.postInvalidate();
+						// Container may be null if no adapter was set.
+						if(this.mCurrentListViewContainer != null){
+							AndroidUtils.clearedPressedStateForViewTree(this.mCurrentListViewContainer);
+							this.mCurrentListViewContainer.postInvalidate();
+						}
 					}
 					// Strokes in the opening or closing direction are withheld from children, even
 					// below the threshold.
@@ -388,10 +396,14 @@ public class VDrawer extends FrameLayout {
 			}
 			
 			this.mAnimationInProgress = true;
-			// Without animation the offset is left as is, so the drawer stays at the compensated
-			// spot until something resets it.
+			// The offset runs from its current value back to 0.
 			this.mValueAnimator.setFloatValues(this.mCurrentDrawYOffset, 0);
 			this.mValueAnimator.start();
+		}else{
+			if(this.mAnimationInProgress){
+				this.mValueAnimator.cancel();
+			}
+			this.mCurrentDrawYOffset = 0;
 		}
 		
 		this.invalidate();

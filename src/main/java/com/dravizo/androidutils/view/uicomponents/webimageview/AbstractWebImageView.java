@@ -143,6 +143,7 @@ public abstract class AbstractWebImageView<T extends ImageView> extends Relative
 			return;
 		} else if (_loadableImage.drawableResId != -1) {
 			this.setBackgroundDrawable(null);
+			this.onSizeChangedRunnable = null;
 			this.setImageResource(_loadableImage.drawableResId);
 			return;
 		} else if (_loadableImage.bitmap != null) {

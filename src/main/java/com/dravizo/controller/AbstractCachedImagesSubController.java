@@ -44,7 +44,7 @@ abstract class AbstractCachedImagesSubController extends AbstractSubController
 	 * This will be set to true if a new update has been requested
 	 * by the controller during a previous run.
 	 */
-	private boolean mNeedsOtherUpdate;
+	private volatile boolean mNeedsOtherUpdate;
 
 	/**
 	 * A boolean set to true if some changes occurred in the cache folder.
@@ -84,7 +84,7 @@ abstract class AbstractCachedImagesSubController extends AbstractSubController
 	 *
 	 * @param urlsToCacheSet Set of urls to cache.
 	 */
-	void startCacheUpdate(final Set<String>  urlsToCacheSet){
+	synchronized void startCacheUpdate(final Set<String>  urlsToCacheSet){
 		if(mKilled){
 			return;
 		}

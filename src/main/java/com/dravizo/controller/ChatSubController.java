@@ -337,6 +337,9 @@ public class ChatSubController extends AbstractSubController {
 							}
 							
 						}
+						synchronized (chatWaitMutex) {
+							chatWaitMutex.notifyAll();
+						}
 						
 					}
 					
@@ -421,10 +424,12 @@ public class ChatSubController extends AbstractSubController {
 		
 		// Every outgoing message, including composing, paused and read stanzas, takes a slot in
 		// this list, so frequent composing traffic can push out the ids of regular messages.
-		this.lastSentMessageIdsList.add(idString);
-		//discard messages if they exceed MAX_SIZE
-		while (this.lastSentMessageIdsList.size() > LAST_MESSAGE_IDS_LIST_MAX_SIZE) {
-			this.lastSentMessageIdsList.remove(0);//remove first
+		synchronized (this.lastSentMessageIdsList) {
+			this.lastSentMessageIdsList.add(idString);
+			//discard messages if they exceed MAX_SIZE
+			while (this.lastSentMessageIdsList.size() > LAST_MESSAGE_IDS_LIST_MAX_SIZE) {
+				this.lastSentMessageIdsList.remove(0);//remove first
+			}
 		}
 		xmlMessageElement.setAttribute("id", idString);
 		
@@ -522,7 +527,11 @@ public class ChatSubController extends AbstractSubController {
 		// traffic and are dropped, except blocked notices and delivery receipts, which the server
 		// sends back carrying our message id. Only the last 300 ids are remembered, so older
 		// echoes are no longer filtered.
-		if (this.lastSentMessageIdsList.contains(msg.id)) {
+		boolean sentFromThisClient;
+		synchronized (this.lastSentMessageIdsList) {
+			sentFromThisClient = this.lastSentMessageIdsList.contains(msg.id);
+		}
+		if (sentFromThisClient) {
 			//this is a message we have sent from this client, ignore it
 			if(!(msg instanceof MessageBlocked ) && !(msg instanceof MessageDeliveryReceipt)){
 				//exception for blocked messages and delivery receipts

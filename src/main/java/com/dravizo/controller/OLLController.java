@@ -1034,6 +1034,7 @@ public class OLLController {
                 	this.mainView.openPage(new UserEventDisplaySubPage(this.mainView, notification.related_obj_id.intValue(), userEventCategory.intValue()));
                 	
                 	this.recordNewAppEvent(this.mainActivity, context, OLLAAppAction.NOTIFICATION_CLICK, PushNotification.getNotificationTypeByTag(notification.getNotificationTag()));
+                	return;
                 }
             }
         }
@@ -1367,6 +1368,7 @@ public class OLLController {
 		                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 		                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 		                	String uriLocation = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+		                	c.close();
 		                	
 		                	// copy the downloaded content to the cache path
 		                	InputStream input = null;
@@ -1419,6 +1421,7 @@ public class OLLController {
 		            
 		            // Also reached when the cursor is empty; in that case the callback is never
 		            // called but the receiver is still unregistered.
+		            c.close();
 		            OLLController.this.mainActivity.unregisterReceiver(this);
 		        }
 			}
@@ -1447,7 +1450,8 @@ public class OLLController {
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		File file = new File(_filepath);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+		intent.setDataAndType(getFileProviderUri(this.getMainActivity(), file), "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		this.getMainActivity().startActivity(intent);
 	}
 	public static void actionFeedBackSuggestion(Activity activity) {
@@ -1601,7 +1605,7 @@ public class OLLController {
 							AndroidUtils.showOLLDialog(new OLLDialogParams(OLLController.this.mainActivity).setMessage(R.string.verification_link_not_sent));
 							
 							// Without a callback both outcomes stop after the dialog; with one,
-							// the callback gets true whether the link was sent or not.
+							// the callback gets whether the link was sent.
 							if (_callback == null) {
 								return;
 							}
@@ -1614,7 +1618,7 @@ public class OLLController {
 							}
 						}
 						
-						_callback.result(true);
+						_callback.result(_resource != null);
 					}
 				});
 				

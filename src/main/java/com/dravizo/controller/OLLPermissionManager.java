@@ -46,6 +46,8 @@ public class OLLPermissionManager {
 	private boolean permissionRequestWithRationale = false;
 	private boolean isDirectUserAction = false;
 	private final Map<Integer, Tuple2<Runnable, Runnable>> permissionRequestPendingRunnableMap = new HashMap<>();
+	@Nullable
+	private Integer lastRequestedAppPermission = null;
 	
 	
 	public OLLPermissionManager(Activity activity) {
@@ -184,6 +186,7 @@ public class OLLPermissionManager {
 	
 	private void performRequestPermissionFromSystem(int appPermission, String[] systemPermissions, Runnable actionRunnable, Runnable cancelRunnable) {
 		this.permissionRequestPendingRunnableMap.put(appPermission, new Tuple2<>(actionRunnable, cancelRunnable));
+		this.lastRequestedAppPermission = appPermission;
 		// The runnables are stored before the request is made, so the result handler can find them
 		// by app permission.
 		ActivityCompat.requestPermissions(this.activity, systemPermissions, REQUEST_CODE_REQUEST_APP_PERMISSION);
@@ -231,6 +234,11 @@ public class OLLPermissionManager {
 		}
 		
 		if (permissions.length == 0) {
+			// An empty result means the latest request was cancelled or interrupted.
+			Tuple2<Runnable, Runnable> cancelled = (this.lastRequestedAppPermission == null) ? null : this.permissionRequestPendingRunnableMap.remove(this.lastRequestedAppPermission);
+			if (cancelled != null) {
+				safeExecuteRunnable(cancelled.get2());
+			}
 			return;
 		}
 		

@@ -184,7 +184,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 			// Starts as null and becomes TRUE once the session manager reports a connection state
 			// other than 1. The loop below waits for exactly that.
 			final Boolean[] connectionStateConnectingHappened = new Boolean[]{null};
-			this.controller.getSessionManager().addSessionManagerListener(new OLLSessionManagerAdapter() {
+			OLLSessionManagerAdapter loginListener = new OLLSessionManagerAdapter() {
 
 				@Override
 				public void connectionStateChanged() {
@@ -195,7 +195,8 @@ public class WebserviceAPISubController extends AbstractSubController {
 						connectionStateConnectingHappened.notifyAll();
 					}
 				}
-			});
+			};
+			this.controller.getSessionManager().addSessionManagerListener(loginListener);
 			// The lock is held while the login starts. The listener therefore cannot notify before
 			// this thread is waiting, because notifyAll needs the same lock and Utils.waitOnObject
 			// is expected to release it.
@@ -211,6 +212,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 					}
 				}
 			}
+			this.controller.getSessionManager().removeSessionManagerListener(loginListener);
 
 		}
 		back.waitForRequestCompletion();
@@ -270,13 +272,17 @@ public class WebserviceAPISubController extends AbstractSubController {
 				try {
 					// The bitmap is written to a temporary PNG because the bridge uploads a file.
 					// PNG is lossless, so the quality value of 100 has no effect.
-					File temp = File.createTempFile("img", ".png");
+					final File temp = File.createTempFile("img", ".png");
 					temp.deleteOnExit();
 					FileOutputStream out = new FileOutputStream(temp);
-					final boolean recompressedSuccessfully = _image.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-					// If compression fails, nothing is uploaded and only the progress entry is
-					// closed.
+					final boolean recompressedSuccessfully;
+					try {
+						recompressedSuccessfully = _image.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} finally {
+						out.close();
+					}
+					// If compression fails, nothing is uploaded; the progress entry is closed and
+					// the callback receives a null result.
 					if (recompressedSuccessfully) {
 
 						WebserviceAPISubController.this.wsAPIBridge.postImage(temp, _imageType, new PostRequestCallBack<UploadedImage>() {
@@ -288,18 +294,31 @@ public class WebserviceAPISubController extends AbstractSubController {
 							}
 							@Override
 							public void requestResult(UploadedImage uploadedImage, int httpResponseCode, String message) {
+								temp.delete();
 								if(_showInUI){
 									WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
 								}
 							}
 						}, _callback);
 
-					}else if(_showInUI){
-						WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+					}else{
+						temp.delete();
+						if(_showInUI){
+							WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+						}
+						if(_callback != null){
+							_callback.requestCompleted(null, 0, null);
+						}
 					}
 
 				}catch (Throwable e) {
 					e.printStackTrace();
+					if(_showInUI){
+						WebserviceAPISubController.this.controller.endUploadTaskProgress(_internalAppRequestId);
+					}
+					if(_callback != null){
+						_callback.requestCompleted(null, 0, null);
+					}
 				}
 			}
 		});

@@ -225,6 +225,9 @@ public class MainActivity extends AbstractMainActivity {
 					while (!activityDestroyed) {
 						Utils.waitOnObject(MainActivity.activityCreateDestroyMutex);
 					}
+					if (MainActivity.this.killed) {
+						return;
+					}
 					// Marks this instance as live; the next creation waits until this instance's
 					// onDestroy sets it back to true.
 					activityDestroyed = false;
@@ -234,6 +237,9 @@ public class MainActivity extends AbstractMainActivity {
 				MainActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (MainActivity.this.killed) {
+							return;
+						}
 						MainActivity.this.createResources(MainActivity.this.getIntent());
 						// Runs after createResources so the service only sees the activity once
 						// the controller exists.

@@ -59,10 +59,10 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 								continue;
 							}
 
-							// The scan stops at the first integration with a non-zero auth_method,
-							// so later entries are skipped even if they qualify.
+							// Integrations with a non-zero auth_method are skipped; the scan goes on
+							// with later entries.
 							if (integrationData.auth_method != 0) {
-								break;
+								continue;
 							}
 
 							if (integrationData.has_user_data || integrationData.has_course_data || integrationData.has_user_event_data) {
@@ -77,14 +77,16 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 
 		// We now have a model. Setup
 		synchronized (this.academicAccountInfoList) {
-			// This rebuild already fills the list from the integrations, so the loop below adds a
-			// second AcademicAccountInfo per id, without setIntegrationData on those extras.
+			// This rebuild already fills the list from the integrations, so the loop below only
+			// adds an AcademicAccountInfo for an id that is still missing.
 			this.updateAvailableIntegrationRun();
 
 			List<IntegrationData> integrations = AcademicAccountManager.this.service.model.getSchoolInfo().getIntegrationsList();
 			if (integrations != null) {
 				for (IntegrationData integrationData : integrations) {
-					this.academicAccountInfoList.add(new AcademicAccountInfo(AcademicAccountManager.this.service, AcademicAccountManager.this.actionsQueue, integrationData.id));
+					if (this.getAcademicAccountInfoWithId(integrationData.id) == null) {
+						this.academicAccountInfoList.add(new AcademicAccountInfo(AcademicAccountManager.this.service, AcademicAccountManager.this.actionsQueue, integrationData.id));
+					}
 				}
 			}
 
@@ -109,9 +111,11 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 
 	@Override
 	void onUserLogout() {
-		// Iterates without the list lock, unlike the rebuild path.
-		for (AcademicAccountInfo ai : this.academicAccountInfoList) {
-			ai.clearAcademicAccountInfo();
+		// Iterates under the list lock, like the rebuild path.
+		synchronized (this.academicAccountInfoList) {
+			for (AcademicAccountInfo ai : this.academicAccountInfoList) {
+				ai.clearAcademicAccountInfo();
+			}
 		}
 	}
 
@@ -160,9 +164,11 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 
 	@Nullable
 	public AcademicAccountInfo getAcademicAccountInfoWithId(int integrationId) {
-		for (AcademicAccountInfo ai : this.academicAccountInfoList) {
-			if (matchesIntegrationId(ai, integrationId)) {
-				return ai;
+		synchronized (this.academicAccountInfoList) {
+			for (AcademicAccountInfo ai : this.academicAccountInfoList) {
+				if (matchesIntegrationId(ai, integrationId)) {
+					return ai;
+				}
 			}
 		}
 		return null;

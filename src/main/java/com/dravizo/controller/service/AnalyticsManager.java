@@ -213,7 +213,7 @@ public class AnalyticsManager extends AbstractOLLServiceManager{
 						Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 							@Override
 							public void uncaughtException(Thread t, Throwable e) {
-								logExceptionWithGA(_context, t, e);
+								logExceptionWithGA(null, t, e);
 								defaultUncaughtExceptionHandler.uncaughtException(t, e);
 							}
 						});

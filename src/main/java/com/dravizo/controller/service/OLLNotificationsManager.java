@@ -504,9 +504,10 @@ public class OLLNotificationsManager {
 			switchActivityIntent.putExtra(OLLService.INTENT_EXTRA_NAME_EXTRA_DATA, jsonClassAssociated);
 		}
 		
-		// The notification id doubles as the PendingIntent request code; with FLAG_UPDATE_CURRENT
-		// a later notification with the same id replaces the extras of the earlier one, while
-		// different ids keep separate intents.
+		// The notification id doubles as the PendingIntent request code and the tag and id form the
+		// intent data; with FLAG_UPDATE_CURRENT a later notification with the same tag and id
+		// replaces the extras of the earlier one, while different tags or ids keep separate intents.
+		switchActivityIntent.setData(Uri.fromParts("notification", String.valueOf(tag), String.valueOf(notification_id)));
 		PendingIntent pendingIntent = PendingIntent.getService(context, notification_id, switchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		

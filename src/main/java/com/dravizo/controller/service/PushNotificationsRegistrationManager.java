@@ -75,6 +75,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 						OLLLogsManager.logPrintln(LogCategory.GCM, "Not registered on the WS yet");
 						
 						attemptRegisterOnWSBridge(usedSchoolId);
+						return;
 					} else {
 						OLLLogsManager.logPrintln(LogCategory.GCM, "Already registered on the WS");
 						
@@ -89,6 +90,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 									OLLLogsManager.logPrintln(LogCategory.GCM, "SESSION with REGISTERED_SESSION with changed school ID from " + registrationSchoolId + " to " + usedSchoolId + ", need to update the registration");
 	
 									attemptRegisterOnWSBridge(usedSchoolId);
+									return;
 									
 								} else {
 									OLLLogsManager.logPrintln(LogCategory.GCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + usedSchoolId + ", nothing to do");
@@ -99,6 +101,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 								OLLLogsManager.logPrintln(LogCategory.GCM, "SESSION with REGISTERED_NON_SESSION, need to update the registration");
 								
 								attemptRegisterOnWSBridge(usedSchoolId);	
+								return;
 							} 
 							else {
 								
@@ -113,6 +116,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 								OLLLogsManager.logPrintln(LogCategory.GCM, "NON_SESSION with REGISTERED_SESSION, need to update the registration");
 
 								attemptRegisterOnWSBridge(usedSchoolId);
+								return;
 								
 							} 
 							else if (registrationState == GCMRegistrationStateOnWS.REGISTERED_NON_SESSION) {
@@ -121,6 +125,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 									OLLLogsManager.logPrintln(LogCategory.GCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + registrationSchoolId + " to " + usedSchoolId + ", need to update the registration");
 	
 									attemptRegisterOnWSBridge(usedSchoolId);
+									return;
 									
 								} else {  
 									OLLLogsManager.logPrintln(LogCategory.GCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + usedSchoolId + ", nothing to do");

@@ -374,7 +374,7 @@ class ScheduleSyncManager extends AbstractOLLServiceManager{
 
 		//update events for changed calendars
 		for(UserCalendar calendar : calendarsList){
-			boolean success = this.updateDBUserEventsFromWSRun(calendar.local_id);
+			boolean success = this.updateDBUserEventsFromWSRun(calendar.id);
 			if(!success){
 				wsUpdateSuccess = false;
 			}

@@ -296,8 +296,8 @@ public class SettingsManager {
 		
 		try {
 
-			obj.put(KEY_SOURCE_SYSTEM_CAL_IDS, Utils.objectCollectionToString(this.sourceSystemCalendarIds));
-			obj.put(KEY_DEST_SYSTEM_CAL_IDS, Utils.objectCollectionToString(this.destinationSystemCalendarIds));
+			obj.put(KEY_SOURCE_SYSTEM_CAL_IDS, Utils.objectCollectionToString(getSourceSystemCalendarIds()));
+			obj.put(KEY_DEST_SYSTEM_CAL_IDS, Utils.objectCollectionToString(getDestinationSystemCalendarIds()));
 			
 			obj.put(KEY_START_DEV_CONSOLE_ON_APP_LAUNCH, this.startDevConsoleOnAppLaunch);
 			obj.put(KEY_KEEP_COOKIES, this.keepCookies);
@@ -322,7 +322,7 @@ public class SettingsManager {
 			
 			//- Favorites
 			obj.put(KEY_FAVORITES_WELCOME_MESSAGE_SEEN, this.hasSeenFavoritesWelcomeMessage);
-			obj.put(KEY_UNCHECKED_CALENDAR_IDS, Utils.objectCollectionToString(this.uncheckedCalendarIds));
+			obj.put(KEY_UNCHECKED_CALENDAR_IDS, Utils.objectCollectionToString(getUncheckedCalendarIds()));
 			
 			Utils.writeBytesToFile(fileAbsolutePath, obj.toString().getBytes());
 		} catch (Throwable e) {
@@ -580,12 +580,14 @@ public class SettingsManager {
 	public boolean isCurrentSchoolPersonaVisitor() {
 		// A login_requirement of -1 or 0 counts as visitor. A null persona gives false here,
 		// whereas isCurrentSchoolPersonaLoginForbidden gives true.
-		return this.selectedSchoolPersona != null && (this.selectedSchoolPersona.login_requirement == -1 || this.selectedSchoolPersona.login_requirement == 0);
+		SchoolPersona selectedSchoolPersona = this.selectedSchoolPersona;
+		return selectedSchoolPersona != null && (selectedSchoolPersona.login_requirement == -1 || selectedSchoolPersona.login_requirement == 0);
 	}
 	
 	public boolean isCurrentSchoolPersonaLoginForbidden() {
 		// Both this and isCurrentSchoolPersonaVisitor return true when login_requirement is -1.
-		return this.selectedSchoolPersona == null || this.selectedSchoolPersona.login_requirement == -1;
+		SchoolPersona selectedSchoolPersona = this.selectedSchoolPersona;
+		return selectedSchoolPersona == null || selectedSchoolPersona.login_requirement == -1;
 	}
 	
 	/*
@@ -692,6 +694,9 @@ public class SettingsManager {
 	 * each write a file that already contains both changes.
 	 */
 	public void addUncheckedCalendarId(@Nullable String calendarId) {
+		if (calendarId == null) {
+			return;
+		}
 		synchronized (this.uncheckedCalendarIds) {
 			this.uncheckedCalendarIds.add(calendarId);
 		}
@@ -699,6 +704,9 @@ public class SettingsManager {
 	}
 	
 	public void removeUncheckedCalendarId(@Nullable String calendarId) {
+		if (calendarId == null) {
+			return;
+		}
 		synchronized (this.uncheckedCalendarIds) {
 			this.uncheckedCalendarIds.remove(calendarId);
 		}

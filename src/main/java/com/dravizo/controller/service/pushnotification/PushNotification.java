@@ -257,13 +257,15 @@ public class PushNotification {
 			return this.extra_obj_id;
 					
 		} else if ((this.type == PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD) ||
-				(this.type == PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE)) {
+				(this.type == PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT) ||
+				(this.type == PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_COMMENT_LIKE)) {
 					
 			// the social group thread id is in the extra_obj_id
 			return this.extra_obj_id;
 					
 		} else if ((this.type == PUSH_NOTIFICATION_TYPE_CAMPUS_GAME_PRIZE_STEAL) ||
 				(this.type == PUSH_NOTIFICATION_TYPE_NEW_CAMPUS_WALL_THREAD_LIKE) ||
+				(this.type == PUSH_NOTIFICATION_TYPE_NEW_SOCIAL_GROUP_THREAD_LIKE) ||
 				(this.type == PUSH_NOTIFICATION_TYPE_USER_TARGETED_ANNOUNCEMENT)) {
 			
 			// For these types the id is carried in related_obj_id.

@@ -41,10 +41,10 @@ class ReminderDBHelper extends SQLiteOpenHelper {
 	private static final String DECLARATION_KEY_COLUMN_USER_ID = KEY_USER_ID + " integer";
 	private static final String DECLARATION_KEY_TYPE = KEY_TYPE + " integer";
 	private static final String DECLARATION_KEY_RECURRING = KEY_RECURRING+" integer";
-	private static final String DECLARATION_KEY_RECURRING_TIME_INFO = KEY_RECURRING_TIME_INFO+" string";
+	private static final String DECLARATION_KEY_RECURRING_TIME_INFO = KEY_RECURRING_TIME_INFO+" text";
 	private static final String DECLARATION_KEY_START_TIME = KEY_START_TIME+" integer";
-	private static final String DECLARATION_KEY_TITLE = KEY_TITLE+" string";
-	private static final String DECLARATION_KEY_MESSAGE = KEY_MESSAGE+" string";
+	private static final String DECLARATION_KEY_TITLE = KEY_TITLE+" text";
+	private static final String DECLARATION_KEY_MESSAGE = KEY_MESSAGE+" text";
 	private static final String DECLARATION_KEY_INITIAL_ALERT_TIME_MILLIS = KEY_INITIAL_ALERT_TIME_MILLIS+" integer";
 	private static final String DECLARATION_KEY_LAST_NOTIFIED_TIME_MILLIS = KEY_LAST_NOTIFIED_TIME_MILLIS+" integer";
 	

@@ -183,9 +183,9 @@ public class ReminderManager {
 		// Long.MAX_VALUE means nothing found yet; among matching quads on a day the smallest
 		// reminder offset wins.
 		long foundReminderTimeMillis = Long.MAX_VALUE;
-		// Days 0 to 6 from today; the calendar rolls a day of month past the end into the next
+		// Days 0 to 7 from today; the calendar rolls a day of month past the end into the next
 		// month.
-		for(int addedDay = 0; addedDay<7; ++addedDay){
+		for(int addedDay = 0; addedDay<=7; ++addedDay){
 			
 			//day that we consider right now
 			foundDate = new GregorianCalendar(currentYear, currentMonth, currentDayOfMonth+addedDay);

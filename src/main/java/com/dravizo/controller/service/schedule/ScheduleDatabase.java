@@ -488,14 +488,15 @@ public class ScheduleDatabase{
                 + "(" + "(startDate >= " + calendarTimeInMillis +" and startDate < " + nextDayCalendarDayTimeInMillis
                 +") or "
 
-                + "(endDate > " + calendarTimeInMillis +" and endDate < " + nextDayCalendarDayTimeInMillis+")" + " or "
+                + "(endDate > " + calendarTimeInMillis +" and endDate <= " + nextDayCalendarDayTimeInMillis+")" + " or "
 
                 + "(startDate < " + calendarTimeInMillis +" and endDate > " + nextDayCalendarDayTimeInMillis+")" + ")";
     }
 
     /**
      * Recurring slots match on the weekday code and on their active date range overlapping the
-     * day. Unlike the one-off event query, startDate must be strictly greater than the day start.
+     * day. Like the one-off event query, a startDate at exactly the day start and an endDate at
+     * exactly the next midnight count.
      */
     private String getRecuringTimeInfoEventIdStartEndQueryString(GregorianCalendar _day){
         long calendarTimeInMillis = _day.getTimeInMillis();
@@ -507,9 +508,9 @@ public class ScheduleDatabase{
                 + "(dayOfWeek = " + UserEvent.getDayCodeFromGregorianCode(_day.get(GregorianCalendar.DAY_OF_WEEK)) + ")" + " and "
 
                 + "("
-                + "(startDate > " + calendarTimeInMillis +" and startDate < " + nextDayCalendarDayTimeInMillis+")" + " or "
+                + "(startDate >= " + calendarTimeInMillis +" and startDate < " + nextDayCalendarDayTimeInMillis+")" + " or "
 
-                + "(endDate > " + calendarTimeInMillis +" and endDate < " + nextDayCalendarDayTimeInMillis+")" + " or "
+                + "(endDate > " + calendarTimeInMillis +" and endDate <= " + nextDayCalendarDayTimeInMillis+")" + " or "
 
                 + "(startDate < " + calendarTimeInMillis +" and endDate > " + nextDayCalendarDayTimeInMillis+")" + ")";
     }
@@ -972,6 +973,9 @@ public class ScheduleDatabase{
                 continue;
             }
             localCourseIdToSCIsMap.put(si.course.local_id, si);
+            if(si.course.id > 0){
+                localCourseIdToSCIsMap.put(si.course.id, si);
+            }
         }
 
         /* calendar colors and calendars by local id */
@@ -1208,7 +1212,9 @@ public class ScheduleDatabase{
     private void invalidateCacheRun(){
         this.userEventsPerDayMap.clear();
         this.userTodosPerDayMap.clear();
-        this.viewRequestCountMap.clear();
+        synchronized(this.viewRequestCountMap){
+            this.viewRequestCountMap.clear();
+        }
         this.cacheInvalidated();
     }
 
@@ -1480,7 +1486,7 @@ public class ScheduleDatabase{
             }
             // Positive calendar ids are server ids and are mapped to the semester's local id; if
             // no semester matches, the id is kept and the case is logged.
-            if(sct.calendar_id > 0){
+            if(sct.calendar_id != null && sct.calendar_id > 0){
                 UserCalendar userCalendar = allSemestersMap.get(sct.calendar_id);
                 if(userCalendar == null){
                     OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_DB, "SCT added with non-local calendar ID: " + sct, true);

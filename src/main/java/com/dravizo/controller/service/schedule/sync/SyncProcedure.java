@@ -98,6 +98,9 @@ public abstract class SyncProcedure<T, R> {
 		});
 		
 		final boolean success = (result != null);
+		if (!success && Thread.currentThread().isInterrupted()) {
+			return false;
+		}
 		this.dataBase.runOnDatabaseOperationQueueAndWait(new Runnable() {
 			@Override
 			public void run() {
@@ -139,7 +142,7 @@ public abstract class SyncProcedure<T, R> {
 			latch.await();
 		}
 		catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return null;
 		}
 		@SuppressWarnings("unchecked")

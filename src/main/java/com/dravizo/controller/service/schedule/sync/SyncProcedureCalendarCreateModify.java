@@ -31,7 +31,7 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 	}
 	
 	/**
-	 * Reports true if any WS calendar has the same description, null if the lookup failed; only
+	 * Reports true if any WS calendar has the same WS ID, null if the lookup failed; only
 	 * the answer is used, the matching calendar's ID is not kept.
 	 */
 	@Override
@@ -39,9 +39,8 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 		getUserCalendarsFromWSMatchingFilters(new UserCalendarWSFilter() {
 			@Override
 			protected boolean isMatching(UserCalendar _userCalendarOnWS) {
-				// Calls equals on the WS calendar's description, so a WS calendar with a null
-				// description throws here.
-				return _userCalendarOnWS.description.equals(_calendarToCheck.description);
+				// Compares WS IDs, so a description that is missing or edited locally does not matter.
+				return getResourceWSID(_userCalendarOnWS) == getResourceWSID(_calendarToCheck);
 			}
 		}, new Callback<List<UserCalendar>>() {
 			

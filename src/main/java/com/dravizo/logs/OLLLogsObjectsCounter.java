@@ -9,7 +9,7 @@ import java.util.Map;
 public class OLLLogsObjectsCounter {
 
 	/**
-	 * Plain HashMaps with no locking, while finalize is usually called on a different thread from
+	 * Plain HashMaps guarded by the class lock, since finalize is usually called on a different thread from
 	 * constructors.
 	 */
 	private static final Map<Class<?>, Integer> CONSTRUCTOR_CALLED_COUNTS = new HashMap<Class<?>, Integer>();
@@ -49,7 +49,7 @@ public class OLLLogsObjectsCounter {
 		return OLLLogsObjectsCounter.getCountForMap(OLLLogsObjectsCounter.CONSTRUCTOR_CALLED_COUNTS, objectClass);
 	}
 
-	private static int getCountForMap(Map<Class<?>, Integer> map, Class<?> objectClass)
+	private static synchronized int getCountForMap(Map<Class<?>, Integer> map, Class<?> objectClass)
 	{
 		Integer i = map.get(objectClass);
 		if (i == null)
@@ -75,9 +75,9 @@ public class OLLLogsObjectsCounter {
 		return OLLLogsObjectsCounter.getCountForMap(OLLLogsObjectsCounter.FINALIZE_CALLED_COUNTS, objectClass);
 	}
 
-	private static void incrementCountForMap(Map<Class<?>, Integer> map, Class<?> objectClass)
+	private static synchronized void incrementCountForMap(Map<Class<?>, Integer> map, Class<?> objectClass)
 	{
-		// The read then write is not atomic, so two concurrent calls can lose an increment.
+		// The read then write runs under the class lock, so concurrent calls do not lose an increment.
 		Integer i = map.get(objectClass);
 		if (i == null)
 		{

@@ -45,8 +45,8 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
      * @param callback a {@link AbstractRequestCallBack} to notify the caller of the request success / failure
      */
     public final void runRequestProcess(final Class<T> requestType, final Class<R> responseType, final AbstractHTTPRequestParamSet<T> resourceGetRequestParams, @NonNull final AbstractRequestCallBack<R> callback) {
-        // Starts with the full network retry budget; the service-unavailable and unauthorized
-        // retries also restart from this full budget.
+        // Starts with the full retry budget; the service-unavailable retries also restart from
+        // this full budget.
         this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback, SLMAPIBridge.ON_REQUEST_FAIL_ATTEMPTS_NUMBER);
     }
 
@@ -60,7 +60,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
      *
      * @param resourceGetRequestParams a {@link AbstractHTTPRequestParamSet} to perform the request
      * @param callback a {@link AbstractRequestCallBack} to notify the caller of the request success / failure
-     * @param remaingAttemptCount the number of remaining attempts on network errors before giving up (0 means no retry left)
+     * @param remaingAttemptCount the number of remaining attempts on network or unauthorized errors before giving up (0 means no retry left)
      */
     private void runRequestProcess(final Class<T> requestType, final Class<R> responseType, final AbstractHTTPRequestParamSet<T> resourceGetRequestParams, @NonNull final AbstractRequestCallBack<R> callback, final int remaingAttemptCount) {
 
@@ -176,15 +176,15 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 });
                 return;     // NOTE return!!!
 
-            // A 401 that comes back right after a fresh login would repeat with no limit, since
-            // renewal does not use the attempt budget.
+            // A 401 that comes back right after a fresh login is retried only while the attempt
+            // budget lasts.
             case SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_UNAUTHORIZED:
                 // Revoked/Expired access mean we should renew session and retry
                 sessionRenewalNeeded = true;
                 break;
         }
 
-        if (sessionRenewalNeeded) {
+        if (sessionRenewalNeeded && remaingAttemptCount > 0) {
             // The session returned by this call is ignored; validity is checked on the bridge
             // instead.
             this.slmapib.connectFromCachedCredentialsBlocking();
@@ -194,7 +194,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 this.slmapib.networkActionsExecutor.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        SLMAPIRequestProcess.this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback);
+                        SLMAPIRequestProcess.this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback, remaingAttemptCount - 1);
                     }
                 });
                 return;// NOTE return!!!

@@ -24,7 +24,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.net.URL;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -811,7 +811,7 @@ public class SLMAPIWebServiceCaller {
             return null;
         }
 
-        Map<String, String> responseHeadersMap =  new HashMap<>();
+        Map<String, String> responseHeadersMap =  new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         Headers httpHeaders;
         try {

@@ -172,6 +172,17 @@ public abstract class AbstractResource {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		try {
+			String jsonString = toJSONString();
+			return jsonString == null ? 0 : jsonString.hashCode();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return 0;
+	}
+
 	public final JSONObject toJSONObject(){
 		return toJSONObject(false);
 	}

@@ -209,7 +209,7 @@ public final class AppConfiguration extends AbstractResource {
 				}
 
 				// Replace all
-				newTOSHTMLString = newTOSHTMLString.replaceAll(Pattern.quote(key), link);
+				newTOSHTMLString = newTOSHTMLString.replaceAll(Pattern.quote(key), java.util.regex.Matcher.quoteReplacement(link));
 			}
 			return tosHTMLStringStart + newTOSHTMLString + tosHTMLStringEnd;
 		}

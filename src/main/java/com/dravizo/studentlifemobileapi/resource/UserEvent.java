@@ -369,6 +369,10 @@ public final class UserEvent extends AbstractResourceWithLocation implements Att
 		this.last_edit_time = -1L;
 		this.check_in_time_epoch = -1L;
 		this.check_out_time_epoch = -1L;
+		this.rating_scale_maximum = -1;
+		this.custom_basic_feedback_label = "";
+		this.user_rating_percent = -1;
+		this.user_feedback_text = "";
 
 		// A null recurrence list is replaced by an empty list, keeping the field non-null.
 		this.recurring_time_info = recurring_time_info == null ?

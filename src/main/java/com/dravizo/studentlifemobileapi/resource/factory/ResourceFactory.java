@@ -774,7 +774,8 @@ public class ResourceFactory {
 
 			//The Json String is inside a json array (try again by cutting the string)
 			//TODO make this better
-			return createResourcesListFromJSON(clazz, jsonString).get(0);
+			List<T> list = createResourcesListFromJSON(clazz, jsonString);
+			return list.isEmpty() ? null : list.get(0);
 		}
 
 	}

@@ -17,7 +17,7 @@ import com.dravizo.utils.Utils;
  */
 public class AbstractRequestCallBack<R> {
 	
-	private boolean requestCompleted = false;
+	private volatile boolean requestCompleted = false;
 
 	@Nullable
 	private AbstractRequestCallBack<R> asyncCallback = null;
@@ -124,8 +124,8 @@ public class AbstractRequestCallBack<R> {
 
 	public final void waitForRequestCompletion() {
 
-		// Fast path; requestCompleted is written only under the lock and is not volatile, so this
-		// read may miss a fresh completion and fall through to the synchronized wait.
+		// Fast path; requestCompleted is volatile, so seeing it set also makes the stored result
+		// visible. A missed fresh completion falls through to the synchronized wait.
 		if (this.requestCompleted) { //no need to synchronize
 			return;
 		}

@@ -21,7 +21,9 @@ public class PostRequestCallBack<R extends AbstractResource> extends AbstractReq
 			// Callbacks are notified in the order they were passed, each with the same percent
 			// value.
 			for(PostRequestCallBack<R> callback : callbacks){
-				callback.requestProgress(percent);
+				if(callback != null){
+					callback.requestProgress(percent);
+				}
 			}
 		}
 	}

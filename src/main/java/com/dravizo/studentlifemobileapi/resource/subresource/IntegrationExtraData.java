@@ -40,7 +40,7 @@ public class IntegrationExtraData extends AbstractResource.AbstractSubResource {
 		this.school_id = o.optInt("school_id", 0);
 		this.extraObjId = o.optInt("extraObjId", 0);
 		this.relatedObjId = o.optInt("relatedObjId", 0);
-		this.config_data = o.has("config_data") ? new IntegrationConfigData(o.getJSONObject("config_data")) : null;
+		this.config_data = !o.isNull("config_data") ? new IntegrationConfigData(o.getJSONObject("config_data")) : null;
 		this.extra_data_type = o.optInt("extra_data_type", 0);
 		this.show_on_profile = o.optBoolean("show_on_profile", false);
 	}

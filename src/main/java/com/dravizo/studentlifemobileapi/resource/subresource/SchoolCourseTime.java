@@ -168,6 +168,9 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 				continue;
 			}
 			for (UserCalendar semester : semesterList) {
+				if (time.calendar_id != null && time.calendar_id.intValue() != semester.local_id) {
+					continue;
+				}
 				long from = semester.isOnGoing() ? 0L : semester.active_from;
 				long until = semester.isOnGoing() ? Long.MAX_VALUE / 1000L : semester.active_until;
 				quadList.add(new Tuple4NN<>(time.day_of_week, from, until, reminderTime));

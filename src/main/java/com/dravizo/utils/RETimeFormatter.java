@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Manage the conversion between time data (milliseconds) and strings to display
@@ -470,8 +471,10 @@ public class RETimeFormatter {
 	@SuppressLint("SimpleDateFormat")
 	public static String timeOfDayToString(@NonNull Context context, long timeMillis) {
 		if (is24HourFormat(context)) {
+			TIME_FORMAT_24H.setTimeZone(TimeZone.getDefault());
 			return TIME_FORMAT_24H.format(new Date(timeMillis));
 		}
+		TIME_FORMAT_12H.setTimeZone(TimeZone.getDefault());
 		return TIME_FORMAT_12H.format(new Date(timeMillis));
 	}
 	

@@ -711,13 +711,13 @@ public class Utils {
         now.clear();
         now.set(Calendar.YEAR, 1970);
         now.set(Calendar.MONTH, 0); // January
-        now.set(Calendar.DAY_OF_MONTH, 14); // 14th
+        now.set(Calendar.DAY_OF_MONTH, 13); // 13th
 
         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
 
         String s = format.format(new Date(now.getTimeInMillis()));
 
-        return s.contains("01/13");
+        return s.contains("1/13");
     }
 
 
@@ -858,7 +858,7 @@ public class Utils {
                 case HttpURLConnection.HTTP_MOVED_TEMP: { // Found, but temporarily moved
                     needRedirect = true;
 
-                    String location = URLDecoder.decode(con.getHeaderField("Location"), "UTF-8");
+                    String location = con.getHeaderField("Location");
 
                     URL base = new URL(url);
 
@@ -913,8 +913,9 @@ public class Utils {
 
         String input = _input;
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(input).openConnection();
+            con = (HttpURLConnection) new URL(input).openConnection();
             con.setInstanceFollowRedirects(false); // make sure automatic redirection is not happening
             // to avoid that there is an exception thrown when redirection fail (but we may still get what we want from that!)
 
@@ -926,6 +927,11 @@ public class Utils {
         catch (Throwable e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return input;

@@ -27,7 +27,9 @@ public class MultiTaskExecutor {
 			@Override
 			public Thread newThread(@NonNull Runnable _runnable) {
 				// The counter gives each thread a distinct name, e.g. "(1)" + base, "(2)" + base.
-				return new MultiTaskExecutorThread(_runnable, "(" + this.counter.incrementAndGet() + ")" + _threadsBaseName);
+				MultiTaskExecutorThread thread = new MultiTaskExecutorThread(_runnable, "(" + this.counter.incrementAndGet() + ")" + _threadsBaseName);
+				thread.owner = MultiTaskExecutor.this;
+				return thread;
 			}
 		};
 		
@@ -58,7 +60,8 @@ public class MultiTaskExecutor {
 	 */
 	public boolean isQueueThread() {
 		
-		return(Thread.currentThread() instanceof MultiTaskExecutorThread);
+		Thread current = Thread.currentThread();
+		return(current instanceof MultiTaskExecutorThread && ((MultiTaskExecutorThread) current).owner == this);
 	}
 	
 	
@@ -137,6 +140,8 @@ public class MultiTaskExecutor {
      * Marker thread type used to recognize this executor's threads
      */
     private static final class MultiTaskExecutorThread extends Thread {
+    	
+        private MultiTaskExecutor owner;
     	
         public MultiTaskExecutorThread(final Runnable _target, final String _name) {
         	

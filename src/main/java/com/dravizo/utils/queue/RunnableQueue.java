@@ -287,6 +287,18 @@ public final class RunnableQueue {
 		// on this lock until wait releases it.
 		synchronized (waitMutex) {
 			
+			final boolean[] done = {false};
+			
+			final Runnable notifier = new Runnable() {
+				@Override
+				public void run() {
+					synchronized (waitMutex) {
+						done[0] = true;
+						waitMutex.notifyAll();
+					}
+				}
+			};
+			
 			postRunnable(new Runnable() {
 				@Override
 				public void run() {
@@ -295,20 +307,23 @@ public final class RunnableQueue {
 					}
 					finally {
 						// Notifies in finally so the caller wakes even if the task throws. If the
-						// queue is killed before it runs, no cancel runnable is given and the
-						// caller never wakes.
-						synchronized (waitMutex) {
-							waitMutex.notifyAll();
-						}
+						// queue is killed before it runs, the notifier runs as cancel runnable.
+						notifier.run();
 					}
 				}
-			});
+			}, notifier);
 			
-			try {
-				waitMutex.wait();
+			boolean interrupted = false;
+			while (!done[0]) {
+				try {
+					waitMutex.wait();
+				}
+				catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
-			catch (InterruptedException e) {
-				e.printStackTrace();
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -327,10 +342,13 @@ public final class RunnableQueue {
 		
 		synchronized(waitMutex) {
 			
+			final boolean[] done = {false};
+			
 			Runnable notifier = new Runnable() {
 				@Override
 				public void run() {
 					synchronized(waitMutex) {
+						done[0] = true;
 						waitMutex.notifyAll();
 					}
 				}
@@ -340,11 +358,17 @@ public final class RunnableQueue {
 			// it normally or after a kill.
 			postRunnable(notifier, notifier);
 			
-			try {
-				waitMutex.wait();
+			boolean interrupted = false;
+			while (!done[0]) {
+				try {
+					waitMutex.wait();
+				}
+				catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
-			catch (InterruptedException e) {
-				e.printStackTrace();
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -298,6 +298,7 @@ public class MainView {
 									// one was waiting to be dismissed by its
 									// timer.
 									if (currentBannerCount != bannerCount) {
+										hideTimer.cancel();
 										return;
 									}
 									View notificationContainer = activity.findViewById(R.id.main_notification_container);
@@ -305,8 +306,8 @@ public class MainView {
 										notificationContainer.setVisibility(View.GONE);
 									}
 									// Cancelling ends the Timer's background thread once the
-									// banner is hidden; on the stale path it returns first and the
-									// one-shot timer is not cancelled.
+									// banner is hidden; the stale path cancels it before
+									// returning.
 									hideTimer.cancel();
 								}
 								

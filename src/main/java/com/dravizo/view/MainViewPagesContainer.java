@@ -546,8 +546,10 @@ public class MainViewPagesContainer extends FrameLayout{
             @Override
             public void run(){
                 // Margins are recomputed again after the animation, because measured widths may
-                // only be valid once the new view has been laid out.
+                // only be valid once the new view has been laid out; visibility then follows the
+                // stack with the new page on top.
                 MainViewPagesContainer.this.updateAllPagesMarginWithOrientation();
+                MainViewPagesContainer.this.updateAllPagesVisibility();
                 MainViewPagesContainer.this.updateSeparatorVisibility(true);
 
                 //in case of animation, clear animation
@@ -665,10 +667,10 @@ public class MainViewPagesContainer extends FrameLayout{
             }
         }
 
-        // Pages above are closed before the page itself, and all of them are closed with
+        // Pages above are closed without animation before the page itself, which is closed with
         // animation.
         for (AbstractPage pageToCloseImmediately : pagesToCloseImmediately){
-            this.performCloseRemovedSubPage(pageToCloseImmediately, true);
+            this.performCloseRemovedSubPage(pageToCloseImmediately, false);
         }
         this.performCloseRemovedSubPage(page, true);
     }

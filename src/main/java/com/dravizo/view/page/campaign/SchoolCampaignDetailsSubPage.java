@@ -144,10 +144,11 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 				SchoolCampaignDetailsSubPage.this.pager.clearAllTabViews();
 				
 				// Decided from the counts, not the lists, so the pager is hidden only when
-				// img_count + vid_count is 0. The pager is never set back to visible here.
+				// img_count + vid_count is 0. Otherwise it is made visible again.
 				if (campaign.img_count + campaign.vid_count == 0) {
 					SchoolCampaignDetailsSubPage.this.pager.setVisibility(View.GONE);
 				} else {
+					SchoolCampaignDetailsSubPage.this.pager.setVisibility(View.VISIBLE);
 					
 					for (final String vidUrl : campaign.vid_data) {
 						
@@ -213,8 +214,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 	@Override
 	public void refreshUI() {
 		
-		// The wait view stays visible when the fetch returns null, because the early return skips
-		// hiding it.
+		// The wait view is hidden again when the fetch returns null, before the early return.
 		this.setWaitViewVisible(true);
 		
 		if (this.campaign == null) {
@@ -224,6 +224,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 				@Override
 				protected void requestResult(SchoolCampaign _campaign) {
 					if (_campaign == null) {
+						SchoolCampaignDetailsSubPage.this.setWaitViewVisible(false);
 						return;
 					}
 					

@@ -446,10 +446,11 @@ public abstract class CategorySelectionSubPage extends AbstractSubPage {
             }
             
             //trigger sub page listener
-            if (this.categoriesUpdatedListener != null) { //only set while a category selection page is displayed
+            final SelectableCategoriesFetcherListener listener = this.categoriesUpdatedListener;
+            if (listener != null) { //only set while a category selection page is displayed
                 // The listener is read without the lock. It is non-null only while a selection
                 // page is open, and that page then moves the refresh onto the UI thread itself.
-                this.categoriesUpdatedListener.categoriesUpdated();
+                listener.categoriesUpdated();
             }
         }
         

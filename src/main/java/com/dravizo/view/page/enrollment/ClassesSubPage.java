@@ -854,7 +854,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 												{
 													if (enrollmentData.selectedClass != null)
 													{
-														unselect(mClassesListView, enrollmentClass.classNo);
+														unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 														if (enrollmentData.selectedClass.classNo.equals(enrollmentClass.classNo))
 														{
 															// Unselect

@@ -39,7 +39,9 @@ import com.dravizo.utils.Utils;
 import com.dravizo.view.MainView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -179,7 +181,7 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
                     // Only the text after the first colon is validated, so any query part such as
                     // "?subject=" makes the address fail the match. The link then falls through to
                     // the generic handling.
-                    String emailToParse = url.split(":")[1];
+                    String emailToParse = url.substring(url.indexOf(':') + 1);
                     Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(emailToParse);
                     if(matcher.matches()) {
                         sendEmail(url);
@@ -262,8 +264,8 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 				dialog.show();
 			}
 		}else if(!Utils.isTrimmedStringNullOrEmpty(mHtmlText)){
-			// loadData takes the raw HTML string with no base URL.
-			webView.loadData(mHtmlText, "text/html", "utf-8");
+			// loadDataWithBaseURL takes the raw HTML string with no base URL.
+			webView.loadDataWithBaseURL(null, mHtmlText, "text/html", "utf-8", null);
 		}else{
 			dialog = enrollmentDialogs.prompt(parentContext, getString(R.string.error_msg_enter_valid_url),
 					getString(R.string.ok), null, null);
@@ -384,7 +386,14 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 				@Override
 				public String call() throws IOException {
 					URL uri = new URL(url);
-					return uri.openConnection().getContentType();
+					URLConnection connection = uri.openConnection();
+					try {
+						return connection.getContentType();
+					} finally {
+						if (connection instanceof HttpURLConnection) {
+							((HttpURLConnection) connection).disconnect();
+						}
+					}
 				}
 			}).get();
 		} catch (Exception e) {

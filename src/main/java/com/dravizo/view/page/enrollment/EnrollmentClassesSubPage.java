@@ -186,7 +186,8 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 
 	private void displayWarning(String msg)
 	{
-		mActionPopup = this.enrollmentDialogs.information(this.parentContext,msg);
+		final Dialog warning = this.enrollmentDialogs.information(this.parentContext,msg);
+		mActionPopup = warning;
 		mActionPopup.show();
 
 		// The timer closes the warning after 4500 ms (3 × 1500) and then cancels itself so its
@@ -195,8 +196,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		final TimerTask closeDialog = new TimerTask() {
 			@Override
 			public void run() {
-				if( mActionPopup != null)
-					mActionPopup.dismiss();
+				warning.dismiss();
 				t.cancel();
 			}
 		};
@@ -1303,12 +1303,8 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			View ollGetView(int position, View convertView, ViewGroup parent) {
 				View listItem = super.ollGetView(position, convertView, parent);
 
-				// Rows are returned as built while nothing is selected; otherwise each radio
-				// button is re-checked from the selection map, because recycled rows keep the
-				// state of the row they last showed.
-				if (EnrollmentClassesSubPage.this.classesSelected.isEmpty() )
-					return listItem;
-
+				// Each radio button is re-checked from the selection map, because recycled rows
+				// keep the state of the row they last showed.
 				RadioButton radioButton = (RadioButton) listItem.findViewById(R.id.enrollment_list_item_radio_button);
 				if( radioButton != null)
 				{

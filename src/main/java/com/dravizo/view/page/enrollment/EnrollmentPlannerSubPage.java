@@ -231,17 +231,19 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		enrollmentDialogs.progress(false);
 		
 		// A null result and an empty result are treated alike: the empty layout is shown and the
-		// list is left as cleared at begin.
+		// list is cleared.
 		if (result == null || result.isEmpty()) {
+			mPlannerList = new ArrayList<>();
+			plannerList.notifyDataSetChanged();
 			if (empty_section_details_id != null) {
 				empty_section_details_id.setText(getString(R.string.enrollment_no_planner_msg));
 			}
 			plannerDetailEmptyLayout.setVisibility(View.VISIBLE);
 		} else {
 			plannerDetailEmptyLayout.setVisibility(View.GONE);
-			// Items are added to the list created in plannerListTaskBegin, so onBegin must run
-			// before onComplete for this list to be non-null.
-			mPlannerList.addAll(result);
+			// The shown list is replaced by this result, so overlapping fetches never add into
+			// one another's list.
+			mPlannerList = new ArrayList<>(result);
 			plannerList.notifyDataSetChanged();
 		}
 		

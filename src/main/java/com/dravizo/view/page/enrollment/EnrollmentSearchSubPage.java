@@ -314,7 +314,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
 
     private void subjectTaskComplete(@Nullable List<ClassSubjects> subjectsList) {
         if (subjectsList == null) {
-            return;
+            subjectsList = new ArrayList<>();
         }
 
         for (ClassSubjects subject : subjectsList) {
@@ -363,9 +363,9 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
     }
 
     private void instructionModeTaskComplete(@Nullable List<InstructionModes> instructionList) {
-        // The result can be null. setSpinnerData and getSpinnerData iterate this list without a
-        // null check.
-        this.mInstrModeKeyMap = instructionList;
+        // A null result is kept as an empty list, since setSpinnerData and getSpinnerData iterate
+        // this list without a null check.
+        this.mInstrModeKeyMap = instructionList != null ? instructionList : new ArrayList<InstructionModes>();
         this.enrollmentDialogs.progress(false);
         refreshUI();
     }
@@ -765,7 +765,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
         String mTitle = getString(R.string.enrollment_add_course);
 
         // A term chosen in the form replaces selectedTerm. Otherwise termNum falls back to the
-        // selected term's description field b_3, not its id.
+        // selected term's id.
         if (!Utils.isTrimmedStringNullOrEmpty(termNum)) {
             List<Terms> terms = enrollmentData.getTerms();
             for (Terms term : terms) {
@@ -776,7 +776,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
             }
         } else {
             if (enrollmentData.selectedTerm != null) {
-                termNum = enrollmentData.selectedTerm.TermDescr;
+                termNum = enrollmentData.selectedTerm.TermNo;
             }
         }
 
@@ -820,14 +820,14 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
                     value = this.mSubjectsKeyMap.get(text.trim());
 
                     // "~~" marks a description shared by several subject codes (see
-                    // subjectTaskComplete). The code that the chosen prefix contains wins. If no
+                    // subjectTaskComplete). The code equal to the chosen prefix wins. If no
                     // code matches, the joined string is sent unchanged.
                     if (!Utils.isTrimmedStringNullOrEmpty(value) && value.indexOf("~~") > -1) {
                         if (!Utils.isTrimmedStringNullOrEmpty(college)) {
                             split = value.split("~~");
 
                             for (int i = 0; i < split.length; i++) {
-                                if (college.contains(split[i])) {
+                                if (college.equals(split[i])) {
                                     value = split[i];
                                     break;
                                 }

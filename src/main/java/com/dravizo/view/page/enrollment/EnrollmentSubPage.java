@@ -262,12 +262,12 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
     }
 
     /**
-     * Blocks the calling thread, here the UI thread, until the URL fetch started in
-     * initComponentsImpl finishes. Returns null if the fetch was never started or it failed.
+     * Returns the result of the URL fetch started in initComponentsImpl without blocking. Returns
+     * null if the fetch was never started, is still running, or it failed.
      */
     @Nullable
     private String getCollegeSchedulerUrl() {
-        if(mFutureCollegeSchedulerUrl == null) {
+        if(mFutureCollegeSchedulerUrl == null || !mFutureCollegeSchedulerUrl.isDone()) {
             return null;
         }
         try {
@@ -679,16 +679,17 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage
         {
             Intent intent = new Intent();
             Terms selectedItem = (Terms) mTermSpinner.getSelectedItem();
-            // This assumes a term is selected. The value comes from the spinner without a null
-            // check.
+            // The tap is ignored if no term is selected.
+            if(selectedItem == null) {
+                return;
+            }
             intent.putExtra("com.readyeducation.class.acadCareer", selectedItem.AcadCareer);
 
             openPage(new EnrollmentPlannerSubPage(this.controller.getMainView(), new EnrollmentSubPageParams(intent)));
         }
         else if(id == R.id.enrollment_cscheduler_container_id)
         {
-            // The first call may block until the URL fetch completes. If the URL is null, the tap
-            // is ignored.
+            // If the URL fetch has not completed or the URL is null, the tap is ignored.
             if(getCollegeSchedulerUrl() == null) {
                 return;
             }

@@ -228,11 +228,11 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			days = this.getDays(meeting);
 			// Builds the hours range from start and end. Example: "9:00 AM" and "10:15 AM" become
 			// "9:00AM-10:15AM" after spaces are stripped; with no start only the end is shown, and
-			// with start but no end the text reads "9:00AM-null".
+			// with start but no end only the start is shown.
 			String tempHours = meeting.startTime;
 			if (tempHours == null) {
 				tempHours = meeting.endTime;
-			} else {
+			} else if (meeting.endTime != null) {
 				tempHours = tempHours + "-" + meeting.endTime;
 			}
 			if (tempHours != null) {

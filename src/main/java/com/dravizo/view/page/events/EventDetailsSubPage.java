@@ -175,8 +175,6 @@ public class EventDetailsSubPage extends AbstractSubPage {
 					EventDetailsSubPage.this.closeSubPage();
 				}
 				else {
-					refreshEndRunnable.run();
-					
 					EventDetailsSubPage.this.currentEvent = event;
 					EventDetailsSubPage.this.refreshUIWithLocalCalendar(event, refreshEndRunnable);
 				}

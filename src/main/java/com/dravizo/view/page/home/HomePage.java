@@ -138,13 +138,14 @@ public class HomePage extends AbstractRootPage {
 		// given it, the root and the controller.
 		this.mainListView.addHeaderView(dummyHeader);
 		
-		// Every block type the adapter may hold must be registered here. UIBHomeCourseItem, which
-		// addSchoolCoursesToListAdapter adds, is not in this list.
+		// Every block type the adapter may hold must be registered here, including UIBHomeCourseItem,
+		// which addSchoolCoursesToListAdapter adds.
 		this.mainListAdapter = new OLLUIBlockArrayAdapter(
 			controller.getMainActivity(),
 			UIBEmptyListPlaceHolder.Params.class,
 			UIBFeaturedItem.Params.class,
 			UIBFeaturedItems.Params.class,
+			UIBHomeCourseItem.Params.class,
 			UIBHomeItem.Params.class,
 			UIBListSectionTitle.Params.class,
 			UIBSearchHeaderHome.Params.class,
@@ -196,14 +197,23 @@ public class HomePage extends AbstractRootPage {
 			
 			@Override
 			public void schoolSecurityServiceV2Changed() {
-				// This is called directly on whatever thread delivers the event, without posting
-				// to the UI thread.
-				updateScanAndSecurityButtonStates();
+				// Posted to the UI thread because it updates buttons and header views.
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateScanAndSecurityButtonStates();
+					}
+				});
 			}
 			
 			@Override
 			public void schoolFeatureEnabledChanged() {
-				updateScanAndSecurityButtonStates();
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateScanAndSecurityButtonStates();
+					}
+				});
 			}
 			
 			@Override

@@ -47,10 +47,9 @@ public abstract class UserFavoriteListAdapter extends OLLADragListView.AbstractO
         Object o = this.mItemList.get(position);
         if(o instanceof DisplayedFavorite) {
             DisplayedFavorite df = (DisplayedFavorite) o;
-            // Favorite ids are non-negative only when obj_type and obj_id are, for example type 2
-            // and id 15 give 30. Different pairs with the same product, such as 3 and 10, get the
-            // same id.
-            return df.userFavorite.obj_type * df.userFavorite.obj_id;
+            // The type fills the high 32 bits and the id the low 32 bits, so different pairs get
+            // different ids; the result is non-negative when obj_type is.
+            return ((long) df.userFavorite.obj_type << 32) | (df.userFavorite.obj_id & 0xFFFFFFFFL);
             
         }
         else {

@@ -83,14 +83,15 @@ public class ChatDisplay {
                         deleteRequestCallBack.requestResult(false);
                         return;
                     }
-                    // When no message in the window matches the reference id, no callback runs, so
-                    // no toast appears.
+                    // When no message in the window matches the reference id, the failure callback
+                    // runs, so a toast appears.
                     for (UserChatMessage chatMessage : result.resourcesList) {
                         if (Utils.isObjectsEqual(chatMessage.message_ref_id, chatMessageUIInfo.messageRefId)) {
                             controller.getWebserviceAPISubController().deleteChatMessage(chatMessage.id, deleteRequestCallBack);
                             return;
                         }
                     }
+                    deleteRequestCallBack.requestResult(false);
                 }
             });
         }
@@ -149,9 +150,9 @@ public class ChatDisplay {
             chce.timeStampTextView.setText(textMessage);
         }
 
-        // messageRight null means a left-hand message; ChatMessageUIInfo fills only one side's
-        // fields.
-        if (chatMessageDisplayUIInfo.messageRight == null) {
+        // messageRight and imageRightUrl both null mean a left-hand message; ChatMessageUIInfo
+        // fills only one side's fields.
+        if (chatMessageDisplayUIInfo.messageRight == null && chatMessageDisplayUIInfo.imageRightUrl == null) {
             // message on left
 
             chce.leftContainer.setVisibility(View.VISIBLE);
@@ -214,6 +215,7 @@ public class ChatDisplay {
                 chce.rightTextView.setVisibility(View.GONE);
                 chce.rightImageView.setVisibility(View.VISIBLE);
                 chce.rightImageView.setBitmapUrl(chatMessageDisplayUIInfo.imageRightUrl);
+                chce.rightAvatarImageView.setBitmapUrl(chatMessageDisplayUIInfo.avatarURLRight);
                 chce.rightImageView.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.CHAT_PICTURE_CLICK) {
                     @Override
                     public void onClickImpl(View v, OLLAUIActionListenerCallback listener_callback) {

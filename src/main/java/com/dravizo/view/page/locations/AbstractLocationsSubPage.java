@@ -161,9 +161,9 @@ abstract class AbstractLocationsSubPage extends AbstractSubPage {
 
         //init map margins
         Resources resources = this.controller.getMainActivity().getResources();
-        // The dimension value is converted from dip to pixels once and kept for every later
+        // The dimension value is read in pixels once and kept for every later
         // mapReady call.
-        this.mMapPaddingPx = Math.round(AndroidUtils.dipToPixels(this.controller.getMainActivity(), resources.getDimension(R.dimen.locations_map_padding)));
+        this.mMapPaddingPx = Math.round(resources.getDimension(R.dimen.locations_map_padding));
 
         // Created last in the constructor, after the padding is set. It takes
         // isDisplayCategories(), which subclasses may override.

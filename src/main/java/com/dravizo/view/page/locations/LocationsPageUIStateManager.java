@@ -823,8 +823,10 @@ class LocationsPageUIStateManager {
 			public void run() {
 
 				parentPage.setWaitViewVisible(false);
-				// Every load end resets the state to the default list, whatever was shown before.
-				mCurrentState = mDisplayCategories ? UIState.CATEGORIES_LIST : UIState.POIS_BY_TEXT_SEARCH;
+				// The first load end sets the state to the default list. Later load ends keep the current state.
+				if (mCurrentState == UIState.LOADING) {
+					mCurrentState = mDisplayCategories ? UIState.CATEGORIES_LIST : UIState.POIS_BY_TEXT_SEARCH;
+				}
 
 				// Handle the first refresh in a special way, when the page was just loaded
 				if (mFirstRefreshDone == false) {

@@ -160,8 +160,9 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
 	 * @param authData
 	 */
 	void performIntegratedAuthAssumingUserExists(@NonNull final IntegrationAuthData authData) {
-		// Without a password there is nothing to log in with; the wait view is left as it is.
+		// Without a password there is nothing to log in with; the wait view is hidden.
 		if(Utils.isStringNullOrEmpty(authData.password)) {
+			this.parentPage.setWaitViewVisible(false);
 			return;
 		}
 		
@@ -201,6 +202,8 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
 								.setMessage(message_res_id)
 						);
 					}
+					RegistrationIntegrationPageHandler.this.parentPage.setWaitViewVisible(false);
+					return;
 				}
 				// Read from the field rather than the authData parameter, so it may be null or
 				// from a later attempt.
@@ -220,8 +223,8 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
 					}
 				}
 				
-				// Reached even when no account came back, so the sync starts and the wait view is
-				// hidden on every non-404 path.
+				// Reached only when an account came back, so the sync starts and the wait view is
+				// hidden.
 				RegistrationIntegrationPageHandler.this.registrationAcademicAccountInfo.startAcademicAccountSync(usedAuthData);
 			
 				RegistrationIntegrationPageHandler.this.parentPage.setWaitViewVisible(false);

@@ -124,9 +124,10 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 	
 	@Override
 	public void actionValidateButton (OLLAUIActionListenerCallback callback) {
-		// Without a school there is no school id to post, so nothing is done and the callback is
-		// not completed.
+		// Without a school there is no school id to post, so nothing is posted and the callback
+		// is completed at once.
 		if (this.school == null) {
+			callback.onUIActionCompleted();
 			return;
 		}
 		if (checkFieldsComplete()) {

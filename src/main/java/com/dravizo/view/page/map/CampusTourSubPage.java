@@ -123,10 +123,10 @@ public class CampusTourSubPage extends AbstractMapSubPage {
     protected void sortBuildingsList(List<? extends ICampusPOI> buildings) {
         Collections.sort(buildings, new Comparator<ICampusPOI>() {
             public int compare(ICampusPOI lhs, ICampusPOI rhs) {
-                // A null or rank-less entry on the right makes the left one count as greater, so
-                // when both sides lack data the order depends on which one is on the left.
+                // A null or rank-less entry on the right makes the left one count as greater, and
+                // two entries that both lack data count as equal.
                 if(rhs == null || rhs.getTourData() == null){
-                    return 1;
+                    return (lhs == null || lhs.getTourData() == null) ? 0 : 1;
                 }
                 if(lhs == null || lhs.getTourData() == null){
                     return -1;

@@ -219,7 +219,9 @@ public class SchoolPersonasCacher {
                         if (SchoolPersonasCacher.this.isFetchingPersonas) {
                             //a fetch is already in progress, wait for it to finish
                             SchoolPersonasCacher.this.parentPage.setWaitViewVisible(true);
-                            Utils.waitOnObject(SchoolPersonasCacher.class);
+                            while (SchoolPersonasCacher.this.isFetchingPersonas) {
+                                Utils.waitOnObject(SchoolPersonasCacher.class);
+                            }
                         } else {
                             final Client toProcess = SchoolPersonasCacher.this.controller.getModel()
                                                                                          .getSchoolInfo()
@@ -232,7 +234,7 @@ public class SchoolPersonasCacher {
                                 // processWithClientUpdate may already have finished synchronously,
                                 // for example with no school group or no selected school, in which
                                 // case the flag is false again and waiting would never be woken.
-                                if (SchoolPersonasCacher.this.isFetchingPersonas) {
+                                while (SchoolPersonasCacher.this.isFetchingPersonas) {
                                     //the fetch is still running, lets show a wait view
                                     SchoolPersonasCacher.this.parentPage.setWaitViewVisible(true);
                                     Utils.waitOnObject(SchoolPersonasCacher.class);

@@ -88,6 +88,8 @@ public class UserEventEditSubPage extends AbstractSubPage {
 	private View associatedSchoolCourseContainer;
 	/** The full end time container which can be made invisible */
 	private View endTimeContainer;
+	/** The delete button, shown only when the event may be deleted */
+	private View deleteButton;
 	
 	
 	// All day (only for non-Todo tasks)
@@ -800,6 +802,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			// open.
 			descriptionContainer.setOnClickListener(setDescriptionEditable ? this.descriptionContainerClickListener : null);
 		}
+		deleteButton.setVisibility((!viewOnlyMode && shouldDeleteButtonBeVisible(originalUserEventId, originalUserEvent, associatedUserCalendar)) ? View.VISIBLE : View.GONE);
 		setValidateButtonVisible(setValidateButtonVisible);
 	}
 	
@@ -1019,10 +1022,10 @@ public class UserEventEditSubPage extends AbstractSubPage {
 		
 		
 		// delete button
-		View deleteButton = _inflatedView.findViewById(R.id.subpage_user_event_delete_button);
-		// This is decided once, here, using the values given at construction. The id-only
-		// constructor passes no event, so the delete button stays hidden on that path.
-		if (!viewOnlyMode && shouldDeleteButtonBeVisible(originalUserEventId, originalUserEvent, associatedUserCalendar)) {
+		this.deleteButton = _inflatedView.findViewById(R.id.subpage_user_event_delete_button);
+		// Visibility is decided in updateFieldsEditabilityRun, which runs again once the event
+		// has been loaded.
+		if (!viewOnlyMode) {
 			deleteButton.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 				@Override
 				public void onClickImpl(View _v, OLLAUIActionListenerCallback _callback) {
@@ -1121,8 +1124,9 @@ public class UserEventEditSubPage extends AbstractSubPage {
 			return;
 		}
 
-		// Assignments (8) and exams or quizzes (12) cannot be saved without a course.
-		if ((userEventType == 8 || userEventType == 12) && (forcedExtraId == null || forcedExtraId == 0)) {
+		// Assignments (8) and exams or quizzes (12) created by a user cannot be saved without a course.
+		if ((userEventType == 8 || userEventType == 12) && (forcedExtraId == null || forcedExtraId == 0)
+				&& !(this.originalUserEvent != null && this.originalUserEvent.user_id == 0)) {
 			AndroidUtils.showOLLDialog(new AndroidUtils.OLLDialogParams(controller.getMainActivity()).setMessage(R.string.you_must_select_a_course));
 			return;
 		}

@@ -119,8 +119,9 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 	@Override
 	protected void refreshUIImpl(@NonNull Runnable refreshEndRunnable) {
 		UserCalendar userCalendar = this.parentPage.getCalendar();
-		// Without a calendar the refresh returns without running refreshEndRunnable.
+		// Without a calendar the refresh ends right away.
 		if (userCalendar == null) {
+			refreshEndRunnable.run();
 			return;
 		}
 		
@@ -232,6 +233,7 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 	protected void actionSettingsButton(@NonNull OLLAUIActionListenerCallback _actionListenerCallback) {
 		UserCalendar calendar = this.parentPage.getCalendar();
 		if (calendar == null) {
+			_actionListenerCallback.onUIActionCompleted();
 			return;
 		}
 		this.openPage(new CalendarSettingsSubPage(this.mainView, calendar));

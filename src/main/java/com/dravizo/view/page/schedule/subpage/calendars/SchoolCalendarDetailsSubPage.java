@@ -146,8 +146,8 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	 */
 	public SchoolCalendarDetailsSubPage(MainView mainView, @NonNull UserCalendar calendar) {
 		super(mainView);
-		// local_id is the id used for every lookup and listener match on this page.
-		this.calendarId = calendar.local_id;
+		// id is the id used for every lookup on this page.
+		this.calendarId = calendar.id;
 		this.initialCalendar = calendar;
 		this.currentCalendar = calendar;
 		this.notifiedPostId = null;
@@ -270,8 +270,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			
 			@Override
 			public void userCalendarChanged(@NonNull UserCalendar calendar) {
-				// Changes are matched on local_id, the same field the calendar-object constructor
-				// uses for calendarId.
+				// Changes are matched on local_id.
 				if(calendar.local_id == SchoolCalendarDetailsSubPage.this.calendarId) {
 					SchoolCalendarDetailsSubPage.this.refreshUI();
 				}
@@ -457,21 +456,23 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private void executeRefreshEndRunnableIfNeeded(final int[] remainingRefresh, final Runnable refreshUIImplRun, final Runnable refreshEndRunnable) {
 		
 		//request complete (the other could be done or not)
+		final int remaining;
 		synchronized (remainingRefresh) {
-			// Only the decrement is synchronized; the counter array is shared by callbacks that
-			// may arrive on different threads.
+			// The decrement and the parking of the runnable are synchronized; the counter array is
+			// shared by callbacks that may arrive on different threads.
 			remainingRefresh[0]--;
-		}
+			remaining = remainingRefresh[0];
 		
-		if(refreshUIImplRun != null) {	
-			// Only the calendar/events branch passes a runnable; the social group branch passes
-			// null. The runnable is parked here so that whichever branch finishes last can run it.
-			this.pendingRefreshCompleteRunnable = refreshUIImplRun;
+			if(refreshUIImplRun != null) {	
+				// Only the calendar/events branch passes a runnable; the social group branch passes
+				// null. The runnable is parked here so that whichever branch finishes last can run it.
+				this.pendingRefreshCompleteRunnable = refreshUIImplRun;
+			}
 		}
 		
 		// With a counter of 2, the first call leaves 1 and only records the runnable. The second
 		// call reaches 0 and runs the parked runnable, then refreshEndRunnable.
-		if(remainingRefresh[0] <= 0){//all refresh done
+		if(remaining <= 0){//all refresh done
 			final Runnable targetRunnable = this.pendingRefreshCompleteRunnable;
 			if(targetRunnable != null) {								
 				// Cleared before posting so a later refresh cannot run the same UI update a second

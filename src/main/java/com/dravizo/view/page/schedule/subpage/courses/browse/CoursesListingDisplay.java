@@ -151,7 +151,7 @@ public final class CoursesListingDisplay
     private static int compareTermUserCalendars(UserCalendar a, UserCalendar b, boolean startAscOrder)
     {
         // Null sorts first. Equal start times fall back to the name. Otherwise an ongoing calendar
-        // wins: a is checked before b, so when both are ongoing the result is -1 either way.
+        // wins over one that is not; when both or neither are ongoing, the start time decides.
         if (a == b)
         {
             return 0;
@@ -178,11 +178,11 @@ public final class CoursesListingDisplay
         boolean gA = a.isOnGoing();
         boolean gB = b.isOnGoing();
 
-        if (gA)
+        if (gA && !gB)
         {
             return -1;
         }
-        if (gB)
+        if (gB && !gA)
         {
             return 1;
         }

@@ -215,7 +215,7 @@ class CourseTimesListDisplay {
                 final double latitude  = time.latitude;
                 final double longitude = time.longitude;
 
-                if ("".equals(time.location)) {
+                if (Utils.isStringNullOrEmpty(time.location)) {
                     calendarEventViewHolder.locationContainer.setVisibility(View.GONE);
                 }
                 else {

@@ -92,9 +92,10 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 		}
 		
 		//this is a local course (not found in search) we will have it in the local map
-		List<SchoolCourseExamTime> examTimeList = this.localCourseIdToExamTimeListMap.get(course.local_id);
+		List<SchoolCourseExamTime> examTimeList = this.localCourseIdToExamTimeListMap.get(course.id);
 		if(examTimeList == null) {
 			//this is a course found in search, we will have it in the search result map
+			//(search result courses are built with the server course id as their local id)
 			examTimeList = this.searchResultCourseIdToExamTimeListMap.get(course.local_id);
 			
 			if(examTimeList == null) {

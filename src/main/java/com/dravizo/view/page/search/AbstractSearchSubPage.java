@@ -329,10 +329,9 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
 	    	     // The no-results label is only toggled while it is not GONE; a layout or caller
 	    	     // that sets it GONE keeps it hidden for good, whatever the results.
 	    	     if (AbstractSearchSubPage.this.noSearchResultsTextView.getVisibility() != View.GONE) {
-		    	     // The label stays hidden when the raw list has entries, even if passesFilter
-		    	     // rejected all of them, and also when the field is empty, so a cleared query
-		    	     // never shows "no results".
-		    	     if (!searchResults.isEmpty() || Utils.isStringNullOrEmpty(AbstractSearchSubPage.this.searchEditText.getText().toString())) {
+		    	     // The label stays hidden when the filtered adapter has entries, and also when
+		    	     // the field is empty, so a cleared query never shows "no results".
+		    	     if (AbstractSearchSubPage.this.resultsListAdapter.getCount() > 0 || Utils.isStringNullOrEmpty(AbstractSearchSubPage.this.searchEditText.getText().toString())) {
 		    	    	 if (AbstractSearchSubPage.this.noSearchResultsTextView.getVisibility() != View.INVISIBLE) {
 		    	    		 AndroidUtils.setViewVisibleWithFadeAnimation(AbstractSearchSubPage.this.noSearchResultsTextView, View.INVISIBLE);
 		    	    	 }

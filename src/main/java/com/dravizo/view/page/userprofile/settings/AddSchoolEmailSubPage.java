@@ -57,7 +57,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		// An empty suffix list never matches, so Save stays hidden; a match is a plain endsWith
 		// check with no case folding.
 		for (String emailSuffix : this.officialEmailSuffixes) {
-			if (_email.endsWith(emailSuffix)) {
+			if (_email.endsWith("@" + emailSuffix)) {
 				return true;
 			}
 		}
@@ -174,7 +174,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 			
 		
 		for (String emailSuffix : this.officialEmailSuffixes) {
-			// "@" is prefixed here only for display; matching for Save uses the bare suffix.
+			// "@" is prefixed here as well; matching for Save also requires "@" before the suffix.
 			this.emailListViewAdapter.add("@" + emailSuffix);
 		}
 		

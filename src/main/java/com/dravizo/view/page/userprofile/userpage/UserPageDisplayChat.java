@@ -67,9 +67,9 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 				// held and passed to the manager when it is created, and later ones are sent right
 				// away.
 				if (imageInfo.pictureType == 3) {
-					// This locks on the anonymous listener, not on the UserPageDisplayChat
-					// instance used by refreshUIRun, so the two blocks do not exclude each other.
-					synchronized (this) {
+					// This locks on the UserPageDisplayChat instance, the same lock used by
+					// refreshUIRun, so the two blocks exclude each other.
+					synchronized (UserPageDisplayChat.this) {
 						if (UserPageDisplayChat.this.userPageDisplayChatManager == null) {
 							UserPageDisplayChat.this.initialImageToSend = imageInfo.selectedBitmap;
 						}

@@ -668,7 +668,9 @@ class UserPageDisplayChatManager implements Killable {
 				else if(Boolean.FALSE.equals(_result)) {
 					//Not sent, keep it to resend later
 					UserPageDisplayChatManager.this.sentChatMessages.remove(_chatMessage);
-					UserPageDisplayChatManager.this.unsentChatMessages.add(_chatMessage);
+					synchronized (UserPageDisplayChatManager.this.unsentChatMessages) {
+						UserPageDisplayChatManager.this.unsentChatMessages.add(_chatMessage);
+					}
 				}
 				else {
 					//Server received

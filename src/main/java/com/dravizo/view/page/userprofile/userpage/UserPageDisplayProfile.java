@@ -103,10 +103,11 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
                                 FriendshipRequestButtonManager.putFriendRequestAnswer(UserPageDisplayProfile.this.controller, otherUser.id, true, new CallbackNN<Boolean>() {
                                     @Override public void result(@NonNull Boolean success) {
                                         UserPageDisplayProfile.this.answeringFriendRequest = false;
-                                        // Marks the users as friends without checking success,
-                                        // unlike the decline path, which only clears the request
-                                        // flag when the result is TRUE.
-                                        UserPageDisplayProfile.this.isOtherUserFriend = true;
+                                        // Like the decline path, only marks the users as friends
+                                        // when the result is TRUE.
+                                        if (Boolean.TRUE.equals(success)) {
+                                            UserPageDisplayProfile.this.isOtherUserFriend = true;
+                                        }
                                         UserPageDisplayProfile.this.refreshUILocal();
                                     }
                                 });
@@ -341,10 +342,14 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
                     // parentPage.refreshUI, and the block path closes the sub page instead.
                     UserPageDisplayProfile.this.parentPage.setWaitViewVisible(true);
                     UserPageDisplayProfile.this.controller.getWebserviceAPISubController().putUserBlock(_user.id, new PutRequestCallBack<User>() {
-                        // The result and response code are not checked, so the blocklist dialog is
-                        // shown and the page closed even if the request failed.
+                        // A null result is treated as failure: the sub page is refreshed instead of
+                        // showing the blocklist dialog and closing the page.
                         @Override
                         public void requestResult(User result, int responseCode, String message) {
+                            if (result == null) {
+                                UserPageDisplayProfile.this.parentPage.refreshUI();
+                                return;
+                            }
                             // inform user
                             AndroidUtils.showOLLDialog(new OLLDialogParams(UserPageDisplayProfile.this.controller.getMainActivity())
                                     .setTitle(R.string.added_to_blocklist)

@@ -132,6 +132,8 @@ public final class FeedCategorySubPage extends AbstractSubPage implements IFeedP
 		
 		//Set the campus wall ui category
 		this.campusFeedUI.setCurrentlySelectedSocialPostCategory(category);
+		
+		runWhenDoneRefreshing.run();
 	}
 	@Override
 	@Nullable

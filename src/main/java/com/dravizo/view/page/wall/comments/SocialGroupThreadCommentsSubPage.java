@@ -165,7 +165,9 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
 						// comment arriving before then finds the field still null.
 						// The comment shows once the comments are loaded again: the answer to a load asked
 						// before it is left out (it would clear it), a list that shows it gets no second one.
-						SocialGroupThreadCommentsSubPage.this.commentsListAdapter.refreshMostRecent();
+						if (SocialGroupThreadCommentsSubPage.this.commentsListAdapter != null) {
+							SocialGroupThreadCommentsSubPage.this.commentsListAdapter.refreshMostRecent();
+						}
 					}
 				});
 			}

@@ -40,7 +40,9 @@ public class MapLocationDisplayView extends FrameLayout {
 				@Override
 				public void run() {
 					_controller.startDirectionsIntent(_latitude, _longitude);
-					AnalyticsHandler.recordNewAppEvent(_view.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+					if (_view != null) {
+						AnalyticsHandler.recordNewAppEvent(_view.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+					}
 				}
 			};
 			_googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {

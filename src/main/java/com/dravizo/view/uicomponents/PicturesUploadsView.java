@@ -114,14 +114,6 @@ public class PicturesUploadsView extends HorizontalScrollView{
 			attributes.recycle();
 		}
 		
-		//A negative picButtonSize gives the number of pictures to fit on screen instead of an exact pixel amount
-		if(this.picButtonSize < 0){
-			//Get the number of pictures to fit on screen
-			int fitOffPictures = Math.round(this.picButtonSize / AndroidUtils.dipToPixels(this.getContext(), 1) * -1F);
-			//Get the size width of a picture
-			this.picButtonSize = (AndroidUtils.getScreenWidth((Activity)this.getContext()) - baseMargin * (fitOffPictures + 1) * 2) / fitOffPictures;
-		}
-		
 		//Check if those attributes are correctly set
 		if(baseMargin < 0){
 			baseMargin = (int) AndroidUtils.dipToPixels(this.getContext(), defaultMarginDIP);
@@ -129,6 +121,14 @@ public class PicturesUploadsView extends HorizontalScrollView{
 		
 		if(topMargin < 0){
 			topMargin = (int) AndroidUtils.dipToPixels(this.getContext(), defaultMarginDIP);
+		}
+		
+		//A negative picButtonSize gives the number of pictures to fit on screen instead of an exact pixel amount
+		if(this.picButtonSize < 0){
+			//Get the number of pictures to fit on screen
+			int fitOffPictures = Math.max(1, Math.round(this.picButtonSize / AndroidUtils.dipToPixels(this.getContext(), 1) * -1F));
+			//Get the size width of a picture
+			this.picButtonSize = (AndroidUtils.getScreenWidth((Activity)this.getContext()) - baseMargin * (fitOffPictures + 1) * 2) / fitOffPictures;
 		}
 		
 		this.viewParams.setBaseMargin(baseMargin);

@@ -240,7 +240,7 @@ public class WeekView extends FrameLayout {
 					for (RectF dayHeaderRect : coordToDayHeadersMap.keySet ()) {
 
 						// Find day header rectangle which would prevent our timeslot from drawing over it
-						if (dayHeaderRect.intersect (lastClickedRectangle)) {
+						if (RectF.intersects (dayHeaderRect, lastClickedRectangle)) {
 							// timeslot top cannot be at a lesser value than day header ending y-coorinate
 							timeslotTopMin = dayHeaderRect.bottom;
 						}
@@ -279,7 +279,7 @@ public class WeekView extends FrameLayout {
 							for (RectF dayHeaderRect : coordToDayHeadersMap.keySet ()) {
 
 								// Find day header rectangle which would prevent our timeslot from drawing over it
-								if (dayHeaderRect.intersect (selectedTimeslotRect)) {
+								if (RectF.intersects (dayHeaderRect, selectedTimeslotRect)) {
 									// timeslot top cannot be at a lesser value than day header ending y-coorinate
 									timeslotTopMin = dayHeaderRect.bottom;
 								}
@@ -623,6 +623,9 @@ public class WeekView extends FrameLayout {
 
 					// draw day text
 					// day of month
+					if (adapter == null) {
+						continue;
+					}
 					Day day = adapter.getDay (index);
 					if (adapter.isToday (index)) {
 						textPaint.setColor (res.getDayHeaderTodayTextColor ());
@@ -657,7 +660,7 @@ public class WeekView extends FrameLayout {
 					// it does not cross the hour labels.
 					canvas.drawLine (x, gridTopYCoord, x, gridTopYCoord + (x < gridBeginXCoord ? halfGridTotalHeight : this.getHeight ()), textPaint);
 
-					if (adapter.isToday (dIndex)) {
+					if (adapter != null && adapter.isToday (dIndex)) {
 						// need to draw current time line + circle over day
 
 						double now = adapter.getCurrentHourOfDay ();
@@ -741,6 +744,12 @@ public class WeekView extends FrameLayout {
 
 					pressStartX = (int) ev.getX ();
 					pressStartY = (int) ev.getY ();
+
+					this.invalidate ();
+				} else if (ev.getAction () == MotionEvent.ACTION_CANCEL) {
+
+					pressStartX = null; // cannot be pressed
+					pressStartY = null;
 
 					this.invalidate ();
 				} else if (ev.getAction () == MotionEvent.ACTION_UP ) {

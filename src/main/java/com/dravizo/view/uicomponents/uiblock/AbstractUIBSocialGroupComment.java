@@ -168,6 +168,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			// While syncing, the status text stays at full alpha, even though the rest of the
 			// block is dimmed.
 			this.statusTextView.setText(R.string.syncing);
+			this.statusTextView.setVisibility(View.VISIBLE);
 			this.statusIconView.setAllPaintColors(brandingColor);
 			AndroidImageLoaderUtils.loadImageIntoImageView(this.context, this.statusIconView, R.drawable.ic_post_sync);
 			this.statusIconView.setVisibility(View.VISIBLE);
@@ -176,6 +177,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 			// Update sync status for success
 			this.statusTextView.setAlpha(alpha);
 			this.statusTextView.setText(R.string.discussion_posted);
+			this.statusTextView.setVisibility(View.VISIBLE);
 			// The success icon keeps its own colors; the transparent paint stops it from being
 			// tinted like the sync icon.
 			this.statusIconView.setAllPaintColors(Color.TRANSPARENT);

@@ -585,7 +585,7 @@ public class UIBCampusPOISchedule extends
 					int previousDayOfWeek = Utils.getGregorianPreviousDayOfWeek(calendarDateDayOfWeek);
 					// The label uses the previous day because the running slot belongs to that
 					// day's schedule.
-					titleAndDescr.set1(getTimeSlotLabel(context, previousDayOfWeek, scheduleItems, previousDayOvernightScheduleItems.get(0)));
+					titleAndDescr.set1(getTimeSlotLabel(context, previousDayOfWeek, getScheduleItems(schedule, previousDayOfWeek), previousDayOvernightScheduleItems.get(0)));
 					
 					titleAndDescr.set2(formatStartEndTimes(context, previousDayOvernightScheduleItems.get(0)));
 				}
@@ -671,7 +671,7 @@ public class UIBCampusPOISchedule extends
 		{
 			// This uses a strict comparison, while getOpenScheduleItems treats end_time as still
 			// open.
-			if (cpois.end_time > currentSeconds)
+			if (cpois.isOvernight() || cpois.end_time > currentSeconds)
 			{
 				return false;
 			}

@@ -164,6 +164,9 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		
 		// Hide location and instructor if there are no course times
 		if (courseTimes.isEmpty()) {
+			this.timeslotTopTextView.setVisibility(View.VISIBLE);
+			this.timeslotBottomTextView.setVisibility(View.VISIBLE);
+			this.timeslotOngoingTextView.setVisibility(View.GONE);
 			this.locationContainer.setVisibility(View.GONE);
 			this.instructorContainer.setVisibility(View.GONE);
 		}

@@ -65,8 +65,8 @@ public class UIBEmptyStateListFooter extends AbstractUIB<UIBEmptyStateListFooter
             this.iconView.setBitmapUrl(null);
         }
         else{
-            // An icon hidden by an earlier null resource is not made visible again here; only the
-            // image is swapped.
+            // An icon hidden by an earlier null resource is made visible again and its image swapped.
+            this.iconView.setVisibility(View.VISIBLE);
             this.iconView.setImageResource(params.iconImageResId.intValue());
         }
         // The hint may come from a resource id or a plain string; both are passed and the helper

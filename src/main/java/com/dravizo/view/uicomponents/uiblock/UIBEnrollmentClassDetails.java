@@ -77,6 +77,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 
 		final MainActivity mainActivity = params.mainActivity;
 		final EnrollmentClass enrollment = params.enrollment;
+		this.internalUIBlock.setVisibility(View.VISIBLE);
 
 		// A null or empty field list shows nothing; with a single field nothing shows either,
 		// since index 0 is skipped.

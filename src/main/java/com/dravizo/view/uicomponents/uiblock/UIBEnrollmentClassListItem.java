@@ -74,6 +74,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 			return;
 		}
 
+		this.internalUIBlock.setVisibility(View.VISIBLE);
 		final MainActivity mainActivity = params.mainActivity;
 		final EnrollmentClass enrollment = params.enrollment;
 
@@ -88,6 +89,9 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 			this.radioButton.setTag(R.id.enrollment_list_item_radio_button, enrollment);
 			this.radioButton.setOnClickListener(params.radioButtonOnClickAction);
 			this.radioButtonContainer.setVisibility(View.VISIBLE);
+		}
+		else{
+			this.radioButtonContainer.setVisibility(View.GONE);
 		}
 
 		if((params.dynamicFields != null) && (!params.dynamicFields.isEmpty())){
@@ -106,7 +110,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 						.setStartDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.classStartDate))
 						.setEndDate(UIBEnrollmentClassDetails.getFormattedDate(this.context, enrollment.classEndDate)));
 				}
-				else if(!classMeetingsDisplayed && ("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name)) || "classDays".equals(dynamicField.Name)){
+				else if(!classMeetingsDisplayed && ("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name) || "classDays".equals(dynamicField.Name))){
 					final List<ClassMeeting> classMeetings = enrollment.classMeetings;
 					if(classMeetings != null && !classMeetings.isEmpty())
 					{

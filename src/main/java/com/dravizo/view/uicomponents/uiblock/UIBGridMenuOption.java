@@ -78,7 +78,8 @@ public class UIBGridMenuOption extends AbstractUIBGridMenuOption {
 		// A null color leaves the current tint, so a reused view may keep the tint from its
 		// previous params.
 		if (cardParams.imageBackgroundColor != null) {
-			Drawable backgroundDrawable = this.imageBackgroundView.getBackground();
+			Drawable backgroundDrawable = DrawableCompat.wrap(this.imageBackgroundView.getBackground().mutate());
+			this.imageBackgroundView.setBackgroundDrawable(backgroundDrawable);
 			// SRC_ATOP keeps the drawable's shape and alpha and replaces only its color.
 			DrawableCompat.setTintMode(backgroundDrawable, PorterDuff.Mode.SRC_ATOP);
 			DrawableCompat.setTint(backgroundDrawable, cardParams.imageBackgroundColor);

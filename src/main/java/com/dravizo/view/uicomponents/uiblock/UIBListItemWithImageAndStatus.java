@@ -87,10 +87,12 @@ public class UIBListItemWithImageAndStatus extends AbstractUIBListItem<UIBListIt
         this.imageView.getIconImageView().setPaintColor(brandingColor);
         this.imageView.getIconImageView().setPaintPressedColor(brandingColor);
 
-        // With no image id the background is left as it was, so a reused block can still show an
-        // earlier item's image.
+        // With no image id the background is cleared, so a reused block does not show an earlier
+        // item's image.
         if(params.imageDrawableResId != null){
             this.imageView.setBackgroundResource(params.imageDrawableResId);
+        } else {
+            this.imageView.setBackgroundResource(0);
         }
 
         this.imageView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.dravizo.view.uicomponents.uiblock;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -62,10 +63,10 @@ public class UIBMultiColumnText extends AbstractUIB<UIBMultiColumnText.Params> {
 
         if(params.textLeftStyle != null){
             // Keeps the current typeface and changes only its style, for example bold or italic.
-            this.textLeftView.setTypeface(this.textLeftView.getTypeface(), params.textLeftStyle.intValue());
+            this.textLeftView.setTypeface(Typeface.create(this.textLeftView.getTypeface(), params.textLeftStyle.intValue()), params.textLeftStyle.intValue());
         }
         if(params.textRightStyle != null){
-            this.textRightView.setTypeface(this.textRightView.getTypeface(), params.textRightStyle.intValue());
+            this.textRightView.setTypeface(Typeface.create(this.textRightView.getTypeface(), params.textRightStyle.intValue()), params.textRightStyle.intValue());
         }
 
         if (params.textLeftGravity != null) {

@@ -37,11 +37,11 @@ public class UIBWebViewWithLocalHTML extends AbstractUIB<UIBWebViewWithLocalHTML
 		
 		// Fills the raw HTML template: the link color placeholder gets the branding color as a "#"
 		// hex string, and the body placeholder gets the content inserted as is.
-		webView.loadData(
+		webView.loadDataWithBaseURL(null,
 				AndroidUtils.rawResourceToString(context, R.raw.wall_message_html_template)
 				.replace("$$$LINK_COLOR$$$", "#" + AndroidUtils.intColorToHexString(AppBranding.getBrandingColorForUIControl(context)))
 				.replace("$$$MESSAGE_BODY$$$", content)
-				, "text/html; charset=utf-8", "utf-8"
+				, "text/html", "utf-8", null
 		);
 	}
 

@@ -228,7 +228,7 @@ public abstract class AbstractUIDateTimeInfo {
 		if(this.isOnGoing()){
 			return -1;
 		}
-		if(this.dateDayButton == null){
+		if(this.dateDayButton == null || this.dateDayButton.getVisibility() == View.GONE){
 
 			return this.hourOfDay * 3600 * 1000 + this.minute * 60 * 1000;
 		}
@@ -282,7 +282,7 @@ public abstract class AbstractUIDateTimeInfo {
 			
 			this.setDateDay(cal.get(GregorianCalendar.YEAR), cal.get(GregorianCalendar.MONTH), cal.get(GregorianCalendar.DAY_OF_MONTH));
 		}
-		if(this.dateTimeButton != null){
+		if(this.dateTimeButton != null && this.dateTimeButton.getVisibility() != View.GONE){
 			
 			this.setDateTime(cal.get(GregorianCalendar.HOUR_OF_DAY), cal.get(GregorianCalendar.MINUTE));
 		}

@@ -53,6 +53,9 @@ public final class ListCellViews {
 		final View imageContainer;
 		final View arrowView;
 		final View dividerView;
+		final int imageWidth;
+		final int imageHeight;
+		RowType rowType;
 
 		Holder(@NonNull View root) {
 			this.root = root;
@@ -63,6 +66,8 @@ public final class ListCellViews {
 			this.descriptionTextView = root.findViewById(R.id.component_simple_list_element_long_description_textview);
 			this.arrowView = root.findViewById(R.id.component_simple_list_element_arrow);
 			this.dividerView = root.findViewById(R.id.component_simple_list_element_divider);
+			this.imageWidth = imageView.getLayoutParams().width;
+			this.imageHeight = imageView.getLayoutParams().height;
 		}
 	}
 
@@ -111,9 +116,11 @@ public final class ListCellViews {
 	 */
 	@NonNull
 	public static Holder createCell(@NonNull Context context, @Nullable View convertView, @Nullable ViewGroup parent, @NonNull ListCell cell) {
-		if (convertView == null || !(convertView.getTag() instanceof Holder)) {
+		if (convertView == null || !(convertView.getTag() instanceof Holder) || ((Holder) convertView.getTag()).rowType != cell.rowType) {
 			convertView = LayoutInflater.from(context).inflate(cell.rowType.layoutResId, parent, false);
-			convertView.setTag(new Holder(convertView));
+			Holder newHolder = new Holder(convertView);
+			newHolder.rowType = cell.rowType;
+			convertView.setTag(newHolder);
 		}
 		Holder holder = (Holder) convertView.getTag();
 		holder.titleView.setText(cell.title);
@@ -127,6 +134,9 @@ public final class ListCellViews {
 				int size = (int) (cell.iconSizeDip * context.getResources().getDisplayMetrics().density);
 				holder.imageView.getLayoutParams().width = size;
 				holder.imageView.getLayoutParams().height = size;
+			} else {
+				holder.imageView.getLayoutParams().width = holder.imageWidth;
+				holder.imageView.getLayoutParams().height = holder.imageHeight;
 			}
 			AndroidImageLoaderUtils.loadImageIntoImageView(holder.imageView.getContext(), holder.imageView, cell.image);
 		}

@@ -612,6 +612,7 @@ public class MainActivity extends AbstractMainActivity {
 					while (!queueReady) {
 						Utils.waitOnObject(lock);
 					}
+					if (destroyed) {return;}
 					queueReady = false;
 				}
 				
@@ -621,6 +622,7 @@ public class MainActivity extends AbstractMainActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (destroyed) {return;}
 						initContent(getIntent());
 						service.setMainActivity(MainActivity.this);
 						onContentReady();

@@ -507,13 +507,22 @@ public class NotificationCenter extends BaseService {
     NotificationHelper.cancelAllNotifications(service);
     // Local announcement and friend-request reads are recorded at once. Server-backed entries are
     // marked read only after the server returns 200.
-    for (UserNotification notification : getNotifications()) {
-      if (notification.notification_type == 301) {
-        announcementReadTimes.put(notification.id,  System.currentTimeMillis() / 1000L);
+    boolean hasRatingPrompt = false;
+    synchronized (notifications) {
+      for (UserNotification notification : getNotifications()) {
+        if (notification.notification_type == 301) {
+          announcementReadTimes.put(notification.id,  System.currentTimeMillis() / 1000L);
+        }
+        if (notification.notification_type == 201) {
+          friendRequestReadTimes.put(notification.id,  System.currentTimeMillis() / 1000L);
+        }
+        if (notification.notification_type == -3 && notification.read_at_epoch == -1L) {
+          hasRatingPrompt = true;
+        }
       }
-      if (notification.notification_type == 201) {
-        friendRequestReadTimes.put(notification.id,  System.currentTimeMillis() / 1000L);
-      }
+    }
+    if (hasRatingPrompt) {
+      service.getAppRatingModel().markPromptRead();
     }
     saveToStorage();
     service.getWebServiceCaller().putUserNotification(null, new PutRequestCallBack<PlainTextResource>() {
@@ -532,9 +541,13 @@ public class NotificationCenter extends BaseService {
     // wait for the server and return early, so markRead runs only on success.
     if (notification != null && notification.read_at_epoch == -1L) {
       if (notification.notification_type == 301) {
-        announcementReadTimes.put(notification.id, System.currentTimeMillis() / 1000L);
+        synchronized (notifications) {
+          announcementReadTimes.put(notification.id, System.currentTimeMillis() / 1000L);
+        }
       } else if (notification.notification_type == 201) {
-        friendRequestReadTimes.put(notification.id, System.currentTimeMillis() / 1000L);
+        synchronized (notifications) {
+          friendRequestReadTimes.put(notification.id, System.currentTimeMillis() / 1000L);
+        }
       } else if(notification.notification_type == -3) {
         service.getAppRatingModel().markPromptRead();
       } else {

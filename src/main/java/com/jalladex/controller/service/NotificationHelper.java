@@ -328,8 +328,10 @@ public class NotificationHelper {
 		int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 		flag |= PendingIntent.FLAG_UPDATE_CURRENT;
 		
-		// The notification id is used as the PendingIntent request code. Intents for different ids
-		// therefore stay distinct, while a repeated id reuses and updates the same PendingIntent.
+		// The notification id is used as the PendingIntent request code and the tag as an intent
+		// category. Intents for different tags or ids therefore stay distinct, while a repeated tag
+		// and id reuses and updates the same PendingIntent.
+		myIntent.addCategory(notificationTag);
 		builder.setContentIntent(PendingIntent.getActivity(applicationContext, notificationId, myIntent, flag));
 		builder.setColor(ThemeUtils.getThemeColor(applicationContext));
 		

@@ -359,11 +359,13 @@ public class CalendarSync extends CalendarSyncBase {
 	private static String toIcalDate(@NonNull Long date) {
 		GregorianCalendar greg_cal = new GregorianCalendar();
 		greg_cal.setTimeInMillis(date);
+		// One day is added, rolling over month and year ends, so the last day is not cut off.
+		greg_cal.add(GregorianCalendar.DAY_OF_MONTH, 1);
 		int ms_year  = greg_cal.get(GregorianCalendar.YEAR);
 		// GregorianCalendar months are zero-based, so 1 is added to get the iCal month. For
 		// example, March gives 2 + 1 = 3, written "03".
 		int ms_month = greg_cal.get(GregorianCalendar.MONTH) + 1;
-		int ms_day   = greg_cal.get(GregorianCalendar.DAY_OF_MONTH) + 1;
+		int ms_day   = greg_cal.get(GregorianCalendar.DAY_OF_MONTH);
 		// The result is a date-only value in the form yyyyMMdd, used as the RRULE UNTIL.
 		String repeat_until_iCal = Utils.numberToString(ms_year, 4)  +
 		                           Utils.numberToString(ms_month, 2) +

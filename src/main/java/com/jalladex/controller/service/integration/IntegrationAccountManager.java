@@ -114,7 +114,11 @@ public class IntegrationAccountManager {
 						if (usesPasswordAuth()) {
 							handleAccountResult(integrationId, credentials, account, 201, "", resultCallback); //handled like a successful creation
 						} else {
-							updateAccount(integrationId, credentials, null, resultCallback);
+							taskRunner.postRunnable(new Runnable() {
+								public void run() {
+									updateAccount(integrationId, credentials, null, resultCallback);
+								}
+							});
 						}
 					}
 				}
@@ -150,9 +154,12 @@ public class IntegrationAccountManager {
 				resultCallback.result(new Tuple2<Integer, String>(requestResultCode, requestResultMessage));
 			}
 			if (requestResultCode == 201) {
-				// startSync can read the old status or in-progress flag if the queued setters
-				// above have not yet run on the task runner.
-				startSync(credentials);
+				// startSync is queued behind the setters above so it reads the values they write.
+				taskRunner.postRunnable(new Runnable() {
+					public void run() {
+						startSync(credentials);
+					}
+				});
 			}
 		}
 	}
@@ -238,10 +245,13 @@ public class IntegrationAccountManager {
 	 * @param previousStatus account status before this request
 	 */
 	private void runSyncTasks(@NonNull AcademicAccount account, @Nullable Credentials credentials, int previousStatus) {
-		// Without cached integration data, no sync task runs and the in-progress flag stays as it
-		// was.
+		// Without cached integration data, no sync task runs, the status is restored and the
+		// in-progress flag is released.
 		IntegrationData integrationData = getIntegrationData();
 		if (integrationData == null) {
+			setAccountStatus(previousStatus);
+			setSyncing(false);
+			service.getApiController().notifyStateChanged();
 			return;
 		}
 		if (integrationData.has_user_data) {

@@ -27,7 +27,10 @@ class UserDataSync {
 	 */
 	void run(@Nullable Credentials credentials, long lastSyncTime, final int previousStatus) {
 		final AcademicAccount account = manager.getAcademicAccount2();
-		if (account == null || credentials == null) {
+		if (account == null || (credentials == null && !manager.hasPassword())) {
+			manager.setAccountStatus(previousStatus);
+			manager.setSyncing(false);
+			manager.service.getApiController().notifyStateChanged();
 			return;
 		}
 

@@ -388,11 +388,11 @@ public class NotificationData {
     }
     
     public @Nullable Integer getObjectId() {
-        // Comment-type and like notifications return the extra id, while types 3 and 302 return
+        // Comment-type and like notifications return the extra id, while types 3, 7 and 302 return
         // the related id.
         if (type == 2 || type == 4) {               return extraObjId;
-        }else if (type == 5 || type == 7) {         return extraObjId;
-        }else if (type == 3 || type == 302) {       return relatedObjId;
+        }else if (type == 6 || type == 8) {         return extraObjId;
+        }else if (type == 3 || type == 7 || type == 302) {       return relatedObjId;
         }else if (type == 1101 && campusLink != null) {    return campusLink.hashCode();
         }else {                                     return userId;
         }

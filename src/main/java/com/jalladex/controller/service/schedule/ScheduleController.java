@@ -877,10 +877,10 @@ public class ScheduleController implements CalendarDataSource {
 		userEvents = events;
 		for (UserEvent event : events) {
 			if (!UserEvent.UserEventType.isTodo(event.type)) continue;
-			// As in the schedule database, a due date's extra id is the local id of its course.
+			// A due date's extra id is the server id of its course, as sent on creation.
 			SchoolCourse eventCourse = null;
 			for (SchoolCourse course : courses) {
-				if (event.extra_id != 0 && course.local_id == event.extra_id) eventCourse = course;
+				if (event.extra_id != 0 && course.id == event.extra_id) eventCourse = course;
 			}
 			assignments.add(new AssignmentItem(event, eventCourse));
 		}

@@ -85,6 +85,8 @@ public final class LinkPreviewHelper {
                         synchronized (CACHE) {
                             CACHE.put(url, preview);
                         }
+                    } else {
+                        response.body().close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

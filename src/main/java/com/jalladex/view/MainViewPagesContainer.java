@@ -313,6 +313,7 @@ public class MainViewPagesContainer extends FrameLayout {
         Runnable runnable = new Runnable() {
             @Override public void run() {
                 updateBottomMargins();
+                updateVisibility();
                 view.clearAnimation();
 
                 newPage.viewAdded();

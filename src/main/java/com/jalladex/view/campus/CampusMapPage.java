@@ -118,7 +118,7 @@ public abstract class CampusMapPage extends SubPage{
 	 */
 	private void addMarkers(@NonNull GoogleMap googleMap, List<CampusPOI> poisToBeAdded, List<CampusPOI> busPois) {
 		//every time you're about to publish new markers, clear the old ones first
-		if (poisToBeAdded==null || poisToBeAdded.isEmpty()) return;
+		if (poisToBeAdded==null) poisToBeAdded = new ArrayList<CampusPOI>();
 		// markerBySubPoiId and parentPoiBySubPoiId are not cleared here; they keep entries from
 		// earlier loads and only get overwritten by matching sub POI ids.
 		poiByMarkerId.clear();

@@ -111,6 +111,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
         if (killed) {return;}
         
         if (url == null) {
+            showWebLink();
             return;
         }
         
@@ -151,6 +152,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
                     controller.openExternalUrl(link.getWebLinkUrl());
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    ViewUtils.showToast(controller.getActivity(), R.string.cannot_open_file);
                 }
                 callback.complete();
             }

@@ -91,7 +91,7 @@ public class ExternalWebAppPage extends WebViewPage {
         final String linkURL = link.getRawLinkURL();
         ViewUtils.openUrlWithHeaders(controller.getActivity(), linkURL, mapHeaders);
         
-        webView.loadUrl(linkURL);
+        webView.loadUrl(linkURL, mapHeaders);
     }
 
     @Override

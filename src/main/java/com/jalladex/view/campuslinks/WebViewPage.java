@@ -134,7 +134,7 @@ public abstract class WebViewPage extends SubPage {
             t.printStackTrace();
         }
     
-        if (fallbackUrl == null) {
+        if (fallbackUrl == null || !(fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
             OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WEBVIEW, "Failed to parse intent URL");
             return false;
         } else {
@@ -348,6 +348,12 @@ public abstract class WebViewPage extends SubPage {
                                 .setPositiveButton(R.string.yes)
                                 .setNegativeButton(R.string.no)
                                 .setCancelable(false)
+                                .setNegativeAction(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        handler.cancel();
+                                    }
+                                })
                                 .setPositiveAction(new Runnable() {
                                     @Override
                                     public void run() {

@@ -640,13 +640,13 @@ class CampusMapController {
 			public void run() {
 				viewHolder.setWaitViewVisible(false);
 
-				// Each load completion resets the state to the mode's starting state. Pages, the
-				// drawer and filters are set up only on the first completion.
-				state = categoryMode ? MapState.CATEGORIES_LIST : MapState.POIS_BY_TEXT_SEARCH;
-
 				// Later reloads only hide the wait view and do not switch the page.
 				if (!initialized) {
 					initialized = true;
+
+					// The first completion sets the state to the mode's starting state. Pages, the
+					// drawer and filters are set up only on the first completion.
+					state = categoryMode ? MapState.CATEGORIES_LIST : MapState.POIS_BY_TEXT_SEARCH;
 
 					if (state == MapState.CATEGORIES_LIST) {
 						viewHolder.switchPage(viewHolder.categoriesAdapter);
@@ -798,6 +798,9 @@ class CampusMapController {
 				}
 			}
 		}
+
+		filterMarkers();
+		viewHolder.showSearchResults(visibleMarkers);
 	}
 
 	// Returns from POI details to the previous list and reframes the map.

@@ -110,10 +110,10 @@ abstract class LocationsPage extends SubPage {
         // A null filter is replaced by an empty helper, which means no filtering.
         this.filters = filters == null ? new PoiCategoryHelper() : filters;
         final Resources res = controller.getMainActivity().getResources();
-        // The dimension value from getDimension is converted again with dpToPx before rounding,
+        // The dimension value from getDimension is already in pixels and is only rounded,
         // and this padding is later applied to the map on all sides, with the top multiplied by
         // 2.5.
-        mapPadding = Math.round(ViewUtils.dpToPx(controller.getMainActivity(), res.getDimension(R.dimen.locations_map_padding)));
+        mapPadding = Math.round(res.getDimension(R.dimen.locations_map_padding));
         // The presenter is told once, at construction, whether filters exist. Changes to the
         // helper after this are not seen by that flag.
         presenter = new CampusMapController(controller, this, hasNoFilters());

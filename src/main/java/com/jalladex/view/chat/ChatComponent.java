@@ -194,17 +194,11 @@ class ChatComponent implements KillableResource {
 
                     @Override
                     protected void requestResult(ResourcesListResource<UserChatMessage> robj) {
-                        // A null result means the request failed. It is retried with the same page
-                        // and callbacks instead of being handled as an empty page.
-                        if (robj == null) {
-                            refreshQuery(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError);
-                            return;
-                        }
-
-                        // Only the first page carries the newest message, so statusText is set
-                        // from page 1 alone. Older pages must not overwrite it. An empty first
-                        // page leaves the previous status as it was.
-                        if (pageNumber == 1 && robj.resourcesList.isEmpty() == false) {
+                        // A null result means the request failed; queryResult reports it as a
+                        // failed query. Only the first page carries the newest message, so
+                        // statusText is set from page 1 alone. Older pages must not overwrite it.
+                        // An empty first page leaves the previous status as it was.
+                        if (robj != null && pageNumber == 1 && robj.resourcesList.isEmpty() == false) {
                             final UserChatMessage latestMessage = robj.resourcesList.get(0);
                             if (latestMessage.is_read)
                             	statusText = controller.getActivity().getText(R.string.chat_message_status_read).toString();
@@ -553,7 +547,9 @@ class ChatComponent implements KillableResource {
                     });
                 } else if (Boolean.FALSE.equals(resultObject)) { // Wasn't able to send the message
                     sentMessages.remove(message);
-                    pendingMessages.add(message);
+                    synchronized (pendingMessages) {
+                        pendingMessages.add(message);
+                    }
                 } else {
                     isSending = false;
                 	notifyListChanged();

@@ -194,7 +194,7 @@ public class CurriculumDetailsPage extends SubPage
     // The type and status rows are always added, even when their label is empty.
     adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_type), getTypeLabel(this.curriculum.curriculum_type)));
     adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_status), getStatusLabel(this.curriculum.academic_status)));
-    if (!Utils.isStringNullOrEmpty(Integer.toString(this.curriculum.year_of_study))) {
+    if (this.curriculum.year_of_study != 0) {
       adapter.add(new Tuple2(this.controller.getActivity().getString(R.string.curriculum_year_of_study), Integer.toString(this.curriculum.year_of_study)));
     }
     listView.setAdapter(adapter);

@@ -96,11 +96,11 @@ public class OtherUserProfileSubpage extends UserSubpage {
                                 FriendRequestActions.respondToRequest(controller, user.id, true, new ResultCallback2<Boolean>() {
                                     @Override
                                     public void result(@NonNull Boolean accepted) {
-                                        // isFriend is set whatever the callback reports, so the
-                                        // friend state shows even if the server did not confirm
-                                        // acceptance.
+                                        // isFriend is only set when the server confirms acceptance.
+                                        // Otherwise the enabled accept/decline pair reappears.
                                         responseInProgress = false;
-                                        isFriend = true;
+                                        if (Boolean.TRUE.equals(accepted))
+                                            isFriend = true;
                                         refreshOptionsOnUiThread();
                                     }
                                 });
@@ -372,13 +372,19 @@ public class OtherUserProfileSubpage extends UserSubpage {
     }
 
     private void blockOrUnblockUser(@NonNull final User user, final boolean isBlocked) {
-        // The wait view is not hidden in the callback. The page relies on the refresh or the close
-        // that follows.
+        // On success the wait view is not hidden in the callback. The page relies on the refresh
+        // or the close that follows.
         host.setWaitViewVisible(true);
 
         PutRequestCallBack<User> putRequestCallBack = new PutRequestCallBack<User>() {
             @Override
-            public void requestResult(User responseUser, int responseCode, String errorMessage) { // the result object is not used
+            public void requestResult(User responseUser, int responseCode, String errorMessage) { // a null result means the request failed
+                if (responseUser == null) {
+                    host.setWaitViewVisible(false);
+                    ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity())
+                            .setTitle(R.string.error));
+                    return;
+                }
                 // Unblocking reloads the page in place. Blocking shows the blocklist message and
                 // closes the page, since a blocked profile is no longer shown here.
                 if (isBlocked) // we were trying to unblock the user: so reload current page

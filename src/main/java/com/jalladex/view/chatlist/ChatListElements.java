@@ -183,10 +183,8 @@ public class ChatListElements {
 			}
 		}
 		
-		// A row with no right text is drawn as a peer (left) message; a right message with only an
-		// image still has non-null rightText only if its text is non-null, otherwise it is drawn
-		// on the left.
-		if (data.rightText == null) {
+		// A row with neither right text nor a right image is drawn as a peer (left) message.
+		if (data.rightText == null && data.rightImageUrl == null) {
 			holder.leftContainer.setVisibility(View.VISIBLE);
 			holder.leftContainer.setBackgroundResource(R.drawable.oll4chatbubble);
 			holder.leftAvatar.setVisibility(View.VISIBLE);
@@ -248,6 +246,7 @@ public class ChatListElements {
 				holder.rightImageView.setVisibility(View.VISIBLE);
 				
 				holder.rightImageView.setBitmapUrl(data.rightImageUrl);
+				holder.rightAvatar.setBitmapUrl(data.rightAvatarUrl);
 				holder.rightImageView.setOnClickListener(new ActionClickListener(OLLAAppAction.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
@@ -457,13 +456,14 @@ public class ChatListElements {
 							back.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult(null, new SLMAPIHTTPRequestResponse(0, null), null));
 						} else {
 							// Only the first message with a matching reference id is deleted; if
-							// none matches, the callback is never called.
+							// none matches, the deletion is reported as failed.
 							for (UserChatMessage msg : requestResult.resourcesList) {
 								if (Utils.isObjectsEqual(msg.message_ref_id, data.messageRefId)){
 									controller.getAccountController().deleteChatMessage(msg.id, back);
-									break;
+									return;
 								}
 							}
+							back.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult(null, new SLMAPIHTTPRequestResponse(0, null), null));
 						}
 					}
 				});

@@ -90,9 +90,9 @@ class GradeDetailsPage extends SubPage {
 				}
 
 				postDetails(course, event);
-				// Runs on the background thread, possibly before bindDetails has run on the UI
-				// thread.
-				callBackInMainThread.run();
+				// Posted to the UI thread after bindDetails, so it runs once the details are
+				// bound.
+				controller.getMainActivity().runOnUiThread(callBackInMainThread);
 			}
 		});
 	}

@@ -145,9 +145,13 @@ public final class CourseListBuilder {
       if(s0 == null) return -1;
       if(s1 == null) return 1;
       
-      int cmp = Utils.compareObjects(s0.course_name.trim(), arg1.course.course_name.trim());
+      int cmp = Utils.compareObjects(
+          s0.course_name == null ? null : s0.course_name.trim(),
+          s1.course_name == null ? null : s1.course_name.trim());
       if(cmp != 0) return cmp;
-      return Utils.compareObjects(arg0.course.course_code.trim(), arg1.course.course_code.trim());
+      return Utils.compareObjects(
+          s0.course_code == null ? null : s0.course_code.trim(),
+          s1.course_code == null ? null : s1.course_code.trim());
     }
   };
   

@@ -283,11 +283,11 @@ abstract class CoursesListPage extends SubPage {
   @Override
   protected void actionRefreshButton(@NonNull ClickCallback onFinish) {
     final IntegrationAccountManager sis = getSyncService();
-    // With no account or no integration data, this returns without calling onFinish.done().
-    if(sis == null) return;
+    // With no account or no integration data, this completes the callback and returns.
+    if(sis == null) { onFinish.complete(); return; }
     
     IntegrationData d = sis.getIntegrationData();
-    if(d == null) return;
+    if(d == null) { onFinish.complete(); return; }
     
     // The runnable starts the animation and the 10 s timeout only once the sync actually goes
     // ahead after the prompt.

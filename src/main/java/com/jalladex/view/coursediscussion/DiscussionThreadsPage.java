@@ -20,7 +20,7 @@ public class DiscussionThreadsPage extends SubPage {
     private final int groupId;
 
     /**
-     * Stays null until the group has been fetched; once set it is reused, and later refreshes skip
+     * Stays null until a group has been fetched; once set it is reused, and later refreshes skip
      * the group request.
      */
     @Nullable
@@ -83,6 +83,9 @@ public class DiscussionThreadsPage extends SubPage {
                             // do so before the group was known.
                             presenter.bindViews(view);
                             presenter.refresh();
+                            if (socialGroup == null) {
+                                presenter = null;
+                            }
 
                             // On this first-load path the completion runnable is never run; only
                             // the wait view is hidden.

@@ -69,6 +69,8 @@ public class DatePickerLinker {
                 end.setCalendar(calendarAt(startMillis + intervalMillis));
             } else if (endMillis < startMillis) {
                 end.setCalendar(calendarAt(startMillis));
+            } else if (maxIntervalMillis >= 0 && endMillis - startMillis > maxIntervalMillis) {
+                end.setCalendar(calendarAt(startMillis + maxIntervalMillis));
             }
         }
         intervalMillis = currentInterval();

@@ -88,9 +88,10 @@ public class PictureUploadController {
             @Override
             public void onClickImpl(final View _view, @NonNull final ClickCallback callback) {
                 // requestImageSelection() returns true when it only showed the waiting toast. In
-                // that case callback.done() is skipped and the click is left unfinished.
+                // that case the click is completed straight away.
                 final boolean result = requestImageSelection();
                 if (result) {
+                    callback.complete();
                     return;
                 }
                 callback.complete();

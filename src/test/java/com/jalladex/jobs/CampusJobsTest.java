@@ -137,6 +137,16 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		waitFor(() -> tap("Campus Map"));
 		waitForTexts("Buildings", "Food");
+		// she starts pulling the open drawer down from Buildings and the system takes the touch back (a call comes in); half a second later the drawer still answers her
+		Rect place = new Rect();
+		optionNamed(top(), "Buildings").getGlobalVisibleRect(place);
+		float y = place.exactCenterY() + (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(find(R.id.locations_vdrawer), "getCurrentYOffset");
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, place.exactCenterX(), action == MotionEvent.ACTION_DOWN ? y : y + 200, 0));
+		}
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
 		tapCategory("Food");
 		waitForTexts("Student Cafe");
 		assertTrue(!texts(top()).contains("Science Hall") && reachable(find(R.id.component_locations_header_edittext)));

@@ -233,6 +233,14 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("Fire alarm", this.activity.getString(R.string.close));
 		// held Close is its only way out: no header Back or X closes it unread
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
+		// a hold the system takes back (a call comes in) does not close it: drawn past the hold time, it stays
+		View close = find(R.id.subpage_emergency_notification_close_button);
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Thread.sleep(2500);
+		close.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+		settle();
+		assertTrue(topPage() instanceof EmergencyNotificationSubPage && close.isShown());
 	}
 
 	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor, whose Close closes it */

@@ -36,7 +36,7 @@ public class ApiController extends BaseService {
 	private final SessionManagerListener sessionListener = new SessionManagerListener() {
 		/**
 		 * Once connected, the accounts of password-less integrations that bring user, course or
-		 * event data sync again; the scan stops at the first integration that needs a password.
+		 * event data sync again; integrations that need a password are skipped.
 		 */
 		@Override
 		public void onSessionStateChanged() {
@@ -44,7 +44,7 @@ public class ApiController extends BaseService {
 
 			for (IntegrationData data : getIntegrations()) {
 				if (data.auth_method != 0) {
-					break;
+					continue;
 				}
 				if (data.has_user_data || data.has_course_data || data.has_user_event_data) {
 					getAccount(data).retrySync(null);

@@ -88,7 +88,7 @@ public class ScheduleJobsTest extends JApp {
 		assertTrue(topPage() instanceof UserEventEditPage);
 	}
 
-	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked; opened again in the week view, List view starts on today */
+	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked; opened again in the week view, List view starts on today, under it her event that runs from yesterday until midnight tonight */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as on a phone
 	public void weekViewAndListViewSwitch() throws Exception {
@@ -120,6 +120,8 @@ public class ScheduleJobsTest extends JApp {
 		});
 		long yesterdayAtTen = LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 10 * 3600;
 		otherDevice("alice@campus.test", "alice123", "POST", "user_event/", "{\"type\":1,\"title\":\"Chem tutoring\",\"start\":" + yesterdayAtTen + ",\"end\":" + (yesterdayAtTen + 1800) + "}");
+		long tonight = LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		otherDevice("alice@campus.test", "alice123", "POST", "user_event/", "{\"type\":1,\"title\":\"Science fair\",\"start\":" + yesterdayAtTen + ",\"end\":" + tonight + "}");
 		openTile("timetable", "");
 		waitFor(() -> topPage() instanceof SchedulePage);
 		// the sync (and the list's refresh) is over while the list is hidden under the week view
@@ -127,7 +129,10 @@ public class ScheduleJobsTest extends JApp {
 		click(R.id.header_drawer_button);
 		waitFor(() -> reachable(withText(top(), "List view")));
 		tap("List view");
-		waitFor(() -> texts(find(R.id.schedule_page_days_recycler_view)).startsWith(today + "\n"));
+		String list = waitFor(() -> { String days = texts(find(R.id.schedule_page_days_recycler_view)); return days.startsWith(today + "\n") ? days : null; });
+		Matcher nextDay = Pattern.compile("(?m)^\\w+day, \\w+ \\d+$").matcher(list);
+		String todays = nextDay.find(today.length()) ? list.substring(0, nextDay.start()) : list;
+		assertTrue(list, todays.contains("Science fair"));
 	}
 
 	/** job 24: the academic calendars tile lists the school's calendars; after Subscribe on one (with no channel: no Join channel), its page offers Add to calendar no more, and the Schedule shows its events; the page lists the calendar's own articles only */

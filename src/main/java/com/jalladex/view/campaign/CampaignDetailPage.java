@@ -125,10 +125,11 @@ public class CampaignDetailPage extends SubPage {
 		pager.removeAllPages();
 		
 		// The pager is hidden based on the counts, not on the lists; if the counts are nonzero but
-		// the lists are empty, it stays visible with no pages.
+		// the lists are empty, it is visible with no pages.
 		if (currentCampaign.img_count + currentCampaign.vid_count == 0) {
 			pager.setVisibility(View.GONE);
 		} else {
+			pager.setVisibility(View.VISIBLE);
 			for(final String videoUrl : currentCampaign.vid_data) {
 				
 				final Bitmap playIcon = BitmapFactory.decodeResource(controller.getActivity().getResources(), R.drawable.ic_action_youtube_play);
@@ -185,8 +186,9 @@ public class CampaignDetailPage extends SubPage {
 			controller.getAccountController().getSchoolCampaign(campaignId, new GetRequestCallBack<SchoolCampaign>() {
 				@Override
 				protected void requestResult(SchoolCampaign results) {
-					// On a null result the wait view stays visible; the page is not closed.
+					// On a null result the wait view is hidden; the page is not closed.
 					if (results == null) {
+						setWaitViewVisible(false);
 						return;
 					}
 

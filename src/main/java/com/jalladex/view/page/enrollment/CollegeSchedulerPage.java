@@ -39,6 +39,7 @@ import com.jalladex.view.MainViewManager;
 import app.core.ui.ViewUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
@@ -170,7 +171,7 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 				if (url.startsWith("tel:") && url.replaceAll("\\D+", "").length() > 0) {
 					startCall(url);
 					result = true;
-				} else if (url.startsWith("mailto:") && Patterns.EMAIL_ADDRESS.matcher(url.split(":")[1]).matches()) {
+				} else if (url.startsWith("mailto:") && Patterns.EMAIL_ADDRESS.matcher(url.substring(url.indexOf(':') + 1)).matches()) {
 					startEmail(url);
 					result = true;
 				} else if (pageFinished || url.equals(view.getUrl())) {
@@ -283,8 +284,8 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 			}
 		} else if (!Utils.isStringNullOrEmpty(htmlText)) {
 			String encodedHtml = htmlText;
-			// loadData is given the HTML string as is, declared as UTF-8 text/html.
-			webView.loadData(encodedHtml, "text/html", "utf-8");
+			// loadDataWithBaseURL is given the HTML string as is, declared as UTF-8 text/html.
+			webView.loadDataWithBaseURL(null, encodedHtml, "text/html", "utf-8", null);
 
 		} else {
 			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
@@ -305,7 +306,13 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 				@Override
 				public String call() throws IOException {
 					URLConnection connection = new URL(url).openConnection();
-					return connection.getContentType();
+					try {
+						return connection.getContentType();
+					} finally {
+						if (connection instanceof HttpURLConnection) {
+							((HttpURLConnection) connection).disconnect();
+						}
+					}
 				}
 			});
 			result = future.get();

@@ -240,8 +240,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 	
 	private void showLoadingState() {
 		
-		// A fresh list instead of clear(), so showPlanners adds into this list and not into the
-		// previous term's.
+		// A fresh list instead of clear(), so the previous term's list is left as it was.
 		planners = new ArrayList<>();
 		plannerAdapter.notifyDataSetChanged();
 		
@@ -263,9 +262,9 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		} else {
 			emptyContainer.setVisibility(View.GONE);
 			
-			// Appends to the list created by showLoadingState; every result must follow a
-			// showLoadingState call, or rows from the earlier load remain.
-			planners.addAll(classPlanners);
+			// The shown list is replaced by this result, so overlapping loads never add into one
+			// another's list.
+			planners = new ArrayList<>(classPlanners);
 			plannerAdapter.notifyDataSetChanged();
 		}
 	}

@@ -980,16 +980,15 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
 
     private void setInstructionModes(@Nullable List<InstructionModes> instructionModes)
     {
-        // A null list is stored as it is. populateSpinner and toSearchCode iterate it, so a failed
-        // load leads to a failure on the next refresh.
-        this.instructionModes = instructionModes;
+        // A null list is kept as an empty list, since populateSpinner and toSearchCode iterate it.
+        this.instructionModes = instructionModes != null ? instructionModes : new ArrayList<InstructionModes>();
         progress.setLoading(false);
         refreshUI();
     }
 
     private void addSubjects(@Nullable List<ClassSubjects> subjects)
     {
-        if(subjects==null) return;
+        if(subjects==null) subjects = new ArrayList<>();
         for(ClassSubjects o:subjects)
         {
             String descr = o.SubjectDescr;
@@ -1125,10 +1124,9 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         }
         else
         {
-            // Without a term row, termNo falls back to the selected term's description rather than
-            // its number.
+            // Without a term row, termNo falls back to the selected term's number.
             Terms term = sharedState.selectedTerm;
-            if(term != null) termNo = term.TermDescr;
+            if(term != null) termNo = term.TermNo;
         }
         Log.e(" DoSearch -- "," title = " + title);
 
@@ -1174,17 +1172,14 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
                     String mValue = subjectCodesByName.get(spinnerText.trim());
                     value=mValue;
                     // A description shared by several subjects maps to codes joined by "~~", for
-                    // example "A~~B". The selected label's code part then picks the single code it
-                    // contains, and otherwise the joined string is sent as it is.
+                    // example "A~~B". The selected label's code part then picks the single code equal
+                    // to it, and otherwise the joined string is sent as it is.
                     if(!Utils.isTrimmedStringNullOrEmpty(mValue) && mValue.indexOf("~~") > -1 && !Utils.isTrimmedStringNullOrEmpty(selectedTitle))
                     {
                         String[] subjects=mValue.split("~~");
                         for(String subject:subjects)
                         {
-                            // This is a substring test, so with codes "AB" and "A" and a label
-                            // starting "AB", the first code in stored order that occurs in the
-                            // label wins.
-                            if(selectedTitle.contains(subject))
+                            if(selectedTitle.equals(subject))
                             {
                                 value=subject;
                                 break;

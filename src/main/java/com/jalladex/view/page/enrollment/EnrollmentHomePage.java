@@ -255,13 +255,13 @@ public class EnrollmentHomePage extends EnrollmentSubPage
   }
 
   /**
-   * Blocks the calling thread until the URL request started in setupViews completes. Any failure,
-   * including interruption, yields null, and callers treat null as "no scheduler".
+   * Returns the result of the URL request started in setupViews without blocking. A request not
+   * started or still running, or any failure, yields null, and callers treat null as "no scheduler".
    */
   @Nullable
   private String getCollegeSchedulerUrl()
   {
-    if (collegeSchedulerUrlFuture == null)
+    if (collegeSchedulerUrlFuture == null || !collegeSchedulerUrlFuture.isDone())
       return null;
     
     try
@@ -456,7 +456,7 @@ public class EnrollmentHomePage extends EnrollmentSubPage
     EnrollmentData.initInstance(controller.getApiController().getIntegrationConfig(1));
     
     // Started early so the URL is usually ready by the time the scheduler action is used, because
-    // getCollegeSchedulerUrl blocks until it arrives.
+    // a tap before it arrives is ignored.
     collegeSchedulerUrlFuture = MWAPIEnrollment.callCollegeSchedulerUrl(sharedState.url);
 
     setHeader(getTitleString(), new ActionClickListener(OLLAAppAction.BACK_CLOSE_BUTTON) {
@@ -530,16 +530,16 @@ public class EnrollmentHomePage extends EnrollmentSubPage
         {
           final Intent intent = new Intent();
           Terms currentTerms = (Terms) termSpinner.getSelectedItem();
-          // Assumes a term is selected. With an empty spinner, currentTerms is null and reading
-          // AcadCareer throws.
+          // The tap is ignored if no term is selected.
+          if (currentTerms == null)
+            return;
           intent.putExtra("com.readyeducation.class.acadCareer", currentTerms.AcadCareer);
           openPage(new EnrollmentPlannerPage(controller.getMainViewManager(), new PageArgs(intent)));
           event = OLLAAppAction.DIALOG_OPTION_MY_PLANNER;
         }
         else if (v.getId() == R.id.enrollment_cscheduler_container_id)
         {
-          // The future is read twice. After it completes, get returns the same value again, so the
-          // second call does not block.
+          // If the URL request has not completed or the URL is null, the tap is ignored.
           if (getCollegeSchedulerUrl() == null)
             return;
           

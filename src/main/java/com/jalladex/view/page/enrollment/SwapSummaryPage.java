@@ -245,9 +245,9 @@ class SwapSummaryPage extends EnrollmentSubPage {
 
             rowDay = formatMeetingDays(meeting);
 
-            // With no start time only the end time is used; spaces are stripped, so "9:00 AM-10:00
-            // AM" becomes "9:00AM-10:00AM".
-            String time = (meeting.startTime == null) ? meeting.endTime : meeting.startTime + "-" + meeting.endTime;
+            // With no start time only the end time is used, with no end time only the start time;
+            // spaces are stripped, so "9:00 AM-10:00 AM" becomes "9:00AM-10:00AM".
+            String time = (meeting.startTime == null) ? meeting.endTime : (meeting.endTime == null) ? meeting.startTime : meeting.startTime + "-" + meeting.endTime;
             rowTime = time == null ? null : time.replace(" ", "");
 
             rowBld = meeting.buildingName;

@@ -39,9 +39,9 @@ public abstract class FavoriteListAdapter extends READragListView.DragAdapter<Ob
 		Object item = mItemList.get(position);
 		if (item instanceof FavoriteItem) {
 			UserFavorite favorite = ((FavoriteItem) item).favorite;
-			// The id is the product of type and id, so distinct favorites can collide, e.g. type 2
-			// id 6 and type 3 id 4 both give 12, and any favorite with obj_id 0 gives 0.
-			return (((long) favorite.obj_type) * favorite.obj_id);
+			// The type fills the high 32 bits and the id the low 32 bits, so distinct favorites get
+			// distinct ids.
+			return (((long) favorite.obj_type) << 32) | (favorite.obj_id & 0xFFFFFFFFL);
 		} else {
 			FavoriteHeaderItem headerItem = (FavoriteHeaderItem) item;
 			// Headers get the negated title hash so they usually fall apart from the non-negative

@@ -104,7 +104,7 @@ public class TourDetailsPage extends CampusMapPage {
 		Collections.sort(pois, new Comparator<ICampusPOI>() {
 			@Override
 			public int compare(ICampusPOI lhs, ICampusPOI rhs) {
-				if (rhs == null || rhs.getTourData() == null) return 1;
+				if (rhs == null || rhs.getTourData() == null) return (lhs == null || lhs.getTourData() == null) ? 0 : 1;
 				if (lhs == null || lhs.getTourData() == null) return -1;
 				return lhs.getTourData().rank - rhs.getTourData().rank;
 			}

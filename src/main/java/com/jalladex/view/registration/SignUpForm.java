@@ -36,11 +36,12 @@ class SignUpForm extends BaseRegistrationPage {
 	}
 
 	/**
-	 * Does nothing without a school, and callback.complete() is not called then. Otherwise the
+	 * Posts nothing without a school, and the callback is completed at once then. Otherwise the
 	 * callback completes whether or not validation passed.
 	 */
 	void onDoneClicked(final @NonNull ClickCallback callback) {
 		if (school == null) {
+			callback.complete();
 			return;
 		}
 		

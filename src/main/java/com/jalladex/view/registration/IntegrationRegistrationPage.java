@@ -126,8 +126,9 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
      * Authenticates with the given credentials, then syncs the integration.
      */
     private void fetchAcademicAccounts(@NonNull final Credentials credentials) {
-        // Without a password nothing is sent and the wait view stays as it was.
+        // Without a password nothing is sent and the wait view is hidden.
         if (Utils.isStringNullOrEmpty(credentials.password)) {
+            view.setWaitViewVisible(false);
             return;
         }
 
@@ -147,7 +148,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                     return;
                 }
                 // An error code of -1 is passed over without a dialog. A null value with any other
-                // code, or with no code, shows an error, yet the sync below still runs.
+                // code, or with no code, shows an error; either way no sync runs.
                 if (result.get1() == null && (result.get2() == null || result.get2() != -1)) {
                     int errorRes;
                     if (hasCredentialsAuth && Utils.isObjectsEqual(result.get2(), 403)) {
@@ -159,6 +160,10 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                         errorRes = R.string.integration_error_message_server;
                     }
                     ViewUtils.showDialog(new DialogBuilder(controller.getActivity()).setMessage(errorRes));
+                }
+                if (result.get1() == null) {
+                    view.setWaitViewVisible(false);
+                    return;
                 }
 
                 // Read into a local because start() may reset the field while this callback runs.

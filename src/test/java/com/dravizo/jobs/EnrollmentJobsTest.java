@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.Spinner;
 
 import com.dravizo.R;
@@ -48,7 +49,7 @@ public class EnrollmentJobsTest extends DApp {
 		}
 	}
 
-	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; Drop refreshes the list; More's College Scheduler opens its page */
+	/** job 26: the term's enrolled classes; a class found by subject is added to the cart and listed there; both cart classes picked and removed together: once the answer shows, no row stays checked; Drop refreshes the list; More's College Scheduler opens its page */
 	@Test
 	public void enrollmentListsSearchesAddsAndDrops() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -64,6 +65,15 @@ public class EnrollmentJobsTest extends DApp {
 		viewSchedule();
 		drawerAction("Shopping Cart");
 		waitForTexts("Shopping cart", "HIST 200 LEC 01 World History", "MATH 101 LEC 02 Calculus I");
+		selectRow("HIST 200 LEC 01 World History");
+		selectRow("MATH 101 LEC 02 Calculus I");
+		waitFor(() -> click(R.id.classes_delete_shoppingcart_container_id));
+		waitFor(() -> dialogTexts());
+		idle();
+		for (String title : new String[] {"HIST 200 LEC 01 World History", "MATH 101 LEC 02 Calculus I"}) {
+			assertFalse(title + " stays checked", ((Checkable) row(title).findViewById(R.id.enrollment_list_item_radio_button)).isChecked());
+		}
+		tapInDialog("OK");
 		activity.onBackPressed();
 		// Drop: the enrolled class goes and the term's list is loaded again
 		drawerAction("Drop class");

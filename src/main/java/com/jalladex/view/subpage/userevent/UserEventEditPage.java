@@ -73,6 +73,7 @@ public class UserEventEditPage extends SubPage {
 	private DatePickerLinker dateSelectorPair;
 	private View endTimeContainer;
 	private View reminderContainer;
+	private View deleteButton;
 	
 	private Button associateCourseButton;
 	
@@ -274,8 +275,9 @@ public class UserEventEditPage extends SubPage {
 			}
 		});
 		
-		View deleteButton = v.findViewById(R.id.subpage_user_event_delete_button);
-		if (!readOnly && canDeleteEvent(eventId, userEvent, userCalendar)) {
+		deleteButton = v.findViewById(R.id.subpage_user_event_delete_button);
+		// Its visibility is set in updateViewVisibility, which runs again once the event is loaded.
+		if (!readOnly) {
 			deleteButton.setOnClickListener(new ActionClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback completionCallback) {
@@ -419,8 +421,8 @@ public class UserEventEditPage extends SubPage {
 			return;
 		}
 		
-		// Types 8 and 12 cannot be saved without a course.
-		if (eventType == 8 || eventType == 12) {
+		// Types 8 and 12 made by a user cannot be saved without a course.
+		if ((eventType == 8 || eventType == 12) && !(userEvent != null && userEvent.user_id == 0)) {
 			if (courseId == null || courseId == 0) {
 				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(R.string.you_must_select_a_course));
 				return;
@@ -915,6 +917,7 @@ public class UserEventEditPage extends SubPage {
 			descriptionContainer.setOnClickListener(isDescriptionEnabled ? descriptionClickListener : null);
 		}
 		
+		deleteButton.setVisibility(!readOnly && canDeleteEvent(eventId, userEvent, userCalendar) ? View.VISIBLE : View.GONE);
 		setValidateButtonVisible(isValidateButtonVisible);
 	}
 	

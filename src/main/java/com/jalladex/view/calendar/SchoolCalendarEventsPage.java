@@ -96,8 +96,9 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable onComplete) {
 		final UserCalendar calendar = provider.getCalendar();
-		// With no calendar, onComplete is never run.
+		// With no calendar the refresh ends right away.
 		if (calendar == null) {
+			onComplete.run();
 			return;
 		}
 		
@@ -170,6 +171,7 @@ public abstract class SchoolCalendarEventsPage<T> extends SubPage{
 	protected void actionSettingsButton(@NonNull ClickCallback completionCallback) {
 		UserCalendar calendar = provider.getCalendar();
 		if (calendar == null) {
+			completionCallback.complete();
 			return;
 		}
 		openPage(new CalendarSettingsPage(mainView, calendar));

@@ -218,8 +218,8 @@ class CourseInfoListBuilder
         final double longitude = firstTimeItem.longitude;
         
         
-        // Only the empty string hides the location; a null location still shows the container.
-        if ("".equals(firstTimeItem.location))
+        // A null or empty location hides the location row.
+        if (Utils.isStringNullOrEmpty(firstTimeItem.location))
         {
           cellVH.locationContainer.setVisibility(View.GONE);
         }

@@ -94,8 +94,8 @@ public class AddSchoolEmailPage extends SubPage {
 		};
 
 		for (String domain : domains) {
-			// The "@" prefix is for display and matching in the rows only; endsWithAllowedDomain
-			// checks the bare domain, so "userdomain.edu" also passes there.
+			// The "@" prefix is for display and matching in the rows; endsWithAllowedDomain also
+			// requires "@" before the domain.
 			domainAdapter.add("@" + domain);
 		}
 
@@ -115,7 +115,7 @@ public class AddSchoolEmailPage extends SubPage {
 
 	private boolean endsWithAllowedDomain(@NonNull String email) {
 		for (String domain : domains) {
-			if (email.endsWith(domain)) return true;
+			if (email.endsWith("@" + domain)) return true;
 		}
 		return false;
 	}

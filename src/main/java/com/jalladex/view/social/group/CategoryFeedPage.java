@@ -135,8 +135,9 @@ public final class CategoryFeedPage extends SubPage implements ChannelWallCallba
             setTitleComponentText(category.name);
             setWaitViewVisible(false);
             
-            // The list is not refreshed in this pass; the runnable is not run on this path.
+            // The list loads its category's posts on its own; this pass ends here.
             listComponent.setCategory(category);
+            runnable.run();
         }
     }
     

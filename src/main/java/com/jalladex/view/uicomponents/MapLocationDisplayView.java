@@ -44,7 +44,9 @@ public class MapLocationDisplayView extends FrameLayout {
 				@Override
 				public void run() {
 					controller.openDirections(latitude, longitude);
-					AnalyticsHandler.recordNewAppEvent(mapClickView.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+					if (mapClickView != null) {
+						AnalyticsHandler.recordNewAppEvent(mapClickView.getContext(), OLLAAppAction.GET_DIRECTIONS_BUTTON);
+					}
 				}
 			};
 			

@@ -137,8 +137,7 @@ public class PicturesUploadsView extends HorizontalScrollView {
     
     /**
      * For example, on a 1080 px screen with an 8 px gap the result is (1080 - 80) / 4 = 250. The
-     * cast means the context must be an Activity. A gap of -1 (not set) adds 10 px instead of
-     * subtracting.
+     * cast means the context must be an Activity.
      */
     final int computeItemSize(int gap) {
         // screen width less ten gaps, shared by four items
@@ -170,8 +169,12 @@ public class PicturesUploadsView extends HorizontalScrollView {
             field.recycle();
         }
         
-        // Without a fixed item size, the size follows the screen width. It is computed before the
-        // gap default below is applied, so the raw gap value is what gets used.
+        // A missing gap falls back to 8 dp.
+        if(gapSizeTmp < 0){
+            gapSizeTmp = (int) ViewUtils.dpToPx(getContext(), 8f);
+        }
+        
+        // Without a fixed item size, the size follows the screen width.
         if (itemSizeTmp <= 0) {
             itemSize = computeItemSize(gapSizeTmp);
             new ItemSizeUpdater(this, gapSizeTmp);
@@ -179,10 +182,6 @@ public class PicturesUploadsView extends HorizontalScrollView {
             itemSize = itemSizeTmp;
         }
         
-        // A missing gap falls back to 8 dp for the padding only.
-        if(gapSizeTmp < 0){
-            gapSizeTmp = (int) ViewUtils.dpToPx(getContext(), 8f);
-        }
         if(verticalGapSizeTmp < 0){
             verticalGapSizeTmp = (int) ViewUtils.dpToPx(getContext(), 8f);
         }

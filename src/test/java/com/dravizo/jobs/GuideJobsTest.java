@@ -71,7 +71,7 @@ public class GuideJobsTest extends DApp {
 		assertEquals("tel:555-0199", call.getDataString());
 	}
 
-	/** job 10: the guide's search button, "library" -> the results list the matching place and link */
+	/** job 10: the guide's search button, "library" -> the results list the matching place and link; her own e-mail finds only herself, whom the results leave out: No search results */
 	@Test
 	public void globalSearchListsResults() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -79,5 +79,7 @@ public class GuideJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof GlobalSearchSubPage);
 		type("library");
 		waitForTexts("Main Library", "Library");
+		type("alice@campus.test");
+		waitForTexts("No search results");
 	}
 }

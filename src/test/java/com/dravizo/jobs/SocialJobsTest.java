@@ -50,8 +50,9 @@ import stubs.chat.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends DApp {
 
-	/** job 28: a post written on the Feed tab in a channel tops the campus wall */
+	/** job 28, on a phone with a dense screen (xxhdpi): a post written on the Feed tab in a channel tops the campus wall */
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "+xxhdpi")
 	public void postOnCampusWallTopsTheFeed() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
 		tap(tab(R.id.main_view_tab_feed));

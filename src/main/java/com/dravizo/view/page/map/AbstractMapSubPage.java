@@ -229,10 +229,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 	 * This method is responsible for adding building markers on the map
 	 */
 	private void addBuildingMarkersOnMapRun(@NonNull GoogleMap googleMap, List<CampusPOI> campusBuildingList, List<CampusPOI> campusBusRouteList) {
-		// With no buildings, the old markers and lookup maps are left untouched, and
-		// firstPOIRequestDone stays false.
-		if (campusBuildingList == null || campusBuildingList.isEmpty()) {
-			return;
+		// With no buildings, the old markers are still cleared and the bus stops still drawn.
+		if (campusBuildingList == null) {
+			campusBuildingList = new ArrayList<CampusPOI>();
 		}
 	
 		// Clears the maps:
@@ -261,8 +260,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 			this.poiIdToMarkerMap.put(building.id, marker);
 		}
 
-        // This loop has no null or empty guard. An empty building list returns early above, so in
-        // that case bus stops are never drawn.
+        // This loop has no null guard: campusBusRouteList must be non-null.
         for (int i = 0; i < campusBusRouteList.size(); i ++) {
             CampusPOI bus = campusBusRouteList.get(i);
             for (CampusPOISubPOI busStop : bus.sub_pois) {

@@ -190,9 +190,8 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 		
 		arrayAdapter.add(new Tuple2NN<>(this.controller.getMainActivity().getString(R.string.curriculum_status), this.getCurriculumStatusString(this.curriculum.academic_status)));
 		
-		// Integer.toString never returns an empty string, so this check always passes and the year
-		// row is always added, even for 0.
-		if (!Utils.isStringNullOrEmpty(Integer.toString(this.curriculum.year_of_study))) {
+		// A year of 0 means none is set, so the year row is left out.
+		if (this.curriculum.year_of_study != 0) {
 			arrayAdapter.add(new Tuple2NN<>(this.controller.getMainActivity().getString(R.string.curriculum_year_of_study), Integer.toString(this.curriculum.year_of_study)));
 		}
 		

@@ -260,9 +260,9 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 						showSnapshot(snapshot);
 					}
 				});
-				// These two calls run on the background thread right after the UI post, so they
-				// may run before showSnapshot does.
-				callBackInMainThread.run();
+				// The main-thread callback is posted after showSnapshot, so it runs once the rows
+				// are shown.
+				controller.getMainActivity().runOnUiThread(callBackInMainThread);
 				setWaitViewVisible(false);
 			}
 		});

@@ -109,6 +109,20 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> "https://library.campus.test/".equals(shadowOf(web).getLastLoadedUrl()));
 	}
 
+	/** job 9: a link to the school's web app (type 5) opens it in the app with her new external session, its token in the rea.user_token header */
+	@Test
+	public void webAppLinkOpensWithTheSessionToken() throws Exception {
+		webService.update("campus_link", 3, "link_type", 5);
+		openGuide();
+		tap("All Links");
+		waitForTexts("Library catalogue");
+		tap("Library");
+		WebView web = waitFor(() -> find(R.id.subpage_webapp_webview));
+		waitFor(() -> "https://library.campus.test/".equals(shadowOf(web).getLastLoadedUrl()));
+		java.util.Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+		assertTrue(String.valueOf(headers), headers != null && headers.get("rea.user_token").length() > 0);
+	}
+
 	@Test
 	public void searchFindsAnEventAndOpensIt() throws Exception {
 		openGuide();

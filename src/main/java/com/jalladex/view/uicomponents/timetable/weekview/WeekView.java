@@ -322,7 +322,9 @@ public class WeekView extends FrameLayout {
 					textPaint.setColor(style.getHeaderBackgroundColor());
 					
 					canvas.drawRect(day + 1, top, day + dayWidth - 2, top + style.getHeaderDayLabelHeight() - 1, textPaint);
-					// adapter is dereferenced here without a null check, unlike getEventColumns.
+					if (adapter == null) {
+						continue;
+					}
 					CalendarDate date = adapter.getDay(dayOfWeek);
 	                
 	                textPaint.setColor(adapter.isToday(dayOfWeek)
@@ -368,7 +370,7 @@ public class WeekView extends FrameLayout {
 					
 					canvas.drawLine(day, top, day, top + (day < left ? style.getHeaderDayLabelHeight() : getHeight()), textPaint);
 					
-					if (adapter.isToday(dayOfWeek)) {
+					if (adapter != null && adapter.isToday(dayOfWeek)) {
 						double todayHour = adapter.getInitialHour();
 						// The today marker is drawn only when the current hour lies strictly
 						// inside the visible hour range.
@@ -567,6 +569,13 @@ public class WeekView extends FrameLayout {
 
 					invalidate();
 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					
+					touchX = null;
+					touchY = null;
+					
+					invalidate();
+					
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					
 					if (clickedX != null && clickedY != null) {
@@ -620,10 +629,9 @@ public class WeekView extends FrameLayout {
 					paint.setColor(style.getTimeslotPressedBackgroundColor());
 					float y = 0;
 					for (RectF rect : dayRects.keySet()) {
-                        // RectF.intersect changes rect in place to the overlap. Here it is used to
-                        // find the bottom of the header above the selection, so the clip starts
+                        // Finds the bottom of the header above the selection, so the clip starts
                         // below the header.
-                        if (rect.intersect(selectedRect)) {
+                        if (RectF.intersects(rect, selectedRect)) {
                             y = rect.bottom;
                         }
 					}
@@ -648,7 +656,7 @@ public class WeekView extends FrameLayout {
 							paint.setColor(style.getTimeslotPressedBackgroundColor());
 							float y = 0;
 							for (RectF rect : dayRects.keySet()) {
-								if (rect.intersect(candidateRect)) y = rect.bottom;
+								if (RectF.intersects(rect, candidateRect)) y = rect.bottom;
 							}
 							
 							canvas.clipRect(left, y, candidateRect.right, candidateRect.bottom);

@@ -251,6 +251,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 		if (params.isSyncing) {
 			statusTextView.setAlpha(1f);
 			statusTextView.setText(R.string.syncing);
+			statusTextView.setVisibility(View.VISIBLE);
 			
 			statusIconView.setAllPaintColors(themeColor);
 			AndroidImageLoaderUtils.loadImageIntoImageView(context, statusIconView, R.drawable.ic_post_sync);
@@ -260,6 +261,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 		else if (params.isJustPosted) {
 			statusTextView.setAlpha(alpha);
 			statusTextView.setText(R.string.discussion_posted);
+			statusTextView.setVisibility(View.VISIBLE);
 			
 			// A paint color of 0 is passed so the success icon is not tinted with the theme color.
 			statusIconView.setAllPaintColors(0);

@@ -536,7 +536,8 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
           CampusPOIScheduleItem closestOpenItem = previousDayOvernightOpenItems.get(0);
           // The previous weekday is passed so an unnamed overnight slot is labelled with the day
           // it started, not today.
-          result.set1(getTimeSlotLabel(context, Utils.getGregorianPreviousDayOfWeek(currentDayOfWeekGregorianCode), todaysItems, closestOpenItem));
+          int previousDayOfWeek = Utils.getGregorianPreviousDayOfWeek(currentDayOfWeekGregorianCode);
+          result.set1(getTimeSlotLabel(context, previousDayOfWeek, getScheduleItems(schedule, previousDayOfWeek), closestOpenItem));
 
           String startEndTimeString = formatStartEndTimes(context, closestOpenItem);
           result.set2(startEndTimeString);
@@ -627,7 +628,7 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
    */
   private static boolean isClosedForTheDay(@NonNull List<CampusPOIScheduleItem> items, long currentTimeOfDay) {
     for (CampusPOIScheduleItem item : items) {
-      if (item.end_time > currentTimeOfDay) {
+      if (item.isOvernight() || item.end_time > currentTimeOfDay) {
         return false;
       }
     }

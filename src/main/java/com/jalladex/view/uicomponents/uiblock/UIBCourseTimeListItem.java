@@ -243,9 +243,10 @@ public class UIBCourseTimeListItem extends AbstractUIB<UIBCourseTimeListItem.Par
 		timeslotTopTextView.setText(RETimeFormatter.getDaysListToString(context.getResources(), dayCodes));
 		timeslotBottomTextView.setText(CourseTimeHelper.formatTimes(context, courseTimes));
 		
-		// With no course times, the timeslot views keep their previous visibility because only the
-		// non-empty branch sets them.
 		if(courseTimes.isEmpty()) {
+			timeslotTopTextView.setVisibility(View.VISIBLE);
+			timeslotBottomTextView.setVisibility(View.VISIBLE);
+			timeslotOngoingTextView.setVisibility(View.GONE);
 			locationContainer.setVisibility(View.GONE);
 			instructorContainer.setVisibility(View.GONE);
 		} else {

@@ -54,12 +54,13 @@ public class UIBEmptyStateListFooter extends AbstractUIB<UIBEmptyStateListFooter
 	protected void applyParams(@NonNull UIBEmptyStateListFooter.Params params) {
 		parentListView = params.parentListView;
 		
-		// With no icon resource the view is hidden and its bitmap URL cleared. With an icon,
-		// visibility is not reset here, so an icon hidden by an earlier call stays hidden.
+		// With no icon resource the view is hidden and its bitmap URL cleared. With an icon, it is
+		// shown again, as an earlier call may have hidden it.
 		if (params.iconImageResId == null) {
 			iconView.setVisibility(View.GONE);
 			iconView.setBitmapUrl(null);
 		} else {
+			iconView.setVisibility(View.VISIBLE);
 			iconView.setImageResource(params.iconImageResId);
 		}
 		

@@ -182,6 +182,7 @@ public class UIBEnrollmentClassDetails extends AbstractUIB<UIBEnrollmentClassDet
 			return;
 		}
 		
+		internalUIBlock.setVisibility(View.VISIBLE);
 		MainActivity activity = params.mainActivity;
 		EnrollmentClass enrollment = params.enrollment;
 		// The block stays visible but empty when there are no fields to lay out.

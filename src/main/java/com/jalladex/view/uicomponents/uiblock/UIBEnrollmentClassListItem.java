@@ -98,8 +98,8 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 	protected void applyParams(@NonNull UIBEnrollmentClassListItem.Params params) {
 		super.applyParams(params);
 		
-		// Clears rows from earlier binds; the waitlist image and radio container are only ever
-		// made visible here, never hidden again.
+		// Clears rows from earlier binds; the waitlist image is only ever made visible here, never
+		// hidden again.
 		internalUIBlock.clearContent();
 		
 		if(params.enrollment == null) {
@@ -107,6 +107,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 			return;
 		}
 		
+		internalUIBlock.setVisibility(View.VISIBLE);
 		MainActivity activity = params.mainActivity;
 		EnrollmentClass enrollment = params.enrollment;
 		titleView.setText(enrollment.classTitle);
@@ -124,6 +125,8 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 	        radioButton.setTag(R.id.enrollment_list_item_radio_button,enrollment);
 	        radioButton.setOnClickListener(params.radioButtonOnClickAction);
 	        radioButtonContainer.setVisibility(View.VISIBLE);        
+        } else {
+	        radioButtonContainer.setVisibility(View.GONE);
         }
 		        
 		List<DynamicFields> dynamicFields = params.dynamicFields;
@@ -147,7 +150,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 						.setEndDate(UIBEnrollmentClassDetails.getFormattedDate(context, enrollment.classEndDate))
 				);
 			}
-			else if((!showStartEndLocation && ("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name))) || "classDays".equals(dynamicField.Name)) {
+			else if(!showStartEndLocation && ("meetingsList".equals(dynamicField.Name) || "classMeeting".equals(dynamicField.Name) || "classDays".equals(dynamicField.Name))) {
 				showStartEndLocation = true;
 				if(enrollment.classMeetings != null && !enrollment.classMeetings.isEmpty()){
 					for(ClassMeeting meeting : enrollment.classMeetings) {

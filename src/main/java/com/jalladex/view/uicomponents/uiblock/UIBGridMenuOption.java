@@ -39,7 +39,8 @@ public class UIBGridMenuOption extends AbstractUIBGridMenuOption {
 		// With no color, the background tint is left unchanged, so a tint applied earlier to a
 		// recycled view stays.
 		if (thisParams.imageBackgroundColor != null) {
-			Drawable drawable = imageBackgroundView.getBackground();
+			Drawable drawable = DrawableCompat.wrap(imageBackgroundView.getBackground().mutate());
+			imageBackgroundView.setBackground(drawable);
 			// SRC_ATOP tints only the drawable's opaque pixels, which keeps the background's
 			// shape.
 			DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_ATOP);

@@ -1,6 +1,7 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,10 +64,10 @@ public class UIBMultiColumnText extends AbstractUIB<UIBMultiColumnText.Params> {
 		if (params.textLeftStyle != null) {
 			// Keeps the current typeface family and changes only its style, such as bold or
 			// italic.
-			textLeftView.setTypeface(textLeftView.getTypeface(), params.textLeftStyle);
+			textLeftView.setTypeface(Typeface.create(textLeftView.getTypeface(), params.textLeftStyle), params.textLeftStyle);
 		}
 		if (params.textRightStyle != null) {
-			textRightView.setTypeface(textRightView.getTypeface(), params.textRightStyle);
+			textRightView.setTypeface(Typeface.create(textRightView.getTypeface(), params.textRightStyle), params.textRightStyle);
 		}
 		if (params.textLeftGravity != null) {
 			textLeftView.setGravity(params.textLeftGravity);

@@ -158,14 +158,15 @@ public class SimpleListElementDisplay{
 
 
 		//create the view and attach view holder if needed
-		if(convertView == null){
-			// The layout is chosen only when inflating; a recycled convertView keeps its original
-			// layout even if rowParams.layout differs, so one list should recycle rows of one
-			// layout only.
-			RowLayout rowLayout = (rowParams == null) ? RowLayout.VERY_BIG_ROW : rowParams.layout;
+		RowLayout rowLayout = (rowParams == null) ? RowLayout.VERY_BIG_ROW : rowParams.layout;
+		if(convertView == null || (rowParams != null && ((SimpleListElementViewHolder)convertView.getTag()).rowLayout != rowLayout)){
+			// The layout is chosen when inflating; a recycled convertView of another layout is
+			// replaced by a new row.
 			convertView = AndroidUtils.getLayoutInflaterFromContext(context).inflate(rowLayout.layoutResId, parent, false);
 			//associate the view with the holder
-			convertView.setTag(new SimpleListElementViewHolder(convertView));
+			SimpleListElementViewHolder newHolder = new SimpleListElementViewHolder(convertView);
+			newHolder.rowLayout = rowLayout;
+			convertView.setTag(newHolder);
 		}
 
 		// With no params the row is returned bare, with whatever content a recycled view last
@@ -196,8 +197,8 @@ public class SimpleListElementDisplay{
 			}
 			padding = 4;
 			holder.imageContainer.setVisibility(View.VISIBLE);
-			// Without iconSizeDip the layout's own size is kept, including a size set earlier on a
-			// recycled row; e.g. 40 dip becomes 80 px at density 2.
+			// Without iconSizeDip the layout's own size is restored, as a recycled row may hold a
+			// size set earlier; e.g. 40 dip becomes 80 px at density 2.
 			if(rowParams.iconSizeDip != null){
 				final ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
 				if(layoutParams != null){
@@ -206,6 +207,12 @@ public class SimpleListElementDisplay{
 					layoutParams.height = sizeInPx;
 					holder.imageView.setLayoutParams(layoutParams);
 				}
+			}
+			else{
+				final ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
+				layoutParams.width = holder.imageWidth;
+				layoutParams.height = holder.imageHeight;
+				holder.imageView.setLayoutParams(layoutParams);
 			}
 
 			holder.imageView.setImage(rowParams.icon);
@@ -340,6 +347,9 @@ public class SimpleListElementDisplay{
 		public final TextView titleTextView;
 		public final TextView shortDescriptionTextView;
 		public final TextView longDescriptionTextView;
+		final int imageWidth;
+		final int imageHeight;
+		RowLayout rowLayout;
 
 		public SimpleListElementViewHolder(View convertView){
 			this.rootView = convertView;
@@ -352,6 +362,8 @@ public class SimpleListElementDisplay{
 			this.titleTextView = convertView.findViewById(R.id.component_simple_list_element_title_textview);
 			this.shortDescriptionTextView = convertView.findViewById(R.id.component_simple_list_element_short_description_textview);
 			this.longDescriptionTextView = convertView.findViewById(R.id.component_simple_list_element_long_description_textview);
+			this.imageWidth = this.imageView.getLayoutParams().width;
+			this.imageHeight = this.imageView.getLayoutParams().height;
 		}
 	}
 

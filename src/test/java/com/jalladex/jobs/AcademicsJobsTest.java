@@ -456,12 +456,12 @@ public class AcademicsJobsTest extends JApp {
 		return row;
 	}
 
-	/** job 28: Profile › Connect SIS › Connect signs the student account in; Sync data syncs it: each part's status and the last sync time show */
+	/** job 28: Profile › Connect SIS › Connect signs the student account in and syncs it at once; Sync data syncs it again: each part's status and the last sync time show */
 	@Test
 	public void integrationSignInThenSyncShowsLastSync() throws Exception {
 		openIntegrationAndSignIn("campus7");
-		waitForTexts("Account", "s1234567", "Sync data");
-		assertTrue(tap("Sync data"));
+		waitForTexts("Account", "s1234567", "Sync data", "Profile sync\nLast synced: ");
+		waitFor(() -> tap("Sync data"));
 		waitFor(() -> tapInDialog("Yes, continue"));
 		signInToSchool("campus7");
 		waitForTexts("Profile sync\nLast synced: ", "Assignments sync\nLast synced: ", "Courses sync\nLast synced: ");

@@ -175,14 +175,18 @@ public abstract class JApp extends launch.AppSteps {
 		waitFor(() -> topPage() instanceof UserEventEditPage);
 	}
 
-	/** in the Schedule, once it has loaded: the user scrolls the days down to her weekly BIO101 (a Tuesday, within the week from today) and goes back to today */
+	/** in the Schedule, once it has loaded: the user scrolls the days down to her weekly BIO101 (a Tuesday, within the week from today) and goes back to today; at the list's end, before her classes have loaded, she goes back to today and scrolls again */
 	protected void waitForClasses() throws Exception {
 		RecyclerView days = waitFor(() -> topPage() instanceof SchedulePage ? find(R.id.schedule_page_days_recycler_view) : null);
 		waitFor(() -> {
 			if (texts(top()).contains("BIO101")) {
 				return true;
 			}
-			days.scrollBy(0, days.getHeight() / 2);
+			if (days.canScrollVertically(1)) {
+				days.scrollBy(0, days.getHeight() / 2);
+			} else {
+				click(R.id.schedule_page_today_button);
+			}
 			return false;
 		});
 		click(R.id.schedule_page_today_button);

@@ -109,6 +109,20 @@ public class CampusJobsTest extends JApp {
 		waitFor(() -> "https://library.campus.test/".equals(shadowOf(web).getLastLoadedUrl()));
 	}
 
+	/** job 9: a link to the school's web app (type 5) opens it in the app with her new external session, its token in the rea.user_token header */
+	@Test
+	public void webAppLinkOpensWithTheSessionToken() throws Exception {
+		webService.update("campus_link", 3, "link_type", 5);
+		openGuide();
+		tap("All Links");
+		waitForTexts("Library catalogue");
+		tap("Library");
+		WebView web = waitFor(() -> find(R.id.subpage_webapp_webview));
+		waitFor(() -> "https://library.campus.test/".equals(shadowOf(web).getLastLoadedUrl()));
+		java.util.Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+		assertTrue(String.valueOf(headers), headers != null && headers.get("rea.user_token").length() > 0);
+	}
+
 	@Test
 	public void searchFindsAnEventAndOpensIt() throws Exception {
 		openGuide();
@@ -137,6 +151,16 @@ public class CampusJobsTest extends JApp {
 		openGuide();
 		waitFor(() -> tap("Campus Map"));
 		waitForTexts("Buildings", "Food");
+		// she starts pulling the open drawer down from Buildings and the system takes the touch back (a call comes in); half a second later the drawer still answers her
+		Rect place = new Rect();
+		optionNamed(top(), "Buildings").getGlobalVisibleRect(place);
+		float y = place.exactCenterY() + (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(find(R.id.locations_vdrawer), "getCurrentYOffset");
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, place.exactCenterX(), action == MotionEvent.ACTION_DOWN ? y : y + 200, 0));
+		}
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
 		tapCategory("Food");
 		waitForTexts("Student Cafe");
 		assertTrue(!texts(top()).contains("Science Hall") && reachable(find(R.id.component_locations_header_edittext)));
@@ -223,6 +247,14 @@ public class CampusJobsTest extends JApp {
 		waitForTexts("Fire alarm", this.activity.getString(R.string.close));
 		// held Close is its only way out: no header Back or X closes it unread
 		assertFalse(reachable(find(R.id.header_back_button)) || reachable(find(R.id.header_close_button)));
+		// a hold the system takes back (a call comes in) does not close it: drawn past the hold time, it stays
+		View close = find(R.id.subpage_emergency_notification_close_button);
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Thread.sleep(2500);
+		close.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+		settle();
+		assertTrue(topPage() instanceof EmergencyNotificationSubPage && close.isShown());
 	}
 
 	/** job 38: Home tapped right after sign-in shows the favourites; Home > Add favorite > Reorder: "Events" dragged below "Library" is saved; back in the app, a new Home page lists Library first; a fifth favourite can be added from Home; at the school's maximum of 10 no further one can be added, Home shows all ten and its Add favorite still opens the editor, whose Close closes it */

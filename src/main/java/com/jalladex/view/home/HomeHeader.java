@@ -61,6 +61,8 @@ class HomeHeader {
 	
 	private boolean leftAligned;
 	private boolean rightAligned;
+	private boolean lastLeftAligned;
+	private boolean lastRightAligned;
 	
 	@Nullable private HeaderState currentState = null;
 	
@@ -194,7 +196,8 @@ class HomeHeader {
 		final HeaderState localCurrentState = this.currentState;
 		
 		if (localCurrentState != null) {
-			if (localCurrentState.equals(state) && Utils.isObjectsEqual(lastScrollOffset, scrollOffset)) return;
+			if (localCurrentState.equals(state) && Utils.isObjectsEqual(lastScrollOffset, scrollOffset)
+					&& (lastLeftAligned == leftAligned) && (lastRightAligned == rightAligned)) return;
 		}
 		
 		// With no image URL the text title shows. Otherwise the logo shows, with the title as its
@@ -278,6 +281,8 @@ class HomeHeader {
 		// screen.
 		this.currentState = state;
 		this.lastScrollOffset = this.scrollOffset;
+		this.lastLeftAligned = this.leftAligned;
+		this.lastRightAligned = this.rightAligned;
 	}
 	
 }

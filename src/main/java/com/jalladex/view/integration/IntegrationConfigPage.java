@@ -69,7 +69,7 @@ public class IntegrationConfigPage extends SubPage {
 	
 	/**
 	 * Refreshes the page after a delay while status is 3, so the status rows update without user
-	 * action.
+	 * action; while a sync reports status 2, it first retries the sync, which fetches its result.
 	 */
 	private final MainActivity.WeakHandler<IntegrationConfigPage> handler;
 	private static class RefreshHandler extends MainActivity.WeakHandler<IntegrationConfigPage> {
@@ -82,6 +82,9 @@ public class IntegrationConfigPage extends SubPage {
 			// rather than refreshed.
 			final IntegrationConfigPage page = reference.get();
 			if (page == null || page.killed) { return; }
+			if (page.syncManager.getSyncStatusUser() == 2 || page.syncManager.getSyncStatusEvents() == 2 || page.syncManager.getSyncStatusCourses() == 2) {
+				page.syncManager.retrySync(null);
+			}
 			page.refreshUI();
 		}
 	}
@@ -176,9 +179,9 @@ public class IntegrationConfigPage extends SubPage {
 					handler.scheduleDelayed(3000L);
 				}
 			} else {
-				// A started sync is retried with null credentials on every refresh that sees
-				// status 2.
-				syncManager.retrySync(null);
+				// While a sync is running, poll again in 3 seconds; the poll retries the sync to
+				// fetch its result.
+				handler.scheduleDelayed(3000L);
 			}
 		} else {
 			syncDataContainer.setVisibility(View.GONE);
@@ -387,6 +390,7 @@ public class IntegrationConfigPage extends SubPage {
 			container.setVisibility(View.GONE);
 			isFinished = false;
 		}
+		item.root.setVisibility(container.getVisibility());
 		return isFinished;
 	}
 	

@@ -51,6 +51,8 @@ public class ExamListPage extends CourseListBase {
     private void collectExamTimes(Map<Integer, List<SchoolCourseExamTime>> examTimesMap, ResourcesListResource<SchoolCourseExamTime> request, @Nullable Set<Integer> courseIds, @Nullable List<SchoolCourse> coursesList) {
         // The target map is cleared first, so a null response leaves it empty.
         examTimesMap.clear();
+        if (courseIds != null)
+            courseIds.clear();
         
         if (request == null)
             return;

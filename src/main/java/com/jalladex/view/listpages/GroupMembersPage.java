@@ -139,10 +139,9 @@ public class GroupMembersPage extends SubPage {
             }
 
             @Override
-            protected void loadPage(int startIndex, int endIndex, @NonNull final ItemLoadCallback itemLoadCallback) {
+            protected void loadPage(final int startIndex, final int endIndex, @NonNull final ItemLoadCallback itemLoadCallback) {
                 // A group id of 0 or less means it is not known yet; the store's first club group
-                // is fetched and stored. This page then hands the group list, not members, to the
-                // callback.
+                // is fetched and stored, and its members are then loaded for this page.
                 if (socialGroupId <= 0) {
                     controller.getAccountController().getSocialGroupsByStoreId(storeId, SocialGroup.SocialGroupType.TYPE_STORE_CLUB.code, new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {
 
@@ -150,9 +149,9 @@ public class GroupMembersPage extends SubPage {
                         protected void requestResult(ResourcesListResource<SocialGroup> resource) {
                             if (resource != null && !resource.resourcesList.isEmpty()) {
                                 socialGroupId = resource.resourcesList.get(0).id;
+                                loadMembers(startIndex, endIndex, itemLoadCallback);
                             }
-
-                            itemLoadCallback.onItemsLoaded(resource);
+                            else itemLoadCallback.onItemsLoaded(resource);
                         }
                     });
                 }

@@ -294,9 +294,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
               {
                 if (sharedState.selectedClass != null)
                 {
-                  // This clears the radio for the tapped row's class number. The branch in
-                  // showClassList clears the previously selected class instead.
-                  clearSelectionByClassNo(listView, enrollmentClass.classNo);
+                  // This clears the radio of the previously selected class, as the branch in
+                  // showClassList does.
+                  clearSelectionByClassNo(listView, sharedState.selectedClass.classNo);
 
                   // Tapping the radio of the class that is already selected deselects it and stops
                   // there, so no related-class load starts.
@@ -618,9 +618,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     // the type of each auto-enroll record decides.
     if (!Utils.isStringNullOrEmpty(classHasCoClasses) && (!Utils.isStringNullOrEmpty(classCanBeAutoEnrolled) || Utils.isStringNullOrEmpty(classHasCoreq)))
     {
-      if (classCanBeAutoEnrolled.contains("Y"))
+      if (classCanBeAutoEnrolled != null && classCanBeAutoEnrolled.contains("Y"))
         hasAutoEnroll = true;
-      else if (classHasCoreq.contains("Y"))
+      else if (classHasCoreq != null && classHasCoreq.contains("Y"))
         hasRelatedClass = true;
     }
     else
@@ -711,9 +711,9 @@ class EnrollmentClassListPage extends EnrollmentSubPage
 
     if (!Utils.isStringNullOrEmpty(classHasCoClasses) && (!Utils.isStringNullOrEmpty(classCanBeAutoEnrolled) || Utils.isStringNullOrEmpty(classHasCoreq)))
     {
-      if (classCanBeAutoEnrolled.contains("Y"))
+      if (classCanBeAutoEnrolled != null && classCanBeAutoEnrolled.contains("Y"))
         hasAutoEnroll = true;
-      else if (classHasCoreq.contains("Y"))
+      else if (classHasCoreq != null && classHasCoreq.contains("Y"))
         hasRelatedClass = true;
     }
     else
@@ -872,8 +872,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
         {
           if (sharedState.selectedClass != null)
           {
-            // This clears the radio of the previously selected class, where the cart-swap list
-            // clears the tapped row's class instead.
+            // This clears the radio of the previously selected class, as the cart-swap list does.
             clearSelectionByClassNo(listView, sharedState.selectedClass.classNo);
             if (sharedState.selectedClass.classNo.equals(enrollmentClass.classNo))
             {

@@ -279,6 +279,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
             	// status over the add status.
             	shoppingCartAdded = true;
             	openEnrollResultPage(false);
+            	shoppingCartAdded = false;
             } else {
                 String msg = getLocalizedString(R.string.drop_error_msg)+" "+enrollmentClass.classTitle+" : "+dropResponseMessage;                       
                 showMessageDialog(msg);

@@ -47,6 +47,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 	
 	private List<ClassPlanner> planners;
 	private String acadCareer; 
+	private Future latestPlannerRequest;
 	
 	EnrollmentPlannerPage(MainViewManager viewManager, PageArgs args) {
 		super(viewManager, args);
@@ -127,6 +128,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 						// skipped.
 						if(sharedState.selectedTerm != null) {
 							final Future future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+							latestPlannerRequest = future;
 							
 							new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
 								@Override
@@ -136,7 +138,9 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 								
 								@Override
 								public void onResult(List<ClassPlanner> classPlanners) {
-									showPlanners(classPlanners);
+									if(future == latestPlannerRequest) {
+										showPlanners(classPlanners);
+									}
 								}
 							}).executeOnExecutor(ThreadPool.getExecutor());
 							
@@ -298,6 +302,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 			
 		} catch (Throwable t) {
 			t.printStackTrace();
+			return;
 		}
 		
 		Intent intent = new Intent();

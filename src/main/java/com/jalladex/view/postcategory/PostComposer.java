@@ -164,13 +164,13 @@ public abstract class PostComposer {
                         // run on the UI thread.
                         final SLMAPIWebServiceCaller.SLMAPIRequestResult<?> result = createRequest().waitAndGetResult();
                         final Integer responseCode = SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseCode(result);
-                        // With no HTTP code, handleSendResponse never runs, so sending stays true
-                        // and later submits are ignored.
-                        if (responseCode == null) return;
+                        // With no HTTP code, -1 is passed so nothing is shown and sending is
+                        // cleared.
+                        final int code = responseCode == null ? -1 : responseCode;
                         controller.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                handleSendResponse(responseCode, SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody(result));
+                                handleSendResponse(code, SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseBody(result));
                             }
                         });
                     }

@@ -526,9 +526,10 @@ class ScheduleDrawer {
 			if (reloadQueued) {
 				reloadQueued = false;
 				
-				// The rerun happens inside the lock; the lock is reentrant, and this call still
-				// carries on to build entries from the calendars already read.
+				// The rerun happens inside the lock; the lock is reentrant, and this call then
+				// stops so only the rerun's newer calendars are built.
 				refresh();
+				return;
 			}
 		}
 		

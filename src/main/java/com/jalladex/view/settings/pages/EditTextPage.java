@@ -165,11 +165,13 @@ public final class EditTextPage extends SubPage {
 	@Override
 	@SuppressWarnings("null")
 	protected void actionValidateButton(@NonNull final ClickCallback clickCallback) {
-		// The wait view is shown before the validator check, so without a validator it stays
-		// visible and the click is never completed.
+		// The wait view is shown before the validator check, so without a validator it is
+		// hidden again and the click is completed.
 		setWaitViewVisible(true);
 		
 		if (params.validator == null) {
+			setWaitViewVisible(false);
+			clickCallback.complete();
 			return;
 		}
 		

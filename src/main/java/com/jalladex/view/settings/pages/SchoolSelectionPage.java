@@ -108,12 +108,6 @@ public class SchoolSelectionPage extends SubPage {
 		if (selectedSchoolId <= 0) 
 			return;
 		
-		// With no stored school the flow ends here without fetching personas or logging in.
-		if (controller.getAppSettings().getSelectedSchoolPersona() == null) {
-			callback.complete();
-			return;
-		}
-
 		schoolSelectionController.loadSchoolData(new ResultCallback<Tuple3<Integer,School,List<SchoolPersona>>>() {
 			@Override
 			public void result(@Nullable Tuple3<Integer,School,List<SchoolPersona>> result) {

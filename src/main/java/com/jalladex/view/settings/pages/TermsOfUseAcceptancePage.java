@@ -154,9 +154,15 @@ public class TermsOfUseAcceptancePage extends SubPage {
 			@Override
 			protected void requestResult(Client res) {
 				// Completion runs before the null check, so a failed request still ends the
-				// refresh; the wait view then stays visible and the old client text remains.
+				// refresh; the wait view is then hidden and the old client text remains.
 				completion.run();
 				if (res == null) {
+					controller.getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setWaitViewVisible(false);
+						}
+					});
 					return;
 				}
 				// Replaces the client so both the displayed text and the accepted terms edit time

@@ -415,14 +415,14 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
                   .setHintTitleText(Integer.valueOf(R.string.discussions_empty_placeholder_text_title))
                   .setHintBodyText(Integer.valueOf(R.string.discussions_empty_placeholder_text_body))
                   .setIconImageResId(Integer.valueOf(R.drawable.empty_discussions)));
-              // Delivery uses the adjusted start and limit, not pageId and limit, so the adapter's
-              // paging bookkeeping matches what was requested from fetchPage.
-              deliverItems(fetchStart, fetchLimit, onSuccessHandler, onFailureHandler, items);
+              // Delivery uses pageId and limit, not the adjusted start and limit, so the adapter's
+              // paging bookkeeping matches the page it requested.
+              deliverItems(pageId, limit, onSuccessHandler, onFailureHandler, items);
             } else if (newPage == null) {
               // A null page on a later request counts as a failed load, and null is passed through
               // as the result. On page 1, null is treated as empty and shows the placeholder
               // instead.
-              deliverItems(fetchStart, fetchLimit, onSuccessHandler, onFailureHandler, null);
+              deliverItems(pageId, limit, onSuccessHandler, onFailureHandler, null);
             } else {
               for(B item : newPage) {
                 AbstractUIBSocialPost.Params newParams = createParams(item, pendingItem, topItem);
@@ -433,7 +433,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
                 }
                 items.add(newParams);
               }
-              deliverItems(fetchStart, fetchLimit, onSuccessHandler, onFailureHandler, items);
+              deliverItems(pageId, limit, onSuccessHandler, onFailureHandler, items);
             }
           }
         });

@@ -122,10 +122,11 @@ public class DealDetailsPage extends SubPage {
 				@Override
 				protected void requestResult(@Nullable final Store storeParam, final int httpResponseCode, final String errorMessageParam) {
 					store = storeParam;
-					// On a failed store request the page closes with the HTTP code, but refreshUI
-					// still runs afterwards; with store still null it issues the store request
-					// again.
-					if (storeParam == null) closeSubPageWithHttpErrorCode(httpResponseCode);
+					// On a failed store request the page closes with the HTTP code and stops here.
+					if (storeParam == null) {
+						closeSubPageWithHttpErrorCode(httpResponseCode);
+						return;
+					}
 					// Re-entering refreshUI with the store now set moves on to the deal request.
 					refreshUI();
 				}

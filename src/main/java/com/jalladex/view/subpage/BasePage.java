@@ -894,8 +894,9 @@ public abstract class BasePage {
 			}
 		}
 
-		// The post-action runs after refreshUIRun on the UI thread. It clears the in-progress flag
-		// under the mutex and, if a request was queued meanwhile, starts one more pass. It passes
+		// The post-action runs after refreshUIRun on the UI thread. Under the mutex, it keeps the
+		// in-progress flag set and starts one more pass if a request was queued meanwhile, and
+		// otherwise clears the flag. It passes
 		// itself as the next post-action, so the loop continues until no request arrives during a
 		// pass.
 		refreshUIImpl(new Runnable() { @Override public void run() {
@@ -904,10 +905,11 @@ public abstract class BasePage {
 			// a call arriving between them could be dropped, or could start a second concurrent
 			// pass.
 			synchronized (refreshUIMutex) {
-				refreshUIInProgress = false;
 				if (refreshUIQueued) {
 					refreshUIQueued = false;
 					runRefreshUIAgain = true;
+				} else {
+					refreshUIInProgress = false;
 				}
 			}
 			if(runRefreshUIAgain) {

@@ -111,12 +111,15 @@ public abstract class RecurringTimePage extends SubPage {
 		GregorianCalendar today = controller.getModel().getScheduleModel().getToday().toGregorianCalendar();
 		GregorianCalendar oneMonthAhead;
 		// An existing end date is reused only if it is not before the event start; otherwise the
-		// default is one month after today.
+		// default is one month after today, or after the event start if that is later.
 		if(initialRecurring != null && initialRecurring.endDayStartTimeMillis >= startTime) {
 			oneMonthAhead = new GregorianCalendar();
 			oneMonthAhead.setTimeInMillis(initialRecurring.endDayStartTimeMillis);
 		} else {
 			oneMonthAhead = (GregorianCalendar)today.clone();
+			if(oneMonthAhead.getTimeInMillis() < startTime) {
+				oneMonthAhead.setTimeInMillis(startTime);
+			}
 			// Relies on GregorianCalendar rolling the month over, so December plus one becomes
 			// January of the next year.
 			oneMonthAhead.set(GregorianCalendar.MONTH, oneMonthAhead.get(GregorianCalendar.MONTH) + 1);

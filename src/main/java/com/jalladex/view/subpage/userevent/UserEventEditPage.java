@@ -578,9 +578,11 @@ public class UserEventEditPage extends SubPage {
 				
 				GregorianCalendar gregorianCal = new GregorianCalendar();
 				gregorianCal.setTimeInMillis(startDateSelector.getTimeMillis());
-				gregorianCal.set(Calendar.DAY_OF_MONTH, endDateSelector.getDay() + 1);
+				gregorianCal.set(Calendar.DAY_OF_MONTH, startDateSelector.getDay());
 				gregorianCal.set(Calendar.HOUR_OF_DAY, hour);
 				gregorianCal.set(Calendar.MINUTE, min);
+				// An end hour before the start's (an event past midnight) ends on the next day.
+				if (gregorianCal.getTimeInMillis() < startDateSelector.getTimeMillis()) gregorianCal.add(Calendar.DAY_OF_MONTH, 1);
 				endDateSelector.setCalendar(gregorianCal);
 			}
 			

@@ -95,7 +95,7 @@ public class DaysOfWeekSelectionView extends LinearLayout {
 					if (updatingChecks)
 						return;
 					
-					callback.completeWithEvent(isChecked ? OLLAAppAction.DAY_SELECTED : OLLAAppAction.DAY_DESELECTED, null, convertCode(getDayCode(dayBox)));
+					callback.completeWithEvent(isChecked ? OLLAAppAction.DAY_SELECTED : OLLAAppAction.DAY_DESELECTED, null, getDayCode(dayBox));
 				}
 			});
 		}
@@ -112,11 +112,13 @@ public class DaysOfWeekSelectionView extends LinearLayout {
 	public void setSelectedDaysCodeList(final List<Integer> selectedDaysCodeList) {
 		selectedCodes.clear();
 		
+		updatingChecks = true;
 		for (final CheckBox dayBox : dayBoxes) {
-			// Unchecking here fires the listener with updatingChecks false, so clearing logs
-			// DAY_DESELECTED for each previously checked box.
+			// Unchecking here fires the listener with updatingChecks true, so clearing logs
+			// no DAY_DESELECTED events.
 			dayBox.setChecked(false);
 		}
+		updatingChecks = false;
 		
 		if (selectedDaysCodeList != null) {
 			// A code of -1 hides the whole view; all boxes stay unchecked.

@@ -114,6 +114,9 @@ public class MapLocationDisplayView extends FrameLayout {
 		if (locationIsUndefined) {
 			if (mapClickView != null)
 				mapClickView.setVisibility(View.GONE);
+			map.setOnMapClickListener(null);
+			map.setOnMarkerClickListener(null);
+			map.clear();
 		} else {
 			attachDirectionsAction(mapClickView, map, controller, latitude, longitude);
 			

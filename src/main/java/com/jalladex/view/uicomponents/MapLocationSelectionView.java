@@ -103,8 +103,10 @@ public class MapLocationSelectionView extends FrameLayout {
 	public void setSelectionButtonEnabled(final boolean enabled) {
 		if(enabled) {
 			selectButton.setEnabled(true);
+			selectButton2.setEnabled(true);
 		} else {
 			selectButton.setEnabled(false);
+			selectButton2.setEnabled(false);
 			// Disabling also hides unselect; enabling does not bring it back, that is left to
 			// updateMap.
 			unselectButton.setVisibility(GONE);
@@ -117,6 +119,7 @@ public class MapLocationSelectionView extends FrameLayout {
 			latitude = longitude = null; // a 0.0 / 0.0 position counts as no location
 		
 		if (latitude == null || longitude == null) {
+			map.clear();
 			if (mapClickView != null)
 				mapClickView.setVisibility(View.GONE);
 			

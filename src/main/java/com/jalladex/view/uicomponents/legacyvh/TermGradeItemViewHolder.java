@@ -42,9 +42,9 @@ public final class TermGradeItemViewHolder extends AbstractREViewHolder<TermGrad
 		descriptionTextView.setText(item.description);
 		
 		// The format call always produces the template text, even when gradingMode is null, so the
-		// empty check below only hides the row if the formatted string itself comes out empty.
+		// row is hidden based on the grading mode itself rather than the formatted string.
 		final String gradingModeDisplayString = mainView.getHost().getActivity().getString(R.string.grading_mode_x, item.gradingMode);
-		if (Utils.isStringNullOrEmpty(gradingModeDisplayString)) {
+		if (item.gradingMode == null || Utils.isStringNullOrEmpty(String.valueOf(item.gradingMode))) {
 			gradingModeTextView.setVisibility(View.GONE);
 		} else {
 			gradingModeTextView.setVisibility(View.VISIBLE);

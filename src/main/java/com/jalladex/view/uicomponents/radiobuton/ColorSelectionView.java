@@ -54,7 +54,7 @@ public class ColorSelectionView extends RadioGroup {
                 }
             }
         });
-        ViewUtils.setViewSize(button, colorResID, colorResID);
+        ViewUtils.setRadioButtonTint(button, colorResID, colorResID);
         button.setText(colorName);
         int height = getResources().getDimensionPixelSize(R.dimen.default_square_button_size);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);

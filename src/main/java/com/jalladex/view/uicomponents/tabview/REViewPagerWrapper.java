@@ -109,7 +109,8 @@ public class REViewPagerWrapper extends FrameLayout {
 
   /** Removes a page and makes sure {@link #pageSelectedActions} remains consistent. */
   private void removePageAt(int at, boolean updateAdapter) {
-    // shift the actions of the following pages.
+    // drop the removed page's action, then shift the actions of the following pages.
+    pageSelectedActions.remove(at);
     for (int i = at+1; i < adapter.getCount(); i++) {
       Runnable action = pageSelectedActions.remove(i);
       if (action != null) {
@@ -256,7 +257,7 @@ public class REViewPagerWrapper extends FrameLayout {
           int offset = ((FrameLayout.LayoutParams)headerView.getLayoutParams()).topMargin;
           listView.setSelectionFromTop(0, offset);
           // update header position
-          scrollListener.setHeaderOffset(offset);
+          scrollListener.setHeaderOffset(-offset);
         }  
       }
     };
@@ -582,8 +583,7 @@ public class REViewPagerWrapper extends FrameLayout {
         // Page actions run before the external listener and run even when none is set.
         final Runnable action = pageSelectedActions.get(position);
         if (action != null) action.run();
-        // With no listener set, the accessibility handling below is also skipped.
-        if (pageChangeListener == null) return;
+        // The accessibility handling below runs even when no listener is set.
         if (accessibilityForFullPage) {
           // expose only the selected page to accessibility services.
           View currentPage = getPageAt(position);
@@ -596,6 +596,7 @@ public class REViewPagerWrapper extends FrameLayout {
             if (i != position) AccessibilityUtils.setAccessibilityHideMode(refPage, AccessibilityHideMode.NO_HIDE_DESCENDANTS);
           }
         }
+        if (pageChangeListener == null) return;
         pageChangeListener.onPageSelected(position);
       }
       @Override 

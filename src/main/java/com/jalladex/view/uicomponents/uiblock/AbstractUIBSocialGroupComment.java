@@ -242,7 +242,7 @@ public abstract class AbstractUIBSocialGroupComment<T extends AbstractUIBSocialG
 		ViewUtils.setBackground(userNameAbrevTextView, new CircleDrawable(abrevBgColor));
 		// Avatar letter is the first character after trimming. A null or empty name leaves the
 		// avatar blank instead of throwing.
-		userNameAbrevTextView.setText(Utils.isStringNullOrEmpty(fullName) ? "" : (fullName.trim().charAt(0) + ""));
+		userNameAbrevTextView.setText(Utils.isStringNullOrEmpty(fullName) || fullName.trim().isEmpty() ? "" : (fullName.trim().charAt(0) + ""));
 
 		userNameFullTextView.setText(fullName);
 

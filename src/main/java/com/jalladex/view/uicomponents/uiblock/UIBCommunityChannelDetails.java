@@ -351,7 +351,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 			return;
 		
 		sourceData.rvAdapter.addItem(new UIBDescription.Params(sourceData.controller.getActivity())
-				.setText(spanned.toString())
+				.setText(spanned)
 				.setTextGravity(Gravity.CENTER)
 				.setBackgroundColor(Color.WHITE));
 	}

@@ -20,6 +20,8 @@ public class UIBDescription extends AbstractUIBText<UIBDescription.Params> {
 
 		@Nullable
 		AnalyticsParams linkClickAnalyticsActionParams;
+		@Nullable
+		CharSequence styledText;
 
 		public Params(@NonNull Context context) {
 			super(context);
@@ -28,6 +30,14 @@ public class UIBDescription extends AbstractUIBText<UIBDescription.Params> {
 		@Override
 		public Params setText(@Nullable String text) {
 			return (Params) super.setText(text);
+		}
+
+		/**
+		 * Keeps the text's spans (colours) when it is shown.
+		 */
+		public Params setText(@Nullable CharSequence text) {
+			this.styledText = text;
+			return setText(text == null ? null : text.toString());
 		}
 
 		public Params setLinkClickAnalyticsActionParams(@Nullable AnalyticsParams linkClickAnalyticsActionParams) {
@@ -51,6 +61,8 @@ public class UIBDescription extends AbstractUIBText<UIBDescription.Params> {
 	@Override
 	protected void applyParams(@NonNull Params params) {
 		super.applyParams(params);
+		if (params.styledText != null && params.styledText.length() > 0)
+			textView.setText(params.styledText);
 		setLinkClickAnalyticsActionParams(params.linkClickAnalyticsActionParams);
 	}
 	

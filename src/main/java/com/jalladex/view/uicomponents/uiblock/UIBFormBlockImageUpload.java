@@ -208,8 +208,10 @@ public class UIBFormBlockImageUpload extends AbstractUIBFormBlock<UIBFormBlockIm
                         _userFormBlockResponseDataCallback.result(null);
                     }
                     else {
-                        uploadedPictureUrl = uploadedImage.image_url;
-                        _userFormBlockResponseDataCallback.result(new FormBlockResponse(formBlock, uploadedPictureUrl));
+                        if (bitmap == currentlySelectedBitmap) {
+                            uploadedPictureUrl = uploadedImage.image_url;
+                        }
+                        _userFormBlockResponseDataCallback.result(new FormBlockResponse(formBlock, uploadedImage.image_url));
                     }
                 }
             });

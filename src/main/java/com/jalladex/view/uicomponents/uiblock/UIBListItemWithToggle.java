@@ -6,6 +6,8 @@ import app.core.ui.theme.ThemeUtils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,10 +54,12 @@ public class UIBListItemWithToggle extends AbstractUIB<UIBListItemWithToggle.Par
         switchView.setVisibility(params.toggleVisible ? View.VISIBLE : View.GONE);
 
         clickableView.setEnabled(params.isEnabled);
-        // A disabled row gets a translucent overlay. Nothing resets this background when the row
-        // is enabled again, so a reused enabled row may keep it.
+        // A disabled row gets a translucent overlay. An enabled row gets its original background
+        // back, so a reused row doesn't keep the overlay.
         if (!params.isEnabled){
-            clickableView.setBackgroundColor(ViewUtils.getColor(context, R.color.transparent_white2));
+            clickableView.setBackground(new ColorDrawable(ViewUtils.getColor(context, R.color.transparent_white2)));
+        } else {
+            clickableView.setBackground(clickableViewDefaultBackground);
         }
     }
 
@@ -69,6 +73,7 @@ public class UIBListItemWithToggle extends AbstractUIB<UIBListItemWithToggle.Par
      * disabling it blocks the taps.
      */
     private View clickableView;
+    private Drawable clickableViewDefaultBackground;
 
     @NonNull
     @Override
@@ -81,6 +86,7 @@ public class UIBListItemWithToggle extends AbstractUIB<UIBListItemWithToggle.Par
         baseRowItem = view.findViewById(R.id.component_ui_block_list_item_toggle_base);
         switchView = view.findViewById(R.id.component_ui_block_list_item_toggle_switch);
         clickableView = view.findViewById(R.id.component_ui_block_list_item_toggle_clickable_view);
+        clickableViewDefaultBackground = clickableView.getBackground();
 
         // The checked track takes the theme accent color, and the other states use fixed grays.
         ViewUtils.setSwitchColors(switchView, Color.GRAY, Color.LTGRAY, Color.LTGRAY, ThemeUtils.getAccentColor(context));

@@ -65,8 +65,9 @@ public class UIBPOIListItem extends AbstractUIB<UIBPOIListItem.Params>{
 		
 		if (params.statusColorResId != null) {
 			
-			// Tinting changes the pill's background drawable itself. If that drawable is shared,
-			// for example from the same resource, other pills may change color too.
+			// Tinting changes the pill's background drawable itself, so it is mutated first to keep
+			// other pills built from the same resource from changing color too.
+			statusPillView.getBackground().mutate();
 			DrawableCompat.setTintMode(statusPillView.getBackground(), PorterDuff.Mode.SRC_ATOP);
 			DrawableCompat.setTint(statusPillView.getBackground(), ContextCompat.getColor(statusPillView.getContext(), params.statusColorResId));
 			

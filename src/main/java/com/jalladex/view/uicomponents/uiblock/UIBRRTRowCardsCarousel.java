@@ -113,7 +113,7 @@ public class UIBRRTRowCardsCarousel extends AbstractUIB<UIBRRTRowCardsCarousel.P
                 // The last card closes with the row's right padding. Every other card's right
                 // margin gives the spacing to the next card plus both centering offsets: its own
                 // right one and the next card's left one.
-                int itemViewRightMargin = isLast ? cardsRightMarginPixels + centeringOffsetMarginPixels : centeringOffsetMarginPixels + horizontalSpacingPixels;
+                int itemViewRightMargin = isLast ? cardsRightMarginPixels + centeringOffsetMarginPixels : centeringOffsetMarginPixels + centeringOffsetMarginPixels + horizontalSpacingPixels;
                 cardsContainer.addPage(itemView.getInflatedView(), itemViewLeftMargin, itemViewRightMargin);
             }
             

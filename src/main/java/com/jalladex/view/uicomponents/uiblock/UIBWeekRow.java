@@ -142,7 +142,7 @@ public class UIBWeekRow extends AbstractUIB<UIBWeekRow.Params>
 
         dayButton.setOnClickListener(new ActionClickListener(OLLAAppAction.SCHEDULE_MONTHS_VIEW_DAY_CLICK) {
             @Override public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-                listener.dayClicked(day);
+                if (listener != null) listener.dayClicked(day);
                 clickCallback.complete();
             }
         });

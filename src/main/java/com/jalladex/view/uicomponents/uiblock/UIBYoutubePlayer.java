@@ -131,6 +131,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 			@Override
 			public void onViewAttachedToWindow(View v) {
 				playerViewAttached = true;
+				controller.getActivity().getLifecycle().addObserver(youTubePlayerView);
 			}
 			@Override
 			public void onViewDetachedFromWindow(View v) {
@@ -142,6 +143,7 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 				if(youTubePlayer != null) {
 					youTubePlayer.pause();
 				}
+				controller.getActivity().getLifecycle().removeObserver(youTubePlayerView);
 			}
 		});
 		
@@ -341,9 +343,13 @@ public class UIBYoutubePlayer extends AbstractUIB<UIBYoutubePlayer.Params> {
 		playerUiController.showSeekBar(false);
 		playerUiController.showPlayPauseButton(false);
 		
-		// Loads the video at the saved position; play or pause is then enforced by the retry loop
-		// below.
-		youTubePlayer.loadVideo(videoId, currentState.playTime);
+		// Loads the video at the saved position (only cued when not playing); play or pause is then
+		// enforced by the retry loop below.
+		if(currentState.isPlaying) {
+			youTubePlayer.loadVideo(videoId, currentState.playTime);
+		}else {
+			youTubePlayer.cueVideo(videoId, currentState.playTime);
+		}
 		
 		if(immediate) {
 			setWaitIndicatorVisible(false);

@@ -44,10 +44,8 @@ public class UIBlocksContainer extends LinearLayout{
         final View itemView = item.getInflatedView();
         addViewAsUIBlock(addParams.bottomDocked ? bottomDockedContainer : mainContainer, itemView);
         if (addParams.separatorAfter) {
-            // The separator is created and added through the no-params overload, so it always goes
-            // to the main container with default add params, even when the item itself is bottom
-            // docked.
-            final UIBHorizontalSeparator separator = addUIBlockItem(activity, UIBHorizontalSeparator.class);
+            // The separator is added to the same container as the item, right after it.
+            final UIBHorizontalSeparator separator = addUIBlockItem(activity, UIBHorizontalSeparator.class, new UIBAddParams().setBottomDocked(addParams.bottomDocked));
             // Ties the separator's visibility to the item so that hiding the item also hides its
             // separator.
             item.addAssociatedVisibilityUIB(separator);

@@ -73,7 +73,7 @@ public class SocialGroupCommentsPresenter extends AbstractWallCommentsAdapter<So
 	@Override protected List<String> getFullScreenImageUrls(SocialGroupComment comment) { return WallImage.getImagesUrl(comment.image_list); }
 	
 	@Override protected void loadCommunityMembers(@NonNull SocialGroupComment comment, int fromIndex, int limit, @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
-		app.getAccountController().getSocialGroupThreadCommentLikes(post.id, comment.id, limit, callback);
+		app.getAccountController().getSocialGroupThreadCommentLikes(comment.id, fromIndex, limit, callback);
 	}
 	
 	/** Toggles the like locally, redraws the row, then sends true for a like and null for an unlike. */

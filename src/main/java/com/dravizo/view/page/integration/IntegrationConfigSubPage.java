@@ -502,6 +502,7 @@ public class IntegrationConfigSubPage extends AbstractSubPage {
 				syncIdle = false;
 			}
 		}
+		_sledvh.rootView.setVisibility(_syncRowContainer.getVisibility());
 		return syncIdle;
 	}
 

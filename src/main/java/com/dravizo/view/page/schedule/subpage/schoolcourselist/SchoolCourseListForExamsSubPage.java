@@ -51,12 +51,15 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 	}
 	
 	/**
-	 * Clears mapToFill, then groups the exam times by school_course_id. The id set and the course
-	 * list each get one entry per distinct course id, in first-seen order. A null result leaves
-	 * the map empty and the other two collections unchanged.
+	 * Clears mapToFill and the id set, then groups the exam times by school_course_id. The id set
+	 * and the course list each get one entry per distinct course id, in first-seen order. A null
+	 * result leaves the map and the id set empty and the course list unchanged.
 	 */
 	private void setMapWithWSQueryResult(Map<Integer, List<SchoolCourseExamTime>> mapToFill, ResourcesListResource<SchoolCourseExamTime> queryResult, @Nullable Set<Integer> idSetToKeep, @Nullable List<SchoolCourse> courseListToKeep) {
 		mapToFill.clear();
+		if(idSetToKeep != null) {
+			idSetToKeep.clear();
+		}
 		
 		if(queryResult == null) {
 			return;

@@ -259,6 +259,23 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("Read chapter 5 of the biology reader") && texts(top()).contains("Solve the limits problem set"));
 	}
 
+	/** job 27: the school takes BIO101's exams off while her Exams list is open; once an exam added from BIO101's exam times reloads the list, BIO101 is no longer listed, MAT101 still is */
+	@Test
+	public void examsListDropsACourseWithoutExams() throws Exception {
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("exam_search", "");
+		waitForTexts("Fall 2026", "BIO101", "MAT101");
+		webService.update("exam_time", 1, "school_course_id", 99L);
+		webService.update("exam_time", 2, "school_course_id", 99L);
+		assertTrue(tap("BIO101"));
+		waitForTexts("Science Hall", "North Gym");
+		assertTrue(tap("Add"));
+		waitFor(() -> withText(top(), "Remove") != null);
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> texts(top()).contains("MAT101") && !texts(top()).contains("BIO101"));
+	}
+
 	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
 	@Test
 	public void enrollmentEnrollsCartClass() throws Exception {

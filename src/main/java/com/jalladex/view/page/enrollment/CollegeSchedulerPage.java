@@ -353,8 +353,8 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 	}
 
 	private void startCall(@NonNull String url) {
-		// ACTION_CALL places the call directly rather than opening the dialer.
-		Intent intent = new Intent(Intent.ACTION_CALL);
+		// ACTION_DIAL opens the dialer with the number rather than placing the call.
+		Intent intent = new Intent(Intent.ACTION_DIAL);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse(url));
 		try {

@@ -98,8 +98,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 	protected void applyParams(@NonNull UIBEnrollmentClassListItem.Params params) {
 		super.applyParams(params);
 		
-		// Clears rows from earlier binds; the waitlist image is only ever made visible here, never
-		// hidden again.
+		// Clears rows from earlier binds; the waitlist image is shown or hidden on each bind.
 		internalUIBlock.clearContent();
 		
 		if(params.enrollment == null) {
@@ -114,6 +113,8 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
 		
         if(isWaitListEnrollment(enrollment))
         	waitlistImage.setVisibility(View.VISIBLE);
+        else
+        	waitlistImage.setVisibility(View.GONE);
         
         String isParent =  enrollment.isParent;
         

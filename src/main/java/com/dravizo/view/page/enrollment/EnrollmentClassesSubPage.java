@@ -1076,6 +1076,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			if ("0".equals(code) ) {
 				this.mDeleteSCAction = true;
 				this.acknowledge(acknowledge);
+				this.mDeleteSCAction = false;
 			}
 			else
 			{

@@ -38,6 +38,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 	// The first selection event comes from the spinner setup and is ignored
 	private boolean spinneractive;
 	private List<ClassPlanner> mPlannerList;
+	// The newest planner fetch; a result of an older one that comes in later is not shown
+	private Future<List<ClassPlanner>> latestPlannerTask;
 	private LinearLayout plannerDetailEmptyLayout;
 	private TextView empty_section_details_id;
 	
@@ -107,7 +109,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		
 		// The initial fetch uses the currently selected term; later fetches are started from
 		// onItemSelected with the term picked there.
-		Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, enrollmentData.selectedTerm.TermNo);
+		final Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, enrollmentData.selectedTerm.TermNo);
+		latestPlannerTask = taskPlanner;
 		new HandleListAsync<>(taskPlanner, new IAsyncCallback<List<ClassPlanner>>() {
 			
 			@Override
@@ -117,7 +120,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			
 			@Override
 			public void onComplete(List<ClassPlanner> result) {
-				plannerListTaskComplete(result);
+				if (taskPlanner == latestPlannerTask)
+					plannerListTaskComplete(result);
 			}
 		}).executeOnExecutor(ThreadPool.getExecutor());
 		
@@ -323,7 +327,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			if(term != null) {
 				enrollmentData.selectedTerm = term;
 				
-				Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, term.TermNo);
+				final Future<List<ClassPlanner>> taskPlanner = MWAPIEnrollment.callPlanner(enrollmentData.url, enrollmentData.getInstitution(), acadCareer, term.TermNo);
+				latestPlannerTask = taskPlanner;
 				new HandleListAsync<>( taskPlanner, new IAsyncCallback<List<ClassPlanner>>() {
 					
 					@Override
@@ -333,7 +338,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 					
 					@Override
 					public void onComplete(List<ClassPlanner> result) {
-						plannerListTaskComplete(result);
+						if (taskPlanner == latestPlannerTask)
+							plannerListTaskComplete(result);
 					}
 				}).executeOnExecutor(ThreadPool.getExecutor());
 			}

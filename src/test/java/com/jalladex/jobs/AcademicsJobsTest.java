@@ -401,6 +401,38 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
+	/** job 29: HIST 220 put in the cart from Search; Shopping Cart: HIST 220 removed says removed from the cart; Back, MATH 101 LEC 02 added from the cart says Class added */
+	@Test
+	public void enrollmentCartClassAddedAfterRemovalSaysAdded() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			signedIn();
+			waitFor(() -> click(R.id.main_view_tab_profile));
+			waitFor(() -> tap("Enrollment"));
+			waitForTexts("MATH 101 LEC 01 Calculus I");
+			searchSubject("History");
+			tap(select("HIST 220 LEC 01 Modern Europe"));
+			assertTrue(tap("Add to shopping cart"));
+			waitForTexts("Added to your shopping cart");
+			backToHome();
+			assertTrue(tap("More"));
+			waitFor(() -> tap("Shopping Cart"));
+			assertTrue(tap(select("HIST 220 LEC 01 Modern Europe")));
+			click(R.id.classes_delete_shoppingcart_container_id);
+			waitForTexts("Removed from your shopping cart");
+			activity.onBackPressed();
+			waitFor(() -> "EnrollmentClassesPage".equals(topPage().getClass().getSimpleName()));
+			assertTrue(tap(select("MATH 101 LEC 02 Calculus I")));
+			click(R.id.enrollment_action_container_id);
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			waitForTexts("Class added");
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
 	/** alice: Profile › Enrollment › Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */
 	private void chemistryLectureSelected() throws Exception {
 		signedIn();

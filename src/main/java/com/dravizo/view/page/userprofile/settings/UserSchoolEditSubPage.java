@@ -158,12 +158,6 @@ public class UserSchoolEditSubPage extends AbstractSubPage{
 			return;
 		}
 
-		// Without a selected persona in settings, the action ends here with nothing switched.
-		if(this.controller.getSettingsManager().getSelectedSchoolPersona() == null){
-			_callback.onUIActionCompleted();
-			return;
-		}
-
 		this.schoolPersonasCacher.startActionWithPersonasList(new Callback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
 			@Override
 			public void result(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> _persona_school_list) {

@@ -292,6 +292,20 @@ public class AccountJobsTest extends JApp {
 		assertTrue(topPage() instanceof TermsOfUseAcceptancePage);
 	}
 
+	/** job 4: terms changed since the user accepted them, and the server fails the terms page's reload of them -> the page shows the terms it has, with no wait spinner left turning */
+	@Test
+	public void staleTermsShowWhenTheirReloadFails() throws Exception {
+		startBeforeSignIn("dan@west.test", false);
+		click(R.id.subpage_welcome_home_login_button);
+		network().interceptors().add(chain -> !chain.request().urlString().contains("/client/") ? chain.proceed(chain.request())
+				: new com.squareup.okhttp.Response.Builder().request(chain.request()).protocol(com.squareup.okhttp.Protocol.HTTP_1_1).code(500).message("Server Error")
+						.body(com.squareup.okhttp.ResponseBody.create(com.squareup.okhttp.MediaType.parse("text/plain"), "")).build());
+		signIn("dan@west.test", "dan123");
+		waitForTexts("Terms of use", "Campus app terms of use, version 2");
+		assertTrue(topPage() instanceof TermsOfUseAcceptancePage);
+		waitFor(() -> !top().findViewById(R.id.page_wait_component).isShown());
+	}
+
 	/** job 5: Settings > Edit profile > first name > a new name > save -> the profile shows it, the account holds it */
 	@Test
 	public void renameUpdatesTheProfile() throws Exception {

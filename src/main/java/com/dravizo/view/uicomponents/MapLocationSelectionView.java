@@ -271,8 +271,10 @@ public class MapLocationSelectionView extends FrameLayout {
 		// setSelectedLocation to restore it.
 		if(enabled) {
 			this.selectButton.setEnabled(true);
+			this.selectButton2.setEnabled(true);
 		} else {
 			this.selectButton.setEnabled(false);
+			this.selectButton2.setEnabled(false);
 			//Hide unselect button
 			this.unSelectButton.setVisibility(View.GONE);
 		}

@@ -352,9 +352,9 @@ public class MyGradesSubPage extends AbstractSubPage {
 
             // Set grading mode
             String gradingModeString = this.mainView.getController().getMainActivity().getString(R.string.grading_mode_x, _object.gradingMode);
-            // The check runs on the formatted resource string, not on the raw grading mode, so the
-            // row stays visible even when the grading mode itself is empty.
-            if (Utils.isStringNullOrEmpty(gradingModeString)) {
+            // The check runs on the raw grading mode, since the formatted resource string always
+            // holds the label.
+            if (Utils.isStringNullOrEmpty(_object.gradingMode)) {
                 this.gradingModeTextView.setVisibility(View.GONE);
             } else {
                 this.gradingModeTextView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.dravizo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,9 @@ import com.dravizo.view.page.students.MyFinancesSubPage;
 import com.dravizo.view.page.students.MyGradesSubPage;
 import com.dravizo.view.page.students.ProfilePage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,18 @@ public class AcademicsJobsTest extends DApp {
 		waitForText(bobs.getView(), "BIO101");
 		assertNull(findText(bobs.getView(), "A-"));
 		assertNull(findText(bobs.getView(), "3.5"));
+	}
+
+	/** job 27: a course graded without a grading mode (MAT101, edited on the server) shows its grade without an empty Grading mode row; BIO101 keeps its Grading mode: Letter */
+	@Test
+	public void gradesOfCourseWithoutGradingModeShowNoModeRow() throws Exception {
+		webService.update("school_course", 2, "extra_info", List.of(Map.of("school_term_id", 1, "_final_grades", Map.of("1", "B+"))));
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("my_grades", "");
+		MyGradesSubPage grades = waitForTopPage(MyGradesSubPage.class);
+		waitForText(grades.getView(), "B+");
+		assertNotNull(findText(grades.getView(), "Grading mode: Letter"));
+		assertFalse(texts(grades.getView()), texts(grades.getView()).contains("Grading mode: \n"));
 	}
 
 	/** job 27: devon, with no finance record, sees Profile › Finances' empty-state picture and its message below it on the screen */

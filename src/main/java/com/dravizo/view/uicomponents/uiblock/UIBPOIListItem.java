@@ -64,6 +64,7 @@ public class UIBPOIListItem extends AbstractUIB<UIBPOIListItem.Params> {
 		// tinted in place, so a pill that was tinted for an earlier item keeps that tint until a
 		// new color is set.
 		if (params.statusColorResId != null) {
+			this.statusPillView.getBackground().mutate();
 			DrawableCompat.setTintMode(
 					this.statusPillView.getBackground(),
 					PorterDuff.Mode.SRC_ATOP

@@ -1752,8 +1752,8 @@ public class RemoteApi extends ActionHandler {
 		});
 	}
 	
-	public void getSocialGroupThreadCommentLikes(final int socialGroupThreadId, final int socialGroupCommentId, int resourcesPerPage, @Nullable final ResultCallback<List<CommunityMemberInterface>> callback) {
-		bridge.getSocialGroupThreadCommentLikes(socialGroupThreadId, socialGroupCommentId, resourcesPerPage, new GetRequestCallBack<ResourcesListResource<SimpleUser>>() {
+	public void getSocialGroupThreadCommentLikes(final int socialGroupCommentId, int currentPage, int resourcesPerPage, @Nullable final ResultCallback<List<CommunityMemberInterface>> callback) {
+		bridge.getSocialGroupThreadCommentLikes(socialGroupCommentId, currentPage, resourcesPerPage, new GetRequestCallBack<ResourcesListResource<SimpleUser>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<SimpleUser> result) {
 				deliverCommunityMembers(result, callback);

@@ -1021,14 +1021,15 @@ public abstract class AbstractPage {
 			@Override
 			public void run() {
 				boolean needToRefreshUIAgain = false;
-				// The flags are read and reset under the mutex, but the follow-up refresh starts
-				// outside it. A refreshUI call made in between either sees refreshUIInProgress
-				// false and starts its own pass, or sets the flag before it is read.
+				// The flags are read and reset under the mutex. The in-progress flag stays set
+				// while a follow-up refresh runs, so a refreshUI call made meanwhile is queued
+				// and starts no pass of its own.
 				synchronized (AbstractPage.this.refreshUIMutex) {
-					AbstractPage.this.refreshUIInProgress = false;
 					if(AbstractPage.this.refreshUIQueued) {
 						AbstractPage.this.refreshUIQueued = false;
 						needToRefreshUIAgain = true;
+					} else {
+						AbstractPage.this.refreshUIInProgress = false;
 					}
 				}
 				//if we need to refresh UI again, do so

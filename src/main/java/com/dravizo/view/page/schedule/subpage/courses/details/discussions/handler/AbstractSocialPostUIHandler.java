@@ -200,6 +200,9 @@ public abstract class AbstractSocialPostUIHandler <P, B, C>{
             protected void refreshQuery(int requestedStartIndex, int requestedEndIndex, Runnable _preRunnable, Runnable _postRunnable) {
                 
                 final List<AbstractUIBParams> resultsList = new ArrayList<>();
+                // the list is answered for the range it asked for (the header counts in it), so that a short page ends the list
+                final int start = requestedStartIndex;
+                final int end = requestedEndIndex;
                 AbstractUIBSocialPost.Params headerItem = AbstractSocialPostUIHandler.this.parentItemToUIBParams(AbstractSocialPostUIHandler.this.parentItem);
                 if (headerItem != null) {
                     // The header takes list position 1 only. A first page of 1..20 gets the header
@@ -215,8 +218,6 @@ public abstract class AbstractSocialPostUIHandler <P, B, C>{
 
                 // builds a callback with all the parameters for the return to the listview
                 // base items are of Type B but when returning the type must be AbstractUIBSocialPost.Params
-                final int start = requestedStartIndex;
-                final int end = requestedEndIndex;
                 AbstractSocialPostUIHandler.this.fetchBaseItems(
                         AbstractSocialPostUIHandler.this.parentItem,
                         requestedStartIndex,

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -30,12 +32,15 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
@@ -86,6 +91,32 @@ public class ScheduleJobsTest extends JApp {
 		String dialog = waitFor(this::dialogTexts);
 		assertTrue(dialog, dialog.contains("The title cannot be empty."));
 		assertTrue(topPage() instanceof UserEventEditPage);
+	}
+
+	/** job 23: a new event two months ahead, Set recurring › Monday › Save: the editor repeats it every Monday from its day, and each saved Monday lasts the hour the event does */
+	@Test
+	public void newEventMadeWeeklyKeepsItsRepetitionAndHour() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		newEvent();
+		type("Lab prep");
+		click(R.id.component_date_selector_start_day_button);
+		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+		LocalDate later = LocalDate.now().plusMonths(2);
+		picker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> !picker.isShowing());
+		waitFor(() -> tap("Set recurring"));
+		waitFor(() -> tap("Monday"));
+		click(R.id.header_validate_button);
+		waitFor(() -> topPage() instanceof UserEventEditPage && texts(top()).contains("Repeats every"));
+		click(R.id.header_validate_button);
+		waitFor(() -> topPage() instanceof SchedulePage);
+		JSONObject event = waitFor(() -> { JSONArray events = new JSONArray(otherDevice("alice@campus.test", "alice123", "GET", "user_event/", null));
+			for (int i = 0; i < events.length(); i++) if ("Lab prep".equals(events.getJSONObject(i).optString("title"))) return events.getJSONObject(i);
+			return null; });
+		// a Monday as sent: day, start, end
+		JSONArray monday = event.getJSONArray("times_to_add").getJSONArray(0);
+		assertEquals(event.toString(), 3600, monday.getLong(2) - monday.getLong(1));
 	}
 
 	/** job 23: in the Schedule's drawer, Week view shows the week view, its header listing her due date Lab report due in its day's column under that day's label, List view the list again, Week view the week view again, the tapped one alone checked; opened again in the week view, List view starts on today, under it her event that runs from yesterday until midnight tonight */

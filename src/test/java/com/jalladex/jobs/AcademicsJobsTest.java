@@ -259,6 +259,23 @@ public class AcademicsJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof SchedulePage && texts(top()).contains("Read chapter 5 of the biology reader") && texts(top()).contains("Solve the limits problem set"));
 	}
 
+	/** job 27: the school takes BIO101's exams off while her Exams list is open; once an exam added from BIO101's exam times reloads the list, BIO101 is no longer listed, MAT101 still is */
+	@Test
+	public void examsListDropsACourseWithoutExams() throws Exception {
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("exam_search", "");
+		waitForTexts("Fall 2026", "BIO101", "MAT101");
+		webService.update("exam_time", 1, "school_course_id", 99L);
+		webService.update("exam_time", 2, "school_course_id", 99L);
+		assertTrue(tap("BIO101"));
+		waitForTexts("Science Hall", "North Gym");
+		assertTrue(tap("Add"));
+		waitFor(() -> withText(top(), "Remove") != null);
+		waitFor(() -> click(R.id.header_back_button));
+		waitFor(() -> texts(top()).contains("MAT101") && !texts(top()).contains("BIO101"));
+	}
+
 	/** job 29: Profile › Enrollment (middleware) › Shopping Cart › the cart's class › Enroll; the class is then listed beside the first */
 	@Test
 	public void enrollmentEnrollsCartClass() throws Exception {
@@ -378,6 +395,38 @@ public class AcademicsJobsTest extends JApp {
 			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
 			waitFor(() -> click(R.id.enrollment_action_container_id));
 			enrollWithLab();
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
+	/** job 29: HIST 220 put in the cart from Search; Shopping Cart: HIST 220 removed says removed from the cart; Back, MATH 101 LEC 02 added from the cart says Class added */
+	@Test
+	public void enrollmentCartClassAddedAfterRemovalSaysAdded() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			signedIn();
+			waitFor(() -> click(R.id.main_view_tab_profile));
+			waitFor(() -> tap("Enrollment"));
+			waitForTexts("MATH 101 LEC 01 Calculus I");
+			searchSubject("History");
+			tap(select("HIST 220 LEC 01 Modern Europe"));
+			assertTrue(tap("Add to shopping cart"));
+			waitForTexts("Added to your shopping cart");
+			backToHome();
+			assertTrue(tap("More"));
+			waitFor(() -> tap("Shopping Cart"));
+			assertTrue(tap(select("HIST 220 LEC 01 Modern Europe")));
+			click(R.id.classes_delete_shoppingcart_container_id);
+			waitForTexts("Removed from your shopping cart");
+			activity.onBackPressed();
+			waitFor(() -> "EnrollmentClassesPage".equals(topPage().getClass().getSimpleName()));
+			assertTrue(tap(select("MATH 101 LEC 02 Calculus I")));
+			click(R.id.enrollment_action_container_id);
+			waitFor(() -> "CoreqDetailPage".equals(topPage().getClass().getSimpleName()));
+			waitForTexts("Class added");
 		}
 		finally {
 			middleware.stop();

@@ -309,6 +309,25 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
+	/** job 29: Enrollment › More › Planner lists the planned courses of the term */
+	@Test
+	public void enrollmentPlannerListsPlannedCourses() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		try {
+			signedIn();
+			waitFor(() -> click(R.id.main_view_tab_profile));
+			waitFor(() -> tap("Enrollment"));
+			waitForTexts("MATH 101 LEC 01 Calculus I");
+			assertTrue(tap("More"));
+			waitFor(() -> tap("Planner"));
+			waitForTexts("Academic Writing");
+		}
+		finally {
+			middleware.stop();
+		}
+	}
+
 	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, its page's details held; Back, HIST 200 (full) added: the details landing while it asks for its wait list, Yes joins HIST 200's, not HIST 220; HIST 220 then added says added; HIST 200 and HIST 260 (full, nobody on their wait lists) ask for their wait lists and, joined, say added to the waitlist and show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {

@@ -105,7 +105,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 		
 		// First load for the current term; the spinner listener is only attached after this result
 		// arrives.
-		final Future future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+		final Future<List<ClassPlanner>> future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
 		
 		new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {
 			@Override
@@ -127,7 +127,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 						// A null item starts no request, and callback.completeWithSelection is
 						// skipped.
 						if(sharedState.selectedTerm != null) {
-							final Future future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
+							final Future<List<ClassPlanner>> future = MWAPIEnrollment.callPlanner(sharedState.url, sharedState.getInstitution(), acadCareer, sharedState.selectedTerm.TermNo);
 							latestPlannerRequest = future;
 							
 							new ResourceListTask<>(future, new ResultCallback<List<ClassPlanner>>() {

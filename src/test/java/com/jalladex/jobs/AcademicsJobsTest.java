@@ -202,6 +202,19 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(row, row.indexOf("MAT101") < row.indexOf("Museum trip moved") && row.indexOf("Museum trip moved") < row.indexOf("The trip is now on Friday."));
 	}
 
+	/** job 27: bob comments on BIO101's discussion thread; alice opens BIO101's hub from My courses, its Discussions and the thread: bob's comment is listed under it (the stand-in numbers it 2, as the thread) */
+	@Test
+	public void courseDiscussionThreadListsComments() throws Exception {
+		otherDevice("bob@campus.test", "bob123", "POST", "group_comment/", "{\"group_thread_id\": 2, \"comment\": \"I can lend you mine after class.\"}");
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("my_courses", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
+		waitForTexts("Does anyone have the lab 3 handout?", "I can lend you mine after class.");
+	}
+
 	/** job 27: with her due dates tied to BIO101 and MAT101 made in the Schedule, the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does, both to Add; an exam's Add turns to Remove on the page, the other still Add, the exam added once, and Remove back to Add, the exam removed, her due dates kept on the server and in the Schedule; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */
 	@Test
 	public void examsAndMaterialsListTheCourses() throws Exception {

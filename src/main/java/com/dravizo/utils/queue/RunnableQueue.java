@@ -313,18 +313,7 @@ public final class RunnableQueue {
 				}
 			}, notifier);
 			
-			boolean interrupted = false;
-			while (!done[0]) {
-				try {
-					waitMutex.wait();
-				}
-				catch (InterruptedException e) {
-					interrupted = true;
-				}
-			}
-			if (interrupted) {
-				Thread.currentThread().interrupt();
-			}
+			awaitDone(waitMutex, done);
 		}
 	}
 	
@@ -358,18 +347,26 @@ public final class RunnableQueue {
 			// it normally or after a kill.
 			postRunnable(notifier, notifier);
 			
-			boolean interrupted = false;
-			while (!done[0]) {
-				try {
-					waitMutex.wait();
-				}
-				catch (InterruptedException e) {
-					interrupted = true;
-				}
+			awaitDone(waitMutex, done);
+		}
+	}
+	
+	/**
+	 * Waits on waitMutex, which the caller holds, until done[0] is set. An interrupt does not end
+	 * the wait; the thread's interrupt flag is set again once done.
+	 */
+	private static void awaitDone(Object waitMutex, boolean[] done) {
+		boolean interrupted = false;
+		while (!done[0]) {
+			try {
+				waitMutex.wait();
 			}
-			if (interrupted) {
-				Thread.currentThread().interrupt();
+			catch (InterruptedException e) {
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -331,7 +331,9 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
       
       @Override
       protected int getRowId(AbstractUIBParams params) {
-        // The header row (the thread above its comments, the comment above its replies) is no listed item: its id would make the item with that same id a duplicate, left out of the list. It takes -1, which no listed row takes (the footer's is 0).
+        // The header row (the thread above its comments, the comment above its replies) is no
+        // listed item: its id would make the item with that same id a duplicate, left out of the
+        // list. It takes -1, which no listed row takes (the footer's is 0).
         if(params instanceof AbstractUIBSocialPost.Params && !isTopLevel((AbstractUIBSocialPost.Params) params)) {
           return -1;
         }

@@ -47,7 +47,7 @@ class EnrollmentPlannerPage extends EnrollmentSubPage {
 	
 	private List<ClassPlanner> planners;
 	private String acadCareer; 
-	private Future latestPlannerRequest;
+	private Future<List<ClassPlanner>> latestPlannerRequest;
 	
 	EnrollmentPlannerPage(MainViewManager viewManager, PageArgs args) {
 		super(viewManager, args);

@@ -72,7 +72,7 @@ public class CoursesJobsTest extends JApp {
 		assertFalse(friday, friday.contains("null"));
 	}
 
-	/** job 26 (issue 92): bob adds Calculus I's section A, whose time lies in the school's Fall 2026 calendar he has, to Fall 2026: MAT101 shows once on Thursday and Calculus I once in My courses, and alice's MAT101 keeps its one time */
+	/** job 26: bob adds Calculus I's section A, whose time lies in the school's Fall 2026 calendar he has, to Fall 2026: MAT101 shows once on Thursday and Calculus I once in My courses, and alice's MAT101 keeps its one time */
 	@Test
 	public void sectionInHisCalendarAddedOnce() throws Exception {
 		webService.update("integration_data", 1, "has_course_data", false);

@@ -190,7 +190,7 @@ public class NotificationsJobsTest extends JApp {
 		waitForTexts("North U", "Campus Map");
 	}
 
-	/** issue 10, sync throttling: foregrounds while the school's personas load ask once more, not once each; a later one asks again */
+	/** sync throttling: foregrounds while the school's personas load ask once more, not once each; a later one asks again */
 	@Test
 	public void foregroundsWhileLoadingAreThrottled() throws Exception {
 		startSignedIn("alice@campus.test", "alice123", true);

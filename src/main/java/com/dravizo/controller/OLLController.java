@@ -1050,7 +1050,7 @@ public class OLLController {
             	OtherUserSubPage.openOtherUserSubPage(this.mainView, notification.user_id.intValue(), 1);
             }
             else {
-            	InboxPage inbox = (InboxPage)this.mainView.getPageWithClass(InboxPage.class);
+            	InboxPage inbox = this.mainView.getPageWithClass(InboxPage.class);
                 
                 // if inbox exists navigate from there
                 if (inbox != null) {

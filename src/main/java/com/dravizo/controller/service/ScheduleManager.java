@@ -1268,7 +1268,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 	public double getCurrentHourOfDay() {
 		// Hours elapsed since local midnight as a fraction. For example, 14:30 gives 14.5. On a
 		// daylight-saving day the value can be off by one hour.
-		double time = (double) ((double)(System.currentTimeMillis() - this.today.getTimeInMillis()) / AlarmManager.INTERVAL_HOUR);
+		double time = (double)(System.currentTimeMillis() - this.today.getTimeInMillis()) / AlarmManager.INTERVAL_HOUR;
 		return time;
 	}
 	public Day getDay(int _index) {

@@ -448,8 +448,7 @@ public class ChatSubController extends AbstractSubController {
 		
 		xmlMessageElement.appendChild(composing);
 		
-		String result = this.docToXMLString(doc);
-		return result;
+		return this.docToXMLString(doc);
 	}
 	
 	private String createXMLNotifyMessageRead(String messageID, @NonNull User currentUser, @NonNull User otherUser) throws ParserConfigurationException, TransformerException{
@@ -464,8 +463,7 @@ public class ChatSubController extends AbstractSubController {
 		
 		xmlMessageElement.appendChild(read);
 		
-		String result = this.docToXMLString(doc);
-		return result;
+		return this.docToXMLString(doc);
 	}
 	
 	private String createXMLRegularChatMessage(String messageBody, String messageImg, User currentUser, User otherUser, @Nullable @Size(value = 1) String[] resultIdStringHolder) throws ParserConfigurationException, TransformerException {
@@ -505,8 +503,7 @@ public class ChatSubController extends AbstractSubController {
 		// than being re-escaped by the transformer. quoteReplacement keeps "$" and "\" in the
 		// encoded text literal for replaceAll. If the user name or image text contains the
 		// placeholder string, that text is replaced too.
-		String result = this.docToXMLString(doc).replaceAll(CHAT_MESSAGE_TEXT_PLACEHOLDER, encodedMessageBody);
-		return result;
+		return this.docToXMLString(doc).replaceAll(CHAT_MESSAGE_TEXT_PLACEHOLDER, encodedMessageBody);
 	}
 	
 	private String createXMLStoppedComposingChatMessage(User currentUser, String otherUserJID)throws ParserConfigurationException, TransformerException{
@@ -518,8 +515,7 @@ public class ChatSubController extends AbstractSubController {
 		
 		xmlMessageElement.appendChild(composing);
 		
-		String result = this.docToXMLString(doc);
-		return result;
+		return this.docToXMLString(doc);
 	}
 	
 	private void dispatchChatMessageReceivedEvent(AbstractChatMessage msg){

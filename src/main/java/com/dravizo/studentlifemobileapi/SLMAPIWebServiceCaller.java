@@ -791,9 +791,7 @@ public class SLMAPIWebServiceCaller {
         String apiKeyOverride = requestParamSet.getAPIKeyOverride();
         // The override is used only when it is neither null nor empty. Otherwise the bridge API
         // key is sent, for example "OToke K" for bridge key K.
-        String  authHeaderValue = "OToke " + (Utils.isStringNullOrEmpty(apiKeyOverride) ? this.bridgeProperties.getAPIKey() : apiKeyOverride);
-
-        return authHeaderValue;
+        return "OToke " + (Utils.isStringNullOrEmpty(apiKeyOverride) ? this.bridgeProperties.getAPIKey() : apiKeyOverride);
 
     }
 

@@ -1268,8 +1268,7 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 	public double getCurrentHourOfDay() {
 		// Hours elapsed since local midnight as a fraction. For example, 14:30 gives 14.5. On a
 		// daylight-saving day the value can be off by one hour.
-		double time = (double)(System.currentTimeMillis() - this.today.getTimeInMillis()) / AlarmManager.INTERVAL_HOUR;
-		return time;
+		return (double)(System.currentTimeMillis() - this.today.getTimeInMillis()) / AlarmManager.INTERVAL_HOUR;
 	}
 	public Day getDay(int _index) {
 		// Day relies on lenient calendar arithmetic, so an index beyond the month length rolls

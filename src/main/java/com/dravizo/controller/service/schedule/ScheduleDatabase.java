@@ -844,9 +844,7 @@ public class ScheduleDatabase{
 
             @Override
             protected UserEvent getItem(Cursor _cursor) throws JSONException {
-                UserEvent event = new UserEvent(_cursor.getString(0));
-
-                return event;
+                return new UserEvent(_cursor.getString(0));
 
             }
 

@@ -1267,10 +1267,10 @@ public class WebserviceAPISubController extends AbstractSubController {
 		this.actionJoinSocialGroup_s(socialGroupId, join, new Callback<Boolean>() {
 
 			@Override
-			public void result(@Nullable Boolean _joinated) {
+			public void result(@Nullable Boolean _succeeded) {
 				// On success the modifier token is held until the social group counters finish
 				// updating. The caller then sees TRUE with the counters already refreshed.
-				if (Boolean.TRUE.equals(_joinated) == true) {
+				if (Boolean.TRUE.equals(_succeeded) == true) {
 					WebserviceAPISubController.this.controller.getNewContentCounterViewsController().startUpdateSocialGroups(new Callback<Void>() {
 						
 						@Override
@@ -1283,7 +1283,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 					// On failure the token is released right away, and the original result, false
 					// or null, is passed on.
 					WebserviceAPISubController.this.controller.getSessionManager().removeCurrentUserModifierObject(modifierObject);
-					_callback.result(_joinated);
+					_callback.result(_succeeded);
 				}
 			}
 		});

@@ -1916,11 +1916,11 @@ public class ScheduleDatabase{
             @Override
             protected SchoolCourseInfo getItem(Cursor _cursor) throws JSONException {
                 SchoolCourse course = new SchoolCourse(_cursor.getString(0));
-                List<Integer> makedSemestersLIst = new ArrayList<>();
+                List<Integer> handledSemesterIds = new ArrayList<>();
                 for (SchoolCourseTime courseTime : course.time_info) {
                     Integer semesterId = courseTime.calendar_id;
                     /* If no associated semester or we already created an item for it, ignore */
-                    if(semesterId == null || makedSemestersLIst.contains(semesterId)){
+                    if(semesterId == null || handledSemesterIds.contains(semesterId)){
                         continue;
                     }
                     UserCalendar userCalendar = allSemestersIdMap.get(semesterId);
@@ -1928,7 +1928,7 @@ public class ScheduleDatabase{
                         continue;
                     }
 
-                    makedSemestersLIst.add(semesterId);
+                    handledSemesterIds.add(semesterId);
 
                     SchoolCourseInfo sci = new SchoolCourseInfo(course, userCalendar);
                     resultList.add(sci);

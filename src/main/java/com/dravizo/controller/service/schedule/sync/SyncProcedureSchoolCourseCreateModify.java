@@ -64,8 +64,8 @@ public class SyncProcedureSchoolCourseCreateModify extends SyncProcedure<SchoolC
 		if (_sctToRemoveMap.isEmpty() == false) {
 			// HashMap order, so calendars are handled in no particular order; key 0 stands for
 			// times with no calendar.
-			Integer calind = (Integer) _sctToRemoveMap.keySet().toArray()[0];
-			List<SchoolCourseTime> values = _sctToRemoveMap.remove(calind);
+			Integer calendarId = (Integer) _sctToRemoveMap.keySet().toArray()[0];
+			List<SchoolCourseTime> values = _sctToRemoveMap.remove(calendarId);
 			
 			List<Integer> sctIdsToRemove = new ArrayList<>();
 			for (SchoolCourseTime sct : values) {
@@ -91,23 +91,23 @@ public class SyncProcedureSchoolCourseCreateModify extends SyncProcedure<SchoolC
 			// Only the last calendar of removals leaves the timetable entirely, and only when the
 			// course is gone locally and nothing is to be added.
 			if (_sctToRemoveMap.isEmpty() && this.leaveCourseSocialGroup) {
-				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - removing all SCT for calendar ID " + calind);
-				this.wsApiBridge.putSchoolCourseRemoveFromTimeTable(calind, this.wsResourceId, callbackToUse);
+				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - removing all SCT for calendar ID " + calendarId);
+				this.wsApiBridge.putSchoolCourseRemoveFromTimeTable(calendarId, this.wsResourceId, callbackToUse);
 			} else {
-				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - removing some SCTs for calendar ID " + calind + " : " + sctIdsToRemove);
-				this.wsApiBridge.putSchoolCourseRemoveTimes(calind, this.wsResourceId, sctIdsToRemove, callbackToUse);
+				OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - removing some SCTs for calendar ID " + calendarId + " : " + sctIdsToRemove);
+				this.wsApiBridge.putSchoolCourseRemoveTimes(calendarId, this.wsResourceId, sctIdsToRemove, callbackToUse);
 			}
 		} else if (_sctToAddMap.isEmpty() == false) {
-			Integer calind = (Integer) _sctToAddMap.keySet().toArray()[0];
-			List<SchoolCourseTime> values = _sctToAddMap.remove(calind);
+			Integer calendarId = (Integer) _sctToAddMap.keySet().toArray()[0];
+			List<SchoolCourseTime> values = _sctToAddMap.remove(calendarId);
 			
 			// An empty list returns without calling back; sctListToMap never creates empty lists,
 			// so this is not reached from it.
 			if (values.isEmpty()) {
 				return;
 			}
-			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - adding SCT for calendar ID " + calind);
-			this.wsApiBridge.putSchoolCourseAddTimes(calind, this.wsResourceId, values, new PutRequestCallBack<SchoolCourse>() {
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.SCHEDULE_SYNC, "Sync task - SchoolCourse - adding SCT for calendar ID " + calendarId);
+			this.wsApiBridge.putSchoolCourseAddTimes(calendarId, this.wsResourceId, values, new PutRequestCallBack<SchoolCourse>() {
 				@Override
 				public void requestResult(SchoolCourse _result, int _errorCode, String _errorDescription) {
 					lastReturnedErrorCode = _errorCode;

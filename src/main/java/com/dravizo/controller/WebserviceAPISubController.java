@@ -378,7 +378,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 			public void activityForegroundStatusChanged(boolean _inForeground) {
 				// Each return to the foreground refreshes the current user and the notification
 				// center from the backend.
-				if (_inForeground == true) {
+				if (_inForeground) {
 
 					WebserviceAPISubController.this.refreshCurrentUserFromWS();
 					_ollService.getNotificationCenterManager().refreshFromBackend();
@@ -1270,7 +1270,7 @@ public class WebserviceAPISubController extends AbstractSubController {
 			public void result(@Nullable Boolean _succeeded) {
 				// On success the modifier token is held until the social group counters finish
 				// updating. The caller then sees TRUE with the counters already refreshed.
-				if (Boolean.TRUE.equals(_succeeded) == true) {
+				if (Boolean.TRUE.equals(_succeeded)) {
 					WebserviceAPISubController.this.controller.getNewContentCounterViewsController().startUpdateSocialGroups(new Callback<Void>() {
 						
 						@Override

@@ -461,8 +461,8 @@ public class OLLNotificationsManager {
 		
 		final int icon = OLLNotificationsManager.getNotificationIcon(tag);
 		
-		// Only chat message content is passed through d.a before display; the transformed text is
-		// also what goes into the click intent's message extra.
+		// Only chat message content is passed through EmojiParser.parseToUnicode before display;
+		// the transformed text is also what goes into the click intent's message extra.
 		if(NotificationsTag.NEW_CHAT_MESSAGE.toString().equals(tag)){
 			content = EmojiParser.parseToUnicode(content);
 		}

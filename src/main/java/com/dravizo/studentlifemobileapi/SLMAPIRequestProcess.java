@@ -15,15 +15,15 @@ import com.dravizo.utils.Utils;
 abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends AbstractResource> {
 
     // *************** Fields
-    private final SLMAPIBridge slmapib;
+    private final SLMAPIBridge apiBridge;
 
     // *************** Constructor
     /**
      * Constructor
      */
-    SLMAPIRequestProcess(final SLMAPIBridge slmapib) {
+    SLMAPIRequestProcess(final SLMAPIBridge apiBridge) {
         // The bridge supplies the current session, the network executor and the error callback.
-        this.slmapib = slmapib;
+        this.apiBridge = apiBridge;
     }
 
     /**
@@ -65,12 +65,12 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
     private void runRequestProcess(final Class<T> requestType, final Class<R> responseType, final AbstractHTTPRequestParamSet<T> resourceGetRequestParams, @NonNull final AbstractRequestCallBack<R> callback, final int remaingAttemptCount) {
 
         // we take the reference to the current session of the slmapi objet (we might need to connect first)
-        Session sessionCopy = this.slmapib.currentSession;
+        Session sessionCopy = this.apiBridge.currentSession;
 
         // Check for problem with session (if a session is needed and is missing)
         if (resourceGetRequestParams.isAuthenticationNeeded() && sessionCopy == null) {
             // This blocks the calling thread while it logs in again.
-            sessionCopy = this.slmapib.connectFromCachedCredentialsBlocking();
+            sessionCopy = this.apiBridge.connectFromCachedCredentialsBlocking();
             if (sessionCopy == null) {
                 //session == null where a login/password is required so we return that we are not logged in
                 callback.requestCompleted(null, SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_UNAUTHORIZED, null);
@@ -139,14 +139,14 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
 
                     // The bridge is told about a network error only after the last attempt fails,
                     // so intermediate failures stay silent.
-                    this.slmapib.callback.networkErrorOccurred();
+                    this.apiBridge.callback.networkErrorOccurred();
 
                     return;// NOTE return!!! <- not try again
                 }
 
                 // This sleep blocks the current executor thread before the retry is queued.
                 Utils.sleep(500); //we wait half a second before redoing the request
-                this.slmapib.networkActionsExecutor.postRunnable(new Runnable() {
+                this.apiBridge.networkActionsExecutor.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         SLMAPIRequestProcess.this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback, remaingAttemptCount - 1);
@@ -160,7 +160,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
                 callback.requestCompleted(slmApiFullQueryResponse);
                 // a forbidden request with the "user_verify" body means the user has to be verified
                 if ("user_verify".equals(slmApiFullQueryResponse.rawHttpResponse.responseBody)) {
-                    this.slmapib.callback.userVerifyErrorOccurred();
+                    this.apiBridge.callback.userVerifyErrorOccurred();
                 }
                 return;// NOTE return!!!
 
@@ -168,7 +168,7 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
             case SLMAPIHTTPRequestResponse.HTTP_STATUS_CODE_SERVICE_UNAVAILABLE:
                 // the service is unavailable so we try again later
                 Utils.sleep(1000); //we wait a second before redoing the request
-                this.slmapib.networkActionsExecutor.postRunnable(new Runnable() {
+                this.apiBridge.networkActionsExecutor.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         SLMAPIRequestProcess.this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback);
@@ -187,11 +187,11 @@ abstract class SLMAPIRequestProcess<T extends AbstractResource, R extends Abstra
         if (sessionRenewalNeeded && remaingAttemptCount > 0) {
             // The session returned by this call is ignored; validity is checked on the bridge
             // instead.
-            this.slmapib.connectFromCachedCredentialsBlocking();
-            if (this.slmapib.isSessionValid()) {
+            this.apiBridge.connectFromCachedCredentialsBlocking();
+            if (this.apiBridge.isSessionValid()) {
                 //login was successful so we try the request again
 
-                this.slmapib.networkActionsExecutor.postRunnable(new Runnable() {
+                this.apiBridge.networkActionsExecutor.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         SLMAPIRequestProcess.this.runRequestProcess(requestType, responseType, resourceGetRequestParams, callback, remaingAttemptCount - 1);

@@ -159,10 +159,10 @@ public class NewContentCounterViewsSubController extends AbstractSubController{
 		// list being ordered from most to least recent.
 		List<UserNotification> notificationsList = this.controller.getNotificationCenterManager().getNotificationsList();
 		
-		List<UserNotification> announcements1 = new ArrayList<>();
+		List<UserNotification> announcements = new ArrayList<>();
 		for (UserNotification n : notificationsList) {
 			if (n.notification_type == 301) {
-				announcements1.add(n);
+				announcements.add(n);
 			}
 		}
 
@@ -171,12 +171,12 @@ public class NewContentCounterViewsSubController extends AbstractSubController{
 		int counterAnnouncements = 0;
 		UserNotification newEmergencyAnnouncement = null;
 
-		if (!announcements1.isEmpty()) {
+		if (!announcements.isEmpty()) {
 			long regularAnnouncementsReadEpochSeconds = this.model.userContent.getRegularAnnouncementsReadEpochSeconds();
 			long emergencyAnnouncementsReadEpochSeconds = this.model.userContent.getEmergencyAnnouncementsReadEpochSeconds();
 			
 			//we loop on the announcements sorted from more recent to less recent
-			for (UserNotification n : announcements1) {
+			for (UserNotification n : announcements) {
 				//if a notification is older than the latest read announcement of both types, then we have found all the new announcements
 				if ((n.content_updated_time_epoch <= regularAnnouncementsReadEpochSeconds) && (n.content_updated_time_epoch <= emergencyAnnouncementsReadEpochSeconds)) {
 					// The loop stops at the first item that is at or before both read marks, so

@@ -194,15 +194,15 @@ public class SettingsManager {
 			try {
 				fis = new FileInputStream(new File(fileAbsolutePath));
 				obj = new JSONObject(Utils.streamContentToString(fis));
-			} catch (Throwable e2) {
+			} catch (Throwable e) {
 				obj = new JSONObject();
 			}
 		} finally {
 			if (fis != null) {
 				try {
 					fis.close();
-				} catch (Throwable e3) {
-					e3.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -1031,7 +1031,7 @@ public class DevConsoleSubController extends AbstractSubController{
 	 * non-null.
 	 */
 	@NonNull
-	private String buildSummaryString(@Nullable Client _client, @Nullable School _school, @Nullable User _user, @Nullable SchoolPersona _personaImp) {
+	private String buildSummaryString(@Nullable Client _client, @Nullable School _school, @Nullable User _user, @Nullable SchoolPersona _schoolPersona) {
 		StringBuilder builder = new StringBuilder();
 		
 		builder.append("ENV: ").append(OLLAppConstants.getWSEnvPrefix(this.controller.getMainActivity()));
@@ -1051,8 +1051,8 @@ public class DevConsoleSubController extends AbstractSubController{
 		}
 		
 		
-		if(_personaImp != null) {
-			builder.append("\nCurrent persona: ").append(_personaImp.name).append(" (").append(_personaImp.id).append(")");
+		if(_schoolPersona != null) {
+			builder.append("\nCurrent persona: ").append(_schoolPersona.name).append(" (").append(_schoolPersona.id).append(")");
 		}
 		
 		

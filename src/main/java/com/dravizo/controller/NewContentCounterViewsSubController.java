@@ -321,9 +321,9 @@ public class NewContentCounterViewsSubController extends AbstractSubController{
 	 * Starts calls to webservice to get the list of current user's favorites
 	 * 
 	 * @param _includePotentialFavorites true if we want to include "potential favorites" in the webservice request
-	 * @param _mCallBack An external callback to be called once the answer from webservice is fetched
+	 * @param _callback An external callback to be called once the answer from webservice is fetched
 	 */
-	public void startUpdateUserFavorites(final boolean _includePotentialFavorites, @Nullable final GetRequestCallBack<ResourcesListResource<UserFavorite>> _mCallBack) {
+	public void startUpdateUserFavorites(final boolean _includePotentialFavorites, @Nullable final GetRequestCallBack<ResourcesListResource<UserFavorite>> _callback) {
 		
 		
 		GetRequestCallBack<ResourcesListResource<UserFavorite>> getFavoritesCallback = new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
@@ -351,7 +351,7 @@ public class NewContentCounterViewsSubController extends AbstractSubController{
 				}
 			}
 		};
-		this.controller.getWebserviceAPISubController().getUserFavorites(_includePotentialFavorites, getFavoritesCallback, _mCallBack);
+		this.controller.getWebserviceAPISubController().getUserFavorites(_includePotentialFavorites, getFavoritesCallback, _callback);
 	}
 	
 }

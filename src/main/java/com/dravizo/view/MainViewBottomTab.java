@@ -76,7 +76,7 @@ public class MainViewBottomTab extends FrameLayout {
         
         this.tabIconView = (ViewWithFlatScaledBackground) findViewById(R.id.main_view_bottom_tab_icon);
         this.counterTextView = (TextView) findViewById(R.id.main_view_bottom_tab_counter_textview);
-        this.progressBar = (View) findViewById(R.id.main_view_bottom_tab_progressbar);
+        this.progressBar = findViewById(R.id.main_view_bottom_tab_progressbar);
         
         // Id 0 means the attribute was not set; setTabStateIcons skips ids that are not positive,
         // leaving that drawable null.

@@ -212,7 +212,7 @@ public class MainViewPagesContainer extends FrameLayout{
             //the views are added within a FrameLayout with params set explicitly
             LayoutParams layoutParameters = (LayoutParams)pageView.getLayoutParams();
 
-            FrameLayout.LayoutParams frameLayoutParameters = (FrameLayout.LayoutParams)layoutParameters;
+            FrameLayout.LayoutParams frameLayoutParameters = layoutParameters;
             frameLayoutParameters.leftMargin = 0;
             if (activeTabs){
                 frameLayoutParameters.bottomMargin = this.tabsMargin;

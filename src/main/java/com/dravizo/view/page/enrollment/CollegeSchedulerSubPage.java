@@ -382,7 +382,7 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 			// The content-type lookup opens a network connection and get() blocks until it
 			// finishes. Any failure, including a bad URL, yields null so the extension-based
 			// lookup runs next.
-			mimeType = (String) async.schedule(new Callable<String>() {
+			mimeType = async.schedule(new Callable<String>() {
 				@Override
 				public String call() throws IOException {
 					URL uri = new URL(url);

@@ -139,7 +139,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		@Override
 		public Object getItem(int position) {
 			return (mPlannerList == null ? null
-					: (ClassPlanner) mPlannerList
+					: mPlannerList
 							.get(position));
 		}
 		
@@ -167,7 +167,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			View item = ret.findViewById(R.id.courses_list_item_id);
 			item.setOnClickListener(EnrollmentPlannerSubPage.this);
 			
-			ClassPlanner e = (ClassPlanner) mPlannerList
+			ClassPlanner e = mPlannerList
 					.get(position);
 			
 			String text1 = e.subject + " - " 	+ e.courseTitle;

@@ -174,7 +174,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage
             {
                 // Only course rows and the previous-terms link are clickable; cards, titles and
                 // spacers are not.
-                AbstractUIBParams param = (AbstractUIBParams) getItem(position);
+                AbstractUIBParams param = getItem(position);
 
                 // If its a list item, enabled
                 return param instanceof UIBListItemWithFlatIcon.Params;

@@ -210,9 +210,7 @@ public class MainViewPagesContainer extends FrameLayout{
 
             View pageView = page.getView();
             //the views are added within a FrameLayout with params set explicitly
-            LayoutParams layoutParameters = (LayoutParams)pageView.getLayoutParams();
-
-            FrameLayout.LayoutParams frameLayoutParameters = layoutParameters;
+            FrameLayout.LayoutParams frameLayoutParameters = (FrameLayout.LayoutParams)pageView.getLayoutParams();
             frameLayoutParameters.leftMargin = 0;
             if (activeTabs){
                 frameLayoutParameters.bottomMargin = this.tabsMargin;

@@ -149,8 +149,7 @@ public class EnrollmentIDialogs
 
 	public Dialog prompt(final Context context, final String message, final String actionPositive, final String actionNegative, final DialogInterface.OnClickListener onActionListener, String title)
 	{
-		final AlertDialog build = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert).setCancelable(false).setTitle(title).setMessage(message).setPositiveButton(actionPositive, onActionListener).setNegativeButton(actionNegative, onActionListener).create();
-		return build;
+		return new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert).setCancelable(false).setTitle(title).setMessage(message).setPositiveButton(actionPositive, onActionListener).setNegativeButton(actionNegative, onActionListener).create();
 	}
 
 	/**

@@ -178,11 +178,11 @@ public abstract class AbstractSchoolCourseListSubPage extends AbstractListAndSea
 
 			@Override
 			public void result(@Nullable List<SchoolCourseInfo> localList) {
-				List<Object> localListCara = new ArrayList<>();
+				List<Object> localItemList = new ArrayList<>();
 				if(localList != null) {
-					localListCara.addAll(localList);
+					localItemList.addAll(localList);
 				}
-				callback.result(localListCara);
+				callback.result(localItemList);
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class EnrollmentIDialogs
 	public Dialog information(final Context context, final String message)
 	{
 		
-		final AlertDialog build = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert).create();
+		final AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert).create();
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Without an inflater the dialog gets no custom layout, so the message is not shown.
 		if (inflater != null)
@@ -84,12 +84,12 @@ public class EnrollmentIDialogs
 			text.setText(message);
 			final ImageView image = (ImageView) layout.findViewById(R.id.custom_image);
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.action_information));
-			build.setView(layout, 0, 0, 0, 0);
+			dialog.setView(layout, 0, 0, 0, 0);
 		}
 
-		build.setCancelable(true);
-		build.setCanceledOnTouchOutside(true);
-		return build;
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(true);
+		return dialog;
 	}
 	
 	
@@ -100,7 +100,7 @@ public class EnrollmentIDialogs
 
 	public Dialog progress(final Context context, final String title, final String message)
 	{
-		final AlertDialog build = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert).setCancelable(false).create();
+		final AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert).setCancelable(false).create();
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (inflater != null)
 		{
@@ -109,9 +109,9 @@ public class EnrollmentIDialogs
 			textT.setText(title);
 			final TextView textM = (TextView) layout.findViewById(R.id.dialog_message_id);
 			textM.setText(message);
-			build.setView(layout, 0, 0, 0, 0);
+			dialog.setView(layout, 0, 0, 0, 0);
 		}
-		return build;
+		return dialog;
 	}
 
 	/**

@@ -159,7 +159,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             // A missing status counts as visible; only an exact "N" hides the drop button. The
             // status is read before the refresh replaces mEnrollmentClass, so it reflects the
             // class as first shown.
-            boolean isButtonVisible = "N".equals(status) ? false : true;
+            boolean isButtonVisible = !"N".equals(status);
             button.setVisibility(isButtonVisible ? View.VISIBLE : View.GONE);
             button.setOnClickListener(this);
         }

@@ -854,7 +854,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		super.setWaitViewVisible(visible);
 		// Showing the wait view also hides settings. Hiding the wait view does not restore them;
 		// updateSettingsButton does that.
-		if(visible == true){
+		if(visible){
 			this.setSettingsButtonVisible(false);
 		}
 	}

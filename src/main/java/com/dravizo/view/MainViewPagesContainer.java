@@ -788,22 +788,22 @@ public class MainViewPagesContainer extends FrameLayout{
     private Animation createInAnimationForTopPage(AbstractPage page, int width, int height){
         Animation animation = null;
         switch(page.getInAnimation()){
-            case 0:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 // Animation codes: 0 and 1 are horizontal slides, 2 and 3 are vertical slides, 4
                 // is a fade; any other value means no animation. The fill-after setting keeps the
                 // final frame until clearAnimation runs.
                 animation = new TranslateAnimation(width, 0, 0, 0);
                 break;
-            case 1:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(-width, 0, 0, 0);
                 break;
-            case 2:
+            case AbstractPage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 animation = new TranslateAnimation(0, 0, height, 0);
                 break;
-            case 3:
+            case AbstractPage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 animation = new TranslateAnimation(0, 0, -height, 0);
                 break;
-            case 4:
+            case AbstractPage.ANIMATION_TOP_PAGE_FADE:
                 animation = new AlphaAnimation(0, 1);
                 break;
             default:
@@ -831,19 +831,19 @@ public class MainViewPagesContainer extends FrameLayout{
 
         Animation animation = null;
         switch(page.getOutAnimation()){
-            case 0:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(0, -width, 0, 0);
                 break;
-            case 1:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(0, width, 0, 0);
                 break;
-            case 2:
+            case AbstractPage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 animation = new TranslateAnimation(0, 0, 0, -height);
                 break;
-            case 3:
+            case AbstractPage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 animation = new TranslateAnimation(0, 0, 0, height);
                 break;
-            case 4:
+            case AbstractPage.ANIMATION_TOP_PAGE_FADE:
                 animation = new AlphaAnimation(1, 0);
                 break;
             default:
@@ -862,12 +862,12 @@ public class MainViewPagesContainer extends FrameLayout{
     private Animation createInAnimationForLowerPage(AbstractPage page, int width){
         Animation animation = null;
         switch(page.getInAnimation()){
-            case 0:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 // The lower page moves in the same direction as the incoming page, and fill-after
                 // is off, so it snaps back to its place once the animation ends.
                 animation = new TranslateAnimation(0, -width, 0, 0);
                 break;
-            case 1:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(0, width, 0, 0);
                 break;
             default:
@@ -891,10 +891,10 @@ public class MainViewPagesContainer extends FrameLayout{
 
         Animation animation = null;
         switch(page.getOutAnimation()){
-            case 0:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(width, 0, 0, 0);
                 break;
-            case 1:
+            case AbstractPage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(-width, 0, 0, 0);
                 break;
             default:

@@ -810,7 +810,7 @@ public class MainViewPagesContainer extends FrameLayout{
                 return null;
         }
 
-        animation.setDuration(300);
+        animation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
         animation.setFillAfter(true);
 
         return animation;
@@ -850,7 +850,7 @@ public class MainViewPagesContainer extends FrameLayout{
                 return null;
         }
 
-        animation.setDuration(300);
+        animation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
         animation.setFillAfter(true);
 
         return animation;
@@ -874,7 +874,7 @@ public class MainViewPagesContainer extends FrameLayout{
                 return null;
         }
 
-        animation.setDuration(300);
+        animation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
         animation.setFillAfter(false);
 
         return animation;
@@ -901,7 +901,7 @@ public class MainViewPagesContainer extends FrameLayout{
                 return null;
         }
 
-        animation.setDuration(300);
+        animation.setDuration(AbstractPage.PAGE_ANIMATION_DURATION);
         animation.setFillAfter(false);
 
         return animation;

@@ -63,8 +63,8 @@ public class MainViewBottomTab extends FrameLayout {
     	int inactiveRes = 0;
         try {
             // attribute index 0: active drawable, index 1: inactive drawable
-            activeRes = a.getResourceId(0, 0);
-            inactiveRes = a.getResourceId(1, 0);
+            activeRes = a.getResourceId(R.styleable.MainViewBottomTab_mainViewBottomTabActiveIcon, 0);
+            inactiveRes = a.getResourceId(R.styleable.MainViewBottomTab_mainViewBottomTabInactiveIcon, 0);
         }
         finally {
         	// release the TypedArray so that it can be reused

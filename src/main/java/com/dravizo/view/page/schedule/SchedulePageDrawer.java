@@ -375,20 +375,20 @@ class SchedulePageDrawer {
 	 *
 	 * @return the row params
 	 */
-	private static SimpleListElementDisplay.SLEDParams.Builder createRowForIntegration(Activity _activity, @NonNull AcademicAccountInfo _AcademicAccountInfo, @NonNull IntegrationData _integrationData) {
-		String string;
+	private static SimpleListElementDisplay.SLEDParams.Builder createRowForIntegration(Activity _activity, @NonNull AcademicAccountInfo _academicAccountInfo, @NonNull IntegrationData _integrationData) {
+		String longDescription;
 		// With no academic account, the row offers to connect. Otherwise it shows the connected
 		// status. Both texts use the integration's short name.
-		if (_AcademicAccountInfo.getAcademicAccount() == null) {
-			string = _activity.getString(R.string.integration_connect_action_text, _integrationData.integration_short_name);
+		if (_academicAccountInfo.getAcademicAccount() == null) {
+			longDescription = _activity.getString(R.string.integration_connect_action_text, _integrationData.integration_short_name);
 		}
 		else {
-			string = _activity.getString(R.string.integration_connected_status_text, _integrationData.integration_short_name);
+			longDescription = _activity.getString(R.string.integration_connected_status_text, _integrationData.integration_short_name);
 		}
 
 		SimpleListElementDisplay.SLEDParams.Builder rowParams = new SimpleListElementDisplay.SLEDParams.Builder()
 				.setLayout(SimpleListElementDisplay.RowLayout.SMALL_ROW)
-				.setLongDescription(string)
+				.setLongDescription(longDescription)
 				.setIcon(OLLController.getIntegrationIcon(_integrationData))
 				.setIconBackgroundOutline(false)
 				.setIconSizeDip(32);

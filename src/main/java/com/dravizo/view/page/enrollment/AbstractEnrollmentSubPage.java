@@ -307,7 +307,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
             }
         }), callback);
 
-        // Runs on the executor from d.a() instead of AsyncTask's default serial one.
+        // Runs on the executor from ThreadPool.getExecutor() instead of AsyncTask's default serial one.
         asyncHandler.executeOnExecutor(ThreadPool.getExecutor());
     }
 
@@ -316,7 +316,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
     }
 
     void doDrop(@NonNull EnrollmentClass enrollment, @Nullable EnrollmentClass related, @Nullable IAsyncCallback<EnrollStatus> callback) {
-        // The enrollment's own k is passed as the action string.
+        // The enrollment's own classNo is passed as the action string.
         doDrop(enrollment, enrollment.classNo, related, callback);
     }
 

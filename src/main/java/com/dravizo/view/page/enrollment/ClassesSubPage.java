@@ -213,8 +213,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		boolean classEnroll = false;
 		boolean usesDynamicData = !Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo);
 
-		// Dynamic data is used when D is set and either f_2 is set or z is empty. If D is set but
-		// f_2 is empty and z is not, the attribute list is read instead.
+		// Dynamic data is used when relatedClassNo is set and either autoEnrollEnabled is set or
+		// hasRelatedEnrollClasses is empty. If relatedClassNo is set but autoEnrollEnabled is empty
+		// and hasRelatedEnrollClasses is not, the attribute list is read instead.
 		if (usesDynamicData && (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.autoEnrollEnabled)
 				|| Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.hasRelatedEnrollClasses)))
 		{
@@ -223,8 +224,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			// If a class has a corequisite then display a warning page
 			if (!Utils.isTrimmedStringNullOrEmpty(relatedAllClass))
 			{
-				// A "Y" in f_2 means auto-enroll and takes precedence. z is only checked when f_2
-				// has no "Y", and z is never read when f_2 is empty.
+				// A "Y" in autoEnrollEnabled means auto-enroll and takes precedence.
+				// hasRelatedEnrollClasses is only checked when autoEnrollEnabled has no "Y", and
+				// is never read when autoEnrollEnabled is empty.
 				if (relatedAllClass.contains("Y"))
 				{
 					autoEnroll = true;

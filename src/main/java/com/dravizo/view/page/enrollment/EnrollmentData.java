@@ -313,7 +313,7 @@ public class EnrollmentData
         }
         else
         {
-            // An explicit masterKey takes the place of the enrollment's own k as the header id.
+            // An explicit masterKey takes the place of the enrollment's own classNo as the header id.
             final String headerId = masterKey == null ? enrollment.classNo : masterKey;
             // Class details and the shopping cart are fetched fresh on every call. They are not
             // cached like terms and enrollments.

@@ -202,8 +202,8 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
             String[] result = mEnrollmentClass.classTitle.split(" ");
             String tl = mEnrollmentClass.classSection;
             // Titles with more than three space-separated words are rebuilt from the first three
-            // words plus field l, falling back to the fourth word when l is null. Worked: "AB 101
-            // X 02 Y" with l null becomes "AB 101 X 02". With three or fewer words the full title
+            // words plus classSection, falling back to the fourth word when it is null. Worked: "AB 101
+            // X 02 Y" with classSection null becomes "AB 101 X 02". With three or fewer words the full title
             // is used.
             if (result.length > 3) {
                 tl = tl == null ? result[3] : tl;
@@ -240,8 +240,9 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
         boolean isClassRequired = false;
         boolean isRelatedRequired = false;
         
-        // The requirement list is consulted only when field D is empty, or when f_2 is empty while
-        // z is set; otherwise the "Y" flags on f_2 then z decide, with f_2 taking precedence.
+        // The requirement list is consulted only when relatedClassNo is empty, or when
+        // autoEnrollEnabled is empty while hasRelatedEnrollClasses is set; otherwise the "Y" flags
+        // on autoEnrollEnabled then hasRelatedEnrollClasses decide, the first taking precedence.
         if (hasEmptyRNumber || (Utils.isTrimmedStringNullOrEmpty(re) && !isEmptyCr)) {
             List<ClassAutoEnrollList> requirements = this.mEnrollmentClass.classAutoEnrollList;
             if (requirements != null) {

@@ -175,7 +175,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			String text2a;
 			String catalogNo = e.catalogNo;
 			// With a catalog number the second line shows it with a label; otherwise it falls back
-			// to e.c.
+			// to subjectDescr.
 			if (!Utils.isTrimmedStringNullOrEmpty(catalogNo)) {
 				text2a = getString(R.string.catalogNo) + " : " + catalogNo;
 			} else {

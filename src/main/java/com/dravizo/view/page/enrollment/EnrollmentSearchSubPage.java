@@ -869,7 +869,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
     }
 
     /**
-     * Groups campuses by college description (field c) and caches the result. Campuses with a
+     * Groups campuses by college description (CollegeDescr) and caches the result. Campuses with a
      * blank college are skipped. A null campus list returns an empty map that is not cached, so a
      * later call tries again.
      */

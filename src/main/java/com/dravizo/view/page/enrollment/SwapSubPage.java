@@ -95,7 +95,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 	                ((LinearLayout) currentContainer).addView(currentClassInnerView, ((LinearLayout) currentContainer).getChildCount());
 	            }
 
-	            // The related class of the current class is listed under it only when field D is
+	            // The related class of the current class is listed under it only when relatedClassNo is
 	            // non-blank and a match is found in the selected term.
 	            if (!Utils.isTrimmedStringNullOrEmpty(this.enrollmentData.selectedSwapFromClass.relatedClassNo)) {
 	                EnrollmentClass exiComClass = this.getRelatedEnrollmentClass(this.enrollmentData.selectedTerm, this.enrollmentData.selectedSwapFromClass);

@@ -655,7 +655,7 @@ public class Utils {
             throw new RuntimeException("isDoubleLenientEqual - _floatingDigits cannot be negative");
         }
 
-        double ten = (double) Math.pow(10d, _floatingDigits);
+        double ten = Math.pow(10d, _floatingDigits);
 
         return Math.round(one * ten) == Math.round(two * ten);
     }

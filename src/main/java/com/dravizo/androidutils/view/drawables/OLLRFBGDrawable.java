@@ -748,7 +748,7 @@ public class OLLRFBGDrawable extends Drawable {
             anim = 1 - (((float) timeFromDown) / ANIMATION_DURATION);
         }
         else {
-            anim =  (float) Math.min(1, (now - pressTime) / ((float) ANIMATION_DURATION));
+            anim =  Math.min(1, (now - pressTime) / ((float) ANIMATION_DURATION));
         }
 
         if (anim == null) {

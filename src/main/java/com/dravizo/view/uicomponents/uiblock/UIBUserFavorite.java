@@ -211,7 +211,7 @@ public class UIBUserFavorite extends AbstractUIB<UIBUserFavorite.Params> {
 		this.colorizedCircle = (ViewWithFlatScaledBackground) view.findViewById(R.id.component_ui_block_user_favorite_bg_colorized_circle);
 		this.imageView = (WebRoundImageView) view.findViewById(R.id.component_ui_block_user_favorite_image_view);
 		this.textView = (TextView) view.findViewById(R.id.component_ui_block_user_favorite_textview);
-		this.overlayButton = (View) view.findViewById(R.id.component_ui_block_user_favorite_overlay_button);
+		this.overlayButton = view.findViewById(R.id.component_ui_block_user_favorite_overlay_button);
 	}
 
 	/**

@@ -180,16 +180,16 @@ public class SpinnerWithTextViewAttributes extends Spinner {
             
             
             @Override
-            public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {
+            public void registerDataSetObserver(DataSetObserver observer) {
                 // Observers go straight to the wrapped adapter, so its change notifications reach
                 // the spinner without the wrapper relaying them.
-                adapter.registerDataSetObserver(paramDataSetObserver);
+                adapter.registerDataSetObserver(observer);
             }
             
             
             @Override
-            public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {
-                adapter.unregisterDataSetObserver(paramDataSetObserver);
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                adapter.unregisterDataSetObserver(observer);
             }
         };
         

@@ -697,8 +697,7 @@ public class AndroidUtils {
     public static List<SystemEventInfo> getAllSystemCalendarEventsWithAppPackageName(Context context, String appPackageName, long calendarId) {
         String selection = SystemEventInfo.EventColumns.CUSTOM_APP_PACKAGE + " = '" + String.valueOf(appPackageName).replace("'", "''") + "' AND "
                 + SystemEventInfo.EventColumns.CALENDAR_ID + " = '" + calendarId + "'";
-        List<SystemEventInfo> allEvents = getAllSystemEvents(context, selection);
-        return allEvents;
+        return getAllSystemEvents(context, selection);
     }
 
     /**
@@ -1477,8 +1476,7 @@ public class AndroidUtils {
         float densityDpi = (float) context.getResources().getDisplayMetrics().densityDpi;
         // 160 dpi is the baseline density where 1 dp equals 1 px. For example at 480 dpi, 90 px is
         // 30 dp.
-        float dp = pixels / (densityDpi / 160f);
-        return dp;
+        return pixels / (densityDpi / 160f);
     }
 
     /**

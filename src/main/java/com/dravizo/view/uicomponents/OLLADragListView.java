@@ -215,9 +215,8 @@ public class OLLADragListView extends DragListView {
 		// analytics are recorded.
 		if (!(rvLayoutManager instanceof LinearLayoutManager)) return null;
 		LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvLayoutManager;
-		Integer linearPosition = linearLayoutManager.findFirstVisibleItemPosition();
 		
-		return linearPosition;
+		return linearLayoutManager.findFirstVisibleItemPosition();
 	}
 	
 	@Override

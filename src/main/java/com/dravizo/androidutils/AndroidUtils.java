@@ -248,7 +248,7 @@ public class AndroidUtils {
 
     @SuppressLint("NewApi")
     public static void copyTextToClipboard(Context context, String text) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
         }
         else {

@@ -505,26 +505,26 @@ public class VDrawer extends FrameLayout {
 		
 		//Create animation
 		Animation oldListAnimation = null;
-		Animation newLisAnimation = null;
+		Animation newListAnimation = null;
 		if(animationType == AnimationType.ANIMATION_FADE){
 			oldListAnimation = new AlphaAnimation(1, 0);
-			newLisAnimation = new AlphaAnimation(0, 1);
+			newListAnimation = new AlphaAnimation(0, 1);
 		}else if(animationType == AnimationType.ANIMATION_SLIDE_LEFT){
-			int trasnlateX = this.getMeasuredWidth();
-			oldListAnimation = new TranslateAnimation(0, -trasnlateX, 0, 0);
-			newLisAnimation = new TranslateAnimation(trasnlateX, 0, 0, 0);
+			int translateX = this.getMeasuredWidth();
+			oldListAnimation = new TranslateAnimation(0, -translateX, 0, 0);
+			newListAnimation = new TranslateAnimation(translateX, 0, 0, 0);
 		} else if(animationType == AnimationType.ANIMATION_SLIDE_RIGHT){
-			int trasnlateX = this.getMeasuredWidth();
-			oldListAnimation = new TranslateAnimation(0, trasnlateX, 0, 0);
-			newLisAnimation = new TranslateAnimation(-trasnlateX, 0, 0, 0);
+			int translateX = this.getMeasuredWidth();
+			oldListAnimation = new TranslateAnimation(0, translateX, 0, 0);
+			newListAnimation = new TranslateAnimation(-translateX, 0, 0, 0);
 		}
 		
 		//Set up the animation
-		if(newLisAnimation == null){
+		if(newListAnimation == null){
 			// With no animation the old list is removed immediately.
 			onAnimationEndRunnable.run();
 		}else{
-			newLisAnimation.setAnimationListener(new Animation.AnimationListener() {
+			newListAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// The old container is removed only when the new one finishes, so both are
@@ -536,8 +536,8 @@ public class VDrawer extends FrameLayout {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 			});
-			newLisAnimation.setDuration(300);
-			this.mCurrentListViewContainer.startAnimation(newLisAnimation);
+			newListAnimation.setDuration(300);
+			this.mCurrentListViewContainer.startAnimation(newListAnimation);
 		}
 		
 		if(oldListAnimation != null && oldListContainer != null){

@@ -126,10 +126,10 @@ public class AndroidImageLoaderUtils {
             return null;
         }
 
-        final Picasso re = Picasso.with(_context);
+        final Picasso picasso = Picasso.with(_context);
         try {
             // get() loads synchronously, so this must not be called on the UI thread.
-            return re.load(_imageURL)
+            return picasso.load(_imageURL)
                     .resize(width, height)
                     .get();
         } catch (IOException e) {

@@ -2045,11 +2045,11 @@ public class AndroidUtils {
             public View ollGetView(int _position, View convertView, ViewGroup parent) {
                 SimpleListElementDisplay.SLEDParams.Builder builder = new SimpleListElementDisplay.SLEDParams.Builder();
 
-                final MultiChoiceDialogChoice lli = getItem(_position);
+                final MultiChoiceDialogChoice choice = getItem(_position);
 
                 builder.setLayout(SimpleListElementDisplay.RowLayout.BIG_ROW);
-                builder.setIcon(lli.icon);
-                builder.setTitle(lli.name);
+                builder.setIcon(choice.icon);
+                builder.setTitle(choice.name);
 
                 SimpleListElementDisplay.SimpleListElementViewHolder vh = SimpleListElementDisplay.getViewHolderForListAdapter(_params.activity, convertView, parent, builder);
 
@@ -2080,13 +2080,13 @@ public class AndroidUtils {
                         IAnalyticsAppScreen currentScreen = AnalyticsHandler.getCurrentAnalyticsContext(_params.activity);
                         // A choice without a runnable does not dismiss the dialog, but its
                         // analytics event is still recorded.
-                        if (lli.runnable != null) {
-                            lli.runnable.run();
+                        if (choice.runnable != null) {
+                            choice.runnable.run();
                             volontaryDismiss[0] = true;
                             dialog.dismiss();
                         }
                         //analytics reporting
-                        AnalyticsHandler.recordNewAppEvent(_params.activity, currentScreen, lli.action, lli.analyticsExtraInt);
+                        AnalyticsHandler.recordNewAppEvent(_params.activity, currentScreen, choice.action, choice.analyticsExtraInt);
                     }
                 });
                 return vh.rootView;

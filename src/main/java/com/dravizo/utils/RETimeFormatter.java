@@ -506,13 +506,13 @@ public class RETimeFormatter {
 		DateRelativity relativity = getDateRelativity(timeFromMillis, timeToMillis, DateRelativity.AFTER_YEAR, DateRelativity.TODAY);
 		
 		// we show the year only if a date is in another year than now, or if the range spans years
-		DateRelativity relativity2 = getDateRelativity(nowTimeMillis, timeFromMillis, DateRelativity.BEFORE_YEAR, DateRelativity.AFTER_YEAR);
+		DateRelativity startRelativity = getDateRelativity(nowTimeMillis, timeFromMillis, DateRelativity.BEFORE_YEAR, DateRelativity.AFTER_YEAR);
 		boolean forceDateAbbreviated = false;
-		if (relativity2 == DateRelativity.BEFORE_YEAR || relativity2 == DateRelativity.AFTER_YEAR) {
+		if (startRelativity == DateRelativity.BEFORE_YEAR || startRelativity == DateRelativity.AFTER_YEAR) {
 			forceDateAbbreviated = true;
 		} else {
-			DateRelativity relativity3 = getDateRelativity(nowTimeMillis, timeToMillis, DateRelativity.BEFORE_YEAR, DateRelativity.AFTER_YEAR);
-			if (relativity3 == DateRelativity.BEFORE_YEAR || relativity3 == DateRelativity.AFTER_YEAR || relativity == DateRelativity.AFTER_YEAR) {
+			DateRelativity endRelativity = getDateRelativity(nowTimeMillis, timeToMillis, DateRelativity.BEFORE_YEAR, DateRelativity.AFTER_YEAR);
+			if (endRelativity == DateRelativity.BEFORE_YEAR || endRelativity == DateRelativity.AFTER_YEAR || relativity == DateRelativity.AFTER_YEAR) {
 				forceDateAbbreviated = true;
 			}
 		}

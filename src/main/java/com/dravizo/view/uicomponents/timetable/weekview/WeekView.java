@@ -922,12 +922,12 @@ public class WeekView extends FrameLayout {
 				List<WeekViewAdapter.TimeSlot> specialEventTimeSlots = adapter.getSpecialHeaderTimeSlotsForDay (dIndex);
 
 				// Every list here uses the OLLArrayAdapter created above, so the cast holds.
-				ArrayAdapter<TimeSlot> adapter1 = ((ArrayAdapter<TimeSlot>) currentListView.getAdapter ());
-				adapter1.clear ();
+				ArrayAdapter<TimeSlot> listAdapter = ((ArrayAdapter<TimeSlot>) currentListView.getAdapter ());
+				listAdapter.clear ();
 				for (TimeSlot ts : specialEventTimeSlots) {
-					adapter1.add (ts);
+					listAdapter.add (ts);
 				}
-				adapter1.notifyDataSetChanged ();
+				listAdapter.notifyDataSetChanged ();
 			}
 
 			++listViewsIndex;

@@ -64,7 +64,7 @@ public abstract class AbstractUIBCourseAnnouncement<T extends AbstractUIBCourseA
 	/**
 	 * Displays the body of the announcement
 	 */
-	protected abstract void setBodyTextFromSGT(@NonNull T params, @NonNull SchoolCourseAnnouncement sgtObject);
+	protected abstract void setBodyTextFromSGT(@NonNull T params, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement);
 
 	@Override
 	protected void initView(View inflatedView) {

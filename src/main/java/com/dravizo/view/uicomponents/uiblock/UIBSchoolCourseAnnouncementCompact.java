@@ -54,13 +54,13 @@ public class UIBSchoolCourseAnnouncementCompact extends AbstractUIB<UIBSchoolCou
 		this.timeTextView.setTextColor(textColor);
 		this.messageTextView.setTextColor(textColor);
 
-		SchoolCourseAnnouncement sgtObject = params.schoolCourseAnnouncement;
-		this.titleTextView.setText(sgtObject.subject);
+		SchoolCourseAnnouncement announcement = params.schoolCourseAnnouncement;
+		this.titleTextView.setText(announcement.subject);
 		// publish_time is in epoch seconds, not milliseconds, and is shown as a relative past
 		// time.
 		this.timeTextView.setText(RETimeFormatter.pastMessageTimeToString(this.context,
-				RETimeFormatter.REDate.fromEpochSeconds(sgtObject.publish_time)));
-		this.messageTextView.setText(sgtObject.message);
+				RETimeFormatter.REDate.fromEpochSeconds(announcement.publish_time)));
+		this.messageTextView.setText(announcement.message);
 	}
 
 	/**

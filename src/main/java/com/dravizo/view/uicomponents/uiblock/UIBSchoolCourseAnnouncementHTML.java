@@ -33,9 +33,9 @@ public class UIBSchoolCourseAnnouncementHTML extends AbstractUIBCourseAnnounceme
 	 * The HTML body is rendered in a web view; the plain message field is not used here.
 	 */
 	@Override
-	protected void setBodyTextFromSGT(@NonNull AbstractUIBCourseAnnouncement.Params params, @NonNull SchoolCourseAnnouncement sgtObject) {
+	protected void setBodyTextFromSGT(@NonNull AbstractUIBCourseAnnouncement.Params params, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
 		// Each bind builds a fresh params object from message_html alone.
-		this.bodyWebView.setParams(new UIBWebViewWithLocalHTML.Params(this.context).setRawHTMLText(sgtObject.message_html));
+		this.bodyWebView.setParams(new UIBWebViewWithLocalHTML.Params(this.context).setRawHTMLText(schoolCourseAnnouncement.message_html));
 	}
 	
 	public static class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementHTML> {

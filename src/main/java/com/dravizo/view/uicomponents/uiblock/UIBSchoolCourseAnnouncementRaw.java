@@ -36,7 +36,7 @@ public class UIBSchoolCourseAnnouncementRaw extends AbstractUIBCourseAnnouncemen
 	}
 	
 	@Override
-	protected void setBodyTextFromSGT(@NonNull AbstractUIBCourseAnnouncement.Params params, @NonNull SchoolCourseAnnouncement sgtObject) {
+	protected void setBodyTextFromSGT(@NonNull AbstractUIBCourseAnnouncement.Params params, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
 		// Auto-linking is turned off in summary mode, so links become clickable only in the full
 		// view.
 		if (params.summaryViewMode) {
@@ -45,7 +45,7 @@ public class UIBSchoolCourseAnnouncementRaw extends AbstractUIBCourseAnnouncemen
 			this.bodyTextView.setAutoLinkMask(Linkify.ALL);
 		}
 		// The mask is set before setText because auto-linking runs when the text is set.
-		this.bodyTextView.setText(sgtObject.message);
+		this.bodyTextView.setText(schoolCourseAnnouncement.message);
 	}
 	
 	public static class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementRaw> {

@@ -1168,9 +1168,9 @@ public class Utils {
             inputStream = (InputStream) new URL(url).getContent();
 
             byte[] buf = new byte[2048];
-            int anz;
-            while ((anz = inputStream.read(buf)) != -1) {
-                bos.write(buf, 0, anz);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buf)) != -1) {
+                bos.write(buf, 0, bytesRead);
             }
 
             return bos.toByteArray();
@@ -1216,9 +1216,9 @@ public class Utils {
             saveStream = new FileOutputStream(saveFile);
 
             byte[] buf = new byte[2048];
-            int anz;
-            while ((anz = inputStream.read(buf)) != -1) {
-                saveStream.write(buf, 0, anz);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buf)) != -1) {
+                saveStream.write(buf, 0, bytesRead);
             }
 
             hasFailed = false;

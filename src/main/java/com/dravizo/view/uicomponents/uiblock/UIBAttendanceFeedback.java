@@ -51,22 +51,22 @@ public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Par
     }
 
     @Override
-    public void locallySetAttendanceDataRun(@NonNull EventAttendanceController _listener) {
+    public void locallySetAttendanceDataRun(@NonNull EventAttendanceController _eventAttendanceController) {
 
         // check if we print the rating
-        boolean hasFeedbackEnabled = _listener.controller.getModel().getSchoolInfo().isAttendanceEnabled() &&
-                (_listener.attend_verification_methods.contains(Integer.valueOf(2)) || _listener.attend_verification_methods.contains(Integer.valueOf(3))) &&
-                (_listener.rating_scale_maximum > 0);
+        boolean hasFeedbackEnabled = _eventAttendanceController.controller.getModel().getSchoolInfo().isAttendanceEnabled() &&
+                (_eventAttendanceController.attend_verification_methods.contains(Integer.valueOf(2)) || _eventAttendanceController.attend_verification_methods.contains(Integer.valueOf(3))) &&
+                (_eventAttendanceController.rating_scale_maximum > 0);
         // A rating is shown only if feedback is enabled, the event has ended and attendance is
         // verified. Otherwise it is null and the whole block is hidden.
-        Integer myRating = (hasFeedbackEnabled && System.currentTimeMillis() > _listener.eventEndTimeMillis && Boolean.TRUE.equals(_listener.user_attend_verified)) ? _listener.user_rating_percent : null;
+        Integer myRating = (hasFeedbackEnabled && System.currentTimeMillis() > _eventAttendanceController.eventEndTimeMillis && Boolean.TRUE.equals(_eventAttendanceController.user_attend_verified)) ? _eventAttendanceController.user_rating_percent : null;
 
         // auto prompt to rate if never rated before (rating == -1)
-        if (myRating != null && _listener.user_rating_percent == -1 && !this.autoAssessmentPromptDone) {
+        if (myRating != null && _eventAttendanceController.user_rating_percent == -1 && !this.autoAssessmentPromptDone) {
             // Set before running the editor so a refresh started by that editor cannot prompt
             // again.
             this.autoAssessmentPromptDone = true;
-            _listener.editMyRatingActionRunnable.run();
+            _eventAttendanceController.editMyRatingActionRunnable.run();
         }
 
         if (myRating == null) {
@@ -75,7 +75,7 @@ public class UIBAttendanceFeedback extends AbstractUIB<UIBAttendanceFeedback.Par
         } else {
             this.getInflatedView().setVisibility(View.VISIBLE);
             this.setMyRating(myRating);
-            this.setMyRatingText(_listener.user_feedback_text);
+            this.setMyRatingText(_eventAttendanceController.user_feedback_text);
         }
     }
 

@@ -116,8 +116,8 @@ public class UIBAttendanceTimeSpent extends AbstractUIBText<UIBAttendanceTimeSpe
 	}
 
 	@Override
-	public void locallySetAttendanceDataRun(@NonNull EventAttendanceController _listener) {
-		this.locallySetAttendanceDataRun(_listener.check_in_time_epoch, _listener.check_out_time_epoch);
+	public void locallySetAttendanceDataRun(@NonNull EventAttendanceController _eventAttendanceController) {
+		this.locallySetAttendanceDataRun(_eventAttendanceController.check_in_time_epoch, _eventAttendanceController.check_out_time_epoch);
 	}
 
 	public static final class Params extends AbstractUIBText.Params<UIBAttendanceTimeSpent> {

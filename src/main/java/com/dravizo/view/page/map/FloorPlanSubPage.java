@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -305,7 +304,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
                 // Tap coordinates arrive as fractions of the image, from 0 to 1. They are mapped
                 // to container pixels through the display rect. For example, with left 100, width
                 // 800 and _x 0.5, the result is 500.
-                RectF info = ((PhotoView) FloorPlanSubPage.this.planImage.getImageView()).getDisplayRect();
+                RectF info = FloorPlanSubPage.this.planImage.getImageView().getDisplayRect();
                 float width = info.right - info.left;
                 float height = info.bottom - info.top;
                 float actualX = width * _x + info.left;
@@ -331,8 +330,8 @@ public class FloorPlanSubPage extends AbstractSubPage {
                 /*-
                  * Reposition markers
                  */
-                RectF info = ((PhotoView) FloorPlanSubPage.this.planImage.getImageView()).getDisplayRect();
-                float currentZoom = ((PhotoView) FloorPlanSubPage.this.planImage.getImageView()).getScale();
+                RectF info = FloorPlanSubPage.this.planImage.getImageView().getDisplayRect();
+                float currentZoom = FloorPlanSubPage.this.planImage.getImageView().getScale();
                 // Divided by the zoom here and multiplied by it again in adjustMarkersLocationRun,
                 // so the net offset is info.left.
                 float x = info.left / currentZoom;
@@ -455,8 +454,8 @@ public class FloorPlanSubPage extends AbstractSubPage {
                 // The POI offset is a fraction of the displayed image size, plus the image origin.
                 // For example, a scaled width of 1000, an offset of 0.25 and an origin of 50 give
                 // 300.
-                float actualX = (float) (this.imageScaledWidth * subPOI.plan_x_offset) + this.x * this.zoom;
-                float actualY = (float) (this.imageScaledHeight * subPOI.plan_y_offset) + this.y * this.zoom;
+                float actualX = this.imageScaledWidth * subPOI.plan_x_offset + this.x * this.zoom;
+                float actualY = this.imageScaledHeight * subPOI.plan_y_offset + this.y * this.zoom;
                 // Centres the marker horizontally and puts its bottom edge on the point, so the
                 // pin tip marks the location.
                 int actualMarkerX = (int) actualX - layoutParams.width / 2;

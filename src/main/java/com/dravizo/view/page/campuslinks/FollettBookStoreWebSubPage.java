@@ -189,14 +189,14 @@ public class FollettBookStoreWebSubPage extends AbstractSubPageWithWebView {
 	 */
 	@Nullable
 	private static Tuple2NN<List<UserCalendar>, List<SchoolCourse>> fetchTermsAndCoursesBackend(@NonNull final OLLController _controller) {
-		GetRequestCallBack<ResourcesListResource<UserCalendar>> callBack1 = new GetRequestCallBackAsyncWrapper<ResourcesListResource<UserCalendar>>(new GetRequestCallBack<ResourcesListResource<UserCalendar>>());
-		GetRequestCallBack<ResourcesListResource<SchoolCourse>> callBack2 = new GetRequestCallBackAsyncWrapper<ResourcesListResource<SchoolCourse>>(new GetRequestCallBack<ResourcesListResource<SchoolCourse>>());
+		GetRequestCallBack<ResourcesListResource<UserCalendar>> termsCallBack = new GetRequestCallBackAsyncWrapper<ResourcesListResource<UserCalendar>>(new GetRequestCallBack<ResourcesListResource<UserCalendar>>());
+		GetRequestCallBack<ResourcesListResource<SchoolCourse>> coursesCallBack = new GetRequestCallBackAsyncWrapper<ResourcesListResource<SchoolCourse>>(new GetRequestCallBack<ResourcesListResource<SchoolCourse>>());
 		
-		_controller.getWebserviceAPISubController().getAllUserCalendars(callBack1);
-		_controller.getWebserviceAPISubController().getCurrentUserSchoolCourses(callBack2);
+		_controller.getWebserviceAPISubController().getAllUserCalendars(termsCallBack);
+		_controller.getWebserviceAPISubController().getCurrentUserSchoolCourses(coursesCallBack);
 		
-		ResourcesListResource<UserCalendar> terms = callBack1.waitAndGetResult().get1();
-		ResourcesListResource<SchoolCourse> courses = callBack2.waitAndGetResult().get1();
+		ResourcesListResource<UserCalendar> terms = termsCallBack.waitAndGetResult().get1();
+		ResourcesListResource<SchoolCourse> courses = coursesCallBack.waitAndGetResult().get1();
 		
 		if (terms == null || courses == null) {
 			return null;

@@ -180,7 +180,7 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
                 T searchResult = this.getItem(position);
 
 
-                Spanned text1 = AbstractSearchSubPage.getHtmlHighlightedString(AbstractSearchSubPage.this.getSearchResultTitle(searchResult),
+                Spanned titleText = AbstractSearchSubPage.getHtmlHighlightedString(AbstractSearchSubPage.this.getSearchResultTitle(searchResult),
                         AbstractSearchSubPage.this.searchEditText.getText().toString());
 
 
@@ -193,7 +193,7 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
                 // The long description is highlighted with the same query terms as the title;
                 // these are built before the short description is prepended so only the long part
                 // depends on the query.
-                CharSequence text2 = AbstractSearchSubPage.getHtmlHighlightedString(longDescription,
+                CharSequence descriptionText = AbstractSearchSubPage.getHtmlHighlightedString(longDescription,
                         AbstractSearchSubPage.this.searchEditText.getText().toString());
                 // When both descriptions exist the result reads "short - long"; the short part is
                 // highlighted against itself so it is highlighted in full, while the long part is
@@ -204,9 +204,9 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
                         shortDescription += " - ";
                     }
                     // prepend the short description, fully highlighted
-                    text2 = TextUtils.concat(
+                    descriptionText = TextUtils.concat(
                             AbstractSearchSubPage.getHtmlHighlightedString(shortDescription,
-                                    shortDescription), text2);
+                                    shortDescription), descriptionText);
                 }
 
 
@@ -226,8 +226,8 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
                 holder.titleTextView.setTypeface(Fonts.getRegularTF(AbstractSearchSubPage.this.controller.getMainActivity()));
                 holder.longDescriptionTextView.setTextColor(AndroidUtils.getColor(AbstractSearchSubPage.this.controller.getMainActivity(), R.color.gray));
 
-                holder.titleTextView.setText(text1);
-                holder.longDescriptionTextView.setText(text2);
+                holder.titleTextView.setText(titleText);
+                holder.longDescriptionTextView.setText(descriptionText);
 
                 return view;
                 }
@@ -308,8 +308,8 @@ public abstract class AbstractSearchSubPage<T> extends AbstractSubPage {
     private void setSearchResultsList(@NonNull List<T> _searchResults) {
         // The user id is read once, on the calling thread, before the UI hop, so every result in
         // this batch is filtered against the same user; with no session the filter sees 0.
-        final User currenUser = this.controller.getSessionManager().getCurrentUser();
-        final int currentUserId = currenUser == null ? 0 : currenUser.id;
+        final User currentUser = this.controller.getSessionManager().getCurrentUser();
+        final int currentUserId = currentUser == null ? 0 : currentUser.id;
     	final List<T> searchResults = _searchResults;
 
     	this.controller.getMainActivity().runOnUiThread(new Runnable() {

@@ -196,12 +196,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
                             // This is the POI for the bus route so we need to get additional info
                             GetRequestCallBack<CampusPOI> subResult = new GetRequestCallBack<CampusPOI>() {
                                 @Override
-                                protected void requestResult(CampusPOI result2) {
-                                    if (result2 == null) {
+                                protected void requestResult(CampusPOI busRouteDetails) {
+                                    if (busRouteDetails == null) {
                                         requestSucceeded[0] = false;
                                     }
                                     else {
-                                        busRoute.sub_pois.addAll(result2.sub_pois);
+                                        busRoute.sub_pois.addAll(busRouteDetails.sub_pois);
                                     }
                                 }
                             };

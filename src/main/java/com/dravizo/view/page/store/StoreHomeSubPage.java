@@ -623,17 +623,17 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage
 							StoreHomeSubPage.this.controller.getWebserviceAPISubController().getSocialGroup(result.group_id, new GetRequestCallBack<SocialGroup>()
 							{
 								@Override
-								protected void requestResult(@Nullable SocialGroup result2, int httpErrorCode, String errorMessage)
+								protected void requestResult(@Nullable SocialGroup socialGroup, int httpErrorCode, String errorMessage)
 								{
 									// A failed group fetch closes the whole page, even though the
 									// store and its items loaded.
-									if (result2 == null)
+									if (socialGroup == null)
 									{
 										StoreHomeSubPage.this.closeSubPageWithHttpErrorCode(httpErrorCode);
 										return;
 									}
 									
-									StoreHomeSubPage.this.performRefreshUI(new StoreSubPageModel(result, resultStore.get2(), result.group_id, result2, featuredItemsResult), refreshEndRunnable);
+									StoreHomeSubPage.this.performRefreshUI(new StoreSubPageModel(result, resultStore.get2(), result.group_id, socialGroup, featuredItemsResult), refreshEndRunnable);
 								}
 							});
 						}

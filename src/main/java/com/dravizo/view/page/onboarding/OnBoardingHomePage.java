@@ -354,8 +354,7 @@ public class OnBoardingHomePage extends AbstractSubPage{
 			}
 
 			//login required: open the registration
-			AbstractSubPage subPage1 = new RegistrationSubPage(this.mainView, schoolDataPersonas.get1(), schoolDataPersonas.get2());
-			this.openPage(subPage1);
+			this.openPage(new RegistrationSubPage(this.mainView, schoolDataPersonas.get1(), schoolDataPersonas.get2()));
 		}
 		else {
 			//client related stuff
@@ -393,8 +392,7 @@ public class OnBoardingHomePage extends AbstractSubPage{
 			}
 
 			//let the user pick the school of the client
-			AbstractSubPage subPage2 = new OnBoardingSchoolSelectionSubPage(this.mainView, client);
-			this.openPage(subPage2);
+			this.openPage(new OnBoardingSchoolSelectionSubPage(this.mainView, client));
 		}
 	}
 

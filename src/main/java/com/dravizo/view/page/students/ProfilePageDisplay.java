@@ -285,7 +285,7 @@ public class ProfilePageDisplay {
 		int screenMin = Math.min(AndroidUtils.getScreenWidth(_controller.getMainActivity()), AndroidUtils.getScreenHeight(_controller.getMainActivity()));
 		// Header height is the shorter screen side divided by 2.5, so it stays the same in
 		// portrait and landscape; for example, a 1080x1920 screen gives 1080 / 2.5 = 432 px.
-		params.height = (int)((double)screenMin / 2.5);
+		params.height = (int)(screenMin / 2.5);
 		_profileDisplay.topContainer.setLayoutParams(params);
 		
 		// This cast only works if the avatar's parent layout gives it margin layout params.

@@ -295,12 +295,12 @@ public class NotificationCenterPage extends AbstractRootPage {
 				// it agrees with getItemViewType.
 				Object object = this.getItem(_position);
 				
-				int viewTypeCount = this.getItemViewType(_position);
+				int viewType = this.getItemViewType(_position);
 				
-				switch (viewTypeCount) {
+				switch (viewType) {
 					case ITEM_TYPE_TITLE:
-						Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>> szTestCaption = (Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>>) object;
-						return this.getTitleRowView(szTestCaption, _convertView, _parent);
+						Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>> title = (Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>>) object;
+						return this.getTitleRowView(title, _convertView, _parent);
 	
 					case ITEM_TYPE_FRIEND_REQUEST:
 						//getting the friend request info

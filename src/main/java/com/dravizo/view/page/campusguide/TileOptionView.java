@@ -57,9 +57,9 @@ public class TileOptionView extends FrameLayout{
             try {
                 // Attributes are read by index in R.styleable.TileOptionView: 0 background image,
                 // 1 background colour, 2 title; reordering the styleable changes these indexes.
-                backgroundColor = ta.getColor(1, backgroundColor);
-                backgroundImageResId = ta.getResourceId(0, backgroundImageResId);
-                title = ta.getText(2);
+                backgroundColor = ta.getColor(R.styleable.TileOptionView_tileOptionColor, backgroundColor);
+                backgroundImageResId = ta.getResourceId(R.styleable.TileOptionView_tileOptionBgImage, backgroundImageResId);
+                title = ta.getText(R.styleable.TileOptionView_tileOptionTitle);
             } finally {
                 // The TypedArray is recycled in finally so it is released even if reading an
                 // attribute throws.

@@ -98,7 +98,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 	private final Set<Integer> currentlyCompletedFriendRequestQueries = Collections.synchronizedSet(new TreeSet<Integer>());
 	
 	//friend requests constant fields
-	private final Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>> frientRequestTitle;
+	private final Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>> friendRequestTitle;
 	//user notification constant fields
 	private final Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>> userNotificationTitle;
 
@@ -106,7 +106,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 		super(_mainView, new PageParams());
 		
 		// The friend-request title carries no action, so its header never shows a button.
-		this.frientRequestTitle = new Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>>(this.controller.getMainActivity().getString(R.string.friend_requests), null);
+		this.friendRequestTitle = new Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>>(this.controller.getMainActivity().getString(R.string.friend_requests), null);
 		this.userNotificationTitle = new Tuple2<String, Tuple2NN<Integer, OLLAOnClickListener>>(this.controller.getMainActivity().getString(R.string.notifications), new Tuple2NN<Integer, OLLAOnClickListener>(R.string.mark_all_as_read, this.markAllAsReadClickListener()));
 		
 	}
@@ -163,7 +163,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 		ArrayList<Object> result = new ArrayList<Object>();
 		
 		if (!_queryResult.isEmpty()) {
-			result.add(this.frientRequestTitle);
+			result.add(this.friendRequestTitle);
 			
 			for (FriendRequest request : _queryResult) {
 				result.add(request.other_user);

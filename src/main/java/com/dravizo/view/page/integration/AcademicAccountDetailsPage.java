@@ -151,7 +151,7 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 		}
 
 		final int verticalPaddingDip = 8;
-		OLLArrayAdapter<SLEDParams.Builder> adapater = new OLLArrayAdapter<SLEDParams.Builder>(this.controller.getMainActivity(), android.R.layout.simple_list_item_1, data) {
+		OLLArrayAdapter<SLEDParams.Builder> adapter = new OLLArrayAdapter<SLEDParams.Builder>(this.controller.getMainActivity(), android.R.layout.simple_list_item_1, data) {
 
 			@Override
 			@NonNull
@@ -182,7 +182,7 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 			}
 
 		};
-		lv.setAdapter(adapater);
+		lv.setAdapter(adapter);
 	}
 
 	private void disconnectAccountAction() {

@@ -85,7 +85,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 
 
 	private BitmapDescriptor busStopBitmapDescriptor;
-	private BitmapDescriptor busIddleBitmapDescriptor;
+	private BitmapDescriptor busIdleBitmapDescriptor;
 	private BitmapDescriptor busMovingBitmapDescriptor;
 
 
@@ -272,7 +272,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
                 if (busStop.poi_type == 2)
                     iconDescriptor = this.busStopBitmapDescriptor;
                 else if (busStop.poi_type == 3)
-                    iconDescriptor = (busStop.extra_info.speed < 10) ? this.busIddleBitmapDescriptor : this.busMovingBitmapDescriptor;
+                    iconDescriptor = (busStop.extra_info.speed < 10) ? this.busIdleBitmapDescriptor : this.busMovingBitmapDescriptor;
                 else continue;
 
                 MarkerOptions options = new MarkerOptions();
@@ -445,7 +445,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage{
 			@Override
 			protected void mapReady(@NonNull GoogleMap googleMap) {
 				AbstractMapSubPage.this.busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
-				AbstractMapSubPage.this.busIddleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
+				AbstractMapSubPage.this.busIdleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
 				AbstractMapSubPage.this.busMovingBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
 
 				// Returning true from the marker click listener replaces the map's default marker

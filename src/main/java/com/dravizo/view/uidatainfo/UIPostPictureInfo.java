@@ -176,7 +176,7 @@ public class UIPostPictureInfo {
 					// Only pictureType 0 is used, which matches the 0 passed to
 					// selectPictureFromCameraOrGalery.
 					if (_imageInfo.pictureType == 0) {
-						setMessageImage((_imageInfo.selectedBitmap));
+						setMessageImage(_imageInfo.selectedBitmap);
 					}
 				}
 			}

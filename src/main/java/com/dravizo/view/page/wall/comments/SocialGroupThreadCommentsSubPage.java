@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage {
-	;
+
 	public static final PageFactory.AbstractPageBuilder<SocialGroupThreadCommentsSubPage> BUILDER = new PageFactory.AbstractPageBuilder<SocialGroupThreadCommentsSubPage>() {
 		public SocialGroupThreadCommentsSubPage buildPage(MainView mainView, PageFactory.AbstractPageParams<SocialGroupThreadCommentsSubPage> pageParams) {
 			return new SocialGroupThreadCommentsSubPage(mainView, (PageParams) pageParams);

@@ -20,20 +20,20 @@ public class RatableItemContent<T> {
 	private final String thumbImageUrl;
 	@Nullable
 	private final String questionText;
-	private final boolean feedbackHintText;
+	private final boolean hasFeedbackHintText;
 	@Nullable
 	private final Integer userRatingPercent;
 	@Nullable
 	private final String userFeedbackText;
 
 	RatableItemContent(@NonNull T sourceObject, @Nullable String title, @Nullable String subTitle, @Nullable String thumbImageUrl,
-			@Nullable String questionText, boolean feedbackHintText, @Nullable Integer userRatingPercent, @Nullable String userFeedbackText) {
+			@Nullable String questionText, boolean hasFeedbackHintText, @Nullable Integer userRatingPercent, @Nullable String userFeedbackText) {
 		this.sourceObject = sourceObject;
 		this.title = title;
 		this.subTitle = subTitle;
 		this.thumbImageUrl = thumbImageUrl;
 		this.questionText = questionText;
-		this.feedbackHintText = feedbackHintText;
+		this.hasFeedbackHintText = hasFeedbackHintText;
 		this.userRatingPercent = userRatingPercent;
 		this.userFeedbackText = userFeedbackText;
 	}
@@ -70,7 +70,7 @@ public class RatableItemContent<T> {
 	 * @return true if the comment field shows the feedback hint
 	 */
 	public boolean hasFeedbackHintText() {
-		return this.feedbackHintText;
+		return this.hasFeedbackHintText;
 	}
 
 	/**

@@ -76,12 +76,12 @@ public class EmergencyNotificationSubPage  extends AbstractSubPage {
 
     @Override
     public int getOutAnimation() {
-        return 4;
+        return ANIMATION_TOP_PAGE_FADE;
     }
 
     @Override
     public int getInAnimation() {
-        return 4;
+        return ANIMATION_TOP_PAGE_FADE;
     }
 
     @Override

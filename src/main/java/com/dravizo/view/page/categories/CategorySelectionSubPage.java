@@ -114,12 +114,12 @@ public abstract class CategorySelectionSubPage extends AbstractSubPage {
     @Override
     public int getInAnimation() {
         // Animation codes passed to the page framework. Their meaning is defined there.
-        return 3;
+        return ANIMATION_TOP_PAGE_SLIDES_DOWN;
     }
     
     @Override
     public int getOutAnimation() {
-        return 2;
+        return ANIMATION_TOP_PAGE_SLIDES_UP;
     }
     
     @Override

@@ -120,12 +120,12 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 
     @Override
     public int getInAnimation() {
-        return 4;
+        return ANIMATION_TOP_PAGE_FADE;
     }
 
     @Override
     public int getOutAnimation() {
-        return 4;
+        return ANIMATION_TOP_PAGE_FADE;
     }
 
     @NonNull

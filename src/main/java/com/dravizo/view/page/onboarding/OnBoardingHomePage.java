@@ -75,20 +75,20 @@ public class OnBoardingHomePage extends AbstractSubPage{
 			if(schoolPersonasList.size() == 1) {
 				// A single persona is selected directly by the onboarding flow, so the default out
 				// animation is kept.
-				return 4;
+				return ANIMATION_TOP_PAGE_FADE;
 			}
 
 			if(this.controller.getSettingsManager().getSelectedSchoolPersona() != null) {
 				// Several personas with one already selected returns -1, the same value
 				// getInAnimation uses, instead of the default 4.
-				return -1;
+				return ANIMATION_NONE;
 			}
 
 			//multiple personas but none selected yet
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
 
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 
 
@@ -112,7 +112,7 @@ public class OnBoardingHomePage extends AbstractSubPage{
 
 	@Override
 	public int getInAnimation() {
-		return -1;
+		return ANIMATION_NONE;
 	}
 
 

@@ -140,7 +140,7 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage{
 
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 
 
@@ -149,10 +149,10 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage{
 		// Becoming a visitor closes this page through the settings listener, and that exit uses
 		// out animation 4 instead of 1.
 		if(this.controller.getSettingsManager().isCurrentSchoolPersonaVisitor()) {
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
 		else {
-			return 1;
+			return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 		}
 	}
 

@@ -104,7 +104,7 @@ class OnBoardingSchoolSelectionSubPage extends AbstractSubPage {
 
     @Override
     public int getInAnimation() {
-        return 0;
+        return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
     }
 
     @Override
@@ -117,9 +117,9 @@ class OnBoardingSchoolSelectionSubPage extends AbstractSubPage {
         if (this.controller.getSettingsManager()
                            .isCurrentSchoolPersonaVisitor()) {
             // A visitor persona leaves with a different out animation than a regular persona.
-            return 4;
+            return ANIMATION_TOP_PAGE_FADE;
         }
-        return 1;
+        return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
     }
 
     @Override

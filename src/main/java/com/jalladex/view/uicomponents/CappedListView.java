@@ -77,7 +77,7 @@ public class CappedListView extends LinearLayout {
 			//create first separator
 			View sep0 = ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.component_simple_line_separator_full_1_dp, null);
 			mainContainer.addView(sep0,
-					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtils.dpToPx(getContext(), 1)));
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getContext(), 1)));
 			
 			// create list cell
 			ListCellViews.Holder listCellView = ListCellViews.createCell(activity, null, mainContainer,
@@ -98,7 +98,7 @@ public class CappedListView extends LinearLayout {
 			listCellView.root.setOnClickListener(currentActionToExecute.action);
 			
 			mainContainer.addView(listCellView.root,
-					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtils.dpToPx(getContext(), 48)));
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getContext(), 48)));
 			
 			index++;
 			// The list already holds at most three items here, so this break is a second cap at

@@ -171,7 +171,7 @@ public class PicturesUploadsView extends HorizontalScrollView {
         
         // A missing gap falls back to 8 dp.
         if(gapSizeTmp < 0){
-            gapSizeTmp = (int) ViewUtils.dpToPx(getContext(), 8f);
+            gapSizeTmp = ViewUtils.dpToPx(getContext(), 8f);
         }
         
         // Without a fixed item size, the size follows the screen width.
@@ -183,7 +183,7 @@ public class PicturesUploadsView extends HorizontalScrollView {
         }
         
         if(verticalGapSizeTmp < 0){
-            verticalGapSizeTmp = (int) ViewUtils.dpToPx(getContext(), 8f);
+            verticalGapSizeTmp = ViewUtils.dpToPx(getContext(), 8f);
         }
         
         style.setHorizontalPadding(gapSizeTmp);

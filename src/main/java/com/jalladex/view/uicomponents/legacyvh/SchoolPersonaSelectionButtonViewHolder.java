@@ -30,7 +30,7 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 		
 		// A vertical padding of 12dp is converted to pixels once per holder. Horizontal padding
 		// from the layout is kept.
-		int pxPadding = (int) ViewUtils.dpToPx(controller.getActivity(), 12);
+		int pxPadding = ViewUtils.dpToPx(controller.getActivity(), 12);
 		rowButton.setPadding(rowButton.getPaddingLeft(), pxPadding, rowButton.getPaddingRight(), pxPadding);
 	}
 	

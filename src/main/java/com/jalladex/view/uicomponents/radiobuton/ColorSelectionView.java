@@ -58,7 +58,7 @@ public class ColorSelectionView extends RadioGroup {
         button.setText(colorName);
         int height = getResources().getDimensionPixelSize(R.dimen.default_square_button_size);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        buttonParams.leftMargin = buttonParams.rightMargin =(int)ViewUtils.dpToPx(getContext(), 16f);
+        buttonParams.leftMargin = buttonParams.rightMargin =ViewUtils.dpToPx(getContext(), 16f);
 
         buttons.add(button);
         colorIds.add(colorResID);

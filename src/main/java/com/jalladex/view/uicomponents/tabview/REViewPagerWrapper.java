@@ -180,8 +180,8 @@ public class REViewPagerWrapper extends FrameLayout {
   private void setRefreshOffset(PullToRefreshListViewContainer container) {
     // This depends on measured sizes, so it only gives useful values after layout. For example, a
     // 120 px header, 48 px tabs and 16 dp at density 2 give a start of 72 and an end of 152.
-    container.setProgressViewOffset(false, headerView.getMeasuredHeight()-tabLayout.getMeasuredHeight(), (int)(headerView.getMeasuredHeight() + 
-        ViewUtils.dpToPx(getContext(), 16.0F)));
+    container.setProgressViewOffset(false, headerView.getMeasuredHeight()-tabLayout.getMeasuredHeight(), headerView.getMeasuredHeight() + 
+        ViewUtils.dpToPx(getContext(), 16.0F));
   }
 
   private void updateRefreshOffset(View page) {

@@ -90,17 +90,17 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 		public Params setButtonMarginDIPH(final int buttonMarginDIPH) {
 			// The cast truncates the value, unlike the row item margins, which are rounded; e.g.
 			// 10dp at 1.33 density gives 13px.
-			this.buttonMarginH = (int) ViewUtils.dpToPx(context, buttonMarginDIPH);
+			this.buttonMarginH = ViewUtils.dpToPx(context, buttonMarginDIPH);
 			return this;
 		}
 		
 		public Params setButtonMarginTopDIP(final int buttonMarginTopDIP) {
-			this.buttonMarginTop = (int) ViewUtils.dpToPx(context, buttonMarginTopDIP);
+			this.buttonMarginTop = ViewUtils.dpToPx(context, buttonMarginTopDIP);
 			return this;
 		}
 		
 		public Params setButtonMarginBottomDIP(final int buttonMarginBottomDIP) {
-			this.buttonMarginBottom = (int) ViewUtils.dpToPx(context, buttonMarginBottomDIP);
+			this.buttonMarginBottom = ViewUtils.dpToPx(context, buttonMarginBottomDIP);
 			return this;
 		}
 		

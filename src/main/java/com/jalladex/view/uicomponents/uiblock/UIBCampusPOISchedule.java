@@ -161,9 +161,9 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
     // end_time is seconds since midnight; 79200 (22:00) gives hour 22 and minute 0. Only hour and
     // minute are set, so the calendar keeps today's date and the current seconds, which the
     // time-of-day formatter is assumed to ignore.
-    int endHour = (int) (lastOpenItem.end_time / 3600);
+    int endHour = lastOpenItem.end_time / 3600;
     gc.set(Calendar.HOUR_OF_DAY, endHour);
-    int endMinute = (int) ((lastOpenItem.end_time - endHour * 3600) / 60);
+    int endMinute = (lastOpenItem.end_time - endHour * 3600) / 60;
     gc.set(Calendar.MINUTE, endMinute);
 
     String timeString = RETimeFormatter.timeOfDayToString(context, RETimeFormatter.Timestamp.fromCalendar(gc));
@@ -179,19 +179,19 @@ public class UIBCampusPOISchedule extends AbstractUIB<UIBCampusPOISchedule.Param
 
     // start_time 30600 gives hour 8 and minute (30600 - 28800) / 60 = 30, so 08:30. The same
     // calendar is reused for the end time, and only hour and minute change between the two reads.
-    int startHour = (int) (item.start_time / 3600);
+    int startHour = item.start_time / 3600;
     gc.set(Calendar.HOUR_OF_DAY, startHour);
-    int startMinute = (int) ((item.start_time - startHour * 3600) / 60);
+    int startMinute = (item.start_time - startHour * 3600) / 60;
     gc.set(Calendar.MINUTE, startMinute);
 
     String startTimeString = RETimeFormatter.timeOfDayToString(context, RETimeFormatter.Timestamp.fromCalendar(gc));
 
     // end time
-    int endHour = (int) (item.end_time / 3600);
+    int endHour = item.end_time / 3600;
     // An overnight item may have an end_time below its start_time, which then prints as an earlier
     // clock time, e.g. "22:00 - 02:00".
     gc.set(Calendar.HOUR_OF_DAY, endHour);
-    int endMinute = (int) ((item.end_time - endHour * 3600) / 60);
+    int endMinute = (item.end_time - endHour * 3600) / 60;
     gc.set(Calendar.MINUTE, endMinute);
 
     String endTimeString = RETimeFormatter.timeOfDayToString(context, RETimeFormatter.Timestamp.fromCalendar(gc));

@@ -46,8 +46,8 @@ public class UIBEnrollmentClassMeeting extends AbstractUIB<UIBEnrollmentClassMee
 		// The detail layout adds 16 horizontal and 4 vertical padding, converted by
 		// ViewUtils.weekView and truncated to int.
 		if(Boolean.TRUE.equals(params.isDetailView)) {
-			int pixColumnPadding = (int)ViewUtils.dpToPx(context, 16);
-			int pixRowPadding = (int)ViewUtils.dpToPx(context, 4);
+			int pixColumnPadding = ViewUtils.dpToPx(context, 16);
+			int pixRowPadding = ViewUtils.dpToPx(context, 4);
 			
 			getInflatedView().setPadding(pixColumnPadding, pixRowPadding, pixColumnPadding, pixRowPadding);
 		}

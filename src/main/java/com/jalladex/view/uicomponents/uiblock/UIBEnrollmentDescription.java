@@ -31,8 +31,8 @@ public class UIBEnrollmentDescription extends AbstractUIBText<UIBEnrollmentDescr
 		super.applyParams(params);
 		
 		if(Boolean.TRUE.equals(params.isDetailView)) {
-			int pixColumnPadding = (int)ViewUtils.dpToPx(context, 16);
-			int pixRowPadding = (int)ViewUtils.dpToPx(context, 4);
+			int pixColumnPadding = ViewUtils.dpToPx(context, 16);
+			int pixRowPadding = ViewUtils.dpToPx(context, 4);
 			
 			TextView descTextView = getInflatedView().findViewById(R.id.enrollment_description);
 			descTextView.setPadding(pixColumnPadding, pixRowPadding, pixColumnPadding, pixRowPadding);

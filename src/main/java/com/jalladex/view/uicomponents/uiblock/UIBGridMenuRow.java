@@ -72,7 +72,7 @@ public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 			}
 			
 			
-			LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(params.tileWidth, (int) ViewUtils.dpToPx(context, CARDS_DIP_HEIGHT));
+			LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(params.tileWidth, ViewUtils.dpToPx(context, CARDS_DIP_HEIGHT));
 			mainContainer.addView(cardView, cardLayoutParams);
 			
 			if (params.shouldUseEvenPadding)
@@ -84,7 +84,7 @@ public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 		View spacingView = new View(context);
 		// Width 0 with weight 1 makes all spacers share the leftover row width equally; the 1dp
 		// height only keeps the view non-empty.
-		LinearLayout.LayoutParams spacingLayoutParams = new LinearLayout.LayoutParams(0, (int) ViewUtils.dpToPx(context, 1));
+		LinearLayout.LayoutParams spacingLayoutParams = new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 1));
 		spacingLayoutParams.weight = 1;
 		
 		mainContainer.addView(spacingView, spacingLayoutParams);

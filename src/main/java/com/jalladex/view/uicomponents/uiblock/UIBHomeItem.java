@@ -57,7 +57,7 @@ public class UIBHomeItem extends AbstractUIB<UIBHomeItem.Params> {
 
 	@Override
 	protected void initView(View inflatedView) {
-		circleView = (View) inflatedView.findViewById(R.id.component_ui_block_home_item_circle_view);
+		circleView = inflatedView.findViewById(R.id.component_ui_block_home_item_circle_view);
 		titleText = (TextView) inflatedView.findViewById(R.id.component_ui_block_home_item_title_text);
 		descriptionText = (TextView) inflatedView.findViewById(R.id.component_ui_block_home_item_description_text);
 		hintText = (TextView) inflatedView.findViewById(R.id.component_ui_block_home_item_hint_text);

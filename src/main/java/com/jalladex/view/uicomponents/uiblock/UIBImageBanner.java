@@ -108,7 +108,7 @@ public class UIBImageBanner extends AbstractUIB<UIBImageBanner.Params> {
 	@Override
 	protected void initView(View inflatedView) {
 		bannerImageView = (WebImageView) inflatedView.findViewById(R.id.component_ui_block_image_banner_imageview);
-		titleContainer = (View) inflatedView.findViewById(R.id.component_ui_block_image_banner_text_container);
+		titleContainer = inflatedView.findViewById(R.id.component_ui_block_image_banner_text_container);
 		titleTextView = (TextView) inflatedView.findViewById(R.id.component_ui_block_image_banner_text_textview);
 		
 		//Listen for layout changes, as the height can only be computed if we know the width

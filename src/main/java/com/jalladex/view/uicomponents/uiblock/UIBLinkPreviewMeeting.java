@@ -52,7 +52,7 @@ public class UIBLinkPreviewMeeting extends AbstractUIBLinkPreview<UIBLinkPreview
 		leftImage = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_left_image);
 		meetingIdText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_meeting_id_text);
 		actionButton= mainView.findViewById(R.id.component_ui_block_link_preview_meeting_action_button);
-		actionButton.setMinimumHeight((int)ViewUtils.dpToPx(context, 32.0F));
+		actionButton.setMinimumHeight(ViewUtils.dpToPx(context, 32.0F));
 		bottomRowContainer= mainView.findViewById(R.id.component_ui_block_link_preview_meeting_bottom_row_container);
 		titleText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_title);
 		urlText = mainView.findViewById(R.id.component_ui_block_link_preview_meeting_domain_text);

@@ -39,12 +39,10 @@ public class UIBListEmptySection extends AbstractUIB<UIBListEmptySection.Params>
     @Override
     protected void applyParams(@NonNull Params params) {
         final ViewGroup.LayoutParams layoutParams = emptySectionFiller.getLayoutParams();
-        // A null height falls back to 12dip. The dip value is converted to pixels for this context
-        // and then truncated to an int.
-        layoutParams.height = (int) (params.sectionHeightDip == null ?
+        // A null height falls back to 12dip. The dip value is converted to pixels for this context.
+        layoutParams.height = params.sectionHeightDip == null ?
                 ViewUtils.dpToPx(context, DEFAULT_LIST_EMPTY_SECTION_HEIGHT) :
-                ViewUtils.dpToPx(context, params.sectionHeightDip)
-        );
+                ViewUtils.dpToPx(context, params.sectionHeightDip);
         // The layout params are set again so the new height takes effect on the view.
         emptySectionFiller.setLayoutParams(layoutParams);
     }

@@ -154,10 +154,10 @@ public class UIBMultiColumnText extends AbstractUIB<UIBMultiColumnText.Params> {
 		 * density of 1.5 gives 24 px.
 		 */
 		public Params setPaddingDip(final int padding_left_dip, final int padding_top_dip, final int padding_right_dip, final int padding_bottom_dip) {
-			this.paddingLeft = (int)ViewUtils.dpToPx(context, padding_left_dip);
-			this.paddingTop = (int)ViewUtils.dpToPx(context, padding_top_dip);
-			this.paddingRight = (int)ViewUtils.dpToPx(context, padding_right_dip);
-			this.paddingBottom = (int)ViewUtils.dpToPx(context, padding_bottom_dip);
+			this.paddingLeft = ViewUtils.dpToPx(context, padding_left_dip);
+			this.paddingTop = ViewUtils.dpToPx(context, padding_top_dip);
+			this.paddingRight = ViewUtils.dpToPx(context, padding_right_dip);
+			this.paddingBottom = ViewUtils.dpToPx(context, padding_bottom_dip);
 			
 			return this;
 		}

@@ -204,8 +204,8 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 	}
 	
 	private @NonNull View createFavoritesPage(final @NonNull MainViewManager _mainView, final List<UserFavorite> _userFavoritesPage, final float _itemWidthDIP, final float _itemMarginDIP) {
-		final int itemWidth = (int)ViewUtils.dpToPx(context, _itemWidthDIP);
-		final int horizontalMargin = (int)ViewUtils.dpToPx(context, _itemMarginDIP);
+		final int itemWidth = ViewUtils.dpToPx(context, _itemWidthDIP);
+		final int horizontalMargin = ViewUtils.dpToPx(context, _itemMarginDIP);
 		
 		final LinearLayout result = new LinearLayout(context);
 		result.setOrientation(LinearLayout.HORIZONTAL);

@@ -35,11 +35,11 @@ public class UIBlockListItemWithSelectableButton extends AbstractUIB<UIBlockList
 	UIBlockListItemWithSelectableButton(@NonNull Context context) {
 		super(context);
 		
-		hPaddingNoIcon = (int) ViewUtils.dpToPx(context, 16);
+		hPaddingNoIcon = ViewUtils.dpToPx(context, 16);
 		// 52 dp of horizontal padding keeps the button text clear of the icon drawn over the
 		// button; without an icon, 16 dp is used.
-		hPaddingWithIcon = (int) ViewUtils.dpToPx(context, 52);
-		vPadding = (int) ViewUtils.dpToPx(context, 4);
+		hPaddingWithIcon = ViewUtils.dpToPx(context, 52);
+		vPadding = ViewUtils.dpToPx(context, 4);
 	}
 	
 	@Override

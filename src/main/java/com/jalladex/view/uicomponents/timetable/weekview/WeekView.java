@@ -250,7 +250,7 @@ public class WeekView extends FrameLayout {
 							// Each event gets an equal share of the day width, minus half a
 							// day-line stroke, split by columnCount. For example, dayWidth 100,
 							// line width 2, columnCount 3 gives (100 - 1) / 3 = 33 px per column.
-							float columnWidth = (dayWidth - (float) style.getDayLineWidth() / 2) / columnCount;
+							float columnWidth = (dayWidth - style.getDayLineWidth() / 2) / columnCount;
 							if (e.endHour < firstHour || e.startHour > lastHour) {
 								continue;
 							}
@@ -270,13 +270,13 @@ public class WeekView extends FrameLayout {
 								bottom2 = top + getHeight() + style.getHeaderTimeslotRoundRectRadius();
 							}
 							
-							float left2 = day + (float) style.getDayLineWidth() / 2 + columnWidth * columnIndex;
+							float left2 = day + style.getDayLineWidth() / 2 + columnWidth * columnIndex;
 							float right2 = left2 + columnWidth;
 							
 							// The corner radius is limited to half the rect's width and half its
 							// height, so the rounded corners never overlap on small events.
-							int roundRectSpread = (int) Math.min(Math.min(style.getHeaderTimeslotRoundRectRadius(), ((float) (right2 - left2)) / 2),
-									Math.min(style.getHeaderTimeslotRoundRectRadius(), ((float) (bottom2 - top2)) / 2));
+							int roundRectSpread = (int) Math.min(Math.min(style.getHeaderTimeslotRoundRectRadius(), (right2 - left2) / 2),
+									Math.min(style.getHeaderTimeslotRoundRectRadius(), (bottom2 - top2) / 2));
 							
 							textPaint.setColor(Color.WHITE);
 			                
@@ -733,7 +733,7 @@ public class WeekView extends FrameLayout {
 			
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) dayWidth, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-			layoutParams.bottomMargin = (int) ViewUtils.dpToPx(controller.getMainActivity(), 8);
+			layoutParams.bottomMargin = ViewUtils.dpToPx(controller.getMainActivity(), 8);
 			// Margins are measured from firstDay, one day left of the first visible column (even where
 			// i clamps it to 0). The remainder keeps them aligned to partial scroll positions.
 			layoutParams.leftMargin = (int) ((dayOfWeek - firstDay - 1) * dayWidth - hourLabelsWidth - remainder);

@@ -255,32 +255,32 @@ public class WeekView extends FrameLayout {
 								continue;
 							}
 							
-							float top2 = (float) (e.startHour * style.getHourHeight() + style.getHeaderDayLabelHeight());
+							float eventTop = (float) (e.startHour * style.getHourHeight() + style.getHeaderDayLabelHeight());
 							// Clamps the top edge so events starting above the visible area are
 							// not drawn far off screen. It stops one corner radius above the
 							// visible edge so the rounded corner stays hidden.
-							if (top2 < top + style.getHeaderDayLabelHeight() - style.getHeaderTimeslotRoundRectRadius()) {
+							if (eventTop < top + style.getHeaderDayLabelHeight() - style.getHeaderTimeslotRoundRectRadius()) {
 								// Event top y position is higher that first hour. Set it to first hour line position.
-								top2 = top + style.getHeaderDayLabelHeight() - style.getHeaderTimeslotRoundRectRadius();
+								eventTop = top + style.getHeaderDayLabelHeight() - style.getHeaderTimeslotRoundRectRadius();
 							}
 							
-							float bottom2 = (float) (e.endHour * style.getHourHeight() + style.getHeaderDayLabelHeight());
-							if (bottom2 > top + getHeight() + style.getHeaderTimeslotRoundRectRadius()) {
+							float eventBottom = (float) (e.endHour * style.getHourHeight() + style.getHeaderDayLabelHeight());
+							if (eventBottom > top + getHeight() + style.getHeaderTimeslotRoundRectRadius()) {
 								// Event bottom y position is lower that last hour. Set it to last hour line position.
-								bottom2 = top + getHeight() + style.getHeaderTimeslotRoundRectRadius();
+								eventBottom = top + getHeight() + style.getHeaderTimeslotRoundRectRadius();
 							}
 							
-							float left2 = day + style.getDayLineWidth() / 2 + columnWidth * columnIndex;
-							float right2 = left2 + columnWidth;
+							float eventLeft = day + style.getDayLineWidth() / 2 + columnWidth * columnIndex;
+							float eventRight = eventLeft + columnWidth;
 							
 							// The corner radius is limited to half the rect's width and half its
 							// height, so the rounded corners never overlap on small events.
-							int roundRectSpread = (int) Math.min(Math.min(style.getHeaderTimeslotRoundRectRadius(), (right2 - left2) / 2),
-									Math.min(style.getHeaderTimeslotRoundRectRadius(), (bottom2 - top2) / 2));
+							int roundRectSpread = (int) Math.min(Math.min(style.getHeaderTimeslotRoundRectRadius(), (eventRight - eventLeft) / 2),
+									Math.min(style.getHeaderTimeslotRoundRectRadius(), (eventBottom - eventTop) / 2));
 							
 							textPaint.setColor(Color.WHITE);
 			                
-			                RectF timeslotRect = new RectF(left2, top2, right2, bottom2);
+			                RectF timeslotRect = new RectF(eventLeft, eventTop, eventRight, eventBottom);
 			                // Recorded before drawing so a touch can map this rect back to its
 			                // event. The key is the clamped on-screen rect, not the full event
 			                // span.
@@ -291,25 +291,25 @@ public class WeekView extends FrameLayout {
 
 			                textPaint.setAlpha(125);
 			                
-			                canvas.drawRect(new RectF(left2 + 1, top2 + 1, right2 - 1, bottom2 - 1), textPaint);
+			                canvas.drawRect(new RectF(eventLeft + 1, eventTop + 1, eventRight - 1, eventBottom - 1), textPaint);
 			                
 			                textPaint.setAlpha(255);
 			                
 			                // Solid accent bar on the left edge, as wide as the corner radius,
 			                // drawn over the translucent fill.
-			                canvas.drawRect(new RectF(left2 + 1, top2 + 1, Math.min(left2 + 1 + roundRectSpread, right2 - 1), bottom2 - 1), textPaint);
+			                canvas.drawRect(new RectF(eventLeft + 1, eventTop + 1, Math.min(eventLeft + 1 + roundRectSpread, eventRight - 1), eventBottom - 1), textPaint);
 			                
 							// Text is clamped to the area below the header and above the view
 							// bottom. The rect stored for hit testing is not changed by this.
-							if (top2 < headerY) {
-			                    top2 = headerY;
+							if (eventTop < headerY) {
+			                    eventTop = headerY;
 			                }
-							if (bottom2 > top + getHeight()) {
-			                    bottom2 = top + getHeight();
+							if (eventBottom > top + getHeight()) {
+			                    eventBottom = top + getHeight();
 			                }
 			                textPaint.setColor(e.color);
 			                
-			                ViewUtils.drawTextInRect(canvas, textPaint, Math.min(left2 + 1 + roundRectSpread, right2 - 1), top2 + 1, right2 - 1, bottom2 - 1, e.title);
+			                ViewUtils.drawTextInRect(canvas, textPaint, Math.min(eventLeft + 1 + roundRectSpread, eventRight - 1), eventTop + 1, eventRight - 1, eventBottom - 1, e.title);
 						}
 					}
 					

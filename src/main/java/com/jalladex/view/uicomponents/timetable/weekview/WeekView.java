@@ -336,18 +336,18 @@ public class WeekView extends FrameLayout {
 	                textPaint.setTypeface(Fonts.getBoldTF(getContext()));
 	                
 	                textPaint.setTextSize(style.getDayHeaderNumberTextSize());
-	                String headerText = Integer.toString(cal.get(GregorianCalendar.DATE));
+	                String dayNumberText = Integer.toString(cal.get(GregorianCalendar.DATE));
 	                Rect bounds = new Rect(0, 0, 0, 0);
-	                textPaint.getTextBounds(headerText, 0, headerText.length(), bounds);
-	                canvas.drawText(headerText, day + Math.max(0, (dayWidth - bounds.right) / 2), style.getDayHeaderNumberTextSize() + top, textPaint);
+	                textPaint.getTextBounds(dayNumberText, 0, dayNumberText.length(), bounds);
+	                canvas.drawText(dayNumberText, day + Math.max(0, (dayWidth - bounds.right) / 2), style.getDayHeaderNumberTextSize() + top, textPaint);
 					
 	                textPaint.setTextSize(style.getDayHeaderNameTextSize());
 					
 	                textPaint.setTypeface(Fonts.getRegularTF(getContext()));
-					String headerText2 = RETimeFormatter.getDayShortName(getResources(), cal.get(GregorianCalendar.DAY_OF_WEEK));
+					String dayNameText = RETimeFormatter.getDayShortName(getResources(), cal.get(GregorianCalendar.DAY_OF_WEEK));
 					
-					textPaint.getTextBounds(headerText2, 0, headerText2.length(), bounds);
-					canvas.drawText(headerText2, day + Math.max(0, (dayWidth - bounds.right) / 2), style.getDayHeaderNumberTextSize() + top + style.getDayHeaderNameTextSize() + style.getDayHeaderNumberToNamePadding(), textPaint);
+					textPaint.getTextBounds(dayNameText, 0, dayNameText.length(), bounds);
+					canvas.drawText(dayNameText, day + Math.max(0, (dayWidth - bounds.right) / 2), style.getDayHeaderNumberTextSize() + top + style.getDayHeaderNameTextSize() + style.getDayHeaderNumberToNamePadding(), textPaint);
 	                
 					// Day header rects are hit-tested before event rects, so touches on a header
 					// never select an event.

@@ -117,8 +117,8 @@ public class UIBEmergencyContact extends AbstractUIB<UIBEmergencyContact.Params>
 			
 			// The trailing ", " is appended after the spaced digits, so "911" is passed as "9 1 1
 			// , ".
-			String str = context.getString(R.string.action_call_x, builder.append(", ").toString());
-			AccessibilityUtils.setContentDescription(callButton, str);
+			String contentDescription = context.getString(R.string.action_call_x, builder.append(", ").toString());
+			AccessibilityUtils.setContentDescription(callButton, contentDescription);
 		}
 	}
 	

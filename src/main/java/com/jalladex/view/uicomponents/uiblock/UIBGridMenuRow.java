@@ -62,9 +62,9 @@ public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 				cardView = entry.getInflatedView();
 				
 			} else if (entryParams instanceof UIBGridMenuOption.Params) {
-				UIBGridMenuOption.Params entryParams2 = (UIBGridMenuOption.Params) entryParams;
+				UIBGridMenuOption.Params gridParams = (UIBGridMenuOption.Params) entryParams;
 				
-				UIBGridMenuOption entry = uiBlockRecycler.createUIBlock((MainActivity) context, entryParams2);
+				UIBGridMenuOption entry = uiBlockRecycler.createUIBlock((MainActivity) context, gridParams);
 				cardView = entry.getInflatedView();
 				
 			} else {

@@ -121,7 +121,7 @@ public class UIBEnrollmentClassListItem extends AbstractUIB<UIBEnrollmentClassLi
         boolean showRadioButton = params.radioButtonVisibile;
         // Any isParent value other than exactly "N", including null, shows the radio button. The
         // enrollment is stored as the tag so the click handler can read it.
-        if (showRadioButton == true && !"N".equals(isParent)){
+        if (showRadioButton && !"N".equals(isParent)){
 
 	        radioButton.setTag(R.id.enrollment_list_item_radio_button,enrollment);
 	        radioButton.setOnClickListener(params.radioButtonOnClickAction);

@@ -42,7 +42,7 @@ public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 			// With even padding, a weighted spacer goes before the first tile and after every
 			// tile. Otherwise spacers go only between tiles, so the tiles sit flush with the row
 			// edges.
-			if (isFirst == true) {
+			if (isFirst) {
 				isFirst = false;
 				
 				if (params.shouldUseEvenPadding)

@@ -142,7 +142,7 @@ public class UIBSelectableButton extends AbstractUIB<UIBSelectableButton.Params>
 			final OLLRFBGDrawable cbb  = (OLLRFBGDrawable)buttonBackground;
 			cbb.setBackgroundColor(brandColor);
 			// A border color of 0 is fully transparent, so a selected row shows no border.
-			cbb.setBackgroundOutlineColor(params.selected ? 0	: ViewUtils.getColor(context, R.color.light_gray));
+			cbb.setBackgroundOutlineColor(params.selected ? Color.TRANSPARENT	: ViewUtils.getColor(context, R.color.light_gray));
 		}
 		
 		Drawable overlayBackground = overlayButton.getBackground();

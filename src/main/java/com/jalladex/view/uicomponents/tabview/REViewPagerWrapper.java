@@ -130,11 +130,10 @@ public class REViewPagerWrapper extends FrameLayout {
 
   /** Places the tabs below the header and sets the refresh offsets of the pages. */
   private void initLayout() {
-    // `tabHeight` holds the header's measured height. With a 120 px header and 48 px tabs the
-    // offset is -168, which gives an absolute margin of 288; that is clamped to 120, so the tabs
-    // sit just below a fully shown header.
-    final int tabHeight = headerView.getMeasuredHeight();
-    final int itemVisibilityOffset = - tabHeight - tabLayout.getMeasuredHeight(); 
+    // With a 120 px header and 48 px tabs the offset is -168, which gives an absolute margin of
+    // 288; that is clamped to 120, so the tabs sit just below a fully shown header.
+    final int headerHeight = headerView.getMeasuredHeight();
+    final int itemVisibilityOffset = - headerHeight - tabLayout.getMeasuredHeight(); 
     applyScrollOffset(tabContainer, itemVisibilityOffset, true);
     for (int i=0; i < adapter.getCount(); i++) {
       updateRefreshOffset(adapter.getPageView(i));
@@ -144,7 +143,7 @@ public class REViewPagerWrapper extends FrameLayout {
   /** Called when tab scroll position changes. */
   private void applyScrollOffset(View view, int scroll, boolean absoluteOffset) {
     if (view == null) return;
-    final int tabHeight = headerView.getMeasuredHeight();
+    final int headerHeight = headerView.getMeasuredHeight();
 
     // Update tab and page layout
     FrameLayout.LayoutParams tabParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -152,15 +151,15 @@ public class REViewPagerWrapper extends FrameLayout {
     // the header always sits between fully hidden (-height) and fully shown (0). For example, with
     // a 120 px header, an absolute scroll of 50 gives the tabs a margin of 70 and the header a
     // margin of -50.
-    if (absoluteOffset) tabParams.topMargin = tabHeight - scroll;
+    if (absoluteOffset) tabParams.topMargin = headerHeight - scroll;
     else tabParams.topMargin -= scroll;
     tabParams.topMargin = Math.max(0, tabParams.topMargin);
-    tabParams.topMargin = Math.min(tabHeight, tabParams.topMargin);
+    tabParams.topMargin = Math.min(headerHeight, tabParams.topMargin);
     view.setLayoutParams(tabParams);
 
     // Update title bar layout.
     final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) headerView.getLayoutParams();
-    params.topMargin = tabParams.topMargin - tabHeight;
+    params.topMargin = tabParams.topMargin - headerHeight;
     headerView.setLayoutParams(params);
 
     // Keep the spacer heights equal to the header height.

@@ -153,7 +153,7 @@ public class PicturesUploadsView extends HorizontalScrollView {
     }
     
     private void readAttributes(@Nullable AttributeSet attrs){
-        TypedArray field = getContext().getTheme().obtainStyledAttributes(
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(
                 attrs, StyleableAttrs.PICTURES_UPLOADS_VIEW, 0, 0);
         
         // -1 marks an attribute missing from the layout.
@@ -162,11 +162,11 @@ public class PicturesUploadsView extends HorizontalScrollView {
         int verticalGapSizeTmp = -1;
         
         try {
-            itemSizeTmp = field.getDimensionPixelSize(1, -1);
-            gapSizeTmp = field.getDimensionPixelSize(0, -1);
-            verticalGapSizeTmp = field.getDimensionPixelSize(2, -1);
+            itemSizeTmp = attributes.getDimensionPixelSize(1, -1);
+            gapSizeTmp = attributes.getDimensionPixelSize(0, -1);
+            verticalGapSizeTmp = attributes.getDimensionPixelSize(2, -1);
         } finally {
-            field.recycle();
+            attributes.recycle();
         }
         
         // A missing gap falls back to 8 dp.

@@ -88,8 +88,6 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 		}
 		
 		public Params setButtonMarginDIPH(final int buttonMarginDIPH) {
-			// The cast truncates the value, unlike the row item margins, which are rounded; e.g.
-			// 10dp at 1.33 density gives 13px.
 			this.buttonMarginH = ViewUtils.dpToPx(context, buttonMarginDIPH);
 			return this;
 		}

@@ -44,7 +44,7 @@ public class UIBEnrollmentClassMeeting extends AbstractUIB<UIBEnrollmentClassMee
 		super.applyParams(params);
 		
 		// The detail layout adds 16 horizontal and 4 vertical padding, converted by
-		// ViewUtils.weekView and truncated to int.
+		// ViewUtils.dpToPx.
 		if(Boolean.TRUE.equals(params.isDetailView)) {
 			int pixColumnPadding = ViewUtils.dpToPx(context, 16);
 			int pixRowPadding = ViewUtils.dpToPx(context, 4);

@@ -57,12 +57,12 @@ public final class SchoolPersonaSelectionButtonViewHolder extends AbstractREView
 		if (item.get1()){
 			bgColor = accentColor;
 			borderColor = accentColor;
-			style = 15;
+			style = OLLRippleTouchFeedbackView.STYLE_OVAL_DARK;
 			textColor = Color.WHITE;
 		}else{
 			bgColor = Color.WHITE;
 			borderColor = ViewUtils.getColor(controller.getActivity(), R.color.gray);
-			style = 16;
+			style = OLLRippleTouchFeedbackView.STYLE_OVAL_LIGHT;
 			// When unselected, the text reuses the gray border color so the label matches the
 			// outline.
 			textColor = borderColor;

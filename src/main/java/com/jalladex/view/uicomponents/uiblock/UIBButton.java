@@ -84,7 +84,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 			super(context);
 			
 			// Starts from a default ripple style, so applyParams never receives a null style.
-			setREStyle(new OLLRippleTouchFeedbackView.Attrs(context, null, 0));
+			setREStyle(new OLLRippleTouchFeedbackView.Attrs(context, null, OLLRippleTouchFeedbackView.ROUND_DARK_BG_NO_BORDER));
 		}
 		
 		public Params setButtonMarginDIPH(final int buttonMarginDIPH) {

@@ -24,99 +24,99 @@ public class PermissionPrompt {
     @NonNull
     private final Activity activity;
 
-    public PermissionPrompt(@NonNull Activity paramActivity) {
-        this.activity = paramActivity;
+    public PermissionPrompt(@NonNull Activity activity) {
+        this.activity = activity;
     }
 
     /**
      * Writes FALSE rather than removing the entry; isPermanentlyGranted treats FALSE and unset the
      * same.
      */
-    public static void clearPermanentPermission(@NonNull Context paramContext, @NonNull String paramString) {
-        new BooleanPreference(paramContext, paramString, "PermanentPermissionGranted", null).setValue(Boolean.FALSE);
+    public static void clearPermanentPermission(@NonNull Context context, @NonNull String permissionKey) {
+        new BooleanPreference(context, permissionKey, "PermanentPermissionGranted", null).setValue(Boolean.FALSE);
     }
 
-    private static boolean isPermanentlyGranted(@NonNull Context paramContext, @NonNull String paramString) {
+    private static boolean isPermanentlyGranted(@NonNull Context context, @NonNull String permissionKey) {
         // Only an explicit TRUE counts, so an unset or null value reads as not granted.
-        return Boolean.TRUE.equals(new BooleanPreference(paramContext, paramString, "PermanentPermissionGranted", null).getValue());
+        return Boolean.TRUE.equals(new BooleanPreference(context, permissionKey, "PermanentPermissionGranted", null).getValue());
     }
 
-    private static void setPermanentlyGranted(@NonNull Context paramContext, @NonNull String paramString) {
-        new BooleanPreference(paramContext, paramString, "PermanentPermissionGranted", null).setValue(true);
+    private static void setPermanentlyGranted(@NonNull Context context, @NonNull String permissionKey) {
+        new BooleanPreference(context, permissionKey, "PermanentPermissionGranted", null).setValue(true);
     }
 
-    private CharSequence buildMessageWithPrivacyLink(@StringRes int paramInt) {
-        String str1 = this.activity.getString(paramInt);
-        MainController localAppController = MainController.fromContext(this.activity);
-        if (localAppController == null) {
-            return str1;
+    private CharSequence buildMessageWithPrivacyLink(@StringRes int messageResId) {
+        String message = this.activity.getString(messageResId);
+        MainController controller = MainController.fromContext(this.activity);
+        if (controller == null) {
+            return message;
         }
         // Each missing step (controller, client, policy URL) falls back to the bare message, so
         // the prompt still shows without a link.
-        Client localPublicCTConfig = localAppController.getDataSource().getSchoolSession().getClient();
-        if (localPublicCTConfig == null) {
-            return str1;
+        Client client = controller.getDataSource().getSchoolSession().getClient();
+        if (client == null) {
+            return message;
         }
-        String str2 = localPublicCTConfig.privacy_policy_url;
-        if (Utils.isStringNullOrEmpty(str2)) {
-            return str1;
+        String privacyPolicyUrl = client.privacy_policy_url;
+        if (Utils.isStringNullOrEmpty(privacyPolicyUrl)) {
+            return message;
         }
-        String str3 = this.activity.getString(R.string.view_privacy_policy_action);
-        StringBuilder localStringBuilder = new StringBuilder(str1);
+        String linkText = this.activity.getString(R.string.view_privacy_policy_action);
+        StringBuilder builder = new StringBuilder(message);
         // The blank line separates the link from the message; the final newline keeps the span end
         // one short of the string end.
-        localStringBuilder.append("\n\n");
-        localStringBuilder.append(str3);
-        localStringBuilder.append("\n");
-        String str4 = localStringBuilder.toString();
+        builder.append("\n\n");
+        builder.append(linkText);
+        builder.append("\n");
+        String text = builder.toString();
         Activity localActivity = this.activity;
         // Span covers the action text but not the trailing newline; e.g. message of 10 chars and
         // action of 6 gives a 19-char string, span 12 to 18.
-        int i = -1 + str4.length() - str3.length();
-        int j = -1 + str4.length();
+        int start = -1 + text.length() - linkText.length();
+        int end = -1 + text.length();
         ClickableSpan span = new ClickableSpan() {
             @Override
-            public void onClick(@NonNull View paramView) {
-                OLLAAppContext localDACContext = localAppController.getDefaultAnalyticsContext();
-                MainController.openUrl(PermissionPrompt.this.activity, str2);
-                MainController.openPageInContext(PermissionPrompt.this.activity, localDACContext, OLLAAppAction.TEXT_LINK_CLICK, null);
+            public void onClick(@NonNull View widget) {
+                OLLAAppContext analyticsContext = controller.getDefaultAnalyticsContext();
+                MainController.openUrl(PermissionPrompt.this.activity, privacyPolicyUrl);
+                MainController.openPageInContext(PermissionPrompt.this.activity, analyticsContext, OLLAAppAction.TEXT_LINK_CLICK, null);
                 return;
             }
         };
-        return ViewUtils.withClickableSpan(localActivity, str4, i, j, span);
+        return ViewUtils.withClickableSpan(localActivity, text, start, end, span);
     }
 
-    public void showPermissionPrompt(@NonNull final PermissionPromptContent paramPermissionPrompt, @NonNull final Runnable paramRunnable1, @Nullable Runnable paramRunnable2) {
-        final String str = paramPermissionPrompt.permissionKey;
+    public void showPermissionPrompt(@NonNull final PermissionPromptContent prompt, @NonNull final Runnable onAllow, @Nullable Runnable onDeny) {
+        final String permissionKey = prompt.permissionKey;
         // A null key never reads the stored flag, so keyless prompts always show; a stored grant
         // skips the dialog and runs the positive action at once.
-        if (((str == null) || (!isPermanentlyGranted(this.activity, str))) == true) {
+        if (((permissionKey == null) || (!isPermanentlyGranted(this.activity, permissionKey))) == true) {
             // Not cancelable, so the user must pick a button; declining runs the optional deny
             // callback through runSafely, which ignores null.
-            ViewUtils.DialogBuilder localBuilder = new ViewUtils.DialogBuilder(this.activity).setFullScreen(true).setTitle(paramPermissionPrompt.titleResId).setCentered(true).setMessage(buildMessageWithPrivacyLink(paramPermissionPrompt.messageResId)).setLinksClickable(true).setScrollable(true).setShowIcon(true).setCancelable(false).setPositiveAction(paramRunnable1).setDismissOnPositive(true).setPositiveStyle(ViewUtils.DialogStyle.FULL).setNegativeButton(R.string.not_now).setNegativeStyle(ViewUtils.DialogStyle.OUTLINED).setNegativeAction(new Runnable() {
+            ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(this.activity).setFullScreen(true).setTitle(prompt.titleResId).setCentered(true).setMessage(buildMessageWithPrivacyLink(prompt.messageResId)).setLinksClickable(true).setScrollable(true).setShowIcon(true).setCancelable(false).setPositiveAction(onAllow).setDismissOnPositive(true).setPositiveStyle(ViewUtils.DialogStyle.FULL).setNegativeButton(R.string.not_now).setNegativeStyle(ViewUtils.DialogStyle.OUTLINED).setNegativeAction(new Runnable() {
                 @Override
                 public void run() {
-                    PermissionRequester.runSafely(paramRunnable2);
+                    PermissionRequester.runSafely(onDeny);
                 }
             }).setNegativeEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_DECLINE_ACTION).setSeeMoreText(R.string.see_more);
             // Without a key nothing can be remembered, so only a single request button is offered.
-            if (str == null) {
-                localBuilder.setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION).setPositiveButton(R.string.system_permission_request_access_action);
+            if (permissionKey == null) {
+                dialogBuilder.setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION).setPositiveButton(R.string.system_permission_request_access_action);
             } else {
                 // extra button that remembers the grant for this key
-                localBuilder.setPositiveButton(R.string.system_permission_allow_access_once_action).setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION).setNeutralText(R.string.system_permission_allow_access_always_action).setNeutralStyle(ViewUtils.DialogStyle.FULL).setNeutralAction(new Runnable() {
+                dialogBuilder.setPositiveButton(R.string.system_permission_allow_access_once_action).setPositiveEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION).setNeutralText(R.string.system_permission_allow_access_always_action).setNeutralStyle(ViewUtils.DialogStyle.FULL).setNeutralAction(new Runnable() {
                     @Override
                     public void run() {
                         // The action runs before the flag is stored, so a throwing callback still
                         // leaves the grant remembered.
-                        PermissionRequester.runSafely(paramRunnable1);
-                        setPermanentlyGranted(PermissionPrompt.this.activity, str);
+                        PermissionRequester.runSafely(onAllow);
+                        setPermanentlyGranted(PermissionPrompt.this.activity, permissionKey);
                     }
                 }).setNeutralEvent(OLLAAppAction.PROMINENT_PRIVACY_PROMPT_ALWAYS_ALLOW_ACCESS_ACTION).setStackedButtons(true);
             }
-            ViewUtils.showDialog(localBuilder);
+            ViewUtils.showDialog(dialogBuilder);
             return;
         }
-        PermissionRequester.runSafely(paramRunnable1);
+        PermissionRequester.runSafely(onAllow);
     }
 }

@@ -61,7 +61,7 @@ public class PermissionRequester {
     /**
      * Unknown codes yield an empty name in the settings message.
      */
-    private static String friendlyPermissionName(Context myContext, int permissionCode) {
+    private static String friendlyPermissionName(Context context, int permissionCode) {
         int friendlyNameResId;
         if (permissionCode == CAMERA)
             friendlyNameResId =  R.string.permisssion_friendly_name_camera;
@@ -75,7 +75,7 @@ public class PermissionRequester {
             return "";
         }
 
-        return myContext.getString(friendlyNameResId);
+        return context.getString(friendlyNameResId);
     }
 
     private Integer rationaleMessageFor(int requestCode) {
@@ -104,16 +104,16 @@ public class PermissionRequester {
         if ((hasPermissionGroup(activity, code) == true))
             return null;
 
-        PermissionPromptContent localPrompt = null;
+        PermissionPromptContent prompt = null;
         if (code == LOCATION) {
-            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_location_title, R.string.ct_privacy_prompt_location_message);
+            prompt = new PermissionPromptContent(R.string.ct_privacy_prompt_location_title, R.string.ct_privacy_prompt_location_message);
         } else if (code == CALENDAR) {
-            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_calendar_title, R.string.ct_privacy_prompt_calendar_message);
+            prompt = new PermissionPromptContent(R.string.ct_privacy_prompt_calendar_title, R.string.ct_privacy_prompt_calendar_message);
         } else if (code == CAMERA) {
-            localPrompt = new PermissionPromptContent(R.string.ct_privacy_prompt_camera_title, R.string.ct_privacy_prompt_camera_message);
+            prompt = new PermissionPromptContent(R.string.ct_privacy_prompt_camera_title, R.string.ct_privacy_prompt_camera_message);
         }
 
-        return localPrompt;
+        return prompt;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -280,13 +280,13 @@ public class PermissionRequester {
         return hasPermissionGroup(activity, requestCode);
     }
 
-    public void handlePermissionResult(int requestCode, @NonNull String[] defaultNativePermissions, @NonNull int[] grantResults) {
+    public void handlePermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only results from requests made here, which always use code 0, are handled.
         if (requestCode != 0) {
             return;
         }
 
-        if (defaultNativePermissions.length == 0) {
+        if (permissions.length == 0) {
             // An interrupted or cancelled request reports no permissions, so the latest request
             // is ended as denied and may be asked again later.
             Tuple2<Runnable, Runnable> cancelled = lastRequestCode == null ? null : pendingCallbacks.remove(lastRequestCode);
@@ -298,7 +298,7 @@ public class PermissionRequester {
 
         // Only the first permission decides; for calendar, READ and WRITE both map to the same
         // code.
-        String permission = defaultNativePermissions[0];
+        String permission = permissions[0];
         if (permission == null) {
             return;
         }
@@ -344,14 +344,14 @@ public class PermissionRequester {
      * showRationaleOnDeny says.
      */
     public void requestWithPrompt(final int code, boolean showRationaleOnDeny, boolean showPrivacyPrompt, @Nullable final Runnable onAllow, @Nullable final Runnable onDeny) {
-        PermissionPromptContent localPrompt = buildPrivacyPrompt(code, showPrivacyPrompt);
+        PermissionPromptContent prompt = buildPrivacyPrompt(code, showPrivacyPrompt);
 
-        if (localPrompt == null) {
+        if (prompt == null) {
             ensurePermission(code, showRationaleOnDeny, onAllow, onDeny);
             return;
         }
 
-        (new PermissionPrompt(this.activity)).showPermissionPrompt(localPrompt, new Runnable() {
+        (new PermissionPrompt(this.activity)).showPermissionPrompt(prompt, new Runnable() {
             @Override
             public void run() {
                 ensurePermission(code, true, onAllow, onDeny);

@@ -69,28 +69,26 @@ public class PermissionPrompt {
         builder.append(linkText);
         builder.append("\n");
         String text = builder.toString();
-        Activity localActivity = this.activity;
         // Span covers the action text but not the trailing newline; e.g. message of 10 chars and
         // action of 6 gives a 19-char string, span 12 to 18.
-        int start = -1 + text.length() - linkText.length();
-        int end = -1 + text.length();
+        int start = text.length() - 1 - linkText.length();
+        int end = text.length() - 1;
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 OLLAAppContext analyticsContext = controller.getDefaultAnalyticsContext();
                 MainController.openUrl(PermissionPrompt.this.activity, privacyPolicyUrl);
                 MainController.openPageInContext(PermissionPrompt.this.activity, analyticsContext, OLLAAppAction.TEXT_LINK_CLICK, null);
-                return;
             }
         };
-        return ViewUtils.withClickableSpan(localActivity, text, start, end, span);
+        return ViewUtils.withClickableSpan(this.activity, text, start, end, span);
     }
 
     public void showPermissionPrompt(@NonNull final PermissionPromptContent prompt, @NonNull final Runnable onAllow, @Nullable Runnable onDeny) {
         final String permissionKey = prompt.permissionKey;
         // A null key never reads the stored flag, so keyless prompts always show; a stored grant
         // skips the dialog and runs the positive action at once.
-        if (((permissionKey == null) || (!isPermanentlyGranted(this.activity, permissionKey))) == true) {
+        if (permissionKey == null || !isPermanentlyGranted(this.activity, permissionKey)) {
             // Not cancelable, so the user must pick a button; declining runs the optional deny
             // callback through runSafely, which ignores null.
             ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(this.activity).setFullScreen(true).setTitle(prompt.titleResId).setCentered(true).setMessage(buildMessageWithPrivacyLink(prompt.messageResId)).setLinksClickable(true).setScrollable(true).setShowIcon(true).setCancelable(false).setPositiveAction(onAllow).setDismissOnPositive(true).setPositiveStyle(ViewUtils.DialogStyle.FULL).setNegativeButton(R.string.not_now).setNegativeStyle(ViewUtils.DialogStyle.OUTLINED).setNegativeAction(new Runnable() {

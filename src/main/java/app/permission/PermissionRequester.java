@@ -98,10 +98,10 @@ public class PermissionRequester {
     private PermissionPromptContent buildPrivacyPrompt(int code, boolean showPrivacyPrompt) {
         // Returns null when no prompt is wanted, the group is already granted, or the code (such
         // as CALL) has no privacy text; the caller then requests directly.
-        if (showPrivacyPrompt == false)
+        if (!showPrivacyPrompt)
             return null;
 
-        if ((hasPermissionGroup(activity, code) == true))
+        if (hasPermissionGroup(activity, code))
             return null;
 
         PermissionPromptContent prompt = null;

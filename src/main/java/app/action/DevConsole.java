@@ -734,8 +734,8 @@ public class DevConsole extends ActionHandler {
 		layout.gravity =  Vgravity | ((x == 0)?Gravity.CENTER_HORIZONTAL : ((x < 0)?Gravity.LEFT:Gravity.RIGHT));
 		// A 48dp top margin applies everywhere except y = -2, and a 48dp bottom margin everywhere
 		// except y = 2. So only the two extreme positions sit flush against the edge.
-		layout.topMargin = (y > -2)? (int) ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
-		layout.bottomMargin = (y < 2)? (int) ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
+		layout.topMargin = (y > -2)? ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
+		layout.bottomMargin = (y < 2)? ViewUtils.dpToPx(controller.getActivity(), 48f) : 0;
 		// Left and right are shown only off the vertical center, and only toward the side the
 		// buttons can still move. At x = -1 only right shows, and at x = 1 only left shows.
 		left.setVisibility((y != 0 && x >= 0)?View.VISIBLE:View.GONE);
@@ -849,7 +849,7 @@ public class DevConsole extends ActionHandler {
 			controller.getAccountController().loadSchool(wlConfig.apiEnvUrl, wlConfig.apiKey, schoolId, requestCallback);
 			// A null result means the school couldn't be loaded. In that case, and when the school
 			// has no client id, nothing is applied.
-			School result = (School) SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(requestCallback.waitAndGetResult());
+			School result = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(requestCallback.waitAndGetResult());
 			if (result == null) {
 				ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage("School not found"));
 				return;

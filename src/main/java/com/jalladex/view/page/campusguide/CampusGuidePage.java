@@ -167,7 +167,7 @@ public final class CampusGuidePage extends RootPage {
 				// 5dp gap instead of showing text.
 				if(Utils.isStringNullOrEmpty(section)) {
 					visibility = View.INVISIBLE; // invisible keeps the header's height
-					if(lp != null) lp.height = (int)ViewUtils.dpToPx(controller.getActivity(), 5f);
+					if(lp != null) lp.height = ViewUtils.dpToPx(controller.getActivity(), 5f);
 				}
 				else if(lp != null) lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				

@@ -597,7 +597,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 		
 		if(dropMode) {
-    	    View dropView = (View) findViewById(R.id.header_drop_button);
+    	    View dropView = findViewById(R.id.header_drop_button);
     	    dropView.setVisibility(View.VISIBLE);
     	    dropView.setOnClickListener(new ActionClickListener(OLLAAppAction.DROP_HEADER_BUTTON) {
     			@Override public void onClickImpl(View v, @NonNull ClickCallback clickCallback) {
@@ -1272,7 +1272,7 @@ class EnrollmentClassesPage extends EnrollmentSubPage{
 		
 		if(shoppingCartMode)		
 		{
-			View shoppingCartTerm = (View) findViewById(R.id.shoppingcart_term_id);
+			View shoppingCartTerm = findViewById(R.id.shoppingcart_term_id);
 		    shoppingCartTerm.setVisibility(View.VISIBLE);
 		    findViewById(R.id.spinner_separator_id).setVisibility(View.VISIBLE);
 			loadShoppingCartClasses();

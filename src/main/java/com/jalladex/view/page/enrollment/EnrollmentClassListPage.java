@@ -282,7 +282,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
                 sharedState.selectedClass = enrollmentClass;
 
                 Intent extras = new Intent();
-                if(swapMode == false)
+                if(!swapMode)
                   extras.putExtra("com.readyeducation.class.enroll", "A");
                 openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));
                 callback.complete();
@@ -799,7 +799,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
     // which is sent under the html_text extra.
     boolean created = "201".equals(responseCode);
     boolean enrolled = "0".equals(responseCode);
-    if (enrolled == false && created == false)
+    if (!enrolled && !created)
     {
       String errorMessage = getLocalizedString(R.string.add_error_msg);
       errorMessage += " " + enrollmentClass.classTitle + " : " + responseMsg;
@@ -860,7 +860,7 @@ class EnrollmentClassListPage extends EnrollmentSubPage
           sharedState.selectedClass = enrollmentClass;
 
           Intent extras = new Intent();
-          if(swapMode == false)
+          if(!swapMode)
             extras.putExtra("com.readyeducation.class.enroll", "A");
           openPage(new CoreqDetailPage(controller.getMainViewManager(), new PageArgs(extras)));
           callback.complete();

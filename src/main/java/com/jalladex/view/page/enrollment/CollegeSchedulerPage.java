@@ -283,9 +283,8 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 				ViewUtils.showDialog(dialog.setMessage(R.string.error_msg_enter_valid_url).setCancelable(false).setPositiveButton(R.string.ok));
 			}
 		} else if (!Utils.isStringNullOrEmpty(htmlText)) {
-			String encodedHtml = htmlText;
 			// loadDataWithBaseURL is given the HTML string as is, declared as UTF-8 text/html.
-			webView.loadDataWithBaseURL(null, encodedHtml, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 
 		} else {
 			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());

@@ -317,8 +317,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
          */
         protected List<T> doInBackground(Void... voids) {
             try {
-                List<T> result = future.get();
-                return result;
+                return future.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -354,8 +353,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         }
         protected T doInBackground(Void... voids) {
             try {
-                T result = future.get();
-                return result;
+                return future.get();
             } catch (Exception e) {
                 e.printStackTrace();
             }

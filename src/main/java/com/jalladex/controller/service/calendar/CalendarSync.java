@@ -334,8 +334,7 @@ public class CalendarSync extends CalendarSyncBase {
 	private void triggerSync() {
 		final REService           service    = AppServices.getService();
 
-		PermissionRequester permission_requester = null;
-		if (!permission_requester.hasPermissionGroup(service, 4)) {
+		if (!PermissionRequester.hasPermissionGroup(service, PermissionRequester.CALENDAR)) {
 			return;
 		}
 		final CalendarDataSource data_source = AppServices.getCalendarDataSource();

@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import app.core.WhiteLabelConfig;
 import app.permission.PermissionPrompt;
+import app.permission.PermissionRequester;
 import app.core.components.AppComponents;
 import app.core.model.AppModel;
 import app.core.model.CommunityModel;
@@ -460,7 +461,7 @@ public class MainController {
     }
 
     public void callPhone(final String phone) {
-        activity.getPermissionHelper().requestPermission(3, true, false, new Runnable() {
+        activity.getPermissionHelper().requestPermission(PermissionRequester.CALL, true, false, new Runnable() {
             @Override
             public void run() {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);

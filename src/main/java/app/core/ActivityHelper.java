@@ -18,6 +18,7 @@ import com.jalladex.view.subpage.BasePage;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
+import app.permission.PermissionRequester;
 
 /**
  * Helpers that read state from MainActivity and its controller to pick map, layout, accessibility
@@ -43,7 +44,7 @@ public class ActivityHelper {
             }
         };
 
-        if (activity.getPermissionHelper().hasPermission(1)) {
+        if (activity.getPermissionHelper().hasPermission(PermissionRequester.LOCATION)) {
             onReady.run();
         } else {
             final Runnable clearAndReady = new Runnable() {
@@ -62,7 +63,7 @@ public class ActivityHelper {
                     if (controller == null) {
                         return false;
                     }
-                    activity.getPermissionHelper().requestPermission(1, true, controller.isVisitorMode(), clearAndReady);
+                    activity.getPermissionHelper().requestPermission(PermissionRequester.LOCATION, true, controller.isVisitorMode(), clearAndReady);
                     return false;
                 }
             });

@@ -920,8 +920,8 @@ class EnrollmentClassListPage extends EnrollmentSubPage
   {
     /* Configure Enroll buttons */
     int homePageLayout = 1;
-    int v = 0, h = LinearLayout.LayoutParams.WRAP_CONTENT;
-    LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(v, h, 0);
+    int width = 0, height = LinearLayout.LayoutParams.WRAP_CONTENT;
+    LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(width, height, 0);
     if (addMode)
     {
       // This reads sharedState.configData directly with no null check, unlike the list code, which
@@ -933,21 +933,21 @@ class EnrollmentClassListPage extends EnrollmentSubPage
       homePageLayout = 4;
     }
 
-    float sl = 1;
+    float weight = 1;
     switch (homePageLayout)
     {
       case 1:
-        sl = 1;
+        weight = 1;
         break;
       case 2:
-        sl = 0.5f;
+        weight = 0.5f;
         break;
       case 4:
-        sl = 0.25f;
+        weight = 0.25f;
         break;
     }
 
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(v, h, sl);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, weight);
     findViewById(R.id.enrollment_action_container_id).setLayoutParams(layoutParams);
     if (sharedState.configData.shoppingCart)
       findViewById(R.id.classes_add_shoppingcart_container_id).setLayoutParams(layoutParams);

@@ -173,7 +173,7 @@ public class MainController {
      * provider declared in the manifest.
      */
     public static Uri getFileUri(@NonNull Context context, @NonNull File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         String authorityPrefix = WhiteLabelConfig.getPackageName(context);

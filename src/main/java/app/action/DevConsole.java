@@ -438,7 +438,7 @@ public class DevConsole extends ActionHandler {
 		logContainer.setAdapter(logAdapter = new OLLArrayAdapter<LogEntry>(controller.getActivity(), android.R.layout.simple_list_item_1) {
 			@Override
 			@NonNull
-			public View ollGetView(int position, View theConvertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				final LogEntry entry = getItem(position);
 				
 				ListCell   listCell = new ListCell();
@@ -447,7 +447,7 @@ public class DevConsole extends ActionHandler {
 				else {
 					listCell.setTitle(entry.logCategory.name() + " - " + dateFormat.format(new Date(entry.logTime))).setSubtitle(entry.logStr);
 				}
-				ListCellViews.Holder  holder = ListRowViews.create(controller, theConvertView, parent, listCell);
+				ListCellViews.Holder  holder = ListRowViews.create(controller, convertView, parent, listCell);
 				
 				holder.subtitleView.setSingleLine(false);
 				holder.subtitleView.setMaxLines(20);
@@ -463,7 +463,7 @@ public class DevConsole extends ActionHandler {
 		});
 		logContainer.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.UNDEFINED) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, final View theConvertView, int position, long id, ClickCallback clickCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, final View view, int position, long id, ClickCallback clickCallback) {
 				// Subtract the header count because the filter spinner is added as a header view
 				// and takes position 0. Without this, a tap would open the entry one below the
 				// tapped row.
@@ -472,7 +472,7 @@ public class DevConsole extends ActionHandler {
 			}
 		});
 		logContainer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(final AdapterView<?> parent, final View theConvertView, final int position, final long id) {
+			public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				// Same header offset as the click handler: position 1 is adapter item 0.
 				LogEntry  entry = logAdapter.getItem(position - logContainer.getHeaderViewsCount());
 				controller.shareText(entry.logStr);
@@ -623,13 +623,13 @@ public class DevConsole extends ActionHandler {
 		AppConfiguration configuration = session.getConfiguration();
 		User  user = controller.getUserController().getCurrentUser();
 		SchoolPersona persona = controller.getAppSettings().getSelectedSchoolPersona();
-		Session  compatiblityApi = controller.getUserController().getCurrentSession();
+		Session  currentSession = controller.getUserController().getCurrentSession();
 		appDataInfo.add(new Tuple2("App Data Summary", buildSummary(client, school, user, persona)));
 		appDataInfo.add(client);
 		appDataInfo.add(school);
 		appDataInfo.add(configuration);
 		appDataInfo.add(user);
-		appDataInfo.add(compatiblityApi);
+		appDataInfo.add(currentSession);
 		appDataInfo.add(persona);
 		appDataInfo.add(controller.getActivity().getService().getDataSource().getSchoolSession().getConfiguration());
 		appDataInfo.add(new Tuple2("FCM Registration ID", controller.getPushController().getRegistrationId()));
@@ -644,7 +644,7 @@ public class DevConsole extends ActionHandler {
 		final OLLArrayAdapter<Object> summaryAdapter = new OLLArrayAdapter<Object>(controller.getActivity(), android.R.layout.simple_list_item_1, appDataInfo) {
 			@Override
 			@NonNull
-			public View ollGetView(int position, View theConvertView, ViewGroup parent) {
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				Object  obj = getItem(position);
 				String  objName;
 				String  simpleValue = "PARSE ERROR";
@@ -669,7 +669,7 @@ public class DevConsole extends ActionHandler {
 				cell.setTitle(objName);
 				cell.setSubtitle(simpleValue);
 				
-				ListCellViews.Holder  holder = ListRowViews.create(controller, theConvertView, parent, cell);
+				ListCellViews.Holder  holder = ListRowViews.create(controller, convertView, parent, cell);
 				
 				holder.subtitleView.setSingleLine(false);
 				holder.subtitleView.setMaxLines(20);
@@ -682,7 +682,7 @@ public class DevConsole extends ActionHandler {
 		summaryList.setAdapter(summaryAdapter);
 		summaryList.setOnItemClickListener(new RowSelectionListener(OLLAAppAction.UNDEFINED) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> aDapter, View view, int position, long id, ClickCallback clickCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
 				try {
 					ViewUtils.showDialog(new ViewUtils.DialogBuilder(controller.getActivity()).setMessage(toDisplayString(summaryAdapter.getItem(position))));
 				}catch(Throwable t) {
@@ -692,7 +692,7 @@ public class DevConsole extends ActionHandler {
 		});
 		summaryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(final AdapterView<?> parent, final View theConvertView, final int position, final long id) {
+			public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				try {
 					controller.shareText(toDisplayString(summaryAdapter.getItem(position)));
 				}catch(Throwable t) {

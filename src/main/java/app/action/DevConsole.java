@@ -452,9 +452,8 @@ public class DevConsole extends ActionHandler {
 				holder.subtitleView.setSingleLine(false);
 				holder.subtitleView.setMaxLines(20);
 				holder.subtitleView.setTextColor((entry != null && !entry.isWarning)?Color.BLACK:Color.RED);
-				// -2 is ViewGroup.LayoutParams.WRAP_CONTENT. With it, the multi-line text (up to
-				// 20 lines) can grow the row.
-				holder.root.getLayoutParams().height = -2;
+				// With WRAP_CONTENT the multi-line text (up to 20 lines) can grow the row.
+				holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				
 				return holder.root;
 			}
@@ -673,7 +672,7 @@ public class DevConsole extends ActionHandler {
 				
 				holder.subtitleView.setSingleLine(false);
 				holder.subtitleView.setMaxLines(20);
-				holder.root.getLayoutParams().height = -2;
+				holder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				
 				return holder.root;
 			}

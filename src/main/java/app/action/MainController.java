@@ -1284,16 +1284,16 @@ public class MainController {
      * offered.
      */
     public void showPhotoOptions(ViewUtils.ChoiceDialogBuilder dialogBuilder, int requestCode, boolean forceCameraY) {
-        OLLAAppAction gAction;
+        OLLAAppAction action;
 
         if (activity.hasCameraApp()) {
-            gAction = OLLAAppAction.DIALOG_SELECT_PICTURE_CAMERA;
-            dialogBuilder.addOption(gAction).setId(1).setText(R.string.use_camera).
+            action = OLLAAppAction.DIALOG_SELECT_PICTURE_CAMERA;
+            dialogBuilder.addOption(action).setId(1).setText(R.string.use_camera).
                     setAction(new CameraPermissionTask(this, requestCode, forceCameraY));
         }
 
-        gAction = OLLAAppAction.DIALOG_SELECT_PICTURE_LIBRARY;
-        dialogBuilder.addOption(gAction)
+        action = OLLAAppAction.DIALOG_SELECT_PICTURE_LIBRARY;
+        dialogBuilder.addOption(action)
                 .setId(2).setText(R.string.photo_library).setAction(new GalleryPermissionTask(this, requestCode, forceCameraY));
         ViewUtils.showChoiceDialog(dialogBuilder);
     }

@@ -135,12 +135,12 @@ public final class CampusGuidePage extends RootPage {
 			@Override
 			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				
-				View convertViewFinal = super.ollGetView(position, convertView, parent);
+				View tileView = super.ollGetView(position, convertView, parent);
 				// Vertical padding is zero because the row height from getColumnCount already
 				// includes padding above and below the tile.
-				convertViewFinal.setPadding(tilePadding, 0, tilePadding, 0);
+				tileView.setPadding(tilePadding, 0, tilePadding, 0);
 				
-				return convertViewFinal;
+				return tileView;
 			}
 			
 			@Override
@@ -371,16 +371,16 @@ public final class CampusGuidePage extends RootPage {
 	}
 	
 	private View createFeaturedTileView(CampusGuideTile tile) {
-		final View ans = ViewUtils.getLayoutInflater(controller.getActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
+		final View tileView = ViewUtils.getLayoutInflater(controller.getActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
 		
-		final WebImageView imgView = ans.findViewById(R.id.component_campus_guide_featured_tile_imageview);
-		final TextView titleView = ans.findViewById(R.id.component_campus_guide_featured_tile_titleview);
-		final TextView descView = ans.findViewById(R.id.component_campus_guide_featured_tile_descriptionview);
+		final WebImageView imgView = tileView.findViewById(R.id.component_campus_guide_featured_tile_imageview);
+		final TextView titleView = tileView.findViewById(R.id.component_campus_guide_featured_tile_titleview);
+		final TextView descView = tileView.findViewById(R.id.component_campus_guide_featured_tile_descriptionview);
 		
 		AccessibilityUtils.setAccessibilityHideMode(titleView, AccessibilityHideMode.NO);
 		AccessibilityUtils.setAccessibilityHideMode(descView, AccessibilityHideMode.NO);
 
-		final View foregroundView = ans.findViewById(R.id.component_campus_guide_featured_tile_foreground_view);
+		final View foregroundView = tileView.findViewById(R.id.component_campus_guide_featured_tile_foreground_view);
 		OLLRFBGDrawable.createSquareDarkBgNoBorder(foregroundView);
 		
 		final int bgColor = getTileBackgroundColor(tile);
@@ -407,14 +407,14 @@ public final class CampusGuidePage extends RootPage {
 		
 		imgView.setBitmapUrl(getTileImageUrl(controller, tile));
 		
-		ans.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_GUIDE_FEATURED_TILE) {
+		tileView.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_GUIDE_FEATURED_TILE) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				onTileClicked(mainView, tile, callback);
 			}
 		});
 		
-		return ans;
+		return tileView;
 	}
 
 	

@@ -265,7 +265,7 @@ public class MainController {
 
     private static void openUri(@NonNull Activity context, @NonNull String uriString, @Nullable ResultCallback2<Throwable> callback) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             context.startActivity(intent);
         } catch (Throwable t) {
             ResultCallback2.result(callback, t);
@@ -609,7 +609,7 @@ public class MainController {
 
     public void openLink(String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -452,7 +452,7 @@ class StartupCoordinator extends ActionHandler {
 		}
 		controller.getAccountController().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
 			@Override
-			protected void requestResult(ResourcesListResource<SocialPostCategory> obj, int code, String error) {
+			protected void requestResult(ResourcesListResource<SocialPostCategory> result, int code, String error) {
 				if (socialGuard.consumeRetry()) {
 					loadSocialCategories();
 					return;
@@ -461,7 +461,7 @@ class StartupCoordinator extends ActionHandler {
 				if (code == -1) {
 					return;
 				}
-				List<SocialPostCategory> categories = obj == null ? null : obj.resourcesList;
+				List<SocialPostCategory> categories = result == null ? null : result.resourcesList;
 				controller.getDataSourceImpl().store.setSocialCategories(categories);
 			}
 		});

@@ -398,11 +398,11 @@ public class SearchResultsPage extends SearchOverlaySubPage<Search> {
 		controller.getAccountController().searchResources(query, new GetRequestCallBack<ResourcesListResource<Search>>() {
 			
 			@Override
-			protected void requestResult(ResourcesListResource<Search> pResults) {
-				if (pResults == null) {
+			protected void requestResult(ResourcesListResource<Search> results) {
+				if (results == null) {
 					callback.result(null);
 				} else {
-					callback.result(pResults.resourcesList);
+					callback.result(results.resourcesList);
 				}
 			}
 			

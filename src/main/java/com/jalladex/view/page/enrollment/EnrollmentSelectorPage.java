@@ -145,10 +145,10 @@ class EnrollmentSelectorPage extends EnrollmentSubPage implements AdapterView.On
       @Override
       public void onThersholdTextChanged(Editable s)
       {
-        String searchfText = s.toString();
+        String searchText = s.toString();
         if (listView.getAdapter() != null)
         {
-          filterText = searchfText.toLowerCase(Locale.getDefault());
+          filterText = searchText.toLowerCase(Locale.getDefault());
           ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
       }

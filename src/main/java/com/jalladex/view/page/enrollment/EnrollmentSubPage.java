@@ -80,7 +80,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         // True when the user is held on the wait list (status "W"), with or without waitlist seats
         // left; or when waitlist seats remain, no enrollment seats remain and the user is not
         // already enrolled, e.g. waitListAvail "3", enrollmentAvail "0" gives true.
-        return ("W".equals(enrollmentStatus) || (waitListNumber > 0 && enrollmentNumber <= 0 && !enrolledFlag)) ? true : false;
+        return "W".equals(enrollmentStatus) || (waitListNumber > 0 && enrollmentNumber <= 0 && !enrolledFlag);
     }
 
     /**
@@ -100,7 +100,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
          
          // Full with waitlist room, e.g. total 30, cap 30, waitlist 2 of 5 gives true; empty
          // fields read as 0, so all-empty gives 0 >= 0 and 0 < 0, which is false.
-         return (enrolTotal >= enrolCap && waitTotal < waitCap) ? true : false;
+         return enrolTotal >= enrolCap && waitTotal < waitCap;
     }
 
     static boolean isWaitListJoinable(@Nullable EnrollmentClass enrollmentClass) {
@@ -117,7 +117,7 @@ abstract class EnrollmentSubPage <T extends EnrollmentSubPage.PageArgs> extends 
         
         // Full with waitlist room, as isFullWithWaitListRoom, e.g. total 40 of 40, waitlist 4 of 5
         // gives true; a free seat or a full waitlist gives false.
-        return (enrolTotal >= enrolCap && waitTotal < waitCap) ? true : false;
+        return enrolTotal >= enrolCap && waitTotal < waitCap;
     }
 
 

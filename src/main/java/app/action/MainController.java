@@ -862,9 +862,9 @@ public class MainController {
         showPhotoPickerDialog(requestCode, false);
     }
 
-    public void showPhotoPickerDialog(int requestCode, boolean forceCameraY) {
+    public void showPhotoPickerDialog(int requestCode, boolean cropping) {
         ViewUtils.ChoiceDialogBuilder builder = new ViewUtils.ChoiceDialogBuilder(activity, ViewUtils.DialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
-        showPhotoOptions(builder, requestCode, forceCameraY);
+        showPhotoOptions(builder, requestCode, cropping);
     }
 
     void updateCounter(int position, int groupId) {
@@ -1283,18 +1283,18 @@ public class MainController {
      * The camera choice is added only when a camera app exists. The library choice is always
      * offered.
      */
-    public void showPhotoOptions(ViewUtils.ChoiceDialogBuilder dialogBuilder, int requestCode, boolean forceCameraY) {
+    public void showPhotoOptions(ViewUtils.ChoiceDialogBuilder dialogBuilder, int requestCode, boolean cropping) {
         OLLAAppAction action;
 
         if (activity.hasCameraApp()) {
             action = OLLAAppAction.DIALOG_SELECT_PICTURE_CAMERA;
             dialogBuilder.addOption(action).setId(1).setText(R.string.use_camera).
-                    setAction(new CameraPermissionTask(this, requestCode, forceCameraY));
+                    setAction(new CameraPermissionTask(this, requestCode, cropping));
         }
 
         action = OLLAAppAction.DIALOG_SELECT_PICTURE_LIBRARY;
         dialogBuilder.addOption(action)
-                .setId(2).setText(R.string.photo_library).setAction(new GalleryPermissionTask(this, requestCode, forceCameraY));
+                .setId(2).setText(R.string.photo_library).setAction(new GalleryPermissionTask(this, requestCode, cropping));
         ViewUtils.showChoiceDialog(dialogBuilder);
     }
 

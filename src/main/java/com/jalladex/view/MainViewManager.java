@@ -99,7 +99,7 @@ public class MainViewManager
           normalTabs.updateTabAccessibility();
           largeTabs.updateTabAccessibility();
           
-          ((AppComponents) MainViewManager.this.host.getAppComponents()).setCurrentPage(removedPage);
+          MainViewManager.this.host.getAppComponents().setCurrentPage(removedPage);
         }
       });
     

@@ -135,7 +135,7 @@ public abstract class SearchHeader<T> extends UISearchInfo<T> {
         if (layoutParams == null) return;
         if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) return;
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
-        marginLayoutParams.rightMargin = (int)ViewUtils.dpToPx(searchButtonContainer.getContext(), sizeInDp);
+        marginLayoutParams.rightMargin = ViewUtils.dpToPx(searchButtonContainer.getContext(), sizeInDp);
         searchButtonContainer.setLayoutParams(marginLayoutParams);
     }
 

@@ -65,7 +65,7 @@ public abstract class FavoriteListAdapter extends READragListView.DragAdapter<Ob
 		TextView textView = (TextView) dragView.findViewById(R.id.component_favorite_list_item_body_text);
 		((TextView) grabView.findViewById(R.id.component_favorite_list_item_body_text)).setText(textView.getText());
 		
-		RoundImageView roundImageView = (RoundImageView) ((WebRoundImageView) dragView.findViewById(R.id.component_favorite_list_item_body_image)).getImageView();
+		RoundImageView roundImageView = ((WebRoundImageView) dragView.findViewById(R.id.component_favorite_list_item_body_image)).getImageView();
 		((WebRoundImageView) grabView.findViewById(R.id.component_favorite_list_item_body_image))
 		.setImageDrawable(roundImageView.getDrawable());
 		grabView.findViewById(R.id.component_favorite_list_item_body).setBackgroundColor(ViewUtils.getColor(grabView.getContext(), R.color.very_light_gray));

@@ -28,12 +28,12 @@ public class ToggleRows {
         option.setText(toggleText);
         // The text is inset 16dp from the left. A 1dp full-width separator is added after every
         // row.
-        int leftPadding = (int) ViewUtils.dpToPx(controller.getActivity(), 16);
+        int leftPadding = ViewUtils.dpToPx(controller.getActivity(), 16);
         option.setPadding(leftPadding, 0, 0, 0);
         container.addView(option, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         View divider = ViewUtils.getLayoutInflater(controller.getActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp, container, false);
-        container.addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) ViewUtils.dpToPx(controller.getActivity(), 1)));
+        container.addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(controller.getActivity(), 1)));
         return option;
     }
 

@@ -108,7 +108,7 @@ final class SchedulePagePresenter {
 		
 		ScheduleItem lastObject = null;
 		if (firstVisibleIndex != null && firstVisibleIndex >= 0 && firstVisibleIndex < daysAdapter.getCount()) {
-			AbstractUIBParams firstVisibleElement = (AbstractUIBParams)daysAdapter.getItem(firstVisibleIndex);
+			AbstractUIBParams firstVisibleElement = daysAdapter.getItem(firstVisibleIndex);
 			lastObject = (ScheduleItem)AbstractUIBParams.getAssociatedObject(firstVisibleElement);
 		}
 		// A list still on its way to the selected day (its scroll waits for the next layout), or with no row laid out (hidden under the week view), keeps that day.

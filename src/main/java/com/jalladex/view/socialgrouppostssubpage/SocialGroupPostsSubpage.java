@@ -474,7 +474,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
   @UiThread
   final void updateCommentStates() {
     for(int position = 0; position < adapter.getCount(); position++) {
-      AbstractUIBParams params = (AbstractUIBParams) adapter.getItem(position);
+      AbstractUIBParams params = adapter.getItem(position);
       if(params instanceof AbstractUIBSocialGroupComment.Params) {
         AbstractUIBSocialGroupComment.Params commentParams = (AbstractUIBSocialGroupComment.Params) params;
         Integer key = commentParams.feedPostComment.getId();
@@ -540,7 +540,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
     // back if the post fails.
     UIBEmptyStateListFooter.Params foundFooter = null;
     for(int position = 0; position < adapter.getCount(); position++) {
-      AbstractUIBParams params = (AbstractUIBParams) adapter.getItem(position);
+      AbstractUIBParams params = adapter.getItem(position);
       if (params instanceof UIBEmptyStateListFooter.Params) {
         foundFooter = (UIBEmptyStateListFooter.Params) params;
         adapter.remove(foundFooter);
@@ -582,7 +582,7 @@ public abstract class SocialGroupPostsSubpage<P, B, C>
   private void onReplyPosted(@Nullable B result, @Nullable UIBEmptyStateListFooter.Params footer, int status, String text) {
     int position = -1;
     for(int currentPosition = 0; currentPosition < adapter.getCount(); currentPosition++) {
-      AbstractUIBParams params = (AbstractUIBParams) adapter.getItem(currentPosition);
+      AbstractUIBParams params = adapter.getItem(currentPosition);
       if(params instanceof AbstractUIBSocialGroupComment.Params) {
         // The pending row is matched by reference, not by id, because a cached item may not have a
         // server id yet.

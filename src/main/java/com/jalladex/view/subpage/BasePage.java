@@ -934,7 +934,7 @@ public abstract class BasePage {
 	
 	@UiThread protected void setTitleViewPaddingRightDipRun(int padding) {
 		if (titleView == null) return;
-		titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dpToPx(controller.getActivity(), padding), titleView.getPaddingBottom());
+		titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), ViewUtils.dpToPx(controller.getActivity(), padding), titleView.getPaddingBottom());
 	}
 	
 	protected void addViewToFindViewsById(@Nullable View v) {

@@ -14,7 +14,6 @@ import com.jalladex.view.subpage.SubPage;
 
 import app.core.ui.ViewUtils;
 
-import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FullImageSubPage extends SubPage {
@@ -81,7 +80,7 @@ public class FullImageSubPage extends SubPage {
 			captionTextView.setText(caption);
 		}
 
-		((PhotoView) photoView.getImageView()).setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+		photoView.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(final View view, final float v, final float v1) {
 				hideHeaderAfterDelay();

@@ -189,14 +189,14 @@ public abstract class UserEventsListPage<T> extends SubPage
 			public @NonNull
 			View ollGetView(int position, View convertView, ViewGroup parent)
 			{
-				final AbstractUIBParams uiParams = (AbstractUIBParams) getItem(position);
+				final AbstractUIBParams uiParams = getItem(position);
 				return UIBlocksContainer.getAsViewHolder(controller.getActivity(), uiParams, convertView).getInflatedView();
 			}
 			
 			@Override
 			protected boolean ollIsEnabled(int position)
 			{
-				AbstractUIBParams uiParams = (AbstractUIBParams) getItem(position);
+				AbstractUIBParams uiParams = getItem(position);
 				return uiParams instanceof UIBMyEventsListItem.Params;
 			}
 		};

@@ -61,7 +61,7 @@ public class AboutPage extends SubPage {
 					// Same as the width, minus a 16 dp margin. This reads measured sizes, so the
 					// values are only meaningful once layout has run, which is always true by the
 					// time the user can click.
-					int parentHeight = (int)(((View)imageView.getParent()).getMeasuredHeight() - imageView.getMeasuredHeight() - ViewUtils.dpToPx(controller.getActivity(), 16f));
+					int parentHeight = ((View)imageView.getParent()).getMeasuredHeight() - imageView.getMeasuredHeight() - ViewUtils.dpToPx(controller.getActivity(), 16f);
 				
 					// AnimationSet(false) lets each child keep its own interpolator. Six 500 ms
 					// spins start every 500 ms, covering 0 to 3000 ms.

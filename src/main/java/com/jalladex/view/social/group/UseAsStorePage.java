@@ -101,7 +101,7 @@ public class UseAsStorePage extends PagedListPage<Store> {
         final User user = controller.getUserController().getCurrentUser();
         // With no current user there is no self row, and userRowView stays null.
         if (user != null) {
-            final UIBImageRowItem userBlock = (UIBImageRowItem) UIBlocksContainer.createUIBlock(controller.getActivity(), (UIBImageRowItem.Params) new UIBImageRowItem.Params(controller.getActivity())
+            final UIBImageRowItem userBlock = UIBlocksContainer.createUIBlock(controller.getActivity(), (UIBImageRowItem.Params) new UIBImageRowItem.Params(controller.getActivity())
                     .setImage(new OLLLoadableImage(user.avatar_thumb_url))
                     .setHasCircularImage(true)
                     .setTitle(user.username)

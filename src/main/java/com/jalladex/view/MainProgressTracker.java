@@ -68,15 +68,15 @@ public class MainProgressTracker
     }
     if (itemsCount == 0)
     {
-      if (progressBarContainer.getVisibility() == 8) {
+      if (progressBarContainer.getVisibility() == View.GONE) {
         return;
       }
-      progressBarContainer.setVisibility(8);
+      progressBarContainer.setVisibility(View.GONE);
     }
     else
     {
-      if (progressBarContainer.getVisibility() != 0) {
-        progressBarContainer.setVisibility(0);
+      if (progressBarContainer.getVisibility() != View.VISIBLE) {
+        progressBarContainer.setVisibility(View.VISIBLE);
       }
       // The bar shows the average. For example, tasks at 40 and 80 give (40+80)/2 = 60.
       int progress = totalProgress / itemsCount;

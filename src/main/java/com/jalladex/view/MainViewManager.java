@@ -1,5 +1,7 @@
 package com.jalladex.view;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -455,9 +457,8 @@ public class MainViewManager
     
     if (isLockedMode)
     {
-      // The values 8 and 0 are View.GONE and View.VISIBLE.
-      largeTabs.getContainerView().setVisibility(8);
-      normalTabs.getContainerView().setVisibility(8);
+      largeTabs.getContainerView().setVisibility(View.GONE);
+      normalTabs.getContainerView().setVisibility(View.GONE);
       return;
     }
     // The large tab bar is used once the pages container is wider than 512dp

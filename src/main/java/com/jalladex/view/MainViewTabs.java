@@ -82,7 +82,7 @@ class MainViewTabs
     
     // The feed tab starts hidden; updateTabVisibility shows it once the session has campus,
     // groups, channels or feed.
-    feedTab.setVisibility(8);
+    feedTab.setVisibility(View.GONE);
     feedTab.setOnClickListener(new ActionClickListener(OLLAAppAction.CAMPUS_FEED_TAB)
     {
       @Override
@@ -262,14 +262,14 @@ class MainViewTabs
         {
           SchoolSession session = host.getAppComponents().getSchoolSession();
           
-          homeTab.setVisibility(0);
-          campusTab.setVisibility(0);
+          homeTab.setVisibility(View.VISIBLE);
+          campusTab.setVisibility(View.VISIBLE);
           if ((session.hasCampus()) || (session.hasGroups()) || (session.isChannelsEnabled()) || (session.isSocialEnabled())) {
-            feedTab.setVisibility(0);
+            feedTab.setVisibility(View.VISIBLE);
           } else {
-            feedTab.setVisibility(8);
+            feedTab.setVisibility(View.GONE);
           }
-          notificationsTab.setVisibility(0);
+          notificationsTab.setVisibility(View.VISIBLE);
         }
       });
   }

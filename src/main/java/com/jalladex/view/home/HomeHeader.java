@@ -170,8 +170,7 @@ class HomeHeader {
 			rootView.post(new Runnable() {
 				@Override
 				public void run() {
-					HeaderState lastHeaderState = currentState;
-					updateHeader(lastHeaderState);
+					updateHeader(currentState);
 				}
 			});
 		}
@@ -185,8 +184,7 @@ class HomeHeader {
 			rootView.post(new Runnable() {
 				@Override
 				public void run() {
-					HeaderState lastHeaderState = currentState;
-					updateHeader(lastHeaderState);
+					updateHeader(currentState);
 				}
 			});
 		}

@@ -191,10 +191,10 @@ class HomeHeader {
 	}
 	
 	void updateHeader(@NonNull HeaderState state) {
-		final HeaderState localCurrentState = this.currentState;
+		final HeaderState previousState = this.currentState;
 		
-		if (localCurrentState != null) {
-			if (localCurrentState.equals(state) && Utils.isObjectsEqual(lastScrollOffset, scrollOffset)
+		if (previousState != null) {
+			if (previousState.equals(state) && Utils.isObjectsEqual(lastScrollOffset, scrollOffset)
 					&& (lastLeftAligned == leftAligned) && (lastRightAligned == rightAligned)) return;
 		}
 		
@@ -221,7 +221,7 @@ class HomeHeader {
 		if (state.collapsed) {
 			// Sizes animate only on entering the collapsed state. INVISIBLE keeps the containers'
 			// space, and later collapsed updates leave the sizes unchanged.
-			if ((localCurrentState == null) || (! localCurrentState.collapsed)) {
+			if ((previousState == null) || (! previousState.collapsed)) {
 				ViewUtils.setViewVisibility(titlesContainer, View.INVISIBLE);
 				ViewUtils.setViewVisibility(buttonsContainer, View.INVISIBLE);
 				ViewUtils.setViewVisibility(searchBoxContainer, View.INVISIBLE);
@@ -268,7 +268,7 @@ class HomeHeader {
 			}
 			
 			// animate only when expanding from the collapsed state
-			if ((localCurrentState != null) && localCurrentState.collapsed) wasAnimated = true;
+			if ((previousState != null) && previousState.collapsed) wasAnimated = true;
 			
 			applyHeight(rootView, rootViewHeight, wasAnimated);
 			applyHeight(headerBar, headerBarHeight, wasAnimated);

@@ -34,7 +34,7 @@ public class MainProgressTracker
   
   private void notifyProgress()
   {
-    int max;
+    int sum;
     int size;
     // Size and sum are read under one lock so they come from the same snapshot, then the UI update
     // is posted.
@@ -42,14 +42,14 @@ public class MainProgressTracker
     {
       size = pendingProgress.size();
       
-      max = 0;
+      sum = 0;
       for (Iterator iterator = pendingProgress.values().iterator(); iterator.hasNext();)
       {
         int progress = ((Integer)iterator.next()).intValue();
-        max += progress;
+        sum += progress;
       }
     }
-    final int totalProgress = max;
+    final int totalProgress = sum;
     activity.runOnUiThread(new Runnable()
       {
         @Override

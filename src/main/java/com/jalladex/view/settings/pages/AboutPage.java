@@ -133,11 +133,11 @@ public class AboutPage extends SubPage {
 	 * startOffset ms.
 	 */
 	private Animation createRotationAnimation(int startOffset, Interpolator interpolator) {
-		Animation az1 = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		az1.setDuration(500);
-		az1.setStartOffset(startOffset);
-		az1.setInterpolator(interpolator);
-		return az1;
+		Animation rotation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+		rotation.setDuration(500);
+		rotation.setStartOffset(startOffset);
+		rotation.setInterpolator(interpolator);
+		return rotation;
 	}
 	
 	/**

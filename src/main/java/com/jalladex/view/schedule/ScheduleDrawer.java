@@ -101,13 +101,13 @@ class ScheduleDrawer {
 		final View headerView = ViewUtils.getLayoutInflater(context.getActivity()).inflate(R.layout.page_schedule_drawer_header, null);
 		listView.addHeaderView(headerView);
 		
-		final RadioButton rb1 = headerView.findViewById(R.id.page_schedule_drawer_header_weekview_rb);
-		final RadioButton rb2 = headerView.findViewById(R.id.page_schedule_drawer_header_list_view_rb);
+		final RadioButton weekViewButton = headerView.findViewById(R.id.page_schedule_drawer_header_weekview_rb);
+		final RadioButton listViewButton = headerView.findViewById(R.id.page_schedule_drawer_header_list_view_rb);
 		
 		// Both buttons are set from the stored setting before listeners are attached, so this
 		// initial state does not fire analytics or a view-mode refresh.
-		rb1.setChecked(context.getAppSettings().isWeekViewMode());
-		rb2.setChecked(!context.getAppSettings().isWeekViewMode());
+		weekViewButton.setChecked(context.getAppSettings().isWeekViewMode());
+		listViewButton.setChecked(!context.getAppSettings().isWeekViewMode());
 		
 		final CheckedChangeListener viewModeListener = new CheckedChangeListener(OLLAAppAction.UNDEFINED) {
 			@Override
@@ -120,7 +120,7 @@ class ScheduleDrawer {
 			}
 		};
 		
-		rb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		weekViewButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checking one radio button unchecks the other, which fires this listener with
@@ -131,7 +131,7 @@ class ScheduleDrawer {
 				viewModeListener.onCheckedChanged(buttonView, true);
 			}
 		});
-		rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		listViewButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(!isChecked) return;

@@ -233,12 +233,12 @@ public abstract class SearchableListPage<T, S> extends SubPage
 		loadCourses(new ResultCallback<List<T>>()
 		{
 			@Override
-			public void result(@Nullable List<T> items1)
+			public void result(@Nullable List<T> allItems)
 			{
-				loadItems(items1, new ResultCallback<List<T>>()
+				loadItems(allItems, new ResultCallback<List<T>>()
 				{
 					@Override
-					public void result(@Nullable final List<T> items2)
+					public void result(@Nullable final List<T> filteredItems)
 					{
 						// Items are replaced on the UI thread, but the wait view and done run
 						// right away on the callback's thread.
@@ -247,7 +247,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 							@Override
 							public void run()
 							{
-								replaceItems(items2);
+								replaceItems(filteredItems);
 							}
 						});
 						setWaitViewVisible(false);

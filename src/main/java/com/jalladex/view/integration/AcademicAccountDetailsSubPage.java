@@ -147,10 +147,10 @@ public class AcademicAccountDetailsSubPage extends SubPage {
 					// 8dp above the title and below the detail text; for example at density 2.0
 					// this is 16 pixels.
 					final int padding = ViewUtils.dpToPx(controller.getMainActivity(), 8.0F);
-					final ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams) holder.titleView.getLayoutParams();
-					final ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) holder.descriptionTextView.getLayoutParams();
-					lp1.topMargin = padding;
-					lp2.bottomMargin = padding;
+					final ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) holder.titleView.getLayoutParams();
+					final ViewGroup.MarginLayoutParams descriptionParams = (ViewGroup.MarginLayoutParams) holder.descriptionTextView.getLayoutParams();
+					titleParams.topMargin = padding;
+					descriptionParams.bottomMargin = padding;
 				}
 
 				// Caps a row at ten lines, so more than ten secondary emails are cut off.

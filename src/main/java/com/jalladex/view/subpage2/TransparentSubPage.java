@@ -81,19 +81,19 @@ public abstract class TransparentSubPage extends SubPage {
 			final LinearLayout linearLayout = new LinearLayout(this.view.getContext());
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			final View v1 = new View(this.view.getContext());
+			final View topSpacer = new View(this.view.getContext());
 			// Equal-weight, zero-height spacers above and below center the wrapped content
 			// vertically.
-			final LinearLayout.LayoutParams params1 = create0HeightWithWeight();
-			linearLayout.addView(v1, params1);
+			final LinearLayout.LayoutParams topSpacerParams = create0HeightWithWeight();
+			linearLayout.addView(topSpacer, topSpacerParams);
 			
 			final LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			contentParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 			linearLayout.addView(subView, contentParams);
 			
-			final View v2 = new View(this.view.getContext());
-			final LinearLayout.LayoutParams params2 = create0HeightWithWeight();
-			linearLayout.addView(v2, params2);
+			final View bottomSpacer = new View(this.view.getContext());
+			final LinearLayout.LayoutParams bottomSpacerParams = create0HeightWithWeight();
+			linearLayout.addView(bottomSpacer, bottomSpacerParams);
 			
 			((ViewGroup)this.view).addView(linearLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}

@@ -756,7 +756,7 @@ public class UserEventEditPage extends SubPage {
 		boolean isLocationSelectorVisible      ;
 		boolean isRecurrenceEnabled            ; 
 		boolean isAssociateCourseButtonEnabled ;
-		boolean isAsociateCourseViewVisible    ; 
+		boolean isAssociateCourseViewVisible   ; 
 		
 		// An external event locks every field. Parts are shown only when they already have
 		// content.
@@ -775,7 +775,7 @@ public class UserEventEditPage extends SubPage {
 			
 			isRecurrenceEnabled            = false;
 			isAssociateCourseButtonEnabled = false;
-			isAsociateCourseViewVisible    = false;
+			isAssociateCourseViewVisible   = false;
 			
 		} else {
 			if (eventType == 12) {
@@ -791,7 +791,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = false;
 				isAssociateCourseButtonEnabled = !isIntegrationCalendar && initialCourseId == null;
-				isAsociateCourseViewVisible    = true;
+				isAssociateCourseViewVisible   = true;
 			} else if (eventType == 36) {
 				isTitleEnabled                 = false;
 				isDescriptionEnabled           = false;
@@ -805,7 +805,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = false;
 				isAssociateCourseButtonEnabled = false;
-				isAsociateCourseViewVisible    = true;
+				isAssociateCourseViewVisible   = true;
 			} else if (eventType == 3) {
 				isTitleEnabled                 = false;
 				isDescriptionEnabled           = false;
@@ -819,7 +819,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = false;
 				isAssociateCourseButtonEnabled = false;
-				isAsociateCourseViewVisible    = false;
+				isAssociateCourseViewVisible   = false;
 			} else if(UserEvent.UserEventType.isTodo(eventType)){ // todo event
 				isTitleEnabled                 = !isIntegrationCalendar;
 				isDescriptionEnabled           = !isIntegrationCalendar;
@@ -833,7 +833,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = false;
 				isAssociateCourseButtonEnabled = !isIntegrationCalendar && initialCourseId == null;
-				isAsociateCourseViewVisible    = userEvent == null || userEvent.type == 8;
+				isAssociateCourseViewVisible   = userEvent == null || userEvent.type == 8;
 			} else if (eventType == 15) {
 				isTitleEnabled                 = false;
 				isDescriptionEnabled           = false;
@@ -849,7 +849,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = false;
 				isAssociateCourseButtonEnabled = false;
-				isAsociateCourseViewVisible    = true;
+				isAssociateCourseViewVisible   = true;
 			} else { // all other events
 				isTitleEnabled                 = !isIntegrationCalendar;
 				isDescriptionEnabled           = !isIntegrationCalendar;
@@ -863,7 +863,7 @@ public class UserEventEditPage extends SubPage {
 				
 				isRecurrenceEnabled            = !isIntegrationCalendar;
 				isAssociateCourseButtonEnabled = false;
-				isAsociateCourseViewVisible    = false;
+				isAssociateCourseViewVisible   = false;
 			}
 		}
 		
@@ -887,7 +887,7 @@ public class UserEventEditPage extends SubPage {
 		recurringContainer.setVisibility(isRecurrenceEnabled ? View.VISIBLE : View.GONE);
 		// The course row shows when the type allows it and either the course can be changed or a
 		// course is already set.
-		associatedCourseContainer.setVisibility(isAsociateCourseViewVisible && (isAssociateCourseButtonEnabled || !Integer.valueOf(0).equals(courseId)) ? View.VISIBLE : View.GONE); 
+		associatedCourseContainer.setVisibility(isAssociateCourseViewVisible && (isAssociateCourseButtonEnabled || !Integer.valueOf(0).equals(courseId)) ? View.VISIBLE : View.GONE); 
 		associateCourseButton.setEnabled(isAssociateCourseButtonEnabled);
 		
 		if (isLocationSelectorVisible) {

@@ -128,9 +128,8 @@ public class CourseTimeHelper {
         String minSectionName = null;
         for (SchoolCourseTime item : timeGroup) {
             String name = item.section_name;
-            String minName = minSectionName;
 
-            if ( minName == null || minName.compareTo(name) < 0) {
+            if ( minSectionName == null || minSectionName.compareTo(name) < 0) {
                 minSectionName = name;
             }
         }
@@ -145,9 +144,8 @@ public class CourseTimeHelper {
         String minSectionTypeName = null;
         for (SchoolCourseTime item : timeGroup) {
             String name = getSectionTypeName(context, item.section_type);
-            String minName = minSectionTypeName;
 
-            if ( minName == null || ((name != null) && (minName.compareTo(name) < 0))) {
+            if ( minSectionTypeName == null || ((name != null) && (minSectionTypeName.compareTo(name) < 0))) {
                 minSectionTypeName = name;
             }
         }

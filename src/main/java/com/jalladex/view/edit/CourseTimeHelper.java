@@ -71,12 +71,12 @@ public class CourseTimeHelper {
 
         int c;
 
-        if ((c = Utils.compareObjects(minSectionName(g1), minSectionName(g2))) != 0) {
+        if ((c = Utils.compareObjects(maxSectionName(g1), maxSectionName(g2))) != 0) {
             return c;
         }
 
-        String n1 = minSectionTypeName(context, g1);
-        String n2 = minSectionTypeName(context, g2);
+        String n1 = maxSectionTypeName(context, g1);
+        String n2 = maxSectionTypeName(context, g2);
 
         if ((c = Utils.compareObjects(n1, n2)) != 0) {
             return c;
@@ -121,35 +121,35 @@ public class CourseTimeHelper {
     }
 
     /**
-     * Despite the name, a later name replaces the current one when the current one compares lower,
+     * A later name replaces the current one when the current one compares lower,
      * so this keeps the greatest name. It throws if a section_name after the first is null.
      */
-    private String minSectionName(List<SchoolCourseTime> timeGroup) {
-        String minSectionName = null;
+    private String maxSectionName(List<SchoolCourseTime> timeGroup) {
+        String maxSectionName = null;
         for (SchoolCourseTime item : timeGroup) {
             String name = item.section_name;
 
-            if ( minSectionName == null || minSectionName.compareTo(name) < 0) {
-                minSectionName = name;
+            if ( maxSectionName == null || maxSectionName.compareTo(name) < 0) {
+                maxSectionName = name;
             }
         }
-        return minSectionName;
+        return maxSectionName;
     }
 
     /**
      * Unknown section types give a null name. A null name is skipped unless nothing has been
      * chosen yet.
      */
-    private String minSectionTypeName(@NonNull Context context, List<SchoolCourseTime> timeGroup) {
-        String minSectionTypeName = null;
+    private String maxSectionTypeName(@NonNull Context context, List<SchoolCourseTime> timeGroup) {
+        String maxSectionTypeName = null;
         for (SchoolCourseTime item : timeGroup) {
             String name = getSectionTypeName(context, item.section_type);
 
-            if ( minSectionTypeName == null || ((name != null) && (minSectionTypeName.compareTo(name) < 0))) {
-                minSectionTypeName = name;
+            if ( maxSectionTypeName == null || ((name != null) && (maxSectionTypeName.compareTo(name) < 0))) {
+                maxSectionTypeName = name;
             }
         }
-        return minSectionTypeName;
+        return maxSectionTypeName;
     }
 
     private long earliestStartTime(List<SchoolCourseTime> timeGroup) {

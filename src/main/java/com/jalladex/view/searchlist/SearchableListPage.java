@@ -4,6 +4,7 @@ import app.core.ui.ViewUtils;
 
 import android.annotation.SuppressLint;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.text.Editable;
 import android.view.View;
 import android.view.WindowManager;
@@ -290,20 +291,20 @@ public abstract class SearchableListPage<T, S> extends SubPage
 		// the empty and non-empty result messages. The threshold of 2 matches performSearch.
 		if (searchView.getCurrentSearchText().length() < 2)
 		{
-			footer.footerView.setBackgroundColor(0);
+			footer.footerView.setBackgroundColor(Color.TRANSPARENT);
 			footer.iconView.setVisibility(View.GONE);
 			footer.textView.setText(controller.getActivity().getString(
 					R.string.search_minimum_char_message, 2));
 		}
 		else if (searchView.isSearchInProgress())
 		{
-			footer.footerView.setBackgroundColor(0);
+			footer.footerView.setBackgroundColor(Color.TRANSPARENT);
 			footer.iconView.setVisibility(View.GONE);
 			footer.textView.setText(R.string.searching_ellipsize);
 		}
 		else if (searchAdapter.getCount() <= 0)
 		{
-			footer.footerView.setBackgroundColor(0);
+			footer.footerView.setBackgroundColor(Color.TRANSPARENT);
 			footer.iconView.setVisibility(View.GONE);
 			
 			// If there is no source, the footer keeps its previous text.
@@ -312,7 +313,7 @@ public abstract class SearchableListPage<T, S> extends SubPage
 		}
 		else
 		{
-			footer.footerView.setBackgroundColor(0);
+			footer.footerView.setBackgroundColor(Color.TRANSPARENT);
 			footer.iconView.setVisibility(View.GONE);
 			
 			footer.textView.setText(controller.getActivity().getString(R.string.refine_search_text));

@@ -727,9 +727,9 @@ public abstract class BasePage {
 			if (t != null) titleView.setText(t);
 		}
 		
-		View tableViewContainer = view.findViewById(R.id.page_wait_component);
-		if (tableViewContainer != null) {
-			waitView = tableViewContainer;
+		View waitComponent = view.findViewById(R.id.page_wait_component);
+		if (waitComponent != null) {
+			waitView = waitComponent;
 		}
 		
 		initHeaderButtons(view);

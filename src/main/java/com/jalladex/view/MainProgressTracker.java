@@ -43,9 +43,9 @@ public class MainProgressTracker
       size = pendingProgress.size();
       
       sum = 0;
-      for (Iterator iterator = pendingProgress.values().iterator(); iterator.hasNext();)
+      for (Iterator<Integer> iterator = pendingProgress.values().iterator(); iterator.hasNext();)
       {
-        int progress = ((Integer)iterator.next()).intValue();
+        int progress = iterator.next();
         sum += progress;
       }
     }

@@ -5,18 +5,18 @@ import app.core.action.permission.PermissionPromptContent;
 import com.oohlalamobiledsu.R;
 
 /**
- * Opens the tab at position with flag; in visitor mode the permission prompt is shown first and
- * GrantedAction takes over when it is granted.
+ * Opens the gallery for the picture request; in visitor mode the permission prompt is shown first
+ * and GrantedAction takes over when it is granted.
  */
 class GalleryPermissionTask implements Runnable {
 	final MainController mainController;
-	final int position;
-	final boolean flag;
+	final int requestCode;
+	final boolean cropping;
 
-	GalleryPermissionTask(MainController mainController, int position, boolean flag) {
+	GalleryPermissionTask(MainController mainController, int requestCode, boolean cropping) {
 		this.mainController = mainController;
-		this.position = position;
-		this.flag = flag;
+		this.requestCode = requestCode;
+		this.cropping = cropping;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class GalleryPermissionTask implements Runnable {
 							.withPermission("AppManagedPermissions"),
 					new GrantedAction(this), null);
 		} else {
-			mainController.activity.pickImage(position, flag);
+			mainController.activity.pickImage(requestCode, cropping);
 		}
 	}
 }

@@ -12,6 +12,6 @@ class GrantedAction implements Runnable {
 
 	@Override
 	public void run() {
-		task.mainController.activity.pickImage(task.position, task.flag);
+		task.mainController.activity.pickImage(task.requestCode, task.cropping);
 	}
 }

@@ -38,11 +38,11 @@ public final class PageImageSelector {
 	
 	/**
 	 * Adds the camera and library options to the builder and shows it; the picked bitmap goes to
-	 * the callback. forceCamera is handed to the camera and library tasks.
+	 * the callback. cropping is handed to the camera and library tasks.
 	 */
-	public void selectImage(@NonNull ViewUtils.ChoiceDialogBuilder builder, int requestCode, boolean forceCamera, @NonNull ResultCallback2<Bitmap> callback) {
+	public void selectImage(@NonNull ViewUtils.ChoiceDialogBuilder builder, int requestCode, boolean cropping, @NonNull ResultCallback2<Bitmap> callback) {
 		pendingCallback = callback;
 		pendingRequestCode = requestCode;
-		mainView.getHost().showPhotoOptions(builder, requestCode, forceCamera);
+		mainView.getHost().showPhotoOptions(builder, requestCode, cropping);
 	}
 }

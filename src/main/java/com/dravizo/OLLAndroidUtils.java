@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.app.AppBranding;
 import com.dravizo.controller.OLLController;
+import com.dravizo.controller.OLLPermissionManager;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.view.page.AbstractPage;
@@ -43,8 +44,7 @@ public class OLLAndroidUtils {
 			
 		};		
 		
-		//1 is the location permission
-		if (_mainActivity.getPermissionsManager().hasPermission(1)) {
+		if (_mainActivity.getPermissionsManager().hasPermission(OLLPermissionManager.LOCATION_PERMISSION)) {
 			//permission is granted, just run the action
 			attemptEnableMyLocation.run();
 		}

@@ -2,6 +2,7 @@ package com.jalladex.view.schedule;
 
 import app.action.MainController;
 import app.core.ui.ViewUtils;
+import app.permission.PermissionRequester;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.systemcalendars.SystemCalendarInfo;
 
@@ -567,7 +568,7 @@ class ScheduleDrawer {
 	 * is logged and no picker is shown.
 	 */
 	private static void loadSystemCalendars(@NonNull final MainController context, @NonNull final Set<Long> linkedIds, @NonNull final ResultCallback<SystemCalendarInfo> callback) {
-		context.getActivity().getPermissionHelper().requestPermission(4, true, context.isVisitorMode(), new Runnable() {
+		context.getActivity().getPermissionHelper().requestPermission(PermissionRequester.CALENDAR, true, context.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -6,6 +6,7 @@ import app.core.model.listener.ModelListener;
 import app.core.ui.ViewUtils;
 import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.theme.ThemeUtils;
+import app.permission.PermissionRequester;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -622,7 +623,7 @@ public abstract class BasePage {
 	}
 	
 	protected void addLocationListener(LocationFinderListener locationListener, @Nullable final GoogleMap googleMap) {
-		controller.getActivity().getPermissionHelper().requestWithPrompt(1, false, controller.isVisitorMode(), new Runnable() {
+		controller.getActivity().getPermissionHelper().requestWithPrompt(PermissionRequester.LOCATION, false, controller.isVisitorMode(), new Runnable() {
 			@Override
 			public void run() {
 				// Takes the page lock so this callback cannot interleave with kill(). Registration

@@ -357,7 +357,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			
 			this.calendar = cachedCalendar;
 		} else {
-			this.calendar = (UserCalendar)calendar.resource;
+			this.calendar = calendar.resource;
 		}
 		
 		if (events == null) {
@@ -372,7 +372,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		
 		// Each event goes to exactly one list: to-do types become due dates, all others go to the
 		// events section.
-		for (UserEvent e : ((ResourcesListResource<UserEvent>)events.resource).resourcesList) {
+		for (UserEvent e : events.resource.resourcesList) {
 			(UserEvent.UserEventType.isTodo(e.type) ? todoEvents : this.events).add(e);
 		}
 		
@@ -386,7 +386,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 			return false;
 		}
 		
-		resources.addAll(((ResourcesListResource<ArticleResource>)articles.resource).getList());
+		resources.addAll(articles.resource.getList());
 		
 		return true;
 	}
@@ -724,7 +724,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 		}
 
 		if (!Utils.isTrimmedStringNullOrEmpty(calendar.description)) {
-			UIBDescription.Params descriptionParams = (UIBDescription.Params) new UIBDescription.Params(controller.getMainActivity())
+			UIBDescription.Params descriptionParams = new UIBDescription.Params(controller.getMainActivity())
 					.setText(calendar.description)
 					.setLinkClickAnalyticsActionParams(new AnalyticsParams(calendarId));
 			blocksContainer.addUIBlockItem(controller.getMainActivity(), descriptionParams);

@@ -797,7 +797,7 @@ abstract class LocationsPage extends SubPage {
         if (p_waitView_visible) {
             categoriesHeaderTitle.setPadding(0, 0, 0, 0);
         } else {
-            categoriesHeaderTitle.setPadding(0, (int) ViewUtils.dpToPx(controller.getMainActivity(), 8), 0, (int) ViewUtils.dpToPx(controller.getMainActivity(), 24));
+            categoriesHeaderTitle.setPadding(0, ViewUtils.dpToPx(controller.getMainActivity(), 8), 0, ViewUtils.dpToPx(controller.getMainActivity(), 24));
         }
         categoriesHeaderTitle.setTextColor(ViewUtils.getColor(controller.getMainActivity(), textColorResId));
 

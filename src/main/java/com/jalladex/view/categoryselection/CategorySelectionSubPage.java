@@ -392,7 +392,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) basePageTitleParentView.getLayoutParams();
 		// buttonSize sets only the margin; the click area itself is always 48 dp.
-		params.rightMargin = (int) ViewUtils.dpToPx(context, buttonSize);
+		params.rightMargin = ViewUtils.dpToPx(context, buttonSize);
 		basePageTitleParentView.setLayoutParams(params);
 		
 		// The click area.
@@ -407,19 +407,19 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		viewWithFlatScaledBackground.setPaintDisabledColor(ViewUtils.getColor(context, R.color.light_gray));
 		
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
-			(int) ViewUtils.dpToPx(context, 24),
-			(int) ViewUtils.dpToPx(context, 24)
+			ViewUtils.dpToPx(context, 24),
+			ViewUtils.dpToPx(context, 24)
 		);
 		layoutParam.gravity = Gravity.CENTER;
 		refl.addView(viewWithFlatScaledBackground, layoutParam);
 		
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-			(int) ViewUtils.dpToPx(context, 48),
-			(int) ViewUtils.dpToPx(context, 48)
+			ViewUtils.dpToPx(context, 48),
+			ViewUtils.dpToPx(context, 48)
 		);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		basePageTitleParentView.addView(refl, layoutParams);
-		basePageTitleView.setPadding((int) ViewUtils.dpToPx(context, 8), basePageTitleView.getPaddingTop(), (int) ViewUtils.dpToPx(context, 48), basePageTitleView.getPaddingBottom());
+		basePageTitleView.setPadding(ViewUtils.dpToPx(context, 8), basePageTitleView.getPaddingTop(), ViewUtils.dpToPx(context, 48), basePageTitleView.getPaddingBottom());
 		refl.setOnClickListener(actionClickListener);
 	}
 	

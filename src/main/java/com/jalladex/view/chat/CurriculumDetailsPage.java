@@ -148,7 +148,7 @@ public class CurriculumDetailsPage extends SubPage
         
         // Sets 8dp of padding above and below. The left and right padding come from the inflated
         // cell.
-        int vPadding = (int)ViewUtils.dpToPx(CurriculumDetailsPage.this.controller.getActivity(), 8.0F);
+        int vPadding = ViewUtils.dpToPx(CurriculumDetailsPage.this.controller.getActivity(), 8.0F);
         cellViews.root.setPadding(cellViews.root.getPaddingLeft(), vPadding, cellViews.root.getPaddingRight(), vPadding);
         
         ViewGroup.LayoutParams layoutParams = cellViews.root.getLayoutParams();

@@ -209,7 +209,7 @@ public class AddCourseSubpage extends SubPage {
 			@Override
 			protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 				// Fixed 64 dp height, 1 px wide, regardless of the parent's measure specs.
-				setMeasuredDimension(1, (int) ViewUtils.dpToPx(controller.getMainActivity(), 64.0F));
+				setMeasuredDimension(1, ViewUtils.dpToPx(controller.getMainActivity(), 64.0F));
 			}
 		};
 		// The spacer carries no content, so it is hidden from screen readers.

@@ -135,7 +135,7 @@ public class CampusLinkDetailsPage extends WebViewPage {
         playStoreButton.setVisibility(View.GONE);
         pdfButton.setVisibility(View.GONE);
         
-        webContainer.addView(getNavControls().getInflatedView(), new LinearLayout.LayoutParams(-1, -2));
+        webContainer.addView(getNavControls().getInflatedView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         webView.loadUrl(link.getWebLinkUrl());
     }

@@ -53,7 +53,7 @@ public class ExternalWebAppPage extends WebViewPage {
         final UIBWebBrowserNavControls navControls = getNavControls();
         navControls.setBrowserButtonVisibleRun(false);
         
-        webContainer.addView(navControls.getInflatedView(), new LinearLayout.LayoutParams(-1, -2));
+        webContainer.addView(navControls.getInflatedView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
     
     

@@ -19,6 +19,7 @@ import com.jalladex.view.subpage.SubPage;
 
 import app.action.AttendanceHandler.AttendanceResult;
 import app.core.ui.ViewUtils;
+import app.permission.PermissionRequester;
 
 public class QrScanPage extends SubPage {
 	private QRCodeReaderViewWrapper scannerView;
@@ -139,7 +140,7 @@ public class QrScanPage extends SubPage {
 			@Override
 			protected void performCameraAction(@NonNull Runnable onRetryClick) {
 				// On either outcome of the permission request, the retry callback runs.
-				controller.getMainActivity().getPermissionHelper().requestWithPrompt(5, true, controller.isVisitorMode(), onRetryClick, onRetryClick);
+				controller.getMainActivity().getPermissionHelper().requestWithPrompt(PermissionRequester.CAMERA, true, controller.isVisitorMode(), onRetryClick, onRetryClick);
 			}
 			
 			@Override

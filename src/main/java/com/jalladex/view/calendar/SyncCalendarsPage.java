@@ -6,6 +6,8 @@ import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.permission.PermissionRequester;
+
 import com.oohlalamobiledsu.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -139,7 +141,7 @@ public class SyncCalendarsPage extends TreeSettingsPage {
         
         // If the permission is refused, the second runnable closes the page; granting it needs no
         // extra action.
-        controller.getMainActivity().getPermissionHelper().requestWithPrompt(4, true, controller.isVisitorMode(), new Runnable() {
+        controller.getMainActivity().getPermissionHelper().requestWithPrompt(PermissionRequester.CALENDAR, true, controller.isVisitorMode(), new Runnable() {
             @Override
             public void run() {
             }

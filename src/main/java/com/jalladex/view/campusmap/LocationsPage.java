@@ -20,6 +20,7 @@ import app.core.ui.accessibility.AccessibilityUtils;
 import app.core.ui.accessibility.AccessibilityUtils.AccessibilityHideMode;
 import app.core.ui.theme.ThemeUtils;
 import app.core.model.listener.ModelListener;
+import app.permission.PermissionRequester;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -553,7 +554,7 @@ abstract class LocationsPage extends SubPage {
             @Override
             public void onMapReady(@Nullable final View anchorView, @NonNull final GoogleMap googleMap) {
                 controller.getMainActivity().getPermissionHelper().requestPermission(
-                        1,
+                        PermissionRequester.LOCATION,
                         false,
                         controller.isVisitorMode(),
                         new Runnable() {
@@ -605,7 +606,7 @@ abstract class LocationsPage extends SubPage {
                         // the user-initiated button. The permission callback is what runs the
                         // location click.
                         controller.getMainActivity().getPermissionHelper().requestPermission(
-                                1,
+                                PermissionRequester.LOCATION,
                                 true,
                                 controller.isVisitorMode(),
                                 new Runnable() {

@@ -660,7 +660,7 @@ abstract class LocationsPage extends SubPage {
                 UIBListSectionTitle.Params.class,
                 UIBPOIListItem.Params.class) {
             @Override
-            protected boolean ollIsEnabled(int paramPosition) {
+            protected boolean ollIsEnabled(int position) {
                 // Every row in the details list counts as enabled, whatever its type.
                 return true;
             }

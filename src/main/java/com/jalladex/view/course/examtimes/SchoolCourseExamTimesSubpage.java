@@ -63,7 +63,7 @@ public class SchoolCourseExamTimesSubpage extends SubPage {
 		long endDueDate = (examTime.end_time == -1 ? examTime.start_time + 60 : examTime.end_time) * 1000L;
 		// The exam time id is stored as the event's extra id, which is how isInSchedule later
 		// matches it.
-		UserEventCreateRequest examEventRequest = new UserEventCreateRequest(36, name, startDueDate, endDueDate);
+		UserEventCreateRequest examEventRequest = new UserEventCreateRequest(UserEvent.UserEventType.SCHOOL_COURSE_EXAM, name, startDueDate, endDueDate);
 		controller.getUserEventAPIController().getEditor().createUserEvent(examEventRequest
 				.setDescription(description)
 				.setLocationName(examTime.location)

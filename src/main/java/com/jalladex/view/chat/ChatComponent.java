@@ -193,20 +193,20 @@ class ChatComponent implements KillableResource {
                 controller.getAccountController().getUserChatMessages(chatPartner.id, pageNumber, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
 
                     @Override
-                    protected void requestResult(ResourcesListResource<UserChatMessage> robj) {
+                    protected void requestResult(ResourcesListResource<UserChatMessage> messages) {
                         // A null result means the request failed; queryResult reports it as a
                         // failed query. Only the first page carries the newest message, so
                         // statusText is set from page 1 alone. Older pages must not overwrite it.
                         // An empty first page leaves the previous status as it was.
-                        if (robj != null && pageNumber == 1 && robj.resourcesList.isEmpty() == false) {
-                            final UserChatMessage latestMessage = robj.resourcesList.get(0);
+                        if (messages != null && pageNumber == 1 && messages.resourcesList.isEmpty() == false) {
+                            final UserChatMessage latestMessage = messages.resourcesList.get(0);
                             if (latestMessage.is_read)
                             	statusText = controller.getActivity().getText(R.string.chat_message_status_read).toString();
                             else
                             	statusText = controller.getActivity().getString(R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(controller.getActivity(),
                                         RETimeFormatter.Timestamp.fromSeconds(latestMessage.time)));
                         } 
-                            queryResult(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError, robj);
+                            queryResult(pageNumber, pageSize, onPageLoadSuccess, onPageLoadError, messages);
 
                         // A reload's answer replaces the list: the messages sent while it loaded are not in it
                         // and are shown again on top of it
@@ -664,12 +664,12 @@ class ChatComponent implements KillableResource {
         if (image == null) return;
         controller.getAccountController().uploadImage(2, image, 1, new PostRequestCallBack<UploadedImage>() {
             @Override
-            public void requestResult(UploadedImage robj, int responseCode, String errorMsg) {
-                if (robj == null) return;
+            public void requestResult(UploadedImage uploadedImage, int responseCode, String errorMsg) {
+                if (uploadedImage == null) return;
 
                 // Image messages carry an empty text, so no accessibility announcement is made for
                 // them.
-                final UserChatMessage message = new UserChatMessage(0, null, currentUser.id, chatPartner.id, "", System.currentTimeMillis()/1000, true, robj.image_url, false);
+                final UserChatMessage message = new UserChatMessage(0, null, currentUser.id, chatPartner.id, "", System.currentTimeMillis()/1000, true, uploadedImage.image_url, false);
                 postMessage(message);
             }
         });

@@ -292,7 +292,7 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 		
 		// With no override, a new prompt is skipped while a rating page is on top so pages don't
 		// stack. After a submit the page passes true, because it is still on top while it closes.
-		if (whileInPageOverride == false && mainView.getPagesContainer().getTopPage() instanceof ItemRatingPage) {
+		if (!whileInPageOverride && mainView.getPagesContainer().getTopPage() instanceof ItemRatingPage) {
 			// We are already rating, don't insert new rating windows in the page stack
 			return;
 		}

@@ -174,7 +174,7 @@ class ChatComponent implements KillableResource {
                     public void run() {
                         // The empty-conversation message stays hidden when chat is unavailable,
                         // because the footer explaining the mute is shown in that case.
-                        if (getCount() == 0 && isChatUnavailable() == false) {
+                        if (getCount() == 0 && !isChatUnavailable()) {
                             emptyMessageView.setVisibility(View.VISIBLE);
                         } else {
                             emptyMessageView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ class ChatComponent implements KillableResource {
                         // failed query. Only the first page carries the newest message, so
                         // statusText is set from page 1 alone. Older pages must not overwrite it.
                         // An empty first page leaves the previous status as it was.
-                        if (messages != null && pageNumber == 1 && messages.resourcesList.isEmpty() == false) {
+                        if (messages != null && pageNumber == 1 && !messages.resourcesList.isEmpty()) {
                             final UserChatMessage latestMessage = messages.resourcesList.get(0);
                             if (latestMessage.is_read)
                             	statusText = controller.getActivity().getText(R.string.chat_message_status_read).toString();

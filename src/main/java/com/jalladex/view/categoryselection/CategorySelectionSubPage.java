@@ -261,7 +261,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 3;
+		return BasePage.ANIMATION_TOP_PAGE_SLIDES_DOWN;
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	
 	@Override
 	public int getOutAnimation() {
-		return 2;
+		return BasePage.ANIMATION_TOP_PAGE_SLIDES_UP;
 	}
 	
 	@Override

@@ -59,9 +59,9 @@ public class CalendarsListPage extends SubPage {
     @Override
     protected int getTitleStringResId() {
         // Any pageType other than 5 or 6 returns -1 instead of a string resource id.
-        if (pageType == 6) {
+        if (pageType == UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK) {
             return R.string.orientation;
-        } else if (pageType == 5) {
+        } else if (pageType == UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR) {
             return R.string.academic_calendars;
         }
         

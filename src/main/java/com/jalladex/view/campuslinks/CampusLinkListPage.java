@@ -25,6 +25,7 @@ import com.dravizo.studentlifemobileapi.resource.CampusLink.CampusLinkAppInterna
 import com.dravizo.studentlifemobileapi.resource.CampusLink.CampusLinkType;
 import com.dravizo.studentlifemobileapi.resource.IntegrationData;
 import com.dravizo.studentlifemobileapi.resource.ResourcesListResource;
+import com.dravizo.studentlifemobileapi.resource.UserCalendar;
 import com.dravizo.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationExtraData;
@@ -185,11 +186,11 @@ public class CampusLinkListPage extends SubPage
         }
         else if (CampusLinkAppInternalURLS.ACADEMIC_CALENDARS_LIST.matches(link)) {
             if (controller.promptVisitorSignIn()) return null;
-            return new CalendarsListPage(mainView, 5, 1);
+            return new CalendarsListPage(mainView, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 1);
         }
         else if (CampusLinkAppInternalURLS.USER_ORIENTATION_CALENDAR_LIST.matches(link)) {
             if (controller.promptVisitorSignIn()) return null;
-            return new CalendarsListPage(mainView, 6, 2);
+            return new CalendarsListPage(mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 2);
         }
         else if (CampusLinkAppInternalURLS.CAMPUS_SECURITY.matches(link))
             return controller.createCampusGuidePage();
@@ -257,7 +258,7 @@ public class CampusLinkListPage extends SubPage
             if (controller.promptVisitorSignIn()) return null;
             return new QrScanPage(mainView);
         }
-        else if (CampusLinkAppInternalURLS.ORIENTATION.matches(link)) return new CalendarsListPage(mainView, 6, 1);
+        else if (CampusLinkAppInternalURLS.ORIENTATION.matches(link)) return new CalendarsListPage(mainView, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 1);
         else if (CampusLinkAppInternalURLS.EVENTS.matches(link)) return new CampusEventsPage(mainView);
         else if (CampusLinkAppInternalURLS.LINKS.matches(link)) return new CampusLinkListPage(mainView);
         else if (CampusLinkAppInternalURLS.DEALS.matches(link)) return new DealsPage(mainView);

@@ -517,7 +517,7 @@ public class CourseInfoSubPage extends SubPage
           if (semester != null)
           {
             controller.getWallController().getCalendarCommands().create(
-              new CreateSemesterRequest(1, semester.name)
+              new CreateSemesterRequest(UserCalendar.CALENDAR_TYPE_SCHOOL_COURSES, semester.name)
               .setActiveFrom(semester.active_from * 1000L)
               .setActiveUntil(semester.active_until * 1000L)
               .withCallback(new ResultCallback<UserCalendar>()

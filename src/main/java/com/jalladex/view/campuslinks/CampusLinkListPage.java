@@ -116,9 +116,9 @@ public class CampusLinkListPage extends SubPage
     {
         // Type 2 here matches the extraDataType 2 branch in openIntegration, which also routes to
         // this method.
-        final IntegrationConfigData extraDataId = controller.getApiController().getIntegrationConfig(2);
+        final IntegrationConfigData webDirectoryConfig = controller.getApiController().getIntegrationConfig(2);
         // A null result from findRequestCycle yields a null page, so callers must handle null.
-        return createRequestCyclePage(mainView, IntegrationWebAppSubPage.findRequestCycle(extraDataId));
+        return createRequestCyclePage(mainView, IntegrationWebAppSubPage.findRequestCycle(webDirectoryConfig));
     }
     
     @Nullable

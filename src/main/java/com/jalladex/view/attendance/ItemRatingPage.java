@@ -242,9 +242,8 @@ public class ItemRatingPage<T> extends TransparentSubPage {
 							}
 							ViewUtils.showToast(controller.getActivity(), R.string.thank_you_for_your_feedback);
 							closeSubPage();
-							MainViewManager mainView = ItemRatingPage.this.mainView;
 							// After a successful submit, look for the next item that needs rating.
-							ItemRatingPage.promptForForcedRatingIfNeeded(mainView, true);
+							ItemRatingPage.promptForForcedRatingIfNeeded(ItemRatingPage.this.mainView, true);
 						}
 					}
 				});

@@ -144,11 +144,11 @@ public final class CommunityPermissions {
 	}
 		
 	public static void openUserProfile(@NonNull MainViewManager mainView, int userId) {
-		// Source 0 is passed when the caller has no analytics source.
+		// View mode 0 opens the user's profile rather than the chat.
 		openUserProfileWithSource(mainView, userId, 0);
 	}
 	
-	public static void openUserProfileWithSource(@NonNull MainViewManager mainView, int userId, int analyticsSourceEvent) {
+	public static void openUserProfileWithSource(@NonNull MainViewManager mainView, int userId, int viewMode) {
 		MainController controller = mainView.getHost();
 		User curUser = controller.getUserController().getCurrentUser();
 		// Ids of zero or below and a missing current user open nothing.
@@ -169,7 +169,7 @@ public final class CommunityPermissions {
 						})
 					);
 		}else if (controller.getModel().getSchoolSession().isSocialEnabled()) { // open user profile
-			mainView.showPage(new SubpageHost(mainView, userId, analyticsSourceEvent));
+			mainView.showPage(new SubpageHost(mainView, userId, viewMode));
 		}
 	}
 	

@@ -95,18 +95,18 @@ public final class CommunityPage extends RootPage implements ChannelWallCallback
 	}
 
 	private void updateHeader() {
-		CommunityModel coreqDetailPage = controller.getModel().getCommunityModel();
+		CommunityModel communityModel = controller.getModel().getCommunityModel();
 		
 		AccessibilityUtils.setContentDescription(menuButton, 
-				controller.getActivity().getString(R.string.header_menu_button_name) + ActivityHelper.getNewItemsSuffix(controller.getActivity(), coreqDetailPage.getNewItemsCount()));
+				controller.getActivity().getString(R.string.header_menu_button_name) + ActivityHelper.getNewItemsSuffix(controller.getActivity(), communityModel.getNewItemsCount()));
 		
 		int amountOfUnreadPosts = 0;
 		// Unread posts only count toward the dot when social features are enabled; new items
 		// always count.
 		if (controller.getModel().getSchoolSession().isSocialEnabled()) {
-			amountOfUnreadPosts = coreqDetailPage.getUnreadPostsCount();
+			amountOfUnreadPosts = communityModel.getUnreadPostsCount();
 		}
-		setUnreadDotLeftVisible(coreqDetailPage.getNewItemsCount() + amountOfUnreadPosts > 0);
+		setUnreadDotLeftVisible(communityModel.getNewItemsCount() + amountOfUnreadPosts > 0);
 	}
 	
 	/**

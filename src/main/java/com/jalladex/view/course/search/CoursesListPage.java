@@ -338,14 +338,14 @@ abstract class CoursesListPage extends SubPage {
     
     // When course sync is enabled, the add button is hidden and the empty state uses the "no
     // courses yet" text.
-    final boolean hasNoCoursesYet = controller.getApiController().hasCourses();
-    if(hasNoCoursesYet) setAddButtonVisible(false);
+    final boolean courseSyncEnabled = controller.getApiController().hasCourses();
+    if(courseSyncEnabled) setAddButtonVisible(false);
     
     UIBEmptyStateListFooter uibEmptyStateFooter = UIBlocksContainer.createUIBlock(
         controller.getActivity(),
         new UIBEmptyStateListFooter.Params(controller.getActivity()).
             setParentListView(mainListView).
-            setHintBodyText(Integer.valueOf(hasNoCoursesYet ? R.string.you_dont_have_any_courses_yet : R.string.courses_empty_placeholder_text)).
+            setHintBodyText(Integer.valueOf(courseSyncEnabled ? R.string.you_dont_have_any_courses_yet : R.string.courses_empty_placeholder_text)).
             setIconImageResId(Integer.valueOf(R.drawable.empty_courses))
         );
     emptyStateFooter = uibEmptyStateFooter;
@@ -395,14 +395,14 @@ abstract class CoursesListPage extends SubPage {
   public void viewAdded() {
     super.viewAdded();
     
-    final boolean hasNoCoursesYet = controller.getApiController().hasCourses();
+    final boolean courseSyncEnabled = controller.getApiController().hasCourses();
     
     addScheduleListener(new ScheduleListener() {
       @Override
       public void onCourseSyncStateChanged() {
         // Sync-state changes matter only when course sync is enabled. Each finished sync reloads
         // the list.
-        if(!hasNoCoursesYet) return;
+        if(!courseSyncEnabled) return;
         boolean refreshing = controller.getWallController().getCourseSync().isSyncing();
         runRefreshAnimationOnUi(refreshing);
         if(!refreshing) refreshUI();
@@ -416,7 +416,7 @@ abstract class CoursesListPage extends SubPage {
     
     // With course sync enabled, every time the page is added it shows the refresh button spinning
     // and starts a sync.
-    if(hasNoCoursesYet) {
+    if(courseSyncEnabled) {
       setRefreshButtonVisible(true);
       setRefreshButtonAnimating(true);
       controller.getWallController().getCourseSync().startSync();

@@ -48,9 +48,9 @@ public final class CourseListBuilder {
       @NonNull final UIBListAdapter adapter,
       @NonNull final AssignmentsData calendarIdLinks,
       
-      @NonNull final CalendarFilter onlyActiveCalendars) {
-    Set<Integer> safeTeach = new TreeSet<>();
-    Set<Integer> safeCourses = new TreeSet<>();
+      @NonNull final CalendarFilter filter) {
+    Set<Integer> shownCalendarIds = new TreeSet<>();
+    Set<Integer> shownCourseIds = new TreeSet<>();
 
     final MainController controller = mainView.getHost();
     final List<CalendarCourseLink> links = CalendarCourseLink.fromAssignmentsData(calendarIdLinks);
@@ -68,8 +68,8 @@ public final class CourseListBuilder {
       // A calendar whose active-until time equals now already counts as previous. Links without a
       // course or calendar are dropped.
       if(cal == null
-          || (onlyActiveCalendars == CalendarFilter.CURRENT_ONLY && now >= cal.getActiveUntilValueMillis())
-          || (onlyActiveCalendars == CalendarFilter.PREVIOUS_ONLY && now < cal.getActiveUntilValueMillis())
+          || (filter == CalendarFilter.CURRENT_ONLY && now >= cal.getActiveUntilValueMillis())
+          || (filter == CalendarFilter.PREVIOUS_ONLY && now < cal.getActiveUntilValueMillis())
       ) continue;
       
       
@@ -86,7 +86,7 @@ public final class CourseListBuilder {
     
     // Previous terms are shown newest first, and current ones earliest first.
     Collections.sort(calendars, 
-        onlyActiveCalendars == CalendarFilter.PREVIOUS_ONLY
+        filter == CalendarFilter.PREVIOUS_ONLY
           ? UserCalendar.DESCENDING_START_COMPARATOR
           : UserCalendar.ASCENDING_START_COMPARATOR);
     
@@ -100,8 +100,8 @@ public final class CourseListBuilder {
       for(final CalendarCourseLink link: l) {
         final SchoolCourse cr = link.course;
         if(cr == null) continue;
-        if(link.calendar != null) safeTeach.add(link.calendar.id);
-        safeCourses.add(cr.id);
+        if(link.calendar != null) shownCalendarIds.add(link.calendar.id);
+        shownCourseIds.add(cr.id);
 
         Integer color = ViewUtils.parseColor(
             link.calendar == null ? null : link.calendar.color,
@@ -123,7 +123,7 @@ public final class CourseListBuilder {
       }
     }
     
-    return new Tuple2<Set<Integer>, Set<Integer>>(safeTeach, safeCourses);
+    return new Tuple2<Set<Integer>, Set<Integer>>(shownCalendarIds, shownCourseIds);
   }
 
   

@@ -119,15 +119,15 @@ abstract class CoursesListPage extends SubPage {
       buildMenuCards();
       
       Tuple2<Set<Integer>, Set<Integer>> ids = CourseListBuilder.loadCourses(mainView, adapter, calendarIdLinks, filter);
-      Set<Integer> taughtCalendarIds = ids.get1();
-      Set<Integer> ocurrCourseIds = ids.get2();
+      Set<Integer> shownCalendarIds = ids.get1();
+      Set<Integer> shownCourseIds = ids.get2();
       
-      courseIds.addAll(ocurrCourseIds);
+      courseIds.addAll(shownCourseIds);
 
       // loadCourses reports only calendars that passed the filter and had a course. Say 3
       // calendars exist and only 2 are reported: one was filtered out, so a link to previous terms
       // is offered. That link is offered on the current list only.
-      final boolean hasPreviousCourses = taughtCalendarIds.size() != calendarsCount;
+      final boolean hasPreviousCourses = shownCalendarIds.size() != calendarsCount;
       if(hasPreviousCourses && filter == CourseListBuilder.CalendarFilter.CURRENT_ONLY) {
         adapter.add(new UIBListEmptySection.Params(controller.getActivity()));
         adapter.add(new UIBLeftIconRowItem.Params(controller.getActivity())

@@ -142,12 +142,12 @@ public class FormBlockResponsePage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 	
 	@Override
 	public int getOutAnimation() {
-		return 1;
+		return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 	}
 
 	@Override @NonNull public OLLAAppContext getAnalyticsCurrentContext() {

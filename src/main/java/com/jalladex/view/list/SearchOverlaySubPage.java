@@ -68,8 +68,8 @@ public abstract class SearchOverlaySubPage<T> extends SubPage {
     @Override public boolean isTransparent(){ return true; }
     @Override public boolean isFullScreen(){ return true; }
     
-    @Override public int getOutAnimation(){ return 4; }
-    @Override public int getInAnimation(){ return 4; }
+    @Override public int getOutAnimation(){ return ANIMATION_TOP_PAGE_FADE; }
+    @Override public int getInAnimation(){ return ANIMATION_TOP_PAGE_FADE; }
     
     @Override public int getLayoutID(){ return R.layout.subpage_search_overlay; }
     /**

@@ -146,7 +146,7 @@ public class SignUpSubPage extends SubPage {
 
     @Override
     public int getInAnimation() {
-        return 0;
+        return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
     }
 
     @NonNull

@@ -91,8 +91,8 @@ public class FullImageSubPage extends SubPage {
 	}
 
 
-	@Override public int getInAnimation() {return 4;}
-	@Override public int getOutAnimation() {return 4;}
+	@Override public int getInAnimation() {return ANIMATION_TOP_PAGE_FADE;}
+	@Override public int getOutAnimation() {return ANIMATION_TOP_PAGE_FADE;}
 	@Override public boolean canBeClosedWithBackButton() {return true;}
 	@Override public boolean isFullScreen() {return true;}
 

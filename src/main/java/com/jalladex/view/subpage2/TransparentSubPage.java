@@ -110,8 +110,8 @@ public abstract class TransparentSubPage extends SubPage {
 		return params;
 	}
 
-	@Override public int getInAnimation() {return 4;}
-	@Override public int getOutAnimation() {return 4;}
+	@Override public int getInAnimation() {return ANIMATION_TOP_PAGE_FADE;}
+	@Override public int getOutAnimation() {return ANIMATION_TOP_PAGE_FADE;}
 	@Override public boolean isTransparent() {return true;}
 	@Override public boolean isFullScreen() {return true;}
 }

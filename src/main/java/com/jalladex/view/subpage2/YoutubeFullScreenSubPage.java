@@ -26,8 +26,8 @@ public class YoutubeFullScreenSubPage extends SubPage {
 	
 	@Override public @NonNull OLLAAppContext getAnalyticsCurrentContext() { return OLLAAppContext.YOUTUBE_FULLSCREEN_PLAYER; }
 	@Override protected int   getLayoutID()                                 { return R.layout.subpage_youtube_fullscreen_player;   }
-	@Override public int getInAnimation()  { return 4; }
-	@Override public int getOutAnimation() { return 4; }
+	@Override public int getInAnimation()  { return ANIMATION_TOP_PAGE_FADE; }
+	@Override public int getOutAnimation() { return ANIMATION_TOP_PAGE_FADE; }
 	@Override public boolean isFullScreen() { return true; }
 	@Override protected boolean isImmersiveLandscapeFullScreen() { return true; }
 	

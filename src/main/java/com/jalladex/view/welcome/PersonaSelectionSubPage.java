@@ -109,7 +109,7 @@ class PersonaSelectionSubPage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 	
 	@Override
@@ -121,9 +121,9 @@ class PersonaSelectionSubPage extends SubPage {
 	public int getOutAnimation() {
 		// Returns 4 when setup is complete and 1 otherwise.
 		if (controller.getSettings().isSetupComplete()) {
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
-		return 1;
+		return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 	}
 	
 	@Override

@@ -83,7 +83,7 @@ class SchoolSelectionSubPage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 0;
+		return ANIMATION_BOTH_PAGES_SLIDE_LEFT;
 	}
 	
 	@Override
@@ -94,9 +94,9 @@ class SchoolSelectionSubPage extends SubPage {
 	@Override
 	public int getOutAnimation() {
 		if (controller.getSettings().isSetupComplete()) {
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
-		return 1;
+		return ANIMATION_BOTH_PAGES_SLIDE_RIGHT;
 	}
 	
 	@Override

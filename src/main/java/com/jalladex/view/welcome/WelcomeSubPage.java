@@ -145,7 +145,7 @@ public class WelcomeSubPage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return -1;
+		return ANIMATION_NONE;
 	}
 	
 	@Override
@@ -159,9 +159,9 @@ public class WelcomeSubPage extends SubPage {
 		// Returns 4 unless several personas exist and one is already chosen. In that case it
 		// returns -1.
 		if (personas == null || personas.isEmpty() || personas.size() == 1 || controller.getSettings().getSelectedSchoolPersona() == null) {
-			return 4;
+			return ANIMATION_TOP_PAGE_FADE;
 		}
-		return -1;
+		return ANIMATION_NONE;
 	}
 	
 	@Override

@@ -56,10 +56,10 @@ public class EmergencyNotificationSubPage extends SubPage {
 	public boolean isFullScreen() { return true; }
 	
 	@Override
-	public int getInAnimation() { return 4; }
+	public int getInAnimation() { return ANIMATION_TOP_PAGE_FADE; }
 	
 	@Override
-	public int getOutAnimation() { return 4; }
+	public int getOutAnimation() { return ANIMATION_TOP_PAGE_FADE; }
 	
 	@Override
 	protected int getLayoutID() { return R.layout.subpage_emergency_notification; }

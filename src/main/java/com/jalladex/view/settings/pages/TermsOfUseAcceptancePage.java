@@ -90,12 +90,12 @@ public class TermsOfUseAcceptancePage extends SubPage {
 	
 	@Override
 	public int getInAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	@Override
 	public int getOutAnimation() {
-		return 4;
+		return ANIMATION_TOP_PAGE_FADE;
 	}
 	
 	@Override

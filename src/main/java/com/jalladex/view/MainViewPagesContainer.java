@@ -483,20 +483,20 @@ public class MainViewPagesContainer extends FrameLayout {
     private Animation createShiftAnimation(BasePage newSub, int width) {
         Animation animation = null;
         switch (newSub.getInAnimation()) {
-            case 0:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(0, -width, 0, 0);
                 break;
-            case 1:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(0, width, 0, 0);
                 break;
-            case 2:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 break;
-            case 3:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 break;
         }
 
         if (animation != null) {
-            animation.setDuration(300);
+            animation.setDuration(BasePage.PAGE_ANIMATION_DURATION);
             animation.setFillAfter(false);
         }
 
@@ -506,25 +506,25 @@ public class MainViewPagesContainer extends FrameLayout {
     private Animation createPageInAnimation(BasePage newSub, int width, int height) {
         Animation animation = null;
         switch (newSub.getInAnimation()) {
-            case 0:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(width, 0, 0, 0);
                 break;
-            case 1:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(-width, 0, 0, 0);
                 break;
-            case 2:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 animation = new TranslateAnimation(0, 0, height, 0);
                 break;
-            case 3:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 animation = new TranslateAnimation(0, 0, -height, 0);
                 break;
-            case 4:
+            case BasePage.ANIMATION_TOP_PAGE_FADE:
                 animation = new AlphaAnimation(0, 1);
                 break;
         }
 
         if (animation != null) {
-            animation.setDuration(300);
+            animation.setDuration(BasePage.PAGE_ANIMATION_DURATION);
             // With fillAfter set, the page holds its end position until the end callback clears
             // the animation.
             animation.setFillAfter(true);
@@ -544,20 +544,20 @@ public class MainViewPagesContainer extends FrameLayout {
 
         Animation animation = null;
         switch (animatingOut.getOutAnimation()) {
-            case 0:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(width, 0, 0, 0);
                 break;
-            case 1:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(-width, 0, 0, 0);
                 break;
-            case 2:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 break;
-            case 3:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 break;
         }
 
         if (animation != null) {
-            animation.setDuration(300);
+            animation.setDuration(BasePage.PAGE_ANIMATION_DURATION);
             animation.setFillAfter(false);
         }
 
@@ -571,25 +571,25 @@ public class MainViewPagesContainer extends FrameLayout {
 
         Animation animation = null;
         switch (animatingOut.getOutAnimation()) {
-            case 0:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_LEFT:
                 animation = new TranslateAnimation(0, -width, 0, 0);
                 break;
-            case 1:
+            case BasePage.ANIMATION_BOTH_PAGES_SLIDE_RIGHT:
                 animation = new TranslateAnimation(0, width, 0, 0);
                 break;
-            case 2:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_UP:
                 animation = new TranslateAnimation(0, 0, 0, -height);
                 break;
-            case 3:
+            case BasePage.ANIMATION_TOP_PAGE_SLIDES_DOWN:
                 animation = new TranslateAnimation(0, 0, 0, height);
                 break;
-            case 4:
+            case BasePage.ANIMATION_TOP_PAGE_FADE:
                 animation = new AlphaAnimation(1, 0);
                 break;
         }
 
         if (animation != null) {
-            animation.setDuration(300);
+            animation.setDuration(BasePage.PAGE_ANIMATION_DURATION);
             animation.setFillAfter(true);
         }
 

@@ -393,14 +393,14 @@ class ScheduleDrawer {
 					public void run() {
 						// The two numbers passed select which calendar listing opens; the academic
 						// and orientation choices differ only in the first.
-						host.showPage(new CalendarsListPage(host, 5, 1));
+						host.showPage(new CalendarsListPage(host, UserCalendar.CALENDAR_TYPE_SCHOOL_ACADEMIC_CALENDAR, 1));
 					}
 				});
 				
 				dialog.addOption(OLLAAppAction.ROW_SELECTION).setText(R.string.orientation_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
-						host.showPage(new CalendarsListPage(host, 6, 1));
+						host.showPage(new CalendarsListPage(host, UserCalendar.CALENDAR_TYPE_ORIENTATION_TRACK, 1));
 					}
 				});
 				

@@ -106,7 +106,7 @@ public class EventDetailPage extends SubPage {
     descriptionBlock = uiBlockContainer.addUIBlockItem(controller.getMainActivity(), UIBDescription.class, simpleSeparatorBlockParams);
     addButton = uiBlockContainer.addUIBlockItem(controller.getMainActivity(), UIBButton.class, new UIBlocksContainer.UIBAddParams().setBottomDocked(true));
     addButton.setParams(new UIBButton.Params(controller.getMainActivity()).setText(R.string.add_to_calendar)
-                                            .setREStyle(new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 0))
+                                            .setREStyle(new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, OLLRippleTouchFeedbackView.ROUND_DARK_BG_NO_BORDER))
                                             .setButtonMarginDIP(16));
 
     refreshUI();

@@ -47,7 +47,7 @@ public class OLLButton extends Button implements OLLRippleTouchFeedbackView {
         // Read before refreshBrandingColor, which overwrites the text colour this value comes
         // from.
         this.initialTextColor = this.getTextColors().getDefaultColor();
-        this.ollStyle = new OLLRippleTouchFeedbackView.Attrs(context, attrs, 0);
+        this.ollStyle = new OLLRippleTouchFeedbackView.Attrs(context, attrs, OLLRippleTouchFeedbackView.ROUND_DARK_BG_NO_BORDER);
         // A default text colour of 0 opts into the branding colour.
         this.usingBrandingColor = this.initialTextColor == 0;
         this.refreshBrandingColor();

@@ -48,7 +48,7 @@ public class OLLIconButton extends FrameLayout implements OLLRippleTouchFeedback
         this.iconImageView = new ViewWithRotatableFlatScaledBackground(this.getContext(), attrs);
         this.addView(this.iconImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        this.ollStyle = new OLLRippleTouchFeedbackView.Attrs(context, attrs, 2);
+        this.ollStyle = new OLLRippleTouchFeedbackView.Attrs(context, attrs, OLLRippleTouchFeedbackView.SQUARE_DARK_BG_NO_BORDER);
         this.refreshBrandingColor();
     }
     /**

@@ -266,7 +266,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
             oll.setSelected(false);
             oll.setTextColor(branding);
 
-            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 14);
+            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_LIGHT);
             attrs.customBackgroundColor = ContextCompat.getColor(parentContext, R.color.white);
 
             oll.setOllStyle(attrs);
@@ -274,7 +274,7 @@ class EnrollmentSearchSubPage extends AbstractEnrollmentSubPage implements View.
             oll.setSelected(true);
             oll.setTextColor(ContextCompat.getColor(parentContext, R.color.white));
 
-            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 13);
+            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_DARK);
             attrs.customBackgroundColor = branding;
 
             oll.setOllStyle(attrs);

@@ -140,7 +140,7 @@ public class EventDetailsSubPage extends AbstractSubPage {
 		this.hostItem.setHostTitleText(R.string.hosted_by);
 		this.dockedButtonItem.setText(R.string.add_to_calendar);
 		
-		OLLRippleTouchFeedbackView.Attrs ollAttrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, 0);
+		OLLRippleTouchFeedbackView.Attrs ollAttrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, OLLRippleTouchFeedbackView.ROUND_DARK_BG_NO_BORDER);
 		this.dockedButtonItem.setOllStyle(ollAttrs); 
 		  
 		this.dockedButtonItem.setButtonMargin((int)AndroidUtils.dipToPixels(this.controller.getMainActivity(), 16));

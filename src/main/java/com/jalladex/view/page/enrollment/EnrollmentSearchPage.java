@@ -323,7 +323,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         {
             dayButton.setSelected(false);
             dayButton.setTextColor(color);
-            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 14);
+            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_LIGHT);
             rippleFeedbackViewStyle.customBackgroundColor = ContextCompat.getColor(context, R.color.white);
             dayButton.setOllStyle(rippleFeedbackViewStyle);
         }
@@ -331,7 +331,7 @@ class EnrollmentSearchPage extends EnrollmentSubPage implements RadioGroup.OnChe
         {
             dayButton.setSelected(true);
             dayButton.setTextColor(ContextCompat.getColor(context,R.color.white));
-            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, 13);
+            OLLRippleTouchFeedbackView.Attrs rippleFeedbackViewStyle = new OLLRippleTouchFeedbackView.Attrs(controller.getActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_DARK);
             rippleFeedbackViewStyle.customBackgroundColor = color;
             dayButton.setOllStyle(rippleFeedbackViewStyle);
         }

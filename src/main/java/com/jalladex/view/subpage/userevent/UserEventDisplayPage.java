@@ -436,7 +436,7 @@ public class UserEventDisplayPage extends SubPage {
 		description=uiBlocksContainer.addUIBlockItem(controller.getMainActivity(), UIBDescription.class, separatorAfterUIBParams);
 		deleteButton=uiBlocksContainer.addUIBlockItem(controller.getMainActivity(), UIBButton.class);
 		
-		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 14);
+		OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_LIGHT);
 		attrs.customBackgroundColor = -1;
 		deleteButton.setParams((UIBButton.Params) new UIBButton.Params(controller.getMainActivity()).setREStyle(attrs).setText(R.string.delete).setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickListener(new ActionClickListener(OLLAAppAction.DELETE_USER_EVENT_BUTTON) {
 			@Override

@@ -371,7 +371,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 		final int textColor = isDefaultAction ? Color.WHITE : mainActionColor;
 		
 		final OLLRippleTouchFeedbackView.Attrs reStyleAttrs = new OLLRippleTouchFeedbackView.Attrs(
-				sourceData.controller.getActivity(), null, isDefaultAction ? 11 : 12);
+				sourceData.controller.getActivity(), null, isDefaultAction ? OLLRippleTouchFeedbackView.STYLE_ROUND_DARK : OLLRippleTouchFeedbackView.STYLE_ROUND_LIGHT);
 		reStyleAttrs.customBackgroundColor = buttonBackgroundColor;
 		reStyleAttrs.customBorderColor = mainActionColor;
 		

@@ -133,7 +133,7 @@ public class SchoolCourseTimeDisplaySubPage
 		this.descriptionItem.setVisible(false);
 		openCourseDetailsButton.setText(R.string.open_course_details);
 		//set button UI
-		OLLRippleTouchFeedbackView.Attrs uiStateAttrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, 13);
+		OLLRippleTouchFeedbackView.Attrs uiStateAttrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_DARK);
 		uiStateAttrs.customBackgroundColor = AppBranding.getBrandingColorForUIControl(this.controller.getMainActivity());
 		openCourseDetailsButton.setOllStyle(uiStateAttrs);
 		openCourseDetailsButton.setTextColor(Color.WHITE);

@@ -484,7 +484,7 @@ public class UserEventDisplaySubPage
 	    
 	    // The delete button uses a white background with red text. It stays hidden here until the
 	    // refresh logic shows it.
-	    OLLRippleTouchFeedbackView.Attrs ollStyle = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, 14);
+	    OLLRippleTouchFeedbackView.Attrs ollStyle = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, OLLRippleTouchFeedbackView.STYLE_SQUARE_LIGHT);
 	    ollStyle.customBackgroundColor = Color.WHITE;
 		this.actionButtonItem.setOllStyle(ollStyle);
 		this.actionButtonItem.setText(R.string.delete);

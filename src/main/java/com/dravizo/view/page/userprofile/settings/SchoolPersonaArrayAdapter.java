@@ -145,9 +145,9 @@ public class SchoolPersonaArrayAdapter extends OLLArrayAdapter<SchoolPersona> {
                 textColor = borderColor;
             }
             
-            // The last argument picks the ripple style, 15 when selected and 16 when not; the
-            // colours below are set on the attrs before setOllStyle applies them.
-            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, data.get1()? 15 : 16);
+            // The last argument picks the ripple style, oval dark when selected and oval light when
+            // not; the colours below are set on the attrs before setOllStyle applies them.
+            OLLRippleTouchFeedbackView.Attrs attrs = new OLLRippleTouchFeedbackView.Attrs(this.controller.getMainActivity(), null, data.get1()? OLLRippleTouchFeedbackView.STYLE_OVAL_DARK : OLLRippleTouchFeedbackView.STYLE_OVAL_LIGHT);
             attrs.customBackgroundColor = backgroundColor;
             attrs.customBorderColor = borderColor;
             this.rowButton.setOllStyle(attrs);

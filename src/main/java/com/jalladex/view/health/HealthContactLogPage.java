@@ -17,14 +17,14 @@ import com.jalladex.view.attendance.MyActivitiesPage;
  */
 public class HealthContactLogPage extends MyActivitiesPage {
 	
-	@Nullable private final ActivityFilter logEntry;
+	@Nullable private final ActivityFilter providerFilter;
 	
 	HealthContactLogPage(@NonNull MainViewManager mainView) {
 		super(mainView);
 		
-		final Integer logEntryId = controller.getDataSource().getSchoolSession().getHealthServiceProviderId();
+		final Integer providerId = controller.getDataSource().getSchoolSession().getHealthServiceProviderId();
 		// The filter stays null when the school session has no provider id.
-		logEntry = (logEntryId == null ? null : new ActivityFilter(UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_SERVICE_PROVIDER, logEntryId));
+		providerFilter = (providerId == null ? null : new ActivityFilter(UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_SERVICE_PROVIDER, providerId));
 	}
 	
 	@Override
@@ -53,13 +53,13 @@ public class HealthContactLogPage extends MyActivitiesPage {
 		
 		// With no provider id there is nothing to filter on, so the page closes itself as soon as
 		// it is shown.
-		if (logEntry == null) closeSubPageAsAutomaticAction();
+		if (providerFilter == null) closeSubPageAsAutomaticAction();
 	}
 	
 	@Nullable
 	@Override
 	protected ActivityFilter getDefaultFilter() {
-		return logEntry;
+		return providerFilter;
 	}
 	
 	@Override

@@ -188,9 +188,9 @@ abstract class AbstractRegistrationPageHandler {
 		String password = newProfilePassword;
 		// A non-empty temp_password switches the login to the server-returned email and temp
 		// password and to the MD5 login call instead of the typed credentials.
-		boolean moreThanOnePowerUser = false;
+		boolean hasTempPassword = false;
 		if (!Utils.isStringNullOrEmpty(user.temp_password)) {
-			moreThanOnePowerUser = true;
+			hasTempPassword = true;
 			email = user.email;
 			password = user.temp_password;
 		}
@@ -206,7 +206,7 @@ abstract class AbstractRegistrationPageHandler {
 		}
 		AndroidUtils.showOLLDialog(dialogParams);
 
-		if (moreThanOnePowerUser) {
+		if (hasTempPassword) {
 			this.controller.getWebserviceAPISubController().actionLoginMD5(email, password);
 		} else {
 			this.controller.getWebserviceAPISubController().actionLogin(email, password);

@@ -328,10 +328,7 @@ public class AcademicsJobsTest extends JApp {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
 		middleware.start();
 		try {
-			signedIn();
-			waitFor(() -> click(R.id.main_view_tab_profile));
-			waitFor(() -> tap("Enrollment"));
-			waitForTexts("MATH 101 LEC 01 Calculus I");
+			enrollmentHome();
 			assertTrue(tap("More"));
 			waitFor(() -> tap("Planner"));
 			waitForTexts("Academic Writing");
@@ -439,10 +436,7 @@ public class AcademicsJobsTest extends JApp {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
 		middleware.start();
 		try {
-			signedIn();
-			waitFor(() -> click(R.id.main_view_tab_profile));
-			waitFor(() -> tap("Enrollment"));
-			waitForTexts("MATH 101 LEC 01 Calculus I");
+			enrollmentHome();
 			searchSubject("History");
 			tap(select("HIST 220 LEC 01 Modern Europe"));
 			assertTrue(tap("Add to shopping cart"));
@@ -465,12 +459,17 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
-	/** alice: Profile › Enrollment › Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */
-	private void chemistryLectureSelected() throws Exception {
+	/** alice: Profile › Enrollment, its home listing her classes */
+	private void enrollmentHome() throws Exception {
 		signedIn();
 		waitFor(() -> click(R.id.main_view_tab_profile));
 		waitFor(() -> tap("Enrollment"));
 		waitForTexts("MATH 101 LEC 01 Calculus I");
+	}
+
+	/** alice: Profile › Enrollment › Search, the subject Chemistry; CHEM 110 LEC 01's radio checked */
+	private void chemistryLectureSelected() throws Exception {
+		enrollmentHome();
 		searchSubject("Chemistry");
 		tap(select("CHEM 110 LEC 01 General Chemistry"));
 	}

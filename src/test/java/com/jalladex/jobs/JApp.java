@@ -3,7 +3,9 @@ package com.jalladex.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.oohlalamobiledsu.R;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.webservice.Json;
@@ -173,6 +177,15 @@ public abstract class JApp extends launch.AppSteps {
 		tap(fabMenu.getChildAt(fabMenu.getChildCount() - 1));
 		waitFor(() -> tap("New event"));
 		waitFor(() -> topPage() instanceof UserEventEditPage);
+	}
+
+	/** in the event editor: the start day's button › the date picker set to that day › OK */
+	protected void pickStartDay(LocalDate day) throws Exception {
+		click(R.id.component_date_selector_start_day_button);
+		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> !picker.isShowing());
 	}
 
 	/** in the Schedule, once it has loaded: the user scrolls the days down to her weekly BIO101 (a Tuesday, within the week from today) and goes back to today; at the list's end, before her classes have loaded, she goes back to today and scrolls again */

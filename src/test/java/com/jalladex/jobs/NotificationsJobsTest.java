@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.webservice.WebService;
 
@@ -157,12 +154,8 @@ public class NotificationsJobsTest extends JApp {
 		startSignedIn("alice@campus.test", "alice123", true);
 		newEvent();
 		type("Chemistry study session");
-		click(R.id.component_date_selector_start_day_button);
-		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
-		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		waitFor(() -> !picker.isShowing());
+		pickStartDay(tomorrow);
 		waitFor(() -> choose(find(R.id.subpage_user_event_reminder_spinner), "15 minutes before"));
 		click(R.id.header_validate_button);
 		AlarmManager alarms = (AlarmManager) activity.getService().getSystemService(Context.ALARM_SERVICE);

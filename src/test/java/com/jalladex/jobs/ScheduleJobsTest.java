@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 23-25: personal schedule, terms and school-calendar subscriptions, device-calendar sync. The tiles are opened
@@ -99,12 +96,7 @@ public class ScheduleJobsTest extends JApp {
 		startSignedIn("alice@campus.test", "alice123", true);
 		newEvent();
 		type("Lab prep");
-		click(R.id.component_date_selector_start_day_button);
-		DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
-		LocalDate later = LocalDate.now().plusMonths(2);
-		picker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
-		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		waitFor(() -> !picker.isShowing());
+		pickStartDay(LocalDate.now().plusMonths(2));
 		waitFor(() -> tap("Set recurring"));
 		waitFor(() -> tap("Monday"));
 		click(R.id.header_validate_button);

@@ -185,7 +185,7 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(topPage() instanceof FollettBookStoreWebSubPage);
 	}
 
-	/** job 19: my courses lists the courses; in a course's discussions a comment on a thread is posted to the course group, and once posted shows Discussion posted beside the posted picture */
+	/** job 19: my courses lists the courses; a course's discussions list its thread with its 0 comments; a comment on the thread is posted to the course group, and once posted shows Discussion posted beside the posted picture */
 	@Test
 	public void courseDiscussionTakesComment() throws Exception {
 		startSignedIn("alice@campus.test", "alice123");
@@ -197,7 +197,7 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> topPage() instanceof SchoolCourseHomeSubPage);
 		waitFor(() -> tap("Discussions"));
 		// the threads list takes no reply: no reply field, Reply or Send shows under it
-		waitForTexts("Does anyone have the lab 3 handout?");
+		waitForTexts("Does anyone have the lab 3 handout?", "0 comments");
 		assertEquals(null, find(R.id.subpage_social_group_posts_reply_text_button));
 		// on a slow network the thread's comments (none yet) come only once her comment is answered: the list loaded then lists it too (its id is the thread's)
 		CompletableFuture<Void> answered = new CompletableFuture<>();

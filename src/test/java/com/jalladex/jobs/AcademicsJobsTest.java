@@ -202,7 +202,7 @@ public class AcademicsJobsTest extends JApp {
 		assertTrue(row, row.indexOf("MAT101") < row.indexOf("Museum trip moved") && row.indexOf("Museum trip moved") < row.indexOf("The trip is now on Friday."));
 	}
 
-	/** job 27: bob comments on BIO101's discussion thread; alice opens BIO101's hub from My courses, its Discussions and the thread: bob's comment is listed under it (the stand-in numbers it 2, as the thread) */
+	/** job 27: bob comments on BIO101's discussion thread; alice opens BIO101's hub from My courses, its Discussions (the thread's row counts 1 comment) and the thread: bob's comment is listed under it (the stand-in numbers it 2, as the thread) */
 	@Test
 	public void courseDiscussionThreadListsComments() throws Exception {
 		otherDevice("bob@campus.test", "bob123", "POST", "group_comment/", "{\"group_thread_id\": 2, \"comment\": \"I can lend you mine after class.\"}");
@@ -211,6 +211,7 @@ public class AcademicsJobsTest extends JApp {
 		openTile("my_courses", "");
 		waitFor(() -> tap("Introduction to Biology"));
 		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+		waitForTexts("Does anyone have the lab 3 handout?", "1 comment");
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitForTexts("Does anyone have the lab 3 handout?", "I can lend you mine after class.");
 	}

@@ -91,7 +91,7 @@ public abstract class AbstractUIBSocialGroupThread<T extends AbstractUIBSocialGr
 			this.commentsCounterTextView.setVisibility(View.VISIBLE);
 			this.countIconView.setVisibility(View.VISIBLE);
 			// The count selects the plural form and also fills the format argument.
-			this.commentsCounterTextView.setText(this.context.getResources().getQuantityString(R.plurals.x_discussion_threads, sgt.comment_count, sgt.comment_count));
+			this.commentsCounterTextView.setText(this.context.getResources().getQuantityString(R.plurals.x_comments, sgt.comment_count, sgt.comment_count));
 		
 			int brandingColor = AppBranding.getBrandingColorForUIControl(this.context);
 			// The icon has the same color in its normal, pressed and disabled states, so it never

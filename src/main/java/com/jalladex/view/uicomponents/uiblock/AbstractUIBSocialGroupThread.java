@@ -111,7 +111,7 @@ public abstract class AbstractUIBSocialGroupThread<T extends AbstractUIBSocialGr
 			commentsCounterTextView.setVisibility(View.VISIBLE);
 			countIconView.setVisibility(View.VISIBLE);
 			// The count picks the plural form and also fills the number in the text.
-			commentsCounterTextView.setText(context.getResources().getQuantityString(R.plurals.x_discussion_threads, socialGroupThread.comment_count, socialGroupThread.comment_count));
+			commentsCounterTextView.setText(context.getResources().getQuantityString(R.plurals.x_comments, socialGroupThread.comment_count, socialGroupThread.comment_count));
 			
 			final int themeColor = ThemeUtils.getThemeColor(context);
 			// Normal, pressed and disabled states all get the theme color, so the icon never

@@ -136,6 +136,19 @@ public abstract class AppSteps {
 		idle();
 	}
 
+	/** a finger's tap on the first letter of that part of the view's text, where the view draws it (a link in a message) */
+	protected void tapAt(TextView view, String part) {
+		if (!reachable(scrolledTo(view))) {
+			fail(view + " is not on the screen");
+		}
+		android.text.Layout layout = view.getLayout();
+		int at = view.getText().toString().indexOf(part), line = layout.getLineForOffset(at);
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		tapAt(place[0] + view.getTotalPaddingLeft() - view.getScrollX() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2,
+				place[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+	}
+
 	/** a finger on the rating bar's nth star, where it is drawn: the stars lie side by side from the bar's start, each as wide as the star picture */
 	protected void tapStar(android.widget.RatingBar stars, int n) {
 		Rect place = new Rect();

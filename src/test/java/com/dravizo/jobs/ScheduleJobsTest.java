@@ -231,6 +231,22 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(icon.getHeight() + " px high", icon.getHeight() > 0 && icon.getHeight() <= containing(top(), "Discussion posted").getHeight());
 	}
 
+	/** job 19: bob's thread in a course's discussions gives a web address: on the thread's page, alice's tap on it opens it in the browser */
+	@Test
+	public void courseDiscussionThreadLinkOpens() throws Exception {
+		otherDevice("bob@campus.test", "bob123", "POST", "group_thread/", "{\"group_id\": 2, \"subject\": \"Lab 3 handout\", \"message\": \"The handout is on https://bio.campus.test/lab3\"}");
+		startSignedIn("alice@campus.test", "alice123");
+		waitForSyncedCourses();
+		openTile("my_courses", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomeSubPage && tap("Discussions"));
+		waitFor(() -> tap("Lab 3 handout"));
+		android.widget.TextView message = waitFor(() -> topPage() instanceof SchoolCourseDCommentsSubPage ? containing(top(), "https://bio.campus.test/lab3") : null);
+		tapAt(message, "https://bio.campus.test/lab3");
+		android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("https://bio.campus.test/lab3", opened == null ? null : opened.getDataString());
+	}
+
 	/** job 21: the academic calendars tile lists the school's calendars; "Add to schedule" brings a calendar's events into the schedule; its page (no channel: no Join channel) then offers Add to calendar no more */
 	@Test
 	public void academicCalendarAddedToSchedule() throws Exception {

@@ -1,10 +1,12 @@
 package com.jalladex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
+import com.jalladex.view.coursediscussion.DiscussionThreadPage;
 import com.jalladex.view.course.search.CurrentCoursesPage;
 import com.jalladex.view.courseannouncement.AnnouncementDetailsPage;
 import com.jalladex.view.courseannouncement.AnnouncementListPage;
@@ -214,6 +217,22 @@ public class AcademicsJobsTest extends JApp {
 		waitForTexts("Does anyone have the lab 3 handout?", "1 comment");
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitForTexts("Does anyone have the lab 3 handout?", "I can lend you mine after class.");
+	}
+
+	/** job 27: bob's thread in BIO101's discussions gives a web address: on the thread's page, alice's tap on it opens it in the browser */
+	@Test
+	public void courseDiscussionThreadLinkOpens() throws Exception {
+		otherDevice("bob@campus.test", "bob123", "POST", "group_thread/", "{\"group_id\": 2, \"subject\": \"Lab 3 handout\", \"message\": \"The handout is on https://bio.campus.test/lab3\"}");
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("my_courses", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+		waitFor(() -> tap("Lab 3 handout"));
+		TextView message = waitFor(() -> topPage() instanceof DiscussionThreadPage ? containing(top(), "https://bio.campus.test/lab3") : null);
+		tapAt(message, "https://bio.campus.test/lab3");
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("https://bio.campus.test/lab3", opened == null ? null : opened.getDataString());
 	}
 
 	/** job 27: with her due dates tied to BIO101 and MAT101 made in the Schedule, the guide's Exams lists BIO101 under its term, no search controls shown until Find, and its row opens both exam times, each ending when it does, both to Add; an exam's Add turns to Remove on the page, the other still Add, the exam added once, and Remove back to Add, the exam removed, her due dates kept on the server and in the Schedule; Find and typing "MAT" lists MAT101, not BIO101, among the results, and MAT101 there opens its exam time; Course materials lists BIO101, the course with material, and not MAT101, nor search controls */

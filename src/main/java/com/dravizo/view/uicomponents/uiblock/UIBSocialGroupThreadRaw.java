@@ -39,15 +39,14 @@ public class UIBSocialGroupThreadRaw extends AbstractUIBSocialGroupThread<UIBSoc
 	
 	@Override
 	public void setParams(@NonNull Params params) {
-		// Parent binding runs first, so the line limit and link mask below apply on top of the
-		// text it set.
+		// Links are detected only in the full view; a mask of 0 leaves preview text unlinked. The
+		// mask applies to text set after it, so it is set before the parent binding sets the text.
+		this.bodyTextView.setAutoLinkMask(params.isTextEllipsized ? 0 : Linkify.ALL);
 		super.setParams(params);
 		
 		// Ellipsized previews are capped at two lines; otherwise the line count is effectively
 		// unlimited.
 		this.bodyTextView.setMaxLines(params.isTextEllipsized ? 2 : Integer.MAX_VALUE);
-		// Links are detected only in the full view; a mask of 0 leaves preview text unlinked.
-		this.bodyTextView.setAutoLinkMask(params.isTextEllipsized ? 0 : Linkify.ALL);
 	}
 
 	public static final class Params extends AbstractUIBSocialGroupThread.Params<UIBSocialGroupThreadRaw> {

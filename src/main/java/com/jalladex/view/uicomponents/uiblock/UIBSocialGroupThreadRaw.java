@@ -38,12 +38,13 @@ public class UIBSocialGroupThreadRaw extends AbstractUIBSocialGroupThread<UIBSoc
 
     @Override
     protected void applyParams(@NonNull Params params) {
+        // An ellipsized preview is capped at two lines and has link detection turned off; the full
+        // view has no line cap and turns links into clickable spans. The link mask applies to text
+        // set after it, so it is set before the parent binding sets the text.
+        bodyTextView.setAutoLinkMask(params.isTextEllipsized ? 0 : Linkify.ALL);
         super.applyParams(params);
 
-        // An ellipsized preview is capped at two lines and has link detection turned off; the full
-        // view has no line cap and turns links into clickable spans.
         bodyTextView.setMaxLines(params.isTextEllipsized ? 2 : Integer.MAX_VALUE);
-        bodyTextView.setAutoLinkMask(params.isTextEllipsized ? 0 : Linkify.ALL);
     }
 
     @Override

@@ -193,7 +193,8 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 				}
 				
 				// The adapter is touched only on the UI thread because the result may arrive on
-				// another thread.
+				// another thread; the wait view and the callback are posted after it, so they run
+				// once the rows are shown.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -202,7 +203,7 @@ abstract class AbstractAttendanceSummaryPage extends SubPage {
 				});
 				
 				setWaitViewVisible(false);
-				callback.run();
+				controller.getMainActivity().runOnUiThread(callback);
 			}
 		});
 	}

@@ -200,8 +200,8 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage {
 					return;
 				}
 
-				// The list update is posted to the UI thread, so the wait view and end runnable
-				// below may run before the new content is shown.
+				// The list update is posted to the UI thread, and the wait view and end runnable
+				// below are posted after it, so they run once the new content is shown.
 				AbstractAttendanceSummarySubPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -210,7 +210,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage {
 				});
 
 				setWaitViewVisible(false);
-				_refreshEndRunnable.run();
+				AbstractAttendanceSummarySubPage.this.controller.getMainActivity().runOnUiThread(_refreshEndRunnable);
 			}
 		});
 

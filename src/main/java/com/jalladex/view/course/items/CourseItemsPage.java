@@ -260,10 +260,10 @@ public abstract class CourseItemsPage<T extends AbstractResource> extends SubPag
 						showSnapshot(snapshot);
 					}
 				});
-				// The main-thread callback is posted after showSnapshot, so it runs once the rows
-				// are shown.
-				controller.getMainActivity().runOnUiThread(callBackInMainThread);
 				setWaitViewVisible(false);
+				// The main-thread callback is posted after showSnapshot and the wait view, so it
+				// runs once the rows are shown.
+				controller.getMainActivity().runOnUiThread(callBackInMainThread);
 			}
 		});
 	}

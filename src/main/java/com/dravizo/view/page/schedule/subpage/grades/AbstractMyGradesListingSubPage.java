@@ -105,8 +105,9 @@ public abstract class AbstractMyGradesListingSubPage extends AbstractSubPage {
     protected void refreshUIImpl(final Runnable _refreshEndRunnable) {
         this.setWaitViewVisible(true);
 
-        // The callback runs on a background thread. The list is rebuilt later on the UI thread, so
-        // the end runnable and hiding the wait view may run before the rows appear.
+        // The callback runs on a background thread. The list is rebuilt later on the UI thread, and
+        // hiding the wait view and the end runnable are posted after it, so they run once the rows
+        // appear.
         this.fetchItemsList(new CallbackNN<GradesData>() {
              @Override
              public void result(@NonNull final GradesData _result) {
@@ -120,9 +121,9 @@ public abstract class AbstractMyGradesListingSubPage extends AbstractSubPage {
                      }
                  });
 
-                 _refreshEndRunnable.run();
-
                  AbstractMyGradesListingSubPage.this.setWaitViewVisible(false);
+
+                 AbstractMyGradesListingSubPage.this.controller.getMainActivity().runOnUiThread(_refreshEndRunnable);
              }
          });
     }

@@ -309,6 +309,19 @@ public class SocialJobsTest extends JApp {
 		waitFor(() -> topPage() instanceof UserSelectPage);
 	}
 
+	/** job 36: Messages › new message lists her friends; a name typed there finds that user instead */
+	@Test
+	public void newMessageFindsTheTypedName() throws Exception {
+		openFeed();
+		openDrawer();
+		waitFor(() -> tap("Messages"));
+		waitFor(() -> click(R.id.page_community_inbox_fab_menu_overlay));
+		waitFor(() -> topPage() instanceof UserSelectPage);
+		waitForTexts("bob");
+		type("car");
+		waitFor(() -> texts(top()).contains("carol") && !texts(top()).contains("bob"));
+	}
+
 	/** job 34: a club joined from its store page shows in the drawer; a post on its wall comes first; once left it leaves the drawer */
 	@Test
 	public void joinPostAndLeaveClub() throws Exception {

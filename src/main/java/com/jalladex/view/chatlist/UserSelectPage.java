@@ -31,8 +31,7 @@ public class UserSelectPage extends UserSearchList {
 
     @Override
     protected int getMinSearchLength() {
-        // Zero lets loadItems run even for an empty term, which then falls back to the base search
-        // list.
+        // Zero lets loadItems run even for an empty term, which then lists the user's friends.
         return 0; // allow an empty search term
     }
 
@@ -45,9 +44,9 @@ public class UserSelectPage extends UserSearchList {
     @Override
     protected void loadItems(String searchTerm, ResultCallback callback) {
         int userId = controller.getUserId();
-        // The server search runs only with a non-empty term and a known user id (0 means none);
-        // otherwise the base class loads the items.
-        if (!Utils.isStringNullOrEmpty(searchTerm) && userId != 0) {
+        // The friends list is loaded only for an empty term and a known user id (0 means none);
+        // otherwise the base class searches the users by the term.
+        if (Utils.isStringNullOrEmpty(searchTerm) && userId != 0) {
             // Always asks for the first page of at most 50 users.
             controller.getAccountController().getUserFriends(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
                 @Override

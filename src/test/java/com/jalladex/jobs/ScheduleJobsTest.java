@@ -27,6 +27,7 @@ import com.oohlalamobiledsu.R;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -202,6 +203,26 @@ public class ScheduleJobsTest extends JApp {
 		});
 		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin") && !texts(top()).contains("Add to calendar"));
 		waitForTexts("Winter survival guide");
+	}
+
+	/** job 24: the server fails Subscribe: the calendar's page comes back from its wait, still offering Add to calendar */
+	@Test
+	public void failedSubscriptionEndsTheWait() throws Exception {
+		startSignedIn("alice@campus.test", "alice123", true);
+		openTile("academic_calendar_list", "");
+		waitFor(() -> tap("Winter Term Dates"));
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsPage && texts(top()).contains("Winter classes begin"));
+		CompletableFuture<Void> refused = new CompletableFuture<>();
+		network().interceptors().add(chain -> {
+			if (!chain.request().method().equals("PUT") || !chain.request().urlString().contains("user_calendar")) {
+				return chain.proceed(chain.request());
+			}
+			refused.complete(null);
+			return new com.squareup.okhttp.Response.Builder().request(chain.request()).protocol(com.squareup.okhttp.Protocol.HTTP_1_1).code(500).message("Server Error")
+					.body(com.squareup.okhttp.ResponseBody.create(com.squareup.okhttp.MediaType.parse("text/plain"), "")).build();
+		});
+		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
+		waitFor(() -> refused.isDone() && !top().findViewById(R.id.page_wait_component).isShown() && texts(top()).contains("Add to calendar"));
 	}
 
 	/** job 24: a subscription is the user's own: with alice subscribed to the Winter Term Dates on her phone, bob's schedule drawer lists his terms and calendars, none of hers; dan at West Campus gets none of North's calendar events */

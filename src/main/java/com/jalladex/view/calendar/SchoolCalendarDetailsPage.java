@@ -209,6 +209,16 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 				}
 				
 				refreshUI();
+			}
+			
+			@Override
+			public void onCalendarUpdated(int calendarId, boolean isTimetableEventsUpdated) {
+				// A request for this calendar has ended; one that failed leaves the subscription
+				// state as it was, so only this refresh ends the wait view the request showed.
+				if (calendarId != SchoolCalendarDetailsPage.this.calendarId) {
+					return;
+				}
+				refreshUI();
 			}});
 		
 		addModelListener(new ModelListener() {
@@ -239,7 +249,7 @@ public class SchoolCalendarDetailsPage extends SubPage implements ChannelWallCal
 
 		// While a calendar request is still pending the refresh stops here, so the wait view stays
 		// up and onUiUpdateComplete is never run; the schedule listener triggers a new refresh
-		// once the subscription state changes.
+		// once the request has ended.
 		if (controller.getScheduleManager().getRequestManager().isCalendarUpdatePending(calendarId)) {
 			return;
 		}

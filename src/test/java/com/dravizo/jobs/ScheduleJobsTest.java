@@ -284,6 +284,27 @@ public class ScheduleJobsTest extends DApp {
 		assertTrue(events, events.contains("Winter classes begin"));
 	}
 
+	/** job 21: the server fails Add to schedule: the calendar's page comes back from its wait, still offering Add to calendar */
+	@Test
+	public void failedSubscriptionEndsTheWait() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		openTile("academic_calendar_list", "");
+		waitFor(() -> topPage() instanceof SchoolCalendarsListSubPage);
+		waitFor(() -> tap("Winter Term Dates"));
+		waitFor(() -> topPage() instanceof SchoolCalendarDetailsSubPage && texts(top()).contains("Winter classes begin") && find(R.id.subpage_school_calendar_details_subscribe_button) != null);
+		CompletableFuture<Void> refused = new CompletableFuture<>();
+		org.robolectric.util.ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(org.robolectric.util.ReflectionHelpers.getField(this.service.getWsAPIBridge(), "wsCaller"), "okHttpClient").interceptors().add(chain -> {
+			if (!chain.request().method().equals("PUT") || !chain.request().urlString().contains("user_calendar")) {
+				return chain.proceed(chain.request());
+			}
+			refused.complete(null);
+			return new com.squareup.okhttp.Response.Builder().request(chain.request()).protocol(com.squareup.okhttp.Protocol.HTTP_1_1).code(500).message("Server Error")
+					.body(com.squareup.okhttp.ResponseBody.create(com.squareup.okhttp.MediaType.parse("text/plain"), "")).build();
+		});
+		waitFor(() -> click(R.id.subpage_school_calendar_details_subscribe_button));
+		waitFor(() -> refused.isDone() && !top().findViewById(R.id.page_wait_component).isShown() && find(R.id.subpage_school_calendar_details_subscribe_button) != null);
+	}
+
 	/** job 23: an event added from another device appears in the schedule when it syncs again */
 	@Test
 	public void eventFromOtherDeviceAppearsAfterSync() throws Exception {

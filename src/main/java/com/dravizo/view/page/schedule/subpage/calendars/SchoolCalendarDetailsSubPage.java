@@ -285,6 +285,15 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 				}
 			}
 			
+			@Override
+			public void calendarModificationOnGoing(int calendarId, boolean onGoing) {
+				// A modification that failed changes no calendar, so only its end refreshes the
+				// page and hides the wait view it showed.
+				if(!onGoing && calendarId == SchoolCalendarDetailsSubPage.this.calendarId) {
+					SchoolCalendarDetailsSubPage.this.refreshUI();
+				}
+			}
+			
 		});
 		
 		
@@ -327,7 +336,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			@Override
 			public void run() {
 				// Subscribes by id, so it works even before currentCalendar is loaded. The wait
-				// view is hidden by the refresh that follows the calendar-change notification.
+				// view is hidden by the refresh that follows the end of the modification.
 				controller.getScheduleManager().applyUserCalendarSubscribe(calendarId);
 			}
 		};
@@ -348,8 +357,8 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		this.setSettingsButtonVisible(false);
 		
 		// While the schedule manager is modifying this calendar, the refresh stops here with the
-		// wait view shown and the settings button hidden. A later calendar-change notification
-		// triggers a new refresh.
+		// wait view shown and the settings button hidden. The end of the modification triggers a
+		// new refresh.
 		if(this.controller.getScheduleManager().isCalendarModificationOnGoing(this.calendarId)) {
 			return;//Modifications are on going
 		}

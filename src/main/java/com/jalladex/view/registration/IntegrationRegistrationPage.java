@@ -173,7 +173,7 @@ class IntegrationRegistrationPage extends BaseRegistrationPage {
                 Credentials finalCredentials = null;
                 if (pendingCredentials != null) {
                     // A blank pending username is filled from the current user, and these
-                    // credentials are not saved. A non-blank one is saved as typed.
+                    // credentials are not saved. A non-blank one has its username saved as typed.
                     if (Utils.isStringNullOrEmpty(pendingCredentials.username)) {
                         User user = controller.getUserController().getCurrentUser();
                         if (user != null) {

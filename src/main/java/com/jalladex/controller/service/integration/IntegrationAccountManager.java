@@ -483,11 +483,13 @@ public class IntegrationAccountManager {
 	}
 	
 	/**
-	 * Keeps the credentials typed for the integration, or forgets them when null.
+	 * Keeps the username typed for the integration, or forgets it when null. The password setting
+	 * holds only the server's ciphertext (the syncs send it as such), so the typed password is not
+	 * kept there: any ciphertext held is forgotten, and the syncs send the typed password instead.
 	 */
 	public void saveCredentials(@Nullable Credentials credentials) {
 		saveUsername(credentials == null ? "" : credentials.username);
-		savePassword(credentials == null ? "" : credentials.password);
+		savePassword("");
 	}
 	
 	void savePassword(@NonNull String password) {

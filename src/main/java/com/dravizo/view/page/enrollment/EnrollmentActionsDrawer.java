@@ -1,8 +1,10 @@
 package com.dravizo.view.page.enrollment;
 
 import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -59,6 +61,9 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
     @Nullable
     private Future<String> mFutureCollegeScheduler;
     
+    // The rows the action list shows, set once the drawer is inflated
+    private List<EnrollmentActionModel> mModels;
+    
     
     
     private void dismiss()
@@ -79,7 +84,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
             if (mIntegrationConfigData != null && mIntegrationConfigData.url != null)
             {
                 // The request starts while the view is being constructed. getOrderedData later
-                // blocks on this future, so an earlier start means less waiting during inflation.
+                // waits on this future off the UI thread, so an earlier start brings its row sooner.
                 this.mFutureCollegeScheduler = MWAPIEnrollment.callCollegeSchedulerUrl(mIntegrationConfigData.url);
             }
         }
@@ -113,28 +118,38 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
                     
                     // A failed or interrupted scheduler lookup only drops the scheduler row. The
                     // rows before and after it are still added.
-                    try
+                    if (EnrollmentActionsDrawer.this.mFutureCollegeScheduler != null)
                     {
-                        if (EnrollmentActionsDrawer.this.mFutureCollegeScheduler != null)
+                        // The scheduler request is awaited off the UI thread. Once it has come, its
+                        // row is put in before the planner and shopping cart rows.
+                        new AsyncTask<Void, Void, String>()
                         {
-                            // This get() blocks the calling thread, which is the UI thread during
-                            // inflation, until the scheduler request finishes.
-                            final String url = EnrollmentActionsDrawer.this.mFutureCollegeScheduler.get();
-                            if (url != null)
+                            @Override
+                            protected String doInBackground(final Void... params)
                             {
-                                this.add(new DataContainer()
+                                try
                                 {
-                                    {
-                                        this.text = mController.getMainActivity().getString(R.string.enrollment_college_scheduler);
-                                        this.id = R.id.enrollment_cscheduler_container_id;
-                                    }
-                                });
+                                    return EnrollmentActionsDrawer.this.mFutureCollegeScheduler.get();
+                                }
+                                catch (final Exception e)
+                                {
+                                    e.printStackTrace();
+                                    return null;
+                                }
                             }
-                        }
-                    }
-                    catch (final Exception e)
-                    {
-                        e.printStackTrace();
+                            
+                            @Override
+                            protected void onPostExecute(final String url)
+                            {
+                                if (url != null)
+                                {
+                                    final List<EnrollmentActionModel> models = EnrollmentActionsDrawer.this.mModels;
+                                    models.add(models.size() - (configData.enablePlanner ? 1 : 0) - (configData.shoppingCart ? 1 : 0),
+                                            new EnrollmentActionModel(mController.getMainActivity().getString(R.string.enrollment_college_scheduler), R.id.enrollment_cscheduler_container_id));
+                                    ((OLLArrayAdapter<?>) ((OLLAListView) EnrollmentActionsDrawer.this.findViewById(R.id.action_list)).getAdapter()).notifyDataSetChanged();
+                                }
+                            }
+                        }.executeOnExecutor(ThreadPool.getExecutor());
                     }
                     
                     if (configData.enablePlanner)
@@ -213,7 +228,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         });
         
         final EnrollmentActionsInteractor interactor = new EnrollmentActionsInteractor(this.mController.getMainActivity(), this.getOrderedData(this.mIntegrationConfigData));
-        final List<EnrollmentActionModel> models = interactor.dataSource();
+        final List<EnrollmentActionModel> models = this.mModels = interactor.dataSource();
         final OLLAListView actionsList = (OLLAListView) this.findViewById(R.id.action_list);
         actionsList.setAdapter(new OLLArrayAdapter<EnrollmentActionModel>(this.mController.getMainActivity(), android.R.layout.simple_list_item_1)
         {

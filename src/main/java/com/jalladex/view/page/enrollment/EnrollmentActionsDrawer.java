@@ -2,6 +2,7 @@ package com.jalladex.view.page.enrollment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.jalladex.androidutils.view.listeners.ActionClickListener;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLArrayAdapter;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
+import com.jalladex.middlewareapi.ThreadPool;
 import com.dravizo.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         if (controller != null)
         {
             // The scheduler URL request starts here, in the constructor, so it runs in the
-            // background before buildActions waits on its result.
+            // background before buildActions waits on its result off the UI thread.
             integrationConfig = controller.getApiController().getIntegrationConfig(1);
             
             if (integrationConfig != null && integrationConfig.url != null)
@@ -109,16 +111,35 @@ public class EnrollmentActionsDrawer extends ConstraintLayout
         return new ArrayList<ActionItem>()
         {
             {
-                try
-                {
-                    // Blocks until the college scheduler url request has completed
-                    if (collegeSchedulerFuture != null && collegeSchedulerFuture.get() != null)
-                        add(new ActionItem(context.getString(R.string.enrollment_college_scheduler), R.id.enrollment_cscheduler_container_id));
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                // The college scheduler url is awaited off the UI thread. Once it has come, its
+                // action is put in before the planner and shopping cart actions.
+                if (collegeSchedulerFuture != null)
+                    new AsyncTask<Void, Void, String>()
+                    {
+                        @Override
+                        protected String doInBackground(Void... params)
+                        {
+                            try
+                            {
+                                return collegeSchedulerFuture.get();
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                                return null;
+                            }
+                        }
+                        
+                        @Override
+                        protected void onPostExecute(String url)
+                        {
+                            if (url == null) return;
+                            
+                            actions.add(actions.size() - (integrationConfig.enablePlanner ? 1 : 0) - (integrationConfig.shoppingCart ? 1 : 0),
+                                        new ActionItem(context.getString(R.string.enrollment_college_scheduler), R.id.enrollment_cscheduler_container_id));
+                            ((OLLArrayAdapter<?>) actionsList.getAdapter()).notifyDataSetChanged();
+                        }
+                    }.executeOnExecutor(ThreadPool.getExecutor());
                 
                 if (integrationConfig.enablePlanner)
                     add(new ActionItem(context.getString(R.string.enrollment_planner_title), R.id.enrollment_planner_container_id));

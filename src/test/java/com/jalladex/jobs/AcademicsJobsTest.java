@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +34,10 @@ import com.oohlalamobiledsu.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -358,6 +363,42 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
+	/** job 29 on a slow network: the enrollment home lists the term's classes while the school's College Scheduler address is still on its way; once it comes, More › College Scheduler opens its page; a link on that page to a slow host gives the tap back at once and opens in place once the host answers */
+	@Test
+	public void enrollmentCollegeSchedulerOnSlowNetwork() throws Exception {
+		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
+		middleware.start();
+		CompletableFuture<Void> address = new CompletableFuture<>(), page = new CompletableFuture<>();
+		holdEnrollmentAnswers(middleware, "collegescheduler", address);
+		HttpServer host = slowPage(page);
+		try {
+			enrollmentHome();
+			assertFalse(address.isDone());
+			address.complete(null);
+			waitFor(() -> {
+				if (find(R.id.actionsView) == null) {
+					tap("More");
+				}
+				tap("College Scheduler");
+				return "CollegeSchedulerPage".equals(topPage().getClass().getSimpleName());
+			});
+			// the scheduler's page has loaded; a link on it to the slow host is tapped
+			WebView web = find(R.id.web_id);
+			shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+			String link = "http://127.0.0.1:" + host.getAddress().getPort() + "/term";
+			boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+			// the tap is given back before the host has answered
+			assertFalse(page.isDone());
+			assertTrue(handled);
+			page.complete(null);
+			waitFor(() -> link.equals(shadowOf(web).getLastLoadedUrl()));
+		}
+		finally {
+			host.stop(0);
+			middleware.stop();
+		}
+	}
+
 	/** job 29: Search › Chemistry › CHEM 110 LEC 01 › Add: the class and the lab picked on its lab page are enrolled; Spring 2027's "Enrollment opens on" line goes when back on Fall 2026; the lab page opened again takes lab 02L beside the held lab 01L; HIST 220 put in the cart, its page's details held; Back, HIST 200 (full) added: the details landing while it asks for its wait list, Yes joins HIST 200's, not HIST 220; HIST 220 then added says added; HIST 200 and HIST 260 (full, nobody on their wait lists) ask for their wait lists and, joined, say added to the waitlist and show the wait-list indicator on their pages and carry the wait-list mark on the home (HIST 260 with its wait list full); HIST 260's page opened from the home shows the indicator and the class's dates, instructors and meetings */
 	@Test
 	public void enrollmentEnrollsClassWithLabFromSearch() throws Exception {
@@ -540,6 +581,34 @@ public class AcademicsJobsTest extends JApp {
 			}
 			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
 		});
+	}
+
+	/** the enrollment stand-in's answers to requests whose path ends with that name wait until released (20 s at most), as on a slow network */
+	private static void holdEnrollmentAnswers(EnrollmentService middleware, String name, CompletableFuture<Void> release) {
+		HttpServer server = ReflectionHelpers.getField(middleware, "server");
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith(name)) {
+				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
+		});
+	}
+
+	/** a web host on this machine whose pages (HTML) are answered once released (20 s at most), as a slow host */
+	private static HttpServer slowPage(CompletableFuture<Void> release) throws Exception {
+		HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		host.createContext("/", exchange -> {
+			release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			byte[] body = "<html><body>Term schedule</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		host.start();
+		return host;
 	}
 
 	/** the selection radio of the list row showing the title */

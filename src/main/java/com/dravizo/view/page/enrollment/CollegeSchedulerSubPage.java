@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -105,12 +106,8 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 		webView.setWebViewClient(new WebViewClient() {
 
 
-            private void handleUri(Uri uri) {
-
-                String mimeType = getMimeTypeFromContentType(uri.toString());
-                if (mimeType == null) {
-                    mimeType = getMimeTypeFromUrl(uri.toString());
-                }
+            // mimeType is the link's type, read from its content type or else its extension
+            private void handleUri(Uri uri, String mimeType) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // An HTML type is left off the intent so that a browser can resolve the plain view
@@ -197,36 +194,46 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 					return true;
 				}
 				//first attempt to see if the content type of the url
-				//is something the webview can handle properly
-				String mime = getMimeTypeFromContentType(url);
-				//second attempt to identify the url based on just the extension
-				if(mime == null) {
-					mime = getMimeTypeFromUrl(url);
-				}
-				//third attempt to identify if the hit test is anything that
-				//should be handed to another app
-				boolean isHitTestMedia = false;
-				if(mime == null) {
-					HitTestResult hitTestResult = view.getHitTestResult();
-					if(hitTestResult != null) {
-						isHitTestMedia =  hitTestResult.getType() == HitTestResult.EMAIL_TYPE
-								|| hitTestResult.getType() == HitTestResult.GEO_TYPE
-								|| hitTestResult.getType() == HitTestResult.PHONE_TYPE
-								|| hitTestResult.getType() == HitTestResult.IMAGE_TYPE
-								|| hitTestResult.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
+				//is something the webview can handle properly, asked off the UI thread; the
+				//link is loaded or handed to another app once the answer has come
+				final HitTestResult hitTestResult = view.getHitTestResult();
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						return getMimeTypeFromContentType(url);
 					}
-				}
-				// Only pages that are HTML, or of unknown type and not a media hit, stay in the
-				// WebView. Everything else goes to an external app and the WebView does not load
-				// it.
-				if((mime == null && isHitTestMedia == false)
-						|| (mime != null && mime.contains("text/html"))) {
-					return super.shouldOverrideUrlLoading(view, url);
-				}else{    	    			
-					Log.e("CollegeSchedulerSubPage", " Loading mimeType = " + mime);
-					handleUri(Uri.parse(url));
-					return true;
-				}
+
+					@Override
+					protected void onPostExecute(String mime) {
+						//second attempt to identify the url based on just the extension
+						if(mime == null) {
+							mime = getMimeTypeFromUrl(url);
+						}
+						//third attempt to identify if the hit test is anything that
+						//should be handed to another app
+						boolean isHitTestMedia = false;
+						if(mime == null) {
+							if(hitTestResult != null) {
+								isHitTestMedia =  hitTestResult.getType() == HitTestResult.EMAIL_TYPE
+										|| hitTestResult.getType() == HitTestResult.GEO_TYPE
+										|| hitTestResult.getType() == HitTestResult.PHONE_TYPE
+										|| hitTestResult.getType() == HitTestResult.IMAGE_TYPE
+										|| hitTestResult.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
+							}
+						}
+						// Only pages that are HTML, or of unknown type and not a media hit, are
+						// loaded in the WebView. Everything else goes to an external app and the
+						// WebView does not load it.
+						if((mime == null && isHitTestMedia == false)
+								|| (mime != null && mime.contains("text/html"))) {
+							view.loadUrl(url);
+						}else{
+							Log.e("CollegeSchedulerSubPage", " Loading mimeType = " + mime);
+							handleUri(Uri.parse(url), mime);
+						}
+					}
+				}.executeOnExecutor(ThreadPool.getExecutor());
+				return true;
 			}
 		});
 
@@ -380,8 +387,8 @@ public class CollegeSchedulerSubPage extends AbstractEnrollmentSubPage implement
 		try {
 			ThreadPool<String> async = new ThreadPool<>();
 			// The content-type lookup opens a network connection and get() blocks until it
-			// finishes. Any failure, including a bad URL, yields null so the extension-based
-			// lookup runs next.
+			// finishes, so this is called off the UI thread. Any failure, including a bad URL,
+			// yields null so the extension-based lookup runs next.
 			mimeType = async.schedule(new Callable<String>() {
 				@Override
 				public String call() throws IOException {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -176,33 +177,42 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 					result = true;
 				} else if (pageFinished || url.equals(view.getUrl())) {
 
-					// fetchContentType blocks this callback, which runs on the UI thread, until
-					// the network request returns.
-					String contentType = fetchContentType(url);
-					if (contentType == null) {
-						contentType = guessMimeType(url);
-					}
+					// fetchContentType runs off the UI thread; once it returns, the link is handed
+					// to another app or loaded in this WebView.
+					final WebView.HitTestResult hittestResult = view.getHitTestResult();
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return fetchContentType(url);
+						}
 
-					boolean mediaLink = false;
-					if (contentType == null) {
-						WebView.HitTestResult hittestResult = view.getHitTestResult();
-						mediaLink = hittestResult != null &&
-								(hittestResult.getType() == WebView.HitTestResult.EMAIL_TYPE ||
-										hittestResult.getType() == WebView.HitTestResult.GEO_TYPE ||
-										hittestResult.getType() == WebView.HitTestResult.PHONE_TYPE ||
-										hittestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
-										hittestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE);
-					}
+						@Override
+						protected void onPostExecute(String contentType) {
+							if (contentType == null) {
+								contentType = guessMimeType(url);
+							}
 
-					// && binds tighter than ||, so this reads (known type and not HTML) or media
-					// link; such links are handed to another app.
-					if (contentType != null && !contentType.contains("text/html") || mediaLink) {
-						Log.e("CollegeSchedulerSubPage", " Loading mimeType = " + contentType);
-						handleUri(Uri.parse(url));
-						result = true;
-					} else {
-						result = super.shouldOverrideUrlLoading(view, url);
-					}
+							boolean mediaLink = false;
+							if (contentType == null) {
+								mediaLink = hittestResult != null &&
+										(hittestResult.getType() == WebView.HitTestResult.EMAIL_TYPE ||
+												hittestResult.getType() == WebView.HitTestResult.GEO_TYPE ||
+												hittestResult.getType() == WebView.HitTestResult.PHONE_TYPE ||
+												hittestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
+												hittestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE);
+							}
+
+							// && binds tighter than ||, so this reads (known type and not HTML) or
+							// media link; such links are handed to another app.
+							if (contentType != null && !contentType.contains("text/html") || mediaLink) {
+								Log.e("CollegeSchedulerSubPage", " Loading mimeType = " + contentType);
+								handleUri(Uri.parse(url), contentType);
+							} else {
+								view.loadUrl(url);
+							}
+						}
+					}.executeOnExecutor(ThreadPool.getExecutor());
+					result = true;
 				} else {
 					// Redirects during loading are kept in this WebView and mark that this page
 					// drove the load.
@@ -213,11 +223,8 @@ class CollegeSchedulerPage extends EnrollmentSubPage {
 				return result;
 			}
 
-			private void handleUri(Uri uri) {
-				String mimeType = fetchContentType(uri.toString());
-				if (mimeType == null) {
-					mimeType = guessMimeType(uri.toString());
-				}
+			// mimeType is the link's fetched or guessed type
+			private void handleUri(Uri uri, String mimeType) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// An HTML type is not set, so the intent goes by data alone.
 				if (null != mimeType && !mimeType.contains("text/html")) {

@@ -72,7 +72,9 @@ public class CurriculumListPage extends SubPage {
         } else if (item instanceof Advisor) {
             return ((Advisor) item).id;
         } else if (item instanceof SchoolCourse) {
-            return ((SchoolCourse) item).id;
+            // Advisors and courses are numbered apart, so a course's id is set apart from an
+            // advisor's of the same number.
+            return ("course" + ((SchoolCourse) item).id).hashCode();
         }
         
         return item.hashCode();

@@ -74,7 +74,9 @@ public class TermSubPage extends AbstractSubPage {
 			return ((Advisor)_object).id;
 		}
 		else if(_object instanceof SchoolCourse){
-			return ((SchoolCourse)_object).id;
+			// Advisors and courses are numbered apart, so a course's id is set apart from an
+			// advisor's of the same number.
+			return ("course" + ((SchoolCourse)_object).id).hashCode();
 		}
 		// Section header strings fall through here and use the string's hash as their id.
 		return _object.hashCode();

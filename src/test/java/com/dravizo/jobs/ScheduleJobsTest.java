@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.dravizo.R;
 import com.dravizo.androidutils.SystemCalendarRoundTripTest;
 import com.dravizo.controller.service.schedule.Day;
+import com.dravizo.view.page.integration.IntegrationConfigSubPage;
 import com.dravizo.view.page.campuslinks.FollettBookStoreWebSubPage;
 import com.dravizo.view.page.schedule.SISOnboardingSubPage;
 import com.dravizo.view.page.schedule.ScheduleSubPage;
@@ -24,6 +25,7 @@ import com.dravizo.view.page.schedule.subpage.UserEventDisplaySubPage;
 import com.dravizo.view.page.schedule.subpage.UserEventEditSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
 import com.dravizo.view.page.schedule.subpage.calendars.SelectCalendarsToSyncWithSystemSubPage;
+import com.dravizo.view.page.schedule.subpage.calendars.TermSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDCommentsSubPage;
@@ -31,6 +33,9 @@ import com.dravizo.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPa
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseExamTimesSubPage;
 import com.dravizo.view.page.schedule.subpage.schoolcourselist.SchoolCourseListForExamsSubPage;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** D's jobs 15, 16, 19, 20, 21, 22, 23: schedule, personal events, course hub, exams, school calendars, schedule sync, phone calendar (17, 18: CoursesJobsTest; 25: AcademicsJobsTest; 26: EnrollmentJobsTest) */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,26 @@ public class ScheduleJobsTest extends DApp {
 		waitFor(() -> reachable(withText(top(), "List view")));
 		tap("List view");
 		waitFor(() -> texts(top()).contains(today));
+	}
+
+	/** job 15: with 26 advisors in her term (Emma Stone's id that of her course BIO101), the schedule's Connect SIS › Current term lists each of them, the further ones as she scrolls on, and her courses */
+	@Test
+	public void currentTermListsEveryAdvisor() throws Exception {
+		webService.update("advisor", 1, "calendar_id", 5L);
+		List<Map<String, Object>> advisors = ReflectionHelpers.<Map<String, List<Map<String, Object>>>>getField(webService, "store").get("advisor");
+		for (long id = 101; id <= 125; id++) {
+			advisors.add(new HashMap<>(Map.of("id", id, "calendar_id", 5L, "name", "Advisor #" + (id - 100), "email", "advisor" + id + "@campus.test", "phone", "555-0" + id)));
+		}
+		startSignedIn("alice@campus.test", "alice123");
+		openTimetable();
+		waitFor(() -> tap("Connect SIS"));
+		waitFor(() -> {
+			if (topPage() instanceof IntegrationConfigSubPage) {
+				tap("Current term");
+			}
+			return topPage() instanceof TermSubPage;
+		});
+		waitForTexts("Advisor #20", "Advisor #21", "Advisor #24", "Advisor #25", "BIO101", "MAT101");
 	}
 
 	/** job 16: "+" -> New event -> a title -> the event is saved and synced to the web service */

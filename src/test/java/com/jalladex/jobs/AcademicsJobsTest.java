@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.view.calendar.CurriculumListPage;
 import com.jalladex.view.campuslinks.CampusLinkListPage;
 import com.jalladex.view.course.examtimes.SchoolCourseHomePage;
 import com.jalladex.view.coursediscussion.DiscussionThreadPage;
@@ -40,6 +41,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -642,6 +646,24 @@ public class AcademicsJobsTest extends JApp {
 		openIntegrationAndSignIn("wrong");
 		waitFor(() -> dialogTexts() != null && dialogTexts().contains("The username or password is incorrect."));
 		assertTrue(topPage() instanceof IntegrationConfigPage);
+	}
+
+	/** job 28: with 26 advisors in her term (Emma Stone's id that of her course BIO101), the school account's Current term lists each of them, the further ones as she scrolls on, and her courses */
+	@Test
+	public void integrationCurrentTermListsEveryAdvisor() throws Exception {
+		webService.update("advisor", 1, "calendar_id", 5L);
+		List<Map<String, Object>> advisors = ReflectionHelpers.<Map<String, List<Map<String, Object>>>>getField(webService, "store").get("advisor");
+		for (long id = 101; id <= 125; id++) {
+			advisors.add(new HashMap<>(Map.of("id", id, "calendar_id", 5L, "name", "Advisor #" + (id - 100), "email", "advisor" + id + "@campus.test", "phone", "555-0" + id)));
+		}
+		openIntegrationAndSignIn("campus7");
+		waitFor(() -> {
+			if (topPage() instanceof IntegrationConfigPage) {
+				tap("Current term");
+			}
+			return topPage() instanceof CurriculumListPage;
+		});
+		waitForTexts("Advisor #20", "Advisor #21", "Advisor #24", "Advisor #25", "BIO101", "MAT101");
 	}
 
 	/** alice: Profile › Connect SIS › Connect with SIS, the prompt, her student number and the password given */

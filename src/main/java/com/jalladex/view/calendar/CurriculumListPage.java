@@ -84,33 +84,33 @@ public class CurriculumListPage extends SubPage {
      * Curricula, then advisors, then assignment data are fetched in a chain; a null result at any
      * step ends the page with a null result.
      */
-    private void loadCurricula(final int startIndex, final int count, final int term, final ResultCallback<List<Object>> callback) {
+    private void loadCurricula(final int startIndex, final int count, final boolean firstPage, final int term, final ResultCallback<List<Object>> callback) {
         controller.getAccountController().getUserCurriculum(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<UserCurriculum> resourcesListResource) {
                 if (resourcesListResource == null) {
                     callback.result(null);
                 } else {
-                    loadAdvisors(startIndex, count, term, resourcesListResource, callback);
+                    loadAdvisors(startIndex, count, firstPage, term, resourcesListResource, callback);
                 }
             }
         });
     }
     
-    private void loadAdvisors(final int startIndex, final int count, final int term, @NonNull final ResourcesListResource<UserCurriculum> curricula, final ResultCallback<List<Object>> callback) {
+    private void loadAdvisors(final int startIndex, final int count, final boolean firstPage, final int term, @NonNull final ResourcesListResource<UserCurriculum> curricula, final ResultCallback<List<Object>> callback) {
         controller.getAccountController().getAdvisors(startIndex, count, term, new GetRequestCallBack<ResourcesListResource<Advisor>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<Advisor> advisorsList) {
                 if (advisorsList == null) {
                     callback.result(null);
                 } else {
-                    buildItemList(term, curricula, advisorsList, callback);
+                    buildItemList(firstPage, term, curricula, advisorsList, callback);
                 }
             }
         });
     }
     
-    private void buildItemList(int term, @NonNull final ResourcesListResource<UserCurriculum> curricula, @NonNull final ResourcesListResource<Advisor> advisors, final ResultCallback<List<Object>> callback) {
+    private void buildItemList(final boolean firstPage, int term, @NonNull final ResourcesListResource<UserCurriculum> curricula, @NonNull final ResourcesListResource<Advisor> advisors, final ResultCallback<List<Object>> callback) {
         
         controller.getUserDataManager().getScheduleManager().requestAssignmentsData(new ResultCallback2<AssignmentsData>() {
             @Override
@@ -145,12 +145,12 @@ public class CurriculumListPage extends SubPage {
                     
                     courses.add(course);
                 }
-                if (!courses.isEmpty()) {
+                // The course section does not depend on startIndex, so it goes with the first page
+                // only: a later page brings just the further curricula and advisors.
+                if (firstPage && !courses.isEmpty()) {
                     items.add(controller.getMainActivity().getString(R.string.courses));
                     items.addAll(courses);
                 }
-                // The course section does not depend on startIndex, so every page loaded again
-                // computes the same courses.
                 callback.result(items);
             }
         });
@@ -237,7 +237,15 @@ public class CurriculumListPage extends SubPage {
             
             @Override
             protected void refreshQuery(final int startIndex, final int count, final Runnable success, final Runnable failure) {
-                loadCurricula(startIndex, count, selectedTerm.id, new ResultCallback<List<Object>>() {
+                // Curricula and advisors are paged side by side, so a later page asks each for
+                // the items after the most of either listed, not after every row of the list.
+                int curriculaListed = 0, advisorsListed = 0;
+                for (int i = 0; i < getCount(); i++) {
+                    curriculaListed += getItem(i) instanceof UserCurriculum ? 1 : 0;
+                    advisorsListed += getItem(i) instanceof Advisor ? 1 : 0;
+                }
+                int from = startIndex == 1 ? 1 : 1 + Math.max(curriculaListed, advisorsListed);
+                loadCurricula(from, from + count - startIndex, startIndex == 1, selectedTerm.id, new ResultCallback<List<Object>>() {
                     @Override
                     public void result(@Nullable List<Object> result) {
                         queryResult(startIndex, count, success, failure, result);

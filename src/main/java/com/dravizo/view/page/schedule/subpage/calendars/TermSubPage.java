@@ -88,7 +88,7 @@ public class TermSubPage extends AbstractSubPage {
 	 * courses. The callback receives null if any step returns null, so a partial list is never
 	 * delivered.
 	 */
-	private void getItemList(final int _start, final int _end, final int _calendarId, final Callback<List<Object>> _callback){
+	private void getItemList(final int _start, final int _end, final boolean _firstPage, final int _calendarId, final Callback<List<Object>> _callback){
 		controller.getWebserviceAPISubController().getUserCurriculum(_start, _end, _calendarId, new GetRequestCallBack<ResourcesListResource<UserCurriculum>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<UserCurriculum> _userCurriculumListResult) {
@@ -96,12 +96,12 @@ public class TermSubPage extends AbstractSubPage {
 					_callback.result(null);
 					return;
 				}
-				getItemListAdvisors(_start, _end, _calendarId, _userCurriculumListResult, _callback);
+				getItemListAdvisors(_start, _end, _firstPage, _calendarId, _userCurriculumListResult, _callback);
 			}
 		});
 	}
 	
-	private void getItemListAdvisors(final int _start, final int _end, final int _calendarId, @NonNull final ResourcesListResource<UserCurriculum> _userCurriculumListResult, final Callback<List<Object>> _callback){
+	private void getItemListAdvisors(final int _start, final int _end, final boolean _firstPage, final int _calendarId, @NonNull final ResourcesListResource<UserCurriculum> _userCurriculumListResult, final Callback<List<Object>> _callback){
 		controller.getWebserviceAPISubController().getAdvisors(_start, _end, _calendarId, new GetRequestCallBack<ResourcesListResource<Advisor>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<Advisor> _advisorListResult) {
@@ -110,13 +110,13 @@ public class TermSubPage extends AbstractSubPage {
 					return;
 				}
 				// Only the course step is unpaged; start and end are not passed on, and the full
-				// course list is filtered by calendar below.
-				getItemListCourses(_calendarId, _userCurriculumListResult, _advisorListResult, _callback);
+				// course list is filtered by calendar below and goes with the first page.
+				getItemListCourses(_firstPage, _calendarId, _userCurriculumListResult, _advisorListResult, _callback);
 			}
 		});
 	}
 	
-	private void getItemListCourses(final int _calendarId, @NonNull final ResourcesListResource<UserCurriculum> _userCurriculumListResult, @NonNull final ResourcesListResource<Advisor> _advisorListResult, final Callback<List<Object>> _callback){
+	private void getItemListCourses(final boolean _firstPage, final int _calendarId, @NonNull final ResourcesListResource<UserCurriculum> _userCurriculumListResult, @NonNull final ResourcesListResource<Advisor> _advisorListResult, final Callback<List<Object>> _callback){
 		controller.getScheduleManager().getSchoolCoursesList(new Callback<List<SchoolCourseInfo>>() {
 			@Override
 			public void result(@Nullable List<SchoolCourseInfo> _schoolCourseInfo) {
@@ -153,7 +153,7 @@ public class TermSubPage extends AbstractSubPage {
 					}
 				}
 				
-				if(!_filteredCourses.isEmpty()){
+				if(_firstPage && !_filteredCourses.isEmpty()){
 					_resultsList.add(controller.getMainActivity().getString(R.string.courses));
 					_resultsList.addAll(_filteredCourses);
 				}
@@ -316,9 +316,17 @@ public class TermSubPage extends AbstractSubPage {
             
             @Override
             protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
+            	// Curricula and advisors are paged side by side, so a later page asks each for the
+            	// items after the most of either listed, not after every row of the list.
+            	int _curricula = 0, _advisors = 0;
+            	for(int i = 0; i < getCount(); i++){
+            		_curricula += getItem(i) instanceof UserCurriculum ? 1 : 0;
+            		_advisors += getItem(i) instanceof Advisor ? 1 : 0;
+            	}
+            	final int _from = _start == 1 ? 1 : 1 + Math.max(_curricula, _advisors);
             	// The semester id is read when the query runs, so a refresh after picking a term
             	// loads that term.
-            	TermSubPage.this.getItemList(_start, _end, currentSemester.id, new Callback<List<Object>>() {
+            	TermSubPage.this.getItemList(_from, _from + _end - _start, _start == 1, currentSemester.id, new Callback<List<Object>>() {
 					@Override
 					public void result(@Nullable List<Object> _results) {
 						// A null result from any fetch step is passed on to the adapter unchanged.

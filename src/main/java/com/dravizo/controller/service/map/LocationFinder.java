@@ -102,10 +102,6 @@ public class LocationFinder {
         if (_enabled == this.gpsProviderListenerEnabled) {
             return;
         }
-        // The flag is set before the system call, so if requestLocationUpdates throws, the flag
-        // still reads enabled and a later enable is skipped.
-        this.gpsProviderListenerEnabled = _enabled;
-
         if (_enabled) {
             // Zero minimum time and zero minimum distance ask for every fix the provider produces,
             // with no throttling.
@@ -114,6 +110,9 @@ public class LocationFinder {
         else {
             this.locationManager.removeUpdates(this.gpsProviderListener);
         }
+        // The flag is set after the system call, so if it throws, the flag keeps its old value and
+        // a later call tries again.
+        this.gpsProviderListenerEnabled = _enabled;
     }
 
     @RequiresPermission(anyOf = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
@@ -123,14 +122,13 @@ public class LocationFinder {
         if (_enabled == this.networkProviderListenerEnabled) {
             return;
         }
-        this.networkProviderListenerEnabled = _enabled;
-
         if (_enabled) {
             this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this.networkProviderListener);
         }
         else {
             this.locationManager.removeUpdates(this.networkProviderListener);
         }
+        this.networkProviderListenerEnabled = _enabled;
     }
 
 

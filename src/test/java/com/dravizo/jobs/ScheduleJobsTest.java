@@ -362,6 +362,20 @@ public class ScheduleJobsTest extends DApp {
 		assertEquals(null, reminder("Lab notebook review"));
 	}
 
+	/** job 23: her due date Study group (id 1) and her event Add/drop deadline (id 2), both in two days with a reminder, come with the sync: each has its own alarm */
+	@Test
+	public void syncedDueDateAndEventKeepTheirReminders() throws Exception {
+		long start = System.currentTimeMillis() / 1000L + 2 * 86400;
+		webService.update("user_event", 1, "type", 13L);
+		for (long id = 1; id <= 2; id++) {
+			webService.update("user_event", id, "start", start);
+			webService.update("user_event", id, "end", start + 3600);
+			webService.update("user_event", id, "alert_time", 3600L);
+		}
+		startSignedIn("alice@campus.test", "alice123");
+		waitFor(() -> reminder("Study group") != null && reminder("Add/drop deadline") != null);
+	}
+
 	/** job 16: carol's event made here, synced, then deleted here: the web service loses it, and the app opened again (its sync) brings back neither it nor its reminder */
 	@Test
 	public void eventDeletedHereStaysDeleted() throws Exception {

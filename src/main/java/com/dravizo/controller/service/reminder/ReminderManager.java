@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -357,11 +358,13 @@ public class ReminderManager {
 	 */
 	private void scheduleReminderInAlarmService(AbstractReminderInfo info) {
 		final int reminderId = info.reminderId;
-		// Same formula as in alarmEventReceived and removeReminder; all three must match to reach
-		// the same alarm. Example: id 5 type 2 gives 10, as does id 10 type 1.
+		// Same formula as in alarmEventReceived and removeReminder. It is not unique (id 5 type 2
+		// gives 10, as does id 10 type 1), so the intent's data names the type and id, as the one
+		// of removeReminder does; alarmEventReceived reuses the received intent.
 		final int reqCode = reminderId * info.reminderType;
 		
 		Intent intent = createAlarmReceiverIntent(this.appContext);
+		intent.setData(Uri.parse("reminder:" + info.reminderType + ":" + reminderId));
 		
 		//set all the necessary info in the pending intent
 		intent.putExtra(INTENT_EXTRA_REMINDER_ID_KEY, reminderId);
@@ -547,11 +550,12 @@ public class ReminderManager {
 	 */
 	public void removeReminder(int reminderType, int reminderId){
 		
-		// Matches the request code used when scheduling, so this PendingIntent refers to that
-		// alarm.
+		// Matches the request code and data used when scheduling, so this PendingIntent refers to
+		// that alarm.
 		final int reqCode = reminderId * reminderType;
 		
 		Intent intent = createAlarmReceiverIntent(this.appContext);
+		intent.setData(Uri.parse("reminder:" + reminderType + ":" + reminderId));
 		
 		//is that enough to cancel the ongoing alarm correctly?
 		PendingIntent pendingIntent = 

@@ -62,11 +62,11 @@ public class UIDateIntervalInfo {
 
 	private void ensureConsistency(AbstractUIDateTimeInfo changedInfo) {
 		
-		// Equal times count as inconsistent, as does either side being ongoing. Both of those
-		// cases trigger an adjustment.
+		// Equal times count as inconsistent, as does an ongoing start. Both of those cases trigger
+		// an adjustment. An ongoing end has no end time, so any start is consistent with it.
 		if(!this.startInfo.isOnGoing() &&
-				!this.endInfo.isOnGoing() &&
-				(this.startInfo.getTimeInMillis() < this.endInfo.getTimeInMillis())){
+				(this.endInfo.isOnGoing() ||
+				(this.startInfo.getTimeInMillis() < this.endInfo.getTimeInMillis()))){
 			
 			return; // no problem
 		}

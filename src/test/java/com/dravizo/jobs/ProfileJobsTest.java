@@ -24,6 +24,7 @@ import com.dravizo.view.page.userprofile.settings.AbstractTextFieldValueEditSubP
 import com.dravizo.view.page.userprofile.settings.EditProfileSubPage;
 import com.dravizo.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 import com.dravizo.view.page.userprofile.settings.PrivacySettingsSubPage;
+import com.dravizo.view.page.userprofile.settings.UserSchoolPersonaEditSubPage;
 import com.dravizo.view.page.userprofile.settings.UserSettingsSubPage;
 
 import java.util.stream.IntStream;
@@ -66,6 +67,20 @@ public class ProfileJobsTest extends DApp {
 		type(this.<EditText>waitFor(() -> find(R.id.subpage_update_status_edittext)), "Hiking partners");
 		tap(find(R.id.header_validate_button));
 		waitFor(() -> "Hiking partners".equals(bio.getText().toString()));
+	}
+
+	/** job 41: Profile › My campus › West Campus College › Next › Staff, the network lost before Update: the persona page stops waiting, open for another try */
+	@Test
+	public void campusChangeWithoutNetworkStopsWaiting() throws Exception {
+		startSignedIn("alice@campus.test", "alice123");
+		tap(tab(R.id.main_view_tab_profile));
+		waitFor(() -> tap("My campus"));
+		waitFor(() -> tap("West Campus College"));
+		click(R.id.subpage_user_school_selection_next_button);
+		waitFor(() -> tap("Staff"));
+		this.webService.stop();
+		click(R.id.subpage_user_school_persona_selection_update_button);
+		waitFor(() -> topPage() instanceof UserSchoolPersonaEditSubPage && find(R.id.page_wait_component) == null);
 	}
 
 	/** job 42: Profile, settings, privacy, "Close account" with a reason: the account is closed and the user signed out */

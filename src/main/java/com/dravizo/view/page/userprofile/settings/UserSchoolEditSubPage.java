@@ -193,7 +193,8 @@ public class UserSchoolEditSubPage extends AbstractSubPage{
 		this.setWaitViewVisible(true);
 		
 		// Loads the app configuration for the new school and persona before changing the user. If
-		// it fails, the account is left unchanged and only the wait view is hidden.
+		// it fails, the account is left unchanged, the wait view is hidden and the persona page
+		// gets a null result.
 		this.controller.getWebserviceAPISubController().getAppConfiguration(
 				_school.id,
 				_schoolPersonaId,
@@ -202,6 +203,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage{
 					protected void requestResult(@Nullable final AppConfiguration _appConfiguration) {
 						if(_appConfiguration == null){
 							setWaitViewVisible(false);
+							_callback.result(null);
 							return;
 						}
 

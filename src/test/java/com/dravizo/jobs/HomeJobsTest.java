@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dravizo.R;
+import com.dravizo.view.page.campusguide.EmergencyNotificationSubPage;
 import com.dravizo.view.page.events.EventsSubPage;
 import com.dravizo.view.page.home.favorites.UserFavoritesEditSubPage;
 import com.dravizo.view.page.inbox.NotificationCenterPage;
 import com.dravizo.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,26 @@ public class HomeJobsTest extends DApp {
 		View section = findText(top(), "Unread notifications");
 		tap(((View) section.getParent()).findViewById(R.id.component_ui_block_list_section_title_action_text_button));
 		waitForTopPage(NotificationCenterPage.class);
+	}
+
+	/** job 7 on a slow network: the campus security service comes only once she has scrolled the Home tab; its button then takes the header's right side, and the search box leaves it as much room as the scan button has on the left */
+	@Test
+	public void lateSecurityButtonGetsRoomBesideSearchBox() throws Exception {
+		start();
+		CompletableFuture<Void> scrolled = new CompletableFuture<>();
+		holdAnswers("school_service/101", scrolled, 60);
+		waitFor(() -> click(R.id.subpage_onboarding_home_login_button));
+		signIn("alice@campus.test", "alice123");
+		waitFor(() -> topPage() instanceof EmergencyNotificationSubPage);
+		holdEmergencyAlertClose();
+		waitFor(() -> click(R.id.main_view_tab_home));
+		waitForTexts("Favorites");
+		swipe();
+		ViewGroup.MarginLayoutParams searchBox = (ViewGroup.MarginLayoutParams) find(R.id.component_home_page_header_search_box_container).getLayoutParams();
+		waitFor(() -> searchBox.leftMargin > searchBox.rightMargin);
+		settle();
+		scrolled.complete(null);
+		waitFor(() -> searchBox.leftMargin == searchBox.rightMargin);
 	}
 
 	/** job 8: Favorites -> Edit: star "Campus Map", "Stores & Deals" and "Clubs", unstar "Events" -> after a relaunch the home favourites are Library, Campus Map, Stores & Deals and Clubs, the page dots below them tell of Add favorite's second page */

@@ -137,6 +137,13 @@ class HomePageHeaderViewHolder {
 
     private boolean hasRightSpace = true;
 
+    /**
+     * The spacing used by the last applied state, compared like lastScrollFromTop.
+     */
+    private boolean lastHasLeftSpace = true;
+
+    private boolean lastHasRightSpace = true;
+
     HomePageHeaderViewHolder(@NonNull OLLController _controller, @NonNull View _headerContainer, @NonNull View _dummyHeaderView) {
         this.controller = _controller;
         this.context = this.controller.getMainActivity();
@@ -199,8 +206,9 @@ class HomePageHeaderViewHolder {
     }
 
     void setState(@NonNull HomePageHeaderState state) {
-        // Skips only when both the state object and the scroll offset are unchanged.
-        if ((this.currentState != null) && this.currentState.equals(state) && Utils.isObjectsEqual(this.lastScrollFromTop, this.scrollFromTop)) {
+        // Skips only when the state object, the scroll offset and the spacing are all unchanged.
+        if ((this.currentState != null) && this.currentState.equals(state) && Utils.isObjectsEqual(this.lastScrollFromTop, this.scrollFromTop)
+                && (this.lastHasLeftSpace == this.hasLeftSpace) && (this.lastHasRightSpace == this.hasRightSpace)) {
             return;
         }
 
@@ -283,10 +291,12 @@ class HomePageHeaderViewHolder {
         }
 
 
-        // Both values are recorded last so the early-return check compares against what was
+        // These values are recorded last so the early-return check compares against what was
         // actually applied.
         this.currentState = state;
         this.lastScrollFromTop = this.scrollFromTop;
+        this.lastHasLeftSpace = this.hasLeftSpace;
+        this.lastHasRightSpace = this.hasRightSpace;
     }
 
 }

@@ -21,8 +21,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,10 +42,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.enrollment.EnrollmentService;
 import stubs.webservice.Json;
 import stubs.webservice.WebService;
 
@@ -147,6 +156,34 @@ public abstract class AppSteps {
 		view.getLocationInWindow(place);
 		tapAt(place[0] + view.getTotalPaddingLeft() - view.getScrollX() + (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2,
 				place[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+	}
+
+	/** the enrollment stand-in's answers to the requests that match wait until released (20 s at most), as on a slow network */
+	protected static void holdEnrollmentAnswers(EnrollmentService middleware, Predicate<URI> which, CompletableFuture<Void> release) {
+		HttpServer server = ReflectionHelpers.getField(middleware, "server");
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			if (which.test(exchange.getRequestURI())) {
+				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			}
+			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
+		});
+	}
+
+	/** a web host on this machine whose pages (HTML) are answered once released (20 s at most), as a slow host */
+	protected static HttpServer slowPage(CompletableFuture<Void> release) throws Exception {
+		HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		host.createContext("/", exchange -> {
+			release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
+			byte[] body = "<html><body>Term schedule</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		host.start();
+		return host;
 	}
 
 	/** a finger on the rating bar's nth star, where it is drawn: the stars lie side by side from the bar's start, each as wide as the star picture */

@@ -18,15 +18,9 @@ import com.dravizo.R;
 import com.dravizo.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.dravizo.view.page.enrollment.CollegeSchedulerSubPage;
 import com.dravizo.view.page.enrollment.EnrollmentSubPage;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.enrollment.EnrollmentService;
 
@@ -106,7 +99,7 @@ public class EnrollmentJobsTest extends DApp {
 	@Test
 	public void collegeSchedulerOnSlowNetwork() throws Exception {
 		CompletableFuture<Void> address = new CompletableFuture<>(), page = new CompletableFuture<>();
-		holdEnrollmentAnswers("collegescheduler", address);
+		holdEnrollmentAnswers(this.enrollment, uri -> uri.getPath().endsWith("collegescheduler"), address);
 		HttpServer host = slowPage(page);
 		try {
 			startSignedIn("alice@campus.test", "alice123");
@@ -130,34 +123,6 @@ public class EnrollmentJobsTest extends DApp {
 		finally {
 			host.stop(0);
 		}
-	}
-
-	/** the enrollment stand-in's answers to requests whose path ends with that name wait until released (20 s at most), as on a slow network */
-	private void holdEnrollmentAnswers(String name, CompletableFuture<Void> release) {
-		HttpServer server = ReflectionHelpers.getField(this.enrollment, "server");
-		server.removeContext("/");
-		server.createContext("/", exchange -> {
-			if (exchange.getRequestURI().getPath().endsWith(name)) {
-				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			}
-			ReflectionHelpers.callInstanceMethod(this.enrollment, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
-		});
-	}
-
-	/** a web host on this machine whose pages (HTML) are answered once released (20 s at most), as a slow host */
-	private static HttpServer slowPage(CompletableFuture<Void> release) throws Exception {
-		HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		host.createContext("/", exchange -> {
-			release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			byte[] body = "<html><body>Term schedule</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		host.start();
-		return host;
 	}
 
 	/** job 26: Search › Chemistry › CHEM 110 LEC 01 › Add opens its lab page: the class and the lab picked there are enrolled; Spring 2027 shows when enrollment opens (in the phone's 24-hour time), not Fall's classes, and its line goes when back on Fall 2026; a pull to refresh ends on either term; the lab page opened again takes lab 02L beside the held lab 01L; HIST 200, full, asks to join its wait list, its page shows the wait-list indicator and its row on the home carries the wait-list mark */

@@ -32,20 +32,14 @@ import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.schedule.SchedulePage;
 
 import com.oohlalamobiledsu.R;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,11 +212,7 @@ public class AcademicsJobsTest extends JApp {
 	@Test
 	public void courseDiscussionThreadListsComments() throws Exception {
 		otherDevice("bob@campus.test", "bob123", "POST", "group_comment/", "{\"group_thread_id\": 2, \"comment\": \"I can lend you mine after class.\"}");
-		signedIn();
-		waitFor(() -> controller().getApiController().hasCourses());
-		openTile("my_courses", "");
-		waitFor(() -> tap("Introduction to Biology"));
-		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+		biologyDiscussions();
 		waitForTexts("Does anyone have the lab 3 handout?", "1 comment");
 		waitFor(() -> tap("Does anyone have the lab 3 handout?"));
 		waitForTexts("Does anyone have the lab 3 handout?", "I can lend you mine after class.");
@@ -232,11 +222,7 @@ public class AcademicsJobsTest extends JApp {
 	@Test
 	public void courseDiscussionThreadLinkOpens() throws Exception {
 		otherDevice("bob@campus.test", "bob123", "POST", "group_thread/", "{\"group_id\": 2, \"subject\": \"Lab 3 handout\", \"message\": \"The handout is on https://bio.campus.test/lab3\"}");
-		signedIn();
-		waitFor(() -> controller().getApiController().hasCourses());
-		openTile("my_courses", "");
-		waitFor(() -> tap("Introduction to Biology"));
-		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+		biologyDiscussions();
 		waitFor(() -> tap("Lab 3 handout"));
 		TextView message = waitFor(() -> topPage() instanceof DiscussionThreadPage ? containing(top(), "https://bio.campus.test/lab3") : null);
 		tapAt(message, "https://bio.campus.test/lab3");
@@ -373,7 +359,7 @@ public class AcademicsJobsTest extends JApp {
 		EnrollmentService middleware = new EnrollmentService(EnrollmentService.DEFAULT_PORT);
 		middleware.start();
 		CompletableFuture<Void> address = new CompletableFuture<>(), page = new CompletableFuture<>();
-		holdEnrollmentAnswers(middleware, "collegescheduler", address);
+		holdEnrollmentAnswers(middleware, uri -> uri.getPath().endsWith("collegescheduler"), address);
 		HttpServer host = slowPage(page);
 		try {
 			enrollmentHome();
@@ -575,44 +561,18 @@ public class AcademicsJobsTest extends JApp {
 		}
 	}
 
+	/** alice signed in: My courses › Introduction to Biology › Discussions */
+	private void biologyDiscussions() throws Exception {
+		signedIn();
+		waitFor(() -> controller().getApiController().hasCourses());
+		openTile("my_courses", "");
+		waitFor(() -> tap("Introduction to Biology"));
+		waitFor(() -> topPage() instanceof SchoolCourseHomePage && tap("Discussions"));
+	}
+
 	/** the enrollment stand-in's answers to the class details of that class number wait until released (20 s at most), as on a slow network */
 	private static void holdClassDetails(EnrollmentService middleware, String classNo, CompletableFuture<Void> release) {
-		HttpServer server = ReflectionHelpers.getField(middleware, "server");
-		server.removeContext("/");
-		server.createContext("/", exchange -> {
-			if (exchange.getRequestURI().getPath().endsWith("classdetails") && ("&" + exchange.getRequestURI().getRawQuery() + "&").contains("&classNo=" + classNo + "&")) {
-				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			}
-			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
-		});
-	}
-
-	/** the enrollment stand-in's answers to requests whose path ends with that name wait until released (20 s at most), as on a slow network */
-	private static void holdEnrollmentAnswers(EnrollmentService middleware, String name, CompletableFuture<Void> release) {
-		HttpServer server = ReflectionHelpers.getField(middleware, "server");
-		server.removeContext("/");
-		server.createContext("/", exchange -> {
-			if (exchange.getRequestURI().getPath().endsWith(name)) {
-				release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			}
-			ReflectionHelpers.callInstanceMethod(middleware, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
-		});
-	}
-
-	/** a web host on this machine whose pages (HTML) are answered once released (20 s at most), as a slow host */
-	private static HttpServer slowPage(CompletableFuture<Void> release) throws Exception {
-		HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		host.createContext("/", exchange -> {
-			release.completeOnTimeout(null, 20, TimeUnit.SECONDS).join();
-			byte[] body = "<html><body>Term schedule</body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		host.start();
-		return host;
+		holdEnrollmentAnswers(middleware, uri -> uri.getPath().endsWith("classdetails") && ("&" + uri.getRawQuery() + "&").contains("&classNo=" + classNo + "&"), release);
 	}
 
 	/** the selection radio of the list row showing the title */

@@ -27,6 +27,7 @@ public class UserCalendarGetRequestParamSet extends AbstractGetRequestParamSet<U
 	}
 
 	public UserCalendarGetRequestParamSet(@Nullable Integer schoolIdForNSRequest) {
+		this.school_id.setValue(schoolIdForNSRequest);
 		this.nsRequest = (schoolIdForNSRequest != null);
 	}
 
